@@ -1,0 +1,9 @@
+package app.modules;
+
+public class BlurPositionTag extends PositionTag {
+
+    public BlurPositionTag() {
+        // Lookups for this tag must use exactly this string.
+        setTag("tag_blur_position");
+    }
+}

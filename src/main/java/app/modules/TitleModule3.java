@@ -1,0 +1,29 @@
+package app.modules;
+
+import app.ui.holder.TitleHolder;
+
+import hu.sydator.commons.widgets.modular.ModuleView;
+import hu.sydator.commons.widgets.modular.c_2;
+
+/**
+ * Shows one fixed string. A null text leaves the view empty.
+ */
+public class TitleModule3<T> extends c_2<TitleHolder> {
+
+	private String text;
+
+	public TitleModule3(String text) {
+		this.text = text;
+	}
+
+	@Override
+	public void onBindViewHolder(TitleHolder holder) {
+		holder.title.setText(text);
+	}
+
+	@Override
+	public TitleHolder onCreateViewHolder(ModuleView view) {
+		return new TitleHolder(view);
+	}
+
+}

@@ -1,0 +1,201 @@
+package app.player;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.media3.common.StreamKey;
+
+import app.logging.Logger;
+
+import de.meldalio.entertaintv.services.util.Utils;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
+
+import j0.g_2;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * Loads a DASH manifest, picks one video track plus all audio and text tracks, and reports them
+ * through the abstract callbacks.
+ */
+public abstract class DashTrackLoader {
+
+    protected static final String TAG = "b";
+
+    protected PlayerStream source;
+
+    protected abstract void onLoadFailed(Exception e);
+
+    protected abstract void onTracksLoaded(List<StreamKey> selectedTracks, int selectedQuality);
+
+    protected abstract Activity getActivity();
+
+    protected abstract int getSelectedIndex();
+
+    protected abstract boolean shouldShowLoading();
+
+    /**
+     * Picks the video key nearest selectedIndex. One track is returned as is. With two, the
+     * max-quality setting takes the higher key and otherwise the lower, ignoring selectedIndex. An
+     * empty map gives null.
+     */
+    private static Pair<StreamKey, Integer> selectClosestTrack(TreeMap<Integer, StreamKey> tracks, int selectedIndex, boolean isMaxQuality) {
+        if (tracks.isEmpty()) {
+            return null;
+        }
+
+        Pair<StreamKey, Integer> firstTrack = new Pair<>(tracks.firstEntry().getValue(), tracks.firstEntry().getKey());
+        Pair<StreamKey, Integer> lastTrack = new Pair<>(tracks.lastEntry().getValue(), tracks.lastEntry().getKey());
+
+        if (tracks.size() == 1) {
+            return firstTrack;
+        } else if (tracks.size() == 2) {
+            return isMaxQuality ? lastTrack : firstTrack;
+        }
+
+        int closest = Integer.MAX_VALUE;
+        StreamKey selectedKey = null;
+        int closestIndex = selectedIndex;
+
+        // Keys come in ascending order and only a strictly smaller diff replaces the pick, so ties
+        // go to the lower key. Keys {100, 200, 300} with selectedIndex 250 give 200; with 280 they
+        // give 300.
+        for (Integer track : tracks.keySet()) {
+            int diff = Math.abs(selectedIndex - track);
+            if (diff < closest) {
+                selectedKey = tracks.get(track);
+                closestIndex = track;
+                closest = diff;
+            }
+        }
+
+        return new Pair<>(selectedKey, closestIndex);
+    }
+
+
+    /**
+     * A non-empty quality on the stream overrides the global download setting.
+     */
+    private boolean isMaxQualitySetting() {
+        String option = source.getQuality();
+        if (TextUtils.isEmpty(option)) {
+            option = Settings.getDownloadQualityOption();
+        }
+
+        return "settings_download_option_max_quality".equals(option);
+    }
+
+    /**
+     * Progress is shown here and hidden in onSuccess and onFailure. shouldShowLoading is asked
+     * each time, so its answer must not change in between or the indicator stays up.
+     */
+    public hu.sydator.commons.threading.b_2 loadTracks() {
+        if (shouldShowLoading()) {
+            AppUtils.showProgress(getActivity());
+        }
+
+        return new hu.sydator.commons.threading.d_2<Void, Void, j0.c_2>() {
+            @Override
+            public j0.c_2 call(Void... voids) throws IOException {
+                final String url = Utils.getRedirectedUrl(source.getUrl(), PlaybackHelper.getUserAgent()).getUrl();
+
+                // Stores the resolved URL so later use of source skips the redirect.
+                source.setUrl(url);
+
+                return new j0.d_2()
+                        .a(Uri.parse(url), new URL(url).openStream());
+            }
+
+            @Override
+            public void onSuccess(j0.c_2 manifest) {
+                if (shouldShowLoading()) {
+                    AppUtils.hideProgress(getActivity());
+                }
+
+                final List<StreamKey> otherTracks = new ArrayList<>();
+                final TreeMap<Integer, StreamKey> videoTrackMap = new TreeMap<>();
+
+                final c1.v_2 trackNameProvider = new c1.e_2(getActivity().getResources());
+
+                boolean isDrmProtected = false;
+
+                for (int i = 0; i < manifest.e(); i++) {
+                    final g_2 period = manifest.d(i);
+
+                    Logger.debug(TAG, "Available tracks are: ");
+                    for (int j = period.c.size() - 1; j >= 0; j--) {
+                        final j0.a_2 adaptationSet = period.c.get(j);
+                        for (int trackIndex = adaptationSet.c.size() - 1; trackIndex >= 0; trackIndex--) {
+                            final androidx.media3.common.a_2 format = adaptationSet.c.get(trackIndex).b;
+                            final String mimeType = format.l;
+
+                            // Tracks with no mimeType are never selected, but they still count
+                            // toward DRM detection below.
+                            if (mimeType != null) {
+                                if (mimeType.contains("video")) {
+                                    // Keyed by format.h, so tracks sharing a value overwrite each
+                                    // other. The last put wins: a later period, or within one
+                                    // period the lower adaptation-set and track index.
+                                    videoTrackMap.put(format.h, new StreamKey(i, j, trackIndex));
+                                    Logger.debug(TAG, "video: " +  trackNameProvider.getTrackName(format));
+                                } else if (mimeType.contains("audio")
+                                        || format.y > 0
+                                        || mimeType.contains("ttml")
+                                        || !TextUtils.isEmpty(format.a) && format.a.contains("textstream")
+                                ) {
+                                    otherTracks.add(new StreamKey(i, j, trackIndex));
+                                    Logger.debug(TAG, "other: " + trackNameProvider.getTrackName(format));
+                                } else {
+                                    Logger.debug(TAG, "unknown, unhandled: " + trackNameProvider.getTrackName(format));
+                                }
+
+                            }
+
+                            // One track with format.o set marks the whole stream.
+                            if (format.o != null) {
+                                isDrmProtected = true;
+                            }
+                        }
+                    }
+                }
+
+                source.setChannelBound(isDrmProtected);
+
+                final int selectedIndex = getSelectedIndex();
+                final Pair<StreamKey, Integer> videoTrack = selectClosestTrack(videoTrackMap, selectedIndex, isMaxQualitySetting());
+
+                final List<StreamKey> selectedTracks = new ArrayList<>();
+                if (videoTrack != null) {
+                    selectedTracks.add(videoTrack.first);
+                }
+
+                // The video key, when present, always comes first in the list.
+                selectedTracks.addAll(otherTracks);
+
+                k0.x_2.a = source.isRecording() && PlaybackHelper.isL3DrmForced();
+
+                // Without any video track, the requested index is reported back unchanged.
+                onTracksLoaded(selectedTracks, videoTrack != null ? videoTrack.second : selectedIndex);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                if (shouldShowLoading()) {
+                    AppUtils.hideProgress(getActivity());
+                }
+                Logger.error(TAG, "Failed to parse DASH stream url: " + source.getUrl());
+                Logger.logException(e);
+                onLoadFailed(e);
+            }
+        }.executeAndReturn();
+    }
+
+
+}

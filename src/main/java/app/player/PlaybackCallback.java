@@ -1,0 +1,13 @@
+package app.player;
+
+public interface PlaybackCallback {
+
+    /**
+     * Hands over the cancellable for each API call, so the receiver can keep it.
+     */
+    void onApiCall(hu.sydator.commons.threading.b_2 cancellable);
+
+    void onPlaybackStarted();
+
+    void onPlaybackFailedToStart(String errorCode);
+}

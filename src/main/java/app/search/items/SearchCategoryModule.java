@@ -1,0 +1,18 @@
+package app.search.items;
+
+import app.lanes.CarouselModule;
+import app.resources.LayoutIds2;
+
+public class SearchCategoryModule extends CarouselModule {
+
+    public SearchCategoryModule() {
+        layoutId = LayoutIds2.module_search_category;
+    }
+
+    @Override
+    public boolean isSticky() {
+        // Always sticky, so the category carousel stays pinned while the list scrolls.
+        return true;
+    }
+
+}

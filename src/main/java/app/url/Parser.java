@@ -1,0 +1,7 @@
+package app.url;
+
+public interface Parser<I,O,E extends Exception> {
+
+    public O parse(I url);
+
+}

@@ -1,0 +1,299 @@
+package cast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import cast.listener.SessionListenerAdapter;
+import cast.request.MediaLoadRequest;
+import cast.session.CastButtonHelper;
+import cast.session.CastSession;
+import cast.session.SessionListener;
+import cast.session.SessionState;
+import cast.session.UiListener;
+
+import app.core.ServiceLocator;
+
+import app.resources.LayoutIds2;
+import app.resources.ViewIds;
+import app.resources.ViewIds2;
+
+import de.meldalio.entertaintv.services.model.analytics.EventHit;
+import de.meldalio.entertaintv.smartphone.activities.BaseCastActivity;
+import de.meldalio.entertaintv.smartphone.activities.CastExpandedControlsActivity;
+
+import app.logging.Logger;
+
+import java.util.HashSet;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Ties one activity to the cast context. It keeps session and UI listeners, builds the cast menu
+ * item and mini controller, and loads media.
+ */
+public class CastDelegate {
+    protected BaseCastActivity activity;
+    protected CastContext castContext;
+    protected SessionManager sessionManager;
+    /**
+     * Listeners are kept so they can be registered and unregistered as a group. A set stores a
+     * repeated listener once.
+     */
+    protected HashSet<SessionListener> sessionListeners;
+    protected HashSet<UiListener> uiListeners;
+    protected MenuItem mediaRouteMenuItem;
+    protected boolean menuEnabled = true;
+    protected boolean miniControllerEnabled = true;
+    /**
+     * This is true between addListeners and removeListeners. Listeners added during that time are
+     * registered right away.
+     */
+    protected boolean listening = false;
+
+    public CastDelegate(BaseCastActivity activity) {
+        this.sessionListeners = new HashSet<>();
+        this.uiListeners = new HashSet<>();
+        this.activity = activity;
+        this.castContext = CastContext.g(activity);
+        this.sessionManager = castContext.e();
+
+        // This built-in listener rebuilds the options menu on these two session callbacks, so the
+        // cast button shows the new state.
+        this.sessionListeners.add(new SessionListenerAdapter() {
+            @Override
+            public void t(SessionState session, boolean resumed) {
+                CastDelegate.this.activity.invalidateOptionsMenu();
+            }
+
+            @Override
+            public void w(SessionState session, String sessionId) {
+                CastDelegate.this.activity.invalidateOptionsMenu();
+            }
+        });
+    }
+
+    /**
+     * Null is ignored. Returns this for chaining.
+     */
+    public CastDelegate addUiListener(UiListener uiListener) {
+        if (uiListener != null) {
+            this.uiListeners.add(uiListener);
+            if (this.listening) {
+                castContext.a(uiListener);
+            }
+        }
+
+        return this;
+    }
+
+    public CastDelegate addSessionListener(SessionListener sessionListener) {
+        if (sessionListener != null) {
+            this.sessionListeners.add(sessionListener);
+            if (this.listening) {
+                sessionManager.a(sessionListener);
+            }
+        }
+
+        return this;
+    }
+
+    public void setSessionMuted(boolean muted) {
+        SessionManager manager = CastContext.g(activity).e();
+        if (manager != null) {
+            manager.c(muted);
+        }
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public CastContext getCastContext() {
+        return castContext;
+    }
+
+    /**
+     * Returns null when no session manager is available.
+     */
+    public CastSession getCurrentSession() {
+        SessionManager manager = CastContext.g(activity).e();
+        if (manager != null) {
+            return manager.d();
+        }
+        return null;
+    }
+
+    public MenuItem getMenuItem() {
+        return mediaRouteMenuItem;
+    }
+
+    public boolean isConnected() {
+        SessionState session = sessionManager.d();
+        return session != null && session.c();
+    }
+
+    /**
+     * A missing session, media or remote client goes straight to onFailure and sends nothing.
+     */
+    public void loadMedia(final MediaInfo mediaInfo, final int position, final boolean playWhenLoaded, final JSONObject customData, final LoadCallback callback) {
+        CastSession session = sessionManager.d();
+        if (session == null || mediaInfo == null) {
+            if (callback != null) callback.onFailure();
+            return;
+        }
+
+        final RemoteMediaClient remoteMediaClient = session.r();
+
+        if (remoteMediaClient == null) {
+            if (callback != null) callback.onFailure();
+            return;
+        }
+
+        // The callback removes itself after its checks first pass. Expanded controls then open and
+        // onSuccess fires once per load.
+        remoteMediaClient.C(new RemoteMediaClient.Callback() {
+            @Override
+            public void g() {
+                if (session.c() || session.d()) {
+                    if (remoteMediaClient.n()) {
+                        // This is skipped when the expanded controls are already showing, so a
+                        // second copy is not stacked.
+                        if (!(activity instanceof CastExpandedControlsActivity)) {
+                            activity.startActivityForResult(new Intent(activity, CastExpandedControlsActivity.class), 27);
+                        }
+                        remoteMediaClient.N(this);
+                        if (callback != null) callback.onSuccess();
+                    }
+                }
+            }
+        });
+
+        MediaLoadRequest.Builder builder = new MediaLoadRequest.Builder()
+                .setAutoplay(playWhenLoaded)
+                .setCustomData(customData);
+
+        // For live media at position 0 no position is set. Any other case sends the position,
+        // including 0 for non-live media.
+        if(position != 0 || mediaInfo.T() != MediaInfo.STREAM_TYPE_LIVE) {
+            builder.setPlaybackPosition(position);
+        }
+
+        MediaLoadRequest loadRequest = builder.build();
+
+        Logger.debug("Chromecast", String.format(Locale.GERMAN, "CastDelegate - Load request: %n position=%s %n customData=%s",
+                position,
+                customData == null ? "null" : customData.toString()
+        ));
+
+        // The event is tracked before the load is sent, so it counts attempts rather than
+        // completed loads.
+        ServiceLocator.analyticsService.trackEvent(EventHit.CAST_PLAYBACK);
+
+        remoteMediaClient.u(mediaInfo, loadRequest);
+    }
+
+    /**
+     * Returns whether the menu was added. With the menu disabled nothing is inflated and the
+     * stored item is left as it was.
+     */
+    public boolean addCastMenuItem(Menu menu) {
+        if (menuEnabled) {
+            activity.getMenuInflater().inflate(ViewIds2.cast, menu);
+            mediaRouteMenuItem = CastButtonHelper.setUpMediaRouteButton(activity, menu, ViewIds.menuCast);
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Unregisters every stored listener but keeps them, so addListeners can register them again.
+     */
+    public void removeListeners() {
+        for (SessionListener listener : sessionListeners) {
+            this.sessionManager.f(listener);
+        }
+
+        for (UiListener listener : uiListeners) {
+            this.castContext.h(listener);
+        }
+
+        listening = false;
+    }
+
+    /**
+     * Registers every stored listener and marks the delegate as listening, so later additions
+     * register immediately.
+     */
+    public void addListeners() {
+        for (SessionListener listener : sessionListeners) {
+            this.sessionManager.a(listener);
+        }
+
+        for (UiListener listener : uiListeners) {
+            this.castContext.a(listener);
+        }
+
+        listening = true;
+    }
+
+    public void refreshActivity() {
+        if (activity != null) {
+            activity.startReplaceDeviceFlow();
+        }
+    }
+
+    public View inflateWithMiniController(int layoutId) {
+        return wrapWithMiniController(this.activity.getLayoutInflater().inflate(layoutId, null));
+    }
+
+    /**
+     * Returns the content unchanged when the mini controller is disabled. Otherwise the content
+     * goes in at index 0 and fills the space above the mini controller.
+     */
+    public View wrapWithMiniController(View content) {
+        if (!miniControllerEnabled) return content;
+        // The inflated root is cast to RelativeLayout because the ABOVE rule below needs one.
+        ViewGroup viewGroup = (RelativeLayout) activity.getLayoutInflater().inflate(LayoutIds2.view_minicontroller, null);
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.ABOVE, ViewIds.castMiniController);
+        viewGroup.addView(content, 0, params);
+
+        return viewGroup;
+    }
+
+    /**
+     * Takes effect on the next addCastMenuItem call.
+     */
+    public CastDelegate setMenuEnabled(boolean menuEnabled) {
+        this.menuEnabled = menuEnabled;
+        return this;
+    }
+
+    public CastDelegate setMiniControllerEnabled(boolean miniControllerEnabled) {
+        this.miniControllerEnabled = miniControllerEnabled;
+        return this;
+    }
+
+    public void setMenuItem(MenuItem mediaRouteMenuItem) {
+        this.mediaRouteMenuItem = mediaRouteMenuItem;
+    }
+
+    public interface LoadCallback {
+        void onSuccess();
+        void onFailure();
+    }
+
+}

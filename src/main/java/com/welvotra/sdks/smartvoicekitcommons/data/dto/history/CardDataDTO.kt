@@ -1,0 +1,50 @@
+package com.welvotra.sdks.smartvoicekitcommons.data.dto.history
+
+/**
+ * A plain class, not a data class, so two cards with equal fields are still unequal and there is
+ * no copy(). layout, prominentText and actionProminentText have no default and must be passed,
+ * though null is allowed. items starts as an empty list but may be set to null later. carousel
+ * nests whole SmartcardResponseDTO objects.
+ */
+class CardDataDTO  constructor (
+    val layout: String?,
+    val titleText: String? = null,
+    val subTitle: String? = null,
+    val text: String? = null,
+    val subText: String? = null,
+    val action: String? = null,
+    val actionText: String? = null,
+    val serviceLink: String? = null,
+    val requesterSource: String? = null,
+    val fullText: String? = null,
+    val logoUrl: String? = null,
+    val mediaUrl: String? = null,
+    val iconUrl: String? = null,
+    val typeDescription: String? = null,
+    var items: List<String>? = emptyList(),
+    val imageUrl: String? = null,
+    val prominentText: String?,
+    val actionProminentText: String?,
+    val listSections: List<ListSectionDTO> = ArrayList(),
+    val roomName: String? = null,
+    val itemName: String? = null,
+    val temperature: String? = null,
+    val situationName: String? = null,
+    val data: CardAdditionalDataDTO? = null,
+    val moreText: String? = null,
+    val location: String? = null,
+    val day: String? = null,
+    val maxTemp: String? = null,
+    val minTemp: String? = null,
+    val weatherType: String? = null,
+    val weatherImage: String? = null,
+    val weatherIcon: String? = null,
+    val duration: String? = null,
+    val timeLeft: List<Any>? = null,
+    val weatherProviderLink: String? = null,
+    val carousel: ArrayList<SmartcardResponseDTO>? = null,
+    val cardLayout: String? = null,
+    val contentId: String? = null,
+    val requestSource: String? = null,
+    val iconPartner: String? = null,
+)

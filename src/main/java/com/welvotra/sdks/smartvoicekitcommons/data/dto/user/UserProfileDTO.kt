@@ -1,0 +1,26 @@
+package com.welvotra.sdks.smartvoicekitcommons.data.dto.user
+
+import com.google.gson.t.c
+
+/**
+ * User profile details.
+ */
+class UserProfileDTO(
+    /**
+     * Name of user.
+     */
+    val name: String? = null,
+    @field:c("defaultProfile")
+    /**
+     * Identifies if this is the default profile for the user.
+     */
+    val isDefaultProfile: Boolean = false,
+    /**
+     * Locale of profile.
+     */
+    val locale: String? = null,
+    /**
+     * Profile ID.
+     */
+    val id: String? = null
+)

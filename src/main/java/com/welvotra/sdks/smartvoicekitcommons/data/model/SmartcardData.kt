@@ -1,0 +1,146 @@
+package com.welvotra.sdks.smartvoicekitcommons.data.model
+
+import com.welvotra.sdks.smartvoicekitcommons.data.dto.history.CardDataDTO
+import com.welvotra.sdks.smartvoicekitcommons.enums.SmartcardLayout
+
+/**
+ * Mutable card model. Every field is optional, and the list fields default to empty rather than
+ * null, except timeLeft and carousel.
+ */
+class SmartcardData(
+    var layout: SmartcardLayout? = null,
+    var text: String? = null,
+    var titleText: String? = null,
+    var subText: String? = null,
+    var fullText: String? = null,
+    var items: List<String?> = listOf(),
+    var subTitle: String? = null,
+    var mediaUrl: String? = null,
+    var iconUrl: String? = null,
+    var logoUrl: String? = null,
+    var requestSource: String? = null,
+    var action: String? = null,
+    var actionText: String? = null,
+    var typeDescription: String? = null,
+    var requesterSource: String? = null,
+    val imageUrl: String? = null,
+    var temperature: String? = null,
+    var roomName: String? = null,
+    var itemName: String? = null,
+    var situationName: String? = null,
+    var data: SmartcardAdditionalData? = null,
+    var moreText: String? = null,
+    var location: String? = null,
+    var day: String? = null,
+    var maxTemp: String? = null,
+    var minTemp: String? = null,
+    var weatherType: String? = null,
+    var weatherImage: String? = null,
+    var weatherIcon: String? = null,
+    var duration: String? = null,
+    var timeLeft: List<Any>? = null,
+    var weatherProviderLink: String? = null,
+    var carousel: ArrayList<Smartcard>? = null,
+    var cardLayout: String? = null,
+    var contentId: String? = null,
+    var serviceLink: String? = null,
+    var iconPartner: String? = null,
+    val prominentText: String? = null,
+    val actionProminentText: String? = null,
+    val listSections: List<ListSection> = arrayListOf()
+) {
+    // A null DTO still yields a card. Layout is looked up by the DTO name, or by GENERIC's value
+    // if absent. Items, carousel and listSections become empty lists. Data wraps the possibly null
+    // DTO data instead of staying null. situationName is always null here, and carousel entries
+    // and list sections are each turned into new model objects.
+    constructor(cardDataDTO: CardDataDTO?) : this(
+        layout = SmartcardLayout.findByName(cardDataDTO?.layout ?: SmartcardLayout.GENERIC.value),
+        text = cardDataDTO?.text,
+        titleText = cardDataDTO?.titleText,
+        subText = cardDataDTO?.subText,
+        fullText = cardDataDTO?.fullText,
+        items = cardDataDTO?.items ?: listOf(),
+        subTitle = cardDataDTO?.subTitle,
+        mediaUrl = cardDataDTO?.mediaUrl,
+        iconUrl = cardDataDTO?.iconUrl,
+        logoUrl = cardDataDTO?.logoUrl,
+        requestSource = cardDataDTO?.requestSource,
+        action = cardDataDTO?.action,
+        actionText = cardDataDTO?.actionText,
+        typeDescription = cardDataDTO?.typeDescription,
+        requesterSource = cardDataDTO?.requesterSource,
+        imageUrl = cardDataDTO?.imageUrl,
+        temperature = cardDataDTO?.temperature,
+        roomName = cardDataDTO?.roomName,
+        itemName = cardDataDTO?.itemName,
+        situationName = null,
+        data = SmartcardAdditionalData(cardDataDTO?.data),
+        moreText = cardDataDTO?.moreText,
+        location = cardDataDTO?.location,
+        day = cardDataDTO?.day,
+        maxTemp = cardDataDTO?.maxTemp,
+        minTemp = cardDataDTO?.minTemp,
+        weatherType = cardDataDTO?.weatherType,
+        weatherImage = cardDataDTO?.weatherImage,
+        weatherIcon = cardDataDTO?.weatherIcon,
+        duration = cardDataDTO?.duration,
+        timeLeft = cardDataDTO?.timeLeft,
+        weatherProviderLink = cardDataDTO?.weatherProviderLink,
+        carousel = ArrayList(cardDataDTO?.carousel?.map { Smartcard(it) } ?: emptyList()),
+        cardLayout = cardDataDTO?.cardLayout,
+        contentId = cardDataDTO?.contentId,
+        serviceLink = cardDataDTO?.serviceLink,
+        iconPartner = cardDataDTO?.iconPartner,
+        prominentText = cardDataDTO?.prominentText,
+        actionProminentText = cardDataDTO?.actionProminentText,
+        listSections = ArrayList<ListSection>(cardDataDTO?.listSections?.map { ListSection(it) } ?: emptyList<ListSection>()),
+    )
+
+    // Hand-written copy. Data and every carousel card go through their own copy(). Items, timeLeft
+    // and listSections keep pointing at the same list objects, so changes made through those lists
+    // show in both instances. A null carousel comes back as an empty list.
+    fun copy(): SmartcardData {
+        return SmartcardData(
+            layout = this.layout,
+            text = this.text,
+            titleText = this.titleText,
+            subText = this.subText,
+            fullText = this.fullText,
+            items = this.items,
+            subTitle = this.subTitle,
+            mediaUrl = this.mediaUrl,
+            iconUrl = this.iconUrl,
+            logoUrl = this.logoUrl,
+            requestSource = this.requestSource,
+            action = this.action,
+            actionText = this.actionText,
+            typeDescription = this.typeDescription,
+            requesterSource = this.requesterSource,
+            imageUrl = this.imageUrl,
+            temperature = this.temperature,
+            roomName = this.roomName,
+            itemName = this.itemName,
+            situationName = this.situationName,
+            data = this.data?.copy(),
+            moreText = this.moreText,
+            location = this.location,
+            day = this.day,
+            maxTemp = this.maxTemp,
+            minTemp = this.minTemp,
+            weatherType = this.weatherType,
+            weatherImage = this.weatherImage,
+            weatherIcon = this.weatherIcon,
+            duration = this.duration,
+            timeLeft = this.timeLeft,
+            weatherProviderLink = this.weatherProviderLink,
+            carousel = this.carousel?.map { it.copy() }?.let { ArrayList(it) } ?: ArrayList(emptyList<Smartcard>()),
+            cardLayout = this.cardLayout,
+            contentId = this.contentId,
+            serviceLink = this.serviceLink,
+            iconPartner = this.iconPartner,
+            prominentText = this.prominentText,
+            actionProminentText = this.actionProminentText,
+            listSections = this.listSections
+        )
+    }
+}

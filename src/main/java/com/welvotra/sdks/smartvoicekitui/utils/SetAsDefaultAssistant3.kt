@@ -1,0 +1,10 @@
+package com.welvotra.sdks.smartvoicekitui.utils
+
+/**
+ * Shared callback that does nothing; one instance serves every caller.
+ */
+internal object SetAsDefaultAssistant3 : () -> Unit {
+
+    override fun invoke() = Unit
+
+}

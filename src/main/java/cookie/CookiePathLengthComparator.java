@@ -1,0 +1,35 @@
+package cookie;
+
+import impl.DatedCookie;
+
+import java.util.Comparator;
+import java.util.Date;
+
+public class CookiePathLengthComparator implements Comparator<Cookie> {
+    public static final CookiePathLengthComparator INSTANCE = new CookiePathLengthComparator();
+    /**
+     * A null path counts as length 1, the same as "/".
+     */
+    private int getPathLength(Cookie cookie) {
+        String path = cookie.getPath();
+        return path != null ? path.length() : 1;
+    }
+
+    // Longer paths sort first; equal lengths are ordered by creation date
+    @Override
+    public int compare(Cookie cookie1, Cookie cookie2) {
+        int length1 = this.getPathLength(cookie1);
+        int r = this.getPathLength(cookie2) - length1;
+        // Ties are broken only when both cookies are DatedCookie with non-null creation dates, and
+        // the older cookie sorts first.
+        if (r == 0 && cookie1 instanceof DatedCookie && cookie2 instanceof DatedCookie) {
+            Date date1 = ((DatedCookie) cookie1).getCreationDate();
+            Date date2 = ((DatedCookie) cookie2).getCreationDate();
+            if (date1 != null && date2 != null) {
+                r = (int) (date1.getTime() - date2.getTime());
+            }
+        }
+
+        return r;
+    }
+}

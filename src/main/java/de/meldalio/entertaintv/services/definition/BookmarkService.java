@@ -1,0 +1,209 @@
+package de.meldalio.entertaintv.services.definition;
+
+import de.meldalio.entertaintv.services.ServiceException;
+import de.meldalio.entertaintv.services.model.vodas.VodasBootstrap;
+import de.meldalio.entertaintv.services.model.vodas.VodasWatchlistLaneContent;
+import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;
+import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasHttpAction;
+import de.meldalio.entertaintv.services.model.vodas.bookmark.LocalPlayerBookmarkItem;
+import de.meldalio.entertaintv.services.model.vodas.bookmark.VodasBookmarkItem;
+import de.meldalio.entertaintv.services.model.vodas.page.VodasUrlMappingTable;
+
+import app.core3.Callback;
+
+import hu.sydator.commons.threading.b_2;
+
+import java.util.List;
+
+/**
+ * Bookmarks, watchlist and my-movies. Most async calls have a blocking counterpart further down.
+ */
+public interface BookmarkService {
+
+    BookmarkServiceAsync async();
+
+    /**
+     * Every call returns a b_2 that cancels the scheduled request. Errors arrive as
+     * ServiceException.
+     */
+    interface BookmarkServiceAsync {
+        /**
+         * Initialize the service data.
+         *
+         * @param onSuccess Success callback with a {@link Void} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 initData(Callback<Void> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * Get bookmarks services used for: <ul> <li>resume function</li> <li>my-tv functionality</li> </ul>
+         *
+         * @param useGtcUrl use the full qualified GTC bookmark url
+         * @param onSuccess Success callback with a {@link List<VodasBookmarkItem>} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 getBookmarks(boolean useGtcUrl, Callback<List<VodasBookmarkItem>> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * @param onSuccess Success callback with a {@link Boolean} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 setBookmarkWithHttpAction(VodasHttpAction httpAction, LocalPlayerBookmarkItem bookmarks, Callback<Boolean> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * @param onSuccess Success callback with a {@link Void} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 removeWatchlist(List<VodasAssetDetailsContent> assetList, Callback<Void> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * @param onSuccess Success callback with a {@link Void} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 removeTagForAsset(String assetId, String tag, Callback<Void> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * Method will add the tag to an existing asset. Used for adding assets to
+         * the watchlist.
+         *
+         * @param assetId The ID of the asset (usually the media asset ID). Note that the media
+         *                asset is preferred as the product specific media asset cannot be transferred from one
+         *                product to another.
+         * @param tag     Tag to add.
+         * @param onSuccess Success callback with a {@link Void} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 addTagForAsset(String assetId, String tag, Callback<Void> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * Get watch list items.
+         *
+         * @param onSuccess Success callback with a {@link VodasWatchlistLaneContent} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 getMyMovies(Callback<VodasWatchlistLaneContent> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * Get watchlist lane content.
+         *
+         * @param onSuccess Success callback with a {@link VodasWatchlistLaneContent} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 getWatchList(Callback<VodasWatchlistLaneContent> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * Get watchlist ID list.
+         *
+         * @param onSuccess Success callback with a {@link List<String>} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 getWatchListIds(Callback<List<String>> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * Get my movies ID.
+         *
+         * @param refresh Set to <code>true</code> if a server request should be made even the current
+         *                cache is still valid.
+         * @param onSuccess Success callback with a {@link List<String>} as result.
+         * @param onError   Error callback with a {@link ServiceException} as result.
+         * @return Cancellable which was used to schedule the request.
+         */
+        b_2 getMyMoviesIds(boolean refresh, Callback<List<String>> onSuccess, Callback<ServiceException> onError);
+    }
+
+    /**
+     * Takes its URLs from the bootstrap. This is the synchronous setup, separate from the async
+     * initData.
+     */
+    void initUrls(VodasBootstrap bootstrap);
+
+    /**
+     * Blocking variant of the async setBookmarkWithHttpAction. The boolean is returned directly
+     * instead of through a callback.
+     */
+    boolean setBookmarkWithHttpAction(VodasHttpAction bcsPutOficialLocation, LocalPlayerBookmarkItem bookmark);
+
+    /**
+     * Blocking list fetch. Unlike the async variant it takes no useGtcUrl flag.
+     */
+    List<VodasBookmarkItem> getBookmarks();
+
+    /**
+     * Looks up the local player bookmark for a single asset ID.
+     */
+    LocalPlayerBookmarkItem getBookmark(String assetId);
+
+    /**
+     * Method used to refresh my-movies / watchlist ID cache.
+     *
+     * @param gtcUrlChange Will be set as intent extra if this method is called if the GTC (bookmark)
+     *                     url changes (i.e.
+     *                     a new url file is loaded after user change) Set to <code>false</code>
+     *                     for default.
+     */
+    void refreshMyMovies(boolean gtcUrlChange);
+
+    /**
+     * Per-asset watchlist membership test.
+     */
+    boolean isAddedToWatchlist(String assetId);
+
+    /**
+     * Blocking form of getMyMoviesIds. It has no refresh flag, unlike the async call.
+     */
+    List<String> getMyMoviesIds();
+
+    List<String> getInstantUsagePartners();
+
+    /**
+     * Membership test against the list returned by getInstantUsagePartners.
+     */
+    boolean isInInstantUsagePartners(String partnerId);
+
+    /**
+     * Per-asset test against the my-movies ID list.
+     */
+    boolean isPartOfMyMoviesIds(String assetId);
+
+    VodasUrlMappingTable getUrlMappingTable();
+
+    /**
+     * Resets the stored bookmark cache time. This is separate from clearCache, which has its own
+     * entry point.
+     */
+    void invalidateBookmarkCacheTime();
+
+    /**
+     * Both this and getWatchlistLaneContent take an explicit bookmark URL rather than one set
+     * through initUrls.
+     */
+    VodasWatchlistLaneContent fetchMyMovies(String bookmarkUrl);
+
+    VodasWatchlistLaneContent getWatchlistLaneContent(String bookmarkUrl);
+
+    /**
+     * Blocking counterpart of the async removeTagForAsset. Success is reported as a boolean.
+     */
+    boolean removeTagForAsset(String assetId, String tagId);
+
+    void clearCache();
+
+    /**
+     * Guards the next check: only ask for a denial decision when this returns true.
+     */
+    boolean isMobileNetworkInfoAvailable();
+
+    /**
+     * Per-asset decision on whether playback over a mobile network is denied.
+     */
+    boolean isMobileNetworkPlaybackDenied(String assetId);
+}

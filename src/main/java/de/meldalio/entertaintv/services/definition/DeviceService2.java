@@ -1,0 +1,73 @@
+package de.meldalio.entertaintv.services.definition;
+
+import de.meldalio.entertaintv.services.ServiceException;
+import de.meldalio.entertaintv.services.model.huawei.HuaweiDevice;
+
+import app.core3.Callback;
+import hu.sydator.commons.threading.Cancellable;
+import rest.HttpResponse;
+
+import java.util.List;
+
+public interface DeviceService2 {
+
+
+    /**
+     * Returns the raw HttpResponse, so the caller has to inspect its status itself.
+     */
+    HttpResponse replaceDevice(HuaweiDevice otherDevice, String newDeviceName);
+
+    /**
+     * Declared to throw ServiceException, unlike replaceDevice, which hands back the HttpResponse.
+     */
+    HttpResponse replaceOldestDevice() throws ServiceException;
+
+    /**
+     * useCache chooses the cached device list over a fresh fetch.
+     */
+    List<HuaweiDevice> getDeviceList(boolean useCache);
+
+    String getClientId();
+
+
+    interface DeviceAsync {
+        /**
+         * Async form of replaceDevice. onSuccess receives Void, so the HttpResponse of the
+         * synchronous form is not passed on.
+         */
+        Cancellable replaceDevice(HuaweiDevice otherDevice, String newDeviceName, Callback<Void> onSuccess, Callback<ServiceException> onFailure);
+
+        Cancellable getDeviceList(boolean useCache, Callback<List<HuaweiDevice>> onSuccess, Callback<ServiceException> onFailure);
+    }
+
+    DeviceService2.DeviceAsync async();
+
+
+    /**
+     * Gets cached json of all STB deviceList
+     * <p>Use ONLY when logged-in, otherwise result will be <code>null</code></p>
+     *
+     * @return deviceList or <code>null</code>
+     */
+    List<HuaweiDevice> getCachedSetTopBoxDevices();
+
+    /**
+     * Get the Sat Stb device from the cached json
+     *
+     * @return sat stb device
+     */
+    HuaweiDevice getCachedSatStbDevice();
+
+    /**
+     * Get the Master STB device from the cached json
+     *
+     * @return master stb device
+     */
+    HuaweiDevice getCachedMasterStbDevice();
+
+    /**
+     * Returns the device which the user is currently using from the cached deviceList
+     */
+    HuaweiDevice getMyCachedDevice();
+
+}

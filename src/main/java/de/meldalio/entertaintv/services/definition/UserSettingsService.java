@@ -1,0 +1,55 @@
+package de.meldalio.entertaintv.services.definition;
+
+import de.meldalio.entertaintv.services.ServiceException;
+import de.meldalio.entertaintv.services.model.KeyValueMap;
+import de.meldalio.entertaintv.services.model.huawei.settings.HuaweiDcamDevices;
+import de.meldalio.entertaintv.services.model.huawei.settings.HuaweiUserSettingValueResponse;
+import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasHttpAction;
+
+import app.core3.Callback;
+
+import hu.sydator.commons.threading.b_2;
+
+/**
+ * Settings and consent operations. Asynchronous calls report failures as ServiceException, not as
+ * plain Exception.
+ */
+public interface UserSettingsService {
+
+    UserSettingsServiceAsync async();
+    void clearCache();
+    /**
+     * Reads the data privacy choice last written through storeDataPrivacyOpt.
+     */
+    boolean isDataPrivacyOpt();
+    void storeDataPrivacyOpt(boolean status);
+
+    /**
+     * Each call returns a b_2 that can cancel the scheduled request. Failures arrive through
+     * onError.
+     */
+    interface UserSettingsServiceAsync {
+        /**
+         * The caller passes in the VodasHttpAction that performs the reset, together with the user
+         * ID.
+         */
+        b_2 resetDcamDevices(String userId, VodasHttpAction action, Callback<Void> onSuccess, Callback<ServiceException> onError);
+
+        b_2 getDcamDevices(String userId, Callback<HuaweiDcamDevices> onSuccess, Callback<ServiceException> onError);
+
+        b_2 setUserSettings(KeyValueMap huaweiKeyValueMap, Callback<Void> onSuccess, Callback<ServiceException> onError);
+
+        /**
+         * Sends the map through a separate call from setUserSettings, although both take a
+         * KeyValueMap.
+         */
+        b_2 setTds(KeyValueMap keyValueMap, Callback<Void> onSuccess, Callback<ServiceException> onError);
+
+        b_2 resetOptIn(Callback<Void> onSuccess, Callback<ServiceException> onError);
+    }
+
+    /**
+     * Synchronous lookup placed outside the async interface. It blocks the calling thread.
+     */
+    HuaweiUserSettingValueResponse getUserSettingValue(String userKeyId, String valueKey);
+}

@@ -1,0 +1,20 @@
+package de.meldalio.entertaintv.services.model.huawei.channel;
+
+import serialization.JsonName;
+
+import java.io.Serializable;
+
+public class HuaweiDvbInfo implements Serializable
+{
+    /**
+     * The key spells "ID" in capitals, unlike the field name.
+     */
+    @JsonName("satelliteID")
+    private String satelliteId;
+
+
+    public String getSatelliteId()
+    {
+        return this.satelliteId;
+    }
+}

@@ -1,0 +1,25 @@
+package de.meldalio.entertaintv.services.model.huawei.pvr;
+
+import P3.c_2;
+
+/**
+ * The play URL comes back through the generic getUrl, next to the inherited seek window.
+ */
+public class HuaweiAuthorizeAndPlayResponse extends PlaySeekAwareResponse
+{
+    @c_2("playUrl")
+    private String     playUrl;
+
+    @Override
+    public String getUrl()
+    {
+        return playUrl;
+    }
+
+    @Override
+    public String toString()
+    {
+        // Prints the seek window through the parent's millisecond getters.
+        return "HuaweiAuthorizeAndPlayResponse{" + "playUrl='" + playUrl + '\'' + ", playSeekBeginTime=" + getPlaySeekBeginTimeMillis() + ", playSeekEndTime=" + getPlaySeekEndTimeMillis() + "}";
+    }
+}

@@ -1,0 +1,26 @@
+package de.meldalio.entertaintv.services.model.huawei.pvr;
+
+import P3.c_2;
+
+public class HuaweiRecordingDownloadUrlResponse extends PlaySeekAwareResponse {
+
+    @c_2("downloadUrl")
+    private String downloadUrl;
+    
+    /**
+     * The download URL serves as the playback URL. The play-seek times come from the superclass.
+     */
+    @Override
+    public String getUrl() {
+        return downloadUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "HuaweiRecordingDownloadUrlResponse{" +
+                "downloadUrl='" + downloadUrl + '\'' +
+                ", playSeekBeginTime=" + getPlaySeekBeginTimeMillis() +
+                ", playSeekEndTime=" + getPlaySeekEndTimeMillis() +
+                '}';
+    }
+}

@@ -1,0 +1,38 @@
+package de.meldalio.entertaintv.services.model.huawei.search;
+
+import serialization.JsonField;
+
+public enum HuaweiSearchItemType {
+	@JsonField("vod")
+	VOD("vod"),
+	@JsonField("person")
+	PERSON("person"),
+	@JsonField("group")
+	GROUP("group"),
+	@JsonField("tvBroadcast")
+	TV_BROADCAST("tvBroadcast"),
+	@JsonField("tvChannel")
+	TV_CHANNEL("tvChannel");
+
+	/**
+	 * values() returns a new array on each call, so the array is cached once for lookups.
+	 */
+	private static final HuaweiSearchItemType[] copyOfValues = values();
+	private final String name;
+
+	HuaweiSearchItemType(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * Case-insensitive match on the JSON name. A null or unknown name gives null.
+	 */
+	public static HuaweiSearchItemType fromName(String name) {
+		for (HuaweiSearchItemType type : copyOfValues) {
+			if (type.name.equalsIgnoreCase(name)) {
+				return type;
+			}
+		}
+		return null;
+	}
+}

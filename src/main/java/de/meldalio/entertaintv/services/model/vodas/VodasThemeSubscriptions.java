@@ -1,0 +1,20 @@
+package de.meldalio.entertaintv.services.model.vodas;
+
+import P3.c_2;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The getter hands back the field itself, not a copy.
+ */
+public class VodasThemeSubscriptions implements Serializable {
+    private static final long serialVersionUID = 2190342791273296607L;
+
+    @c_2("subscriptions")
+    private List<String> subscriptions;
+
+    public List<String> getSubscriptions() {
+        return subscriptions;
+    }
+}

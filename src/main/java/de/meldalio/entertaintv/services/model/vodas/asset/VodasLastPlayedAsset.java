@@ -1,0 +1,64 @@
+package de.meldalio.entertaintv.services.model.vodas.asset;
+
+import logging.Logger;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import jsonpath.Paths;
+
+public class VodasLastPlayedAsset extends VodasAsset {
+    private static final long serialVersionUID = -2978421304852159941L;
+
+    protected String lastPlaybackTimestamp;
+    /**
+     * Each instance gets its own parser, not shared across assets. The pattern expects seven
+     * fraction digits before the Z.
+     */
+    private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.GERMAN);
+    @Paths.Path("deleteBookmark/href")
+    protected String deleteBookmarkUrl;
+    @Paths.Path("deleteBookmark/method")
+    protected String deleteBookmarkMethod;
+    @Paths.Path("playerResume/href")
+    protected String playerResume;
+    protected int position;
+
+    public String getDeleteBookmarkMethod() {
+        return deleteBookmarkMethod;
+    }
+
+    public String getDeleteBookmarkUrl() {
+        return deleteBookmarkUrl;
+    }
+
+    public String getLastPlaybackTimestamp() {
+        return lastPlaybackTimestamp;
+    }
+
+    /**
+     * Parses the timestamp as UTC and returns epoch milliseconds. Any failure, including a missing
+     * timestamp, is logged and yields 0.
+     */
+    public long getLastPlaybackTimestampInMillis() {
+        try {
+            DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = DATE_FORMAT.parse(lastPlaybackTimestamp);
+            return date.getTime();
+        } catch (Exception e) {
+            Logger.t(e);
+        }
+
+        return 0;
+    }
+
+    public String getPlayerResume() {
+        return playerResume;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,18 @@
+package de.meldalio.entertaintv.smartphone.components.remote;
+
+import de.meldalio.entertaintv.smartphone.model.RemoteKeyCode;
+
+import hu.sydator.commons.threading.b_2;
+
+/**
+ * Callbacks from the remote controllers to their host. Key presses and started requests are passed
+ * up through it.
+ */
+public interface RemoteControllerListener {
+
+    void onKeyPressed(RemoteKeyCode key);
+
+    void onApiCall(b_2 task);
+
+    void onCloseController();
+}

@@ -1,0 +1,135 @@
+package de.meldalio.entertaintv.smartphone.fragments;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import de.meldalio.entertaintv.smartphone.R;
+import de.meldalio.entertaintv.smartphone.cast.CastController;
+import de.meldalio.entertaintv.smartphone.cast.CastHelper;
+import de.meldalio.entertaintv.smartphone.cast.CastStreamType;
+import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
+import de.meldalio.entertaintv.smartphone.utils.Tools;
+
+import shared.time.source.clock.TimeSource;
+
+import java.util.concurrent.TimeUnit;
+
+public class MiniControllerFragment extends com.google.android.gms.cast.framework.media.widget.MiniControllerFragment {
+
+    /**
+     * Media status callbacks trigger at most one refresh every 4000 ms.
+     */
+    private static final long MIN_UPDATE_INTERVAL_MS = TimeUnit.SECONDS.toMillis(4);
+
+    private CastController castController;
+    private RemoteMediaClient remoteMediaClient;
+    private long lastUpdateTime;
+
+    private ImageView iconView;
+
+
+    private void updatePlayPauseButton() {
+
+        // Nothing to update until the view exists and casting is active.
+        if (l0() == null || !castController.isActive()) {
+            return;
+        }
+
+        View playPauseToggle = l0().findViewById(R.id.cast_button_type_play_pause_toggle);
+
+        if (playPauseToggle != null) {
+            // A live stream is pausable only when live pause is enabled. Otherwise the general
+            // pause flag decides. A disabled button is dimmed to 40% opacity.
+            boolean isEnabled = (castController.getStreamType() == CastStreamType.LIVE && castController.isLivePauseEnabled()) ||
+                    castController.isPauseEnabled();
+
+            playPauseToggle.setEnabled(isEnabled);
+            playPauseToggle.setAlpha(isEnabled ? 1f : 0.4f);
+        }
+    }
+
+    private RemoteMediaClient.Callback remoteMediaClientCallback = new RemoteMediaClient.Callback() {
+
+        @Override
+        public void g() {
+            // lastUpdateTime starts at 0, so the first callback always refreshes.
+            long curTime = TimeSource.getInstance().currentTimeMillis();
+
+            // Refresh the cast state at most once per interval
+            if (curTime - lastUpdateTime > MIN_UPDATE_INTERVAL_MS) {
+
+                lastUpdateTime = curTime;
+                castController.refresh();
+                updatePlayPauseButton();
+            }
+        }
+    };
+
+    @Override
+    public void H0(Bundle savedInstanceState) {
+        super.H0(savedInstanceState);
+
+        // updatePlayPauseButton and the callback use castController without a null check, so it
+        // must be set before they run.
+        castController = new CastController(this.P());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+
+        if (rootView instanceof LinearLayout) {
+            LinearLayout linearLayout = (LinearLayout) rootView;
+            // Drops the first child of the inherited layout, but only when the root is a
+            // LinearLayout.
+            linearLayout.removeView(linearLayout.getChildAt(0));
+        }
+
+        iconView = (ImageView) rootView.findViewById(R.id.icon_view);
+
+        if (iconView != null) {
+            // 114 dp, converted to pixels for the current screen density.
+            Tools.setViewWidth(iconView, (int) Tools.dpToPx(114));
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+
+        if (remoteMediaClient != null) {
+            remoteMediaClient.P(remoteMediaClientCallback);
+        }
+    }
+
+    @Override
+    public void c1() {
+        super.c1();
+
+        // The client is looked up once and kept. While none is available, the lookup repeats on
+        // every call.
+        if (remoteMediaClient == null) {
+            remoteMediaClient = CastHelper.getRemoteMediaClient(this.P());
+        }
+
+        if (remoteMediaClient != null) {
+            remoteMediaClient.P(remoteMediaClientCallback);
+            remoteMediaClient.F(remoteMediaClientCallback);
+            Uri imageUri = CastHelper.getImageUri(remoteMediaClient);
+
+            if (imageUri != null) {
+                // Artwork is loaded only when the current media has an image URI.
+                ImageLoader.load(imageUri).into(iconView);
+            }
+        }
+    }
+}

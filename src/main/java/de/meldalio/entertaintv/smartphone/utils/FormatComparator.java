@@ -1,0 +1,29 @@
+package de.meldalio.entertaintv.smartphone.utils;
+
+import androidx.media3.common.Format;
+
+import app.player.AudioChannels;
+
+import java.util.Comparator;
+
+/**
+ * A comparator to sort formats, ordering formats with the same value by their audio channels.
+ */
+public class FormatComparator implements Comparator<IndexedValue<Format>> {
+    @Override
+    public int compare(IndexedValue<Format> f1, IndexedValue<Format> f2) {
+        // If either value's c is null the pair counts as equal, and equal c values are ordered by
+        // AudioChannels ordinal.
+        if (f1.value.c != null && f2.value.c != null) {
+            if (f1.value.c.equals(f2.value.c)) { // same value, compare the audio channels
+                return Integer.compare(
+                    AudioChannels.fromFormat(f1.value).ordinal(),
+                    AudioChannels.fromFormat(f2.value).ordinal()
+                );
+            } else {
+                return f1.value.c.compareTo(f2.value.c);
+            }
+        }
+        return 0;
+    }
+}

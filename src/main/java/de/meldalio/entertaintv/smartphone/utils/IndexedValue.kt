@@ -1,0 +1,6 @@
+package de.meldalio.entertaintv.smartphone.utils
+
+/**
+ * Pairs a value with its position; the index is never range-checked.
+ */
+data class IndexedValue<T>(val value: T, val index: Int)

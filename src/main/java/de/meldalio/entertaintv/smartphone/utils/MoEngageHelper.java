@@ -1,0 +1,304 @@
+package de.meldalio.entertaintv.smartphone.utils;
+
+import F6.c_2;
+
+import a6.i_2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.s_2;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.moengage.core.MoEngage;
+import com.moengage.pushbase.push.PushMessageListener;
+
+import app.core3.SessionApplication;
+
+import app.core.ServiceLocator;
+
+import de.meldalio.entertaintv.services.definition.AuthService;
+import de.meldalio.entertaintv.services.util.ServiceTools;
+import de.meldalio.entertaintv.services.utils.AppSettings;
+import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
+import de.meldalio.entertaintv.smartphone.activities.SplashActivity;
+import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
+import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
+
+import logging.Logger;
+
+import app.resources.ColorIds;
+import app.resources.DrawableIds;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Holds the MoEngage SDK lifecycle: start-up configuration, enabling after login, disabling,
+ * opt-out and push callbacks. sdkEnabled is set by initialize and enableSdk, and gates the enable
+ * and disable paths.
+ */
+public class MoEngageHelper {
+
+    private static final String TAG = "X0";
+    private static MoEngageHelper instance;
+
+    private boolean sdkEnabled;
+
+    static String getTag() {
+        return TAG;
+    }
+
+    public static void syncNotifications() {
+        if (AppUtils.isGooglePlayServicesAvailable()) {
+            h6.a_2.d().g(SessionApplication.getAppContext());
+        }
+    }
+
+    /**
+     * Created on first call without locking.
+     */
+    public static MoEngageHelper getInstance() {
+        if (instance == null) instance = new MoEngageHelper();
+        return instance;
+    }
+
+    /**
+     * Returns true only when a deep link was resolved and opened. Other action types, a null
+     * custom data map or an empty deep link give false, so the caller can keep its default
+     * handling.
+     */
+    public static boolean handleInAppMessageNavigation(@NonNull Context context, @NonNull c_2 data) {
+        Logger.debug(TAG, "MoEngage handleInAppMessageNavigation: " + data);
+        G6.a_2 action = data.c();
+
+        if (action.a == H6.a_2.CUSTOM_ACTION) {
+            G6.b_2 customAction = (G6.b_2) action;
+
+            Logger.debug(TAG, "MoEngage onNavigation -> CustomAction ->  " + customAction);
+            Map<String, Object> customActionData = customAction.b;
+            if (null != customActionData) {
+                // A "navigate" entry wins; otherwise the first entry's value is used whatever its
+                // key. String.valueOf turns a null value into the text "null".
+                String deepLink = customActionData.containsKey("navigate") ?
+                        String.valueOf(customAction.b.get("navigate")) : String.valueOf(customAction.b.entrySet()
+                        .iterator()
+                        .next()
+                        .getValue());
+
+                return openDeepLink(context, deepLink);
+            }
+        } else if (action instanceof G6.c_2) {
+            G6.c_2 deepLinkAction = (G6.c_2) action;
+
+            if (deepLinkAction.b == H6.c_2.DEEP_LINKING) {
+                String deepLink = deepLinkAction.c;
+                if (!TextUtils.isEmpty(deepLink)) {
+                    return openDeepLink(context, deepLink);
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * An app deep link opens MainActivity with the resolved extras. Failing that, a plain URL
+     * opens in WebviewActivity. Any exception is logged and reported as false.
+     */
+    private static boolean openDeepLink(@NonNull Context context, @NonNull String deepLink) {
+        try {
+            String url = DeepLinkHelper.resolveDeepLink(Uri.parse(deepLink));
+            if (!TextUtils.isEmpty(url)) {
+                Bundle bundle = new Bundle();
+                DeepLinkHelper.putDeepLinkExtras(url, bundle);
+
+                Intent intent = new Intent(context, MainActivity.class);
+                intent.putExtras(bundle);
+                // Removes activities above an existing MainActivity in the task instead of
+                // stacking another copy on top.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
+                return true;
+            } else if (ServiceTools.isUrl(deepLink)) {
+                WebviewActivity.startUrl(context, deepLink);
+                return true;
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, e);
+        }
+
+        return false;
+    }
+
+    /**
+     * Acts only when the SDK was enabled, and also persists the disabled setting.
+     */
+    public void disableSdk() {
+        if (this.sdkEnabled) {
+            U4.d_2.a(SessionApplication.getAppContext());
+            Settings.setMoEngageEnabled(false);
+        }
+    }
+
+    /**
+     * Needs a logged-in user and Play Services. The SDK switch and stored setting change only
+     * once, but the attributes, user id and push token below are sent on every call.
+     */
+    public void enableSdk() {
+        AuthService authService = ServiceLocator.authManager;
+        if (authService.isLoggedIn() && AppUtils.isGooglePlayServicesAvailable()) {
+            if (!this.sdkEnabled) {
+                U4.d_2.b(SessionApplication.getAppContext());
+                this.sdkEnabled = true;
+                Settings.setMoEngageEnabled(true);
+            }
+
+            V4.b_2 analytics = V4.b_2.a_5;
+            analytics.o(SessionApplication.getAppContext(), "Customer Group", ServiceLocator.sessionManager.getCustomerGroup());
+            analytics.o(SessionApplication.getAppContext(), "OS Version", "Android " + Build.VERSION.RELEASE);
+            analytics.o(SessionApplication.getAppContext(), "Device Name", AppUtils.capitalizeFirst(Build.MANUFACTURER) + " " + Build.DEVICE);
+            analytics.o(SessionApplication.getAppContext(), "Device Model ID", Build.MODEL);
+            // Keep this in step with the version compared in initialize.
+            analytics.o(SessionApplication.getAppContext(), "App Version", "3.15.0");
+
+            // Without user info, an empty anid is still hashed and passed on.
+            String anid = "";
+
+            if (null != authService.getAuthentication().getUserInfo()) {
+                anid = authService.getAuthentication().getUserInfo().getAnid();
+            }
+
+            // The user is identified by the MD5 hash of the anid, never the raw value.
+            analytics.l(SessionApplication.getAppContext(), ServiceTools.md5(anid));
+
+            Logger.info(TAG, "Enable SDK, passing token");
+            // Hands the currently stored push token to the MoEngage Firebase module each time.
+            com.moengage.firebase.a_2.e().g(SessionApplication.getAppContext(), AppSettings.getPushNotificationsToken());
+
+        }
+    }
+
+    /**
+     * Without Play Services the SDK is never configured. enableSdk and optOut check the same
+     * condition.
+     */
+    public void initialize(@NonNull Application application, boolean sdkEnabled) {
+        if (!AppUtils.isGooglePlayServicesAvailable()) {
+            return;
+        }
+
+        Set<Class> hibernatedClasses = new HashSet<>();
+        hibernatedClasses.add(SplashActivity.class);
+        hibernatedClasses.add(PlayerActivity.class);
+
+        MoEngage.a_2 builder = new MoEngage.a_2(application, "YOUR_MOENGAGE_APP_ID", U4.a_2.DATA_CENTER_2)
+                .c(new W4.d_2(hibernatedClasses))
+                .e(new W4.m_2(DrawableIds.ic_notification_chromecast, DrawableIds.ic_notification_chromecast, ColorIds.accent, true, true, true))
+                .b(new W4.c_2(false))
+                .d(new W4.g_2(5));
+
+        // The caller decides the initial state. sdkEnabled records it so enableSdk and disableSdk
+        // know whether to act.
+        MoEngage.c(builder.a(), sdkEnabled ? i_2.ENABLED : i_2.DISABLED);
+        this.sdkEnabled = sdkEnabled;
+
+        String previousVersion = Settings.getPreviousVersion();
+        // Checked before the empty case, so INSTALL is recorded only when compareVersions does not
+        // rank 3.15.0 above an empty previous version.
+        if (ControlMetadata.compareVersions("3.15.0", previousVersion) > 0) {
+            V4.b_2.a_5.d(application, a6.c_2.UPDATE);
+        } else if (TextUtils.isEmpty(previousVersion)) {
+            V4.b_2.a_5.d(application, a6.c_2.INSTALL);
+        }
+    }
+
+    public boolean isPushEnabled() {
+        return U4.d_2.c();
+    }
+
+    /**
+     * Does nothing on devices without Play Services.
+     */
+    public void optOut() {
+        if (AppUtils.isGooglePlayServicesAvailable()) {
+            U4.c_2.a.c(SessionApplication.getAppContext());
+            disableSdk();
+        }
+    }
+
+
+    /**
+     * Receives push messages not handled by MoEngage and only logs them.
+     */
+    public static class FallbackPushListener implements g6.a_2 {
+        @Override
+        public void a(RemoteMessage remoteMessage) {
+            Logger.info(TAG, "NonMoEngagePushListener received: " + remoteMessage);
+        }
+    }
+
+    /**
+     * Each callback logs and defers to the SDK default. Only the click handling adds behaviour.
+     */
+    public static class MoEngagePushListener extends PushMessageListener {
+        @Override
+        public void f(Context context, String s) {
+            super.f(context, s);
+            Logger.info(TAG, "handleCustomAction" + s);
+        }
+
+        @Override
+        public boolean g(Context context, Bundle bundle) {
+            Logger.info(TAG, "isNotificationRequired" + bundle);
+            return super.g(context, bundle);
+        }
+
+        @Override
+        public s_2.e_2 h(Context context, U6.c_2 pushPayload) {
+            Logger.info(TAG, "onCreateNotification" + pushPayload);
+            return super.h(context, pushPayload);
+        }
+
+        @Override
+        public void i(Context context, Bundle bundle) {
+            super.i(context, bundle);
+            Logger.info(TAG, "onNotificationCleared" + bundle);
+        }
+
+        @Override
+        public boolean j(Activity context, Bundle bundle) {
+            // The super result is ignored. The return value only says whether a "gcm_webUrl" link
+            // was opened here.
+            super.j(context, bundle);
+            Logger.info(TAG, "onNotificationClick" + bundle);
+
+            if (bundle.containsKey("gcm_webUrl")) {
+                return openDeepLink(context, bundle.getString("gcm_webUrl"));
+            }
+
+            return false;
+        }
+
+        @Override
+        public void k(Context context, Bundle bundle) {
+            super.k(context, bundle);
+            Logger.info(TAG, "onNotificationReceived" + bundle);
+        }
+
+        @Override
+        public void l(Context context, Bundle bundle) {
+            super.l(context, bundle);
+            Logger.info(TAG, "onPostNotificationReceived" + bundle);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package de.meldalio.entertaintv.smartphone.utils;
+
+/**
+ * Implemented by screens that show and hide a progress indicator.
+ */
+public interface ProgressView {
+
+    void showProgress();
+
+    void hideProgress();
+
+}

@@ -1,0 +1,7 @@
+package de.meldalio.entertaintv.smartphone.utils;
+
+/**
+ * Reserved utility class without members.
+ */
+public final class ReservedUtilsI {
+}

@@ -1,0 +1,10 @@
+package de.meldalio.magentatv.secureprovider.permission
+
+import java.math.BigInteger
+
+/**
+ * Uses the base caller check unchanged; reports WriteLevel instead of ReadLevel.
+ */
+class DtagWritePermission(packageName: String, signature: BigInteger, description: String): AbstractDtagPermissionImpl(packageName, signature, description) {
+    override fun permissionLevel(): DtagPermission.PermissionLevel = DtagPermission.PermissionLevel.WriteLevel
+}

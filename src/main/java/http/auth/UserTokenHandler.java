@@ -1,0 +1,10 @@
+package http.auth;
+
+import protocol.HttpContext;
+
+/**
+ * Returns an untyped token for the request's user, taken from the context.
+ */
+public interface UserTokenHandler {
+	Object getUserToken(HttpContext paramHttpContext);
+}

@@ -1,0 +1,13 @@
+package net.jalvovia.stream;
+
+import java.io.IOException;
+
+import message.HttpMessage;
+
+public interface MessageWriter<T extends HttpMessage> {
+
+    /**
+     * Writes one message. Any I/O failure propagates to the caller.
+     */
+    void accept(T arg) throws IOException;
+}

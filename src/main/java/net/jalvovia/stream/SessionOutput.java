@@ -1,0 +1,21 @@
+package net.jalvovia.stream;
+
+import java.io.IOException;
+
+import buffer.TextBuffer;
+
+/**
+ * Byte, buffer and string writes to one session output. Each may throw IOException.
+ */
+public interface SessionOutput {
+
+    void writeBuffer(TextBuffer src) throws IOException;
+
+    void write(byte[] b, int off, int len) throws IOException;
+
+    void writeByte(int singleByte) throws IOException;
+
+    void writeString(String s) throws IOException;
+
+    void flush() throws IOException;
+}

@@ -1,0 +1,9 @@
+package reactive.contracts;
+
+import reactive.disposables.Disposable;
+
+/**
+ * A fused queue that can also be disposed.
+ */
+public interface FusedQueueSink<T> extends FusedQueue<T>, Disposable {
+}

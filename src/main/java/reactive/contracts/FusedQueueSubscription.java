@@ -1,0 +1,9 @@
+package reactive.contracts;
+
+import reactive.streams.Subscription;
+
+/**
+ * A fused queue that also acts as the stream Subscription.
+ */
+public interface FusedQueueSubscription<T> extends FusedQueue<T>, Subscription {
+}

@@ -1,0 +1,10 @@
+package text.describe;
+
+/**
+ * Implementations write their description into the given describer.
+ */
+public interface Describable {
+
+    void describeTo(Describer sb);
+
+}

@@ -1,0 +1,18 @@
+package ui.details;
+
+import app.modules.TitleModule;
+
+import app.resources.LayoutIds2;
+
+public class DetailDescriptionView extends TitleModule {
+
+    /**
+     * Set after super() so this layout replaces whatever the superclass constructor chose.
+     */
+    public DetailDescriptionView(String title) {
+        super(title);
+        this.layoutId = LayoutIds2.detail_info_content;
+        setTag("tag_detail_description_text");
+    }
+
+}

@@ -31,7 +31,7 @@ import de.meldalio.entertaintv.services.model.analytics.EventHit;
 import de.meldalio.entertaintv.smartphone.activities.BaseCastActivity;
 import de.meldalio.entertaintv.smartphone.activities.CastExpandedControlsActivity;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.HashSet;
 import java.util.Locale;

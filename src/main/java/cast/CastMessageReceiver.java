@@ -4,7 +4,7 @@ import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.gson.Gson;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.smartphone.service.model.CastMessage;
 

@@ -1,6 +1,6 @@
 package cast;
 
-import app.clock.Clock;
+import time.Clock;
 
 import android.text.TextUtils;
 
@@ -8,7 +8,7 @@ import com.google.android.gms.cast.MediaStatus;
 
 import app.core3.TimeZoneUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.services.util.Time;
 import de.meldalio.entertaintv.services.util.Utils;

@@ -1,6 +1,6 @@
 package cast;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public enum PlaybackType {
     VOD,

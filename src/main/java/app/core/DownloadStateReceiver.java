@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import app.downloads.DownloadExpiry2;
-import app.logging.Logger;
+import logging.Logger;
 import app.receivers.BaseBroadcastReceiver;
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.services.model.analytics.ati.DownloadStopReason;

@@ -6,7 +6,7 @@ import app.core3.IoUtils;
 import app.core3.SafeParser;
 import app.download.DownloaderProvider;
 import app.download.FileDownloader;
-import app.logging.Logger;
+import logging.Logger;
 import app.network.XmppClientFactory;
 import app.player.OfflineDashDownloader;
 import app.player.PlaybackHelper;

@@ -9,7 +9,7 @@ import app.core3.SessionApplication;
 import app.details.LandingFragment;
 import app.details.SearchFragment;
 import app.downloads.DownloadListManager;
-import app.logging.Logger;
+import logging.Logger;
 import app.modules.ContentModule;
 import app.modules.ListModule;
 import app.services.AsyncExecutor;

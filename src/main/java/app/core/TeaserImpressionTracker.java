@@ -3,7 +3,7 @@ package app.core;
 import app.detail.modules.ModuleProvider;
 import app.layout.ModuleLayout;
 import app.lanes.HeaderModule;
-import app.logging.Logger;
+import logging.Logger;
 import module.adapter.ModuleAdapter;
 import app.util.SamTokens;
 

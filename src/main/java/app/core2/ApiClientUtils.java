@@ -3,7 +3,7 @@ package app.core2;
 import app.network.DeviceInfoBuilder;
 
 import app.model.AuthToken;
-import app.time.Clock;
+import time.Clock;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -18,7 +18,7 @@ import app.core3.SessionApplication;
 import rest.HttpRequest;
 import rest.HttpResponse;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.net.URI;

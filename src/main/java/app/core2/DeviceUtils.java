@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 
 import app.core3.IoUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.core3;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

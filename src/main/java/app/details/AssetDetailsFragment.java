@@ -41,7 +41,7 @@ import app.core.ServiceLocator;
 import app.core3.SessionApplication;
 import app.detail.modules.DetailListBuilder;
 import app.detail.modules.PositionCallback;
-import app.log.Logger;
+import logging.Logger;
 import app.resources.ColorIds;
 import app.resources.LayoutIds2;
 import app.resources.MenuIds;

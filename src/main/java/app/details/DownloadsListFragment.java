@@ -65,7 +65,7 @@ import app.modules.VodDownloadItemModule;
 import module.adapter.ModuleAdapter;
 
 import app.paging.PageHelper;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

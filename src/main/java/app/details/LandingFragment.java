@@ -18,7 +18,7 @@ import app.core.ViewBuilderRegistry;
 import app.core3.SessionApplication;
 import app.detail.modules.ModuleConsumer;
 import app.lanes.HeroPagerModule;
-import app.logging.Logger;
+import logging.Logger;
 import app.modules.EventHitModule;
 import app.modules.HeroModule;
 import app.resources.ColorIds;

@@ -3,12 +3,12 @@ package app.details;
 import app.core.ServiceLocator;
 import app.downloads.BookmarkManager;
 import app.downloads.DownloadExpiry2;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.ColorIds;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.time.Clock;
+import time.Clock;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

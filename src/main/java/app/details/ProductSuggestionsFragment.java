@@ -2,7 +2,7 @@ package app.details;
 
 import app.core.ServiceLocator;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.smartphone.model.VodAssetWrapper;

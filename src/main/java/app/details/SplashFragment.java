@@ -3,7 +3,7 @@ package app.details;
 import app.core.ServiceLocator;
 import app.core3.SessionApplication;
 import app.downloads.BookmarkManager;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.LayoutIds2;
 import app.resources.ViewIds;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.core.ServiceLocator;
 import app.core3.SessionApplication;
-import app.logging.Logger;
+import logging.Logger;
 import app.storage.ObjectFileStore;
 
 import de.meldalio.entertaintv.downloadmanager.Download;

@@ -10,7 +10,7 @@ import app.player.OfflineDashDownloader;
 
 import app.playback.TrackNameHolder;
 
-import app.time.Clock;
+import time.Clock;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,7 +60,7 @@ import hu.sydator.commons.threading.CallbackTask;
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.threading.CancellableAsyncTask;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.IOException;

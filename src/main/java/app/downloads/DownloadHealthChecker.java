@@ -11,7 +11,7 @@ import app.core3.IoUtils;
 import app.core3.SessionApplication;
 import app.core.ServiceLocator;
 import app.files.FileUtils;
-import app.logging.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
 

@@ -11,7 +11,7 @@ import app.core.ServiceLocator;
 import app.detail.modules.HeroPagerController;
 import app.detail.modules.ModuleProvider;
 import app.hero.HeroPagerAdapter;
-import app.logging.Logger;
+import logging.Logger;
 import app.modules.AssetTeaserItem;
 import app.ui.holder.HeroPagerViewHolder;
 

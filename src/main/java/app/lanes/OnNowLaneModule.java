@@ -16,7 +16,7 @@ import de.meldalio.entertaintv.smartphone.modules.modules.loaders.NowOnTvLoader;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import app.core.ServiceLocator;
-import app.logging.Logger;
+import logging.Logger;
 import app.modules.LiveBroadcastModule;
 import app.modules.PlayBillModule;
 import app.ui.holder.CarouselWithTitleViewHolder;

@@ -12,7 +12,7 @@ import de.meldalio.entertaintv.smartphone.modules.modules.loaders.RecordingsLoad
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import app.core.ServiceLocator;
-import app.logging.Logger;
+import logging.Logger;
 import app.ui.holder.CarouselWithTitleViewHolder;
 import module.adapter.ModuleAdapter;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.details.DownloadsListFragment;
 import app.downloads.DownloadExpiry2;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.StringResources;
 import app.ui.holder.AssetListItemViewHolder;
 

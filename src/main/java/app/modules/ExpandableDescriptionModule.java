@@ -10,7 +10,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import app.core3.SessionApplication;
 import app.interfaces.Downloadable;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;

@@ -21,7 +21,7 @@ import hu.sydator.commons.widgets.modular.ModuleView;
 
 import ui.aspect.AspectRatioHelper;
 
-import app.time.Clock;
+import time.Clock;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

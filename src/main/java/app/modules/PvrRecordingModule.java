@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.core.ServiceLocator;
 import app.core3.Callback;
 import app.details.RecordingsListFragment;
-import app.log.Logger;
+import logging.Logger;
 import app.player.PvrPlayback;
 import app.resources.DrawableIds;
 import app.ui.holder.VodAssetViewHolder;

@@ -21,7 +21,7 @@ import app.core.ServiceLocator;
 import app.core3.Callback;
 import app.details.RecordingsListFragment;
 import app.download.Downloadable;
-import app.logging.Logger;
+import logging.Logger;
 import app.player.PvrPlayback;
 import app.resources.ColorIds;
 import app.resources.DimenResources;

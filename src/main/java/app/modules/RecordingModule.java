@@ -31,7 +31,7 @@ import hu.sydator.commons.threading.e_2;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import ui.aspect.AspectRatioHelper;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import app.core.ServiceLocator;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
-import app.time.Clock;
+import time.Clock;
 import app.ui.holder.VodAssetViewHolder;
 import ui.aspect.AspectRatioHelper;
 

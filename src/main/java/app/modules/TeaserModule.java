@@ -19,7 +19,7 @@ import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 
 import app.details.ProgressDialogFragment;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.threading.e_2;

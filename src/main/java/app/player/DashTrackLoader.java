@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import androidx.media3.common.StreamKey;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.services.util.Utils;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;

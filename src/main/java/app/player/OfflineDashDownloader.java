@@ -13,7 +13,7 @@ import androidx.media3.datasource.UdpDataSource;
 import androidx.media3.exoplayer.drm.q_2;
 
 import app.download.DrmDownloadTask;
-import app.logging.Logger;
+import logging.Logger;
 import app.core3.IoUtils;
 
 import de.meldalio.entertaintv.downloadmanager.Download;

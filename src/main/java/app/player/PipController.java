@@ -15,7 +15,7 @@ import android.os.Build;
 import androidx.media3.common.PlaybackException;
 
 import app.core.ServiceLocator;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 

@@ -17,7 +17,7 @@ import androidx.media3.ui.SubtitleView;
 import app.core.ServiceLocator;
 import app.core2.DeviceUtils;
 import app.core3.SessionApplication;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.StringResources;

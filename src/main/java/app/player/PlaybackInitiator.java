@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core.ServiceLocator;
-import app.logging.Logger;
+import logging.Logger;
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.definition.VodasService;
 import de.meldalio.entertaintv.services.model.vodas.VodasOwnership;

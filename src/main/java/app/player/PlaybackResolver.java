@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.core.ServiceLocator;
 import app.core3.Callback;
 import app.downloads.DownloadExpiry2;
-import app.logging.Logger;
+import logging.Logger;
 import de.meldalio.entertaintv.services.definition.VodasService;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetails;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.core.ServiceLocator;
 import app.error.ErrorInfo;
-import app.log.Logger;
+import logging.Logger;
 import app.session.SessionManager;
 import app.url.UrlBuilder;
 import cast.CastUtils;

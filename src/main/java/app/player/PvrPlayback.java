@@ -7,7 +7,7 @@ import app.core.ServiceLocator;
 import app.core3.Callback;
 import app.downloads.DownloadExpiry2;
 import app.errors.ErrorInfo;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.StringResources;
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.definition.AuthService;

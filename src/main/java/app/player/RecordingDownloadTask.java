@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.media3.common.StreamKey;
 
 import app.core.ServiceLocator;
-import app.logging.Logger;
-import app.time.Clock;
+import logging.Logger;
+import time.Clock;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.downloadmanager.DownloadConfig;

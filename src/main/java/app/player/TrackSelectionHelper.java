@@ -16,7 +16,7 @@ import androidx.media3.common.Format;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.core.ServiceLocator;
-import app.logging.Logger;
+import logging.Logger;
 import app.modules.SelectableItemModule;
 import app.modules.SeparatorModule;
 import app.modules.SheetMessageModule;

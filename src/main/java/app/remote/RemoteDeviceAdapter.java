@@ -1,7 +1,7 @@
 package app.remote;
 
 import app.core.ServiceLocator;
-import app.log.Logger;
+import logging.Logger;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 import app.ui.holder.RemoteDeviceViewHolder;

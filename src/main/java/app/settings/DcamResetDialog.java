@@ -22,7 +22,7 @@ import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.details.ProgressDialogFragment;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.StringResources;
 
 import hu.sydator.commons.threading.b_2;

@@ -46,7 +46,7 @@ import app.resources.StringResources;
 import app.core3.SessionApplication;
 import app.core3.Callback;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import hu.sydator.commons.threading.a_2;
 import hu.sydator.commons.threading.b_2;

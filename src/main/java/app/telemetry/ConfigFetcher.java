@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.core2.ApiClientUtils;
 import app.core2.DeviceUtils;
 import app.core3.SessionApplication;
-import app.log.Logger;
+import logging.Logger;
 import app.services.ConfigService;
 import app.storage.ObjectFileStore;
 

@@ -9,7 +9,7 @@ import app.core3.AppInfo;
 import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
-import app.log.Logger;
+import logging.Logger;
 import app.model.ConfigTable;
 import app.model.CrashInfo;
 import app.services.CrashService;

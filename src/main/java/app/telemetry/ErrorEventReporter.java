@@ -28,9 +28,9 @@ import app.services.SessionService;
 
 import app.network.NetworkUtils;
 
-import app.time.Clock;
+import time.Clock;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.List;
 import java.util.regex.Matcher;

@@ -9,13 +9,13 @@ import app.core3.AppInfo;
 import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
-import app.log.Logger;
+import logging.Logger;
 import app.model.ConfigTable;
 import app.model.LoginStats;
 import app.network.NetworkUtils;
 import app.services.HeartbeatService;
 import app.services.SessionService;
-import app.time.Clock;
+import time.Clock;
 
 import com.google.gson.JsonObject;
 

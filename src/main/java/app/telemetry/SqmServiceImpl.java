@@ -10,7 +10,7 @@ import app.model.ConfigTable;
 
 import app.core3.Callback;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.sqm.SqmServiceException;
 

@@ -47,7 +47,7 @@ import hu.sydator.commons.widgets.modular.Module;
 
 import app.session.CapabilityChecker;
 
-import app.time.Clock;
+import time.Clock;
 
 import ui.details.DetailDescriptionView;
 

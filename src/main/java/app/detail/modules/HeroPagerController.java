@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.smartphone.components.CirclePageIndicator;
 import de.meldalio.entertaintv.smartphone.components.ObservablePagerSnapHelper;

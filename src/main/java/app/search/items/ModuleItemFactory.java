@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.core3.SessionApplication;
 import app.details.PersonDetailsFragment;
 import app.details.SearchResultsFragment;
-import app.logging.Logger;
+import logging.Logger;
 import app.modules.BaseListItem;
 import app.resources.ColorIds;
 import app.resources.DimenResources;

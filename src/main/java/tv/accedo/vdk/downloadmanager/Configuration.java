@@ -3,7 +3,7 @@ package tv.accedo.vdk.downloadmanager;
 import android.app.Service;
 import android.os.PersistableBundle;
 
-import hu.sydator.commons.logging.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.Serializable;

@@ -52,7 +52,7 @@ import lombok.SneakyThrows;
 
 import rest.HttpRequest;
 
-import clock.Clock;
+import time.Clock;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.core3.Callback;
-import log.Logger;
+import logging.Logger;
 import app.serialization.SerializedName;
 import time.Clock;
 import app.url.UrlBuilder;

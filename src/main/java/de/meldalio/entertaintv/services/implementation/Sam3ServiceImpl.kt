@@ -4,7 +4,7 @@ import android.util.Pair
 
 import app.core3.SessionApplication
 import app.storage.ObjectFileStore
-import log.Logger
+import logging.Logger
 import de.meldalio.entertaintv.services.ServiceErrorHandler
 import de.meldalio.entertaintv.services.ServiceException
 import de.meldalio.entertaintv.services.definition.AuthService

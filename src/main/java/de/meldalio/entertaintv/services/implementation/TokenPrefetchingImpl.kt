@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.implementation
 
-import clock.Clock
+import time.Clock
 import logging.Logger
 import de.meldalio.entertaintv.services.ServiceException
 import de.meldalio.entertaintv.services.definition.AuthService

@@ -10,7 +10,7 @@ import de.meldalio.entertaintv.services.model.vodas.dcam.VodasDcamMedia;
 import de.meldalio.entertaintv.services.parser.VsonParser;
 import de.meldalio.entertaintv.services.util.Utils;
 
-import log.Logger;
+import logging.Logger;
 
 import rest.HttpRequest;
 import rest.HttpResponse;

@@ -38,9 +38,9 @@ import rest.HttpResponse;
 
 import app.core3.Callback;
 import app.core3.SessionApplication;
-import app.log.Logger;
+import logging.Logger;
 import app.storage.ObjectFileStore;
-import app.time.Clock;
+import time.Clock;
 import app.url.UrlBuilder;
 
 import hu.sydator.commons.threading.a_2;

@@ -10,7 +10,7 @@ import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.model.vodas.VodasRedirect;
 import de.meldalio.entertaintv.services.util.Utils;
 
-import log.Logger;
+import logging.Logger;
 
 import rest.HttpResponse;
 import rest.HttpRequest;

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Deep-link actions keyed by a lowercase string. toString() and getActionName() return that

@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.Serializable;
 import java.util.List;

@@ -12,7 +12,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasRepresent
 
 import tuples.Triple;
 
-import clock.Clock;
+import time.Clock;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

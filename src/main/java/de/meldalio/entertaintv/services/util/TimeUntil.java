@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.util;
 
-import clock.Clock;
+import time.Clock;
 
 public class TimeUntil {
 

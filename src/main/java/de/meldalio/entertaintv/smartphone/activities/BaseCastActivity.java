@@ -14,7 +14,7 @@ import androidx.core.view.T_2;
 
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.StringResources;
 
 import cast.CastDelegate;

@@ -74,7 +74,7 @@ import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.player.PinChecker;
 import de.meldalio.entertaintv.smartphone.utils.player.PlayerStream;
 
-import hu.sydator.commons.logging.Logger;
+import logging.Logger;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.adapter.ModuleAdapter;

@@ -32,7 +32,7 @@ import app.details.SplashFragment;
 import logging.Logger;
 import app.resources.AnimationIds;
 import app.resources.StringResources;
-import timing.Clock;
+import time.Clock;
 import ui.fragments.FtvRedirectionFragment;
 import ui.fragments.WelcomeFragment;
 

@@ -12,7 +12,7 @@ import com.google.android.gms.cast.framework.b_2;
 import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
 import com.google.android.gms.cast.framework.media.e_2;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.model.analytics.EventHit;

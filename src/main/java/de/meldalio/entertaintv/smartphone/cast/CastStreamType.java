@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.cast;
 
-import hu.sydator.commons.logging.Logger;
+import logging.Logger;
 
 public enum CastStreamType {
     VOD,

@@ -6,7 +6,7 @@ import app.downloads.DownloadExpiry2;
 import app.downloads.DownloadHealthChecker;
 import app.downloads.DownloadListManager;
 import app.downloads.DownloadNotifications;
-import app.logging.Logger;
+import logging.Logger;
 import app.receivers.RegistrableReceiver;
 import app.resources.StringResources;
 

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core.ServiceLocator;
-import app.log.Logger;
+import logging.Logger;
 import app.text.TextBuilder;
 
 import de.meldalio.entertaintv.services.definition.VodasService;

@@ -22,7 +22,7 @@ import androidx.media3.exoplayer.mediacodec.k_2;
 
 import app.core.ServiceLocator;
 import app.core3.SessionApplication;
-import app.logging.Logger;
+import logging.Logger;
 import app.player.PlaybackHelper;
 
 import de.meldalio.entertaintv.services.model.network.DtNetworkInfo;

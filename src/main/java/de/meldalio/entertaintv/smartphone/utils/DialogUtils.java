@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.core.ServiceLocator;
 import app.core3.Callback;
-import app.logging.Logger;
+import logging.Logger;
 import app.modules.ButtonModule;
 import app.modules.SheetMessageModule;
 import app.modules.SpacerModule;

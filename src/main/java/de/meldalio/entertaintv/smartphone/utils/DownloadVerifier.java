@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.smartphone.utils;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.core.ServiceLocator;
 import app.downloads.DownloadExpiry2;

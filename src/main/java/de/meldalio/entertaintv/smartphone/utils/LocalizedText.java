@@ -9,7 +9,7 @@ import app.callback.ExtraInfo;
 import app.config.ChannelConfig;
 import app.core.ServiceLocator;
 import app.core3.SessionApplication;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.StringResources;
 
 import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;

@@ -1,10 +1,10 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.core.ServiceLocator;
 
-import app.time.Clock;
+import time.Clock;
 
 import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.smartphone.model.settings.AgeRatingDataSource;

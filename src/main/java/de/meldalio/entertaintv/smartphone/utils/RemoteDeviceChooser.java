@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.utils;
 
 import android.app.Activity;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.core.ServiceLocator;
 import app.core3.Callback;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import app.log.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.services.util.ServiceTools;
 import de.meldalio.entertaintv.services.utils.AppSettings;
@@ -19,7 +19,7 @@ import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
 import de.meldalio.entertaintv.smartphone.utils.tutorial.TutorialState;
 
 import app.crash.CrashInfo;
-import app.time.Clock;
+import time.Clock;
 import app.core.ServiceLocator;
 
 import java.lang.reflect.Type;

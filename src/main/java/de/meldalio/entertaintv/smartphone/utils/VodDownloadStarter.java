@@ -7,7 +7,7 @@ import app.player.PlayerStream;
 
 import android.app.Activity;
 
-import app.log.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;

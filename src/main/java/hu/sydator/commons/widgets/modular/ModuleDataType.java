@@ -2,7 +2,7 @@ package hu.sydator.commons.widgets.modular;
 
 import android.util.SparseArray;
 
-import hu.sydator.commons.logging.Logger;
+import logging.Logger;
 import common.util.lists.search.ListSearch;
 
 import java.util.ArrayList;

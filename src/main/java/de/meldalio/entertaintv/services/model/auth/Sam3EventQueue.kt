@@ -9,7 +9,7 @@ import Ga.V_2
 import Ga.i_2
 import Ga.r0_2
 import Ga.w_2
-import d9.Logger
+import logging.Logger
 import de.meldalio.entertaintv.services.definition.TokenSource
 import de.meldalio.entertaintv.services.util.AuthUtils
 import java.util.concurrent.CancellationException

@@ -4,7 +4,7 @@ import app.core.ServiceLocator;
 
 import app.ui.holder.DeviceHolder;
 
-import timing.Clock;
+import time.Clock;
 
 import android.text.TextUtils;
 

@@ -11,7 +11,7 @@ import androidx.media.AudioAttributesCompat;
 import androidx.media.AudioFocusRequestCompat;
 import androidx.media.AudioManagerCompat;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
 

@@ -8,7 +8,7 @@ import app.player.PlayerStream;
 
 import playback.AudioPlayer;
 
-import clock.Clock;
+import time.Clock;
 
 import logging.Logger;
 

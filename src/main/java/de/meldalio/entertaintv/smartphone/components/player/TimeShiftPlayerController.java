@@ -9,9 +9,9 @@ import app.resources.StringResources;
 
 import app.media.AudioPlayer;
 
-import app.time.Clock;
+import time.Clock;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.util.AttributeSet;

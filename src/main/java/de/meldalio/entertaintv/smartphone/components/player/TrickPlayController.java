@@ -15,7 +15,7 @@ import de.meldalio.entertaintv.services.model.vodas.preview.TrickPlayAsset;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -20,7 +20,7 @@ import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.smartphone.service.NotModifiedException;
 import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
 
-import d9.Logger;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.service.implementation;
 
 import session.SessionService;
 
-import timing.Clock;
+import time.Clock;
 
 import scheduling.Period;
 

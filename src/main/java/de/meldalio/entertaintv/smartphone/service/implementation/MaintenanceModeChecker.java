@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import de.meldalio.entertaintv.services.RepeatingTask;
 import de.meldalio.entertaintv.smartphone.service.model.control.MaintenanceMode;
 
-import d9.Logger;
+import logging.Logger;
 
 import U.LocalBroadcastManager;
 

@@ -21,7 +21,7 @@ import de.meldalio.entertaintv.smartphone.model.RemoteKeyCode;
 import de.meldalio.entertaintv.smartphone.service.api.RemoteControlService;
 import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
 
-import hu.sydator.commons.logging.Logger;
+import logging.Logger;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;

@@ -17,7 +17,7 @@ import de.meldalio.entertaintv.services.util.CryptoUtil;
 import de.meldalio.entertaintv.smartphone.activities.BaseActivity;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
-import d9.Logger;
+import logging.Logger;
 
 import o.ActivityLaunchData;
 

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.analytics.ati;
 
-import clock.Clock;
+import time.Clock;
 
 import app.core3.Callback;
 import app.core3.SessionApplication;

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.analytics.ati;
 
-import clock.Clock;
+import time.Clock;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -6,7 +6,7 @@ import com.google.common.collect.a0_2;
 import com.google.common.collect.t_2;
 
 import app.core3.SessionApplication;
-import app.log.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.services.model.ChannelType;
 import de.meldalio.entertaintv.services.util.ServiceTools;

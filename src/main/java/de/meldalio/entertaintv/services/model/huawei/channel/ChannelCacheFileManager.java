@@ -4,7 +4,7 @@ import app.core3.HashUtils;
 import app.core3.IoUtils;
 import app.core3.SessionApplication;
 import app.crypto.CipherStreams;
-import app.log.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.services.ServiceConstants;
 

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 
 import logging.Logger;
 
-import clock.Clock;
+import time.Clock;
 
 import downloads.Downloadable;
 

@@ -54,7 +54,7 @@ import hu.sydator.commons.widgets.modular.ModuleView;
 
 import holders.DetailViewHolder;
 
-import timing.Clock;
+import time.Clock;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

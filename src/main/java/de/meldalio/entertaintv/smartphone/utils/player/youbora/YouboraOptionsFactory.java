@@ -30,7 +30,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,0 +1,47 @@
+package app.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The numbers in the code's holders name the linked resources of those names. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the resource pipeline alone, without the app's start
+public class ResourceIdsTest {
+
+    @Test
+    public void holdersResolveToTheirResources() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), StyleIds.AppTheme);
+        Resources res = context.getResources();
+
+        assertEquals("string/test_text_title", res.getResourceTypeName(StringResources.test_text_title) + "/"
+                + res.getResourceEntryName(StringResources.test_text_title));
+        assertEquals("Test text", res.getString(StringResources.test_text_title));
+
+        assertEquals("anim/fade_in", res.getResourceTypeName(AnimationIds.fade_in) + "/"
+                + res.getResourceEntryName(AnimationIds.fade_in));
+        assertTrue(AnimationUtils.loadAnimation(context, AnimationIds.fade_in) instanceof AlphaAnimation);
+
+        View view = LayoutInflater.from(context).inflate(LayoutIds2.activity_test_text_result, null);
+        assertTrue(view.findViewById(ViewIds.toolbar) instanceof Toolbar);
+        assertNotNull((TextView) view.findViewById(ViewIds.textView));
+    }
+}

@@ -37,6 +37,9 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.CompletableSubject
 import kotlin.math.roundToInt
 
+/**
+ * Holds the entries that feedback looks up and performs deletions.
+ */
 class ConversationEntriesAdapter constructor(private val context: Context) :
         RecyclerView.Adapter<ConversationEntriesAdapter.EntryViewHolder<*>>() {
 

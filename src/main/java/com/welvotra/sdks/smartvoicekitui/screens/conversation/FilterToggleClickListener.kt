@@ -1,13 +1,13 @@
 package com.welvotra.sdks.smartvoicekitui.screens.conversation
 
 import android.view.View
-import com.welvotra.sdks.smartvoicekitui.databinding.ConversationBinding
+import com.welvotra.sdks.smartvoicekitui.databinding.FragmentConversationBinding
 import com.welvotra.sdks.smartvoicekitwidgets.animations.collapse
 import com.welvotra.sdks.smartvoicekitwidgets.animations.expand
 import com.welvotra.sdks.smartvoicekitwidgets.animations.fadeOut
 
 internal class FilterToggleClickListener(
-    private val binding: ConversationBinding
+    private val binding: FragmentConversationBinding
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         binding.ivFiltersSource

@@ -1,0 +1,61 @@
+package com.welvotra.sdks.smartvoicekitui.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import com.welvotra.sdks.smartvoicekitui.R;
+
+/**
+ * View binding of layout/history_delete_activity.xml, written by hand: the build has no view binding generator.
+ */
+public final class HistoryDeleteActivityBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final ViewToolbarBinding toolbar;
+
+  private HistoryDeleteActivityBinding(@NonNull LinearLayout rootView, @NonNull ViewToolbarBinding toolbar) {
+    this.rootView = rootView;
+    this.toolbar = toolbar;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static HistoryDeleteActivityBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static HistoryDeleteActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.history_delete_activity, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static HistoryDeleteActivityBinding bind(@NonNull View view) {
+    LinearLayout rootView = (LinearLayout) view;
+    View toolbarView = rootView.findViewById(R.id.toolbar);
+    if (toolbarView == null) {
+      throw missing(rootView, R.id.toolbar);
+    }
+    ViewToolbarBinding toolbar = ViewToolbarBinding.bind(toolbarView);
+    return new HistoryDeleteActivityBinding(rootView, toolbar);
+  }
+
+  private static NullPointerException missing(View rootView, int id) {
+    return new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+  }
+}

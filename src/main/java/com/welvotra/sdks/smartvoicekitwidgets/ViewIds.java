@@ -1,0 +1,70 @@
+package com.welvotra.sdks.smartvoicekitwidgets;
+
+/**
+ * View ids that the voice kit widgets look up in their layouts or give their own views.
+ */
+public final class ViewIds {
+    public static final int body = R.id.body;
+    public static final int body_main = R.id.body_main;
+    public static final int body_secondary = R.id.body_secondary;
+    public static final int body_secondary_fulltext = R.id.body_secondary_fulltext;
+    public static final int body_secondary_generic = R.id.body_secondary_generic;
+    public static final int body_secondary_list = R.id.body_secondary_list;
+    public static final int btn_expand = R.id.btn_expand;
+    public static final int btn_media = R.id.btn_media;
+    public static final int card_container = R.id.card_container;
+    public static final int confirmation_buttons_group_negative = R.id.confirmation_buttons_group_negative;
+    public static final int confirmation_buttons_group_parent = R.id.confirmation_buttons_group_parent;
+    public static final int confirmation_buttons_group_positive = R.id.confirmation_buttons_group_positive;
+    public static final int container = R.id.container;
+    public static final int container_message = R.id.container_message;
+    public static final int contextual_menu_icon = R.id.contextual_menu_icon;
+    public static final int contextual_menu_label = R.id.contextual_menu_label;
+    public static final int cover = R.id.cover;
+    public static final int dividerBottom = R.id.dividerBottom;
+    public static final int dividerTop = R.id.dividerTop;
+    public static final int divider_bottom = R.id.divider_bottom;
+    public static final int divider_top = R.id.divider_top;
+    public static final int expand_subtext = R.id.expand_subtext;
+    public static final int footer = R.id.footer;
+    public static final int header = R.id.header;
+    public static final int iv_bot = R.id.iv_bot;
+    public static final int iv_default_orange_icon = R.id.iv_default_orange_icon;
+    public static final int iv_expandable_subtext = R.id.iv_expandable_subtext;
+    public static final int iv_header = R.id.iv_header;
+    public static final int iv_icon = R.id.iv_icon;
+    public static final int iv_image = R.id.iv_image;
+    public static final int lists_section = R.id.lists_section;
+    public static final int loading_media = R.id.loading_media;
+    public static final int loading_response_iv_animation = R.id.loading_response_iv_animation;
+    public static final int media_container = R.id.media_container;
+    public static final int media_player = R.id.media_player;
+    public static final int response_iv_feedback_flag = R.id.response_iv_feedback_flag;
+    public static final int response_messages_container = R.id.response_messages_container;
+    public static final int response_tv_details = R.id.response_tv_details;
+    public static final int seekbar_player = R.id.seekbar_player;
+    public static final int select_day_header_cb_select = R.id.select_day_header_cb_select;
+    public static final int select_day_header_parent = R.id.select_day_header_parent;
+    public static final int select_day_header_tv_date = R.id.select_day_header_tv_date;
+    public static final int selection_overlay = R.id.selection_overlay;
+    public static final int text_response_tv_global_command = R.id.text_response_tv_global_command;
+    public static final int text_response_tv_message = R.id.text_response_tv_message;
+    public static final int tv_action_prominent_text = R.id.tv_action_prominent_text;
+    public static final int tv_action_text = R.id.tv_action_text;
+    public static final int tv_expandable_subtext = R.id.tv_expandable_subtext;
+    public static final int tv_extra = R.id.tv_extra;
+    public static final int tv_fulltext = R.id.tv_fulltext;
+    public static final int tv_list = R.id.tv_list;
+    public static final int tv_list_extra = R.id.tv_list_extra;
+    public static final int tv_message = R.id.tv_message;
+    public static final int tv_player_current_time = R.id.tv_player_current_time;
+    public static final int tv_player_duration = R.id.tv_player_duration;
+    public static final int tv_prominent_text = R.id.tv_prominent_text;
+    public static final int tv_subtext = R.id.tv_subtext;
+    public static final int tv_subtext_fulltext = R.id.tv_subtext_fulltext;
+    public static final int tv_subtext_generic = R.id.tv_subtext_generic;
+    public static final int tv_subtext_list = R.id.tv_subtext_list;
+    public static final int tv_subtitle = R.id.tv_subtitle;
+    public static final int tv_text = R.id.tv_text;
+    public static final int tv_title = R.id.tv_title;
+}

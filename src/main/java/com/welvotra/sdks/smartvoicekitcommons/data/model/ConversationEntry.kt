@@ -84,7 +84,7 @@ data class ConversationEntry constructor(
                 deliveryStatus = DeliveryStatus.TYPING,
                 entryType = ConversationType.CONVERSATION,
                 visibilityType = EntryResponseVisibilityType.NORMAL,
-                request = ConversationRequest(text = "   ", timestamp = formatCompactTimestamp(timestamp), audioList = null),
+                request = ConversationRequest(text = "   ", timestamp = formatCompactTimestamp(timestamp)),
                 response = null,
                 vote = Feedback.NONE,
                 isFirstMessageOfTheDay = false,

@@ -9,8 +9,8 @@ import com.welvotra.sdks.smartvoicekitcommons.data.dto.QuickReplyActionType
  */
 val fakeData = QuickReplies(
     type = "quickReplies",
-    alignment = QuickRepliesAlignment.vertical,
-    quickReplies = listOf(
+    itemAlignment = QuickRepliesAlignment.vertical,
+    replies = listOf(
         QuickReply(
             "button",
             "First quick reply",

@@ -1,6 +1,6 @@
 package com.welvotra.sdks.smartvoicekitcore.api.smartcards
 
-import io.reactivex.x
+import io.reactivex.Single as x
 
 import okhttp3.ResponseBody
 

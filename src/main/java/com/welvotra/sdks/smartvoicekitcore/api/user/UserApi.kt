@@ -5,7 +5,7 @@ import com.welvotra.sdks.smartvoicekitcommons.data.dto.user.UserProfileDTO
 import com.welvotra.sdks.smartvoicekitcommons.data.dto.user.UserProfileUpdateDTO
 
 import io.reactivex.Completable
-import io.reactivex.x
+import io.reactivex.Single as x
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE

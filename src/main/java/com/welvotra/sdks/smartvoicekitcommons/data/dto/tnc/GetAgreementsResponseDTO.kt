@@ -1,6 +1,6 @@
 package com.welvotra.sdks.smartvoicekitcommons.data.dto.tnc
 
-import com.google.gson.t.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Both fields are nullable, so callers must handle a missing agreements list.

@@ -1,6 +1,6 @@
 package com.welvotra.sdks.smartvoicekitcommons.data.dto.user
 
-import com.google.gson.t.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * User profile details.

@@ -1,0 +1,6 @@
+package com.welvotra.sdks.smartvoicekitcommons.config
+
+enum class ThemeMode {
+    Light,
+    Dark
+}

@@ -1,0 +1,6 @@
+package com.welvotra.sdks.smartvoicekitcommons.data.model
+
+enum class ConversationResponseRowType {
+    TEXT,
+    LOADING
+}

@@ -1,0 +1,8 @@
+package com.welvotra.sdks.smartvoicekitcommons.enums
+
+/**
+ * A card's type as the server names it.
+ */
+enum class SmartcardType {
+    GENERIC_CARD
+}

@@ -31,7 +31,7 @@ object UserAgreement {
      * the Android main thread.
      */
     fun fetchAgreements(callback: AgreementsCallback) {
-        tncService.getAgreements()
+        tncService.getUserAgreements()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -87,7 +87,7 @@ object UserAgreement {
     }
 
     fun setAgreement(tncId: String, agreed: Boolean, callback: AgreementsCallback) {
-        tncService.setAgreement(tncId, agreed)
+        tncService.saveAgreement(tncId, agreed)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -49,6 +49,9 @@ internal class HistoryServiceImpl(baseUrl: String, context: Context) : HistorySe
     override fun deleteEntry(id: String?): Completable =
         historyClient().deleteEntry(id)
 
+    override fun deleteAll(deviceSerialNumber: String?): Completable =
+        historyClient().deleteAllEntries(deviceSerialNumber.orEmpty())
+
 
     private class EntriesExtractor : Function<HistoryEntriesResponseDTO, List<HistoryEntryDTO>> {
         companion object {

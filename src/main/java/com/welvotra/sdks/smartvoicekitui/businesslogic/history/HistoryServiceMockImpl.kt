@@ -52,6 +52,9 @@ internal class HistoryServiceMockImpl(baseUrl: String, private val context: Cont
 
     override fun deleteEntry(id: String?): Completable = historyClient().deleteEntry()
 
+    override fun deleteAll(deviceSerialNumber: String?): Completable =
+        historyClient().deleteAllEntries(deviceSerialNumber.orEmpty())
+
 
     private class EntriesExtractor : Function<HistoryEntriesResponseDTO, List<HistoryEntryDTO>> {
         companion object {

@@ -4,7 +4,7 @@ import com.welvotra.sdks.smartvoicekitcommons.TncIdType
 import com.welvotra.sdks.smartvoicekitcommons.analytics.AnalyticsEvents
 import com.welvotra.sdks.smartvoicekitcommons.data.model.CollapsibleHeaderEntry
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryCollapsibleHeaderView
-import com.welvotra.sdks.smartvoicekitwidgets.animation.ViewAnimations
+import com.welvotra.sdks.smartvoicekitwidgets.animations.rotate
 
 internal class CollapsibleEntryClickHandler(
     private val view: EntryCollapsibleHeaderView,
@@ -23,10 +23,10 @@ internal class CollapsibleEntryClickHandler(
             } else {
                 TncIdType.Analytics.get().track(AnalyticsEvents.COLLAPSE)
             }
-            ViewAnimations.animateExpandButton(view.btnExpand, 200L)
+            view.btnExpand.rotate(200L)
                 .doOnSubscribe {
                     holder.adapter.headerClickListener?.invoke(entry)
-                }.t()
+                }.subscribe()
         }
     }
 }

@@ -2,16 +2,16 @@ package com.welvotra.sdks.smartvoicekitui.screens.conversation
 
 import android.view.View
 import com.welvotra.sdks.smartvoicekitui.databinding.FragmentConversationBinding
-import com.welvotra.sdks.smartvoicekitwidgets.animation.collapse
-import com.welvotra.sdks.smartvoicekitwidgets.animation.expand
-import com.welvotra.sdks.smartvoicekitwidgets.animation.rotate
+import com.welvotra.sdks.smartvoicekitwidgets.animations.collapse
+import com.welvotra.sdks.smartvoicekitwidgets.animations.expand
+import com.welvotra.sdks.smartvoicekitwidgets.animations.rotate
 
 @Suppress("EXPERIMENTAL_API_USAGE")
 internal class FiltersTimeToggleListener(private val binding: FragmentConversationBinding) :
     View.OnClickListener {
     override fun onClick(view: View) {
         // Toggles the time filter list; the source filter list is hidden when the animation starts
-        binding.ivFiltersTime.rotate(200L).r(
+        binding.ivFiltersTime.rotate(200L).andThen(
             if (binding.rvFiltersTime.visibility == View.GONE) {
                 binding.rvFiltersTime.expand(200L)
             } else {
@@ -19,6 +19,6 @@ internal class FiltersTimeToggleListener(private val binding: FragmentConversati
             }
         ).doOnSubscribe {
             binding.rvFiltersSources.visibility = View.GONE
-        }.t()
+        }.subscribe()
     }
 }

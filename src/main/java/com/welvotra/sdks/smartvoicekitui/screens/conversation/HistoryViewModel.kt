@@ -566,7 +566,7 @@ open class HistoryViewModel(
                     }
                     .map { setDevices(it) }
                     .flatMap {
-                        historyService.fetchEntries(
+                        historyService.fetchHistory(
                             latestDate.toDateString(),
                             shouldPrepend,
                             sourceFilter.serialNumber

@@ -5,7 +5,9 @@ import android.widget.FrameLayout
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryConversationView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.request.RequestView
-import com.welvotra.sdks.smartvoicekitwidgets.animation.ViewAnimations
+import com.welvotra.sdks.smartvoicekitwidgets.animations.animateTranslationY
+import com.welvotra.sdks.smartvoicekitwidgets.animations.hideAnimated
+import com.welvotra.sdks.smartvoicekitwidgets.animations.showAnimated
 
 internal class RequestDetailsToggleHandler(
         private val requestView: RequestView,
@@ -20,18 +22,17 @@ internal class RequestDetailsToggleHandler(
 
         // toggle the request details
         if (requestView.tvDetails.visibility == View.GONE) {
-            ViewAnimations.animateShow(requestView.tvDetails, 200)
-                    .r(
-                            ViewAnimations.translateY(requestView.tvDetails, 0f)
-                    ).t()
+            requestView.tvDetails.showAnimated(200)
+                    .andThen(
+                            requestView.tvDetails.animateTranslationY(0f)
+                    ).subscribe()
         } else {
-            ViewAnimations.animateHide(requestView.tvDetails, 200)
-                    .r(
-                            ViewAnimations.translateY(
-                                    requestView.tvDetails,
+            requestView.tvDetails.hideAnimated(200)
+                    .andThen(
+                            requestView.tvDetails.animateTranslationY(
                                     -requestView.tvDetails.height / 2f
                             )
-                    ).t()
+                    ).subscribe()
         }
     }
 }

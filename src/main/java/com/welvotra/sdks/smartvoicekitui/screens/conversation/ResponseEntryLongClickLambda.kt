@@ -31,14 +31,14 @@ internal class ResponseEntryLongClickLambda(
         if (adapter.entryLongClickListener?.invoke(entry, entryView.responseView) == false) {
             if (responseView.tvDetails.visibility == View.GONE) {
                 responseView.tvDetails.showAnimated(200L)
-                    .r(responseView.tvDetails.animateTranslationY(0f))
-                    .t()
+                    .andThen(responseView.tvDetails.animateTranslationY(0f))
+                    .subscribe()
             } else {
                 // Hiding slides the details down by half their current height, and showing slides
                 // them back to zero.
                 responseView.tvDetails.hideAnimated(200L)
-                    .r(responseView.tvDetails.animateTranslationY(responseView.tvDetails.height / 2f))
-                    .t()
+                    .andThen(responseView.tvDetails.animateTranslationY(responseView.tvDetails.height / 2f))
+                    .subscribe()
             }
         } else {
             doNothing()

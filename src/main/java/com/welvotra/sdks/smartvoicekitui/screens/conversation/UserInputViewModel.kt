@@ -336,7 +336,7 @@ internal class UserInputViewModel(
         textToSpeechController.stopOrPauseSpeaking()
         prepareMessageForSending(entry)
             .flatMap {
-                textConversationService.sendRequest(TextRequest(textToSend!!), CoreContext.sessionId)
+                textConversationService.sendText(TextRequest(textToSend!!), CoreContext.sessionId)
             }
             .map{ response ->
                 entry.updateOnResponseReceived(response)
@@ -528,7 +528,7 @@ internal class UserInputViewModel(
 
         prepareMessageForSending(entry)
             .flatMap {
-                textConversationService.sendRequest(TextRequest(textToSend!!), CoreContext.sessionId)
+                textConversationService.sendText(TextRequest(textToSend!!), CoreContext.sessionId)
             }
             .map{ response ->
                 entry.updateOnResponseReceived(response)

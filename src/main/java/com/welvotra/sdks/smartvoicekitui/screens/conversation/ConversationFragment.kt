@@ -571,7 +571,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                 } else if (r0()) {
                     showToast(
                         getString(R.string.message_not_available_in_offline_mode),
-                        StandardToastIcon.getDrawable(StandardToastIcon.NO_WIFI, requireContext())
+                        StandardToastIcon.createDrawable(StandardToastIcon.NO_WIFI, requireContext())
                     )
                     // While offline, text input is disabled only in mixed mode.
                     disableTextInputIfMixed()
@@ -852,7 +852,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                 updateEntry(it.entry)
                 showToast(
                     it.message,
-                    StandardToastIcon.getDrawable(StandardToastIcon.FEEDBACK, requireContext())
+                    StandardToastIcon.createDrawable(StandardToastIcon.FEEDBACK, requireContext())
                 )
             }
             .addTo(disposables)
@@ -866,7 +866,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             .subscribe { event ->
                 showToast(
                     event.message,
-                    StandardToastIcon.getDrawable(StandardToastIcon.CONFIRMATION, requireContext()),
+                    StandardToastIcon.createDrawable(StandardToastIcon.CONFIRMATION, requireContext()),
                     getString(R.string.all_cancel),
                     { DeletionTaskManager.cancelTask(event.taskId) },
                     { id -> DeletionTaskManager.executeTask(id) }
@@ -895,7 +895,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             .subscribe {
                 showToast(
                     it.message,
-                    StandardToastIcon.getDrawable(StandardToastIcon.ERROR, requireContext())
+                    StandardToastIcon.createDrawable(StandardToastIcon.ERROR, requireContext())
                 )
             }
             .addTo(disposables)

@@ -211,7 +211,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
     }
 
     private fun buildToast(title: String, icon: Drawable? = null, content: String? = null): StandardToast {
-        return StandardToast.Builder.create(binding.pullToRefresh, title, content, icon)
+        return StandardToast.make(binding.pullToRefresh, title, content, icon)
     }
 
     /**
@@ -499,7 +499,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
             finishWithResult()
         } else {
             // When offline, no event is posted and the activity stays open.
-            StandardToast.Builder.create(binding.pullToRefresh, getString(R.string.deletion_not_available_in_offline_mode), icon = StandardToastIcon.createDrawable(StandardToastIcon.ERROR, requireContext())).show()
+            StandardToast.make(binding.pullToRefresh, getString(R.string.deletion_not_available_in_offline_mode), icon = StandardToastIcon.createDrawable(StandardToastIcon.ERROR, requireContext())).show()
         }
     }
 

@@ -19,8 +19,8 @@ import com.welvotra.sdks.smartvoicekitui.databinding.FragmentFeedbackConsentBind
 import com.welvotra.sdks.smartvoicekitui.screens.base.BaseFragment
 import com.welvotra.sdks.smartvoicekitui.utils.viewbinding.FragmentViewBindingHelper
 import com.welvotra.sdks.smartvoicekitui.viewmodel.ViewModelFactory
+import com.welvotra.sdks.smartvoicekitwidgets.StandardToast
 import com.welvotra.sdks.smartvoicekitwidgets.StandardToastIcon
-import com.welvotra.sdks.smartvoicekitwidgets.Toasts
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -90,11 +90,11 @@ internal class FeedbackConsentFragment : BaseFragment(R.layout.fragment_feedback
                             EventBus.publish(ConsentResultEvent(true))
                         },
                         {
-                            Toasts
+                            StandardToast
                                 .make(
                                     binding.scrollview,
                                     getString(R.string.feedback_consent_acceptance_error),
-                                    toastIcon = StandardToastIcon.createDrawable(StandardToastIcon.ERROR, requireContext())
+                                    icon = StandardToastIcon.createDrawable(StandardToastIcon.ERROR, requireContext())
                                 )
                                 .show()
 
@@ -106,11 +106,11 @@ internal class FeedbackConsentFragment : BaseFragment(R.layout.fragment_feedback
                 // so the loading indicator is hidden even if the request is cut short.
                 consentAcceptanceDisposable.disposedBy(autoDisposable)
             } else {
-                Toasts
+                StandardToast
                     .make(
                         binding.scrollview,
                         getString(R.string.feedback_consent_not_available_in_offline_mode),
-                        toastIcon = StandardToastIcon.createDrawable(StandardToastIcon.ERROR, requireContext())
+                        icon = StandardToastIcon.createDrawable(StandardToastIcon.ERROR, requireContext())
                     )
                     .show()
             }

@@ -62,7 +62,7 @@ class GdprActivity : BaseActivity() {
 
     fun showError(message: String) {
         StandardToast
-            .instanceFor(
+            .make(
                 binding.gdprContainer,
                 message,
                 icon = StandardToastIcon.createDrawable(StandardToastIcon.ERROR, applicationContext)

@@ -38,7 +38,7 @@ import de.meldalio.entertaintv.smartphone.utils.ProgramNavigator;
 import de.meldalio.entertaintv.smartphone.utils.Texts;
 import de.meldalio.entertaintv.smartphone.utils.UiUtils;
 
-import hu.sydator.commons.threading.d_2;
+import hu.sydator.commons.threading.CancellableAsyncTask;
 import hu.sydator.commons.widgets.epg.EpgView;
 
 import java.util.ArrayList;
@@ -334,7 +334,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
     @Override
     public Object r(final Callback<List<HuaweiChannel>> callback)
     {
-        return new d_2<Void, Void, Void>()
+        return new CancellableAsyncTask<Void, Void, Void>()
         {
             @Override
             public Void call(Void... voids)
@@ -395,7 +395,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
     @Override
     public Object s(final List<HuaweiChannel> channels, final long startMillis, final long endMillis, final Callback<Map<HuaweiChannel, List<HuaweiPlayBill>>> callback)
     {
-        return new d_2<Void, Void, Map<HuaweiChannel, List<HuaweiPlayBill>>>()
+        return new CancellableAsyncTask<Void, Void, Map<HuaweiChannel, List<HuaweiPlayBill>>>()
         {
             @Override
             public Map<HuaweiChannel, List<HuaweiPlayBill>> call(Void... voids)

@@ -5,7 +5,7 @@ import app.core3.Callback;
 /**
  * AsyncTask with callbacks instead of listeners.
  */
-public abstract class CallbackTask<Result, E extends Exception, Progress> extends hu.sydator.commons.threading.d_2<Void, Progress, Result> {
+public abstract class CallbackTask<Result, E extends Exception, Progress> extends hu.sydator.commons.threading.CancellableAsyncTask<Void, Progress, Result> {
     private Callback<Result> resultCallback;
     private Callback<E> errorCallback;
     private Callback<Progress[]> progressCallback;

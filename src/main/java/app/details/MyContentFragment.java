@@ -29,8 +29,8 @@ import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.SwipeDeleteController;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.Module;
 
 import module.adapter.ModuleAdapter;
@@ -43,8 +43,8 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
         SwipeDeleteController.SwipeHost, LayoutAwareView {
 
     private ProgressDialogFragment    loader;
-    private b_2                       watchListRequest;
-    private b_2                       removeRequest;
+    private Cancellable                       watchListRequest;
+    private Cancellable                       removeRequest;
     private SwipeDeleteController     selection;
 
     private void onNavigationClicked(View view) {
@@ -329,7 +329,7 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
     @Override
     public void onStop() {
         super.onStop();
-        e_2.b(watchListRequest, removeRequest);
+        TaskCanceller.cancelAll(watchListRequest, removeRequest);
     }
 
     @Override

@@ -40,8 +40,8 @@ import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.tutorial.FlagStore;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.ArrayList;
@@ -56,8 +56,8 @@ import module.adapter.ModuleAdapter;
 public class MyVideosFragment extends AssetListFragment<VodasAssetDetailsContent>
         implements VodDetailModule.ContentClickListener {
     private ProgressDialogFragment loader;
-    private b_2 myMoviesRequest;
-    private b_2 detailRequest;
+    private Cancellable myMoviesRequest;
+    private Cancellable detailRequest;
     private String nextPage;
 
 
@@ -235,8 +235,8 @@ public class MyVideosFragment extends AssetListFragment<VodasAssetDetailsContent
     @Override
     public void onStop() {
         super.onStop();
-        e_2.a(myMoviesRequest);
-        e_2.a(detailRequest);
+        TaskCanceller.cancelIfPossible(myMoviesRequest);
+        TaskCanceller.cancelIfPossible(detailRequest);
 
         favoritesHelper.unregister(getContext());
     }

@@ -42,7 +42,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
-import hu.sydator.commons.threading.a_2;
+import hu.sydator.commons.threading.CallbackTask;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -249,7 +249,7 @@ public class OfflineModeFragment extends Fragment {
         // Without connectivity nothing happens and no progress is shown.
         if (VikiApplication.isConnectivityOnline()) {
             showProgress();
-            new a_2<Void, ServiceException>(this::onLoginRetry, this::onSilentLoginError) {
+            new CallbackTask<Void, ServiceException>(this::onLoginRetry, this::onSilentLoginError) {
                 @Override
                 public Void call(Void... voids) throws ServiceException {
                     ServiceLocator.authManager.refreshSam3BootstrapUrls();

@@ -67,8 +67,8 @@ import app.modules.TitleModule;
 
 import cast.CastUtils;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.c_2;
 
@@ -102,7 +102,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
     private final SearchFilter filterState = new SearchFilter();
 
     private boolean skipQueryRefresh;
-    private b_2 searchTask;
+    private Cancellable searchTask;
 
     private String query;
     private View progressView;
@@ -131,7 +131,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
                 skipQueryRefresh = false;
             }
 
-            e_2.a(searchTask);
+            TaskCanceller.cancelIfPossible(searchTask);
 
             if (TextUtils.isEmpty(query)) {
                 resetSearch();
@@ -139,7 +139,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
                 scheduleSearch(SearchProfile.ALL, null, false);
                 searchField.requestFocus();
             } else {
-                e_2.a(searchTask);
+                TaskCanceller.cancelIfPossible(searchTask);
                 hideProgress();
             }
         }
@@ -287,7 +287,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
             AppUtils.hideKeyboard(getView().getRootView());
         }
         super.onPause();
-        e_2.a(searchTask);
+        TaskCanceller.cancelIfPossible(searchTask);
         AppUtils.cancelAllTasks(resultsAdapter);
     }
 
@@ -474,7 +474,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
     }
 
     private void performSearch(final SearchProfile profile, final HuaweiNavigator navigator, boolean clickedFromHistory) {
-        e_2.a(searchTask);
+        TaskCanceller.cancelIfPossible(searchTask);
 
         // The query is read from the field when the delayed call fires, not when it was scheduled.
         // A search posted several keystrokes earlier therefore runs with the latest text.

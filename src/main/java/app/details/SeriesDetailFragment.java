@@ -104,7 +104,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
      * only logged and leave those fields null.
      */
     private void loadAsync(String href, Callback<VodAssetWrapper> callback) {
-        pendingTask = new hu.sydator.commons.threading.a_2<VodAssetWrapper, ServiceException>(callback, errorCallback) {
+        pendingTask = new hu.sydator.commons.threading.CallbackTask<VodAssetWrapper, ServiceException>(callback, errorCallback) {
             @Override
             public VodAssetWrapper call(Void... args) {
                 VodAssetWrapper wrapper = new VodAssetWrapper();

@@ -29,8 +29,8 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.ViewAnimations;
 import de.meldalio.entertaintv.sqm.SqmServiceException;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 
 /**
  * Splash screen that runs app boot and reports the outcome through InitListener. With no listener
@@ -44,7 +44,7 @@ public class SplashFragment extends Fragment {
     private InitListener listener;
     private boolean backgroundShown;
     private ProgressBar progressBar;
-    private b_2 initTask;
+    private Cancellable initTask;
     private boolean justLoggedIn;
     private StepLogger stepLogger;
 
@@ -82,7 +82,7 @@ public class SplashFragment extends Fragment {
 
         // Each step is also appended to SplashActivity.stepLog through appendStepLog.
         stepLogger = StepLogger.createStarted("SPLASH_PERF", true).setPrefix("ServiceBoot - ").setListener((step, info) -> appendStepLog(step, info));
-        e_2.a(initTask);
+        TaskCanceller.cancelIfPossible(initTask);
         // A boot check result goes to onBootCheckResult, and a boot error goes to onAppInitFailed.
         initTask = ServiceLocator.serviceRegistry.initApp(
                 SessionApplication.getAppContext(),
@@ -243,7 +243,7 @@ public class SplashFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // The field is cleared so the next start does not see this task again.
-        e_2.a(initTask);
+        TaskCanceller.cancelIfPossible(initTask);
         initTask = null;
     }
 

@@ -15,8 +15,8 @@ import logging.Logger;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
 
-import hu.sydator.commons.threading.a_2;
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.CallbackTask;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -170,9 +170,9 @@ public class DownloadHealthChecker {
      * removeOrphanedFolders is final so the anonymous call() can use it. The report string is
      * passed on through the callbacks.
      */
-    public static b_2 checkDownloadsHealthAsync2(final boolean removeOrphanedFolders,
+    public static Cancellable checkDownloadsHealthAsync2(final boolean removeOrphanedFolders,
                                                  Callback<String> callback, Callback<ServiceException> callback2) {
-        return new a_2<String, ServiceException>(callback, callback2) {
+        return new CallbackTask<String, ServiceException>(callback, callback2) {
             @Override
             public String call(Void... voidArr) {
                 Logger.debug(DownloadHealthChecker.getLogTag(), "checkDownloadsHealthAsync(removeOrphanedFolders %b) invoked", removeOrphanedFolders);
@@ -371,11 +371,11 @@ public class DownloadHealthChecker {
     }
 
     /**
-     * Unlike checkDownloadsHealthAsync2, the b_2 from executeAndReturn is not returned to the
+     * Unlike checkDownloadsHealthAsync2, the Cancellable from executeAndReturn is not returned to the
      * caller.
      */
     public static void saveDownloadToFileAsync(final Download download, final boolean overwrite, Callback<String> callback, Callback<ServiceException> callback2) {
-        new a_2<String, ServiceException>(callback, callback2) {
+        new CallbackTask<String, ServiceException>(callback, callback2) {
             @Override
             public String call(Void... voidArr) {
                 return DownloadHealthChecker.saveDownloadToFile2(download, overwrite);

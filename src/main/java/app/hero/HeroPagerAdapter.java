@@ -47,8 +47,8 @@ import app.resources.LayoutIds;
 
 import app.lanes.HeroPagerModule;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +65,9 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.Hero
 
     /**
      * Holds only the latest tune load. A new click overwrites it, and dispose hands this one to
-     * e_2.a.
+     * TaskCanceller.cancelIfPossible.
      */
-    private b_2 pendingLoad;
+    private Cancellable pendingLoad;
 
     public HeroPagerAdapter(List<VodasAsset> assets, String source) {
         this.assets = assets;
@@ -115,7 +115,7 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.Hero
     private void loadTuneAsset(Context context, VodasAsset asset) {
         showLoading(context);
 
-        b_2 loading = AssetNavigationHelper.loadAssetDetails(asset,
+        Cancellable loading = AssetNavigationHelper.loadAssetDetails(asset,
                 vodasAssets -> onTuneLoaded(context, vodasAssets),
                 serviceException -> onTuneError(context, serviceException)
         );
@@ -201,7 +201,7 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.Hero
     }
 
     public void dispose() {
-        e_2.a(pendingLoad);
+        TaskCanceller.cancelIfPossible(pendingLoad);
     }
 
     /**

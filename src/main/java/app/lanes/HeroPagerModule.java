@@ -20,7 +20,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DeviceUtils;
 import de.meldalio.entertaintv.smartphone.utils.ModuleListConverter;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.c_2;
 
@@ -28,7 +28,7 @@ import module.adapter.ModuleAdapter;
 
 import java.util.List;
 
-public class HeroPagerModule extends c_2<HeroPagerViewHolder> implements b_2, ModuleProvider {
+public class HeroPagerModule extends c_2<HeroPagerViewHolder> implements Cancellable, ModuleProvider {
     private final List<VodasAsset> items;
     private final ModuleAdapter itemsAdapter = new ModuleAdapter();
     private final HeroPagerAdapter pagerAdapter;

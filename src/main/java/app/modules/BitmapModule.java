@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.smartphone.modules.modules.loaders.ModuleLoader;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.c_2;
 
@@ -125,7 +125,7 @@ public class BitmapModule extends c_2<BitmapHolder> {
 		}
 
 		@Override
-		public b_2 fetch(final DeviceHolder holder) {
+		public Cancellable fetch(final DeviceHolder holder) {
 			return new PicassoBitmapTarget(url, (bitmap, wasCancelled) -> postImageLoaded(holder, bitmap, wasCancelled));
 		}
 	}
@@ -137,7 +137,7 @@ public class BitmapModule extends c_2<BitmapHolder> {
 	/**
 	 * Image target that reports a bitmap, or null, together with the cancel flag.
 	 */
-	private static class PicassoBitmapTarget implements Target, b_2 {
+	private static class PicassoBitmapTarget implements Target, Cancellable {
 		private BitmapCallback callback;
 		private boolean cancelled;
 

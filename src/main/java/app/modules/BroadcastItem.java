@@ -18,9 +18,9 @@ import java.util.ArrayList;
 /**
  * Broadcast tile whose tap shows a progress dialog, loads asset details and opens the result.
  */
-public class BroadcastItem extends BroadcastItemBase<VodasBroadcast> implements hu.sydator.commons.threading.b_2 {
+public class BroadcastItem extends BroadcastItemBase<VodasBroadcast> implements hu.sydator.commons.threading.Cancellable {
 
-    private hu.sydator.commons.threading.b_2 loadTask;
+    private hu.sydator.commons.threading.Cancellable loadTask;
     private ProgressDialogFragment progressDialog;
 
     public BroadcastItem(VodasBroadcast broadcast, boolean showBadge, String recordButtonRoutefrom) {
@@ -87,6 +87,6 @@ public class BroadcastItem extends BroadcastItemBase<VodasBroadcast> implements 
 
     @Override
     public void cancel() {
-        hu.sydator.commons.threading.e_2.a(loadTask);
+        hu.sydator.commons.threading.TaskCanceller.cancelIfPossible(loadTask);
     }
 }

@@ -7,7 +7,7 @@ import app.resources.DrawableIds;
 import app.resources.StringResources;
 import app.ui.holder.AssetListItemViewHolder;
 
-import debug.Logger;
+import logging.Logger;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.services.ServiceException;
@@ -31,8 +31,8 @@ import de.meldalio.entertaintv.smartphone.utils.PvrFormatter;
 
 import download.Downloadable;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -50,13 +50,13 @@ import java.util.List;
  * unless its content is a RecordingWrapper.
  */
 public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Download>
-        implements DownloadButtonDelegate.DownloadCallback, Downloadable, b_2 {
+        implements DownloadButtonDelegate.DownloadCallback, Downloadable, Cancellable {
 
     protected boolean online;
     protected Activity activity;
     protected BaseListItem.ItemToggleListener<List<Download>> listener;
     protected RecordingDownloadButtonDelegate downloadButtonDelegate;
-    protected b_2 threadingTask;
+    protected Cancellable threadingTask;
     protected HuaweiPvrContent recordingContent;
 
     /**
@@ -264,7 +264,7 @@ public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Dow
     @Override
     public void cancel() {
         // Cancels the task last handed over through onApiCall.
-        e_2.a(threadingTask);
+        TaskCanceller.cancelIfPossible(threadingTask);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Dow
     }
 
     @Override
-    public void onApiCall(b_2 task) {
+    public void onApiCall(Cancellable task) {
         this.threadingTask = task;
     }
 

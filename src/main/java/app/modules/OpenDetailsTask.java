@@ -14,7 +14,7 @@ import de.meldalio.entertaintv.smartphone.utils.DeepLinkHelper;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 
-import hu.sydator.commons.threading.d_2;
+import hu.sydator.commons.threading.CancellableAsyncTask;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Loads what a tapped search result needs in the background, then opens a play bill for broadcasts
  * or asset details for other items.
  */
-class OpenDetailsTask extends d_2<Void, Void, VodasAssetDetails> {
+class OpenDetailsTask extends CancellableAsyncTask<Void, Void, VodasAssetDetails> {
 
     final View view;
     final SearchResultModule module;

@@ -28,8 +28,8 @@ import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 import de.meldalio.entertaintv.smartphone.utils.RecordingDisplayUtils;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.c_2;
 
@@ -39,7 +39,7 @@ import ui.aspect.AspectRatioHelper;
  * Tile for one PVR recording. A click opens the series list for periodic recordings and starts
  * playback for the others.
  */
-public class PvrRecordingModule extends c_2<VodAssetViewHolder> implements b_2 {
+public class PvrRecordingModule extends c_2<VodAssetViewHolder> implements Cancellable {
 
 	private static final String TAG = "h0";
 
@@ -104,7 +104,7 @@ public class PvrRecordingModule extends c_2<VodAssetViewHolder> implements b_2 {
 	 */
 	@Override
 	public void cancel() {
-		e_2.a(recorder);
+		TaskCanceller.cancelIfPossible(recorder);
 	}
 
 

@@ -63,8 +63,8 @@ import de.meldalio.entertaintv.smartphone.utils.PvrFormatter;
 import de.meldalio.entertaintv.smartphone.utils.RemoteDevicePresenter;
 import de.meldalio.entertaintv.smartphone.utils.TaskCallback;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ import java.util.List;
  * download delegate, while multi-recording rows have none, so every use of downloadDelegate checks
  * for null.
  */
-public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrContent> implements DownloadButtonDelegate.DownloadCallback, Downloadable, b_2, TaskCallback {
+public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrContent> implements DownloadButtonDelegate.DownloadCallback, Downloadable, Cancellable, TaskCallback {
 
     private static final String TAG = "B0";
 
@@ -92,7 +92,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     private final boolean isBookingProduct;
 
     private RecordingDownloadButtonDelegate downloadDelegate;
-    private b_2 downloadTask;
+    private Cancellable downloadTask;
     private boolean canDownload;
     private ChannelAvailabilityChecker channelPredicate;
 
@@ -669,7 +669,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
 
     @Override
     public void cancel() {
-        e_2.a(downloadTask);
+        TaskCanceller.cancelIfPossible(downloadTask);
     }
 
     @Override
@@ -716,12 +716,12 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     }
 
     @Override
-    public void onResult(b_2 cancellable) {
+    public void onResult(Cancellable cancellable) {
         downloadTask = cancellable;
     }
 
     @Override
-    public void onApiCall(b_2 cancellable) {
+    public void onApiCall(Cancellable cancellable) {
         downloadTask = cancellable;
     }
 

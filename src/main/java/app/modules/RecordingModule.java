@@ -27,7 +27,7 @@ import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.RecordingDisplayUtils;
 
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
@@ -91,7 +91,7 @@ public class RecordingModule extends Module<VodAssetViewHolder> implements Cance
 
     @Override
     public void cancel() {
-        e_2.a(initiator);
+        TaskCanceller.cancelIfPossible(initiator);
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.details.ProgressDialogFragment;
 import logging.Logger;
 
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
@@ -83,7 +83,7 @@ public class TeaserModule extends Module<TeaserViewHolder> implements Cancellabl
 
     @Override
     public void cancel() {
-        e_2.a(pendingTask);
+        TaskCanceller.cancelIfPossible(pendingTask);
     }
 
     protected void dismissDialog() {

@@ -36,7 +36,7 @@ import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.TaskCanceller;
 
 import java.util.Collections;
 import java.util.Date;
@@ -385,7 +385,7 @@ public class VodDownloadItemModule extends ExpandableDescriptionModule<Download>
     @Override
     public void cancel() {
         // task is null until onApiCall has stored one.
-        e_2.a(task);
+        TaskCanceller.cancelIfPossible(task);
     }
 
     @Override

@@ -96,12 +96,12 @@ public abstract class DashTrackLoader {
      * Progress is shown here and hidden in onSuccess and onFailure. shouldShowLoading is asked
      * each time, so its answer must not change in between or the indicator stays up.
      */
-    public hu.sydator.commons.threading.b_2 loadTracks() {
+    public hu.sydator.commons.threading.Cancellable loadTracks() {
         if (shouldShowLoading()) {
             AppUtils.showProgress(getActivity());
         }
 
-        return new hu.sydator.commons.threading.d_2<Void, Void, j0.c_2>() {
+        return new hu.sydator.commons.threading.CancellableAsyncTask<Void, Void, j0.c_2>() {
             @Override
             public j0.c_2 call(Void... voids) throws IOException {
                 final String url = Utils.getRedirectedUrl(source.getUrl(), PlaybackHelper.getUserAgent()).getUrl();

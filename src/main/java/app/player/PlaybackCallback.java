@@ -5,7 +5,7 @@ public interface PlaybackCallback {
     /**
      * Hands over the cancellable for each API call, so the receiver can keep it.
      */
-    void onApiCall(hu.sydator.commons.threading.b_2 cancellable);
+    void onApiCall(hu.sydator.commons.threading.Cancellable cancellable);
 
     void onPlaybackStarted();
 

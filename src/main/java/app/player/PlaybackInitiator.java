@@ -32,7 +32,7 @@ import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
 import de.meldalio.entertaintv.smartphone.utils.ErrorStrings;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.TaskCanceller;
 
 /**
  * Starts VOD playback, or a download when autoPlay is set. It picks a DASH representation, loads
@@ -477,7 +477,7 @@ public class PlaybackInitiator implements Cancellable {
      */
     @Override
     public void cancel() {
-        e_2.a(task);
+        TaskCanceller.cancelIfPossible(task);
     }
 
     /**

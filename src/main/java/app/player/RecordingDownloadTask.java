@@ -90,7 +90,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
         // start background download
         StreamRequest streamRequest = StreamRequest.forRecording(content, downloadUrlResponse);
         streamRequest.setQuality(downloadOption);
-        hu.sydator.commons.threading.b_2 task = new RecordingDownloadTask(activity,
+        hu.sydator.commons.threading.Cancellable task = new RecordingDownloadTask(activity,
                 streamRequest,
                 true,
                 callback).setSilentMode(silentMode).execute();

@@ -25,8 +25,8 @@ import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.c_2;
 
@@ -34,14 +34,14 @@ import hu.sydator.commons.widgets.modular.c_2;
  * Binds one remote device row. On connect it authorizes and then activates the device, and
  * cancel() stops the pending request.
  */
-public class RemoteDeviceAdapter extends c_2<RemoteDeviceViewHolder> implements b_2{
+public class RemoteDeviceAdapter extends c_2<RemoteDeviceViewHolder> implements Cancellable{
 
 	private RemoteDevice device;
 	/**
 	 * Holds whichever request ran last, authorize or activate, so cancel() reaches the current
 	 * one.
 	 */
-	private b_2 task;
+	private Cancellable task;
 
 	public RemoteDeviceAdapter(RemoteDevice device) {
 
@@ -221,6 +221,6 @@ public class RemoteDeviceAdapter extends c_2<RemoteDeviceViewHolder> implements 
 	@Override
 	public void cancel() {
 		// Cancels whichever request task last held.
-		e_2.a(task);
+		TaskCanceller.cancelIfPossible(task);
 	}
 }

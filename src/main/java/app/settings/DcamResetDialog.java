@@ -25,7 +25,7 @@ import app.details.ProgressDialogFragment;
 import logging.Logger;
 import app.resources.StringResources;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class DcamResetDialog implements FullScreenOverlay.OnLayoutStatusChangeLi
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY);
     private final Activity activity;
     private final String deviceToken;
-    private b_2 pendingRequest;
+    private Cancellable pendingRequest;
     private HuaweiDcamDevices devices;
     private boolean resetAllowed;
     private ProgressDialogFragment loadingDialog;

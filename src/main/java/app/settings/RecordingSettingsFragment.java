@@ -48,9 +48,9 @@ import app.core3.Callback;
 
 import logging.Logger;
 
-import hu.sydator.commons.threading.a_2;
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.CallbackTask;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.Module;
 
 import cast.CastUtils;
@@ -77,8 +77,8 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 
 	private ViewGroup layoutParent;
-	private b_2 storageTask;
-	private b_2 pendingSave;
+	private Cancellable storageTask;
+	private Cancellable pendingSave;
 	private float smallMargin;
 	/**
 	 * Baseline from the last load or successful save. updateButtonSheet compares it with settings
@@ -114,9 +114,9 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 
 		@Override
-		public b_2 fetch(DeviceHolder deviceHolder)
+		public Cancellable fetch(DeviceHolder deviceHolder)
 		{
-			return new a_2<Pair<HuaweiPvrSettings, HuaweiPvrSpace>, ServiceException>(settingsCallback, errorCallback)
+			return new CallbackTask<Pair<HuaweiPvrSettings, HuaweiPvrSpace>, ServiceException>(settingsCallback, errorCallback)
 			{
 				@Override
 				public Pair<HuaweiPvrSettings, HuaweiPvrSpace> call(Void... args) {
@@ -153,7 +153,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 			hideProgress();
 			return true;
 		}
-		e_2.a(storageTask);
+		TaskCanceller.cancelIfPossible(storageTask);
 		// False lets the caller carry out the navigation.
 		return false;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core3.HashUtils;
 import app.core3.IoUtils;
-import app.core3.Logger;
+import logging.Logger;
 import app.crypto.CipherUtils;
 
 import java.io.FileInputStream;

@@ -100,7 +100,7 @@ public class CrashReporter implements CrashService, CrashService.AsyncCrashServi
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendCrashReports(final List<CrashInfo> crashInfos, final Callback<Integer> successCallback, final Callback<Exception> errorCallback, final Callback<CrashInfo> progressCallback) {
+    public hu.sydator.commons.threading.Cancellable sendCrashReports(final List<CrashInfo> crashInfos, final Callback<Integer> successCallback, final Callback<Exception> errorCallback, final Callback<CrashInfo> progressCallback) {
         return new CallbackTask<Integer, Exception, CrashInfo>(successCallback, errorCallback, progressCallback) {
             @Override
             public Integer call(Void... params) {

@@ -114,7 +114,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendErrorFull(
+    public hu.sydator.commons.threading.Cancellable sendErrorFull(
             final ErrorCategory errorCategory,
             final SessionType sessionType,
             final VideoQuality videoQuality,
@@ -126,7 +126,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
             final Callback<Void> callback,
             final Callback<SqmServiceException> errorCallback
     ) {
-        return new hu.sydator.commons.threading.a_2<Void, SqmServiceException>(callback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... args) {
                 // Readiness is checked when call() runs, not when the task is created, so a later
@@ -153,7 +153,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendErrorWithTimestamp(
+    public hu.sydator.commons.threading.Cancellable sendErrorWithTimestamp(
             final ErrorCategory errorCategory,
             final SessionType sessionType,
             final VideoQuality videoQuality,
@@ -164,7 +164,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
             final Callback<Void> callback,
             final Callback<SqmServiceException> errorCallback
     ) {
-        return new hu.sydator.commons.threading.a_2<Void, SqmServiceException>(callback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... args) {
                 if (isReady()) {
@@ -178,7 +178,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendErrorAsync(
+    public hu.sydator.commons.threading.Cancellable sendErrorAsync(
             final ErrorCategory errorCategory,
             final SessionType sessionType,
             final VideoQuality videoQuality,
@@ -189,7 +189,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
             final Callback<SqmServiceException> errorCallback
     ) {
 
-        return new hu.sydator.commons.threading.a_2<Void, SqmServiceException>(callback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... voids) {
                 // There is no timestamp override on this path, so the report uses Clock's current

@@ -45,8 +45,8 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
     private String userPassword;
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendHeartBeatAsync(final int sequenceNumber, final long startTime, final String castingTarget, Callback<Void> successCallback, Callback<SqmServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Void, SqmServiceException>(successCallback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable sendHeartBeatAsync(final int sequenceNumber, final long startTime, final String castingTarget, Callback<Void> successCallback, Callback<SqmServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(successCallback, errorCallback) {
             @Override
             public Void call(Void... voids) {
                 sendHeartBeat2(sequenceNumber, startTime, castingTarget);

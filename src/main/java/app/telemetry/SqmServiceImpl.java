@@ -85,7 +85,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 startSending(
+    public hu.sydator.commons.threading.Cancellable startSending(
             final String configKey,
             final String configUrl,
             final String userName,
@@ -94,7 +94,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
             final Callback<Void> callback,
             final Callback<SqmServiceException> errorCallback
     ) {
-        return new hu.sydator.commons.threading.a_2<Void, SqmServiceException>(callback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... args) {
                 sendErrorInternal(

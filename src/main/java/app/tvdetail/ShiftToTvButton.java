@@ -23,7 +23,7 @@ import app.resources.StringResources;
 
 import logging.Logger;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.util.Collections;
 import java.util.List;
@@ -163,7 +163,7 @@ public class ShiftToTvButton extends DetailsActionsModule implements TaskCallbac
      * Keeps the handle so cancel() can stop the pending operation.
      */
     @Override
-    public void onResult(b_2 cancellable)
+    public void onResult(Cancellable cancellable)
     {
         task = cancellable;
     }

@@ -71,8 +71,8 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 startDownload(Download download, Callback<Void> onSuccess, Callback<Exception> onFailure) {
-        return new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onFailure) {
+    public hu.sydator.commons.threading.Cancellable startDownload(Download download, Callback<Void> onSuccess, Callback<Exception> onFailure) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onFailure) {
             @Override
             public Void call(Void... unused) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException {
                 fetch(download);

@@ -20,8 +20,8 @@ import download.FileDownloaderProvider;
 
 import files.FileUtils;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 
 import java.io.File;
 import java.io.InterruptedIOException;
@@ -132,7 +132,7 @@ public class DownloadService extends JobService {
                 task.applyConfig(config);
                 if (runningItem != null && (!Download.DownloadState.DOWNLOADING.equals(runningItem.getState()) || !Download.DownloadState.QUEUED.equals(runningItem.getState()))) {
                     log(String.format("canceling from broadcastReceiverReschedule -> onReceive(...) \ndownloadId: %s, state: %s", runningItem.getId(), runningItem.getState().name()));
-                    e_2.a(task);
+                    TaskCanceller.cancelIfPossible(task);
                 } else if (runningItem == null) {
                     // Tasks absent from the broadcast keep running with only the new config
                     // applied.
@@ -176,7 +176,7 @@ public class DownloadService extends JobService {
                 for (DownloadTask task : new ArrayList<>(activeThreads.values())) {
                     log(String.format("canceling from broadcastReceiverNetworkChange -> onReceive(...) \ndownloadId: %s, state: %s", task.item.getId(), task.item.getState().name()));
 
-                    e_2.a(task);
+                    TaskCanceller.cancelIfPossible(task);
                 }
                 Logger.debug(TAG, "NIK - NETWORKCHANGE - connected: " + connected);
             }
@@ -404,7 +404,7 @@ public class DownloadService extends JobService {
         for (Integer id : new ArrayList<>(activeThreads.keySet())) {
             log(String.format("canceling from broadcastReceiverNetworkChange -> onReceive(...) \ndownloadId: %s", id));
             // Each task is taken out of activeThreads before it is passed on.
-            e_2.a(activeThreads.remove(id));
+            TaskCanceller.cancelIfPossible(activeThreads.remove(id));
             log("Cancelling: " + id);
         }
 
@@ -420,7 +420,7 @@ public class DownloadService extends JobService {
     /**
      * The DownloadTask executes the file download and notifies the {@link DownloadService} when needed.
      */
-    private static class DownloadTask extends Thread implements b_2 {
+    private static class DownloadTask extends Thread implements Cancellable {
         /**
          * Based on verbosity the downloads can be logged.
          */

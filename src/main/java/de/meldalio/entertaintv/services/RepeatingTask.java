@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.d_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.CancellableAsyncTask;
+import hu.sydator.commons.threading.TaskCanceller;
 
 /**
  * Runs call on a background task, then reposts itself on the main looper after repeatTime, whether
@@ -16,7 +16,7 @@ public abstract class RepeatingTask {
     protected Handler handler;
     protected Runnable runnable;
 
-    protected b_2 cancellable;
+    protected Cancellable cancellable;
     protected long lastCalled;
     protected long repeatTime;
 
@@ -26,8 +26,8 @@ public abstract class RepeatingTask {
         this.handler = new Handler(Looper.getMainLooper());
 
         this.runnable = () -> {
-            e_2.a(cancellable);
-            cancellable = new d_2<Void, Void, Void>() {
+            TaskCanceller.cancelIfPossible(cancellable);
+            cancellable = new CancellableAsyncTask<Void, Void, Void>() {
                 @Override
                 public void onSuccess(Void v) {
                     RepeatingTask.this.handler.postDelayed(runnable, RepeatingTask.this.repeatTime);
@@ -78,7 +78,7 @@ public abstract class RepeatingTask {
     public void start() {
         // Drops any pending post so repeated start calls do not stack runs.
         handler.removeCallbacks(runnable);
-        e_2.a(cancellable);
+        TaskCanceller.cancelIfPossible(cancellable);
 
         if (shouldRunImmediately()) {
             handler.post(runnable);
@@ -91,6 +91,6 @@ public abstract class RepeatingTask {
 
     public void stop() {
         handler.removeCallbacks(runnable);
-        e_2.a(cancellable);
+        TaskCanceller.cancelIfPossible(cancellable);
     }
 }

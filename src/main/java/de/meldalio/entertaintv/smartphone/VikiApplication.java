@@ -84,7 +84,7 @@ import de.meldalio.entertaintv.smartphone.utils.PicassoImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsManager;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.security.Security;
 import java.util.List;
@@ -144,8 +144,8 @@ public class VikiApplication extends SessionApplication {
             handleUncaughtException(thread, throwable);
     };
     private long startTimestamp;
-    private b_2 idTokenRequest;
-    private b_2 sendCrashLogsJob;
+    private Cancellable idTokenRequest;
+    private Cancellable sendCrashLogsJob;
     /**
      * These callbacks can arrive on any thread, so both reports are posted to the main handler.
      */

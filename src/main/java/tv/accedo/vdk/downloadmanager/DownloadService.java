@@ -16,7 +16,7 @@ import android.os.PersistableBundle;
 import filedownload.FileDownloader;
 import filedownload.FileDownloaderFactory;
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.threading.CancellableUtils;
+import hu.sydator.commons.threading.TaskCanceller;
 import logging.LogUtil;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class DownloadService extends android.app.job.JobService {
                 ) {
                     logDebug(String.format("canceling from broadcastReceiverReschedule -> onReceive(...) \ndownloadId: %s, state: %s",
                             download.getId(), download.getState().name()));
-                    CancellableUtils.cancel(downloadTask);
+                    TaskCanceller.cancelIfPossible(downloadTask);
                 } else if (download == null){
                     logDebug("This download is not yet part of downloadDB!");
                 }
@@ -125,7 +125,7 @@ public class DownloadService extends android.app.job.JobService {
                 for (DownloadTask dt : downloadTasks) {
                     logDebug(String.format("canceling from broadcastReceiverNetworkChange -> onReceive(...) \ndownloadId: %s, state: %s",
                             dt.download.getId(), dt.download.getState().name()));
-                    CancellableUtils.cancel(dt);
+                    TaskCanceller.cancelIfPossible(dt);
                 }
 
                 LogUtil.debug(getLogTag(), "KAI - NETWORKCHANGE - connected: " + connectedToNetwork);
@@ -362,7 +362,7 @@ public class DownloadService extends android.app.job.JobService {
 
             logDebug(String.format("canceling from broadcastReceiverNetworkChange -> onReceive(...) \ndownloadId: %s", key));
             // Removed before cancelling, so the removal in finish() finds nothing.
-            CancellableUtils.cancel(activeDownloads.remove(key));
+            TaskCanceller.cancelIfPossible(activeDownloads.remove(key));
             logDebug("Cancelling: " + key);
         }
 

@@ -11,7 +11,7 @@ import de.meldalio.entertaintv.services.model.sam3.Sam3Error
 import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens
 import de.meldalio.entertaintv.services.model.sam3.UserInfo
 import de.meldalio.entertaintv.services.util.AuthUtils
-import hu.sydator.commons.threading.b_2
+import hu.sydator.commons.threading.Cancellable
 
 interface AuthService {
 
@@ -223,18 +223,18 @@ interface AuthService {
 
     /**
      * Callback-based variants of the blocking calls above. Each reports through exactly one of its
-     * success or failure callbacks and returns a b_2.
+     * success or failure callbacks and returns a Cancellable.
      */
     interface AsyncAuthService {
-        fun getTokens(oauthScope: String, success: Callback<Sam3Tokens>, failure: Callback<ServiceException>): b_2
-        fun getTokens(oauthScope: String, sam3UserId: String, init: HuaweiInit?, success: Callback<Sam3Tokens>, failure: Callback<ServiceException>): b_2
-        fun getTokensIgnoreCache(oauthScope: String, success: Callback<Sam3Tokens>, failure: Callback<ServiceException>): b_2
-        fun login(sam3Login: Sam3Tokens?, sam3UserId: String, success: Callback<Authentication>, failure: Callback<ServiceException>): b_2
-        fun logout(success: Callback<Void?>): b_2
-        fun refreshSam3TokensForCast(success: Callback<Unit>, failure: Callback<ServiceException>): b_2
-        fun checkPin(subscriberPin: String, success: Callback<Sam3Error?>, failure: Callback<ServiceException>): b_2
-        fun silentLogin(notifyEpgError: Boolean, forceRefresh: Boolean, keepSession: Boolean, success: Callback<Authentication>, failure: Callback<ServiceException>): b_2
-        fun refreshLogin(notifyEpgError: Boolean, success: Callback<Authentication>, failure: Callback<ServiceException>): b_2
-        fun requestDfcc(notifyEpgError: Boolean, consumer: Callback<HuaweiDfcc?>, fail: Callback<ServiceException?>): b_2
+        fun getTokens(oauthScope: String, success: Callback<Sam3Tokens>, failure: Callback<ServiceException>): Cancellable
+        fun getTokens(oauthScope: String, sam3UserId: String, init: HuaweiInit?, success: Callback<Sam3Tokens>, failure: Callback<ServiceException>): Cancellable
+        fun getTokensIgnoreCache(oauthScope: String, success: Callback<Sam3Tokens>, failure: Callback<ServiceException>): Cancellable
+        fun login(sam3Login: Sam3Tokens?, sam3UserId: String, success: Callback<Authentication>, failure: Callback<ServiceException>): Cancellable
+        fun logout(success: Callback<Void?>): Cancellable
+        fun refreshSam3TokensForCast(success: Callback<Unit>, failure: Callback<ServiceException>): Cancellable
+        fun checkPin(subscriberPin: String, success: Callback<Sam3Error?>, failure: Callback<ServiceException>): Cancellable
+        fun silentLogin(notifyEpgError: Boolean, forceRefresh: Boolean, keepSession: Boolean, success: Callback<Authentication>, failure: Callback<ServiceException>): Cancellable
+        fun refreshLogin(notifyEpgError: Boolean, success: Callback<Authentication>, failure: Callback<ServiceException>): Cancellable
+        fun requestDfcc(notifyEpgError: Boolean, consumer: Callback<HuaweiDfcc?>, fail: Callback<ServiceException?>): Cancellable
     }
 }

@@ -11,7 +11,7 @@ import de.meldalio.entertaintv.services.model.vodas.page.VodasUrlMappingTable;
 
 import app.core3.Callback;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public interface BookmarkService {
     BookmarkServiceAsync async();
 
     /**
-     * Every call returns a b_2 that cancels the scheduled request. Errors arrive as
+     * Every call returns a Cancellable that cancels the scheduled request. Errors arrive as
      * ServiceException.
      */
     interface BookmarkServiceAsync {
@@ -34,7 +34,7 @@ public interface BookmarkService {
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 initData(Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable initData(Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Get bookmarks services used for: <ul> <li>resume function</li> <li>my-tv functionality</li> </ul>
@@ -44,28 +44,28 @@ public interface BookmarkService {
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getBookmarks(boolean useGtcUrl, Callback<List<VodasBookmarkItem>> onSuccess, Callback<ServiceException> onError);
+        Cancellable getBookmarks(boolean useGtcUrl, Callback<List<VodasBookmarkItem>> onSuccess, Callback<ServiceException> onError);
 
         /**
          * @param onSuccess Success callback with a {@link Boolean} as result.
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 setBookmarkWithHttpAction(VodasHttpAction httpAction, LocalPlayerBookmarkItem bookmarks, Callback<Boolean> onSuccess, Callback<ServiceException> onError);
+        Cancellable setBookmarkWithHttpAction(VodasHttpAction httpAction, LocalPlayerBookmarkItem bookmarks, Callback<Boolean> onSuccess, Callback<ServiceException> onError);
 
         /**
          * @param onSuccess Success callback with a {@link Void} as result.
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 removeWatchlist(List<VodasAssetDetailsContent> assetList, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable removeWatchlist(List<VodasAssetDetailsContent> assetList, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**
          * @param onSuccess Success callback with a {@link Void} as result.
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 removeTagForAsset(String assetId, String tag, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable removeTagForAsset(String assetId, String tag, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Method will add the tag to an existing asset. Used for adding assets to
@@ -79,7 +79,7 @@ public interface BookmarkService {
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 addTagForAsset(String assetId, String tag, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable addTagForAsset(String assetId, String tag, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Get watch list items.
@@ -88,7 +88,7 @@ public interface BookmarkService {
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getMyMovies(Callback<VodasWatchlistLaneContent> onSuccess, Callback<ServiceException> onError);
+        Cancellable getMyMovies(Callback<VodasWatchlistLaneContent> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Get watchlist lane content.
@@ -97,7 +97,7 @@ public interface BookmarkService {
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getWatchList(Callback<VodasWatchlistLaneContent> onSuccess, Callback<ServiceException> onError);
+        Cancellable getWatchList(Callback<VodasWatchlistLaneContent> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Get watchlist ID list.
@@ -106,7 +106,7 @@ public interface BookmarkService {
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getWatchListIds(Callback<List<String>> onSuccess, Callback<ServiceException> onError);
+        Cancellable getWatchListIds(Callback<List<String>> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Get my movies ID.
@@ -117,7 +117,7 @@ public interface BookmarkService {
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getMyMoviesIds(boolean refresh, Callback<List<String>> onSuccess, Callback<ServiceException> onError);
+        Cancellable getMyMoviesIds(boolean refresh, Callback<List<String>> onSuccess, Callback<ServiceException> onError);
     }
 
     /**

@@ -6,7 +6,7 @@ import de.meldalio.entertaintv.services.model.vodas.dcam.VodasDcamMedia;
 
 import app.core3.Callback;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 /**
  * Stream registration. Failures are typed as ConcurrencyException, not ServiceException.
@@ -19,12 +19,12 @@ public interface DcamStreamService {
         /**
          * A successful registration yields a VodasDcamCounter.
          */
-        b_2 registerStream(VodasDcamMedia dcamMedia, Callback<VodasDcamCounter> onSuccess, Callback<ConcurrencyException> onError);
+        Cancellable registerStream(VodasDcamMedia dcamMedia, Callback<VodasDcamCounter> onSuccess, Callback<ConcurrencyException> onError);
 
         /**
          * Takes the same VodasDcamMedia type as registerStream, so a registered stream can be
          * released with its own media object.
          */
-        b_2 unregisterStream(VodasDcamMedia dcamMedia, Callback<Void> onSuccess, Callback<ConcurrencyException> onError);
+        Cancellable unregisterStream(VodasDcamMedia dcamMedia, Callback<Void> onSuccess, Callback<ConcurrencyException> onError);
     }
 }

@@ -4,7 +4,7 @@ import de.meldalio.entertaintv.services.ServiceException;
 
 import app.core3.Callback;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 /**
  * Device Management Service for all device operations which are not pure stream related (start \
@@ -28,7 +28,7 @@ public interface DeviceManagementService {
          * @param onError   Error callback with a {@link Exception} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 replaceDevice(boolean remove, boolean fetchOpn, Callback<Void> onSuccess, Callback<Exception> onError);
+        Cancellable replaceDevice(boolean remove, boolean fetchOpn, Callback<Void> onSuccess, Callback<Exception> onError);
 
         /**
          * @param remove                 Indicate if the device should be removed. If the parameter is <code>false</code>
@@ -45,7 +45,7 @@ public interface DeviceManagementService {
          * @param onError                Error callback with a {@link Exception} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 replaceDevice(boolean remove, boolean fetchOpn, String deviceIdToReplace, String[] allowedTerminalsScopes,
+        Cancellable replaceDevice(boolean remove, boolean fetchOpn, String deviceIdToReplace, String[] allowedTerminalsScopes,
                                   Callback<Void> onSuccess, Callback<Exception> onError);
     }
 

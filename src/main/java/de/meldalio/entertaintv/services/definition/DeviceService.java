@@ -9,7 +9,7 @@ import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens;
 
 import app.core3.Callback;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public interface DeviceService {
          * @param onFail    Error callback with a {@link ServiceException} as result.
          * @return request The Cancellable if the request. May be canceled.
          */
-        b_2 getDevices(Callback<List<DcpDevice>> onSuccess, Callback<ServiceException> onFail);
+        Cancellable getDevices(Callback<List<DcpDevice>> onSuccess, Callback<ServiceException> onFail);
 
         /**
          * Method will authorize the device at the MQTT service.
@@ -43,7 +43,7 @@ public interface DeviceService {
          * @param onFail    Error callback with a {@link ServiceException} as result.
          * @return The Cancellable. May be canceled.
          */
-        b_2 authorizeMqtt(String mcsUrl, Callback<DcpBootstrap> onSuccess, Callback<ServiceException> onFail);
+        Cancellable authorizeMqtt(String mcsUrl, Callback<DcpBootstrap> onSuccess, Callback<ServiceException> onFail);
 
     }
 

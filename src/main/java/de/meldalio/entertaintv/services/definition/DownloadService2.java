@@ -7,7 +7,7 @@ import de.meldalio.entertaintv.services.model.vodas.cmrs.VodasSynchronizeDownloa
 
 import app.core3.Callback;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public interface DownloadService2 {
     VodasCheckDownloadResponse checkDownload(String id);
 
     /**
-     * Async variants. Each returns a b_2 that cancels the scheduled request.
+     * Async variants. Each returns a Cancellable that cancels the scheduled request.
      */
     interface DownloadServiceAsync {
         /**
@@ -45,14 +45,14 @@ public interface DownloadService2 {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 synchronizeDownloads(List<String> idList, Callback<VodasSynchronizeDownloadResponse> onSuccess,
+        Cancellable synchronizeDownloads(List<String> idList, Callback<VodasSynchronizeDownloadResponse> onSuccess,
                                          Callback<ServiceException> onError);
 
         /**
          * Async counterpart of checkDownload(String), delivering the same
          * VodasCheckDownloadResponse.
          */
-        b_2 checkDownload(String id, Callback<VodasCheckDownloadResponse> onSuccess,
+        Cancellable checkDownload(String id, Callback<VodasCheckDownloadResponse> onSuccess,
                                   Callback<ServiceException> onError);
 
 

@@ -6,7 +6,7 @@ import app.core3.Callback;
 
 import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiSetTopBoxStorage;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 /**
  * PVR service interface for all operations which are related to recordings.
@@ -58,7 +58,7 @@ public interface PvrService {
          * @param onError Failure callback.
          * @return Cancellable object which can be used to cancel the abort operation.
          */
-        b_2 abortRequest(long requestId, Callback<Void> onSuccess, Callback<Exception> onError);
+        Cancellable abortRequest(long requestId, Callback<Void> onSuccess, Callback<Exception> onError);
 
 
         /**
@@ -69,25 +69,25 @@ public interface PvrService {
          * @param onError Error callback with a {@link Exception} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 queryStorage(String kuId, Callback<HuaweiSetTopBoxStorage> onSuccess, Callback<Exception> onError);
+        Cancellable queryStorage(String kuId, Callback<HuaweiSetTopBoxStorage> onSuccess, Callback<Exception> onError);
 
 
         /**
          * Update the recordings.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 updateRecordings(Callback<Void> onSuccess, Callback<Exception> onError);
+        Cancellable updateRecordings(Callback<Void> onSuccess, Callback<Exception> onError);
         /**
          * Start service.
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 startService(Callback<Void> onSuccess, Callback<Exception> onError);
+        Cancellable startService(Callback<Void> onSuccess, Callback<Exception> onError);
 
         /**
          * Counterpart of startService, with the same callback shape and a Cancellable for the
          * scheduled request.
          */
-        b_2 stopService(Callback<Void> onSuccess, Callback<Exception> onError);
+        Cancellable stopService(Callback<Void> onSuccess, Callback<Exception> onError);
 
     }
 

@@ -8,7 +8,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasHttpActio
 
 import app.core3.Callback;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 /**
  * Settings and consent operations. Asynchronous calls report failures as ServiceException, not as
@@ -25,7 +25,7 @@ public interface UserSettingsService {
     void storeDataPrivacyOpt(boolean status);
 
     /**
-     * Each call returns a b_2 that can cancel the scheduled request. Failures arrive through
+     * Each call returns a Cancellable that can cancel the scheduled request. Failures arrive through
      * onError.
      */
     interface UserSettingsServiceAsync {
@@ -33,19 +33,19 @@ public interface UserSettingsService {
          * The caller passes in the VodasHttpAction that performs the reset, together with the user
          * ID.
          */
-        b_2 resetDcamDevices(String userId, VodasHttpAction action, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable resetDcamDevices(String userId, VodasHttpAction action, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
-        b_2 getDcamDevices(String userId, Callback<HuaweiDcamDevices> onSuccess, Callback<ServiceException> onError);
+        Cancellable getDcamDevices(String userId, Callback<HuaweiDcamDevices> onSuccess, Callback<ServiceException> onError);
 
-        b_2 setUserSettings(KeyValueMap huaweiKeyValueMap, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable setUserSettings(KeyValueMap huaweiKeyValueMap, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Sends the map through a separate call from setUserSettings, although both take a
          * KeyValueMap.
          */
-        b_2 setTds(KeyValueMap keyValueMap, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable setTds(KeyValueMap keyValueMap, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
-        b_2 resetOptIn(Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable resetOptIn(Callback<Void> onSuccess, Callback<ServiceException> onError);
     }
 
     /**

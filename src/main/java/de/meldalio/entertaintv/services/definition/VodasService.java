@@ -20,7 +20,7 @@ import app.core3.Callback;
 
 import rest.HttpRequest;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public interface VodasService {
     void addNextSeasons(VodasAssetDetailsContent asset, String nextHref) throws ServiceException;
 
     /**
-     * Async variants. Each returns a b_2 that cancels the scheduled request.
+     * Async variants. Each returns a Cancellable that cancels the scheduled request.
      */
     interface VodasServiceAsync {
 
@@ -56,7 +56,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 preFetchMenu(Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable preFetchMenu(Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Get all TVSD items.
@@ -68,7 +68,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getPage(String pageUrl, Callback<VodasPage> onSuccess, Callback<ServiceException> onError);
+        Cancellable getPage(String pageUrl, Callback<VodasPage> onSuccess, Callback<ServiceException> onError);
 
         /**
          * @param asset          The current asset.
@@ -78,7 +78,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getNextEpisode(VodasAssetDetailsContent asset, UrlMapper vodasUrlMapper, Callback<VodasAssetDetailsContent>
+        Cancellable getNextEpisode(VodasAssetDetailsContent asset, UrlMapper vodasUrlMapper, Callback<VodasAssetDetailsContent>
                 onSuccess, Callback<ServiceException> onError);
 
         /**
@@ -90,7 +90,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getPlayer(VodasAssetDetailsContent asset, Callback<VodasPlayer> onSuccess, Callback<ServiceException> onError);
+        Cancellable getPlayer(VodasAssetDetailsContent asset, Callback<VodasPlayer> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Make a generic request to vodas. The response content will be discarded.
@@ -103,7 +103,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 executeGeneralRequest(String url, HttpRequest.HttpMethod2 method,
+        Cancellable executeGeneralRequest(String url, HttpRequest.HttpMethod2 method,
                                           Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**
@@ -118,7 +118,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getPlayerSmilXml(String url, boolean addAuthentication, Callback<String> onSuccess,
+        Cancellable getPlayerSmilXml(String url, boolean addAuthentication, Callback<String> onSuccess,
                                      Callback<VodasDcamException> onError);
 
         /**
@@ -131,14 +131,14 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getTrickPlayIndex(String url, Callback<TrickPlayIndex> onSuccess,
+        Cancellable getTrickPlayIndex(String url, Callback<TrickPlayIndex> onSuccess,
                                       Callback<ServiceException> onError);
 
         /**
          * Unlike silentPurchase, this takes a productId and yields a VodasPurchaseTransaction
          * instead of a boolean.
          */
-        b_2 purchase(VodasOffer offer, String productId, Callback<VodasPurchaseTransaction> onSuccess,
+        Cancellable purchase(VodasOffer offer, String productId, Callback<VodasPurchaseTransaction> onSuccess,
                              Callback<ServiceException> onError);
 
         /**
@@ -150,7 +150,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 silentPurchase(VodasOffer offer, Callback<Boolean> onSuccess, Callback<ServiceException> onError);
+        Cancellable silentPurchase(VodasOffer offer, Callback<Boolean> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Vodas claim.
@@ -161,7 +161,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 claim(String href, Callback<Boolean> onSuccess, Callback<ServiceException> onError);
+        Cancellable claim(String href, Callback<Boolean> onSuccess, Callback<ServiceException> onError);
 
         /**
          * get all product suggestions for upsales content.
@@ -172,7 +172,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        b_2 getAllProductSuggestions(VodasAssetDetailsContent asset,
+        Cancellable getAllProductSuggestions(VodasAssetDetailsContent asset,
                                              Callback<List<VodasProductSuggestion>> onSuccess, Callback<ServiceException> onError);
     }
 

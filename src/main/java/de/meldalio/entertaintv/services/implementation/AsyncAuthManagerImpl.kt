@@ -8,12 +8,12 @@ import de.meldalio.entertaintv.services.model.huawei.HuaweiDfcc
 import de.meldalio.entertaintv.services.model.huawei.HuaweiInit
 import de.meldalio.entertaintv.services.model.sam3.Sam3Error
 import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens
-import hu.sydator.commons.threading.a_2
-import hu.sydator.commons.threading.b_2
+import hu.sydator.commons.threading.CallbackTask
+import hu.sydator.commons.threading.Cancellable
 
 /**
- * Each method wraps one blocking AuthService call in an a_2 built from the caller's callbacks and
- * returns the b_2 from executeAndReturn.
+ * Each method wraps one blocking AuthService call in an CallbackTask built from the caller's callbacks and
+ * returns the Cancellable from executeAndReturn.
  */
 internal class AsyncAuthManagerImpl internal constructor(private val authManager: AuthService) :
     AuthService.AsyncAuthService {
@@ -21,7 +21,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         pin: String,
         onSuccess: Callback<Sam3Error>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Sam3Error, ServiceException>(onSuccess, onFailure) {
+    ): Cancellable = object : CallbackTask<Sam3Error, ServiceException>(onSuccess, onFailure) {
         override fun call(vararg voids: Void): Sam3Error? {
             // Requires init to be set; a null init throws inside call instead of yielding null as
             // getTokens does.
@@ -33,7 +33,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         scope: String,
         onSuccess: Callback<Sam3Tokens?>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Sam3Tokens?, ServiceException>(onSuccess, onFailure) {
+    ): Cancellable = object : CallbackTask<Sam3Tokens?, ServiceException>(onSuccess, onFailure) {
         override fun call(vararg voids: Void): Sam3Tokens? {
             // Reads init once, so the null check and the call see the same value; without init the
             // result is null.
@@ -46,7 +46,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         scope: String,
         onSuccess: Callback<Sam3Tokens?>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Sam3Tokens?, ServiceException>(onSuccess, onFailure) {
+    ): Cancellable = object : CallbackTask<Sam3Tokens?, ServiceException>(onSuccess, onFailure) {
         override fun call(vararg voids: Void): Sam3Tokens? {
             val init: HuaweiInit? = authManager.init
             // Same as getTokens(scope) but passes both extra flags as true; a null init still
@@ -60,7 +60,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         cnonce: String,
         onSuccess: Callback<Authentication?>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Authentication?, ServiceException>(
+    ): Cancellable = object : CallbackTask<Authentication?, ServiceException>(
         onSuccess,
         onFailure
     ) {
@@ -69,9 +69,9 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         }
     }.executeAndReturn()
 
-    override fun logout(onSuccess: Callback<Void?>): b_2 {
+    override fun logout(onSuccess: Callback<Void?>): Cancellable {
         // No failure callback is supplied, and the result is always null.
-        return object : a_2<Void?, ServiceException>(onSuccess, null) {
+        return object : CallbackTask<Void?, ServiceException>(onSuccess, null) {
             override fun call(vararg voids: Void?): Void? {
                 authManager.logout()
                 return null
@@ -82,7 +82,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
     fun refreshCustomizeConfig(
         onSuccess: Callback<Unit>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Unit, ServiceException>(onSuccess, onFailure) {
+    ): Cancellable = object : CallbackTask<Unit, ServiceException>(onSuccess, onFailure) {
         override fun call(vararg voids: Void?) {
             return authManager.refreshCustomizeConfig()
         }
@@ -92,7 +92,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         addToQueue: Boolean,
         onSuccess: Callback<Authentication?>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Authentication?, ServiceException>(
+    ): Cancellable = object : CallbackTask<Authentication?, ServiceException>(
         onSuccess,
         onFailure
     ) {
@@ -104,7 +104,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
     override fun refreshSam3TokensForCast(
         onSuccess: Callback<Unit>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Unit, ServiceException>(onSuccess, onFailure) {
+    ): Cancellable = object : CallbackTask<Unit, ServiceException>(onSuccess, onFailure) {
         override fun call(vararg voids: Void?) {
             return authManager.refreshSam3TokensForCast()
         }
@@ -114,7 +114,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         forDeeplink: Boolean,
         onSuccess: Callback<HuaweiDfcc?>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<HuaweiDfcc?, ServiceException>(
+    ): Cancellable = object : CallbackTask<HuaweiDfcc?, ServiceException>(
         onSuccess,
         onFailure
     ) {
@@ -133,7 +133,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         addToQueue: Boolean,
         onSuccess: Callback<Authentication?>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Authentication?, ServiceException>(
+    ): Cancellable = object : CallbackTask<Authentication?, ServiceException>(
         onSuccess,
         onFailure
     ) {
@@ -147,7 +147,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         force: Boolean,
         onSuccess: Callback<Authentication?>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Authentication?, ServiceException>(
+    ): Cancellable = object : CallbackTask<Authentication?, ServiceException>(
         onSuccess,
         onFailure
     ) {
@@ -166,7 +166,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         huaweiInit: HuaweiInit,
         onSuccess: Callback<Sam3Tokens?>,
         onFailure: Callback<ServiceException>
-    ): b_2 = object : a_2<Sam3Tokens?, ServiceException>(onSuccess, onFailure) {
+    ): Cancellable = object : CallbackTask<Sam3Tokens?, ServiceException>(onSuccess, onFailure) {
         override fun call(vararg voids: Void?): Sam3Tokens? {
             return authManager.getTokens(authorizationCode, codeVerifier, huaweiInit)
         }

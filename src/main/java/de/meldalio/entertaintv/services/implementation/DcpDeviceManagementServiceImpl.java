@@ -19,8 +19,8 @@ import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 
-import hu.sydator.commons.threading.a_2;
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.CallbackTask;
+import hu.sydator.commons.threading.Cancellable;
 
 import logging.Logger;
 
@@ -237,10 +237,10 @@ public class DcpDeviceManagementServiceImpl implements DeviceManagementService, 
         }
     }
     @Override
-    public b_2 replaceDevice(final boolean isSts, final boolean isReAuthenticate, @Nullable Callback<Void> callback, @Nullable Callback<Exception> errorCallback) {
+    public Cancellable replaceDevice(final boolean isSts, final boolean isReAuthenticate, @Nullable Callback<Void> callback, @Nullable Callback<Exception> errorCallback) {
         // Runs the blocking replaceDevice off the caller's thread, with results and errors passed
         // to the given callbacks.
-        return new a_2<Void, Exception>(callback, errorCallback) {
+        return new CallbackTask<Void, Exception>(callback, errorCallback) {
             @Override
             public Void call(Void... params) throws ServiceException {
                 replaceDevice(isSts, isReAuthenticate);
@@ -249,9 +249,9 @@ public class DcpDeviceManagementServiceImpl implements DeviceManagementService, 
         }.executeAndReturn();
     }
     @Override
-    public b_2 replaceDevice(final boolean isSts, final boolean isReAuthenticate, final String newPhysicalDeviceId, final String[] excludePhysicalDeviceIds, @Nullable Callback<Void> callback, @Nullable Callback<Exception> errorCallback) {
+    public Cancellable replaceDevice(final boolean isSts, final boolean isReAuthenticate, final String newPhysicalDeviceId, final String[] excludePhysicalDeviceIds, @Nullable Callback<Void> callback, @Nullable Callback<Exception> errorCallback) {
         // Same as above, but for an explicit new id and exclusion list.
-        return new a_2<Void, Exception>(callback, errorCallback) {
+        return new CallbackTask<Void, Exception>(callback, errorCallback) {
             @Override
             public Void call(Void... params) throws ServiceException {
                 replaceDevice(isSts, isReAuthenticate, newPhysicalDeviceId, excludePhysicalDeviceIds);

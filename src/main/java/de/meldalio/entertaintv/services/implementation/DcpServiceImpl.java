@@ -28,8 +28,8 @@ import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 
-import hu.sydator.commons.threading.a_2;
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.CallbackTask;
+import hu.sydator.commons.threading.Cancellable;
 
 import time.Clock;
 import logging.Logger;
@@ -229,8 +229,8 @@ public class DcpServiceImpl implements DcpService, DcpService.DcpServiceAsync {
     }
 
     @Override
-    public b_2 authorizeMqtt(final String apiKey, Callback<DcpBootstrap> callback, Callback<ServiceException> errorCallback) {
-        return new a_2<DcpBootstrap, ServiceException>(callback, errorCallback) {
+    public Cancellable authorizeMqtt(final String apiKey, Callback<DcpBootstrap> callback, Callback<ServiceException> errorCallback) {
+        return new CallbackTask<DcpBootstrap, ServiceException>(callback, errorCallback) {
             @Override
             public DcpBootstrap call(Void... params) {
                 return authorizeMqtt(apiKey);
@@ -239,8 +239,8 @@ public class DcpServiceImpl implements DcpService, DcpService.DcpServiceAsync {
     }
 
     @Override
-    public b_2 getDevices(Callback<List<DcpDevice>> callback, Callback<ServiceException> errorCallback) {
-        return new a_2<List<DcpDevice>, ServiceException>(callback, errorCallback) {
+    public Cancellable getDevices(Callback<List<DcpDevice>> callback, Callback<ServiceException> errorCallback) {
+        return new CallbackTask<List<DcpDevice>, ServiceException>(callback, errorCallback) {
             @Override
             public List<DcpDevice> call(Void... params) {
                 return getDevices();

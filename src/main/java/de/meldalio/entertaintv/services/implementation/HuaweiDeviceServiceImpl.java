@@ -560,12 +560,12 @@ public class HuaweiDeviceServiceImpl implements DeviceService2, DeviceService2.D
      * typed as ServiceException.
      */
     @Override
-    public hu.sydator.commons.threading.b_2 replaceDevice(
+    public hu.sydator.commons.threading.Cancellable replaceDevice(
             final HuaweiDevice toReplace,
             final String sourceId,
             Callback<Void> successCallback,
             Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Void, ServiceException>(successCallback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, ServiceException>(successCallback, errorCallback) {
             @Override
             public Void call(Void... voids) {
                 HuaweiDeviceServiceImpl.this.replaceDevice(toReplace, sourceId);
@@ -574,11 +574,11 @@ public class HuaweiDeviceServiceImpl implements DeviceService2, DeviceService2.D
         }.executeAndReturn();
     }
 
-    public hu.sydator.commons.threading.b_2 replaceDevice(
+    public hu.sydator.commons.threading.Cancellable replaceDevice(
             final HuaweiDevice toReplace,
             Callback<Void> successCallback,
             Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Void, ServiceException>(successCallback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, ServiceException>(successCallback, errorCallback) {
             @Override
             public Void call(Void... voids) {
                 HuaweiDeviceServiceImpl.this.replaceDevice(toReplace);
@@ -588,11 +588,11 @@ public class HuaweiDeviceServiceImpl implements DeviceService2, DeviceService2.D
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getDeviceList(
+    public hu.sydator.commons.threading.Cancellable getDeviceList(
             final boolean fetchNew,
             Callback<List<HuaweiDevice>> successCallback,
             Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<List<HuaweiDevice>, ServiceException>(successCallback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<List<HuaweiDevice>, ServiceException>(successCallback, errorCallback) {
             @Override
             public List<HuaweiDevice> call(Void... voids) {
                 return HuaweiDeviceServiceImpl.this.getDeviceList(fetchNew);

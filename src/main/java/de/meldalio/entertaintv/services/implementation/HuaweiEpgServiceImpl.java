@@ -42,8 +42,8 @@ import de.meldalio.entertaintv.services.util.ServiceTools;
 import de.meldalio.entertaintv.services.util.StepLogger;
 import de.meldalio.entertaintv.services.util.Utils;
 
-import hu.sydator.commons.threading.a_2;
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.CallbackTask;
+import hu.sydator.commons.threading.Cancellable;
 
 import lombok.SneakyThrows;
 
@@ -554,13 +554,13 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
      * @return List of results [required]
      */
     @Override
-    public b_2 getPlayBillsExForChannelAtTime( final String channelId,
+    public Cancellable getPlayBillsExForChannelAtTime( final String channelId,
                                                final Long dateTimestamp,
                                                final int preNumber,
                                                final int nextNumber,
                                                Callback<List<HuaweiPlayBill>> callback,
                                                Callback<ServiceException> errorCallback ) {
-        return new a_2<List<HuaweiPlayBill>, ServiceException>(callback, errorCallback) {
+        return new CallbackTask<List<HuaweiPlayBill>, ServiceException>(callback, errorCallback) {
             @Override
             public List<HuaweiPlayBill> call( Void... params ) throws ServiceException {
                 List<HuaweiPlayBill> playBills = new ArrayList<>();
@@ -659,10 +659,10 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
     }
 
     @Override
-    public b_2 updatePictures(final List<HuaweiPlayBill> playBills,
+    public Cancellable updatePictures(final List<HuaweiPlayBill> playBills,
                               Callback<List<HuaweiPlayBill>> callback,
                               Callback<ServiceException> errorCallback) {
-        return new a_2<List<HuaweiPlayBill>, ServiceException>(callback, errorCallback) {
+        return new CallbackTask<List<HuaweiPlayBill>, ServiceException>(callback, errorCallback) {
             @Override
             public List<HuaweiPlayBill> call(Void... params) {
                 return updatePictures(playBills);
@@ -683,10 +683,10 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
     }
 
     @Override
-    public b_2 getContentDetailWithPlayBill(final String playBillId,
+    public Cancellable getContentDetailWithPlayBill(final String playBillId,
                                             Callback<List<HuaweiPlayBill>> callback,
                                             Callback<ServiceException> errorCallback) {
-        return new a_2<List<HuaweiPlayBill>, ServiceException>(callback, errorCallback) {
+        return new CallbackTask<List<HuaweiPlayBill>, ServiceException>(callback, errorCallback) {
             @Override
             public List<HuaweiPlayBill> call(Void... params) {
                 return getContentDetailWithPlayBill(playBillId);
@@ -707,10 +707,10 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
     }
 
     @Override
-    public b_2 getContentDetailWithVodas(final String vodasAssetId,
+    public Cancellable getContentDetailWithVodas(final String vodasAssetId,
                                          Callback<List<HuaweiPlayBill>> callback,
                                          Callback<ServiceException> errorCallback) {
-        return new a_2<List<HuaweiPlayBill>, ServiceException>(callback, errorCallback) {
+        return new CallbackTask<List<HuaweiPlayBill>, ServiceException>(callback, errorCallback) {
             @Override
             public List<HuaweiPlayBill> call(Void... params) {
                 return getContentDetailWithVodas(vodasAssetId);
@@ -719,13 +719,13 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
     }
 
     @Override
-    public b_2 getBatchPlayBillList(final List<String> channelIds,
+    public Cancellable getBatchPlayBillList(final List<String> channelIds,
                                     final long fromTime,
                                     final long toTime,
                                     final boolean forceCacheRefresh,
                                     Callback<ChannelsPlayBills> callback,
                                     Callback<ServiceException> errorCallback) {
-        return new a_2<ChannelsPlayBills, ServiceException>(callback, errorCallback) {
+        return new CallbackTask<ChannelsPlayBills, ServiceException>(callback, errorCallback) {
             @Override
             public ChannelsPlayBills call(Void... params) {
                 // forceCacheRefresh is passed as fromCacheTryout, so true fetches every channel

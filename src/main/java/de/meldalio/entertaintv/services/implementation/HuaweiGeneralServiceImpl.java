@@ -218,11 +218,11 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getDtCastDetail(
+    public hu.sydator.commons.threading.Cancellable getDtCastDetail(
         final String castId,
         Callback<DtCastDetail> successCallback,
         Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<DtCastDetail, ServiceException>(successCallback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<DtCastDetail, ServiceException>(successCallback, errorCallback) {
             @Override
             public DtCastDetail call(Void... voids) {
                 return HuaweiGeneralServiceImpl.this.getDtCastDetail(castId);
@@ -231,11 +231,11 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 fetchIsoCodeTable(
+    public hu.sydator.commons.threading.Cancellable fetchIsoCodeTable(
         final Language language,
         Callback<Void> successCallback,
         Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Void, ServiceException>(successCallback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, ServiceException>(successCallback, errorCallback) {
             @Override
             public Void call(Void... voids) {
                 HuaweiGeneralServiceImpl.this.fetchIsoCodeTable(language);

@@ -164,9 +164,9 @@ public class HuaweiSearchServiceImpl implements SearchService, SearchService.Sea
 	}
 
 	@Override
-	public hu.sydator.commons.threading.b_2 search(SearchRequestParams params, Callback<HuaweiSearchResponse> callback, Callback<ServiceException> errorCallback) {
+	public hu.sydator.commons.threading.Cancellable search(SearchRequestParams params, Callback<HuaweiSearchResponse> callback, Callback<ServiceException> errorCallback) {
 		// Wraps the blocking search(params) and passes both callbacks to the wrapper unchanged.
-		return new hu.sydator.commons.threading.a_2<HuaweiSearchResponse, ServiceException>(callback, errorCallback) {
+		return new hu.sydator.commons.threading.CallbackTask<HuaweiSearchResponse, ServiceException>(callback, errorCallback) {
 			@Override
 			public HuaweiSearchResponse call(Void... voids) {
 				return HuaweiSearchServiceImpl.this.search(params);

@@ -139,10 +139,10 @@ public class VodasDcamServiceImpl implements DcamStreamService, DcamStreamServic
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 unregisterStream(final VodasDcamMedia dcamMedia, Callback<Void> resultCallback, Callback<ConcurrencyException> errorCallback) {
+    public hu.sydator.commons.threading.Cancellable unregisterStream(final VodasDcamMedia dcamMedia, Callback<Void> resultCallback, Callback<ConcurrencyException> errorCallback) {
         // The anonymous call() runs the blocking unregisterStream. A ConcurrencyException it
         // throws is what the error callback's type matches.
-        return new hu.sydator.commons.threading.a_2<Void, ConcurrencyException>(resultCallback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, ConcurrencyException>(resultCallback, errorCallback) {
             @Override
             public Void call(Void... voids) throws ConcurrencyException {
                 VodasDcamServiceImpl.this.unregisterStream(dcamMedia);
@@ -152,10 +152,10 @@ public class VodasDcamServiceImpl implements DcamStreamService, DcamStreamServic
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 registerStream(final VodasDcamMedia dcamMedia, Callback<VodasDcamCounter> resultCallback, Callback<ConcurrencyException> errorCallback) {
+    public hu.sydator.commons.threading.Cancellable registerStream(final VodasDcamMedia dcamMedia, Callback<VodasDcamCounter> resultCallback, Callback<ConcurrencyException> errorCallback) {
         // Same wrapping as for unregister, so the counter (possibly null for invalid media)
         // reaches the result callback.
-        return new hu.sydator.commons.threading.a_2<VodasDcamCounter, ConcurrencyException>(resultCallback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasDcamCounter, ConcurrencyException>(resultCallback, errorCallback) {
             @Override
             public VodasDcamCounter call(Void... voids) throws ConcurrencyException {
                 return VodasDcamServiceImpl.this.registerStream(dcamMedia);

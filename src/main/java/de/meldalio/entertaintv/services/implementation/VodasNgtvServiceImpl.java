@@ -43,8 +43,8 @@ import app.storage.ObjectFileStore;
 import time.Clock;
 import app.url.UrlBuilder;
 
-import hu.sydator.commons.threading.a_2;
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.CallbackTask;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -433,7 +433,7 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
      */
     @AnyThread
     @Override
-    public b_2 initData(@Nullable Callback<Void> success,
+    public Cancellable initData(@Nullable Callback<Void> success,
                         @Nullable Callback<ServiceException> error) {
         return new FlexibleExecutor(new DefaultFlexibleExecutorListener(success, error))
                 .setPreExecute(ConnectivityService::throwIfNeeded)
@@ -528,8 +528,8 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
 
     //<editor-fold desc="AsyncMethods">
     @Override
-    public b_2 getWatchList(@Nullable Callback<VodasWatchlistLaneContent> success, @Nullable Callback<ServiceException> error) {
-        return new a_2<VodasWatchlistLaneContent, ServiceException>(success, error) {
+    public Cancellable getWatchList(@Nullable Callback<VodasWatchlistLaneContent> success, @Nullable Callback<ServiceException> error) {
+        return new CallbackTask<VodasWatchlistLaneContent, ServiceException>(success, error) {
             @Override
             public VodasWatchlistLaneContent call(Void... params) throws ServiceException {
                 return fetchWatchlist();
@@ -538,8 +538,8 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
     }
 
     @Override
-    public b_2 getWatchListIds(@Nullable Callback<List<String>> success, @Nullable Callback<ServiceException> error) {
-        return new a_2<List<String>, ServiceException>(success, error) {
+    public Cancellable getWatchListIds(@Nullable Callback<List<String>> success, @Nullable Callback<ServiceException> error) {
+        return new CallbackTask<List<String>, ServiceException>(success, error) {
             @Override
             public List<String> call(Void... params) throws ServiceException {
                 // The strict comparison fetches only once the expiry time has passed. A response
@@ -553,8 +553,8 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
     }
 
     @Override
-    public b_2 getBookmarks(boolean force, @Nullable Callback<List<VodasBookmarkItem>> success, @Nullable Callback<ServiceException> error) {
-        return new a_2<List<VodasBookmarkItem>, ServiceException>(success, error) {
+    public Cancellable getBookmarks(boolean force, @Nullable Callback<List<VodasBookmarkItem>> success, @Nullable Callback<ServiceException> error) {
+        return new CallbackTask<List<VodasBookmarkItem>, ServiceException>(success, error) {
             @Override
             public List<VodasBookmarkItem> call(Void... params) throws ServiceException {
                 if (Clock.getInstance().now() > bookmarksExpiration || force) {
@@ -572,11 +572,11 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
     }
 
     @Override
-    public b_2 setBookmarkWithHttpAction(VodasHttpAction bookmarkSet,
+    public Cancellable setBookmarkWithHttpAction(VodasHttpAction bookmarkSet,
                                          LocalPlayerBookmarkItem localPlayerBookmarkItem,
                                          @Nullable Callback<Boolean> success,
                                          @Nullable Callback<ServiceException> error)  {
-        return new a_2<Boolean, ServiceException>(success, error) {
+        return new CallbackTask<Boolean, ServiceException>(success, error) {
             @Override
             public Boolean call(Void... params) throws ServiceException {
                 return setBookmarkWithHttpAction(bookmarkSet, localPlayerBookmarkItem);
@@ -585,11 +585,11 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
     }
 
     @Override
-    public b_2 addTagForAsset(String id,
+    public Cancellable addTagForAsset(String id,
                               String href,
                               Callback<Void> success,
                               Callback<ServiceException> error) {
-        return new a_2<Void, ServiceException>(success, error) {
+        return new CallbackTask<Void, ServiceException>(success, error) {
             @Override
             public Void call(Void... params) throws ServiceException {
                 if (!addTagForAsset(id, href)) {
@@ -602,11 +602,11 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
     }
 
     @Override
-    public b_2 removeTagForAsset(String id,
+    public Cancellable removeTagForAsset(String id,
                                  String href,
                                  Callback<Void> success,
                                  Callback<ServiceException> error) {
-        return new a_2<Void, ServiceException>(success, error) {
+        return new CallbackTask<Void, ServiceException>(success, error) {
             @Override
             public Void call(Void... params) throws ServiceException {
                 if (!removeTagForAsset(id, href)) {
@@ -619,8 +619,8 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
     }
 
     @Override
-    public b_2 getMyMoviesIds(boolean force, @Nullable Callback<List<String>> success, @Nullable Callback<ServiceException> error) {
-        return new a_2<List<String>, ServiceException>(success, error) {
+    public Cancellable getMyMoviesIds(boolean force, @Nullable Callback<List<String>> success, @Nullable Callback<ServiceException> error) {
+        return new CallbackTask<List<String>, ServiceException>(success, error) {
             @Override
             public List<String> call(Void... params) throws ServiceException {
                 // When forceRefresh is false, refreshMyMovies repeats the expiry check itself.
@@ -633,12 +633,12 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
     }
 
     @Override
-    public b_2 getMyMovies(@Nullable Callback<VodasWatchlistLaneContent> success, @Nullable Callback<ServiceException> error) {
+    public Cancellable getMyMovies(@Nullable Callback<VodasWatchlistLaneContent> success, @Nullable Callback<ServiceException> error) {
         return getMyMovies(myMoviesUrl, success, error);
     }
 
-    public b_2 getMyMovies(final String url, @Nullable Callback<VodasWatchlistLaneContent> success, @Nullable Callback<ServiceException> error) {
-        return new a_2<VodasWatchlistLaneContent, ServiceException>(success, error) {
+    public Cancellable getMyMovies(final String url, @Nullable Callback<VodasWatchlistLaneContent> success, @Nullable Callback<ServiceException> error) {
+        return new CallbackTask<VodasWatchlistLaneContent, ServiceException>(success, error) {
             @Override
             public VodasWatchlistLaneContent call(Void... params) throws ServiceException {
                 return fetchMyMoviesForced(url);
@@ -646,8 +646,8 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
         }.executeAndReturn(VODAS_EXECUTOR);
     }
 
-    public b_2 clearBookmarks(@Nullable Callback<Boolean> success, @Nullable Callback<ServiceException> error) {
-        return new a_2<Boolean, ServiceException>(success, error) {
+    public Cancellable clearBookmarks(@Nullable Callback<Boolean> success, @Nullable Callback<ServiceException> error) {
+        return new CallbackTask<Boolean, ServiceException>(success, error) {
             @Override
             public Boolean call(Void... params) throws ServiceException {
                 return clearBookmarks();
@@ -660,7 +660,7 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
      * limited to 3 per second.
      */
     @Override
-    public b_2 removeWatchlist(
+    public Cancellable removeWatchlist(
             List<VodasAssetDetailsContent> vodasAssetDetailsContents,
             Callback<Void> success,
             Callback<ServiceException> error

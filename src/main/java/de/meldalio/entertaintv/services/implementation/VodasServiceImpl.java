@@ -620,8 +620,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 preFetchMenu(final Callback<Void> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Void, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable preFetchMenu(final Callback<Void> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, ServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... voids) throws ServiceException {
                 try {
@@ -747,8 +747,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod2 method, Callback<Void> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Void, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod2 method, Callback<Void> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, ServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... params) {
                 executeGeneralRequest(redirectUrl, method);
@@ -758,8 +758,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getPage(@NonNull final String pageUrl, Callback<VodasPage> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasPage, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getPage(@NonNull final String pageUrl, Callback<VodasPage> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasPage, ServiceException>(callback, errorCallback) {
             @Override
             public VodasPage call(Void... voids) {
                 return getPage(pageUrl);
@@ -768,8 +768,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getPlayerSmilXml(@NonNull final String redirectUrl, final boolean processingRequested, Callback<String> callback, Callback<VodasDcamException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<String, VodasDcamException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getPlayerSmilXml(@NonNull final String redirectUrl, final boolean processingRequested, Callback<String> callback, Callback<VodasDcamException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<String, VodasDcamException>(callback, errorCallback) {
             @Override
             public String call(Void... voids) {
                 return getPlayerSmilXml(redirectUrl, processingRequested);
@@ -778,8 +778,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getTrickPlayIndex(@NonNull final String finalUrl, Callback<TrickPlayIndex> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<TrickPlayIndex, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getTrickPlayIndex(@NonNull final String finalUrl, Callback<TrickPlayIndex> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<TrickPlayIndex, ServiceException>(callback, errorCallback) {
             @Override
             public TrickPlayIndex call(Void... voids) {
                 return getTrickPlayIndex(finalUrl);
@@ -787,8 +787,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         }.executeAndReturn();
     }
 
-    public hu.sydator.commons.threading.b_2 getVodasTeaserFromLink(@NonNull final String vodasUrl, Callback<VodasTeaser> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasTeaser, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getVodasTeaserFromLink(@NonNull final String vodasUrl, Callback<VodasTeaser> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasTeaser, ServiceException>(callback, errorCallback) {
             @Override
             public VodasTeaser call(Void... voids) {
                 return getVodasTeaserFromLink(vodasUrl);
@@ -797,8 +797,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 claim(@NonNull final String url, Callback<Boolean> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Boolean, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable claim(@NonNull final String url, Callback<Boolean> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Boolean, ServiceException>(callback, errorCallback) {
             @Override
             public Boolean call(Void... params) {
                 return claim(url);
@@ -807,8 +807,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getPlayer(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent, Callback<VodasPlayer> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasPlayer, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getPlayer(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent, Callback<VodasPlayer> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasPlayer, ServiceException>(callback, errorCallback) {
             @Override
             public VodasPlayer call(Void... voids) {
                 return getPlayer(vodasAssetDetailsContent);
@@ -854,8 +854,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getNextEpisode(final VodasAssetDetailsContent content, final VodasService.UrlMapper mapper, Callback<VodasAssetDetailsContent> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasAssetDetailsContent, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getNextEpisode(final VodasAssetDetailsContent content, final VodasService.UrlMapper mapper, Callback<VodasAssetDetailsContent> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasAssetDetailsContent, ServiceException>(callback, errorCallback) {
             @Override
             public VodasAssetDetailsContent call(Void... voids) throws ServiceException {
                 return getNextEpisode(content, mapper);
@@ -864,8 +864,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 silentPurchase(@NonNull final VodasOffer vodasOffer, Callback<Boolean> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Boolean, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable silentPurchase(@NonNull final VodasOffer vodasOffer, Callback<Boolean> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Boolean, ServiceException>(callback, errorCallback) {
             @Override
             public Boolean call(Void... voids) {
                 return silentPurchase(vodasOffer);
@@ -874,8 +874,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getAllProductSuggestions(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent, Callback<List<VodasProductSuggestion>> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<List<VodasProductSuggestion>, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getAllProductSuggestions(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent, Callback<List<VodasProductSuggestion>> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<List<VodasProductSuggestion>, ServiceException>(callback, errorCallback) {
             @Override
             public List<VodasProductSuggestion> call(Void... voids) {
                 return getAllProductSuggestions(vodasAssetDetailsContent);
@@ -883,8 +883,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         }.executeAndReturn();
     }
 
-    public hu.sydator.commons.threading.b_2 getProductSuggestions(final String aMovieNumber, final String aPartnerId, final boolean workOnlyWithStandardProfile, final boolean workOnlyWithInstantProductBundles, Callback<VodasProductSuggestion> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasProductSuggestion, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getProductSuggestions(final String aMovieNumber, final String aPartnerId, final boolean workOnlyWithStandardProfile, final boolean workOnlyWithInstantProductBundles, Callback<VodasProductSuggestion> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasProductSuggestion, ServiceException>(callback, errorCallback) {
             @Override
             public VodasProductSuggestion call(Void... voids) {
                 return getProductSuggestions(aMovieNumber, aPartnerId, workOnlyWithStandardProfile, workOnlyWithInstantProductBundles);
@@ -893,8 +893,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 purchase(@NonNull final VodasOffer vodasOffer, @NonNull final String webCompletionUrl, Callback<VodasPurchaseTransaction> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasPurchaseTransaction, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable purchase(@NonNull final VodasOffer vodasOffer, @NonNull final String webCompletionUrl, Callback<VodasPurchaseTransaction> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasPurchaseTransaction, ServiceException>(callback, errorCallback) {
             @Override
             public VodasPurchaseTransaction call(Void... voids) {
                 return purchase(vodasOffer, webCompletionUrl);

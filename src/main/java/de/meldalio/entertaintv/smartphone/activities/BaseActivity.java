@@ -72,9 +72,9 @@ import logging.Logger;
 import connectivity.ConnectivityListener;
 import connectivity.ConnectivityMonitor;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.d_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.CancellableAsyncTask;
+import hu.sydator.commons.threading.TaskCanceller;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -113,12 +113,12 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
 
     private ProgressDialogFragment progressDialog;
 
-    b_2 channelRefreshTask;
-    b_2 favoritesTask;
-    b_2 pvrQueryTask;
-    b_2 bookmarkQueryTask;
-    b_2 channelNumbersTask;
-    b_2 deviceReplaceTask;
+    Cancellable channelRefreshTask;
+    Cancellable favoritesTask;
+    Cancellable pvrQueryTask;
+    Cancellable bookmarkQueryTask;
+    Cancellable channelNumbersTask;
+    Cancellable deviceReplaceTask;
 
     protected CustomTabsClient customTabsClient;
     protected CustomTabsSession customTabsSession;
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     private boolean deviceManagementReady = true;
 
     private void cancelAllTasks() {
-        e_2.b(channelRefreshTask, favoritesTask, pvrQueryTask, bookmarkQueryTask, channelNumbersTask, deviceReplaceTask);
+        TaskCanceller.cancelAll(channelRefreshTask, favoritesTask, pvrQueryTask, bookmarkQueryTask, channelNumbersTask, deviceReplaceTask);
     }
 
     private final BroadcastReceiver loggedOutReceiver = new BroadcastReceiver() {
@@ -260,8 +260,8 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     private final BroadcastReceiver channelVersionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            e_2.a(channelRefreshTask);
-            channelRefreshTask = new d_2<Object, Object, Object>() {
+            TaskCanceller.cancelIfPossible(channelRefreshTask);
+            channelRefreshTask = new CancellableAsyncTask<Object, Object, Object>() {
                 @Override
                 public Object call(final Object[] params) {
                     // A channel refresh is not started during a silent login. The flag defers it
@@ -289,8 +289,8 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     private final BroadcastReceiver favoriteVersionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            e_2.a(favoritesTask);
-            favoritesTask = new d_2<Object, Object, Object>() {
+            TaskCanceller.cancelIfPossible(favoritesTask);
+            favoritesTask = new CancellableAsyncTask<Object, Object, Object>() {
                 @Override
                 public Object call(final Object... params) {
                     try {
@@ -307,8 +307,8 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     private final BroadcastReceiver personalChannelReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            e_2.a(channelNumbersTask);
-            channelNumbersTask = new d_2<Object, Object, Object>() {
+            TaskCanceller.cancelIfPossible(channelNumbersTask);
+            channelNumbersTask = new CancellableAsyncTask<Object, Object, Object>() {
                 @Override
                 public Object call(final Object... params) {
                     try {
@@ -439,8 +439,8 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
             // Refreshes deferred by channelVersionReceiver run here, after the set-top box token
             // has been updated. Otherwise only download invalidation is requested.
             if (silentLoginPending) {
-                e_2.a(channelRefreshTask);
-                channelRefreshTask = new d_2<Object, Object, Object>() {
+                TaskCanceller.cancelIfPossible(channelRefreshTask);
+                channelRefreshTask = new CancellableAsyncTask<Object, Object, Object>() {
                     @Override
                     public Object call(final Object[] params) {
                         refreshChannels2();

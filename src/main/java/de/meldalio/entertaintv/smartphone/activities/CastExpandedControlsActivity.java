@@ -126,7 +126,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     private TextView timeshiftRestartView;
     private boolean timeShifted;
     private CastPlaybackTracker playerState;
-    private hu.sydator.commons.threading.b_2 tokenRefreshTask;
+    private hu.sydator.commons.threading.Cancellable tokenRefreshTask;
     private SessionManager sessionManager;
     private LottieAnimationView rewindView;
     private SeekBar seekBar;
@@ -1176,7 +1176,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
 
     @Override
     protected void onDestroy() {
-        hu.sydator.commons.threading.e_2.a(this.tokenRefreshTask);
+        hu.sydator.commons.threading.TaskCanceller.cancelIfPossible(this.tokenRefreshTask);
         UIMediaController mediaController = this.controls;
         if (mediaController != null) {
             mediaController.setPostRemoteMediaClientListener(null);

@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
      * Last login or device request sent on a warm boot. It is handed to the threading helper in
      * onStop.
      */
-    private hu.sydator.commons.threading.b_2 pendingTask;
+    private hu.sydator.commons.threading.Cancellable pendingTask;
     private boolean mainStartPending;
     /**
      * Set once the splash fragment reports success. onResume acts only after that.
@@ -1108,7 +1108,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     @Override
     protected void onStop() {
         super.onStop();
-        hu.sydator.commons.threading.e_2.a(pendingTask);
+        hu.sydator.commons.threading.TaskCanceller.cancelIfPossible(pendingTask);
         stepLoggerSet.stopAll();
     }
 

@@ -19,7 +19,7 @@ import de.meldalio.entertaintv.services.util.ServiceTools;
 import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.c_2;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ public class ReplaceDeviceOverlay {
      */
     private WeakReference<Activity> activity;
     private ProgressDialogFragment progressDialog;
-    private b_2 task;
+    private Cancellable task;
     private OnOverlayGoneListener goneListener;
     private List<HuaweiDevice> devices;
     private int systemUiVisibility = -1;

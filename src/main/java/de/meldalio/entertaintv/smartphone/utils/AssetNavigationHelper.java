@@ -27,8 +27,8 @@ import de.meldalio.entertaintv.services.model.vodas.page.VodasPage;
 import de.meldalio.entertaintv.services.util.ServiceTools;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 
-import hu.sydator.commons.threading.a_2;
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.CallbackTask;
+import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.ModuleLayoutManager;
 import hu.sydator.commons.widgets.modular.c_2;
 
@@ -46,8 +46,8 @@ public class AssetNavigationHelper {
      * one branch runs, so at most one slot is non-null. openAsset reads by these indexes.
      */
     @Nullable
-    public static b_2 loadAssetDetails(@NonNull VodasAsset vodasAsset, @Nullable Callback<ArrayList<Object>> callback, @Nullable Callback<ServiceException> exceptionCallback) {
-        return new a_2<ArrayList<Object>, ServiceException>(callback, exceptionCallback) {
+    public static Cancellable loadAssetDetails(@NonNull VodasAsset vodasAsset, @Nullable Callback<ArrayList<Object>> callback, @Nullable Callback<ServiceException> exceptionCallback) {
+        return new CallbackTask<ArrayList<Object>, ServiceException>(callback, exceptionCallback) {
             @Override
             public ArrayList<Object> call(Void... args) {
                 ArrayList<Object> result = new ArrayList<>();

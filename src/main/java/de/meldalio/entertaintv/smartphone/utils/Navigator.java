@@ -50,7 +50,7 @@ public class Navigator {
      * Non-null while a load chain runs, which makes canLoadContent refuse new navigation. It is
      * cleared by cancelPendingRequest and by the result handlers.
      */
-    private static hu.sydator.commons.threading.b_2 pendingRequest;
+    private static hu.sydator.commons.threading.Cancellable pendingRequest;
 
     public static void openPlayBill(@NonNull Context context, @NonNull HuaweiPlayBill playBill) {
         openPlayBillWithMode(context, playBill, false);

@@ -184,7 +184,7 @@ public class NextEpisodeDownloadAction extends DownloadVerifier<HuaweiPvrContent
     }
 
     @Override
-    public void onApiCall(hu.sydator.commons.threading.b_2 cancellable) {
+    public void onApiCall(hu.sydator.commons.threading.Cancellable cancellable) {
     }
 
     @Override

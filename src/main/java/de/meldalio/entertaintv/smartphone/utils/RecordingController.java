@@ -17,7 +17,7 @@ import app.modules.SpacerModule;
 import app.resources.DimenResources;
 import app.resources.StringResources;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
@@ -39,7 +39,7 @@ import java.util.Collections;
  * Drives starting, stopping and editing a recording of one program. It shows progress while a
  * start request runs and reports results as snackbars or bottom sheets.
  */
-public class RecordingController implements b_2 {
+public class RecordingController implements Cancellable {
 
     /**
      * The activity is held weakly, so get() may return null once it is gone. Every UI step reads
@@ -60,7 +60,7 @@ public class RecordingController implements b_2 {
      * Set when a start request is issued and cleared on its success or failure. This lets cancel()
      * act only while a start is in flight.
      */
-    private b_2 pendingTask;
+    private Cancellable pendingTask;
 
     private DeviceStatusChecker receiverCheck;
 

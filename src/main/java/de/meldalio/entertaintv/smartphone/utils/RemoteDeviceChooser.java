@@ -23,14 +23,14 @@ import de.meldalio.entertaintv.smartphone.components.remote.RemoteControllerOver
 import de.meldalio.entertaintv.smartphone.model.ActiveRemoteDevice;
 import de.meldalio.entertaintv.smartphone.model.RemoteDeviceList;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Objects;
 
-public class RemoteDeviceChooser implements b_2 {
+public class RemoteDeviceChooser implements Cancellable {
 
     /**
      * The activity is held weakly so a pending request does not keep it alive. get() may return
@@ -40,7 +40,7 @@ public class RemoteDeviceChooser implements b_2 {
     private boolean autoConnect = true;
     private boolean deviceQueryPending;
     private DeviceStatusChecker connectCancelable;
-    private b_2 pendingRequest;
+    private Cancellable pendingRequest;
 
     public RemoteDeviceChooser(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
@@ -99,7 +99,7 @@ public class RemoteDeviceChooser implements b_2 {
     @Override
     public void cancel() {
         // Cancels both the in-flight authorization or connect request and the online-status check.
-        e_2.b(pendingRequest, connectCancelable);
+        TaskCanceller.cancelAll(pendingRequest, connectCancelable);
     }
 
     public void showDeviceChooser() {

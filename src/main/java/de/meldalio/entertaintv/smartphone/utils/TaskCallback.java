@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 /**
  * Callbacks for a task's start, result, completion, error and cancellation.
@@ -8,7 +8,7 @@ import hu.sydator.commons.threading.b_2;
 public interface TaskCallback {
     void onStart();
 
-    void onResult(b_2 act);
+    void onResult(Cancellable act);
 
     void onComplete();
 

@@ -17,7 +17,7 @@ import de.meldalio.entertaintv.smartphone.components.download.VodDownloadButtonD
 
 import app.core.ServiceLocator;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.util.List;
 import java.util.Objects;
@@ -107,7 +107,7 @@ public class VodDownloadStarter extends DownloadVerifier<VodasAssetDetailsConten
      * No progress UI or request tracking is needed here, so these callbacks do nothing.
      */
     @Override
-    public void onApiCall(b_2 cancelable) {
+    public void onApiCall(Cancellable cancelable) {
     }
 
     @Override

@@ -34,7 +34,7 @@ import de.meldalio.entertaintv.smartphone.utils.PermissionsHelper;
 
 import sqm.ErrorInfo;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 /**
  * Base for download buttons. It keeps the button icon (onBind) and the click action (onClick) in
@@ -493,7 +493,7 @@ public abstract class DownloadButtonDelegate {
     public interface DownloadCallback {
 
 
-        void onApiCall(b_2 cancellable);
+        void onApiCall(Cancellable cancellable);
 
         void onHideProgress();
 

@@ -41,8 +41,8 @@ import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.StringResources;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,10 +165,10 @@ public class ChapterController {
     private float durationFactor;
     private int countDown;
     /**
-     * Each new request overwrites this, so only the latest one is handed to e_2.a in onPause and
+     * Each new request overwrites this, so only the latest one is handed to TaskCanceller.cancelIfPossible in onPause and
      * onStop.
      */
-    private b_2 runningTask;
+    private Cancellable runningTask;
     private boolean isRunning;
     private VodasAssetDetailsContent currentAsset;
     /**
@@ -660,7 +660,7 @@ public class ChapterController {
         Logger.debug(TAG, "onPause");
         // isRunning stays true here. Only onStop clears it.
         handler.removeCallbacksAndMessages(null);
-        e_2.a(runningTask);
+        TaskCanceller.cancelIfPossible(runningTask);
     }
 
     /**
@@ -732,7 +732,7 @@ public class ChapterController {
         Logger.debug(TAG, "onStop");
         isRunning = false;
         handler.removeCallbacksAndMessages(null);
-        e_2.a(runningTask);
+        TaskCanceller.cancelIfPossible(runningTask);
     }
 
     /**

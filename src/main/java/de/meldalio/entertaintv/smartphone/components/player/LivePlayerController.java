@@ -45,7 +45,7 @@ import app.core.ServiceLocator;
 import app.resources.DimenResources;
 import app.resources.StringResources;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.c_2;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
 
     private RecordingController recordingInitiator;
     private boolean isConcurrencyMessageVisible;
-    private b_2 runningTask;
+    private Cancellable runningTask;
     private RecordType recordType;
 
     private final ProgressUpdater progressUpdaterLive = () -> {

@@ -33,7 +33,7 @@ import de.meldalio.entertaintv.services.util.ServiceTools;
 
 import app.core3.SessionApplication;
 
-import hu.sydator.commons.threading.d_2;
+import hu.sydator.commons.threading.CancellableAsyncTask;
 
 import requests.GetRequest;
 
@@ -168,7 +168,7 @@ public class OfflineDrmHelper {
     }
 
     public static void checkOfflineDrmKeysValidity() {
-        new d_2<Object, Object, Object>() {
+        new CancellableAsyncTask<Object, Object, Object>() {
             @Override
             public Object call(Object[] params) {
                 SharedPreferences prefs = SessionApplication.getAppContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);

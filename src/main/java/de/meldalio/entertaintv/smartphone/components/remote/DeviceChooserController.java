@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -76,7 +76,7 @@ public class DeviceChooserController extends RemoteButtonController {
         AppUtils.showProgress(activity);
 
         // The callback ignores the devices argument and rebuilds the list through collectDevices.
-        final b_2 task = ServiceLocator.dcpService.async().getDevices(devices -> {
+        final Cancellable task = ServiceLocator.dcpService.async().getDevices(devices -> {
             remoteDeviceList = RemoteDeviceList.collectDevices();
 
             AppUtils.hideProgress(activity);

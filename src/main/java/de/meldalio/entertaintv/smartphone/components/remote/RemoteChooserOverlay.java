@@ -31,8 +31,8 @@ import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class RemoteChooserOverlay extends FullScreenOverlay {
     private List<RemoteDevice> remoteDevices;
     private ModuleAdapter moduleAdapter;
 
-    private b_2 runningTask;
+    private Cancellable runningTask;
 
     private TextView textViewTitle;
 
@@ -157,7 +157,7 @@ public class RemoteChooserOverlay extends FullScreenOverlay {
     @Override
     protected void animateOut(boolean animated) {
         // Task cancellation
-        e_2.a(runningTask);
+        TaskCanceller.cancelIfPossible(runningTask);
 
         // Module tasks are cancelled as well, before super starts the out animation.
         AppUtils.cancelAllTasks(moduleAdapter);

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.components.remote;
 
 import de.meldalio.entertaintv.smartphone.model.RemoteKeyCode;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 /**
  * Callbacks from the remote controllers to their host. Key presses and started requests are passed
@@ -12,7 +12,7 @@ public interface RemoteControllerListener {
 
     void onKeyPressed(RemoteKeyCode key);
 
-    void onApiCall(b_2 task);
+    void onApiCall(Cancellable task);
 
     void onCloseController();
 }

@@ -24,8 +24,8 @@ import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 import app.resources.LayoutIds2;
 import app.resources.ViewIds;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 
 /**
  * Remote controller overlay.
@@ -61,7 +61,7 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
                 });
     };
     private RemoteControllerView controllerView;
-    private b_2 runningTask;
+    private Cancellable runningTask;
     private RemoteOverlayCloseListener closeListener;
 
     /**
@@ -199,12 +199,12 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
     @Override
     protected void animateOut(boolean animate) {
         statusHandler.removeCallbacks(statusRunnable);
-        e_2.b(runningTask);
+        TaskCanceller.cancelAll(runningTask);
         super.animateOut(animate);
     }
 
     @Override
-    public void onApiCall(b_2 cancellable) {
+    public void onApiCall(Cancellable cancellable) {
         // Only the latest cancellable is kept. A replaced one is no longer cancelled by animateOut
         // or onStop.
         runningTask = cancellable;
@@ -253,7 +253,7 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
 
         /* Also stop periodic checks if not visible */
         statusHandler.removeCallbacks(statusRunnable);
-        e_2.b(runningTask);
+        TaskCanceller.cancelAll(runningTask);
     }
 
     @Override

@@ -432,8 +432,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 connect(final DcpBootstrap newBootstrap, Callback<Void> onSuccess, Callback<Exception> onError) {
-        return (new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onError) {
+    public hu.sydator.commons.threading.Cancellable connect(final DcpBootstrap newBootstrap, Callback<Void> onSuccess, Callback<Exception> onError) {
+        return (new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) throws Exception {
                 connect2(newBootstrap);
@@ -443,8 +443,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 disconnect(Callback<Void> onSuccess, Callback<Exception> onError) {
-        return (new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onError) {
+    public hu.sydator.commons.threading.Cancellable disconnect(Callback<Void> onSuccess, Callback<Exception> onError) {
+        return (new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) {
                 disconnect2();
@@ -454,8 +454,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendKey(final RemoteKeyCode key, Callback<Void> onSuccess, Callback<Exception> onError) {
-        return new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onError) {
+    public hu.sydator.commons.threading.Cancellable sendKey(final RemoteKeyCode key, Callback<Void> onSuccess, Callback<Exception> onError) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) {
                 sendKey(key);
@@ -466,8 +466,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 setVolume(final int volume, Callback<Void> onSuccess, Callback<Exception> onError) {
-        return new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onError) {
+    public hu.sydator.commons.threading.Cancellable setVolume(final int volume, Callback<Void> onSuccess, Callback<Exception> onError) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) {
                 setVolume(volume);
@@ -478,8 +478,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 startVod(final String vodId, final JsonObject parameters, final int startPositionSeconds, Callback<Void> onSuccess, Callback<Exception> onError) {
-        return new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onError) {
+    public hu.sydator.commons.threading.Cancellable startVod(final String vodId, final JsonObject parameters, final int startPositionSeconds, Callback<Void> onSuccess, Callback<Exception> onError) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) {
                 startVod(vodId, parameters, startPositionSeconds);
@@ -490,8 +490,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 startLiveTv(final String channelId, final JsonObject parameters, Callback<Void> onSuccess, Callback<Exception> onError) {
-        return new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onError) {
+    public hu.sydator.commons.threading.Cancellable startLiveTv(final String channelId, final JsonObject parameters, Callback<Void> onSuccess, Callback<Exception> onError) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) {
                 startLiveTv(channelId, parameters);
@@ -502,8 +502,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 startRecording(final String recordingId, final JsonObject parameters, final boolean useBookmark, final int startPositionSeconds, Callback<Void> onSuccess, Callback<Exception> onError) {
-        return new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onError) {
+    public hu.sydator.commons.threading.Cancellable startRecording(final String recordingId, final JsonObject parameters, final boolean useBookmark, final int startPositionSeconds, Callback<Void> onSuccess, Callback<Exception> onError) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) {
                 startRecording(recordingId, parameters, useBookmark, startPositionSeconds);
@@ -514,8 +514,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 startSearch(Callback<Void> onSuccess, Callback<Exception> onError) {
-        return new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onError) {
+    public hu.sydator.commons.threading.Cancellable startSearch(Callback<Void> onSuccess, Callback<Exception> onError) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) {
                 startSearch();
@@ -526,8 +526,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 checkStatus(Callback<Boolean> onSuccess, Callback<Exception> onError) {
-        return (new hu.sydator.commons.threading.a_2<Boolean, Exception>(onSuccess, onError) {
+    public hu.sydator.commons.threading.Cancellable checkStatus(Callback<Boolean> onSuccess, Callback<Exception> onError) {
+        return (new hu.sydator.commons.threading.CallbackTask<Boolean, Exception>(onSuccess, onError) {
             @Override
             public Boolean call(Void... params) {
                 return checkStatus();

@@ -46,7 +46,7 @@ public class OAuthLoginHandler extends LoginRedirectHandler implements LoginProv
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 startLogin(Activity activity) {
+    public hu.sydator.commons.threading.Cancellable startLogin(Activity activity) {
         // State from any earlier attempt is cleared first, so a call that fails the checks below
         // leaves verifier, nonce and activity hash empty.
         reset();

@@ -21,7 +21,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import app.core3.SessionApplication;
 import app.url.UrlBuilder;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 
 import logging.Logger;
 
@@ -92,7 +92,7 @@ public class PurchaseFlow extends LoginRedirectHandler implements PurchaseListen
     }
 
     @Override
-    public b_2 startPurchase(final Activity activity, final VodasOffer vodasOffer) {
+    public Cancellable startPurchase(final Activity activity, final VodasOffer vodasOffer) {
         reset();
 
         if (!vodasOffer.isValidForPurchase()) {
@@ -108,7 +108,7 @@ public class PurchaseFlow extends LoginRedirectHandler implements PurchaseListen
         return fetchTokens(activity);
     }
 
-    private b_2 fetchTokens(Activity activity) {
+    private Cancellable fetchTokens(Activity activity) {
         clearRedirectFlag();
 
         final AuthService authService = ServiceLocator.authManager;

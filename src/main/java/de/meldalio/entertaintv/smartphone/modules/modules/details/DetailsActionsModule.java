@@ -29,7 +29,7 @@ import app.detail.modules.DetailsModule;
 import app.details.ProgressDialogFragment;
 import holders.CircleButtonsViewHolder;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Module displaying a row of button in the detail view screen.
  */
-public abstract class DetailsActionsModule extends DetailsModule<CircleButtonsViewHolder> implements b_2 {
+public abstract class DetailsActionsModule extends DetailsModule<CircleButtonsViewHolder> implements Cancellable {
     /**
      * Each action fixes its label, icon and circle background. ADD_TO_FAVORITE and
      * REMOVE_FROM_FAVORITE share one label and differ only in icon and background.
@@ -74,7 +74,7 @@ public abstract class DetailsActionsModule extends DetailsModule<CircleButtonsVi
         }
     }
 
-    protected b_2 task;
+    protected Cancellable task;
 
     protected ProgressDialogFragment dialog;
 

@@ -62,7 +62,7 @@ import ui.expandable.ExpandableModule;
  * description, then a suggestion-loading placeholder. When loading ends, the placeholder is
  * swapped for partner, purchase and product-suggestion buttons.
  */
-public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> implements DownloadButtonDelegate.DownloadCallback, hu.sydator.commons.threading.b_2, Downloadable, ModuleProvider {
+public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> implements DownloadButtonDelegate.DownloadCallback, hu.sydator.commons.threading.Cancellable, Downloadable, ModuleProvider {
 
     public static final String TAG = "de.meldalio.entertaintv.smartphone.modules.modules.details.D";
 
@@ -76,7 +76,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
     private boolean inMyMovies;
     private VodasAssetDetailsContent content;
     private List<VodasProductSuggestion> productSuggestions;
-    private hu.sydator.commons.threading.b_2 apiCall;
+    private hu.sydator.commons.threading.Cancellable apiCall;
     private ProgressDialogFragment progressTask;
     private PlaybackResolver availabilityTask;
 
@@ -506,7 +506,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
     }
 
     @Override
-    public void onApiCall(hu.sydator.commons.threading.b_2 task) {
+    public void onApiCall(hu.sydator.commons.threading.Cancellable task) {
         this.apiCall = task;
     }
 
@@ -548,11 +548,11 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
         }
 
         @Override
-        public hu.sydator.commons.threading.b_2 fetch(DeviceHolder deviceHolder) {
+        public hu.sydator.commons.threading.Cancellable fetch(DeviceHolder deviceHolder) {
             // The details callback runs inside call(), before the suggestions are fetched, and the
             // suggestions are requested for the freshly loaded content.
             deviceHolder.rootView.setBackgroundColor(AppUtils.getBackgroundColor());
-            return new hu.sydator.commons.threading.a_2<List<VodasProductSuggestion>, ServiceException>(suggestionsCallback, errorCallback) {
+            return new hu.sydator.commons.threading.CallbackTask<List<VodasProductSuggestion>, ServiceException>(suggestionsCallback, errorCallback) {
                 @Override
                 public List<VodasProductSuggestion> call(Void... voids) {
                     VodasService vodasService = ServiceLocator.vodasService;

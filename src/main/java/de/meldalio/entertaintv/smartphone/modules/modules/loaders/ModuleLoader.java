@@ -6,8 +6,8 @@ import app.resources.StringResources;
 
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
@@ -23,7 +23,7 @@ public abstract class ModuleLoader extends Module<DeviceHolder> {
      * Holds the running fetch. Its state decides whether a sync loader starts a new fetch when the
      * view is attached.
      */
-    private b_2 cancellable;
+    private Cancellable cancellable;
 
     /**
      * Subclasses may change this in their constructor, as it is read when the view type and holder
@@ -69,7 +69,7 @@ public abstract class ModuleLoader extends Module<DeviceHolder> {
     public void onRemovedFromAdapter(ModuleAdapter adapter) {
         super.onRemovedFromAdapter(adapter);
         // The fetch is released once the loader leaves the adapter.
-        e_2.a(cancellable);
+        TaskCanceller.cancelIfPossible(cancellable);
         cancellable = null;
     }
 
@@ -123,7 +123,7 @@ public abstract class ModuleLoader extends Module<DeviceHolder> {
                 cancellable = fetch(deviceHolder);
         } else {
             // Releases any previous fetch before starting a new one.
-            e_2.a(cancellable);
+            TaskCanceller.cancelIfPossible(cancellable);
             hideRefreshView(deviceHolder);
             cancellable = fetch(deviceHolder);
         }
@@ -136,10 +136,10 @@ public abstract class ModuleLoader extends Module<DeviceHolder> {
             // sync loaders keep loading while detached
         } else {
             // Non-sync loaders drop their fetch on detach, so the next attach fetches again.
-            e_2.a(cancellable);
+            TaskCanceller.cancelIfPossible(cancellable);
             cancellable = null;
         }
     }
 
-    public abstract b_2 fetch(DeviceHolder deviceHolder);
+    public abstract Cancellable fetch(DeviceHolder deviceHolder);
 }

@@ -12,8 +12,8 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 
 import logging.Logger;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.d_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.CancellableAsyncTask;
 import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.List;
@@ -59,8 +59,8 @@ public abstract class SyncLoader extends ModuleLoader {
     }
 
     @Override
-    public b_2 fetch(final DeviceHolder deviceHolder) {
-        return new d_2<Void, Void, List<Module>>() {
+    public Cancellable fetch(final DeviceHolder deviceHolder) {
+        return new CancellableAsyncTask<Void, Void, List<Module>>() {
             @Override
             public List<Module> call(Void... params) throws ServiceException {
                 List<Module> loadedModules = getModules(deviceHolder);

@@ -48,9 +48,9 @@ import o.d_2;
 
 import app.ui.holder.PinEntryViewHolder;
 
-import resources.ColorResources;
+import app.resources.ColorIds;
 import app.resources.DimenResources;
-import resources.DrawableResources;
+import app.resources.DrawableIds;
 import app.resources.StringResources;
 
 import session.SessionManager;
@@ -96,7 +96,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
     private Snackbar.Builder createErrorSnackbar(Context context, String text) {
         return new Snackbar.Builder((Activity) context)
                 .message(text)
-                .backgroundColor(context.getColor(ColorResources.error))
+                .backgroundColor(context.getColor(ColorIds.error))
                 .bottomOffset(context.getResources().getDimensionPixelSize(DimenResources.parental_pin_error_offset))
                 .tag("pin");
     }
@@ -162,7 +162,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         if (pin.length() < 5) {
             // Fills the circle of the digit just added, e.g. the third digit fills index 2.
             // Confirm is enabled only at exactly four.
-            setCircleImage(vh, pin.length() - 1, DrawableResources.parental_pin_code_filled_circle);
+            setCircleImage(vh, pin.length() - 1, DrawableIds.parental_pin_code_filled_circle);
             setViewEnabled(vh.confirmButton, pin.length() == 4);
             updateComfortFeatureViews(vh);
         }
@@ -172,7 +172,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         if (!TextUtils.isEmpty(pin)) {
             // The circle is cleared before pin shrinks because its index comes from the current
             // length.
-            setCircleImage(vh, pin.length() - 1, DrawableResources.parental_pin_code_circle);
+            setCircleImage(vh, pin.length() - 1, DrawableIds.parental_pin_code_circle);
             pin = pin.substring(0, pin.length() - 1);
             setViewEnabled(vh.confirmButton, false);
             updateComfortFeatureViews(vh);
@@ -337,7 +337,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
     private void clearPin(PinEntryViewHolder vh) {
         pin = "";
         for (ImageView circle : vh.pinCircles) {
-            circle.setImageResource(DrawableResources.parental_pin_code_circle);
+            circle.setImageResource(DrawableIds.parental_pin_code_circle);
         }
     }
 
@@ -449,7 +449,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         // Restore the circles of the digits entered so far
         int filledCount = Math.min(pin.length(), 4);
         for (int i = 0; i < filledCount; i++) {
-            setCircleImage(vh, i, i < pin.length() ? DrawableResources.parental_pin_code_filled_circle : DrawableResources.parental_pin_code_circle);
+            setCircleImage(vh, i, i < pin.length() ? DrawableIds.parental_pin_code_filled_circle : DrawableIds.parental_pin_code_circle);
         }
         updatePinAccessibility(vh);
         updateComfortFeatureViews(vh);

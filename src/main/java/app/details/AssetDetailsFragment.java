@@ -44,7 +44,7 @@ import app.detail.modules.PositionCallback;
 import logging.Logger;
 import app.resources.ColorIds;
 import app.resources.LayoutIds2;
-import app.resources.MenuIds;
+import app.resources.ViewIds2;
 import app.resources.ViewIds;
 import app.tracking.ContentTracking;
 import app.tracking.TrackingTargets;
@@ -314,7 +314,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
             toolbar.setTitle("");
         }
 
-        toolbar.inflateMenu(MenuIds.cast);
+        toolbar.inflateMenu(ViewIds2.cast);
         // The hosting activity must be a BaseCastActivity, or the cast throws ClassCastException.
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         toolbar.setNavigationOnClickListener(this::onNavigationClick);

@@ -57,8 +57,8 @@ import de.meldalio.entertaintv.smartphone.utils.ViewAnimations;
 
 import app.core3.SessionApplication;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
-import resources.MenuIds;
+import app.resources.LayoutIds2;
+import app.resources.ViewIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.lanes.CarouselModule;
@@ -164,7 +164,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_search, container, false);
+        View view = inflater.inflate(LayoutIds2.fragment_search, container, false);
 
         // Adapters are created only once per fragment instance, so results and history survive the
         // view being destroyed and re-inflated.
@@ -178,7 +178,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
         toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
         AppUtils.applyStatusBarPadding(toolbar);
-        toolbar.inflateMenu(MenuIds.cast);
+        toolbar.inflateMenu(ViewIds2.cast);
         // The activity is cast to BaseCastActivity, so this fragment must be hosted by one.
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(),
                 toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
@@ -224,7 +224,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
         List<String> historyItems = SearchHistory.getInstance().getItems();
         historyAdapter.addModule(new TitleModule(LocalizedText.getResourceText(StringResources.search_previous_searches_title))
-                .setLayoutId(LayoutIds.module_last_search));
+                .setLayoutId(LayoutIds2.module_last_search));
 
         int size = historyItems.size();
         for (int i = 0; i < size; i++) {
@@ -402,7 +402,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
             }
             modules.add(horizontalList);
             modules.add(new TitleModule(LocalizedText.getFormattedResource(StringResources.search_results, KeyValue2.ofSingle("items", response.getTotalItems() + "")))
-                    .setLayoutId(LayoutIds.module_list_title));
+                    .setLayoutId(LayoutIds2.module_list_title));
         }
 
         List<HuaweiSearchResult> searchResults = response.getResults();
@@ -608,7 +608,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
     @Override
     public int getMenuResId() {
-        return MenuIds.search;
+        return ViewIds2.search;
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import attrs.AttributeIds;
+import com.google.android.material.R;
 
 import app.theme.ThemeColors;
-import themes.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Tints a color by elevation with an overlay color, and optionally an accent, but only when the
@@ -38,13 +38,13 @@ public class ElevationOverlay {
     float alpha = calculateAlpha(elevation);
     // The input's own alpha is read before blending so it can be passed back in the final step.
     int originOpacity = Color.alpha(color);
-    int opaque = ColorUtils.o(color, 255);
+    int opaque = ColorUtils.setAlphaComponent(color, 255);
     int blended = ThemeColors.blendColors(opaque, overlayColor, alpha);
     // The accent is applied only when an overlay is actually drawn; 0 is also the default when the
     // accent attribute is not resolved.
     if (alpha > 0.0F && accentColor != 0)
-      blended = ThemeColors.withAlpha(blended, ColorUtils.o(accentColor, shadowStep));
-    return ColorUtils.o(blended, originOpacity);
+      blended = ThemeColors.withAlpha(blended, ColorUtils.setAlphaComponent(accentColor, shadowStep));
+    return ColorUtils.setAlphaComponent(blended, originOpacity);
   }
 
   public int overlayIfEnabled(int color, float elevation) {
@@ -57,7 +57,7 @@ public class ElevationOverlay {
   }
 
   private boolean isSurfaceColor(int color) {
-    int opaque = ColorUtils.o(color, 255);
+    int opaque = ColorUtils.setAlphaComponent(color, 255);
     return opaque == surfaceColor;
   }
   
@@ -69,10 +69,10 @@ public class ElevationOverlay {
    * Attributes that are not resolved fall back to false and 0, so the overlay is off by default.
    */
   public ElevationOverlay(Context context) {
-    this(ThemeAttributes.getBoolean(context, AttributeIds.elevationOverlayEnabled, false),
-        ThemeColors.resolveAttribute(context, AttributeIds.elevationOverlayColor, 0),
-        ThemeColors.resolveAttribute(context, AttributeIds.elevationOverlayAccentColor, 0),
-        ThemeColors.resolveAttribute(context, AttributeIds.colorSurface, 0),
+    this(MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+        ThemeColors.resolveAttribute(context, R.attr.elevationOverlayColor, 0),
+        ThemeColors.resolveAttribute(context, R.attr.elevationOverlayAccentColor, 0),
+        ThemeColors.resolveAttribute(context, R.attr.colorSurface, 0),
         context.getResources().getDisplayMetrics().density);
   }
 

@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import app.core2.DeviceUtils;
 import app.core3.SessionApplication;
 
-import C.d_2;
+import androidx.core.util.Pair;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -178,10 +178,10 @@ public class NetworkUtils {
         return includeMobileDetails ? "Mobile" : null;
     }
 
-    private static d_2<Integer, Integer> getCellSignalStrength() {
+    private static Pair<Integer, Integer> getCellSignalStrength() {
         // getCellSignalStrengths needs API 29, so older devices always get (0, 0).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            return new d_2<>(0, 0);
+            return new Pair<>(0, 0);
         }
         TelephonyManager manager = (TelephonyManager) getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         SignalStrength strength = manager == null ? null : manager.getSignalStrength();
@@ -207,12 +207,12 @@ public class NetworkUtils {
                 // Integer.MAX_VALUE is the platform's unavailable marker; such readings fall
                 // through to (0, 0).
                 if (dbm != Integer.MAX_VALUE) {
-                    return new d_2<>(dbm, level);
+                    return new Pair<>(dbm, level);
                 }
             }
         }
 
-        return new d_2<>(0, 0);
+        return new Pair<>(0, 0);
     }
 
     public static NetworkInfo getActiveNetworkInfo(Context context) {
@@ -252,7 +252,7 @@ public class NetworkUtils {
      *
      * @return a pair whose first value is the dBm value and whose second value is the signal level
      */
-    public static d_2<Integer, Integer> getSignalStrength() {
+    public static Pair<Integer, Integer> getSignalStrength() {
         // Any connection other than WiFi, 3G or LTE yields (0, 0).
         String connectionType = getConnectionType(getAppContext());
 
@@ -261,7 +261,7 @@ public class NetworkUtils {
         } else if ("3G".equals(connectionType) || "LTE".equals(connectionType)) {
             return getCellSignalStrength();
         }
-        return new d_2<>(0, 0);
+        return new Pair<>(0, 0);
     }
 
     /**
@@ -316,17 +316,17 @@ public class NetworkUtils {
         return info != null ? info.getFrequency() : 0;
     }
 
-    private static d_2<Integer, Integer> getWifiSignalStrength() {
+    private static Pair<Integer, Integer> getWifiSignalStrength() {
         WifiManager wifiManager = (WifiManager) getAppContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
 
         if (info != null) {
             int rssi = info.getRssi();
             // The level is one of five buckets, 0 to 4.
-            return new d_2<>(rssi, WifiManager.calculateSignalLevel(rssi, 5));
+            return new Pair<>(rssi, WifiManager.calculateSignalLevel(rssi, 5));
         }
 
-        return new d_2<>(0, 0);
+        return new Pair<>(0, 0);
     }
 
     @SuppressLint("SwitchIntDef")

@@ -5,7 +5,6 @@ import android.os.Build;
 import app.core2.ApiClientUtils;
 import app.core2.CallbackTask;
 import app.core2.DeviceUtils;
-import app.core3.AppInfo;
 import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
@@ -66,7 +65,7 @@ public class CrashReporter implements CrashService, CrashService.AsyncCrashServi
         JsonObject json = new JsonObject();
         // paramList comes from configure. It is null here if configure never received a config.
         DeviceUtils.putValueIfKeyExists(paramList, json, "BootTime", info.getBootTime());
-        DeviceUtils.putValueIfKeyExists(paramList, json, "ClientVersion", AppInfo.getVersionName(SessionApplication.getAppContext()));
+        DeviceUtils.putValueIfKeyExists(paramList, json, "ClientVersion", app.core3.DeviceUtils.getVersionName(SessionApplication.getAppContext()));
         DeviceUtils.putValueIfKeyExists(paramList, json, "CrashCause", "Uncaught exception");
         DeviceUtils.putValueIfKeyExists(paramList, json, "CrashLevel", "Client");
         DeviceUtils.putValueIfKeyExists(paramList, json, "CrashTime", info.getCrashTime());

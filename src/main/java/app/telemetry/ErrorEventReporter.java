@@ -21,7 +21,6 @@ import app.core2.ErrorEventServiceUtils.VideoQuality;
 import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
-import app.core3.VersionUtils;
 
 import app.services.ErrorEventService;
 import app.services.SessionService;
@@ -294,7 +293,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
         JsonObject item = new JsonObject();
 
         DeviceUtils.addItem(errorEventItems, item, "URL", "");
-        DeviceUtils.addItem(errorEventItems, item, "ClientVersion", VersionUtils.getVersionName(SessionApplication.getAppContext()));
+        DeviceUtils.addItem(errorEventItems, item, "ClientVersion", app.core3.DeviceUtils.getVersionName(SessionApplication.getAppContext()));
         DeviceUtils.addItem(errorEventItems, item, "ErrorMessage", message);
         DeviceUtils.addItem(errorEventItems, item, "ErrorCode", errorCode);
         DeviceUtils.addItem(errorEventItems, item, "AccessType", connectionType);

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.core2.ApiClientUtils;
-import app.core3.AppInfo;
+import app.core3.DeviceUtils;
 import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
@@ -107,7 +107,7 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
         statusInfo.addProperty("DeviceModel", Build.MODEL);
         statusInfo.addProperty("DeviceSupplier", Build.MANUFACTURER);
         statusInfo.addProperty("ScheduledUploadTime", scheduledTime);
-        statusInfo.addProperty("ClientVersion", AppInfo.getVersionName(SessionApplication.getAppContext()));
+        statusInfo.addProperty("ClientVersion", DeviceUtils.getVersionName(SessionApplication.getAppContext()));
         // There is no separator, so release "13" gives "Android13".
         statusInfo.addProperty("DeviceOS", "Android" + Build.VERSION.RELEASE);
         statusInfo.addProperty("CurrentTime", scheduledTime);

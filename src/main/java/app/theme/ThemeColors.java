@@ -5,9 +5,9 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.core.graphics.a_2;
+import androidx.core.graphics.ColorUtils;
 
-import resources.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeColors {
     /**
@@ -15,16 +15,16 @@ public class ThemeColors {
      * resolve gives null.
      */
     public static int resolveAttribute(Context context, int resId, int defaultValue) {
-        TypedValue typedValue = ThemeAttributes.resolve(context, resId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, resId);
         return typedValue != null ? typedValue.data : defaultValue;
     }
 
     public static int resolveStringAttribute(Context context, int resId, String defaultValue) {
-        return ThemeAttributes.resolveData(context, resId, defaultValue);
+        return MaterialAttributes.resolveOrThrow(context, resId, defaultValue);
     }
 
     public static int resolveViewAttribute(View view, int resId) {
-        return ThemeAttributes.resolveViewData(view, resId);
+        return MaterialAttributes.resolveOrThrow(view, resId);
     }
 
     public static int resolveViewAttributeOrDefault(View view, int resId, int defaultValue) {
@@ -33,14 +33,14 @@ public class ThemeColors {
     }
 
     public static int withAlpha(int alpha, int rgb) {
-        return a_2.j(rgb, alpha);
+        return ColorUtils.compositeColors(rgb, alpha);
     }
 
     /**
      * The alpha of to is scaled by ratio and rounded, e.g. alpha 200 with ratio 0.5 gives 100.
      */
     public static int blendColors(int from, int to, float ratio) {
-        return withAlpha(from, a_2.o(to, Math.round(Color.alpha(to) * ratio)));
+        return withAlpha(from, ColorUtils.setAlphaComponent(to, Math.round(Color.alpha(to) * ratio)));
     }
 
     public static int blendViewColors(View view, int fromId, int toId, float ratio) {

@@ -3,6 +3,7 @@ package java9.util;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * This class consists exclusively of static methods.
@@ -48,8 +49,8 @@ public final class Comparators {
      * @return a comparator the evaluate these comparators
      */
     public static <T> Comparator<T> c(final Comparator<? super T> first, final Comparator<? super T> second) {
-        x.d(first);
-        x.d(second);
+        Objects.requireNonNull(first);
+        Objects.requireNonNull(second);
 
         // A null-aware first comparator stays outermost. The tie-breaker is chained onto its inner
         // comparator, so second never receives nulls.
@@ -127,7 +128,7 @@ public final class Comparators {
 
         @Override
         public Comparator<T> thenComparing(Comparator<? super T> other) {
-            x.d(other);
+            Objects.requireNonNull(other);
             // With no real comparator, other becomes the real comparator directly.
             Comparator<? super T> comparator = (real == null ? other : c(real, other));
             return new NullComparator<>(nullFirst, comparator);

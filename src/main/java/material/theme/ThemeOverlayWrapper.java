@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import style.MaterialAttrs;
+import com.google.android.material.R;
 
 /**
  * Wraps a context in the materialThemeOverlay from attributes or default style, then lays the
@@ -15,10 +15,10 @@ import style.MaterialAttrs;
 public class ThemeOverlayWrapper {
     private static final int[] themeAttrs = {
             android.R.attr.theme,
-            MaterialAttrs.theme
+            R.attr.theme
     };
     private static final int[] overlayAttrs = {
-            MaterialAttrs.materialThemeOverlay
+            R.attr.materialThemeOverlay
     };
 
     /**

@@ -61,7 +61,7 @@ import de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsManager;
 
 import app.resources.ColorIds;
-import resources.DimenIds;
+import app.resources.DimenResources;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
@@ -176,7 +176,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
                 HuaweiCustomChannelNumbers huaweiCustomChannelNumbers = services.channel().ott().getCachedCustomChannelNumbers(myDevice.getDeviceId());
                 list = services.channel().all().filterChannels(list, huaweiCustomChannelNumbers, true, 0, Settings.isLivePlayerShowFavorites() ? "filterFavorite" : "filterAll", null);
             }
-            int dimensionPixelSize = context.getResources().getDimensionPixelSize(DimenIds.module_channel_selector_item_width);
+            int dimensionPixelSize = context.getResources().getDimensionPixelSize(DimenResources.module_channel_selector_item_width);
             DefaultModuleLayout defaultModuleLayout = new FlexibleGridModuleLayout()
                 .setPadding(0, 0, 0, 0)
                 .setDividers(0, 0);
@@ -605,7 +605,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         channelsView = findViewById(ViewIds.moduleViewChannels);
 
         // Same width rule as loadCover, so the requested image matches the view width.
-        AppUtils.setViewWidth(coverView, AppUtils.isFeatureL() ? getResources().getDimensionPixelSize(DimenIds.expanded_control_cover_width) : -1);
+        AppUtils.setViewWidth(coverView, AppUtils.isFeatureL() ? getResources().getDimensionPixelSize(DimenResources.expanded_control_cover_width) : -1);
         setupToolbar();
         bindClickListeners();
         // Stays hidden until refreshStatus finds live playback.
@@ -664,7 +664,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
                 boolean equals = channelModule.getChannel().getContentId().equals(channelId);
                 channelModule.setSelected(equals);
                 if (equals) {
-                    scroll = position * getResources().getDimensionPixelSize(DimenIds.module_channel_selector_item_width);
+                    scroll = position * getResources().getDimensionPixelSize(DimenResources.module_channel_selector_item_width);
                 }
             }
         }
@@ -1262,7 +1262,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     }
 
     private void loadCover(String url) {
-        ImageLoader.load(ImageUrlBuilder.buildScaledImageUrl(url, AppUtils.isFeatureL() ? getResources().getDimensionPixelSize(DimenIds.expanded_control_cover_width) : getResources().getDisplayMetrics().widthPixels, getResources().getDimensionPixelSize(DimenIds.expanded_control_cover_height))).placeholder(playerState.isLive() ? DrawableIds.placeholder_live : DrawableIds.placeholder_vod).into(coverView);
+        ImageLoader.load(ImageUrlBuilder.buildScaledImageUrl(url, AppUtils.isFeatureL() ? getResources().getDimensionPixelSize(DimenResources.expanded_control_cover_width) : getResources().getDisplayMetrics().widthPixels, getResources().getDimensionPixelSize(DimenResources.expanded_control_cover_height))).placeholder(playerState.isLive() ? DrawableIds.placeholder_live : DrawableIds.placeholder_vod).into(coverView);
     }
 
     @Override

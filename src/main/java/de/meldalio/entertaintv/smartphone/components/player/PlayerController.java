@@ -19,8 +19,8 @@ import app.player.PlayerStream;
 import app.player.TrackSelectionHelper;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
-import resources.MenuIds;
+import app.resources.LayoutIds2;
+import app.resources.ViewIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import source.LoadEventInfo;
@@ -434,7 +434,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      */
     protected void init(Context ctx) {
         Logger.info(TAG, " init");
-        LayoutInflater.from(ctx).inflate(LayoutIds.player_controller, this, true);
+        LayoutInflater.from(ctx).inflate(LayoutIds2.player_controller, this, true);
 
         // In the layout editor only the layout is inflated.
         if (isInEditMode()) {
@@ -550,7 +550,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      * Initializes and displays the menu items in the popup menu
      */
     public void initMenu() {
-        toolbar.inflateMenu(MenuIds.player);
+        toolbar.inflateMenu(ViewIds2.player);
 
         Menu menu = toolbar.getMenu();
         // The cast item is added before the other items are looked up.

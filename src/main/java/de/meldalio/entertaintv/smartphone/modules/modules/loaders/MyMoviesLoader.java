@@ -5,7 +5,7 @@ import app.core.ViewBuilderRegistry;
 import app.ui.holder.DeviceHolder;
 import app.lanes.ActionLane;
 import app.modules.AssetDetailsContentItem;
-import resources.LayoutResources;
+import app.resources.LayoutIds2;
 
 import android.text.TextUtils;
 
@@ -75,7 +75,7 @@ public class MyMoviesLoader extends SyncLoader {
             this.href = href;
             // A separate layout gives page loaders their own view type, distinct from the
             // full-lane loader.
-            layoutResId = LayoutResources.module_loading_page;
+            layoutResId = LayoutIds2.module_loading_page;
 
             setRemoveOnFail(true);
             reportVodasError = true;

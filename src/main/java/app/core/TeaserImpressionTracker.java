@@ -5,7 +5,7 @@ import app.layout.ModuleLayout;
 import app.lanes.HeaderModule;
 import logging.Logger;
 import module.adapter.ModuleAdapter;
-import app.util.SamTokens;
+import kotlin.Unit;
 
 import de.meldalio.entertaintv.services.definition.AtiTracker;
 import de.meldalio.entertaintv.services.model.analytics.EventHit;
@@ -14,7 +14,7 @@ import de.meldalio.entertaintv.services.model.analytics.ati.TeaserImpressionHitP
 import java.util.Set;
 import java.util.TreeSet;
 
-import la.G_2;
+import kotlin.collections.IndexedValue;
 
 /**
  * Collects the selectable teasers currently visible and sends them as one impression hit on drain.
@@ -57,9 +57,9 @@ public class TeaserImpressionTracker implements TaskQueue {
         eventSink.handleEvent(EventHit.TEASER_IMPRESSION, parameters);
     }
 
-    private SamTokens addImpressionFromEntry(G_2 entry, Integer position) {
-        addTeaser((ModuleProvider) entry.b(), (Integer) entry.a(), position);
-        return SamTokens.INSTANCE;
+    private Unit addImpressionFromEntry(IndexedValue<?> entry, Integer position) {
+        addTeaser((ModuleProvider) entry.getValue(), (Integer) entry.getIndex(), position);
+        return Unit.INSTANCE;
     }
 
     @Override

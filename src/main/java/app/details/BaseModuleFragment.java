@@ -43,7 +43,7 @@ import app.lanes.AttachedAdapterListener;
 
 import download.Downloadable;
 
-import text.CompatTypefaceSpan;
+import app.text.FontSpan;
 
 import tracking.VisibleRange;
 
@@ -71,14 +71,14 @@ public abstract class BaseModuleFragment extends Fragment {
             final Typeface tf = ResourcesCompat.getFont(SessionApplication.getAppContext(), FontIds.teleneo_medium);
             // The text is always the delete-all string; the item's own title is replaced.
             final SpannableString spannableString = new SpannableString(getResources().getString(StringResources.my_content_delete_all));
-            // TypefaceSpan(Typeface) needs API 28; older versions use CompatTypefaceSpan.
+            // TypefaceSpan(Typeface) needs API 28; older versions use FontSpan.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 spannableString.setSpan(
                     (tf != null) ? TypefaceSpanFactory.create(tf) : new TypefaceSpan("sans-serif"), 0, spannableString.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             } else {
                 spannableString.setSpan(
-                    (tf != null) ? new CompatTypefaceSpan(tf) : new CompatTypefaceSpan(Typeface.defaultFromStyle(Typeface.NORMAL)), 0, spannableString.length(),
+                    (tf != null) ? new FontSpan(tf) : new FontSpan(Typeface.defaultFromStyle(Typeface.NORMAL)), 0, spannableString.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             // Size is 17 dip, since the second argument marks the value as dip.

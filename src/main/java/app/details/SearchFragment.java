@@ -87,7 +87,7 @@ import app.search.items.NavigatorItem;
 import app.search.items.SearchCategoryModule;
 
 import logging.Logger;
-import text.SimpleTextWatcher;
+import text.TextWatcherAdapter;
 
 @SuppressLint("ClickableViewAccessibility")
 public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter, HuaweiSort, HuaweiNavigatorEntry>
@@ -118,7 +118,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
     private ModuleAdapter historyAdapter;
     private ModuleAdapter resultsAdapter;
 
-    private final TextWatcher queryWatcher = new SimpleTextWatcher() {
+    private final TextWatcher queryWatcher = new TextWatcherAdapter() {
         @Override
         public void afterTextChanged(Editable s) {
             String query = s.toString();

@@ -1,12 +1,12 @@
 package app.state;
 
-import app.connection.ConnectionState;
+import com.hivemq.client.mqtt.mqtt5.message.Mqtt5MessageType;
 
 /**
  * Implementations that do not override getType report DISCONNECT.
  */
 public interface ConnectionStateSource {
-    default ConnectionState getType() {
-        return ConnectionState.DISCONNECT;
+    default Mqtt5MessageType getType() {
+        return Mqtt5MessageType.DISCONNECT;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.core3.HashUtils;
 import app.core3.IoUtils;
 import logging.Logger;
-import app.crypto.CipherUtils;
+import app.crypto.CipherStreams;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -72,7 +72,7 @@ public class ObjectFileStore
 
 		try
 		{
-			iv = CipherUtils.generateIv();
+			iv = CipherStreams.generateIv();
 
 			fileStream = context.getApplicationContext().openFileOutput(fileName, 0);
 
@@ -81,7 +81,7 @@ public class ObjectFileStore
 
 			// Reading must pass the same password and package-name hash, so a different package
 			// name gives a stream that does not decrypt.
-			decryptedCipherStream = CipherUtils.createEncryptStream(password, HashUtils.md5(context.getPackageName()), iv, fileStream);
+			decryptedCipherStream = CipherStreams.createEncryptStream(password, HashUtils.md5(context.getPackageName()), iv, fileStream);
 
 			objectStream = new ObjectOutputStream(decryptedCipherStream);
 
@@ -163,7 +163,7 @@ public class ObjectFileStore
 			// The first 16 bytes of the file hold the IV.
 			fileStream.read(iv, 0, 16);
 
-			decryptCipherStream = CipherUtils.createDecryptStream(password, HashUtils.md5(context.getPackageName()), iv, fileStream);
+			decryptCipherStream = CipherStreams.createDecryptStream(password, HashUtils.md5(context.getPackageName()), iv, fileStream);
 
 			objectStream = new ObjectInputStream(decryptCipherStream);
 

@@ -1,14 +1,14 @@
 package app.types;
 
-import app.connection.ConnectionType;
+import com.hivemq.client.mqtt.mqtt3.message.Mqtt3MessageType;
 
 public interface ConnectTypeProvider {
 
     /**
      * Implementers report CONNECT unless they override this default.
      */
-    default ConnectionType getType() {
-        return ConnectionType.CONNECT;
+    default Mqtt3MessageType getType() {
+        return Mqtt3MessageType.CONNECT;
     }
 
 }

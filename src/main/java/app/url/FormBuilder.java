@@ -1,6 +1,6 @@
 package app.url;
 
-import util.Triple;
+import kotlin.Triple;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -72,8 +72,8 @@ public class FormBuilder {
                 template += "&";
             }
 
-            String key = (!param.c ? encodeValue(param.a) : param.a);
-            String value = (!param.c ? encodeValue(param.b) : param.b);
+            String key = (!param.getThird() ? encodeValue(param.getFirst()) : param.getFirst());
+            String value = (!param.getThird() ? encodeValue(param.getSecond()) : param.getSecond());
 
             template += String.format("%s=%s", key, value);
         }

@@ -3,6 +3,8 @@ package de.meldalio.entertaintv.services;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.core3.SessionApplication;
 
 import rest.HttpResponse;
@@ -220,7 +222,7 @@ public class ServiceException extends Exception
                 extras.putSerializable(PARAM_STATUS_CODE, this.statusCode);
 
                 Intent intent = new Intent(BROADCAST_AUTHENTICATION_REQUIRED).putExtras(extras);
-                U.a_2.b(SessionApplication.getAppContext()).d(intent);
+                LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).sendBroadcast(intent);
         }
 
     }

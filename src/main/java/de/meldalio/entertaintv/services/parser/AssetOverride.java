@@ -16,18 +16,18 @@ public class AssetOverride implements OverrideAdapter.ElementOverride {
 
 	@Override
 	public JsonElement transformElement(JsonElement value) {
-		if (value.w()) {
-			JsonObject object = value.h();
+		if (value.isJsonObject()) {
+			JsonObject object = value.getAsJsonObject();
 
-			if(object.J("teaser")){
-				value = object.F("teaser");
-				if (object.J("position")) {
+			if(object.has("teaser")){
+				value = object.get("teaser");
+				if (object.has("position")) {
 					// Copies the wrapper's position onto the teaser, since the wrapper is dropped
 					// here.
-					value.h().add("position", object.F("position"));
+					value.getAsJsonObject().add("position", object.get("position"));
 				}
-			}else if(object.J("asset")){
-				value = object.F("asset");
+			}else if(object.has("asset")){
+				value = object.get("asset");
 			}
 		}
 
@@ -36,8 +36,8 @@ public class AssetOverride implements OverrideAdapter.ElementOverride {
 
 	@Override
 	public TypeToken resolveType(JsonElement jsonElement, TypeToken defaultType) {
-		if (jsonElement.w() && jsonElement.h().J("type")) {
-			String type = jsonElement.h().F("type").r();
+		if (jsonElement.isJsonObject() && jsonElement.getAsJsonObject().has("type")) {
+			String type = jsonElement.getAsJsonObject().get("type").getAsString();
 			// Case-sensitive. "Broadcast" and "WhatsHotTeaser" share one type. Any other value
 			// falls through to defaultType.
 			switch (type) {

@@ -8,7 +8,7 @@ import vson.OverrideAdapter;
 public class CastsOverride implements OverrideAdapter.ElementOverride {
 	@Override
 	public JsonElement transformElement(JsonElement value) {
-		return value.w() ? value.h().F("casts") : value;
+		return value.isJsonObject() ? value.getAsJsonObject().get("casts") : value;
 	}
 
 	@Override

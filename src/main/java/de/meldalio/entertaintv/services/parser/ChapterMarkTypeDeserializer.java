@@ -12,11 +12,11 @@ import java.lang.reflect.Type;
 public class ChapterMarkTypeDeserializer implements JsonDeserializer<VodasChapterMarkType> {
 	@Override
 	public VodasChapterMarkType deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-		if (json.x()) {
-			JsonPrimitive title = json.n();
+		if (json.isJsonPrimitive()) {
+			JsonPrimitive title = json.getAsJsonPrimitive();
 
-			if (title.H()) {
-				return VodasChapterMarkType.getFromValue(title.r());
+			if (title.isString()) {
+				return VodasChapterMarkType.getFromValue(title.getAsString());
 			}
 		}
 

@@ -22,8 +22,8 @@ public class HuaweiPvrStatusDeserializer implements JsonDeserializer<HuaweiPvrSt
             // Both branches resolve the status through getFromValue with a String argument.
             if(primitive.isString()) {
                 return HuaweiPvrStatus.getFromValue(primitive.getAsString());
-            }else if(primitive.F()) {
-                return HuaweiPvrStatus.getFromValue(primitive.B() + "");
+            }else if(primitive.isNumber()) {
+                return HuaweiPvrStatus.getFromValue(primitive.getAsInt() + "");
             }
         }
         // Objects, arrays, JsonNull and primitives matching neither branch yield null rather than

@@ -22,8 +22,8 @@ public class HuaweiPvrTypeDeserializer implements JsonDeserializer<HuaweiPvrType
             // Both branches resolve the type through getFromValue with a String argument.
             if(primitive.isString()) {
                 return HuaweiPvrType.getFromValue(primitive.getAsString());
-            }else if(primitive.F()) {
-                return HuaweiPvrType.getFromValue(primitive.B() + "");
+            }else if(primitive.isNumber()) {
+                return HuaweiPvrType.getFromValue(primitive.getAsInt() + "");
             }
         }
         // Objects, arrays, JsonNull and primitives matching neither branch yield null rather than

@@ -22,9 +22,9 @@ public class PageOverride implements OverrideAdapter.ElementOverride {
 	@Override
 	public JsonElement transformElement(JsonElement value) {
 		// Matching here ignores case, unlike the case-sensitive switch in resolveType.
-		if (value.w() && value.h().J("$type") && value.h().F("$type").x() && "assetdetails".equalsIgnoreCase(value.h().F("$type").r())) {
+		if (value.isJsonObject() && value.getAsJsonObject().has("$type") && value.getAsJsonObject().get("$type").isJsonPrimitive() && "assetdetails".equalsIgnoreCase(value.getAsJsonObject().get("$type").getAsString())) {
 			// copies the page theme into its content
-			value.h().F("content").h().add("theme", value.h().F("theme"));
+			value.getAsJsonObject().get("content").getAsJsonObject().add("theme", value.getAsJsonObject().get("theme"));
 		}
 
 		return value;
@@ -32,8 +32,8 @@ public class PageOverride implements OverrideAdapter.ElementOverride {
 
 	@Override
 	public TypeToken<?> resolveType(JsonElement jsonElement, TypeToken defaultType) {
-		if (jsonElement.w() && jsonElement.h().F("$type") != null) {
-			String type = jsonElement.h().F("$type").r();
+		if (jsonElement.isJsonObject() && jsonElement.getAsJsonObject().get("$type") != null) {
+			String type = jsonElement.getAsJsonObject().get("$type").getAsString();
 			// Case-sensitive. An unlisted "$type" falls through to defaultType.
 			switch (type) {
 				case "player":

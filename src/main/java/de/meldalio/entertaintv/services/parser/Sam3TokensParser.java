@@ -21,10 +21,10 @@ public class Sam3TokensParser implements Parser<HttpResponse, Sam3Tokens, Servic
             // Expiry is counted from the response's timestamp, not from when parsing runs.
             JsonObject json = new Gson().fromJson(response.getBody(), JsonObject.class);
             // "expires_in" is given in seconds; store both values in milliseconds
-            json.addProperty("expiresAt", response.getTimestamp() + TimeUnit.SECONDS.toMillis(json.get("expires_in").e()));
+            json.addProperty("expiresAt", response.getTimestamp() + TimeUnit.SECONDS.toMillis(json.get("expires_in").getAsLong()));
             // Example: timestamp 1000000 and expires_in 3600 give expiresIn 3600000 and expiresAt
             // 4600000.
-            json.addProperty("expiresIn", TimeUnit.SECONDS.toMillis(json.get("expires_in").e()));
+            json.addProperty("expiresIn", TimeUnit.SECONDS.toMillis(json.get("expires_in").getAsLong()));
 
             return new Gson().fromJson(json, Sam3Tokens.class);
 

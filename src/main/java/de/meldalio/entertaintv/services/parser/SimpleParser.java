@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.util.StepLogger;
-import http.HttpResponse;
+import rest.HttpResponse;
 import logging.Logger;
 import lombok.SneakyThrows;
 import app.url.Parser;

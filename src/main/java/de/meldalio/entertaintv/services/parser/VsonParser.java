@@ -24,7 +24,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDeta
 import de.meldalio.entertaintv.services.model.vodas.page.VodasPage;
 import de.meldalio.entertaintv.services.model.vodas.player.VodasChapterMarkType;
 import de.meldalio.entertaintv.services.util.StepLogger;
-import http.HttpResponse;
+import rest.HttpResponse;
 import lombok.SneakyThrows;
 import app.url.Parser;
 import vson.JsonMapper;

@@ -6,10 +6,11 @@ import android.util.Base64;
 
 import com.google.common.io.BaseEncoding;
 
-import digests.Sha256Hash;
-import generators.Pbkdf2KeyGenerator;
 import logging.Logger;
-import params.DerivedKey;
+
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +41,7 @@ public class CryptoUtil {
     }
 
     public static String byteArrayToHexString(byte[] bytes) {
-        return BaseEncoding.a().encode(bytes);
+        return BaseEncoding.base16().encode(bytes);
     }
 
     public static String decryptAes(String value, String uid, String et, String cnonce, String encrypted) {
@@ -109,7 +110,7 @@ public class CryptoUtil {
     }
 
     public static byte[] hexStringToByteArray(String s) {
-        return BaseEncoding.a().decode(s);
+        return BaseEncoding.base16().decode(s);
     }
 
     public static String hmacSha256(String message, String secretKey) throws InvalidKeyException, NoSuchAlgorithmException {
@@ -167,9 +168,9 @@ public class CryptoUtil {
 
     private static String pbkdf2Pre26(String password, String derivationKey) {
         try {
-            Pbkdf2KeyGenerator generator = new Pbkdf2KeyGenerator(new Sha256Hash());
+            PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA256Digest());
             generator.init(password.getBytes(), derivationKey.getBytes(), PBKDF2_ITERATION_COUNT);
-            DerivedKey key = (DerivedKey) generator.generateKey(PBKDF2_KEY_LENGTH);
+            KeyParameter key = (KeyParameter) generator.generateDerivedParameters(PBKDF2_KEY_LENGTH);
             byte[] keyspace = key.getKey();
             return byteArrayToHexString(keyspace).toLowerCase();
         } catch (Exception e) {

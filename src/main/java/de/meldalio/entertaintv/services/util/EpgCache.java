@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.util;
 
 import time.Clock;
 
-import com.google.common.collect.X_2;
+import com.google.common.collect.Sets;
 
 import logging.Logger;
 
@@ -140,7 +140,7 @@ public class EpgCache {
      */
     private Map<String, EntryGroup> entryGroups = new ConcurrentHashMap<>();
 
-    private Set<String> playBillIdsWithPictures = X_2.f();
+    private Set<String> playBillIdsWithPictures = Sets.newConcurrentHashSet();
 
     private long firstProgramStart = Long.MAX_VALUE;
 

@@ -11,7 +11,7 @@ import logging.Logger;
 
 import app.text.TextBuilder;
 
-import rest.RestRequest.HttpMethod;
+import rest.HttpRequest.HttpMethod;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

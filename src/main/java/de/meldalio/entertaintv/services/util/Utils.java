@@ -65,7 +65,7 @@ public class Utils
 	/**
 	 * Timeouts are in milliseconds: 20 s to connect and 10 s to read.
 	 */
-	public static final HttpRequest.LogLevel2 logLevel = HttpRequest.LogLevel2.VERBOSE;
+	public static final HttpRequest.LogLevel logLevel = HttpRequest.LogLevel.VERBOSE;
 	public static final int NETWORK_CONNECT_TIMEOUT = 20 * 1000;
 	public static final int NETWORK_READ_TIMEOUT = 10 * 1000;
 

@@ -2,8 +2,8 @@ package de.meldalio.entertaintv.services.model.dcp;
 
 import android.text.TextUtils;
 
-import P3.c_2;
-import cast.CastSessionController;
+import com.google.gson.annotations.SerializedName;
+import jsonpath.JsonPaths;
 
 /**
  * DCP startup settings: a broker URL and three topic configurations. Treat it as usable only when
@@ -11,22 +11,22 @@ import cast.CastSessionController;
  */
 public class DcpBootstrap {
 
-    @CastSessionController.JsonPath("deviceTemplates/stb/broadcastQuery")
+    @JsonPaths.Path("deviceTemplates/stb/broadcastQuery")
     private TopicConfig broadcastQuery;
 
-    @CastSessionController.JsonPath("deviceTemplates/stb/command")
+    @JsonPaths.Path("deviceTemplates/stb/command")
     private TopicConfig command;
 
-    @CastSessionController.JsonPath("device/presignedBrokerURL")
+    @JsonPaths.Path("device/presignedBrokerURL")
     private String presignedBrokerUrl;
 
     /**
      * Top-level quality-of-service value, kept apart from the value each TopicConfig carries.
      */
-    @c_2("qos")
+    @SerializedName("qos")
     private int qualityOfService;
 
-    @CastSessionController.JsonPath("deviceTemplates/stb/query")
+    @JsonPaths.Path("deviceTemplates/stb/query")
     private TopicConfig query;
 
     public TopicConfig getBroadcastQuery() {
@@ -59,13 +59,13 @@ public class DcpBootstrap {
 
     public static class TopicConfig {
 
-        @c_2("qos")
+        @SerializedName("qos")
         private int qualityOfService;
 
-        @c_2("retainFlag")
+        @SerializedName("retainFlag")
         private boolean retain;
 
-        @c_2("topic")
+        @SerializedName("topic")
         private String topic;
 
         public int getQualityOfService() {

@@ -1,12 +1,12 @@
 package de.meldalio.entertaintv.services.model.huawei;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class HuaweiBaseResponse {
-    @c_2("retcode")
+    @SerializedName("retcode")
     String retCode;
 
-    @c_2("retmsg")
+    @SerializedName("retmsg")
     String retMsg;
 
     public String getRetCode() {

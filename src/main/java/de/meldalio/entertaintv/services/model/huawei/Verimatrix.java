@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.model.huawei;
 
 import java.io.Serializable;
 
-import cast.CastSessionController;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server addresses and ports are held as strings; callers parse the ports before use.
@@ -16,22 +16,22 @@ public class Verimatrix implements Serializable
      * csmPort, csmIp, serverAddress, serverPort and vksAddress carry lower-case Key names;
      * company, type and the multiRights fields carry none.
      */
-    @CastSessionController.Key("csmport")
+    @SerializedName("csmport")
     private String             csmPort;
-    @CastSessionController.Key("csmip")
+    @SerializedName("csmip")
     private String             csmIp;
     private String             multiRightsFairplay;
     private String             multiRightsPlayready;
     private String             multiRightsWidevine;
 
-    @CastSessionController.Key("serveraddr")
+    @SerializedName("serveraddr")
     private String             serverAddress;
 
-    @CastSessionController.Key("serverport")
+    @SerializedName("serverport")
     private String             serverPort;
 
     private String             type;
-    @CastSessionController.Key("vksaddr")
+    @SerializedName("vksaddr")
     private String             vksAddress;
 
     public String getCompany()

@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.services.model.sam3;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import de.meldalio.entertaintv.services.model.huawei.settings.UserPermission;
 import de.meldalio.entertaintv.services.util.PermissionHelper;

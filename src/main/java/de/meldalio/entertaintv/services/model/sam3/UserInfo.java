@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.model.sam3;
 
 import androidx.annotation.Nullable;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

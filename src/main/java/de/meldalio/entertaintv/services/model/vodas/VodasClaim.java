@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.vodas;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -4,7 +4,7 @@ import de.meldalio.entertaintv.services.util.ServiceTools;
 
 import java.io.Serializable;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import jsonpath.JsonPaths;
 

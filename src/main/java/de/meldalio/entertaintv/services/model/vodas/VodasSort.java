@@ -1,7 +1,7 @@
 package de.meldalio.entertaintv.services.model.vodas;
 
-import P3.c_2;
-import jsonpath.Paths;
+import com.google.gson.annotations.SerializedName;
+import jsonpath.JsonPaths;
 
 import android.text.TextUtils;
 
@@ -9,13 +9,13 @@ import de.meldalio.entertaintv.services.model.Sort;
 
 public class VodasSort implements Sort {
 
-    @c_2("caption")
+    @SerializedName("caption")
     private String caption;
-    @c_2("by")
+    @SerializedName("by")
     private String sortBy;
-    @c_2("href")
+    @SerializedName("href")
     private String href;
-    @Paths.Path("reset/href")
+    @JsonPaths.Path("reset/href")
     private String resetHref;
 
     @Override

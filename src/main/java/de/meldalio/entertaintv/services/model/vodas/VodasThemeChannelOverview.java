@@ -5,7 +5,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.ThemeChannelTeaser;
 import java.io.Serializable;
 import java.util.List;
 
-import jsonpath.Paths;
+import jsonpath.JsonPaths;
 
 /**
  * The header title and the teaser list both sit under the content node. Callers should allow
@@ -14,9 +14,9 @@ import jsonpath.Paths;
 public class VodasThemeChannelOverview implements Serializable {
     private static final long serialVersionUID = -8440421475241703269L;
 
-    @Paths.Path("content/header/title")
+    @JsonPaths.Path("content/header/title")
     private String title;
-    @Paths.Path("content/items")
+    @JsonPaths.Path("content/items")
     private List<ThemeChannelTeaser> items;
 
     public List<ThemeChannelTeaser> getItems() {

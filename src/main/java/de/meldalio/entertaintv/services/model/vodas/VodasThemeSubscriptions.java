@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.vodas;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class VodasThemeSubscriptions implements Serializable {
     private static final long serialVersionUID = 2190342791273296607L;
 
-    @c_2("subscriptions")
+    @SerializedName("subscriptions")
     private List<String> subscriptions;
 
     public List<String> getSubscriptions() {

@@ -6,8 +6,8 @@ import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasHttpActio
 import java.io.Serializable;
 import java.util.List;
 
-import P3.c_2;
-import jsonpath.Paths;
+import com.google.gson.annotations.SerializedName;
+import jsonpath.JsonPaths;
 
 /**
  * The header, items and delete-all action are nested under content. The next-page link and flex id
@@ -15,22 +15,22 @@ import jsonpath.Paths;
  */
 public class VodasWatchlistLaneContent implements Serializable {
 
-    @c_2("$type")
+    @SerializedName("$type")
     private String type;
     /**
      * This is a primitive, so it reads 0 when no value was set.
      */
-    @Paths.Path("telemetry/flexId")
+    @JsonPaths.Path("telemetry/flexId")
     private int flexId;
-    @Paths.Path("content/header/title")
+    @JsonPaths.Path("content/header/title")
     private String headerTitle;
-    @Paths.Path("content/header/type")
+    @JsonPaths.Path("content/header/type")
     private String headerType;
-    @Paths.Path("content/items")
+    @JsonPaths.Path("content/items")
     private List<VodasAssetDetailsContent> items;
-    @Paths.Path("nextPage/href")
+    @JsonPaths.Path("nextPage/href")
     private String nextPage;
-    @Paths.Path("content/tag/deleteAllLink")
+    @JsonPaths.Path("content/tag/deleteAllLink")
     private VodasHttpAction deleteAllLink;
 
     public VodasHttpAction getDeleteAllLink() {

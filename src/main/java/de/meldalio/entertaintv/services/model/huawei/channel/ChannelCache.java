@@ -2,8 +2,8 @@ package de.meldalio.entertaintv.services.model.huawei.channel;
 
 import app.storage.ObjectFileStore;
 
-import com.google.common.collect.a0_2;
-import com.google.common.collect.t_2;
+import com.google.common.collect.HashBasedTable;
+import com.google.common.collect.Table;
 
 import app.core3.SessionApplication;
 import logging.Logger;
@@ -29,7 +29,7 @@ public class ChannelCache {
     private ChannelCacheFileManager fileManager;
 
     private Map<String, List<HuaweiChannel>> channels = new HashMap<>();
-    private a0_2<String, String, List<HuaweiChannelDynamic>> dynamicChannels = t_2.k();
+    private Table<String, String, List<HuaweiChannelDynamic>> dynamicChannels = HashBasedTable.create();
 
     private static final boolean ENABLE_READ_LOGS = false;
 
@@ -140,7 +140,7 @@ public class ChannelCache {
     }
 
     public List<HuaweiChannelDynamic> getDynamicChannels(String transcodingDefinition, String channelVersion, String channelHashCode) {
-        List<HuaweiChannelDynamic> dynamicChannels = this.dynamicChannels.d(channelVersion, channelHashCode);
+        List<HuaweiChannelDynamic> dynamicChannels = this.dynamicChannels.get(channelVersion, channelHashCode);
 
         String fileName = getDynamicChannelFileCacheName(transcodingDefinition, channelVersion, channelHashCode);
         String fileLogInfo = getDynamicChannelLogInfo(transcodingDefinition, channelVersion, channelHashCode, fileName);
@@ -148,7 +148,7 @@ public class ChannelCache {
         if (dynamicChannels == null) {
             dynamicChannels = fileManager.read(fileName, fileLogInfo);
             if (dynamicChannels != null) {
-                this.dynamicChannels.b(channelVersion, channelHashCode, dynamicChannels);
+                this.dynamicChannels.put(channelVersion, channelHashCode, dynamicChannels);
             }
         }
         return dynamicChannels;
@@ -172,7 +172,7 @@ public class ChannelCache {
 
     public void saveDynamicChannels(ArrayList<HuaweiChannelDynamic> channels, String transcodingDefinition, String channelVersion, String channelHashCode) {
         // The list is kept in memory before the file write, whether or not the write succeeds.
-        dynamicChannels.b(channelVersion, channelHashCode, channels);
+        dynamicChannels.put(channelVersion, channelHashCode, channels);
 
         String fileName = getDynamicChannelFileCacheName(transcodingDefinition, channelVersion, channelHashCode);
         String fileLogInfo = getDynamicChannelLogInfo(transcodingDefinition, channelVersion, channelHashCode, fileName);

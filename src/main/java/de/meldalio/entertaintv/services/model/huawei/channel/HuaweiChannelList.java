@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.channel;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -8,13 +8,13 @@ import java.util.List;
 public class HuaweiChannelList implements Serializable
 {
     /**
-     * The JsonName keys are all lowercase, so the camel-case fields still read "counttotal" and
+     * The SerializedName keys are all lowercase, so the camel-case fields still read "counttotal" and
      * "channellist".
      */
-    @JsonName( "counttotal" )
+    @SerializedName( "counttotal" )
     private String countTotal;
 
-    @JsonName( "channellist" )
+    @SerializedName( "channellist" )
     private List<HuaweiChannel> channelList;
 
 

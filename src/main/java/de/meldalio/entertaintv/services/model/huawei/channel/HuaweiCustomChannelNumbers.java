@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.channel;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import de.meldalio.entertaintv.services.model.KeyValueMap;
 import de.meldalio.entertaintv.services.model.huawei.HuaweiBaseResponse;
@@ -10,7 +10,7 @@ import java.util.Objects;
 
 public class HuaweiCustomChannelNumbers extends HuaweiBaseResponse implements Serializable
 {
-    @JsonName( "customChanNo" )
+    @SerializedName( "customChanNo" )
     private KeyValueMap customChannelNumbers;
 
 

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.channel;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ public class HuaweiDvbInfo implements Serializable
     /**
      * The key spells "ID" in capitals, unlike the field name.
      */
-    @JsonName("satelliteID")
+    @SerializedName("satelliteID")
     private String satelliteId;
 
 

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.channel;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ public class HuaweiExternalId implements Serializable
 
     private String type;
 
-    @JsonName ( "id" )
+    @SerializedName ( "id" )
     private String identifier;
 
     private String eitEventId;

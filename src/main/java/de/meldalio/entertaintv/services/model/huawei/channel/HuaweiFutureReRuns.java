@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.channel;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,7 +12,7 @@ public class HuaweiFutureReRuns implements Serializable
     /**
      * The key spells "playbill" in lower case, unlike the field name playBillList.
      */
-    @JsonName("playbillList")
+    @SerializedName("playbillList")
     private List<HuaweiPlayBill> playBillList;
 
 

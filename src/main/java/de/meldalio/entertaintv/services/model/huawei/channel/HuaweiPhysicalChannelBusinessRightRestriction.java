@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.channel;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -33,19 +33,19 @@ public class HuaweiPhysicalChannelBusinessRightRestriction implements Serializab
 
 
     /**
-     * The JsonName strings, not the constant names, are what the data holds. Renaming a constant
+     * The SerializedName strings, not the constant names, are what the data holds. Renaming a constant
      * keeps the wire value; changing an annotation does not.
      */
     enum BusinessRestriction
     {
-        @JsonName( "Net"               ) NET,
-        @JsonName( "Area"              ) AREA,
-        @JsonName( "DeviceModel"       ) DEVICE_MODEL,
-        @JsonName( "UserGroup"         ) USER_GROUP,
-        @JsonName( "NetworkType"       ) NETWORK_TYPE,
-        @JsonName( "HomeToGo"          ) HOME_TO_GO,
-        @JsonName( "DeviceGroup"       ) DEVICE_GROUP,
-        @JsonName( "ProductDefinition" ) PRODUCT_DEFINITION,
-        @JsonName( "CRInvalid"         ) CR_INVALID
+        @SerializedName( "Net"               ) NET,
+        @SerializedName( "Area"              ) AREA,
+        @SerializedName( "DeviceModel"       ) DEVICE_MODEL,
+        @SerializedName( "UserGroup"         ) USER_GROUP,
+        @SerializedName( "NetworkType"       ) NETWORK_TYPE,
+        @SerializedName( "HomeToGo"          ) HOME_TO_GO,
+        @SerializedName( "DeviceGroup"       ) DEVICE_GROUP,
+        @SerializedName( "ProductDefinition" ) PRODUCT_DEFINITION,
+        @SerializedName( "CRInvalid"         ) CR_INVALID
     }
 }

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.channel;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import de.meldalio.entertaintv.services.util.ServiceTools;
 
@@ -15,34 +15,34 @@ public class HuaweiPhysicalChannelContentRight implements Serializable
      * Short wire keys map to readable field names. A field can be renamed safely as long as its
      * annotation stays.
      */
-    @JsonName( "e" )
+    @SerializedName( "e" )
     private String enabled;
 
-    @JsonName( "va" )
+    @SerializedName( "va" )
     private String valid;
 
-    @JsonName( "tm" )
+    @SerializedName( "tm" )
     private String trickMode;
 
-    @JsonName( "l" )
+    @SerializedName( "l" )
     private String length;
 
-    @JsonName( "r" )
+    @SerializedName( "r" )
     private List<HuaweiPhysicalChannelContentRightRestriction> restrictions;
 
-    @JsonName( "dt" )
+    @SerializedName( "dt" )
     private String durationType;
 
-    @JsonName( "mi" )
+    @SerializedName( "mi" )
     private String bizMediaId;
 
-    @JsonName( "ca" )
+    @SerializedName( "ca" )
     private String casting;
 
-    @JsonName( "mpt" )
+    @SerializedName( "mpt" )
     private int maxPlayTimes;
 
-    @JsonName( "mpd" )
+    @SerializedName( "mpd" )
     private int maxPlayDuration;
 
 

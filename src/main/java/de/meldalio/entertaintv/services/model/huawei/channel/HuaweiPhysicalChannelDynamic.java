@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.channel;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,62 +12,62 @@ public class HuaweiPhysicalChannelDynamic implements Serializable
 {
     private static final long serialVersionUID = 2226863275787596087L;
 
-    @JsonName( "btvBR" )
+    @SerializedName( "btvBR" )
     private HuaweiPhysicalChannelBusinessRight btvBusinessRight;
 
-    @JsonName( "btvCR" )
+    @SerializedName( "btvCR" )
     private HuaweiPhysicalChannelContentRight  btvContentRight;
 
-    @JsonName( "irBR" )
+    @SerializedName( "irBR" )
     private HuaweiPhysicalChannelBusinessRight irBusinessRight;
 
-    @JsonName( "irCR" )
+    @SerializedName( "irCR" )
     private HuaweiPhysicalChannelContentRight irContentRight;
 
-    @JsonName( "pltvBR" )
+    @SerializedName( "pltvBR" )
     private HuaweiPhysicalChannelBusinessRight pltvBusinessRight;
 
-    @JsonName( "pltvCR" )
+    @SerializedName( "pltvCR" )
     private HuaweiPhysicalChannelContentRight  pltvContentRight;
 
-    @JsonName( "npvrBR" )
+    @SerializedName( "npvrBR" )
     private HuaweiPhysicalChannelBusinessRight npvrBusinessRight;
 
-    @JsonName( "npvrCR" )
+    @SerializedName( "npvrCR" )
     private HuaweiPhysicalChannelContentRight  npvrContentRight;
 
-    @JsonName( "npvrOnlinePlayBR" )
+    @SerializedName( "npvrOnlinePlayBR" )
     private HuaweiPhysicalChannelBusinessRight npvrOnlinePlayBusinessRight;
 
-    @JsonName( "npvrOnlinePlayCR" )
+    @SerializedName( "npvrOnlinePlayCR" )
     private HuaweiPhysicalChannelContentRight  npvrOnlinePlayContentRight;
 
-    @JsonName( "npvrDownloadBR" )
+    @SerializedName( "npvrDownloadBR" )
     private HuaweiPhysicalChannelBusinessRight npvrDownloadBusinessRight;
 
-    @JsonName( "npvrDownloadCR" )
+    @SerializedName( "npvrDownloadCR" )
     private HuaweiPhysicalChannelContentRight  npvrDownloadContentRight;
 
-    @JsonName( "npvrRecBR" )
+    @SerializedName( "npvrRecBR" )
     private HuaweiPhysicalChannelBusinessRight npvrRecordingBusinessRight;
 
-    @JsonName( "npvrRecCR" )
+    @SerializedName( "npvrRecCR" )
     private HuaweiPhysicalChannelContentRight  npvrRecordingContentRight;
 
-    @JsonName( "castBR" )
+    @SerializedName( "castBR" )
     private HuaweiPhysicalChannelBusinessRight castBusinessRight;
 
-    @JsonName( "cpvrRecBR" )
+    @SerializedName( "cpvrRecBR" )
     private HuaweiPhysicalChannelBusinessRight cpvrRecordingBusinessRight;
 
-    @JsonName( "cpvrRecCR" )
+    @SerializedName( "cpvrRecCR" )
     private HuaweiPhysicalChannelContentRight  cpvrRecordingContentRight;
 
     private String definition;
     private String externalCode;
     private String fileFormat;
 
-    @JsonName( "playurl" )
+    @SerializedName( "playurl" )
     private String playUrl;
 
     private String mediaId;

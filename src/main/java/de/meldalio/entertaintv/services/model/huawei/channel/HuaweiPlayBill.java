@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.channel;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import time.Clock;
 

@@ -4,7 +4,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPicture;
 
 import java.util.List;
 
-import json.Json;
+import jsonpath.JsonPaths;
 
 /**
  * Cast record with both a single name and split first and last names. It is not Serializable,
@@ -23,7 +23,7 @@ public class HuaweiCastDetail
     /**
      * Filled from the nested path picture/icon rather than from a top-level key.
      */
-    @Json.Path("picture/icon")
+    @JsonPaths.Path("picture/icon")
     private String            pictureIcon;
 
     private List<HuaweiPicture> pictures;

@@ -1,13 +1,13 @@
 package de.meldalio.entertaintv.services.model.huawei.pvr;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The play URL comes back through the generic getUrl, next to the inherited seek window.
  */
 public class HuaweiAuthorizeAndPlayResponse extends PlaySeekAwareResponse
 {
-    @c_2("playUrl")
+    @SerializedName("playUrl")
     private String     playUrl;
 
     @Override

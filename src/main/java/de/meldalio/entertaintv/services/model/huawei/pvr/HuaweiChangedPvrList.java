@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.pvr;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import de.meldalio.entertaintv.services.model.huawei.HuaweiBaseResponse;
 
@@ -13,14 +13,14 @@ import java.util.List;
  */
 public class HuaweiChangedPvrList extends HuaweiBaseResponse implements Serializable
 {
-    @c_2("deletedPeriodPvrIDs")
+    @SerializedName("deletedPeriodPvrIDs")
     private List<String> deletedPeriodPvrIds;
-    @c_2("deletedPvrIDs")
+    @SerializedName("deletedPvrIDs")
     private List<String> deletedPvrIds;
     /**
      * The field name differs from the key it is read from, so keep both as they stand.
      */
-    @c_2("periondPvrList")
+    @SerializedName("periondPvrList")
     private List<HuaweiPvrContent> periodPvrList;
     private String pvrDataVersion;
     private List<HuaweiPvrContent> pvrList;

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.pvr;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import time.Clock;
 

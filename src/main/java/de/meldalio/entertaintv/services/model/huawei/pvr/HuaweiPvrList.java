@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.pvr;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import time.Clock;
 
@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class HuaweiPvrList extends HuaweiBaseResponse implements Serializable
 {
-    @c_2("counttotal")
+    @SerializedName("counttotal")
     private int                      countTotal;
     private String                   pvrDataVersion;
-    @c_2("pvrlist")
+    @SerializedName("pvrlist")
     private List<HuaweiPvrContent>   pvrList;
 
     /**

@@ -1,30 +1,30 @@
 package de.meldalio.entertaintv.services.model.huawei.pvr;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum HuaweiPvrStatus {
-    @c_2("-3")
+    @SerializedName("-3")
     TO_BE_DELETED("-3"),
 
-    @c_2("-2")
+    @SerializedName("-2")
     TO_BE_DELIVERED("-2"),
 
-    @c_2("-1")
+    @SerializedName("-1")
     NOT_RECORDED("-1"),
 
-    @c_2("0")
+    @SerializedName("0")
     RECORDED_SUCCESSFULLY("0"),
 
-    @c_2("1")
+    @SerializedName("1")
     STILL_RECORDING("1"),
 
-    @c_2("2")
+    @SerializedName("2")
     RECORDING_FAILED("2"),
 
-    @c_2("8")
+    @SerializedName("8")
     PARTIALLY_RECORDED("8"),
 
-    @c_2("11")
+    @SerializedName("11")
     PAUSED("11");
 
     private static final HuaweiPvrStatus[] copyOfValues = values();

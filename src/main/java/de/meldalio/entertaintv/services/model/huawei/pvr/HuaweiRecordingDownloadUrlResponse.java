@@ -1,10 +1,10 @@
 package de.meldalio.entertaintv.services.model.huawei.pvr;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class HuaweiRecordingDownloadUrlResponse extends PlaySeekAwareResponse {
 
-    @c_2("downloadUrl")
+    @SerializedName("downloadUrl")
     private String downloadUrl;
     
     /**

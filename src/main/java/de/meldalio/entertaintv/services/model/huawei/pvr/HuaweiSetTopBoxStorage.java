@@ -2,16 +2,16 @@ package de.meldalio.entertaintv.services.model.huawei.pvr;
 
 import java.io.Serializable;
 
-import parser.PathParser;
+import jsonpath.JsonPaths;
 
 public class HuaweiSetTopBoxStorage implements Serializable {
 
     private static final long serialVersionUID = 3905004716084125300L;
 
-    @PathParser.ValuePath("content/UsedMemory")
+    @JsonPaths.Path("content/UsedMemory")
     private int usedMemory;
 
-    @PathParser.ValuePath("content/TotolMemory")
+    @JsonPaths.Path("content/TotolMemory")
     private int totalMemory;
 
     public int getRemainingMemoryInMinutes(boolean isHdConstraint) {

@@ -1,17 +1,17 @@
 package de.meldalio.entertaintv.services.model.huawei.search;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public enum HuaweiSearchItemType {
-	@JsonField("vod")
+	@SerializedName("vod")
 	VOD("vod"),
-	@JsonField("person")
+	@SerializedName("person")
 	PERSON("person"),
-	@JsonField("group")
+	@SerializedName("group")
 	GROUP("group"),
-	@JsonField("tvBroadcast")
+	@SerializedName("tvBroadcast")
 	TV_BROADCAST("tvBroadcast"),
-	@JsonField("tvChannel")
+	@SerializedName("tvChannel")
 	TV_CHANNEL("tvChannel");
 
 	/**

@@ -1,15 +1,15 @@
 package de.meldalio.entertaintv.services.model.huawei.search;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public enum HuaweiSearchItemVodType {
-	@JsonField("movie")
+	@SerializedName("movie")
 	MOVIE("movie"),
-	@JsonField("series")
+	@SerializedName("series")
 	SERIES("series"),
-	@JsonField("season")
+	@SerializedName("season")
 	SEASON("season"),
-	@JsonField("episode")
+	@SerializedName("episode")
 	EPISODE("episode");
 
 	/**

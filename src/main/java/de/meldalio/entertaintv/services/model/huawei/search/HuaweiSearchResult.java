@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.huawei.search;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
@@ -32,7 +32,7 @@ public class HuaweiSearchResult implements Serializable {
 	private String posterWideNoTitle;
 	private String title;
 	private String subtitle;
-	@JsonField("pcon")
+	@SerializedName("pcon")
 	private boolean pinProtected;
 	private String channelId;
 	private String channelLogo;

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.model.huawei.settings;
 
 import java.io.Serializable;
 
-import json.Json;
+import jsonpath.JsonPaths;
 
 public class HuaweiSubscriber implements Serializable {
     private static final long serialVersionUID = -5972216096104441829L;
@@ -16,7 +16,7 @@ public class HuaweiSubscriber implements Serializable {
      * Filled from the given path rather than by field name, so keep the annotation if the field is
      * renamed.
      */
-    @Json.Path("customer/customerId")
+    @JsonPaths.Path("customer/customerId")
     private String customerId;
 
     private String credit;

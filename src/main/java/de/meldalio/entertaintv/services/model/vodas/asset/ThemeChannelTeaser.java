@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.model.vodas.asset;
 
 import android.text.TextUtils;
 
-import jsonpath.Paths;
+import jsonpath.JsonPaths;
 
 /**
  * Subscribe and unsubscribe each carry their own URL and HTTP method.
@@ -13,15 +13,15 @@ public class ThemeChannelTeaser extends VodasTeaser {
      * Unlike the link fields below, this has no path annotation.
      */
     protected String personalisationId;
-    @Paths.Path("unsubscribe/href")
+    @JsonPaths.Path("unsubscribe/href")
     protected String unSubscribeUrl;
-    @Paths.Path("unsubscribe/method")
+    @JsonPaths.Path("unsubscribe/method")
     protected String unSubscribeMethod;
-    @Paths.Path("subscribe/href")
+    @JsonPaths.Path("subscribe/href")
     protected String subscribeUrl;
-    @Paths.Path("subscribe/method")
+    @JsonPaths.Path("subscribe/method")
     protected String subscribeMethod;
-    @Paths.Path("bookedThemes/href")
+    @JsonPaths.Path("bookedThemes/href")
     protected String bookedThemesUrl;
 
     public String getBookedThemesUrl() {

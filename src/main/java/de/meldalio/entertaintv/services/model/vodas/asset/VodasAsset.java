@@ -13,7 +13,7 @@ import de.meldalio.entertaintv.services.util.ServiceTools;
 import java.io.Serializable;
 import java.util.List;
 
-import jsonpath.Paths;
+import jsonpath.JsonPaths;
 
 public class VodasAsset implements Serializable {
     private static final long serialVersionUID = 4389472249591907766L;
@@ -46,16 +46,16 @@ public class VodasAsset implements Serializable {
     protected int seasonNumber;
     protected int duration;
 
-    @Paths.Path("details/rel")
+    @JsonPaths.Path("details/rel")
     protected String detailsRel;
-    @Paths.Path("details/href")
+    @JsonPaths.Path("details/href")
     protected String detailsHref;
 
-    @Paths.Path("details/parameters")
+    @JsonPaths.Path("details/parameters")
     protected VodasAssetDetailsParameters detailsParameters;
-    @Paths.Path("image/href")
+    @JsonPaths.Path("image/href")
     protected String image;
-    @Paths.Path("assetImages")
+    @JsonPaths.Path("assetImages")
     protected List<VodasImage> assetImages;
     private List<VodasButton> buttons;
     protected List<VodasPartnerInformation> partnerInfos;

@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import jsonpath.Paths;
+import jsonpath.JsonPaths;
 
 public class VodasBroadcast extends VodasAsset implements LiveItem {
     private static final long serialVersionUID = -748885372634504335L;
@@ -23,7 +23,7 @@ public class VodasBroadcast extends VodasAsset implements LiveItem {
     protected String end;
     protected String channelId;
 
-    @Paths.Path("channelLogo/href")
+    @JsonPaths.Path("channelLogo/href")
     protected String channelLogo;
 
     private long startMillis;

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import jsonpath.Paths;
+import jsonpath.JsonPaths;
 
 public class VodasLastPlayedAsset extends VodasAsset {
     private static final long serialVersionUID = -2978421304852159941L;
@@ -18,11 +18,11 @@ public class VodasLastPlayedAsset extends VodasAsset {
      * fraction digits before the Z.
      */
     private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.GERMAN);
-    @Paths.Path("deleteBookmark/href")
+    @JsonPaths.Path("deleteBookmark/href")
     protected String deleteBookmarkUrl;
-    @Paths.Path("deleteBookmark/method")
+    @JsonPaths.Path("deleteBookmark/method")
     protected String deleteBookmarkMethod;
-    @Paths.Path("playerResume/href")
+    @JsonPaths.Path("playerResume/href")
     protected String playerResume;
     protected int position;
 

@@ -9,7 +9,7 @@ import de.meldalio.entertaintv.services.util.ServiceTools;
 import java.io.Serializable;
 import java.util.List;
 
-import jsonpath.Paths;
+import jsonpath.JsonPaths;
 
 public class VodasTeaser extends VodasAsset implements Serializable {
     private static final long serialVersionUID = 1125588043527766138L;
@@ -21,20 +21,20 @@ public class VodasTeaser extends VodasAsset implements Serializable {
      * This field is separate from VodasBroadcast's channel logo, though both read
      * channelLogo/href.
      */
-    @Paths.Path("channelLogo/href")
+    @JsonPaths.Path("channelLogo/href")
     protected String channelLogo;
     protected String stageTitle;
 
     protected String subtitle;
     protected String description;
 
-    @Paths.Path("stageImage/href")
+    @JsonPaths.Path("stageImage/href")
     protected String stageImage;
-    @Paths.Path("phoneStageImage/href")
+    @JsonPaths.Path("phoneStageImage/href")
     protected String phoneStageImage;
-    @Paths.Path("iconImage/href")
+    @JsonPaths.Path("iconImage/href")
     protected String iconImage;
-    @Paths.Path("stagePartnerLogoImage/href")
+    @JsonPaths.Path("stagePartnerLogoImage/href")
     protected String stagePartnerLogoImage;
 
     protected String position;

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.vodas.bookmark;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class VodasMyMoviesIdsList {
 
     private List<String> itemList;
 
-    @c_2("$type")
+    @SerializedName("$type")
     private String type;
 
     public List<String> getItemList() {

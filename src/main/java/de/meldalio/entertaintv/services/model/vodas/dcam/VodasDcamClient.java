@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.model.vodas.dcam;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No defaulting happens here; an unset count or timeout reads as 0.
@@ -9,10 +9,10 @@ public class VodasDcamClient {
 
     private String clientId;
 
-    @c_2("fid")
+    @SerializedName("fid")
     private String featureId;
 
-    @c_2("NoSS")
+    @SerializedName("NoSS")
     private int maxSimultaneousStreams;
 
     private long timeout;

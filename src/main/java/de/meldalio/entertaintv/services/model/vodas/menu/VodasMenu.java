@@ -1,5 +1,7 @@
 package de.meldalio.entertaintv.services.model.vodas.menu;
 
+import com.google.gson.annotations.SerializedName;
+
 import de.meldalio.entertaintv.services.util.ServiceTools;
 
 import java.io.Serializable;
@@ -25,7 +27,7 @@ public class VodasMenu implements Serializable
 
     private List<VodasMenuItem> menuItems;
 
-    @P3.c_2("$type")
+    @SerializedName("$type")
     private String type;
 
     /**

@@ -1,5 +1,7 @@
 package de.meldalio.entertaintv.services.model.vodas.page;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 import jsonpath.JsonPaths;
@@ -33,7 +35,7 @@ public class VodasArticlePage extends VodasPage
      */
     @JsonPaths.Path("content/title")
     private String title;
-    @P3.c_2("$type")
+    @SerializedName("$type")
     private String type;
     @JsonPaths.Path("telemetry/version")
     private String version;

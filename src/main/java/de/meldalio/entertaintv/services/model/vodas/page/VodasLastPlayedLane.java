@@ -1,5 +1,7 @@
 package de.meldalio.entertaintv.services.model.vodas.page;
 
+import com.google.gson.annotations.SerializedName;
+
 import de.meldalio.entertaintv.services.model.vodas.asset.VodasLastPlayedAsset;
 
 import java.util.List;
@@ -17,7 +19,7 @@ public class VodasLastPlayedLane extends VodasPage
     @JsonPaths.Path("content/items")
     private List<VodasLastPlayedAsset> items;
 
-    @P3.c_2("$type")
+    @SerializedName("$type")
     private String type;
 
     @JsonPaths.Path("content/page")

@@ -1,5 +1,7 @@
 package de.meldalio.entertaintv.services.model.vodas.page;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -30,10 +32,10 @@ public class VodasStructuredGrid extends VodasPage
     @JsonPaths.Path("menu/href")
     private String menu;
 
-    @P3.c_2("theme")
+    @SerializedName("theme")
     private VodasTheme theme;
 
-    @P3.c_2("$type")
+    @SerializedName("$type")
     private String type;
 
     @JsonPaths.Path("telemetry/version")

@@ -1,5 +1,7 @@
 package de.meldalio.entertaintv.services.model.vodas.page;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 import de.meldalio.entertaintv.services.model.vodas.VodasFilter;
@@ -54,10 +56,10 @@ public class VodasUnstructuredGrid extends VodasPage
     @JsonPaths.Path("content/sort")
     private ArrayList<VodasSort> sorts;
 
-    @P3.c_2("theme")
+    @SerializedName("theme")
     private VodasTheme theme;
 
-    @P3.c_2("$type")
+    @SerializedName("$type")
     private String type;
 
     @JsonPaths.Path("telemetry/version")

@@ -1,5 +1,7 @@
 package de.meldalio.entertaintv.services.model.vodas.page;
 
+import com.google.gson.annotations.SerializedName;
+
 import de.meldalio.entertaintv.services.model.vodas.asset.VodasAsset;
 
 import java.util.List;
@@ -39,7 +41,7 @@ public class VodasUnstructuredGridLane extends VodasPage
     @JsonPaths.Path("content/page")
     private VodasContentPage page;
 
-    @P3.c_2("$type")
+    @SerializedName("$type")
     private String type;
 
     @JsonPaths.Path("telemetry/version")

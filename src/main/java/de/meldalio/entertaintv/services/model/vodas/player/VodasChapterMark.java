@@ -1,8 +1,10 @@
 package de.meldalio.entertaintv.services.model.vodas.player;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
-import vson.VsonField;
+import jsonpath.JsonPaths;
 
 /**
  * Represents a Chapter Mark
@@ -16,13 +18,13 @@ public class VodasChapterMark implements Serializable {
 
 	private long timestamp;
 
-	@P3.c_2("title")
+	@SerializedName("title")
 	private VodasChapterMarkType type;
 
 	/**
 	 * Only the href string of the nested thumbnail object is kept.
 	 */
-	@VsonField.Path("thumbnail/href")
+	@JsonPaths.Path("thumbnail/href")
 	private String href;
 
 	public String getHref() {

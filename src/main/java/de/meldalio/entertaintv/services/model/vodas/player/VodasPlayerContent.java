@@ -4,7 +4,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasFeature;
 
 import java.io.Serializable;
 
-import vson.VsonField;
+import jsonpath.JsonPaths;
 
 /**
  * Each link field keeps only the href of its nested object, e.g. "next/href". A link that is
@@ -13,19 +13,19 @@ import vson.VsonField;
 public class VodasPlayerContent implements Serializable {
 	private static final long serialVersionUID = -928952145742641641L;
 
-	@VsonField.Path("next/href")
+	@JsonPaths.Path("next/href")
 	private String next;
-	@VsonField.Path("prev/href")
+	@JsonPaths.Path("prev/href")
 	private String prev;
-	@VsonField.Path("purchase/href")
+	@JsonPaths.Path("purchase/href")
 	private String purchase;
-	@VsonField.Path("repurchase/href")
+	@JsonPaths.Path("repurchase/href")
 	private String repurchase;
-	@VsonField.Path("season/href")
+	@JsonPaths.Path("season/href")
 	private String season;
-	@VsonField.Path("series/href")
+	@JsonPaths.Path("series/href")
 	private String series;
-	@VsonField.Path("stop/href")
+	@JsonPaths.Path("stop/href")
 	private String stop;
 
 	private VodasFeature feature;

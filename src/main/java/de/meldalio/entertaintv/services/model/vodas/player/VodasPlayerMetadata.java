@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.services.model.vodas.player;
 import java.io.Serializable;
 import java.util.List;
 
-import vson.VsonField;
+import jsonpath.JsonPaths;
 
 /**
  * Lists and the Integer ordinals stay null when absent, while the int fields default to 0. Check
@@ -12,18 +12,18 @@ import vson.VsonField;
 public class VodasPlayerMetadata implements Serializable {
 	private static final long serialVersionUID = 5214183722008424384L;
 
-	@VsonField.Path("smallCoverImage/href")
+	@JsonPaths.Path("smallCoverImage/href")
 	private String smallCoverImage;
-	@VsonField.Path("teaserImage/href")
+	@JsonPaths.Path("teaserImage/href")
 	private String teaserImage;
-	@VsonField.Path("teaserImageWide/href")
+	@JsonPaths.Path("teaserImageWide/href")
 	private String teaserImageWide;
-	@VsonField.Path("titleImage/href")
+	@JsonPaths.Path("titleImage/href")
 	private String titleImage;
 	/**
 	 * Holds only the link to the trick play index, not the parsed TrickPlayIndex.
 	 */
-	@VsonField.Path("trickPlayIndex/href")
+	@JsonPaths.Path("trickPlayIndex/href")
 	private String trickPlayIndex;
 
 	private String assetType;

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import cast.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * Details of one asset. Sub assets such as seasons, episodes and clips use this same type, so the
@@ -28,7 +28,7 @@ public class VodasAssetDetailsContent implements Serializable {
     private List<VodasPartnerInformation> partnerInformation;
     private VodasFormatInformation formatInformation;
     private VodasTheme theme;
-    @CastSessionController.ValuePath("login/href")
+    @JsonPaths.Path("login/href")
     private String loginHref;
 
     /**

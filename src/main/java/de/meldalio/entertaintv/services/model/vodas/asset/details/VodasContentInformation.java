@@ -7,7 +7,7 @@ import de.meldalio.entertaintv.services.util.ServiceTools;
 import java.io.Serializable;
 import java.util.List;
 
-import cast.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * Descriptive metadata of an asset. It also supplies the image fallback chains used for movie and
@@ -53,7 +53,7 @@ public class VodasContentInformation implements Serializable {
     private String availableSince;
     private VodasPreOrder preOrder;
     private int numberOfAssets;
-    @CastSessionController.ValuePath("detailPage/href")
+    @JsonPaths.Path("detailPage/href")
     private String detailPageHref;
 
     /**

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.model.vodas.asset.details;
 
 import java.io.Serializable;
 
-import cast.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * One media package with a content number, key reference and resolution. The duration factor stays
@@ -16,7 +16,7 @@ public class VodasContentPackage implements Serializable {
     private VodasContentKey contentKey;
     private String contentNumber;
     private String durationFactor;
-    @CastSessionController.ValuePath("media/href")
+    @JsonPaths.Path("media/href")
     private String mediaHref;
     private VodasContentResolution resolution;
 

@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import cast.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * One feature of an asset with its representations, player links, bookmark and user preferences.
@@ -21,13 +21,13 @@ public class VodasFeature implements Serializable {
 
     private String featureType;
     private List<VodasRepresentation> representations;
-    @CastSessionController.ValuePath("player/href")
+    @JsonPaths.Path("player/href")
     private String playerHref;
-    @CastSessionController.ValuePath("playerResume/href")
+    @JsonPaths.Path("playerResume/href")
     private String playerResumeHref;
-    @CastSessionController.ValuePath("userPreferences/audioLanguage")
+    @JsonPaths.Path("userPreferences/audioLanguage")
     private String audioLanguage;
-    @CastSessionController.ValuePath("userPreferences/subtitleLanguage")
+    @JsonPaths.Path("userPreferences/subtitleLanguage")
     private String subtitleLanguage;
     private VodasPlayerBookmark bookmark;
     private List<String> purchasableContentNumbers;

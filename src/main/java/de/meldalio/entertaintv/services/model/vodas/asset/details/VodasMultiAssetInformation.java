@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.services.model.vodas.asset.details;
 import java.io.Serializable;
 import java.util.List;
 
-import json.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * One page of sub-assets for a season or series. The three annotated fields take the href nested
@@ -11,11 +11,11 @@ import json.CastSessionController;
  */
 public class VodasMultiAssetInformation implements Serializable
 {
-	@CastSessionController.JsonPath("nextPage/href")
+	@JsonPaths.Path("nextPage/href")
 	private String nextPageHref;
-	@CastSessionController.JsonPath("season/href")
+	@JsonPaths.Path("season/href")
 	private String seasonHref;
-	@CastSessionController.JsonPath("series/href")
+	@JsonPaths.Path("series/href")
 	private String seriesHref;
 
 	/**

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import json.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * An offer attached to a representation. The TYPE_* codes are compared against productType by
@@ -30,7 +30,7 @@ public class VodasOffer implements Serializable
 	public final static String TYPE_FREE       = "FREE";
 	private static final long  serialVersionUID = -1408543528938444327L;
 
-	@CastSessionController.JsonPath("purchase/href")
+	@JsonPaths.Path("purchase/href")
 	private String purchaseHref;
 
 	private BigDecimal                originalPrice;

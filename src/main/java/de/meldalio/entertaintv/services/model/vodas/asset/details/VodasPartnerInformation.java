@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import json.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * Partner data for a product suggestion. validFrom and validTo stay as strings and are parsed
@@ -42,17 +42,17 @@ public class VodasPartnerInformation implements Serializable
 	private String                              partnerId;
 	private String                              partnerName;
 	private String                              name;
-	@CastSessionController.JsonPath("partnerLogo/href")
+	@JsonPaths.Path("partnerLogo/href")
 	private String                              partnerLogoUrl;
-	@CastSessionController.JsonPath("logoUrl/href")
+	@JsonPaths.Path("logoUrl/href")
 	private String                              logoUrl;
-	@CastSessionController.JsonPath("logoUrlColorless/href")
+	@JsonPaths.Path("logoUrlColorless/href")
 	private String                              logoUrlColorless;
-	@CastSessionController.JsonPath("logoUrlVariableWidth/href")
+	@JsonPaths.Path("logoUrlVariableWidth/href")
 	private String                              logoUrlVariableWidth;
-	@CastSessionController.JsonPath("logoUrlColorlessVariableWidth/href")
+	@JsonPaths.Path("logoUrlColorlessVariableWidth/href")
 	private String                              logoUrlColorlessVariableWidth;
-	@CastSessionController.JsonPath("launchUrl/href")
+	@JsonPaths.Path("launchUrl/href")
 	private String                              launchUrl;
 	private List<String>                        businessModels;
 	private List<String>                        episodeNumbers;

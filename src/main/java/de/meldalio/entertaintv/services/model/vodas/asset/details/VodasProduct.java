@@ -2,14 +2,14 @@ package de.meldalio.entertaintv.services.model.vodas.asset.details;
 
 import de.meldalio.entertaintv.services.model.vodas.page.VodasPage;
 
-import json.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * A VodasPage that also reads productHref from the nested product/href path.
  */
 public class VodasProduct extends VodasPage
 {
-	@CastSessionController.JsonPath("product/href")
+	@JsonPaths.Path("product/href")
 	private String productHref;
 	private String productNumber;
 

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.model.vodas.asset.details;
 
 import java.io.Serializable;
 
-import json.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * One selectable option with its name and description; promotionHref is read from the nested
@@ -12,7 +12,7 @@ public class VodasProductSelection implements Serializable
 {
 	private String description;
 	private String selection;
-	@CastSessionController.JsonPath("promotion/href")
+	@JsonPaths.Path("promotion/href")
 	private String promotionHref;
 	private String selectionName;
 

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.model.vodas.asset.details;
 
 import java.io.Serializable;
 
-import json.CastSessionController;
+import jsonpath.JsonPaths;
 
 /**
  * Analytics settings. The two annotated site values come from nested site keys; everything else is
@@ -10,9 +10,9 @@ import json.CastSessionController;
  */
 public class VodasTelemetry implements Serializable
 {
-	@CastSessionController.JsonPath("tealium/site")
+	@JsonPaths.Path("tealium/site")
 	private String tealiumSite;
-	@CastSessionController.JsonPath("webtrekk/site")
+	@JsonPaths.Path("webtrekk/site")
 	private String webtrekkSite;
 	private VodasAti ati;
 	/**

@@ -363,7 +363,7 @@ public class ServiceLocator
         String did = DeviceIdProvider.getDeviceId(SessionApplication.getAppContext());
 
         controlMetadataLoader = new ControlMetadataLoader(
-                "https://api.eu.one.accedo.tv",
+                System.getProperty("app.config.host", "https://api.eu.one.accedo.tv"),
                 "YOUR_ACCEDO_APP_ID",
                 did).withPath(getGid());
         storage = new SqmServiceImpl();

@@ -1,5 +1,7 @@
 package de.meldalio.entertaintv.services.definition
 
+import kotlinx.coroutines.flow.SharedFlow
+
 /**
  * Provides and updates the current offline mode
  */
@@ -13,10 +15,10 @@ interface OfflineModeListener {
     /**
      * Sets the current offline mode
      */
-    fun setCurrentOfflineMode(currentOfflineMode: OfflineMode)
+    var currentOfflineMode: OfflineMode?
 
     /**
      * Offline mode flow
      */
-    fun getOfflineModeFlow(): Ja.k_2<OfflineMode>
+    val offlineModeFlow: SharedFlow<OfflineMode>
 }

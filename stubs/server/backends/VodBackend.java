@@ -1,0 +1,138 @@
+package backends;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the VOD backend (stubs/, not the product's code), under /vod. Its pages, lanes,
+ * menu, asset details, player and URL mapping are the JSON files in data/vod (GET /vod/X serves
+ * data/vod/X.json; "{base}" in them becomes this server's address, so every href points back
+ * here), reached from the bootstrap (data/vod/bootstrap.json). It keeps the user's watchlist and
+ * player bookmarks while it runs, each list with an ETag that changes with it (If-None-Match gives
+ * 304): GET /vod/watchlist/ids, PUT or DELETE /vod/watchlist/{assetId} (answers the asset's tag with
+ * the action that now applies), GET /vod/bookmarks/ids, PUT /vod/bookmarks/{assetId} (form
+ * position, audioLanguage, subtitleLanguage) and DELETE /vod/bookmarks. An asset's details carry
+ * its current tag.
+ */
+public class VodBackend
+{
+    private final StandInServers servers;
+    private final Set<String> watchlist = new LinkedHashSet<>();
+    private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
+    private int watchlistVersion = 1;
+    private int bookmarksVersion = 1;
+
+    VodBackend(StandInServers servers)
+    {
+        this.servers = servers;
+    }
+
+    synchronized void handle(StandInServers.Call call, String path) throws IOException
+    {
+        if (path.startsWith("/watchlist/"))
+        {
+            String id = path.substring("/watchlist/".length());
+            if (id.equals("ids"))
+            {
+                JsonObject o = new JsonObject();
+                o.addProperty("$type", "watchlist");
+                JsonArray ids = new JsonArray();
+                watchlist.forEach(ids::add);
+                o.add("taggedIds", ids);
+                sendTagged(call, "w" + watchlistVersion, o);
+                return;
+            }
+            if (call.method.equals("PUT") ? watchlist.add(id) : call.method.equals("DELETE") && watchlist.remove(id))
+            {
+                watchlistVersion++;
+            }
+            call.sendJson(200, tag(id));
+            return;
+        }
+        if (path.startsWith("/bookmarks"))
+        {
+            String id = path.replaceFirst("^/bookmarks/?", "");
+            if (id.equals("ids"))
+            {
+                JsonObject o = new JsonObject();
+                o.addProperty("$type", "bookmarks");
+                JsonArray items = new JsonArray();
+                bookmarks.values().forEach(items::add);
+                o.add("items", items);
+                sendTagged(call, "b" + bookmarksVersion, o);
+                return;
+            }
+            if (call.method.equals("DELETE") && id.isEmpty())
+            {
+                bookmarks.clear();
+            }
+            else if (!id.isEmpty() && (call.method.equals("PUT") || call.method.equals("POST")))
+            {
+                Map<String, String> form = call.form();
+                JsonObject item = new JsonObject();
+                item.addProperty("assetId", id);
+                item.addProperty("position", Integer.parseInt(form.getOrDefault("position", "0")));
+                item.addProperty("audioLanguage", form.getOrDefault("audioLanguage", "de"));
+                if (form.containsKey("subtitleLanguage"))
+                {
+                    item.addProperty("subtitleLanguage", form.get("subtitleLanguage"));
+                }
+                item.addProperty("updatedOn", TvMiddleware.isoTime(System.currentTimeMillis()));
+                bookmarks.remove(id);
+                bookmarks.put(id, item);
+            }
+            else
+            {
+                call.send(405, "text/plain", "");
+                return;
+            }
+            bookmarksVersion++;
+            call.send(204, "text/plain", "");
+            return;
+        }
+        String name = "vod" + path.replaceAll("/+$", "") + ".json";
+        if (path.contains("..") || !servers.hasData(name))
+        {
+            call.send(404, "application/json", "{\"error\":\"not found\"}");
+            return;
+        }
+        JsonElement page = servers.readData(name);
+        if (path.startsWith("/assetdetails/"))
+        {
+            JsonObject info = page.getAsJsonObject().getAsJsonObject("content").getAsJsonObject("contentInformation");
+            info.add("tag", tag(info.get("id").getAsString()));
+        }
+        call.sendJson(200, page);
+    }
+
+    /** The asset's tag: "delete" while it is on the watchlist, else "set". */
+    private JsonObject tag(String assetId)
+    {
+        JsonObject action = new JsonObject();
+        action.addProperty("href", servers.base + "/vod/watchlist/" + assetId);
+        action.addProperty("method", watchlist.contains(assetId) ? "DELETE" : "PUT");
+        JsonObject tag = new JsonObject();
+        tag.add(watchlist.contains(assetId) ? "delete" : "set", action);
+        return tag;
+    }
+
+    private static void sendTagged(StandInServers.Call call, String etag, JsonObject body) throws IOException
+    {
+        call.setHeader("ETag", "\"" + etag + "\"");
+        if (("\"" + etag + "\"").equals(call.header("If-None-Match")))
+        {
+            call.send(304, "application/json", "");
+        }
+        else
+        {
+            call.sendJson(200, body);
+        }
+    }
+}

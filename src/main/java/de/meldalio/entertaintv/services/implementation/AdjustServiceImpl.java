@@ -8,7 +8,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import de.meldalio.entertaintv.services.definition.AdjustService;
+import de.meldalio.entertaintv.services.definition.AdjustTracker;
 import de.meldalio.entertaintv.services.model.analytics.EventHit;
 import de.meldalio.entertaintv.services.model.analytics.Hit;
 import de.meldalio.entertaintv.services.model.analytics.HitParameters;
@@ -16,7 +16,7 @@ import de.meldalio.entertaintv.services.model.sam3.IdToken;
 import de.meldalio.entertaintv.services.util.PermissionHelper;
 import de.meldalio.entertaintv.services.util.Utils;
 import de.meldalio.entertaintv.services.utils.FcmTokenHelper;
-import de.meldalio.entertaintv.services.utils.AppPreferences;
+import de.meldalio.entertaintv.services.utils.AppSettings;
 
 import app.core3.SessionApplication;
 import logging.Logger;
@@ -25,7 +25,7 @@ import logging.Logger;
  * Sends app events to the Adjust SDK. Whether events are held, sent or dropped follows the consent
  * carried by the id token.
  */
-public class AdjustServiceImpl implements AdjustService {
+public class AdjustServiceImpl implements AdjustTracker {
 
   private static final String TAG = AdjustServiceImpl.class.getSimpleName();
 
@@ -63,10 +63,10 @@ public class AdjustServiceImpl implements AdjustService {
    * Firebase request, whose result also ends in setPushNotificationsToken.
    */
   private void sendPushNotificationsToken() {
-    String pushToken = AppPreferences.getPushNotificationsToken();
+    String pushToken = AppSettings.getPushNotificationsToken();
     if (TextUtils.isEmpty(pushToken)) {
       // No stored token yet: request it from Firebase
-      FirebaseMessaging.f().i().b(
+      FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
           FcmTokenHelper.getFcmToken(this::setPushNotificationsToken)
       );
     } else {

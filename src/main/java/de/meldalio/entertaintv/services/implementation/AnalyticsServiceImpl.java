@@ -1,9 +1,9 @@
 package de.meldalio.entertaintv.services.implementation;
 
-import de.meldalio.entertaintv.services.definition.AdjustService;
-import de.meldalio.entertaintv.services.definition.TrackingService;
+import de.meldalio.entertaintv.services.definition.AdjustTracker;
+import de.meldalio.entertaintv.services.definition.Tracker;
 import de.meldalio.entertaintv.services.definition.AnalyticsService;
-import de.meldalio.entertaintv.services.definition.AtiTrackingService;
+import de.meldalio.entertaintv.services.definition.AtiTracker;
 import de.meldalio.entertaintv.services.model.analytics.EventHit;
 import de.meldalio.entertaintv.services.model.sam3.IdToken;
 
@@ -16,9 +16,9 @@ import java.util.List;
  */
 public class AnalyticsServiceImpl implements AnalyticsService {
 
-  private List<TrackingService> serviceList;
+  private List<Tracker> serviceList;
 
-  private AtiTrackingService atiTrackingService;
+  private AtiTracker atiTrackingService;
   private AdjustServiceImpl adjustService;
 
 
@@ -33,12 +33,12 @@ public class AnalyticsServiceImpl implements AnalyticsService {
   }
 
   @Override
-  public AtiTrackingService ati() {
+  public AtiTracker ati() {
     return atiTrackingService;
   }
 
   @Override
-  public AdjustService adjust() {
+  public AdjustTracker adjust() {
     return adjustService;
   }
 
@@ -52,21 +52,21 @@ public class AnalyticsServiceImpl implements AnalyticsService {
 
   @Override
   public void start() {
-    for (TrackingService serviceItem : serviceList) {
+    for (Tracker serviceItem : serviceList) {
       serviceItem.start();
     }
   }
 
   @Override
   public void stop() {
-    for (TrackingService serviceItem : serviceList) {
+    for (Tracker serviceItem : serviceList) {
       serviceItem.stop();
     }
   }
 
   @Override
   public void trackEvent(EventHit event) {
-    for (TrackingService serviceItem : serviceList) {
+    for (Tracker serviceItem : serviceList) {
       serviceItem.handleEvent(event);
     }
   }

@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.services.implementation;
 import android.text.TextUtils;
 import android.util.Log;
 
-import de.meldalio.entertaintv.services.definition.AtiTrackingService;
+import de.meldalio.entertaintv.services.definition.AtiTracker;
 import de.meldalio.entertaintv.services.model.analytics.EventHit;
 import de.meldalio.entertaintv.services.model.analytics.Hit;
 import de.meldalio.entertaintv.services.model.analytics.HitParameters;
@@ -32,9 +32,9 @@ import java.util.concurrent.Executors;
  * Hits are queued in AtiHitStorage and sent one at a time through a rate-limited single-thread
  * executor. Failed and unsent hits return to storage.
  */
-public class AtiTrackingServiceImpl implements AtiTrackingService, FlexibleExecutor.Listener {
+public class AtiTrackingServiceImpl implements AtiTracker, FlexibleExecutor.Listener {
 
-  private static final String TAG = AtiTrackingService.class.getSimpleName();
+  private static final String TAG = AtiTracker.class.getSimpleName();
 
   // ---
 

@@ -10,7 +10,7 @@ import de.meldalio.entertaintv.services.ServiceConstants;
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.concurrency.ConcurrencyException;
 import de.meldalio.entertaintv.services.definition.AuthService;
-import de.meldalio.entertaintv.services.definition.DcpService;
+import de.meldalio.entertaintv.services.definition.DeviceService;
 import de.meldalio.entertaintv.services.definition.DeviceManagementService;
 import de.meldalio.entertaintv.services.definition.StreamConcurrencyService;
 import de.meldalio.entertaintv.services.definition.DeviceService2;
@@ -41,13 +41,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Dcp service implementation.
  */
-public class DcpServiceImpl implements DcpService, DcpService.DcpServiceAsync {
+public class DcpServiceImpl implements DeviceService, DeviceService.DeviceServiceAsync {
 
     /**
      * Calls the DCP bootstrap and device-list endpoints and owns the stream and device management
      * services built on the same AuthService.
      */
-    private static final String TAG = DcpService.class.getSimpleName();
+    private static final String TAG = DeviceService.class.getSimpleName();
 
     private static final String AUTH = "/auth/bootstrap";
     private static final String DEVICE_LIST = "/core/stb/devices/list";
@@ -224,7 +224,7 @@ public class DcpServiceImpl implements DcpService, DcpService.DcpServiceAsync {
     }
 
     @Override
-    public DcpServiceAsync async() {
+    public DeviceServiceAsync async() {
         return this;
     }
 

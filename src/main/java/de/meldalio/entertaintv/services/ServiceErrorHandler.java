@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import rest.HttpClient;
 import rest.HttpResponse;
 
-import diagnostics.DebugLog;
+import logging.Logger;
 
 /**
  * An implementation of {@link HttpClient.ErrorHandler} specialized for services, such that it knows what to feed the {@link
@@ -81,9 +81,9 @@ public class ServiceErrorHandler implements HttpClient.ErrorHandler<ServiceExcep
                 // Failures while logging are swallowed so the exception below is still thrown.
                 try
                 {
-                    DebugLog.error(TAG, "Unsuccessful request's: Url: " + response.getUrl());
-                    DebugLog.error(TAG, "Unsuccessful request's: Headers: " + response.getHeaders());
-                    DebugLog.error(TAG, "Unsuccessful request's: Response body: " + response.getBody());
+                    Logger.error(TAG, "Unsuccessful request's: Url: " + response.getUrl());
+                    Logger.error(TAG, "Unsuccessful request's: Headers: " + response.getHeaders());
+                    Logger.error(TAG, "Unsuccessful request's: Response body: " + response.getBody());
                 }
                 catch (Exception ex)
                 {

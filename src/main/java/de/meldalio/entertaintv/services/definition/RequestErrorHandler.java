@@ -13,7 +13,7 @@ import logging.Logger;
 import rest.HttpRequest;
 import rest.HttpResponse;
 
-import U.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
@@ -219,8 +219,8 @@ public abstract class RequestErrorHandler<T extends Exception> implements HttpRe
     protected void triggerLogout(String errorCode) throws ServiceException {
         Intent intent = new Intent("broadcast.logged.out");
         intent.putExtra(KEY_ERROR_CODE, errorCode);
-        a_2.b(SessionApplication.getAppContext())
-                .d(intent);
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+                .sendBroadcast(intent);
 
         throw new ServiceException(ServiceException.StatusCode.NOT_LOGGED_IN);
     }

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.implementation;
 
-import util.KeyValuePair;
+import android.util.Pair;
 
 import android.os.Looper;
 import android.text.TextUtils;
@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import app.core3.Callback;
 import app.core3.SessionApplication;
-import http.HttpRequest;
-import http.HttpResponse;
+import rest.HttpRequest;
+import rest.HttpResponse;
 import app.storage.ObjectFileStore;
 import app.url.UrlBuilder;
 
@@ -141,20 +141,20 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
             UrlBuilder url = UrlBuilder.parse(fixUrl(path));
             VodasBootstrap bootstrap = getBootstrap();
 
-            KeyValuePair theme = (bootstrap != null) ? new KeyValuePair<>("$theme", bootstrap.getSettings().getThemeId()) : null;
-            KeyValuePair deviceModel = new KeyValuePair<>("$deviceModel", config.getClientId());
-            KeyValuePair subscriberType = auth != null ? new KeyValuePair<>("$subscriberType", auth.getHuaweiDTAuthenticate().getProvisioningType()) : null;
+            Pair theme = (bootstrap != null) ? new Pair<>("$theme", bootstrap.getSettings().getThemeId()) : null;
+            Pair deviceModel = new Pair<>("$deviceModel", config.getClientId());
+            Pair subscriberType = auth != null ? new Pair<>("$subscriberType", auth.getHuaweiDTAuthenticate().getProvisioningType()) : null;
 
-            KeyValuePair limitClientPrincipal = new KeyValuePair<>("$limitClientPrincipal", "18");
-            KeyValuePair size = new KeyValuePair<>("size", "" + DEFAULT_PAGE_SIZE);
-            KeyValuePair offset = new KeyValuePair<>("offset", "" + DEFAULT_PAGE_OFFSET);
-            KeyValuePair hideUnrated = new KeyValuePair<>("$hideUnrated", "false");
-            KeyValuePair hideAdult = new KeyValuePair<>("$hideAdult", "false");
-            KeyValuePair checkUsageRights = new KeyValuePair<>("checkUsageRights", "true");
-            KeyValuePair profile = new KeyValuePair<>("$profile", PROFILE_STAGE_EXT);
-            KeyValuePair partnerMap = new KeyValuePair<>("$partnerMap", AuthUtils.INSTANCE.getPartnerMapId(huaweiService.auth()));
+            Pair limitClientPrincipal = new Pair<>("$limitClientPrincipal", "18");
+            Pair size = new Pair<>("size", "" + DEFAULT_PAGE_SIZE);
+            Pair offset = new Pair<>("offset", "" + DEFAULT_PAGE_OFFSET);
+            Pair hideUnrated = new Pair<>("$hideUnrated", "false");
+            Pair hideAdult = new Pair<>("$hideAdult", "false");
+            Pair checkUsageRights = new Pair<>("checkUsageRights", "true");
+            Pair profile = new Pair<>("$profile", PROFILE_STAGE_EXT);
+            Pair partnerMap = new Pair<>("$partnerMap", AuthUtils.INSTANCE.getPartnerMapId(huaweiService.auth()));
 
-            List<KeyValuePair> params = new ArrayList<>();
+            List<Pair> params = new ArrayList<>();
             params.add(partnerMap);
 
             // Branch order decides the parameter set: a path containing "ArticlePage" takes this
@@ -226,7 +226,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
             // Entries are skipped when the pair or either value is null. theme is null without a
             // bootstrap and subscriberType is null without an authentication, so those parameters
             // are simply left out.
-            for (KeyValuePair param : params) {
+            for (Pair param : params) {
                 if (param != null && param.first != null && param.second != null) {
                     url.addQueryParam((String) param.first, (String) param.second);
                 }
@@ -651,11 +651,11 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         // written to the file store.
         try {
             UrlBuilder url = new UrlBuilder(getBootstrap().getSettings().getHomeUrl());
-            KeyValuePair deviceModel = new KeyValuePair<>("$deviceModel", config.getClientId());
+            Pair deviceModel = new Pair<>("$deviceModel", config.getClientId());
             url.addQueryParam((String) deviceModel.first, (String) deviceModel.second);
             // $subscriberType is added only when logged in; $deviceModel is always added.
             if (huaweiService.auth().isLoggedIn()) {
-                KeyValuePair subscriberType = new KeyValuePair<>("$subscriberType", huaweiService.auth().getAuthentication().getHuaweiDTAuthenticate().getProvisioningType());
+                Pair subscriberType = new Pair<>("$subscriberType", huaweiService.auth().getAuthentication().getHuaweiDTAuthenticate().getProvisioningType());
                 url.addQueryParam((String) subscriberType.first, (String) subscriberType.second);
             }
             logging.Logger.debug(TAG, "HomeMenu: " + url.toString());

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * not the product's code). It answers from tv.json (channels, each with a programme plan played in turn
  * through every UTC day, the test user's devices and their limit) and keeps what the app
  * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR),
- * bookmarks, devices and device names. Calls without a known session cookie get retcode 85983406
+ * bookmarks, favourite channels, devices and device names. Calls without a known session cookie get retcode 85983406
  * (subscriber not logged in); DTAuthenticate from a new device when the user's device list is full
  * gets 33619984. Answers use the middleware's envelope {"retcode":"0",...}.
  */
@@ -38,6 +38,7 @@ public class TvMiddleware
     private final Map<String, Integer> deletedRecordings = new LinkedHashMap<>();
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
+    private final Map<String, JsonObject> favorites = new LinkedHashMap<>();
     private int pvrVersion = 1;
     private int nextId = 1;
 
@@ -479,6 +480,37 @@ public class TvMiddleware
                 o.addProperty("countTotal", list.size());
                 return o;
             }
+            case "QueryFavorite":
+            {
+                JsonArray list = new JsonArray();
+                favorites.values().forEach(list::add);
+                o.add("favoritelist", list);
+                o.addProperty("counttotal", String.valueOf(list.size()));
+                return o;
+            }
+            case "AddFavorite":
+                for (JsonElement e : req.getAsJsonArray("favorites"))
+                {
+                    JsonObject c = channelById(str(e.getAsJsonObject(), "id"));
+                    if (c == null)
+                    {
+                        return error("85983373");
+                    }
+                    JsonObject f = new JsonObject();
+                    f.addProperty("favoId", "f" + (nextId++));
+                    f.addProperty("id", c.get("id").getAsString());
+                    f.addProperty("type", str(e.getAsJsonObject(), "type"));
+                    f.addProperty("chanNo", c.get("chanNo").getAsString());
+                    f.addProperty("collectTime", compact(System.currentTimeMillis()));
+                    favorites.put(c.get("id").getAsString(), f);
+                }
+                return o;
+            case "DeleteFavorite":
+                for (String id : str(req, "contentids").split(","))
+                {
+                    favorites.remove(id.trim());
+                }
+                return o;
             default:
                 return null;
         }

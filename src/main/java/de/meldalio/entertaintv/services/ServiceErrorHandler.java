@@ -7,16 +7,16 @@ import de.meldalio.entertaintv.services.model.exception.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rest.HttpClient;
+import rest.HttpRequest;
 import rest.HttpResponse;
 
 import logging.Logger;
 
 /**
- * An implementation of {@link HttpClient.ErrorHandler} specialized for services, such that it knows what to feed the {@link
+ * An implementation of {@link HttpRequest.ErrorHandler} specialized for services, such that it knows what to feed the {@link
  * ServiceException} when constructing the exception.
  */
-public class ServiceErrorHandler implements HttpClient.ErrorHandler<ServiceException>
+public class ServiceErrorHandler implements HttpRequest.ErrorHandler<ServiceException>
 {
     /**
      * Used only for its simple class name, which becomes the exception message.

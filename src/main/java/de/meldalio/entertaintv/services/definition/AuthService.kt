@@ -57,7 +57,7 @@ interface AuthService {
 
     fun isDcpApplicable(): Boolean
 
-    fun getKnownEpgUrl(huaweiUuidStr: String): String?
+    fun getKnownEpgUrl(huaweiUuidStr: String): String
 
     fun getConfig(): ServiceConfig
 
@@ -75,10 +75,10 @@ interface AuthService {
      * notify defaults to the opposite of keepSession. For example, keepSession = true gives notify
      * = false, and keepSession = false gives notify = true.
      */
-    fun silentLoginWithDeviceReplacement(keepSession: Boolean): Authentication =
+    fun silentLoginWithDeviceReplacement(keepSession: Boolean): Authentication? =
         silentLoginWithDeviceReplacement(keepSession, !keepSession)
 
-    fun silentLoginWithDeviceReplacement(keepSession: Boolean, notify: Boolean): Authentication
+    fun silentLoginWithDeviceReplacement(keepSession: Boolean, notify: Boolean): Authentication?
 
     fun reAuthenticateUser(notifyEpgError: Boolean, keepSession: Boolean)
 
@@ -89,11 +89,11 @@ interface AuthService {
     @Throws(FtvUserException::class)
     fun handleFtvUser(huaweiInit: HuaweiInit?)
 
-    fun checkPin(pin: String, huaweiInit: HuaweiInit?): Sam3Error?
+    fun checkPin(pin: String, huaweiInit: HuaweiInit): Sam3Error?
 
     fun hasValidAuthenticationObject(): Boolean
 
-    fun setLastErrorCode(errorCode: String)
+    fun setLastErrorCode(errorCode: String?)
 
     fun getDeviceName(): String
 
@@ -114,17 +114,17 @@ interface AuthService {
     /**
      * Defaults to notifyEpgError = false and forceRefresh = true.
      */
-    fun silentLogin(): Authentication = silentLogin(false, true)
+    fun silentLogin(): Authentication? = silentLogin(false, true)
 
     @Throws(ServiceException::class)
     fun epgFailOver()
 
-    fun silentLogin(notifyEpgError: Boolean, forceRefresh: Boolean): Authentication
+    fun silentLogin(notifyEpgError: Boolean, forceRefresh: Boolean): Authentication?
 
     @Throws(ServiceException::class)
     fun silentLoginFailOver(notifyEpgError: Boolean)
 
-    fun reAuthenticateWithDeviceReplacement(): Authentication
+    fun reAuthenticateWithDeviceReplacement(): Authentication?
 
     @Throws(ServiceException::class)
     fun refreshCustomizeConfig()
@@ -136,15 +136,15 @@ interface AuthService {
     /**
      * Defaults notifyEpgError to true.
      */
-    fun refreshDTAuthenticate(): Authentication = refreshDTAuthenticate(true)
+    fun refreshDTAuthenticate(): Authentication? = refreshDTAuthenticate(true)
 
-    fun refreshDTAuthenticate(notifyEpgError: Boolean): Authentication
+    fun refreshDTAuthenticate(notifyEpgError: Boolean): Authentication?
 
     fun refreshAuthenticate(): HuaweiInit
 
-    fun refreshAuthenticate(notifyEpgError: Boolean): HuaweiInit
+    fun refreshAuthenticate(notifyEpgError: Boolean): HuaweiInit?
 
-    fun refreshLogin(notifyEpgError: Boolean): HuaweiInit
+    fun refreshLogin(notifyEpgError: Boolean): HuaweiInit?
 
     fun logout() {
         // Defaults to clearing tariff rules, with fromInit set to true.
@@ -154,7 +154,7 @@ interface AuthService {
     fun logout(clearTariffRules: Boolean, fromInit: Boolean)
 
     @Throws(ServiceException::class)
-    fun revokeRefreshToken(init: HuaweiInit?)
+    fun revokeRefreshToken(init: HuaweiInit)
 
     fun getCachedToken(sam3Scope: String): Sam3Tokens?
 
@@ -167,51 +167,51 @@ interface AuthService {
     fun getTokens(scope: String, huaweiInit: HuaweiInit, cacheToken: Boolean): Sam3Tokens? =
         getTokens(scope, huaweiInit, cacheToken, false)
 
-    fun getTokens(sam3Scope: String, init: HuaweiInit?, cacheToken: Boolean, hasK10S: Boolean): Sam3Tokens?
+    fun getTokens(sam3Scope: String, init: HuaweiInit, cacheToken: Boolean, hasK10S: Boolean): Sam3Tokens?
 
     fun refreshSam3Token(sam3Scope: String, forceRefresh: Boolean): Sam3Tokens?
 
     @Throws(ServiceException::class)
-    fun refreshSam3BootstrapUrls(): HuaweiInit?
+    fun refreshSam3BootstrapUrls(): HuaweiInit
 
-    fun getBootstrapUrls(bootUrl: String): Map<String, String>?
+    fun getBootstrapUrls(bootUrl: String): Map<String, String?>
 
     fun refreshSam3TokensForCast()
 
     fun isDtCustomer(): Boolean
 
-    fun getAuthentication(): Authentication
+    fun getAuthentication(): Authentication?
 
     @Throws(ServiceException::class)
-    fun login(tokens: Sam3Tokens, sam3UserId: String): Authentication
+    fun login(tokens: Sam3Tokens, sam3UserId: String?): Authentication?
 
-    fun getTokens(sam3Scope: String, sam3UserId: String, init: HuaweiInit?): Sam3Tokens?
+    fun getTokens(sam3Scope: String, sam3UserId: String, init: HuaweiInit): Sam3Tokens?
 
     fun requestDfcc(notifyEpgError: Boolean)
 
     fun getUserId(): String
 
-    fun getDfcc(): HuaweiDfcc
+    fun getDfcc(): HuaweiDfcc?
 
-    fun getFailedUserGroup(): String
+    fun getFailedUserGroup(): String?
 
-    fun saveFailedUserGroup(failedUsergroup: String)
+    fun saveFailedUserGroup(failedUsergroup: String?)
 
-    fun getSubscriberType(): String
+    fun getSubscriberType(): String?
 
     /**
-     * useCachedToken has a default but comes before a required parameter. To skip it, Kotlin
-     * callers must pass ignoreUserInfoTokenOnline by name.
+     * ignoreCache has a default but comes before a required parameter. To skip it, Kotlin
+     * callers must pass forceRefresh by name.
      */
-    fun getUserInfoAndIdToken(huawei: HuaweiInit,
-                                     useCachedToken: Boolean = true,
-                                     ignoreUserInfoTokenOnline: Boolean): Pair<UserInfo, Sam3Tokens>
+    fun getUserInfoAndIdToken(huaweiInit: HuaweiInit,
+                                     ignoreCache: Boolean = true,
+                                     forceRefresh: Boolean): Pair<UserInfo, Sam3Tokens>
 
     fun getEndpointAuthorization(): String?
 
     fun getEndpointLogout(): String?
 
-    fun getInit(): HuaweiInit
+    fun getInit(): HuaweiInit?
 
     fun getTokenPrefetching(): TokenPrefetcher?
 
@@ -219,22 +219,22 @@ interface AuthService {
 
     fun async(): AsyncAuthService
 
-    fun getRefreshToken(): String
+    fun getRefreshToken(): String?
 
     /**
      * Callback-based variants of the blocking calls above. Each reports through exactly one of its
      * success or failure callbacks and returns a Cancellable.
      */
     interface AsyncAuthService {
-        fun getTokens(oauthScope: String, success: Callback<Sam3Tokens>, failure: Callback<ServiceException>): Cancellable
-        fun getTokens(oauthScope: String, sam3UserId: String, init: HuaweiInit?, success: Callback<Sam3Tokens>, failure: Callback<ServiceException>): Cancellable
-        fun getTokensIgnoreCache(oauthScope: String, success: Callback<Sam3Tokens>, failure: Callback<ServiceException>): Cancellable
-        fun login(sam3Login: Sam3Tokens?, sam3UserId: String, success: Callback<Authentication>, failure: Callback<ServiceException>): Cancellable
+        fun getTokens(oauthScope: String, success: Callback<Sam3Tokens?>, failure: Callback<ServiceException>): Cancellable
+        fun getTokens(oauthScope: String, sam3UserId: String, init: HuaweiInit, success: Callback<Sam3Tokens?>, failure: Callback<ServiceException>): Cancellable
+        fun getTokensIgnoreCache(oauthScope: String, success: Callback<Sam3Tokens?>, failure: Callback<ServiceException>): Cancellable
+        fun login(sam3Login: Sam3Tokens, sam3UserId: String, success: Callback<Authentication?>, failure: Callback<ServiceException>): Cancellable
         fun logout(success: Callback<Void?>): Cancellable
         fun refreshSam3TokensForCast(success: Callback<Unit>, failure: Callback<ServiceException>): Cancellable
-        fun checkPin(subscriberPin: String, success: Callback<Sam3Error?>, failure: Callback<ServiceException>): Cancellable
-        fun silentLogin(notifyEpgError: Boolean, forceRefresh: Boolean, keepSession: Boolean, success: Callback<Authentication>, failure: Callback<ServiceException>): Cancellable
-        fun refreshLogin(notifyEpgError: Boolean, success: Callback<Authentication>, failure: Callback<ServiceException>): Cancellable
-        fun requestDfcc(notifyEpgError: Boolean, consumer: Callback<HuaweiDfcc?>, fail: Callback<ServiceException?>): Cancellable
+        fun checkPin(subscriberPin: String, success: Callback<Sam3Error>, failure: Callback<ServiceException>): Cancellable
+        fun silentLogin(notifyEpgError: Boolean, forceRefresh: Boolean, keepSession: Boolean, success: Callback<Authentication?>, failure: Callback<ServiceException>): Cancellable
+        fun refreshLogin(notifyEpgError: Boolean, success: Callback<Authentication?>, failure: Callback<ServiceException>): Cancellable
+        fun requestDfcc(notifyEpgError: Boolean, consumer: Callback<HuaweiDfcc?>, fail: Callback<ServiceException>): Cancellable
     }
 }

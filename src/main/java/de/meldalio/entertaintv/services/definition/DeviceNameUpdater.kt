@@ -13,5 +13,5 @@ interface DeviceNameUpdater {
      *
      * @param authentication the authentication object
      */
-    fun updateDeviceName(authentication: HuaweiDTAuthenticate?, callback: ResponseChecker<ServiceException>? = null)
+    fun updateDeviceName(authentication: HuaweiDTAuthenticate, callback: ResponseChecker<ServiceException>? = null)
 }

@@ -13,5 +13,5 @@ interface TokenSource {
     /**
      * Load a new token
      */
-    fun loadToken(scope: String): Sam3Tokens
+    fun loadToken(scope: String): Sam3Tokens?
 }

@@ -25,7 +25,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         override fun call(vararg voids: Void): Sam3Error? {
             // Requires init to be set; a null init throws inside call instead of yielding null as
             // getTokens does.
-            return authManager.checkPin(pin, authManager.init!!)
+            return authManager.checkPin(pin, authManager.getInit()!!)
         }
     }.executeAndReturn()
 
@@ -37,7 +37,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         override fun call(vararg voids: Void): Sam3Tokens? {
             // Reads init once, so the null check and the call see the same value; without init the
             // result is null.
-            val init: HuaweiInit? = authManager.init
+            val init: HuaweiInit? = authManager.getInit()
             return if (init != null) authManager.getTokens(scope, init) else null
         }
     }.executeAndReturn()
@@ -48,7 +48,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
         onFailure: Callback<ServiceException>
     ): Cancellable = object : CallbackTask<Sam3Tokens?, ServiceException>(onSuccess, onFailure) {
         override fun call(vararg voids: Void): Sam3Tokens? {
-            val init: HuaweiInit? = authManager.init
+            val init: HuaweiInit? = authManager.getInit()
             // Same as getTokens(scope) but passes both extra flags as true; a null init still
             // yields null.
             return if (init != null) authManager.getTokens(scope, init, true, true) else null
@@ -122,7 +122,7 @@ internal class AsyncAuthManagerImpl internal constructor(private val authManager
             // The returned value is not used; the result is read from dfcc afterwards, so this
             // call must come first.
             authManager.requestDfcc(forDeeplink)
-            return authManager.dfcc
+            return authManager.getDfcc()
         }
     }.executeAndReturn()
 

@@ -112,7 +112,7 @@ internal open class AuthManagerImpl(
         // saving fails.
         this.huaweiInit = huaweiInit
         addUrlToKnownEpgUrls(this.huaweiInit!!.epgHttpsUrl)
-        AuthUtils.saveInitToFile(this.huaweiInit)
+        AuthUtils.saveInitToFile(huaweiInit)
     }
 
     override fun getEndpointAuthorization(): String? {
@@ -278,7 +278,7 @@ internal open class AuthManagerImpl(
     }
 
     override fun getRefreshToken(): String? {
-        return sam3Service.refreshToken
+        return sam3Service.getRefreshToken()
     }
 
     override fun hasValidAuthenticationObject(): Boolean {
@@ -291,11 +291,11 @@ internal open class AuthManagerImpl(
     }
 
     override fun isSilentLoginRunning(): Boolean {
-        return queue.isSilentLoginRunning
+        return queue.isSilentLoginRunning()
     }
 
     override fun isAnyAutomaticLoginRunning(): Boolean {
-        return queue.isAnyAutomaticLoginRunning
+        return queue.isAnyAutomaticLoginRunning()
     }
 
     override fun getConfig(): ServiceConfig {
@@ -858,8 +858,8 @@ internal open class AuthManagerImpl(
         Logger.debug(TAG, queue.logQueue())
     }
 
-    override fun getAllCachedTokens(): Map<String?, Sam3Tokens?>? {
-        return sam3Service.allCachedTokens
+    override fun getAllCachedTokens(): Map<String, Sam3Tokens> {
+        return sam3Service.getAllCachedTokens()
     }
 
     open fun getLastErrorCode(): String? {
@@ -884,7 +884,7 @@ internal open class AuthManagerImpl(
 
     override fun shouldLogout(): Boolean {
         // False while a logout event is in progress, so a second logout is not started.
-        return isLoggedIn() && !queue.isLogoutInProgress
+        return isLoggedIn() && !queue.isLogoutInProgress()
     }
 
     companion object {

@@ -50,14 +50,14 @@ class HuaweiAuthServiceImpl(
     ): HuaweiAuthenticate =
         try {
             HttpRequest("$epgUrl$PATH_AUTHENTICATE")
-                .setTimeouts(config.loginA1Params.connectionInitializationTimeout, config.loginA1Params.epgAuthenticateCommunicationTimeout)
+                .setTimeouts(config.loginParams.connectionInitializationTimeout, config.loginParams.epgAuthenticateCommunicationTimeout)
                 .setMethod(HttpRequest.HttpMethod.POST)
                 .setHeader("JSESSIONID", jSessionId)
                 .setHeader("Content-Type", "application/json")
                 .setLogLevel(LOG_LEVEL)
                 .setTimeouts(20000, 10000)
                 .setBody(AuthUtils.buildAuthenticateBody(config, preSharedKeyName, authManager))
-                .connect(LoginRetryResponseChecker(config.loginA1Params, this, authManager, offlineModeService).setSilentLoginFlow(silentLogin).shouldRetryAfterFailOver(!authManager.isBootFlowNeeded))
+                .connect(LoginRetryResponseChecker(config.loginParams, this, authManager, offlineModeService).setSilentLoginFlow(silentLogin).shouldRetryAfterFailOver(!authManager.isBootFlowNeeded()))
                 .getParsedText(object : AuthHeaderParser<HuaweiAuthenticate>() {})
         } catch (e: ServiceException) {
             // Failures are rewrapped as HuaweiServiceException so callers can tell Huawei errors
@@ -73,7 +73,7 @@ class HuaweiAuthServiceImpl(
         private get() = EpgResponseChecker(this, authManager, offlineModeService)
 
     @Throws(Sam3ServiceException::class)
-    private fun getSam3BootstrapUrls(config: HuaweiCustomizeConfig): Map<String, String> =
+    private fun getSam3BootstrapUrls(config: HuaweiCustomizeConfig): Map<String, String?> =
         try {
             authManager.getBootstrapUrls(config.getSAM3ServiceURL())
         } catch (e: ServiceException) {
@@ -82,10 +82,10 @@ class HuaweiAuthServiceImpl(
         }
 
     fun bootFlow(cnonce: String, isTechMigration: Boolean): HuaweiInit {
-        val csrfToken = if (authManager.isLoggedIn) {
+        val csrfToken = if (authManager.isLoggedIn()) {
             // Outside a logged-in session, or without a stored CSRF token, the login is sent with
             // an empty X_CSRFToken header.
-            authManager.authentication?.huaweiDTAuthenticate?.csrfToken ?: ""
+            authManager.getAuthentication()?.huaweiDTAuthenticate?.csrfToken ?: ""
         } else ""
         val response = huaweiLogin("Guest", csrfToken)
         val jSessionId = Utils.getCookieValue(response, "JSESSIONID")
@@ -98,12 +98,12 @@ class HuaweiAuthServiceImpl(
         }
         // A missing JSESSIONID cookie or EPG URL fails here with a NullPointerException rather
         // than a ServiceException.
-        val huaweiAuthenticate = huaweiAuthenticate(epgUrl!!, jSessionId!!, authManager.isSilentLoginRunning)
+        val huaweiAuthenticate = huaweiAuthenticate(epgUrl!!, jSessionId!!, authManager.isSilentLoginRunning())
         // The clock is initialized only once, and only when the server supplies an NTP domain.
         if (!Clock.getInstance().isInitialized() && !TextUtils.isEmpty(huaweiAuthenticate.ntpdomain)) {
             Clock.getInstance().initialize(huaweiAuthenticate.ntpdomain)
         }
-        val customizeConfig = huaweiCustomizeConfig(epgUrl, huaweiAuthenticate, authManager.isSilentLoginRunning)
+        val customizeConfig = huaweiCustomizeConfig(epgUrl, huaweiAuthenticate, authManager.isSilentLoginRunning())
         val sam3BootstrapUrls = getSam3BootstrapUrls(customizeConfig)
         return HuaweiInit(epgUrl, huaweiAuthenticate, customizeConfig.extensionInfo, sam3BootstrapUrls, cnonce).validate()
     }
@@ -127,7 +127,7 @@ class HuaweiAuthServiceImpl(
         }
 
     fun checkEpgHostAvailability() {
-        val init = authManager.init
+        val init = authManager.getInit()
         if (init != null) {
             try {
                 Logger.debug(TAG, "Check epgHttpsUrl availability: " + init.epgHttpsUrl)
@@ -212,7 +212,7 @@ class HuaweiAuthServiceImpl(
         }
         // The init is made sure to exist before the tokens are checked, so the boot flow also runs
         // when sam3Tokens is null.
-        var init = authManager.init
+        var init = authManager.getInit()
         if (init == null) {
             init = authManager.bootFlow(false, false)
         }
@@ -230,12 +230,12 @@ class HuaweiAuthServiceImpl(
                 throw ServiceException(ServiceException.StatusCode.INVALID_RESPONSE)
             }
         }
-        val epgSam3Tokens = authManager.getTokens("ngtvepg", init, false)
+        val epgSam3Tokens = authManager.getTokens("ngtvepg", init, false)!!
         return performTokenRequestAndGetAuthentication(init, epgSam3Tokens)
     }
 
     fun logout() {
-        val init = authManager.init
+        val init = authManager.getInit()
         if (init != null) {
             try {
                 // A failed revoke is only logged, so the server logout and the local cleanup still
@@ -259,7 +259,7 @@ class HuaweiAuthServiceImpl(
     }
 
     fun refreshAuthenticate(): HuaweiInit {
-        var huaweiInit = authManager.init ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
+        var huaweiInit = authManager.getInit() ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
         Utils.checkHuaweiInitNull(huaweiInit)
         var huaweiAuthenticate: HuaweiAuthenticate
         try {
@@ -270,7 +270,7 @@ class HuaweiAuthServiceImpl(
             if (ServiceException.StatusCode.FINISHED_BY_RETRY != e.statusCode) {
                 throw e
             }
-            huaweiInit = authManager.init ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
+            huaweiInit = authManager.getInit() ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
             return huaweiInit
         }
         huaweiInit = HuaweiInit(huaweiInit.epgHttpsUrl, huaweiAuthenticate, huaweiInit.customizeConfig, huaweiInit.sam3BootstrapUrls, huaweiInit.cnonce).validate()
@@ -279,7 +279,7 @@ class HuaweiAuthServiceImpl(
 
     @Throws(ServiceException::class)
     fun refreshCustomizeConfig(): HuaweiInit? {
-        val huaweiInit = authManager.init ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
+        val huaweiInit = authManager.getInit() ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
         Utils.checkHuaweiInitNull(huaweiInit)
         val customizeConfig: HuaweiCustomizeConfig
         try {
@@ -296,8 +296,8 @@ class HuaweiAuthServiceImpl(
     }
 
     fun refreshDTAuthenticate(): Authentication {
-        val authentication = authManager.authentication ?: throw ServiceException(ServiceException.StatusCode.NOT_LOGGED_IN)
-        val init = authManager.init ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
+        val authentication = authManager.getAuthentication() ?: throw ServiceException(ServiceException.StatusCode.NOT_LOGGED_IN)
+        val init = authManager.getInit() ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
         Utils.checkHuaweiInitNull(init)
         val dtAuthenticate: HuaweiDTAuthenticate?
         try {
@@ -308,7 +308,7 @@ class HuaweiAuthServiceImpl(
             }
             // After a completed retry the stored authentication is returned. A missing one becomes
             // NULL_AUTHENTICATION_OBJECT rather than NOT_LOGGED_IN.
-            val currentAuthentication = authManager.authentication ?: throw ServiceException(ServiceException.StatusCode.NULL_AUTHENTICATION_OBJECT)
+            val currentAuthentication = authManager.getAuthentication() ?: throw ServiceException(ServiceException.StatusCode.NULL_AUTHENTICATION_OBJECT)
             return currentAuthentication
         }
 
@@ -318,13 +318,13 @@ class HuaweiAuthServiceImpl(
     }
 
     fun refreshLogin(): HuaweiInit {
-        val init = authManager.init
-        val csrfToken = if (authManager.isLoggedIn) {
-            authManager.authentication?.huaweiDTAuthenticate?.csrfToken ?: ""
+        val init = authManager.getInit()
+        val csrfToken = if (authManager.isLoggedIn()) {
+            authManager.getAuthentication()?.huaweiDTAuthenticate?.csrfToken ?: ""
         } else ""
-        val token: String = if (authManager.isLoggedIn) {
+        val token: String = if (authManager.isLoggedIn()) {
             // A logged-in user is identified by the DT userID, with "Guest" as the fallback.
-            authManager.authentication?.huaweiDTAuthenticate?.userID ?: "Guest"
+            authManager.getAuthentication()?.huaweiDTAuthenticate?.userID ?: "Guest"
         } else "Guest"
         val response = huaweiLogin(token, csrfToken)
         try {
@@ -340,12 +340,12 @@ class HuaweiAuthServiceImpl(
 
     @Throws(ServiceException::class)
     fun refreshSam3BootstrapUrls(): HuaweiInit {
-        val init: HuaweiInit? = authManager.init
+        val init: HuaweiInit? = authManager.getInit()
         if (init == null || TextUtils.isEmpty(init.epgHttpsUrl) || init.huaweiAuthenticate == null) {
             throw ServiceException(ServiceException.StatusCode.INVALID_PARAMETERS)
         }
 
-        val customizeConfig = huaweiCustomizeConfig(init.epgHttpsUrl, init.huaweiAuthenticate, authManager.isSilentLoginRunning)
+        val customizeConfig = huaweiCustomizeConfig(init.epgHttpsUrl, init.huaweiAuthenticate, authManager.isSilentLoginRunning())
         val sam3BootstrapUrls = getSam3BootstrapUrls(customizeConfig)
         // The stored customizeConfig is kept. The freshly fetched one is used only to look up the
         // SAM3 bootstrap URLs.
@@ -354,20 +354,21 @@ class HuaweiAuthServiceImpl(
 
     @Throws(ServiceException::class)
     fun refreshSam3Tokens(): Authentication {
-        val authentication = authManager.authentication ?: throw ServiceException(ServiceException.StatusCode.NOT_LOGGED_IN)
-        val init = authManager.init ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
+        val authentication = authManager.getAuthentication() ?: throw ServiceException(ServiceException.StatusCode.NOT_LOGGED_IN)
+        val init = authManager.getInit() ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
         // Each scope is refreshed in turn and any failure stops the rest. Only the ID token from
         // the openid scope goes into the result.
         authManager.getTokens("ngtvepg", init, true, true)
         authManager.getTokens("ngtvvod", init, true, true)
         authManager.getTokens("stream-mgr", init, true, true)
-        val idToken = authManager.getTokens("openid", init, true, true).idTokenParsed
+        val idToken = authManager.getTokens("openid", init, true, true)!!.idTokenParsed
         return Authentication(authentication.huaweiDTAuthenticate, authentication.userInfo, null, null, null, idToken, null, null, null)
     }
 
     fun replaceOldestDevice(deviceService: DeviceService2, retryCount: Int): Unit =
         try {
             deviceService.replaceOldestDevice()
+            Unit
         } catch (e: ServiceException) {
             handleDeviceRemovalExceptions(deviceService, retryCount + 1, e)
         }
@@ -408,7 +409,7 @@ class HuaweiAuthServiceImpl(
 
     @Throws(ServiceException::class)
     fun silentLogin(huaweiInit: HuaweiInit): Authentication {
-        val cachedAuthentication = authManager.authentication
+        val cachedAuthentication = authManager.getAuthentication()
         var idToken: IdToken? = null
         if (null != cachedAuthentication) {
             idToken = cachedAuthentication.idToken
@@ -416,7 +417,7 @@ class HuaweiAuthServiceImpl(
         val epgTokens: Sam3Tokens
         try {
             Logger.debug(TAG, "SilentLogin - Fetch EPG tokens")
-            epgTokens = authManager.getTokens("ngtvepg", huaweiInit, false, false)
+            epgTokens = authManager.getTokens("ngtvepg", huaweiInit, false, false)!!
         } catch (e: ServiceException) {
             // Every error is rethrown. Timeouts and interruptions are passed on without being
             // logged.
@@ -436,7 +437,7 @@ class HuaweiAuthServiceImpl(
         authManager.getTokens("stream-mgr", huaweiInit, false, false)
 
         Logger.debug(TAG, "SilentLogin - HuaweiDTAuth")
-        val huaweiDTAuthenticate = huaweiDTAuthenticate(huaweiInit, epgTokens.accessToken, true)
+        val huaweiDTAuthenticate = huaweiDTAuthenticate(huaweiInit, epgTokens.accessToken!!, true)
 
         Logger.debug(TAG, "SilentLogin - UserInfoAndIdToken")
         var userInfo: UserInfo? = if (cachedAuthentication != null) cachedAuthentication.userInfo else null
@@ -450,7 +451,7 @@ class HuaweiAuthServiceImpl(
             // cached values and are replaced only when the openid token has not expired and cached
             // user info exists. Otherwise the cached values are kept, and they may be null.
             if (e.message?.contains(Sam3ServiceImpl::class.java.simpleName) == true) {
-                val exchangedToken = authManager.getTokens("openid", huaweiInit, false)
+                val exchangedToken = authManager.getTokens("openid", huaweiInit, false)!!
                 if (!exchangedToken.isExpired && (if (cachedAuthentication != null) cachedAuthentication.userInfo else null) != null) {
                     Logger.debug(TAG, "SilentLogin - UserInfoAndIdToken - found valid IdToken and reusing ond UserInfo data.")
                     userInfo = cachedAuthentication?.userInfo
@@ -478,12 +479,12 @@ class HuaweiAuthServiceImpl(
         // Whitelisted user groups and sessions without a device ID are never renamed.
         if (!config.isWhitelisted(huaweiDTAuthenticate.userGroup) && huaweiDTAuthenticate.deviceId != null) {
             // A configured device name takes precedence over the one held by the auth manager.
-            val newDeviceName = config.deviceName ?: authManager.deviceName
+            val newDeviceName = config.deviceName ?: authManager.getDeviceName()
             if (newDeviceName != huaweiDTAuthenticate.deviceName) {
                 val parameters = JsonObject()
                 parameters.addProperty("deviceid", huaweiDTAuthenticate.deviceId)
                 parameters.addProperty("deviceName", newDeviceName)
-                val init: HuaweiInit = authManager.init ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
+                val init: HuaweiInit = authManager.getInit() ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
                 Utils.getRestClient(init.epgHttpsUrl + PATH_RENAME_DEVICE, huaweiDTAuthenticate)
                     .setMethod(HttpRequest.HttpMethod.POST)
                     .setBody(parameters.toString())
@@ -502,43 +503,43 @@ class HuaweiAuthServiceImpl(
                 .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody("{\"key\":\"SAM3\",\"queryType\":3}")
                 .setLogLevel(LOG_LEVEL)
-                .connect(huaweiResponseChecker.setSilentLoginFlow(silentLogin).shouldRetryAfterFailOver(!authManager.isBootFlowNeeded))
+                .connect(huaweiResponseChecker.setSilentLoginFlow(silentLogin).shouldRetryAfterFailOver(!authManager.isBootFlowNeeded()))
                 .getParsedText(object : VsonParser<HuaweiCustomizeConfig>() {})
         } catch (e: ServiceException) {
             throw HuaweiServiceException(e)
         }
 
     private fun huaweiDTAuthenticate(epgUrl: String, authentication: Authentication, silentLogin: Boolean = false): HuaweiDTAuthenticate {
-        val connectionInitializationTimeout = config.loginA1Params.connectionInitializationTimeout
-        val epgDTAuthenticateCommunicationTimeout = config.loginA1Params.epgDTAuthenticateCommunicationTimeout
+        val connectionInitializationTimeout = config.loginParams.connectionInitializationTimeout
+        val epgDTAuthenticateCommunicationTimeout = config.loginParams.epgDTAuthenticateCommunicationTimeout
         // Reuse the current DT session if it has a CSRF token, otherwise fall back to the guest session of the init
         val restClient = if (authentication.huaweiDTAuthenticate?.csrfToken != null) {
             // The DT request reuses the existing DT session's headers. The fallback reuses the
             // guest Authenticate session of the init.
             Utils.getRestClient(epgUrl + PATH_DT_AUTHENTICATE, authentication.huaweiDTAuthenticate)!!
         } else {
-            val init = authManager.init ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
+            val init = authManager.getInit() ?: throw ServiceException(ServiceException.StatusCode.NULL_HUAWEI_INIT_OBJECT)
             Utils.checkHuaweiInitNull(init)
             Utils.getRestClient(epgUrl + PATH_DT_AUTHENTICATE, init.huaweiAuthenticate)!!
         }
         return restClient
             .setTimeouts(connectionInitializationTimeout, epgDTAuthenticateCommunicationTimeout)
             .setMethod(HttpRequest.HttpMethod.POST)
-            .setBody(AuthUtils.buildDtAuthenticateBody(config, authManager.getCachedToken("ngtvepg")!!.accessToken, preSharedKeyName, authManager))
+            .setBody(AuthUtils.buildDtAuthenticateBody(config, authManager.getCachedToken("ngtvepg")!!.accessToken!!, preSharedKeyName, authManager))
             .setLogLevel(LOG_LEVEL)
             .setTimeouts(5000, config.timeoutMillis)
-            .connect(HuaweiLoginResponseChecker(config.loginA1Params, this, authManager, offlineModeService).setSilentLoginFlow(silentLogin).shouldRetryAfterFailOver(false))
+            .connect(HuaweiLoginResponseChecker(config.loginParams, this, authManager, offlineModeService).setSilentLoginFlow(silentLogin).shouldRetryAfterFailOver(false))
             .getParsedText(object : AuthHeaderParser<HuaweiDTAuthenticate>() {})
     }
 
     private fun huaweiDTAuthenticate(init: HuaweiInit, subjectToken: String, silentLogin: Boolean = false): HuaweiDTAuthenticate =
         Utils.getRestClient(init.epgHttpsUrl + PATH_DT_AUTHENTICATE, init.huaweiAuthenticate)
-            .setTimeouts(config.loginA1Params.connectionInitializationTimeout, config.loginA1Params.epgDTAuthenticateCommunicationTimeout)
+            .setTimeouts(config.loginParams.connectionInitializationTimeout, config.loginParams.epgDTAuthenticateCommunicationTimeout)
             .setMethod(HttpRequest.HttpMethod.POST)
             .setBody(AuthUtils.buildDtAuthenticateBody(config, subjectToken, preSharedKeyName, authManager))
             .setLogLevel(LOG_LEVEL)
             .setTimeouts(5000, config.timeoutMillis)
-            .connect(HuaweiLoginResponseChecker(config.loginA1Params, this, authManager, offlineModeService).setSilentLoginFlow(silentLogin).shouldRetryAfterFailOver(false))
+            .connect(HuaweiLoginResponseChecker(config.loginParams, this, authManager, offlineModeService).setSilentLoginFlow(silentLogin).shouldRetryAfterFailOver(false))
             .getParsedText(object : AuthHeaderParser<HuaweiDTAuthenticate>() {})
 
     /**
@@ -568,7 +569,7 @@ class HuaweiAuthServiceImpl(
             throw ServiceException(ServiceException.StatusCode.FTV_USER)
         }
 
-        val huaweiDTAuthenticate = huaweiDTAuthenticate(init, exchangedSam3Tokens.accessToken)
+        val huaweiDTAuthenticate = huaweiDTAuthenticate(init, exchangedSam3Tokens.accessToken!!)
         val idToken = sam3Tokens.idTokenParsed
         // The dcp token is requested only after DT authentication has succeeded.
         authManager.getTokens("dcp", init, false)
@@ -581,13 +582,13 @@ class HuaweiAuthServiceImpl(
         try {
             // The user ID is appended to the query without encoding.
             HttpRequest(config.platformName + PATH_LOGIN_DEBUG + userId)
-                .setTimeouts(config.loginA1Params.connectionInitializationTimeout, config.loginA1Params.epgLoginCommunicationTimeout)
+                .setTimeouts(config.loginParams.connectionInitializationTimeout, config.loginParams.epgLoginCommunicationTimeout)
                 .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody("")
                 .setHeader("X_CSRFToken", csrfToken ?: "")
                 .setTimeouts(20000, 10000)
                 .setLogLevel(LOG_LEVEL)
-                .connect(UnacceptedResponseChecker(this, authManager, config.loginA1Params, offlineModeService))
+                .connect(UnacceptedResponseChecker(this, authManager, config.loginParams, offlineModeService))
         } catch (e: ServiceException) {
             throw HuaweiServiceException(e)
         }

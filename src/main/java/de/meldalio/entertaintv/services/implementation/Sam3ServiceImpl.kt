@@ -76,7 +76,7 @@ class Sam3ServiceImpl(
         private const val PATH_BOOTSTRAP = "/.well-known/openid-configuration"
     }
 
-    override fun getTokenPrefetching(): TokenPrefetchingImpl {
+    fun getTokenPrefetching(): TokenPrefetchingImpl {
         return tokenPrefetchingImpl
     }
 
@@ -286,7 +286,7 @@ class Sam3ServiceImpl(
         Logger.info(TAG, "getUserInfoAndIdToken")
         // forceBackend is ignored. allowRefresh is passed on as the third argument of
         // AuthService.getTokens.
-        val userInfoToken = authManager.getTokens("openid", huaweiInit, allowRefresh)
+        val userInfoToken = authManager.getTokens("openid", huaweiInit, allowRefresh)!!
         return Pair(getUserInfoImpl(userInfoToken, huaweiInit), userInfoToken)
     }
 
@@ -430,7 +430,7 @@ class Sam3ServiceImpl(
             .addParam("client_id", config.userAgent)
             .addRawParam(
                 "X-Request-ID",
-                authManager.xDTSessionId + "::" + UUID.randomUUID().toString()
+                authManager.getXDTSessionId() + "::" + UUID.randomUUID().toString()
             )
         Logger.debug(TAG, "revokeRefreshToken: firing request")
         Utils.getRestClient(
@@ -451,7 +451,7 @@ class Sam3ServiceImpl(
     /**
      * @param refreshToken Sam3Tokens.refreshToken field
      */
-    fun saveRefreshToken(refreshToken: String, scope: String) {
+    fun saveRefreshToken(refreshToken: String?, scope: String?) {
         synchronized(refreshTokenLock) {
             this.refreshToken = refreshToken
             // Written to both AppSettings and the encrypted file. Reads prefer AppSettings.
@@ -462,7 +462,7 @@ class Sam3ServiceImpl(
         }
     }
 
-    private fun saveRefreshTokenToFile(refreshToken: String) {
+    private fun saveRefreshTokenToFile(refreshToken: String?) {
         AppSettings.setRefreshToken(refreshToken)
         ObjectFileStore.writeEncryptedObject(
             SessionApplication.appContext,
@@ -580,7 +580,7 @@ class Sam3ServiceImpl(
 
             // do not persist sam3RT
             if ("sam3" != tokens.scope) {
-                tokenStore[tokens.scope] = tokens
+                tokenStore[tokens.scope!!] = tokens
                 AppSettings.setSam3Tokens(tokens.scope, tokens)
                 Logger.info(TAG, "persisting token scope: " + tokens.scope)
             }

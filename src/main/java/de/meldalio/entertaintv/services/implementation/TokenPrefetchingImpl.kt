@@ -53,7 +53,7 @@ class TokenPrefetchingImpl(
     /**
      * Fetches fresh SAM3 token.
      */
-    fun fetchToken(scope: String?): Sam3Tokens {
+    fun fetchToken(scope: String): Sam3Tokens? {
         return authManager.refreshSam3Token(scope, true)
     }
 
@@ -174,7 +174,7 @@ class TokenPrefetchingImpl(
         val fetchToken = coroutineScope.async {
             delay(refreshTime)
             val tokenScope =
-                if (tokens.scope.equals("userinfo")) "openid" else tokens.scope // Proxy to userinfo
+                if (tokens.scope.equals("userinfo")) "openid" else tokens.scope!! // Proxy to userinfo
             fetchToken(tokenScope)
         }
         fetchToken.invokeOnCompletion { cause: Throwable? ->
@@ -186,11 +186,11 @@ class TokenPrefetchingImpl(
                     TAG, "TokenRefresh - '" + tokens.scope
                             + "' - Refresh FAILED. Scheduling next refresh. Cause: " + cause
                 )
-                scheduleNextPrefetchOrRefreshOfTokenInCache(tokens.scope)
+                scheduleNextPrefetchOrRefreshOfTokenInCache(tokens.scope!!)
             }
         }
 
-        scheduledScopes[tokens.scope] = fetchToken
+        scheduledScopes[tokens.scope!!] = fetchToken
     }
 
     /**
@@ -223,7 +223,7 @@ class TokenPrefetchingImpl(
         val prefetchTime: Long
         // Selected scopes use the randomized prefetch window. All other scopes are refreshed
         // shortly before expiry.
-        if (config.tokenScopes.selectedScopes.contains(tokens.scope)) {
+        if (config.tokenScopes.getSelectedScopes().contains(tokens.scope)) {
             // During init no retry limit applies, so only an already expired token is rejected.
             // Later, with lifeDuration 3 600 000 ms and timeoutFactor 0.1, under 360 000 ms of
             // validity skips scheduling.
@@ -263,7 +263,7 @@ class TokenPrefetchingImpl(
             scheduleInternal(prefetchTime, tokens)
             // This is an absolute time in ms. It stays after the job completes, so a later report
             // can show a time in the past.
-            scheduledTimes[tokens.scope] = now + prefetchTime
+            scheduledTimes[tokens.scope!!] = now + prefetchTime
         }
     }
 
@@ -284,7 +284,7 @@ class TokenPrefetchingImpl(
     override fun getNextScheduleTimeForToken(token: Sam3Tokens): String {
         if (scheduledTimes.containsKey(token.scope)) {
             val now = Clock.getInstance().now()
-            if (config.tokenScopes.selectedScopes.contains(token.scope)) {
+            if (config.tokenScopes.getSelectedScopes().contains(token.scope)) {
 
                 val remainingValidity = token.expiresAt - now
                 // This uses expiresIn directly, with no fallback to the remaining validity as in
@@ -314,7 +314,7 @@ class TokenPrefetchingImpl(
     }
 
     override fun init() {
-        if (!authManager.isLoggedIn) {
+        if (!authManager.isLoggedIn()) {
             Logger.i(TAG, " --== User is not logged in. ==--")
             stop()
             return
@@ -328,7 +328,7 @@ class TokenPrefetchingImpl(
             return
         }
 
-        Logger.i(TAG, "Initializing with prefetch " + config.tokenScopes.selectedScopes)
+        Logger.i(TAG, "Initializing with prefetch " + config.tokenScopes.getSelectedScopes())
         Logger.i(TAG, "All scopes " + config.tokenScopes.keys)
         Logger.i(TAG, "Scheduled scopes -> " + Collections.list<String>(scheduledScopes.keys()))
 

@@ -7,7 +7,7 @@ import com.welvotra.sdks.smartvoicekitcommons.protocols.ExternalAuthService
 import com.welvotra.sdks.smartvoicekitcommons.protocols.NetworkClient
 import com.welvotra.sdks.smartvoicekitcommons.protocols.StorageProvider
 import com.welvotra.sdks.smartvoicekitcommons.protocols.SvkInternalLoginService
-import com.welvotra.sdks.smartvoicekitcommons.protocols.TenantConfig
+import com.welvotra.sdks.smartvoicekitcommons.config.TenantConfig
 import com.welvotra.sdks.smartvoicekitcommons.protocols.UserStore
 import com.welvotra.sdks.smartvoicekitcommons.settings.DarkModeSettings
 import com.welvotra.sdks.smartvoicekitcommons.settings.SettingsRepository

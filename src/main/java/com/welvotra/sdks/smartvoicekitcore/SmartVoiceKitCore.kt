@@ -5,16 +5,20 @@ import com.welvotra.sdks.smartvoicekitcommons.AppSettings
 import com.welvotra.sdks.smartvoicekitcommons.PropertyNotInitialisedException
 import com.welvotra.sdks.smartvoicekitcommons.enums.Feature
 import com.welvotra.sdks.smartvoicekitcommons.protocols.AnalyticsService
-import com.welvotra.sdks.smartvoicekitcommons.protocols.AuthConfig
+import com.welvotra.sdks.smartvoicekitcommons.config.AuthConfig
+import com.welvotra.sdks.smartvoicekitcommons.config.SerialNumberConfig
 import com.welvotra.sdks.smartvoicekitcommons.protocols.ExternalAuthService
 import com.welvotra.sdks.smartvoicekitcommons.protocols.NetworkClient
 import com.welvotra.sdks.smartvoicekitcommons.protocols.Session
 import com.welvotra.sdks.smartvoicekitcommons.protocols.SvkInternalLoginService
-import com.welvotra.sdks.smartvoicekitcommons.protocols.TenantConfig
+import com.welvotra.sdks.smartvoicekitcommons.config.TenantConfig
 import com.welvotra.sdks.smartvoicekitcommons.protocols.UserStore
 import com.welvotra.sdks.smartvoicekitcore.api.login.LoginServiceImpl
 
 object SmartVoiceKitCore {
+
+    val instance: SmartVoiceKitCore
+        get() = this
 
     /**
      * Must be set through withContext before initialise. Reading it earlier throws
@@ -111,6 +115,13 @@ object SmartVoiceKitCore {
         AuthenticationManager.sessionData().clear()
         AuthenticationManager.authService()?.clearSession()
         AuthenticationManager.authService()?.stopSession()
+    }
+
+    /**
+     * Set the serial number and name of the device the SDK runs for
+     */
+    fun withSerialNumberInjector(init: SmartVoiceKitCore.() -> SerialNumberConfig) = apply {
+        AppSettings.setSerialNumberConfig(init())
     }
 
     /**

@@ -3,6 +3,9 @@ package com.welvotra.sdks.smartvoicekitcore.base
 import com.tinder.scarlet.Lifecycle
 import com.tinder.scarlet.Scarlet
 import com.tinder.scarlet.lifecycle.LifecycleRegistry
+import com.tinder.scarlet.messageadapter.builtin.BuiltInMessageAdapterFactory
+import com.tinder.scarlet.streamadapter.rxjava2.RxJava2StreamAdapterFactory
+import com.tinder.scarlet.websocket.ShutdownReason
 import com.tinder.scarlet.websocket.okhttp.OkHttpWebSocket
 import com.welvotra.sdks.smartvoicekitcommons.settings.DarkModeSettings
 import com.welvotra.sdks.smartvoicekitcore.config.AppConfig
@@ -37,34 +40,34 @@ internal open class BaseClient {
 
         private fun createHttpClient(lifecycleRegistry: LifecycleRegistry): OkHttpClient {
             val builder = OkHttpClient.Builder().apply {
-                f(30, TimeUnit.SECONDS)
-                M(30, TimeUnit.SECONDS)
-                N(30, TimeUnit.SECONDS)
+                connectTimeout(30, TimeUnit.SECONDS)
+                readTimeout(30, TimeUnit.SECONDS)
+                writeTimeout(30, TimeUnit.SECONDS)
             }
 
             val loggingInterceptor = HttpLoggingInterceptor().also {
-                it.c(HttpLoggingInterceptor.Level.NONE)
+                it.level = HttpLoggingInterceptor.Level.NONE
             }
             builder.run {
                 // Dark mode is read once, when the client is built, so a later change only applies
                 // to clients built afterwards.
                 if (DarkModeSettings(AppConfig.getContext()).isEnabled()) {
-                    a(NetworkCacheInterceptor(AppConfig.getContext()))
+                    addInterceptor(NetworkCacheInterceptor(AppConfig.getContext()))
                 }
-                a(HeaderInterceptor())
-                a(AuthInterceptor(AppConfig.getAuthProvider()))
-                b(
+                addInterceptor(HeaderInterceptor())
+                addInterceptor(AuthInterceptor(AppConfig.getAuthProvider()))
+                addNetworkInterceptor(
                     LoginInterceptor(
                         AppConfig.getLoginManager(),
                         lifecycleRegistry
                     )
                 )
                 // The credentials interceptor is added only when credentials are configured.
-                AppConfig.getCredentials()?.let { a(CredentialsInterceptor(it)) }
+                AppConfig.getCredentials()?.let { addInterceptor(CredentialsInterceptor(it)) }
                 // Logging is added last but set to Level.NONE, so nothing is logged.
-                a(loggingInterceptor)
+                addInterceptor(loggingInterceptor)
             }
-            return builder.c()
+            return builder.build()
         }
 
         /**
@@ -73,8 +76,8 @@ internal open class BaseClient {
         private fun provideOkHttpWebSocket(client: OkHttpClient, url: String): OkHttpWebSocket {
             return OkHttpWebSocket(
                 client,
-                OkHttpWebSocket.f_2(
-                    { Request.Builder().h(url).b() }, { com.tinder.a.y.a.c }
+                OkHttpWebSocket.SimpleRequestFactory(
+                    { Request.Builder().url(url).build() }, { ShutdownReason.GRACEFUL }
                 )
             )
         }
@@ -89,8 +92,8 @@ internal open class BaseClient {
         private fun createScarletConfiguration(lifecycle: Lifecycle): Scarlet.Configuration {
             return Scarlet.Configuration(
                 lifecycle,
-                streamAdapterFactories = listOf(com.tinder.a.x.b.c()),
-                messageAdapterFactories = listOf(com.tinder.a.u.b.a.a_2())
+                streamAdapterFactories = listOf(RxJava2StreamAdapterFactory()),
+                messageAdapterFactories = listOf(BuiltInMessageAdapterFactory())
             )
         }
 
@@ -100,32 +103,32 @@ internal open class BaseClient {
          */
         fun createRetrofit(baseUrl: String): Retrofit {
             val builder = OkHttpClient.Builder().apply {
-                f(30, TimeUnit.SECONDS)
-                M(30, TimeUnit.SECONDS)
-                N(30, TimeUnit.SECONDS)
+                connectTimeout(30, TimeUnit.SECONDS)
+                readTimeout(30, TimeUnit.SECONDS)
+                writeTimeout(30, TimeUnit.SECONDS)
             }
 
             val loggingInterceptor = HttpLoggingInterceptor().also {
-                it.c(HttpLoggingInterceptor.Level.NONE)
+                it.level = HttpLoggingInterceptor.Level.NONE
             }
             builder.run {
                 if (DarkModeSettings(AppConfig.getContext()).isEnabled()) {
-                    a(NetworkCacheInterceptor(AppConfig.getContext()))
+                    addInterceptor(NetworkCacheInterceptor(AppConfig.getContext()))
                 }
-                a(HeaderInterceptor())
-                a(AuthInterceptor(AppConfig.getAuthProvider()))
-                a(RetryInterceptor())
-                a(ErrorInterceptor())
+                addInterceptor(HeaderInterceptor())
+                addInterceptor(AuthInterceptor(AppConfig.getAuthProvider()))
+                addInterceptor(RetryInterceptor())
+                addInterceptor(ErrorInterceptor())
                 // Unlike the socket client, this LoginInterceptor gets no lifecycle registry.
-                b(LoginInterceptor(AppConfig.getLoginManager()))
-                AppConfig.getCredentials()?.let { a(CredentialsInterceptor(it)) }
-                a(LoggingInterceptor())
-                a(loggingInterceptor)
+                addNetworkInterceptor(LoginInterceptor(AppConfig.getLoginManager()))
+                AppConfig.getCredentials()?.let { addInterceptor(CredentialsInterceptor(it)) }
+                addInterceptor(LoggingInterceptor())
+                addInterceptor(loggingInterceptor)
             }
 
             return Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(builder.c())
+                .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
@@ -148,7 +151,7 @@ internal open class BaseClient {
                     url
                 ),
                 createScarletConfiguration(lifecycle)
-            ).f(AudioRequestApi::class.java)
+            ).create(AudioRequestApi::class.java)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.welvotra.sdks.smartvoicekitcommons.analytics.Analytics
 import com.welvotra.sdks.smartvoicekitcommons.data.dto.login.TokenDTO
 import com.welvotra.sdks.smartvoicekitcommons.data.dto.login.UserLoginRequestDTO
 import com.welvotra.sdks.smartvoicekitcommons.logging.ErrorLogger
-import com.welvotra.sdks.smartvoicekitcommons.services.SvkInternalLoginService
+import com.welvotra.sdks.smartvoicekitcommons.protocols.SvkInternalLoginService
 import com.welvotra.sdks.smartvoicekitcommons.services.events.AuthEvent
 import com.welvotra.sdks.smartvoicekitcore.instances.CoreInstances
 import io.reactivex.Single

@@ -1,0 +1,202 @@
+// Stand-in for the voice assistant's backend (the REST endpoints the voice kit calls and its audio
+// WebSocket), run by the tests on loopback. It holds a tenant API key, the host tokens it accepts, a
+// small table of answers, and the history that the kit's requests build up and change.
+package stubs.voice
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.InetAddress
+import java.text.SimpleDateFormat
+import java.util.Collections
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.UUID
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.ByteString
+
+class VoiceBackendStub(
+    private val apiKey: String,
+    private val acceptedHostTokens: Set<String>,
+    private val answers: Map<String, String> = mapOf("hello" to "Hello, how can I help you?")
+) : Dispatcher() {
+
+    private val server = MockWebServer().also { it.dispatcher = this }
+    private val kitTokens: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
+    private val history: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+    private val gson = Gson()
+
+    /** Logins the server answered, refused ones included. */
+    @Volatile
+    var logins = 0
+        private set
+
+    /** Starts on loopback and returns the base URL, ending with a slash. */
+    fun start(): String {
+        server.start(InetAddress.getLoopbackAddress(), 0)
+        return server.url("/").toString()
+    }
+
+    fun stop() = server.shutdown()
+
+    /** Forgets every token it gave, as when they expire: the next request is refused. */
+    fun expireTokens() = kitTokens.clear()
+
+    fun historyIds(): List<String> = synchronized(history) { history.map { it["id"].asString } }
+
+    fun vote(id: String): String? = synchronized(history) { history.firstOrNull { it["id"].asString == id } }?.get("vote")?.takeIf { !it.isJsonNull }?.asString
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl!!
+        val path = url.encodedPath.removePrefix("/")
+        if (request.getHeader("apikey") != apiKey) return error(403, "unknown api key")
+        if (request.method == "POST" && path == "user/api/v1/login") return login(body(request))
+
+        val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
+        if (token == null || token !in kitTokens) return error(401, "not logged in")
+
+        return when {
+            request.method == "POST" && path == "cvi/dm/api/v1/invoke/text/json" ->
+                json(200, answer(body(request)["text"].asString, url.queryParameter("sessionId")))
+            request.method == "GET" && path == "history/app/api/v2/conversations" -> json(
+                200, historyPage(url.queryParameter("fromDate"), url.queryParameter("direction"),
+                    url.queryParameter("limit")?.toInt() ?: 100)
+            )
+            request.method == "DELETE" && path == "history/app/api/v2/conversations" -> {
+                val serial = url.queryParameter("deviceSerialNumber")
+                history.removeAll { serial.isNullOrEmpty() || it["device"]?.asJsonObject?.get("serialNumber")?.asString == serial }
+                MockResponse().setResponseCode(204)
+            }
+            request.method == "POST" && path == "cvi/user/api/v1/history/bulkDelete" -> {
+                val ids = body(request)["entries"].asJsonArray.map { it.asJsonObject["id"].asString }.toSet()
+                history.removeAll { it["id"].asString in ids }
+                MockResponse().setResponseCode(204)
+            }
+            request.method == "PUT" && path.startsWith("cvi/user/api/v1/history/") && path.endsWith("/vote") -> {
+                val id = path.removePrefix("cvi/user/api/v1/history/").removeSuffix("/vote")
+                val entry = synchronized(history) { history.firstOrNull { it["id"].asString == id } }
+                    ?: return error(404, "no entry $id")
+                entry.addProperty("vote", body(request)["vote"].asString)
+                json(200, entry)
+            }
+            request.method == "GET" && path == "cvi/dm/api/v1/invoke/format/stt" ->
+                json(200, JsonObject().apply { addProperty("defaultFormat", "raw") })
+            request.method == "GET" && path == "cvi/dm/api/v2/invoke/audio/json" ->
+                MockResponse().withWebSocketUpgrade(AudioConversation())
+            else -> error(404, "no endpoint ${request.method} $path")
+        }
+    }
+
+    private fun login(body: JsonObject): MockResponse {
+        logins++
+        val hostToken = body["externalToken"]?.asString
+        if (hostToken == null || hostToken !in acceptedHostTokens) return error(401, "host token refused")
+        val token = UUID.randomUUID().toString()
+        kitTokens += token
+        return json(200, JsonObject().apply { addProperty("token", token) })
+    }
+
+    /**
+     * Answers from the table by the first known word of the text; other texts get an error code.
+     * The request and its answer are kept as a history entry.
+     */
+    private fun answer(text: String, sessionId: String?): JsonObject {
+        val known = text.lowercase(Locale.ROOT).split(Regex("\\W+")).firstNotNullOfOrNull { answers[it] }
+        val session = sessionId?.takeIf { it.isNotEmpty() } ?: UUID.randomUUID().toString()
+        val now = timestamp()
+        val entry = JsonObject().apply {
+            addProperty("id", UUID.randomUUID().toString())
+            addProperty("sessionId", session)
+            add("vote", null)
+            addProperty("timestamp", now)
+            add("request", JsonObject().apply { addProperty("text", text); addProperty("timestamp", now) })
+            add("response", JsonObject().apply {
+                addProperty("text", known)
+                addProperty("timestamp", now)
+                if (known == null) addProperty("errorCode", "COULDNT_RESOLVE_INTENT")
+            })
+        }
+        history += entry
+        return JsonObject().apply {
+            addProperty("text", known)
+            addProperty("status", if (known != null) "SUCCESS" else "COULDNT_RESOLVE_INTENT")
+            add("stt", JsonObject().apply { addProperty("text", text) })
+            add("session", JsonObject().apply {
+                addProperty("id", session); addProperty("finished", false); addProperty("ttl", 300)
+            })
+            addProperty("smarthubTraceId", entry["id"].asString)
+        }
+    }
+
+    /** The newest entries first, before fromDate for direction BEFORE and after it otherwise. */
+    private fun historyPage(fromDate: String?, direction: String?, limit: Int): JsonObject {
+        val entries = synchronized(history) { history.toList() }
+            .filter { fromDate.isNullOrEmpty() || if (direction == "AFTER") it["timestamp"].asString > fromDate else it["timestamp"].asString <= fromDate }
+            .sortedByDescending { it["timestamp"].asString }
+            .take(limit)
+        fun time(entry: JsonObject?) = JsonObject().apply {
+            addProperty("id", entry?.get("id")?.asString)
+            addProperty("requestTimestamp", entry?.get("timestamp")?.asString)
+            addProperty("responseTimestamp", entry?.get("timestamp")?.asString)
+        }
+        return JsonObject().apply {
+            add("entries", JsonArray().apply { entries.forEach { add(it) } })
+            add("newest", time(entries.firstOrNull()))
+            add("oldest", time(entries.lastOrNull()))
+        }
+    }
+
+    /**
+     * The audio conversation: after connect and audio_begin it counts the audio bytes; at audio_end it
+     * answers with the transcription of what it heard (the audio source's text, see StandInAudioSource).
+     */
+    private inner class AudioConversation : WebSocketListener() {
+        private var sessionId: String? = null
+        private val heard = StringBuilder()
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            val message = JsonParser.parseString(text).asJsonObject
+            when (message["type"]?.asString) {
+                "connect" -> {
+                    sessionId = message["sessionId"]?.takeIf { !it.isJsonNull }?.asString
+                    webSocket.send(typed("connected"))
+                }
+                "audio_begin" -> webSocket.send(typed("begin_of_speech"))
+                "audio_end" -> {
+                    val result = answer(heard.toString().trim(), sessionId)
+                    webSocket.send(typed("invoke_result").apply { add("result", result) }.toString())
+                    webSocket.close(1000, "done")
+                }
+            }
+        }
+
+        override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+            heard.append(bytes.utf8())
+            webSocket.send(typed("partial_asr").apply { addProperty("partialTranscription", heard.toString().trim()) }.toString())
+        }
+
+        override fun onOpen(webSocket: WebSocket, response: Response) = Unit
+
+        private fun typed(type: String) = JsonObject().apply { addProperty("type", type) }
+
+        private fun WebSocket.send(message: JsonObject) = send(message.toString())
+    }
+
+    private fun body(request: RecordedRequest): JsonObject = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+
+    private fun json(code: Int, body: JsonObject) = MockResponse().setResponseCode(code)
+        .setHeader("Content-Type", "application/json").setBody(gson.toJson(body))
+
+    private fun error(code: Int, message: String) = json(code, JsonObject().apply { addProperty("message", message) })
+
+    private fun timestamp(): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+}

@@ -71,15 +71,15 @@ public class CastCapabilities {
             return;
         }
 
-        MediaInfo mediaInfo = remoteMediaClient.i();
+        MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
         if (mediaInfo != null) {
             // An absent or unknown "type" gives a null playback type.
-            playbackType = PlaybackType.fromName(JsonUtils.getStringOrNull(mediaInfo.L(), "type"));
+            playbackType = PlaybackType.fromName(JsonUtils.getStringOrNull(mediaInfo.getCustomData(), "type"));
         }
 
-        MediaStatus mediaStatus = remoteMediaClient.j();
+        MediaStatus mediaStatus = remoteMediaClient.getMediaStatus();
         if (mediaStatus != null) {
-            JSONObject statusJson = mediaStatus.J();
+            JSONObject statusJson = mediaStatus.getCustomData();
             if (statusJson != null) {
                 // Missing keys count as unavailable.
                 pauseAvailable = JsonUtils.getBooleanOrDefault(statusJson, "isPauseAvailable", false);

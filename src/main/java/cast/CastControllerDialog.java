@@ -23,8 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.mediarouter.media.MediaRouter;
 
-import mediaroute.RouteDimens;
-import mediaroute.RouteViewIds;
+import androidx.mediarouter.R;
 
 import app.resources.ColorIds;
 import app.resources.DimenResources;
@@ -80,12 +79,12 @@ public class CastControllerDialog extends androidx.mediarouter.app.MediaRouteCon
         // always drops the previous controller first.
         setMediaSession(MediaRouter.getInstance(getContext()).getMediaSessionToken());
 
-        applyDialogBackground(findViewById(RouteViewIds.mr_dialog_area));
+        applyDialogBackground(findViewById(R.id.mr_dialog_area));
 
-        TextView mediaTitle = findViewById(RouteViewIds.mr_control_title);
+        TextView mediaTitle = findViewById(R.id.mr_control_title);
         styleTitle(mediaTitle);
 
-        TextView mediaSubtitle = findViewById(RouteViewIds.mr_control_subtitle);
+        TextView mediaSubtitle = findViewById(R.id.mr_control_subtitle);
         styleSubtitle(mediaSubtitle);
 
         Button stopCastButton = findViewById(android.R.id.button1);
@@ -96,13 +95,13 @@ public class CastControllerDialog extends androidx.mediarouter.app.MediaRouteCon
         styleButton(closeButton);
         styleButton(playPauseButton);
 
-        SeekBar volumeSlider = findViewById(RouteViewIds.mr_volume_slider);
+        SeekBar volumeSlider = findViewById(R.id.mr_volume_slider);
         tintVolumeSlider(volumeSlider);
 
-        LinearLayout volumeLayout = findViewById(RouteViewIds.mr_volume_control);
+        LinearLayout volumeLayout = findViewById(R.id.mr_volume_control);
         setVolumeIcon(volumeLayout);
 
-        View playbackControls = findViewById(RouteViewIds.mr_control_playback_ctrl);
+        View playbackControls = findViewById(R.id.mr_control_playback_ctrl);
         updateControlState(playbackControls);
     }
 
@@ -158,7 +157,7 @@ public class CastControllerDialog extends androidx.mediarouter.app.MediaRouteCon
     private static int getFixedDialogWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         boolean portrait = dm.widthPixels < dm.heightPixels;
-        int width = portrait ? RouteDimens.mr_dialog_fixed_width_minor : DimenResources.mr_dialog_fixed_width_major;
+        int width = portrait ? R.dimen.mr_dialog_fixed_width_minor : DimenResources.mr_dialog_fixed_width_major;
 
         TypedValue value = new TypedValue();
         context.getResources().getValue(width, value, true);

@@ -9,17 +9,16 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadOptions;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import cast.listener.SessionListenerAdapter;
-import cast.request.MediaLoadRequest;
-import cast.session.CastButtonHelper;
-import cast.session.CastSession;
-import cast.session.SessionListener;
-import cast.session.SessionState;
-import cast.session.UiListener;
 
 import app.core.ServiceLocator;
 
@@ -50,8 +49,8 @@ public class CastDelegate {
      * Listeners are kept so they can be registered and unregistered as a group. A set stores a
      * repeated listener once.
      */
-    protected HashSet<SessionListener> sessionListeners;
-    protected HashSet<UiListener> uiListeners;
+    protected HashSet<SessionManagerListener<CastSession>> sessionListeners;
+    protected HashSet<CastStateListener> uiListeners;
     protected MenuItem mediaRouteMenuItem;
     protected boolean menuEnabled = true;
     protected boolean miniControllerEnabled = true;
@@ -65,19 +64,19 @@ public class CastDelegate {
         this.sessionListeners = new HashSet<>();
         this.uiListeners = new HashSet<>();
         this.activity = activity;
-        this.castContext = CastContext.g(activity);
-        this.sessionManager = castContext.e();
+        this.castContext = CastContext.getSharedInstance(activity);
+        this.sessionManager = castContext.getSessionManager();
 
         // This built-in listener rebuilds the options menu on these two session callbacks, so the
         // cast button shows the new state.
         this.sessionListeners.add(new SessionListenerAdapter() {
             @Override
-            public void t(SessionState session, boolean resumed) {
+            public void onSessionResumed(CastSession session, boolean resumed) {
                 CastDelegate.this.activity.invalidateOptionsMenu();
             }
 
             @Override
-            public void w(SessionState session, String sessionId) {
+            public void onSessionStarted(CastSession session, String sessionId) {
                 CastDelegate.this.activity.invalidateOptionsMenu();
             }
         });
@@ -86,22 +85,22 @@ public class CastDelegate {
     /**
      * Null is ignored. Returns this for chaining.
      */
-    public CastDelegate addUiListener(UiListener uiListener) {
+    public CastDelegate addUiListener(CastStateListener uiListener) {
         if (uiListener != null) {
             this.uiListeners.add(uiListener);
             if (this.listening) {
-                castContext.a(uiListener);
+                castContext.addCastStateListener(uiListener);
             }
         }
 
         return this;
     }
 
-    public CastDelegate addSessionListener(SessionListener sessionListener) {
+    public CastDelegate addSessionListener(SessionManagerListener<CastSession> sessionListener) {
         if (sessionListener != null) {
             this.sessionListeners.add(sessionListener);
             if (this.listening) {
-                sessionManager.a(sessionListener);
+                sessionManager.addSessionManagerListener(sessionListener, CastSession.class);
             }
         }
 
@@ -109,9 +108,9 @@ public class CastDelegate {
     }
 
     public void setSessionMuted(boolean muted) {
-        SessionManager manager = CastContext.g(activity).e();
+        SessionManager manager = CastContext.getSharedInstance(activity).getSessionManager();
         if (manager != null) {
-            manager.c(muted);
+            manager.endCurrentSession(muted);
         }
     }
 
@@ -127,9 +126,9 @@ public class CastDelegate {
      * Returns null when no session manager is available.
      */
     public CastSession getCurrentSession() {
-        SessionManager manager = CastContext.g(activity).e();
+        SessionManager manager = CastContext.getSharedInstance(activity).getSessionManager();
         if (manager != null) {
-            return manager.d();
+            return manager.getCurrentCastSession();
         }
         return null;
     }
@@ -139,21 +138,21 @@ public class CastDelegate {
     }
 
     public boolean isConnected() {
-        SessionState session = sessionManager.d();
-        return session != null && session.c();
+        CastSession session = sessionManager.getCurrentCastSession();
+        return session != null && session.isConnected();
     }
 
     /**
      * A missing session, media or remote client goes straight to onFailure and sends nothing.
      */
     public void loadMedia(final MediaInfo mediaInfo, final int position, final boolean playWhenLoaded, final JSONObject customData, final LoadCallback callback) {
-        CastSession session = sessionManager.d();
+        CastSession session = sessionManager.getCurrentCastSession();
         if (session == null || mediaInfo == null) {
             if (callback != null) callback.onFailure();
             return;
         }
 
-        final RemoteMediaClient remoteMediaClient = session.r();
+        final RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
 
         if (remoteMediaClient == null) {
             if (callback != null) callback.onFailure();
@@ -162,34 +161,34 @@ public class CastDelegate {
 
         // The callback removes itself after its checks first pass. Expanded controls then open and
         // onSuccess fires once per load.
-        remoteMediaClient.C(new RemoteMediaClient.Callback() {
+        remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
             @Override
-            public void g() {
-                if (session.c() || session.d()) {
-                    if (remoteMediaClient.n()) {
+            public void onStatusUpdated() {
+                if (session.isConnected() || session.isConnecting()) {
+                    if (remoteMediaClient.hasMediaSession()) {
                         // This is skipped when the expanded controls are already showing, so a
                         // second copy is not stacked.
                         if (!(activity instanceof CastExpandedControlsActivity)) {
                             activity.startActivityForResult(new Intent(activity, CastExpandedControlsActivity.class), 27);
                         }
-                        remoteMediaClient.N(this);
+                        remoteMediaClient.unregisterCallback(this);
                         if (callback != null) callback.onSuccess();
                     }
                 }
             }
         });
 
-        MediaLoadRequest.Builder builder = new MediaLoadRequest.Builder()
+        MediaLoadOptions.Builder builder = new MediaLoadOptions.Builder()
                 .setAutoplay(playWhenLoaded)
                 .setCustomData(customData);
 
         // For live media at position 0 no position is set. Any other case sends the position,
         // including 0 for non-live media.
-        if(position != 0 || mediaInfo.T() != MediaInfo.STREAM_TYPE_LIVE) {
-            builder.setPlaybackPosition(position);
+        if(position != 0 || mediaInfo.getStreamType() != MediaInfo.STREAM_TYPE_LIVE) {
+            builder.setPlayPosition(position);
         }
 
-        MediaLoadRequest loadRequest = builder.build();
+        MediaLoadOptions loadRequest = builder.build();
 
         Logger.debug("Chromecast", String.format(Locale.GERMAN, "CastDelegate - Load request: %n position=%s %n customData=%s",
                 position,
@@ -200,7 +199,7 @@ public class CastDelegate {
         // completed loads.
         ServiceLocator.analyticsService.trackEvent(EventHit.CAST_PLAYBACK);
 
-        remoteMediaClient.u(mediaInfo, loadRequest);
+        remoteMediaClient.load(mediaInfo, loadRequest);
     }
 
     /**
@@ -210,7 +209,7 @@ public class CastDelegate {
     public boolean addCastMenuItem(Menu menu) {
         if (menuEnabled) {
             activity.getMenuInflater().inflate(ViewIds2.cast, menu);
-            mediaRouteMenuItem = CastButtonHelper.setUpMediaRouteButton(activity, menu, ViewIds.menuCast);
+            mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(activity, menu, ViewIds.menuCast);
             return true;
         }
 
@@ -221,12 +220,12 @@ public class CastDelegate {
      * Unregisters every stored listener but keeps them, so addListeners can register them again.
      */
     public void removeListeners() {
-        for (SessionListener listener : sessionListeners) {
-            this.sessionManager.f(listener);
+        for (SessionManagerListener<CastSession> listener : sessionListeners) {
+            this.sessionManager.removeSessionManagerListener(listener, CastSession.class);
         }
 
-        for (UiListener listener : uiListeners) {
-            this.castContext.h(listener);
+        for (CastStateListener listener : uiListeners) {
+            this.castContext.removeCastStateListener(listener);
         }
 
         listening = false;
@@ -237,12 +236,12 @@ public class CastDelegate {
      * register immediately.
      */
     public void addListeners() {
-        for (SessionListener listener : sessionListeners) {
-            this.sessionManager.a(listener);
+        for (SessionManagerListener<CastSession> listener : sessionListeners) {
+            this.sessionManager.addSessionManagerListener(listener, CastSession.class);
         }
 
-        for (UiListener listener : uiListeners) {
-            this.castContext.a(listener);
+        for (CastStateListener listener : uiListeners) {
+            this.castContext.addCastStateListener(listener);
         }
 
         listening = true;

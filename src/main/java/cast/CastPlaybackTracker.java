@@ -75,8 +75,8 @@ public class CastPlaybackTracker {
 
         String oldId = channelId;
         // Without media info the previous channel id is kept.
-        if (remoteMediaClient.i() != null) {
-            channelId = remoteMediaClient.i().I();
+        if (remoteMediaClient.getMediaInfo() != null) {
+            channelId = remoteMediaClient.getMediaInfo().getContentId();
             if (!Objects.equals(channelId, oldId) && listener != null) {
                 listener.onChannelChanged();
             }
@@ -113,9 +113,9 @@ public class CastPlaybackTracker {
         }
 
         if (remoteMediaClient != null) {
-            MediaInfo mediaInfo = remoteMediaClient.i();
+            MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
             if (mediaInfo != null) {
-                return mediaInfo.T() == MediaInfo.STREAM_TYPE_LIVE;
+                return mediaInfo.getStreamType() == MediaInfo.STREAM_TYPE_LIVE;
             }
         }
 
@@ -139,11 +139,11 @@ public class CastPlaybackTracker {
             return false;
         }
 
-        if (remoteMediaClient == null || remoteMediaClient.i() == null) {
+        if (remoteMediaClient == null || remoteMediaClient.getMediaInfo() == null) {
             return false;
         }
 
-        String newChannelId = remoteMediaClient.i().I();
+        String newChannelId = remoteMediaClient.getMediaInfo().getContentId();
         if (recordingChecked && Objects.equals(newChannelId, channelId)) {
             return recordingAvailable;
         }
@@ -190,21 +190,21 @@ public class CastPlaybackTracker {
 
         capabilities.refresh();
 
-        MediaStatus mediaStatus = remoteMediaClient.j();
+        MediaStatus mediaStatus = remoteMediaClient.getMediaStatus();
         if (mediaStatus != null) {
-            statusJson = mediaStatus.J();
+            statusJson = mediaStatus.getCustomData();
 
             // Live progress is updated only for live and recorded playback.
             if (isLive() || isNpvr()) {
-                liveProgress.updateFromStatus(remoteMediaClient.j(), capabilities.getPlaybackType());
+                liveProgress.updateFromStatus(remoteMediaClient.getMediaStatus(), capabilities.getPlaybackType());
             }
         } else {
             statusJson = null;
         }
 
-        MediaInfo mediaInfo = remoteMediaClient.i();
+        MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
         if (mediaInfo != null) {
-            mediaInfoJson = mediaInfo.L();
+            mediaInfoJson = mediaInfo.getCustomData();
         } else {
             mediaInfoJson = null;
         }

@@ -223,23 +223,23 @@ public class LiveProgress {
      * A null status or status JSON leaves all previous values in place.
      */
     public void updateFromStatus(MediaStatus status, PlaybackType streamType) {
-        if (status == null || status.J() == null) {
+        if (status == null || status.getCustomData() == null) {
             return;
         }
 
-        JSONObject statusJson = status.J();
+        JSONObject statusJson = status.getCustomData();
         this.streamType = streamType;
 
         progressBarRange = TimeRange.parseRange(statusJson, "progressBarTimeRange");
         seekableRange = TimeRange.parseRange(statusJson, "seekableTimeRange");
-        streamOffset = status.P() != null ? status.P().R() : 0;
+        streamOffset = status.getMediaInfo() != null ? status.getMediaInfo().getStartAbsoluteTime() : 0;
 
         // The explicit current time is preferred. Otherwise the status position is moved onto the
         // epoch timeline by the stream offset, or by the range start when the offset is -1.
         if(progressBarRange != null && progressBarRange.current != -1) {
             currentPosition = progressBarRange.current;
         } else {
-            currentPosition = status.X();
+            currentPosition = status.getStreamPosition();
             if (streamOffset != -1) {
                 currentPosition += streamOffset;
             } else if(progressBarRange != null) {

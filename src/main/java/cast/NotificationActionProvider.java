@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.cast.framework.media.NotificationAction;
 import com.google.android.gms.cast.framework.media.NotificationActionsProvider;
 
-import cast.session.CastResources;
+import com.google.android.gms.cast.framework.R;
 
 import app.resources.DrawableIds;
 
@@ -29,7 +29,7 @@ public class NotificationActionProvider extends NotificationActionsProvider {
     }
 
     /**
-     * Indexes 0 to count-1, so a() lists every action that b() built.
+     * Indexes 0 to count-1, so getCompactViewActionIndices() lists every action that getNotificationActions() built.
      */
     private void initActionIds(int actionCount) {
         actionIds = new int[actionCount];
@@ -39,13 +39,13 @@ public class NotificationActionProvider extends NotificationActionsProvider {
     }
 
     @Override
-    public int[] a() {
-        // Null until b() has run once. After that it matches the last built list.
+    public int[] getCompactViewActionIndices() {
+        // Null until getNotificationActions() has run once. After that it matches the last built list.
         return actionIds;
     }
 
     @Override
-    public List<NotificationAction> b() {
+    public List<NotificationAction> getNotificationActions() {
         List<NotificationAction> actions = new ArrayList<>();
         // Refreshed on every build so the buttons follow the latest status.
         capabilities.refresh();
@@ -54,20 +54,20 @@ public class NotificationActionProvider extends NotificationActionsProvider {
                 // VOD always gets rewind, toggle and forward, whatever flags are reported.
                 case VOD:
                     actions.add(new NotificationAction.Builder()
-                            .b("com.google.android.gms.cast.framework.action.REWIND")
-                            .c("Rewind")
-                            .d(DrawableIds.ic_player_rewind)
-                            .a());
+                            .setAction("com.google.android.gms.cast.framework.action.REWIND")
+                            .setContentDescription("Rewind")
+                            .setIconResId(DrawableIds.ic_player_rewind)
+                            .build());
                     actions.add(new NotificationAction.Builder()
-                            .b("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK")
-                            .c("Toggle")
-                            .d(CastResources.cast_ic_notification_pause)
-                            .a());
+                            .setAction("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK")
+                            .setContentDescription("Toggle")
+                            .setIconResId(R.drawable.cast_ic_notification_pause)
+                            .build());
                     actions.add(new NotificationAction.Builder()
-                            .b("com.google.android.gms.cast.framework.action.FORWARD")
-                            .c("Forward")
-                            .d(DrawableIds.ic_player_forward)
-                            .a());
+                            .setAction("com.google.android.gms.cast.framework.action.FORWARD")
+                            .setContentDescription("Forward")
+                            .setIconResId(DrawableIds.ic_player_forward)
+                            .build());
                     break;
                 // These types show only the controls that the status reports as available.
                 case LIVE_TS:
@@ -75,41 +75,41 @@ public class NotificationActionProvider extends NotificationActionsProvider {
                 case NPVR:
                     if (capabilities.isRewindAvailable()) {
                         actions.add(new NotificationAction.Builder()
-                                .b("com.google.android.gms.cast.framework.action.REWIND")
-                                .c("Rewind")
-                                .d(DrawableIds.ic_player_rewind)
-                                .a());
+                                .setAction("com.google.android.gms.cast.framework.action.REWIND")
+                                .setContentDescription("Rewind")
+                                .setIconResId(DrawableIds.ic_player_rewind)
+                                .build());
                     }
                     if (capabilities.isPauseAvailable()) {
                         actions.add(new NotificationAction.Builder()
-                                .b("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK")
-                                .c("Toggle")
-                                .d(CastResources.cast_ic_notification_pause)
-                                .a());
+                                .setAction("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK")
+                                .setContentDescription("Toggle")
+                                .setIconResId(R.drawable.cast_ic_notification_pause)
+                                .build());
                     }
                     if (capabilities.isForwardAvailable()) {
                         actions.add(new NotificationAction.Builder()
-                                .b("com.google.android.gms.cast.framework.action.FORWARD")
-                                .c("Forward")
-                                .d(DrawableIds.ic_player_forward)
-                                .a());
+                                .setAction("com.google.android.gms.cast.framework.action.FORWARD")
+                                .setContentDescription("Forward")
+                                .setIconResId(DrawableIds.ic_player_forward)
+                                .build());
                     }
                     break;
                 // Plain live offers restart and time shift instead of seek controls.
                 case LIVE:
                     if (capabilities.isInstantRestartAvailable()) {
                         actions.add(new NotificationAction.Builder()
-                                .b(CastActionIntentReceiver.ACTION_RESTART)
-                                .c("InstantRestart")
-                                .d(DrawableIds.ic_player_restart)
-                                .a());
+                                .setAction(CastActionIntentReceiver.INSTANT_RESTART_ACTION)
+                                .setContentDescription("InstantRestart")
+                                .setIconResId(DrawableIds.ic_player_restart)
+                                .build());
                     }
                     if (capabilities.isTimeShiftAvailable()) {
                         actions.add(new NotificationAction.Builder()
-                                .b(CastActionIntentReceiver.ACTION_TIME_SHIFT)
-                                .c("TimeShift")
-                                .d(CastResources.cast_ic_notification_pause)
-                                .a());
+                                .setAction(CastActionIntentReceiver.TIME_SHIFT_ACTION)
+                                .setContentDescription("TimeShift")
+                                .setIconResId(R.drawable.cast_ic_notification_pause)
+                                .build());
                     }
                     break;
                 // Any other type adds nothing here, so only stop casting remains.
@@ -119,10 +119,10 @@ public class NotificationActionProvider extends NotificationActionsProvider {
         }
 
         actions.add(new NotificationAction.Builder()
-                .b("com.google.android.gms.cast.framework.action.STOP_CASTING")
-                .c("StopCast")
-                .d(DrawableIds.ic_search_close)
-                .a());
+                .setAction("com.google.android.gms.cast.framework.action.STOP_CASTING")
+                .setContentDescription("StopCast")
+                .setIconResId(DrawableIds.ic_search_close)
+                .build());
 
         // Must run after the last add so the index count matches the list size.
         initActionIds(actions.size());

@@ -25,8 +25,8 @@ public enum AudioChannels {
         }
 
         // A null value becomes empty so the startsWith and equals checks cannot throw.
-        String mimeType = format.l != null ? format.l : "";
-        int channelCount = format.y;
+        String mimeType = format.sampleMimeType != null ? format.sampleMimeType : "";
+        int channelCount = format.channelCount;
 
         if (channelCount == 1) {
             return MONO;

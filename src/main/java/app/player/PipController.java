@@ -12,7 +12,9 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 import app.core.ServiceLocator;
 import logging.Logger;
@@ -38,18 +40,18 @@ public class PipController {
     private static final int CONTROL_TYPE_PLAY = 1;
     private static final int CONTROL_TYPE_PAUSE = 2;
 
-    private W.y_2.d_2 playerListener;
+    private Player.Listener playerListener;
     private boolean exitRequested;
     private boolean playPauseEnabled;
     private boolean receiverRegistered;
-    private androidx.fragment.app.d_2 activity;
+    private FragmentActivity activity;
     private PictureInPictureParams.Builder paramsBuilder;
     private BroadcastReceiver mediaReceiver;
     private MagentaPlayerView playerView;
     private boolean inPip;
 
     @SuppressLint("NewApi")
-    public PipController(final androidx.fragment.app.d_2 activity, MagentaPlayerView playerView) {
+    public PipController(final FragmentActivity activity, MagentaPlayerView playerView) {
         // When PiP is unsupported the constructor returns here and every field stays null.
         if (!isPipSupported(activity)) {
             return;
@@ -59,7 +61,7 @@ public class PipController {
         paramsBuilder = PipParamsFactory.createParamsBuilder()
                 .setActions(null);
 
-        playerListener = new W.y_2.d_2() {
+        playerListener = new Player.Listener() {
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
                 updatePipActions(isPlaying);
@@ -83,7 +85,7 @@ public class PipController {
         mediaReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent newIntent) {
-                final W.y_2 player = playerView.getPlayer();
+                final Player player = playerView.getPlayer();
                 // Only ACTION_MEDIA_CONTROL intents are handled; control types other than play and
                 // pause fall through the switch.
                 if (newIntent == null || !ACTION_MEDIA_CONTROL.equals(newIntent.getAction())) {
@@ -94,7 +96,7 @@ public class PipController {
                     final int controlType = newIntent.getIntExtra(EXTRA_CONTROL_TYPE, 0 /*unknown*/);
                     switch (controlType) {
                         case CONTROL_TYPE_PLAY:
-                            player.q();
+                            player.play();
                             break;
 
                         case CONTROL_TYPE_PAUSE:
@@ -202,7 +204,7 @@ public class PipController {
 
     @SuppressLint("NewApi")
     public void onPipModeChanged(boolean isInPipMode, PlayerController playerController) {
-        final W.y_2 player = playerView.getPlayer();
+        final Player player = playerView.getPlayer();
         if (!isPipSupported(activity) || player == null) {
             return;
         }
@@ -212,7 +214,7 @@ public class PipController {
         inPip = isInPipMode;
 
         if (isInPipMode) {
-            player.d0(playerListener);
+            player.addListener(playerListener);
             playerController.enterPictureInPictureMode();
             registerMediaReceiver();
             // The action starts as pause, assuming playback is running when PiP is entered.
@@ -221,7 +223,7 @@ public class PipController {
             // Stays true once set; nothing in this class resets it.
             exitRequested = true;
             playerController.exitPictureInPictureMode();
-            player.a0(playerListener);
+            player.removeListener(playerListener);
             unregisterMediaReceiver();
         }
     }

@@ -10,8 +10,18 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 import androidx.media3.common.Format;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.DefaultLivePlaybackSpeedControl;
+import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.LivePlaybackSpeedControl;
+import androidx.media3.exoplayer.LoadControl;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.SubtitleView;
 
 import app.core.ServiceLocator;
@@ -35,8 +45,6 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 
-import e0.B_2;
-import e0.C_2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,10 +59,10 @@ import java.util.Objects;
 public class PlaybackHelper {
     private static final String logTag = "v";
     /**
-     * Marker format for "subtitles off". getSubtitleLanguageLabel recognises it by comparing field
-     * a, not by reference.
+     * Marker format for "subtitles off". getSubtitleLanguageLabel recognises it by comparing its
+     * id, not by reference.
      */
-    public static final Format subtitlesOffFormat = new Format.Builder().W("subtitles_off").i0(null).H();
+    public static final Format subtitlesOffFormat = new Format.Builder().setId("subtitles_off").setLanguage(null).build();
 
     @Nullable
     private static String cachedUserAgent;
@@ -97,8 +105,8 @@ public class PlaybackHelper {
         } else return channels != AudioChannels.UNKNOWN ? name + ", " + channels.getDisplayText() : name;
     }
 
-    public static t0.d_2 getLocaleSettings() {
-        t0.d_2 manager = t0.i_2.n(SessionApplication.getAppContext());
+    public static LocaleListCompat getLocaleSettings() {
+        LocaleListCompat manager = ConfigurationCompat.getLocales(SessionApplication.getAppContext().getResources().getConfiguration());
         return manager;
     }
 
@@ -122,24 +130,24 @@ public class PlaybackHelper {
      * A null player has an offset of 0, so callers need no null check.
      */
     public static long getLiveOffsetMs(@Nullable ExoPlayer player) {
-        return player != null ? getPositionOffset(player, player.S()) : 0;
+        return player != null ? getPositionOffset(player, player.getCurrentMediaItemIndex()) : 0;
     }
 
     /**
-     * Returns the current position minus the window's m() value, e.g. 65000 - 5000 = 60000.
+     * Returns the current position minus the window's default position, e.g. 65000 - 5000 = 60000.
      * Returns 0 when timeline access is not available, the timeline is empty, or any exception is
      * thrown (which is logged).
      */
     protected static long getPositionOffset(@NonNull ExoPlayer player, int windowIndex) {
         // command 17: access to the current timeline
-        if (player.L().b(17)) {
+        if (player.getAvailableCommands().contains(Player.COMMAND_GET_TIMELINE)) {
             try {
-                W.C_2 currentTimeline = player.u0();
+                Timeline currentTimeline = player.getCurrentTimeline();
                 // An empty timeline has no window at windowIndex, so 0 is returned before fetching
                 // it.
-                if (currentTimeline.i() > 0) {
-                    W.C_2.b_2 currentWindow = currentTimeline.f(windowIndex, new W.C_2.b_2());
-                    long startMs = currentWindow.m();
+                if (currentTimeline.getWindowCount() > 0) {
+                    Timeline.Window currentWindow = currentTimeline.getWindow(windowIndex, new Timeline.Window());
+                    long startMs = currentWindow.getDefaultPositionMs();
                     return player.getCurrentPosition() - startMs;
                 }
             } catch (Exception e) {
@@ -157,31 +165,31 @@ public class PlaybackHelper {
      * Without a live speed block in the remote config, the library defaults are used unchanged.
      * Otherwise exactly five configured values are copied onto the builder.
      */
-    public static B_2 createLivePlaybackSpeedControl() {
+    public static LivePlaybackSpeedControl createLivePlaybackSpeedControl() {
         PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getAppConfig().getPlaybackLoadControl();
         PlaybackLivePlaybackSpeedControl liveControl = appControl.getLivePlaybackSpeedControl();
 
         if (liveControl == null) {
             Logger.info(logTag, "PlaybackLive -> DefaultLivePlaybackSpeedControl !!!");
-            return new androidx.media3.exoplayer.e_2.b_2().a();
+            return new DefaultLivePlaybackSpeedControl.Builder().build();
         }
 
         Logger.info(logTag, "PlaybackLive " + liveControl);
 
-        return new androidx.media3.exoplayer.e_2.b_2()
-            .b(liveControl.getFallbackMaxPlaybackSpeed())
-            .c(liveControl.getFallbackMinPlaybackSpeed())
-            .d(liveControl.getMaxLiveOffsetErrorMsForUnitSpeed())
-            .e(liveControl.getMinPossibleLiveOffsetSmoothingFactor())
-            .f(liveControl.getTargetLiveOffsetIncrementOnRebufferMs())
-            .a();
+        return new DefaultLivePlaybackSpeedControl.Builder()
+            .setFallbackMaxPlaybackSpeed(liveControl.getFallbackMaxPlaybackSpeed())
+            .setFallbackMinPlaybackSpeed(liveControl.getFallbackMinPlaybackSpeed())
+            .setMaxLiveOffsetErrorMsForUnitSpeed(liveControl.getMaxLiveOffsetErrorMsForUnitSpeed())
+            .setMinPossibleLiveOffsetSmoothingFactor(liveControl.getMinPossibleLiveOffsetSmoothingFactor())
+            .setTargetLiveOffsetIncrementOnRebufferMs(liveControl.getTargetLiveOffsetIncrementOnRebufferMs())
+            .build();
     }
 
     /**
      * The values are logged before building so the settings in effect are visible. The live
      * presentation delay is logged only and is not passed to the builder.
      */
-    public static C_2 createLoadControl() {
+    public static LoadControl createLoadControl() {
         PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getAppConfig().getPlaybackLoadControl();
         Logger.info(logTag, String.format("LoadControl: {%s, %s, %s, %s, %s}",
                 appControl.getMinBufferMs(),
@@ -191,15 +199,15 @@ public class PlaybackHelper {
                 appControl.getLivePresentationDelayMs()));
 
         // The four buffer values must stay in this order: min, max, for playback, after rebuffer.
-        return new e0.m_2.a_2()
-                .b(
+        return new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(
                         appControl.getMinBufferMs(),
                         appControl.getMaxBufferMs(),
                         appControl.getBufferForPlaybackMs(),
                         appControl.getBufferForPlaybackAfterRebufferMs())
-                .d(-1)
-                .c(true)
-                .a();
+                .setTargetBufferBytes(-1)
+                .setPrioritizeTimeOverSizeThresholds(true)
+                .build();
     }
 
     /**
@@ -229,8 +237,8 @@ public class PlaybackHelper {
      * yields the localized "subtitles off" text.
      */
     public static String getSubtitleLanguageLabel(@Nullable Format track) {
-        if (track != null && track.c != null && !Objects.equals(track.a, subtitlesOffFormat.a)) {
-            return new Locale(track.c).getDisplayLanguage(Locale.GERMANY);
+        if (track != null && track.language != null && !Objects.equals(track.id, subtitlesOffFormat.id)) {
+            return new Locale(track.language).getDisplayLanguage(Locale.GERMANY);
         } else
             return LocalizedText.getResourceText(StringResources.subtitles_off);
     }
@@ -271,15 +279,15 @@ public class PlaybackHelper {
     }
 
     public static void selectTrack(@NonNull ExoPlayer player, int trackGroupIndex) {
-        s0.o_2 parameters = (s0.o_2) player.a();
+        DefaultTrackSelector parameters = (DefaultTrackSelector) player.getTrackSelector();
         // Nothing is applied when the player returns no parameters.
         if (parameters != null) {
-            s0.o_2.e_2 builder = parameters.c()
-                    .a()
-                    .I(trackGroupIndex)
-                    .C();
+            DefaultTrackSelector.Parameters builder = parameters.getParameters()
+                    .buildUpon()
+                    .setMaxVideoBitrate(trackGroupIndex)
+                    .build();
 
-            player.a().m(builder);
+            player.getTrackSelector().setParameters(builder);
         }
     }
 
@@ -292,9 +300,9 @@ public class PlaybackHelper {
 
         subtitleView.setApplyEmbeddedStyles(false);
         subtitleView.setApplyEmbeddedFontSizes(false);
-        c1.a_2 captionStyleWhiteOnRed = new c1.a_2(Color.WHITE, context.getColor(ColorIds.player_subtitle_background), Color.TRANSPARENT, 0, Color.WHITE, Typeface.DEFAULT);
+        CaptionStyleCompat captionStyleWhiteOnRed = new CaptionStyleCompat(Color.WHITE, context.getColor(ColorIds.player_subtitle_background), Color.TRANSPARENT, 0, Color.WHITE, Typeface.DEFAULT);
 
-        subtitleView.b(0, context.getResources().getDimensionPixelSize(DimenResources.player_subtitle_height));
+        subtitleView.setFixedTextSize(0, context.getResources().getDimensionPixelSize(DimenResources.player_subtitle_height));
 
         subtitleView.setStyle(captionStyleWhiteOnRed);
     }

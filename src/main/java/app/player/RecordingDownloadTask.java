@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.media3.common.C;
 import androidx.media3.common.StreamKey;
 
 import app.core.ServiceLocator;
@@ -140,7 +141,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
 
         if (source.isChannelBound()) {
             builder
-                    .setUuid(W.j_2.d)
+                    .setUuid(C.WIDEVINE_UUID)
                     .setCustomData(source.getWidevineLicenseUrl2())
                     .putHeader("deviceId", ServiceLocator.authManager.getAuthentication().getHuaweiDTAuthenticate().getCaDeviceInfoVuId())
                     .putHeader("CustomClientId", DrmCapabilityHelper.getEncodedCustomClientId());

@@ -5,9 +5,9 @@ package cast.session;
  */
 public class CastContextWrapper {
 
-   private final com.google.android.gms.cast.framework.b_2 castContext;
+   private final com.google.android.gms.cast.framework.CastContext castContext;
 
-   public CastContextWrapper(com.google.android.gms.cast.framework.b_2 castContext) {
+   public CastContextWrapper(com.google.android.gms.cast.framework.CastContext castContext) {
       this.castContext = castContext;
    }
 }

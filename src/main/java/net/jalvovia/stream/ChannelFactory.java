@@ -2,7 +2,7 @@ package net.jalvovia.stream;
 
 import app.net.config.MessageConstraints;
 
-import message.HttpMessage;
+import cz.msebera.android.httpclient.HttpMessage;
 
 public interface ChannelFactory<T extends HttpMessage> {
 

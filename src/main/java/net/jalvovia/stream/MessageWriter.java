@@ -2,7 +2,7 @@ package net.jalvovia.stream;
 
 import java.io.IOException;
 
-import message.HttpMessage;
+import cz.msebera.android.httpclient.HttpMessage;
 
 public interface MessageWriter<T extends HttpMessage> {
 

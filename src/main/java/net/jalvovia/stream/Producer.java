@@ -4,7 +4,7 @@ import cz.msebera.android.httpclient.ProtocolException;
 
 import java.io.IOException;
 
-import message.HttpMessage;
+import cz.msebera.android.httpclient.HttpMessage;
 
 public interface Producer<T extends HttpMessage> {
 

@@ -2,7 +2,7 @@ package net.jalvovia.stream;
 
 import java.io.IOException;
 
-import buffer.TextBuffer;
+import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 /**
  * Byte, single-byte and text-buffer reads over one session input. Each may throw IOException.
@@ -11,7 +11,7 @@ public interface SessionInput {
 
     int readBytes(byte[] b, int off, int len) throws IOException;
 
-    int readBuffer(TextBuffer destination) throws IOException;
+    int readBuffer(CharArrayBuffer destination) throws IOException;
 
     int read() throws IOException;
 }

@@ -2,14 +2,14 @@ package net.jalvovia.stream;
 
 import java.io.IOException;
 
-import buffer.TextBuffer;
+import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 /**
  * Byte, buffer and string writes to one session output. Each may throw IOException.
  */
 public interface SessionOutput {
 
-    void writeBuffer(TextBuffer src) throws IOException;
+    void writeBuffer(CharArrayBuffer src) throws IOException;
 
     void write(byte[] b, int off, int len) throws IOException;
 

@@ -1,6 +1,6 @@
 package net.jalvovia.stream;
 
-import message.HttpMessage;
+import cz.msebera.android.httpclient.HttpMessage;
 
 public interface WriterFactory<T extends HttpMessage> {
 

@@ -135,7 +135,7 @@ public class Download implements Serializable {
                 // null, and getStreamKeys then returns null rather than an empty list.
                 this.streamKeys = new int[streamKeys.size()][];
                 for (int i = 0; i < streamKeys.size(); i++) {
-                    this.streamKeys[i] = new int[]{streamKeys.get(i).periodIndex, streamKeys.get(i).groupIndex, streamKeys.get(i).trackIndex};
+                    this.streamKeys[i] = new int[]{streamKeys.get(i).periodIndex, streamKeys.get(i).groupIndex, streamKeys.get(i).streamIndex};
                 }
             }
             return this;

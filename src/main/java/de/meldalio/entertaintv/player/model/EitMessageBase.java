@@ -49,8 +49,8 @@ public class EitMessageBase implements Serializable
 
     public EitMessageBase(EventMessage em)
     {
-        this.schemeIdUri = em.a;
-        this.value = em.b;
+        this.schemeIdUri = em.schemeIdUri;
+        this.value = em.value;
         this.timescale = em.durationMs;
         this.presentationTimeUs = em.id;
 

@@ -40,13 +40,13 @@ public class HuaweiEventMessage implements Serializable {
      * @param eventMessage the event message to map
      */
     public HuaweiEventMessage(EventMessage eventMessage) {
-        this.schemeIdUri = eventMessage.b;
-        this.value = eventMessage.c;
-        this.durationMs = eventMessage.d;
-        this.id = eventMessage.f;
+        this.schemeIdUri = eventMessage.schemeIdUri;
+        this.value = eventMessage.value;
+        this.durationMs = eventMessage.durationMs;
+        this.id = eventMessage.id;
         String messageData = null;
-        if (eventMessage.g != null) {
-            messageData = new String(eventMessage.g);
+        if (eventMessage.messageData != null) {
+            messageData = new String(eventMessage.messageData);
         }
         Map<String, String> messageParameterMap = new HashMap<>();
         if (messageData != null) {

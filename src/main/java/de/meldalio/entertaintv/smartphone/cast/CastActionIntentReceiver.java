@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.framework.b_2;
+import com.google.android.gms.cast.MediaLoadOptions;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
-import com.google.android.gms.cast.framework.media.e_2;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import logging.Logger;
 
@@ -27,8 +29,6 @@ import app.auth.SamTokens;
 
 import org.json.JSONObject;
 
-import cast.media.MediaLoadRequest;
-
 public class CastActionIntentReceiver extends MediaIntentReceiver {
 
   /**
@@ -42,11 +42,11 @@ public class CastActionIntentReceiver extends MediaIntentReceiver {
   /**
    * Returns an empty string when there is no media info, so the caller never gets null.
    */
-  private static String getMediaTitle(e_2 media) {
-    return media.i() != null ? media.i().I() : "";
+  private static String getMediaTitle(RemoteMediaClient media) {
+    return media.getMediaInfo() != null ? media.getMediaInfo().getContentId() : "";
   }
 
-  private void loadMediaWithTokens(e_2 remoteMediaClient, PlayerStream playerStream, JSONObject customData, SamTokens tokens) {
+  private void loadMediaWithTokens(RemoteMediaClient remoteMediaClient, PlayerStream playerStream, JSONObject customData, SamTokens tokens) {
     MediaInfo mediaInfo = CastUtils.buildMediaInfo(playerStream, customData);
     loadMediaRequest(remoteMediaClient, mediaInfo, CastUtils.buildLoadCustomData());
   }
@@ -58,8 +58,8 @@ public class CastActionIntentReceiver extends MediaIntentReceiver {
   /**
    * Always starts from position 0 with autoplay on.
    */
-  private void loadMediaRequest(e_2 remoteMediaClient, MediaInfo mediaInfo, JSONObject customData) {
-    MediaLoadRequest request = new MediaLoadRequest.Builder()
+  private void loadMediaRequest(RemoteMediaClient remoteMediaClient, MediaInfo mediaInfo, JSONObject customData) {
+    MediaLoadOptions request = new MediaLoadOptions.Builder()
             .setAutoplay(true)
             .setCustomData(customData)
             .setPlayPosition(0L)
@@ -67,10 +67,10 @@ public class CastActionIntentReceiver extends MediaIntentReceiver {
 
     Logger.debug("Chromecast", String.format(Locale.GERMAN, "Load request: %n customData = %s", customData == null ? "null" : customData));
     ServiceLocator.analyticsService.trackEvent(EventHit.CAST_PLAYBACK);
-    remoteMediaClient.u(mediaInfo, request);
+    remoteMediaClient.load(mediaInfo, request);
   }
 
-  private void handleCastAction(e_2 remoteMediaClient, String action) {
+  private void handleCastAction(RemoteMediaClient remoteMediaClient, String action) {
     String mediaTitle = getMediaTitle(remoteMediaClient);
     // The current media title is used as the channel id. Only channels already in the cache are
     // reloaded.
@@ -104,9 +104,9 @@ public class CastActionIntentReceiver extends MediaIntentReceiver {
   @Override
   protected void onReceiveOtherAction(Context context, String action, Intent intent) {
     // Without a current cast session or media client the action is dropped.
-    b_2 castSessionMgr = com.google.android.gms.cast.framework.a_2.g(context).e();
-    if (castSessionMgr.d() != null) {
-      e_2 remoteMediaClient = castSessionMgr.d().r();
+    SessionManager castSessionMgr = CastContext.getSharedInstance(context).getSessionManager();
+    if (castSessionMgr.getCurrentCastSession() != null) {
+      RemoteMediaClient remoteMediaClient = castSessionMgr.getCurrentCastSession().getRemoteMediaClient();
       if (remoteMediaClient != null) {
         if (ServiceTools.containsAny(action, INSTANT_RESTART_ACTION, TIME_SHIFT_ACTION)) {
           handleCastAction(remoteMediaClient, action);

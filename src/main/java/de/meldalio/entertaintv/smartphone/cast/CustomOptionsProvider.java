@@ -13,7 +13,7 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import cast.session.CastOptionsProvider;
-import cast.session.SessionProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 import de.meldalio.entertaintv.smartphone.activities.CastExpandedControlsActivity;
 
@@ -34,28 +34,28 @@ public class CustomOptionsProvider implements CastOptionsProvider {
   public CastOptions getCastOptions(Context context) {
     // The notification uses NotificationActionProvider for its actions and opens
     // CastExpandedControlsActivity.
-    NotificationOptions notificationOptions = new com.google.android.gms.cast.framework.media.NotificationOptions.a_2()
-            .d(DrawableIds.ic_notification_chromecast)
-            .b(new NotificationActionProvider(context))
-            .e(CastExpandedControlsActivity.class.getName())
-            .c(NOTIFICATION_INTERVAL_MS)
-            .a();
+    NotificationOptions notificationOptions = new com.google.android.gms.cast.framework.media.NotificationOptions.Builder()
+            .setSmallIconDrawableResId(DrawableIds.ic_notification_chromecast)
+            .setNotificationActionsProvider(new NotificationActionProvider(context))
+            .setTargetActivityClassName(CastExpandedControlsActivity.class.getName())
+            .setSkipStepMs(NOTIFICATION_INTERVAL_MS)
+            .build();
 
-    CastMediaOptions mediaOptions = new CastMediaOptions.a_2()
-            .e(notificationOptions)
-            .c(CastActionIntentReceiver.class.getName())
-            .b(CastExpandedControlsActivity.class.getName())
-            .a();
+    CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
+            .setNotificationOptions(notificationOptions)
+            .setMediaIntentReceiverClassName(CastActionIntentReceiver.class.getName())
+            .setExpandedControllerActivityClassName(CastExpandedControlsActivity.class.getName())
+            .build();
 
-    LaunchOptions launchOptions = new LaunchOptions.a_2()
-            .b(true)
-            .a();
+    LaunchOptions launchOptions = new LaunchOptions.Builder()
+            .setRelaunchIfRunning(true)
+            .build();
 
-    return new CastOptions.a_2()
-            .c(launchOptions)
-            .d(CastUtils.getCastReceiverAppId())
-            .b(mediaOptions)
-            .a();
+    return new CastOptions.Builder()
+            .setLaunchOptions(launchOptions)
+            .setReceiverApplicationId(CastUtils.getCastReceiverAppId())
+            .setCastMediaOptions(mediaOptions)
+            .build();
   }
 
 

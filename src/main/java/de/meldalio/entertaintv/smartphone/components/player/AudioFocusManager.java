@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.components.player;
 
-import app.player.AudioPlayer;
+import androidx.media3.common.Player;
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -35,7 +35,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
     private final AudioManager audioManager;
 
-    private AudioPlayer player;
+    private Player player;
 
     private PlayerController playerController;
 
@@ -166,7 +166,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         }
     }
 
-    public void setPlayer(AudioPlayer player) {
+    public void setPlayer(Player player) {
         this.player = player;
     }
 

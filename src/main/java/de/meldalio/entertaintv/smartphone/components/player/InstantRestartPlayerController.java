@@ -6,7 +6,7 @@ import app.core.ServiceLocator;
 import app.player.DownloadItem;
 import app.player.PlayerStream;
 
-import playback.AudioPlayer;
+import androidx.media3.common.Player;
 
 import time.Clock;
 
@@ -568,7 +568,7 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
 
     @Override
     protected void onStreamLoadFinished() {
-        AudioPlayer player = playerView.getPlayer();
+        Player player = playerView.getPlayer();
 
         if (!streamIsLoaded) {
             // The first load never seeks before the program start. The seek is posted 100 ms later
@@ -648,11 +648,11 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
         if (isInBackground) {
             // Coming back from background, the player is stopped. The one-shot listener then plays
             // or pauses according to the last state and removes itself.
-            AudioPlayer player = playerView.getPlayer();
+            Player player = playerView.getPlayer();
             if (player != null) {
                 player.stop();
 
-                onResumeListener = new AudioPlayer.IsPlayingListener() {
+                onResumeListener = new Player.Listener() {
                     @Override
                     public void onIsPlayingChanged(boolean isPlaying) {
                         Logger.debug(TAG, "onIsPlayingChanged(" + isPlaying + ")");

@@ -7,7 +7,7 @@ import app.player.PlaybackHelper;
 import app.player.PlayerStream;
 import recordings.RecordingHelper;
 
-import W.y_2;
+import androidx.media3.common.Player;
 import time.Clock;
 import logging.Logger;
 
@@ -257,8 +257,8 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
 
         if (player != null) {
             if (!isBlockingMessageVisible()) {
-                player.n();
-                player.q();
+                player.prepare();
+                player.play();
 
                 seekToStreamHead();
             }
@@ -266,16 +266,16 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
             // This is a one-shot listener that sends the play hit on the first transition to
             // playing, and only while no PIN challenge or blocking message is active. It removes
             // itself on any callback.
-            onResumeListener = new y_2.d_2() {
+            onResumeListener = new Player.Listener() {
                 @Override
                 public void onIsPlayingChanged(boolean isPlaying) {
                     Logger.debug(TAG, "onIsPlayingChanged(" + isPlaying + ")");
                     if (isPlaying && !isPinChallengeActive() && !isBlockingMessageVisible()) {
                         sendAtiPlayHit(false);
-                        player.a0(this);
+                        player.removeListener(this);
                     }
 
-                    player.a0(this);
+                    player.removeListener(this);
                     onResumeListener = null;
                 }
             };
@@ -542,7 +542,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
         hideProgress();
         forceHide();
         isStreamForceStopped = false;
-        y_2 player = playerView.getPlayer();
+        Player player = playerView.getPlayer();
         if (player != null) {
             player.pause();
             player.stop();

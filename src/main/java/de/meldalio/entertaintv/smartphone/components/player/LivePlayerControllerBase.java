@@ -4,7 +4,7 @@ import app.core.ServiceLocator;
 
 import app.player.StreamRequest;
 
-import playback.AudioPlayer;
+import androidx.media3.common.Player;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -44,7 +44,7 @@ public abstract class LivePlayerControllerBase extends PlayerController implemen
 
     protected LiveConcurrencyManager concurrencyManager = null;
 
-    protected AudioPlayer.OnResumeListener onResumeListener;
+    protected Player.Listener onResumeListener;
 
     protected boolean streamIsLoaded = false;
     protected boolean isLastStatePlaying;
@@ -338,7 +338,7 @@ public abstract class LivePlayerControllerBase extends PlayerController implemen
 
 
     protected void revertLivePlayer() {
-        AudioPlayer livePlayer = playerView.getPlayer();
+        Player livePlayer = playerView.getPlayer();
         // Does nothing once the activity is gone or the player is missing.
         if (AppUtils.isActivityAlive(activity) && livePlayer != null) {
             if (livePlayer.isPlaying()) {

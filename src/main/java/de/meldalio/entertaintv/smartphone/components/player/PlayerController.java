@@ -8,7 +8,7 @@ import app.core.ServiceLocator;
 import debug.DebugTextViewHelper;
 import app.settings.DcamResetDialog;
 import logging.Logger;
-import media.AudioPlayer;
+import androidx.media3.common.Player;
 import media.MediaTimeline;
 import media.Tracks;
 import app.modules.FilterTagModule;
@@ -19,8 +19,8 @@ import app.player.PlayerStream;
 import app.player.TrackSelectionHelper;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
-import resources.MenuIds;
+import app.resources.LayoutIds2;
+import app.resources.ViewIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import source.LoadEventInfo;
@@ -379,7 +379,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         @Override
         public void updateProgress() {
             if (playerView != null && !dragging && playerView.getPlayer() != null) {
-                AudioPlayer exoPlayer = (ExoPlayer) playerView.getPlayer();
+                Player exoPlayer = (ExoPlayer) playerView.getPlayer();
                 int position = (int) exoPlayer.getCurrentPosition();
                 int duration = (int) exoPlayer.getDuration();
                 if (duration > 0) {
@@ -434,7 +434,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      */
     protected void init(Context ctx) {
         Logger.info(TAG, " init");
-        LayoutInflater.from(ctx).inflate(LayoutIds.player_controller, this, true);
+        LayoutInflater.from(ctx).inflate(LayoutIds2.player_controller, this, true);
 
         // In the layout editor only the layout is inflated.
         if (isInEditMode()) {
@@ -550,7 +550,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      * Initializes and displays the menu items in the popup menu
      */
     public void initMenu() {
-        toolbar.inflateMenu(MenuIds.player);
+        toolbar.inflateMenu(ViewIds2.player);
 
         Menu menu = toolbar.getMenu();
         // The cast item is added before the other items are looked up.
@@ -1239,12 +1239,12 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     /**
      * Player listener handling state changes, buffering UI and playback errors.
      */
-    protected AudioPlayer.Listener bufferingListener = new AudioPlayer.Listener() {
+    protected Player.Listener bufferingListener = new Player.Listener() {
 
         @Override
         public void onPlaybackStateChanged(int state) {
             Logger.info(TAG, "onPlaybackStateChanged(playbackState -> %s)", parsePlayerStateName(state));
-            AudioPlayer player = playerView.getPlayer();
+            Player player = playerView.getPlayer();
             if (player == null) {
                 return;
             }
@@ -1364,7 +1364,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         }
 
         @Override
-        public void onPositionDiscontinuity(AudioPlayer.PositionInfo oldPosition, AudioPlayer.PositionInfo newPosition,
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition,
                                             int reason) {
             Logger.info(TAG, "onPositionDiscontinuity(old: %d, new: %d, reason: %d) -> %s", oldPosition.windowIndex, newPosition.windowIndex, reason,
                     parseDiscontinuityReason(reason));
@@ -1436,7 +1436,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             // same player again, without a dialog.
             if (exception.getMessage() != null && exception.getMessage().equals("Unexpected runtime error") && exception.getCause() instanceof IllegalStateException) {
                 Logger.warn(TAG, "ExoPlaybackException: Unexpected runtime error -> IllegalStateException. - IGNORED");
-                AudioPlayer player = (ExoPlayer) playerView.getPlayer();
+                Player player = (ExoPlayer) playerView.getPlayer();
                 if (player != null) {
                     player.prepare();
                     player.play();
@@ -1677,8 +1677,8 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         }
 
         @Override
-        public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, AudioPlayer.PositionInfo oldPosition,
-                                            AudioPlayer.PositionInfo newPosition, int reason) {
+        public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, Player.PositionInfo oldPosition,
+                                            Player.PositionInfo newPosition, int reason) {
             // In time shift, the first seek discontinuity marks the initial seek as done.
             if (reason == 1 && isTimeShift()
                     && ((TimeShiftPlayerController) getPlayerController()).isInitialSeekNeeded()) {
@@ -1806,7 +1806,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      * @param time - target timestamp
      */
     public void seekToTimestamp(long time) {
-        AudioPlayer player = (ExoPlayer) playerView.getPlayer();
+        Player player = (ExoPlayer) playerView.getPlayer();
         if (player != null) {
             Logger.info(TAG, "seekToTimestamp: " + time + " -> " + Utils.getTimestampInSafiDateTimeString(time));
 
@@ -2218,7 +2218,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                     imageViewForward.playAnimation();
                 }
 
-                AudioPlayer exoPlayer = (ExoPlayer) playerView.getPlayer();
+                Player exoPlayer = (ExoPlayer) playerView.getPlayer();
                 // Forward adds and rewind subtracts the fixed 10 s step.
                 int jumpKind = id == ViewIds.imageViewForward ? DEFAULT_SEEK_FORWARD : -DEFAULT_SEEK_BACKWARD;
                 int pos = (int) (exoPlayer.getCurrentPosition() + jumpKind);
@@ -2752,7 +2752,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     }
 
     public long getCurrentWindowStartTimeStamp() {
-        AudioPlayer player = (ExoPlayer) playerView.getPlayer();
+        Player player = (ExoPlayer) playerView.getPlayer();
         if (player == null) {
             return 0;
         }

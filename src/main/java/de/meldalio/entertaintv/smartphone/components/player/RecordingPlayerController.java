@@ -6,7 +6,7 @@ import app.player.DownloadItem;
 import app.player.PlayerStream;
 import app.resources.StringResources;
 
-import media.AudioPlayer;
+import androidx.media3.common.Player;
 import time.Clock;
 import logging.Logger;
 
@@ -14,7 +14,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.media3.exoplayer.g_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import de.meldalio.entertaintv.player.model.EitMessage;
 import de.meldalio.entertaintv.services.concurrency.ConcurrencyManager;
@@ -132,7 +132,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
     }
 
     private boolean shouldReportPlayTime() {
-        AudioPlayer audioPlayer = playerView.getPlayer();
+        Player audioPlayer = playerView.getPlayer();
         if (playTimeReported || audioPlayer == null) {
             return false;
         }
@@ -170,7 +170,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
             return;
         }
 
-        AudioPlayer player = playerView.getPlayer();
+        Player player = playerView.getPlayer();
         long playerDuration = player.getDuration();
 
         if(isOngoing()) {
@@ -328,7 +328,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
     public void onStart() {
         Logger.info(TAG, "  -->  onStart()");
 
-        AudioPlayer player = (g_2) playerView.getPlayer();
+        Player player = (ExoPlayer) playerView.getPlayer();
 
         if (recordingConcurrencyManager != null) {
             // The stream lock is taken before any playback resumes.
@@ -384,7 +384,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
 
     PlayerController.ProgressUpdater progressUpdaterLive = () -> {
         if (playerView != null && playerView.getPlayer() != null && !dragging) {
-            AudioPlayer player = playerView.getPlayer();
+            Player player = playerView.getPlayer();
             if(lastEitMessage != null) {
                 activity.fillUpAiringChannelProgram2(0, lastEitMessage.getMessageId());
             }

@@ -7,7 +7,8 @@ import app.player.PlayerStream;
 
 import app.resources.StringResources;
 
-import app.media.AudioPlayer;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import time.Clock;
 
@@ -156,11 +157,11 @@ public class TimeShiftPlayerController extends LivePlayerControllerBase implemen
         // pause state on the first change, then removes itself. If there is no player,
         // super.onStart is skipped.
         if (isInBackground) {
-            final AudioPlayer player = playerView.getPlayer();
+            final Player player = playerView.getPlayer();
             if (player != null) {
                 player.reset();
 
-                onResumeListener = new AudioPlayer.Listener() {
+                onResumeListener = new Player.Listener() {
                     @Override
                     public void onIsPlayingChanged(boolean isPlaying) {
                         Logger.d(TAG, "onIsPlayingChanged(isPlaying -> %b", isPlaying);
@@ -356,7 +357,7 @@ public class TimeShiftPlayerController extends LivePlayerControllerBase implemen
                     sender.hide();
                     if (okClicked) {
                         Snackbar.message(getContext(), LocalizedText.getResourceText(StringResources.player_msg_watching_live));
-                        AudioPlayer player = playerView.getPlayer();
+                        Player player = playerView.getPlayer();
                         if (player.isPlaying()) {
                             player.pause();
                         }
@@ -374,7 +375,7 @@ public class TimeShiftPlayerController extends LivePlayerControllerBase implemen
 
     @Override
     protected void onStreamLoadFinished() {
-        final AudioPlayer player = (androidx.media3.exoplayer.g_2) playerView.getPlayer();
+        final Player player = (ExoPlayer) playerView.getPlayer();
         if (!streamIsLoaded) {
             if (playWhenLoaded) {
                 player.play();
@@ -513,7 +514,7 @@ public class TimeShiftPlayerController extends LivePlayerControllerBase implemen
         super.retryOnError();
         setupPlayer(playerStream);
         postDelayed(() -> {
-            AudioPlayer player = playerView.getPlayer();
+            Player player = playerView.getPlayer();
             // Restores the player position that storeCurrentPlaybackPosition saved, in ms.
             player.seekTo((int) lastPlaybackPosition);
         }, 500);

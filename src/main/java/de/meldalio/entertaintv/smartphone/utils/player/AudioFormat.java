@@ -24,8 +24,8 @@ public enum AudioFormat {
         }
 
         // A null v becomes empty so the string checks below cannot throw.
-        String mimeType = format.v != null ? format.v : "";
-        int channelCount = format.I;
+        String mimeType = format.sampleMimeType != null ? format.sampleMimeType : "";
+        int channelCount = format.channelCount;
 
         if (channelCount == 1) {
             return MONO;

@@ -18,13 +18,13 @@ import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
 
-import dashmanifest.AdaptationSet;
-import dashmanifest.Manifest;
-import dashmanifest.ManifestParser;
-import dashmanifest.Period;
-import dashmanifest.Representation;
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
+import androidx.media3.exoplayer.dash.manifest.DashManifest;
+import androidx.media3.exoplayer.dash.manifest.DashManifestParser;
+import androidx.media3.exoplayer.dash.manifest.Period;
+import androidx.media3.exoplayer.dash.manifest.Representation;
 
-import dashutil.FormatLoader;
+import androidx.media3.exoplayer.dash.DashUtil;
 
 import logging.Logger;
 
@@ -50,13 +50,13 @@ public class DrmDownloadTask extends FileDownloader {
 
     protected AtomicBoolean running     = new AtomicBoolean();
     protected DrmSessionEventListener.EventDispatcher drmSessionBuilder = new DrmSessionEventListener.EventDispatcher();
-    protected Manifest                       manifest;
+    protected DashManifest                       manifest;
 
     public DrmDownloadTask(Download downloadRequest) {
         super(downloadRequest);
     }
 
-    protected byte[] fetchLicense(Manifest manifest, UUID uuid,
+    protected byte[] fetchLicense(DashManifest manifest, UUID uuid,
                                   String licenseUri, String downloadId,
                                   Map<String, String> headers) throws ParserException, AssetDataSource
         .AssetDataSourceException, ContentDataSource
@@ -81,7 +81,7 @@ public class DrmDownloadTask extends FileDownloader {
             // The same headers go on the data source and to the license helper.
             httpFactory.setDefaultRequestProperties(headers);
 
-            Format format = FormatLoader.loadDrmFormat(httpFactory.createDataSource(), period);
+            Format format = DashUtil.loadFormatWithDrmInitData(httpFactory.createDataSource(), period);
             if (format != null) {
                 boolean multiSession = downloadId != null;
                 return OfflineLicenseHelper.newWidevineInstance(downloadId, multiSession, httpFactory, headers, drmSessionBuilder)
@@ -134,7 +134,7 @@ public class DrmDownloadTask extends FileDownloader {
     }
 
     protected List<Pair<String, String>> collectChunkPairs(
-            Manifest manifest, List<StreamKey> streamKeys,
+            DashManifest manifest, List<StreamKey> streamKeys,
             String manifestUrl) {
 
         List<Pair<String, String>> chunkPairs = new ArrayList<>();
@@ -173,8 +173,8 @@ public class DrmDownloadTask extends FileDownloader {
                     String encodedPath = representation.baseUrls.get(0).url;
 
                     // Multi-segment representation: initialization segment followed by every media segment
-                    if (representation instanceof Representation.MultiSegment) {
-                        Representation.MultiSegment segmentIndex = (Representation.MultiSegment) representation;
+                    if (representation instanceof Representation.MultiSegmentRepresentation) {
+                        Representation.MultiSegmentRepresentation segmentIndex = (Representation.MultiSegmentRepresentation) representation;
                         String             beginMainFileUrl = segmentIndex.getInitializationUri().resolveUriString(encodedPath);
                         // A local name is the resolved URL with the base prefix removed, so chunks
                         // keep their relative layout under the temp folder.
@@ -228,18 +228,18 @@ public class DrmDownloadTask extends FileDownloader {
         return false;
     }
 
-    protected Manifest
+    protected DashManifest
     loadManifest(String url) throws ParserException, FileNotFoundException {
         // Parses the main file already downloaded to outputFile. The URL is only handed to the
         // parser alongside the stream and is not opened here.
         FileInputStream inputStream = null;
-        Manifest       manifest;
+        DashManifest       manifest;
         try {
             try {
                 inputStream = new FileInputStream(outputFile);
 
                 manifest =
-                    new ManifestParser().parse(Uri.parse(url), inputStream);
+                    new DashManifestParser().parse(Uri.parse(url), inputStream);
             } catch (IOException e) {
                 // Any I/O error, including a missing file, marks the task failed and is rethrown
                 // unchanged even though it is not declared.

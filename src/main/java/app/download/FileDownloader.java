@@ -302,7 +302,7 @@ public class FileDownloader {
      * The main file is stored under the temp folder and named after the last path segment of the
      * URL.
      */
-    protected File resolveMainFile() {
+    public File resolveMainFile() {
         String filePath = downloadRequest.getUri();
         return new File(downloadRequest.getTempFile(), fileNameFromUrl(filePath));
     }

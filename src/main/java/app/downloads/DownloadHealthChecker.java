@@ -10,7 +10,7 @@ import app.core3.Callback;
 import app.core3.IoUtils;
 import app.core3.SessionApplication;
 import app.core.ServiceLocator;
-import app.files.FileUtils;
+import files.FileUtils;
 import logging.Logger;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
@@ -114,7 +114,7 @@ public class DownloadHealthChecker {
                                     unusedSize += folderSize;
                                     if (removeOrphanedFolders) {
                                         appendLog(stringBuffer, "    - Saving restored Download to downloadDB, shall be visible for related user!");
-                                        FileUtils.deleteRecursively(orphanFolder);
+                                        FileUtils.deleteRecursive(orphanFolder);
                                         appendLog(stringBuffer, String.format(" - erasing: %s", folderName));
                                     } else {
                                         appendLog(stringBuffer, "    - Could not restore the Download, related folder shall be erased.");
@@ -125,7 +125,7 @@ public class DownloadHealthChecker {
                                 // Flag stays set while an orphaned folder is left on storage
                                 Settings.hasOrphanedFolders = true;
                                 if (removeOrphanedFolders) {
-                                    FileUtils.deleteRecursively(orphanFolder);
+                                    FileUtils.deleteRecursive(orphanFolder);
                                     appendLog(stringBuffer, String.format(" - erasing: %s", folderName));
                                     // With removal on, every orphan without a backup is deleted
                                     // right after the flag is set, so the flag ends false. Folders

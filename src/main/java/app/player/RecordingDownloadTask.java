@@ -80,7 +80,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
     }
 
     private static void setDownloadLimit(int limit, DownloadConfig config) {
-        config.setRequiredNetworkType(limit);
+        config.setNetworkType(limit);
     }
 
     public static void startDownload(Activity activity, HuaweiPvrContent content, HuaweiRecordingDownloadUrlResponse downloadUrlResponse, String downloadOption, boolean silentMode, ApiCallListener listener, PlaybackCallback callback) {

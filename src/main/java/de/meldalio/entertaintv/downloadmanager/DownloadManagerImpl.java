@@ -18,7 +18,7 @@ import androidx.media3.datasource.UdpDataSource;
 import app.core3.Callback;
 import app.core3.HashUtils;
 
-import downloader.LicenseLoader;
+import app.download.DownloaderProvider;
 
 import files.FileUtils;
 
@@ -103,14 +103,14 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
         callback.accept(config);
         if (version != config.version) {
             DownloadService.cancelJob(context);
-            DownloadService.startService(context, config);
+            DownloadService.scheduleJob(context, config);
         } else {
             notifyChanged();
         }
         if (serviceClass != null && serviceClass != config.serviceClass) {
-            DownloadService.stopService(context, config);
+            DownloadService.stopConnectionCheck(context, config);
         }
-        DownloadService.updateDownloads(context, config, store.getDownloads());
+        DownloadService.updateConnectionCheck(context, config, store.getDownloads());
         return this;
     }
 
@@ -144,9 +144,9 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
                     .putExtra("DownloadManager.EXTRA_DOWNLOADS", snapshot)
                     .putExtra("DownloadManager.EXTRA_CONFIG", config));
         } else {
-            DownloadService.startService(context, config);
+            DownloadService.scheduleJob(context, config);
         }
-        DownloadService.updateDownloads(context, config, store.getDownloads());
+        DownloadService.updateConnectionCheck(context, config, store.getDownloads());
         broadcaster.sendBroadcast(new Intent("DownloadManager.ACTION_DOWNLOADS_CHANGED")
                 .putExtra("DownloadManager.EXTRA_DOWNLOADS", snapshot));
     }
@@ -160,7 +160,7 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
     public void fetch(Download download) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException {
         // Blocks until the license is loaded. The download is then stored with put, replacing any
         // entry with the same id.
-        download.setData(LicenseLoader.DEFAULT.forDownload(download).load());
+        download.setData(DownloaderProvider.DEFAULT.create(download).fetchDrmLicense());
         store.update(downloads -> put(download, downloads));
     }
 

@@ -16,7 +16,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.download.FileDownloader;
-import download.FileDownloaderProvider;
+import app.download.DownloaderProvider;
 
 import files.FileUtils;
 
@@ -540,7 +540,7 @@ public class DownloadService extends JobService {
                 File file = progress.file == null ? item.getFile() : progress.file;
                 if (file != null) {
                     // The whole parent directory of the file is deleted, not just the file.
-                    FileUtils.deleteDir(file.getParentFile());
+                    FileUtils.deleteRecursive(file.getParentFile());
                 }
             }
         }
@@ -619,7 +619,7 @@ public class DownloadService extends JobService {
 
             try {
                 // Start the actual download.
-                this.downloader.startDownload();
+                this.downloader.doWork2();
 
                 // Wait for the download to be started.
                 this.downloader.getPhaser().arriveAndAwaitAdvance();
@@ -675,7 +675,7 @@ public class DownloadService extends JobService {
             this.verbose = service.config.isVerbose();
             // One downloader per item, configured from the service config current at creation.
             // applyConfig can change it later.
-            this.downloader = FileDownloaderProvider.DEFAULT.create(this.item)
+            this.downloader = DownloaderProvider.DEFAULT.create(this.item)
                     .setLogEnabled(verbose)
                     .setTimeout(service.config.getTimeout())
                     .setMaxStorageBytes(service.config.maxStorageBytes);

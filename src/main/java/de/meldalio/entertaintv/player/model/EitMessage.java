@@ -4,7 +4,7 @@ import logging.Logger;
 
 import androidx.media3.extractor.metadata.emsg.EventMessage;
 
-import timeline.MessageTimeline;
+import androidx.media3.exoplayer.dash.manifest.EventStream;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -112,7 +112,7 @@ public class EitMessage extends EitMessageBase implements Serializable
      * CONSTRUCTORS (from EventMessage and MessageTimeline)
      ******************/
 
-    public EitMessage(MessageTimeline messageTimeline, EventMessage em)
+    public EitMessage(EventStream messageTimeline, EventMessage em)
     {
         super(em);
 
@@ -129,11 +129,11 @@ public class EitMessage extends EitMessageBase implements Serializable
             {
                 // The first message with a matching id wins; if none matches, presentationTime
                 // stays unset. Example: a timestamp of 5000000 is stored as 5000.
-                for (int i = 0; i < messageTimeline.messages.length; i++)
+                for (int i = 0; i < messageTimeline.events.length; i++)
                 {
-                    if (messageTimeline.messages[i].id == em.id)
+                    if (messageTimeline.events[i].id == em.id)
                     {
-                        this.presentationTime = messageTimeline.timestamps[i] / 1000;
+                        this.presentationTime = messageTimeline.presentationTimesUs[i] / 1000;
                         break;
                     }
                 }

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.player.model;
 
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 
-import de.meldalio.entertaintv.player.utils.DurationUtils;
+import duration.DurationParser;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class HuaweiEventMessage implements Serializable {
         this.messageStartTime = messageStartTime;
 
         // DURATION
-        this.messageDurationMs = DurationUtils.parseDurationMs(messageParameterMap.get("DURATION"));
+        this.messageDurationMs = DurationParser.parse(messageParameterMap.get("DURATION"));
 
         // STATUS
         this.messageStatus = tryParse(messageParameterMap.get("STATUS"), 10, 0);

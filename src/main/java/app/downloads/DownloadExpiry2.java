@@ -20,6 +20,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.media3.common.Format;
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
+import androidx.media3.exoplayer.dash.manifest.DashManifest;
+import androidx.media3.exoplayer.dash.manifest.Period;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
@@ -585,7 +588,7 @@ public class DownloadExpiry2 {
         int bitrateWidth = 0;
 
         OfflineDashDownloader offlineDashDownloader = new OfflineDashDownloader(stream.getDownload());
-        j0.c_2 offlineDashData;
+        DashManifest offlineDashData;
         try {
             offlineDashData = offlineDashDownloader.loadManifest(stream.getUrl());
         } catch (IOException e) {
@@ -593,20 +596,20 @@ public class DownloadExpiry2 {
             return;
         }
         if (offlineDashData != null) {
-            for (int period = 0; period < offlineDashData.e(); period++) {
-                j0.g_2 manifestPeriod = offlineDashData.d(period);
-                for (int adaptationSet = 0; adaptationSet < manifestPeriod.c.size(); adaptationSet++) {
-                    j0.a_2 adaptationInfo = manifestPeriod.c.get(adaptationSet);
-                    for (int representation = 0; representation < adaptationInfo.c.size(); representation++) {
-                        Format videoFormat = adaptationInfo.c.get(representation).b;
-                        Logger.info(TAG, "Period[%d], AdaptationSet[%d], Representation[%d], Format name: %s, size %dx%d, bitrate: %d", period, adaptationSet, representation, videoFormat.a, videoFormat.q, videoFormat.r, videoFormat.h);
+            for (int period = 0; period < offlineDashData.getPeriodCount(); period++) {
+                Period manifestPeriod = offlineDashData.getPeriod(period);
+                for (int adaptationSet = 0; adaptationSet < manifestPeriod.adaptationSets.size(); adaptationSet++) {
+                    AdaptationSet adaptationInfo = manifestPeriod.adaptationSets.get(adaptationSet);
+                    for (int representation = 0; representation < adaptationInfo.representations.size(); representation++) {
+                        Format videoFormat = adaptationInfo.representations.get(representation).format;
+                        Logger.info(TAG, "Period[%d], AdaptationSet[%d], Representation[%d], Format name: %s, size %dx%d, bitrate: %d", period, adaptationSet, representation, videoFormat.id, videoFormat.width, videoFormat.height, videoFormat.bitrate);
                         // Representations are matched by substring against the stored track name.
                         // The last match across all periods wins, and an empty track name matches
                         // nothing.
-                        if (videoFormat.a != null && !TextUtils.isEmpty(TrackNameHolder.videoTrackName) && videoFormat.a.contains(TrackNameHolder.videoTrackName)) {
-                            totalVideoWidth = videoFormat.q;
-                            totalVideoHeight = videoFormat.r;
-                            bitrateWidth = videoFormat.h;
+                        if (videoFormat.id != null && !TextUtils.isEmpty(TrackNameHolder.videoTrackName) && videoFormat.id.contains(TrackNameHolder.videoTrackName)) {
+                            totalVideoWidth = videoFormat.width;
+                            totalVideoHeight = videoFormat.height;
+                            bitrateWidth = videoFormat.bitrate;
                         }
                     }
                 }
@@ -616,7 +619,7 @@ public class DownloadExpiry2 {
             // manifest load failure has already returned above.
             if (totalVideoWidth > 0) {
                 Logger.info(TAG, "Setting video parameters to player -> size: %dx%d, bitrate: %d", totalVideoWidth, totalVideoHeight, bitrateWidth);
-                player.T(player.x0().a().K(bitrateWidth).I(bitrateWidth).J(totalVideoWidth, totalVideoHeight).L(totalVideoWidth, totalVideoHeight).C());
+                player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setMinVideoBitrate(bitrateWidth).setMaxVideoBitrate(bitrateWidth).setMaxVideoSize(totalVideoWidth, totalVideoHeight).setMinVideoSize(totalVideoWidth, totalVideoHeight).build());
             }
         }
     }

@@ -148,25 +148,25 @@ public class DownloadNotifications {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "downloadNotificationChannelId")
-                .k(title)
-                .A(smallIcon)
-                .i(createContentIntent(context))
-                .h(context.getColor(ColorIds.accentDarker))
-                .o("downloadNotificationGroup")
+                .setContentTitle(title)
+                .setSmallIcon(smallIcon)
+                .setContentIntent(createContentIntent(context))
+                .setColor(context.getColor(ColorIds.accentDarker))
+                .setGroup("downloadNotificationGroup")
                 .setVibrate(new long[]{0L})
-                .m(createDismissIntent(context, download.getId()))
-                .v(true);
+                .setDeleteIntent(createDismissIntent(context, download.getId()))
+                .setOnlyAlertOnce(true);
 
         if (progress != -1) {
             // The maximum of 1000 matches the scaling above. Passing false keeps the bar
             // determinate.
             builder.setProgress(1000, (int) progress, false);
         }
-        if (!TextUtils.isEmpty(statusText)) builder.D(statusText);
+        if (!TextUtils.isEmpty(statusText)) builder.setSubText(statusText);
         final String subtitle = DownloadInfo.getEpisodeLabel(download);
-        if (!TextUtils.isEmpty(subtitle)) builder.j(subtitle);
+        if (!TextUtils.isEmpty(subtitle)) builder.setContentText(subtitle);
         for (NotificationCompat.Action action : actions) {
-            builder.b(action);
+            builder.addAction(action);
         }
         String asset = DownloadInfo.getDownloadSubtitle(download);
         // The large icon loads asynchronously. It then reposts the notification, so the first post
@@ -174,7 +174,7 @@ public class DownloadNotifications {
         if (!TextUtils.isEmpty(asset)) {
             loadIconInto(context, builder, download.getId(), asset);
         }
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -183,14 +183,14 @@ public class DownloadNotifications {
      */
     public static Notification buildSummaryNotification(Context context, int smallIcon) {
         return new NotificationCompat.Builder(context, "downloadNotificationChannelId")
-                .k(LocalizedText.getResourceText(StringResources.download_notification_summary_title))
-                .A(smallIcon)
-                .i(createContentIntent(context))
+                .setContentTitle(LocalizedText.getResourceText(StringResources.download_notification_summary_title))
+                .setSmallIcon(smallIcon)
+                .setContentIntent(createContentIntent(context))
                 .setVibrate(new long[]{0L})
-                .v(true)
-                .o("downloadNotificationGroup")
-                .p(true)
-                .c();
+                .setOnlyAlertOnce(true)
+                .setGroup("downloadNotificationGroup")
+                .setGroupSummary(true)
+                .build();
     }
     // endregion
 
@@ -315,7 +315,7 @@ public class DownloadNotifications {
 
     private static void updateWithBitmap(NotificationCompat.Builder builder, Context context, int id, Bitmap bitmap) {
         builder.setLargeIcon(bitmap);
-        Notification notification = builder.c();
+        Notification notification = builder.build();
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Posting under the download id replaces the notification already shown for that download.

@@ -5,7 +5,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import androidx.media3.common.Format;
 import androidx.media3.common.StreamKey;
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
+import androidx.media3.exoplayer.dash.manifest.DashManifest;
+import androidx.media3.exoplayer.dash.manifest.DashManifestParser;
+import androidx.media3.ui.DefaultTrackNameProvider;
+import androidx.media3.ui.TrackNameProvider;
 
 import logging.Logger;
 
@@ -13,7 +19,7 @@ import de.meldalio.entertaintv.services.util.Utils;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
-import j0.g_2;
+import androidx.media3.exoplayer.dash.manifest.Period;
 
 import java.io.IOException;
 import java.net.URL;
@@ -101,20 +107,20 @@ public abstract class DashTrackLoader {
             AppUtils.showProgress(getActivity());
         }
 
-        return new hu.sydator.commons.threading.CancellableAsyncTask<Void, Void, j0.c_2>() {
+        return new hu.sydator.commons.threading.CancellableAsyncTask<Void, Void, DashManifest>() {
             @Override
-            public j0.c_2 call(Void... voids) throws IOException {
+            public DashManifest call(Void... voids) throws IOException {
                 final String url = Utils.getRedirectedUrl(source.getUrl(), PlaybackHelper.getUserAgent()).getUrl();
 
                 // Stores the resolved URL so later use of source skips the redirect.
                 source.setUrl(url);
 
-                return new j0.d_2()
-                        .a(Uri.parse(url), new URL(url).openStream());
+                return new DashManifestParser()
+                        .parse(Uri.parse(url), new URL(url).openStream());
             }
 
             @Override
-            public void onSuccess(j0.c_2 manifest) {
+            public void onSuccess(DashManifest manifest) {
                 if (shouldShowLoading()) {
                     AppUtils.hideProgress(getActivity());
                 }
@@ -122,33 +128,33 @@ public abstract class DashTrackLoader {
                 final List<StreamKey> otherTracks = new ArrayList<>();
                 final TreeMap<Integer, StreamKey> videoTrackMap = new TreeMap<>();
 
-                final c1.v_2 trackNameProvider = new c1.e_2(getActivity().getResources());
+                final TrackNameProvider trackNameProvider = new DefaultTrackNameProvider(getActivity().getResources());
 
                 boolean isDrmProtected = false;
 
-                for (int i = 0; i < manifest.e(); i++) {
-                    final g_2 period = manifest.d(i);
+                for (int i = 0; i < manifest.getPeriodCount(); i++) {
+                    final Period period = manifest.getPeriod(i);
 
                     Logger.debug(TAG, "Available tracks are: ");
-                    for (int j = period.c.size() - 1; j >= 0; j--) {
-                        final j0.a_2 adaptationSet = period.c.get(j);
-                        for (int trackIndex = adaptationSet.c.size() - 1; trackIndex >= 0; trackIndex--) {
-                            final androidx.media3.common.a_2 format = adaptationSet.c.get(trackIndex).b;
-                            final String mimeType = format.l;
+                    for (int j = period.adaptationSets.size() - 1; j >= 0; j--) {
+                        final AdaptationSet adaptationSet = period.adaptationSets.get(j);
+                        for (int trackIndex = adaptationSet.representations.size() - 1; trackIndex >= 0; trackIndex--) {
+                            final Format format = adaptationSet.representations.get(trackIndex).format;
+                            final String mimeType = format.sampleMimeType;
 
                             // Tracks with no mimeType are never selected, but they still count
                             // toward DRM detection below.
                             if (mimeType != null) {
                                 if (mimeType.contains("video")) {
-                                    // Keyed by format.h, so tracks sharing a value overwrite each
+                                    // Keyed by the bitrate, so tracks sharing a value overwrite each
                                     // other. The last put wins: a later period, or within one
                                     // period the lower adaptation-set and track index.
-                                    videoTrackMap.put(format.h, new StreamKey(i, j, trackIndex));
+                                    videoTrackMap.put(format.bitrate, new StreamKey(i, j, trackIndex));
                                     Logger.debug(TAG, "video: " +  trackNameProvider.getTrackName(format));
                                 } else if (mimeType.contains("audio")
-                                        || format.y > 0
+                                        || format.channelCount > 0
                                         || mimeType.contains("ttml")
-                                        || !TextUtils.isEmpty(format.a) && format.a.contains("textstream")
+                                        || !TextUtils.isEmpty(format.id) && format.id.contains("textstream")
                                 ) {
                                     otherTracks.add(new StreamKey(i, j, trackIndex));
                                     Logger.debug(TAG, "other: " + trackNameProvider.getTrackName(format));
@@ -158,8 +164,8 @@ public abstract class DashTrackLoader {
 
                             }
 
-                            // One track with format.o set marks the whole stream.
-                            if (format.o != null) {
+                            // One track with DRM init data marks the whole stream.
+                            if (format.drmInitData != null) {
                                 isDrmProtected = true;
                             }
                         }
@@ -179,7 +185,6 @@ public abstract class DashTrackLoader {
                 // The video key, when present, always comes first in the list.
                 selectedTracks.addAll(otherTracks);
 
-                k0.x_2.a = source.isRecording() && PlaybackHelper.isL3DrmForced();
 
                 // Without any video track, the requested index is reported back unchanged.
                 onTracksLoaded(selectedTracks, videoTrack != null ? videoTrack.second : selectedIndex);

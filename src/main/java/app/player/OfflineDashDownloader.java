@@ -10,7 +10,12 @@ import androidx.media3.datasource.FileDataSource;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.datasource.RawResourceDataSource;
 import androidx.media3.datasource.UdpDataSource;
-import androidx.media3.exoplayer.drm.q_2;
+import androidx.media3.common.Format;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.dash.DashUtil;
+import androidx.media3.exoplayer.dash.manifest.DashManifest;
+import androidx.media3.exoplayer.dash.manifest.DashManifestParser;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
 
 import app.download.DrmDownloadTask;
 import logging.Logger;
@@ -18,7 +23,7 @@ import app.core3.IoUtils;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
 
-import j0.g_2;
+import androidx.media3.exoplayer.dash.manifest.Period;
 
 import java.io.EOFException;
 import java.io.FileInputStream;
@@ -34,8 +39,8 @@ public class OfflineDashDownloader extends DrmDownloadTask {
         super(download);
     }
 
-    private static androidx.media3.datasource.c_2.b_2 createDataSourceFactory(String url) {
-        return new androidx.media3.datasource.c_2.b_2().h(url);
+    private static DefaultHttpDataSource.Factory createDataSourceFactory(String url) {
+        return new DefaultHttpDataSource.Factory().setUserAgent(url);
     }
 
     /**
@@ -43,30 +48,30 @@ public class OfflineDashDownloader extends DrmDownloadTask {
      * are not consulted. Gives null when drmSchemaUuid is null or no period yields a format.
      */
     @Override
-    protected byte[] fetchLicense(j0.c_2 manifest, UUID drmSchemaUuid, String url, String licenseUrl, Map<String, String> licenseUrlHeader) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException {
+    protected byte[] fetchLicense(DashManifest manifest, UUID drmSchemaUuid, String url, String licenseUrl, Map<String, String> licenseUrlHeader) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException {
 
         if (drmSchemaUuid == null) {
             return null;
         }
 
-        for (int i = 0; i < manifest.e(); i++) {
-            final g_2 period = manifest.d(i);
+        for (int i = 0; i < manifest.getPeriodCount(); i++) {
+            final Period period = manifest.getPeriod(i);
 
             // Only this factory gets licenseUrlHeader. The one used below to read the period is
             // built from the URL alone.
-            final androidx.media3.datasource.c_2.b_2 dataSourceFactory = new androidx.media3.datasource.c_2.b_2()
-                .h(url)
-                .e(licenseUrlHeader)
-                .f(false);
-            final androidx.media3.common.a_2 format = h0.f_2.c(createDataSourceFactory(url).a(), period);
+            final DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
+                .setUserAgent(url)
+                .setDefaultRequestProperties(licenseUrlHeader)
+                .setKeepPostFor302Redirects(false);
+            final Format format = DashUtil.loadFormatWithDrmInitData(createDataSourceFactory(url).createDataSource(), period);
             if (format != null) {
                 byte[] drmKeysResponse;
 
-                final q_2 drmSession = q_2.p(licenseUrl, !TextUtils.isEmpty(licenseUrl), dataSourceFactory, licenseUrlHeader, drmSessionBuilder);
-                drmKeysResponse = drmSession.i(format);
-                final Object licenseDuration = drmSession.j(drmKeysResponse);
+                final OfflineLicenseHelper drmSession = OfflineLicenseHelper.newWidevineInstance(licenseUrl, !TextUtils.isEmpty(licenseUrl), dataSourceFactory, licenseUrlHeader, drmSessionBuilder);
+                drmKeysResponse = drmSession.downloadLicense(format);
+                final Object licenseDuration = drmSession.getLicenseDurationRemainingSec(drmKeysResponse);
                 Logger.debug("OfflineLicenseDuration", licenseDuration + "");
-                drmSession.q();
+                drmSession.release();
                 return drmKeysResponse;
             }
         }
@@ -74,18 +79,18 @@ public class OfflineDashDownloader extends DrmDownloadTask {
     }
 
     @Override
-    public j0.c_2 loadManifest(String url) throws ParserException, FileNotFoundException {
+    public DashManifest loadManifest(String url) throws ParserException, FileNotFoundException {
         Logger.info("Offline", "DtDashDownloader parsing manifest url: " + url);
         // Resolved on first use and reused afterwards.
         if (outputFile == null) {
             outputFile = resolveMainFile();
         }
         FileInputStream fileInputStream = null;
-        final j0.c_2 manifest;
+        final DashManifest manifest;
 
         try {
             fileInputStream = new FileInputStream(outputFile);
-            manifest = new j0.d_2().a(Uri.parse(url), fileInputStream);
+            manifest = new DashManifestParser().parse(Uri.parse(url), fileInputStream);
         } catch (IOException e) {
             Logger.logException(e);
             // The IOException is logged and rethrown undeclared, so callers can still receive it.

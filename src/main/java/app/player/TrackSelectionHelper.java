@@ -1,7 +1,7 @@
 package app.player;
 
-import media.SelectionOverride;
-import media.Tracks;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
 
 import android.app.Activity;
 import android.content.Context;
@@ -48,8 +48,8 @@ public class TrackSelectionHelper {
     public static void resetTrackParameters(ExoPlayer player) {
         player.setTrackSelectionParameters(player.getTrackSelectionParameters()
                 .buildUpon()
-                .D(C.TRACK_TYPE_TEXT)
-                .H(C.TRACK_TYPE_VIDEO)
+                .clearOverridesOfType(C.TRACK_TYPE_TEXT)
+                .clearOverridesOfType(C.TRACK_TYPE_VIDEO)
                 .build());
     }
 
@@ -264,7 +264,7 @@ public class TrackSelectionHelper {
         // off is turned back on.
         player.setTrackSelectionParameters(player.getTrackSelectionParameters()
                 .buildUpon()
-                .M(new SelectionOverride(group.getMediaTrackGroup(), 0))
+                .setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), 0))
                 .setTrackTypeDisabled(group.getType(), false)
                 .build());
     }

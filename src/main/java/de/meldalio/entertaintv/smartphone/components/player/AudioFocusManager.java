@@ -19,8 +19,8 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     private static final float TRANSIENT_FOCUS_LOSS_VOLUME = 0.3f;
 
     private final AudioAttributesCompat audioAttributes = new AudioAttributesCompat.Builder()
-            .c(1)
-            .b(3)
+            .setUsage(AudioAttributesCompat.USAGE_MEDIA)
+            .setContentType(AudioAttributesCompat.CONTENT_TYPE_MOVIE)
             .build();
 
     /**

@@ -9,8 +9,8 @@ import debug.DebugTextViewHelper;
 import app.settings.DcamResetDialog;
 import logging.Logger;
 import androidx.media3.common.Player;
-import media.MediaTimeline;
-import media.Tracks;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
 import app.modules.FilterTagModule;
 import app.modules.SelectableItemModule;
 import app.player.AudioChannels;
@@ -2496,10 +2496,10 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         if (player.getAvailableCommands().contains(17)) {
             // Any failure reading the timeline gives 0, the same as a missing timeline.
             try {
-                MediaTimeline currentTimeline = player.getCurrentTimeline();
+                Timeline currentTimeline = player.getCurrentTimeline();
                 if (currentTimeline.getWindowCount() > 0) {
-                    MediaTimeline.Period period = new MediaTimeline.Period();
-                    MediaTimeline.Period period1 = currentTimeline.getPeriod(windowIndex, period);
+                    Timeline.Period period = new Timeline.Period();
+                    Timeline.Period period1 = currentTimeline.getPeriod(windowIndex, period);
                     long segmentTimeStart = period1.getPositionInWindowMs();
                     long currentTime = player.getCurrentPosition();
 
@@ -2758,9 +2758,9 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         }
         // 17: command to access the timeline
         if (player.getAvailableCommands().contains(17)) {
-            MediaTimeline currentTimeline = player.getCurrentTimeline();
+            Timeline currentTimeline = player.getCurrentTimeline();
             if (!currentTimeline.isEmpty()) {
-                MediaTimeline.Window window = new MediaTimeline.Window();
+                Timeline.Window window = new Timeline.Window();
                 try {
                     // A stale window index gives 0 and is logged, instead of an exception.
                     currentTimeline.getWindow(player.getCurrentWindowIndex(), window);

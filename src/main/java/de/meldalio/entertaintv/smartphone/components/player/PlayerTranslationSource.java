@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.components.player;
 
-import media.MimeTypeUtils;
+import androidx.media3.common.MimeTypes;
 
 import android.media.MediaCodec;
 import android.text.TextUtils;
@@ -125,11 +125,11 @@ public class PlayerTranslationSource implements PlayerController.TranslationSour
 
         String name;
 
-        if (MimeTypeUtils.isVideo(format.sampleMimeType)) {
+        if (MimeTypes.isVideo(format.sampleMimeType)) {
             name = joinWithSeparator(buildResolutionString(format), buildBitrateString(format));
-        } else if (MimeTypeUtils.isAudio(format.sampleMimeType)) {
+        } else if (MimeTypes.isAudio(format.sampleMimeType)) {
             name = joinWithSeparator(buildLanguageString(format), buildAudioPropertyString(format));
-        } else if (MimeTypeUtils.isText(format.sampleMimeType)) {
+        } else if (MimeTypes.isText(format.sampleMimeType)) {
             name = buildLanguageString(format);
         } else {
             name = joinWithSeparator(buildLanguageString(format), buildBitrateString(format));

@@ -5,8 +5,9 @@ import android.content.pm.Signature
 import android.net.Uri
 import android.os.Build
 import de.meldalio.magentatv.secureprovider.permission.PermissionProvider
+import org.koin.core.component.KoinComponent
 
-object PermissionGuard : Cb.a_2 {
+object PermissionGuard : KoinComponent {
 
     /**
      * Chosen once, when the object initializes, from the device's SDK level.
@@ -15,7 +16,7 @@ object PermissionGuard : Cb.a_2 {
         SignatureResolver.SignatureResolverFactory.forSdkLevel(Build.VERSION.SDK_INT)
 
     private val permissionProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().c().i().g<PermissionProvider>(PermissionProvider::class, null, null)
+        getKoin().get<PermissionProvider>(PermissionProvider::class, null, null)
     }
 
     private fun getSignature(context: Context, packageName: String): Signature {
@@ -29,7 +30,7 @@ object PermissionGuard : Cb.a_2 {
         // a permission.
         val signature = getSignature(context, callingPackage)
         // With no permission for this type and package, the result is null.
-        return permissionProvider.getPermission(objectType, callingPackage)
+        return permissionProvider.getPermission(objectType ?: return null, callingPackage)
             ?.checkCallerPermission(callingPackage, signature, bodyFunction)
     }
 

@@ -5,11 +5,12 @@ import android.content.SharedPreferences
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import org.koin.core.component.KoinComponent
 
-object SecureContentStore : Cb.a_2 {
+object SecureContentStore : KoinComponent {
 
     private val context: Context by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().c().i().g<Context>(Context::class, null, null)
+        getKoin().get<Context>(Context::class, null, null)
     }
 
     /**

@@ -12,6 +12,6 @@ class SignatureLegacyResolver : SignatureResolver {
     @SuppressLint("PackageManagerGetSignatures")
     override fun resolveSignature(context: Context, packageName: String): Signature {
         // Throws NameNotFoundException for an unknown package; only its first signature is used.
-        return context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures[0]
+        return context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures!![0]
     }
 }

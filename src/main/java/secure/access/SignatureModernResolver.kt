@@ -13,12 +13,12 @@ class SignatureModernResolver : SignatureResolver {
         val packageInfo = context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
         // Either branch yields one certificate at index 0: the first current signer, or the first
         // history entry.
-        return if (packageInfo.signingInfo.hasMultipleSigners()) {
+        return if (packageInfo.signingInfo!!.hasMultipleSigners()) {
             // case: multiple signers for package
-            packageInfo.signingInfo.apkContentsSigners[0]
+            packageInfo.signingInfo!!.apkContentsSigners[0]
         } else {
             // case: single signer for package
-            packageInfo.signingInfo.signingCertificateHistory[0]
+            packageInfo.signingInfo!!.signingCertificateHistory[0]
         }
     }
 }

@@ -14,7 +14,7 @@ abstract class AbstractDtagPermissionImpl(val packageName: String, private val s
 
     // Colon-separated, upper-case hex pairs
     private fun convertToHex(i: BigInteger) =
-            i.toString(16).chunked(2).joinToString(":") { String(it.toByteArray()) }.toUpperCase(Locale.GERMANY)
+            i.toString(16).chunked(2).joinToString(":") { String(it.toByteArray()) }.uppercase(Locale.GERMANY)
 
     // Runs bodyFunction only if both the caller package and its SHA-1 signature fingerprint match
     override fun <T> checkCallerPermission(callerPackage: String, callerSignature: Signature, bodyFunction: () -> T): T? {

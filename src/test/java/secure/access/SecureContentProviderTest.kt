@@ -1,0 +1,84 @@
+package secure.access
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import android.net.Uri
+import de.meldalio.magentatv.secureprovider.SecureContentProvider
+import de.meldalio.magentatv.secureprovider.permission.AbstractPermissionProvider
+import de.meldalio.magentatv.secureprovider.permission.DtagPermission
+import de.meldalio.magentatv.secureprovider.permission.Package
+import de.meldalio.magentatv.secureprovider.permission.PermissionProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import java.security.MessageDigest
+
+/** The token provider answers the callers its permission list names, by package and certificate, and no one else. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SecureContentProviderTest {
+
+    private val authority = "de.meldalio.magentatv.SecureContentProvider"
+    private val partnerCert = Signature(byteArrayOf(1, 2, 3, 4))
+    private val ownCert = Signature(byteArrayOf(9, 8, 7, 6))
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun onlyPermittedCallersReadAndOnlyTheAppItselfWrites() {
+        val app = RuntimeEnvironment.getApplication()
+        sign(app, app.packageName, ownCert)
+        sign(app, "de.partner.tv", partnerCert)
+        sign(app, "de.stranger.app", partnerCert)
+        val fingerprint = MessageDigest.getInstance("SHA1").digest(partnerCert.toByteArray())
+            .joinToString(":") { "%02X".format(it) }
+        val jwt = Package("de.partner.tv", fingerprint).toPermission("reads the JWT")
+        val permissionList = object : AbstractPermissionProvider() {
+            override val permissions: Map<String, Map<String, DtagPermission>> = mapOf("auth.jwt" to mapOf("de.partner.tv" to jwt))
+            override fun init(context: Context): PermissionProvider = this
+        }
+        startKoin { modules(module { single<Context> { app }; single<PermissionProvider> { permissionList } }) }
+        val provider = Robolectric.setupContentProvider(SecureContentProvider::class.java, authority)
+
+        shadowOf(provider).setCallingPackage(app.packageName)
+        provider.insert(Uri.parse("content://$authority/auth.jwt?value=token-1&expiresAt=99"), null)
+        shadowOf(provider).setCallingPackage("de.stranger.app")
+        provider.insert(Uri.parse("content://$authority/auth.jwt?value=forged&expiresAt=1"), null)
+        assertEquals(-1, provider.delete(Uri.parse("content://$authority/auth.jwt"), null, null))
+        assertNull(provider.query(Uri.parse("content://$authority/auth.jwt"), null, null, null, null))
+
+        shadowOf(provider).setCallingPackage("de.partner.tv")
+        val cursor = provider.query(Uri.parse("content://$authority/auth.jwt"), null, null, null, null)!!
+        cursor.moveToFirst()
+        assertEquals("token-1", cursor.getString(0))
+        assertEquals(99L, cursor.getLong(1))
+        // the permission names one object type only
+        assertNull(provider.query(Uri.parse("content://$authority/auth.climig"), null, null, null, null))
+    }
+
+    private fun sign(app: Application, packageName: String, cert: Signature) {
+        val signingInfo = Shadow.newInstanceOf(SigningInfo::class.java)
+        shadowOf(signingInfo).setSignatures(arrayOf(cert))
+        val pm = shadowOf(app.packageManager)
+        val info = pm.getInternalMutablePackageInfo(packageName)
+            ?: PackageInfo().also { it.packageName = packageName; pm.installPackage(it) }.let { pm.getInternalMutablePackageInfo(packageName) }
+        info.signingInfo = signingInfo
+    }
+}

@@ -21,7 +21,6 @@ import app.core2.ErrorEventServiceUtils.VideoQuality;
 import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
-import app.core3.VersionUtils;
 
 import app.services.ErrorEventService;
 import app.services.SessionService;
@@ -114,7 +113,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendErrorFull(
+    public hu.sydator.commons.threading.Cancellable sendErrorFull(
             final ErrorCategory errorCategory,
             final SessionType sessionType,
             final VideoQuality videoQuality,
@@ -126,7 +125,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
             final Callback<Void> callback,
             final Callback<SqmServiceException> errorCallback
     ) {
-        return new hu.sydator.commons.threading.a_2<Void, SqmServiceException>(callback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... args) {
                 // Readiness is checked when call() runs, not when the task is created, so a later
@@ -153,7 +152,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendErrorWithTimestamp(
+    public hu.sydator.commons.threading.Cancellable sendErrorWithTimestamp(
             final ErrorCategory errorCategory,
             final SessionType sessionType,
             final VideoQuality videoQuality,
@@ -164,7 +163,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
             final Callback<Void> callback,
             final Callback<SqmServiceException> errorCallback
     ) {
-        return new hu.sydator.commons.threading.a_2<Void, SqmServiceException>(callback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... args) {
                 if (isReady()) {
@@ -178,7 +177,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendErrorAsync(
+    public hu.sydator.commons.threading.Cancellable sendErrorAsync(
             final ErrorCategory errorCategory,
             final SessionType sessionType,
             final VideoQuality videoQuality,
@@ -189,7 +188,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
             final Callback<SqmServiceException> errorCallback
     ) {
 
-        return new hu.sydator.commons.threading.a_2<Void, SqmServiceException>(callback, errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... voids) {
                 // There is no timestamp override on this path, so the report uses Clock's current
@@ -294,7 +293,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
         JsonObject item = new JsonObject();
 
         DeviceUtils.addItem(errorEventItems, item, "URL", "");
-        DeviceUtils.addItem(errorEventItems, item, "ClientVersion", VersionUtils.getVersionName(SessionApplication.getAppContext()));
+        DeviceUtils.addItem(errorEventItems, item, "ClientVersion", app.core3.DeviceUtils.getVersionName(SessionApplication.getAppContext()));
         DeviceUtils.addItem(errorEventItems, item, "ErrorMessage", message);
         DeviceUtils.addItem(errorEventItems, item, "ErrorCode", errorCode);
         DeviceUtils.addItem(errorEventItems, item, "AccessType", connectionType);

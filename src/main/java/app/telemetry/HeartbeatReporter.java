@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.core2.ApiClientUtils;
-import app.core3.AppInfo;
+import app.core3.DeviceUtils;
 import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
@@ -45,8 +45,8 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
     private String userPassword;
 
     @Override
-    public hu.sydator.commons.threading.b_2 sendHeartBeatAsync(final int sequenceNumber, final long startTime, final String castingTarget, Callback<Void> successCallback, Callback<SqmServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Void, SqmServiceException>(successCallback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable sendHeartBeatAsync(final int sequenceNumber, final long startTime, final String castingTarget, Callback<Void> successCallback, Callback<SqmServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(successCallback, errorCallback) {
             @Override
             public Void call(Void... voids) {
                 sendHeartBeat2(sequenceNumber, startTime, castingTarget);
@@ -107,7 +107,7 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
         statusInfo.addProperty("DeviceModel", Build.MODEL);
         statusInfo.addProperty("DeviceSupplier", Build.MANUFACTURER);
         statusInfo.addProperty("ScheduledUploadTime", scheduledTime);
-        statusInfo.addProperty("ClientVersion", AppInfo.getVersionName(SessionApplication.getAppContext()));
+        statusInfo.addProperty("ClientVersion", DeviceUtils.getVersionName(SessionApplication.getAppContext()));
         // There is no separator, so release "13" gives "Android13".
         statusInfo.addProperty("DeviceOS", "Android" + Build.VERSION.RELEASE);
         statusInfo.addProperty("CurrentTime", scheduledTime);

@@ -1,6 +1,6 @@
 package com.welvotra.sdks.smartvoicekitui
 
-import com.welvotra.sdks.smartvoicekitcommons.k.SvkInternalLoginService
+import com.welvotra.sdks.smartvoicekitcommons.protocols.SvkInternalLoginService
 import com.welvotra.sdks.smartvoicekitcore.SmartVoiceKitCore
 
 private class InternalLoginServiceLambda(

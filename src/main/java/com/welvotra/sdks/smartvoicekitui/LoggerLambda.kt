@@ -1,6 +1,6 @@
 package com.welvotra.sdks.smartvoicekitui
 
-import com.welvotra.sdks.smartvoicekitcommons.k.Logger
+import com.welvotra.sdks.smartvoicekitcommons.logging.Logger
 import com.welvotra.sdks.smartvoicekitcore.SmartVoiceKitCore
 
 private class LoggerLambda(private val init: SmartVoiceKitCore.() -> Logger) : (SmartVoiceKitCore) -> Logger {

@@ -5,18 +5,18 @@ import com.welvotra.sdks.smartvoicekitaudiorecorder.SmartVoiceKitAudioRecorderBu
 import com.welvotra.sdks.smartvoicekitcommons.SdkConfig
 import com.welvotra.sdks.smartvoicekitcommons.TncIdType
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ContextualMenuItem
-import com.welvotra.sdks.smartvoicekitcommons.enums.ConsentItem
+import com.welvotra.sdks.smartvoicekitcommons.enums.Feature as ConsentItem
 import com.welvotra.sdks.smartvoicekitcommons.enums.DarkMode
 import com.welvotra.sdks.smartvoicekitcommons.enums.Skin
-import com.welvotra.sdks.smartvoicekitcommons.k.AnalyticsConfig
+import com.welvotra.sdks.smartvoicekitcommons.config.AnalyticsConfig
 import com.welvotra.sdks.smartvoicekitcommons.k.ClientHeaderMetadataInjector
-import com.welvotra.sdks.smartvoicekitcommons.k.CviTokenSecureHandler
-import com.welvotra.sdks.smartvoicekitcommons.k.ExternalAuthService
-import com.welvotra.sdks.smartvoicekitcommons.k.LoginCallback
-import com.welvotra.sdks.smartvoicekitcommons.k.NetworkResponseInspector
-import com.welvotra.sdks.smartvoicekitcommons.k.SvkSerialNumberInjector
-import com.welvotra.sdks.smartvoicekitcommons.k.TenantConfig
-import com.welvotra.sdks.smartvoicekitcommons.k.ThemeMode
+import com.welvotra.sdks.smartvoicekitcommons.protocols.UserStore as CviTokenSecureHandler
+import com.welvotra.sdks.smartvoicekitcommons.protocols.ExternalAuthService
+import com.welvotra.sdks.smartvoicekitcommons.protocols.NetworkClient as LoginCallback
+import com.welvotra.sdks.smartvoicekitcommons.protocols.AnalyticsService as NetworkResponseInspector
+import com.welvotra.sdks.smartvoicekitcommons.config.SerialNumberConfig as SvkSerialNumberInjector
+import com.welvotra.sdks.smartvoicekitcommons.config.TenantConfig
+import com.welvotra.sdks.smartvoicekitcommons.config.ThemeMode
 import com.welvotra.sdks.smartvoicekitcore.SmartVoiceKitCore
 import com.welvotra.sdks.smartvoicekitui.providers.ContextualMenuItemsProvider
 
@@ -74,7 +74,7 @@ object SmartVoiceKitUi {
 
       // Hands over the list filled by withContextualMenuItems, so menu items should be configured
       // before initialize.
-      ContextualMenuItemsProvider.menuItems = contextualMenuItems
+      ContextualMenuItemsProvider.setMenuItems(contextualMenuItems)
    }
 
    //region builder & fluent

@@ -23,8 +23,8 @@ object UserAgreement {
      * Resolved from ServiceRegistry on first use, so the registry must be set up before any method
      * here is called.
      */
-    private val tncService: TncService by lazy { ServiceRegistry.AppModule.services().tncService() }
-    private val historyService: HistoryService by lazy { ServiceRegistry.AppModule.services().historyService() }
+    private val tncService: TncService by lazy { ServiceRegistry.AppModule.tncService() }
+    private val historyService: HistoryService by lazy { ServiceRegistry.AppModule.historyService() }
 
     /**
      * Every call in this object runs its request on the io scheduler and invokes the callback on

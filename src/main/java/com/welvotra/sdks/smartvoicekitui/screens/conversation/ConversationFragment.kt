@@ -1518,10 +1518,10 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             val factory = ViewModelFactory {
                 with(fragment.requireActivity()) {
                     val app = application
-                    val textService = ServiceRegistry.AppModule.component().textConversationService()
-                    val smartCardsService = ServiceRegistry.AppModule.component().smartcardsService()
-                    val responseService = ServiceRegistry.AppModule.component().responseService()
-                    val settingsRepository = ServiceRegistry.AppModule.component().settingsRepository()
+                    val textService = ServiceRegistry.AppModule.textConversationService()
+                    val smartCardsService = ServiceRegistry.AppModule.smartcardsService()
+                    val responseService = ServiceRegistry.AppModule.responseService()
+                    val settingsRepository = ServiceRegistry.AppModule.settingsRepository()
                     UserInputViewModel(app, textService, smartCardsService, responseService, settingsRepository)
                 }
             }

@@ -12,7 +12,7 @@ internal class FeedbackConsentInitializer(
      */
     override fun invoke() = FeedbackConsentViewModel(
         fragment.requireActivity().application,
-        AppModule.component().tncManager()
+        AppModule.tncService()
     )
 
 }

@@ -12,7 +12,7 @@ internal class FilterViewModelInitializer(
      */
     override fun invoke() = FilterViewModel(
         fragment.requireActivity().application,
-        AppModule.component().devicesManager()
+        AppModule.devicesService()
     )
 
 }

@@ -11,10 +11,10 @@ internal class HistoryViewModelInitializer(private val fragment: ConversationFra
      */
     override fun invoke() = HistoryViewModel(
         fragment.requireActivity().application,
-        AppModule.component().historyManager(),
-        AppModule.component().tncManager(),
-        AppModule.component().devicesManager(),
-        AppModule.component().preferences()
+        AppModule.historyService(),
+        AppModule.tncService(),
+        AppModule.devicesService(),
+        AppModule.settingsRepository()
     )
 
 }

@@ -35,7 +35,7 @@ internal class FeedbackConsentFragment : BaseFragment(R.layout.fragment_feedback
         // this ViewModel and it outlives configuration changes. The factory runs only when no
         // instance exists yet.
         ViewModelProviders.of(requireActivity(), ViewModelFactory {
-            FeedbackConsentViewModel(activity!!.application, ServiceRegistry.AppModule.get().tncManager())
+            FeedbackConsentViewModel(activity!!.application, ServiceRegistry.AppModule.tncService())
         }).get(FeedbackConsentViewModel::class.java)
     }
 

@@ -10,7 +10,7 @@ import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitcommons.data.model.UiContextualMenuItem
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.horizontalPadding
 
-internal class ContextualMenuView : HorizontalScrollView {
+class ContextualMenuView : HorizontalScrollView {
 
     /**
      * A HorizontalScrollView takes a single direct child, so every item view goes into this row

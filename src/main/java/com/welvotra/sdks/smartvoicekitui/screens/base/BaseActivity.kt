@@ -31,11 +31,11 @@ abstract class BaseActivity : AppCompatActivity(), PermissionRequester {
     private val themeApplier = ConversationEntryController
     private val prefs by lazy { PreferenceStore.sharedPreferences(applicationContext) }
 
-    abstract val toolbar: Toolbar
+    abstract fun getToolbar(): Toolbar
 
-    abstract val titleView: TextView
+    abstract fun getTitleView(): TextView
 
-    abstract val toolbarTitle: String
+    abstract fun getToolbarTitle(): String
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,14 +143,14 @@ abstract class BaseActivity : AppCompatActivity(), PermissionRequester {
      * available, because both are read here.
      */
     open fun setupToolbar() {
-        setSupportActionBar(toolbar)
-        toolbar.setNavigationOnClickListener { onBackPressed() }
-        supportActionBar?.u(false)
-        supportActionBar?.t(false)
-        supportActionBar?.s(false)
-        supportActionBar?.x(false)
-        supportActionBar?.w(null)
-        titleView.text = toolbarTitle
+        setSupportActionBar(getToolbar())
+        getToolbar().setNavigationOnClickListener { onBackPressed() }
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
+        supportActionBar?.setHomeButtonEnabled(false)
+        supportActionBar?.setHomeAsUpIndicator(null)
+        getTitleView().text = getToolbarTitle()
     }
 
     private fun openAppSettings() {

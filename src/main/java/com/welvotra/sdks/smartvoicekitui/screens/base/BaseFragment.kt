@@ -19,28 +19,28 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int) : Fragment(contentL
 
     protected val autoDisposable = AutoDisposable()
 
-    abstract fun refreshUi()
+    open fun refreshUi() {}
 
     abstract fun releaseUi()
 
-    override fun H0(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // The style is applied with force=true, so its attributes override those already in the
         // context theme.
         context?.theme?.applyStyle(SmartVoiceKitUi.themeResId, true)
-        super.H0(savedInstanceState)
+        super.onCreate(savedInstanceState)
         requireActivity().let {
             themeApplier.attach(it)
         }
         autoDisposable.bind(lifecycle)
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         refreshUi()
     }
 
-    override fun f1() {
-        super.f1()
+    override fun onStop() {
+        super.onStop()
         releaseUi()
     }
 

@@ -35,8 +35,8 @@ class CodeActivity : BaseActivity() {
             val transaction = supportFragmentManager.beginTransaction()
             // Only reached when extras exist; the whole extras bundle becomes the fragment's
             // arguments, so it must carry "ENTRY_EXTRA".
-            transaction.q(R.id.fragment, CodeFragment.newInstance(intent.extras!!))
-            transaction.i()
+            transaction.replace(R.id.fragment, CodeFragment.newInstance(intent.extras!!))
+            transaction.commit()
         } else {
             // Without extras no fragment is created and the screen stays empty apart from the
             // toolbar.

@@ -53,6 +53,6 @@ internal class CardContextualMenuShowTask(
         owner.adapter.dispatchSetPopupWindow(popup)
         popup.showAsDropDown(owner.entryView.cardsView, hMargin, vMargin)
 
-        Completable.e()
+        Completable.complete()
     }
 }

@@ -2,6 +2,7 @@ package com.welvotra.sdks.smartvoicekitui.screens.conversation
 
 import android.view.View
 import android.widget.FrameLayout
+import androidx.core.view.children
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitcommons.extensions.dpToPx
 import com.welvotra.sdks.smartvoicekitui.providers.ContextualMenuItemsProvider
@@ -39,7 +40,7 @@ internal class CardEntryClickLambda(
                     contextualMenuItems,
                     entry,
                     null,
-                    kotlin.sequences.j_2.p(e.h.n.x.a(entryView.cardsView)),
+                    entryView.cardsView.children.toList(),
                     NoOpAction3
                 )
 
@@ -61,9 +62,9 @@ internal class CardEntryClickLambda(
                 entryView.cardsView,
                 menuHeight + adapter.dispatchGetSpacingPx(),
                 adapter.entries.indexOf(entry)
-            ).c(showMenu)
-                .c(adapter.dispatchGetInitCompletable())
-                .t()
+            ).andThen(showMenu)
+                .andThen(adapter.dispatchGetInitCompletable())
+                .subscribe()
         }
     }
 }

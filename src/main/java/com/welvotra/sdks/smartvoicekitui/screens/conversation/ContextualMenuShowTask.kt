@@ -53,6 +53,6 @@ internal class ContextualMenuShowTask(
         owner.adapter.dispatchSetPopupWindow(popup)
         popup.showAsDropDown(owner.entryView.responseView, hMargin, vMargin)
 
-        Completable.e()
+        Completable.complete()
     }
 }

@@ -122,8 +122,8 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         // The third argument reverses the layout: index 0 is drawn at the bottom, so scrolling to
         // position 0 goes to the bottom of the list.
         LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, true).apply {
-            S2(true)
-            R2(true)
+            stackFromEnd = true
+            reverseLayout = true
         }
     }
 
@@ -156,13 +156,13 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             bundle.putBoolean(ARG_START_IN_LISTEN_MODE, startInListenMode)
             bundle.putBoolean(ARG_SUPPRESS_ERROR_CONVERSATIONS, suppressErrorConversations)
             val fragment = ConversationFragment()
-            fragment.N1(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }
 
-    override fun H0(savedInstanceState: Bundle?) {
-        super.H0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         autoDisposable.bindTo(lifecycle)
     }
 
@@ -187,16 +187,16 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun M0() {
+    override fun onDestroy() {
         // Filter state lives in fragment-scoped view models that outlive this call, so it is reset
         // here and the filter subscriptions are dropped.
         filtersViewModel.setFiltersOpen(false)
         // Filter subscriptions are kept in autoDisposable, apart from disposables, so they can be
         // dropped with the panel while the input and history observers stay.
-        autoDisposable.compositeDisposable.d()
+        autoDisposable.compositeDisposable.clear()
         historyViewModel.resetFilters()
         conversationAdapter.release()
-        super.M0()
+        super.onDestroy()
     }
 
     fun refreshHistory() {
@@ -210,24 +210,24 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         historyViewModel.reloadHistory(suppressErrorConversations)
     }
 
-    override fun V0(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_conversation_delete -> clearConversationAction()
             R.id.action_conversation_delete_all -> deleteAllAction()
             R.id.action_conversation_filter -> toggleFilters()
-            else -> return super.V0(item)
+            else -> return super.onOptionsItemSelected(item)
         }
         return true
     }
 
-    override fun X0() {
-        super.X0()
+    override fun onPause() {
+        super.onPause()
         // This pairs with the addOnScrollListener in c1. RecyclerView keeps every listener added,
         // so without this removal a second add would register it twice.
         binding.rvConversation.removeOnScrollListener(historyScrollListener)
     }
 
-    override fun cancelAnimations() {
+    override fun releaseUi() {
         with(binding) {
             btnGoToBottom.animate().cancel()
             tvPullDownInfo.animate().cancel()
@@ -238,8 +238,8 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         }
     }
 
-    override fun c1() {
-        super.c1()
+    override fun onResume() {
+        super.onResume()
         binding.rvConversation.addOnScrollListener(historyScrollListener)
         observeRecorderLifecycle()
         updateUserInputContainer()
@@ -255,7 +255,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        O1(true)
+        setHasOptionsMenu(true)
         AnalyticsManager.getInstance().trackScreen(ConversationScreen)
         setupViews()
         observeNetwork()
@@ -263,11 +263,11 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         observeRxBusEvents()
         // The suppress flag must be read before loadHistory, which passes it to the initial load.
         // Reading it afterwards would load with the default false.
-        readSuppressArgument(N())
+        readSuppressArgument(arguments)
         loadHistory()
         // This is read after setupViews, so the voice controller is already attached to its view
         // when listening starts.
-        readStartListenArgument(N())
+        readStartListenArgument(arguments)
     }
 
     /**
@@ -284,7 +284,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                 R.id.action_conversation_delete -> clearConversationAction()
                 R.id.action_conversation_delete_all -> deleteAllAction()
                 R.id.action_conversation_filter -> toggleFilters()
-                else -> return@setOnMenuItemClickListener super.V0(it)
+                else -> return@setOnMenuItemClickListener super.onOptionsItemSelected(it)
             }
             return@setOnMenuItemClickListener true
         }
@@ -483,7 +483,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             btnGoToBottom.setOnClickListener {
                 // Position 0 is the bottom row. When the value is at most 15 the list animates
                 // there; above that it jumps.
-                if (linearLayoutManager.k2() <= 15) {
+                if (linearLayoutManager.findFirstVisibleItemPosition() <= 15) {
                     binding.rvConversation.smoothScrollToPosition(0)
                 } else {
                     binding.rvConversation.scrollToPosition(0)
@@ -560,7 +560,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             .observeOn(mainThreadScheduler())
             .subscribe({ isConnected ->
                 if (isConnected) {
-                    if (r0()) {
+                    if (isAdded) {
                         enableTextInputIfIdle()
                         // After reconnecting, a visible error container triggers a fresh history
                         // load.
@@ -568,7 +568,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                             refreshHistory()
                         }
                     }
-                } else if (r0()) {
+                } else if (isAdded) {
                     showToast(
                         getString(R.string.message_not_available_in_offline_mode),
                         StandardToastIcon.createDrawable(StandardToastIcon.NO_WIFI, requireContext())
@@ -794,7 +794,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
                         override fun onAnimationStart(animator: Animator) {}
                     })
-                    va.interpolator = e.m.a.a.c()
+                    va.interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator()
                     va.duration = 200L
                     va.startDelay = 200L
                     va.start()
@@ -838,7 +838,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
     private fun observeRxBusEvents() {
         RxBus.listen(EventSkillSample::class.java)
-            .subscribeOn(io.reactivex.g0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 binding.etUserInput.setText(it.sample)
@@ -846,7 +846,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             .addTo(disposables)
 
         RxBus.listen(EventEntryFeedback::class.java)
-            .subscribeOn(io.reactivex.g0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 updateEntry(it.entry)
@@ -861,7 +861,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         // and dismissing the toast calls executeTask with the id showToast passes, which is the
         // toast's own id.
         RxBus.listen(EventHistoryDeletion::class.java)
-            .subscribeOn(io.reactivex.g0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { event ->
                 showToast(
@@ -875,7 +875,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             .addTo(disposables)
 
         RxBus.listen(EventHistoryDeleted::class.java)
-            .subscribeOn(io.reactivex.g0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { event ->
                 if (event.entries.isEmpty()) {
@@ -890,7 +890,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             .addTo(disposables)
 
         RxBus.listen(EventHistoryDeletionError::class.java)
-            .subscribeOn(io.reactivex.g0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 showToast(
@@ -901,7 +901,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             .addTo(disposables)
 
         RxBus.listen(EventTncAgreed::class.java)
-            .subscribeOn(io.reactivex.g0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 // Feedback opens only for an entry kept by onFeedbackClick. An agreement with no
@@ -1026,7 +1026,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         filtersViewModel.setFiltersOpen(false)
         // This works on autoDisposable only, which holds the subscriptions made in observeFilters.
         // Those in disposables are untouched.
-        autoDisposable.compositeDisposable.d()
+        autoDisposable.compositeDisposable.clear()
         resetHistoryFilters()
         refreshFiltersVisibility()
         resetFilterLabels()

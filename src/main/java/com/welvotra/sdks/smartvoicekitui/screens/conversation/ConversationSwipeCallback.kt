@@ -17,7 +17,7 @@ class ConversationSwipeCallback(
         fragment.itemTouchHelper?.attachToRecyclerView(null)
         fragment.itemTouchHelper?.attachToRecyclerView(fragment.binding.rvConversation)
         val entry =
-            fragment.conversationAdapter.currentList[viewHolder.j()] as? ConversationEntry
+            fragment.conversationAdapter.currentList[viewHolder.adapterPosition] as? ConversationEntry
         entry?.let {
             it.request?.text?.let {
                 // Missing or blank request text is skipped. Otherwise the same text is resent 200

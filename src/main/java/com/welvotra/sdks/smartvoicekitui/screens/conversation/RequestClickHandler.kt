@@ -96,14 +96,14 @@ internal class RequestClickHandler(
 
                 adapter.setPopupWindow(popupWindow)
                 popupWindow.showAsDropDown(entryView.requestView, xOffset, yOffset, Gravity.NO_GRAVITY)
-                Completable.e()
+                Completable.complete()
             }
             // The scroll leaves room for the menu height plus spacing above the request.
             adapter.scrollEntryIntoView(
                 entryView.requestView,
                 height + adapter.getSpacingPx(),
                 adapter.entries.indexOf(entry)
-            ).c(completable).c(adapter.getInitCompletable()).t()
+            ).andThen(completable).andThen(adapter.getInitCompletable()).subscribe()
         }
     }
 }

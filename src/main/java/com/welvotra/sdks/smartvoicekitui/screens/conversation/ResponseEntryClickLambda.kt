@@ -60,9 +60,9 @@ internal class ResponseEntryClickLambda(
                 entryView.responseView,
                 menuHeight + adapter.dispatchGetSpacingPx(),
                 adapter.entries.indexOf(entry)
-            ).c(showMenu)
-                .c(adapter.dispatchGetInitCompletable())
-                .t()
+            ).andThen(showMenu)
+                .andThen(adapter.dispatchGetInitCompletable())
+                .subscribe()
         }
     }
 }

@@ -166,7 +166,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
         initViews()
         observeInternetConnection()
         observeViewState()
-        readArguments(this.N())
+        readArguments(this.arguments)
         loadHistory()
     }
 
@@ -175,7 +175,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
 
         // The post defers the adapter call to a later main-thread pass after the configuration
         // change.
-        binding.recyclerView.post { conversationRecyclerAdapter.u() }
+        binding.recyclerView.post { conversationRecyclerAdapter.notifyDataSetChanged() }
     }
 
     private fun readArguments(bundle: Bundle?) {
@@ -202,7 +202,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
         override fun onClick(v: View?) {
             // Smooth scrolling is used only when k2() is 15 or less. Beyond that it jumps straight
             // to position 0 instead of animating through every row.
-            if (fragment.linearLayoutManager.k2() <= 15) {
+            if (fragment.linearLayoutManager.findFirstVisibleItemPosition() <= 15) {
                 binding.recyclerView.smoothScrollToPosition(0)
             } else {
                 binding.recyclerView.scrollToPosition(0)
@@ -519,7 +519,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
             // The flag travels in the arguments bundle, so it survives recreation. readArguments
             // falls back to false if it is missing.
             args.putBoolean(ARG_SUPPRESS_ERROR_CONVERSATIONS, suppressErrorConversations)
-            fragment.N1(args)
+            fragment.arguments = args
             return fragment
         }
     }

@@ -28,7 +28,7 @@ import com.welvotra.sdks.smartvoicekitcommons.extensions.resolveDrawable
 import com.welvotra.sdks.smartvoicekitcommons.utils.onUnexpectedBranch
 import com.welvotra.sdks.smartvoicekitwidgets.R
 import com.welvotra.sdks.smartvoicekitwidgets.utils.highlight
-import org.apache.commons.lang3.d_2
+import org.apache.commons.lang3.StringUtils
 import java.util.Date
 
 /**
@@ -120,7 +120,7 @@ class RequestView : ConstraintLayout {
                 // This reads the text left by the previous bind, before it is replaced, so the
                 // highlight depends on what was shown last.
                 val prefix = tvMessage.text?.toString().orEmpty()
-                val typedText = d_2.a(prefix, text)
+                val typedText = StringUtils.difference(prefix, text)
                 val textColor = tvMessage.context.resolveColor(
                     attrId = R.attr.svk_request_bubble_live_understanding_text_color
                 )

@@ -14,7 +14,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
-import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.Dispatcher
@@ -156,7 +155,8 @@ class VoiceBackendStub(
 
     /**
      * The audio conversation: after connect and audio_begin it counts the audio bytes; at audio_end it
-     * answers with the transcription of what it heard (the audio source's text, see StandInAudioSource).
+     * answers with the transcription of what it heard. The stand-in microphone of the tests "speaks"
+     * a phrase as its UTF-8 bytes, followed by silence, and that is what is transcribed.
      */
     private inner class AudioConversation : WebSocketListener() {
         private var sessionId: String? = null
@@ -179,11 +179,10 @@ class VoiceBackendStub(
         }
 
         override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-            heard.append(bytes.utf8())
+            // silence is zero samples
+            heard.append(bytes.utf8().replace("\u0000", ""))
             webSocket.send(typed("partial_asr").apply { addProperty("partialTranscription", heard.toString().trim()) }.toString())
         }
-
-        override fun onOpen(webSocket: WebSocket, response: Response) = Unit
 
         private fun typed(type: String) = JsonObject().apply { addProperty("type", type) }
 

@@ -7,12 +7,15 @@ import com.welvotra.sdks.smartvoicekitcommons.TncIdType
 import com.welvotra.sdks.smartvoicekitcommons.config.AnalyticsConfig
 import com.welvotra.sdks.smartvoicekitcommons.config.ApplicationNiceNameConfig
 import com.welvotra.sdks.smartvoicekitcommons.config.AuthConfig
-import com.welvotra.sdks.smartvoicekitcommons.config.ExternalAuthService
+import com.welvotra.sdks.smartvoicekitcommons.protocols.ExternalAuthService
 import com.welvotra.sdks.smartvoicekitcommons.config.SerialNumberConfig
 import com.welvotra.sdks.smartvoicekitcommons.config.TenantConfig
 import com.welvotra.sdks.smartvoicekitcore.SmartVoiceKitCore
 
 object SmartVoiceKitAudioRecorderBuilder {
+
+    val instance: SmartVoiceKitAudioRecorderBuilder
+        get() = this
 
     lateinit var application: Application
         private set

@@ -11,17 +11,20 @@ import com.tinder.scarlet.lifecycle.LifecycleRegistry
 object AndroidLifecycle {
 
     /**
-     * Started while one of the application's activities is started, else Stopped.
+     * Started while the application is in the foreground. It is taken to be so when the lifecycle is
+     * built (by the screen in use); afterwards it goes to Stopped when the last started activity
+     * stops, and back to Started when one starts.
      */
     fun ofApplicationForeground(application: Application): Lifecycle {
-        val registry = LifecycleRegistry(LifecycleState.Stopped)
+        val registry = LifecycleRegistry(LifecycleState.Started)
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             private var started = 0
             override fun onActivityStarted(activity: Activity) {
                 if (started++ == 0) registry.onNext(LifecycleState.Started)
             }
             override fun onActivityStopped(activity: Activity) {
-                if (--started == 0) registry.onNext(LifecycleState.Stopped)
+                started = maxOf(0, started - 1)
+                if (started == 0) registry.onNext(LifecycleState.Stopped)
             }
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
             override fun onActivityResumed(activity: Activity) = Unit

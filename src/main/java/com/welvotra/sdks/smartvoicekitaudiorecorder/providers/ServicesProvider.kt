@@ -7,8 +7,8 @@ import com.welvotra.sdks.smartvoicekitaudiorecorder.service.response.TextToSpeec
 import com.welvotra.sdks.smartvoicekitaudiorecorder.service.response.TextToSpeechServiceImpl
 import com.welvotra.sdks.smartvoicekitcommons.audio.WaveRecorder
 import com.welvotra.sdks.smartvoicekitcommons.SdkConfig
-import com.welvotra.sdks.smartvoicekitcommons.l.SettingsRepository
-import com.welvotra.sdks.smartvoicekitcommons.l.DarkModeSettings
+import com.welvotra.sdks.smartvoicekitcommons.settings.SettingsRepository
+import com.welvotra.sdks.smartvoicekitcommons.settings.DarkModeSettings
 import com.welvotra.sdks.smartvoicekitcommons.utils.SingletonHolder
 
 class ServicesProvider private constructor(private val context: Context) {

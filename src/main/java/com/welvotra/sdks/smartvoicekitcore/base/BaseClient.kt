@@ -4,6 +4,7 @@ import com.tinder.scarlet.Lifecycle
 import com.tinder.scarlet.Scarlet
 import com.tinder.scarlet.lifecycle.LifecycleRegistry
 import com.tinder.scarlet.messageadapter.builtin.BuiltInMessageAdapterFactory
+import com.tinder.scarlet.retry.BackoffStrategy
 import com.tinder.scarlet.streamadapter.rxjava2.RxJava2StreamAdapterFactory
 import com.tinder.scarlet.websocket.ShutdownReason
 import com.tinder.scarlet.websocket.okhttp.OkHttpWebSocket
@@ -89,9 +90,10 @@ internal open class BaseClient {
             return Scarlet(socket, configuration)
         }
 
-        private fun createScarletConfiguration(lifecycle: Lifecycle): Scarlet.Configuration {
+        private fun createScarletConfiguration(lifecycle: Lifecycle, backoffStrategy: BackoffStrategy): Scarlet.Configuration {
             return Scarlet.Configuration(
                 lifecycle,
+                backoffStrategy,
                 streamAdapterFactories = listOf(RxJava2StreamAdapterFactory()),
                 messageAdapterFactories = listOf(BuiltInMessageAdapterFactory())
             )
@@ -137,7 +139,8 @@ internal open class BaseClient {
         fun provideAudioRequestApi(
             baseUrl: String,
             lifecycle: Lifecycle,
-            lifecycleRegistry: LifecycleRegistry
+            lifecycleRegistry: LifecycleRegistry,
+            backoffStrategy: BackoffStrategy
         ): AudioRequestApi {
             // The audio endpoint is appended to the normalised base, so a base with or without a
             // trailing slash gives the same URL.
@@ -150,7 +153,7 @@ internal open class BaseClient {
                     ),
                     url
                 ),
-                createScarletConfiguration(lifecycle)
+                createScarletConfiguration(lifecycle, backoffStrategy)
             ).create(AudioRequestApi::class.java)
         }
     }

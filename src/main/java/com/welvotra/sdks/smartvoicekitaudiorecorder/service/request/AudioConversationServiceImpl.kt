@@ -4,18 +4,24 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
+import com.tinder.scarlet.Event
+import com.tinder.scarlet.LifecycleState
+import com.tinder.scarlet.State
 import com.tinder.scarlet.lifecycle.android.AndroidLifecycle
+import com.tinder.scarlet.retry.LinearBackoffStrategy
+import com.tinder.scarlet.websocket.WebSocketEvent
 import com.welvotra.sdks.smartvoicekitaudiorecorder.SmartVoiceKitAudioRecorderBuilder
 import com.welvotra.sdks.smartvoicekitaudiorecorder.repository.ConnectionStatusRepository
 import com.welvotra.sdks.smartvoicekitaudiorecorder.repository.WsConnectionStatus
 import com.welvotra.sdks.smartvoicekitcommons.SdkConfig
-import com.welvotra.sdks.smartvoicekitcommons.analytics.AnalyticsManager
+import com.welvotra.sdks.smartvoicekitcommons.analytics.Analytics
 import com.welvotra.sdks.smartvoicekitcommons.audio.AudioFocusHelper
 import com.welvotra.sdks.smartvoicekitcommons.audio.Recorder
 import com.welvotra.sdks.smartvoicekitcommons.audio.WavUtils
 import com.welvotra.sdks.smartvoicekitcommons.data.model.TextInvokeResult
 import com.welvotra.sdks.smartvoicekitcommons.data.model.conversation.audio.AudioBeginWsMessage
 import com.welvotra.sdks.smartvoicekitcommons.data.model.conversation.audio.AudioEndWsMessage
+import com.welvotra.sdks.smartvoicekitcommons.data.model.conversation.audio.ClientMetadata
 import com.welvotra.sdks.smartvoicekitcommons.data.model.conversation.audio.ConnectWsMessage
 import com.welvotra.sdks.smartvoicekitcommons.data.model.conversation.audio.SpeechToTextInvokeResult
 import com.welvotra.sdks.smartvoicekitcommons.data.model.conversation.audio.SpeechToTextMessageType
@@ -28,7 +34,7 @@ import com.welvotra.sdks.smartvoicekitcommons.enums.Idle
 import com.welvotra.sdks.smartvoicekitcommons.enums.InvokeResultReceived
 import com.welvotra.sdks.smartvoicekitcommons.enums.PartialTranscription
 import com.welvotra.sdks.smartvoicekitcommons.logging.Logger
-import com.welvotra.sdks.smartvoicekitcommons.models.AnalyticsEvents
+import com.welvotra.sdks.smartvoicekitcommons.analytics.AnalyticsEvents
 import com.welvotra.sdks.smartvoicekitcommons.rx.RxSchedulers
 import com.welvotra.sdks.smartvoicekitcore.CoreContext
 import com.welvotra.sdks.smartvoicekitcore.api.conversation.audio.request.SpeechToTextClient
@@ -53,7 +59,7 @@ internal class AudioConversationServiceImpl(
     private var isRecording = false
     private val application = SmartVoiceKitAudioRecorderBuilder.instance.application
     private val connectionStatusRepository = ConnectionStatusRepository()
-    private val lifetimeRetryPolicy = com.tinder.a.t.c(0L)
+    private val lifetimeRetryPolicy = LinearBackoffStrategy(0L)
 
     // Events listener
     private val conversationEvents = ConversationWebSocketListener(
@@ -130,13 +136,13 @@ internal class AudioConversationServiceImpl(
                     Single.just(defaultAudioFormat)
 
             }
-            .j { defaultAudioFormat = it }
+            .doOnSuccess { defaultAudioFormat = it }
             .doOnError { Logger.error(it) }
-            .g {
+            .doFinally {
                 onResolved()
             }
-            .y(RxSchedulers.io())
-            .t(RxSchedulers.main())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.main())
             .subscribe({ defaultAudioFormat = it
             }, { t ->
                 Logger.error(t)
@@ -146,20 +152,20 @@ internal class AudioConversationServiceImpl(
 
     private fun startAudioCapture() {
 
-        audioRecorder.setListener(object : Recorder.RecorderListener {
+        audioRecorder.listener = object : Recorder.RecorderListener {
 
-            override fun onRecordingStarted() {
-                super.onRecordingStarted()
+            override fun onStart() {
+                super.onStart()
                 voiceAnimation?.start()
             }
 
-            override fun onRecordingStopped() {
-                super.onRecordingStopped()
+            override fun onStop() {
+                super.onStop()
                 voiceAnimation?.stop()
             }
 
-            override fun onAudioData(data: ByteArray, bytesReadCount: Int) {
-                super.onAudioData(data, bytesReadCount)
+            override fun onData(data: ByteArray, bytesReadCount: Int) {
+                super.onData(data, bytesReadCount)
 
                 // The whole buffer is forwarded on the recorder's callback thread. Only the
                 // amplitude update moves to the main thread.
@@ -170,36 +176,36 @@ internal class AudioConversationServiceImpl(
                     voiceAnimation?.updateAmplitude(computePeakAmplitude(data))
                 }
             }
-        })
+        }
     }
 
     private fun observeSpeechToTextStates() {
         speechToTextClient.observeStateTransitions()
-            .v(RxSchedulers.io())
+            .subscribeOn(RxSchedulers.io())
             .subscribe(
                 { transition ->
                     // State transitions are only checked for exhaustiveness
-                    when (val event = transition.a()) {
-                        is com.tinder.a.c.a -> {
-                            when (event.a()) {
-                                com.tinder.a.e_2.b,
-                                com.tinder.a.e_2.c,
-                                com.tinder.a.e_2.a -> Unit
+                    when (val event = transition.event) {
+                        is Event.OnLifecycle -> {
+                            when (event.state) {
+                                LifecycleState.Started,
+                                LifecycleState.Stopped,
+                                LifecycleState.Completed -> Unit
                             }
                         }
 
-                        is com.tinder.a.c.b -> {
-                            when (transition.b()) {
-                                is com.tinder.a.o.f_2,
-                                is com.tinder.a.o.b,
-                                is com.tinder.a.o.a,
-                                is com.tinder.a.o.e_2,
-                                com.tinder.a.o.d_2,
-                                com.tinder.a.o.c -> Unit
+                        is Event.OnWebSocket -> {
+                            when (transition.toState) {
+                                is State.WaitingToRetry,
+                                is State.Connecting,
+                                is State.Connected,
+                                is State.Disconnecting,
+                                State.Disconnected,
+                                State.Destroyed -> Unit
                             }
                         }
 
-                        com.tinder.a.c.c_2 -> Unit
+                        Event.OnRetry -> Unit
                     }
                 },
                 {
@@ -211,7 +217,7 @@ internal class AudioConversationServiceImpl(
     private fun observeSpeechToTextResults() {
 
         speechToTextClient.observeMessages()
-            .v(
+            .subscribeOn(
                 RxSchedulers.io()
             )
             .subscribe(
@@ -219,7 +225,7 @@ internal class AudioConversationServiceImpl(
                     // WAV streams get a header sent ahead of the parsed message
                     if (defaultAudioFormat.contains("wav", true)) {
                         val wavHeader = WavUtils.createHeader()
-                        speechToTextClient.sendBytes(wavHeader.toByteArray())
+                        speechToTextClient.sendBytes(wavHeader)
                     }
 
                     // Any parsing failure is published as a ConversationError, which stops
@@ -306,24 +312,25 @@ internal class AudioConversationServiceImpl(
     private fun observeWebSocketEvents() {
 
         speechToTextClient.observeWebSocketEvents()
-            .v(RxSchedulers.io())
-            .G(RxSchedulers.main())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.main())
             .subscribe(
                 {
                     when (it) {
 
                         // Socket ready: send the connect and audio-begin messages, then start recording
-                        is com.tinder.a.y.b.e_2 -> {
+                        is WebSocketEvent.OnConnectionOpened -> {
                             // Connected is published before any message is sent on the socket.
                             publishState(Connected)
 
                             val connectMessage = ConnectWsMessage(
+                                clientMetadata = ClientMetadata(SdkConfig.AppSettings.deviceSerialNumber().orEmpty(), SdkConfig.AppSettings.deviceName(), HashMap()),
                                 token = SdkConfig.token,
                                 sessionId = CoreContext.sessionId
                             )
                             // defaultAudioFormat is read at connect time. It stays blank unless
                             // resolveAudioFormat has already stored a format.
-                            val audioBeginMessage = AudioBeginWsMessage(format = defaultAudioFormat)
+                            val audioBeginMessage = AudioBeginWsMessage(audioCodec = defaultAudioFormat)
 
                             val connectMessageJson = Gson().toJson(connectMessage, ConnectWsMessage::class.java)
                             val audioBeginMessageJson = Gson().toJson(audioBeginMessage, AudioBeginWsMessage::class.java)
@@ -334,27 +341,27 @@ internal class AudioConversationServiceImpl(
                             speechToTextClient.sendText(connectMessageJson)
                             speechToTextClient.sendText(audioBeginMessageJson)
 
-                            audioRecorder.startRecording()
+                            audioRecorder.start()
                         }
 
                         // Event logs
-                        is com.tinder.a.y.b.f_2 -> {
+                        is WebSocketEvent.OnMessageReceived -> {
 
                             Logger.debug(it)
                         }
-                        is com.tinder.a.y.b.c -> {
+                        is WebSocketEvent.OnConnectionClosing -> {
 
                             Logger.debug(it)
                         }
 
                         // Application Events
-                        is com.tinder.a.y.b.b_2 -> {
+                        is WebSocketEvent.OnConnectionClosed -> {
                             // This event returns the conversation to Idle without stopping the
                             // recorder.
                             publishState(Idle)
                         }
 
-                        is com.tinder.a.y.b.d_2 -> {
+                        is WebSocketEvent.OnConnectionFailed -> {
                             // A connection failure goes through publishState, so it also stops
                             // recording and switches the status off.
                             publishState(
@@ -388,7 +395,7 @@ internal class AudioConversationServiceImpl(
         Logger.error(throwable)
 
         // Stop audioRecorder engine
-        audioRecorder.stopRecording()
+        audioRecorder.stop()
     }
 
     /**
@@ -402,7 +409,7 @@ internal class AudioConversationServiceImpl(
         CoreContext.sessionId = textInvokeResult?.session?.id
 
         // Stop audioRecorder engine
-        audioRecorder.stopRecording()
+        audioRecorder.stop()
 
         connectionStatusRepository.updateStatus(WsConnectionStatus.OFF)
 
@@ -439,7 +446,7 @@ internal class AudioConversationServiceImpl(
         isRecording = true
 
         // Analytics hook - voice reco started
-        AnalyticsManager.getInstance()
+        Analytics.getInstance()
             .sendEvent(AnalyticsEvents.VoiceRecognitionStarted)
 
         // Request audio focus
@@ -464,7 +471,7 @@ internal class AudioConversationServiceImpl(
         isRecording = false
 
         // Release recorder service
-        audioRecorder.stopRecording()
+        audioRecorder.stop()
 
         // Send events to audio websocket
         val voiceEndMessageData = AudioEndWsMessage()
@@ -490,7 +497,7 @@ internal class AudioConversationServiceImpl(
         isRecording = false
 
         // Release recorder service
-        audioRecorder.stopRecording()
+        audioRecorder.stop()
 
         // Reset audio
         connectionStatusRepository.updateStatus(WsConnectionStatus.OFF)

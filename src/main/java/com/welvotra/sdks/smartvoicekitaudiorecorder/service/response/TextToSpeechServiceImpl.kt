@@ -19,7 +19,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Single
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import java.io.DataInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -139,9 +139,9 @@ class TextToSpeechServiceImpl(
         return Observable.create { emitter: ObservableEmitter<ByteArray> ->
             val chunk = ByteArray(streamingAudioPlayer.bufferSize())
             // Closing the stream on dispose unblocks a read that is waiting in the loop below.
-            emitter.setCancellable { Util.closeQuietly(stream) }
+            emitter.setCancellable { stream.closeQuietly() }
             try {
-                var size: Int
+                var size = 0
                 // readChunk returns 0 only at end of stream, because readFully keeps reading until
                 // the buffer is full. The isDisposed check stops reading once the subscriber has
                 // cancelled.
@@ -151,11 +151,11 @@ class TextToSpeechServiceImpl(
                     // bytes, the chunks are 4096, 4096 and 1808, then a read of 0 ends the loop.
                     emitter.onNext(chunk.copyOf(size))
                 }
-                Util.closeQuietly(stream)
+                stream.closeQuietly()
                 emitter.onComplete()
             } catch (e: IOException) {
                 e.printStackTrace()
-                Util.closeQuietly(stream)
+                stream.closeQuietly()
                 emitter.onComplete()
             }
         }

@@ -40,3 +40,22 @@ fun parseTimestamp(timestamp: String?): Long? {
     }
     return null
 }
+
+fun Long.toDate(): Date = Date(this)
+
+/**
+ * Whether both fall on the same calendar day, in the device's time zone.
+ */
+fun Date.isSameDay(other: Date): Boolean {
+    val format = SimpleDateFormat("yyyyMMdd", Locale.US)
+    return format.format(this) == format.format(other)
+}
+
+/**
+ * The time of day as the device's settings write it (12 or 24 hours).
+ */
+fun formatTime(date: Date, context: android.content.Context): String =
+    android.text.format.DateFormat.getTimeFormat(context).format(date)
+
+fun Date.formatDate(context: android.content.Context): String =
+    android.text.format.DateFormat.getDateFormat(context).format(this)

@@ -8,8 +8,8 @@ import android.renderscript.RSRuntimeException;
 
 import com.squareup.picasso.Transformation;
 
-import blurring.RenderScriptBlur;
-import blurring.SoftwareBlur;
+import jp.wasabeef.picasso.transformations.internal.FastBlur;
+import jp.wasabeef.picasso.transformations.internal.RSBlur;
 
 /**
  * A Picasso transformation that downsamples by sampling, blurs, and recycles the source.
@@ -48,10 +48,10 @@ public class BlurTransformation implements Transformation {
         canvas.drawBitmap(source, 0, 0, paint);
 
         try {
-            scaledBitmap = RenderScriptBlur.blur(context, scaledBitmap, radius);
+            scaledBitmap = RSBlur.blur(context, scaledBitmap, radius);
         } catch (RSRuntimeException e) {
             // Falls back to the software blur when RenderScript fails at runtime.
-            scaledBitmap = SoftwareBlur.blur(scaledBitmap, radius, true);
+            scaledBitmap = FastBlur.blur(scaledBitmap, radius, true);
         }
 
         // Picasso requires the source to be recycled when a new bitmap is returned.

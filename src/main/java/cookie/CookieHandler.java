@@ -3,7 +3,7 @@ package cookie;
 import cz.msebera.android.httpclient.cookie.CookieRestrictionViolationException;
 import cz.msebera.android.httpclient.cookie.MalformedCookieException;
 
-import http.CookieHeader;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.List;
 
@@ -16,11 +16,11 @@ public interface CookieHandler {
 
     void validate(Cookie cookie, CookieOrigin cookieOrigin) throws CookieRestrictionViolationException;
 
-    CookieHeader getHeaderSpec();
+    Header getHeaderSpec();
 
-    List<Cookie> parse(CookieHeader header, CookieOrigin cookieOrigin) throws MalformedCookieException;
+    List<Cookie> parse(Header header, CookieOrigin cookieOrigin) throws MalformedCookieException;
 
-    List<CookieHeader> formatCookies(List<Cookie> cookies);
+    List<Header> formatCookies(List<Cookie> cookies);
 
     int getVersion();
 }

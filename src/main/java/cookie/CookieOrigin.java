@@ -1,7 +1,7 @@
 package cookie;
 
-import util.Assertions;
-import util.TextChecks;
+import cz.msebera.android.httpclient.util.Args;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 import java.util.Locale;
 
@@ -14,14 +14,14 @@ public final class CookieOrigin {
     public CookieOrigin(String host, int port, String path, boolean secure) {
         // Host must not be blank, port must not be negative (0 is accepted), and path must not be
         // null.
-        Assertions.notBlank(host, "Host");
-        Assertions.notNegative(port, "Port");
-        Assertions.notNull(path, "Path");
+        Args.notBlank(host, "Host");
+        Args.notNegative(port, "Port");
+        Args.notNull(path, "Path");
         // Locale.ROOT keeps lowercasing the same whatever the device locale is.
         this.host = host.toLowerCase(Locale.ROOT);
         this.port = port;
         // A blank but non-null path becomes "/".
-        if (!TextChecks.isBlank(path)) {
+        if (!TextUtils.isBlank(path)) {
             this.path = path;
         } else {
             this.path = "/";

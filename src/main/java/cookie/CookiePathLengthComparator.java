@@ -1,6 +1,6 @@
 package cookie;
 
-import impl.DatedCookie;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -20,11 +20,11 @@ public class CookiePathLengthComparator implements Comparator<Cookie> {
     public int compare(Cookie cookie1, Cookie cookie2) {
         int length1 = this.getPathLength(cookie1);
         int r = this.getPathLength(cookie2) - length1;
-        // Ties are broken only when both cookies are DatedCookie with non-null creation dates, and
+        // Ties are broken only when both cookies are BasicClientCookie with non-null creation dates, and
         // the older cookie sorts first.
-        if (r == 0 && cookie1 instanceof DatedCookie && cookie2 instanceof DatedCookie) {
-            Date date1 = ((DatedCookie) cookie1).getCreationDate();
-            Date date2 = ((DatedCookie) cookie2).getCreationDate();
+        if (r == 0 && cookie1 instanceof BasicClientCookie && cookie2 instanceof BasicClientCookie) {
+            Date date1 = ((BasicClientCookie) cookie1).getCreationDate();
+            Date date2 = ((BasicClientCookie) cookie2).getCreationDate();
             if (date1 != null && date2 != null) {
                 r = (int) (date1.getTime() - date2.getTime());
             }

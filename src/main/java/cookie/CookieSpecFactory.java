@@ -1,10 +1,10 @@
 package cookie;
 
-import params.Parameters;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 /**
  * Builds a CookieHandler configured from the given parameters.
  */
 public interface CookieSpecFactory {
-    CookieHandler create(Parameters params);
+    CookieHandler create(HttpParams params);
 }

@@ -1,10 +1,10 @@
 package y7;
 
-import n7.q_2;
+import cz.msebera.android.httpclient.HttpResponse;
 
 /**
  * Implementations derive a long value from a response and its context.
  */
 public interface a_2 {
-    long a(q_2 response, R7.d_2 context);
+    long a(HttpResponse response, cz.msebera.android.httpclient.protocol.HttpContext context);
 }

@@ -16,7 +16,7 @@ public class d_2 extends InputStream {
      * With a null watcher, every release path closes the wrapped stream directly.
      */
     public d_2(InputStream stream, e_2 watcher) {
-        T7.a_2.i(stream, "Wrapped stream");
+        cz.msebera.android.httpclient.util.Args.notNull(stream, "Wrapped stream");
         this.a = stream;
         b = false;
         this.c = watcher;

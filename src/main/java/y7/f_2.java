@@ -5,21 +5,21 @@ import java.util.concurrent.TimeUnit;
 
 public interface f_2 {
     /**
-     * The returned b_2 yields an n7.h_2 through a blocking get with a timeout.
+     * The returned b_2 yields an HttpClientConnection through a blocking get with a timeout.
      */
-    b_2 b(z7.b_2 route, Object state);
+    b_2 b(cz.msebera.android.httpclient.conn.routing.HttpRoute route, Object state);
 
-    void c(n7.h_2 connection, z7.b_2 route, R7.d_2 context);
+    void c(cz.msebera.android.httpclient.HttpClientConnection connection, cz.msebera.android.httpclient.conn.routing.HttpRoute route, cz.msebera.android.httpclient.protocol.HttpContext context);
 
     void d(long time, TimeUnit unit);
 
-    void f(n7.h_2 connection, Object state, long duration, TimeUnit unit);
+    void f(cz.msebera.android.httpclient.HttpClientConnection connection, Object state, long duration, TimeUnit unit);
 
-    void g(n7.h_2 connection, z7.b_2 route, int timeout, R7.d_2 context);
+    void g(cz.msebera.android.httpclient.HttpClientConnection connection, cz.msebera.android.httpclient.conn.routing.HttpRoute route, int timeout, cz.msebera.android.httpclient.protocol.HttpContext context);
 
     void h();
 
-    void m(n7.h_2 connection, z7.b_2 route, R7.d_2 context) throws IOException;
+    void m(cz.msebera.android.httpclient.HttpClientConnection connection, cz.msebera.android.httpclient.conn.routing.HttpRoute route, cz.msebera.android.httpclient.protocol.HttpContext context) throws IOException;
 
     void shutdown();
 }

@@ -3,13 +3,13 @@ package y7;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 
-import n7.l_2;
+import cz.msebera.android.httpclient.HttpHost;
 
 public interface g_2 {
     /**
      * Connects connection to host, binding localAddress, within timeout, using config.
      */
-    void a(i_2 connection, l_2 host, InetSocketAddress localAddress, int timeout, x7.f_2 config, R7.d_2 context);
+    void a(i_2 connection, HttpHost host, InetSocketAddress localAddress, int timeout, cz.msebera.android.httpclient.config.SocketConfig config, cz.msebera.android.httpclient.protocol.HttpContext context);
 
-    void b(i_2 connection, l_2 host, R7.d_2 context) throws IOException;
+    void b(i_2 connection, HttpHost host, cz.msebera.android.httpclient.protocol.HttpContext context) throws IOException;
 }

@@ -5,12 +5,12 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLSession;
 
-import n7.m_2;
+import cz.msebera.android.httpclient.HttpInetConnection;
 
 /**
  * Adds access to the socket and SSL session on top of the connection types it extends.
  */
-public interface i_2 extends n7.h_2, m_2 {
+public interface i_2 extends cz.msebera.android.httpclient.HttpClientConnection, HttpInetConnection {
     SSLSession A0();
 
     Socket g0();

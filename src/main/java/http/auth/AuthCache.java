@@ -1,8 +1,8 @@
 package http.auth;
 
-import auth.AuthScheme;
+import cz.msebera.android.httpclient.auth.AuthScheme;
 
-import http.HttpHost;
+import cz.msebera.android.httpclient.HttpHost;
 
 /**
  * Keeps an auth scheme per host; store, get and remove are keyed by host.

@@ -1,18 +1,18 @@
 package http.auth;
 
-import auth.AuthOption;
-import auth.AuthScheme;
+import cz.msebera.android.httpclient.auth.AuthOption;
+import cz.msebera.android.httpclient.auth.AuthScheme;
 
 import cz.msebera.android.httpclient.auth.MalformedChallengeException;
 
-import http.Header;
-import http.HttpHost;
-import http.HttpResponse;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import java.util.Map;
 import java.util.Queue;
 
-import protocol.HttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Challenge handling for a host: detect a challenge, collect and select challenges, then report

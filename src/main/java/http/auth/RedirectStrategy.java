@@ -1,13 +1,13 @@
 package http.auth;
 
-import client.HttpUriRequest;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 
 import cz.msebera.android.httpclient.ProtocolException;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.HttpResponse;
 
-import protocol.HttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * isRedirected decides whether to follow the response. getRedirect then builds the next request

@@ -1,7 +1,7 @@
 package http.auth;
 
-import auth.AuthScope;
-import auth.Credentials;
+import cz.msebera.android.httpclient.auth.AuthScope;
+import cz.msebera.android.httpclient.auth.Credentials;
 
 /**
  * Stores and returns credentials keyed by auth scope.

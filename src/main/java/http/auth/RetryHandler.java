@@ -2,7 +2,7 @@ package http.auth;
 
 import java.io.IOException;
 
-import protocol.HttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Returns whether a request that failed with the given IOException should run again.

@@ -1,6 +1,6 @@
 package http.auth;
 
-import protocol.HttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Returns an untyped token for the request's user, taken from the context.

@@ -5,13 +5,13 @@ package app.di2;
  * its target exists.
  */
 public final class DelegatingProvider<T> implements SealedProvider<T> {
-    private ha.a_2<T> delegate;
+    private javax.inject.Provider<T> delegate;
 
     /**
      * Throws ClassCastException if the first argument is not a DelegatingProvider, and
      * IllegalStateException on a second set.
      */
-    public static <T> void setDelegate(ha.a_2<T> delegatingProvider, ha.a_2<T> delegate) {
+    public static <T> void setDelegate(javax.inject.Provider<T> delegatingProvider, javax.inject.Provider<T> delegate) {
         Checks.requireNonNull(delegate);
         DelegatingProvider<T> provider = (DelegatingProvider<T>)delegatingProvider;
         if (provider.delegate != null) {
@@ -22,7 +22,7 @@ public final class DelegatingProvider<T> implements SealedProvider<T> {
 
     @Override
     public T get() {
-        ha.a_2<T> delegate = this.delegate;
+        javax.inject.Provider<T> delegate = this.delegate;
         // Calling get before setDelegate is an error, not a null result.
         if (delegate == null) {
             throw new IllegalStateException();

@@ -3,5 +3,5 @@ package app.di2;
 /**
  * Adds no methods; it only tags providers implemented in this package.
  */
-public interface SealedProvider<T> extends ha.a_2<T> {
+public interface SealedProvider<T> extends javax.inject.Provider<T> {
 }

@@ -1,6 +1,6 @@
 package reactive.contracts;
 
-import reactive.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * A fused queue that can also be disposed.

@@ -1,6 +1,6 @@
 package reactive.contracts;
 
-import reactive.streams.Subscription;
+import org.reactivestreams.Subscription;
 
 /**
  * A fused queue that also acts as the stream Subscription.

@@ -1,8 +1,8 @@
 package app.http.params;
 
-import app.checks.Assertions;
-import app.http.HttpVersion;
-import app.http.ProtocolVersion;
+import cz.msebera.android.httpclient.util.Args;
+import cz.msebera.android.httpclient.HttpVersion;
+import cz.msebera.android.httpclient.ProtocolVersion;
 
 /**
  * Accessors for HTTP protocol parameters.
@@ -21,7 +21,7 @@ public final class ProtocolParams {
      */
     public static ProtocolVersion getVersion(final HttpParams params) {
       // Fails fast on a null collection before the lookup.
-      Assertions.notNull(params, "HTTP parameters");
+      Args.notNull(params, "HTTP parameters");
 
       final Object param = params.getParameter("http.protocol.version");
 

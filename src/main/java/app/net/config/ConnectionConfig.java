@@ -3,7 +3,7 @@ package app.net.config;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 
-import app.charset.Charsets2;
+import cz.msebera.android.httpclient.Consts;
 
 /**
  * Immutable connection settings. Instances come from ConnectionConfigBuilder, whose build() fills
@@ -97,10 +97,10 @@ public class ConnectionConfig implements Cloneable {
 
         public ConnectionConfig build() {
             Charset cs = this.charset;
-            // A coding action needs a charset to apply to. Charsets2.DEFAULT fills in only when an
+            // A coding action needs a charset to apply to. Consts.ASCII fills in only when an
             // action is set and no charset was given.
             if (cs == null && (this.malformedInputAction != null || this.unmappableInputAction != null)) {
-                cs = Charsets2.DEFAULT;
+                cs = Consts.ASCII;
             }
             int bufSize = this.bufferSize;
             // Zero or negative means unset and becomes 8 * 1024 = 8192 bytes.

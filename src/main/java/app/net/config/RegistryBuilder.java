@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.util.Assertions;
+import cz.msebera.android.httpclient.util.Args;
 
 /**
  * Builder for {@link RegistryLookup} instances.
@@ -47,10 +47,10 @@ public final class RegistryBuilder<I> {
      * @param item Item
      */
     public RegistryBuilder<I> register(final String id, final I item) {
-        Assertions.requireText(id, "ID");
+        Args.notEmpty(id, "ID");
         // Null items are refused, since the ConcurrentHashMap copy in RegistryLookup cannot hold
         // null values.
-        Assertions.requireNonNull(item, "Item");
+        Args.notNull(item, "Item");
         // Locale.ROOT gives the same lowercasing under every default locale, matching
         // RegistryLookup.lookup. An id that differs only in case replaces the earlier item.
         this.registry.put(id.toLowerCase(Locale.ROOT), item);

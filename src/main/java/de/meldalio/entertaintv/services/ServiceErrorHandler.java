@@ -7,16 +7,16 @@ import de.meldalio.entertaintv.services.model.exception.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rest.HttpClient;
+import rest.HttpRequest;
 import rest.HttpResponse;
 
-import diagnostics.DebugLog;
+import logging.Logger;
 
 /**
- * An implementation of {@link HttpClient.ErrorHandler} specialized for services, such that it knows what to feed the {@link
+ * An implementation of {@link HttpRequest.ErrorHandler} specialized for services, such that it knows what to feed the {@link
  * ServiceException} when constructing the exception.
  */
-public class ServiceErrorHandler implements HttpClient.ErrorHandler<ServiceException>
+public class ServiceErrorHandler implements HttpRequest.ErrorHandler<ServiceException>
 {
     /**
      * Used only for its simple class name, which becomes the exception message.
@@ -81,9 +81,9 @@ public class ServiceErrorHandler implements HttpClient.ErrorHandler<ServiceExcep
                 // Failures while logging are swallowed so the exception below is still thrown.
                 try
                 {
-                    DebugLog.error(TAG, "Unsuccessful request's: Url: " + response.getUrl());
-                    DebugLog.error(TAG, "Unsuccessful request's: Headers: " + response.getHeaders());
-                    DebugLog.error(TAG, "Unsuccessful request's: Response body: " + response.getBody());
+                    Logger.error(TAG, "Unsuccessful request's: Url: " + response.getUrl());
+                    Logger.error(TAG, "Unsuccessful request's: Headers: " + response.getHeaders());
+                    Logger.error(TAG, "Unsuccessful request's: Response body: " + response.getBody());
                 }
                 catch (Exception ex)
                 {

@@ -8,9 +8,9 @@ import app.core.ServiceLocator;
 import debug.DebugTextViewHelper;
 import app.settings.DcamResetDialog;
 import logging.Logger;
-import media.AudioPlayer;
-import media.MediaTimeline;
-import media.Tracks;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
 import app.modules.FilterTagModule;
 import app.modules.SelectableItemModule;
 import app.player.AudioChannels;
@@ -379,7 +379,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         @Override
         public void updateProgress() {
             if (playerView != null && !dragging && playerView.getPlayer() != null) {
-                AudioPlayer exoPlayer = (ExoPlayer) playerView.getPlayer();
+                Player exoPlayer = (ExoPlayer) playerView.getPlayer();
                 int position = (int) exoPlayer.getCurrentPosition();
                 int duration = (int) exoPlayer.getDuration();
                 if (duration > 0) {
@@ -1239,12 +1239,12 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     /**
      * Player listener handling state changes, buffering UI and playback errors.
      */
-    protected AudioPlayer.Listener bufferingListener = new AudioPlayer.Listener() {
+    protected Player.Listener bufferingListener = new Player.Listener() {
 
         @Override
         public void onPlaybackStateChanged(int state) {
             Logger.info(TAG, "onPlaybackStateChanged(playbackState -> %s)", parsePlayerStateName(state));
-            AudioPlayer player = playerView.getPlayer();
+            Player player = playerView.getPlayer();
             if (player == null) {
                 return;
             }
@@ -1364,7 +1364,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         }
 
         @Override
-        public void onPositionDiscontinuity(AudioPlayer.PositionInfo oldPosition, AudioPlayer.PositionInfo newPosition,
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition,
                                             int reason) {
             Logger.info(TAG, "onPositionDiscontinuity(old: %d, new: %d, reason: %d) -> %s", oldPosition.windowIndex, newPosition.windowIndex, reason,
                     parseDiscontinuityReason(reason));
@@ -1436,7 +1436,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             // same player again, without a dialog.
             if (exception.getMessage() != null && exception.getMessage().equals("Unexpected runtime error") && exception.getCause() instanceof IllegalStateException) {
                 Logger.warn(TAG, "ExoPlaybackException: Unexpected runtime error -> IllegalStateException. - IGNORED");
-                AudioPlayer player = (ExoPlayer) playerView.getPlayer();
+                Player player = (ExoPlayer) playerView.getPlayer();
                 if (player != null) {
                     player.prepare();
                     player.play();
@@ -1677,8 +1677,8 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         }
 
         @Override
-        public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, AudioPlayer.PositionInfo oldPosition,
-                                            AudioPlayer.PositionInfo newPosition, int reason) {
+        public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, Player.PositionInfo oldPosition,
+                                            Player.PositionInfo newPosition, int reason) {
             // In time shift, the first seek discontinuity marks the initial seek as done.
             if (reason == 1 && isTimeShift()
                     && ((TimeShiftPlayerController) getPlayerController()).isInitialSeekNeeded()) {
@@ -1806,7 +1806,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      * @param time - target timestamp
      */
     public void seekToTimestamp(long time) {
-        AudioPlayer player = (ExoPlayer) playerView.getPlayer();
+        Player player = (ExoPlayer) playerView.getPlayer();
         if (player != null) {
             Logger.info(TAG, "seekToTimestamp: " + time + " -> " + Utils.getTimestampInSafiDateTimeString(time));
 
@@ -2218,7 +2218,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                     imageViewForward.playAnimation();
                 }
 
-                AudioPlayer exoPlayer = (ExoPlayer) playerView.getPlayer();
+                Player exoPlayer = (ExoPlayer) playerView.getPlayer();
                 // Forward adds and rewind subtracts the fixed 10 s step.
                 int jumpKind = id == ViewIds.imageViewForward ? DEFAULT_SEEK_FORWARD : -DEFAULT_SEEK_BACKWARD;
                 int pos = (int) (exoPlayer.getCurrentPosition() + jumpKind);
@@ -2496,10 +2496,10 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         if (player.getAvailableCommands().contains(17)) {
             // Any failure reading the timeline gives 0, the same as a missing timeline.
             try {
-                MediaTimeline currentTimeline = player.getCurrentTimeline();
+                Timeline currentTimeline = player.getCurrentTimeline();
                 if (currentTimeline.getWindowCount() > 0) {
-                    MediaTimeline.Period period = new MediaTimeline.Period();
-                    MediaTimeline.Period period1 = currentTimeline.getPeriod(windowIndex, period);
+                    Timeline.Period period = new Timeline.Period();
+                    Timeline.Period period1 = currentTimeline.getPeriod(windowIndex, period);
                     long segmentTimeStart = period1.getPositionInWindowMs();
                     long currentTime = player.getCurrentPosition();
 
@@ -2752,15 +2752,15 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     }
 
     public long getCurrentWindowStartTimeStamp() {
-        AudioPlayer player = (ExoPlayer) playerView.getPlayer();
+        Player player = (ExoPlayer) playerView.getPlayer();
         if (player == null) {
             return 0;
         }
         // 17: command to access the timeline
         if (player.getAvailableCommands().contains(17)) {
-            MediaTimeline currentTimeline = player.getCurrentTimeline();
+            Timeline currentTimeline = player.getCurrentTimeline();
             if (!currentTimeline.isEmpty()) {
-                MediaTimeline.Window window = new MediaTimeline.Window();
+                Timeline.Window window = new Timeline.Window();
                 try {
                     // A stale window index gives 0 and is logged, instead of an exception.
                     currentTimeline.getWindow(player.getCurrentWindowIndex(), window);

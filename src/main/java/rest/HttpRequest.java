@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -50,6 +52,7 @@ public class HttpRequest {
 	private static final long CACHE_SIZE = 10L * 1024 * 1024;
 	private static final OkHttpClient BASE_CLIENT = new OkHttpClient.Builder().build();
 	private static final Map<String, Cache> CACHES = new ConcurrentHashMap<>();
+	private static final ExecutorService ASYNC = Executors.newCachedThreadPool();
 
 	private String url;
 	private HttpMethod method = HttpMethod.GET;
@@ -161,6 +164,13 @@ public class HttpRequest {
 
 	public HttpResponse send() { return execute(); }
 
+	/**
+	 * Runs the request on a background thread; the response is not awaited.
+	 */
+	public void executeAsync() {
+		ASYNC.execute(this::perform);
+	}
+
 	public HttpResponse connect() { return execute(); }
 
 	/**
@@ -172,9 +182,13 @@ public class HttpRequest {
 
 	public <E extends Exception> HttpResponse process(ResponseChecker<E> checker) throws E { return execute(checker); }
 
+	public <E extends Exception> HttpResponse connect(ResponseChecker<E> checker) throws E { return execute(checker); }
+
 	public <E extends Exception> HttpResponse check(ResponseChecker<E> checker) throws E { return execute(checker); }
 
 	public <E extends Exception> HttpResponse fetchResponse(ResponseChecker<E> checker) throws E { return execute(checker); }
+
+	public <E extends Exception> HttpResponse fetch(ErrorHandler<E> handler) throws E { return executeChecked(handler); }
 
 	public <E extends Exception> HttpResponse executeChecked(ErrorHandler<E> handler) throws E {
 		HttpResponse response = perform();

@@ -1,6 +1,7 @@
 package de.meldalio.entertaintv.services.responsecheckers
 
 import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.core3.SessionApplication
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -122,8 +123,8 @@ class Sam3ErrorResponseChecker(
             message.isInvalidRefreshToken() && authManager.shouldLogout() -> {
                 Logger.logEvent("LogoutTriggered", "$TAG - invalid refreshToken - Sending logout broadcast")
                 config.sendTrackingEvent(TrackingEvent(TrackingEvent.Type.INVALID_REFRESH_TOKEN))
-                U.a_2.b(SessionApplication.appContext)
-                    .d(Intent("broadcast.logged.out").putExtra("KEY_EXCEPTION_STATUS_CODE", StatusCode.TOKEN_EXPIRED))
+                LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+                    .sendBroadcast(Intent("broadcast.logged.out").putExtra("KEY_EXCEPTION_STATUS_CODE", StatusCode.TOKEN_EXPIRED))
             }
         }
     }

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.util
 
 import android.content.Intent
 import android.os.Build
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.core3.DeviceUtils
@@ -19,7 +19,6 @@ import de.meldalio.entertaintv.services.model.huawei.HuaweiInit
 import de.meldalio.entertaintv.services.model.sam3.IdToken
 import de.meldalio.entertaintv.services.utils.AppSettings
 import de.meldalio.entertaintv.services.utils.BaseSettings
-import functions.ConditionProvider
 import logging.Logger
 import app.storage.ObjectFileStore
 import app.url.FormBuilder
@@ -245,7 +244,7 @@ object AuthUtils {
      */
     fun sendUserDataChangedBroadcast(authManager: AuthService): Boolean {
         // NOTIFY UI
-        return LocalBroadcaster.getInstance(SessionApplication.getAppContext())
+        return LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
             .sendBroadcastSync(
                 Intent("broadcast.sqm.data")
                     .putExtra("sqm_subscriber_id", authManager.userId)
@@ -318,7 +317,7 @@ object AuthUtils {
         return ObjectFileStore.delete(SessionApplication.getAppContext(), FILE_DFCC)
     }
 
-    fun sleepThreadWhile(condition: ConditionProvider<Boolean>) {
+    fun sleepThreadWhile(condition: () -> Boolean) {
         // The condition is polled every 50 ms. An interrupt is logged and polling continues, so
         // this returns only once the condition reports false.
         while (condition.invoke()) {
@@ -368,13 +367,13 @@ object AuthUtils {
 
     fun sendIdTokenChangedBroadcast() {
         // NOTIFY UI
-        LocalBroadcaster.getInstance(SessionApplication.getAppContext())
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
             .sendBroadcast(Intent("broadcast.id.token.changed"))
     }
 
     fun sendLoginStateChangedBroadcast() {
         // NOTIFY UI
-        LocalBroadcaster.getInstance(SessionApplication.getAppContext())
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
             .sendBroadcast(Intent("broadcast.login.state.changed"))
     }
 
@@ -401,7 +400,7 @@ object AuthUtils {
     fun sendFtvMigrationBroadcast(extra: String) {
         // This sends the logged-out broadcast with a fixed "logout_ftv_migrated" reason; the
         // caller's text travels only in logout_reason_extra.
-        LocalBroadcaster.getInstance(SessionApplication.getAppContext()).sendBroadcast(
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).sendBroadcast(
             Intent("broadcast.logged.out")
                 .putExtra("logout_reason", "logout_ftv_migrated")
                 .putExtra("logout_reason_extra", extra)

@@ -105,7 +105,7 @@ class AuthEventQueue(private val authManager: AuthService) {
     }
 
     private fun <Result> runEvent(event: AuthEvent<Result>, networkRequest: () -> Result): Result? {
-        val deferredResult = if(event.isNonCancellable()){
+        val deferredResult = if(event.isNonCancellable){
             Logger.d(TAG, "AuthEventQueue - $event - Using NonCancellable context")
             nonCancellableAsync(networkRequest)
         } else

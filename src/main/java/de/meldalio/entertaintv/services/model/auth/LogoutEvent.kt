@@ -1,8 +1,6 @@
 package de.meldalio.entertaintv.services.model.auth
 
-import tokens.SamTokens
-
 /**
- * Result type is SamTokens, unlike LoginEvent, which carries Authentication.
+ * Result type is Unit, unlike LoginEvent, which carries Authentication.
  */
-class LogoutEvent : AuthEvent<SamTokens>()
+class LogoutEvent : AuthEvent<Unit>()

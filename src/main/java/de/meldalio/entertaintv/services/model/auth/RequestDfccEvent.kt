@@ -1,8 +1,6 @@
 package de.meldalio.entertaintv.services.model.auth
 
-import tokens.SamTokens
-
 /**
- * Result type is SamTokens, the same as LogoutEvent.
+ * Result type is Unit, the same as LogoutEvent.
  */
-class RequestDfccEvent : AuthEvent<SamTokens>()
+class RequestDfccEvent : AuthEvent<Unit>()

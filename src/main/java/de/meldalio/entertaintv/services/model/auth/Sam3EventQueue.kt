@@ -1,14 +1,16 @@
 package de.meldalio.entertaintv.services.model.auth
 
-import Ga.A0_2
-import Ga.F_2
-import Ga.G_2
-import Ga.H0_2
-import Ga.M_2
-import Ga.V_2
-import Ga.i_2
-import Ga.r0_2
-import Ga.w_2
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import logging.Logger
 import de.meldalio.entertaintv.services.definition.TokenSource
 import de.meldalio.entertaintv.services.util.AuthUtils
@@ -24,8 +26,8 @@ class Sam3EventQueue(private val sam3Service : TokenSource)
 {
     private val queue : ConcurrentLinkedQueue<Sam3Event<*>> = ConcurrentLinkedQueue()
 
-    private val supervisor : w_2 = H0_2.b()
-    private val scope : F_2 = G_2.a(V_2.b() + supervisor)
+    private val supervisor : CompletableJob = SupervisorJob()
+    private val scope : CoroutineScope = CoroutineScope(Dispatchers.IO + supervisor)
 
     private fun anyIncompatibleEvent(event: Sam3Event<*>): Boolean
     {
@@ -63,22 +65,22 @@ class Sam3EventQueue(private val sam3Service : TokenSource)
         return queue.contains(event)
     }
 
-    private fun <Result> nonCancellableAsync(request: () -> Result?) : M_2<Result?>
+    private fun <Result> nonCancellableAsync(request: () -> Result?) : Deferred<Result?>
     {
         val exceptionHandler = CoroutineExceptionHandler { coroutineContext, throwable -> throw throwable }
-        return i_2.b(scope, exceptionHandler) { if (G_2.g(this)) i_2.g(A0_2.a) { request.invoke() } else null }
+        return scope.async(exceptionHandler) { if (isActive) withContext(NonCancellable) { request.invoke() } else null }
     }
 
-    private fun <Result> normalAsync(request: () -> Result?) : M_2<Result?>
+    private fun <Result> normalAsync(request: () -> Result?) : Deferred<Result?>
     {
         val exceptionHandler = CoroutineExceptionHandler { coroutineContext, throwable -> throw throwable }
-        return i_2.b(scope, exceptionHandler) { request.invoke() }
+        return scope.async(exceptionHandler) { request.invoke() }
     }
 
     private fun <Result> runEvent(event: Sam3Event<Result>, request: () -> Result?) : Result?
     {
         val deferred =
-            if (event.isNonCancellable)
+            if (event.isNonCancellable())
             {
                 Logger.debug(TAG, "Sam3EventQueue - ${event} - Using NonCancellable context")
                 nonCancellableAsync(request)
@@ -86,7 +88,7 @@ class Sam3EventQueue(private val sam3Service : TokenSource)
             else
                 normalAsync(request)
 
-        deferred.x { throwable ->
+        deferred.invokeOnCompletion { throwable ->
 
             if (throwable == null)
                 Logger.debug(TAG, "Sam3EventQueue - ${event} - Coroutine finished successfully")
@@ -100,7 +102,7 @@ class Sam3EventQueue(private val sam3Service : TokenSource)
         // The calling thread waits here until the deferred is no longer active, so the result read
         // below is already settled.
         AuthUtils.sleepThreadWhile { deferred.isActive }
-        return i_2.f { Logger.debug(TAG, "Sam3EventQueue - ${event} - Returning result");deferred.r() }
+        return runBlocking { Logger.debug(TAG, "Sam3EventQueue - ${event} - Returning result");deferred.await() }
     }
 
     fun <Result> scheduleEvent(event: Sam3Event<Result>, addToQueue: Boolean = true, forceNewToken: Boolean = false, networkRequest: () -> Result?) : Result?
@@ -178,7 +180,7 @@ class Sam3EventQueue(private val sam3Service : TokenSource)
         // Waiting events stop waiting once their predecessors are gone. Their own later removal
         // does nothing.
         queue.clear()
-        r0_2.g(scope.a())
+        scope.coroutineContext.cancel()
     }
 
     companion object

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.components.player;
 
-import app.player.AudioPlayer;
+import androidx.media3.common.Player;
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -19,8 +19,8 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     private static final float TRANSIENT_FOCUS_LOSS_VOLUME = 0.3f;
 
     private final AudioAttributesCompat audioAttributes = new AudioAttributesCompat.Builder()
-            .c(1)
-            .b(3)
+            .setUsage(AudioAttributesCompat.USAGE_MEDIA)
+            .setContentType(AudioAttributesCompat.CONTENT_TYPE_MOVIE)
             .build();
 
     /**
@@ -35,7 +35,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
     private final AudioManager audioManager;
 
-    private AudioPlayer player;
+    private Player player;
 
     private PlayerController playerController;
 
@@ -166,7 +166,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         }
     }
 
-    public void setPlayer(AudioPlayer player) {
+    public void setPlayer(Player player) {
         this.player = player;
     }
 

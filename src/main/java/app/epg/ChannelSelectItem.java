@@ -11,7 +11,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 public class ChannelSelectItem extends ChannelModule {
 
@@ -35,7 +35,7 @@ public class ChannelSelectItem extends ChannelModule {
 
     private void selectExclusively() {
         selected = true;
-        for (c_2 module : getAttachedAdapter().getModules()) {
+        for (Module module : getAttachedAdapter().getModules()) {
             ChannelSelectItem item;
             if (module != this && module instanceof ChannelSelectItem) {
                 item = (ChannelSelectItem) module;

@@ -22,13 +22,13 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import module.adapter.ModuleAdapter;
 
 import time.Clock;
 
-public abstract class ProgramItem extends c_2<ProgramViewHolder> {
+public abstract class ProgramItem extends Module<ProgramViewHolder> {
 
     protected HuaweiPlayBill program;
     protected HuaweiChannel channel;
@@ -51,7 +51,7 @@ public abstract class ProgramItem extends c_2<ProgramViewHolder> {
             this.selected = true;
             ModuleAdapter adapter = getAttachedAdapter();
             if (adapter != null) {
-                for (c_2 module : adapter) {
+                for (Module module : adapter) {
                     if (module != this && module instanceof ProgramItem) {
                         ProgramItem item = (ProgramItem) module;
                         item.selected = false;

@@ -15,9 +15,9 @@ import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
-public class TimeItem extends c_2<TimeViewHolder> {
+public class TimeItem extends Module<TimeViewHolder> {
 
     private long startMillis;
     private int position;
@@ -43,7 +43,7 @@ public class TimeItem extends c_2<TimeViewHolder> {
 
     private void selectExclusively() {
         selected = true;
-        for (c_2 module : getAttachedAdapter().getModules()) {
+        for (Module module : getAttachedAdapter().getModules()) {
             TimeItem item;
             if (module != this && module instanceof TimeItem) {
                 item = (TimeItem) module;

@@ -11,7 +11,7 @@ import module.adapter.ModuleAdapter;
 
 import hu.sydator.commons.widgets.modular.ModuleLayoutManager;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.e_2;
 
 import java.util.List;
@@ -19,12 +19,12 @@ import java.util.List;
 /**
  * Model container for lane carousels. Uses the layout {@link LayoutIds2#module_carousel} by default.
  */
-public class CarouselModule extends c_2<ModuleViewHolder> implements ModuleProvider {
+public class CarouselModule extends Module<ModuleViewHolder> implements ModuleProvider {
     /**
      * Every item added through addModule or addModules gets this one layout instance, so all items
      * of the carousel share it.
      */
-    protected ModuleLayoutManager.a_2 layout;
+    protected ModuleLayoutManager.ModuleLayout layout;
     protected ModuleAdapter adapter;
     protected int viewType;
     protected int scroll;
@@ -47,7 +47,7 @@ public class CarouselModule extends c_2<ModuleViewHolder> implements ModuleProvi
      * The default layout built by this() is replaced right away, so items added later get the
      * given layout instead.
      */
-    public CarouselModule(ModuleLayoutManager.a_2 layout) {
+    public CarouselModule(ModuleLayoutManager.ModuleLayout layout) {
         this();
         this.layout = layout;
     }
@@ -76,7 +76,7 @@ public class CarouselModule extends c_2<ModuleViewHolder> implements ModuleProvi
     }
 
     @Override
-    public List<c_2<?>> getModules() {
+    public List<Module<?>> getModules() {
         return ModuleListConverter.toWidgetList(adapter);
     }
 
@@ -89,7 +89,7 @@ public class CarouselModule extends c_2<ModuleViewHolder> implements ModuleProvi
      * The layout is applied when the item is added, so the item takes this carousel's layout even
      * if it had another one before.
      */
-    public CarouselModule addModule(c_2 item) {
+    public CarouselModule addModule(Module item) {
         adapter.addModule(item.setModuleLayout(layout));
         return this;
     }
@@ -97,8 +97,8 @@ public class CarouselModule extends c_2<ModuleViewHolder> implements ModuleProvi
     /**
      * A null list throws NullPointerException from the loop. An empty list adds nothing.
      */
-    public CarouselModule addModules(List<c_2> items) {
-        for (c_2 item : items) {
+    public CarouselModule addModules(List<Module> items) {
+        for (Module item : items) {
             adapter.addModule(item.setModuleLayout(layout));
         }
         return this;

@@ -19,7 +19,7 @@ import module.adapter.ModuleAdapter;
 
 import hu.sydator.commons.widgets.modular.ModuleLayoutManager;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.List;
 
@@ -27,12 +27,12 @@ import java.util.List;
  * Lane with a title, an optional button and a background taken from an image URL or a color. All
  * carousel items share defaultLayout.
  */
-public class HeaderModule extends c_2<CarouselWithTitleViewHolder> implements ModuleProvider {
+public class HeaderModule extends Module<CarouselWithTitleViewHolder> implements ModuleProvider {
     /**
      * This field is static, so all instances share it. Reassigning it affects only items added
      * afterwards, because addModule hands the current instance to each item.
      */
-    public static ModuleLayoutManager.a_2 defaultLayout = new CustomGridModuleLayout().setDividers(DimenResources.module_asset_divider, 0);
+    public static ModuleLayoutManager.ModuleLayout defaultLayout = new CustomGridModuleLayout().setDividers(DimenResources.module_asset_divider, 0);
 
     // logic data
     protected ModuleAdapter adapter = new ModuleAdapter();
@@ -69,7 +69,7 @@ public class HeaderModule extends c_2<CarouselWithTitleViewHolder> implements Mo
     }
 
     @Override
-    public List<c_2<?>> getModules() {
+    public List<Module<?>> getModules() {
         return ModuleListConverter.toWidgetList(adapter);
     }
 
@@ -83,13 +83,13 @@ public class HeaderModule extends c_2<CarouselWithTitleViewHolder> implements Mo
         return this;
     }
 
-    public HeaderModule addModule(c_2 item) {
+    public HeaderModule addModule(Module item) {
         adapter.addModule(item.setModuleLayout(defaultLayout));
         return this;
     }
 
-    public HeaderModule addModules(List<c_2> items) {
-        for (c_2 item : items) {
+    public HeaderModule addModules(List<Module> items) {
+        for (Module item : items) {
             adapter.addModule(item.setModuleLayout(defaultLayout));
         }
         return this;

@@ -22,13 +22,13 @@ import de.meldalio.entertaintv.smartphone.utils.ModuleListConverter;
 
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import module.adapter.ModuleAdapter;
 
 import java.util.List;
 
-public class HeroPagerModule extends c_2<HeroPagerViewHolder> implements Cancellable, ModuleProvider {
+public class HeroPagerModule extends Module<HeroPagerViewHolder> implements Cancellable, ModuleProvider {
     private final List<VodasAsset> items;
     private final ModuleAdapter itemsAdapter = new ModuleAdapter();
     private final HeroPagerAdapter pagerAdapter;
@@ -81,7 +81,7 @@ public class HeroPagerModule extends c_2<HeroPagerViewHolder> implements Cancell
     }
 
     @Override
-    public List<c_2<?>> getModules() {
+    public List<Module<?>> getModules() {
         return ModuleListConverter.toWidgetList(itemsAdapter);
     }
 

@@ -22,7 +22,7 @@ import app.modules.PlayBillModule;
 import app.ui.holder.CarouselWithTitleViewHolder;
 import module.adapter.ModuleAdapter;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.List;
 import java.util.Map;
@@ -106,7 +106,7 @@ public class OnNowLaneModule extends RefreshingLane {
     private boolean updateBills() {
         if (needsRefresh()) return true;
 
-        c_2 current;
+        Module current;
         for (int i = 0; i < adapter.getItemCount(); ++i) {
             current = adapter.getModule(i);
             if (current instanceof PlayBillModule) {

@@ -8,16 +8,16 @@ import module.adapter.ModuleAdapter;
 
 import hu.sydator.commons.widgets.modular.ModuleLayoutManager;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.List;
 
 /**
  * Carousel without a title or header. Its items use the detail thumbnail divider.
  */
-public class PlainCarouselModule extends c_2<CastCarouselViewHolder> {
+public class PlainCarouselModule extends Module<CastCarouselViewHolder> {
     protected ModuleAdapter adapter;
-    protected ModuleLayoutManager.a_2 layout;
+    protected ModuleLayoutManager.ModuleLayout layout;
     protected int scroll;
 
     public PlainCarouselModule() {
@@ -26,8 +26,8 @@ public class PlainCarouselModule extends c_2<CastCarouselViewHolder> {
         scroll = 0;
     }
 
-    public PlainCarouselModule addModules(List<c_2> items) {
-        for (c_2 item : items) {
+    public PlainCarouselModule addModules(List<Module> items) {
+        for (Module item : items) {
             adapter.addModule(item.setModuleLayout(layout));
         }
         return this;

@@ -13,12 +13,12 @@ import app.resources.DrawableIds;
 import ui.aspect.AspectRatioHelper;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Details-content tile that shows title and image but navigates nowhere.
  */
-public class AssetDetailsContentItem extends c_2<VodasAssetViewHolder> {
+public class AssetDetailsContentItem extends Module<VodasAssetViewHolder> {
 
     private final VodasAssetDetailsContent details;
 

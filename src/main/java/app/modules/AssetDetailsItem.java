@@ -14,12 +14,12 @@ import app.resources.DrawableIds;
 import ui.aspect.AspectRatioHelper;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Content tile that opens the content's detail page href on tap, inside a fixed 16:9 frame.
  */
-public class AssetDetailsItem extends c_2<VodasAssetViewHolder> {
+public class AssetDetailsItem extends Module<VodasAssetViewHolder> {
 
     private VodasAssetDetailsContent details;
 

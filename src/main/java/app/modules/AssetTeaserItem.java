@@ -34,13 +34,13 @@ import app.detail.modules.ModuleProvider;
 import ui.aspect.AspectRatioHelper;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Teaser tile for one VodasAsset. A tap picks one destination by priority, and a teaser-click hit
  * is reported only when a content type has been set.
  */
-public class AssetTeaserItem extends c_2<VodasAssetViewHolder> implements ModuleProvider {
+public class AssetTeaserItem extends Module<VodasAssetViewHolder> implements ModuleProvider {
 
     private VodasAsset asset;
     private final boolean showBadge;

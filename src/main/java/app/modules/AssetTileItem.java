@@ -24,13 +24,13 @@ import app.resources.DrawableIds;
 import ui.aspect.AspectRatioHelper;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Asset tile whose tap always opens the asset's details href as a page. Its click hit carries the
  * TILE display type.
  */
-public class AssetTileItem extends c_2<VodasAssetViewHolder> {
+public class AssetTileItem extends Module<VodasAssetViewHolder> {
 
     private VodasAsset asset;
     private boolean showSubtitle;

@@ -26,7 +26,7 @@ import app.ui.holder.AssetListItemViewHolder;
 import ui.expandable.ExpandableModule;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import module.adapter.ModuleAdapter;
 
@@ -93,7 +93,7 @@ public abstract class BaseListItem<T> extends ExpandableModule<AssetListItemView
             // this true on every bind.
             if (this.accessibilityEnabled && adapter.getModuleCount() != count) {
                 count = 0;
-                for (c_2 module : adapter) {
+                for (Module module : adapter) {
                     if (module instanceof BaseListItem<?>) {
                         count++;
                         if (module == this) {

@@ -20,13 +20,13 @@ import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Shows one bitmap that has already been loaded. The constructor is private, so instances come
  * only from BlurredImageLoader.
  */
-public class BitmapModule extends c_2<BitmapHolder> {
+public class BitmapModule extends Module<BitmapHolder> {
 
 	private Bitmap bitmap;
 
@@ -68,7 +68,7 @@ public class BitmapModule extends c_2<BitmapHolder> {
 
 		private void refreshDescription() {
 			if (getAttachedAdapter() != null) {
-				c_2 module = getAttachedAdapter().a0("DESCRIPTION_TITLE");
+				Module module = getAttachedAdapter().a0("DESCRIPTION_TITLE");
 				if (module instanceof DescriptionTitleModule) {
 					((DescriptionTitleModule) module).setVisible(true);
 				}

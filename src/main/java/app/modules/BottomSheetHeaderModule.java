@@ -12,13 +12,13 @@ import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Header row for a bottom sheet with an optional title and separator, an optional close icon and
  * an optional logo.
  */
-public class BottomSheetHeaderModule extends c_2<BottomSheetTitleViewHolder> {
+public class BottomSheetHeaderModule extends Module<BottomSheetTitleViewHolder> {
 
 	private String title;
 	private String imageUrl;

@@ -13,12 +13,12 @@ import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import app.resources.ColorIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Row in a channel selector. Unselected rows are dimmed, and unbooked channels show a book icon.
  */
-public class ChannelModule extends c_2<ChannelSelectorItemViewHolder> {
+public class ChannelModule extends Module<ChannelSelectorItemViewHolder> {
 
 	protected HuaweiChannel channel;
 	protected boolean markerVisible;

@@ -12,13 +12,13 @@ import androidx.core.widget.TextViewCompat;
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * A selectable filter tag. Tags sharing a groupId form one group; with singleSelect they act like
  * radio buttons.
  */
-public class FilterTagModule<T> extends c_2<SelectableTextViewHolder> {
+public class FilterTagModule<T> extends Module<SelectableTextViewHolder> {
 
     protected String label;
     protected String contentDescription;
@@ -113,7 +113,7 @@ public class FilterTagModule<T> extends c_2<SelectableTextViewHolder> {
     private void onItemClicked(View view) {
         if (singleSelect && !selected) {
             for (int i = 0, count = getAttachedAdapter().n(); i < count; i++) {
-                c_2 module = getAttachedAdapter().Z(i);
+                Module module = getAttachedAdapter().Z(i);
                 if (module instanceof FilterTagModule && ((FilterTagModule) module).groupId == groupId) {
                     ((FilterTagModule) module).selected = false;
                 }

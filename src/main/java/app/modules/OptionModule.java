@@ -10,12 +10,12 @@ import app.ui.holder.OptionHolder;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * One entry in an option list. The value doubles as the module tag.
  */
-public class OptionModule<T> extends c_2<OptionHolder> {
+public class OptionModule<T> extends Module<OptionHolder> {
 
 	private String text;
 	private T value;
@@ -66,7 +66,7 @@ public class OptionModule<T> extends c_2<OptionHolder> {
 		// OptionModule in the adapter, selects this one and refreshes. Otherwise the flag is left
 		// unchanged.
 		if (AppUtils.isFeatureL() && getAttachedAdapter() != null) {
-			for (c_2 module : getAttachedAdapter().d0()) {
+			for (Module module : getAttachedAdapter().d0()) {
 				if (module instanceof OptionModule) {
 					((OptionModule) module).selected = false;
 				}

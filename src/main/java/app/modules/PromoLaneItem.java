@@ -23,14 +23,14 @@ import app.resources.LayoutIds2;
 import app.detail.modules.ModuleProvider;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import de.meldalio.entertaintv.services.definition.AnalyticsService;
 
 /**
  * Promo card for a VodasLane. Only the first button matters: it sets the tap target and the image.
  */
-public class PromoLaneItem extends c_2<ImageTitleDescriptionViewHolder> implements ModuleProvider {
+public class PromoLaneItem extends Module<ImageTitleDescriptionViewHolder> implements ModuleProvider {
 
     private final VodasLane lane;
     private AtiParameters.Level2SiteId siteId;

@@ -31,7 +31,7 @@ import de.meldalio.entertaintv.smartphone.utils.RecordingDisplayUtils;
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import ui.aspect.AspectRatioHelper;
 
@@ -39,7 +39,7 @@ import ui.aspect.AspectRatioHelper;
  * Tile for one PVR recording. A click opens the series list for periodic recordings and starts
  * playback for the others.
  */
-public class PvrRecordingModule extends c_2<VodAssetViewHolder> implements Cancellable {
+public class PvrRecordingModule extends Module<VodAssetViewHolder> implements Cancellable {
 
 	private static final String TAG = "h0";
 

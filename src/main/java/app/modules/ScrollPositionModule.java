@@ -5,9 +5,9 @@ import android.graphics.Rect;
 import app.ui.holder.ScrollPositionHolder;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
-public class ScrollPositionModule extends c_2<ScrollPositionHolder> {
+public class ScrollPositionModule extends Module<ScrollPositionHolder> {
 
 	/**
 	 * Screen-space top of this row, kept from the last time any part of it was visible.

@@ -22,7 +22,7 @@ import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ import java.util.TimeZone;
  * Shows one search hit in a VodAssetViewHolder. TV broadcasts get a channel logo, a progress bar
  * and a relative date line; VOD items get a season/episode line, and movies get none.
  */
-public class SearchResultModule extends c_2<VodAssetViewHolder> {
+public class SearchResultModule extends Module<VodAssetViewHolder> {
 
     /**
      * One listener instance is kept and reused on every bind.

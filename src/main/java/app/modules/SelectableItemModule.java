@@ -10,12 +10,12 @@ import app.resources.FontIds;
 import app.ui.holder.SelectableItemHolder;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Row that dims when disabled. Clicks can be turned off separately from the enabled state.
  */
-public class SelectableItemModule extends c_2<SelectableItemHolder> {
+public class SelectableItemModule extends Module<SelectableItemHolder> {
 
 	private final String value;
 	private final String subtitle;

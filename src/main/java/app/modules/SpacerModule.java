@@ -11,7 +11,7 @@ import hu.sydator.commons.widgets.modular.ModuleView;
  * Fills one list slot with empty space of a fixed or resource-defined height and an optional
  * background color.
  */
-public class SpacerModule extends hu.sydator.commons.widgets.modular.c_2<ContentViewHolder> {
+public class SpacerModule extends hu.sydator.commons.widgets.modular.Module<ContentViewHolder> {
 
     /**
      * -1 means no fixed height was given, so binding falls back to heightResId. Any value above

@@ -3,12 +3,12 @@ package app.modules;
 import app.ui.holder.TitleHolder;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Shows one fixed string. A null text leaves the view empty.
  */
-public class TitleModule3<T> extends c_2<TitleHolder> {
+public class TitleModule3<T> extends Module<TitleHolder> {
 
 	private String text;
 

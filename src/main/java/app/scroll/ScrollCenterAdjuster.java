@@ -11,9 +11,9 @@ public class ScrollCenterAdjuster implements ScrollAdjuster {
     @Override
     public boolean scrollChildIntoView(ModuleView moduleView, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
         ModuleLayoutManager layoutManager = moduleView.getLayoutManager();
-        boolean vertical = layoutManager.h();
-        int offset = layoutManager.k2();
-        int totalSize = layoutManager.c();
+        boolean vertical = layoutManager.isVertical();
+        int offset = layoutManager.getScrollOffset();
+        int totalSize = layoutManager.getContentSize();
         // Starts from the child's own bounds in its local coordinates.
         rect.set(0, 0, child.getWidth(), child.getHeight());
         // Grow the rect by up to half the free space on each side so the child ends up centered
@@ -26,11 +26,11 @@ public class ScrollCenterAdjuster implements ScrollAdjuster {
             rect.bottom += Math.min(spaceOnSides, totalSize - (child.getBottom() + offset));
         } else {
             int spaceOnSides = (moduleView.getWidth() - child.getWidth()) / 2;
-            if (!layoutManager.q2()) {
+            if (!layoutManager.isReverseLayout()) {
                 rect.left -= Math.min(spaceOnSides, child.getLeft() + offset);
                 rect.right += Math.min(spaceOnSides, totalSize - (child.getRight() + offset));
             } else {
-                // When q2() is true the two sides swap: left is capped by the distance to
+                // When isReverseLayout() is true the two sides swap: left is capped by the distance to
                 // totalSize, and right by the distance to the start.
                 rect.left -= Math.min(spaceOnSides, totalSize - (child.getRight() + offset));
                 rect.right += Math.min(spaceOnSides, child.getLeft() + offset);

@@ -14,7 +14,7 @@ public class ScrollToChildAdjuster implements ScrollAdjuster {
 
     @Override
     public boolean scrollChildIntoView(ModuleView moduleView, final View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
-        boolean vertical = moduleView.getLayoutManager().h();
+        boolean vertical = moduleView.getLayoutManager().isVertical();
         // Only the layout's main axis scrolls. The other axis always gets 0.
         int scrollDist = computeScrollDistance(moduleView, child);
         int scrollByX = vertical ? 0 : scrollDist;
@@ -33,15 +33,15 @@ public class ScrollToChildAdjuster implements ScrollAdjuster {
         boolean isRtl = ViewUtils.isRtl(moduleView);
 
         int dist;
-        if (layoutManager.h()) {
-            // Positive values scroll forward. E.g. top 300, f() 20 and scrollOffset 40 give 240,
+        if (layoutManager.isVertical()) {
+            // Positive values scroll forward. E.g. top 300, getItemSpacing() 20 and scrollOffset 40 give 240,
             // leaving 40 px before the child.
-            dist = child.getTop() - layoutManager.f() - scrollOffset;
+            dist = child.getTop() - layoutManager.getItemSpacing() - scrollOffset;
         } else {
             // In RTL the child's right edge is measured against the view's width, and scrollOffset
             // enters with the opposite sign.
-            dist = isRtl ? child.getRight() - moduleView.getWidth() - layoutManager.f() + scrollOffset
-                         : child.getLeft() - layoutManager.f() - scrollOffset;
+            dist = isRtl ? child.getRight() - moduleView.getWidth() - layoutManager.getItemSpacing() + scrollOffset
+                         : child.getLeft() - layoutManager.getItemSpacing() - scrollOffset;
         }
 
         return dist;

@@ -12,8 +12,8 @@ import app.core3.CollectionUtils;
 import hu.sydator.commons.widgets.modular.ModuleLayoutManager;
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.Module;
-import hu.sydator.commons.widgets.modular.d_2;
-import hu.sydator.commons.widgets.modular.g_2;
+import hu.sydator.commons.widgets.modular.ModuleDataType;
+import hu.sydator.commons.widgets.modular.ModuleIds;
 
 import layouts.DefaultModuleLayout;
 
@@ -49,7 +49,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
             super(itemView);
             moduleView = view;
             // Lets code that holds only the item view get back to its holder.
-            itemView.setTag(g_2.viewholder, this);
+            itemView.setTag(ModuleIds.viewholder, this);
         }
 
         public Context getContext() {
@@ -58,7 +58,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
 
         public Module getModule() {
             // Null until onBindViewHolder has set the module tag on this view.
-            return (Module) itemView.getTag(g_2.module);
+            return (Module) itemView.getTag(ModuleIds.module);
         }
     }
 
@@ -66,12 +66,12 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
      * Contains module which exist in this adapter.
      * It is used only for insert / update / delete.
      */
-    protected final d_2 modules = new d_2();
+    protected final ModuleDataType modules = new ModuleDataType();
 
     /**
      * This field contains the visible modules.
      */
-    protected final d_2 visibleModules = new d_2();
+    protected final ModuleDataType visibleModules = new ModuleDataType();
 
     public ModuleAdapter(ModuleAdapterItem item) {
 
@@ -89,6 +89,16 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
         // updateModules compares visibleModules with modules and sends the insert and remove
         // notifications.
         updateModules();
+        return this;
+    }
+
+    /**
+     * Insert module before the given module of this adapter.
+     */
+    public ModuleAdapter insertModule(Module before, Module module) {
+        if (modules.insertBefore(before, module)) {
+            updateModules();
+        }
         return this;
     }
 
@@ -206,10 +216,10 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
     }
 
     /**
-     * Replace a module by another one.
+     * Insert the new module right after the old one, which stays.
      */
     public ModuleAdapter replaceModule(Module oldModule, Module newModule) {
-        if (modules.w(oldModule, newModule)) {
+        if (modules.insertAfter(oldModule, newModule)) {
             updateModules();
         }
         return this;
@@ -219,14 +229,17 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
      * Insert the passed modules before the given module which exists in this adapter's children.
      */
     public ModuleAdapter insertModules(Module before, List<? extends Module> newModules) {
-        if (modules.y(before, newModules)) {
+        if (modules.insertBefore(before, newModules)) {
             updateModules();
         }
         return this;
     }
 
+    /**
+     * Insert the module "after" right before the target module.
+     */
     public ModuleAdapter moveModule(Module target, Module after) {
-        if (modules.z(target, after)) {
+        if (modules.insertBefore(target, after)) {
             updateModules();
         }
         return this;
@@ -254,8 +267,11 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
         };
     }
 
+    /**
+     * Insert the passed modules right after the given module, in their order.
+     */
     public ModuleAdapter replaceModules(Module replace, List<? extends Module> newModules) {
-        if (modules.B(replace, newModules)) {
+        if (modules.insertAfter(replace, newModules)) {
             updateModules();
         }
         return this;
@@ -314,17 +330,17 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
         Module module = getModule(position);
         // These tags let getModule and other code read the module's state from the item view
         // alone.
-        holder.itemView.setTag(g_2.position, position);
-        holder.itemView.setTag(g_2.module, getModule(position));
-        holder.itemView.setTag(g_2.modulelayout, getModuleLayout2(position));
-        holder.itemView.setTag(g_2.bound, true);
+        holder.itemView.setTag(ModuleIds.position, position);
+        holder.itemView.setTag(ModuleIds.module, getModule(position));
+        holder.itemView.setTag(ModuleIds.modulelayout, getModuleLayout2(position));
+        holder.itemView.setTag(ModuleIds.bound, true);
         holder.itemView.setContentDescription(module.getContentDescription());
         module.onBindViewHolder(holder);
     }
 
     @Override
     public ModuleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ModuleViewHolder holder = visibleModules.t(viewType).onCreateViewHolder((ModuleView) parent);
+        ModuleViewHolder holder = visibleModules.getReferenceModuleByType(viewType).onCreateViewHolder((ModuleView) parent);
         return holder;
     }
 
@@ -426,7 +442,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
                 // Tagging with the parent lets a later call find these children and replace them.
                 newModule.setTag(parent);
             }
-            modules.y(parent, newModules);
+            modules.insertBefore(parent, newModules);
         }
 
         // finally remove the parent from the list

@@ -3,7 +3,7 @@ package hu.sydator.commons.widgets.modular;
 import android.util.SparseArray;
 
 import logging.Logger;
-import common.util.lists.search.ListSearch;
+import app.core3.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,9 +48,9 @@ public class ModuleDataType extends ArrayList<Module> {
         } else if (this.contains(module)) {
             Logger.warn("Module instance already present in adapter. A single instance of a Module may only be added once. Skipping " + module);
             return false;
-        } else if (module instanceof ModuleLayoutManager.Spacer && ListSearch.indexOf(this, module, new ListSearch.Predicate<Module, Module>() {
+        } else if (module instanceof ModuleLayoutManager.Spacer && CollectionUtils.indexOf(this, module, new CollectionUtils.Matcher2<Module, Module>() {
             @Override
-            public boolean test(Module argument, Module element) {
+            public boolean matches(Module argument, Module element) {
                 return argument instanceof ModuleLayoutManager.Spacer;
             }
         }) > -1) {

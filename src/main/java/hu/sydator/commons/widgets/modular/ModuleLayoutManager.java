@@ -82,6 +82,13 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         public DesiredViewSize getDesiredViewSize(View view, int position, ModuleView.LayoutContext layoutContext);
     }
 
+    /**
+     * Marks the module that fills the rest of the list; a ModuleAdapter holds one at most.
+     */
+    public interface Spacer {
+
+    }
+
     public interface ModuleItem {
 
     }
@@ -102,26 +109,26 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     protected void layoutAnchorView(View anchorView) {
         Rect rect = anchorHelper.getAnchorRect();
         onLayoutAnchor(anchorView, rect, anchorHelper);
-        H0(anchorView, rect.left, rect.top, rect.right, rect.bottom);
+        layoutDecorated(anchorView, rect.left, rect.top, rect.right, rect.bottom);
     }
 
     /**
-     * When state.e() is false the offset moves and everything is laid out again. Otherwise only
+     * When state.isPreLayout() is false the offset moves and everything is laid out again. Otherwise only
      * views for positions before firstVisibleIndex whose rect is in the viewport are added, then
      * shifted by the scroll amount.
      */
     protected void scrollChildren(RecyclerView.Recycler recycler, RecyclerView.State state, final int scrollAmountByUser, int ignoredScrollError) {
-        if (state.e() == false) {
+        if (state.isPreLayout() == false) {
             scrollOffset += scrollAmountByUser;
             layoutChildren(recycler, state, ignoredScrollError);
             return;
         }
 
         /*Maps the adapter positions to the attached children*/
-        SparseArray<View> childrenPositionMap = new SparseArray<>(T());
-        for (int i = 0; i < T(); i++) {
-            View child = S(i);
-            childrenPositionMap.put(getViewHolder(child).p(), child);
+        SparseArray<View> childrenPositionMap = new SparseArray<>(getChildCount());
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            childrenPositionMap.put(getViewHolder(child).getLayoutPosition(), child);
         }
 
         scrollOffset += scrollAmountByUser;
@@ -131,7 +138,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         for (int position = 0; position < firstVisibleIndex; position++) {
             Rect rect = childRects.get(position);
             View child = childrenPositionMap.get(position);
-            boolean needsAdd = child != null && getViewHolder(child).k() == RecyclerView.NO_POSITION;
+            boolean needsAdd = child != null && getViewHolder(child).getAdapterPosition() == RecyclerView.NO_POSITION;
             boolean isModuleInViewPort = rect != null && isInViewport(rect);
 
             if (needsAdd == false && isModuleInViewPort) {
@@ -149,10 +156,10 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     protected void layoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state, final int ignoredScrollError) {
         attachedViews.clear();
         staleViews.clear();
-        for (int i = 0; i < T(); i++) {
-            View child = S(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             ModuleAdapter.ModuleViewHolder holder = getViewHolder(child);
-            int position = holder.k();
+            int position = holder.getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 attachedViews.put(position, child);
                 staleViews.put(position, child);
@@ -160,9 +167,9 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         }
 
         if (this.scrollTargetPosition != null) {
-            // The target is clamped into 0..state.b() - 1, e.g. 50 becomes 9 when state.b() is 10,
+            // The target is clamped into 0..state.getItemCount() - 1, e.g. 50 becomes 9 when state.getItemCount() is 10,
             // so the lookup below stays in range.
-            scrollTargetPosition = Math.max(0, Math.min(scrollTargetPosition, state.b() - 1));
+            scrollTargetPosition = Math.max(0, Math.min(scrollTargetPosition, state.getItemCount() - 1));
         }
 
         // Two copies so that rects computed in this pass can be kept as a before and an after set;
@@ -180,7 +187,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         anchorHelper.beginLayout();
 
         int position = 0;
-        while (position < state.b()) {
+        while (position < state.getItemCount()) {
             Rect correctRect = childRectsBeforeLayout.get(position);
             Rect correctRectAfterScroll = newChildRects.get(position);
             View childView = attachedViews.get(position);
@@ -191,7 +198,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
                 if (childView != null) {
                     attachedViews.remove(position);
                     staleViews.remove(position);
-                    F(childView, recycler);
+                    detachAndScrapView(childView, recycler);
                 }
 
                 childView = createView(position, recycler);
@@ -210,7 +217,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
                     newChildRects.put(position, viewPositionAfterScroll);
                     childRectsBeforeLayout.put(position, viewPosition);
 
-                } else if (hasItemAnimator() && getLayoutParamsOf(childView).c()) {
+                } else if (hasItemAnimator() && getLayoutParamsOf(childView).isItemChanged()) {
                     //This items has been changed, we have to reset its position, but the new size can apply immediately
                     viewPositionAfterScroll = viewPosition = getModuleLayout(childView).getViewPosition(childView, position, newChildRects, moduleLayouts, this);
                     // A changed item keeps its new size at once, but its before rect is reset to
@@ -235,7 +242,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
                 // the anchor in sync. It is then passed to w1 rather than added to attachedViews.
                 if (isInViewport(viewPosition) == false) {
                     syncAnchor(childView, position, viewPosition, false);
-                    w1(childView, recycler);
+                    removeAndRecycleView(childView, recycler);
                 } else {
                     syncAnchor(childView, position, viewPositionAfterScroll, true);
                     layoutChildAt(childView, viewPositionAfterScroll);
@@ -250,8 +257,8 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
                 } else {
                     syncAnchor(childView, position, correctRect, true);
                     layoutDecoratedRect(childView, correctRect);
-                    G(childView);
-                    o(childView);
+                    detachView(childView);
+                    attachView(childView);
                     staleViews.remove(position);
                 }
                 attachedViews.put(position, childView);
@@ -262,7 +269,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
             }
 
             /*least visible element needs to be calculated without applying the criteria below*/
-            Rect rectToCheckPosition = state.e() ? correctRect : correctRectAfterScroll;
+            Rect rectToCheckPosition = state.isPreLayout() ? correctRect : correctRectAfterScroll;
             int cl = classifyRect(rectToCheckPosition, false);
             if (cl < 0) {
                 firstVisibleIndex = position + 1;
@@ -271,7 +278,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
             }
 
             /*layouting stops at the first element after the visible area, unless the scroll target is further*/
-            rectToCheckPosition = state.e() ? correctRect : correctRectAfterScroll;
+            rectToCheckPosition = state.isPreLayout() ? correctRect : correctRectAfterScroll;
             cl = classifyRect(rectToCheckPosition, true);
             // Without a scroll target the loop stops at the first item after the viewport plus
             // overdraw. With a target it goes on until it reaches the target, so the target's rect
@@ -302,20 +309,20 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
 
             if (anchorView == null) {
                 anchorView = createView(anchorPosition, recycler);
-                k(anchorView);
+                addView(anchorView);
                 attachedViews.put(anchorPosition, anchorView);
                 layoutAnchorView(anchorView);
             } else {
                 layoutAnchorView(anchorView);
-                G(anchorView);
-                o(anchorView);
+                detachView(anchorView);
+                attachView(anchorView);
                 staleViews.remove(anchorPosition);
             }
         }
 
-        // Which rect set is kept depends on state.e(): the before set when it is true, the after
+        // Which rect set is kept depends on state.isPreLayout(): the before set when it is true, the after
         // set otherwise.
-        childRects = state.e() ? childRectsBeforeLayout.clone() : newChildRects.clone();
+        childRects = state.isPreLayout() ? childRectsBeforeLayout.clone() : newChildRects.clone();
 
         /*Keeping track of the older content size, to detect when the content size crosses the viewport size*/
         int oldContentSize = this.contentSize;
@@ -367,7 +374,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         // Whatever is left in staleViews was attached at the start of this pass but not reused.
         // That includes the views whose rects fell outside the viewport.
         for (int i = 0; i < staleViews.size(); i++) {
-            w1(staleViews.valueAt(i), recycler);
+            removeAndRecycleView(staleViews.valueAt(i), recycler);
         }
 
         if (layoutPass < 3) {
@@ -378,7 +385,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
             // computed again.
             boolean spacingChanged = (oldContentSize <= viewportSize && this.contentSize > viewportSize) || (oldContentSize > viewportSize && this.contentSize <= viewportSize) || (this.contentSize < viewportSize && oldContentSize != this.contentSize);
 
-            if (state.e() == false && spacingChanged) {
+            if (state.isPreLayout() == false && spacingChanged) {
                 childRects.clear();
             }
 
@@ -392,7 +399,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
                 if (scrollOffset > this.contentSize - getViewportSize() && rule >= 0) {
                     scrollChildren(recycler, state, this.contentSize - getViewportSize() - scrollOffset, layoutPass);
                 } else {
-                    if (state.e() == false && spacingChanged) {
+                    if (state.isPreLayout() == false && spacingChanged) {
                         layoutChildren(recycler, state, layoutPass);
                     }
                 }
@@ -405,12 +412,12 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
      * onViewMeasured so the callback runs once until the tag is set to true again.
      */
     protected void layoutChildAt(View view, Rect rect) {
-        k(view);
+        addView(view);
         layoutDecoratedRect(view, rect);
 
-        if ((Boolean) view.getTag(ViewTags.bound)) {
+        if ((Boolean) view.getTag(ModuleIds.bound)) {
             getModule(view).onViewMeasured(getViewHolder(view));
-            view.setTag(ViewTags.bound, false);
+            view.setTag(ModuleIds.bound, false);
         }
     }
 
@@ -426,7 +433,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         this.scrollTargetPosition = position;
         this.pendingOffset = pendingOffset;
         if (notify) {
-            moduleView.getAdapter().w();
+            moduleView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -468,7 +475,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
      * The size is exact when a rect exists for every position: the last rect's end plus that
      * module's end padding and the spacing. Otherwise it is the last stored rect's end plus the
      * average laid-out size times the number of positions without a rect. For example, 4 rects
-     * ending at 1200, layoutedWidth 1200 and state.b() 10 give 1200 + 300 * 6 = 3000. The average
+     * ending at 1200, layoutedWidth 1200 and state.getItemCount() 10 give 1200 + 300 * 6 = 3000. The average
      * uses integer division.
      */
     protected int estimateContentSize(RecyclerView.State state, int layoutedWidth) {
@@ -476,12 +483,12 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
             return 0;
         }
 
-        if (state.b() == childRects.size()) {
+        if (state.getItemCount() == childRects.size()) {
             Context context = moduleView.getContext();
             // Every rect stored by layoutChildren was computed together with a moduleLayouts entry
             // at the same position.
-            ModuleLayout moduleLayout = moduleLayouts.get(state.b() - 1);
-            Rect rect = childRects.get(state.b() - 1);
+            ModuleLayout moduleLayout = moduleLayouts.get(state.getItemCount() - 1);
+            Rect rect = childRects.get(state.getItemCount() - 1);
             int padding = isVertical() ? moduleLayout.getPaddingBottom(context) : moduleLayout.getPaddingEnd(context);
             int spacing = getSpacing();
             return isVertical() ? rect.bottom + padding + spacing :
@@ -492,7 +499,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         Rect lastCalculatedRect = childRects.valueAt(childRects.size() - 1);
         int lastLayoutedRectSize = isVertical() ? lastCalculatedRect.bottom : lastCalculatedRect.right;
 
-        return lastLayoutedRectSize + ((layoutedWidth / childRects.size()) * (state.b() - childRects.size()));
+        return lastLayoutedRectSize + ((layoutedWidth / childRects.size()) * (state.getItemCount() - childRects.size()));
     }
 
     protected boolean isInViewport(Rect rect) {
@@ -536,7 +543,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     protected void layoutDecoratedRect(View view, Rect rect) {
         Rect scrolledRect = toScrolledRect(rect);
         onDecorateChild(view, scrolledRect);
-        H0(view, scrolledRect.left, scrolledRect.top, scrolledRect.right, scrolledRect.bottom);
+        layoutDecorated(view, scrolledRect.left, scrolledRect.top, scrolledRect.right, scrolledRect.bottom);
     }
 
     protected void onDecorateChild(View decorated, Rect insetRect) {
@@ -572,15 +579,15 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     }
 
     protected ModuleAdapter.ModuleViewHolder getViewHolder(View child) {
-        return (ModuleAdapter.ModuleViewHolder) child.getTag(ViewTags.viewholder);
+        return (ModuleAdapter.ModuleViewHolder) child.getTag(ModuleIds.viewholder);
     }
 
     protected ModuleLayout getModuleLayout(View view) {
-        return (ModuleLayout) view.getTag(ViewTags.modulelayout);
+        return (ModuleLayout) view.getTag(ModuleIds.modulelayout);
     }
 
     protected Module getModule(View view) {
-        return (Module) view.getTag(ViewTags.module);
+        return (Module) view.getTag(ModuleIds.module);
     }
 
     protected RecyclerView.LayoutParams getLayoutParamsOf(View view) {
@@ -592,9 +599,9 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
      * unchanged.
      */
     protected View createView(int position, RecyclerView.Recycler recycler) {
-        final View child = recycler.o(position);
+        final View child = recycler.getViewForPosition(position);
 
-        ViewCompat.E0(child, ViewCompat.B(moduleView));
+        ViewCompat.setLayoutDirection(child, ViewCompat.getLayoutDirection(moduleView));
 
         DesiredViewSize desiredViewSize = getModuleLayout(child).getDesiredViewSize(child, position, this);
 
@@ -608,7 +615,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
             }
         }
 
-        J0(child, 0, 0);
+        measureChildWithMargins(child, 0, 0);
 
         // Checkable views get their checked and selected state from moduleView on every creation,
         // so a reused view does not keep a stale state.
@@ -691,7 +698,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
 
     @Override
     public int getViewportSize() {
-        return attributes.isVertical() ? a() : b();
+        return attributes.isVertical() ? getHeight() : getWidth();
     }
 
     @Override
@@ -705,47 +712,47 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     }
 
     @Override
-    public boolean s() {
+    public boolean canScrollHorizontally() {
         return !isVertical();
     }
 
     @Override
-    public boolean t() {
+    public boolean canScrollVertically() {
         return isVertical();
     }
 
     @Override
-    public boolean W1() {
+    public boolean supportsPredictiveItemAnimations() {
         return true;
     }
 
     @Override
-    public int G1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         return scrollByAmount(dx, recycler, state);
     }
 
     @Override
-    public void H1(int position) {
+    public void scrollToPosition(int position) {
         this.setRequestScrollTo(position, 0, false, true);
     }
 
     @Override
-    public int I1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         return scrollByAmount(dx, recycler, state);
     }
 
     @Override
-    public int B(RecyclerView.State state) {
-        return a();
+    public int computeVerticalScrollExtent(RecyclerView.State state) {
+        return getHeight();
     }
 
     @Override
-    public int A(RecyclerView.State state) {
+    public int computeHorizontalScrollRange(RecyclerView.State state) {
         return contentSize;
     }
 
     @Override
-    public int z(RecyclerView.State state) {
+    public int computeHorizontalScrollOffset(RecyclerView.State state) {
         // In reverse layout the offset is measured from the other end, e.g. contentSize 3000,
         // scrollOffset 400 and viewport 800 give 1800.
         if (isReverseLayout()) {
@@ -755,17 +762,17 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     }
 
     @Override
-    public int C(RecyclerView.State state) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
         return scrollOffset;
     }
 
     @Override
-    public int y(RecyclerView.State state) {
-        return b();
+    public int computeHorizontalScrollExtent(RecyclerView.State state) {
+        return getWidth();
     }
 
     @Override
-    public int D(RecyclerView.State state) {
+    public int computeVerticalScrollRange(RecyclerView.State state) {
         return contentSize;
     }
 
@@ -779,7 +786,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
             lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT);
         }
 
-        lp.setLayoutDirection(i0());
+        lp.setLayoutDirection(getLayoutDirection());
         return lp;
     }
 
@@ -804,10 +811,10 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     @Override
     public void onDetachedFromWindow(RecyclerView recyclerView, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(recyclerView, recycler);
-        for (int i = 0; i < T(); i++) {
-            View child = S(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             ModuleAdapter.ModuleViewHolder holder = getViewHolder(child);
-            if (holder.k() != RecyclerView.NO_POSITION) {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 getModule(child).onViewDetachedFromWindow(holder);
             }
         }
@@ -819,7 +826,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         // skipped.
         ScrollAdjuster adjuster = attributes.getScrollAdjuster();
         if (adjuster != null && parent instanceof ModuleView) {
-            if (adjuster.onRequestChildRectangleOnScreen((ModuleView) parent, child, rect, immediate, focusedChildVisible)) {
+            if (adjuster.scrollChildIntoView((ModuleView) parent, child, rect, immediate, focusedChildVisible)) {
                 return true;
             }
         }
@@ -856,7 +863,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     @Override
     public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, RecyclerView.LayoutManager.LayoutPrefetchRegistry layoutPrefetchRegistry) {
         super.collectAdjacentPrefetchPositions(dx, dy, state, layoutPrefetchRegistry);
-        collectInitialPrefetchPositions(state.b(), layoutPrefetchRegistry);
+        collectInitialPrefetchPositions(state.getItemCount(), layoutPrefetchRegistry);
     }
 
     @Override
@@ -872,8 +879,8 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     }
 
     @Override
-    public void b1(RecyclerView recyclerView) {
-        super.b1(recyclerView);
+    public void onItemsChanged(RecyclerView recyclerView) {
+        super.onItemsChanged(recyclerView);
         childRects.clear();
         moduleLayouts.clear();
         anchorHelper.invalidate();
@@ -884,8 +891,8 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
      * appended. For example, [5] with 2 items inserted at 3 becomes [7, 3, 4].
      */
     @Override
-    public void a1(RecyclerView recyclerView, int positionStart, int itemCount) {
-        super.a1(recyclerView, positionStart, itemCount);
+    public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsAdded(recyclerView, positionStart, itemCount);
 
         for (int i = 0; i < addedPositions.size(); ++i) {
             int pos = addedPositions.get(i);
@@ -911,16 +918,16 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
     }
 
     @Override
-    public void d1(RecyclerView recyclerView, int positionStart, int itemCount) {
-        super.d1(recyclerView, positionStart, itemCount);
+    public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsRemoved(recyclerView, positionStart, itemCount);
         childRects.clear();
         moduleLayouts.clear();
         anchorHelper.invalidate();
     }
 
     @Override
-    public void e1(RecyclerView recyclerView, int from, int to) {
-        super.e1(recyclerView, from, to);
+    public void onItemsUpdated(RecyclerView recyclerView, int from, int to) {
+        super.onItemsUpdated(recyclerView, from, to);
         childRects.clear();
         moduleLayouts.clear();
         anchorHelper.invalidate();
@@ -936,10 +943,10 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        E(recycler);
+        detachAndScrapAttachedViews(recycler);
         layoutChildren(recycler, state, 0);
 
-        if (state.e() && hasItemAnimator()) {
+        if (state.isPreLayout() && hasItemAnimator()) {
             //If pre layout is done and item animators are enabled, we wont clear the addedPositions now.
             //Only when a 'real' layout runs, we will clear the array.
         } else {

@@ -1,0 +1,100 @@
+package module.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import app.modules.SeparatorModule;
+import app.modules.TitleModule2;
+import app.resources.LayoutIds2;
+import app.resources.ViewIds;
+
+import de.meldalio.entertaintv.smartphone.R;
+
+import hu.sydator.commons.widgets.modular.Module;
+import hu.sydator.commons.widgets.modular.ModuleView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ui.expandable.ScaledModule;
+
+/** The modular list: modules in a ModuleAdapter, shown by a ModuleView. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ModuleListTest {
+
+    private static ModuleView show(ModuleAdapter adapter) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        ModuleView moduleView = new ModuleView(activity);
+        moduleView.setAdapter(adapter);
+        activity.setContentView(moduleView);
+        moduleView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        moduleView.layout(0, 0, 480, 800);
+        return moduleView;
+    }
+
+    @Test
+    public void showsEachModuleInOrderAndReactsToTaps() {
+        final List<String> taps = new ArrayList<>();
+        ModuleAdapter adapter = new ModuleAdapter()
+                .addModule(new TitleModule2("Channels", "All", v -> taps.add("all")))
+                .addModule(new SeparatorModule(Color.GRAY))
+                .addModule(new TitleModule2("Films", null, null));
+
+        ModuleView moduleView = show(adapter);
+
+        assertEquals(3, moduleView.getChildCount());
+        View first = moduleView.getChildAt(0);
+        View third = moduleView.getChildAt(2);
+        assertEquals("Channels", ((TextView) first.findViewById(ViewIds.title)).getText().toString());
+        assertEquals("All", ((TextView) first.findViewById(ViewIds.textButton)).getText().toString());
+        assertEquals("Films", ((TextView) third.findViewById(ViewIds.title)).getText().toString());
+        assertEquals(View.GONE, third.findViewById(ViewIds.buttonLayout).getVisibility());
+        // the modules are laid out one below the other
+        assertTrue(moduleView.getChildAt(1).getTop() >= first.getBottom());
+        assertTrue(third.getTop() >= moduleView.getChildAt(1).getBottom());
+        assertSame(adapter.getModule(0), ((ModuleAdapter.ModuleViewHolder) moduleView.getChildViewHolder(first)).getModule());
+
+        first.findViewById(ViewIds.buttonLayout).performClick();
+        assertEquals(Arrays.asList("all"), taps);
+    }
+
+    @Test
+    public void insertsAndRejectsModulesAsTheScreensExpect() {
+        Module a = new SeparatorModule(Color.RED), b = new SeparatorModule(Color.GREEN);
+        Module after = new SeparatorModule(Color.BLUE), before = new SeparatorModule(Color.BLACK);
+        ModuleAdapter adapter = new ModuleAdapter().addModule(a).addModule(b);
+
+        adapter.replaceModule(a, after);   // goes in right after a, which stays
+        adapter.moveModule(b, before);     // goes in right before b
+        adapter.addModule(a);              // an instance is held once
+        assertEquals(Arrays.asList(a, after, before, b), adapter.getModules());
+        assertSame(adapter, a.getAttachedAdapter());
+
+        // one spacer at most
+        adapter.addModule(new app.modules.ModuleGridLayoutManager(LayoutIds2.module_background_spacer));
+        adapter.addModule(new app.modules.ModuleGridLayoutManager(LayoutIds2.module_background_spacer));
+        assertEquals(5, adapter.getItemCount());
+        assertTrue(adapter.getModule(4) instanceof ScaledModule);
+
+        adapter.removeModule(a);
+        assertFalse(adapter.containsModule(a));
+        assertEquals(null, a.getAttachedAdapter());
+    }
+}

@@ -1,7 +1,7 @@
 package app.player;
 
-import media.SelectionOverride;
-import media.Tracks;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,7 @@ import app.modules.SelectableItemModule;
 import app.modules.SeparatorModule;
 import app.modules.SheetMessageModule;
 import app.resources.ColorIds;
-import app.resources.LayoutIds;
+import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -48,8 +48,8 @@ public class TrackSelectionHelper {
     public static void resetTrackParameters(ExoPlayer player) {
         player.setTrackSelectionParameters(player.getTrackSelectionParameters()
                 .buildUpon()
-                .D(C.TRACK_TYPE_TEXT)
-                .H(C.TRACK_TYPE_VIDEO)
+                .clearOverridesOfType(C.TRACK_TYPE_TEXT)
+                .clearOverridesOfType(C.TRACK_TYPE_VIDEO)
                 .build());
     }
 
@@ -91,7 +91,7 @@ public class TrackSelectionHelper {
     }
 
     private static View createBackButton(Context context) {
-        View customView = LayoutInflater.from(context).inflate(LayoutIds.bottom_sheet_back, null);
+        View customView = LayoutInflater.from(context).inflate(LayoutIds2.bottom_sheet_back, null);
         ((TextView) customView.findViewById(ViewIds.textView)).setText(LocalizedText.get(StringResources.common_back));
         customView.setOnClickListener(v -> onBackClicked(context, v));
         return customView;
@@ -264,7 +264,7 @@ public class TrackSelectionHelper {
         // off is turned back on.
         player.setTrackSelectionParameters(player.getTrackSelectionParameters()
                 .buildUpon()
-                .M(new SelectionOverride(group.getMediaTrackGroup(), 0))
+                .setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), 0))
                 .setTrackTypeDisabled(group.getType(), false)
                 .build());
     }

@@ -64,7 +64,7 @@ public class DrmDownloadTask extends FileDownloader {
         .FileDataSourceException, HttpDataSource
         .HttpDataSourceException, RawResourceDataSource
         .RawResourceDataSourceException, UdpDataSource
-        .UdpDataSourceException, EOFException {
+        .UdpDataSourceException, EOFException, IOException {
 
         // Without a DRM scheme there is nothing to fetch, and callers get null.
         if (uuid == null) {
@@ -301,7 +301,7 @@ public class DrmDownloadTask extends FileDownloader {
                RawResourceDataSource.RawResourceDataSourceException,
                UdpDataSource.UdpDataSourceException,
                EOFException,
-               FileNotFoundException {
+               FileNotFoundException, IOException {
 
         // fetchDrmLicense can also be called on its own, before doWork2. In that case it resolves
         // the main file and parses the manifest itself.

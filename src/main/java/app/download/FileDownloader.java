@@ -495,7 +495,7 @@ public class FileDownloader {
                RawResourceDataSource.RawResourceDataSourceException,
                UdpDataSource.UdpDataSourceException,
                EOFException,
-               FileNotFoundException {
+               FileNotFoundException, IOException {
         return null;
     }
 

@@ -48,7 +48,7 @@ public class OfflineDashDownloader extends DrmDownloadTask {
      * are not consulted. Gives null when drmSchemaUuid is null or no period yields a format.
      */
     @Override
-    protected byte[] fetchLicense(DashManifest manifest, UUID drmSchemaUuid, String url, String licenseUrl, Map<String, String> licenseUrlHeader) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException {
+    protected byte[] fetchLicense(DashManifest manifest, UUID drmSchemaUuid, String url, String licenseUrl, Map<String, String> licenseUrlHeader) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, IOException {
 
         if (drmSchemaUuid == null) {
             return null;

@@ -25,6 +25,7 @@ import files.FileUtils;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
     public hu.sydator.commons.threading.Cancellable startDownload(Download download, Callback<Void> onSuccess, Callback<Exception> onFailure) {
         return new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onFailure) {
             @Override
-            public Void call(Void... unused) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException {
+            public Void call(Void... unused) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException, IOException {
                 fetch(download);
                 return null;
             }
@@ -157,7 +158,7 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
         notifyChanged();
     }
 
-    public void fetch(Download download) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException {
+    public void fetch(Download download) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException, IOException {
         // Blocks until the license is loaded. The download is then stored with put, replacing any
         // entry with the same id.
         download.setData(DownloaderProvider.DEFAULT.create(download).fetchDrmLicense());

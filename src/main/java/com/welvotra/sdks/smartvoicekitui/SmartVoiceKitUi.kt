@@ -9,7 +9,7 @@ import com.welvotra.sdks.smartvoicekitcommons.enums.Feature as ConsentItem
 import com.welvotra.sdks.smartvoicekitcommons.enums.DarkMode
 import com.welvotra.sdks.smartvoicekitcommons.enums.Skin
 import com.welvotra.sdks.smartvoicekitcommons.config.AnalyticsConfig
-import com.welvotra.sdks.smartvoicekitcommons.k.ClientHeaderMetadataInjector
+import com.welvotra.sdks.smartvoicekitcommons.config.AuthConfig as ClientHeaderMetadataInjector
 import com.welvotra.sdks.smartvoicekitcommons.protocols.UserStore as CviTokenSecureHandler
 import com.welvotra.sdks.smartvoicekitcommons.protocols.ExternalAuthService
 import com.welvotra.sdks.smartvoicekitcommons.protocols.NetworkClient as LoginCallback
@@ -134,7 +134,7 @@ object SmartVoiceKitUi {
     * The lambda runs with the audio recorder builder as receiver, not this object.
     */
    fun clientHeaderMetadataInjector(init: SmartVoiceKitAudioRecorderBuilder.() -> ClientHeaderMetadataInjector): SmartVoiceKitUi {
-      SmartVoiceKitAudioRecorderBuilder.instance.configure { init(this) }
+      SmartVoiceKitAudioRecorderBuilder.instance.clientHeaderMetadataInjector { init(this) }
       return this
    }
 

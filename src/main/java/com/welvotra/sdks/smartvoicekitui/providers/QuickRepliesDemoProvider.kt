@@ -27,7 +27,7 @@ class QuickRepliesDemoProvider private constructor(private val context: Context)
         list.forEach { item ->
             item?.let {
                 it.content?.examplePhrases?.let { examplePhrases ->
-                    quickRepliesString.addAll(examplePhrases)
+                    quickRepliesString.addAll(examplePhrases.filterNotNull())
                 }
             }
         }

@@ -167,7 +167,7 @@ class PullToRefreshBottom @JvmOverloads constructor(context: Context, attrs: Att
             MotionEvent.ACTION_DOWN -> {
                 moveSpinner(0, true)
                 activePointerId = ev.getPointerId(0)
-                beingDragged = false
+                setBeingDragged(false)
                 y = getMotionEventY(ev, activePointerId)
                 // -1 means the active pointer is not in this event.
                 if (y == -1f) {
@@ -188,11 +188,11 @@ class PullToRefreshBottom @JvmOverloads constructor(context: Context, attrs: Att
                 // touchSlop.
                 val yDiff = -(y - initialMotionY)
                 if (yDiff > touchSlop && !isBeingDragged()) {
-                    beingDragged = true
+                    setBeingDragged(true)
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                beingDragged = false
+                setBeingDragged(false)
                 activePointerId = -1
             }
             MotionEvent.ACTION_POINTER_UP -> onSecondaryPointerUp(ev)
@@ -270,7 +270,7 @@ class PullToRefreshBottom @JvmOverloads constructor(context: Context, attrs: Att
                 // The sign is flipped so that an upward release is positive. Refresh fires only
                 // past totalDragDistance, otherwise the view animates back.
                 val overscrollTop = -(y - initialMotionY) * dragRate
-                beingDragged = false
+                setBeingDragged(false)
                 if (overscrollTop > totalDragDistance) {
                     updateRefreshing(true, true /* notify */)
                 } else {

@@ -22,15 +22,15 @@ abstract class PullToRefreshView @JvmOverloads constructor(context: Context, att
     ViewGroup(context, attrs) {
 
     abstract fun runAnimation(animation: Animation)
-    abstract fun getDecelerateInterpolationRate(): Float
-    abstract fun getDragMaxDistance(): Int
-    abstract fun getDragRate(): Float
-    abstract fun getMaxOffsetAnimationDuration(): Int
-    abstract fun getRestoreAnimationDuration(): Int
-    abstract fun getAnimateToCorrectPositionAnimation(): Animation
+    abstract val decelerateInterpolationRate: Float
+    abstract val dragMaxDistance: Int
+    abstract val dragRate: Float
+    abstract val maxOffsetAnimationDuration: Int
+    abstract val restoreAnimationDuration: Int
+    abstract val animateToCorrectPositionAnimation: Animation
     abstract fun onRefreshStarted()
-    abstract fun getAnimateToStartAnimation(): Animation
-    abstract fun getAnimateToEndAnimation(): Animation
+    abstract val animateToStartAnimation: Animation
+    abstract val animateToEndAnimation: Animation
 
 
     protected val decelerateInterpolator: Interpolator
@@ -69,11 +69,11 @@ abstract class PullToRefreshView @JvmOverloads constructor(context: Context, att
         // These abstract getters run inside the superclass constructor, before any subclass
         // property is initialized. Overrides must therefore return values that do not depend on
         // subclass state.
-        decelerateInterpolator = DecelerateInterpolator(getDecelerateInterpolationRate())
+        decelerateInterpolator = DecelerateInterpolator(decelerateInterpolationRate)
         val metrics = context.resources.displayMetrics
         // Converts the dp limit to pixels. For example, a density of 2.0 and a limit of 120 give
         // 240 px.
-        totalDragDistance = (metrics.density * getDragMaxDistance()).roundToInt()
+        totalDragDistance = (metrics.density * dragMaxDistance).roundToInt()
         setChildrenDrawingOrderEnabled(true)
         // refreshLayout is added first, so it is child 0. Any target view comes after it.
         addView(refreshLayout)
@@ -163,7 +163,7 @@ abstract class PullToRefreshView @JvmOverloads constructor(context: Context, att
                 // Set before the end animation, so the percent updates it drives show the DONE
                 // state.
                 refreshView?.setEndOfRefreshing(true)
-                runAnimation(getAnimateToEndAnimation())
+                runAnimation(animateToEndAnimation)
             }
             // The refresh view learns the new flag last. The setPercent(1f) call above therefore
             // still sees the previous flag.

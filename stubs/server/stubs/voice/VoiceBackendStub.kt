@@ -1,6 +1,7 @@
 // Stand-in for the voice assistant's backend (the REST endpoints the voice kit calls and its audio
 // WebSocket), run by the tests on loopback. It holds a tenant API key, the host tokens it accepts, a
-// small table of answers, and the history that the kit's requests build up and change.
+// small table of answers, a skill, a device, a card, the user's profile and terms, and the history
+// that the kit's requests build up; what the kit changes (deletions, votes, agreements) is kept.
 package stubs.voice
 
 import com.google.gson.Gson
@@ -32,6 +33,17 @@ class VoiceBackendStub(
     private val kitTokens: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
     private val history: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
     private val gson = Gson()
+    private val user = "user-1"
+    private val skills = mapOf("greeting" to listOf("hello"))
+    private val devices = mapOf("SN-1" to "Living room")
+    private val cards = mapOf("card-1" to JsonObject().apply {
+        addProperty("id", "card-1"); addProperty("type", "GENERIC_CARD")
+        add("data", JsonObject().apply { addProperty("layout", "GENERIC"); addProperty("titleText", "Hello") })
+    })
+    private val profiles: MutableMap<String, JsonObject> = Collections.synchronizedMap(mutableMapOf(
+        "profile-1" to JsonObject().apply { addProperty("id", "profile-1"); addProperty("name", "Main"); addProperty("defaultProfile", true) }
+    ))
+    private val agreements: MutableMap<String, Boolean?> = Collections.synchronizedMap(linkedMapOf("primary" to null, "secondary" to null))
 
     /** Logins the server answered, refused ones included. */
     @Volatile
@@ -85,6 +97,75 @@ class VoiceBackendStub(
                     ?: return error(404, "no entry $id")
                 entry.addProperty("vote", body(request)["vote"].asString)
                 json(200, entry)
+            }
+            request.method == "GET" && path == "cvi/skill-catalog/api/v1/skill" -> json(200, JsonObject().apply {
+                add("skillCatalog", JsonArray().apply {
+                    skills.forEach { (id, phrases) ->
+                        add(JsonObject().apply {
+                            addProperty("skillId", id); addProperty("displayName", id)
+                            addProperty("iconDrawableId", 0); addProperty("backgroundDrawableId", 0)
+                            add("examplePhrases", JsonArray().apply { phrases.forEach { add(it) } })
+                        })
+                    }
+                })
+            })
+            request.method == "GET" && path == "cvi/skill-catalog/api/v1/category" -> json(200, JsonObject().apply {
+                add("skillCategories", JsonArray().apply {
+                    add(JsonObject().apply {
+                        addProperty("id", "all"); addProperty("displayName", "All")
+                        add("skillIds", JsonArray().apply { skills.keys.forEach { add(it) } })
+                        add("skills", JsonArray())
+                    })
+                })
+            })
+            request.method == "GET" && path == "cvi/skillregistry/api/v1/skill/user" ->
+                MockResponse().setResponseCode(200).setBody(gson.toJson(skills.keys.map { mapOf("id" to it) }))
+            request.method == "GET" && path == "svhb/devicegateway/api/configuration/v4/device/devices" ->
+                json(200, JsonObject().apply { add("devices", JsonArray().apply { devices.keys.forEach { add(it) } }) })
+            request.method == "GET" && path.startsWith("svhb/devicegateway/api/configuration/v4/device/") && path.endsWith("/info") -> {
+                val serial = path.removePrefix("svhb/devicegateway/api/configuration/v4/device/").removeSuffix("/info")
+                val name = devices[serial] ?: return error(404, "no device $serial")
+                json(200, JsonObject().apply { addProperty("serialNumber", serial); addProperty("deviceName", name) })
+            }
+            request.method == "GET" && path.startsWith("cvi/user/api/v1/card/") -> {
+                val id = path.removePrefix("cvi/user/api/v1/card/")
+                json(200, cards[id] ?: return error(404, "no card $id"))
+            }
+            request.method == "GET" && path == "user/api/v1" -> json(200, JsonObject().apply {
+                addProperty("id", user); addProperty("name", profiles[user]?.get("name")?.asString)
+            })
+            request.method == "DELETE" && path == "user/api/v1" -> {
+                history.clear(); agreements.clear(); profiles.clear(); kitTokens.clear()
+                MockResponse().setResponseCode(204)
+            }
+            request.method == "GET" && path == "user/api/v1/profile" ->
+                json(200, JsonObject().apply { add(user, JsonArray().apply { profiles.values.forEach { add(it) } }) })
+            request.method == "PUT" && path.startsWith("user/api/v1/profile/") -> {
+                val profile = profiles[path.removePrefix("user/api/v1/profile/")] ?: return error(404, "no profile")
+                val update = body(request)
+                update["displayName"]?.takeIf { !it.isJsonNull }?.let { profile.addProperty("name", it.asString) }
+                update["locale"]?.takeIf { !it.isJsonNull }?.let { profile.addProperty("locale", it.asString) }
+                json(200, profile)
+            }
+            request.method == "GET" && path == "user/api/v1/tnc/agreements" -> json(200, JsonObject().apply {
+                add("agreementsWithTncTextDtos", JsonArray().apply {
+                    agreements.forEach { (id, agreed) ->
+                        add(JsonObject().apply {
+                            addProperty("tncId", id); addProperty("defaultAgreement", false)
+                            if (agreed != null) addProperty("userAgreement", agreed)
+                            add("tncTexts", JsonArray().apply {
+                                add(JsonObject().apply { addProperty("displayName", "Terms $id"); addProperty("text", "The $id terms.") })
+                            })
+                        })
+                    }
+                })
+            })
+            request.method == "PUT" && path == "user/api/v1/tnc/agreements" -> {
+                body(request)["saveAgreements"].asJsonArray.forEach {
+                    val item = it.asJsonObject
+                    agreements[item["tncId"].asString] = item["agreed"].asBoolean
+                }
+                MockResponse().setResponseCode(204)
             }
             request.method == "GET" && path == "cvi/dm/api/v1/invoke/format/stt" ->
                 json(200, JsonObject().apply { addProperty("defaultFormat", "raw") })

@@ -18,15 +18,15 @@ import de.meldalio.entertaintv.smartphone.modules.modules.loaders.ModuleLoader;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Shows one bitmap that has already been loaded. The constructor is private, so instances come
  * only from BlurredImageLoader.
  */
-public class BitmapModule extends c_2<BitmapHolder> {
+public class BitmapModule extends Module<BitmapHolder> {
 
 	private Bitmap bitmap;
 
@@ -68,7 +68,7 @@ public class BitmapModule extends c_2<BitmapHolder> {
 
 		private void refreshDescription() {
 			if (getAttachedAdapter() != null) {
-				c_2 module = getAttachedAdapter().a0("DESCRIPTION_TITLE");
+				Module module = getAttachedAdapter().a0("DESCRIPTION_TITLE");
 				if (module instanceof DescriptionTitleModule) {
 					((DescriptionTitleModule) module).setVisible(true);
 				}
@@ -125,7 +125,7 @@ public class BitmapModule extends c_2<BitmapHolder> {
 		}
 
 		@Override
-		public b_2 fetch(final DeviceHolder holder) {
+		public Cancellable fetch(final DeviceHolder holder) {
 			return new PicassoBitmapTarget(url, (bitmap, wasCancelled) -> postImageLoaded(holder, bitmap, wasCancelled));
 		}
 	}
@@ -137,7 +137,7 @@ public class BitmapModule extends c_2<BitmapHolder> {
 	/**
 	 * Image target that reports a bitmap, or null, together with the cancel flag.
 	 */
-	private static class PicassoBitmapTarget implements Target, b_2 {
+	private static class PicassoBitmapTarget implements Target, Cancellable {
 		private BitmapCallback callback;
 		private boolean cancelled;
 

@@ -10,7 +10,7 @@ import de.meldalio.entertaintv.services.ServiceConstants;
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.concurrency.ConcurrencyException;
 import de.meldalio.entertaintv.services.definition.AuthService;
-import de.meldalio.entertaintv.services.definition.DcpService;
+import de.meldalio.entertaintv.services.definition.DeviceService;
 import de.meldalio.entertaintv.services.definition.DeviceManagementService;
 import de.meldalio.entertaintv.services.definition.StreamConcurrencyService;
 import de.meldalio.entertaintv.services.definition.DeviceService2;
@@ -28,8 +28,8 @@ import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 
-import hu.sydator.commons.threading.a_2;
-import hu.sydator.commons.threading.b_2;
+import hu.sydator.commons.threading.CallbackTask;
+import hu.sydator.commons.threading.Cancellable;
 
 import time.Clock;
 import logging.Logger;
@@ -41,13 +41,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Dcp service implementation.
  */
-public class DcpServiceImpl implements DcpService, DcpService.DcpServiceAsync {
+public class DcpServiceImpl implements DeviceService, DeviceService.DeviceServiceAsync {
 
     /**
      * Calls the DCP bootstrap and device-list endpoints and owns the stream and device management
      * services built on the same AuthService.
      */
-    private static final String TAG = DcpService.class.getSimpleName();
+    private static final String TAG = DeviceService.class.getSimpleName();
 
     private static final String AUTH = "/auth/bootstrap";
     private static final String DEVICE_LIST = "/core/stb/devices/list";
@@ -224,13 +224,13 @@ public class DcpServiceImpl implements DcpService, DcpService.DcpServiceAsync {
     }
 
     @Override
-    public DcpServiceAsync async() {
+    public DeviceServiceAsync async() {
         return this;
     }
 
     @Override
-    public b_2 authorizeMqtt(final String apiKey, Callback<DcpBootstrap> callback, Callback<ServiceException> errorCallback) {
-        return new a_2<DcpBootstrap, ServiceException>(callback, errorCallback) {
+    public Cancellable authorizeMqtt(final String apiKey, Callback<DcpBootstrap> callback, Callback<ServiceException> errorCallback) {
+        return new CallbackTask<DcpBootstrap, ServiceException>(callback, errorCallback) {
             @Override
             public DcpBootstrap call(Void... params) {
                 return authorizeMqtt(apiKey);
@@ -239,8 +239,8 @@ public class DcpServiceImpl implements DcpService, DcpService.DcpServiceAsync {
     }
 
     @Override
-    public b_2 getDevices(Callback<List<DcpDevice>> callback, Callback<ServiceException> errorCallback) {
-        return new a_2<List<DcpDevice>, ServiceException>(callback, errorCallback) {
+    public Cancellable getDevices(Callback<List<DcpDevice>> callback, Callback<ServiceException> errorCallback) {
+        return new CallbackTask<List<DcpDevice>, ServiceException>(callback, errorCallback) {
             @Override
             public List<DcpDevice> call(Void... params) {
                 return getDevices();

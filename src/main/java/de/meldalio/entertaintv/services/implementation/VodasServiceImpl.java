@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.services.implementation;
 
-import util.KeyValuePair;
+import android.util.Pair;
 
 import android.os.Looper;
 import android.text.TextUtils;
@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import app.core3.Callback;
 import app.core3.SessionApplication;
-import http.HttpRequest;
-import http.HttpResponse;
+import rest.HttpRequest;
+import rest.HttpResponse;
 import app.storage.ObjectFileStore;
 import app.url.UrlBuilder;
 
@@ -141,20 +141,20 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
             UrlBuilder url = UrlBuilder.parse(fixUrl(path));
             VodasBootstrap bootstrap = getBootstrap();
 
-            KeyValuePair theme = (bootstrap != null) ? new KeyValuePair<>("$theme", bootstrap.getSettings().getThemeId()) : null;
-            KeyValuePair deviceModel = new KeyValuePair<>("$deviceModel", config.getClientId());
-            KeyValuePair subscriberType = auth != null ? new KeyValuePair<>("$subscriberType", auth.getHuaweiDTAuthenticate().getProvisioningType()) : null;
+            Pair theme = (bootstrap != null) ? new Pair<>("$theme", bootstrap.getSettings().getThemeId()) : null;
+            Pair deviceModel = new Pair<>("$deviceModel", config.getClientId());
+            Pair subscriberType = auth != null ? new Pair<>("$subscriberType", auth.getHuaweiDTAuthenticate().getProvisioningType()) : null;
 
-            KeyValuePair limitClientPrincipal = new KeyValuePair<>("$limitClientPrincipal", "18");
-            KeyValuePair size = new KeyValuePair<>("size", "" + DEFAULT_PAGE_SIZE);
-            KeyValuePair offset = new KeyValuePair<>("offset", "" + DEFAULT_PAGE_OFFSET);
-            KeyValuePair hideUnrated = new KeyValuePair<>("$hideUnrated", "false");
-            KeyValuePair hideAdult = new KeyValuePair<>("$hideAdult", "false");
-            KeyValuePair checkUsageRights = new KeyValuePair<>("checkUsageRights", "true");
-            KeyValuePair profile = new KeyValuePair<>("$profile", PROFILE_STAGE_EXT);
-            KeyValuePair partnerMap = new KeyValuePair<>("$partnerMap", AuthUtils.INSTANCE.getPartnerMapId(huaweiService.auth()));
+            Pair limitClientPrincipal = new Pair<>("$limitClientPrincipal", "18");
+            Pair size = new Pair<>("size", "" + DEFAULT_PAGE_SIZE);
+            Pair offset = new Pair<>("offset", "" + DEFAULT_PAGE_OFFSET);
+            Pair hideUnrated = new Pair<>("$hideUnrated", "false");
+            Pair hideAdult = new Pair<>("$hideAdult", "false");
+            Pair checkUsageRights = new Pair<>("checkUsageRights", "true");
+            Pair profile = new Pair<>("$profile", PROFILE_STAGE_EXT);
+            Pair partnerMap = new Pair<>("$partnerMap", AuthUtils.INSTANCE.getPartnerMapId(huaweiService.auth()));
 
-            List<KeyValuePair> params = new ArrayList<>();
+            List<Pair> params = new ArrayList<>();
             params.add(partnerMap);
 
             // Branch order decides the parameter set: a path containing "ArticlePage" takes this
@@ -226,7 +226,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
             // Entries are skipped when the pair or either value is null. theme is null without a
             // bootstrap and subscriberType is null without an authentication, so those parameters
             // are simply left out.
-            for (KeyValuePair param : params) {
+            for (Pair param : params) {
                 if (param != null && param.first != null && param.second != null) {
                     url.addQueryParam((String) param.first, (String) param.second);
                 }
@@ -620,8 +620,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 preFetchMenu(final Callback<Void> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Void, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable preFetchMenu(final Callback<Void> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, ServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... voids) throws ServiceException {
                 try {
@@ -651,11 +651,11 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         // written to the file store.
         try {
             UrlBuilder url = new UrlBuilder(getBootstrap().getSettings().getHomeUrl());
-            KeyValuePair deviceModel = new KeyValuePair<>("$deviceModel", config.getClientId());
+            Pair deviceModel = new Pair<>("$deviceModel", config.getClientId());
             url.addQueryParam((String) deviceModel.first, (String) deviceModel.second);
             // $subscriberType is added only when logged in; $deviceModel is always added.
             if (huaweiService.auth().isLoggedIn()) {
-                KeyValuePair subscriberType = new KeyValuePair<>("$subscriberType", huaweiService.auth().getAuthentication().getHuaweiDTAuthenticate().getProvisioningType());
+                Pair subscriberType = new Pair<>("$subscriberType", huaweiService.auth().getAuthentication().getHuaweiDTAuthenticate().getProvisioningType());
                 url.addQueryParam((String) subscriberType.first, (String) subscriberType.second);
             }
             logging.Logger.debug(TAG, "HomeMenu: " + url.toString());
@@ -747,8 +747,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod2 method, Callback<Void> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Void, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod2 method, Callback<Void> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, ServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... params) {
                 executeGeneralRequest(redirectUrl, method);
@@ -758,8 +758,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getPage(@NonNull final String pageUrl, Callback<VodasPage> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasPage, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getPage(@NonNull final String pageUrl, Callback<VodasPage> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasPage, ServiceException>(callback, errorCallback) {
             @Override
             public VodasPage call(Void... voids) {
                 return getPage(pageUrl);
@@ -768,8 +768,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getPlayerSmilXml(@NonNull final String redirectUrl, final boolean processingRequested, Callback<String> callback, Callback<VodasDcamException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<String, VodasDcamException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getPlayerSmilXml(@NonNull final String redirectUrl, final boolean processingRequested, Callback<String> callback, Callback<VodasDcamException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<String, VodasDcamException>(callback, errorCallback) {
             @Override
             public String call(Void... voids) {
                 return getPlayerSmilXml(redirectUrl, processingRequested);
@@ -778,8 +778,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getTrickPlayIndex(@NonNull final String finalUrl, Callback<TrickPlayIndex> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<TrickPlayIndex, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getTrickPlayIndex(@NonNull final String finalUrl, Callback<TrickPlayIndex> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<TrickPlayIndex, ServiceException>(callback, errorCallback) {
             @Override
             public TrickPlayIndex call(Void... voids) {
                 return getTrickPlayIndex(finalUrl);
@@ -787,8 +787,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         }.executeAndReturn();
     }
 
-    public hu.sydator.commons.threading.b_2 getVodasTeaserFromLink(@NonNull final String vodasUrl, Callback<VodasTeaser> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasTeaser, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getVodasTeaserFromLink(@NonNull final String vodasUrl, Callback<VodasTeaser> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasTeaser, ServiceException>(callback, errorCallback) {
             @Override
             public VodasTeaser call(Void... voids) {
                 return getVodasTeaserFromLink(vodasUrl);
@@ -797,8 +797,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 claim(@NonNull final String url, Callback<Boolean> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Boolean, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable claim(@NonNull final String url, Callback<Boolean> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Boolean, ServiceException>(callback, errorCallback) {
             @Override
             public Boolean call(Void... params) {
                 return claim(url);
@@ -807,8 +807,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getPlayer(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent, Callback<VodasPlayer> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasPlayer, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getPlayer(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent, Callback<VodasPlayer> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasPlayer, ServiceException>(callback, errorCallback) {
             @Override
             public VodasPlayer call(Void... voids) {
                 return getPlayer(vodasAssetDetailsContent);
@@ -854,8 +854,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getNextEpisode(final VodasAssetDetailsContent content, final VodasService.UrlMapper mapper, Callback<VodasAssetDetailsContent> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasAssetDetailsContent, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getNextEpisode(final VodasAssetDetailsContent content, final VodasService.UrlMapper mapper, Callback<VodasAssetDetailsContent> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasAssetDetailsContent, ServiceException>(callback, errorCallback) {
             @Override
             public VodasAssetDetailsContent call(Void... voids) throws ServiceException {
                 return getNextEpisode(content, mapper);
@@ -864,8 +864,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 silentPurchase(@NonNull final VodasOffer vodasOffer, Callback<Boolean> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<Boolean, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable silentPurchase(@NonNull final VodasOffer vodasOffer, Callback<Boolean> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<Boolean, ServiceException>(callback, errorCallback) {
             @Override
             public Boolean call(Void... voids) {
                 return silentPurchase(vodasOffer);
@@ -874,8 +874,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 getAllProductSuggestions(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent, Callback<List<VodasProductSuggestion>> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<List<VodasProductSuggestion>, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getAllProductSuggestions(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent, Callback<List<VodasProductSuggestion>> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<List<VodasProductSuggestion>, ServiceException>(callback, errorCallback) {
             @Override
             public List<VodasProductSuggestion> call(Void... voids) {
                 return getAllProductSuggestions(vodasAssetDetailsContent);
@@ -883,8 +883,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         }.executeAndReturn();
     }
 
-    public hu.sydator.commons.threading.b_2 getProductSuggestions(final String aMovieNumber, final String aPartnerId, final boolean workOnlyWithStandardProfile, final boolean workOnlyWithInstantProductBundles, Callback<VodasProductSuggestion> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasProductSuggestion, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable getProductSuggestions(final String aMovieNumber, final String aPartnerId, final boolean workOnlyWithStandardProfile, final boolean workOnlyWithInstantProductBundles, Callback<VodasProductSuggestion> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasProductSuggestion, ServiceException>(callback, errorCallback) {
             @Override
             public VodasProductSuggestion call(Void... voids) {
                 return getProductSuggestions(aMovieNumber, aPartnerId, workOnlyWithStandardProfile, workOnlyWithInstantProductBundles);
@@ -893,8 +893,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 purchase(@NonNull final VodasOffer vodasOffer, @NonNull final String webCompletionUrl, Callback<VodasPurchaseTransaction> callback, Callback<ServiceException> errorCallback) {
-        return new hu.sydator.commons.threading.a_2<VodasPurchaseTransaction, ServiceException>(callback, errorCallback) {
+    public hu.sydator.commons.threading.Cancellable purchase(@NonNull final VodasOffer vodasOffer, @NonNull final String webCompletionUrl, Callback<VodasPurchaseTransaction> callback, Callback<ServiceException> errorCallback) {
+        return new hu.sydator.commons.threading.CallbackTask<VodasPurchaseTransaction, ServiceException>(callback, errorCallback) {
             @Override
             public VodasPurchaseTransaction call(Void... voids) {
                 return purchase(vodasOffer, webCompletionUrl);

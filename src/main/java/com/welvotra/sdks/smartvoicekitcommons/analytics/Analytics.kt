@@ -17,6 +17,12 @@ class Analytics private constructor() {
 
     fun sendEvent(event: AnalyticsEvent) = track(event)
 
+    fun trackEvent(event: AnalyticsEvent) = track(event)
+
+    fun logScreen(screen: AnalyticsEvent) = track(screen)
+
+    fun trackScreen(screen: AnalyticsEvent) = track(screen)
+
     companion object {
         private val shared = Analytics()
 

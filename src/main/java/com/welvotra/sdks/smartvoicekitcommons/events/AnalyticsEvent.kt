@@ -5,4 +5,12 @@ package com.welvotra.sdks.smartvoicekitcommons.events
  */
 interface AnalyticsEvent {
     val name: String
+
+    object FeedbackScreen : AnalyticsEvent {
+        override val name = "FeedbackScreen"
+    }
+
+    object FeedbackConsentScreen : AnalyticsEvent {
+        override val name = "FeedbackConsentScreen"
+    }
 }

@@ -19,14 +19,26 @@ class ConsentResultEvent(val accepted: Boolean) : RxEvent()
 
 class EventTncAgreed : RxEvent()
 
-class EventSkillSample(val text: String? = null) : RxEvent()
+/**
+ * A skill's sample phrase, to put in the user's input.
+ */
+class EventSkillSample(val sample: String) : RxEvent()
 
 class EventRecreate : RxEvent()
 
-class EventHistoryDeletion : RxEvent()
+/**
+ * A deletion waiting to run, which the user can still cancel by its task id.
+ */
+class EventHistoryDeletion(val message: String, val taskId: String) : RxEvent()
 
-class EventHistoryDeleted : RxEvent()
+/**
+ * Entries deleted from the history; none means all of them.
+ */
+class EventHistoryDeleted(val entries: List<ConversationEntry>) : RxEvent()
 
-class EventHistoryDeletionError(val throwable: Throwable? = null) : RxEvent()
+class EventHistoryDeletionError(val message: String) : RxEvent()
 
-class EventEntryFeedback : RxEvent()
+/**
+ * An entry updated with the user's feedback, and the message to show for it.
+ */
+class EventEntryFeedback(val entry: ConversationEntry, val message: String) : RxEvent()

@@ -1,0 +1,7 @@
+package com.welvotra.sdks.smartvoicekitcommons.analytics.events
+
+import com.welvotra.sdks.smartvoicekitcommons.events.AnalyticsEvent
+
+object EntryLongPressEvent : AnalyticsEvent {
+    override val name = "EntryLongPress"
+}

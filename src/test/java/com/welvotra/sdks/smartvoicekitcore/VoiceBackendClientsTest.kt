@@ -1,6 +1,12 @@
 package com.welvotra.sdks.smartvoicekitcore
 
 import android.app.Application
+import android.os.Looper
+import com.welvotra.sdks.smartvoicekitaudiorecorder.SmartVoiceKitAudioRecorderBuilder
+import com.welvotra.sdks.smartvoicekitaudiorecorder.providers.ServicesProvider
+import com.welvotra.sdks.smartvoicekitcommons.enums.ConversationState
+import com.welvotra.sdks.smartvoicekitcommons.enums.InvokeResultReceived
+import com.welvotra.sdks.smartvoicekitcommons.enums.PartialTranscription
 import org.robolectric.RuntimeEnvironment
 import com.welvotra.sdks.smartvoicekitcommons.AppSettings
 import com.welvotra.sdks.smartvoicekitcommons.data.dto.conversation.text.TextRequestDTO
@@ -26,6 +32,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.annotation.Config
 import retrofit2.HttpException
 import stubs.voice.VoiceBackendStub
@@ -148,6 +156,46 @@ class VoiceBackendClientsTest {
         assertNull(store.token)
         assertNotNull(client.sendText(TextRequestDTO("hello"), null).blockingGet().text)
         assertEquals(logins + 1, stub.logins)
+    }
+
+    @Test
+    fun spokenRequestIsStreamedTranscribedAndAnswered() {
+        // the stand-in microphone says "hello", then stays silent
+        val phrase = "hello".toByteArray()
+        var said = false
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(5)
+                java.util.Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, 0)
+                if (!said) phrase.copyInto(audioData, offsetInBytes).also { said = true }
+                return sizeInBytes
+            }
+        })
+        val app = RuntimeEnvironment.getApplication()
+        SmartVoiceKitAudioRecorderBuilder.setApplication { app }
+        SmartVoiceKitAudioRecorderBuilder.initialize()
+        val service = ServicesProvider.getInstance(app).getAudioConversationService()
+
+        val states = java.util.concurrent.CopyOnWriteArrayList<ConversationState>()
+        service.stateSubject.subscribe { states += it }
+
+        service.startRecognition()
+        await(states) { it is PartialTranscription && it.text == "hello" }
+        service.stopRecognition()
+        val result = await(states) { it is InvokeResultReceived } as InvokeResultReceived
+
+        assertEquals("Hello, how can I help you?", result.result.text)
+        assertEquals(result.result.session?.id, CoreContext.sessionId)
+    }
+
+    private fun await(states: List<ConversationState>, wanted: (ConversationState) -> Boolean): ConversationState {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            states.firstOrNull(wanted)?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("states: $states")
     }
 
     companion object {

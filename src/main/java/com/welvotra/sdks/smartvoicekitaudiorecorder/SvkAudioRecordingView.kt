@@ -262,7 +262,7 @@ class SvkAudioRecordingView @JvmOverloads constructor(
     }
 
     override fun setMicLevel(level: Int) {
-        animationView?.rmsValue = level
+        animationView?.setRmsValue(level)
     }
 
     override fun getSkin(): Skin {

@@ -10,15 +10,15 @@ import kotlin.math.roundToInt
 /**
  * Density-independent pixels to pixels, and back.
  */
-val Int.dpToPx: Int
-    get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
+val Int.dpToPx: Float
+    get() = this * Resources.getSystem().displayMetrics.density
 
-fun Int.dpToPx(): Int = dpToPx
+fun Int.dpToPx(): Int = dpToPx.roundToInt()
 
 val Int.dp: Int
-    get() = dpToPx
+    get() = dpToPx()
 
-fun dp(value: Int): Int = value.dpToPx
+fun dp(value: Int): Int = value.dpToPx()
 
 fun Int.toDp(): Int = (this / Resources.getSystem().displayMetrics.density).roundToInt()
 

@@ -58,3 +58,15 @@ fun Context.resolveDrawable(drawableRes: Int? = null, attr: Int? = null): Drawab
 fun Context.getDrawableCompat(id: Int): Drawable? = drawableOf(id)
 
 fun dimen(context: Context, id: Int): Float = context.resources.getDimension(id)
+
+/**
+ * A dimension by resource id, or the one a theme attr gives.
+ */
+fun Context.resolveDimension(id: Int): Float =
+    if (resources.getResourceTypeName(id) == "attr") {
+        val value = TypedValue()
+        theme.resolveAttribute(id, value, true)
+        value.getDimension(resources.displayMetrics)
+    } else resources.getDimension(id)
+
+fun Context.contextColor(variableName: Int): Int = colorOf(variableName)

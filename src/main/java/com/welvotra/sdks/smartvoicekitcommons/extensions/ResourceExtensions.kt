@@ -70,3 +70,18 @@ fun Context.resolveDimension(id: Int): Float =
     } else resources.getDimension(id)
 
 fun Context.contextColor(variableName: Int): Int = colorOf(variableName)
+
+/**
+ * The font that the theme attr gives, or null.
+ */
+fun Context.resolveFont(fontAttr: Int): android.graphics.Typeface? {
+    val value = TypedValue()
+    if (!theme.resolveAttribute(fontAttr, value, true) || value.resourceId == 0) return null
+    return androidx.core.content.res.ResourcesCompat.getFont(this, value.resourceId)
+}
+
+/**
+ * A plain background in the colour (or theme attr colour) given.
+ */
+fun Context.createBackground(backgroundColor: Int): Drawable =
+    android.graphics.drawable.ColorDrawable(colorOf(backgroundColor))

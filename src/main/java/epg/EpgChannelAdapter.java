@@ -17,7 +17,7 @@ import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.text.TextBuilder;
-import time.TimeProvider;
+import time.Clock;
 
 import com.squareup.picasso.C_2;
 
@@ -408,7 +408,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
 
                 // A window that ends before the current time yields an empty map without a
                 // request.
-                if (endMillis < TimeProvider.getInstance().getTime())
+                if (endMillis < Clock.getInstance().getTime())
                 {
                     return resultMap;
                 }

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 /**
  * The app's static logger. Every method takes the same loose arguments its callers pass:
@@ -54,6 +55,13 @@ public final class Logger {
     public static void logValues(Object... args) { write(Log.DEBUG, args); }
     public static void logFormatted(Object... args) { write(Log.DEBUG, args); }
     public static void logEvent(Object... args) { write(Log.DEBUG, args); }
+
+    /**
+     * Level 1 is the most severe (error) and 5 the least (verbose).
+     */
+    public static void log(int level, Throwable throwable, Supplier<String> message) {
+        write(Math.max(Log.VERBOSE, Math.min(Log.ERROR, 7 - level)), new Object[] {throwable, message.get()});
+    }
 
     public static void info(Object... args) { write(Log.INFO, args); }
     public static void i(Object... args) { write(Log.INFO, args); }

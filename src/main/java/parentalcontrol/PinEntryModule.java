@@ -55,7 +55,7 @@ import app.resources.StringResources;
 
 import session.SessionManager;
 
-import time.ServerClock;
+import time.Clock;
 
 /**
  * Four-digit PIN pad. A server check either reports success to the listener or maps the error to a
@@ -146,7 +146,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
     }
 
     private boolean isPinLocked() {
-        return Settings.getPinLockedUntil() - ServerClock.getInstance().currentTimeMillis() > 0L;
+        return Settings.getPinLockedUntil() - Clock.getInstance().currentTimeMillis() > 0L;
     }
 
     /*
@@ -276,7 +276,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         Context context = vh.getContext();
         // Compared on the server clock with after(), so at exactly the lock end the pad is still
         // locked and no request is sent.
-        if (new Date(ServerClock.getInstance().currentTimeMillis()).after(getLockEndDate())) {
+        if (new Date(Clock.getInstance().currentTimeMillis()).after(getLockEndDate())) {
             showLoading(vh.getContext());
             pinRequest = ServiceRegistry.pinService.async().checkPin(pin,
                     error -> onPinChecked(context, vh, error),
@@ -351,7 +351,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
     }
 
     private void lockFor(int seconds) {
-        // The end time comes from the AppUtils calendar, while lock checks read ServerClock.
+        // The end time comes from the AppUtils calendar, while lock checks read Clock.
         Calendar calendar = AppUtils.getCalendar();
         calendar.add(Calendar.SECOND, seconds);
         Settings.setPinLockedUntil(calendar.getTimeInMillis());
@@ -393,7 +393,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         clearPin(vh);
         // The snackbar lasts the remaining lock time; if that has passed, its default duration
         // applies. Dismissal re-enables input.
-        long remaining = Settings.getPinLockedUntil() - ServerClock.getInstance().currentTimeMillis();
+        long remaining = Settings.getPinLockedUntil() - Clock.getInstance().currentTimeMillis();
         Snackbar.Builder builder = createErrorSnackbar(context, text).dismissListener(() -> onLockSnackbarDismissed());
         if (remaining > 0L) {
             builder.duration(remaining);

@@ -100,4 +100,8 @@ public class Clock {
     public long getTimestamp() {
         return now();
     }
+
+    public long getTime() {
+        return now();
+    }
 }

@@ -1,6 +1,6 @@
 package app.analytics2;
 
-import time.TimeProvider;
+import time.Clock;
 
 import java.util.Calendar;
 
@@ -21,7 +21,7 @@ public final class EventUtils {
 			}
 			return incomingJson;
 		}
-		final String g_time = Long.toString(TimeProvider.now());
+		final String g_time = Long.toString(Clock.getInstance().now());
 		final String l_time = formatCurrentTime();
 		return buildEventJson(eventAction, incomingJson, g_time, l_time);
     	}

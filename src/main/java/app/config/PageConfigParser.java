@@ -10,7 +10,7 @@ import app.url.Parser;
 
 import java.util.Iterator;
 
-import json.JsonMapper;
+import vson.JsonMapper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -2,7 +2,7 @@ package cast.session;
 
 import com.google.android.gms.cast.framework.CastOptions;
 
-import logging.Logger;
+import castcore.Logger;
 import castcore.SessionManager;
 
 public class PrecacheController {

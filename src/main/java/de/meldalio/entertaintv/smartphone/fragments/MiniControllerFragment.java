@@ -17,7 +17,7 @@ import de.meldalio.entertaintv.smartphone.cast.CastStreamType;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 
-import shared.time.source.clock.TimeSource;
+import time.Clock;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +60,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
         @Override
         public void g() {
             // lastUpdateTime starts at 0, so the first callback always refreshes.
-            long curTime = TimeSource.getInstance().currentTimeMillis();
+            long curTime = Clock.getInstance().currentTimeMillis();
 
             // Refresh the cast state at most once per interval
             if (curTime - lastUpdateTime > MIN_UPDATE_INTERVAL_MS) {

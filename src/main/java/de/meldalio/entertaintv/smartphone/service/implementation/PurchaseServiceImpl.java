@@ -24,7 +24,7 @@ import de.meldalio.entertaintv.smartphone.utils.StringResources;
 import de.meldalio.entertaintv.smartphone.utils.ProgressListener;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 
-import hu.sydator.commons.logging.a;
+import logging.Logger;
 
 import lib.common.core.net.UrlBuilder;
 import lib.common.core.task.TaskHandle;
@@ -60,14 +60,14 @@ public class PurchaseServiceImpl implements PurchaseService {
             }
 
             showProgress();
-            a.g(logTag, "Check transactionId (" + transaction.getTransactionId() + ") purchase status via url: \n" + transaction.getClaimHref());
+            Logger.debug(logTag, "Check transactionId (" + transaction.getTransactionId() + ") purchase status via url: \n" + transaction.getClaimHref());
 
             AppServices.vodas.async().claim(transaction.getClaimHref(),
                     result -> {
                         broadcastPurchaseResult(result);
                         resetState();
                     }, error -> {
-                        a.l(logTag, error);
+                        Logger.logException(logTag, error);
                         Snackbar.error(activity, StringResources.getString(R.string.purchase_error_6));
                         resetState();
                     });
@@ -102,13 +102,13 @@ public class PurchaseServiceImpl implements PurchaseService {
     }
 
     private void startOfferPurchase() {
-        a.g(logTag, "triggerOfferPurchase()");
+        Logger.debug(logTag, "triggerOfferPurchase()");
         showProgress();
 
         AppServices.vodas.async().purchase(offer, "ngtvapp://return/purchase",
                 transaction -> {
                     if (transaction == null || !transaction.isValid()) {
-                        a.k(logTag, "Failed to get the purchase transaction for offer!!!");
+                        Logger.error(logTag, "Failed to get the purchase transaction for offer!!!");
                         Snackbar.error(activity, StringResources.getString(R.string.purchase_error_7));
                         resetState();
                         return;
@@ -122,7 +122,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                     // isPurchasePending stays false during the delay.
                     handler.postDelayed(() -> {
                         webFlowActive = true;
-                        a.g(logTag, "delayed triggerWebClientPurchase() for URI: " + uri);
+                        Logger.debug(logTag, "delayed triggerWebClientPurchase() for URI: " + uri);
                         // The cast assumes the flow was started from a MainActivity, as
                         // startLoginFlow requires.
                         CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder(((MainActivity) activity).getCustomTabsSession());
@@ -131,7 +131,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                         customTabsIntent.build().launchUrl(activity, uri);
                     }, 800);
                 }, error -> {
-                    a.l(logTag, error);
+                    Logger.logException(logTag, error);
                     Snackbar.error(activity, StringResources.getString(R.string.purchase_error_8));
                     resetState();
 
@@ -139,7 +139,7 @@ public class PurchaseServiceImpl implements PurchaseService {
     }
 
     private void broadcastPurchaseResult(boolean result) {
-        a.g(logTag, "broadcastPurchaseResult(result: " + result + ")");
+        Logger.debug(logTag, "broadcastPurchaseResult(result: " + result + ")");
         // Receivers must register for this action and read the boolean under this extra key.
         Intent broadcastIntent = new Intent("broadcast.purchase.result");
         broadcastIntent.putExtra("key.purchase.success", result);
@@ -147,7 +147,7 @@ public class PurchaseServiceImpl implements PurchaseService {
     }
 
     private void checkPendingTransaction() {
-        a.g(logTag, "checkTransactionResult() - internal");
+        Logger.debug(logTag, "checkTransactionResult() - internal");
 
         // Get the activity to show errors.
         verifyTransaction(activity);
@@ -179,7 +179,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                     }, error -> {
                         Snackbar.error(activity, StringResources.getString(R.string.purchase_error_2));
                         resetState();
-                        a.l(logTag, error);
+                        Logger.logException(logTag, error);
                     });
         }
 
@@ -211,7 +211,7 @@ public class PurchaseServiceImpl implements PurchaseService {
         String skinId = "no_scr";
         String redirectURL = "ngtvapp://return/logout";
 
-        a.g(logTag, "prepareLogOutUri: \n" +
+        Logger.debug(logTag, "prepareLogOutUri: \n" +
                 "logOutEndpoint: \t" + logOutEndpoint + "\n" +
                 "skinID: \t" + skinId + "\n" +
                 "redirectURL: \t" + redirectURL);
@@ -219,7 +219,7 @@ public class PurchaseServiceImpl implements PurchaseService {
         UrlBuilder builder = new UrlBuilder(logOutEndpoint);
         builder.addParameter("skinID", skinId);
         builder.addParameter("redirectURL", redirectURL);
-        a.g(logTag, "prepared logout Url: " + builder.toString());
+        Logger.debug(logTag, "prepared logout Url: " + builder.toString());
         return Uri.parse(builder.toString());
     }
 
@@ -234,7 +234,7 @@ public class PurchaseServiceImpl implements PurchaseService {
         builder.addParameter("state", String.valueOf(stateNonce));
         builder.addParameter("scope", "sam3");
         builder.addParameter("create_token", sam3Tokens.getAccessToken());
-        a.g(logTag, "prepared login Url: " + builder.toString());
+        Logger.debug(logTag, "prepared login Url: " + builder.toString());
         return Uri.parse(builder.toString());
     }
 
@@ -246,10 +246,10 @@ public class PurchaseServiceImpl implements PurchaseService {
         }
 
         if (keys.size() == 0) {
-            a.k(logTag, "WebClient login was successful! - no query params");
+            Logger.error(logTag, "WebClient login was successful! - no query params");
             return loginOkIfStateMatches(nonce);
         } else if (keys.contains("error")) {
-            a.g(logTag, "Got error and params: " + keys.toString());
+            Logger.debug(logTag, "Got error and params: " + keys.toString());
             String errorCode = uri.getQueryParameter("error");
 
             if (errorCode == null) {
@@ -272,7 +272,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                     return new WebClientResponse(LoginError.LOGIN_ERROR, nonce);
             }
         } else {
-            a.g(logTag, "Got the following query params, must be LOGIN_OK the same: " + keys.toString());
+            Logger.debug(logTag, "Got the following query params, must be LOGIN_OK the same: " + keys.toString());
             return loginOkIfStateMatches(nonce);
         }
     }
@@ -281,7 +281,7 @@ public class PurchaseServiceImpl implements PurchaseService {
         // A redirect whose state differs from the nonce of this flow is refused and ends the flow.
         // getQueryParameter can return null, hence the guard below.
         if (stateNonce == 0 || !String.valueOf(stateNonce).equals(nonce)) {
-            a.k(logTag, "Login redirect state does not match the login request");
+            Logger.error(logTag, "Login redirect state does not match the login request");
             resetState();
             return new WebClientResponse(LoginError.LOGIN_ERROR, nonce == null ? "" : nonce);
         }
@@ -290,11 +290,11 @@ public class PurchaseServiceImpl implements PurchaseService {
     }
 
     private WebClientResponse handleRedirect(Uri uri) {
-        a.g(logTag, "Uri: " + uri.toString());
+        Logger.debug(logTag, "Uri: " + uri.toString());
         List<String> segments = uri.getPathSegments();
         if ("return".equals(uri.getHost())) {
             if (segments.size() > 0) {
-                a.g(logTag, "Uri segment is: " + segments.get(0));
+                Logger.debug(logTag, "Uri segment is: " + segments.get(0));
 
                 switch (segments.get(0)) {
                     case "login":
@@ -313,10 +313,10 @@ public class PurchaseServiceImpl implements PurchaseService {
                         checkPendingTransaction();
                         return new WebClientResponse(LoginError.HANDLED, "");
                     default:
-                        a.g(logTag, "Uri segment cannot be handled: " + segments.get(0));
+                        Logger.debug(logTag, "Uri segment cannot be handled: " + segments.get(0));
                 }
             } else {
-                a.g(logTag, "Request can not be handled, no segment directive specified!");
+                Logger.debug(logTag, "Request can not be handled, no segment directive specified!");
             }
         }
 
@@ -330,7 +330,7 @@ public class PurchaseServiceImpl implements PurchaseService {
         this.activity = activity;
 
         if (!isInitialized() || uri == null || uri.getHost() == null) {
-            a.k(logTag, "PurchaseService is not initiated");
+            Logger.error(logTag, "PurchaseService is not initiated");
             return false;
         }
 
@@ -365,7 +365,7 @@ public class PurchaseServiceImpl implements PurchaseService {
         resetState();
 
         if (!offer.isValidForPurchase()) {
-            a.k(logTag, "Service can't be initialized, offer is not valid.");
+            Logger.error(logTag, "Service can't be initialized, offer is not valid.");
             Snackbar.error(activity, StringResources.getString(R.string.purchase_error_1));
             return null;
         }
@@ -385,7 +385,7 @@ public class PurchaseServiceImpl implements PurchaseService {
      * @param activity
      */
     public void verifyTransaction(Activity activity) {
-        a.g(logTag, "checkTransactionResult(Activity activity)");
+        Logger.debug(logTag, "checkTransactionResult(Activity activity)");
         this.activity = activity;
 
         if (isInitialized() && transaction != null && transaction.isValid() && !transaction.isChecked()) {

@@ -7,7 +7,7 @@ import de.meldalio.entertaintv.smartphone.service.definition.RightsManager;
 import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
 import de.meldalio.entertaintv.smartphone.service.model.control.FeatureRestriction;
 
-import hu.sydator.commons.logging.a;
+import logging.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -116,7 +116,7 @@ public class RightsManagerServiceImpl implements RightsManager {
         String subgroup = getUserSubgroup();
         // A user group that resolves to no subgroup is denied every feature.
         if (subgroup == null) {
-            a.k(RightsManagerServiceImpl.class.getSimpleName(), "Unknown user type: " + userGroup);
+            Logger.error(RightsManagerServiceImpl.class.getSimpleName(), "Unknown user type: " + userGroup);
             return false;
         }
 

@@ -4,7 +4,7 @@ import de.meldalio.entertaintv.services.model.vodas.VodasOwnership;
 import de.meldalio.entertaintv.services.model.vodas.VodasOwnershipType;
 import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
 
-import timing.core.base.clock.TimeProvider;
+import time.Clock;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -28,7 +28,7 @@ public class DownloadExpiration implements Serializable {
         if (AppPreferences.licenseRestrictionsEnabled && ownership.getType() != VodasOwnershipType.TVOD_PURCHSE
             && ownership.getType() != VodasOwnershipType.NONE) {
 
-            licenseFirstUseExpirationDate = TimeProvider.getInstance().currentTimeMillis() + TimeUnit.MINUTES.toMillis(5);
+            licenseFirstUseExpirationDate = Clock.getInstance().currentTimeMillis() + TimeUnit.MINUTES.toMillis(5);
             licenseWatchDuration = TimeUnit.MINUTES.toMillis(5);
         } else {
             // Types not handled here set nothing. getRemainingTime then returns 0, so the download
@@ -38,11 +38,11 @@ public class DownloadExpiration implements Serializable {
                     setUpTvodRental(ownership);
                     break;
                 case TVOD_PURCHSE:
-                    licenseExpirationDate = TimeProvider.getInstance().currentTimeMillis() + TimeUnit.DAYS.toMillis(30);
+                    licenseExpirationDate = Clock.getInstance().currentTimeMillis() + TimeUnit.DAYS.toMillis(30);
                     break;
                 case SVOD:
                 case MIXED:
-                    licenseFirstUseExpirationDate = TimeProvider.getInstance().currentTimeMillis() + TimeUnit.DAYS.toMillis(30);
+                    licenseFirstUseExpirationDate = Clock.getInstance().currentTimeMillis() + TimeUnit.DAYS.toMillis(30);
                     licenseWatchDuration = TimeUnit.HOURS.toMillis(48);
                     break;
             }
@@ -70,7 +70,7 @@ public class DownloadExpiration implements Serializable {
             licenseExpirationDate = licenseEndTimeDate.getTime();
         } else {
             // Without either date, the same terms as SVOD apply: 30 days to start, then 48 hours.
-            licenseFirstUseExpirationDate = TimeProvider.getInstance().currentTimeMillis() + TimeUnit.DAYS.toMillis(30);
+            licenseFirstUseExpirationDate = Clock.getInstance().currentTimeMillis() + TimeUnit.DAYS.toMillis(30);
             licenseWatchDuration = TimeUnit.HOURS.toMillis(48);
         }
     }
@@ -79,9 +79,9 @@ public class DownloadExpiration implements Serializable {
         // Negative once the deadline has passed. For example, a deadline of 1,000 with a current
         // time of 1,500 gives -500.
         if (licenseFirstUseExpirationDate != 0) {
-            return licenseFirstUseExpirationDate - TimeProvider.getInstance().currentTimeMillis();
+            return licenseFirstUseExpirationDate - Clock.getInstance().currentTimeMillis();
         } else if (licenseExpirationDate != 0) {
-            return licenseExpirationDate - TimeProvider.getInstance().currentTimeMillis();
+            return licenseExpirationDate - Clock.getInstance().currentTimeMillis();
         } else {
             return 0;
         }
@@ -105,7 +105,7 @@ public class DownloadExpiration implements Serializable {
             licenseFirstUseExpirationDate = 0;
 
             if (licenseWatchDuration != 0) {
-                licenseExpirationDate = TimeProvider.getInstance().currentTimeMillis() + licenseWatchDuration;
+                licenseExpirationDate = Clock.getInstance().currentTimeMillis() + licenseWatchDuration;
             }
         }
     }

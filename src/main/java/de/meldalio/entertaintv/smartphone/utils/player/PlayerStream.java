@@ -37,7 +37,7 @@ import de.meldalio.entertaintv.smartphone.utils.TitleHelper;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.sqm.model.AnalyticsEvent;
 
-import hu.sydator.commons.logging.a;
+import logging.Logger;
 
 import lib.commons.net.uri.UriBuilder;
 
@@ -293,7 +293,7 @@ public class PlayerStream implements Serializable {
             //Log available stream qualities
 
             for (VodasRepresentation representation : player.getContent().getFeature().getDashRepresentations()) {
-                a.n("\nStream quality: " + representation.getQuality() + ", stream type: " + representation.getType());
+                Logger.info("\nStream quality: " + representation.getQuality() + ", stream type: " + representation.getType());
             }
         } else {
             DialogUtils.showMessage(context, "Playback is not possible, there are no available streams!", null);

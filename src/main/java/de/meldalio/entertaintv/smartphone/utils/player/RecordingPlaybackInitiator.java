@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.utils.player;
 
+import logging.Logger;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -144,7 +145,7 @@ public class RecordingPlaybackInitiator implements b {
      * here.
      */
     private void reportFailure(Reason reason) {
-        hu.sydator.commons.logging.a.n(TAG, reason);
+        Logger.info(TAG, reason);
 
         AnalyticsEvent event = new AnalyticsEvent();
         event.setContentIds(pvrContent.getPvrId(), pvrContent.getChannelId(), pvrContent.getMediaId());
@@ -165,7 +166,7 @@ public class RecordingPlaybackInitiator implements b {
      * whatever the reason.
      */
     private void failWith(String msg) {
-        hu.sydator.commons.logging.a.k(TAG, msg);
+        Logger.error(TAG, msg);
 
         Tools.hideProgressIfPossible(activityRef.get());
 
@@ -234,12 +235,12 @@ public class RecordingPlaybackInitiator implements b {
         // Check against the Download List
         boolean isDownloaded = pvrContent != null && DownloadChecker.isDownloaded(activityRef.get(), pvrContent.getPvrId());
         if (isDownloaded) {
-            hu.sydator.commons.logging.a.g(TAG, "The PVR item existed at the Downloads, let's just play it");
+            Logger.debug(TAG, "The PVR item existed at the Downloads, let's just play it");
             notifyOk();
             return;
         }
 
-        hu.sydator.commons.logging.a.g(TAG, "I couldn't find this video at our Downloads, so let's proceed with authentication and streaming playback");
+        Logger.debug(TAG, "I couldn't find this video at our Downloads, so let's proceed with authentication and streaming playback");
 
         AuthSession authSession = AppServices.huawei.auth();
         // Not logged in: the callback still receives OK, and the splash redirect runs only if the

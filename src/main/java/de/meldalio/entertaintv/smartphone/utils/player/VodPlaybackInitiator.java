@@ -20,7 +20,7 @@ import de.meldalio.entertaintv.smartphone.utils.PurchaseHelper;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.download.DownloadChecker;
 
-import hu.sydator.commons.logging.a;
+import logging.Logger;
 
 import i.a.a.f.b;
 import i.a.a.g.c;
@@ -79,19 +79,19 @@ public class VodPlaybackInitiator implements b {
      * DRM_GEO_BLOCKED.
      */
     private void finish(Reason reason) {
-        a.k(TAG, reason.name());
+        Logger.error(TAG, reason.name());
         if (callback != null) {
             callback.a(reason);
         }
     }
 
     private void failWithException(Exception e) {
-        a.l(TAG, e);
+        Logger.logException(TAG, e);
         finish(Reason.UNKNOWN);
     }
 
     private void failWithMessage(String msg) {
-        a.k(TAG, msg);
+        Logger.error(TAG, msg);
         finish(Reason.UNKNOWN);
     }
 
@@ -207,7 +207,7 @@ public class VodPlaybackInitiator implements b {
 
                 offerFound = true;
 
-                a.g(TAG, "VodasRepresentation quality: " + representation.getQuality() + ", type: " + representation.getType());
+                Logger.debug(TAG, "VodasRepresentation quality: " + representation.getQuality() + ", type: " + representation.getType());
 
                 // Has UR
                 if (representation.isUsageRightsAvailable()) {
@@ -299,7 +299,7 @@ public class VodPlaybackInitiator implements b {
             return this;
         }
 
-        a.g(TAG, "detailsPageHref: " + detailsHref);
+        Logger.debug(TAG, "detailsPageHref: " + detailsHref);
 
         task = AppServices.vod.async().getPage(detailsHref, page -> {
             if (page instanceof VodasAssetDetails) {

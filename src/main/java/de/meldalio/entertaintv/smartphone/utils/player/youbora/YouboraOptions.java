@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.utils.player.youbora;
 
+import logging.Logger;
 import android.content.Context;
 import android.os.Build;
 
@@ -165,7 +166,7 @@ public class YouboraOptions {
         }
 
         private Options createPlugin() {
-            hu.sydator.commons.logging.a.g(LOG_TAG, String.format("Youbora options: {%s, %s, %s, %s}", userName, contentType, playbackType, accountCode));
+            Logger.debug(LOG_TAG, String.format("Youbora options: {%s, %s, %s, %s}", userName, contentType, playbackType, accountCode));
             Context context = DeviceInfo.getContext();
 
             Options plugin = new Options();

@@ -2,7 +2,7 @@ package app.core;
 
 import androidx.annotation.NonNull;
 
-import app.cast.CastSessionController;
+import kotlin.ranges.IntRange;
 import app.detail.modules.ModuleProvider;
 
 import java.util.Objects;
@@ -12,7 +12,7 @@ import module.adapter.ModuleAdapter;
 public interface TaskQueue
 {
     void enqueue(@NonNull final ModuleAdapter key,
-                 @NonNull final CastSessionController stateListener);
+                 @NonNull final IntRange stateListener);
 
     void drain();
 

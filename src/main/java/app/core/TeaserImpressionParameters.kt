@@ -2,18 +2,19 @@ package app.core
 
 import app.detail.modules.ModuleProvider
 import de.meldalio.entertaintv.services.model.analytics.ati.TeaserImpressionHitParameters
+import util.GroupedItem
 
 /**
  * Prepare infos to be tracked based on the given item list inventory.
  */
-class TeaserImpressionParameters(private val teaserInventory: Set<TeaserInventory.Item>) :
+class TeaserImpressionParameters(private val teaserInventory: Set<TaskQueue.QueueItem>) :
     HitParametersProvider<TeaserImpressionHitParameters> {
 
     override fun getHitParameters(): TeaserImpressionHitParameters {
         val modulesList = teaserInventory
             .filter { it.key.modules.isNotEmpty() }
-            .map { IndexedValue(it.priority, it.key.modules.filterIsInstance<ModuleProvider>().map { provider -> provider.title }) }
-            .map { (priority, titles) -> buildList { titles.forEach { add(IndexedValue(priority, it)) } } }
+            .map { IndexedValue(it.priority, it.key.modules.filterIsInstance<ModuleProvider>().map { provider -> provider.title3 }) }
+            .map { (priority, titles) -> buildList { titles.forEach { add(GroupedItem(priority, it)) } } }
             .run {
                 // reduceRight throws on an empty list, so this guard returns an empty list
                 // instead.
@@ -27,7 +28,7 @@ class TeaserImpressionParameters(private val teaserInventory: Set<TeaserInventor
         // Items without modules contribute their label, added after all module titles.
         val otherList = teaserInventory
             .filter { it.key.modules.isEmpty() }
-            .map { IndexedValue(it.priority, it.label) }
+            .map { GroupedItem(it.priority, it.label) }
         return TeaserImpressionHitParameters.of(modulesList + otherList)
     }
 }

@@ -1,7 +1,7 @@
 package app.core;
 
 import app.detail.modules.ModuleProvider;
-import app.layout.ModuleLayout;
+import kotlin.ranges.IntRange;
 import app.lanes.HeaderModule;
 import logging.Logger;
 import module.adapter.ModuleAdapter;
@@ -63,7 +63,7 @@ public class TeaserImpressionTracker implements TaskQueue {
     }
 
     @Override
-    public void enqueue(ModuleAdapter moduleAdapter, ModuleLayout moduleLayout) {
+    public void enqueue(ModuleAdapter moduleAdapter, IntRange moduleLayout) {
         // Each enqueue replaces the previous contents instead of adding to them.
         clear();
         VisibleModules.forEachVisibleModule(moduleAdapter, moduleLayout, this::addImpressionFromEntry);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class ViewBuilderRegistry
     public interface WidgetBuilder<DataType>
     {
         @NonNull
-        c_2 buildWidget(@NonNull DataType virtualChannel);
+        Module buildWidget(@NonNull DataType virtualChannel);
 
         boolean canBuild3(@NonNull DataType virtualChannel);
     }
@@ -80,7 +80,7 @@ public class ViewBuilderRegistry
     }
 
     @Nullable
-    public c_2 createWidget(@Nullable final Object virtualChannel)
+    public Module createWidget(@Nullable final Object virtualChannel)
     {
         if (virtualChannel != null)
         {
@@ -103,16 +103,16 @@ public class ViewBuilderRegistry
     }
 
     @NonNull
-    public List<c_2> createWidgets(@Nullable final List<?> virtualChannels)
+    public List<Module> createWidgets(@Nullable final List<?> virtualChannels)
     {
-        final ArrayList<c_2> views = new ArrayList<>();
+        final ArrayList<Module> views = new ArrayList<>();
         if (virtualChannels != null)
         {
             for (Object vc : virtualChannels)
             {
                 // Objects no builder accepts are skipped, so the list can be shorter than the
                 // input; it is empty, never null, for null input.
-                final c_2 v = createWidget(vc);
+                final Module v = createWidget(vc);
                 if (v != null)
                 {
                     views.add(v);

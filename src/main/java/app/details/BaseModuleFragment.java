@@ -45,7 +45,7 @@ import download.Downloadable;
 
 import app.text.FontSpan;
 
-import tracking.VisibleRange;
+import kotlin.ranges.IntRange;
 
 public abstract class BaseModuleFragment extends Fragment {
 
@@ -141,7 +141,7 @@ public abstract class BaseModuleFragment extends Fragment {
     protected void reportVisibleRange() {
         int firstVisibleIndex = moduleView.getFirstVisibleIndex();
         int lastVisibleIndex = moduleView.getLastVisibleIndex();
-        exposureTracker.enqueue(adapter, new VisibleRange(firstVisibleIndex, lastVisibleIndex));
+        exposureTracker.enqueue(adapter, new IntRange(firstVisibleIndex, lastVisibleIndex));
         exposureTracker.drain();
     }
 

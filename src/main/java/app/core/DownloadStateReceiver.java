@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import app.downloads.DownloadExpiry2;
 import logging.Logger;
-import app.receivers.BaseBroadcastReceiver;
+import app.receivers.RegistrableReceiver;
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.services.model.analytics.ati.DownloadStopReason;
 import de.meldalio.entertaintv.smartphone.VikiApplication;
@@ -15,7 +15,7 @@ import de.meldalio.entertaintv.smartphone.VikiApplication;
  * Turns download state broadcasts into tracker start and stop events, and may stop the analytics
  * service once nothing is left to download.
  */
-public class DownloadStateReceiver extends BaseBroadcastReceiver
+public class DownloadStateReceiver extends RegistrableReceiver
 {
     private static final String logTag = "m";
 

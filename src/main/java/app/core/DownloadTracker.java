@@ -9,7 +9,9 @@ import app.player.PlayerStream;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import com.google.common.collect.G_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.common.collect.Maps;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.services.definition.AtiTracker;
@@ -35,9 +37,9 @@ public class DownloadTracker {
     /**
      * Keyed by download id. An entry is removed only in stopAndReport.
      */
-    private static final Map<Integer, DownloadTracker> TRACKERS = G_2.g();
-    private static final Map<Integer, List<DownloadsChangedReceiver>> LISTENERS = G_2.g();
-    private static final U.a_2 broadcastManager = U.a_2.b(SessionApplication.getAppContext());
+    private static final Map<Integer, DownloadTracker> TRACKERS = Maps.newHashMap();
+    private static final Map<Integer, List<DownloadsChangedReceiver>> LISTENERS = Maps.newHashMap();
+    private static final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(SessionApplication.getAppContext());
     private static final IntentFilter downloadsChangedFilter = new IntentFilter("DownloadManager.ACTION_DOWNLOADS_CHANGED");
 
     private final AtiTracker analytics = ServiceLocator.analyticsService.ati();
@@ -87,7 +89,7 @@ public class DownloadTracker {
     }
 
     private static void registerListener(DownloadsChangedReceiver v) {
-        broadcastManager.c(v, downloadsChangedFilter);
+        broadcastManager.registerReceiver(v, downloadsChangedFilter);
     }
 
     private void registerDownloadListeners() {
@@ -117,7 +119,7 @@ public class DownloadTracker {
 
     private void unregisterListeners() {
         if (LISTENERS.containsKey(downloadItem.getId())) {
-            LISTENERS.get(downloadItem.getId()).forEach(broadcastManager::f);
+            LISTENERS.get(downloadItem.getId()).forEach(broadcastManager::unregisterReceiver);
         }
         LISTENERS.remove(downloadItem.getId());
     }

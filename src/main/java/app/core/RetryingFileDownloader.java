@@ -1,13 +1,16 @@
 package app.core;
 
-import H7.e_2;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import app.core3.IoUtils;
 import app.core3.SafeParser;
 import app.download.DownloaderProvider;
 import app.download.FileDownloader;
 import logging.Logger;
-import app.network.XmppClientFactory;
 import app.player.OfflineDashDownloader;
 import app.player.PlaybackHelper;
 
@@ -28,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import n7.u_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Downloader for DASH (.mpd) downloads. A failed request is retried a limited number of times, and
@@ -41,11 +44,11 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
     private static final long RETRY_DELAY_MS = TimeUnit.SECONDS.toMillis(3);
 
     private final AtomicInteger failureCount = new AtomicInteger();
-    private final q7.a_2 requestConfig = q7.a_2
-            .d()
-            .d(CONNECT_TIMEOUT_MS)
-            .e(requestTimeout)
-            .p(SOCKET_TIMEOUT_MS).a();
+    private final RequestConfig requestConfig = RequestConfig
+            .custom()
+            .setConnectTimeout(CONNECT_TIMEOUT_MS)
+            .setConnectionRequestTimeout(timeoutMillis)
+            .setSocketTimeout(SOCKET_TIMEOUT_MS).build();
     /**
      * Allows at most 30 request starts per second. Each timeout cuts the rate by 5%, and nothing
      * in this class raises it again.
@@ -104,22 +107,22 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
             log("Waited " + waitTime + " seconds in queue");
         }
         checkStorage();
-        e_2 httpClient = XmppClientFactory.create().setRequestConfig(requestConfig).build();
+        CloseableHttpClient httpClient = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).build();
 
         OutputStream fileOutputStream = null;
-        s7.b_2 httpResponse = null;
+        CloseableHttpResponse httpResponse = null;
         BufferedInputStream bufferedInputStream = null;
         InputStream in = null;
 
         String name = fileToWrite.getName();
 
         try {
-            s7.f_2 request = new s7.f_2(url);
-            request.f0("User-Agent", PlaybackHelper.getUserAgent());
+            HttpGet request = new HttpGet(url);
+            request.setHeader("User-Agent", PlaybackHelper.getUserAgent());
 
             Map<String, String> additionalHeaders = download.getHeaders();
             for (Map.Entry<String, String> header : additionalHeaders.entrySet()) {
-                request.f0(header.getKey(), header.getValue());
+                request.setHeader(header.getKey(), header.getValue());
             }
 
             // The Range header is sent only when the recorded total and the file length are both
@@ -127,11 +130,11 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
             // sends "bytes=400-".
             long actualDownloaded = getRecordedSize(fileToWrite);
             if (actualDownloaded > 0 && (fileToWrite.length() > 0 && actualDownloaded > fileToWrite.length())) {
-                request.f0("Range", "bytes=" + fileToWrite.length() + "-");
+                request.setHeader("Range", "bytes=" + fileToWrite.length() + "-");
             }
 
             try {
-                httpResponse = httpClient.b(request);
+                httpResponse = httpClient.execute(request);
                 // A null response is treated as a connect timeout, so it takes the slower-rate
                 // retry path.
                 if (httpResponse == null) {
@@ -146,7 +149,7 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
             fileToWrite.getParentFile().mkdirs();
 
             // start over unless the server supports resuming the partial file
-            u_2 acceptRanges = httpResponse.v0("Accept-Ranges");
+            Header acceptRanges = httpResponse.getFirstHeader("Accept-Ranges");
             boolean resuming = acceptRanges != null && "bytes".equals(acceptRanges.getValue());
             // The file is also restarted when no total is recorded, or when the file is already
             // larger than the recorded total.
@@ -155,7 +158,7 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
                 fileToWrite.createNewFile();
             }
 
-            in = httpResponse.f().f();
+            in = httpResponse.getEntity().getContent();
             bufferedInputStream = new BufferedInputStream(in);
             // Opened in append mode, so a resumed download writes after the existing bytes. After
             // the truncation above, the same mode writes a fresh file.
@@ -167,10 +170,10 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
             // 0 if neither parses. It is stored only on the first fetch, so a ranged response's
             // shorter Content-Length never replaces the full size.
             if (actualDownloaded == 0) {
-                u_2 contentLength = httpResponse.v0("Content-Length");
+                Header contentLength = httpResponse.getFirstHeader("Content-Length");
                 total = SafeParser.parseLongOrDefault(contentLength == null ? null : contentLength.getValue(), 0);
                 if (total == 0) {
-                    u_2 contentRange = httpResponse.v0("Content-Range");
+                    Header contentRange = httpResponse.getFirstHeader("Content-Range");
                     total = FileDownloader.parseContentRangeTotal(contentRange != null ? contentRange.getValue() : null);
                 }
                 recordedSizes.put(name, total);

@@ -147,6 +147,10 @@ public class StandInServers
                 atiHits.incrementAndGet();
                 call.send(204, "text/plain", "");
             }
+            else if (path.startsWith("/media/"))
+            {
+                Media.handle(ex);
+            }
             else if (path.equals("/licence"))
             {
                 call.send(403, "text/plain", "licence refused");

@@ -114,7 +114,7 @@ public class PlaybackHelper {
      * A new map is built on every call. The cookie header is set only when the request carries a
      * label; otherwise the key is absent rather than null.
      */
-    public static HashMap<String, String> buildHeaders(StreamRequest source) {
+    public static HashMap<String, String> buildHeaders(PlayerStream source) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("uid", ServiceLocator.authManager.getUserId());
         headers.put("sid", "" + AppSettings.getPlayerSessionId());
@@ -261,7 +261,7 @@ public class PlaybackHelper {
      * A non-empty result replaces the activity's playing bill. On an empty result, the bill
      * already stored on the activity is shown.
      */
-    private static void showBillInfo(@NonNull PlayerActivity activity, @NonNull StreamRequest source, @NonNull PlayerController controller, @NonNull List<HuaweiPlayBill> result) {
+    private static void showBillInfo(@NonNull PlayerActivity activity, @NonNull PlayerStream source, @NonNull PlayerController controller, @NonNull List<HuaweiPlayBill> result) {
         if (!AppUtils.isEmptyCollection(result)) {
             activity.setPlayingBill(result.get(0));
         }
@@ -273,7 +273,7 @@ public class PlaybackHelper {
     /**
      * The error itself is not used.
      */
-    private static void showBillInfoError(@NonNull PlayerActivity activity, @NonNull StreamRequest source, @NonNull PlayerController controller, @NonNull ServiceException ignore) {
+    private static void showBillInfoError(@NonNull PlayerActivity activity, @NonNull PlayerStream source, @NonNull PlayerController controller, @NonNull ServiceException ignore) {
         // falls back to the stream request metadata for title and description
         TrackSelectionHelper.showInfoSheet(activity, source.getTitle(), source.getDescription(), source.getChannelLogoUrl(), controller);
     }
@@ -329,7 +329,7 @@ public class PlaybackHelper {
         return false;
     }
 
-    public static void showPlayBillDetails(@NonNull PlayerActivity activity, @NonNull StreamRequest source, @NonNull PlayerController controller) {
+    public static void showPlayBillDetails(@NonNull PlayerActivity activity, @NonNull PlayerStream source, @NonNull PlayerController controller) {
         HuaweiPlayBill bill = activity.getPlayingPlayBill();
 
         // The backend is queried only when the bill has no description. Otherwise the sheet opens

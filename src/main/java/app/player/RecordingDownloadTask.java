@@ -37,7 +37,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
     private final boolean enabled;
     private boolean silentMode;
 
-    public RecordingDownloadTask(@NonNull Activity activity, @NonNull StreamRequest source, boolean enabled, @Nullable PlaybackCallback listener) {
+    public RecordingDownloadTask(@NonNull Activity activity, @NonNull PlayerStream source, boolean enabled, @Nullable PlaybackCallback listener) {
         this.activity = activity;
         this.source = source;
         this.enabled = enabled;
@@ -89,7 +89,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
         ServiceLocator.downloadManager.configure(config -> setDownloadLimit(networkType, config));
 
         // start background download
-        StreamRequest streamRequest = StreamRequest.forRecording(content, downloadUrlResponse);
+        PlayerStream streamRequest = PlayerStream.forRecording(content, downloadUrlResponse);
         streamRequest.setQuality(downloadOption);
         hu.sydator.commons.threading.Cancellable task = new RecordingDownloadTask(activity,
                 streamRequest,

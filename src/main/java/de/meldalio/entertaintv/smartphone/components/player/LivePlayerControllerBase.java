@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.components.player;
 
 import app.core.ServiceLocator;
 
-import app.player.StreamRequest;
+import app.player.PlayerStream;
 
 import androidx.media3.common.Player;
 
@@ -384,7 +384,7 @@ public abstract class LivePlayerControllerBase extends PlayerController implemen
     // PlayerController
     //----------------------------------------------------------------------------------------------
     @Override
-    public void setPlayerStream(StreamRequest streamRequest) {
+    public void setPlayerStream(PlayerStream streamRequest) {
         Logger.info(TAG, " LivePlayerControllerBase setPlayerStream %s ", streamRequest);
         // A null request closes the activity instead of reaching super.
         if (streamRequest == null) {

@@ -4,7 +4,7 @@ import app.core.ServiceLocator;
 
 import network.XmppClientFactory;
 
-import app.player.StreamRequest;
+import app.player.PlayerStream;
 import app.player.PlaybackHelper;
 
 import time.Clock;
@@ -80,7 +80,7 @@ public class OfflineDrmHelper {
      * Returns an empty array on any IOException and never returns null. forceRenew drops the
      * stored key set and downloads a new one.
      */
-    public static byte[] acquireOfflineLicense(StreamRequest streamRequest, String vuid, String clientID, boolean forceRenew) {
+    public static byte[] acquireOfflineLicense(PlayerStream streamRequest, String vuid, String clientID, boolean forceRenew) {
 
         Context context = SessionApplication.getAppContext();
         // Only the URL path is hashed, so URLs that differ only in host or query share one stored

@@ -401,7 +401,7 @@ public class EpgFragment extends Fragment
 
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
 
-        CastUtils.setupCastMenuItem(getContext().getApplicationContext(), menu, ViewIds.menuCast, (BaseCastActivity) getActivity());
+        CastUtils.addCastMenuItemForActivity(getContext().getApplicationContext(), menu, ViewIds.menuCast, (BaseCastActivity) getActivity());
         // Read after the cast setup, which may decide the cast item's visibility.
         castVisible = menuCast.isVisible();
     }

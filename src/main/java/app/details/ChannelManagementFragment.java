@@ -503,7 +503,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 			searchEditText = parentLayout.findViewById(ViewIds.editTextSearch);
 
 			this.toolbar = toolbar;
-			CastUtils.setupCastMenuItem(getContext().getApplicationContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
+			CastUtils.addCastMenuItemForActivity(getContext().getApplicationContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
 		} else {
 			SettingsHostFragment parent = (SettingsHostFragment) getParentFragment();
 			moreMenuItem = parent.getMoreMenuItem();

@@ -2,6 +2,9 @@ package rest;
 
 import android.util.Log;
 
+import app.url.FormBuilder;
+import app.url.Parser;
+
 import lombok.SneakyThrows;
 
 import java.io.File;
@@ -115,6 +118,16 @@ public class HttpRequest {
 	public HttpRequest body(String body) { return setBody(body); }
 
 	/**
+	 * A form body; the content type is form-urlencoded unless a Content-Type header is set.
+	 */
+	public HttpRequest body(FormBuilder form) {
+		if (findHeader("Content-Type") == null) {
+			setHeader("Content-Type", "application/x-www-form-urlencoded");
+		}
+		return setBody(form.toString());
+	}
+
+	/**
 	 * Milliseconds; zero means no timeout.
 	 */
 	public HttpRequest setTimeouts(int connectTimeoutInMs, int readTimeoutInMs) {
@@ -122,6 +135,11 @@ public class HttpRequest {
 		this.readTimeout = readTimeoutInMs;
 		return this;
 	}
+
+	/**
+	 * The read timeout in milliseconds, -1 when none was set.
+	 */
+	public int getTimeout() { return readTimeout; }
 
 	/**
 	 * Responses are cached there by their HTTP cache headers; null turns caching off.
@@ -195,6 +213,15 @@ public class HttpRequest {
 		handler.throwIfNecessary(response);
 		return response;
 	}
+
+	/**
+	 * Runs the request (see execute()) and parses the response.
+	 */
+	public <T, E extends Exception> T getParsedText(Parser<HttpResponse, T, E> parser) throws E {
+		return execute().parse(parser);
+	}
+
+	public <T, E extends Exception> T parse(Parser<HttpResponse, T, E> parser) throws E { return getParsedText(parser); }
 
 	private String findHeader(String name) {
 		for (Map.Entry<String, List<String>> entry : headers.entrySet()) {

@@ -60,7 +60,7 @@ public class AuthRetryResponseChecker extends EpgResponseChecker {
     }
 
     @Override
-    public HttpResponse throwIfNecessary(HttpRequest request, HttpResponse response) {
+    public HttpResponse throwIfNecessary(HttpRequest request, HttpResponse response) throws ServiceException {
 
         Logger.debug(TAG,""+response.getBody());
         int code = response.getStatusCode();

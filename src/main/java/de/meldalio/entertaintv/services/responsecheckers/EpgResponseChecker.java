@@ -368,7 +368,7 @@ public class EpgResponseChecker extends RequestErrorHandler<ServiceException>
      */
     @Override
     @SneakyThrows
-    public HttpResponse throwIfNecessary(HttpRequest originRequest, HttpResponse response)
+    public HttpResponse throwIfNecessary(HttpRequest originRequest, HttpResponse response) throws ServiceException
     {
         String responseBody = response.getBody();
         // Stays empty when the body is empty or has no retcode; it is turned into "0" before

@@ -77,7 +77,7 @@ class HuaweiLoginResponseChecker(
                     // checker.
                     error == "33620481"
                             && !ServiceTools.equalsAny(
-                        authManager.failedUserGroup,
+                        authManager.getFailedUserGroup(),
                         "VIDEOLOAD_ONLY_DT",
                         "DOUBLE_PLAY_ONLY_DT"
                     ) ->

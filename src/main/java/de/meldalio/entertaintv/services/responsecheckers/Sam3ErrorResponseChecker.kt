@@ -131,7 +131,7 @@ class Sam3ErrorResponseChecker(
 
     @Throws(ServiceException::class)
     override fun throwIfNecessary(restClient: HttpRequest?, response: HttpResponse): HttpResponse {
-        val config = authManager.config
+        val config = authManager.getConfig()
         // Status checks run first and may throw, or just notify. A response that passes them goes
         // on to the body checks.
         when {

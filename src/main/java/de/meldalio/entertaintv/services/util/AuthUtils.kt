@@ -58,7 +58,7 @@ object AuthUtils {
         // so requests stay unique while remaining tied to one session.
         postBody.addRawParam(
             "X-Request-ID",
-            authManager.xdtSessionId + "::" + UUID.randomUUID()
+            authManager.getXDTSessionId() + "::" + UUID.randomUUID()
         )
     }
 
@@ -78,7 +78,7 @@ object AuthUtils {
          bodypart.addProperty("userType", 3)
          bodypart.addProperty("terminalvendor", "Unknown")
          bodypart.addProperty("preSharedKeyID", presharedKeyName)
-         bodypart.addProperty("cnonce", authManager.cnonce)
+         bodypart.addProperty("cnonce", authManager.getCnonce())
          bodypart.addProperty("areaid", "1")
          bodypart.addProperty("templatename", "NGTV")
          bodypart.addProperty("usergroup", "-1")
@@ -135,7 +135,7 @@ object AuthUtils {
         bodypart.addProperty("terminalvendor", Build.BRAND)
         bodypart.addProperty("accessToken", accessToken)
         bodypart.addProperty("preSharedKeyID", presharedKeyName)
-        bodypart.addProperty("cnonce", authManager.cnonce)
+        bodypart.addProperty("cnonce", authManager.getCnonce())
         bodypart.addProperty("areaid", "1")
         bodypart.addProperty("templatename", "NGTV")
         bodypart.addProperty("usergroup", "")
@@ -193,7 +193,7 @@ object AuthUtils {
     fun checkUserIsLoggedIn(authManager: AuthService?) {
         // A null authManager passes without throwing; only a present but logged-out manager is
         // rejected.
-        if (authManager != null && !authManager.isLoggedIn) {
+        if (authManager != null && !authManager.isLoggedIn()) {
             Logger.w("Guest user is trying to access forbidden endpoint.. throw ServiceException")
             throw ServiceException(ServiceException.StatusCode.NOT_LOGGED_IN)
         }
@@ -240,15 +240,15 @@ object AuthUtils {
 
     /**
      * Receivers read the subscriber and session ids from the extras. The result of
-     * sendBroadcastSync is returned unchanged.
+     * sendBroadcast (whether a receiver took it) is returned.
      */
     fun sendUserDataChangedBroadcast(authManager: AuthService): Boolean {
         // NOTIFY UI
         return LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
-            .sendBroadcastSync(
+            .sendBroadcast(
                 Intent("broadcast.sqm.data")
-                    .putExtra("sqm_subscriber_id", authManager.userId)
-                    .putExtra("sqm_session_id", authManager.sessionId)
+                    .putExtra("sqm_subscriber_id", authManager.getUserId())
+                    .putExtra("sqm_session_id", authManager.getSessionId())
             )
     }
 
@@ -344,13 +344,13 @@ object AuthUtils {
     fun getPartnerMapId(authManager: AuthService): String {
         // With no dfcc this yields "". When dfcc is set, its partnerMapId must be non-null or the
         // !! throws.
-        return if (authManager.dfcc != null) authManager.dfcc!!.partnerMapId!! else ""
+        return if (authManager.getDfcc() != null) authManager.getDfcc()!!.partnerMapId!! else ""
     }
 
     fun getChannelMapId(authManager: AuthService): String {
         // Without dfcc the fallback is "REALOTT_DT", not an empty string. When dfcc is set,
         // channelMapId must be non-null.
-        return if (authManager.dfcc != null) authManager.dfcc!!.channelMapId!! else "REALOTT_DT"
+        return if (authManager.getDfcc() != null) authManager.getDfcc()!!.channelMapId!! else "REALOTT_DT"
     }
 
     /**

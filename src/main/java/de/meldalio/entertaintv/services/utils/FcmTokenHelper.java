@@ -1,9 +1,9 @@
 package de.meldalio.entertaintv.services.utils;
 
-import a3.c_2;
-import a3.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import listener.ResultListener;
+import app.core3.Callback;
 
 import logging.Logger;
 
@@ -15,7 +15,7 @@ public class FcmTokenHelper {
      * Returns a completion callback for the token task. The token is stored in AppSettings before
      * the listener runs, so the listener may read it from there.
      */
-    public static c_2<String> getFcmToken(ResultListener<String> completeListener){
+    public static OnCompleteListener<String> getFcmToken(Callback<String> completeListener){
 
         return (result) -> {
             onTokenComplete(completeListener, result);
@@ -23,21 +23,21 @@ public class FcmTokenHelper {
 
     }
 
-    private static void onTokenComplete(ResultListener<String> completeListener, g_2<String> task) {
-        if (task.o()) {
+    private static void onTokenComplete(Callback<String> completeListener, Task<String> task) {
+        if (task.isSuccessful()) {
 
-            final String token = task.k();
+            final String token = task.getResult();
             Logger.info(TAG, "Firebase - messaging token received");
             AppSettings.setPushNotificationsToken(token);
 
             if (completeListener != null) {
-                completeListener.onResult(token);
+                completeListener.accept(token);
             }
 
         } else {
             // On this branch only a warning is logged. The listener is not called and any stored
             // token stays as it was.
-            Logger.warn(TAG, "Firebase - fetching FCM registration token failed: " + task.j());
+            Logger.warn(TAG, "Firebase - fetching FCM registration token failed: " + task.getException());
         }
 
     }

@@ -9,9 +9,9 @@ sealed class AuthEventDataHandler<Result> {
     abstract fun getResultFromCache(authManager: AuthService): Result?
     abstract fun isResultValid(result: Result?, authManager: AuthService): Boolean
 
-    object AuthenticationDataHandler : AuthEventDataHandler<Authentication>() {
+    object AuthenticationDataHandler : AuthEventDataHandler<Authentication?>() {
 
-        override fun getResultFromCache(authManager: AuthService) = authManager.authentication
+        override fun getResultFromCache(authManager: AuthService) = authManager.getAuthentication()
 
         /**
          * A cached authentication is rejected when it is null or invalid, has invalid client
@@ -19,18 +19,18 @@ sealed class AuthEventDataHandler<Result> {
          */
         override fun isResultValid(authentication: Authentication?, authManager: AuthService) =
             authentication != null && authentication.isValid && !authentication.hasInvalidRestClientParams()
-                    && !authManager.isEpgHostInvalid && !authManager.isBootFlowNeeded
+                    && !authManager.isEpgHostInvalid() && !authManager.isBootFlowNeeded()
     }
 
     object HuaweiInitDataHandler : AuthEventDataHandler<HuaweiInit>() {
 
-        override fun getResultFromCache(authManager: AuthService) = authManager.init
+        override fun getResultFromCache(authManager: AuthService) = authManager.getInit()
 
         /**
          * Unlike authentication, init ignores the boot flow and client params. A null init is
          * invalid.
          */
         override fun isResultValid(init: HuaweiInit?, authManager: AuthService) =
-            init?.isValid == true && !authManager.isEpgHostInvalid
+            init?.isValid == true && !authManager.isEpgHostInvalid()
     }
 }

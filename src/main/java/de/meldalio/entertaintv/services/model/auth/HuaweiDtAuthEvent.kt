@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.model.auth
 
 import de.meldalio.entertaintv.services.model.Authentication
 
-class HuaweiDtAuthEvent : AuthEvent<Authentication>(AuthEventDataHandler.AuthenticationDataHandler){
+class HuaweiDtAuthEvent : AuthEvent<Authentication?>(AuthEventDataHandler.AuthenticationDataHandler){
     /**
      * Same accepted event types as HuaweiAuthEvent: re-auth with device replacement and both
      * silent logins.

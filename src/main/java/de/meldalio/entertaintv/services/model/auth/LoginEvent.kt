@@ -5,4 +5,4 @@ import de.meldalio.entertaintv.services.model.Authentication
 /**
  * Event used to give authentication information
  */
-class LoginEvent : AuthEvent<Authentication>()
+class LoginEvent : AuthEvent<Authentication?>()

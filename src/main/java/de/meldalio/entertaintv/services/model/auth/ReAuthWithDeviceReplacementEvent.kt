@@ -5,4 +5,4 @@ import de.meldalio.entertaintv.services.model.Authentication
 /**
  * Result type is Authentication, the same as LoginEvent.
  */
-class ReAuthWithDeviceReplacementEvent : AuthEvent<Authentication>()
+class ReAuthWithDeviceReplacementEvent : AuthEvent<Authentication?>()

@@ -5,6 +5,6 @@ import de.meldalio.entertaintv.services.model.Authentication
 /**
  * Carries no logic of its own. It only gives AuthEvent an Authentication result.
  */
-class SilentLoginEvent : AuthEvent<Authentication>()
+class SilentLoginEvent : AuthEvent<Authentication?>()
 {
 }

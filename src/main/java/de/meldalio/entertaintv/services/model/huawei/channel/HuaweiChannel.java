@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.model.huawei.channel;
 
 import android.text.TextUtils;
 
-import com.google.common.primitives.Ints;
+import app.util.IntArrayUtils;
 
 import de.meldalio.entertaintv.services.definition.OttChannelService;
 import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrType;
@@ -104,7 +104,7 @@ public class HuaweiChannel implements Serializable {
             }
         }
 
-        return Ints.toArray(qualities);
+        return IntArrayUtils.toIntArray(qualities);
     }
 
     public String getContentId() {

@@ -1,6 +1,6 @@
 package app.modules;
 
-import app.ui.holder.VodasAssetViewHolder;
+import app.ui.holder.VodAssetViewHolder;
 
 import android.view.View;
 
@@ -18,7 +18,7 @@ import hu.sydator.commons.widgets.modular.Module;
 /**
  * Details-content tile that shows title and image but navigates nowhere.
  */
-public class AssetDetailsContentItem extends Module<VodasAssetViewHolder> {
+public class AssetDetailsContentItem extends Module<VodAssetViewHolder> {
 
     private final VodasAssetDetailsContent details;
 
@@ -36,7 +36,7 @@ public class AssetDetailsContentItem extends Module<VodasAssetViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final VodasAssetViewHolder holder) {
+    public void onBindViewHolder(final VodAssetViewHolder holder) {
         holder.itemView.setOnClickListener(clickListener);
         holder.setTitles(details.getContentInformation().getTitle(), null);
         // Fixed 16:9 frame whatever the image's own shape.
@@ -45,12 +45,12 @@ public class AssetDetailsContentItem extends Module<VodasAssetViewHolder> {
     }
 
     @Override
-    public VodasAssetViewHolder onCreateViewHolder(ModuleView parent) {
-        return new VodasAssetViewHolder(parent);
+    public VodAssetViewHolder onCreateViewHolder(ModuleView parent) {
+        return new VodAssetViewHolder(parent);
     }
 
     @Override
-    public void onViewMeasured(final VodasAssetViewHolder holder) {
+    public void onViewMeasured(final VodAssetViewHolder holder) {
         // getContentInformation() is dereferenced in bind without a check, so it must be non-null.
         ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(details.getContentImageUrl(), holder.image))
                 .placeholder(DrawableIds.placeholder_vod)

@@ -1,6 +1,6 @@
 package app.modules;
 
-import app.ui.holder.VodasAssetViewHolder;
+import app.ui.holder.VodAssetViewHolder;
 
 import android.view.View;
 
@@ -19,7 +19,7 @@ import hu.sydator.commons.widgets.modular.Module;
 /**
  * Content tile that opens the content's detail page href on tap, inside a fixed 16:9 frame.
  */
-public class AssetDetailsItem extends Module<VodasAssetViewHolder> {
+public class AssetDetailsItem extends Module<VodAssetViewHolder> {
 
     private VodasAssetDetailsContent details;
 
@@ -36,7 +36,7 @@ public class AssetDetailsItem extends Module<VodasAssetViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final VodasAssetViewHolder holder) {
+    public void onBindViewHolder(final VodAssetViewHolder holder) {
         holder.itemView.setOnClickListener(clickListener);
         holder.setTitles(details.getContentInformation().getTitle(), null);
         // The 16:9 aspect ignores the image's real shape. Vertical module views adjust by height.
@@ -45,12 +45,12 @@ public class AssetDetailsItem extends Module<VodasAssetViewHolder> {
     }
 
     @Override
-    public VodasAssetViewHolder onCreateViewHolder(ModuleView parent) {
-        return new VodasAssetViewHolder(parent);
+    public VodAssetViewHolder onCreateViewHolder(ModuleView parent) {
+        return new VodAssetViewHolder(parent);
     }
 
     @Override
-    public void onViewMeasured(final VodasAssetViewHolder holder) {
+    public void onViewMeasured(final VodAssetViewHolder holder) {
         // The URL is built after measuring so the builder gets the sized image view.
         ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(details.getContentImageUrl(), holder.image))
                 .placeholder(DrawableIds.placeholder_vod)

@@ -1,6 +1,6 @@
 package app.modules;
 
-import app.ui.holder.VodasAssetViewHolder;
+import app.ui.holder.VodAssetViewHolder;
 
 import app.core.ServiceLocator;
 
@@ -40,7 +40,7 @@ import hu.sydator.commons.widgets.modular.Module;
  * Teaser tile for one VodasAsset. A tap picks one destination by priority, and a teaser-click hit
  * is reported only when a content type has been set.
  */
-public class AssetTeaserItem extends Module<VodasAssetViewHolder> implements ModuleProvider {
+public class AssetTeaserItem extends Module<VodAssetViewHolder> implements ModuleProvider {
 
     private VodasAsset asset;
     private final boolean showBadge;
@@ -105,7 +105,7 @@ public class AssetTeaserItem extends Module<VodasAssetViewHolder> implements Mod
     }
 
     @Override
-    public void onBindViewHolder(VodasAssetViewHolder holder) {
+    public void onBindViewHolder(VodAssetViewHolder holder) {
         holder.itemView.setOnClickListener(clickListener);
         // Converts the holder position to a 1-based index past the leading offset. For example,
         // position 5 with offset 2 gives 4.
@@ -127,12 +127,12 @@ public class AssetTeaserItem extends Module<VodasAssetViewHolder> implements Mod
     }
 
     @Override
-    public VodasAssetViewHolder onCreateViewHolder(ModuleView parent) {
-        return new VodasAssetViewHolder(parent);
+    public VodAssetViewHolder onCreateViewHolder(ModuleView parent) {
+        return new VodAssetViewHolder(parent);
     }
 
     @Override
-    public void onViewMeasured(VodasAssetViewHolder holder) {
+    public void onViewMeasured(VodAssetViewHolder holder) {
         // Built here so the URL builder gets the measured image view. Audio assets use the blended
         // URL and ignore imageFormat.
         String imageUrl = asset.isAudio() ?

@@ -1,6 +1,6 @@
 package app.modules;
 
-import app.ui.holder.VodasAssetViewHolder;
+import app.ui.holder.VodAssetViewHolder;
 
 import app.core.ServiceLocator;
 
@@ -30,7 +30,7 @@ import hu.sydator.commons.widgets.modular.Module;
  * Asset tile whose tap always opens the asset's details href as a page. Its click hit carries the
  * TILE display type.
  */
-public class AssetTileItem extends Module<VodasAssetViewHolder> {
+public class AssetTileItem extends Module<VodAssetViewHolder> {
 
     private VodasAsset asset;
     private boolean showSubtitle;
@@ -71,7 +71,7 @@ public class AssetTileItem extends Module<VodasAssetViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(VodasAssetViewHolder holder) {
+    public void onBindViewHolder(VodAssetViewHolder holder) {
         // 1-based index after the offset. For example, position 3 with offset 1 gives 3. Clicks
         // use the value from the latest bind.
         itemPosition = holder.getPosition() + 1 - positionOffset;
@@ -90,12 +90,12 @@ public class AssetTileItem extends Module<VodasAssetViewHolder> {
     }
 
     @Override
-    public VodasAssetViewHolder onCreateViewHolder(ModuleView parent) {
-        return new VodasAssetViewHolder(parent);
+    public VodAssetViewHolder onCreateViewHolder(ModuleView parent) {
+        return new VodAssetViewHolder(parent);
     }
 
     @Override
-    public void onViewMeasured(VodasAssetViewHolder holder) {
+    public void onViewMeasured(VodAssetViewHolder holder) {
         // imageFormat stays null unless setImageFormat was called.
         ImageLoader.load(ImageUrlBuilder.buildDualSourceImageUrl(asset.getFirstImage().first, imageFormat, holder.image))
                 .placeholder(DrawableIds.placeholder_vod)

@@ -1,6 +1,6 @@
 package app.modules;
 
-import app.ui.holder.VodasAssetViewHolder;
+import app.ui.holder.VodAssetViewHolder;
 
 import app.details.ProgressDialogFragment;
 
@@ -78,7 +78,7 @@ public class BroadcastItem extends BroadcastItemBase<VodasBroadcast> implements 
     }
 
     @Override
-    public void onBindViewHolder(VodasAssetViewHolder holder) {
+    public void onBindViewHolder(VodAssetViewHolder holder) {
         // The base bind runs first, so this listener replaces any click listener it set on
         // itemView.
         super.onBindViewHolder(holder);

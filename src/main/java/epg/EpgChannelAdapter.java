@@ -19,7 +19,7 @@ import app.resources.ViewIds;
 import app.text.TextBuilder;
 import time.TimeProvider;
 
-import com.squareup.picasso.C_2;
+import com.squareup.picasso.Target;
 
 import de.meldalio.entertaintv.services.definition.HuaweiService;
 import de.meldalio.entertaintv.services.model.epg.EpgSourceFilter;
@@ -150,11 +150,11 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
         // previous bind of this holder.
         holder.channelNameView.setVisibility(View.VISIBLE);
 
-        C_2 callback = ChannelUtils.createLogoCallback(holder.u, holder.channelNameView, View.GONE);
+        Target callback = ChannelUtils.createLogoCallback(holder.u, holder.channelNameView, View.GONE);
 
         ImageLoader.load(ChannelUtils.getLogoUrl(channel.getChannelLogoUrl()))
-                .h(false)
-                .e(callback);
+                .withFade(false)
+                .into(callback);
 
         holder.u.setContentDescription(Texts.format(StringResources.cd_epg_channel_name, Params.of("channelName", channel.getName())));
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.ui.holder.ProgramViewHolder;
 
-import com.squareup.picasso.C_2;
+import com.squareup.picasso.Target;
 
 import de.meldalio.entertaintv.services.model.ChannelType;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
@@ -57,7 +57,7 @@ public class ChannelProgramItem extends ProgramItem {
         holder.channelNameView.setVisibility(View.VISIBLE);
         holder.channelNameView.setOnClickListener(clickListener);
 
-        C_2 target = ChannelHelper.createLogoImageCallback(holder.logoView, holder.channelNameView, View.INVISIBLE);
+        Target target = ChannelHelper.createLogoImageCallback(holder.logoView, holder.channelNameView, View.INVISIBLE);
         ImageLoader.load(ChannelHelper.formatText(channel.getChannelLogoUrl())).withFade(false).into(target);
 
         holder.channelNumberView.setVisibility(View.VISIBLE);

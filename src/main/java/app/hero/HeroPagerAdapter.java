@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.HeroViewHolder> {
 
-    private final ImageLoader.Loader imageLoader = VikiApplication.getDefaultLogger();
+    private final ImageLoader.Backend imageLoader = VikiApplication.getDefaultLogger();
     private final List<VodasAsset> assets;
     private final String source;
 

@@ -143,7 +143,7 @@ public class BitmapModule extends Module<BitmapHolder> {
 
 		public PicassoBitmapTarget(String url, BitmapCallback callback) {
 			this.callback = callback;
-			ImageLoader.load(url).e(this);
+			ImageLoader.load(url).into(this);
 		}
 
 		@Override

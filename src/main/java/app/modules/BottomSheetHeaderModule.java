@@ -66,7 +66,7 @@ public class BottomSheetHeaderModule extends Module<BottomSheetTitleViewHolder> 
 			holder.logo.setVisibility(View.GONE);
 		} else {
 			holder.logo.setVisibility(View.VISIBLE);
-			ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(imageUrl, holder.logo)).g(0).d(holder.logo);
+			ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(imageUrl, holder.logo)).placeholder(0).into(holder.logo);
 		}
 
 	}

@@ -68,7 +68,7 @@ public class ChannelModule extends Module<ChannelSelectorItemViewHolder> {
 	public void onViewMeasured(ChannelSelectorItemViewHolder holder) {
 		// The logo loads only after measurement. Its callback receives the logo and name views and
 		// View.GONE.
-		ImageLoader.load(ChannelHelper.formatText(channel.getChannelLogoUrl())).e(ChannelHelper.createLogoImageCallback(holder.logo, holder.name, View.GONE));
+		ImageLoader.load(ChannelHelper.formatText(channel.getChannelLogoUrl())).into(ChannelHelper.createLogoImageCallback(holder.logo, holder.name, View.GONE));
 	}
 
 	/**

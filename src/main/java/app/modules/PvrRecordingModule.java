@@ -178,7 +178,7 @@ public class PvrRecordingModule extends Module<VodAssetViewHolder> implements Ca
 		// A missing picture yields "", which fails the URL check and hides the channel logo.
 		String imgUrl = pvrPicture != null ? pvrPicture.getHref() : "";
 		if (ServiceTools.isUrl(imgUrl)) {
-			ImageLoader.load(imgUrl).g(0).d(holder.channelLogo);
+			ImageLoader.load(imgUrl).placeholder(0).into(holder.channelLogo);
 			holder.channelLogo.setVisibility(View.VISIBLE);
 		} else {
 			holder.channelLogo.setVisibility(View.GONE);
@@ -206,6 +206,6 @@ public class PvrRecordingModule extends Module<VodAssetViewHolder> implements Ca
 		// builder.
 		String imgUrl = pvrContent.getBackgroundImageUrl();
 		imgUrl = ImageUrlBuilder.buildDualSourceImageUrl(imgUrl, imageUrl, holder.image);
-		ImageLoader.load(imgUrl).g(DrawableIds.placeholder_recording).d(holder.image);
+		ImageLoader.load(imgUrl).placeholder(DrawableIds.placeholder_recording).into(holder.image);
 	}
 }

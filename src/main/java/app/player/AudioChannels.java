@@ -3,7 +3,7 @@ package app.player;
 import androidx.media3.common.Format;
 
 import app.resources.StringResources;
-import de.meldalio.entertaintv.smartphone.utils.ErrorStrings;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 /**
  * Audio track kinds used for display text and device capability checks.
@@ -49,7 +49,7 @@ public enum AudioChannels {
      */
     public static AudioChannels fromString(String userText) {
         try {
-            if (ErrorStrings.getResourceText(StringResources.audio_type_dolby_digital).equals(userText)) {
+            if (LocalizedText.getResourceText(StringResources.audio_type_dolby_digital).equals(userText)) {
                 return DOLBY_AUDIO;
             } else {
                 return valueOf(userText.toUpperCase().replace(' ', '_'));
@@ -82,7 +82,7 @@ public enum AudioChannels {
         }
 
         // UNKNOWN, whose id is 0, gives an empty string without a resource lookup.
-        return resoureId == 0 ? "" : ErrorStrings.getResourceText(resoureId);
+        return resoureId == 0 ? "" : LocalizedText.getResourceText(resoureId);
     }
 
     /**

@@ -29,7 +29,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.DownloadQualities;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
-import de.meldalio.entertaintv.smartphone.utils.ErrorStrings;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.threading.TaskCanceller;
@@ -75,7 +75,7 @@ public class PlaybackInitiator implements Cancellable {
     }
 
     private String getErrorMessage(String dialogType) {
-        return ErrorStrings.getUserText("4005000");
+        return LocalizedText.getUserText("4005000");
     }
 
     /**
@@ -397,29 +397,29 @@ public class PlaybackInitiator implements Cancellable {
         if (ex != null && ex.statusCode != null) {
             switch (ex.statusCode) {
                 case NO_INSTANCE_AVAILABLE:
-                    error = ErrorStrings.getError("7001001");
+                    error = LocalizedText.getError("7001001");
                     break;
                 case NO_REMAINING_DOWNLOAD_INSTANCE: {
                     if (ownershipType == VodasOwnershipType.SVOD) {
-                        error = ErrorStrings.getError("7001002");
+                        error = LocalizedText.getError("7001002");
                     } else if (ownershipType == VodasOwnershipType.TVOD_PURCHSE) {
-                        error = ErrorStrings.getError("7001003");
+                        error = LocalizedText.getError("7001003");
                     } else if (ownershipType == VodasOwnershipType.TVOD_RENTAL) {
-                        error = ErrorStrings.getError("7001004");
+                        error = LocalizedText.getError("7001004");
                     } else {
-                        error = ErrorStrings.getError("7001000");
+                        error = LocalizedText.getError("7001000");
                     }
 
                     break;
                 }
                 case MAXIMUM_DOWNLOADS_REACHED:
-                    error = ErrorStrings.getError("7001005");
+                    error = LocalizedText.getError("7001005");
                     break;
                 default:
-                    error = ErrorStrings.getError("7001000");
+                    error = LocalizedText.getError("7001000");
             }
         } else {
-            error = ErrorStrings.getError("7001000");
+            error = LocalizedText.getError("7001000");
         }
 
         Logger.error(TAG, "" + error);

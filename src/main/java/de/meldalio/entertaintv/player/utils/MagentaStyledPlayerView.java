@@ -9,7 +9,7 @@ import androidx.media3.ui.PlayerView;
 
 import blackout.BlackoutState;
 
-import resources.ViewIds;
+import resources.R;
 
 public class MagentaStyledPlayerView extends PlayerView {
     protected View primaryBlackout;
@@ -27,8 +27,8 @@ public class MagentaStyledPlayerView extends PlayerView {
         super(context, attrs, defStyle);
         // Inflated with attachToRoot false, so both views exist but are not shown until added.
         // Each is a separate instance from the same layout, so it can be attached on its own.
-        primaryBlackout = LayoutInflater.from(context).inflate(ViewIds.view_blackout, this, false);
-        secondaryBlackout = LayoutInflater.from(context).inflate(ViewIds.view_blackout, this, false);
+        primaryBlackout = LayoutInflater.from(context).inflate(R.layout.view_blackout, this, false);
+        secondaryBlackout = LayoutInflater.from(context).inflate(R.layout.view_blackout, this, false);
     }
 
     public boolean isPrimaryBlackoutAttached() {

@@ -85,7 +85,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import auth.SamTokens;
+import kotlin.Unit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1047,7 +1047,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
 
         highlightChannel(huaweiChannel.getContentId());
         progressBar.setVisibility(View.VISIBLE);
-        // Kept so onDestroy can pass it to e_2.a.
+        // Kept so onDestroy can pass it to TaskCanceller.cancelIfPossible.
         tokenRefreshTask =
             ServiceLocator.authManager.async().refreshSam3TokensForCast(
                 samTokens -> playChannelStream(huaweiChannel, playbackType, samTokens),
@@ -1055,7 +1055,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         );
     }
 
-    private void playChannelStream(HuaweiChannel huaweiChannel, PlaybackType playbackType, SamTokens samTokens) {
+    private void playChannelStream(HuaweiChannel huaweiChannel, PlaybackType playbackType, Unit samTokens) {
         JSONObject customData;
         progressBar.setVisibility(View.GONE);
         PlayerStream playerStream = PlayerStream.forLiveChannel(huaweiChannel);

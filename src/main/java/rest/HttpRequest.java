@@ -1,9 +1,9 @@
 package rest;
 
-import android.util.Log;
-
 import app.url.FormBuilder;
 import app.url.Parser;
+
+import logging.Logger;
 
 import lombok.SneakyThrows;
 
@@ -267,7 +267,7 @@ public class HttpRequest {
 	}
 
 	private HttpResponse perform() {
-		if (logLevel == LogLevel.VERBOSE) Log.v(TAG, method + " " + url);
+		if (logLevel == LogLevel.VERBOSE) Logger.verbose(TAG, method + " " + url);
 		try (Response response = client().newCall(buildRequest()).execute()) {
 			Map<String, List<String>> responseHeaders = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 			for (int i = 0; i < response.headers().size(); i++) {
@@ -279,10 +279,10 @@ public class HttpRequest {
 				values.add(response.headers().value(i));
 			}
 			String text = response.body() == null ? "" : response.body().string();
-			if (logLevel == LogLevel.VERBOSE) Log.v(TAG, response.code() + " " + url);
+			if (logLevel == LogLevel.VERBOSE) Logger.verbose(TAG, response.code() + " " + url);
 			return new HttpResponse(url, response.code(), text, responseHeaders, null);
 		} catch (IOException | RuntimeException e) {
-			if (logLevel != LogLevel.NONE) Log.w(TAG, method + " " + url + " failed", e);
+			if (logLevel != LogLevel.NONE) Logger.warn(TAG, method + " " + url + " failed", e);
 			return new HttpResponse(url, -1, null, new LinkedHashMap<>(), e);
 		}
 	}

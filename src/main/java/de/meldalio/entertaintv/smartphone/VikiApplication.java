@@ -22,7 +22,7 @@ import app.downloads.DownloadNotifications;
 
 import app.logging.LogManager;
 
-import http.HttpResponse;
+import rest.HttpResponse;
 
 import app.di.ClimigTokenStore;
 

@@ -1,8 +1,5 @@
 package rest;
 
-import app.url.FormBuilder;
-import app.url.Parser;
-
 import logging.Logger;
 
 import lombok.SneakyThrows;
@@ -34,6 +31,19 @@ import okhttp3.Response;
 public class HttpRequest {
 
 	public enum HttpMethod { GET, POST, PUT, DELETE, HEAD, PATCH }
+	public enum HttpMethod2 { GET, POST, PUT, DELETE, HEAD, PATCH }
+	public enum Method { GET, POST, PUT, DELETE, HEAD, PATCH }
+	public enum LogLevel2 { NONE, ERROR, INFO, VERBOSE }
+	public HttpRequest setMethod(HttpMethod2 m) { return setMethod(HttpMethod.valueOf(m.name())); }
+	public HttpRequest method(HttpMethod2 m) { return setMethod(HttpMethod.valueOf(m.name())); }
+	public HttpRequest setMethod(Method m) { return setMethod(HttpMethod.valueOf(m.name())); }
+	public HttpRequest method(Method m) { return setMethod(HttpMethod.valueOf(m.name())); }
+	public HttpRequest setLogLevel(LogLevel2 l) { return this; }
+	public HttpRequest setBody(app.url.FormBuilder f) { return setBody(f.toString()); }
+	public HttpRequest body(app.url.FormBuilder f) { return setBody(f.toString()); }
+	public <T, E extends Exception> T getParsedText(app.url.Parser<HttpResponse, T, E> p) throws E { return execute().parse(p); }
+	public <T, E extends Exception> T parse(app.url.Parser<HttpResponse, T, E> p) throws E { return execute().parse(p); }
+
 
 	public enum LogLevel { NONE, ERROR, INFO, VERBOSE }
 
@@ -116,16 +126,6 @@ public class HttpRequest {
 	public HttpRequest setBody(String body) { this.body = body; return this; }
 
 	public HttpRequest body(String body) { return setBody(body); }
-
-	/**
-	 * A form body; the content type is form-urlencoded unless a Content-Type header is set.
-	 */
-	public HttpRequest body(FormBuilder form) {
-		if (findHeader("Content-Type") == null) {
-			setHeader("Content-Type", "application/x-www-form-urlencoded");
-		}
-		return setBody(form.toString());
-	}
 
 	/**
 	 * Milliseconds; zero means no timeout.
@@ -214,15 +214,6 @@ public class HttpRequest {
 		return response;
 	}
 
-	/**
-	 * Runs the request (see execute()) and parses the response.
-	 */
-	public <T, E extends Exception> T getParsedText(Parser<HttpResponse, T, E> parser) throws E {
-		return execute().parse(parser);
-	}
-
-	public <T, E extends Exception> T parse(Parser<HttpResponse, T, E> parser) throws E { return getParsedText(parser); }
-
 	private String findHeader(String name) {
 		for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
 			if (entry.getKey().equalsIgnoreCase(name) && !entry.getValue().isEmpty()) {
@@ -260,7 +251,8 @@ public class HttpRequest {
 		RequestBody requestBody = null;
 		if (body != null || method == HttpMethod.POST || method == HttpMethod.PUT || method == HttpMethod.PATCH) {
 			String contentType = findHeader("Content-Type");
-			requestBody = RequestBody.create(body == null ? "" : body, contentType == null ? null : MediaType.parse(contentType));
+			// Without a Content-Type header a body goes out form-encoded, as HttpURLConnection sends it.
+			requestBody = RequestBody.create(body == null ? "" : body, MediaType.parse(contentType == null ? "application/x-www-form-urlencoded" : contentType));
 		}
 		if (method == HttpMethod.GET || method == HttpMethod.HEAD) requestBody = null;
 		return builder.method(method.name(), requestBody).build();

@@ -16,6 +16,8 @@ public class ServiceConstants
      */
     public static final String PLATFORM_ID = DeviceUtils.isTablet(SessionApplication.getAppContext()) ? "AndroidPad_A" : "AndroidPhone_A";
 
+    public static final String TERMINAL_TYPE = PLATFORM_ID;
+
     /**
      * Client ID for making requests.
      */

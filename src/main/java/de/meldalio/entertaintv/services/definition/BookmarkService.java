@@ -130,7 +130,7 @@ public interface BookmarkService {
      * Blocking variant of the async setBookmarkWithHttpAction. The boolean is returned directly
      * instead of through a callback.
      */
-    boolean setBookmarkWithHttpAction(VodasHttpAction bcsPutOficialLocation, LocalPlayerBookmarkItem bookmark);
+    boolean setBookmarkWithHttpAction(VodasHttpAction bcsPutOficialLocation, LocalPlayerBookmarkItem bookmark) throws ServiceException;
 
     /**
      * Blocking list fetch. Unlike the async variant it takes no useGtcUrl flag.
@@ -150,7 +150,7 @@ public interface BookmarkService {
      *                     a new url file is loaded after user change) Set to <code>false</code>
      *                     for default.
      */
-    void refreshMyMovies(boolean gtcUrlChange);
+    void refreshMyMovies(boolean gtcUrlChange) throws ServiceException;
 
     /**
      * Per-asset watchlist membership test.
@@ -186,14 +186,14 @@ public interface BookmarkService {
      * Both this and getWatchlistLaneContent take an explicit bookmark URL rather than one set
      * through initUrls.
      */
-    VodasWatchlistLaneContent fetchMyMovies(String bookmarkUrl);
+    VodasWatchlistLaneContent fetchMyMovies(String bookmarkUrl) throws ServiceException;
 
-    VodasWatchlistLaneContent getWatchlistLaneContent(String bookmarkUrl);
+    VodasWatchlistLaneContent getWatchlistLaneContent(String bookmarkUrl) throws ServiceException;
 
     /**
      * Blocking counterpart of the async removeTagForAsset. Success is reported as a boolean.
      */
-    boolean removeTagForAsset(String assetId, String tagId);
+    boolean removeTagForAsset(String assetId, String tagId) throws ServiceException;
 
     void clearCache();
 

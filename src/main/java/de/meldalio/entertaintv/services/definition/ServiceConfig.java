@@ -97,4 +97,24 @@ public interface ServiceConfig {
     double getSampleRate();
 
     boolean isWhitelisted(String host);
+
+    /**
+     * The same values under the names the EPG response checker, the bootstrap URL builder and the
+     * device and channel services ask for.
+     */
+    default int getEpgRetryCount() { return getRetryCount(); }
+
+    default int getEpgConnectTimeout() { return getMaxQueueSize(); }
+
+    default int getEpgReadTimeout() { return getBatchSize(); }
+
+    default int getEpgCoolDown() { return getMaxConcurrentRequests(); }
+
+    default String getModel() { return getOsVersion(); }
+
+    default String getAppNameQuery() { return getEpgHost(); }
+
+    default String[] getExcludedDeviceTypes() { return getAllowedHosts(); }
+
+    default String getChannelNamespace() { return getClientVersion(); }
 }

@@ -35,7 +35,7 @@ public interface VodasService {
     /**
      * Builds bootstrap state from the Huawei init data and the given device ID.
      */
-    void initializeBootstrap(HuaweiInit init, String deviceId);
+    void initializeBootstrap(HuaweiInit init, String deviceId) throws ServiceException;
 
     /**
      * Blocking call that may throw ServiceException. nextHref is the link to the next seasons for
@@ -197,16 +197,16 @@ public interface VodasService {
     /**
      * Blocking counterpart of the async getPlayer, for the same asset type.
      */
-    VodasPlayer getPlayer(VodasAssetDetailsContent asset);
+    VodasPlayer getPlayer(VodasAssetDetailsContent asset) throws ServiceException;
 
-    VodasPage getPage(String contentPage);
+    VodasPage getPage(String contentPage) throws ServiceException;
 
     /**
      * Same input as getPage. Use it where cached page data must not be returned.
      */
-    VodasPage getPageWithoutCache(String contentPage);
+    VodasPage getPageWithoutCache(String contentPage) throws ServiceException;
 
-    VodasTeaser getVodasTeaserFromLink(String playvisionLink);
+    VodasTeaser getVodasTeaserFromLink(String playvisionLink) throws ServiceException;
 
     /**
      * Sub-service accessors. Callers reach bookmarks, downloads and DCAM streams through this
@@ -228,12 +228,12 @@ public interface VodasService {
         String map(String url);
     }
 
-    VodasThemeChannelOverview getThemeChannelOverview();
+    VodasThemeChannelOverview getThemeChannelOverview() throws ServiceException;
 
     /**
      * Booked subscriptions for the given user ID.
      */
-    VodasThemeSubscriptions getBookedSubscriptions(String currentUserId);
+    VodasThemeSubscriptions getBookedSubscriptions(String currentUserId) throws ServiceException;
 
     /**
      * Blocking counterpart of the async getAllProductSuggestions.

@@ -280,7 +280,7 @@ public class AtiTrackingServiceImpl implements AtiTracker, FlexibleExecutor.List
   // --
 
   private HttpResponse buildHttpRequest(AtiHitStorage.Item item) {
-    return new HttpRequest(getPathUrl(item.getParams()))
+    return new HttpRequest(getPathUrl(item.getParams()).toString())
         .addHeader("User-Agent", configuration.getUserAgent())
         .send();
   }

@@ -2,6 +2,8 @@ package de.meldalio.entertaintv.services.implementation;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
@@ -113,7 +115,7 @@ public class DcpServiceImpl implements DeviceService, DeviceService.DeviceServic
     }
 
     @WorkerThread
-    public DcpBootstrap authorizeMqtt(String apiKey) {
+    public DcpBootstrap authorizeMqtt(String apiKey) throws ServiceException {
         // The token may be replaced here before its access token goes into the header.
         checkTokenExpiration();
 
@@ -148,11 +150,11 @@ public class DcpServiceImpl implements DeviceService, DeviceService.DeviceServic
     }
 
     @WorkerThread
-    public List<DcpDevice> getDevices() {
+    public List<DcpDevice> getDevices() throws ServiceException {
         // Within the interval, the cached list is returned without a request. The update intent is
         // still sent so listeners behave as on a fresh fetch.
         if (deviceCache != null && isDeviceCallTimeLimitActive()) {
-            U.a_2.b(SessionApplication.getAppContext()).d(new Intent("action.dcp.devices.updated"));
+            LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).sendBroadcast(new Intent("action.dcp.devices.updated"));
             return deviceCache;
         }
 
@@ -196,11 +198,11 @@ public class DcpServiceImpl implements DeviceService, DeviceService.DeviceServic
             }
         } catch (ServiceException e) {
             // Listeners are notified on a parse failure too, before the exception is rethrown.
-            U.a_2.b(SessionApplication.getAppContext()).d(new Intent("action.dcp.devices.updated"));
+            LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).sendBroadcast(new Intent("action.dcp.devices.updated"));
             throw e;
         }
 
-        U.a_2.b(SessionApplication.getAppContext()).d(new Intent("action.dcp.devices.updated"));
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).sendBroadcast(new Intent("action.dcp.devices.updated"));
 
         // Can be null when no list has been cached yet and the response had none.
         return deviceCache;
@@ -216,7 +218,7 @@ public class DcpServiceImpl implements DeviceService, DeviceService.DeviceServic
     }
 
     @WorkerThread
-    private void checkTokenExpiration() {
+    private void checkTokenExpiration() throws ServiceException {
         // A missing or expired token is fetched again under the "dcp" key.
         if (dcpToken == null || dcpToken.isExpired()) {
             dcpToken = authManager.getTokens("dcp", authManager.getInit());
@@ -232,7 +234,7 @@ public class DcpServiceImpl implements DeviceService, DeviceService.DeviceServic
     public Cancellable authorizeMqtt(final String apiKey, Callback<DcpBootstrap> callback, Callback<ServiceException> errorCallback) {
         return new CallbackTask<DcpBootstrap, ServiceException>(callback, errorCallback) {
             @Override
-            public DcpBootstrap call(Void... params) {
+            public DcpBootstrap call(Void... params) throws ServiceException {
                 return authorizeMqtt(apiKey);
             }
         }.executeAndReturn();
@@ -242,7 +244,7 @@ public class DcpServiceImpl implements DeviceService, DeviceService.DeviceServic
     public Cancellable getDevices(Callback<List<DcpDevice>> callback, Callback<ServiceException> errorCallback) {
         return new CallbackTask<List<DcpDevice>, ServiceException>(callback, errorCallback) {
             @Override
-            public List<DcpDevice> call(Void... params) {
+            public List<DcpDevice> call(Void... params) throws ServiceException {
                 return getDevices();
             }
         }.executeAndReturn();

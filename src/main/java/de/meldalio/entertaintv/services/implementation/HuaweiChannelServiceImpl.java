@@ -153,6 +153,7 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
      * @param deviceId         the deviceId for which to set ordering
      * @param newOrder         the new ordering
      */
+    @SneakyThrows
     public void setCustomChannelNumbers(String channelNamespace, String deviceId, KeyValueMap newOrder) {
         JsonObject data = new JsonObject();
         data.addProperty("channelNamespace", channelNamespace);
@@ -225,6 +226,7 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
      * @return the custom channel numbers
      */
     @Override
+    @SneakyThrows
     public HuaweiCustomChannelNumbers getCustomChannelNumbers(String channelNamespace, String deviceId) {
         JsonObject data = new JsonObject();
         // Tests for OTT, while the setter tests for IPTV. The codes match for those two types.
@@ -1133,7 +1135,7 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
         // The response must contain at least one "VIDEO_CHANNEL" entry. Otherwise INVALID_RESPONSE
         // is thrown and neither the cache nor lastUpdate is changed.
         if (!areChannelsValid(channels.channels)) {
-            throw new ServiceException(ServiceException.Type.INVALID_RESPONSE);
+            throw new ServiceException(ServiceException.StatusCode.INVALID_RESPONSE);
         }
 
         // lastUpdate is shared by channel, dynamic and custom-number calls, so it reflects the
@@ -1261,12 +1263,12 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
         // stay as they were.
         if (!areDynamicChannelsValid(channelDynamicList)) {
             Logger.info(TAG, "Invalid dynamic channels!");
-            throw new ServiceException(ServiceException.Type.INVALID_RESPONSE);
+            throw new ServiceException(ServiceException.StatusCode.INVALID_RESPONSE);
         }
 
         lastUpdate = Clock.getInstance().currentTimeMillis();
 
-        cache.saveDynamicChannels(channelDynamicList, getChannelNamespace());
+        cache.saveDynamicChannels(new ArrayList<>(channelDynamicList), getChannelNamespace());
 
         return channelDynamicList;
     }

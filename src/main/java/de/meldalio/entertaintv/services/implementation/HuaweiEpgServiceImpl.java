@@ -348,6 +348,7 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
      * @param forceCacheRefresh Whether to force cache refresh
      * @return play bills of the channel
      */
+    @SneakyThrows
     public List<HuaweiPlayBill> getPlayBillList(final String channelId, final long from, final long to, boolean forceCacheRefresh) {
 
         // Unless a refresh is forced, the cache answers when it covers the entire from..to window.
@@ -736,6 +737,7 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
     }
 
     @Override
+    @SneakyThrows
     public List<HuaweiPlayBill> getFutureReRuns(HuaweiPlayBill playBill) {
         // Only the silent-login wait runs here; there is no NOT_LOGGED_IN check as in the other
         // calls.
@@ -798,6 +800,7 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
 
     /* Private API */
 
+    @SneakyThrows
     private CategoryListResponse getCategoryList(String categoryId, String type, String categoryNamespaceId, int offset) {
         authManager.checkAndWaitForSilentLogin();
 
@@ -911,6 +914,7 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
      * Sends one ContentDetail batch. Each item's bills go to the cache's updatePictures before
      * they reach the caller.
      */
+    @SneakyThrows
     private List<HuaweiPlayBill> executeContentDetailBatch(JsonObject requestObject) {
         // check first
         authManager.checkAndWaitForSilentLogin();
@@ -943,6 +947,7 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
      * Sends one PlayBillContextEx batch and caches the current, next and previous programs of
      * every item that has a msg.
      */
+    @SneakyThrows
     private HuaweiBatchResponseList<HuaweiPlayBillExResponse> executePlayBillExBatch(JsonObject requestObject) {
         // check first
         authManager.checkAndWaitForSilentLogin();
@@ -1000,6 +1005,7 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
      * All expired entries go into one batch request, without the 10-item grouping used elsewhere.
      * Each entry is reloaded for the whole day containing its date.
      */
+    @SneakyThrows
     private void updateExpiredEntries(List<EpgCache.Entry> entries) {
         StepLogger logger = StepLogger.createStarted("UPDATE_EXPIRED_EPG");
 

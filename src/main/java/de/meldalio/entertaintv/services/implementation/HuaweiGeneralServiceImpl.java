@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.services.implementation;
 
+import lombok.SneakyThrows;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -98,6 +99,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
     }
 
     @Override
+    @SneakyThrows
     public List<HuaweiPlayBillVersion> fetchDataVersion(String contentIDs) {
 
         // Only the day of the cached EPG range is kept, because the time part is the fixed literal
@@ -142,6 +144,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
      * The window runs from now to now shifted by range, both in the format produced by
      * Utils.getRequestTimeFormatMin.
      */
+    @SneakyThrows
     public List<HuaweiPlayBillVersion> fetchDataVersion(String contentIDs, int range) {
         JsonObject requestBody = Utils.getRequestBody("PROGRAM", contentIDs,
                 Utils.getRequestTimeFormatMin("now", 0),
@@ -163,6 +166,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
         return (List<HuaweiPlayBillVersion>) list;
     }
 
+    @SneakyThrows
     public void fetchIsoCodeTable(Language language) {
         // Checks connectivity first, so no login wait or request is attempted when the check
         // throws.
@@ -181,6 +185,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
     }
 
     @Override
+    @SneakyThrows
     public List<HuaweiCastDetail> getCastDetail(List<String> contentIDs) {
         authManager.checkAndWaitForSilentLogin();
         //noinspection unchecked
@@ -190,6 +195,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
                 });
     }
 
+    @SneakyThrows
     public DtCastDetail getDtCastDetail(String castId) {
         authManager.checkAndWaitForSilentLogin();
         return Utils.getCachedRestClientPostBodyJson(this.authManager.getInit().getEpgHttpsUrl() + PATH_GET_DT_CAST_DETAIL, getDtCastDetailReqBody(castId), authManager)

@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.services.implementation;
 
+import lombok.SneakyThrows;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -71,6 +72,7 @@ public class HuaweiHybridChannelServiceImpl extends HuaweiChannelServiceImpl imp
      * satelliteIds must not be null. Each id becomes one element of the satelliteIds array, in
      * order.
      */
+    @SneakyThrows
     public List<HuaweiChannel> getExtendedSatChannels(List<String> satelliteIds, String extendedSatChannelVersion, String userContentFilter) {
         JsonArray array = new JsonArray();
         for(String id : satelliteIds) {
@@ -150,6 +152,7 @@ public class HuaweiHybridChannelServiceImpl extends HuaweiChannelServiceImpl imp
      *
      * @return A list of satellite settings
      */
+    @SneakyThrows
     public List<HuaweiSatelliteSetting> getSatelliteSettings() {
 
         /* Build the url */

@@ -66,7 +66,7 @@ class Sam3ServiceImpl(
         private val FILE_REFRESH_TOKEN = ServiceTools.md5("FILE_REFRESH_TOKEN")
         // Both the file name and the key are MD5 hashes. The key is derived from the package name,
         // so a file written under one package name cannot be read under another.
-        private val SECRET = ServiceTools.md5("S" + SessionApplication.appContext.packageName)
+        private val SECRET = ServiceTools.md5("S" + SessionApplication.getAppContext().packageName)
         private const val KEY_USERINFO = "userinfo_endpoint"
         private const val KEY_REVOKE = "revocation_endpoint"
         private const val KEY_TOKENS = "token_endpoint"
@@ -371,7 +371,7 @@ class Sam3ServiceImpl(
         // fall back to the encrypted file when the settings hold no token
         if (refreshToken.isEmpty()) {
             refreshToken = ObjectFileStore.readEncryptedObject(
-                SessionApplication.appContext,
+                SessionApplication.getAppContext(),
                 FILE_REFRESH_TOKEN,
                 SECRET
             ) as String?
@@ -465,7 +465,7 @@ class Sam3ServiceImpl(
     private fun saveRefreshTokenToFile(refreshToken: String?) {
         AppSettings.setRefreshToken(refreshToken)
         ObjectFileStore.writeEncryptedObject(
-            SessionApplication.appContext,
+            SessionApplication.getAppContext(),
             refreshToken,
             FILE_REFRESH_TOKEN,
             SECRET
@@ -594,7 +594,7 @@ class Sam3ServiceImpl(
     private fun deleteRefreshTokenFile() {
         AppSettings.clearRefreshToken()
         ObjectFileStore.delete(
-            SessionApplication.appContext,
+            SessionApplication.getAppContext(),
             FILE_REFRESH_TOKEN
         )
     }

@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.services.implementation;
 
+import lombok.SneakyThrows;
 import app.core3.Callback;
 import app.url.UrlBuilder;
 
@@ -54,6 +55,7 @@ public class VodasCmrsServiceImpl implements DownloadService2, DownloadService2.
      * no separator.
      */
     @Override
+    @SneakyThrows
     public VodasCheckDownloadResponse checkDownload(String contentNumber) {
         return Utils
                 .getVodasRestClient(new UrlBuilder(checkDownloadUrl + contentNumber).toString(), deviceToken, huaweiService)
@@ -81,6 +83,7 @@ public class VodasCmrsServiceImpl implements DownloadService2, DownloadService2.
         checkDownloadUrl = ServiceTools.removeLastPathSegment(synchronizeDownloadUrl) + "/checkdownload/";
     }
 
+    @SneakyThrows
     public VodasSynchronizeDownloadResponse synchronizeDownloads(List<String> movieIds) {
         // Without a sync URL, nothing is sent. The flag is set so the sync can run once a network
         // is available, and null is returned. A call that does have a URL clears the flag before

@@ -365,7 +365,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         return this.bookmark;
     }
 
-    public boolean claim(@NonNull final String url) {
+    public boolean claim(@NonNull final String url) throws ServiceException {
         HttpResponse response = Utils.getVodasRestClient(url, getDeviceToken(), huaweiService)
                 .setMethod(HttpRequest.HttpMethod2.POST)
                 .execute();
@@ -392,7 +392,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     // PUBLIC METHODS
     // ********************************************************************************************
 
-    public void executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod2 method) {
+    public void executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod2 method) throws ServiceException {
         HttpRequest request = Utils.getVodasRestClientWithCache(getPageredirectUrl(redirectUrl), Utils.getCacheDir(), getDeviceToken(), huaweiService);
         // The response is discarded; only errors reported through ServiceErrorHandler reach the
         // caller.
@@ -430,7 +430,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public VodasThemeSubscriptions getBookedSubscriptions(@NonNull final String url) {
+    public VodasThemeSubscriptions getBookedSubscriptions(@NonNull final String url) throws ServiceException {
         HttpRequest request = Utils.getVodasRestClientWithCache(getPageredirectUrl(url), Utils.getCacheDir(), getDeviceToken(), huaweiService);
         return request.executeChecked(new ServiceErrorHandler(this)).parse(new VsonParser<VodasThemeSubscriptions>() {
         });
@@ -490,7 +490,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         return null;
     }
 
-    private VodasAssetDetailsContent getVodasAssetDetailsContent(String link) {
+    private VodasAssetDetailsContent getVodasAssetDetailsContent(String link) throws ServiceException {
         VodasPage vodasPage = getPage(link);
         if (vodasPage instanceof VodasAssetDetails) {
             return ((VodasAssetDetails) vodasPage).getContent();
@@ -499,21 +499,21 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public VodasPage getPage(@NonNull final String pageUrl) {
+    public VodasPage getPage(@NonNull final String pageUrl) throws ServiceException {
         HttpRequest request = Utils.getVodasRestClientWithCache(getPageredirectUrl(pageUrl), Utils.getCacheDir(), getDeviceToken(), huaweiService);
         return request.executeChecked(new ServiceErrorHandler(this)).parse(new VsonParser<VodasPage>() {
         });
     }
 
     @Override
-    public VodasPage getPageWithoutCache(@NonNull final String pageUrl) {
+    public VodasPage getPageWithoutCache(@NonNull final String pageUrl) throws ServiceException {
         HttpRequest request = Utils.getVodasRestClient(getPageredirectUrl(pageUrl), getDeviceToken(), huaweiService);
         return request.executeChecked(new ServiceErrorHandler(this)).parse(new VsonParser<VodasPage>() {
         });
     }
 
     @Override
-    public VodasPlayer getPlayer(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent) {
+    public VodasPlayer getPlayer(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent) throws ServiceException {
         VodasPlayer result = null;
         if (!ServiceTools.isEmpty(vodasAssetDetailsContent.getPartnerInformation())) {
             for (VodasPartnerInformation vodasPartnerInformation : vodasAssetDetailsContent.getPartnerInformation()) {
@@ -536,7 +536,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         return result;
     }
 
-    public String getPlayerSmilXml(@NonNull final String redirectUrl, final boolean processingRequested) {
+    public String getPlayerSmilXml(@NonNull final String redirectUrl, final boolean processingRequested) throws VodasDcamException {
         // Adds the common parameters plus download=<processingRequested>. It neither flips
         // taggedOnly nor resolves redirects. Errors go through SmilResponseChecker, so callers see
         // VodasDcamException statuses rather than ServiceErrorHandler ones.
@@ -576,7 +576,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
 
 
     @Override
-    public VodasThemeChannelOverview getThemeChannelOverview() {
+    public VodasThemeChannelOverview getThemeChannelOverview() throws ServiceException {
         // This reads the field directly rather than getBootstrap, so a bootstrap must already be
         // loaded before this call.
         HttpRequest request = Utils.getVodasRestClientWithCache(getPageredirectUrl(bootstrap.getThemeChannelSelectionUrl()), Utils.getCacheDir(), getDeviceToken(), huaweiService);
@@ -584,7 +584,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         });
     }
 
-    public TrickPlayIndex getTrickPlayIndex(@NonNull final String finalUrl) {
+    public TrickPlayIndex getTrickPlayIndex(@NonNull final String finalUrl) throws ServiceException {
         // No page parameters are added here; only spaces are encoded.
         HttpRequest httpRequest = Utils.getVodasRestClient(new UrlBuilder(finalUrl.replace(" ", "%20")).toString(), getDeviceToken(), huaweiService);
         return httpRequest.execute().parse(new VsonParser<TrickPlayIndex>() {
@@ -592,7 +592,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public VodasTeaser getVodasTeaserFromLink(@NonNull final String vodasUrl) {
+    public VodasTeaser getVodasTeaserFromLink(@NonNull final String vodasUrl) throws ServiceException {
         return Utils.getVodasRestClientWithCache(getPageredirectUrl(vodasUrl), Utils.getCacheDir(), getDeviceToken(), huaweiService)
                 .setTimeouts(20000, NETWORK_READ_TIMEOUT_TEASER_LINK)
                 .executeChecked(new ServiceErrorHandler(this))
@@ -602,7 +602,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
 
 
     @Override
-    public void initializeBootstrap(HuaweiInit huaweiInit, String userAgent) {
+    public void initializeBootstrap(HuaweiInit huaweiInit, String userAgent) throws ServiceException {
         bootstrapUrl = Utils.setupBootstrapUrl(huaweiInit.getBootstrapUrl(), config);
         bootstrap = new HttpRequest(bootstrapUrl)
                 .setMethod(HttpRequest.HttpMethod2.GET)
@@ -641,7 +641,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @SneakyThrows
-    public VodasMenu prefetchMenu() {
+    public VodasMenu prefetchMenu() throws ServiceException {
         ConnectivityService.throwIfNeeded();
         if (getBootstrap() == null) {
             throw new ServiceException(ServiceException.StatusCode.BOOTSTRAP_FAILED, new Exception());
@@ -659,7 +659,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
                 url.addQueryParam((String) subscriberType.first, (String) subscriberType.second);
             }
             logging.Logger.debug(TAG, "HomeMenu: " + url.toString());
-            VodasMenu vodasMenu = new HttpRequest(url)
+            VodasMenu vodasMenu = new HttpRequest(url.toString())
                     .setTimeouts(20000, 10000)
                     .executeChecked(new ServiceErrorHandler(this))
                     .parse(new VsonParser<VodasMenu>() {
@@ -688,7 +688,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         }
     }
 
-    public VodasPurchaseTransaction purchase(@NonNull final VodasOffer vodasOffer, @NonNull final String webCompletionUrl) {
+    public VodasPurchaseTransaction purchase(@NonNull final VodasOffer vodasOffer, @NonNull final String webCompletionUrl) throws ServiceException {
         logging.Logger.debug(TAG,"Purchase: \n" +
                 "purchaseHref: \t" + vodasOffer.getPurchaseHref() + "\n" +
                 "movieNumber: \t" + vodasOffer.getPurchaseHints().getMovieNumber() + "\n" +
@@ -750,7 +750,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     public hu.sydator.commons.threading.Cancellable executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod2 method, Callback<Void> callback, Callback<ServiceException> errorCallback) {
         return new hu.sydator.commons.threading.CallbackTask<Void, ServiceException>(callback, errorCallback) {
             @Override
-            public Void call(Void... params) {
+            public Void call(Void... params) throws ServiceException {
                 executeGeneralRequest(redirectUrl, method);
                 return null;
             }
@@ -761,7 +761,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     public hu.sydator.commons.threading.Cancellable getPage(@NonNull final String pageUrl, Callback<VodasPage> callback, Callback<ServiceException> errorCallback) {
         return new hu.sydator.commons.threading.CallbackTask<VodasPage, ServiceException>(callback, errorCallback) {
             @Override
-            public VodasPage call(Void... voids) {
+            public VodasPage call(Void... voids) throws ServiceException {
                 return getPage(pageUrl);
             }
         }.executeAndReturn();
@@ -771,7 +771,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     public hu.sydator.commons.threading.Cancellable getPlayerSmilXml(@NonNull final String redirectUrl, final boolean processingRequested, Callback<String> callback, Callback<VodasDcamException> errorCallback) {
         return new hu.sydator.commons.threading.CallbackTask<String, VodasDcamException>(callback, errorCallback) {
             @Override
-            public String call(Void... voids) {
+            public String call(Void... voids) throws VodasDcamException {
                 return getPlayerSmilXml(redirectUrl, processingRequested);
             }
         }.executeAndReturn();
@@ -781,7 +781,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     public hu.sydator.commons.threading.Cancellable getTrickPlayIndex(@NonNull final String finalUrl, Callback<TrickPlayIndex> callback, Callback<ServiceException> errorCallback) {
         return new hu.sydator.commons.threading.CallbackTask<TrickPlayIndex, ServiceException>(callback, errorCallback) {
             @Override
-            public TrickPlayIndex call(Void... voids) {
+            public TrickPlayIndex call(Void... voids) throws ServiceException {
                 return getTrickPlayIndex(finalUrl);
             }
         }.executeAndReturn();
@@ -790,7 +790,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     public hu.sydator.commons.threading.Cancellable getVodasTeaserFromLink(@NonNull final String vodasUrl, Callback<VodasTeaser> callback, Callback<ServiceException> errorCallback) {
         return new hu.sydator.commons.threading.CallbackTask<VodasTeaser, ServiceException>(callback, errorCallback) {
             @Override
-            public VodasTeaser call(Void... voids) {
+            public VodasTeaser call(Void... voids) throws ServiceException {
                 return getVodasTeaserFromLink(vodasUrl);
             }
         }.executeAndReturn();
@@ -800,7 +800,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     public hu.sydator.commons.threading.Cancellable claim(@NonNull final String url, Callback<Boolean> callback, Callback<ServiceException> errorCallback) {
         return new hu.sydator.commons.threading.CallbackTask<Boolean, ServiceException>(callback, errorCallback) {
             @Override
-            public Boolean call(Void... params) {
+            public Boolean call(Void... params) throws ServiceException {
                 return claim(url);
             }
         }.executeAndReturn();
@@ -810,7 +810,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     public hu.sydator.commons.threading.Cancellable getPlayer(@NonNull final VodasAssetDetailsContent vodasAssetDetailsContent, Callback<VodasPlayer> callback, Callback<ServiceException> errorCallback) {
         return new hu.sydator.commons.threading.CallbackTask<VodasPlayer, ServiceException>(callback, errorCallback) {
             @Override
-            public VodasPlayer call(Void... voids) {
+            public VodasPlayer call(Void... voids) throws ServiceException {
                 return getPlayer(vodasAssetDetailsContent);
             }
         }.executeAndReturn();
@@ -896,7 +896,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     public hu.sydator.commons.threading.Cancellable purchase(@NonNull final VodasOffer vodasOffer, @NonNull final String webCompletionUrl, Callback<VodasPurchaseTransaction> callback, Callback<ServiceException> errorCallback) {
         return new hu.sydator.commons.threading.CallbackTask<VodasPurchaseTransaction, ServiceException>(callback, errorCallback) {
             @Override
-            public VodasPurchaseTransaction call(Void... voids) {
+            public VodasPurchaseTransaction call(Void... voids) throws ServiceException {
                 return purchase(vodasOffer, webCompletionUrl);
             }
         }.executeAndReturn();

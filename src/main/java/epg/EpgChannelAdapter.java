@@ -17,9 +17,9 @@ import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.text.TextBuilder;
-import time.TimeProvider;
+import time.Clock;
 
-import com.squareup.picasso.C_2;
+import com.squareup.picasso.Target;
 
 import de.meldalio.entertaintv.services.definition.HuaweiService;
 import de.meldalio.entertaintv.services.model.epg.EpgSourceFilter;
@@ -150,11 +150,11 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
         // previous bind of this holder.
         holder.channelNameView.setVisibility(View.VISIBLE);
 
-        C_2 callback = ChannelUtils.createLogoCallback(holder.u, holder.channelNameView, View.GONE);
+        Target callback = ChannelUtils.createLogoCallback(holder.u, holder.channelNameView, View.GONE);
 
         ImageLoader.load(ChannelUtils.getLogoUrl(channel.getChannelLogoUrl()))
-                .h(false)
-                .e(callback);
+                .withFade(false)
+                .into(callback);
 
         holder.u.setContentDescription(Texts.format(StringResources.cd_epg_channel_name, Params.of("channelName", channel.getName())));
 
@@ -408,7 +408,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
 
                 // A window that ends before the current time yields an empty map without a
                 // request.
-                if (endMillis < TimeProvider.getInstance().getTime())
+                if (endMillis < Clock.getInstance().getTime())
                 {
                     return resultMap;
                 }

@@ -1,6 +1,6 @@
 package rest;
 
-import android.util.Log;
+import logging.Logger;
 
 import lombok.SneakyThrows;
 
@@ -31,6 +31,19 @@ import okhttp3.Response;
 public class HttpRequest {
 
 	public enum HttpMethod { GET, POST, PUT, DELETE, HEAD, PATCH }
+	public enum HttpMethod2 { GET, POST, PUT, DELETE, HEAD, PATCH }
+	public enum Method { GET, POST, PUT, DELETE, HEAD, PATCH }
+	public enum LogLevel2 { NONE, ERROR, INFO, VERBOSE }
+	public HttpRequest setMethod(HttpMethod2 m) { return setMethod(HttpMethod.valueOf(m.name())); }
+	public HttpRequest method(HttpMethod2 m) { return setMethod(HttpMethod.valueOf(m.name())); }
+	public HttpRequest setMethod(Method m) { return setMethod(HttpMethod.valueOf(m.name())); }
+	public HttpRequest method(Method m) { return setMethod(HttpMethod.valueOf(m.name())); }
+	public HttpRequest setLogLevel(LogLevel2 l) { return this; }
+	public HttpRequest setBody(app.url.FormBuilder f) { return setBody(f.toString()); }
+	public HttpRequest body(app.url.FormBuilder f) { return setBody(f.toString()); }
+	public <T, E extends Exception> T getParsedText(app.url.Parser<HttpResponse, T, E> p) throws E { return execute().parse(p); }
+	public <T, E extends Exception> T parse(app.url.Parser<HttpResponse, T, E> p) throws E { return execute().parse(p); }
+
 
 	public enum LogLevel { NONE, ERROR, INFO, VERBOSE }
 
@@ -122,6 +135,11 @@ public class HttpRequest {
 		this.readTimeout = readTimeoutInMs;
 		return this;
 	}
+
+	/**
+	 * The read timeout in milliseconds, -1 when none was set.
+	 */
+	public int getTimeout() { return readTimeout; }
 
 	/**
 	 * Responses are cached there by their HTTP cache headers; null turns caching off.
@@ -233,14 +251,15 @@ public class HttpRequest {
 		RequestBody requestBody = null;
 		if (body != null || method == HttpMethod.POST || method == HttpMethod.PUT || method == HttpMethod.PATCH) {
 			String contentType = findHeader("Content-Type");
-			requestBody = RequestBody.create(body == null ? "" : body, contentType == null ? null : MediaType.parse(contentType));
+			// Without a Content-Type header a body goes out form-encoded, as HttpURLConnection sends it.
+			requestBody = RequestBody.create(body == null ? "" : body, MediaType.parse(contentType == null ? "application/x-www-form-urlencoded" : contentType));
 		}
 		if (method == HttpMethod.GET || method == HttpMethod.HEAD) requestBody = null;
 		return builder.method(method.name(), requestBody).build();
 	}
 
 	private HttpResponse perform() {
-		if (logLevel == LogLevel.VERBOSE) Log.v(TAG, method + " " + url);
+		if (logLevel == LogLevel.VERBOSE) Logger.verbose(TAG, method + " " + url);
 		try (Response response = client().newCall(buildRequest()).execute()) {
 			Map<String, List<String>> responseHeaders = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 			for (int i = 0; i < response.headers().size(); i++) {
@@ -252,10 +271,10 @@ public class HttpRequest {
 				values.add(response.headers().value(i));
 			}
 			String text = response.body() == null ? "" : response.body().string();
-			if (logLevel == LogLevel.VERBOSE) Log.v(TAG, response.code() + " " + url);
+			if (logLevel == LogLevel.VERBOSE) Logger.verbose(TAG, response.code() + " " + url);
 			return new HttpResponse(url, response.code(), text, responseHeaders, null);
 		} catch (IOException | RuntimeException e) {
-			if (logLevel != LogLevel.NONE) Log.w(TAG, method + " " + url + " failed", e);
+			if (logLevel != LogLevel.NONE) Logger.warn(TAG, method + " " + url + " failed", e);
 			return new HttpResponse(url, -1, null, new LinkedHashMap<>(), e);
 		}
 	}

@@ -1,6 +1,6 @@
 package app.tvdetail;
 
-import buttons.ButtonViewHolder;
+import app.ui.holder.ButtonViewHolder;
 
 import android.app.Activity;
 import android.content.Context;

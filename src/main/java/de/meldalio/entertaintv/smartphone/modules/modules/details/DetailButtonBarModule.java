@@ -15,8 +15,8 @@ import de.meldalio.entertaintv.smartphone.fragments.BottomSheetFragment;
 import de.meldalio.entertaintv.smartphone.utils.StringResources;
 import de.meldalio.entertaintv.smartphone.utils.TintHelper;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
-import de.meldalio.entertaintv.smartphone.modular.base.BaseModule;
-import de.meldalio.entertaintv.smartphone.modular.holders.details.ButtonBarViewHolder;
+import hu.sydator.commons.widgets.modular.Module;
+import app.ui.holder.ButtonBarViewHolder;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
 
@@ -24,7 +24,7 @@ import tasks.core.async.handle.TaskHandle;
 
 import java.util.List;
 
-public abstract class DetailButtonBarModule extends BaseModule<ButtonBarViewHolder> implements TaskHandle {
+public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> implements TaskHandle {
 
     /**
      * Each action carries its label, icon and circle background. REMOVE_FROM_FAVORITE shares the

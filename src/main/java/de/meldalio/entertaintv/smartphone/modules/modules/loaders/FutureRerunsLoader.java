@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.smartphone.modules.modules.loaders;
 import app.core.ServiceLocator;
 import app.ui.holder.DeviceHolder;
 import app.lanes.CarouselModule;
-import modules.TitleModule;
+import app.modules.TitleModule;
 import app.resources.StringResources;
 import app.tvdetail.BroadcastItemAdapter;
 

@@ -1,0 +1,66 @@
+package app.ui.holder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import de.meldalio.entertaintv.smartphone.R;
+
+import hu.sydator.commons.widgets.modular.ModuleView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Each holder inflates its own layout and finds every view it binds there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HolderLayoutsTest {
+
+    @Test
+    public void holdersFindAllTheirViews() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        ModuleView parent = new ModuleView(activity);
+        Class<?>[] holders = {BitmapHolder.class, BottomDialogViewHolder.class, BottomSheetTitleViewHolder.class,
+                CarouselWithTitleViewHolder.class, CastCarouselViewHolder.class, CastHeaderViewHolder.class,
+                ChannelItemViewHolder.class, ChannelSelectorItemViewHolder.class, ColorButtonBarViewHolder.class,
+                OptionHolder.class, ProgramViewHolder.class, RemoteDeviceViewHolder.class,
+                SearchCategoryItemViewHolder.class, SearchHistoryClearViewHolder.class, SearchHistoryItemViewHolder.class,
+                SelectableItemHolder.class, SelectableTextViewHolder.class, SpinnerViewHolder.class,
+                StorageViewHolder.class, SwitchViewHolder.class, TabBarViewHolder.class, TeaserViewHolder.class,
+                TestMenuItemViewHolder.class, TimeViewHolder.class, TitleHolder.class, VodAssetViewHolder.class,
+                VodCastViewHolder.class};
+        for (Class<?> holderClass : holders) {
+            Object holder = holderClass.getConstructor(ModuleView.class).newInstance(parent);
+            for (Field field : holderClass.getFields()) {
+                if (View.class.isAssignableFrom(field.getType()) && !Modifier.isStatic(field.getModifiers())) {
+                    assertNotNull(holderClass.getSimpleName() + "." + field.getName(), field.get(holder));
+                }
+            }
+        }
+        DeviceHolder loader = new DeviceHolder(parent, app.resources.LayoutIds2.module_loading_page);
+        assertNotNull(loader.loadingView);
+        assertNotNull(loader.retryButton);
+    }
+
+    @Test
+    public void assetTileKeepsItsAspectRatio() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        VodAssetViewHolder holder = new VodAssetViewHolder(new ModuleView(activity));
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // 16:9, the height follows the width
+        assertTrue(holder.frameLayout.getMeasuredWidth() > 0);
+        assertEquals(holder.frameLayout.getMeasuredWidth() * 9 / 16, holder.frameLayout.getMeasuredHeight(), 1);
+    }
+}

@@ -2,6 +2,9 @@ package rest;
 
 import android.util.Log;
 
+import app.url.FormBuilder;
+import app.url.Parser;
+
 import lombok.SneakyThrows;
 
 import java.io.File;
@@ -12,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -50,6 +55,7 @@ public class HttpRequest {
 	private static final long CACHE_SIZE = 10L * 1024 * 1024;
 	private static final OkHttpClient BASE_CLIENT = new OkHttpClient.Builder().build();
 	private static final Map<String, Cache> CACHES = new ConcurrentHashMap<>();
+	private static final ExecutorService ASYNC = Executors.newCachedThreadPool();
 
 	private String url;
 	private HttpMethod method = HttpMethod.GET;
@@ -112,6 +118,16 @@ public class HttpRequest {
 	public HttpRequest body(String body) { return setBody(body); }
 
 	/**
+	 * A form body; the content type is form-urlencoded unless a Content-Type header is set.
+	 */
+	public HttpRequest body(FormBuilder form) {
+		if (findHeader("Content-Type") == null) {
+			setHeader("Content-Type", "application/x-www-form-urlencoded");
+		}
+		return setBody(form.toString());
+	}
+
+	/**
 	 * Milliseconds; zero means no timeout.
 	 */
 	public HttpRequest setTimeouts(int connectTimeoutInMs, int readTimeoutInMs) {
@@ -119,6 +135,11 @@ public class HttpRequest {
 		this.readTimeout = readTimeoutInMs;
 		return this;
 	}
+
+	/**
+	 * The read timeout in milliseconds, -1 when none was set.
+	 */
+	public int getTimeout() { return readTimeout; }
 
 	/**
 	 * Responses are cached there by their HTTP cache headers; null turns caching off.
@@ -161,6 +182,13 @@ public class HttpRequest {
 
 	public HttpResponse send() { return execute(); }
 
+	/**
+	 * Runs the request on a background thread; the response is not awaited.
+	 */
+	public void executeAsync() {
+		ASYNC.execute(this::perform);
+	}
+
 	public HttpResponse connect() { return execute(); }
 
 	/**
@@ -172,15 +200,28 @@ public class HttpRequest {
 
 	public <E extends Exception> HttpResponse process(ResponseChecker<E> checker) throws E { return execute(checker); }
 
+	public <E extends Exception> HttpResponse connect(ResponseChecker<E> checker) throws E { return execute(checker); }
+
 	public <E extends Exception> HttpResponse check(ResponseChecker<E> checker) throws E { return execute(checker); }
 
 	public <E extends Exception> HttpResponse fetchResponse(ResponseChecker<E> checker) throws E { return execute(checker); }
+
+	public <E extends Exception> HttpResponse fetch(ErrorHandler<E> handler) throws E { return executeChecked(handler); }
 
 	public <E extends Exception> HttpResponse executeChecked(ErrorHandler<E> handler) throws E {
 		HttpResponse response = perform();
 		handler.throwIfNecessary(response);
 		return response;
 	}
+
+	/**
+	 * Runs the request (see execute()) and parses the response.
+	 */
+	public <T, E extends Exception> T getParsedText(Parser<HttpResponse, T, E> parser) throws E {
+		return execute().parse(parser);
+	}
+
+	public <T, E extends Exception> T parse(Parser<HttpResponse, T, E> parser) throws E { return getParsedText(parser); }
 
 	private String findHeader(String name) {
 		for (Map.Entry<String, List<String>> entry : headers.entrySet()) {

@@ -33,7 +33,7 @@ public class HolderLayoutsTest {
         Class<?>[] holders = {BitmapHolder.class, BottomDialogViewHolder.class, BottomSheetTitleViewHolder.class,
                 CarouselWithTitleViewHolder.class, CastCarouselViewHolder.class, CastHeaderViewHolder.class,
                 ChannelItemViewHolder.class, ChannelSelectorItemViewHolder.class, ColorButtonBarViewHolder.class,
-                OptionHolder.class, ProgramViewHolder.class, RemoteDeviceViewHolder.class,
+                OptionHolder.class, PinEntryViewHolder.class, ProgramViewHolder.class, RemoteDeviceViewHolder.class,
                 SearchCategoryItemViewHolder.class, SearchHistoryClearViewHolder.class, SearchHistoryItemViewHolder.class,
                 SelectableItemHolder.class, SelectableTextViewHolder.class, SpinnerViewHolder.class,
                 StorageViewHolder.class, SwitchViewHolder.class, TabBarViewHolder.class, TeaserViewHolder.class,
@@ -46,6 +46,12 @@ public class HolderLayoutsTest {
                     assertNotNull(holderClass.getSimpleName() + "." + field.getName(), field.get(holder));
                 }
             }
+        }
+        PinEntryViewHolder pin = new PinEntryViewHolder(parent);
+        assertEquals(10, pin.digitButtons.size());
+        assertEquals("7", pin.digitButtons.get(7).getText().toString());
+        for (android.widget.ImageView circle : pin.pinCircles) {
+            assertNotNull(circle);
         }
         DeviceHolder loader = new DeviceHolder(parent, app.resources.LayoutIds2.module_loading_page);
         assertNotNull(loader.loadingView);

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import androidx.annotation.StringRes;
 
-import settingsholder.DataPrivacyViewHolder;
+import app.ui.holder.DataPrivacyViewHolder;
 
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;

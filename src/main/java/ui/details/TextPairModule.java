@@ -1,6 +1,6 @@
 package ui.details;
 
-import holders.TextViewHolder;
+import app.ui.holder.TextViewHolder;
 
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;

@@ -32,12 +32,12 @@ public class HolderLayoutsTest {
         ModuleView parent = new ModuleView(activity);
         Class<?>[] holders = {BitmapHolder.class, BottomDialogViewHolder.class, BottomSheetTitleViewHolder.class,
                 CarouselWithTitleViewHolder.class, CastCarouselViewHolder.class, CastHeaderViewHolder.class,
-                ChannelItemViewHolder.class, ChannelSelectorItemViewHolder.class, ColorButtonBarViewHolder.class,
+                ChannelItemViewHolder.class, ChannelSelectorItemViewHolder.class, ColorButtonBarViewHolder.class, DataPrivacyViewHolder.class,
                 OptionHolder.class, PinEntryViewHolder.class, ProgramViewHolder.class, RemoteDeviceViewHolder.class,
                 SearchCategoryItemViewHolder.class, SearchHistoryClearViewHolder.class, SearchHistoryItemViewHolder.class,
                 SelectableItemHolder.class, SelectableTextViewHolder.class, SpinnerViewHolder.class,
                 StorageViewHolder.class, SwitchViewHolder.class, TabBarViewHolder.class, TeaserViewHolder.class,
-                TestMenuItemViewHolder.class, TimeViewHolder.class, TitleHolder.class, VodAssetViewHolder.class,
+                TestMenuItemViewHolder.class, TextViewHolder.class, TimeViewHolder.class, TitleHolder.class, VodAssetViewHolder.class,
                 VodCastViewHolder.class};
         for (Class<?> holderClass : holders) {
             Object holder = holderClass.getConstructor(ModuleView.class).newInstance(parent);

@@ -28,10 +28,10 @@ import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 import de.meldalio.entertaintv.smartphone.utils.RecordingDisplayUtils;
 
-import hu.sydator.commons.threading.b_2;
-import hu.sydator.commons.threading.e_2;
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import ui.aspect.AspectRatioHelper;
 
@@ -39,7 +39,7 @@ import ui.aspect.AspectRatioHelper;
  * Tile for one PVR recording. A click opens the series list for periodic recordings and starts
  * playback for the others.
  */
-public class PvrRecordingModule extends c_2<VodAssetViewHolder> implements b_2 {
+public class PvrRecordingModule extends Module<VodAssetViewHolder> implements Cancellable {
 
 	private static final String TAG = "h0";
 
@@ -104,7 +104,7 @@ public class PvrRecordingModule extends c_2<VodAssetViewHolder> implements b_2 {
 	 */
 	@Override
 	public void cancel() {
-		e_2.a(recorder);
+		TaskCanceller.cancelIfPossible(recorder);
 	}
 
 
@@ -178,7 +178,7 @@ public class PvrRecordingModule extends c_2<VodAssetViewHolder> implements b_2 {
 		// A missing picture yields "", which fails the URL check and hides the channel logo.
 		String imgUrl = pvrPicture != null ? pvrPicture.getHref() : "";
 		if (ServiceTools.isUrl(imgUrl)) {
-			ImageLoader.load(imgUrl).g(0).d(holder.channelLogo);
+			ImageLoader.load(imgUrl).placeholder(0).into(holder.channelLogo);
 			holder.channelLogo.setVisibility(View.VISIBLE);
 		} else {
 			holder.channelLogo.setVisibility(View.GONE);
@@ -206,6 +206,6 @@ public class PvrRecordingModule extends c_2<VodAssetViewHolder> implements b_2 {
 		// builder.
 		String imgUrl = pvrContent.getBackgroundImageUrl();
 		imgUrl = ImageUrlBuilder.buildDualSourceImageUrl(imgUrl, imageUrl, holder.image);
-		ImageLoader.load(imgUrl).g(DrawableIds.placeholder_recording).d(holder.image);
+		ImageLoader.load(imgUrl).placeholder(DrawableIds.placeholder_recording).into(holder.image);
 	}
 }

@@ -18,13 +18,14 @@ import androidx.media3.datasource.UdpDataSource;
 import app.core3.Callback;
 import app.core3.HashUtils;
 
-import downloader.LicenseLoader;
+import app.download.DownloaderProvider;
 
 import files.FileUtils;
 
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,10 +72,10 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
     }
 
     @Override
-    public hu.sydator.commons.threading.b_2 startDownload(Download download, Callback<Void> onSuccess, Callback<Exception> onFailure) {
-        return new hu.sydator.commons.threading.a_2<Void, Exception>(onSuccess, onFailure) {
+    public hu.sydator.commons.threading.Cancellable startDownload(Download download, Callback<Void> onSuccess, Callback<Exception> onFailure) {
+        return new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onFailure) {
             @Override
-            public Void call(Void... unused) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException {
+            public Void call(Void... unused) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException, IOException {
                 fetch(download);
                 return null;
             }
@@ -103,14 +104,14 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
         callback.accept(config);
         if (version != config.version) {
             DownloadService.cancelJob(context);
-            DownloadService.startService(context, config);
+            DownloadService.scheduleJob(context, config);
         } else {
             notifyChanged();
         }
         if (serviceClass != null && serviceClass != config.serviceClass) {
-            DownloadService.stopService(context, config);
+            DownloadService.stopConnectionCheck(context, config);
         }
-        DownloadService.updateDownloads(context, config, store.getDownloads());
+        DownloadService.updateConnectionCheck(context, config, store.getDownloads());
         return this;
     }
 
@@ -144,9 +145,9 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
                     .putExtra("DownloadManager.EXTRA_DOWNLOADS", snapshot)
                     .putExtra("DownloadManager.EXTRA_CONFIG", config));
         } else {
-            DownloadService.startService(context, config);
+            DownloadService.scheduleJob(context, config);
         }
-        DownloadService.updateDownloads(context, config, store.getDownloads());
+        DownloadService.updateConnectionCheck(context, config, store.getDownloads());
         broadcaster.sendBroadcast(new Intent("DownloadManager.ACTION_DOWNLOADS_CHANGED")
                 .putExtra("DownloadManager.EXTRA_DOWNLOADS", snapshot));
     }
@@ -157,10 +158,10 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
         notifyChanged();
     }
 
-    public void fetch(Download download) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException {
+    public void fetch(Download download) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, FileNotFoundException, IOException {
         // Blocks until the license is loaded. The download is then stored with put, replacing any
         // entry with the same id.
-        download.setData(LicenseLoader.DEFAULT.forDownload(download).load());
+        download.setData(DownloaderProvider.DEFAULT.create(download).fetchDrmLicense());
         store.update(downloads -> put(download, downloads));
     }
 

@@ -23,15 +23,15 @@ object UserAgreement {
      * Resolved from ServiceRegistry on first use, so the registry must be set up before any method
      * here is called.
      */
-    private val tncService: TncService by lazy { ServiceRegistry.AppModule.services().tncService() }
-    private val historyService: HistoryService by lazy { ServiceRegistry.AppModule.services().historyService() }
+    private val tncService: TncService by lazy { ServiceRegistry.AppModule.tncService() }
+    private val historyService: HistoryService by lazy { ServiceRegistry.AppModule.historyService() }
 
     /**
      * Every call in this object runs its request on the io scheduler and invokes the callback on
      * the Android main thread.
      */
     fun fetchAgreements(callback: AgreementsCallback) {
-        tncService.getAgreements()
+        tncService.getUserAgreements()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -87,7 +87,7 @@ object UserAgreement {
     }
 
     fun setAgreement(tncId: String, agreed: Boolean, callback: AgreementsCallback) {
-        tncService.setAgreement(tncId, agreed)
+        tncService.saveAgreement(tncId, agreed)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

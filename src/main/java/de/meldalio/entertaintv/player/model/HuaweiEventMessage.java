@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.player.model;
 
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 
-import de.meldalio.entertaintv.player.utils.DurationUtils;
+import duration.DurationParser;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -40,13 +40,13 @@ public class HuaweiEventMessage implements Serializable {
      * @param eventMessage the event message to map
      */
     public HuaweiEventMessage(EventMessage eventMessage) {
-        this.schemeIdUri = eventMessage.b;
-        this.value = eventMessage.c;
-        this.durationMs = eventMessage.d;
-        this.id = eventMessage.f;
+        this.schemeIdUri = eventMessage.schemeIdUri;
+        this.value = eventMessage.value;
+        this.durationMs = eventMessage.durationMs;
+        this.id = eventMessage.id;
         String messageData = null;
-        if (eventMessage.g != null) {
-            messageData = new String(eventMessage.g);
+        if (eventMessage.messageData != null) {
+            messageData = new String(eventMessage.messageData);
         }
         Map<String, String> messageParameterMap = new HashMap<>();
         if (messageData != null) {
@@ -100,7 +100,7 @@ public class HuaweiEventMessage implements Serializable {
         this.messageStartTime = messageStartTime;
 
         // DURATION
-        this.messageDurationMs = DurationUtils.parseDurationMs(messageParameterMap.get("DURATION"));
+        this.messageDurationMs = DurationParser.parse(messageParameterMap.get("DURATION"));
 
         // STATUS
         this.messageStatus = tryParse(messageParameterMap.get("STATUS"), 10, 0);

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.sqm;
 
-import hu.sydator.commons.net.restclient.RestClient;
+import rest.HttpRequest;
 
 /**
  * String labels for SQM error reports, with a parse and a to-string helper for each enum.
@@ -184,6 +184,6 @@ public class Constants {
     /**
      * Package-private, so it is visible only inside de.meldalio.entertaintv.sqm.
      */
-    static final RestClient.LogLevel logLevel = RestClient.LogLevel.VERBOSE;
+    static final HttpRequest.LogLevel logLevel = HttpRequest.LogLevel.VERBOSE;
 
 }

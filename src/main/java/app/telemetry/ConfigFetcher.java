@@ -115,7 +115,7 @@ public class ConfigFetcher implements ConfigService {
         String authResponse = ApiClientUtils.buildDigestAuthorization(serverURL, authUser, authPassword, null);
 
         new HttpRequest(serverURL)
-                .setMethod(HttpRequest.Method.POST)
+                .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody(ApiClientUtils.buildTr069Step1Xml(endpoint, serialNumber))
                 .addHeader("Content-Type", "text/xml; charset=utf-8")
                 .addHeader("Authorization", authResponse)
@@ -125,7 +125,7 @@ public class ConfigFetcher implements ConfigService {
         // The table is replaced on every attempt. After a failed attempt, getParsedConfig may
         // return null.
         this.parsedConfig = parseMap(new HttpRequest(serverURL)
-                .setMethod(HttpRequest.Method.POST)
+                .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody("")
                 .addHeader("Authorization", authResponse)
                 .setLogLevel(this.logLevel)
@@ -133,7 +133,7 @@ public class ConfigFetcher implements ConfigService {
                 .getBody());
 
         HttpResponse response = new HttpRequest(serverURL)
-                .setMethod(HttpRequest.Method.POST)
+                .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody(ApiClientUtils.buildTr069Step3Xml())
                 .addHeader("Content-Type", "text/xml; charset=utf-8")
                 .addHeader("Authorization", authResponse)
@@ -206,7 +206,7 @@ public class ConfigFetcher implements ConfigService {
         String authResponse = ApiClientUtils.buildDigestAuthorization(serverURL, authUser, authPassword, null);
 
         new HttpRequest(serverURL)
-                .setMethod(HttpRequest.Method.POST)
+                .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody(ApiClientUtils.buildTr069Step1Xml(endpoint, serialNumber))
                 .addHeader("Content-Type", "text/xml; charset=utf-8")
                 .addHeader("Authorization", authResponse)
@@ -214,7 +214,7 @@ public class ConfigFetcher implements ConfigService {
                 .execute(new ErrorResponseInterceptor(this, authUser, authPassword));
 
         HttpResponse step2Response = new HttpRequest(serverURL)
-                .setMethod(HttpRequest.Method.POST)
+                .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody("")
                 .addHeader("Authorization", authResponse)
                 .setLogLevel(this.logLevel)
@@ -231,7 +231,7 @@ public class ConfigFetcher implements ConfigService {
         }
 
         HttpResponse step3Response = new HttpRequest(serverURL)
-                .setMethod(HttpRequest.Method.POST)
+                .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody(ApiClientUtils.buildTr069Step3Xml())
                 .addHeader("Content-Type", "text/xml; charset=utf-8")
                 .addHeader("Authorization", authResponse)

@@ -57,7 +57,7 @@ public class CrashReporter implements CrashService, CrashService.AsyncCrashServi
     }
 
     @Override
-    public boolean sendCrashReport(CrashInfo info) {
+    public boolean sendCrashReport(CrashInfo info) throws SqmServiceException {
         // When disabled, nothing is built or sent.
         if (!this.enabled) return false;
 

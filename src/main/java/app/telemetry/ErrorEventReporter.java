@@ -14,10 +14,10 @@ import de.meldalio.entertaintv.sqm.SqmServiceException;
 
 import app.core2.ApiClientUtils;
 import app.core2.DeviceUtils;
-import app.core2.ErrorEventServiceUtils;
-import app.core2.ErrorEventServiceUtils.ErrorCategory;
-import app.core2.ErrorEventServiceUtils.SessionType;
-import app.core2.ErrorEventServiceUtils.VideoQuality;
+import app.core2.ContentMappings;
+import app.core2.ContentMappings.ErrorCategory;
+import app.core2.ContentMappings.SessionType;
+import app.core2.ContentMappings.VideoQuality;
 import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
@@ -260,12 +260,12 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
     ) {
         // errorCategory must be non-null, because equals() is called on it below. message must be
         // non-null, because Pattern.matcher rejects null.
-        String errorEventType = ErrorEventServiceUtils.getErrorEventType(errorCategory);
+        String errorEventType = ContentMappings.errorTypeName(errorCategory);
 
         String connectionType = NetworkUtils.getConnectionType(SessionApplication.getAppContext());
 
-        String serviceType = ErrorEventServiceUtils.getServiceType(sessionType);
-        String subService = ErrorEventServiceUtils.getSubServiceType(videoQuality);
+        String serviceType = ContentMappings.sessionTypeName(sessionType);
+        String subService = ContentMappings.videoQualityName(videoQuality);
         String errorCode = "";
 
         // The error code is the number in parentheses within the message

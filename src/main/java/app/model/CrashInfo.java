@@ -1,0 +1,36 @@
+package app.model;
+
+import java.io.Serializable;
+
+/**
+ * One crash: the throwable, when it happened and when the app had started (epoch milliseconds).
+ */
+public class CrashInfo implements Serializable {
+
+    private final Throwable throwable;
+    private final long crashTime;
+    private final long bootTime;
+
+    public CrashInfo(Throwable throwable, long crashTime, long bootTime) {
+        this.throwable = throwable;
+        this.crashTime = crashTime;
+        this.bootTime = bootTime;
+    }
+
+    public Throwable getThrowable() {
+        return throwable;
+    }
+
+    public long getCrashTime() {
+        return crashTime;
+    }
+
+    public long getBootTime() {
+        return bootTime;
+    }
+
+    @Override
+    public String toString() {
+        return "CrashInfo(" + throwable + ", crashTime=" + crashTime + ", bootTime=" + bootTime + ")";
+    }
+}

@@ -1,0 +1,33 @@
+package app.model;
+
+/**
+ * The start and login figures that the SQM heartbeat reports (times in epoch milliseconds).
+ */
+public class LoginStats {
+
+    private long timeOfLastBoot;
+    private long bootTime;
+    private int failedLoginCount;
+    private int successfulLoginCount;
+    private int networkChangeCount;
+
+    public long getTimeOfLastBoot() {
+        return timeOfLastBoot;
+    }
+
+    public long getBootTime() {
+        return bootTime;
+    }
+
+    public int getFailedLoginCount() {
+        return failedLoginCount;
+    }
+
+    public int getSuccessfulLoginCount() {
+        return successfulLoginCount;
+    }
+
+    public int getNetworkChangeCount() {
+        return networkChangeCount;
+    }
+}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.media3.common.C;
 import androidx.media3.common.StreamKey;
 
 import app.core.ServiceLocator;
@@ -36,7 +37,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
     private final boolean enabled;
     private boolean silentMode;
 
-    public RecordingDownloadTask(@NonNull Activity activity, @NonNull StreamRequest source, boolean enabled, @Nullable PlaybackCallback listener) {
+    public RecordingDownloadTask(@NonNull Activity activity, @NonNull PlayerStream source, boolean enabled, @Nullable PlaybackCallback listener) {
         this.activity = activity;
         this.source = source;
         this.enabled = enabled;
@@ -79,7 +80,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
     }
 
     private static void setDownloadLimit(int limit, DownloadConfig config) {
-        config.setRequiredNetworkType(limit);
+        config.setNetworkType(limit);
     }
 
     public static void startDownload(Activity activity, HuaweiPvrContent content, HuaweiRecordingDownloadUrlResponse downloadUrlResponse, String downloadOption, boolean silentMode, ApiCallListener listener, PlaybackCallback callback) {
@@ -88,7 +89,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
         ServiceLocator.downloadManager.configure(config -> setDownloadLimit(networkType, config));
 
         // start background download
-        StreamRequest streamRequest = StreamRequest.forRecording(content, downloadUrlResponse);
+        PlayerStream streamRequest = PlayerStream.forRecording(content, downloadUrlResponse);
         streamRequest.setQuality(downloadOption);
         hu.sydator.commons.threading.Cancellable task = new RecordingDownloadTask(activity,
                 streamRequest,
@@ -140,7 +141,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
 
         if (source.isChannelBound()) {
             builder
-                    .setUuid(W.j_2.d)
+                    .setUuid(C.WIDEVINE_UUID)
                     .setCustomData(source.getWidevineLicenseUrl2())
                     .putHeader("deviceId", ServiceLocator.authManager.getAuthentication().getHuaweiDTAuthenticate().getCaDeviceInfoVuId())
                     .putHeader("CustomClientId", DrmCapabilityHelper.getEncodedCustomClientId());

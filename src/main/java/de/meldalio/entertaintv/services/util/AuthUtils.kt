@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.services.util
 
 import android.content.Intent
 import android.os.Build
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.core3.DeviceUtils
@@ -19,7 +19,6 @@ import de.meldalio.entertaintv.services.model.huawei.HuaweiInit
 import de.meldalio.entertaintv.services.model.sam3.IdToken
 import de.meldalio.entertaintv.services.utils.AppSettings
 import de.meldalio.entertaintv.services.utils.BaseSettings
-import functions.ConditionProvider
 import logging.Logger
 import app.storage.ObjectFileStore
 import app.url.FormBuilder
@@ -59,7 +58,7 @@ object AuthUtils {
         // so requests stay unique while remaining tied to one session.
         postBody.addRawParam(
             "X-Request-ID",
-            authManager.xdtSessionId + "::" + UUID.randomUUID()
+            authManager.getXDTSessionId() + "::" + UUID.randomUUID()
         )
     }
 
@@ -79,7 +78,7 @@ object AuthUtils {
          bodypart.addProperty("userType", 3)
          bodypart.addProperty("terminalvendor", "Unknown")
          bodypart.addProperty("preSharedKeyID", presharedKeyName)
-         bodypart.addProperty("cnonce", authManager.cnonce)
+         bodypart.addProperty("cnonce", authManager.getCnonce())
          bodypart.addProperty("areaid", "1")
          bodypart.addProperty("templatename", "NGTV")
          bodypart.addProperty("usergroup", "-1")
@@ -136,7 +135,7 @@ object AuthUtils {
         bodypart.addProperty("terminalvendor", Build.BRAND)
         bodypart.addProperty("accessToken", accessToken)
         bodypart.addProperty("preSharedKeyID", presharedKeyName)
-        bodypart.addProperty("cnonce", authManager.cnonce)
+        bodypart.addProperty("cnonce", authManager.getCnonce())
         bodypart.addProperty("areaid", "1")
         bodypart.addProperty("templatename", "NGTV")
         bodypart.addProperty("usergroup", "")
@@ -194,7 +193,7 @@ object AuthUtils {
     fun checkUserIsLoggedIn(authManager: AuthService?) {
         // A null authManager passes without throwing; only a present but logged-out manager is
         // rejected.
-        if (authManager != null && !authManager.isLoggedIn) {
+        if (authManager != null && !authManager.isLoggedIn()) {
             Logger.w("Guest user is trying to access forbidden endpoint.. throw ServiceException")
             throw ServiceException(ServiceException.StatusCode.NOT_LOGGED_IN)
         }
@@ -241,15 +240,15 @@ object AuthUtils {
 
     /**
      * Receivers read the subscriber and session ids from the extras. The result of
-     * sendBroadcastSync is returned unchanged.
+     * sendBroadcast (whether a receiver took it) is returned.
      */
     fun sendUserDataChangedBroadcast(authManager: AuthService): Boolean {
         // NOTIFY UI
-        return LocalBroadcaster.getInstance(SessionApplication.getAppContext())
-            .sendBroadcastSync(
+        return LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+            .sendBroadcast(
                 Intent("broadcast.sqm.data")
-                    .putExtra("sqm_subscriber_id", authManager.userId)
-                    .putExtra("sqm_session_id", authManager.sessionId)
+                    .putExtra("sqm_subscriber_id", authManager.getUserId())
+                    .putExtra("sqm_session_id", authManager.getSessionId())
             )
     }
 
@@ -318,7 +317,7 @@ object AuthUtils {
         return ObjectFileStore.delete(SessionApplication.getAppContext(), FILE_DFCC)
     }
 
-    fun sleepThreadWhile(condition: ConditionProvider<Boolean>) {
+    fun sleepThreadWhile(condition: () -> Boolean) {
         // The condition is polled every 50 ms. An interrupt is logged and polling continues, so
         // this returns only once the condition reports false.
         while (condition.invoke()) {
@@ -345,13 +344,13 @@ object AuthUtils {
     fun getPartnerMapId(authManager: AuthService): String {
         // With no dfcc this yields "". When dfcc is set, its partnerMapId must be non-null or the
         // !! throws.
-        return if (authManager.dfcc != null) authManager.dfcc!!.partnerMapId!! else ""
+        return if (authManager.getDfcc() != null) authManager.getDfcc()!!.partnerMapId!! else ""
     }
 
     fun getChannelMapId(authManager: AuthService): String {
         // Without dfcc the fallback is "REALOTT_DT", not an empty string. When dfcc is set,
         // channelMapId must be non-null.
-        return if (authManager.dfcc != null) authManager.dfcc!!.channelMapId!! else "REALOTT_DT"
+        return if (authManager.getDfcc() != null) authManager.getDfcc()!!.channelMapId!! else "REALOTT_DT"
     }
 
     /**
@@ -368,13 +367,13 @@ object AuthUtils {
 
     fun sendIdTokenChangedBroadcast() {
         // NOTIFY UI
-        LocalBroadcaster.getInstance(SessionApplication.getAppContext())
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
             .sendBroadcast(Intent("broadcast.id.token.changed"))
     }
 
     fun sendLoginStateChangedBroadcast() {
         // NOTIFY UI
-        LocalBroadcaster.getInstance(SessionApplication.getAppContext())
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
             .sendBroadcast(Intent("broadcast.login.state.changed"))
     }
 
@@ -401,7 +400,7 @@ object AuthUtils {
     fun sendFtvMigrationBroadcast(extra: String) {
         // This sends the logged-out broadcast with a fixed "logout_ftv_migrated" reason; the
         // caller's text travels only in logout_reason_extra.
-        LocalBroadcaster.getInstance(SessionApplication.getAppContext()).sendBroadcast(
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).sendBroadcast(
             Intent("broadcast.logged.out")
                 .putExtra("logout_reason", "logout_ftv_migrated")
                 .putExtra("logout_reason_extra", extra)

@@ -2,9 +2,9 @@ package de.meldalio.entertaintv.smartphone.components.player;
 
 import app.core.ServiceLocator;
 
-import app.player.StreamRequest;
+import app.player.PlayerStream;
 
-import playback.AudioPlayer;
+import androidx.media3.common.Player;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -44,7 +44,7 @@ public abstract class LivePlayerControllerBase extends PlayerController implemen
 
     protected LiveConcurrencyManager concurrencyManager = null;
 
-    protected AudioPlayer.OnResumeListener onResumeListener;
+    protected Player.Listener onResumeListener;
 
     protected boolean streamIsLoaded = false;
     protected boolean isLastStatePlaying;
@@ -338,7 +338,7 @@ public abstract class LivePlayerControllerBase extends PlayerController implemen
 
 
     protected void revertLivePlayer() {
-        AudioPlayer livePlayer = playerView.getPlayer();
+        Player livePlayer = playerView.getPlayer();
         // Does nothing once the activity is gone or the player is missing.
         if (AppUtils.isActivityAlive(activity) && livePlayer != null) {
             if (livePlayer.isPlaying()) {
@@ -384,7 +384,7 @@ public abstract class LivePlayerControllerBase extends PlayerController implemen
     // PlayerController
     //----------------------------------------------------------------------------------------------
     @Override
-    public void setPlayerStream(StreamRequest streamRequest) {
+    public void setPlayerStream(PlayerStream streamRequest) {
         Logger.info(TAG, " LivePlayerControllerBase setPlayerStream %s ", streamRequest);
         // A null request closes the activity instead of reaching super.
         if (streamRequest == null) {

@@ -13,7 +13,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDeta
 import de.meldalio.entertaintv.smartphone.activities.BaseCastActivity;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.ContentLoader;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.DeepLinkHelper;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
@@ -84,7 +84,7 @@ public class AssetDetailsListFragment extends AssetListFragment<VodasAssetDetail
         // A child without content information cannot be opened, so an error snackbar is shown
         // instead.
         if (content.getContentInformation() != null) {
-            ContentLoader.openVodasPage(getContext(), DeepLinkHelper.buildDetailUrl(content.getContentInformation().getId()), null);
+            Navigator.openVodasPage(getContext(), DeepLinkHelper.buildDetailUrl(content.getContentInformation().getId()), null);
         } else {
             Snackbar.error(getActivity(), LocalizedText.getUserText("1002002"));
         }

@@ -51,7 +51,7 @@ import de.meldalio.entertaintv.smartphone.components.ToolbarOverlayController;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.SyncLoader;
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.ContentLoader;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.RetryCounter;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
@@ -218,7 +218,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         }
         Pair<String, String> pair = grid.getUnstructuredGridDetail(detailHref);
         if (pair != null) {
-            ContentLoader.openVodasPage(getContext(), pair.first, pair.second);
+            Navigator.openVodasPage(getContext(), pair.first, pair.second);
         }
         //openUnstructuredDetail will only be called once
         detailHref = null;

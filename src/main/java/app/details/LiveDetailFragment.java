@@ -46,7 +46,7 @@ import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
-import de.meldalio.entertaintv.smartphone.utils.ContentLoader;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
 
 import app.detail.modules.DetailModules;
 
@@ -183,7 +183,7 @@ public class LiveDetailFragment extends BaseModuleFragment implements OnRecordin
             if (getToolbarHost().getSidePanel() != null) {
                 getToolbarHost().getSidePanel().hide();
             }
-            ContentLoader.openPlayBill(getContext(), bill);
+            Navigator.openPlayBill(getContext(), bill);
 
         } else {
             AppUtils.pressBackIfAlive(getActivity());

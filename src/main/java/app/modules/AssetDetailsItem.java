@@ -5,7 +5,7 @@ import app.ui.holder.VodAssetViewHolder;
 import android.view.View;
 
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;
-import de.meldalio.entertaintv.smartphone.utils.ContentLoader;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 
@@ -32,7 +32,7 @@ public class AssetDetailsItem extends Module<VodAssetViewHolder> {
     private void onItemClicked(View view) {
         // getContentInformation() is dereferenced here and in bind with no null check, so it must
         // be non-null.
-        ContentLoader.openVodasPage(view.getContext(), details.getContentInformation().getDetailPageHref(), details.getContentInformation().getTitle());
+        Navigator.openVodasPage(view.getContext(), details.getContentInformation().getDetailPageHref(), details.getContentInformation().getTitle());
     }
 
     @Override

@@ -20,7 +20,7 @@ import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
 import de.meldalio.entertaintv.smartphone.components.CustomGridModuleLayout;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.ContentLoader;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
@@ -83,7 +83,7 @@ public class AssetTeaserItem extends Module<VodAssetViewHolder> implements Modul
                 WebviewActivity.startUrl(view.getContext(), asset.getDetailsHref());
             }
         } else if (ServiceTools.isUrl(asset.getDetailsHref())) {
-            ContentLoader.openVodasPage(view.getContext(), asset.getDetailsHref(), asset.getTitle());
+            Navigator.openVodasPage(view.getContext(), asset.getDetailsHref(), asset.getTitle());
         } else {
             Snackbar.message(view.getContext(), LocalizedText.getUserText("1002002"));
         }

@@ -14,7 +14,7 @@ import de.meldalio.entertaintv.services.model.analytics.ati.TeaserClickHitParame
 import de.meldalio.entertaintv.services.model.analytics.ati.UiContentType;
 import de.meldalio.entertaintv.services.model.vodas.asset.VodasAsset;
 import de.meldalio.entertaintv.smartphone.components.CustomGridModuleLayout;
-import de.meldalio.entertaintv.smartphone.utils.ContentLoader;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.RecordingDisplayUtils;
@@ -54,7 +54,7 @@ public class AssetTileItem extends Module<VodAssetViewHolder> {
      */
     private void onItemClicked(View view) {
         sendTeaserClickHit(view.getContext());
-        ContentLoader.openVodasPage(view.getContext(), asset.getDetailsHref(), asset.getTitle());
+        Navigator.openVodasPage(view.getContext(), asset.getDetailsHref(), asset.getTitle());
     }
 
     private void sendTeaserClickHit(Context context) {

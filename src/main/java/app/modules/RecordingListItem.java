@@ -49,7 +49,7 @@ import de.meldalio.entertaintv.smartphone.components.remote.RemoteControllerOver
 import de.meldalio.entertaintv.smartphone.service.implementation.FeatureAccessChecker;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker;
-import de.meldalio.entertaintv.smartphone.utils.ContentLoader;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
 import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
@@ -240,7 +240,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             Snackbar.message(context,
                     LocalizedText.getUserText(StringResources.open_time_based_recording_snackbar));
         } else {
-            ContentLoader.openContentDetail(context, item.getProgramId(), false);
+            Navigator.openContentDetail(context, item.getProgramId(), false);
         }
     }
 

@@ -61,6 +61,7 @@ import de.meldalio.entertaintv.smartphone.service.model.CastMessage;
 import de.meldalio.entertaintv.smartphone.service.model.ati.CastHitParameters;
 import de.meldalio.entertaintv.smartphone.utils.ActivityStatus;
 import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.AppStatus;
 import de.meldalio.entertaintv.smartphone.utils.ContentRequest;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
@@ -70,6 +71,7 @@ import de.meldalio.entertaintv.smartphone.utils.ImageRequest;
 import de.meldalio.entertaintv.smartphone.utils.ModuleLayout;
 import de.meldalio.entertaintv.smartphone.utils.StringResources;
 import de.meldalio.entertaintv.smartphone.utils.TextFormatter;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.player.PinChecker;
 import de.meldalio.entertaintv.smartphone.utils.player.PlayerStream;
@@ -265,7 +267,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
         // Tablets get a fixed cover width. Phones pass -1, in line with loadCover requesting the
         // full screen width there.
-        Tools.setViewWidth(coverView, Tools.isTablet() ? getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_width) : -1);
+        AppUtils.setViewWidth(coverView, AppUtils.isTablet() ? getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_width) : -1);
 
         setupToolbar();
         setupClickListeners();
@@ -281,7 +283,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
         favoriteToggleView.setOnClickListener(v -> {
             // Flipping the preference rebuilds the carousel with the new filter.
-            AppPreferences.setShowFavoritesOnly(!AppPreferences.isShowFavoritesOnly());
+            Settings.setLivePlayerShowFavorites(!Settings.isLivePlayerShowFavorites());
             updateFavoriteToggle();
             showChannelSelector();
         });
@@ -299,7 +301,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         }
 
         List<MediaTrack> tracks = mediaInfo.getMediaTracks();
-        if (Tools.isEmpty(tracks)) {
+        if (AppUtils.isEmptyCollection(tracks)) {
             return;
         }
 
@@ -319,7 +321,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             final boolean isActive = containsTrack(currentTracks, id);
 
             if (track.Q() == MediaTrack.TYPE_AUDIO) {
-                audioTrackModules.add(new OptionModule<Long>(Tools.getLanguageName(lang), id, isActive,
+                audioTrackModules.add(new OptionModule<Long>(AppUtils.getLanguageName(lang), id, isActive,
                         0,
                         (id1, checked) -> {
                             // The chosen language is remembered so that applyTrackPreferences can
@@ -333,7 +335,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 }
 
             } else if (track.Q() == MediaTrack.TYPE_TEXT) {
-                subtitleTrackModules.add(new OptionModule<Long>(Tools.getLanguageName(lang), id, isActive,
+                subtitleTrackModules.add(new OptionModule<Long>(AppUtils.getLanguageName(lang), id, isActive,
                         0,
                         (id1, checked) -> {
                             subtitleLanguage = lang;
@@ -352,7 +354,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
         if (activeAudio != null) {
             final String languageAction = StringResources.getString(R.string.player_settings_audio_language);
-            final SettingsModule settingsModule = new SettingsModule(languageAction, Tools.getLanguageName(activeAudio.G()), true, v -> showTrackList(audioTrackModules, true));
+            final SettingsModule settingsModule = new SettingsModule(languageAction, AppUtils.getLanguageName(activeAudio.G()), true, v -> showTrackList(audioTrackModules, true));
             // The audio row opens a sub-list, but it is marked expandable only when there is more
             // than one audio track to choose from.
             settingsModule.setExpandable(audioTrackModules.size() > 1);
@@ -364,7 +366,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
             // The "subtitles off" entry uses id -1 and is checked when no text track is active.
             // The lists are rebuilt on every call, so it is appended only once per sheet.
-            OptionModule<Integer> optionModule = new OptionModule<>(Tools.getLanguageName("subtitles_off"), -1, activeSubtitle == null,
+            OptionModule<Integer> optionModule = new OptionModule<>(AppUtils.getLanguageName("subtitles_off"), -1, activeSubtitle == null,
                     0, (integer, checked) -> {
                 subtitleLanguage = "subtitles_off";
                 applyActiveTracks(integer);
@@ -372,7 +374,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             subtitleTrackModules.add(optionModule);
 
             String languageAction = StringResources.getString(R.string.player_settings_audio_subtitles);
-            SettingsModule settingsModule = new SettingsModule(languageAction, Tools.getLanguageName(activeSubtitle != null ? activeSubtitle.G() : "subtitles_off"), true, v -> showTrackList(subtitleTrackModules, false));
+            SettingsModule settingsModule = new SettingsModule(languageAction, AppUtils.getLanguageName(activeSubtitle != null ? activeSubtitle.G() : "subtitles_off"), true, v -> showTrackList(subtitleTrackModules, false));
             modules.add(settingsModule);
         }
 
@@ -434,7 +436,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         }
 
         List<MediaTrack> mediaTracks = mediaInfo.getMediaTracks();
-        if (Tools.isEmpty(mediaTracks)) {
+        if (AppUtils.isEmptyCollection(mediaTracks)) {
             return null;
         }
 
@@ -608,7 +610,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             favoriteToggleView.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.isShowFavoritesOnly()) {
+        if (Settings.isLivePlayerShowFavorites()) {
             favoriteToggleView.setText(StringResources.getString(R.string.live_player_show_all_channels));
         } else {
             favoriteToggleView.setText(StringResources.getString(R.string.live_player_show_favorite_channels));
@@ -924,7 +926,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             // device id is cached. Otherwise all channels are listed unfiltered.
             if (huaweiDevice != null && !TextUtils.isEmpty(huaweiDevice.getDeviceId())) {
                 HuaweiCustomChannelNumbers customChannelNumbers = AppServices.instance.channel().ott().getCachedCustomChannelNumbers(huaweiDevice.getDeviceId());
-                channels = AppServices.instance.channel().all().filterChannels(channels, customChannelNumbers, true, 0, AppPreferences.isShowFavoritesOnly() ? "filterFavorite" : "filterAll", null);
+                channels = AppServices.instance.channel().all().filterChannels(channels, customChannelNumbers, true, 0, Settings.isLivePlayerShowFavorites() ? "filterFavorite" : "filterAll", null);
             }
 
             ModuleLayout moduleLayout = new ModuleLayout();
@@ -1146,7 +1148,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
         // The first image with a URL is used for both cover and background. If images exist but
         // none has a URL, both views are left unchanged.
-        if (!Tools.isEmpty(images)) {
+        if (!AppUtils.isEmptyCollection(images)) {
             // The first image with an url is used for cover and background
             for (WebImage image : images) {
                 if (image.getUrl() != null) {
@@ -1175,7 +1177,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     private void loadBackground(String imageUrl) {
         // A small 80 by 45 dp image, which is 16:9, is enough because it is blurred with radius
         // 80. At a density of 3 this is 240 by 135 px.
-        ImageLoader.Builder builder = ImageLoader.load(ImageRequest.withSize(imageUrl, (int) Tools.dpToPx(80f), (int) Tools.dpToPx(45f)));
+        ImageLoader.Builder builder = ImageLoader.load(ImageRequest.withSize(imageUrl, (int) AppUtils.dpToPx(80f), (int) AppUtils.dpToPx(45f)));
         builder.placeholder(0);
         builder.option("blurRadius", 80);
         builder.into(backgroundView);
@@ -1184,7 +1186,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     private void loadCover(String imageUrl) {
         // Tablets use the fixed cover width, and phones use the full screen width.
         ImageLoader.Builder builder = ImageLoader.load(ImageRequest.withSize(imageUrl,
-                Tools.isTablet() ? getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_width) : getResources().getDisplayMetrics().widthPixels,
+                AppUtils.isTablet() ? getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_width) : getResources().getDisplayMetrics().widthPixels,
                 getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_height)));
         // The placeholder matches the content kind: live or VOD.
         builder.placeholder(castState.isLive() ? R.drawable.placeholder_live : R.drawable.placeholder_vod);

@@ -15,7 +15,7 @@ import de.meldalio.entertaintv.smartphone.cast.CastController;
 import de.meldalio.entertaintv.smartphone.cast.CastHelper;
 import de.meldalio.entertaintv.smartphone.cast.CastStreamType;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
-import de.meldalio.entertaintv.smartphone.utils.Tools;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import time.Clock;
 
@@ -96,7 +96,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
 
         if (iconView != null) {
             // 114 dp, converted to pixels for the current screen density.
-            Tools.setViewWidth(iconView, (int) Tools.dpToPx(114));
+            AppUtils.setViewWidth(iconView, (int) AppUtils.dpToPx(114));
         }
 
         return rootView;

@@ -176,12 +176,12 @@ public class AssetNavigationHelper {
                 else
                     Snackbar.error(context, LocalizedText.getUserText("1002002"));
             } else {
-                ContentLoader.openPlayBill(context, huaweiPlayBill);
+                Navigator.openPlayBill(context, huaweiPlayBill);
             }
         } else if (huaweiChannel != null) {
             ChannelHelper.playChannel((Activity) context, huaweiChannel, null);
         } else if (vodasAssetDetails != null) {
-            ContentLoader.openAssetDetails(context, vodasAssetDetails);
+            Navigator.openAssetDetails(context, vodasAssetDetails);
         } else {
             Snackbar.error(context, LocalizedText.getUserText("1002002"));
         }

@@ -178,7 +178,7 @@ public class DeepLinkHelper {
         // Does nothing when any argument or the host is null. A route resolved to "" is still
         // passed to openVodasPage.
         if (context != null && deepLinkData != null && deepLinkData.getHost() != null) {
-            ContentLoader.openVodasPage(context, resolveDeepLink(deepLinkData), "");
+            Navigator.openVodasPage(context, resolveDeepLink(deepLinkData), "");
         }
     }
 

@@ -56,7 +56,7 @@ public class NavigationHelper {
         if (action != null) {
             switch (action) {
                 case TV_DETAIL:
-                    ContentLoader.openVodasContent(context, title);
+                    Navigator.openVodasContent(context, title);
                     return null;
                 case EPG:
                     ServiceLocator.analyticsService.trackEvent(EventHit.TAB_EPG);
@@ -210,7 +210,7 @@ public class NavigationHelper {
             // the module loader. A null label ends at the placeholder.
             if (label != null) {
                 if (ServiceTools.isUrl(label)) {
-                    ContentLoader.openVodasPage(context, label, title);
+                    Navigator.openVodasPage(context, label, title);
                     return null;
                 }
                 fragment = ServiceLocator.moduleLoader.getFragment(label);

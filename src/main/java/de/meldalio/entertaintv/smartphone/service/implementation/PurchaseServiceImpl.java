@@ -19,7 +19,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.WebClientResponse;
 import de.meldalio.entertaintv.smartphone.service.AppServices;
 import de.meldalio.entertaintv.smartphone.service.definition.PurchaseService;
-import de.meldalio.entertaintv.smartphone.utils.Tools;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.StringResources;
 import de.meldalio.entertaintv.smartphone.utils.ProgressListener;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
@@ -96,7 +96,7 @@ public class PurchaseServiceImpl implements PurchaseService {
     }
 
     private void showProgress() {
-        if (Tools.isActivityAlive(activity) && activity instanceof ProgressListener) {
+        if (AppUtils.isActivityAlive(activity) && activity instanceof ProgressListener) {
             ((ProgressListener) activity).onShowProgress();
         }
     }
@@ -300,7 +300,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                     case "login":
                         return parseLoginResponse(uri);
                     case "logout":
-                        if (Tools.isActivityAlive(activity)) {
+                        if (AppUtils.isActivityAlive(activity)) {
                             // The login after a logout draws a new nonce, so a state from the
                             // earlier login no longer matches.
                             startLoginFlow(this.activity);

@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.smartphone.utils.download;
 import androidx.core.app.NotificationManagerCompat;
 
 import de.meldalio.entertaintv.smartphone.service.AppServices;
-import de.meldalio.entertaintv.smartphone.utils.Tools;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class DownloadConfiguration extends Configuration {
     private static final long serialVersionUID = -6567828130175201579L;
 
     public DownloadConfiguration() {
-        super(Tools.getStorageDirectory(DeviceInfo.getContext()));
+        super(AppUtils.getStorageDirectory(DeviceInfo.getContext()));
     }
 
     public static DownloadConfiguration getInstance() {

@@ -34,7 +34,7 @@ import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.RecordingHelper;
 import de.meldalio.entertaintv.smartphone.utils.TextFormatter;
 import de.meldalio.entertaintv.smartphone.utils.TitleHelper;
-import de.meldalio.entertaintv.smartphone.utils.Tools;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.sqm.model.AnalyticsEvent;
 
 import logging.Logger;
@@ -289,7 +289,7 @@ public class PlayerStream implements Serializable {
      */
     public static boolean checkStreamAvailability(Activity context, VodasPlayer player) {
 
-        if (!Tools.isEmpty(player.getContent().getFeature().getDashRepresentations())) {
+        if (!AppUtils.isEmptyCollection(player.getContent().getFeature().getDashRepresentations())) {
             //Log available stream qualities
 
             for (VodasRepresentation representation : player.getContent().getFeature().getDashRepresentations()) {

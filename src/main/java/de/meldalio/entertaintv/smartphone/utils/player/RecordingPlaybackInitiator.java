@@ -16,6 +16,7 @@ import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.service.AppServices;
 import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.download.DownloadChecker;
 import de.meldalio.entertaintv.sqm.model.AnalyticsEvent;
@@ -93,7 +94,7 @@ public class RecordingPlaybackInitiator implements b {
             if (AppServices.huawei.channel().ott().isRecordingGeoBlocked(channel)) {
                 reportFailure(Reason.GEO_BLOCKED);
             } else {
-                Tools.hideProgressIfPossible(activityRef.get());
+                AppUtils.hideProgress(activityRef.get());
                 Snackbar.error(activityRef.get(), StringResources.getRes(R.string.recording_playback_not_enough_rights));
             }
 
@@ -106,13 +107,13 @@ public class RecordingPlaybackInitiator implements b {
                 // Requires the user to enter PIN code in case its necessary
                 if (activityRef.get() instanceof FragmentActivity) {
 
-                    Tools.hideProgressIfPossible(activityRef.get());
+                    AppUtils.hideProgress(activityRef.get());
                     // The PIN dialog is shown only for a FragmentActivity; authorization continues
                     // from pass().
                     new PinChecker(activityRef.get()).check(activityRef.get(), new a() {
                         @Override
                         public void fail(Object ex) {
-                            Tools.hideProgressIfPossible(activityRef.get());
+                            AppUtils.hideProgress(activityRef.get());
                             // The "back" value suppresses the error snackbar; other failures show
                             // it.
                             if ("back".equals(ex) == false) {
@@ -168,7 +169,7 @@ public class RecordingPlaybackInitiator implements b {
     private void failWith(String msg) {
         Logger.error(TAG, msg);
 
-        Tools.hideProgressIfPossible(activityRef.get());
+        AppUtils.hideProgress(activityRef.get());
 
         if (callback != null) {
             callback.a(Reason.ERROR);
@@ -181,7 +182,7 @@ public class RecordingPlaybackInitiator implements b {
             return;
         }
 
-        Tools.showProgress(activityRef.get());
+        AppUtils.showProgress(activityRef.get());
 
         // Kept in authTask so cancel() can stop the request.
         authTask = AppServices.huawei.pvr().async().authorizeAndPlay(pvrContent, checksum, url -> {
@@ -247,8 +248,8 @@ public class RecordingPlaybackInitiator implements b {
         // activity is alive.
         if (!authSession.isLoggedIn()) {
             notifyOk();
-            if (Tools.isActivityAlive(activityRef.get())) {
-                Tools.redirectSplashToMain(activityRef.get());
+            if (AppUtils.isActivityAlive(activityRef.get())) {
+                AppUtils.handleSplashDeepLink(activityRef.get());
             }
             return;
         }

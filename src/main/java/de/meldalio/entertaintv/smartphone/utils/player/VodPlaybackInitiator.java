@@ -17,6 +17,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
 import de.meldalio.entertaintv.smartphone.utils.DeepLinkParser;
 import de.meldalio.entertaintv.smartphone.utils.DeviceProfile;
 import de.meldalio.entertaintv.smartphone.utils.PurchaseHelper;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.download.DownloadChecker;
 
@@ -100,7 +101,7 @@ public class VodPlaybackInitiator implements b {
         task = AppServices.vod.async().getPage(playerUrl, page -> {
             // If the page is not a player or the activity is gone, the callback gets OK and
             // nothing is launched.
-            if (page instanceof VodasPlayer && Tools.isActivityAlive(activityRef.get())) {
+            if (page instanceof VodasPlayer && AppUtils.isActivityAlive(activityRef.get())) {
 
                 // Low-end devices always request SD, ignoring the user preference.
                 String quality = DeviceProfile.isLowEnd() ? "SD" : AppPreferences.getQuality();
@@ -142,11 +143,11 @@ public class VodPlaybackInitiator implements b {
             return;
         }
 
-        if (!Tools.isEmpty(content.getPartnerInformation())) {
+        if (!AppUtils.isEmptyCollection(content.getPartnerInformation())) {
             // Uses the first feature, in partner order, that has a non-empty player href.
             for (VodasPartnerInformation info : content.getPartnerInformation()) {
 
-                if (!Tools.isEmpty(info.getFeatures())) {
+                if (!AppUtils.isEmptyCollection(info.getFeatures())) {
                     for (VodasFeature feature : info.getFeatures()) {
                         if (!TextUtils.isEmpty(feature.getPlayerHref())) {
 
@@ -218,7 +219,7 @@ public class VodPlaybackInitiator implements b {
                 // Doesn't have UR, check the offers of the preferred representation
                 if (representation.isPreferred()) {
 
-                    if (Tools.isEmpty(representation.getOffers())) {
+                    if (AppUtils.isEmptyCollection(representation.getOffers())) {
                         failWithMessage("There is no available available offer");
                         return;
                     }
@@ -282,8 +283,8 @@ public class VodPlaybackInitiator implements b {
         AuthSession authSession = AppServices.huawei.auth();
         if (!authSession.isLoggedIn()) {
             notifyOk();
-            if (Tools.isActivityAlive(activityRef.get())) {
-                Tools.redirectSplashToMain(activityRef.get());
+            if (AppUtils.isActivityAlive(activityRef.get())) {
+                AppUtils.handleSplashDeepLink(activityRef.get());
             }
             return this;
         }

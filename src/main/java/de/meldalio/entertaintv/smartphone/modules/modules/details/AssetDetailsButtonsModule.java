@@ -45,7 +45,7 @@ import de.meldalio.entertaintv.smartphone.components.download.VodDownloadButtonD
 import de.meldalio.entertaintv.smartphone.components.remote.RemoteControllerOverlay;
 import de.meldalio.entertaintv.smartphone.service.model.ati.VodClickHitParameters;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.ContentLoader;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.DeepLinkHelper;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.RemoteDevicePresenter;
@@ -235,7 +235,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
 
         if (!AppUtils.isEmptyCollection(result)) {
             if (AppUtils.isActivityAlive(activity)) {
-                ContentLoader.openPlayBill(activity, (HuaweiPlayBill) result.get(0));
+                Navigator.openPlayBill(activity, (HuaweiPlayBill) result.get(0));
             }
         } else {
             showMessage(LocalizedText.getUserText("1000000"));

@@ -14,7 +14,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.fragments.BottomSheetFragment;
 import de.meldalio.entertaintv.smartphone.utils.StringResources;
 import de.meldalio.entertaintv.smartphone.utils.TintHelper;
-import de.meldalio.entertaintv.smartphone.utils.Tools;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.modular.base.BaseModule;
 import de.meldalio.entertaintv.smartphone.modular.holders.details.ButtonBarViewHolder;
 
@@ -92,12 +92,12 @@ public abstract class DetailButtonBarModule extends BaseModule<ButtonBarViewHold
             CircleActionButtonView buttonView = holder.buttons[i];
             if (i < ACTION_COUNT) {
                 buttonView.setTitleSize(titleSize);
-                Tools.setViewWidth(buttonView, (int)buttonWidths[i]);
+                AppUtils.setViewWidth(buttonView, (int)buttonWidths[i]);
                 buttonView.setX(currentPosition);
                 currentPosition += buttonWidths[i];
             }
             else
-                Tools.setViewWidth(buttonView, 0);
+                AppUtils.setViewWidth(buttonView, 0);
         }
     }
 
@@ -197,10 +197,10 @@ public abstract class DetailButtonBarModule extends BaseModule<ButtonBarViewHold
         List<Action> actionsToShow = getActions();
         ViewGroup.LayoutParams containerLayoutParams = holder.container.getLayoutParams();
         // An empty action list collapses the bar to height 0 and leaves the buttons as they were.
-        containerLayoutParams.height = Tools.isEmpty(actionsToShow) ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+        containerLayoutParams.height = AppUtils.isEmptyCollection(actionsToShow) ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
         holder.container.setLayoutParams(containerLayoutParams);
 
-        if (!Tools.isEmpty(actionsToShow)) {
+        if (!AppUtils.isEmptyCollection(actionsToShow)) {
             // Update visibility of the button based on which actions are to be shown
             for (int i = 0; i < holder.buttons.length; i++) {
                 CircleActionButtonView buttonView = holder.buttons[i];
@@ -246,7 +246,7 @@ public abstract class DetailButtonBarModule extends BaseModule<ButtonBarViewHold
     }
 
     protected void showMessage(String message) {
-        if (Tools.isActivityAlive(activity))
+        if (AppUtils.isActivityAlive(activity))
             Snackbar.message(activity, message);
     }
 

@@ -1,0 +1,213 @@
+package de.meldalio.entertaintv.smartphone.activities;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.core.ServiceLocator;
+import app.resources.ViewIds;
+
+import de.meldalio.entertaintv.downloadmanager.Download;
+import de.meldalio.entertaintv.services.model.DynamicNavigationAction;
+import de.meldalio.entertaintv.services.model.NavigationAction;
+import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenu;
+import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
+import de.meldalio.entertaintv.smartphone.R;
+import de.meldalio.entertaintv.smartphone.components.MainSidePanel;
+import de.meldalio.entertaintv.smartphone.components.MainSidePanelLayout;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
+import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
+import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
+import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
+import de.meldalio.entertaintv.smartphone.utils.tutorial.FlagStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: one tab a top menu entry of the VODAS menu, each tab with its own fragment stack
+ * in {@link NavigationManager}, and the side panel for details opened beside the list.
+ */
+public class MainActivity extends BaseActivity implements NavigationHost {
+
+    private final List<VodasMenuItem> tabs = new ArrayList<>();
+    private final FlagStore flagStore = new FlagStore();
+    private NavigationManager navigationManager;
+    private MainSidePanel sidePanel;
+    private LinearLayout tabBar;
+    private int selectedTab = -1;
+    private int previousTab;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        navigationManager = new NavigationManager(getSupportFragmentManager(), ViewIds.mainContentHolder);
+        sidePanel = new MainSidePanel(findViewById(ViewIds.viewBackground),
+                (MainSidePanelLayout) findViewById(ViewIds.layoutSidePanel),
+                getSupportFragmentManager(), animated -> { });
+        tabBar = findViewById(ViewIds.tabBottomNavigation);
+
+        VodasMenu menu = ServiceLocator.vodasService.getMenu();
+        if (menu != null && menu.getTopMenu() != null && menu.getTopMenu().getSubItems() != null) {
+            tabs.addAll(menu.getTopMenu().getSubItems());
+        }
+        for (int i = 0; i < tabs.size(); i++) {
+            tabBar.addView(createTabView(i, tabs.get(i)));
+        }
+        selectTab(0);
+        handleExtras(getIntent().getExtras());
+        onSetupComplete();
+    }
+
+    private View createTabView(final int index, VodasMenuItem item) {
+        TextView tab = new TextView(this);
+        tab.setText(item.getTitle());
+        tab.setGravity(Gravity.CENTER);
+        List<Drawable> icons = AppUtils.getIconDrawables(item.getScreenHref(), false);
+        if (icons != null) {
+            tab.setCompoundDrawablesWithIntrinsicBounds(null, icons.get(0), null, null);
+        }
+        tab.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+        tab.setOnClickListener(v -> selectTab(index));
+        return tab;
+    }
+
+    /**
+     * Shows the stack of the tab. Selecting the shown tab again returns it to its root.
+     */
+    public void selectTab(int index) {
+        if (index < 0 || index >= tabs.size()) {
+            return;
+        }
+        if (index == selectedTab) {
+            navigationManager.popToRoot(NavigationManager.TransitionType.SLIDE_AUTO);
+            return;
+        }
+        previousTab = selectedTab < 0 ? index : selectedTab;
+        selectedTab = index;
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            tabBar.getChildAt(i).setSelected(i == index);
+        }
+        // A tab opened for the first time gets its root screen built from its menu entry (EPG,
+        // search or a landing page).
+        if (navigationManager.isStackEmpty(index)) {
+            navigationManager.ensureStackWith(index, ServiceLocator.moduleLoader.createFragment(tabs.get(index)));
+        }
+        navigationManager.switchTo(index, previousTab != index);
+    }
+
+    private void handleExtras(Bundle extras) {
+        if (extras == null) {
+            return;
+        }
+        if (extras.containsKey("NAVIGATION_ACTION")) {
+            NavigationAction action = (NavigationAction) extras.getSerializable("NAVIGATION_ACTION");
+            if (action != null) {
+                NavigationHelper.open(this, action.getActionName(), "");
+            }
+        } else if (extras.containsKey("INTENT_EXTRA_SHORTCUT_ACTION")) {
+            NavigationHelper.open(this, String.valueOf(extras.getSerializable("INTENT_EXTRA_SHORTCUT_ACTION")), "");
+        } else if (extras.containsKey("PLAY_DOWNLOAD_ID")) {
+            Download download = ServiceLocator.downloadManager.getDownloadById(extras.getInt("PLAY_DOWNLOAD_ID"));
+            if (download != null) {
+                PlayerActivity.openDownload(this, download);
+            }
+        } else if (!TextUtils.isEmpty(extras.getString("EXTRA_DEEP_LINK"))) {
+            Navigator.openVodasPage(this, extras.getString("EXTRA_DEEP_LINK"), "");
+        } else if (!TextUtils.isEmpty(extras.getString("EXTRA_TV_SHOW"))) {
+            Navigator.openContentDetail(this, extras.getString("EXTRA_TV_SHOW"), false);
+        } else if (!TextUtils.isEmpty(extras.getString("EXTRA_PERSON"))) {
+            Navigator.openCastDetail(this, extras.getString("EXTRA_PERSON"));
+        } else if (extras.getSerializable("DYNAMIC_NAVIGATION_ACTION") != null) {
+            DynamicNavigationAction action = (DynamicNavigationAction) extras.getSerializable("DYNAMIC_NAVIGATION_ACTION");
+            if (action.getStructuredGridFlexId() != null) {
+                Navigator.openVodasPage(this, ServiceLocator.serviceRegistry.getControlMetadata().getStructuredGridUrl(action.getStructuredGridFlexId()), "");
+            } else if (action.getAdjustAction() != null) {
+                NavigationHelper.open(this, action.getAdjustActionName(), "");
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (sidePanel.isShown()) {
+            if (sidePanel.getStackSize() > 1) {
+                sidePanel.pop();
+            } else {
+                sidePanel.hide();
+            }
+        } else if (navigationManager.getStackSize(navigationManager.getCurrentIndex()) > 1) {
+            navigationManager.popFragment(true, NavigationManager.TransitionType.SLIDE_AUTO);
+        } else if (selectedTab > 0) {
+            selectTab(0);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Goes back to the tab shown before the current one, e.g. after a tab that only opens an
+     * overlay (the remote control).
+     */
+    public void selectPreviousTab() {
+        selectTab(previousTab);
+    }
+
+    public boolean isSearchTabSelected() {
+        return selectedTab >= 0 && selectedTab < tabs.size()
+                && NavigationAction.SEARCH.equalsName(tabs.get(selectedTab).getScreenHref());
+    }
+
+    /**
+     * The tab bar takes no taps while an overlay (remote control, device chooser) owns the screen.
+     */
+    public void setBottomBarEnabled(boolean enabled) {
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            tabBar.getChildAt(i).setEnabled(enabled);
+        }
+        tabBar.setAlpha(enabled ? 1f : 0.5f);
+    }
+
+    /**
+     * On leanback a full screen fragment shows its own overlays: the side panel closes so it
+     * does not cover them.
+     */
+    public void showFragmentOverlays(Fragment fragment) {
+        if (sidePanel.isShown()) {
+            sidePanel.hide();
+        }
+    }
+
+    public FlagStore getFlagStore() {
+        return flagStore;
+    }
+
+    @Override
+    public NavigationManager getNavigationManager() {
+        return navigationManager;
+    }
+
+    @Override
+    public MainSidePanel getSidePanel() {
+        return sidePanel;
+    }
+
+    @Override
+    public void onShowProgress() {
+        showProgress();
+    }
+
+    @Override
+    public void onHideProgress() {
+        hideProgress();
+    }
+}

@@ -31,7 +31,7 @@ import de.meldalio.entertaintv.smartphone.service.model.ati.VodDetailHitParamete
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DownloadChangeReceiver;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.PurchaseResultReceiver;
 import de.meldalio.entertaintv.smartphone.utils.ViewAnimations;
@@ -180,7 +180,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
     public void onFailure() {
         Logger.debug(TAG, "onPurchaseFailure()");
         hideProgress();
-        ErrorDialogs.showPurchaseFailedSheet(getActivity());
+        DialogUtils.showPurchaseFailedSheet(getActivity());
     }
 
     //just refresh the layout

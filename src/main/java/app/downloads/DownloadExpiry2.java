@@ -50,7 +50,7 @@ import de.meldalio.entertaintv.smartphone.utils.ParamsBuilder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.DownloadQualities;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 
@@ -441,7 +441,7 @@ public class DownloadExpiry2 {
     private static void showErrorAndCallback(Context context, String code, Callback<Boolean> callback) {
         // The context must be an Activity, or the cast throws. The callback always receives false
         // after the overlay is shown.
-        ErrorDialogs.showErrorOverlay((Activity) context, code);
+        DialogUtils.showErrorOverlay((Activity) context, code);
         if (callback != null) {
             callback.accept(false);
         }
@@ -681,9 +681,9 @@ public class DownloadExpiry2 {
             if (expiry != null && expiry.isExpired()) {
                 ServiceLocator.downloadManager.remove(download.getId());
                 if (type != null) {
-                    ErrorDialogs.showErrorOverlay((Activity) context, getOwnershipErrorCode(type));
+                    DialogUtils.showErrorOverlay((Activity) context, getOwnershipErrorCode(type));
                 } else {
-                    ErrorDialogs.showErrorOverlay((Activity) context, "7000003");
+                    DialogUtils.showErrorOverlay((Activity) context, "7000003");
                 }
                 if (callback != null) {
                     callback.accept(false);
@@ -704,7 +704,7 @@ public class DownloadExpiry2 {
             }
         } else {
             // When offline, an expired TVOD download is kept and only the error is shown.
-            ErrorDialogs.showErrorOverlay((Activity) context, getOwnershipErrorCode(type));
+            DialogUtils.showErrorOverlay((Activity) context, getOwnershipErrorCode(type));
             if (callback != null) {
                 callback.accept(false);
             }

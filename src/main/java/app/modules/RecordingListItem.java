@@ -51,7 +51,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
@@ -209,7 +209,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     }
 
     private void showNoChildrenDialog() {
-        ErrorDialogs.showConfirmSheet(activity,
+        DialogUtils.showConfirmSheet(activity,
                 LocalizedText.getUserText(StringResources.recording_planned_with_no_children_header),
                 LocalizedText.getUserText(StringResources.recording_planned_with_no_children_description),
                 LocalizedText.getUserText(StringResources.recording_planned_with_no_children_keep),
@@ -218,7 +218,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     }
 
     private void showDeleteDialog() {
-        ErrorDialogs.showRecordingExpiredSheet(activity, this::onDeleteClick);
+        DialogUtils.showRecordingExpiredSheet(activity, this::onDeleteClick);
     }
 
     private void showActionSheet() {
@@ -581,7 +581,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             return;
         }
         if (isBookingProduct) {
-            ErrorDialogs.showBookingAlert(activity, LocalNetworkConstants.BookingState.BOOKING_PRODUCT);
+            DialogUtils.showBookingAlert(activity, LocalNetworkConstants.BookingState.BOOKING_PRODUCT);
             return;
         }
         BottomSheet.tryToClose(activity);
@@ -746,7 +746,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
                 } else if (status == HuaweiPvrStatus.NOT_RECORDED) {
                     openProgramDetail(v.getContext());
                 } else if (status == HuaweiPvrStatus.RECORDED_SUCCESSFULLY && isBookingProduct) {
-                    ErrorDialogs.showBookingAlert(activity, LocalNetworkConstants.BookingState.BOOKING_PRODUCT);
+                    DialogUtils.showBookingAlert(activity, LocalNetworkConstants.BookingState.BOOKING_PRODUCT);
                 }
             } else {
                 if (status == null) {

@@ -26,7 +26,7 @@ import de.meldalio.entertaintv.services.model.vodas.preview.TrickPlayAssets;
 import de.meldalio.entertaintv.services.util.FlexibleExecutor;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NoOpCallback;
@@ -87,7 +87,7 @@ public class DownloadStarter extends DashTrackLoader {
 					downloadNow(config, preferredQuality);
 				} else {
 					if (askEveryTime) {
-						ErrorDialogs.showDownloadOptionsForVod(config);
+						DialogUtils.showDownloadOptionsForVod(config);
 					} else {
 						downloadChecked(config, preferredQuality);
 					}

@@ -33,7 +33,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.PvrFormatter;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
@@ -266,7 +266,7 @@ public class PlayerStream implements Serializable
 		}
 		else
 		{
-			ErrorDialogs.showErrorWithMessage(activity, "Playback is not possible, there are no available streams!", null);
+			DialogUtils.showErrorWithMessage(activity, "Playback is not possible, there are no available streams!", null);
 			return false;
 		}
 		return true;

@@ -13,7 +13,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.ThemeChannelTeaser;
 import de.meldalio.entertaintv.services.util.ServiceTools;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.RetryCounter;
@@ -137,7 +137,7 @@ public class ThemeChannelTeaserModule extends Module<ChannelItemViewHolder> {
     private void showRemoveDialog(Context context) {
         // The context comes from the clicked view and must be an Activity, or this cast throws
         // ClassCastException.
-        ErrorDialogs.showConfirmSheet((Activity) context,
+        DialogUtils.showConfirmSheet((Activity) context,
                 LocalizedText.getResourceText(StringResources.settings_theme_channels_remove_title),
                 LocalizedText.getResourceText(StringResources.settings_theme_channels_remove_text),
                 LocalizedText.getResourceText(StringResources.common_cancel),

@@ -55,7 +55,7 @@ import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.ActivityState;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsManager;
@@ -995,7 +995,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     }
 
     private void onInstantRestartPrompt(final HuaweiChannel huaweiChannel) {
-        ErrorDialogs.showYesNoSheet(this, LocalizedText.getResourceText(StringResources.player_alert_exit_instantrestart_title), LocalizedText.getResourceText(StringResources.player_alert_exit_instantrestart), view -> {
+        DialogUtils.showYesNoSheet(this, LocalizedText.getResourceText(StringResources.player_alert_exit_instantrestart_title), LocalizedText.getResourceText(StringResources.player_alert_exit_instantrestart), view -> {
             onInstantRestartConfirmed(huaweiChannel, view);
         }, null);
     }
@@ -1005,7 +1005,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     }
 
     private void onTimeshiftPrompt(final HuaweiChannel huaweiChannel) {
-        ErrorDialogs.showYesNoSheet(this, LocalizedText.getResourceText(StringResources.player_alert_exit_timeshift_title), LocalizedText.getResourceText(StringResources.player_alert_exit_timeshift), view -> {
+        DialogUtils.showYesNoSheet(this, LocalizedText.getResourceText(StringResources.player_alert_exit_timeshift_title), LocalizedText.getResourceText(StringResources.player_alert_exit_timeshift), view -> {
             onTimeshiftExitConfirmed(huaweiChannel, view);
         }, null);
     }
@@ -1015,7 +1015,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     }
 
     private void showBookingDialog(HuaweiChannel huaweiChannel) {
-        ErrorDialogs.showBookingSheet(this,
+        DialogUtils.showBookingSheet(this,
                 new ChannelAvailabilityChecker().loadOttAndIptvChannels(huaweiChannel.getContentId()).evaluateBooking().getBookingState(),
                 this::onBookingRequested);
     }

@@ -39,6 +39,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiCustomChannelNumbers;
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.cast.CastController;
+import cast.CastUtils;
 import de.meldalio.entertaintv.smartphone.cast.CastHelper;
 import de.meldalio.entertaintv.smartphone.cast.CastMessageChannel;
 import de.meldalio.entertaintv.smartphone.cast.CastStateHolder;
@@ -65,11 +66,11 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.AppStatus;
 import de.meldalio.entertaintv.smartphone.utils.ContentRequest;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.FormatArgs;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageRequest;
 import de.meldalio.entertaintv.smartphone.utils.ModuleLayout;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.TextFormatter;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
@@ -164,7 +165,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                         startChannelStream(channel, CastStreamType.LIVE_TS);
 
                     } else {
-                        Snackbar.error(ExpandedControlsActivity.this, StringResources.getErrorMessage(Tools.getErrorCode(castState)));
+                        Snackbar.error(ExpandedControlsActivity.this, LocalizedText.getUserText(Tools.getErrorCode(castState)));
                     }
 
                 } else {
@@ -223,7 +224,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         toolbar.inflateMenu(R.menu.cast);
         Tools.styleToolbar(toolbar);
 
-        CastHelper.setupCastButton(getApplicationContext(), toolbar.getMenu(), R.id.menuCast);
+        CastUtils.addCastMenuItem(getApplicationContext(), toolbar.getMenu(), R.id.menuCast);
     }
 
     private void onMediaStatusChanged(@Nullable MediaStatus status) {
@@ -353,7 +354,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         int moduleColor = getColor(R.color.separator_for_headers);
 
         if (activeAudio != null) {
-            final String languageAction = StringResources.getString(R.string.player_settings_audio_language);
+            final String languageAction = LocalizedText.getResourceText(R.string.player_settings_audio_language);
             final SettingsModule settingsModule = new SettingsModule(languageAction, AppUtils.getLanguageName(activeAudio.G()), true, v -> showTrackList(audioTrackModules, true));
             // The audio row opens a sub-list, but it is marked expandable only when there is more
             // than one audio track to choose from.
@@ -373,14 +374,14 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             });
             subtitleTrackModules.add(optionModule);
 
-            String languageAction = StringResources.getString(R.string.player_settings_audio_subtitles);
+            String languageAction = LocalizedText.getResourceText(R.string.player_settings_audio_subtitles);
             SettingsModule settingsModule = new SettingsModule(languageAction, AppUtils.getLanguageName(activeSubtitle != null ? activeSubtitle.G() : "subtitles_off"), true, v -> showTrackList(subtitleTrackModules, false));
             modules.add(settingsModule);
         }
 
         if (!modules.isEmpty()) {
             BottomSheet.Builder builder = new BottomSheet.Builder(this);
-            builder.title(StringResources.getString(R.string.settings_languages_and_subtitles_title)).modules(modules).showClose(true).show();
+            builder.title(LocalizedText.getResourceText(R.string.settings_languages_and_subtitles_title)).modules(modules).showClose(true).show();
         }
     }
 
@@ -464,7 +465,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     private void showTrackList(List<Module> modules, boolean audio) {
         subSheetOpen = true;
         BottomSheet.Builder builder = new BottomSheet.Builder(this);
-        builder.title(StringResources.getString(audio ? R.string.settings_audio_language : R.string.settings_subtitle)).modules(modules).showClose(true).stickyBottomView(createBackItem()).show();
+        builder.title(LocalizedText.getResourceText(audio ? R.string.settings_audio_language : R.string.settings_subtitle)).modules(modules).showClose(true).stickyBottomView(createBackItem()).show();
     }
 
     private void setIdle(boolean idle) {
@@ -501,7 +502,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                         (quality1, checked) -> setPreferredQuality((String) quality1)));
             }
 
-            new BottomSheet.Builder(this).modules(modules).title(StringResources.getString(R.string.player_settings_video_quality)).showClose(true).show();
+            new BottomSheet.Builder(this).modules(modules).title(LocalizedText.getResourceText(R.string.player_settings_video_quality)).showClose(true).show();
 
         } catch (JSONException e) {
             Logger.error(e);
@@ -611,9 +612,9 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         }
 
         if (Settings.isLivePlayerShowFavorites()) {
-            favoriteToggleView.setText(StringResources.getString(R.string.live_player_show_all_channels));
+            favoriteToggleView.setText(LocalizedText.getResourceText(R.string.live_player_show_all_channels));
         } else {
-            favoriteToggleView.setText(StringResources.getString(R.string.live_player_show_favorite_channels));
+            favoriteToggleView.setText(LocalizedText.getResourceText(R.string.live_player_show_favorite_channels));
         }
     }
 
@@ -667,7 +668,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 }
 
                 if (!TextUtils.isEmpty(receiverName)) {
-                    statusView.setText(StringResources.getFormattedString(R.string.cast_casting_to, FormatArgs.of("receiver", receiverName)));
+                    statusView.setText(LocalizedText.getFormattedResource(R.string.cast_casting_to, KeyValue2.ofSingle("receiver", receiverName)));
                 } else {
                     statusView.setText("");
                 }
@@ -677,7 +678,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 updateProgressLabels();
             }
         } else {
-            statusView.setText(StringResources.getString(R.string.cast_loading));
+            statusView.setText(LocalizedText.getResourceText(R.string.cast_loading));
         }
     }
 
@@ -736,7 +737,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 startChannelStream(channel, CastStreamType.LIVE_IR);
 
             } else {
-                Snackbar.error(ExpandedControlsActivity.this, StringResources.getErrorMessage(Tools.getErrorCode(castState)));
+                Snackbar.error(ExpandedControlsActivity.this, LocalizedText.getUserText(Tools.getErrorCode(castState)));
             }
         });
 
@@ -975,7 +976,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     private View createBackItem() {
         View view = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_back, null);
         TextView textView = view.findViewById(R.id.textView);
-        textView.setText(StringResources.getString(R.string.common_back));
+        textView.setText(LocalizedText.getResourceText(R.string.common_back));
         // This routes through onBackPressed so the sub-list returns to the languages sheet.
         view.setOnClickListener(v -> onBackPressed());
         return view;
@@ -996,7 +997,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     @Override
     public void onSessionStartFailed(CastSession castSession, int error) {
         Logger.debug("ExpandedControls", "onSessionStartFailed");
-        CastHelper.trackHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
+        CastUtils.sendPairingHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
         handleSession(castSession);
     }
 
@@ -1007,9 +1008,9 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         // An error code of 0 is tracked as a sender-side disconnect and any other code as a
         // receiver-side one. The screen closes in both cases.
         if (error == 0) { // sender left by exiting
-            CastHelper.trackHit(CastHitParameters.Type.SEND_DISCONNECT);
+            CastUtils.sendPairingHit(CastHitParameters.Type.SEND_DISCONNECT);
         } else { // sender left by receiver
-            CastHelper.trackHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
+            CastUtils.sendPairingHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
         }
 
         finish();
@@ -1018,7 +1019,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     @Override
     public void onSessionResumeFailed(CastSession castSession, int error) {
         Logger.debug("ExpandedControls", "onSessionResumeFailed");
-        CastHelper.trackHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
+        CastUtils.sendPairingHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
         handleSession(castSession);
     }
 
@@ -1031,7 +1032,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     public void onSessionStarted(CastSession castSession, String sessionId) {
         Logger.debug("ExpandedControls", "onSessionStarted");
 
-        CastHelper.trackHit(CastHitParameters.Type.SEND_CONNECT);
+        CastUtils.sendPairingHit(CastHitParameters.Type.SEND_CONNECT);
 
         refreshState();
         handleSession(castSession);
@@ -1046,7 +1047,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     @Override
     public void onSessionSuspended(CastSession castSession, int reason) {
         Logger.debug("ExpandedControls", "onSessionSuspended");
-        CastHelper.trackHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
+        CastUtils.sendPairingHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
         handleSession(castSession);
     }
 
@@ -1241,14 +1242,14 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     }
 
     private void confirmExitInstantRestart(HuaweiChannel channel) {
-        DialogUtils.showConfirmDialog(this, StringResources.getString(R.string.player_alert_exit_instantrestart_title),
-                StringResources.getString(R.string.player_alert_exit_instantrestart),
+        DialogUtils.showConfirmDialog(this, LocalizedText.getResourceText(R.string.player_alert_exit_instantrestart_title),
+                LocalizedText.getResourceText(R.string.player_alert_exit_instantrestart),
                 v -> startChannelStream(channel, CastStreamType.LIVE), null);
     }
 
     private void confirmExitTimeshift(HuaweiChannel channel) {
-        DialogUtils.showConfirmDialog(this, StringResources.getString(R.string.player_alert_exit_timeshift_title),
-                StringResources.getString(R.string.player_alert_exit_timeshift),
+        DialogUtils.showConfirmDialog(this, LocalizedText.getResourceText(R.string.player_alert_exit_timeshift_title),
+                LocalizedText.getResourceText(R.string.player_alert_exit_timeshift),
                 v -> startChannelStream(channel, CastStreamType.LIVE), null);
     }
 
@@ -1267,7 +1268,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         // A channel that cannot play the requested type only shows an error, and nothing is sent
         // to the receiver.
         if (!CastHelper.isPlayable(channel, streamType)) {
-            Snackbar.error(this, StringResources.getErrorMessage("4002007"));
+            Snackbar.error(this, LocalizedText.getUserText("4002007"));
             return;
         }
 
@@ -1279,16 +1280,16 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         JSONObject customData = null;
         // Only LIVE, LIVE_TS and LIVE_IR get custom data. Any other type is sent with null.
         if (streamType == CastStreamType.LIVE) {
-            customData = CastHelper.createLiveData(stream);
+            customData = CastUtils.buildCustomData(stream);
         } else if (streamType == CastStreamType.LIVE_TS) {
             // The timeshift starts at the time under the seek bar's current progress, so LIVE_TS
             // resumes where the slider points.
-            customData = CastHelper.createTimeshiftData(stream, castState.getStreamPosition().getTimeAt(seekBar.getProgress()));
+            customData = CastUtils.buildTimeShiftData(stream, castState.getStreamPosition().getTimeAt(seekBar.getProgress()));
         } else if (streamType == CastStreamType.LIVE_IR) {
-            customData = CastHelper.createInstantRestartData(stream);
+            customData = CastUtils.buildOngoingInstantRestartData(stream);
         }
 
-        castPlayer.play(CastHelper.createMediaInfo(stream, customData), 0, true, CastHelper.getMediaOptions(), null);
+        castPlayer.play(CastUtils.buildMediaInfo(stream, customData), 0, true, CastHelper.getMediaOptions(), null);
     }
 
     @Override

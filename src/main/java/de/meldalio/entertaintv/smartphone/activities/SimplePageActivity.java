@@ -80,7 +80,7 @@ public class SimplePageActivity extends BaseActivity implements NavigationHost {
         getSupportFragmentManager().T0();
       } else if (pageStack.getCurrentIndex() > 1) {
         // so pop the fragment
-        pageStack.obtainFragment(true, NavigationManager.Transition.SLIDE_AUTO);
+        pageStack.obtainFragment(true, NavigationManager.TransitionType.SLIDE_AUTO);
       } else {
         // nothing left to pop, end this activity
         super.onBackPressed();

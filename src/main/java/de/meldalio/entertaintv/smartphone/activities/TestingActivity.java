@@ -90,7 +90,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DeviceInfo;
 import de.meldalio.entertaintv.smartphone.utils.DeviceInfo2;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.FragmentNavigator;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
@@ -580,7 +580,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private void showNoRightsDialog(View view) {
-        ErrorDialogs.showNoRightsDialog(this);
+        DialogUtils.showRestrictionOverlay(this, null);
     }
 
     private void showLongActionSnackbar(View view) {
@@ -697,7 +697,7 @@ public class TestingActivity extends AppCompatActivity {
      * Asks for confirmation first; only the "yes" action throws the crash.
      */
     private void confirmCrash(View v) {
-        ErrorDialogs.showYesNoSheet(this, "Crash", "Are you sure you want to crash the app now?",
+        DialogUtils.showYesNoSheet(this, "Crash", "Are you sure you want to crash the app now?",
                 (v1) -> throwTestCrash(v1), null);
     }
 
@@ -884,7 +884,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private static void logout(Activity activity, View view) {
-        ErrorDialogs.showLogoutOverlay(activity, null, null);
+        DialogUtils.showLogoutOverlay(activity, null, null);
     }
 
     private static void showHeartbeat(Activity activity, View v) {

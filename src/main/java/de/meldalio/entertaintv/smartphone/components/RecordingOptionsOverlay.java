@@ -31,7 +31,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.RecordingOption;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.DeviceStatusChecker;
 
 import app.resources.ColorIds;
@@ -205,7 +205,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
                 hideProgress();
                 // The offline sheet's action still runs onComplete, so the user can go on with the
                 // box offline. The re-entered call shows progress again.
-                ErrorDialogs.showRecordingOfflineSheet(activity.get(), v -> onComplete.run());
+                DialogUtils.showRecordingOfflineSheet(activity.get(), v -> onComplete.run());
             }
         });
     }
@@ -577,7 +577,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
         task = null;
         hideProgress();
 
-        ErrorDialogs.showPvrErrorSheet(activity.get(), e);
+        DialogUtils.showPvrErrorSheet(activity.get(), e);
     }
 
     /**
@@ -857,7 +857,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
         // An inactive set-top box blocks receiver recordings before any progress is shown.
         if (pvrSettings.isReceiver() && !pvrSettings.isSetTopBoxActivated()) {
             // not activated yet
-            ErrorDialogs.showNetworkErrorOverlay(activity.get());
+            DialogUtils.showNetworkErrorOverlay(activity.get());
             return;
         }
 

@@ -16,7 +16,7 @@ import logging.Logger;
 
 import de.meldalio.entertaintv.services.model.huawei.HuaweiDevice;
 import de.meldalio.entertaintv.services.util.ServiceTools;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.threading.Cancellable;
@@ -64,7 +64,7 @@ public class ReplaceDeviceOverlay {
     }
 
     private void confirmDeviceReplace(HuaweiDevice device) {
-        ErrorDialogs.showYesNoSheet(activity.get(), LocalizedText.getResourceText(StringResources.device_registration_title), LocalizedText.getResourceText(StringResources.device_registration_alert), (View view) -> {
+        DialogUtils.showYesNoSheet(activity.get(), LocalizedText.getResourceText(StringResources.device_registration_title), LocalizedText.getResourceText(StringResources.device_registration_alert), (View view) -> {
             replaceDevice(device);
         }, (View view) -> {
             // Declining goes back to the device list instead of closing.

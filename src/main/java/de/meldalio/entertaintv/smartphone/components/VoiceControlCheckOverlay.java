@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
 import de.meldalio.entertaintv.smartphone.utils.DisplayInsets;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import lib.common.core.tools.DeviceInfo;
 
@@ -35,7 +35,7 @@ public class VoiceControlCheckOverlay extends FullScreenOverlay implements Compo
                 .statusBarHiddenOnOpen(false)
                 .layoutStatusChangeListener(layoutStatusChangeListener)
                 .id(ID)
-                .title(StringResources.getString(R.string.voice_control_check_title))
+                .title(LocalizedText.getResourceText(R.string.voice_control_check_title))
                 .showClose(true)
                 .layoutResId(R.layout.voice_control_check_enable_overlay)
                 .show();
@@ -72,13 +72,13 @@ public class VoiceControlCheckOverlay extends FullScreenOverlay implements Compo
         swVoiceDataEnable = (Switch) findViewById(R.id.swVoiceDataEnable);
         TextView tvBody1 = (TextView) findViewById(R.id.tvBody1);
         TextView tvBody2 = (TextView) findViewById(R.id.tvBody2);
-        tvBody1.setText(StringResources.getString(R.string.voice_control_check_message_1));
-        tvBody2.setText(StringResources.getString(R.string.voice_control_check_message_2));
+        tvBody1.setText(LocalizedText.getResourceText(R.string.voice_control_check_message_1));
+        tvBody2.setText(LocalizedText.getResourceText(R.string.voice_control_check_message_2));
         // Set before the listener is attached, so no callback fires; the button state is set by
         // hand next.
         swVoiceDataEnable.setChecked(false);
         updateConfirmButton(false);
-        swVoiceDataEnable.setText(StringResources.getString(R.string.voice_control_check_confirm));
+        swVoiceDataEnable.setText(LocalizedText.getResourceText(R.string.voice_control_check_confirm));
         swVoiceDataEnable.setOnCheckedChangeListener(this);
         // Reachable only with the switch on; stores the enabled flag, then closes.
         buttonOk.setOnClickListener(view -> {
@@ -92,7 +92,7 @@ public class VoiceControlCheckOverlay extends FullScreenOverlay implements Compo
         TextView tvTitle = (TextView) findViewById(R.id.textViewTitle);
         tvTitle.setText(builder.title);
         ImageView buttonClose = (ImageView) findViewById(R.id.imageViewClose);
-        buttonOk.setText(StringResources.getString(R.string.common_ok));
+        buttonOk.setText(LocalizedText.getResourceText(R.string.common_ok));
         buttonClose.setVisibility(builder.showClose ? View.VISIBLE : View.GONE);
         // Closing leaves the preference unchanged; the listener is called only if closeAction is
         // not NOTHING and a listener exists, with true when it is OK.

@@ -15,7 +15,7 @@ import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationFragme
 
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.utils.DisplayInsets;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 /**
  * The only constructor takes a Builder, not the standard view constructor signatures.
@@ -45,7 +45,7 @@ public class VoiceHistoryOverlay extends FullScreenOverlay{
         menuButton.setOnClickListener(view -> voiceHistoryFragment.showPopupMenu(menuButton, Gravity.END));
 
         TextView buttonBack = (TextView) findViewById(R.id.textViewBack);
-        buttonBack.setText(StringResources.getString(R.string.common_back));
+        buttonBack.setText(LocalizedText.getResourceText(R.string.common_back));
         buttonBack.setVisibility(View.VISIBLE);
 
         // The listener is called only if closeAction is not NOTHING and a listener exists, with
@@ -91,7 +91,7 @@ public class VoiceHistoryOverlay extends FullScreenOverlay{
                 .statusBarHiddenOnOpen(false)
                 .layoutStatusChangeListener(layoutStatusChangeListener)
                 .id(ID)
-                .title(StringResources.getString(R.string.settings_voice_history_title))
+                .title(LocalizedText.getResourceText(R.string.settings_voice_history_title))
                 .showClose(true)
                 .layoutResId(R.layout.voice_control_history_overlay)
                 .show();

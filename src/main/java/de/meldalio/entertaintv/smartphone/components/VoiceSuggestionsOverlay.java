@@ -14,7 +14,7 @@ import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationEntrie
 
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.utils.DisplayInsets;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.voice.SuggestionsProvider;
 
 @SuppressLint("ViewConstructor")
@@ -66,7 +66,7 @@ public class VoiceSuggestionsOverlay extends FullScreenOverlay {
         rlContainer.setPadding(rlContainer.getPaddingLeft(), topPadding, rlContainer.getPaddingRight(), rlContainer.getPaddingBottom());
 
         TextView buttonBack = (TextView) findViewById(R.id.textViewBack);
-        buttonBack.setText(StringResources.getString(R.string.common_back));
+        buttonBack.setText(LocalizedText.getResourceText(R.string.common_back));
         buttonBack.setVisibility(View.VISIBLE);
 
         // The listener is called only if closeAction is not NOTHING and a listener exists, with
@@ -87,7 +87,7 @@ public class VoiceSuggestionsOverlay extends FullScreenOverlay {
                 .statusBarHiddenOnOpen(false)
                 .layoutStatusChangeListener(layoutStatusChangeListener)
                 .id(ID)
-                .title(StringResources.getString(R.string.voice_commands_info_title))
+                .title(LocalizedText.getResourceText(R.string.voice_commands_info_title))
                 .showClose(true)
                 .layoutResId(R.layout.voice_suggestions_overlay)
                 .show();

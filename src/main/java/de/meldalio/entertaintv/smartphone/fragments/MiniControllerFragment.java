@@ -12,7 +12,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.cast.CastController;
-import de.meldalio.entertaintv.smartphone.cast.CastHelper;
+import cast.CastUtils;
 import de.meldalio.entertaintv.smartphone.cast.CastStreamType;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -118,13 +118,13 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
         // The client is looked up once and kept. While none is available, the lookup repeats on
         // every call.
         if (remoteMediaClient == null) {
-            remoteMediaClient = CastHelper.getRemoteMediaClient(this.P());
+            remoteMediaClient = CastUtils.getRemoteMediaClient(this.P());
         }
 
         if (remoteMediaClient != null) {
             remoteMediaClient.P(remoteMediaClientCallback);
             remoteMediaClient.F(remoteMediaClientCallback);
-            Uri imageUri = CastHelper.getImageUri(remoteMediaClient);
+            Uri imageUri = CastUtils.getCastImageUri(remoteMediaClient);
 
             if (imageUri != null) {
                 // Artwork is loaded only when the current media has an image URI.

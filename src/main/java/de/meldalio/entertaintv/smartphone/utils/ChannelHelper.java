@@ -298,7 +298,7 @@ public class ChannelHelper {
             AppUtils.invalidateChannel(ottChannel);
 
             // The text key depends on startInstant.
-            ErrorDialogs.showErrorWithMessage(activity, LocalizedText.getUserText(startInstant ? "4002200" : "4002000"), null);
+            DialogUtils.showErrorWithMessage(activity, LocalizedText.getUserText(startInstant ? "4002200" : "4002000"), null);
         }
     }
 
@@ -331,24 +331,24 @@ public class ChannelHelper {
                 String userMessage = LocalizedText.getResourceText(StringResources.alert_stb_only_channel_playback);
                 Snackbar.message(context, userMessage);
             } else {
-                ErrorDialogs.showBookingAlert(context, bookResult);
+                DialogUtils.showBookingAlert(context, bookResult);
             }
             return;
         }
         if (!checker.isDeviceSupported()) {
-            ErrorDialogs.showErrorWithMessage(context, LocalizedText.getErrorBody(LocalizedText.getError("4002011")), ChannelHelper::hideOverlay);
+            DialogUtils.showErrorWithMessage(context, LocalizedText.getErrorBody(LocalizedText.getError("4002011")), ChannelHelper::hideOverlay);
             return;
         }
         if (checker.isGeoBlocked()) {
-            ErrorDialogs.showGeoblockedOverlay(context, (overlay, okPressed) -> openGeoblockedUrl(context, overlay, okPressed));
+            DialogUtils.showGeoblockedOverlay(context, (overlay, okPressed) -> openGeoblockedUrl(context, overlay, okPressed));
             return;
         }
         if (!checker.isRightGranted()) {
-            ErrorDialogs.showErrorWithMessage(context, LocalizedText.getErrorBody(LocalizedText.getError("4002001")), ChannelHelper::hideOverlayOnCancel);
+            DialogUtils.showErrorWithMessage(context, LocalizedText.getErrorBody(LocalizedText.getError("4002001")), ChannelHelper::hideOverlayOnCancel);
             return;
         }
         String userMessage = LocalizedText.getUserText("4002000");
-        ErrorDialogs.showErrorWithMessage(context, userMessage, null);
+        DialogUtils.showErrorWithMessage(context, userMessage, null);
     }
 
     private static void hideOverlay(FullScreenOverlay overlay, boolean okPressed) {

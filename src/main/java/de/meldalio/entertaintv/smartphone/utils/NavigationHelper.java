@@ -213,7 +213,7 @@ public class NavigationHelper {
                     Navigator.openVodasPage(context, label, title);
                     return null;
                 }
-                fragment = ServiceLocator.moduleLoader.getFragment(label);
+                fragment = ServiceLocator.moduleLoader.createFragment(label);
             }
         }
 

@@ -166,7 +166,7 @@ public class RecordingController implements Cancellable {
             if (pvrSettings.isMobile() && !isCloud && !pvrSettings.isReceiver() && isReceiver || pvrSettings.isReceiver() && !isReceiver && !pvrSettings.isMobile() && isCloud) {
                 startRecordingOptions();
             } else if (pvrSettings.isReceiver() && !pvrSettings.isSetTopBoxActivated()) {
-                ErrorDialogs.showNetworkErrorOverlay(activityRef.get());
+                DialogUtils.showNetworkErrorOverlay(activityRef.get());
             } else if (pvrSettings.isReceiver()) {
                 // Only the latest check is acted on, so the previous one is cancelled first.
                 if (receiverCheck != null)
@@ -192,7 +192,7 @@ public class RecordingController implements Cancellable {
             startRecording();
         } else {
             hideLoading();
-            ErrorDialogs.showRecordingOfflineSheet(activityRef.get(), this::retryStart);
+            DialogUtils.showRecordingOfflineSheet(activityRef.get(), this::retryStart);
         }
     }
 
@@ -212,7 +212,7 @@ public class RecordingController implements Cancellable {
     }
 
     private void showStartError(PvrException e) {
-        ErrorDialogs.showPvrErrorSheet(activityRef.get(), e);
+        DialogUtils.showPvrErrorSheet(activityRef.get(), e);
     }
 
     private void onPeriodicStarted(Void unused) {

@@ -27,7 +27,7 @@ import de.meldalio.entertaintv.smartphone.service.model.ati.VodClickHitParameter
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.PermissionsHelper;
 
 import app.resources.ColorIds;
@@ -75,7 +75,7 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
                     .getContentNumber();
         } catch (Exception e) {
             Logger.logException(e);
-            ErrorDialogs.showErrorOverlay(activity, "7000000");
+            DialogUtils.showErrorOverlay(activity, "7000000");
             return;
         }
 
@@ -85,7 +85,7 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
                 .checkDownload(contentNumber, response -> {
                     // A null response is treated like a failure and gets the generic error code.
                     if (response == null) {
-                        ErrorDialogs.showErrorOverlay(activity, "7000000");
+                        DialogUtils.showErrorOverlay(activity, "7000000");
                         return;
                     }
                     if (response.isDownloadable()) {
@@ -108,11 +108,11 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
                     } else {
                         // The content exists but is not downloadable, so it gets its own error
                         // code.
-                        ErrorDialogs.showErrorOverlay(activity, "7000009");
+                        DialogUtils.showErrorOverlay(activity, "7000009");
                     }
                 }, throwable -> {
                     Logger.logException(throwable);
-                    ErrorDialogs.showErrorOverlay(activity, "7000000");
+                    DialogUtils.showErrorOverlay(activity, "7000000");
                 });
 
         // Registers the check request; a null callback just means nothing tracks it.

@@ -96,7 +96,7 @@ import de.meldalio.entertaintv.smartphone.service.model.Bitrates;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DeviceFlags;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.FormatComparator;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.IndexedValue;
@@ -229,7 +229,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
 
             // OK restarts the check and cancel closes the player. The checker is told when the
             // overlay starts animating out.
-            ErrorDialogs.showStillWatchingOverlay(activity, (overlay, ok) -> {
+            DialogUtils.showStillWatchingOverlay(activity, (overlay, ok) -> {
                 if (ok) {
                     stillWatchingChecker.start();
                 } else {
@@ -1414,7 +1414,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                 // Blocks ATI play, stop and start hits until the next ready state clears it.
                 playbackErrorHappened = true;
 
-                ErrorDialogs.showRetryErrorOverlay((Activity) getContext(), titleAndMessage.second, (overlay, ok) -> {
+                DialogUtils.showErrorWithRetry((Activity) getContext(), titleAndMessage.second, (overlay, ok) -> {
                     if (ok) {
                         retryOnError();
                     } else {
@@ -1483,7 +1483,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                 }
                 String dialogText = LocalizedText.getUserText("4001000");
 
-                ErrorDialogs.showErrorOverlay((Activity) getContext(), dialogText, (dialog, ok) -> finishActivity());
+                DialogUtils.showErrorWithMessage((Activity) getContext(), dialogText, (dialog, ok) -> finishActivity());
 
                 forceHide();
                 return true;
@@ -1515,7 +1515,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                 } else if (errorMessage.contains(ERROR_TRS_CHECK_FAILED)) {
                     String message = LocalizedText.getUserText("4001001");
                     setSqmPlaybackInfoError(exception);
-                    ErrorDialogs.showErrorOverlay((Activity) getContext(), message, (overlay, ok) -> finishActivity());
+                    DialogUtils.showErrorWithMessage((Activity) getContext(), message, (overlay, ok) -> finishActivity());
                     forceHide();
                     return true;
                 }

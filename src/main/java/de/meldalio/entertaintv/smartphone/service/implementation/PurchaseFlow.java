@@ -15,7 +15,7 @@ import de.meldalio.entertaintv.services.model.vodas.VodasPurchaseTransaction;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasOffer;
 import de.meldalio.entertaintv.smartphone.activities.BaseActivity;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.core3.SessionApplication;
@@ -159,7 +159,7 @@ public class PurchaseFlow extends LoginRedirectHandler implements PurchaseListen
     @Override
     protected void abortLogin(final Activity activity) {
         super.abortLogin(activity);
-        ErrorDialogs.showPurchaseFailedSheet(activity);
+        DialogUtils.showPurchaseFailedSheet(activity);
     }
 
     @Override

@@ -20,7 +20,7 @@ import de.meldalio.entertaintv.smartphone.model.WebClientResponse;
 import de.meldalio.entertaintv.smartphone.service.AppServices;
 import de.meldalio.entertaintv.smartphone.service.definition.PurchaseService;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.ProgressListener;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 
@@ -68,7 +68,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                         resetState();
                     }, error -> {
                         Logger.logException(logTag, error);
-                        Snackbar.error(activity, StringResources.getString(R.string.purchase_error_6));
+                        Snackbar.error(activity, LocalizedText.getResourceText(R.string.purchase_error_6));
                         resetState();
                     });
         }
@@ -109,7 +109,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                 transaction -> {
                     if (transaction == null || !transaction.isValid()) {
                         Logger.error(logTag, "Failed to get the purchase transaction for offer!!!");
-                        Snackbar.error(activity, StringResources.getString(R.string.purchase_error_7));
+                        Snackbar.error(activity, LocalizedText.getResourceText(R.string.purchase_error_7));
                         resetState();
                         return;
                     }
@@ -132,7 +132,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                     }, 800);
                 }, error -> {
                     Logger.logException(logTag, error);
-                    Snackbar.error(activity, StringResources.getString(R.string.purchase_error_8));
+                    Snackbar.error(activity, LocalizedText.getResourceText(R.string.purchase_error_8));
                     resetState();
 
                 });
@@ -177,7 +177,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                         customTabsIntent.setExitAnimations(activity, R.anim.menu_left_in, R.anim.menu_right_out);
                         customTabsIntent.build().launchUrl(activity, buildLoginUri(endpointLogin, tokens));
                     }, error -> {
-                        Snackbar.error(activity, StringResources.getString(R.string.purchase_error_2));
+                        Snackbar.error(activity, LocalizedText.getResourceText(R.string.purchase_error_2));
                         resetState();
                         Logger.logException(logTag, error);
                     });
@@ -346,11 +346,11 @@ public class PurchaseServiceImpl implements PurchaseService {
         } else if (LoginError.LOGIN_OK.equals(response.getError())) {
             startOfferPurchase();
         } else if (LoginError.LOGIN_INVALID_GRANT.equals(response.getError())) {
-            Snackbar.error(activity, StringResources.getString(R.string.purchase_error_3));
+            Snackbar.error(activity, LocalizedText.getResourceText(R.string.purchase_error_3));
             resetState();
         } else if (LoginError.LOGIN_ERROR.equals(response.getError())) {
             resetState();
-            Snackbar.error(activity, StringResources.getString(R.string.purchase_error_4));
+            Snackbar.error(activity, LocalizedText.getResourceText(R.string.purchase_error_4));
         }
 
         // True means this service did not handle the URI; login, logout and purchase redirects all
@@ -366,7 +366,7 @@ public class PurchaseServiceImpl implements PurchaseService {
 
         if (!offer.isValidForPurchase()) {
             Logger.error(logTag, "Service can't be initialized, offer is not valid.");
-            Snackbar.error(activity, StringResources.getString(R.string.purchase_error_1));
+            Snackbar.error(activity, LocalizedText.getResourceText(R.string.purchase_error_1));
             return null;
         }
 

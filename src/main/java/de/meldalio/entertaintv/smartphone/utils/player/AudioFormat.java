@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.util.MimeTypes;
 
 import de.meldalio.entertaintv.smartphone.R;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 public enum AudioFormat {
     MONO,
@@ -56,7 +56,7 @@ public enum AudioFormat {
                 id = R.string.audio_type_dolby_atmos;
                 break;
         }
-        return id == 0 ? "" : StringResources.getString(id);
+        return id == 0 ? "" : LocalizedText.getResourceText(id);
     }
 
     public boolean isSupported() {

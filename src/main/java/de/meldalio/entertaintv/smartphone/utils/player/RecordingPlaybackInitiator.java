@@ -15,7 +15,7 @@ import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.service.AppServices;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.download.DownloadChecker;
@@ -95,7 +95,7 @@ public class RecordingPlaybackInitiator implements b {
                 reportFailure(Reason.GEO_BLOCKED);
             } else {
                 AppUtils.hideProgress(activityRef.get());
-                Snackbar.error(activityRef.get(), StringResources.getRes(R.string.recording_playback_not_enough_rights));
+                Snackbar.error(activityRef.get(), LocalizedText.getResourceText(R.string.recording_playback_not_enough_rights));
             }
 
         } else {
@@ -117,7 +117,7 @@ public class RecordingPlaybackInitiator implements b {
                             // The "back" value suppresses the error snackbar; other failures show
                             // it.
                             if ("back".equals(ex) == false) {
-                                Snackbar.message(activityRef.get(), StringResources.getKey("3000001"));
+                                Snackbar.message(activityRef.get(), LocalizedText.getUserText("3000001"));
                             }
                         }
 
@@ -157,7 +157,7 @@ public class RecordingPlaybackInitiator implements b {
             msgKey = "4004003";
         }
 
-        Snackbar.error(activityRef.get(), StringResources.getKey(msgKey));
+        Snackbar.error(activityRef.get(), LocalizedText.getUserText(msgKey));
 
         failWith(reason.name());
     }
@@ -216,7 +216,7 @@ public class RecordingPlaybackInitiator implements b {
         AppServices.analytics.track(event);
 
         String msgKey = "4004000";
-        String message = StringResources.getKey(msgKey);
+        String message = LocalizedText.getUserText(msgKey);
         Snackbar.error(activityRef.get(), message);
 
         failWith(message);

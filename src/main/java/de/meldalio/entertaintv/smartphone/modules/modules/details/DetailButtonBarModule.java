@@ -12,7 +12,7 @@ import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.components.CircleActionButtonView;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.fragments.BottomSheetFragment;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.TintHelper;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.modular.base.BaseModule;
@@ -122,7 +122,7 @@ public abstract class DetailButtonBarModule extends BaseModule<ButtonBarViewHold
         buttonWidths = new float[ACTION_COUNT];
 
         for (int i = 0; i < ACTION_COUNT; i++) {
-            float textBounds = paint.measureText(StringResources.get(getActions().get(i).textResId));
+            float textBounds = paint.measureText(LocalizedText.getResourceText(getActions().get(i).textResId));
             float requiredWidth = Math.max(currentRequiredWidth, textBounds);
             if (i == 0) {
                 firstLabelWidth = textBounds;
@@ -208,7 +208,7 @@ public abstract class DetailButtonBarModule extends BaseModule<ButtonBarViewHold
                 if (i < actionsToShow.size()) {
                     Action action = actionsToShow.get(i);
 
-                    buttonView.setTitle(StringResources.get(action.textResId));
+                    buttonView.setTitle(LocalizedText.getResourceText(action.textResId));
                     buttonView.setImage(action.iconResId);
                     buttonView.setImageBackground(action.backgroundResId);
                     buttonView.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ import de.meldalio.entertaintv.smartphone.service.model.ati.VodClickHitParameter
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 import de.meldalio.entertaintv.smartphone.utils.DeviceInfo2;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
@@ -134,7 +134,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
     }
 
     private void launchApp() {
-        ErrorDialogs.showNoBrowserSheet(activity);
+        DialogUtils.showNoBrowserSheet(activity);
     }
 
     private void onOfferClicked(@NonNull VodasOffer offer, View view) {

@@ -23,7 +23,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.VodasAsset;
 import de.meldalio.entertaintv.services.util.Utils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.ErrorDialogs;
+import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 
@@ -172,7 +172,7 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
                 ChannelHelper.openChannel(this.activity, channel, null);
             }
         } else {
-            ErrorDialogs.showError(this.activity, LocalizedText.getErrorMessage("4002000"), null);
+            DialogUtils.showErrorWithMessage(this.activity, LocalizedText.getErrorMessage("4002000"), null);
         }
     }
 

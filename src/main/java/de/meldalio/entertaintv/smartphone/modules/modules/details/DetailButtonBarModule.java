@@ -12,9 +12,9 @@ import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.components.CircleActionButtonView;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.fragments.BottomSheetFragment;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.TintHelper;
-import de.meldalio.entertaintv.smartphone.utils.Tools;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import hu.sydator.commons.widgets.modular.Module;
 import app.ui.holder.ButtonBarViewHolder;
 
@@ -92,12 +92,12 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
             CircleActionButtonView buttonView = holder.buttons[i];
             if (i < ACTION_COUNT) {
                 buttonView.setTitleSize(titleSize);
-                Tools.setViewWidth(buttonView, (int)buttonWidths[i]);
+                AppUtils.setViewWidth(buttonView, (int)buttonWidths[i]);
                 buttonView.setX(currentPosition);
                 currentPosition += buttonWidths[i];
             }
             else
-                Tools.setViewWidth(buttonView, 0);
+                AppUtils.setViewWidth(buttonView, 0);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
         buttonWidths = new float[ACTION_COUNT];
 
         for (int i = 0; i < ACTION_COUNT; i++) {
-            float textBounds = paint.measureText(StringResources.get(getActions().get(i).textResId));
+            float textBounds = paint.measureText(LocalizedText.getResourceText(getActions().get(i).textResId));
             float requiredWidth = Math.max(currentRequiredWidth, textBounds);
             if (i == 0) {
                 firstLabelWidth = textBounds;
@@ -197,10 +197,10 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
         List<Action> actionsToShow = getActions();
         ViewGroup.LayoutParams containerLayoutParams = holder.container.getLayoutParams();
         // An empty action list collapses the bar to height 0 and leaves the buttons as they were.
-        containerLayoutParams.height = Tools.isEmpty(actionsToShow) ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+        containerLayoutParams.height = AppUtils.isEmptyCollection(actionsToShow) ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
         holder.container.setLayoutParams(containerLayoutParams);
 
-        if (!Tools.isEmpty(actionsToShow)) {
+        if (!AppUtils.isEmptyCollection(actionsToShow)) {
             // Update visibility of the button based on which actions are to be shown
             for (int i = 0; i < holder.buttons.length; i++) {
                 CircleActionButtonView buttonView = holder.buttons[i];
@@ -208,7 +208,7 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
                 if (i < actionsToShow.size()) {
                     Action action = actionsToShow.get(i);
 
-                    buttonView.setTitle(StringResources.get(action.textResId));
+                    buttonView.setTitle(LocalizedText.getResourceText(action.textResId));
                     buttonView.setImage(action.iconResId);
                     buttonView.setImageBackground(action.backgroundResId);
                     buttonView.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
     }
 
     protected void showMessage(String message) {
-        if (Tools.isActivityAlive(activity))
+        if (AppUtils.isActivityAlive(activity))
             Snackbar.message(activity, message);
     }
 

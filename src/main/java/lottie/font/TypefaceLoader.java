@@ -8,17 +8,17 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.LogUtil;
+import com.airbnb.lottie.utils.Logger;
 
-import model.ValuePair;
+import com.airbnb.lottie.model.MutablePair;
 
 /**
  * Loads font families from assets under fonts/ and keeps two caches: the raw typeface per family,
  * and the styled result per family and style pair.
  */
 public class TypefaceLoader {
-    private final ValuePair<String> key = new ValuePair<>();
-    private final Map<ValuePair<String>, Typeface> styledTypefaces = new HashMap<>();
+    private final MutablePair<String> key = new MutablePair<>();
+    private final Map<MutablePair<String>, Typeface> styledTypefaces = new HashMap<>();
     private final Map<String, Typeface> fontCache = new HashMap<>();
     private final AssetManager assets;
     private String extension = ".ttf";
@@ -27,16 +27,16 @@ public class TypefaceLoader {
      * Assets come from the host view's context. When the callback is not a View, assets stays
      * null. The delegate is never stored.
      */
-    public TypefaceLoader(Drawable.Callback callback, com.airbnb.lottie.a_2 delegate) {
+    public TypefaceLoader(Drawable.Callback callback, com.airbnb.lottie.FontAssetDelegate delegate) {
         if (!(callback instanceof View)) {
-            LogUtil.warning("LottieDrawable must be inside of a view for images to work.");
+            Logger.warning("LottieDrawable must be inside of a view for images to work.");
             assets = null;
         } else {
             assets = ((View) callback).getContext().getAssets();
         }
     }
 
-    public void setDelegate(com.airbnb.lottie.a_2 assetDelegate) {
+    public void setDelegate(com.airbnb.lottie.FontAssetDelegate assetDelegate) {
         /*
             Do nothing!
          */

@@ -12,12 +12,12 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.cast.CastController;
-import de.meldalio.entertaintv.smartphone.cast.CastHelper;
+import cast.CastUtils;
 import de.meldalio.entertaintv.smartphone.cast.CastStreamType;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
-import de.meldalio.entertaintv.smartphone.utils.Tools;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
-import shared.time.source.clock.TimeSource;
+import time.Clock;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +60,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
         @Override
         public void g() {
             // lastUpdateTime starts at 0, so the first callback always refreshes.
-            long curTime = TimeSource.getInstance().currentTimeMillis();
+            long curTime = Clock.getInstance().currentTimeMillis();
 
             // Refresh the cast state at most once per interval
             if (curTime - lastUpdateTime > MIN_UPDATE_INTERVAL_MS) {
@@ -96,7 +96,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
 
         if (iconView != null) {
             // 114 dp, converted to pixels for the current screen density.
-            Tools.setViewWidth(iconView, (int) Tools.dpToPx(114));
+            AppUtils.setViewWidth(iconView, (int) AppUtils.dpToPx(114));
         }
 
         return rootView;
@@ -118,13 +118,13 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
         // The client is looked up once and kept. While none is available, the lookup repeats on
         // every call.
         if (remoteMediaClient == null) {
-            remoteMediaClient = CastHelper.getRemoteMediaClient(this.P());
+            remoteMediaClient = CastUtils.getRemoteMediaClient(this.P());
         }
 
         if (remoteMediaClient != null) {
             remoteMediaClient.P(remoteMediaClientCallback);
             remoteMediaClient.F(remoteMediaClientCallback);
-            Uri imageUri = CastHelper.getImageUri(remoteMediaClient);
+            Uri imageUri = CastUtils.getCastImageUri(remoteMediaClient);
 
             if (imageUri != null) {
                 // Artwork is loaded only when the current media has an image URI.

@@ -34,10 +34,10 @@ import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.RecordingHelper;
 import de.meldalio.entertaintv.smartphone.utils.TextFormatter;
 import de.meldalio.entertaintv.smartphone.utils.TitleHelper;
-import de.meldalio.entertaintv.smartphone.utils.Tools;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.sqm.model.AnalyticsEvent;
 
-import hu.sydator.commons.logging.a;
+import logging.Logger;
 
 import lib.commons.net.uri.UriBuilder;
 
@@ -289,11 +289,11 @@ public class PlayerStream implements Serializable {
      */
     public static boolean checkStreamAvailability(Activity context, VodasPlayer player) {
 
-        if (!Tools.isEmpty(player.getContent().getFeature().getDashRepresentations())) {
+        if (!AppUtils.isEmptyCollection(player.getContent().getFeature().getDashRepresentations())) {
             //Log available stream qualities
 
             for (VodasRepresentation representation : player.getContent().getFeature().getDashRepresentations()) {
-                a.n("\nStream quality: " + representation.getQuality() + ", stream type: " + representation.getType());
+                Logger.info("\nStream quality: " + representation.getQuality() + ", stream type: " + representation.getType());
             }
         } else {
             DialogUtils.showMessage(context, "Playback is not possible, there are no available streams!", null);

@@ -10,15 +10,15 @@ import kotlin.math.roundToInt
 /**
  * Density-independent pixels to pixels, and back.
  */
-val Int.dpToPx: Int
-    get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
+val Int.dpToPx: Float
+    get() = this * Resources.getSystem().displayMetrics.density
 
-fun Int.dpToPx(): Int = dpToPx
+fun Int.dpToPx(): Int = dpToPx.roundToInt()
 
 val Int.dp: Int
-    get() = dpToPx
+    get() = dpToPx()
 
-fun dp(value: Int): Int = value.dpToPx
+fun dp(value: Int): Int = value.dpToPx()
 
 fun Int.toDp(): Int = (this / Resources.getSystem().displayMetrics.density).roundToInt()
 
@@ -58,3 +58,30 @@ fun Context.resolveDrawable(drawableRes: Int? = null, attr: Int? = null): Drawab
 fun Context.getDrawableCompat(id: Int): Drawable? = drawableOf(id)
 
 fun dimen(context: Context, id: Int): Float = context.resources.getDimension(id)
+
+/**
+ * A dimension by resource id, or the one a theme attr gives.
+ */
+fun Context.resolveDimension(id: Int): Float =
+    if (resources.getResourceTypeName(id) == "attr") {
+        val value = TypedValue()
+        theme.resolveAttribute(id, value, true)
+        value.getDimension(resources.displayMetrics)
+    } else resources.getDimension(id)
+
+fun Context.contextColor(variableName: Int): Int = colorOf(variableName)
+
+/**
+ * The font that the theme attr gives, or null.
+ */
+fun Context.resolveFont(fontAttr: Int): android.graphics.Typeface? {
+    val value = TypedValue()
+    if (!theme.resolveAttribute(fontAttr, value, true) || value.resourceId == 0) return null
+    return androidx.core.content.res.ResourcesCompat.getFont(this, value.resourceId)
+}
+
+/**
+ * A plain background in the colour (or theme attr colour) given.
+ */
+fun Context.createBackground(backgroundColor: Int): Drawable =
+    android.graphics.drawable.ColorDrawable(colorOf(backgroundColor))

@@ -39,6 +39,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiCustomChannelNumbers;
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.cast.CastController;
+import cast.CastUtils;
 import de.meldalio.entertaintv.smartphone.cast.CastHelper;
 import de.meldalio.entertaintv.smartphone.cast.CastMessageChannel;
 import de.meldalio.entertaintv.smartphone.cast.CastStateHolder;
@@ -49,27 +50,29 @@ import de.meldalio.entertaintv.smartphone.cast.ReceiverState;
 import de.meldalio.entertaintv.smartphone.cast.StreamPosition;
 import de.meldalio.entertaintv.smartphone.components.BottomSheet;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
-import de.meldalio.entertaintv.smartphone.modular.modules.containers.CarouselModule;
-import de.meldalio.entertaintv.smartphone.modular.modules.items.ChannelModule;
-import de.meldalio.entertaintv.smartphone.modular.modules.items.OptionModule;
-import de.meldalio.entertaintv.smartphone.modular.modules.items.SeparatorModule;
+import app.lanes.CarouselModule;
+import app.modules.ChannelModule;
+import app.modules.OptionModule;
+import app.modules.SeparatorModule;
 import de.meldalio.entertaintv.smartphone.modular.modules.items.SettingsModule;
-import de.meldalio.entertaintv.smartphone.modular.modules.providers.ModuleProvider;
+import app.detail.modules.ModuleProvider;
 import de.meldalio.entertaintv.smartphone.modular.request.ModuleRequest;
 import de.meldalio.entertaintv.smartphone.service.AppServices;
 import de.meldalio.entertaintv.smartphone.service.model.CastMessage;
 import de.meldalio.entertaintv.smartphone.service.model.ati.CastHitParameters;
 import de.meldalio.entertaintv.smartphone.utils.ActivityStatus;
 import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.AppStatus;
 import de.meldalio.entertaintv.smartphone.utils.ContentRequest;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.FormatArgs;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageRequest;
 import de.meldalio.entertaintv.smartphone.utils.ModuleLayout;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.TextFormatter;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.player.PinChecker;
 import de.meldalio.entertaintv.smartphone.utils.player.PlayerStream;
@@ -77,7 +80,7 @@ import de.meldalio.entertaintv.smartphone.utils.player.PlayerStream;
 import logging.Logger;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.adapter.ModuleAdapter;
+import module.adapter.ModuleAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -162,7 +165,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                         startChannelStream(channel, CastStreamType.LIVE_TS);
 
                     } else {
-                        Snackbar.error(ExpandedControlsActivity.this, StringResources.getErrorMessage(Tools.getErrorCode(castState)));
+                        Snackbar.error(ExpandedControlsActivity.this, LocalizedText.getUserText(Tools.getErrorCode(castState)));
                     }
 
                 } else {
@@ -221,7 +224,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         toolbar.inflateMenu(R.menu.cast);
         Tools.styleToolbar(toolbar);
 
-        CastHelper.setupCastButton(getApplicationContext(), toolbar.getMenu(), R.id.menuCast);
+        CastUtils.addCastMenuItem(getApplicationContext(), toolbar.getMenu(), R.id.menuCast);
     }
 
     private void onMediaStatusChanged(@Nullable MediaStatus status) {
@@ -265,7 +268,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
         // Tablets get a fixed cover width. Phones pass -1, in line with loadCover requesting the
         // full screen width there.
-        Tools.setViewWidth(coverView, Tools.isTablet() ? getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_width) : -1);
+        AppUtils.setViewWidth(coverView, AppUtils.isTablet() ? getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_width) : -1);
 
         setupToolbar();
         setupClickListeners();
@@ -281,7 +284,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
         favoriteToggleView.setOnClickListener(v -> {
             // Flipping the preference rebuilds the carousel with the new filter.
-            AppPreferences.setShowFavoritesOnly(!AppPreferences.isShowFavoritesOnly());
+            Settings.setLivePlayerShowFavorites(!Settings.isLivePlayerShowFavorites());
             updateFavoriteToggle();
             showChannelSelector();
         });
@@ -299,7 +302,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         }
 
         List<MediaTrack> tracks = mediaInfo.getMediaTracks();
-        if (Tools.isEmpty(tracks)) {
+        if (AppUtils.isEmptyCollection(tracks)) {
             return;
         }
 
@@ -319,7 +322,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             final boolean isActive = containsTrack(currentTracks, id);
 
             if (track.Q() == MediaTrack.TYPE_AUDIO) {
-                audioTrackModules.add(new OptionModule<Long>(Tools.getLanguageName(lang), id, isActive,
+                audioTrackModules.add(new OptionModule<Long>(AppUtils.getLanguageName(lang), id, isActive,
                         0,
                         (id1, checked) -> {
                             // The chosen language is remembered so that applyTrackPreferences can
@@ -333,7 +336,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 }
 
             } else if (track.Q() == MediaTrack.TYPE_TEXT) {
-                subtitleTrackModules.add(new OptionModule<Long>(Tools.getLanguageName(lang), id, isActive,
+                subtitleTrackModules.add(new OptionModule<Long>(AppUtils.getLanguageName(lang), id, isActive,
                         0,
                         (id1, checked) -> {
                             subtitleLanguage = lang;
@@ -351,8 +354,8 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         int moduleColor = getColor(R.color.separator_for_headers);
 
         if (activeAudio != null) {
-            final String languageAction = StringResources.getString(R.string.player_settings_audio_language);
-            final SettingsModule settingsModule = new SettingsModule(languageAction, Tools.getLanguageName(activeAudio.G()), true, v -> showTrackList(audioTrackModules, true));
+            final String languageAction = LocalizedText.getResourceText(R.string.player_settings_audio_language);
+            final SettingsModule settingsModule = new SettingsModule(languageAction, AppUtils.getLanguageName(activeAudio.G()), true, v -> showTrackList(audioTrackModules, true));
             // The audio row opens a sub-list, but it is marked expandable only when there is more
             // than one audio track to choose from.
             settingsModule.setExpandable(audioTrackModules.size() > 1);
@@ -364,21 +367,21 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
             // The "subtitles off" entry uses id -1 and is checked when no text track is active.
             // The lists are rebuilt on every call, so it is appended only once per sheet.
-            OptionModule<Integer> optionModule = new OptionModule<>(Tools.getLanguageName("subtitles_off"), -1, activeSubtitle == null,
+            OptionModule<Integer> optionModule = new OptionModule<>(AppUtils.getLanguageName("subtitles_off"), -1, activeSubtitle == null,
                     0, (integer, checked) -> {
                 subtitleLanguage = "subtitles_off";
                 applyActiveTracks(integer);
             });
             subtitleTrackModules.add(optionModule);
 
-            String languageAction = StringResources.getString(R.string.player_settings_audio_subtitles);
-            SettingsModule settingsModule = new SettingsModule(languageAction, Tools.getLanguageName(activeSubtitle != null ? activeSubtitle.G() : "subtitles_off"), true, v -> showTrackList(subtitleTrackModules, false));
+            String languageAction = LocalizedText.getResourceText(R.string.player_settings_audio_subtitles);
+            SettingsModule settingsModule = new SettingsModule(languageAction, AppUtils.getLanguageName(activeSubtitle != null ? activeSubtitle.G() : "subtitles_off"), true, v -> showTrackList(subtitleTrackModules, false));
             modules.add(settingsModule);
         }
 
         if (!modules.isEmpty()) {
             BottomSheet.Builder builder = new BottomSheet.Builder(this);
-            builder.title(StringResources.getString(R.string.settings_languages_and_subtitles_title)).modules(modules).showClose(true).show();
+            builder.title(LocalizedText.getResourceText(R.string.settings_languages_and_subtitles_title)).modules(modules).showClose(true).show();
         }
     }
 
@@ -434,7 +437,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         }
 
         List<MediaTrack> mediaTracks = mediaInfo.getMediaTracks();
-        if (Tools.isEmpty(mediaTracks)) {
+        if (AppUtils.isEmptyCollection(mediaTracks)) {
             return null;
         }
 
@@ -462,7 +465,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     private void showTrackList(List<Module> modules, boolean audio) {
         subSheetOpen = true;
         BottomSheet.Builder builder = new BottomSheet.Builder(this);
-        builder.title(StringResources.getString(audio ? R.string.settings_audio_language : R.string.settings_subtitle)).modules(modules).showClose(true).stickyBottomView(createBackItem()).show();
+        builder.title(LocalizedText.getResourceText(audio ? R.string.settings_audio_language : R.string.settings_subtitle)).modules(modules).showClose(true).stickyBottomView(createBackItem()).show();
     }
 
     private void setIdle(boolean idle) {
@@ -499,7 +502,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                         (quality1, checked) -> setPreferredQuality((String) quality1)));
             }
 
-            new BottomSheet.Builder(this).modules(modules).title(StringResources.getString(R.string.player_settings_video_quality)).showClose(true).show();
+            new BottomSheet.Builder(this).modules(modules).title(LocalizedText.getResourceText(R.string.player_settings_video_quality)).showClose(true).show();
 
         } catch (JSONException e) {
             Logger.error(e);
@@ -608,10 +611,10 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             favoriteToggleView.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.isShowFavoritesOnly()) {
-            favoriteToggleView.setText(StringResources.getString(R.string.live_player_show_all_channels));
+        if (Settings.isLivePlayerShowFavorites()) {
+            favoriteToggleView.setText(LocalizedText.getResourceText(R.string.live_player_show_all_channels));
         } else {
-            favoriteToggleView.setText(StringResources.getString(R.string.live_player_show_favorite_channels));
+            favoriteToggleView.setText(LocalizedText.getResourceText(R.string.live_player_show_favorite_channels));
         }
     }
 
@@ -665,7 +668,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 }
 
                 if (!TextUtils.isEmpty(receiverName)) {
-                    statusView.setText(StringResources.getFormattedString(R.string.cast_casting_to, FormatArgs.of("receiver", receiverName)));
+                    statusView.setText(LocalizedText.getFormattedResource(R.string.cast_casting_to, KeyValue2.ofSingle("receiver", receiverName)));
                 } else {
                     statusView.setText("");
                 }
@@ -675,7 +678,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 updateProgressLabels();
             }
         } else {
-            statusView.setText(StringResources.getString(R.string.cast_loading));
+            statusView.setText(LocalizedText.getResourceText(R.string.cast_loading));
         }
     }
 
@@ -734,7 +737,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 startChannelStream(channel, CastStreamType.LIVE_IR);
 
             } else {
-                Snackbar.error(ExpandedControlsActivity.this, StringResources.getErrorMessage(Tools.getErrorCode(castState)));
+                Snackbar.error(ExpandedControlsActivity.this, LocalizedText.getUserText(Tools.getErrorCode(castState)));
             }
         });
 
@@ -924,7 +927,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             // device id is cached. Otherwise all channels are listed unfiltered.
             if (huaweiDevice != null && !TextUtils.isEmpty(huaweiDevice.getDeviceId())) {
                 HuaweiCustomChannelNumbers customChannelNumbers = AppServices.instance.channel().ott().getCachedCustomChannelNumbers(huaweiDevice.getDeviceId());
-                channels = AppServices.instance.channel().all().filterChannels(channels, customChannelNumbers, true, 0, AppPreferences.isShowFavoritesOnly() ? "filterFavorite" : "filterAll", null);
+                channels = AppServices.instance.channel().all().filterChannels(channels, customChannelNumbers, true, 0, Settings.isLivePlayerShowFavorites() ? "filterFavorite" : "filterAll", null);
             }
 
             ModuleLayout moduleLayout = new ModuleLayout();
@@ -973,7 +976,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     private View createBackItem() {
         View view = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_back, null);
         TextView textView = view.findViewById(R.id.textView);
-        textView.setText(StringResources.getString(R.string.common_back));
+        textView.setText(LocalizedText.getResourceText(R.string.common_back));
         // This routes through onBackPressed so the sub-list returns to the languages sheet.
         view.setOnClickListener(v -> onBackPressed());
         return view;
@@ -994,7 +997,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     @Override
     public void onSessionStartFailed(CastSession castSession, int error) {
         Logger.debug("ExpandedControls", "onSessionStartFailed");
-        CastHelper.trackHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
+        CastUtils.sendPairingHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
         handleSession(castSession);
     }
 
@@ -1005,9 +1008,9 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         // An error code of 0 is tracked as a sender-side disconnect and any other code as a
         // receiver-side one. The screen closes in both cases.
         if (error == 0) { // sender left by exiting
-            CastHelper.trackHit(CastHitParameters.Type.SEND_DISCONNECT);
+            CastUtils.sendPairingHit(CastHitParameters.Type.SEND_DISCONNECT);
         } else { // sender left by receiver
-            CastHelper.trackHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
+            CastUtils.sendPairingHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
         }
 
         finish();
@@ -1016,7 +1019,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     @Override
     public void onSessionResumeFailed(CastSession castSession, int error) {
         Logger.debug("ExpandedControls", "onSessionResumeFailed");
-        CastHelper.trackHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
+        CastUtils.sendPairingHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
         handleSession(castSession);
     }
 
@@ -1029,7 +1032,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     public void onSessionStarted(CastSession castSession, String sessionId) {
         Logger.debug("ExpandedControls", "onSessionStarted");
 
-        CastHelper.trackHit(CastHitParameters.Type.SEND_CONNECT);
+        CastUtils.sendPairingHit(CastHitParameters.Type.SEND_CONNECT);
 
         refreshState();
         handleSession(castSession);
@@ -1044,7 +1047,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     @Override
     public void onSessionSuspended(CastSession castSession, int reason) {
         Logger.debug("ExpandedControls", "onSessionSuspended");
-        CastHelper.trackHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
+        CastUtils.sendPairingHit(CastHitParameters.Type.RECEIVE_DISCONNECT);
         handleSession(castSession);
     }
 
@@ -1146,7 +1149,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
         // The first image with a URL is used for both cover and background. If images exist but
         // none has a URL, both views are left unchanged.
-        if (!Tools.isEmpty(images)) {
+        if (!AppUtils.isEmptyCollection(images)) {
             // The first image with an url is used for cover and background
             for (WebImage image : images) {
                 if (image.getUrl() != null) {
@@ -1175,7 +1178,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     private void loadBackground(String imageUrl) {
         // A small 80 by 45 dp image, which is 16:9, is enough because it is blurred with radius
         // 80. At a density of 3 this is 240 by 135 px.
-        ImageLoader.Builder builder = ImageLoader.load(ImageRequest.withSize(imageUrl, (int) Tools.dpToPx(80f), (int) Tools.dpToPx(45f)));
+        ImageLoader.Builder builder = ImageLoader.load(ImageRequest.withSize(imageUrl, (int) AppUtils.dpToPx(80f), (int) AppUtils.dpToPx(45f)));
         builder.placeholder(0);
         builder.option("blurRadius", 80);
         builder.into(backgroundView);
@@ -1184,7 +1187,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     private void loadCover(String imageUrl) {
         // Tablets use the fixed cover width, and phones use the full screen width.
         ImageLoader.Builder builder = ImageLoader.load(ImageRequest.withSize(imageUrl,
-                Tools.isTablet() ? getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_width) : getResources().getDisplayMetrics().widthPixels,
+                AppUtils.isTablet() ? getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_width) : getResources().getDisplayMetrics().widthPixels,
                 getResources().getDimensionPixelSize(R.dimen.expanded_control_cover_height)));
         // The placeholder matches the content kind: live or VOD.
         builder.placeholder(castState.isLive() ? R.drawable.placeholder_live : R.drawable.placeholder_vod);
@@ -1239,14 +1242,14 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     }
 
     private void confirmExitInstantRestart(HuaweiChannel channel) {
-        DialogUtils.showConfirmDialog(this, StringResources.getString(R.string.player_alert_exit_instantrestart_title),
-                StringResources.getString(R.string.player_alert_exit_instantrestart),
+        DialogUtils.showConfirmDialog(this, LocalizedText.getResourceText(R.string.player_alert_exit_instantrestart_title),
+                LocalizedText.getResourceText(R.string.player_alert_exit_instantrestart),
                 v -> startChannelStream(channel, CastStreamType.LIVE), null);
     }
 
     private void confirmExitTimeshift(HuaweiChannel channel) {
-        DialogUtils.showConfirmDialog(this, StringResources.getString(R.string.player_alert_exit_timeshift_title),
-                StringResources.getString(R.string.player_alert_exit_timeshift),
+        DialogUtils.showConfirmDialog(this, LocalizedText.getResourceText(R.string.player_alert_exit_timeshift_title),
+                LocalizedText.getResourceText(R.string.player_alert_exit_timeshift),
                 v -> startChannelStream(channel, CastStreamType.LIVE), null);
     }
 
@@ -1265,7 +1268,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         // A channel that cannot play the requested type only shows an error, and nothing is sent
         // to the receiver.
         if (!CastHelper.isPlayable(channel, streamType)) {
-            Snackbar.error(this, StringResources.getErrorMessage("4002007"));
+            Snackbar.error(this, LocalizedText.getUserText("4002007"));
             return;
         }
 
@@ -1277,16 +1280,16 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         JSONObject customData = null;
         // Only LIVE, LIVE_TS and LIVE_IR get custom data. Any other type is sent with null.
         if (streamType == CastStreamType.LIVE) {
-            customData = CastHelper.createLiveData(stream);
+            customData = CastUtils.buildCustomData(stream);
         } else if (streamType == CastStreamType.LIVE_TS) {
             // The timeshift starts at the time under the seek bar's current progress, so LIVE_TS
             // resumes where the slider points.
-            customData = CastHelper.createTimeshiftData(stream, castState.getStreamPosition().getTimeAt(seekBar.getProgress()));
+            customData = CastUtils.buildTimeShiftData(stream, castState.getStreamPosition().getTimeAt(seekBar.getProgress()));
         } else if (streamType == CastStreamType.LIVE_IR) {
-            customData = CastHelper.createInstantRestartData(stream);
+            customData = CastUtils.buildOngoingInstantRestartData(stream);
         }
 
-        castPlayer.play(CastHelper.createMediaInfo(stream, customData), 0, true, CastHelper.getMediaOptions(), null);
+        castPlayer.play(CastUtils.buildMediaInfo(stream, customData), 0, true, CastHelper.getMediaOptions(), null);
     }
 
     @Override

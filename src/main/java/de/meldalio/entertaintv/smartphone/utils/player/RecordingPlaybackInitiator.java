@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.utils.player;
 
+import logging.Logger;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -14,7 +15,8 @@ import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.service.AppServices;
-import de.meldalio.entertaintv.smartphone.utils.StringResources;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.download.DownloadChecker;
 import de.meldalio.entertaintv.sqm.model.AnalyticsEvent;
@@ -92,8 +94,8 @@ public class RecordingPlaybackInitiator implements b {
             if (AppServices.huawei.channel().ott().isRecordingGeoBlocked(channel)) {
                 reportFailure(Reason.GEO_BLOCKED);
             } else {
-                Tools.hideProgressIfPossible(activityRef.get());
-                Snackbar.error(activityRef.get(), StringResources.getRes(R.string.recording_playback_not_enough_rights));
+                AppUtils.hideProgress(activityRef.get());
+                Snackbar.error(activityRef.get(), LocalizedText.getResourceText(R.string.recording_playback_not_enough_rights));
             }
 
         } else {
@@ -105,17 +107,17 @@ public class RecordingPlaybackInitiator implements b {
                 // Requires the user to enter PIN code in case its necessary
                 if (activityRef.get() instanceof FragmentActivity) {
 
-                    Tools.hideProgressIfPossible(activityRef.get());
+                    AppUtils.hideProgress(activityRef.get());
                     // The PIN dialog is shown only for a FragmentActivity; authorization continues
                     // from pass().
                     new PinChecker(activityRef.get()).check(activityRef.get(), new a() {
                         @Override
                         public void fail(Object ex) {
-                            Tools.hideProgressIfPossible(activityRef.get());
+                            AppUtils.hideProgress(activityRef.get());
                             // The "back" value suppresses the error snackbar; other failures show
                             // it.
                             if ("back".equals(ex) == false) {
-                                Snackbar.message(activityRef.get(), StringResources.getKey("3000001"));
+                                Snackbar.message(activityRef.get(), LocalizedText.getUserText("3000001"));
                             }
                         }
 
@@ -144,7 +146,7 @@ public class RecordingPlaybackInitiator implements b {
      * here.
      */
     private void reportFailure(Reason reason) {
-        hu.sydator.commons.logging.a.n(TAG, reason);
+        Logger.info(TAG, reason);
 
         AnalyticsEvent event = new AnalyticsEvent();
         event.setContentIds(pvrContent.getPvrId(), pvrContent.getChannelId(), pvrContent.getMediaId());
@@ -155,7 +157,7 @@ public class RecordingPlaybackInitiator implements b {
             msgKey = "4004003";
         }
 
-        Snackbar.error(activityRef.get(), StringResources.getKey(msgKey));
+        Snackbar.error(activityRef.get(), LocalizedText.getUserText(msgKey));
 
         failWith(reason.name());
     }
@@ -165,9 +167,9 @@ public class RecordingPlaybackInitiator implements b {
      * whatever the reason.
      */
     private void failWith(String msg) {
-        hu.sydator.commons.logging.a.k(TAG, msg);
+        Logger.error(TAG, msg);
 
-        Tools.hideProgressIfPossible(activityRef.get());
+        AppUtils.hideProgress(activityRef.get());
 
         if (callback != null) {
             callback.a(Reason.ERROR);
@@ -180,7 +182,7 @@ public class RecordingPlaybackInitiator implements b {
             return;
         }
 
-        Tools.showProgress(activityRef.get());
+        AppUtils.showProgress(activityRef.get());
 
         // Kept in authTask so cancel() can stop the request.
         authTask = AppServices.huawei.pvr().async().authorizeAndPlay(pvrContent, checksum, url -> {
@@ -214,7 +216,7 @@ public class RecordingPlaybackInitiator implements b {
         AppServices.analytics.track(event);
 
         String msgKey = "4004000";
-        String message = StringResources.getKey(msgKey);
+        String message = LocalizedText.getUserText(msgKey);
         Snackbar.error(activityRef.get(), message);
 
         failWith(message);
@@ -234,20 +236,20 @@ public class RecordingPlaybackInitiator implements b {
         // Check against the Download List
         boolean isDownloaded = pvrContent != null && DownloadChecker.isDownloaded(activityRef.get(), pvrContent.getPvrId());
         if (isDownloaded) {
-            hu.sydator.commons.logging.a.g(TAG, "The PVR item existed at the Downloads, let's just play it");
+            Logger.debug(TAG, "The PVR item existed at the Downloads, let's just play it");
             notifyOk();
             return;
         }
 
-        hu.sydator.commons.logging.a.g(TAG, "I couldn't find this video at our Downloads, so let's proceed with authentication and streaming playback");
+        Logger.debug(TAG, "I couldn't find this video at our Downloads, so let's proceed with authentication and streaming playback");
 
         AuthSession authSession = AppServices.huawei.auth();
         // Not logged in: the callback still receives OK, and the splash redirect runs only if the
         // activity is alive.
         if (!authSession.isLoggedIn()) {
             notifyOk();
-            if (Tools.isActivityAlive(activityRef.get())) {
-                Tools.redirectSplashToMain(activityRef.get());
+            if (AppUtils.isActivityAlive(activityRef.get())) {
+                AppUtils.handleSplashDeepLink(activityRef.get());
             }
             return;
         }

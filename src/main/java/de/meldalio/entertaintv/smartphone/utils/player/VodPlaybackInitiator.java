@@ -17,10 +17,11 @@ import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
 import de.meldalio.entertaintv.smartphone.utils.DeepLinkParser;
 import de.meldalio.entertaintv.smartphone.utils.DeviceProfile;
 import de.meldalio.entertaintv.smartphone.utils.PurchaseHelper;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.download.DownloadChecker;
 
-import hu.sydator.commons.logging.a;
+import logging.Logger;
 
 import i.a.a.f.b;
 import i.a.a.g.c;
@@ -79,19 +80,19 @@ public class VodPlaybackInitiator implements b {
      * DRM_GEO_BLOCKED.
      */
     private void finish(Reason reason) {
-        a.k(TAG, reason.name());
+        Logger.error(TAG, reason.name());
         if (callback != null) {
             callback.a(reason);
         }
     }
 
     private void failWithException(Exception e) {
-        a.l(TAG, e);
+        Logger.logException(TAG, e);
         finish(Reason.UNKNOWN);
     }
 
     private void failWithMessage(String msg) {
-        a.k(TAG, msg);
+        Logger.error(TAG, msg);
         finish(Reason.UNKNOWN);
     }
 
@@ -100,7 +101,7 @@ public class VodPlaybackInitiator implements b {
         task = AppServices.vod.async().getPage(playerUrl, page -> {
             // If the page is not a player or the activity is gone, the callback gets OK and
             // nothing is launched.
-            if (page instanceof VodasPlayer && Tools.isActivityAlive(activityRef.get())) {
+            if (page instanceof VodasPlayer && AppUtils.isActivityAlive(activityRef.get())) {
 
                 // Low-end devices always request SD, ignoring the user preference.
                 String quality = DeviceProfile.isLowEnd() ? "SD" : AppPreferences.getQuality();
@@ -142,11 +143,11 @@ public class VodPlaybackInitiator implements b {
             return;
         }
 
-        if (!Tools.isEmpty(content.getPartnerInformation())) {
+        if (!AppUtils.isEmptyCollection(content.getPartnerInformation())) {
             // Uses the first feature, in partner order, that has a non-empty player href.
             for (VodasPartnerInformation info : content.getPartnerInformation()) {
 
-                if (!Tools.isEmpty(info.getFeatures())) {
+                if (!AppUtils.isEmptyCollection(info.getFeatures())) {
                     for (VodasFeature feature : info.getFeatures()) {
                         if (!TextUtils.isEmpty(feature.getPlayerHref())) {
 
@@ -207,7 +208,7 @@ public class VodPlaybackInitiator implements b {
 
                 offerFound = true;
 
-                a.g(TAG, "VodasRepresentation quality: " + representation.getQuality() + ", type: " + representation.getType());
+                Logger.debug(TAG, "VodasRepresentation quality: " + representation.getQuality() + ", type: " + representation.getType());
 
                 // Has UR
                 if (representation.isUsageRightsAvailable()) {
@@ -218,7 +219,7 @@ public class VodPlaybackInitiator implements b {
                 // Doesn't have UR, check the offers of the preferred representation
                 if (representation.isPreferred()) {
 
-                    if (Tools.isEmpty(representation.getOffers())) {
+                    if (AppUtils.isEmptyCollection(representation.getOffers())) {
                         failWithMessage("There is no available available offer");
                         return;
                     }
@@ -282,8 +283,8 @@ public class VodPlaybackInitiator implements b {
         AuthSession authSession = AppServices.huawei.auth();
         if (!authSession.isLoggedIn()) {
             notifyOk();
-            if (Tools.isActivityAlive(activityRef.get())) {
-                Tools.redirectSplashToMain(activityRef.get());
+            if (AppUtils.isActivityAlive(activityRef.get())) {
+                AppUtils.handleSplashDeepLink(activityRef.get());
             }
             return this;
         }
@@ -299,7 +300,7 @@ public class VodPlaybackInitiator implements b {
             return this;
         }
 
-        a.g(TAG, "detailsPageHref: " + detailsHref);
+        Logger.debug(TAG, "detailsPageHref: " + detailsHref);
 
         task = AppServices.vod.async().getPage(detailsHref, page -> {
             if (page instanceof VodasAssetDetails) {

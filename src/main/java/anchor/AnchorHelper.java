@@ -2,6 +2,7 @@ package anchor;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.SparseBooleanArray;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,8 @@ public class AnchorHelper {
     private int anchorPosition = RecyclerView.NO_POSITION;
     private Rect anchorRect;
     private int pushingStart = -1;
+    /** Positions seen holding a sticky module, for the passes that reach them without a view. */
+    private final SparseBooleanArray stickyPositions = new SparseBooleanArray();
 
     public AnchorHelper(ModuleLayoutManager layoutManager, ModuleAttributes attributes) {
         this.layoutManager = layoutManager;
@@ -39,8 +42,13 @@ public class AnchorHelper {
     }
 
     public boolean isAnchor(View child, int position) {
+        if (child == null) {
+            return stickyPositions.get(position);
+        }
         Module module = (Module) child.getTag(ModuleIds.module);
-        return module != null && module.isSticky();
+        boolean sticky = module != null && module.isSticky();
+        stickyPositions.put(position, sticky);
+        return sticky;
     }
 
     /**
@@ -79,8 +87,12 @@ public class AnchorHelper {
         return anchorRect;
     }
 
+    /**
+     * The modules changed: their positions are learned again.
+     */
     public void invalidate() {
         beginLayout();
+        stickyPositions.clear();
     }
 
     public void saveState(Bundle bundle) {

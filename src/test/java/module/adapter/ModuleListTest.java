@@ -75,6 +75,52 @@ public class ModuleListTest {
         assertEquals(Arrays.asList("all"), taps);
     }
 
+    /** A row that stays at the top once the list scrolls past it. */
+    private static class StickyTitle extends TitleModule2 {
+        StickyTitle(String title) {
+            super(title, null, null);
+        }
+
+        @Override
+        public boolean isSticky() {
+            return true;
+        }
+    }
+
+    @Test
+    public void scrollsWithinItsContentAndPinsTheStickyModule() {
+        ModuleAdapter adapter = new ModuleAdapter();
+        for (int i = 0; i < 30; i++) {
+            adapter.addModule(i == 3 ? new StickyTitle("Sticky") : new TitleModule2("Row " + i, null, null));
+        }
+        ModuleView moduleView = show(adapter);
+        moduleView.getAttributes().setAnchorEnabled(true);
+        // the list scrolls only while its window has the focus
+        moduleView.getViewRootImpl().windowFocusChanged(true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(moduleView.hasWindowFocus());
+
+        moduleView.scrollBy(0, 600);
+        moduleView.layout(0, 0, 480, 800);
+        assertEquals(600, moduleView.getScroll());
+        View sticky = null;
+        for (int i = 0; i < moduleView.getChildCount(); i++) {
+            View child = moduleView.getChildAt(i);
+            if ("Sticky".equals(((TextView) child.findViewById(ViewIds.title)).getText().toString())) {
+                sticky = child;
+            }
+        }
+        assertEquals(0, sticky.getTop());
+
+        // scrolling stops at the end of the content, once the rows on the way are measured
+        moduleView.scrollBy(0, 100000);
+        moduleView.scrollBy(0, 100000);
+        int end = moduleView.getScroll();
+        moduleView.scrollBy(0, 500);
+        assertEquals(end, moduleView.getScroll());
+        assertTrue(moduleView.getChildAt(moduleView.getChildCount() - 1).getBottom() <= 800 + 1);
+    }
+
     @Test
     public void insertsAndRejectsModulesAsTheScreensExpect() {
         Module a = new SeparatorModule(Color.RED), b = new SeparatorModule(Color.GREEN);

@@ -60,9 +60,9 @@ public class NavigationManager {
      */
     private void detachFragment(Fragment fragment)
     {
-        FragmentTransaction tx = fragmentManager.k();
-        tx.n(fragment);
-        tx.j();
+        FragmentTransaction tx = fragmentManager.beginTransaction();
+        tx.remove(fragment);
+        tx.commitAllowingStateLoss();
     }
 
     /**
@@ -105,10 +105,10 @@ public class NavigationManager {
             fragment.setArguments(b);
         }
 
-        FragmentTransaction tx = fragmentManager.k();
+        FragmentTransaction tx = fragmentManager.beginTransaction();
         tx = tx.setCustomAnimations(animIn, animOut);
-        tx.o(containerId, fragment);
-        tx.j();
+        tx.replace(containerId, fragment);
+        tx.commitAllowingStateLoss();
 
         // The listener is told right after the transaction calls, for every shown fragment.
         if (listener!=null)
@@ -133,13 +133,13 @@ public class NavigationManager {
         // Each pass covers every fragment of the stack in one transaction and empties it. A
         // non-empty stack therefore takes one pass, and a missing stack counts as size 0.
         while (getStackSize(index)>0) {
-            FragmentTransaction tx = fragmentManager.k();
+            FragmentTransaction tx = fragmentManager.beginTransaction();
             Deque<Fragment> s = stacks.get(index);
             for (Fragment fragment : s) {
-                tx.n(fragment);
+                tx.remove(fragment);
             }
             s.clear();
-            tx.j();
+            tx.commitAllowingStateLoss();
         }
     }
 
@@ -150,17 +150,17 @@ public class NavigationManager {
     {
         // One transaction for all stacks. The emptied stacks stay registered; reset() removes
         // them.
-        FragmentTransaction tx = fragmentManager.k();
+        FragmentTransaction tx = fragmentManager.beginTransaction();
         for (int i=0, l=stacks.size(); i<l; i++)
         {
             Deque<Fragment> deque = stacks.valueAt(i);
             for (Fragment fragment : deque)
             {
-                tx.n(fragment);
+                tx.remove(fragment);
             }
             deque.clear();
         }
-        tx.h();
+        tx.commit();
     }
 
     /**

@@ -34,7 +34,6 @@ public class ClockTest {
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             Thread server = new Thread(() -> answerOnce(socket));
             server.start();
-            System.setProperty("time.ntpServer", "127.0.0.1");
             System.setProperty("time.ntpPort", String.valueOf(socket.getLocalPort()));
 
             clock.setNtpServer("ntp.example");
@@ -44,7 +43,6 @@ public class ClockTest {
             }
             server.join(5000);
         } finally {
-            System.clearProperty("time.ntpServer");
             System.clearProperty("time.ntpPort");
         }
 

@@ -33,7 +33,7 @@ public class HolderLayoutsTest {
         Class<?>[] holders = {BitmapHolder.class, BottomDialogViewHolder.class, BottomSheetTitleViewHolder.class,
                 CarouselWithTitleViewHolder.class, CastCarouselViewHolder.class, CastHeaderViewHolder.class,
                 ChannelItemViewHolder.class, ChannelSelectorItemViewHolder.class, ColorButtonBarViewHolder.class, DataPrivacyViewHolder.class, HeroPagerViewHolder.class,
-                OptionHolder.class, PinEntryViewHolder.class, ProgramViewHolder.class, RemoteDeviceViewHolder.class,
+                NumpadViewHolder.class, OptionHolder.class, PinEntryViewHolder.class, ProgramViewHolder.class, RemoteDeviceViewHolder.class,
                 SearchCategoryItemViewHolder.class, SearchHistoryClearViewHolder.class, SearchHistoryItemViewHolder.class,
                 SelectableItemHolder.class, SelectableTextViewHolder.class, SpinnerViewHolder.class,
                 StorageViewHolder.class, SwitchViewHolder.class, TabBarViewHolder.class, TeaserViewHolder.class,

@@ -304,7 +304,7 @@ public class EpgFragment extends Fragment
         final int mode = Settings.getEpgMode();
 
         menuSwitchMode.setIcon(mode == 0 ? DrawableIds.ic_epg_list: DrawableIds.ic_epg_grid);
-        menuSwitchMode.setTitle(LocalizedText.getString(mode == 0 ? StringResources.epg_list_mode_title: StringResources.epg_grid_mode_title));
+        menuSwitchMode.setTitle(LocalizedText.getResourceText(mode == 0 ? StringResources.epg_list_mode_title: StringResources.epg_grid_mode_title));
     }
 
     private void updateSearchResults()
@@ -339,11 +339,11 @@ public class EpgFragment extends Fragment
     private void setupTabs()
     {
         tabByTime = tabLayoutList.newTab()
-                .t(LocalizedText.getString(StringResources.epg_list_by_time))
+                .t(LocalizedText.getResourceText(StringResources.epg_list_by_time))
                 .s(0);
 
         tabByChannel = tabLayoutList.newTab()
-                .t(LocalizedText.getString(StringResources.epg_list_by_channel))
+                .t(LocalizedText.getResourceText(StringResources.epg_list_by_channel))
                 .s(1);
 
         tabLayoutList.e(tabByTime);
@@ -432,7 +432,7 @@ public class EpgFragment extends Fragment
         new BottomSheet.Builder(getActivity())
                 .layoutStatusChangeListener(daySheetStatusListener)
                 .modules(dayModules)
-                .title(LocalizedText.getString(StringResources.epg_day_selector_title))
+                .title(LocalizedText.getResourceText(StringResources.epg_day_selector_title))
                 .showClose(true)
                 .show();
     }
@@ -704,7 +704,7 @@ public class EpgFragment extends Fragment
         buttonEmpty.setVisibility(View.GONE);
         textViewEmpty.setVisibility(View.GONE);
         viewLeftShadow.setVisibility(View.GONE);
-        showErrorMessage(LocalizedText.getString(StringResources.epg_no_favorites_message));
+        showErrorMessage(LocalizedText.getResourceText(StringResources.epg_no_favorites_message));
     }
 
     public void resetSelection()
@@ -881,9 +881,9 @@ public class EpgFragment extends Fragment
 
         channelAdapter.setPageSize(epgView.getAttributes().getPageSize());
 
-        textViewEmpty.setText(LocalizedText.getString(StringResources.generic_error_screen_text));
+        textViewEmpty.setText(LocalizedText.getResourceText(StringResources.generic_error_screen_text));
 
-        buttonEmpty.setText(LocalizedText.getString(StringResources.common_try_again));
+        buttonEmpty.setText(LocalizedText.getResourceText(StringResources.common_try_again));
         buttonEmpty.setOnClickListener(view -> onRetryClicked(view));
 
         linearLayoutDay.setOnClickListener(view -> onDayLayoutClicked(view));
@@ -908,7 +908,7 @@ public class EpgFragment extends Fragment
         // without a null check, so this call must come first.
         setupToolbar();
 
-        editTextSearch.setHint(LocalizedText.getString(StringResources.search_channels_field_placeholder));
+        editTextSearch.setHint(LocalizedText.getResourceText(StringResources.search_channels_field_placeholder));
         // The saved query is put back before the watcher is added, so restoring it does not start
         // a search.
         editTextSearch.setText(searchQuery);
@@ -916,7 +916,7 @@ public class EpgFragment extends Fragment
 
         imageViewActionIcon.setOnClickListener(view -> onSearchActionClicked(view));
 
-        ((TextView) searchEmptyView.findViewById(ViewIds.textViewEmptyBody)).setText(LocalizedText.getString(StringResources.no_content_description_search_channels));
+        ((TextView) searchEmptyView.findViewById(ViewIds.textViewEmptyBody)).setText(LocalizedText.getResourceText(StringResources.no_content_description_search_channels));
         textViewEmptyTitle.setText(LocalizedText.getFormattedString(StringResources.no_content_title_search_channels, KeyValue2.ofSingle("query", searchQuery)));
 
         updateSearchIcon();

@@ -244,7 +244,7 @@ public class ServiceLocator
         {
             // Only spaces are replaced. A tablet with model "Pixel Tablet" gives
             // "ACC:AndroidTab:Pixel_Tablet".
-            return (AppUtils.isFeatureL() ? "ACC:AndroidTab:" : "ACC:AndroidPhone:")
+            return (AppUtils.isTablet() ? "ACC:AndroidTab:" : "ACC:AndroidPhone:")
                     + Build.MODEL.replace(" ", "_");
         }
 

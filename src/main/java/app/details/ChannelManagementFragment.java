@@ -161,7 +161,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 			if (ottChannelData != null) {
 				saveChannels(ottChannelData);
 			}
-			if (!AppUtils.isEmpty(receiverList)) {
+			if (!AppUtils.isEmptyCollection(receiverList)) {
 				for (ChannelListData receiver : receiverList) {
 					saveChannels(receiver);
 				}
@@ -182,7 +182,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 			ButtonSheet.tryToClose(getActivity());
 			exitMoveMode2();
 		} else {
-			if (!AppUtils.isEmpty(channels)) {
+			if (!AppUtils.isEmptyCollection(channels)) {
 				if (channels.size() > 1) {
 					showMoveSheet();
 				} else {
@@ -406,7 +406,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 
 		BottomSheet.Builder builder = new BottomSheet.Builder(getActivity());
 		builder.modules(modules)
-				.title(AppUtils.formatTitle(LocalizedText.get(StringResources.epg_channels_list_media_receiver)))
+				.title(AppUtils.formatTitle(LocalizedText.getResourceText(StringResources.epg_channels_list_media_receiver)))
 				.showClose(true)
 				.show();
 	}
@@ -426,7 +426,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		if (ottChannelData != null) {
 			ottChannelData.cancel();
 		}
-		if (!AppUtils.isEmpty(receiverList)) {
+		if (!AppUtils.isEmptyCollection(receiverList)) {
 			for (ChannelListData data : receiverList) {
 				data.cancel();
 			}
@@ -445,7 +445,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 			adapter = new ChannelAdapter(itemTouchHelper, this);
 			loadChannelLists();
 			currentData = ottChannelData;
-			if (currentData == null && !AppUtils.isEmpty(receiverList)) {
+			if (currentData == null && !AppUtils.isEmptyCollection(receiverList)) {
 				currentData = receiverList.get(0);
 			}
 			eventBus = new LayoutNotifier();
@@ -489,7 +489,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		emptyTitle = view.findViewById(ViewIds.textViewEmptyTitle);
 
 		final TextView description = view.findViewById(ViewIds.textViewEmptyBody);
-		description.setText(LocalizedText.get(StringResources.no_content_description_search_channels));
+		description.setText(LocalizedText.getResourceText(StringResources.no_content_description_search_channels));
 
 		final Toolbar toolbar = view.findViewById(ViewIds.toolbar);
 		if (!AppUtils.isLeanback()) {
@@ -530,7 +530,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 			recyclerView.setVisibility(View.GONE);
 			receiverSeparator.setVisibility(View.GONE);
 			receiverSelector.setVisibility(View.GONE);
-			Snackbar.message(getActivity(), LocalizedText.get(StringResources.settings_channel_management_msg_no_receiver));
+			Snackbar.message(getActivity(), LocalizedText.getResourceText(StringResources.settings_channel_management_msg_no_receiver));
 		}
 
 		return view;
@@ -543,11 +543,11 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 	 */
 	private void setupTabs(View view) {
 		TabLayout tabLayout = view.findViewById(ViewIds.tabLayout);
-		if (ottChannelData != null && !AppUtils.isEmpty(receiverList)) {
+		if (ottChannelData != null && !AppUtils.isEmptyCollection(receiverList)) {
 			tabLayout.addTab(tabLayout.newTab().setTag("apps")
-					.setText(LocalizedText.get(StringResources.epg_channels_list_apps).toUpperCase()));
+					.setText(LocalizedText.getResourceText(StringResources.epg_channels_list_apps).toUpperCase()));
 			tabLayout.addTab(tabLayout.newTab().setTag("receiver")
-					.setText(LocalizedText.get(StringResources.epg_channels_list_media_receiver).toUpperCase()));
+					.setText(LocalizedText.getResourceText(StringResources.epg_channels_list_media_receiver).toUpperCase()));
 			tabLayout.addOnTabSelectedListener(new TabSelectionListener() {
 				@Override
 				public void onTabSelected(TabLayout.Tab tab) {
@@ -581,8 +581,8 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		String deviceId = (device == null) ? "" : device.getDeviceId();
 		final List<HuaweiChannel> results = services.channel().all()
 				.getFilteredChannels(ChannelType.OTT, deviceId, false, 0, "filterAll", null);
-		if (!AppUtils.isEmpty(results)) {
-			ottChannelData = new ChannelListData(results, ChannelType.OTT, device, LocalizedText.get(StringResources.epg_channels_list_apps));
+		if (!AppUtils.isEmptyCollection(results)) {
+			ottChannelData = new ChannelListData(results, ChannelType.OTT, device, LocalizedText.getResourceText(StringResources.epg_channels_list_apps));
 		}
 	}
 
@@ -594,7 +594,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 			return;
 		}
 
-		if (currentData.getChannelType() != ChannelType.OTT && !AppUtils.isEmpty(receiverList) && receiverList.size() >= 2) {
+		if (currentData.getChannelType() != ChannelType.OTT && !AppUtils.isEmptyCollection(receiverList) && receiverList.size() >= 2) {
 			receiverSelector.setVisibility(View.VISIBLE);
 			receiverSeparator.setVisibility(View.VISIBLE);
 			receiverSelector.setText(currentData.getTitle());
@@ -615,14 +615,14 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		}
 
 		final List<HuaweiDevice> devices = ServiceLocator.huaweiService.device().getCachedSetTopBoxDevices();
-		if (!AppUtils.isEmpty(devices)) {
+		if (!AppUtils.isEmptyCollection(devices)) {
 			for (final HuaweiDevice device : devices) {
 				final String displayName = deviceDisplayName(device);
 				String receiverTabTitle = LocalizedText.format(StringResources.epg_channels_list_media_receiver_mr,
 						KeyValue2.ofSingle("name", displayName));
 				final List<HuaweiChannel> results = ServiceLocator.huaweiService.channel().all()
 						.getFilteredChannels(ChannelType.IPTV, device.getDeviceId(), false, 0, "filterAll", null);
-				if (!AppUtils.isEmpty(results)) {
+				if (!AppUtils.isEmptyCollection(results)) {
 					if (receiverList == null) {
 						receiverList = new ArrayList<>();
 					}
@@ -639,11 +639,11 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 	 */
 	private void updateMenu() {
 		moreMenuItem.setVisible(!visibilityMode && !reorderMode && !itemsChanged);
-		moreMenuItem.setTitle(LocalizedText.get(StringResources.channel_management_more_menu_title));
+		moreMenuItem.setTitle(LocalizedText.getResourceText(StringResources.channel_management_more_menu_title));
 
 		boolean searchVisible = reorderMode || visibilityMode;
 		searchMenuItem.setVisible(searchVisible && (!AppUtils.isLeanback() || AppUtils.isLeanback() && !searchMode));
-		searchMenuItem.setTitle(LocalizedText.get(StringResources.shortcut_item_search));
+		searchMenuItem.setTitle(LocalizedText.getResourceText(StringResources.shortcut_item_search));
 
 		updateSearchIcon();
 
@@ -721,7 +721,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		reorderMode = true;
 		adapter.setMoveMode(true);
 		updateMenu();
-		setToolbarTitle(LocalizedText.get(StringResources.channel_management_move_channels_title));
+		setToolbarTitle(LocalizedText.getResourceText(StringResources.channel_management_move_channels_title));
 	}
 
 	private void startCopyFlow() {
@@ -745,7 +745,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		visibilityMode = true;
 		adapter.setVisibilityMode(true);
 		updateMenu();
-		setToolbarTitle(LocalizedText.get(StringResources.channel_management_action_visibility_change_title));
+		setToolbarTitle(LocalizedText.getResourceText(StringResources.channel_management_action_visibility_change_title));
 	}
 
 	/**
@@ -766,10 +766,10 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 
 	private void showResetDialog() {
 		DialogUtils.showDialog(getActivity(),
-				LocalizedText.get(StringResources.channel_management_reset_channels_title),
-				LocalizedText.get(StringResources.channel_management_reset_channels_description),
-				LocalizedText.get(StringResources.common_cancel),
-				LocalizedText.get(StringResources.common_ok),
+				LocalizedText.getResourceText(StringResources.channel_management_reset_channels_title),
+				LocalizedText.getResourceText(StringResources.channel_management_reset_channels_description),
+				LocalizedText.getResourceText(StringResources.common_cancel),
+				LocalizedText.getResourceText(StringResources.common_ok),
 				false,
 				null,
 				this::onResetChannelsClick);
@@ -935,14 +935,14 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		if (ottChannelData != null) {
 			ottChannelData.reset();
 		}
-		if (!AppUtils.isEmpty(receiverList)) {
+		if (!AppUtils.isEmptyCollection(receiverList)) {
 			for (ChannelListData receiver : receiverList) {
 				receiver.reset();
 			}
 		}
 		adapter.resetItems();
 		adapter.setData(currentData);
-		Snackbar.message(getActivity(), LocalizedText.get(StringResources.settings_channel_management_msg_reset));
+		Snackbar.message(getActivity(), LocalizedText.getResourceText(StringResources.settings_channel_management_msg_reset));
 	}
 
 	/**
@@ -1009,7 +1009,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		clearSearch();
 
 		if (!data.areChannelsChanged()
-				&& AppUtils.isEmpty(data.getFavoriteChanges())) {
+				&& AppUtils.isEmptyCollection(data.getFavoriteChanges())) {
 			return;
 		}
 
@@ -1033,7 +1033,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		final KeyValueMap map = new KeyValueMap();
 
 		final List<HuaweiChannel> newChannels = data.getNewChannels();
-		if (!AppUtils.isEmpty(newChannels)) {
+		if (!AppUtils.isEmptyCollection(newChannels)) {
 			for (int i = 0, size = newChannels.size(); i < size; i++) {
 				final HuaweiChannel next = newChannels.get(i);
 				String channelNumber = data.isHidden(next.getContentId()) ? "-1" : "" + (i + 1);
@@ -1086,7 +1086,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 	 */
 	private void saveFavorites(final ChannelListData data) {
 		Set<String> channelIds = data.getFavoriteChanges();
-		if (AppUtils.isEmpty(channelIds)) {
+		if (AppUtils.isEmptyCollection(channelIds)) {
 			data.setFavoriteResult(ChannelListData.SaveState.FINISHED);
 			return;
 		}
@@ -1137,7 +1137,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		if (ottChannelData != null) {
 			saving = ottChannelData.isSaveRunning();
 		}
-		if (!saving && !AppUtils.isEmpty(receiverList)) {
+		if (!saving && !AppUtils.isEmptyCollection(receiverList)) {
 			for (final ChannelListData next : receiverList) {
 				saving |= next.isSaveRunning();
 			}
@@ -1159,7 +1159,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		if (ottChannelData != null) {
 			failed = ottChannelData.isFailed();
 		}
-		if (!failed && !AppUtils.isEmpty(receiverList)) {
+		if (!failed && !AppUtils.isEmptyCollection(receiverList)) {
 			for (final ChannelListData next : receiverList) {
 				failed |= next.isFailed();
 			}
@@ -1173,8 +1173,8 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		pendingAction = null;
 
 		final String message = failed
-				? LocalizedText.get(StringResources.settings_channel_management_msg_changes_error)
-				: LocalizedText.get(StringResources.settings_channel_management_msg_changes_ok);
+				? LocalizedText.getResourceText(StringResources.settings_channel_management_msg_changes_error)
+				: LocalizedText.getResourceText(StringResources.settings_channel_management_msg_changes_ok);
 		Snackbar.message(getActivity(), message);
 	}
 
@@ -1225,9 +1225,9 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 
 		new ButtonSheet.Builder(getActivity())
 				.parent(parentLayout)
-				.button1Text(LocalizedText.get(StringResources.common_cancel))
-				.button2Text(LocalizedText.get(StringResources.channel_management_action_move))
-				.button2Enabled(!AppUtils.isEmpty(channels))
+				.button1Text(LocalizedText.getResourceText(StringResources.common_cancel))
+				.button2Text(LocalizedText.getResourceText(StringResources.channel_management_action_move))
+				.button2Enabled(!AppUtils.isEmptyCollection(channels))
 				.clickListener(firstButton -> onChannelsSelected(channels, firstButton))
 				.layoutStatusChangeListener(this)
 				.show();
@@ -1242,10 +1242,10 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		confirmingMove = true;
 		ButtonSheet.tryToClose(getActivity());
 		DialogUtils.buildDialog(getActivity(),
-				LocalizedText.get(StringResources.channel_management_move_channels_confirmation_title),
-				LocalizedText.get(bottom ? StringResources.channel_management_move_channels_confirmation_move_to_bottom : StringResources.channel_management_move_channels_confirmation_move_to_top),
-				LocalizedText.get(StringResources.common_cancel),
-				LocalizedText.get(StringResources.common_ok),
+				LocalizedText.getResourceText(StringResources.channel_management_move_channels_confirmation_title),
+				LocalizedText.getResourceText(bottom ? StringResources.channel_management_move_channels_confirmation_move_to_bottom : StringResources.channel_management_move_channels_confirmation_move_to_top),
+				LocalizedText.getResourceText(StringResources.common_cancel),
+				LocalizedText.getResourceText(StringResources.common_ok),
 				false,
 				view -> onMoveCancelClick(view),
 				view -> onMoveToSideClick(bottom, view))
@@ -1260,8 +1260,8 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		Logger.debug(TAG, "public void onItemsChanged(ChannelListData channelListData)");
 		new ButtonSheet.Builder(getActivity())
 				.parent(parentLayout)
-				.button1Text(LocalizedText.get(StringResources.reset))
-				.button2Text(LocalizedText.get(StringResources.settings_channel_management_save_changes))
+				.button1Text(LocalizedText.getResourceText(StringResources.reset))
+				.button2Text(LocalizedText.getResourceText(StringResources.settings_channel_management_save_changes))
 				.clickListener(firstButton -> onSaveOrReset(data, firstButton))
 				.layoutStatusChangeListener(this)
 				.show();
@@ -1274,8 +1274,8 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		Logger.debug(TAG, "public void onItemsChanged(ChannelListData channelListData)");
 		new ButtonSheet.Builder(getActivity())
 				.parent(parentLayout)
-				.button1Text(LocalizedText.get(StringResources.reset))
-				.button2Text(LocalizedText.get(StringResources.settings_channel_management_save_changes))
+				.button1Text(LocalizedText.getResourceText(StringResources.reset))
+				.button2Text(LocalizedText.getResourceText(StringResources.settings_channel_management_save_changes))
 				.clickListener(firstButton -> onSaveClick(firstButton))
 				.layoutStatusChangeListener(this)
 				.show();
@@ -1371,7 +1371,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 	}
 
 	private void restoreTitle() {
-		setToolbarTitle(LocalizedText.get(AppUtils.isLeanback() ? StringResources.settings_title : StringResources.settings_channel_management_title));
+		setToolbarTitle(LocalizedText.getResourceText(AppUtils.isLeanback() ? StringResources.settings_title : StringResources.settings_channel_management_title));
 	}
 
 	private void showActionSheet() {
@@ -1398,7 +1398,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		BottomSheet.Builder builder = new BottomSheet.Builder(getActivity());
 		builder.modules(modules)
 				.showClose(leanbackExperience)
-				.title(leanbackExperience ? LocalizedText.get(StringResources.channel_management_choose_action_title) : null)
+				.title(leanbackExperience ? LocalizedText.getResourceText(StringResources.channel_management_choose_action_title) : null)
 				.show();
 	}
 
@@ -1409,7 +1409,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 	private boolean canCopyChannels() {
 		boolean canCopy = false;
 		if (currentData != null
-				&& (currentData.getChannelType() != ChannelType.OTT && !AppUtils.isEmpty(receiverList) && receiverList.size() >= 2)) {
+				&& (currentData.getChannelType() != ChannelType.OTT && !AppUtils.isEmptyCollection(receiverList) && receiverList.size() >= 2)) {
 
 			final EntertainTvServices services = ServiceLocator.huaweiService;
 			final HuaweiDevice masterDevice = services.device().getCachedMasterStbDevice();
@@ -1429,8 +1429,8 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		moveSheetOpen = true;
 		new ButtonSheet.Builder(getActivity())
 				.parent(parentLayout)
-				.button1Text(LocalizedText.get(StringResources.channel_management_move_to_bottom))
-				.button2Text(LocalizedText.get(StringResources.channel_management_move_to_top))
+				.button1Text(LocalizedText.getResourceText(StringResources.channel_management_move_to_bottom))
+				.button2Text(LocalizedText.getResourceText(StringResources.channel_management_move_to_top))
 				.clickListener(this::showMoveConfirmation)
 				.layoutStatusChangeListener(this)
 				.show();
@@ -1452,14 +1452,14 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 						.build());
 
 		SheetMessageModule module = new SheetMessageModule(message,
-				LocalizedText.get(StringResources.common_cancel),
-				LocalizedText.get(StringResources.common_ok),
+				LocalizedText.getResourceText(StringResources.common_cancel),
+				LocalizedText.getResourceText(StringResources.common_ok),
 				view -> closeSheet(activity, view),
 				view -> closeSheetAndRun(activity, listener, view));
 
 		BottomSheet.Builder builder = new BottomSheet.Builder(activity);
 		builder.modules(Collections.singletonList(module))
-				.title(LocalizedText.get(StringResources.channel_list_copy_master_dialog_title))
+				.title(LocalizedText.getResourceText(StringResources.channel_list_copy_master_dialog_title))
 				.show();
 	}
 
@@ -1514,7 +1514,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 			final int position = result.getInt("moveResult", -1);
 			arguments.remove("NavigationManager.EXTRA_RESULT");
 
-			if (position != -1 && !AppUtils.isEmpty(selectedChannels)) {
+			if (position != -1 && !AppUtils.isEmptyCollection(selectedChannels)) {
 				final HuaweiChannel channel = selectedChannels.iterator().next();
 				currentData.moveChannel(channel, position - 1);
 				pendingAction = this::onMoveResultDone;

@@ -161,7 +161,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     @Override
     protected void showAssets() {
         Logger.debug("DownloadsListFragment", "addModules()");
-        if (AppUtils.isNullOrEmpty(assets) == false) {
+        if (AppUtils.isEmptyCollection(assets) == false) {
             showPlaceholder(false);
             adapter.clearModules();
             moduleView.setAdapter(adapter);
@@ -175,7 +175,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
 
                 ArrayList<Download> downloads = assets.get(i);
 
-                if (AppUtils.isNullOrEmpty(downloads) || downloads.get(0) == null) {
+                if (AppUtils.isEmptyCollection(downloads) || downloads.get(0) == null) {
                     return;
                 }
 
@@ -258,7 +258,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         if (getArguments() != null && getArguments().containsKey("downloadIds")) {
             assets = new ArrayList<>();
             ArrayList<List<Integer>> downloadIds = (ArrayList<List<Integer>>) getArguments().getSerializable("downloadIds");
-            if (AppUtils.isNullOrEmpty(downloadIds) == false) {
+            if (AppUtils.isEmptyCollection(downloadIds) == false) {
 
                 String currentUserId = ServiceLocator.authManager.getUserId();
 
@@ -270,7 +270,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                             downloads.add(download);
                         }
                     }
-                    if (AppUtils.isNullOrEmpty(downloads) == false) {
+                    if (AppUtils.isEmptyCollection(downloads) == false) {
                         assets.add(downloads);
                     }
                 }
@@ -290,7 +290,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
 
     @Override
     protected void onViewInitialized() {
-        assetToolbar.setTitle(LocalizedText.getString(StringResources.my_downloads_title));
+        assetToolbar.setTitle(LocalizedText.getResourceText(StringResources.my_downloads_title));
         assetToolbar.inflateMenu(ViewIds2.delete);
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), assetToolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity)getActivity());
         assetToolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
@@ -302,7 +302,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         // A single-group screen is titled with the recording or series name of its first download.
         // Without series information, the default title stays.
         if (allDownloads == false) {
-            if (AppUtils.isNullOrEmpty(assets) == false && AppUtils.isNullOrEmpty(assets.get(0)) == false) {
+            if (AppUtils.isEmptyCollection(assets) == false && AppUtils.isEmptyCollection(assets.get(0)) == false) {
                 Object object = DownloadExpiry2.getContent(assets.get(0).get(0));
                 if (object instanceof RecordingWrapper) {
                     assetToolbar.setTitle(((RecordingWrapper) object).huaweiPvrContent.getPvrName());
@@ -322,8 +322,8 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     protected void initContent() {
         // Placeholder content
         placeholderIcon.setImageResource(DrawableIds.ic_placeholder_downloads);
-        placeholderTitle.setText(LocalizedText.getString(StringResources.no_content_title_downloads));
-        placeholderBody.setText(LocalizedText.getString(StringResources.no_content_description_downloads));
+        placeholderTitle.setText(LocalizedText.getResourceText(StringResources.no_content_title_downloads));
+        placeholderBody.setText(LocalizedText.getResourceText(StringResources.no_content_description_downloads));
     }
 
     /**
@@ -393,7 +393,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
 
     private void updateMenuVisibility() {
         if(deleteMenuItem != null) {
-            deleteMenuItem.setVisible(AppUtils.isNullOrEmpty(assets) == false);
+            deleteMenuItem.setVisible(AppUtils.isEmptyCollection(assets) == false);
         }
     }
 
@@ -407,8 +407,8 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
 
         Module confirmDeleteModule = new SheetMessageModule(
                 message,
-                LocalizedText.getString(StringResources.common_cancel),
-                LocalizedText.getString(StringResources.common_ok),
+                LocalizedText.getResourceText(StringResources.common_cancel),
+                LocalizedText.getResourceText(StringResources.common_ok),
                 this::onCancelClicked,
                 this::onDeleteConfirmed
         );
@@ -433,7 +433,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         if(hasAssetsArgument()) {
 
             loadAssetsFromArguments();
-            if(AppUtils.isNullOrEmpty(assets) || assets.size() <= 1) {
+            if(AppUtils.isEmptyCollection(assets) || assets.size() <= 1) {
                 // This screen is not needed anymore since only 1 (or none) asset remained.
                 getToolbarHost().getNavigationManager().popFragment(true, NavigationManager.TransitionType.FADE);
 
@@ -442,7 +442,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                 showAssets();
             }
 
-        } else if (!AppUtils.isNullOrEmpty(downloads)) {
+        } else if (!AppUtils.isEmptyCollection(downloads)) {
             groupDownloads(downloads);
 
         } else {
@@ -781,7 +781,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
      */
     @Override
     public void onDownloadsUpdated(Map<Integer, Download> downloads) {
-        if (AppUtils.isNullOrEmpty(selectedAssets) == false) {
+        if (AppUtils.isEmptyCollection(selectedAssets) == false) {
             if (selectedCount > 1) {
                 selectedCount--;
             } else {
@@ -818,7 +818,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
      */
     private void deleteDownloads() {
         Context context = getContext();
-        if (AppUtils.isNullOrEmpty(selectedAssets) == false && context != null) {
+        if (AppUtils.isEmptyCollection(selectedAssets) == false && context != null) {
             List<Download> ids = new ArrayList<>();
             for (ArrayList<Download> downloads : selectedAssets) {
                 for (Download item : downloads) {
@@ -835,7 +835,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
             // Once no download is active, the service is started with the current list and every
             // notification is cleared.
             if (DownloadListManager.getInstance().hasActiveDownloads(ServiceLocator.downloadManager.getDownloads()) == false) {
-                DownloadService.startDownloads(context, DownloadListManager.getInstance());
+                DownloadService.scheduleJob(context, DownloadListManager.getInstance());
                 NotificationManagerCompat.from(context).cancelAll();
             }
         }
@@ -875,7 +875,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     private int countDownloads() {
         int count = 0;
 
-        if (AppUtils.isNullOrEmpty(selectedAssets) == false) {
+        if (AppUtils.isEmptyCollection(selectedAssets) == false) {
             for (ArrayList<Download> downloads : selectedAssets) {
                 count += downloads.size();
             }

@@ -62,6 +62,6 @@ public abstract class FilterableGridFragment<F extends Filter, S extends Sort, F
 
     @Override
     public String getClearAllText() {
-        return LocalizedText.getString(StringResources.grid_clear_all);
+        return LocalizedText.getResourceText(StringResources.grid_clear_all);
     }
 }

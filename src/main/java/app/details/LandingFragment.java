@@ -281,7 +281,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         toolbar = view.findViewById(ViewIds.toolbar);
         toolbarTab = view.findViewById(ViewIds.toolbarTab);
         toolbarTab.setNavigationIcon(null);
-        if (AppUtils.isFeatureL()) {
+        if (AppUtils.isTablet()) {
             toolbarTab.setLogo(DrawableIds.ic_magentatv_logo);
             toolbarTab.setLogoDescription(StringResources.content_description_home_logo);
         }

@@ -240,11 +240,11 @@ public class MoreMenuFragment extends Fragment {
     }
 
     private int columnsPerRow() {
-        return AppUtils.isFeatureL() ? 5 : 3;
+        return AppUtils.isTablet() ? 5 : 3;
     }
 
     private int minItemsPerRow() {
-        return AppUtils.isFeatureL() ? 3 : 2;
+        return AppUtils.isTablet() ? 3 : 2;
     }
 
     /**
@@ -272,7 +272,7 @@ public class MoreMenuFragment extends Fragment {
         float bottomNavigationHeight = getResources().getDimension(DimenResources.menu_footer_height);
 
         float wholeLayoutHeight = statusBarHeight + height1 + height2 + bottomNavigationHeight;
-        boolean dividerIsLess = AppUtils.isFeatureL();
+        boolean dividerIsLess = AppUtils.isTablet();
         // Height left between the status bar and the bottom navigation.
         float blankSpace = getResources().getDisplayMetrics().heightPixels - getResources().getDimension(DimenResources.bottom_navigation_height) - statusBarHeight;
 

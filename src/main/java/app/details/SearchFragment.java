@@ -209,7 +209,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         updateSearchIcon();
 
         searchSeparator = view.findViewById(ViewIds.editTextSeparator);
-        searchSeparator.setVisibility(AppUtils.isFeatureL() ? View.VISIBLE : View.GONE);
+        searchSeparator.setVisibility(AppUtils.isTablet() ? View.VISIBLE : View.GONE);
 
         resultsView.getAttributes().o(true);
 

@@ -230,9 +230,9 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
             hideLoading();
 
             DialogUtils.showCustomOverlay(getActivity(),
-                    LocalizedText.get(StringResources.common_error),
+                    LocalizedText.getResourceText(StringResources.common_error),
                     LocalizedText.getByKey("1000000"),
-                    LocalizedText.get(StringResources.common_cancel),
+                    LocalizedText.getResourceText(StringResources.common_cancel),
                     (overlay, locked) -> onPlayerOverlayClosed(overlay, locked));
         }
     }

@@ -50,7 +50,7 @@ public class WelcomeTourPageFragment extends Fragment {
         body.setText(this.page.getDescription());
 
         // Uses the tablet image when isFeatureL() is true, otherwise the phone image.
-        final String imageUrl = AppUtils.isFeatureL() ? this.page.getImageTablet() : this.page.getImagePhone();
+        final String imageUrl = AppUtils.isTablet() ? this.page.getImageTablet() : this.page.getImagePhone();
         ImageLoader.load(imageUrl).into(imageView);
 
         return root;

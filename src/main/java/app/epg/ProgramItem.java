@@ -57,7 +57,7 @@ public abstract class ProgramItem extends Module<ProgramViewHolder> {
                         item.selected = false;
                     }
                 }
-                if (AppUtils.isFeatureL()) {
+                if (AppUtils.isTablet()) {
                     getAttachedAdapter().refresh();
                 }
             }

@@ -219,7 +219,7 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.Hero
 
         // With width 1080, a ratio of 0.5 and a margin of 40, the height is 500 unless the screen
         // is shorter. The margin is 0 when isFeatureL is set.
-        int gradientMargin = AppUtils.isFeatureL() ? 0 : resources.getDimensionPixelSize(DimenResources.module_hero_gradient_margin);
+        int gradientMargin = AppUtils.isTablet() ? 0 : resources.getDimensionPixelSize(DimenResources.module_hero_gradient_margin);
         int width = config.widthPixels;
         int height = Math.min(config.heightPixels, (int)(width * HeroPagerModule.getPagerHeightRatio()) - gradientMargin);
         VodasAsset asset = assets.get(getRealPosition(positionInAdapter));

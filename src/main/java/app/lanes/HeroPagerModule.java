@@ -63,7 +63,7 @@ public class HeroPagerModule extends Module<HeroPagerViewHolder> implements Canc
     }
 
     public static float getPagerHeightRatio() {
-        return AppUtils.isFeatureL() ? 0.4248047f : 1.3733333f;
+        return AppUtils.isTablet() ? 0.4248047f : 1.3733333f;
     }
 
     private void attachPager(HeroPagerViewHolder holder) {

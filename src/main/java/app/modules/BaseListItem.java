@@ -63,10 +63,10 @@ public abstract class BaseListItem<T> extends ExpandableModule<AssetListItemView
         // Read once here, so a later change of these flags does not reach an existing item.
         this.accessibilityEnabled = DeviceFlags.isAccessibilityEnabled();
         this.wrapTitle = DeviceFlags.isWrapTitle();
-        boolean isTablet = AppUtils.isFeatureL();
+        boolean isTablet = AppUtils.isTablet();
         Resources resources = context.getResources();
         // Tablets lay items out in a grid.
-        if (AppUtils.isFeatureL()) {
+        if (AppUtils.isTablet()) {
             setModuleLayout(AppUtils.createGridModuleLayout(context));
         }
         // Width left for the title: the view or screen width minus image, two spaces, two half
@@ -155,7 +155,7 @@ public abstract class BaseListItem<T> extends ExpandableModule<AssetListItemView
         // Measured at the precomputed titleWidth, not the view's actual width.
         final int height = StaticLayout.Builder.obtain(text, 0, len, holder.title.getPaint(), this.titleWidth).build().getHeight();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.bottomContainer.getLayoutParams();
-        boolean isTablet = AppUtils.isFeatureL();
+        boolean isTablet = AppUtils.isTablet();
         // With wrapTitle, tablets always move details under the thumbnail. Phones wrap only when
         // the title is taller than the thumbnail.
         if (this.wrapTitle && (isTablet || height > this.thumbnailHeight)) {

@@ -70,7 +70,7 @@ public abstract class ExpandableDescriptionModule<T> extends BaseListItem<T> imp
             Module titleModule = new TitleModule(subTitle).setLayoutId(LayoutIds2.recording_detail_info_content);
             Module separatorModule = new SeparatorModule(res.getColor(ColorIds.white10)).setLayoutId(LayoutIds2.module_recording_separator);
 
-            if (AppUtils.isFeatureL()) {
+            if (AppUtils.isTablet()) {
                 int width = res.getDimensionPixelSize(DimenResources.list_module_view_width);
                 // Centers the fixed-width list. For example, a 1080 px screen with width 720 gives
                 // 180 px on each side.

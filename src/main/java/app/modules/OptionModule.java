@@ -65,7 +65,7 @@ public class OptionModule<T> extends Module<OptionHolder> {
 		// Runs only when isFeatureL is true and the module is attached. It clears every
 		// OptionModule in the adapter, selects this one and refreshes. Otherwise the flag is left
 		// unchanged.
-		if (AppUtils.isFeatureL() && getAttachedAdapter() != null) {
+		if (AppUtils.isTablet() && getAttachedAdapter() != null) {
 			for (Module module : getAttachedAdapter().d0()) {
 				if (module instanceof OptionModule) {
 					((OptionModule) module).selected = false;

@@ -509,14 +509,14 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
 
     /**
      * The type icon is added only when hasDownloadableItems is true. The text is cut to 85
-     * characters when AppUtils.isFeatureL() is true and to 35 otherwise, then "..." is added. For
+     * characters when AppUtils.isTablet() is true and to 35 otherwise, then "..." is added. For
      * example, a 40-character title with the 35 limit becomes 38 characters. The trailing space is
      * the character the ImageSpan replaces. If the drawable is null, that space stays as plain
      * text.
      */
     private SpannableString buildTitle(String text, Context context, int type) {
         if (hasDownloadableItems()) {
-            int maxLength = AppUtils.isFeatureL() ? 85 : 35;
+            int maxLength = AppUtils.isTablet() ? 85 : 35;
             if (text.length() > maxLength) {
                 text = text.substring(0, maxLength) + "...";
             }

@@ -92,7 +92,7 @@ public class TrackSelectionHelper {
 
     private static View createBackButton(Context context) {
         View customView = LayoutInflater.from(context).inflate(LayoutIds2.bottom_sheet_back, null);
-        ((TextView) customView.findViewById(ViewIds.textView)).setText(LocalizedText.get(StringResources.common_back));
+        ((TextView) customView.findViewById(ViewIds.textView)).setText(LocalizedText.getResourceText(StringResources.common_back));
         customView.setOnClickListener(v -> onBackClicked(context, v));
         return customView;
     }
@@ -145,18 +145,18 @@ public class TrackSelectionHelper {
 
         int separatorColor = context.getColor(ColorIds.separator_for_headers);
 
-        final String translatedLanguage = LocalizedText.get(StringResources.player_settings_audio_language);
+        final String translatedLanguage = LocalizedText.getResourceText(StringResources.player_settings_audio_language);
         // The audio row is selectable only when the count is above one. The subtitle row below is
         // selectable when the count is above zero.
         language_subs_modules.add(new SelectableItemModule(translatedLanguage, PlaybackHelper.getLanguageLabel(selectedAudioFormat), audio_tracks > 1, trackSelectionListener));
 
         language_subs_modules.add(new SeparatorModule(separatorColor));
 
-        final String translatedSubtitle = LocalizedText.get(StringResources.player_settings_audio_subtitles);
+        final String translatedSubtitle = LocalizedText.getResourceText(StringResources.player_settings_audio_subtitles);
         language_subs_modules.add(new SelectableItemModule(translatedSubtitle, PlaybackHelper.getSubtitleLanguageLabel(selectedSubtitlesFormat), subtitles_tracks > 0, trackSelectionListener));
 
         new BottomSheet.Builder((Activity) context)
-                .title(LocalizedText.get(StringResources.settings_languages_and_subtitles_title))
+                .title(LocalizedText.getResourceText(StringResources.settings_languages_and_subtitles_title))
                 .modules(language_subs_modules)
                 .showClose(true)
                 .layoutStatusChangeListener(playerController)
@@ -285,8 +285,8 @@ public class TrackSelectionHelper {
             // The restriction text follows two line breaks. The format has only %s arguments, so
             // the locale does not change the output.
             extendedDesc += String.format(Locale.GERMAN, "\n\n%s\n%s",
-                    LocalizedText.get(StringResources.pvr_restriction_player_info_title),
-                    LocalizedText.get(StringResources.pvr_restriction_player_info_message));
+                    LocalizedText.getResourceText(StringResources.pvr_restriction_player_info_title),
+                    LocalizedText.getResourceText(StringResources.pvr_restriction_player_info_message));
         }
 
         showInfoSheet(context, playerStream.getTitle(), extendedDesc, playerStream.getChannelLogoUrl(), playerController);
@@ -296,7 +296,7 @@ public class TrackSelectionHelper {
         // A null or empty description is replaced by the localized no-description message.
         final SheetMessageModule info = new SheetMessageModule(
                 TextUtils.isEmpty(infoText)
-                        ? LocalizedText.get(StringResources.player_info_no_description_message)
+                        ? LocalizedText.getResourceText(StringResources.player_info_no_description_message)
                         : infoText,
                 null,
                 null,
@@ -318,7 +318,7 @@ public class TrackSelectionHelper {
         // The subtitles title is used only for TRACK_TYPE_TEXT. Every other type gets the
         // audio-language title.
         new BottomSheet.Builder((Activity) context)
-                .title(LocalizedText.get(trackSelectionTypeShowing == C.TRACK_TYPE_TEXT ? StringResources.player_settings_audio_subtitles : StringResources.player_settings_audio_language))
+                .title(LocalizedText.getResourceText(trackSelectionTypeShowing == C.TRACK_TYPE_TEXT ? StringResources.player_settings_audio_subtitles : StringResources.player_settings_audio_language))
                 .modules(modules)
                 .showClose(true)
                 .disallowBackPress(true)

@@ -19,7 +19,7 @@ public class StorageBarItem extends RecordingTimeItem<StorageBarViewHolder> {
 
     public StorageBarItem(Context context, int total, int used) {
         super(total, used);
-        if (AppUtils.isFeatureL()) {
+        if (AppUtils.isTablet()) {
             setModuleLayout(AppUtils.createGridModuleLayout(context));
         }
     }

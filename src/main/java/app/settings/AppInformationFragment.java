@@ -118,7 +118,7 @@ public class AppInformationFragment extends Fragment {
 
         final Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         // With feature L the toolbar is hidden, but the cast menu below is still inflated into it.
-        if (!AppUtils.isFeatureL()) {
+        if (!AppUtils.isTablet()) {
             AppUtils.applyStatusBarPadding(toolbar);
             toolbar.setTitle(LocalizedText.getResourceText(StringResources.settings_appinfo_appinfo_title));
             toolbar.setNavigationOnClickListener(this::onNavigationClick);

@@ -41,11 +41,11 @@ public class ClearBookmarksFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_clear_bookmarks, container, false);
 
         Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
-        // When AppUtils.isFeatureL() is true the toolbar is hidden but still gets the cast menu
+        // When AppUtils.isTablet() is true the toolbar is hidden but still gets the cast menu
         // below.
-        if (!AppUtils.isFeatureL()) {
+        if (!AppUtils.isTablet()) {
             AppUtils.applyStatusBarPadding(toolbar);
-            toolbar.setTitle(LocalizedText.get(R.string.settings_clear_bookmarks_cache_title));
+            toolbar.setTitle(LocalizedText.getResourceText(R.string.settings_clear_bookmarks_cache_title));
             toolbar.setNavigationOnClickListener(this::onBackClicked);
         } else {
             toolbar.setVisibility(View.GONE);
@@ -57,11 +57,11 @@ public class ClearBookmarksFragment extends Fragment {
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), toolbar.getMenu(), R.id.menuCast, (BaseCastActivity) getActivity());
 
         TextView text = (TextView) v.findViewById(R.id.textClearBookmark);
-        text.setText(LocalizedText.get(R.string.settings_clear_bookmarks_cache_text_html));
+        text.setText(LocalizedText.getResourceText(R.string.settings_clear_bookmarks_cache_text_html));
 
         Button clear = (Button) v.findViewById(R.id.buttonClear);
         clear.setOnClickListener(this::onClearClicked);
-        clear.setText(LocalizedText.get(R.string.grid_clear_all));
+        clear.setText(LocalizedText.getResourceText(R.string.grid_clear_all));
 
         return v;
     }
@@ -75,15 +75,15 @@ public class ClearBookmarksFragment extends Fragment {
     }
 
     private void showConfirmationSheet() {
-        SheetMessageModule infoMessage = new SheetMessageModule(LocalizedText.get(R.string.settings_clear_bookmarks_text),
-            LocalizedText.get(R.string.common_cancel),
-            LocalizedText.get(R.string.common_ok),
+        SheetMessageModule infoMessage = new SheetMessageModule(LocalizedText.getResourceText(R.string.settings_clear_bookmarks_text),
+            LocalizedText.getResourceText(R.string.common_cancel),
+            LocalizedText.getResourceText(R.string.common_ok),
             cancelClickListener,
             confirmClickListener);
 
         new BottomSheet.Builder(getActivity())
             .modules(Collections.singletonList(infoMessage))
-            .title(LocalizedText.get(R.string.settings_clear_bookmarks_cache_title))
+            .title(LocalizedText.getResourceText(R.string.settings_clear_bookmarks_cache_title))
             .showClose(true)
             .show();
     }
@@ -92,7 +92,7 @@ public class ClearBookmarksFragment extends Fragment {
         // Only a clear timestamp from Clock is stored; the snackbar reports success without
         // waiting on any request.
         Settings.setContinueWatchingClearTimestamp(Clock.getInstance().getCurrentTime());
-        Snackbar.message(getContext(), LocalizedText.get(R.string.settings_clear_bookmarks_done));
+        Snackbar.message(getContext(), LocalizedText.getResourceText(R.string.settings_clear_bookmarks_done));
         BottomSheet.tryToClose(getActivity());
     }
 

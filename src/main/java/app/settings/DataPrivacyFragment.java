@@ -103,14 +103,14 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
 
     private void addUsageDataHeader() {
         adapter.V(new DataPrivacyModule(R.string.settings_usage_data_title,
-            LocalizedText.get(R.string.settings_new_data_usage_text)).setReadOnly(true));
+            LocalizedText.getResourceText(R.string.settings_new_data_usage_text)).setReadOnly(true));
     }
 
     private void addOptionItem(final DataPrivacyOption option) {
         adapter.V(
             new DataPrivacyModule(
                     option.titleResId,
-                    LocalizedText.get(option.shortDescriptionResId)
+                    LocalizedText.getResourceText(option.shortDescriptionResId)
                 )
                 .setContentResId(option.longDescriptionResId)
                 .setChecked(savedChanges.get(option))
@@ -144,13 +144,13 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
         confirmed = false;
         ButtonSheet.Builder builder =
                 new ButtonSheet.Builder(getActivity())
-                .button2Text(LocalizedText.get(R.string.settings_data_privacy_confirm))
+                .button2Text(LocalizedText.getResourceText(R.string.settings_data_privacy_confirm))
                 .bottomOffset(getResources().getDimensionPixelSize(R.dimen.bottom_navigation_height))
                 .clickListener(this::onConfirmClicked)
                 .layoutStatusChangeListener(this::onSheetStatusChanged);
 
         // Needs the fragment's view to exist, since its width sizes the sheet.
-        if (AppUtils.isFeatureL()) {
+        if (AppUtils.isTablet()) {
             builder
                 .widthOverride(getView().getWidth())
                 .button2WidthOverride(getResources().getDimensionPixelSize(R.dimen.data_privacy_confirm_button_width_tablet))
@@ -293,7 +293,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
     private void onSaveSuccess() {
         getBaseActivity().onHideProgress();
         ButtonSheet.tryToClose(getActivity());
-        Snackbar.message(getContext(), LocalizedText.get(R.string.settings_changes_saved));
+        Snackbar.message(getContext(), LocalizedText.getResourceText(R.string.settings_changes_saved));
     }
 
     /**
@@ -306,7 +306,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
         ButtonSheet.tryToClose(getActivity());
 
         if (showError) {
-            Snackbar.error(getContext(), LocalizedText.get(R.string.settings_failed_to_save_changes));
+            Snackbar.error(getContext(), LocalizedText.getResourceText(R.string.settings_failed_to_save_changes));
             refreshToggles();
         }
     }

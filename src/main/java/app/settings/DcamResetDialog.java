@@ -112,7 +112,7 @@ public class DcamResetDialog implements FullScreenOverlay.OnLayoutStatusChangeLi
                     .layoutStatusChangeListener(this)
                     .clickListener(this)
                     .showClose(true)
-                    .contentGravity(!AppUtils.isPortrait(activity) && !AppUtils.isFeatureL() ? Gravity.CENTER : Gravity.START)
+                    .contentGravity(!AppUtils.isPortrait(activity) && !AppUtils.isTablet() ? Gravity.CENTER : Gravity.START)
                     .show();
         }
     }

@@ -207,9 +207,9 @@ public class LanguageSubtitleSettingsFragment extends BaseModuleFragment {
         View rootView = inflater.inflate(LayoutIds2.fragment_settings_base_list, container, false);
         moduleView = rootView.findViewById(ViewIds.moduleView);
         Toolbar toolbar = rootView.findViewById(ViewIds.toolbar);
-        // With AppUtils.isFeatureL() the toolbar is hidden, so title and back navigation apply
+        // With AppUtils.isTablet() the toolbar is hidden, so title and back navigation apply
         // only otherwise. The cast menu is still added.
-        if (!AppUtils.isFeatureL()) {
+        if (!AppUtils.isTablet()) {
             toolbar.setTitle(LocalizedText.getResourceText(StringResources.settings_languages_and_subtitles_title));
             toolbar.setNavigationOnClickListener(v -> onBackNavigationClicked(v));
         } else {

@@ -152,7 +152,7 @@ public class MyAccountFragment extends Fragment {
 
     private void showLogoutConfirmation() {
         // The confirmation sheet shows a close button only when feature L is on.
-        boolean showClose = AppUtils.isFeatureL();
+        boolean showClose = AppUtils.isTablet();
 
         SheetMessageModule messageModule = new SheetMessageModule(LocalizedText.getResourceText(StringResources.logout_confirmation_message),
                 LocalizedText.getResourceText(StringResources.common_cancel),

@@ -112,22 +112,22 @@ public class ParentalControlFragment extends SettingsBaseFragment {
     private void addBlockContentsSection() {
         adapter.V(createSectionTitle(R.string.parental_control_section_block_contents));
         adapter.V(new SpacerModule(smallMargin));
-        adapter.V(new TitleModule(LocalizedText.get(R.string.parental_control_section_block_contents_text))
+        adapter.V(new TitleModule(LocalizedText.getResourceText(R.string.parental_control_section_block_contents_text))
                 .setLayoutId(R.layout.description_text));
-        adapter.V(new SwitchModule(LocalizedText.get(R.string.parental_control_section_block_contents_option), dataSource.shouldBlockUnrated(), true, this::onBlockUnratedChanged));
+        adapter.V(new SwitchModule(LocalizedText.getResourceText(R.string.parental_control_section_block_contents_option), dataSource.shouldBlockUnrated(), true, this::onBlockUnratedChanged));
         adapter.V(new SpacerModule(smallMargin));
     }
 
     private void addComfortFeatureSection() {
         adapter.V(createSectionTitle(R.string.parental_control_section_comfort_feature));
         adapter.V(new SpacerModule(smallMargin));
-        adapter.V(new TitleModule(LocalizedText.get(R.string.parental_control_section_comfort_feature_text))
+        adapter.V(new TitleModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_text))
                 .setLayoutId(R.layout.description_text));
         adapter.V(new SpacerModule(AppUtils.dpToPx(4.0F)));
-        adapter.V(new ColoredTextModule(LocalizedText.get(R.string.parental_control_section_comfort_feature_link), a_2.c(getContext(), R.color.accentBlue))
+        adapter.V(new ColoredTextModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_link), a_2.c(getContext(), R.color.accentBlue))
                 .setLayoutId(R.layout.description_text)
                 .setClickListener(this::onComfortInfoClicked));
-        adapter.V(new SwitchModule(LocalizedText.get(R.string.parental_control_section_comfort_feature_option),
+        adapter.V(new SwitchModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_option),
                 ParentalControl.getInstance().isComfortModeActive(), true, this::onComfortSwitchChanged)
                 .setTag("comfortSwitch"));
         // Initial layout must match what updateComfortFeature builds: time line plus large margin
@@ -142,9 +142,9 @@ public class ParentalControlFragment extends SettingsBaseFragment {
 
     private void addPurchaseLockSection() {
         adapter.V(createSectionTitle(R.string.parental_control_section_purchase_lock));
-        adapter.V(new TitleModule(LocalizedText.get(R.string.settings_purchase_description))
+        adapter.V(new TitleModule(LocalizedText.getResourceText(R.string.settings_purchase_description))
                 .setLayoutId(R.layout.description_text));
-        adapter.V(new SwitchModule(LocalizedText.get(R.string.settings_purchase_pin_toggle_text),
+        adapter.V(new SwitchModule(LocalizedText.getResourceText(R.string.settings_purchase_pin_toggle_text),
                 Settings.isPurchasePinRequired(), true, ParentalControlFragment::onPurchaseLockChanged));
         adapter.V(new SpacerModule(smallMargin));
     }

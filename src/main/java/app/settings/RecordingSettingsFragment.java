@@ -183,7 +183,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 		final Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
 
-		if (!AppUtils.isFeatureL()) {
+		if (!AppUtils.isTablet()) {
 			toolbar.setTitle(LocalizedText.getResourceText(StringResources.settings_recordings_title));
 			toolbar.setNavigationOnClickListener(this::onNavigateBack);
 			toolbar.inflateMenu(ViewIds2.cast);

@@ -59,7 +59,7 @@ abstract public class SettingsBaseFragment extends BaseModuleFragment implements
 
         final Toolbar toolbar = view.findViewById(ViewIds.toolbar);
 
-        if (!AppUtils.isFeatureL()) {
+        if (!AppUtils.isTablet()) {
             AppUtils.applyStatusBarPadding(toolbar);
             toolbar.setTitle(LocalizedText.getResourceText(getTitleResId()));
             toolbar.setNavigationOnClickListener(this::onNavigationClick);

@@ -57,7 +57,7 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
     private int pendingSettingId = -1;
 
     /**
-     * Assigned only in the AppUtils.isFeatureL() branch of showFragment. In the other branch it
+     * Assigned only in the AppUtils.isTablet() branch of showFragment. In the other branch it
      * stays null, so back presses, menu clicks and onResume forwarding have nothing to delegate
      * to.
      */
@@ -107,11 +107,11 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
     }
 
     /**
-     * Only acts when AppUtils.isFeatureL() holds and the adapter exists. It deselects every option
+     * Only acts when AppUtils.isTablet() holds and the adapter exists. It deselects every option
      * and redraws the whole list.
      */
     private void uncheckSettingsItems() {
-        if (AppUtils.isFeatureL() && adapter != null) {
+        if (AppUtils.isTablet() && adapter != null) {
             for (hu.sydator.commons.widgets.modular.Module module : adapter.getModules()) {
                 if (module instanceof OptionModule) {
                     ((OptionModule) module).setSelected(false);
@@ -137,12 +137,12 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
     }
 
     /**
-     * With AppUtils.isFeatureL() the fragment goes into sideContainer through the child fragment
+     * With AppUtils.isTablet() the fragment goes into sideContainer through the child fragment
      * manager and is remembered as current. Otherwise it is pushed on the activity's navigation
      * stack, which requires the activity to be a NavigationHost.
      */
     private void showFragment(Fragment fragment) {
-        if (AppUtils.isFeatureL()) {
+        if (AppUtils.isTablet()) {
             FragmentTransaction transaction = getChildFragmentManager().k();
             transaction.o(sideContainer.getId(), fragment);
             transaction.g();

@@ -77,9 +77,9 @@ public class FtvRedirectionFragment extends Fragment {
             ivBg.setVisibility(View.INVISIBLE);
         } else {
             WelcomePageImage wpi = ngtvTopImages.get(0);
-            // The tablet image is used when AppUtils.isFeatureL() is true, otherwise the phone
+            // The tablet image is used when AppUtils.isTablet() is true, otherwise the phone
             // image.
-            ImageLoader.load(AppUtils.isFeatureL() ? wpi.getImageTablet() : wpi.getImagePhone()).into(ivBg);
+            ImageLoader.load(AppUtils.isTablet() ? wpi.getImageTablet() : wpi.getImagePhone()).into(ivBg);
         }
 
         // configure icon image
@@ -90,7 +90,7 @@ public class FtvRedirectionFragment extends Fragment {
             ivIcon.setVisibility(View.INVISIBLE);
         } else {
             WelcomePageImage wpi = ngtvIcons.get(0);
-            ImageLoader.load(AppUtils.isFeatureL() ? wpi.getImageTablet() : wpi.getImagePhone()).into(ivIcon);
+            ImageLoader.load(AppUtils.isTablet() ? wpi.getImageTablet() : wpi.getImagePhone()).into(ivIcon);
         }
 
         ((TextView) view.findViewById(ViewIds.textViewTitle)).setText(LocalizedText.getResourceText(StringResources.ngtv_to_ftv_redirection_page_title));

@@ -60,7 +60,7 @@ public class WelcomeFragment extends Fragment {
             ivBg.setImageResource(DrawableIds.welcome_background);
         } else {
             WelcomePageImage wpi = welcomePageImages.get(0);
-            ImageLoader.load(AppUtils.isFeatureL() ? wpi.getImageTablet() : wpi.getImagePhone()).into(ivBg);
+            ImageLoader.load(AppUtils.isTablet() ? wpi.getImageTablet() : wpi.getImagePhone()).into(ivBg);
         }
 
         ((TextView) view.findViewById(ViewIds.textViewWelcome)).setText(LocalizedText.getResourceText(StringResources.registration_title));

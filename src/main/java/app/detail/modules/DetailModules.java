@@ -487,7 +487,7 @@ public class DetailModules {
     }
 
     // description information
-    if (!AppUtils.isFeatureL() || showAll) {
+    if (!AppUtils.isTablet() || showAll) {
       modules.addAll(buildInfoModules(playbill));
     }
 

@@ -34,7 +34,7 @@ public class ActionModule extends Module<SearchHistoryItemViewHolder> {
 
         // Same centring as ClearHistoryModule: half the spare screen width on each side, read once
         // at construction.
-        if (AppUtils.isFeatureL()) {
+        if (AppUtils.isTablet()) {
             Resources resources = SessionApplication.getAppContext().getResources();
             int width = resources.getDimensionPixelSize(DimenResources.list_module_view_width);
             int padding =(resources.getDisplayMetrics().widthPixels - width) / 2;

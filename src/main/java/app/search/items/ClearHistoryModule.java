@@ -23,7 +23,7 @@ public class ClearHistoryModule extends Module<SearchHistoryClearViewHolder> {
 
         // Centres the content by padding both sides with half the spare width: 1200 px screen and
         // 800 px list width give 200 px each side.
-        if (AppUtils.isFeatureL()) {
+        if (AppUtils.isTablet()) {
             Resources resources = SessionApplication.getAppContext().getResources();
             int width = resources.getDimensionPixelSize(DimenResources.list_module_view_width);
             int padding =(resources.getDisplayMetrics().widthPixels - width) / 2;

@@ -201,7 +201,7 @@ public class VikiApplication extends SessionApplication {
     private static void configureDownloadService(DownloadConfig downloadConfig) {
         if(isInForeground()) {
             Logger.info("DownloadService", "App is in foreground");
-            downloadConfig.setNetworkMode(Settings.isMobileQualityNotLowest() ? 1 : 2)
+            downloadConfig.setNetworkType(Settings.isMobileQualityNotLowest() ? 1 : 2)
             .setAutoStart(true)
             .setConnectionCheckService(DtDefaultConnectionCheckService.class)
             .setListManagerClass(DownloadListManager.class)
@@ -504,7 +504,7 @@ public class VikiApplication extends SessionApplication {
         connectivityMonitor.stop();
         // The download service keeps running while downloads are active.
         if (!DownloadListManager.getInstance().hasActiveDownloads(ServiceLocator.downloadManager.getDownloads())) {
-            DownloadService.stop(this, DownloadListManager.getInstance());
+            DownloadService.stopConnectionCheck(this, DownloadListManager.getInstance());
         }
 
         // remove the file log appenders

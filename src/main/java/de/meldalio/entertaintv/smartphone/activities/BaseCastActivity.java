@@ -22,7 +22,7 @@ import cast.CastMessageReceiver;
 import cast.CastUtils;
 import cast.PlaybackStatus;
 
-import cast.session.CastSession;
+import com.google.android.gms.cast.framework.CastSession;
 
 import de.meldalio.entertaintv.smartphone.components.BottomSheet;
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
@@ -101,9 +101,9 @@ public abstract class BaseCastActivity extends AppCompatActivity {
    */
   public boolean showCastControlsIfPossible(boolean hasActionBar) {
     if (this.castManager != null) {
-      com.google.android.gms.cast.framework.a_2 castContext = this.castManager.getCastContext();
+      com.google.android.gms.cast.framework.CastContext castContext = this.castManager.getCastContext();
       if (castContext != null) {
-        int categoryForCast = castContext.c();
+        int categoryForCast = castContext.getCastState();
         // The tutorial is skipped when the value is 1 or while any of the overlays 1001 to 1004 is
         // showing.
         if (categoryForCast != 1 && !FullScreenOverlay.isShowingAny(this, 1001, 1002, 1003, 1004)) {

@@ -605,7 +605,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         channelsView = findViewById(ViewIds.moduleViewChannels);
 
         // Same width rule as loadCover, so the requested image matches the view width.
-        AppUtils.setViewWidth(coverView, AppUtils.isFeatureL() ? getResources().getDimensionPixelSize(DimenResources.expanded_control_cover_width) : -1);
+        AppUtils.setViewWidth(coverView, AppUtils.isTablet() ? getResources().getDimensionPixelSize(DimenResources.expanded_control_cover_width) : -1);
         setupToolbar();
         bindClickListeners();
         // Stays hidden until refreshStatus finds live playback.
@@ -1246,7 +1246,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     public void onMessage(CastMessage castMessage) {
         // Error messages are handled first, then the status may ask for device replacement or a
         // PIN.
-        CastUtils.handleErrorMessage(castManager.getSession(), castMessage);
+        CastUtils.handleErrorMessage(this, castMessage);
         if (PlaybackStatus.fromString(castMessage.getStatus()) == PlaybackStatus.AUTH_REPLACE_DEVICE_NEEDED) {
             castManager.requestDeviceReplacement();
         } else if (PlaybackStatus.fromString(castMessage.getStatus()) == PlaybackStatus.PLAYBACK_PIN_REQUEST) {
@@ -1262,7 +1262,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     }
 
     private void loadCover(String url) {
-        ImageLoader.load(ImageUrlBuilder.buildScaledImageUrl(url, AppUtils.isFeatureL() ? getResources().getDimensionPixelSize(DimenResources.expanded_control_cover_width) : getResources().getDisplayMetrics().widthPixels, getResources().getDimensionPixelSize(DimenResources.expanded_control_cover_height))).placeholder(playerState.isLive() ? DrawableIds.placeholder_live : DrawableIds.placeholder_vod).into(coverView);
+        ImageLoader.load(ImageUrlBuilder.buildScaledImageUrl(url, AppUtils.isTablet() ? getResources().getDimensionPixelSize(DimenResources.expanded_control_cover_width) : getResources().getDisplayMetrics().widthPixels, getResources().getDimensionPixelSize(DimenResources.expanded_control_cover_height))).placeholder(playerState.isLive() ? DrawableIds.placeholder_live : DrawableIds.placeholder_vod).into(coverView);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class InLayoutSnackBar extends LinearLayout {
                 buttonActionSmall.setVisibility(GONE);
             } else {
                 // Long button labels or messages use the large button layout
-                if (!AppUtils.isFeatureL() && (button.length() > 6 || message.length() > 60)) {
+                if (!AppUtils.isTablet() && (button.length() > 6 || message.length() > 60)) {
                     buttonActionSmall.setVisibility(GONE);
                     buttonActionLarge.setText(button);
                     buttonActionLarge.setVisibility(VISIBLE);

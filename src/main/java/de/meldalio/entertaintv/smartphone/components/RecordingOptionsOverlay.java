@@ -455,7 +455,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
 
         // With stop hidden, start takes the full width, on the isFeatureL or isFeatureJ layouts
         // only.
-        if ((AppUtils.isFeatureL() || AppUtils.isFeatureJ()) && stop.getVisibility() == View.GONE) {
+        if ((AppUtils.isTablet() || AppUtils.isFeatureJ()) && stop.getVisibility() == View.GONE) {
             ViewGroup.LayoutParams layoutParams = start.getLayoutParams();
             layoutParams.width = SessionApplication.getAppContext().getResources().getDimensionPixelSize(DimenResources.recording_settings_record_button_full_width);
             start.setLayoutParams(layoutParams);

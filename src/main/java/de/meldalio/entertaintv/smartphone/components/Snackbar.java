@@ -317,7 +317,7 @@ public class Snackbar extends ConstraintLayout {
 	}
 
 	private int getMargin(Builder builder) {
-		if (AppUtils.isFeatureL()) {
+		if (AppUtils.isTablet()) {
 			if (builder.parent == null) {
 				// Centres to bottom_sheet_width. A 1600 px screen with a 600 px sheet gives 500 px
 				// on each side.

@@ -58,7 +58,7 @@ public class ToolbarOverlayController {
     }
 
     protected boolean isTablet() {
-        return AppUtils.isFeatureL() && !tabletAsOnPhone;
+        return AppUtils.isTablet() && !tabletAsOnPhone;
     }
 
     protected void animateToEnd(boolean toEnd) {

@@ -162,7 +162,7 @@ public class DownloadNotificationReceiver extends BroadcastReceiver {
         List<Download> downloads = ServiceLocator.downloadManager.getDownloads();
 
         if (!DownloadListManager.getInstance().hasActiveDownloads(downloads)) {
-            DownloadService.stop(context, DownloadListManager.getInstance());
+            DownloadService.stopConnectionCheck(context, DownloadListManager.getInstance());
 
             NotificationManagerCompat.from(context).cancelAll();
         }

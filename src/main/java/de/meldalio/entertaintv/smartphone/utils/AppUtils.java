@@ -378,6 +378,20 @@ public class AppUtils {
         return WindowInsetsManager.getInstance().isTablet();
     }
 
+    /**
+     * A TV device (leanback UI).
+     */
+    public static boolean isLeanback() {
+        return SessionApplication.getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+    }
+
+    /**
+     * Tablets show the settings screens inside SettingsHostFragment, beside their list.
+     */
+    public static boolean isSettingsHostEnabled() {
+        return isTablet();
+    }
+
     private static String getWeekdayName(int weekday) {
         switch (weekday) {
             case Calendar.SUNDAY:

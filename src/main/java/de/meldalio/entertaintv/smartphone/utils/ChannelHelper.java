@@ -49,7 +49,7 @@ public class ChannelHelper {
      * filter for IPTV channels, leaves it untouched. A null filter still filters.
      */
     public static List<HuaweiChannel> removeNonIptvChannels(List<HuaweiChannel> ottChannels, EpgSourceFilter filter) {
-        if (AppUtils.isEmpty(ottChannels) || filter != null && ChannelType.IPTV == filter.getChannelType()) {
+        if (AppUtils.isEmptyCollection(ottChannels) || filter != null && ChannelType.IPTV == filter.getChannelType()) {
             return ottChannels;
         }
         ottChannels.removeIf(ottChannel -> isNotVideoChannel(ottChannel));
@@ -68,7 +68,7 @@ public class ChannelHelper {
      * forceIfNotInList, a promo channel missing from the list is taken from the OTT cache.
      */
     public static List<HuaweiChannel> withPromoChannelFirst(List<HuaweiChannel> channels, boolean forceIfNotInList) {
-        if (AppUtils.isEmpty(channels) && !forceIfNotInList) {
+        if (AppUtils.isEmptyCollection(channels) && !forceIfNotInList) {
             return channels;
         }
 
@@ -87,7 +87,7 @@ public class ChannelHelper {
 
         // Matches on external code, ignoring case. The first match wins.
         int index = -1;
-        if (!AppUtils.isEmpty(channels)) {
+        if (!AppUtils.isEmptyCollection(channels)) {
             for (int i = 0, n = channels.size(); i < n; i++) {
                 HuaweiChannel channel = channels.get(i);
                 if (channel.getExternalCode().equalsIgnoreCase(promoChannel.getId())) {

@@ -930,9 +930,9 @@ public class DialogUtils {
                                                          boolean showDownloadQualitySettings) {
         Logger.logEvent("showMobileNetworkError", errorCode);
 
-        // The sheet offers a close control only when AppUtils.isFeatureL() is true. Otherwise the
+        // The sheet offers a close control only when AppUtils.isTablet() is true. Otherwise the
         // user must pick one of the two buttons.
-        boolean canCloseSheet = AppUtils.isFeatureL();
+        boolean canCloseSheet = AppUtils.isTablet();
 
 
         final MtvSimpleError error = LocalizedText.getError(errorCode);

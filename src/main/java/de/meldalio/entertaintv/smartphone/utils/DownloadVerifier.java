@@ -8,7 +8,7 @@ import logging.Logger;
 import app.core.ServiceLocator;
 import app.downloads.DownloadExpiry2;
 import app.player.PlaybackHelper;
-import app.player.StreamRequest;
+import app.player.PlayerStream;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrContent;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class DownloadVerifier<T> {
     private static final String TAG = "x2";
-    protected StreamRequest stream;
+    protected PlayerStream stream;
     protected T content;
     protected Download download;
 
@@ -38,12 +38,12 @@ public abstract class DownloadVerifier<T> {
             Logger.debug(TAG, "Checking downloads");
 
             for (Download download : DownloadExpiry2.getUserDownloads()) {
-                StreamRequest stream = (StreamRequest) download.getDefaultTag();
+                PlayerStream stream = (PlayerStream) download.getDefaultTag();
 
                 if (stream != null) {
                     Object source = stream.getSource();
 
-                    if (stream.getContentType() == StreamRequest.ContentType.EPISODE && source instanceof VodasAssetDetailsContent) {
+                    if (stream.getContentType() == PlayerStream.ContentType.EPISODE && source instanceof VodasAssetDetailsContent) {
                         VodasAssetDetailsContent content = (VodasAssetDetailsContent) source;
                         LocalPlayerBookmarkItem bookmark = ServiceLocator.vodasService.bookmark().getBookmark(content.getContentInformation().getId());
                         // Runtime is in minutes and the position in seconds. For example, a
@@ -77,7 +77,7 @@ public abstract class DownloadVerifier<T> {
             return;
         }
 
-        StreamRequest stream = (StreamRequest) dl.getDefaultTag();
+        PlayerStream stream = (PlayerStream) dl.getDefaultTag();
         if (stream == null) {
             Logger.warn(TAG, "Unable to verify download. Tag is not an instance of PlayerStream. tag=" + String.valueOf((Object) dl.getDefaultTag()));
             return;
@@ -105,16 +105,16 @@ public abstract class DownloadVerifier<T> {
 
     protected abstract void verify(Activity activity);
 
-    protected abstract boolean matches(StreamRequest stream, T content);
+    protected abstract boolean matches(PlayerStream stream, T content);
 
     /**
-     * Only user downloads whose tag is a StreamRequest are tested. Whether one matches is left to
+     * Only user downloads whose tag is a PlayerStream are tested. Whether one matches is left to
      * the subclass.
      */
     protected boolean hasDownloadFor(T downloadOption) {
         for (Download dl : DownloadExpiry2.getUserDownloads()) {
             Object tag = dl.getDefaultTag();
-            if (tag instanceof StreamRequest && matches((StreamRequest) tag, downloadOption)) {
+            if (tag instanceof PlayerStream && matches((PlayerStream) tag, downloadOption)) {
                 return true;
             }
         }
@@ -128,8 +128,8 @@ public abstract class DownloadVerifier<T> {
     protected String resolveDownloadOption() {
         Object tag = download.getDefaultTag();
         String quality = Settings.getDefaultDownloadOption();
-        if (tag instanceof StreamRequest) {
-            quality = ((StreamRequest) tag).getQuality();
+        if (tag instanceof PlayerStream) {
+            quality = ((PlayerStream) tag).getQuality();
         }
 
         if (TextUtils.isEmpty(quality) || "settings_download_option_ask_always".equals(quality)) {

@@ -71,7 +71,7 @@ public class ImageUrlBuilder {
                     spec = "&color=10";
                     break;
             }
-            if (AppUtils.isFeatureL()) {
+            if (AppUtils.isTablet()) {
                 imageUrl = buildScaledImageUrl(imageUrl, w, h);
             } else {
                 imageUrl = buildScaledImageUrl(imageUrl, w, h).replace("&src", spec + "&src").replace("keep", "ignore");

@@ -365,7 +365,7 @@ public class Navigator {
         }
 
         // Only the first play bill is shown. An empty list opens nothing.
-        if (!AppUtils.isEmpty(playBills)) {
+        if (!AppUtils.isEmptyCollection(playBills)) {
             HuaweiPlayBill entry = playBills.get(0);
             EpgCache.getInstance().updatePicture(entry);
 

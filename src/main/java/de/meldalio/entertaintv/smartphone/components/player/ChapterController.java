@@ -605,7 +605,7 @@ public class ChapterController {
         showButton(primaryButton);
         handler.postDelayed(countDownRunnable, COUNT_DOWN_INTERVAL);
 
-        secondaryButton.setText(LocalizedText.getString(StringResources.binge_watching_continue_watching_button));
+        secondaryButton.setText(LocalizedText.getResourceText(StringResources.binge_watching_continue_watching_button));
         secondaryButton.setOnClickListener(view -> {
             // This clears every pending callback, including chapter-mark updates, so no further
             // marks fire until the next onSeek.
@@ -620,7 +620,7 @@ public class ChapterController {
 
         scheduleHide();
 
-        primaryButton.setText(LocalizedText.getString(strId));
+        primaryButton.setText(LocalizedText.getResourceText(strId));
 
         // The primary button is reused, so a running credits countdown must not keep rewriting its
         // label.

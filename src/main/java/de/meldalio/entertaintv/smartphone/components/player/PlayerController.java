@@ -2522,7 +2522,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         toolbarTextView.setGravity(Gravity.CENTER_VERTICAL);
         toolbarTextView.setMinHeight(getResources().getDimensionPixelSize(DimenResources.player_toolbar_title_min_height));
 
-        if (!AppUtils.isFeatureL()) {
+        if (!AppUtils.isTablet()) {
             toolbarTextView.setY(0);
         }
     }

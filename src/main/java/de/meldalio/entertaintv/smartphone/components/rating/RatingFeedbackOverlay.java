@@ -59,13 +59,13 @@ public class RatingFeedbackOverlay extends FullScreenOverlay {
     }
 
     private void sendEmail(final Activity context) {
-        String device = AppUtils.isFeatureL() ? "Android Tablet" : "Android Phone";
+        String device = AppUtils.isTablet() ? "Android Tablet" : "Android Phone";
         String subject = device + " - " + DeviceUtils.getVersionName(SessionApplication.getAppContext());
         String serial = ServiceLocator.huaweiService.device().getClientId();
         String msg = "Sent from " + Build.MODEL + ", " +
                 "user logged in as " + ServiceLocator.authManager.getAuthentication().getUserInfo().getDisplayName() + ", " +
                 "Customer ID: " + ServiceLocator.serviceRegistry.getCustomerId() + ", Android " + Build.VERSION.RELEASE +
-                ", Client ID: " + serial + "\n" + LocalizedText.getString(StringResources.rating_email_request) + "\n***************************************";
+                ", Client ID: " + serial + "\n" + LocalizedText.getResourceText(StringResources.rating_email_request) + "\n***************************************";
         // Subject and body are URI-encoded so spaces, newlines and '&' do not break the mailto
         // query.
         String uriText = "mailto:" + RATING_EMAIL +
@@ -87,9 +87,9 @@ public class RatingFeedbackOverlay extends FullScreenOverlay {
         new Builder(context)
                 .isPositive(isPositive)
                 .id(1004)
-                .buttonOkText(LocalizedText.getString(isPositive ? StringResources.rating_positive_button : StringResources.rating_negative_button))
-                .title(LocalizedText.getString(isPositive ? StringResources.rating_positive_feedback_title : StringResources.rating_negative_feedback_title))
-                .content(LocalizedText.getString(isPositive ? StringResources.rating_positive_feedback_message : StringResources.rating_negative_feedback_message))
+                .buttonOkText(LocalizedText.getResourceText(isPositive ? StringResources.rating_positive_button : StringResources.rating_negative_button))
+                .title(LocalizedText.getResourceText(isPositive ? StringResources.rating_positive_feedback_title : StringResources.rating_negative_feedback_title))
+                .content(LocalizedText.getResourceText(isPositive ? StringResources.rating_positive_feedback_message : StringResources.rating_negative_feedback_message))
                 .contentGravity(Gravity.CENTER)
                 .showBack(false)
                 .showClose(true)

@@ -29,9 +29,9 @@ public class RatingOverlay extends FullScreenOverlay {
     public static void show(final Activity context, final OnLayoutStatusChangeListener listener) {
         new FullScreenOverlay.Builder(context)
                 .id(1003)
-                .content(LocalizedText.getString(StringResources.rating_message))
+                .content(LocalizedText.getResourceText(StringResources.rating_message))
                 .contentGravity(Gravity.CENTER)
-                .title(LocalizedText.getString(StringResources.rating_title))
+                .title(LocalizedText.getResourceText(StringResources.rating_title))
                 .layoutStatusChangeListener(listener)
                 .layoutResId(LayoutIds2.rating_overlay)
                 .show();
@@ -47,9 +47,9 @@ public class RatingOverlay extends FullScreenOverlay {
         textViewNegativeText = findViewById(ViewIds.textViewNegativeText);
         textViewPositiveText = findViewById(ViewIds.textViewPositiveText);
 
-        textViewNotNow.setText(LocalizedText.getString(StringResources.rating_not_now));
-        textViewPositiveText.setText(LocalizedText.getString(StringResources.rating_positive_button));
-        textViewNegativeText.setText(LocalizedText.getString(StringResources.rating_negative_button));
+        textViewNotNow.setText(LocalizedText.getResourceText(StringResources.rating_not_now));
+        textViewPositiveText.setText(LocalizedText.getResourceText(StringResources.rating_positive_button));
+        textViewNegativeText.setText(LocalizedText.getResourceText(StringResources.rating_negative_button));
 
         // Neither answer defers the prompt here. The 180-day deferral is applied by the follow-up
         // overlay's OK button.

@@ -123,7 +123,7 @@ public class RemoteControllerView extends FrameLayout {
         float touchpadMinMargin = res.getDimension(DimenResources.common_space) * 2;
         // The width limit is two common_space margins narrower than the content width (feature L)
         // or the screen width. It is also capped by the touchpad max size.
-        float maxTouchpadSize = (AppUtils.isFeatureL() ? res.getDimension(DimenResources.remote_controller_content_width) : res.getDisplayMetrics().widthPixels) - touchpadMinMargin;
+        float maxTouchpadSize = (AppUtils.isTablet() ? res.getDimension(DimenResources.remote_controller_content_width) : res.getDisplayMetrics().widthPixels) - touchpadMinMargin;
 
         float availableTouchpadSize = res.getDimension(DimenResources.remote_controller_touchpad_max_size);
         maxTouchpadSize = Math.min(maxTouchpadSize, availableTouchpadSize);
@@ -189,7 +189,7 @@ public class RemoteControllerView extends FrameLayout {
         // With 500px left, marginTop is 120 (feature L) or 90. In the L case marginTop2 is (500 -
         // 120) * 0.6 = 228.
         int marginTop = (int) (height * 0.24);
-        if (!AppUtils.isFeatureL()) {
+        if (!AppUtils.isTablet()) {
             marginTop = (int) (height * 0.18);
         }
 

@@ -192,7 +192,7 @@ public class TutorialOverlay extends FrameLayout
 
         final LayoutParams params = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Without feature L the list stays centred by gravity. With it, alignViews sets its X.
-        if (!AppUtils.isFeatureL())
+        if (!AppUtils.isTablet())
         {
             params.gravity = Gravity.CENTER_HORIZONTAL;
         }
@@ -292,7 +292,7 @@ public class TutorialOverlay extends FrameLayout
             }
         }
 
-        if (AppUtils.isFeatureL())
+        if (AppUtils.isTablet())
         {
             // The button is centred on the arrow's left edge and kept inside the horizontal
             // margins. For example, arrow x 100 and button 400 give 100 - 200 = -100, which is
@@ -533,7 +533,7 @@ public class TutorialOverlay extends FrameLayout
 
         if (tutorialPage.getNextPage() == null)
         {
-            button.setText(LocalizedText.getString(StringResources.firsttime_usage_tutorial_button_done));
+            button.setText(LocalizedText.getResourceText(StringResources.firsttime_usage_tutorial_button_done));
             button.setOnClickListener((view) -> {
                 // Reports highlightedView. On pages where no target was found it still holds the
                 // previous page's view.
@@ -543,7 +543,7 @@ public class TutorialOverlay extends FrameLayout
         }
         else
         {
-            button.setText(LocalizedText.getString(StringResources.firsttime_usage_tutorial_button_next));
+            button.setText(LocalizedText.getResourceText(StringResources.firsttime_usage_tutorial_button_next));
             button.setOnClickListener((view) -> {
                 TutorialManager.getInstance().onPageCompleted((Activity)getContext(), tutorialPage, highlightedView);
                 changePage(tutorialPage.getNextPage());

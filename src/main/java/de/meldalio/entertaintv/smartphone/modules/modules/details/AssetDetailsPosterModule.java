@@ -42,7 +42,7 @@ public class AssetDetailsPosterModule extends DetailsModule<PosterViewHolder> {
         AppUtils.setViewHeight(holder.statusBarSpacer, WindowInsetsHolder.getInstance().getTopInset());
         // With isFeatureL, the spacer is hidden and the poster gets no top margin. Otherwise both
         // use the top inset, keeping the poster below the status bar.
-        holder.statusBarSpacer.setVisibility(AppUtils.isFeatureL() ? View.GONE : View.VISIBLE);
+        holder.statusBarSpacer.setVisibility(AppUtils.isTablet() ? View.GONE : View.VISIBLE);
 
         // Progress is shown only for logged-in users on movies, and only when the rounded value is
         // non-zero. With max 100, a value of 42 fills 42% of the bar.
@@ -68,7 +68,7 @@ public class AssetDetailsPosterModule extends DetailsModule<PosterViewHolder> {
                 AgeRatingOverride.getInstance().getValueOrDefault(
                         holder.getContext().getColor(ColorIds.accentDarker))));
 
-        int margin = AppUtils.isFeatureL() ? 0 : WindowInsetsHolder.getInstance().getTopInset();
+        int margin = AppUtils.isTablet() ? 0 : WindowInsetsHolder.getInstance().getTopInset();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.posterImage.getLayoutParams();
         layoutParams.topMargin = margin;
     }

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Tab bar whose first tab is series info, followed by one tab per season sub-asset in list order.
- * It is sticky only when AppUtils.isFeatureL() holds.
+ * It is sticky only when AppUtils.isTablet() holds.
  */
 public class SeasonTabsModule extends Module<TabBarViewHolder> {
 
@@ -47,7 +47,7 @@ public class SeasonTabsModule extends Module<TabBarViewHolder> {
 
     @Override
     public boolean isSticky() {
-        return AppUtils.isFeatureL();
+        return AppUtils.isTablet();
     }
 
     public String getSelectedTabTitle() {

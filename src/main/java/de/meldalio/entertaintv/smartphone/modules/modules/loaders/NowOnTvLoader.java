@@ -128,7 +128,7 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
         //  create on now modules
         for (HuaweiChannel channel : channels) {
             // Skip channels outside this batch and channels without bills.
-            if (!chunkedChannelIds.contains(channel.getContentId()) || AppUtils.isNullOrEmpty(batchPlayBillList.get(channel.getContentId()))) {
+            if (!chunkedChannelIds.contains(channel.getContentId()) || AppUtils.isEmptyCollection(batchPlayBillList.get(channel.getContentId()))) {
                 continue;
             }
 

@@ -84,7 +84,7 @@ public class RelatedLoader extends SyncLoader {
         }
 
         // Returns null when there is nothing to show.
-        if (AppUtils.isNullOrEmpty(relatedResults)) return null;
+        if (AppUtils.isEmptyCollection(relatedResults)) return null;
 
         int backgroundColor = AppUtils.getBackgroundColor();
 
@@ -102,7 +102,7 @@ public class RelatedLoader extends SyncLoader {
         }
 
         if (!relatedModules.isEmpty()) {
-            String relatedTitle = LocalizedText.getString(StringResources.details_related_content);
+            String relatedTitle = LocalizedText.getResourceText(StringResources.details_related_content);
             result.add(new TitleModule2(relatedTitle, null, null)
                     .setBackgroundColor(backgroundColor)
                     .setContentDescription(LocalizedText.getFormattedString(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", relatedTitle))));

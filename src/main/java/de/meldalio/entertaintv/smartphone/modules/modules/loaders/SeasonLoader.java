@@ -53,7 +53,7 @@ public class SeasonLoader extends SyncLoader {
         if (!content.isEpisode() || content.getMultiAssetInformation() == null ||
                 seriesDetails == null ||
                 seriesDetails.getMultiAssetInformation() == null ||
-                AppUtils.isNullOrEmpty(seriesDetails.getMultiAssetInformation().getSubAssetDetails()))
+                AppUtils.isEmptyCollection(seriesDetails.getMultiAssetInformation().getSubAssetDetails()))
             return 0;
 
         List<VodasAssetDetailsContent> seriesAssetDetails = seriesDetails.getMultiAssetInformation().getSubAssetDetails();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.T_2;
+import androidx.core.view.ViewCompat;
 
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
@@ -190,7 +190,7 @@ public abstract class BaseCastActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Insets are applied to the decor view before any content view is set.
-    T_2.F0(getWindow().getDecorView(), WindowInsetsManager.createInsetsListener(getWindow(), false, "CastActivity"));
+    ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), WindowInsetsManager.createInsetsListener(getWindow(), false, "CastActivity"));
     try {
       castManager = new CastDelegate(this);
       // A failure here is only logged. The activity keeps working without cast, with castManager

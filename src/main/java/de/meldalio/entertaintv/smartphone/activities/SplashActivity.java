@@ -17,7 +17,7 @@ import android.util.Pair;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.core.view.T_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import app.core3.Callback;
@@ -970,7 +970,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
         AppUtils.applyOrientationLock(this);
         AppUtils.makeStatusBarTransparent(this);
 
-        T_2.F0(getWindow().getDecorView(), WindowInsetsManager.createInsetsListener(getWindow(), true, logTag));
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), WindowInsetsManager.createInsetsListener(getWindow(), true, logTag));
         DownloadNotifications.getInstance().clearAll();
 
         ServiceLocator.asyncExecutor.async().cleanUp(null, null);

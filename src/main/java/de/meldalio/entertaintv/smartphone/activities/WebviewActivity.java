@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.T_2;
+import androidx.core.view.ViewCompat;
 
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
@@ -113,7 +113,7 @@ public class WebviewActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    T_2.F0(getWindow().getDecorView(),
+    ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(),
         WindowInsetsManager.createInsetsListener(getWindow(),false, TAG));
 
     AppUtils.applyOrientationLock(this);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.T_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.o_2;
@@ -113,7 +113,7 @@ public class WelcomeTutorialActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    T_2.F0(getWindow().getDecorView(),
+    ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(),
         WindowInsetsManager.createInsetsListener(getWindow(),false,
             WelcomeTutorialActivity.class.getSimpleName()));
     setContentView(LayoutIds2.activity_welcome_tutorial);

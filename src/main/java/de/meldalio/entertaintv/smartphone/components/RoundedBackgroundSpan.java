@@ -44,7 +44,7 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
         this.fill = fill;
         strokeOffset = fill ? 0 : STROKE_WIDTH / 2;
 
-        typeface = ResourcesCompat.g(SessionApplication.getAppContext(), FontIds.teleneo_regular);
+        typeface = ResourcesCompat.getFont(SessionApplication.getAppContext(), FontIds.teleneo_regular);
     }
 
     private float measureText(Paint paint, CharSequence text, int start, int end) {

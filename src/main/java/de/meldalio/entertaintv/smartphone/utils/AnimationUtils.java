@@ -8,7 +8,7 @@ import android.view.ViewPropertyAnimator;
 import android.view.Window;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import commons.core.base.device.DeviceInfo;
+import app.core3.SessionApplication;
 
 public class AnimationUtils {
     public enum FragmentAnimation {
@@ -79,7 +79,7 @@ public class AnimationUtils {
     }
 
     public static void setStatusBarColorAnimated(Window window, int newColor) {
-        int duration = DeviceInfo.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int duration = SessionApplication.getAppContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
         animateStatusBarColor(window, newColor, duration);
     }
     /**

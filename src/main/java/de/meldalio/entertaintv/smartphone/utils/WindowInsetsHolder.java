@@ -4,8 +4,8 @@ import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.graphics.b_2;
-import androidx.core.view.i0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.core3.SessionApplication;
 
@@ -52,7 +52,7 @@ public class WindowInsetsHolder {
      * Once bounds are known, later calls are ignored unless force is true. Null insets reset to
      * zero. The result is always written back to Settings.
      */
-    public void updateInsets(@Nullable i0_2 insets, boolean force) {
+    public void updateInsets(@Nullable WindowInsetsCompat insets, boolean force) {
         if (bounds != null && !force)
             return;
 
@@ -60,8 +60,8 @@ public class WindowInsetsHolder {
             bounds = new Rect();
         } else {
             // The bitwise OR requests the union of the three inset types.
-            b_2 systemInsets = insets.f(i0_2.m_2.d() | i0_2.m_2.a() | i0_2.m_2.c());
-            bounds = new Rect(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d);
+            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.displayCutout());
+            bounds = new Rect(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
         }
 
         toolbarHeight = SessionApplication.getAppContext().getResources().getDimensionPixelSize(DimenResources.default_toolbar_height);

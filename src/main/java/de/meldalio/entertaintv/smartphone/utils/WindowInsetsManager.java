@@ -71,7 +71,7 @@ public class WindowInsetsManager {
                 // Above API 26, this listener applies the insets itself and consumes them. The
                 // static values are shared, so the window that applied insets last wins.
                 if (Build.VERSION.SDK_INT > 26) {
-                    Insets i = insets.f(WindowInsetsCompat.Type.d() | WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.c());
+                    Insets i = insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.displayCutout());
                     bottomNavHeight = i.bottom;
                     topInset = i.top;
 
@@ -95,8 +95,8 @@ public class WindowInsetsManager {
                     return WindowInsetsCompat.CONSUMED;
                 } else {
                     // On older versions the insets are handed back to the default view handling.
-                    ViewCompat.F0(window.getDecorView(), null);
-                    return ViewCompat.b0(view, insets);
+                    ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), null);
+                    return ViewCompat.onApplyWindowInsets(view, insets);
                 }
             }
 

@@ -57,7 +57,7 @@ import app.modules.SeparatorModule;
 import de.meldalio.entertaintv.smartphone.modular.modules.items.SettingsModule;
 import app.detail.modules.ModuleProvider;
 import de.meldalio.entertaintv.smartphone.modular.request.ModuleRequest;
-import de.meldalio.entertaintv.smartphone.service.AppServices;
+import app.core.ServiceLocator;
 import de.meldalio.entertaintv.smartphone.service.model.CastMessage;
 import de.meldalio.entertaintv.smartphone.service.model.ati.CastHitParameters;
 import de.meldalio.entertaintv.smartphone.utils.ActivityStatus;
@@ -159,7 +159,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             protected void U(ImageView buttonV) {
                 // A live stream continues as timeshift stream
                 if (castState.getStreamType() == CastStreamType.LIVE) {
-                    HuaweiChannel channel = AppServices.instance.channel().ott().getCachedChannelById(castState.getChannelId());
+                    HuaweiChannel channel = ServiceLocator.huaweiService.channel().ott().getCachedChannelById(castState.getChannelId());
 
                     if (channel != null) {
                         startChannelStream(channel, CastStreamType.LIVE_TS);
@@ -732,7 +732,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         boolean showRestartIcon = !isInstantRestart && !isTimeshift && castState.isInstantRestartAllowed();
         currentTimeView.setCompoundDrawablesRelativeWithIntrinsicBounds(showRestartIcon ? R.drawable.ic_player_restart : 0, 0, 0, 0);
         currentTimeView.setOnClickListener(!showRestartIcon ? null : v -> {
-            HuaweiChannel channel = AppServices.instance.channel().ott().getCachedChannelById(castState.getChannelId());
+            HuaweiChannel channel = ServiceLocator.huaweiService.channel().ott().getCachedChannelById(castState.getChannelId());
             if (channel != null) {
                 startChannelStream(channel, CastStreamType.LIVE_IR);
 
@@ -745,7 +745,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         // returns to the plain LIVE stream.
         boolean showLiveIcon = isInstantRestart || isTimeshift;
         endTimeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, showLiveIcon ? R.drawable.ic_live_button : 0, 0);
-        endTimeView.setOnClickListener(!showLiveIcon ? null : v -> startChannelStream(AppServices.instance.channel().ott().getCachedChannelById(castState.getChannelId()), CastStreamType.LIVE));
+        endTimeView.setOnClickListener(!showLiveIcon ? null : v -> startChannelStream(ServiceLocator.huaweiService.channel().ott().getCachedChannelById(castState.getChannelId()), CastStreamType.LIVE));
     }
 
     private CastStateListener castStateListener = new CastStateListener() {
@@ -917,17 +917,17 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
         @Override
         public List<Module> getModules(ModuleRequest request) throws Exception {
-            ChannelService channelService = AppServices.instance.channel().ott();
+            ChannelService channelService = ServiceLocator.huaweiService.channel().ott();
 
             List<HuaweiChannel> channels = channelService.getAllChannels(false);
 
-            HuaweiDevice huaweiDevice = AppServices.instance.device().getMyCachedDevice();
+            HuaweiDevice huaweiDevice = ServiceLocator.huaweiService.device().getMyCachedDevice();
 
             // Channels are filtered by custom numbers and the favorites preference only when a
             // device id is cached. Otherwise all channels are listed unfiltered.
             if (huaweiDevice != null && !TextUtils.isEmpty(huaweiDevice.getDeviceId())) {
-                HuaweiCustomChannelNumbers customChannelNumbers = AppServices.instance.channel().ott().getCachedCustomChannelNumbers(huaweiDevice.getDeviceId());
-                channels = AppServices.instance.channel().all().filterChannels(channels, customChannelNumbers, true, 0, Settings.isLivePlayerShowFavorites() ? "filterFavorite" : "filterAll", null);
+                HuaweiCustomChannelNumbers customChannelNumbers = ServiceLocator.huaweiService.channel().ott().getCachedCustomChannelNumbers(huaweiDevice.getDeviceId());
+                channels = ServiceLocator.huaweiService.channel().all().filterChannels(channels, customChannelNumbers, true, 0, Settings.isLivePlayerShowFavorites() ? "filterFavorite" : "filterAll", null);
             }
 
             ModuleLayout moduleLayout = new ModuleLayout();
@@ -1197,7 +1197,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     public String getChannelLogoUrl() {
         // A missing "channelId" in the info custom data is logged and yields null.
         try {
-            return TextFormatter.formatLogoUrl(AppServices.instance.channel().ott()
+            return TextFormatter.formatLogoUrl(ServiceLocator.huaweiService.channel().ott()
                     .getCachedChannelById(castState.getInfoCustomData().getString("channelId")).getChannelLogoUrl());
         } catch (JSONException e) {
             Logger.error(e);

@@ -17,7 +17,7 @@ import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.WebClientResponse;
-import de.meldalio.entertaintv.smartphone.service.AppServices;
+import app.core.ServiceLocator;
 import de.meldalio.entertaintv.smartphone.service.definition.PurchaseService;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
@@ -62,7 +62,7 @@ public class PurchaseServiceImpl implements PurchaseService {
             showProgress();
             Logger.debug(logTag, "Check transactionId (" + transaction.getTransactionId() + ") purchase status via url: \n" + transaction.getClaimHref());
 
-            AppServices.vodas.async().claim(transaction.getClaimHref(),
+            ServiceLocator.vodasService.async().claim(transaction.getClaimHref(),
                     result -> {
                         broadcastPurchaseResult(result);
                         resetState();
@@ -105,7 +105,7 @@ public class PurchaseServiceImpl implements PurchaseService {
         Logger.debug(logTag, "triggerOfferPurchase()");
         showProgress();
 
-        AppServices.vodas.async().purchase(offer, "ngtvapp://return/purchase",
+        ServiceLocator.vodasService.async().purchase(offer, "ngtvapp://return/purchase",
                 transaction -> {
                     if (transaction == null || !transaction.isValid()) {
                         Logger.error(logTag, "Failed to get the purchase transaction for offer!!!");
@@ -163,13 +163,13 @@ public class PurchaseServiceImpl implements PurchaseService {
         // Range is 0 to 999999; 0 is also the value resetState writes, which isInitialized treats
         // as "no flow running".
         this.stateNonce = new SecureRandom().nextInt(1000000);
-        String endpointLogin = AppServices.platform.auth().getEndpointAuthorization();
+        String endpointLogin = ServiceLocator.huaweiService.auth().getEndpointAuthorization();
         // Only a MainActivity supplies the Custom Tabs session; otherwise null is returned and no
         // login starts.
         if (activity instanceof MainActivity && !TextUtils.isEmpty(endpointLogin)) {
             // The nonce is drawn before the token request because buildLoginUri reads it inside
             // the success callback.
-            return AppServices.platform.auth().sam3().async().getTokens(
+            return ServiceLocator.huaweiService.auth().sam3().async().getTokens(
                     "sam3",
                     tokens -> {
                         CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder(((MainActivity) activity).getCustomTabsSession());
@@ -199,7 +199,7 @@ public class PurchaseServiceImpl implements PurchaseService {
         remainingRetries--;
 
         handler.postDelayed(() -> {
-            String endpointLogout = AppServices.platform.auth().getEndpointLogout();
+            String endpointLogout = ServiceLocator.huaweiService.auth().getEndpointLogout();
             CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder(((MainActivity) activity).getCustomTabsSession());
             customTabsIntent.setStartAnimations(activity, R.anim.menu_right_in, R.anim.menu_left_out);
             customTabsIntent.setExitAnimations(activity, R.anim.menu_left_in, R.anim.menu_right_out);
@@ -226,7 +226,7 @@ public class PurchaseServiceImpl implements PurchaseService {
     private Uri buildLoginUri(String loginEndpoint, Sam3Tokens sam3Tokens) {
         // The "state" parameter comes back with the redirect to the app.
         UrlBuilder builder = new UrlBuilder(loginEndpoint);
-        builder.addParameter("client_id", AppServices.config.getConfiguration().getSam3ClientId());
+        builder.addParameter("client_id", ServiceLocator.serviceRegistry.getControlMetadata().getSam3ClientId());
         builder.addParameter("redirect_uri", "ngtvapp://return/login");
         builder.addParameter("response_type", "code");
         // The nonce goes in as a decimal string, e.g. 4821 becomes state=4821, and the redirect

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.utils.download;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import de.meldalio.entertaintv.smartphone.service.AppServices;
+import app.core.ServiceLocator;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import java.util.Map;
@@ -33,8 +33,8 @@ public class DownloadConfiguration extends Configuration {
         // The service keeps running while any of the signed-in user's downloads is unfinished,
         // paused or recently failed by a network change, or actively downloading. Other users'
         // downloads never keep it running.
-        if (networkCheckEnabled && downloads != null && !downloads.isEmpty() && AppServices.provider.auth().isLoggedIn()) {
-            String userHash = AppServices.provider.auth().getUserId();
+        if (networkCheckEnabled && downloads != null && !downloads.isEmpty() && ServiceLocator.huaweiService.auth().isLoggedIn()) {
+            String userHash = ServiceLocator.huaweiService.auth().getUserId();
             for (Download download : downloads.values()) {
                 if (DownloadChecker.belongsToUser(download, userHash) &&
                         ((download.getState() != Download.State.COMPLETED && download.getState() != Download.State.FAILED)

@@ -27,7 +27,7 @@ import de.meldalio.entertaintv.smartphone.cast.CastHelper;
 import de.meldalio.entertaintv.smartphone.cast.CastStreamType;
 import de.meldalio.entertaintv.smartphone.model.RecordingWrapper;
 import de.meldalio.entertaintv.smartphone.model.SerializableStreamKey;
-import de.meldalio.entertaintv.smartphone.service.AppServices;
+import app.core.ServiceLocator;
 import de.meldalio.entertaintv.smartphone.service.implementation.RightsManagerServiceImpl;
 import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
@@ -247,10 +247,10 @@ public class PlayerStream implements Serializable {
     public static String addCdnParameters(String url) {
         if (!TextUtils.isEmpty(url)) {
             UriBuilder uriBuilder = UriBuilder.fromUrl(url);
-            uriBuilder.addQueryParameter("uid", AppServices.services.auth().getUserId());
+            uriBuilder.addQueryParameter("uid", ServiceLocator.huaweiService.auth().getUserId());
             uriBuilder.addQueryParameter("sid", "" + SessionInfo.getSessionId());
             uriBuilder.addQueryParameter("i", "" + SessionInfo.getInstanceId());
-            uriBuilder.addQueryParameter("dp", AppServices.services.settings().isDataPrivacyOpt() ? "1" : "0");
+            uriBuilder.addQueryParameter("dp", ServiceLocator.huaweiService.settings().isDataPrivacyOpt() ? "1" : "0");
 
             return uriBuilder.toString();
         }
@@ -266,7 +266,7 @@ public class PlayerStream implements Serializable {
     public static String checkDash(String url) {
         if (!url.toLowerCase().contains("hls2dash")) {
 
-            final String ottSuffici = AppServices.services.auth().getAuthentication().getHuaweiDTAuthenticate().getOttSuffixForTransformHlsToDash();
+            final String ottSuffici = ServiceLocator.huaweiService.auth().getAuthentication().getHuaweiDTAuthenticate().getOttSuffixForTransformHlsToDash();
 
             // append the HLS to DASH transform suffix after the .m3u8 part of the url
             String streamSuffix = ".m3u8";
@@ -308,7 +308,7 @@ public class PlayerStream implements Serializable {
     public static PlayerStream fromChannel(HuaweiChannel huaweiChannel) {
 
         String preferredQuality = AppPreferences.getPreferredQuality();
-        PlaybackUrlAndQuality stream = AppServices.services.channel().ott().getChannelPlaybackUrl(huaweiChannel, false, preferredQuality);
+        PlaybackUrlAndQuality stream = ServiceLocator.huaweiService.channel().ott().getChannelPlaybackUrl(huaweiChannel, false, preferredQuality);
         // A missing playback url leads to an empty url, which addCdnParameters keeps as "". The
         // quality then falls back to "SD".
         String streamUrl = stream != null ? stream.getUrl() : "";
@@ -318,7 +318,7 @@ public class PlayerStream implements Serializable {
 
         PlayerStream sPlayerStream = new PlayerStream(false);
         sPlayerStream.setUrl(addCdnParameters(streamUrl));
-        sPlayerStream.setLicenseUrl(AppServices.services.auth().getAuthentication().getHuaweiDTAuthenticate().getWidevineLicenseUrl());
+        sPlayerStream.setLicenseUrl(ServiceLocator.huaweiService.auth().getAuthentication().getHuaweiDTAuthenticate().getWidevineLicenseUrl());
         sPlayerStream.setStreamType("dash");
         sPlayerStream.setName(channelName);
         sPlayerStream.setType(Type.LIVE);
@@ -348,12 +348,12 @@ public class PlayerStream implements Serializable {
      * data on top.
      */
     public static PlayerStream fromHuaweiPlayBill(HuaweiPlayBill huaweiPlayBill) {
-        HuaweiChannel huaweiChannel = AppServices.services.channel().ott().getCachedChannelById(huaweiPlayBill.getChannelid());
+        HuaweiChannel huaweiChannel = ServiceLocator.huaweiService.channel().ott().getCachedChannelById(huaweiPlayBill.getChannelid());
         if (huaweiChannel == null)
             return null;
         PlayerStream sPlayerStream = fromChannel(huaweiChannel);
         sPlayerStream.setName(TitleHelper.getPlayBillTitle(huaweiPlayBill));
-        sPlayerStream.setLogo(TextFormatter.formatImageUrl(huaweiPlayBill.getChannelLogoUrl(AppServices.services.channel().ott().getCachedChannelList())));
+        sPlayerStream.setLogo(TextFormatter.formatImageUrl(huaweiPlayBill.getChannelLogoUrl(ServiceLocator.huaweiService.channel().ott().getCachedChannelList())));
         sPlayerStream.setDescription(huaweiPlayBill.getIntroduce());
         sPlayerStream.setData(huaweiPlayBill);
 
@@ -365,7 +365,7 @@ public class PlayerStream implements Serializable {
      */
     public static PlayerStream fromHuaweiPvrContent(HuaweiPvrContent huaweiPvrContent, String url) {
 
-        HuaweiChannel huaweiChannel = AppServices.services.channel().ott().getCachedChannelById(huaweiPvrContent.getChannelId());
+        HuaweiChannel huaweiChannel = ServiceLocator.huaweiService.channel().ott().getCachedChannelById(huaweiPvrContent.getChannelId());
         PlayerStream sPlayerStream = fromChannel(huaweiChannel);
         sPlayerStream.setName(TitleHelper.getRecordingTitle(huaweiPvrContent, false));
         sPlayerStream.setUrl(url);
@@ -415,12 +415,12 @@ public class PlayerStream implements Serializable {
     }
 
     private static RecordingAvailability getRecordingAvailability(HuaweiChannel huaweiChannel) {
-        final boolean npvrEnabled = AppServices.accessManager.isFeatureAllowed(RightsManagerServiceImpl.UserFeature.LIVE_OTT);
-        final boolean cpvrEnabled = AppServices.accessManager.canManageStbRecording();
-        final boolean isNpvrRecordingAvailable = AppServices.services.channel().ott().isRecordingAvailable(huaweiChannel);
-        final boolean isCpvrRecordingAvailable = AppServices.services.channel().iptv().isRecordingAvailable(huaweiChannel);
+        final boolean npvrEnabled = ServiceLocator.sessionManager.isFeatureAllowed(RightsManagerServiceImpl.UserFeature.LIVE_OTT);
+        final boolean cpvrEnabled = ServiceLocator.sessionManager.canManageStbRecording();
+        final boolean isNpvrRecordingAvailable = ServiceLocator.huaweiService.channel().ott().isRecordingAvailable(huaweiChannel);
+        final boolean isCpvrRecordingAvailable = ServiceLocator.huaweiService.channel().iptv().isRecordingAvailable(huaweiChannel);
 
-        return new RecordingAvailability(npvrEnabled, cpvrEnabled, isNpvrRecordingAvailable, isCpvrRecordingAvailable, getRecordingTrickPlay(AppServices.services.channel().ott(), huaweiChannel));
+        return new RecordingAvailability(npvrEnabled, cpvrEnabled, isNpvrRecordingAvailable, isCpvrRecordingAvailable, getRecordingTrickPlay(ServiceLocator.huaweiService.channel().ott(), huaweiChannel));
     }
 
     /**
@@ -443,8 +443,8 @@ public class PlayerStream implements Serializable {
      */
     private static ExtraStream getInstantRestart(HuaweiChannel huaweiChannel, String qualityDefinition) {
         if (!AppPreferences.isLiveTrickPlayDisabled()) {
-            if (AppServices.services.channel().ott().isInstantRestartAvailable(huaweiChannel)) {
-                PlaybackUrlAndQuality streamPlaybackUrl = AppServices.services.channel().ott().getChannelPlaybackUrl(huaweiChannel, true, qualityDefinition);
+            if (ServiceLocator.huaweiService.channel().ott().isInstantRestartAvailable(huaweiChannel)) {
+                PlaybackUrlAndQuality streamPlaybackUrl = ServiceLocator.huaweiService.channel().ott().getChannelPlaybackUrl(huaweiChannel, true, qualityDefinition);
                 // If no playback url is returned, the url becomes "". addCdnParameters then keeps
                 // it "", and isInstantRestartAvailable treats that empty url as unavailable. A
                 // null url returns null instead.
@@ -455,7 +455,7 @@ public class PlayerStream implements Serializable {
 
                 streamUrl = addCdnParameters(checkDash(streamUrl));
 
-                ChannelService channelServiceOtt = AppServices.services.channel().ott();
+                ChannelService channelServiceOtt = ServiceLocator.huaweiService.channel().ott();
 
                 ExtraStream.Builder builder = new ExtraStream.Builder();
                 builder.setUrl(streamUrl);
@@ -478,8 +478,8 @@ public class PlayerStream implements Serializable {
      */
     private static ExtraStream getTimeShift(HuaweiChannel huaweiChannel, String qualityDefinition) {
         if (!AppPreferences.isLiveTrickPlayDisabled()) {
-            if (AppServices.services.channel().ott().isTimeShiftAvailable(huaweiChannel)) {
-                PlaybackUrlAndQuality streamPlaybackUrl = AppServices.services.channel().ott().getChannelPlaybackUrl(huaweiChannel, true, qualityDefinition);
+            if (ServiceLocator.huaweiService.channel().ott().isTimeShiftAvailable(huaweiChannel)) {
+                PlaybackUrlAndQuality streamPlaybackUrl = ServiceLocator.huaweiService.channel().ott().getChannelPlaybackUrl(huaweiChannel, true, qualityDefinition);
                 // As in getInstantRestart, a missing playback url yields an ExtraStream with an
                 // empty url, which isTimeShiftAvailable reports as unavailable.
                 String streamUrl = streamPlaybackUrl != null ? streamPlaybackUrl.getUrl() : "";
@@ -489,7 +489,7 @@ public class PlayerStream implements Serializable {
 
                 streamUrl = addCdnParameters(checkDash(streamUrl));
 
-                ChannelService channelServiceOtt = AppServices.services.channel().ott();
+                ChannelService channelServiceOtt = ServiceLocator.huaweiService.channel().ott();
 
                 ExtraStream.Builder builder = new ExtraStream.Builder();
                 builder.setUrl(streamUrl);
@@ -509,7 +509,7 @@ public class PlayerStream implements Serializable {
      * A null bookmark also gives 0.
      */
     public static int getResumePosition(LocalPlayerBookmarkItem localPlayerBookmarkItem) {
-        int playBehind = AppServices.configManager.getConfig().getVodBookmarkPlayBehindSeconds();
+        int playBehind = ServiceLocator.serviceRegistry.getControlMetadata().getVodBookmarkPlayBehindSeconds();
         // Still with some safety. Return 0 even if played behind goes below zero.
         return (localPlayerBookmarkItem != null) && (localPlayerBookmarkItem.getPosition() > playBehind) ? localPlayerBookmarkItem.getPosition() - playBehind : 0;
     }
@@ -681,7 +681,7 @@ public class PlayerStream implements Serializable {
                 // live info.
                 if (getData() instanceof HuaweiPlayBill) {
                     String channelId = ((HuaweiPlayBill) this.getData()).getChannelid();
-                    setUpLiveSqmPlaybackInfo(sqmEventSPlaybackInfo, AppServices.services.channel().ott().getCachedChannelById(channelId));
+                    setUpLiveSqmPlaybackInfo(sqmEventSPlaybackInfo, ServiceLocator.huaweiService.channel().ott().getCachedChannelById(channelId));
                 } else if (getData() instanceof HuaweiChannel) {
                     setUpLiveSqmPlaybackInfo(sqmEventSPlaybackInfo, (HuaweiChannel) getData());
                 }
@@ -755,7 +755,7 @@ public class PlayerStream implements Serializable {
                 huaweiChannel = (HuaweiChannel) this.data;
             } else if (this.data instanceof HuaweiPlayBill) {
                 HuaweiPlayBill huaweiPlayBill = (HuaweiPlayBill) this.data;
-                huaweiChannel = AppServices.services.channel().ott().getCachedChannelById(huaweiPlayBill.getChannelid());
+                huaweiChannel = ServiceLocator.huaweiService.channel().ott().getCachedChannelById(huaweiPlayBill.getChannelid());
             }
         }
 
@@ -979,7 +979,7 @@ public class PlayerStream implements Serializable {
     private void setUpLiveSqmPlaybackInfo(AnalyticsEvent sqmEventSPlaybackInfo, HuaweiChannel channel) {
         String preferredQualityDefinition = TextUtils.isEmpty(this.quality) ? AppPreferences.getPreferredQuality() : this.quality;
         preferredQualityDefinition = ServiceTools.equalsAnyIgnoreCase(preferredQualityDefinition, "SD", "HD", "UHD") ? StreamingQuality.fromName(preferredQualityDefinition).toChannelDefinition() : preferredQualityDefinition;
-        HuaweiPhysicalChannel playablePhysicalChannel = AppServices.services.channel().ott().getPlayablePhysicalChannel(channel, preferredQualityDefinition);
+        HuaweiPhysicalChannel playablePhysicalChannel = ServiceLocator.huaweiService.channel().ott().getPlayablePhysicalChannel(channel, preferredQualityDefinition);
         String mediaId = playablePhysicalChannel == null ? "" : playablePhysicalChannel.getMediaId();
         sqmEventSPlaybackInfo.setLiveInfo(channel.getContentId(), mediaId);
     }

@@ -14,6 +14,7 @@ import de.meldalio.entertaintv.services.util.CryptoUtil;
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
+import app.core.ServiceLocator;
 import de.meldalio.entertaintv.smartphone.service.AppServices;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -84,14 +85,14 @@ public class RecordingPlaybackInitiator implements b {
         }
 
         // Check enough rights
-        HuaweiChannel channel = AppServices.huawei.channel().ott().getCachedChannelById(pvrContent.getChannelId());
+        HuaweiChannel channel = ServiceLocator.huaweiService.channel().ott().getCachedChannelById(pvrContent.getChannelId());
         // When playback is not allowed, a geo block is reported as GEO_BLOCKED; any other cause
         // only shows the rights snackbar.
-        boolean geoBlocked = AppServices.huawei.channel().ott().isPlayRecordingAvailable(channel) == false;
+        boolean geoBlocked = ServiceLocator.huaweiService.channel().ott().isPlayRecordingAvailable(channel) == false;
 
         if (geoBlocked) {
 
-            if (AppServices.huawei.channel().ott().isRecordingGeoBlocked(channel)) {
+            if (ServiceLocator.huaweiService.channel().ott().isRecordingGeoBlocked(channel)) {
                 reportFailure(Reason.GEO_BLOCKED);
             } else {
                 AppUtils.hideProgress(activityRef.get());
@@ -185,7 +186,7 @@ public class RecordingPlaybackInitiator implements b {
         AppUtils.showProgress(activityRef.get());
 
         // Kept in authTask so cancel() can stop the request.
-        authTask = AppServices.huawei.pvr().async().authorizeAndPlay(pvrContent, checksum, url -> {
+        authTask = ServiceLocator.huaweiService.pvr().async().authorizeAndPlay(pvrContent, checksum, url -> {
             // An empty URL is treated as an error without retrying.
             if (!TextUtils.isEmpty(url)) {
                 PlayerActivity.startPlayer(activityRef.get(), PlayerStream.fromHuaweiPvrContent(pvrContent, url));
@@ -243,7 +244,7 @@ public class RecordingPlaybackInitiator implements b {
 
         Logger.debug(TAG, "I couldn't find this video at our Downloads, so let's proceed with authentication and streaming playback");
 
-        AuthSession authSession = AppServices.huawei.auth();
+        AuthSession authSession = ServiceLocator.huaweiService.auth();
         // Not logged in: the callback still receives OK, and the splash redirect runs only if the
         // activity is alive.
         if (!authSession.isLoggedIn()) {

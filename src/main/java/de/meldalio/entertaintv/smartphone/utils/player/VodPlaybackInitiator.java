@@ -12,7 +12,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasPartnerIn
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasProductSuggestion;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasRepresentation;
 import de.meldalio.entertaintv.services.model.vodas.player.VodasPlayer;
-import de.meldalio.entertaintv.smartphone.service.AppServices;
+import app.core.ServiceLocator;
 import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
 import de.meldalio.entertaintv.smartphone.utils.DeepLinkParser;
 import de.meldalio.entertaintv.smartphone.utils.DeviceProfile;
@@ -98,7 +98,7 @@ public class VodPlaybackInitiator implements b {
 
     private void loadPlayerPage(String playerUrl, final PlayerStream.Type type, final VodasAssetDetailsContent content, final VodasPartnerInformation partnerInformation) {
 
-        task = AppServices.vod.async().getPage(playerUrl, page -> {
+        task = ServiceLocator.vodasService.async().getPage(playerUrl, page -> {
             // If the page is not a player or the activity is gone, the callback gets OK and
             // nothing is launched.
             if (page instanceof VodasPlayer && AppUtils.isActivityAlive(activityRef.get())) {
@@ -172,7 +172,7 @@ public class VodPlaybackInitiator implements b {
         return success -> {
             if (success) {
                 // Retrieve content again to refresh available actions etc.
-                task = AppServices.vod.async().getPage(getDetailsHref(content), page -> {
+                task = ServiceLocator.vodasService.async().getPage(getDetailsHref(content), page -> {
                     if (page instanceof VodasAssetDetails) {
                         VodasAssetDetails details = (VodasAssetDetails) page;
 
@@ -280,7 +280,7 @@ public class VodPlaybackInitiator implements b {
             return this;
         }
 
-        AuthSession authSession = AppServices.huawei.auth();
+        AuthSession authSession = ServiceLocator.huaweiService.auth();
         if (!authSession.isLoggedIn()) {
             notifyOk();
             if (AppUtils.isActivityAlive(activityRef.get())) {
@@ -302,7 +302,7 @@ public class VodPlaybackInitiator implements b {
 
         Logger.debug(TAG, "detailsPageHref: " + detailsHref);
 
-        task = AppServices.vod.async().getPage(detailsHref, page -> {
+        task = ServiceLocator.vodasService.async().getPage(detailsHref, page -> {
             if (page instanceof VodasAssetDetails) {
 
                 VodasAssetDetails details = (VodasAssetDetails) page;
@@ -316,12 +316,12 @@ public class VodPlaybackInitiator implements b {
                 }
 
                 // Content in My Movies is played directly
-                if (AppServices.vod.bookmark().isPartOfMyMoviesIds(content.getContentInformation().getId())) {
+                if (ServiceLocator.vodasService.bookmark().isPartOfMyMoviesIds(content.getContentInformation().getId())) {
                     playFromPartner();
 
                 } else {
 
-                    AppServices.vod.async().getAllProductSuggestions(content, productSuggestions -> {
+                    ServiceLocator.vodasService.async().getAllProductSuggestions(content, productSuggestions -> {
                         checkProductSuggestions(productSuggestions);
 
                     }, ex -> failWithException(ex));

@@ -93,9 +93,9 @@ public class FavoritesLoader extends SyncLoader {
         List<HuaweiChannel> visibleChannels = ChannelHelper.getDisplayChannels(channels, Settings.isChannelFilterEnabled());
         boolean hasFavorites = !ServiceTools.isEmpty(favoriteChannels);
 
-        int fetchCount = ServiceLocator.AppServices.getConfiguration().getEpgFetchChannelCount();
-        long startTime = ServiceLocator.AppServices.getConfiguration().getEpgPreFetchTime();
-        long endTime = ServiceLocator.AppServices.getConfiguration().getEpgPostFetchTime();
+        int fetchCount = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgFetchChannelCount();
+        long startTime = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgPreFetchTime();
+        long endTime = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgPostFetchTime();
         long time = Clock.getInstance().getCurrentTime(); //get the current time
 
         ChannelsPlayBills channelsEpg = new ChannelsPlayBills();

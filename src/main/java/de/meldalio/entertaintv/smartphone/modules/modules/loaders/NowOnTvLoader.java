@@ -89,15 +89,15 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
         channels = ChannelHelper.getDisplayChannels(channels, false);
 
         //  load playbill per batch
-        int fetchCount = ServiceLocator.AppServices.getConfiguration().getEpgFetchChannelCount();
+        int fetchCount = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgFetchChannelCount();
         // Example: channelIndex 20, fetchCount 10, 25 channels gives toIndex 25, so this batch
         // covers channels 20 to 24.
         int toIndex = Math.min(this.channelIndex + fetchCount, channels.size());
 
         List<String> chunkedChannelIds = Utils.getChannelIds(channels, channelIndex, toIndex);
 
-        long startTime = ServiceLocator.AppServices.getConfiguration().getEpgPreFetchTime();
-        long endTime = ServiceLocator.AppServices.getConfiguration().getEpgPostFetchTime();
+        long startTime = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgPreFetchTime();
+        long endTime = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgPostFetchTime();
         long time = Clock.getInstance().getCurrentTime();
 
         // Bills are fetched for the window from now minus the pre-fetch time to now plus the

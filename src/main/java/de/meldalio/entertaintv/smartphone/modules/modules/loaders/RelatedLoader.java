@@ -76,7 +76,7 @@ public class RelatedLoader extends SyncLoader {
     @Override
     public List<Module> getModules(DeviceHolder deviceHolder) {
 
-        int maxItems = ServiceLocator.AppServices.getConfiguration().getRelatedCarouselMaxItems();
+        int maxItems = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getRelatedCarouselMaxItems();
         // Fetches only when the last attempt didn't fail and nothing is cached yet. Results stay
         // across calls, so a rebuild needs no second request.
         if (!loadFailed && ServiceTools.isEmpty(relatedResults)) {

@@ -8,7 +8,7 @@ import com.npaw.youbora.lib6.plugin.Options;
 
 import de.meldalio.entertaintv.services.definition.AuthSession;
 import de.meldalio.entertaintv.services.util.ServiceTools;
-import de.meldalio.entertaintv.smartphone.service.AppServices;
+import app.core.ServiceLocator;
 import de.meldalio.entertaintv.smartphone.utils.info.AppInfo;
 import de.meldalio.entertaintv.smartphone.utils.player.PlayerStream;
 import de.meldalio.entertaintv.sqm.util.SqmUtils;
@@ -31,11 +31,11 @@ public class YouboraOptions {
      * callers never see a null chain failure here.
      */
     private static String getAnid2() {
-        AuthSession authSession = AppServices.services.auth();
+        AuthSession authSession = ServiceLocator.huaweiService.auth();
         if (null == authSession || null == authSession.getAuthentication() || null == authSession.getAuthentication().getUserInfo()) {
             return "";
         }
-        return AppServices.services.auth().getAuthentication().getUserInfo().getAnid();
+        return ServiceLocator.huaweiService.auth().getAuthentication().getUserInfo().getAnid();
     }
 
     /**
@@ -43,11 +43,11 @@ public class YouboraOptions {
      * instead of the user info.
      */
     private static String getHuaweiUserGroup() {
-        AuthSession authSession = AppServices.services.auth();
+        AuthSession authSession = ServiceLocator.huaweiService.auth();
         if (null == authSession || null == authSession.getAuthentication() || null == authSession.getAuthentication().getHuaweiDTAuthenticate()) {
             return "";
         }
-        return AppServices.services.auth().getAuthentication().getHuaweiDTAuthenticate().getUserGroup();
+        return ServiceLocator.huaweiService.auth().getAuthentication().getHuaweiDTAuthenticate().getUserGroup();
     }
 
 

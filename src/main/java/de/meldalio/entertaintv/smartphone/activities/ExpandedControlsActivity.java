@@ -73,7 +73,6 @@ import de.meldalio.entertaintv.smartphone.utils.ModuleLayout;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.TextFormatter;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.Tools;
 import de.meldalio.entertaintv.smartphone.utils.player.PinChecker;
 import de.meldalio.entertaintv.smartphone.utils.player.PlayerStream;
 
@@ -148,10 +147,10 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         // castState.isLive().
         castState = new CastController(this, castStateListener);
 
-        Tools.prepareWindow(this);
+        AppUtils.applyOrientationLock(this);
 
         setContentView(R.layout.activity_expanded_controls);
-        Tools.setupWindow(this);
+        AppUtils.makeStatusBarTransparent(this);
 
         mediaController = new UIMediaController(this) {
 
@@ -165,7 +164,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                         startChannelStream(channel, CastStreamType.LIVE_TS);
 
                     } else {
-                        Snackbar.error(ExpandedControlsActivity.this, LocalizedText.getUserText(Tools.getErrorCode(castState)));
+                        Snackbar.error(ExpandedControlsActivity.this, LocalizedText.getUserText(AppUtils.getNumberForStream(castState)));
                     }
 
                 } else {
@@ -222,7 +221,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         toolbar.setNavigationOnClickListener(v -> finish());
 
         toolbar.inflateMenu(R.menu.cast);
-        Tools.styleToolbar(toolbar);
+        AppUtils.applyStatusBarPadding(toolbar);
 
         CastUtils.addCastMenuItem(getApplicationContext(), toolbar.getMenu(), R.id.menuCast);
     }
@@ -645,7 +644,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         }
 
         refreshCastUi();
-        Tools.updateWindow(this);
+        AppUtils.setImmersiveMode(this);
         registerCastChannel();
     }
 
@@ -737,7 +736,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 startChannelStream(channel, CastStreamType.LIVE_IR);
 
             } else {
-                Snackbar.error(ExpandedControlsActivity.this, LocalizedText.getUserText(Tools.getErrorCode(castState)));
+                Snackbar.error(ExpandedControlsActivity.this, LocalizedText.getUserText(AppUtils.getNumberForStream(castState)));
             }
         });
 

@@ -88,7 +88,6 @@ import de.meldalio.entertaintv.smartphone.components.player.PlayerController;
 import de.meldalio.entertaintv.smartphone.components.remote.RemoteControllerOverlay;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DeviceInfo;
-import de.meldalio.entertaintv.smartphone.utils.DeviceInfo2;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.FragmentNavigator;
@@ -592,7 +591,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private static void showDrmInfo(Activity activity, View v) {
-        String text = "Google Mobile Services (GMS) available: " + DeviceInfo2.isGmsAvailable();
+        String text = "Google Mobile Services (GMS) available: " + AppUtils.isGooglePlayServicesAvailable();
         text += DrmCapabilityHelper.getDrmInfo();
 
         TestTextResultActivity.start(activity, text);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
-import de.meldalio.entertaintv.smartphone.utils.DisplayInsets;
+import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import lib.common.core.tools.DeviceInfo;
@@ -105,7 +105,7 @@ public class VoiceControlCheckOverlay extends FullScreenOverlay implements Compo
         View rlContainer = findViewById(R.id.layoutContainer);
         // Pads the top by the status bar height unless it is hidden on open; show() passes false,
         // so padding applies.
-        int topPadding = builder.statusBarHiddenOnOpen ? 0 : DisplayInsets.getInstance().getStatusBarHeight();
+        int topPadding = builder.statusBarHiddenOnOpen ? 0 : WindowInsetsHolder.getInstance().getTopInset();
         rlContainer.setPadding(rlContainer.getPaddingLeft(), topPadding, rlContainer.getPaddingRight(), rlContainer.getPaddingBottom());
     }
 }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationFragment;
 
 import de.meldalio.entertaintv.smartphone.R;
-import de.meldalio.entertaintv.smartphone.utils.DisplayInsets;
+import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 /**
@@ -36,7 +36,7 @@ public class VoiceHistoryOverlay extends FullScreenOverlay{
         tvTitle.setText(builder.title);
         tvTitle.setOnClickListener(null);
         final View rlContainer = findViewById(R.id.layoutContainer);
-        int topPadding = builder.statusBarHiddenOnOpen ? 0 : DisplayInsets.getInstance().getStatusBarHeight();
+        int topPadding = builder.statusBarHiddenOnOpen ? 0 : WindowInsetsHolder.getInstance().getTopInset();
         rlContainer.setPadding(rlContainer.getPaddingLeft(), topPadding, rlContainer.getPaddingRight(), rlContainer.getPaddingBottom());
 
         ImageView menuButton = (ImageView) findViewById(R.id.actionButton);

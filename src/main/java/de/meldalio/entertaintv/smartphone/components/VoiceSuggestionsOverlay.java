@@ -13,7 +13,7 @@ import com.welvotra.sdks.smartvoicekitui.SmartVoiceKitUi;
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationEntriesAdapter;
 
 import de.meldalio.entertaintv.smartphone.R;
-import de.meldalio.entertaintv.smartphone.utils.DisplayInsets;
+import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.voice.SuggestionsProvider;
 
@@ -62,7 +62,7 @@ public class VoiceSuggestionsOverlay extends FullScreenOverlay {
         tvTitle.setOnClickListener(null);
 
         final View rlContainer = findViewById(R.id.layoutContainer);
-        int topPadding = builder.statusBarHiddenOnOpen ? 0 : DisplayInsets.getInstance().getStatusBarHeight();
+        int topPadding = builder.statusBarHiddenOnOpen ? 0 : WindowInsetsHolder.getInstance().getTopInset();
         rlContainer.setPadding(rlContainer.getPaddingLeft(), topPadding, rlContainer.getPaddingRight(), rlContainer.getPaddingBottom());
 
         TextView buttonBack = (TextView) findViewById(R.id.textViewBack);

@@ -19,7 +19,7 @@ import commons.android.core.util.DeviceInfo;
 import de.meldalio.entertaintv.services.TerminalTypes;
 import de.meldalio.entertaintv.smartphone.model.RemoteKeyCode;
 import de.meldalio.entertaintv.smartphone.service.api.RemoteControlService;
-import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
 
 import logging.Logger;
 
@@ -86,11 +86,11 @@ public class MqttServiceImpl implements RemoteControlService, RemoteControlServi
     }
 
     /**
-     * Every topic is built from AppPreferences.getCurrent() in topicFor, so commands need both a
+     * Every topic is built from Settings.getRemoteDevice() in topicFor, so commands need both a
      * live connection and current preferences.
      */
     private boolean isReady() {
-        return connected && AppPreferences.getCurrent() != null;
+        return connected && Settings.getRemoteDevice() != null;
     }
 
     private String buildEnvelope(JsonObject payload, String actingAs, OriginalIntent originalIntent, JsonObject parameters) {
@@ -193,7 +193,7 @@ public class MqttServiceImpl implements RemoteControlService, RemoteControlServi
      * be part of the base.
      */
     private String topicFor(String topic) {
-        return AppPreferences.getCurrent().getTopicBase() + topic;
+        return Settings.getRemoteDevice().getTopicBase() + topic;
     }
 
     private JsonObject buildTrackedEnvelope(String actingAs, OriginalIntent originalIntent, JsonObject parameters, String correlationId) {

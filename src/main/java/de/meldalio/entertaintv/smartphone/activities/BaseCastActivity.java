@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.T_2;
+import androidx.core.view.ViewCompat;
 
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
@@ -22,7 +22,7 @@ import cast.CastMessageReceiver;
 import cast.CastUtils;
 import cast.PlaybackStatus;
 
-import cast.session.CastSession;
+import com.google.android.gms.cast.framework.CastSession;
 
 import de.meldalio.entertaintv.smartphone.components.BottomSheet;
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
@@ -101,9 +101,9 @@ public abstract class BaseCastActivity extends AppCompatActivity {
    */
   public boolean showCastControlsIfPossible(boolean hasActionBar) {
     if (this.castManager != null) {
-      com.google.android.gms.cast.framework.a_2 castContext = this.castManager.getCastContext();
+      com.google.android.gms.cast.framework.CastContext castContext = this.castManager.getCastContext();
       if (castContext != null) {
-        int categoryForCast = castContext.c();
+        int categoryForCast = castContext.getCastState();
         // The tutorial is skipped when the value is 1 or while any of the overlays 1001 to 1004 is
         // showing.
         if (categoryForCast != 1 && !FullScreenOverlay.isShowingAny(this, 1001, 1002, 1003, 1004)) {
@@ -190,7 +190,7 @@ public abstract class BaseCastActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Insets are applied to the decor view before any content view is set.
-    T_2.F0(getWindow().getDecorView(), WindowInsetsManager.createInsetsListener(getWindow(), false, "CastActivity"));
+    ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), WindowInsetsManager.createInsetsListener(getWindow(), false, "CastActivity"));
     try {
       castManager = new CastDelegate(this);
       // A failure here is only logged. The activity keeps working without cast, with castManager

@@ -1,6 +1,7 @@
 package app.details;
 
 import android.content.BroadcastReceiver;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
@@ -136,7 +138,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
         }
     }
 
-    public interface TabListener extends TabLayout.d_2 {
+    public interface TabListener extends TabLayout.OnTabSelectedListener {
         void onTabsLoaded();
     }
 
@@ -230,7 +232,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
         if (useSpecialLayout()) {
             if (adapter.isEmpty()) {
                 //fill modules
-                adapter.addModules(DetailListBuilder.buildDetailModules(assetWrapper, (androidx.appcompat.app.b_2) getActivity(), blurController, createTabListener(), this));
+                adapter.addModules(DetailListBuilder.buildDetailModules(assetWrapper, (AppCompatActivity) getActivity(), blurController, createTabListener(), this));
 
                 //check for Play button
                 boolean hasPlayButton = DetailListBuilder.isPlayButtonShown(adapter.getModules());
@@ -246,7 +248,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
         } else {
             if (adapter.isEmpty()) {
                 //fill modules
-                adapter.addModules(DetailListBuilder.buildDetailModules(assetWrapper, (androidx.appcompat.app.b_2) getActivity(), blurController, createTabListener(), this));
+                adapter.addModules(DetailListBuilder.buildDetailModules(assetWrapper, (AppCompatActivity) getActivity(), blurController, createTabListener(), this));
                 moduleView.swapAdapter(adapter, false);
                 toolbar.setBackgroundColor(Color.TRANSPARENT);
 
@@ -334,7 +336,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
         super.onStart();
         listScrollHelper.register(getContext());
         connectivityMonitor.register(getContext());
-        U.a_2.b(getContext()).c(deletionReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(deletionReceiver,
                 new IntentFilter("broadcast.content.deletion.possibility"));
         // Reloads ids only if a deletion was seen, then clears the flag so the next start does not
         // reload again.
@@ -355,7 +357,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
         }
         listScrollHelper.unregister(getContext());
         connectivityMonitor.unregister(getContext());
-        U.a_2.b(getContext()).f(deletionReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(deletionReceiver);
     }
 
 

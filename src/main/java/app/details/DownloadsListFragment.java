@@ -1,6 +1,7 @@
 package app.details;
 
 import app.core.ServiceLocator;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.downloads.DownloadExpiry2;
 import app.downloads.DownloadListManager;
@@ -729,7 +730,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         listLifecycle.register(getContext());
 
         // Paired with the unregister call in onStop on the same application context.
-        U.a_2.b(SessionApplication.getAppContext()).c(pvrFinishedReceiver,
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).registerReceiver(pvrFinishedReceiver,
             new IntentFilter("broadcast.query.pvr.finished"));
     }
 
@@ -738,7 +739,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         super.onStop();
         listLifecycle.unregister(getContext());
 
-        U.a_2.b(SessionApplication.getAppContext()).f(pvrFinishedReceiver);
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).unregisterReceiver(pvrFinishedReceiver);
     }
 
     /**

@@ -77,7 +77,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
     private boolean showBackButton;
     private ToolbarOverlayController overlayController;
     private VodasMenuItem menuItem;
-    private TabLayout.g_2 startTab;
+    private TabLayout.Tab startTab;
     private boolean startTabActive = true;
     private boolean startShown;
     private int selectedTabIndex;
@@ -109,11 +109,11 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         }
     };
 
-    private TabLayout.d_2 tabSelectedCallback = new TabSelectedAdapter() {
+    private TabLayout.OnTabSelectedListener tabSelectedCallback = new TabSelectedAdapter() {
         @Override
-        public void a(TabLayout.g_2 tab) {
-            selectedTabIndex = tab.g();
-            trackTab(tab.j());
+        public void onTabReselected(TabLayout.Tab tab) {
+            selectedTabIndex = tab.getPosition();
+            trackTab(tab.getText());
             // While a non-start tab is active and no detail is waiting, this event does not reload
             // the page.
             if (startTabActive || !TextUtils.isEmpty(detailHref)) {
@@ -122,19 +122,19 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         }
 
         @Override
-        public void b(TabLayout.g_2 tab) {
-            selectedTabIndex = tab.g();
+        public void onTabSelected(TabLayout.Tab tab) {
+            selectedTabIndex = tab.getPosition();
             handleTab(tab);
-            trackTab(tab.j());
+            trackTab(tab.getText());
         }
 
-        void handleTab(TabLayout.g_2 tab) {
+        void handleTab(TabLayout.Tab tab) {
             // The start tab is tagged with the string "START"; every other tab is tagged with its
             // VodasMenuItem, so the cast is valid only for tabs built in setupMenuTabs.
-            if ("START".equals(tab.i())) {
+            if ("START".equals(tab.getTag())) {
                 showStart();
             } else {
-                VodasMenuItem vodasMenuItem = (VodasMenuItem) tab.i();
+                VodasMenuItem vodasMenuItem = (VodasMenuItem) tab.getTag();
                 loadPage(vodasMenuItem.getScreenHref());
                 setStartTabActive(false);
             }
@@ -384,8 +384,8 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
             // The start tab sits at index 0, so sub item i is at tab index i + 1; for example, a
             // tabTitle matching the third sub item (i = 2) gives index 3. If several titles match,
             // the last one wins.
-            startTab = tabLayout.A().t(LocalizedText.getResourceText(StringResources.start_menu_start_button)).s("START").n("START");
-            tabLayout.e(startTab);
+            startTab = tabLayout.newTab().setText(LocalizedText.getResourceText(StringResources.start_menu_start_button)).setTag("START").setContentDescription("START");
+            tabLayout.addTab(startTab);
             if (AdjustNavigationAction.START.name().equalsIgnoreCase(tabTitle)) {
                 selectedTabIndex = 0;
             }
@@ -396,17 +396,17 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
                 if (item.getTitle().equalsIgnoreCase(tabTitle)) {
                     selectedTabIndex = i + 1;
                 }
-                TabLayout.g_2 tab = tabLayout.A().t(item.getTitle()).s(item).n(item.getTitle());
-                tabLayout.e(tab);
+                TabLayout.Tab tab = tabLayout.newTab().setText(item.getTitle()).setTag(item).setContentDescription(item.getTitle());
+                tabLayout.addTab(tab);
             }
         }
 
         // The index is checked against the tab count, because tabTitle may match no tab.
         if (tabLayout.getTabCount() > selectedTabIndex) {
-            tabLayout.y(selectedTabIndex).m();
+            tabLayout.getTabAt(selectedTabIndex).select();
         }
 
-        tabLayout.d(tabSelectedCallback);
+        tabLayout.addOnTabSelectedListener(tabSelectedCallback);
         // While startTabActive is still true, this resets selectedTabIndex to 0 and selects the
         // start tab 100 ms later.
         setStartTabActive(startTabActive);
@@ -422,7 +422,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
     }
 
     private void selectStartTab() {
-        tabLayout.H(startTab);
+        tabLayout.selectTab(startTab);
     }
 
     private void loadPage(String href) {
@@ -480,7 +480,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
     private EventHit getCurrentTabHit() {
         // The bounds check covers the case where there are no tabs or the index is stale; an empty
         // title gives a null hit.
-        CharSequence charSequence = tabLayout.getTabCount() > 0 && selectedTabIndex < tabLayout.getTabCount() ? tabLayout.y(selectedTabIndex).j() : "";
+        CharSequence charSequence = tabLayout.getTabCount() > 0 && selectedTabIndex < tabLayout.getTabCount() ? tabLayout.getTabAt(selectedTabIndex).getText() : "";
         return getEventHit(charSequence);
     }
 
@@ -508,13 +508,13 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         } else {
             // navigate to the tab which the deep link belongs to
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.g_2 tabAt = tabLayout.y(i);
-                CharSequence title = tabAt.j();
+                TabLayout.Tab tabAt = tabLayout.getTabAt(i);
+                CharSequence title = tabAt.getText();
                 // Titles are compared by their safe key, ignoring case; the first matching tab
                 // wins.
                 if (title != null && key.equalsIgnoreCase(AppUtils.toSafeKey(title.toString()))) {
-                    tabAt.m();
-                    selectedTabIndex = tabAt.g();
+                    tabAt.select();
+                    selectedTabIndex = tabAt.getPosition();
                     break;
                 }
             }
@@ -554,7 +554,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
     }
 
     @Override
-    protected hu.sydator.commons.widgets.modular.c_2 createModule() {
+    protected hu.sydator.commons.widgets.modular.Module createModule() {
         return new GridLoader(href, moduleView, gridCallback, getCurrentTabHit(), LandingFragment.this::onModuleLoaded);
     }
 
@@ -591,7 +591,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         }
 
         @Override
-        public List<hu.sydator.commons.widgets.modular.c_2> getModules(DeviceHolder deviceHolder) throws ServiceException {
+        public List<hu.sydator.commons.widgets.modular.Module> getModules(DeviceHolder deviceHolder) throws ServiceException {
             final VodasPage page = ServiceLocator.vodasService.getPage(href);
             // Any other page type is reported as an invalid response and ends in onFailure.
             if (!(page instanceof VodasStructuredGrid)) {
@@ -625,7 +625,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
             if (adapter == null || adapter.isEmpty()) {
                 moduleView.getAttributes().m(0);
             } else {
-                final hu.sydator.commons.widgets.modular.c_2 first = adapter.getModule(0);
+                final hu.sydator.commons.widgets.modular.Module first = adapter.getModule(0);
                 if (first instanceof HeroPagerModule) {
                     hero = true;
                 } else if (first instanceof HeroModule) {
@@ -636,7 +636,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
                     heroModule.setConsumer(listener);
                 }
 
-                for (hu.sydator.commons.widgets.modular.c_2 module : adapter) {
+                for (hu.sydator.commons.widgets.modular.Module module : adapter) {
                     if (module instanceof HeroModule) {
                         ((HeroModule) module).setEventHit(eventHit);
                         // continue keeps a module that is also an EventHitModule from being given

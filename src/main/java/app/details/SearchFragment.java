@@ -70,7 +70,7 @@ import cast.CastUtils;
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -364,9 +364,9 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         }
     }
 
-    private List<c_2> buildModules(HuaweiNavigator currentCategoryNavigator, SearchRequestParams request, HuaweiSearchResponse response) {
+    private List<Module> buildModules(HuaweiNavigator currentCategoryNavigator, SearchRequestParams request, HuaweiSearchResponse response) {
         HuaweiNavigator categoryNavigator = currentCategoryNavigator;
-        List<c_2> modules = new ArrayList<>();
+        List<Module> modules = new ArrayList<>();
         // No results yields an empty list, so updateVisibility falls through to the no-results
         // placeholder.
         if (AppUtils.isEmptyCollection(response.getResults())) {
@@ -725,7 +725,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         }
 
         @Override
-        public List<c_2> getModules(TaskProgress progress) {
+        public List<Module> getModules(TaskProgress progress) {
             HuaweiSearchResponse searchResponse = ServiceLocator.huaweiService.search().search(params);
             // The offset is non-zero here, so no carousel or title is added again.
             return buildModules(currentCategoryNavigator, params, searchResponse);

@@ -35,7 +35,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import module.adapter.ModuleAdapter;
 
@@ -299,13 +299,13 @@ public class SearchResultsFragment extends AssetListFragment<HuaweiSearchResult>
         }
 
         @Override
-        public List<c_2> getModules(DeviceHolder holder) {
+        public List<Module> getModules(DeviceHolder holder) {
             final HuaweiSearchResponse response = ServiceLocator.huaweiService.search().search(params);
             // Stored before the empty check, so filters and totals follow the latest response even
             // when it has no results.
             searchFilter.setCurrentResponse(response);
 
-            List<c_2> modules = new ArrayList<>();
+            List<Module> modules = new ArrayList<>();
             if (AppUtils.isEmptyCollection(response.getResults())) {
                 return new ArrayList<>();
             } else {

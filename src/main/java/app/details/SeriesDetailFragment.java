@@ -60,7 +60,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
         public void onTabSelected(TabLayout.Tab tab) {
             // On a cache hit the wrapper is reused without a request. On a miss, page tracking is
             // deferred to onWrapperLoaded through waitingForWrapper.
-            tabIndex = (Integer) tab.i();
+            tabIndex = (Integer) tab.getTag();
             VodAssetWrapper cached = wrapperCache.get(tabIndex);
 
             if (cached != null) {
@@ -78,7 +78,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
         }
 
         @Override
-        public void onTabLayoutReady() {
+        public void onTabsLoaded() {
             scrollPending = true;
             scrollToFocusedModule();
         }
@@ -465,11 +465,11 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
 
                     assetWrapper = wrapper;
 
-                    List<hu.sydator.commons.widgets.modular.c_2> subModules = adapter.e0("tag_product_suggestion");
+                    List<hu.sydator.commons.widgets.modular.Module> subModules = adapter.e0("tag_product_suggestion");
                     boolean updateList = false;
 
                     if (!AppUtils.isEmptyCollection(subModules)) {
-                        for (hu.sydator.commons.widgets.modular.c_2 subModule : subModules) {
+                        for (hu.sydator.commons.widgets.modular.Module subModule : subModules) {
                             if (subModule instanceof PlayButtonAction) {
                                 ((PlayButtonAction) subModule).setAssetWrapper(assetWrapper);
                                 updateList = true;

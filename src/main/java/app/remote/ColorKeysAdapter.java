@@ -13,12 +13,12 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Binds the four color buttons of a remote-control bar to key presses.
  */
-public class ColorKeysAdapter extends c_2<ColorButtonBarViewHolder> implements View.OnClickListener {
+public class ColorKeysAdapter extends Module<ColorButtonBarViewHolder> implements View.OnClickListener {
 
 	private RemoteControllerListener listener;
 

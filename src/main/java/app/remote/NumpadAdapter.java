@@ -11,9 +11,9 @@ import de.meldalio.entertaintv.smartphone.model.RemoteKeyCode;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
-public class NumpadAdapter extends c_2<NumpadViewHolder> implements View.OnClickListener{
+public class NumpadAdapter extends Module<NumpadViewHolder> implements View.OnClickListener{
 
 	private RemoteControllerListener listener;
 

@@ -28,13 +28,13 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.threading.TaskCanceller;
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 /**
  * Binds one remote device row. On connect it authorizes and then activates the device, and
  * cancel() stops the pending request.
  */
-public class RemoteDeviceAdapter extends c_2<RemoteDeviceViewHolder> implements Cancellable{
+public class RemoteDeviceAdapter extends Module<RemoteDeviceViewHolder> implements Cancellable{
 
 	private RemoteDevice device;
 	/**

@@ -21,7 +21,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
     }
 
     private void refreshToggles() {
-        for (c_2 module : adapter) {
+        for (Module module : adapter) {
             if (module.getTag() instanceof DataPrivacyOption) {
                 DataPrivacyOption item = (DataPrivacyOption) module.getTag();
                 ((DataPrivacyModule) module).setChecked(savedChanges.get(item));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import cast.CastUtils;
 
@@ -21,7 +21,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.ParentalControl;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import app.modules.ColoredTextModule;
 import app.modules.SpacerModule;
@@ -78,8 +78,8 @@ public class ParentalControlFragment extends SettingsBaseFragment {
         // These lookups rely on the tags "comfortTime" and "comfortSwitch" set in
         // createComfortTimeItem and addComfortFeatureSection; renaming either tag breaks this
         // method.
-        c_2 comfortTimeModule = adapter.a0("comfortTime");
-        c_2 comfortSwitch = adapter.a0("comfortSwitch");
+        Module comfortTimeModule = adapter.a0("comfortTime");
+        Module comfortSwitch = adapter.a0("comfortSwitch");
         // Sets the switch to the applied state, so a cancelled confirmation turns the switch the
         // user flipped back off.
         if (comfortSwitch instanceof SwitchModule) {
@@ -90,7 +90,7 @@ public class ParentalControlFragment extends SettingsBaseFragment {
         // with the same state change nothing. The "comfortBottomMargin" spacer is swapped each
         // time: large while the time line shows, small otherwise, as in addComfortFeatureSection.
         if (active && comfortTimeModule == null) {
-            c_2 timeText = createComfortTimeItem();
+            Module timeText = createComfortTimeItem();
             adapter.s0("comfortBottomMargin");
             adapter.g0(comfortSwitch, createComfortBottomMargin(largeMargin));
             adapter.g0(comfortSwitch, timeText);
@@ -124,7 +124,7 @@ public class ParentalControlFragment extends SettingsBaseFragment {
         adapter.V(new TitleModule(LocalizedText.get(R.string.parental_control_section_comfort_feature_text))
                 .setLayoutId(R.layout.description_text));
         adapter.V(new SpacerModule(AppUtils.dpToPx(4.0F)));
-        adapter.V(new ColoredTextModule(LocalizedText.get(R.string.parental_control_section_comfort_feature_link), a_2.c(getContext(), R.color.accentBlue))
+        adapter.V(new ColoredTextModule(LocalizedText.get(R.string.parental_control_section_comfort_feature_link), ContextCompat.getColor(getContext(), R.color.accentBlue))
                 .setLayoutId(R.layout.description_text)
                 .setClickListener(this::onComfortInfoClicked));
         adapter.V(new SwitchModule(LocalizedText.get(R.string.parental_control_section_comfort_feature_option),
@@ -149,7 +149,7 @@ public class ParentalControlFragment extends SettingsBaseFragment {
         adapter.V(new SpacerModule(smallMargin));
     }
 
-    private c_2 createComfortBottomMargin(float margin) {
+    private Module createComfortBottomMargin(float margin) {
         return new SpacerModule(margin).setTag("comfortBottomMargin");
     }
 
@@ -157,7 +157,7 @@ public class ParentalControlFragment extends SettingsBaseFragment {
      * The end timestamp is read when the item is built, so the text shows the value current at
      * that moment.
      */
-    private c_2 createComfortTimeItem() {
+    private Module createComfortTimeItem() {
         return new TitleModule(LocalizedText.format(R.string.parental_control_section_comfort_feature_active_until,
                 KeyValue2.ofSingle("time", Utils.getTimestampInTimeString(AppSettings.getParentalControlComfortEndTimestamp()))))
                 .setLayoutId(R.layout.description_text).setTag("comfortTime");

@@ -26,7 +26,7 @@ import de.meldalio.entertaintv.smartphone.components.BottomSheet;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import module.adapter.ModuleAdapter;
 
@@ -105,7 +105,7 @@ abstract public class SettingsBaseFragment extends BaseModuleFragment implements
         BottomSheet.tryToClose(getActivity());
     }
 
-    protected void showBottomSheet(List<c_2<?>> modules, String title) {
+    protected void showBottomSheet(List<Module<?>> modules, String title) {
         new BottomSheet.Builder(getActivity())
                 .modules(modules)
                 .title(title)

@@ -26,7 +26,7 @@ import de.meldalio.entertaintv.smartphone.utils.RetryCounter;
 
 import logging.Logger;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import util.StringUtil;
 
@@ -50,11 +50,11 @@ public class ThemeChannelsFragment extends SettingsBaseFragment {
      */
     private static class ThemeChannelModuleLoader extends SyncLoader {
         @Override
-        public List<c_2> getModules(DeviceHolder deviceHolder) {
+        public List<Module> getModules(DeviceHolder deviceHolder) {
             final VodasService vodasService = ServiceLocator.vodasService;
             // Failures while loading the overview are not caught here and leave the loader.
             final VodasThemeChannelOverview themeChannelOverview = vodasService.getThemeChannelOverview();
-            List<c_2> modules = new ArrayList<>();
+            List<Module> modules = new ArrayList<>();
 
             final List<ThemeChannelTeaser> theChannelTeasers = themeChannelOverview.getItems();
             if (!AppUtils.isEmptyCollection(theChannelTeasers)) {

@@ -23,7 +23,7 @@ import app.core.ServiceLocator;
 import app.resources.ColorIds;
 import app.resources.StringResources;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class BroadcastItemAdapter extends c_2<VodAssetViewHolder>
+public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
 {
     private HuaweiPlayBill playBill;
     private Calendar now;

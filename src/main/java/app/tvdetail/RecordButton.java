@@ -22,13 +22,13 @@ import app.resources.DrawableIds;
 import app.resources.StringResources;
 
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
 /**
  * The record state is fixed at construction. A new instance is needed to reflect a changed state.
  */
-public class RecordButton extends c_2<ButtonViewHolder> implements Cancellable
+public class RecordButton extends Module<ButtonViewHolder> implements Cancellable
 {
     private RecordingController recorder;
     private RecordType recordType;

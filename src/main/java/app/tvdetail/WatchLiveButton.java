@@ -23,10 +23,10 @@ import app.core.ServiceLocator;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
-public class WatchLiveButton extends c_2<ButtonViewHolder>
+public class WatchLiveButton extends Module<ButtonViewHolder>
 {
     private boolean restart;
     private HuaweiPlayBill playBill;

@@ -29,7 +29,7 @@ import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.SingleModuleView;
 import hu.sydator.commons.widgets.modular.StaticModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -439,7 +439,7 @@ public class BottomSheet extends RelativeLayout implements BottomSheetHeaderModu
             return null;
         }
 
-        List<c_2<?>> modules;
+        List<Module<?>> modules;
         if (builder.modules == null) {
             modules = new ArrayList<>();
         } else {
@@ -620,7 +620,7 @@ public class BottomSheet extends RelativeLayout implements BottomSheetHeaderModu
 
         BackAction backAction;
         OnLayoutStatusChangeListener listener;
-        List<c_2<?>> modules;
+        List<Module<?>> modules;
         /**
          * -1 means no custom system UI flags. Status-bar handling then picks immersive or
          * low-profile mode from the content size.
@@ -663,7 +663,7 @@ public class BottomSheet extends RelativeLayout implements BottomSheetHeaderModu
             return this;
         }
 
-        public Builder modules(List<c_2<?>> modules) {
+        public Builder modules(List<Module<?>> modules) {
             this.modules = modules;
             return this;
         }

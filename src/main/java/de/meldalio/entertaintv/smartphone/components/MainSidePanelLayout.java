@@ -22,7 +22,7 @@ import app.resources.ViewIds;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import module.adapter.ModuleAdapter;
 
@@ -87,7 +87,7 @@ public class MainSidePanelLayout extends LinearLayout implements HorizontalSwipe
 
                 if (rect != null) {
                     if (rect.contains(x, moduleView.getScroll() + y)) {
-                        c_2 module = adapter.getModule(index);
+                        Module module = adapter.getModule(index);
                         return module instanceof CarouselModule || module instanceof PlainCarouselModule;
                     }
                 }

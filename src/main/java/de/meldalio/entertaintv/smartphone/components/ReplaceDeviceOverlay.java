@@ -20,7 +20,7 @@ import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -74,9 +74,9 @@ public class ReplaceDeviceOverlay {
         .setCustomSystemUiVisibility(systemUiVisibility);
     }
 
-    private List<c_2<?>> getModules() {
+    private List<Module<?>> getModules() {
         String androidId = DeviceIdProvider.getDeviceId(SessionApplication.getAppContext());
-        List<c_2<?>> modules = new ArrayList<>();
+        List<Module<?>> modules = new ArrayList<>();
         int index = 0;
         for (HuaweiDevice device : devices) {
             String deviceId = device.getPhysicalDeviceId();

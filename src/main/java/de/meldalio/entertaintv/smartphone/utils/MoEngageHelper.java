@@ -2,7 +2,18 @@ package de.meldalio.entertaintv.smartphone.utils;
 
 import F6.c_2;
 
-import a6.i_2;
+import com.moengage.core.DataCenter;
+import com.moengage.core.MoECoreHelper;
+import com.moengage.core.analytics.MoEAnalyticsHelper;
+import com.moengage.core.config.FcmConfig;
+import com.moengage.core.config.InAppConfig;
+import com.moengage.core.config.LogConfig;
+import com.moengage.core.config.NotificationConfig;
+import com.moengage.core.model.AppStatus;
+import com.moengage.core.model.SdkState;
+import com.moengage.firebase.MoEFireBaseHelper;
+import com.moengage.firebase.listener.NonMoEngagePushListener;
+import com.moengage.pushbase.model.NotificationPayload;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,7 +25,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.s_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.moengage.core.MoEngage;
@@ -145,7 +156,7 @@ public class MoEngageHelper {
      */
     public void disableSdk() {
         if (this.sdkEnabled) {
-            U4.d_2.a(SessionApplication.getAppContext());
+            MoEngage.disableSdk(SessionApplication.getAppContext());
             Settings.setMoEngageEnabled(false);
         }
     }
@@ -158,18 +169,18 @@ public class MoEngageHelper {
         AuthService authService = ServiceLocator.authManager;
         if (authService.isLoggedIn() && AppUtils.isGooglePlayServicesAvailable()) {
             if (!this.sdkEnabled) {
-                U4.d_2.b(SessionApplication.getAppContext());
+                MoEngage.enableSdk(SessionApplication.getAppContext());
                 this.sdkEnabled = true;
                 Settings.setMoEngageEnabled(true);
             }
 
-            V4.b_2 analytics = V4.b_2.a_5;
-            analytics.o(SessionApplication.getAppContext(), "Customer Group", ServiceLocator.sessionManager.getCustomerGroup());
-            analytics.o(SessionApplication.getAppContext(), "OS Version", "Android " + Build.VERSION.RELEASE);
-            analytics.o(SessionApplication.getAppContext(), "Device Name", AppUtils.capitalizeFirst(Build.MANUFACTURER) + " " + Build.DEVICE);
-            analytics.o(SessionApplication.getAppContext(), "Device Model ID", Build.MODEL);
+            MoEAnalyticsHelper analytics = MoEAnalyticsHelper.INSTANCE;
+            analytics.setUserAttribute(SessionApplication.getAppContext(), "Customer Group", ServiceLocator.sessionManager.getCustomerGroup());
+            analytics.setUserAttribute(SessionApplication.getAppContext(), "OS Version", "Android " + Build.VERSION.RELEASE);
+            analytics.setUserAttribute(SessionApplication.getAppContext(), "Device Name", AppUtils.capitalizeFirst(Build.MANUFACTURER) + " " + Build.DEVICE);
+            analytics.setUserAttribute(SessionApplication.getAppContext(), "Device Model ID", Build.MODEL);
             // Keep this in step with the version compared in initialize.
-            analytics.o(SessionApplication.getAppContext(), "App Version", "3.15.0");
+            analytics.setUserAttribute(SessionApplication.getAppContext(), "App Version", "3.15.0");
 
             // Without user info, an empty anid is still hashed and passed on.
             String anid = "";
@@ -179,11 +190,11 @@ public class MoEngageHelper {
             }
 
             // The user is identified by the MD5 hash of the anid, never the raw value.
-            analytics.l(SessionApplication.getAppContext(), ServiceTools.md5(anid));
+            analytics.setUniqueId(SessionApplication.getAppContext(), ServiceTools.md5(anid));
 
             Logger.info(TAG, "Enable SDK, passing token");
             // Hands the currently stored push token to the MoEngage Firebase module each time.
-            com.moengage.firebase.a_2.e().g(SessionApplication.getAppContext(), AppSettings.getPushNotificationsToken());
+            MoEFireBaseHelper.getInstance().passPushToken(SessionApplication.getAppContext(), AppSettings.getPushNotificationsToken());
 
         }
     }
@@ -201,29 +212,29 @@ public class MoEngageHelper {
         hibernatedClasses.add(SplashActivity.class);
         hibernatedClasses.add(PlayerActivity.class);
 
-        MoEngage.a_2 builder = new MoEngage.a_2(application, "YOUR_MOENGAGE_APP_ID", U4.a_2.DATA_CENTER_2)
-                .c(new W4.d_2(hibernatedClasses))
-                .e(new W4.m_2(DrawableIds.ic_notification_chromecast, DrawableIds.ic_notification_chromecast, ColorIds.accent, true, true, true))
-                .b(new W4.c_2(false))
-                .d(new W4.g_2(5));
+        MoEngage.Builder builder = new MoEngage.Builder(application, "YOUR_MOENGAGE_APP_ID", DataCenter.DATA_CENTER_2)
+                .configureInApps(new InAppConfig(hibernatedClasses))
+                .configureNotificationMetaData(new NotificationConfig(DrawableIds.ic_notification_chromecast, DrawableIds.ic_notification_chromecast, ColorIds.accent, true, true, true))
+                .configureFcm(new FcmConfig(false))
+                .configureLogs(new LogConfig(5));
 
         // The caller decides the initial state. sdkEnabled records it so enableSdk and disableSdk
         // know whether to act.
-        MoEngage.c(builder.a(), sdkEnabled ? i_2.ENABLED : i_2.DISABLED);
+        MoEngage.initialiseDefaultInstance(builder.build(), sdkEnabled ? SdkState.ENABLED : SdkState.DISABLED);
         this.sdkEnabled = sdkEnabled;
 
         String previousVersion = Settings.getPreviousVersion();
         // Checked before the empty case, so INSTALL is recorded only when compareVersions does not
         // rank 3.15.0 above an empty previous version.
         if (ControlMetadata.compareVersions("3.15.0", previousVersion) > 0) {
-            V4.b_2.a_5.d(application, a6.c_2.UPDATE);
+            MoEAnalyticsHelper.INSTANCE.setAppStatus(application, AppStatus.UPDATE);
         } else if (TextUtils.isEmpty(previousVersion)) {
-            V4.b_2.a_5.d(application, a6.c_2.INSTALL);
+            MoEAnalyticsHelper.INSTANCE.setAppStatus(application, AppStatus.INSTALL);
         }
     }
 
     public boolean isPushEnabled() {
-        return U4.d_2.c();
+        return MoEngage.isSdkEnabled();
     }
 
     /**
@@ -231,7 +242,7 @@ public class MoEngageHelper {
      */
     public void optOut() {
         if (AppUtils.isGooglePlayServicesAvailable()) {
-            U4.c_2.a.c(SessionApplication.getAppContext());
+            MoECoreHelper.INSTANCE.logoutUser(SessionApplication.getAppContext());
             disableSdk();
         }
     }
@@ -240,9 +251,9 @@ public class MoEngageHelper {
     /**
      * Receives push messages not handled by MoEngage and only logs them.
      */
-    public static class FallbackPushListener implements g6.a_2 {
+    public static class FallbackPushListener implements NonMoEngagePushListener {
         @Override
-        public void a(RemoteMessage remoteMessage) {
+        public void onPushReceived(RemoteMessage remoteMessage) {
             Logger.info(TAG, "NonMoEngagePushListener received: " + remoteMessage);
         }
     }
@@ -252,34 +263,34 @@ public class MoEngageHelper {
      */
     public static class MoEngagePushListener extends PushMessageListener {
         @Override
-        public void f(Context context, String s) {
-            super.f(context, s);
+        public void handleCustomAction(Context context, String s) {
+            super.handleCustomAction(context, s);
             Logger.info(TAG, "handleCustomAction" + s);
         }
 
         @Override
-        public boolean g(Context context, Bundle bundle) {
+        public boolean isNotificationRequired(Context context, Bundle bundle) {
             Logger.info(TAG, "isNotificationRequired" + bundle);
-            return super.g(context, bundle);
+            return super.isNotificationRequired(context, bundle);
         }
 
         @Override
-        public s_2.e_2 h(Context context, U6.c_2 pushPayload) {
+        public NotificationCompat.Builder onCreateNotification(Context context, NotificationPayload pushPayload) {
             Logger.info(TAG, "onCreateNotification" + pushPayload);
-            return super.h(context, pushPayload);
+            return super.onCreateNotification(context, pushPayload);
         }
 
         @Override
-        public void i(Context context, Bundle bundle) {
-            super.i(context, bundle);
+        public void onNotificationCleared(Context context, Bundle bundle) {
+            super.onNotificationCleared(context, bundle);
             Logger.info(TAG, "onNotificationCleared" + bundle);
         }
 
         @Override
-        public boolean j(Activity context, Bundle bundle) {
+        public boolean onNotificationClick(Activity context, Bundle bundle) {
             // The super result is ignored. The return value only says whether a "gcm_webUrl" link
             // was opened here.
-            super.j(context, bundle);
+            super.onNotificationClick(context, bundle);
             Logger.info(TAG, "onNotificationClick" + bundle);
 
             if (bundle.containsKey("gcm_webUrl")) {
@@ -290,14 +301,14 @@ public class MoEngageHelper {
         }
 
         @Override
-        public void k(Context context, Bundle bundle) {
-            super.k(context, bundle);
+        public void onNotificationReceived(Context context, Bundle bundle) {
+            super.onNotificationReceived(context, bundle);
             Logger.info(TAG, "onNotificationReceived" + bundle);
         }
 
         @Override
-        public void l(Context context, Bundle bundle) {
-            super.l(context, bundle);
+        public void onPostNotificationReceived(Context context, Bundle bundle) {
+            super.onPostNotificationReceived(context, bundle);
             Logger.info(TAG, "onPostNotificationReceived" + bundle);
         }
     }

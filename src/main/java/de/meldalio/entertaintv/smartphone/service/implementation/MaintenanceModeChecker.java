@@ -14,7 +14,7 @@ import de.meldalio.entertaintv.smartphone.service.model.control.MaintenanceMode;
 
 import logging.Logger;
 
-import U.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import Zb.JsonLoader;
 

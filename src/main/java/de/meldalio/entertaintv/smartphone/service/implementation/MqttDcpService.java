@@ -2,13 +2,15 @@ package de.meldalio.entertaintv.smartphone.service.implementation;
 
 import app.core.ServiceLocator;
 
-import service.Tracker;
+import app.services.AsyncExecutor;
 
 import android.net.Uri;
 
-import b4.o_2;
+import com.hivemq.client.mqtt.MqttClient;
+import com.hivemq.client.mqtt.MqttGlobalPublishFilter;
 
-import c4.b_2;
+import com.hivemq.client.mqtt.datatypes.MqttQos;
+import com.hivemq.client.mqtt.datatypes.MqttTopicFilter;
 
 import com.google.gson.JsonObject;
 
@@ -29,7 +31,12 @@ import app.core3.Callback;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 
-import d4.f_2;
+import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedContext;
+import com.hivemq.client.mqtt.mqtt3.Mqtt3Client;
+import com.hivemq.client.mqtt.mqtt3.message.connect.connack.Mqtt3ConnAckReturnCode;
+import com.hivemq.client.mqtt.mqtt3.message.publish.Mqtt3Publish;
+import com.hivemq.client.mqtt.mqtt3.message.subscribe.Mqtt3Subscribe;
+import com.hivemq.client.mqtt.mqtt3.message.unsubscribe.Mqtt3Unsubscribe;
 
 import logging.Logger;
 
@@ -37,11 +44,11 @@ import logging.Logger;
  * Sends remote-control commands to the selected remote device over MQTT. The blocking methods
  * throw IllegalStateException when not ready, and the Async overrides below only delegate to them.
  */
-public class MqttDcpService implements Tracker, Tracker.Async {
+public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
     private boolean connected;
     private Map<String, Integer> qosByTopic = new HashMap<>();
     private Map<String, Boolean> retainByTopic = new HashMap<>();
-    private e4.l_2 mqttClient;
+    private Mqtt3Client mqttClient;
     private DcpBootstrap bootstrap;
     private String correlationId;
 
@@ -57,16 +64,16 @@ public class MqttDcpService implements Tracker, Tracker.Async {
      * to AT_MOST_ONCE. connect2 never stores "_reply", so the reply subscription always uses
      * AT_MOST_ONCE.
      */
-    private b_2 getQos(String key) {
+    private MqttQos getQos(String key) {
         Integer qos = qosByTopic.get(key);
         if (qos != null) {
             if (qos == 1) {
-                return b_2.AT_LEAST_ONCE;
+                return MqttQos.AT_LEAST_ONCE;
             } else if (qos == 2) {
-                return b_2.EXACTLY_ONCE;
+                return MqttQos.EXACTLY_ONCE;
             }
         }
-        return b_2.AT_MOST_ONCE;
+        return MqttQos.AT_MOST_ONCE;
     }
 
     private void subscribeReply() {
@@ -74,8 +81,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
         Logger.d("MQTT", "Subscribing to " + to);
         mqttClient.toBlocking()
             .subscribe(
-                r4.a_2.d()
-                    .topicFilter(c4.i_2.of(to))
+                Mqtt3Subscribe.builder()
+                    .topicFilter(MqttTopicFilter.of(to))
                     .qos(getQos("_reply"))
                     .build()
             );
@@ -86,8 +93,8 @@ public class MqttDcpService implements Tracker, Tracker.Async {
         Logger.d("MQTT", "Unsubscribing from " + to);
         mqttClient.toBlocking()
             .unsubscribe(
-                t4.a_2.d()
-                    .topicFilter(c4.i_2.of(to))
+                Mqtt3Unsubscribe.builder()
+                    .topicFilter(MqttTopicFilter.of(to))
                     .build()
             );
     }
@@ -119,7 +126,7 @@ public class MqttDcpService implements Tracker, Tracker.Async {
         byte[] b = message.getBytes();
         Logger.d("MQTT", "Sending " + message + " to " + to);
         mqttClient.toBlocking().publish(
-            m4.a_2.d()
+            Mqtt3Publish.builder()
                 .topic(to)
                 .payload(b)
                 .qos(getQos(key))
@@ -320,7 +327,7 @@ public class MqttDcpService implements Tracker, Tracker.Async {
      * Only the flag is cleared, and the client and bootstrap stay set. disconnect2 then does
      * nothing, because it requires connected.
      */
-    private void onConnectionLost(f_2 rawMessage) {
+    private void onConnectionLost(MqttClientDisconnectedContext rawMessage) {
         connected = false;
     }
 
@@ -353,18 +360,20 @@ public class MqttDcpService implements Tracker, Tracker.Async {
             // over TLS on WebSockets with MQTT 3.
             Uri uri = Uri.parse(newBootstrap.getPresignedBrokerUrl());
 
-            mqttClient = b4.a_2.d()
+            mqttClient = MqttClient.builder()
                 .addDisconnectedListener(rawMessage -> onConnectionLost(rawMessage))
                 .serverHost(uri.getHost())
                 .sslWithDefaultConfig()
+                .serverPort(uri.getPort() != -1 ? uri.getPort() : 443)
                 .webSocketConfig()
-                .url(newBootstrap.getPresignedBrokerUrl())
+                .serverPath(uri.getPath())
+                .queryString(uri.getEncodedQuery() != null ? uri.getEncodedQuery() : "")
                 .applyWebSocketConfig()
                 .useMqttVersion3()
                 .build();
 
-            j4.b_2 returnCode = mqttClient.toBlocking().connect().getReturnCode();
-            if (returnCode != j4.b_2.SUCCESS) {
+            Mqtt3ConnAckReturnCode returnCode = mqttClient.toBlocking().connect().getReturnCode();
+            if (returnCode != Mqtt3ConnAckReturnCode.SUCCESS) {
                 throw new Exception();
             }
             connected = true;
@@ -400,9 +409,9 @@ public class MqttDcpService implements Tracker, Tracker.Async {
 
             // Only the first message received is checked. A late or foreign message just makes the
             // result false.
-            Optional<m4.a_2> optional = mqttClient.toBlocking().publishes(o_2.SUBSCRIBED).receive(2L, TimeUnit.SECONDS);
+            Optional<Mqtt3Publish> optional = mqttClient.toBlocking().publishes(MqttGlobalPublishFilter.SUBSCRIBED).receive(2L, TimeUnit.SECONDS);
             if (optional.isPresent()) {
-                m4.a_2 view = optional.get();
+                Mqtt3Publish view = optional.get();
                 String payload = new String(view.getPayloadAsBytes());
                 Logger.d("MQTT", "Payload received: " + payload);
                 try {
@@ -427,7 +436,7 @@ public class MqttDcpService implements Tracker, Tracker.Async {
     }
 
     @Override
-    public Tracker.Async async() {
+    public AsyncExecutor.Async async() {
         return this;
     }
 

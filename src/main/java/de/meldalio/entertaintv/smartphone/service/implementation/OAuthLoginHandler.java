@@ -1,12 +1,12 @@
 package de.meldalio.entertaintv.smartphone.service.implementation;
 
-import F8.ServiceLocator;
+import app.core.ServiceLocator;
 
 import app.url.UrlBuilder;
 
 import app.core3.SessionApplication;
 
-import H8.LoginProvider;
+import app.services.DeviceInfoService;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,9 +19,9 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import logging.Logger;
 
-import o.ActivityLaunchData;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import U.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.UUID;
 
@@ -29,7 +29,7 @@ import java.util.UUID;
  * Runs an OAuth authorization-code login with PKCE in a custom tab and reports the outcome through
  * the local broadcast "broadcast.login.result".
  */
-public class OAuthLoginHandler extends LoginRedirectHandler implements LoginProvider {
+public class OAuthLoginHandler extends LoginRedirectHandler implements DeviceInfoService {
 
     private String codeVerifier;
     private String nonce;
@@ -57,7 +57,7 @@ public class OAuthLoginHandler extends LoginRedirectHandler implements LoginProv
         // non-empty and a custom-tabs intent can be built.
         if (AppUtils.isActivityAlive(activity) && activity instanceof BaseActivity) {
             if (!TextUtils.isEmpty(loginUrlAuth)) {
-                ActivityLaunchData launchData = AppUtils.buildCustomTabsIntent(activity);
+                CustomTabsIntent launchData = AppUtils.buildCustomTabsIntent(activity);
                 if (launchData != null) {
                     initNonce();
                     // Sent with the result so receivers can match it to the screen that started

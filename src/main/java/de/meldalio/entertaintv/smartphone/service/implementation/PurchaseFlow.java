@@ -1,6 +1,8 @@
 package de.meldalio.entertaintv.smartphone.service.implementation;
 
 import app.core.ServiceLocator;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,14 +27,14 @@ import hu.sydator.commons.threading.Cancellable;
 
 import logging.Logger;
 
-import service.PurchaseListener;
+import app.services.NotificationService;
 
 /**
  * Purchase sequence: sam3 tokens, login in a custom tab (request 101), then a vodas purchase once
  * login succeeds. The payment page opens in a custom tab (103), and the "purchase" return segment
  * triggers a delayed claim check.
  */
-public class PurchaseFlow extends LoginRedirectHandler implements PurchaseListener {
+public class PurchaseFlow extends LoginRedirectHandler implements NotificationService {
     private static final String TAG = "u";
     private VodasPurchaseTransaction transaction;
     private VodasOffer offer;
@@ -76,7 +78,7 @@ public class PurchaseFlow extends LoginRedirectHandler implements PurchaseListen
         Logger.i(TAG, "broadcastPurchaseResult(result: " + success + ")");
         Intent intent = new Intent("broadcast.purchase.result");
         intent.putExtra("key.purchase.success", success);
-        U.a_2.b(SessionApplication.getAppContext()).d(intent);
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).sendBroadcast(intent);
     }
 
     /**
@@ -84,7 +86,7 @@ public class PurchaseFlow extends LoginRedirectHandler implements PurchaseListen
      * strips the query before logging.
      */
     private UrlBuilder buildLoginRequest(final String basePath, final Sam3Tokens tokens) {
-        final UrlBuilder urlBuilder = buildLoginUrl(basePath);
+        final UrlBuilder urlBuilder = createLoginUrl(basePath);
 
         urlBuilder.addQueryParam("create_token", tokens.getAccessToken());
         urlBuilder.addQueryParam("scope", "sam3");
@@ -175,7 +177,7 @@ public class PurchaseFlow extends LoginRedirectHandler implements PurchaseListen
     }
 
     private void launchLogin(final Activity activity, final String basePath, final Sam3Tokens tokens) {
-        final o.d_2 customTabsIntent = AppUtils.buildCustomTabsIntent(activity);
+        final CustomTabsIntent customTabsIntent = AppUtils.buildCustomTabsIntent(activity);
 
         if (customTabsIntent != null) {
             Uri loginUri = Uri.parse(buildLoginRequest(basePath, tokens).toString());
@@ -223,7 +225,7 @@ public class PurchaseFlow extends LoginRedirectHandler implements PurchaseListen
         pending = true;
         Logger.i(TAG, "delayed triggerWebClientPurchase() for URI: " + paymentUri);
 
-        final o.d_2 builtIntent = AppUtils.buildCustomTabsIntent(activity);
+        final CustomTabsIntent builtIntent = AppUtils.buildCustomTabsIntent(activity);
 
         if (builtIntent != null) {
             launchLoginActivity(activity,

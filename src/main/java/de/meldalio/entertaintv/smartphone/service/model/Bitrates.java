@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.service.model;
 
-import P3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,55 +14,55 @@ public class Bitrates implements Serializable
     /**
      * Each field is bound to the key given in its annotation.
      */
-    @c_2("vod_low")
+    @SerializedName("vod_low")
     private int vodLow;
 
-    @c_2("download_npvr_good")
+    @SerializedName("download_npvr_good")
     private int downloadNpvrGood;
 
-    @c_2("download_npvr_optimal_hd")
+    @SerializedName("download_npvr_optimal_hd")
     private int downloadNpvrOptimalHd;
 
-    @c_2("download_npvr_optimal_sd")
+    @SerializedName("download_npvr_optimal_sd")
     private int downloadNpvrOptimalSd;
 
-    @c_2("download_vod_hd")
+    @SerializedName("download_vod_hd")
     private int downloadVodHd;
 
-    @c_2("download_vod_low")
+    @SerializedName("download_vod_low")
     private int downloadVodLow;
 
-    @c_2("download_vod_sd")
+    @SerializedName("download_vod_sd")
     private int downloadVodSd;
 
-    @c_2("streaming_savedata_live_wifi")
+    @SerializedName("streaming_savedata_live_wifi")
     private int streamingSaveDataLiveWifi;
 
-    @c_2("streaming_savedata_vod_wifi")
+    @SerializedName("streaming_savedata_vod_wifi")
     private int streamingSaveDataVodWifi;
 
-    @c_2("streaming_savedata_npvr_wifi")
+    @SerializedName("streaming_savedata_npvr_wifi")
     private int streamingSaveDataNpvrWifi;
 
-    @c_2("streaming_savedata_live_mobile")
+    @SerializedName("streaming_savedata_live_mobile")
     private int streamingSaveDataLiveMobile;
 
-    @c_2("streaming_savedata_vod_mobile")
+    @SerializedName("streaming_savedata_vod_mobile")
     private int streamingSaveDataVodMobile;
 
-    @c_2("streaming_savedata_npvr_mobile")
+    @SerializedName("streaming_savedata_npvr_mobile")
     private int streamingSaveDataNpvrMobile;
 
-    @c_2("download_savespace_vod")
+    @SerializedName("download_savespace_vod")
     private int downloadSaveSpaceVod;
 
-    @c_2("download_savespace_npvr")
+    @SerializedName("download_savespace_npvr")
     private int downloadSaveSpaceNpvr;
 
-    @c_2("download_maxquality_vod")
+    @SerializedName("download_maxquality_vod")
     private int downloadMaxQualityVod;
 
-    @c_2("download_maxquality_npvr")
+    @SerializedName("download_maxquality_npvr")
     private int downloadMaxQualityNpvr;
 
     /**

@@ -467,7 +467,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
             }
 
             task = ServiceLocator.asyncExecutor.async()
-                    .shiftToTv(details.getContentInformation().getId(),
+                    .startVod(details.getContentInformation().getId(),
                             createTrackingParams(),
                             position,
                             res -> onShiftSuccess(res),

@@ -67,7 +67,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
     public static final String TAG = "de.meldalio.entertaintv.smartphone.modules.modules.details.D";
 
     private final Activity activity;
-    private final hu.sydator.commons.widgets.modular.c_2<?> listModule;
+    private final hu.sydator.commons.widgets.modular.Module<?> listModule;
     private final SuggestionLoader suggestionsModule;
     private final VodDownloadButtonDelegate downloadDelegate;
 
@@ -102,9 +102,9 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
                 detailPage->onDetailsAvailable(detailPage),
                 exception -> onSuggestionsError(exception)
                 ).setTag("EPISODE");
-        hu.sydator.commons.widgets.modular.c_2<?> metaInfoModule = new MetaInfoModule(content, productSuggestions).setBackgroundColor(AppUtils.getBackgroundColor()).setShortDate(true).setTag("EPISODE");
-        hu.sydator.commons.widgets.modular.c_2<?> descriptionModule = null;
-        hu.sydator.commons.widgets.modular.c_2<?> lastModule;
+        hu.sydator.commons.widgets.modular.Module<?> metaInfoModule = new MetaInfoModule(content, productSuggestions).setBackgroundColor(AppUtils.getBackgroundColor()).setShortDate(true).setTag("EPISODE");
+        hu.sydator.commons.widgets.modular.Module<?> descriptionModule = null;
+        hu.sydator.commons.widgets.modular.Module<?> lastModule;
         // lastModule is the anchor that partner and purchase buttons are inserted after. It is the
         // description when there is one, otherwise the meta info.
         if (TextUtils.isEmpty(content.getContentInformation().getDescription())) {
@@ -156,7 +156,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
     private boolean addPartnerButtons() {
         boolean isPartnerAdded = false;
         if (!AppUtils.isEmptyCollection(content.getPartnerInformation())) {
-            List<hu.sydator.commons.widgets.modular.c_2<?>> modules = new ArrayList<>();
+            List<hu.sydator.commons.widgets.modular.Module<?>> modules = new ArrayList<>();
             for (VodasPartnerInformation partner : content.getPartnerInformation()) {
                 if (!TextUtils.isEmpty(partner.getLaunchUrl())) {
                     modules.add(new PartnerAppModule(partner).setBackgroundColor(AppUtils.getBackgroundColor()).setTag("EPISODE"));

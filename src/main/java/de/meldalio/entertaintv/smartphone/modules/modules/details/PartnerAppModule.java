@@ -20,13 +20,13 @@ import app.core3.SessionApplication;
 
 import holders.DetailViewHolder;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
 /**
  * Module showing a link to watch the asset in a partner app on the detail screen.
  */
-public class PartnerAppModule extends c_2<DetailViewHolder> {
+public class PartnerAppModule extends Module<DetailViewHolder> {
     @ColorInt
     private int backgroundColor = Color.TRANSPARENT;
 

@@ -15,7 +15,7 @@ import app.resources.StringResources;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
-import listener.TabSelectedAdapter;
+import app.tabs.TabSelectedAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,19 +28,19 @@ public class SeasonTabsModule extends Module<TabBarViewHolder> {
 
     private int selectedTab = 0;
     private VodasAssetDetailsContent content;
-    private TabLayout.d_2 tabListener;
+    private TabLayout.OnTabSelectedListener tabListener;
     private String selectedTabTitle;
 
     /**
      * selectedTab indexes the full tab list, where 0 is the info tab.
      */
-    public SeasonTabsModule(VodasAssetDetailsContent content, TabLayout.d_2 tabListener, int selectedTab) {
+    public SeasonTabsModule(VodasAssetDetailsContent content, TabLayout.OnTabSelectedListener tabListener, int selectedTab) {
         this.selectedTab = selectedTab;
         this.content = content;
         this.tabListener = tabListener;
     }
 
-    public SeasonTabsModule(VodasAssetDetailsContent content, TabLayout.d_2 tabListener) {
+    public SeasonTabsModule(VodasAssetDetailsContent content, TabLayout.OnTabSelectedListener tabListener) {
         this.content = content;
         this.tabListener = tabListener;
     }
@@ -70,40 +70,40 @@ public class SeasonTabsModule extends Module<TabBarViewHolder> {
                 titles.add(vodasAssetDetailsContent.getContentInformation().getTitle());
             }
         }
-        viewHolder.tabLayout.o();
-        viewHolder.tabLayout.D();
+        viewHolder.tabLayout.clearOnTabSelectedListeners();
+        viewHolder.tabLayout.removeAllTabs();
         for (int i = 0; i < titles.size(); i++) {
-            viewHolder.tabLayout.e(viewHolder.tabLayout.A().s(i).t(titles.get(i)));
+            viewHolder.tabLayout.addTab(viewHolder.tabLayout.newTab().setTag(i).setText(titles.get(i)));
         }
 
 
         // The selection is restored after 100 ms. tabListener is registered only after that, as is
         // the titles tag. A negative index, or one with no tab, skips restoring and registers at
         // once.
-        if (selectedTab > -1 && viewHolder.tabLayout.y(selectedTab) != null) {
+        if (selectedTab > -1 && viewHolder.tabLayout.getTabAt(selectedTab) != null) {
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TabLayout.g_2 selectTab = viewHolder.tabLayout.y(selectedTab);
-                    selectTab.m();
-                    selectedTabTitle = selectTab.j().toString();
+                    TabLayout.Tab selectTab = viewHolder.tabLayout.getTabAt(selectedTab);
+                    selectTab.select();
+                    selectedTabTitle = selectTab.getText().toString();
                     viewHolder.itemView.setTag(titles);
                     // register the listener after the selection was restored
-                    viewHolder.tabLayout.d(tabListener);
+                    viewHolder.tabLayout.addOnTabSelectedListener(tabListener);
                 }
             }, 100);
         } else {
             viewHolder.itemView.setTag(titles);
-            viewHolder.tabLayout.d(tabListener);
+            viewHolder.tabLayout.addOnTabSelectedListener(tabListener);
         }
 
         // Registered at once, unlike tabListener. It records each selected tab's title, using an
         // empty string when the title is null.
-        viewHolder.tabLayout.d(new TabSelectedAdapter() {
+        viewHolder.tabLayout.addOnTabSelectedListener(new TabSelectedAdapter() {
             @Override
-            public void b(TabLayout.g_2 tab) {
-                selectedTabTitle = tab.j() == null ? "" : tab.j().toString();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTabTitle = tab.getText() == null ? "" : tab.getText().toString();
             }
         });
 

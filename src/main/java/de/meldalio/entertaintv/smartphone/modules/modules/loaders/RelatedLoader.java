@@ -37,7 +37,7 @@ public class RelatedLoader extends SyncLoader {
     private VodasAssetDetailsContent assetDetails = null;
     private HuaweiPlayBill playBill = null;
     private final List<HuaweiSearchResult> relatedResults = new ArrayList<>();
-    private final ModuleLayoutManager.a_2 dividerLayout = new CustomGridModuleLayout().setDividers(DimenResources.detail_thumbnail_divider, 0);
+    private final ModuleLayoutManager.ModuleLayout dividerLayout = new CustomGridModuleLayout().setDividers(DimenResources.detail_thumbnail_divider, 0);
 
     public RelatedLoader(VodasAssetDetailsContent currentAsset) {
         assetDetails = currentAsset;

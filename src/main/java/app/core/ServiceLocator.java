@@ -20,7 +20,7 @@ import app.services.DeviceInfoService;
 import app.services.NotificationService;
 import app.services.SessionStore;
 import app.services.SqmInfoHolder;
-import app.session.SessionService;
+import app.services.SessionService;
 import app.telemetry.SqmServiceImpl;
 import epg.EpgFragment;
 
@@ -49,15 +49,15 @@ import de.meldalio.entertaintv.smartphone.modules.modules.loaders.NowOnTvLoader;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.RecordingsLoader;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.WatchlistLoader;
 import de.meldalio.entertaintv.smartphone.service.implementation.ChannelConfigImpl;
-import de.meldalio.entertaintv.smartphone.service.implementation.ContentProviderImpl;
 import de.meldalio.entertaintv.smartphone.service.implementation.ControlMetadataLoader;
 import de.meldalio.entertaintv.smartphone.service.implementation.DownloadNotifier;
 import de.meldalio.entertaintv.smartphone.service.implementation.FeatureAccessChecker;
+import de.meldalio.entertaintv.smartphone.service.implementation.HeartBeatScheduler;
+import de.meldalio.entertaintv.smartphone.service.implementation.MaintenanceModeChecker;
 import de.meldalio.entertaintv.smartphone.service.implementation.MqttDcpService;
 import de.meldalio.entertaintv.smartphone.service.implementation.OAuthLoginHandler;
 import de.meldalio.entertaintv.smartphone.service.implementation.PurchaseFlow;
-import de.meldalio.entertaintv.smartphone.service.implementation.SessionStoreImpl;
-import de.meldalio.entertaintv.smartphone.service.implementation.SqmInfoHolderImpl;
+import de.meldalio.entertaintv.smartphone.service.implementation.ServiceErrorHandler;
 import de.meldalio.entertaintv.smartphone.service.implementation.YouboraTracker;
 import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -367,13 +367,13 @@ public class ServiceLocator
                 "YOUR_ACCEDO_APP_ID",
                 did).withPath(getGid());
         storage = new SqmServiceImpl();
-        sessionStore = new SessionStoreImpl(storage);
+        sessionStore = new HeartBeatScheduler(storage);
         offlineMode = new OfflineModeServiceImpl();
         authManager = new AuthManagerImpl(settingsProvider, "MS03P00001", offlineMode);
         huaweiService = new HuaweiServiceImpl(authManager, "MS03P00001", settingsProvider);
         vodasService = new VodasServiceImpl(huaweiService, settingsProvider);
-        cacheService = new SqmInfoHolderImpl(storage);
-        contentProvider = new ContentProviderImpl(controlMetadataLoader);
+        cacheService = new ServiceErrorHandler(storage);
+        contentProvider = new MaintenanceModeChecker(controlMetadataLoader);
 
         serviceRegistry = new ChannelConfigImpl(controlMetadataLoader, authManager, vodasService, contentProvider, cacheService);
         // Factories are tried in insertion order and the first match wins, so reordering these

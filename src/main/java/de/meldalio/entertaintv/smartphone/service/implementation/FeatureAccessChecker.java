@@ -2,8 +2,8 @@ package de.meldalio.entertaintv.smartphone.service.implementation;
 
 import android.text.TextUtils;
 
-import contracts.CapabilityChecker;
-import contracts.ChannelConfig;
+import app.services.CapabilityChecker;
+import app.services.ChannelConfig;
 
 import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.model.Authentication;

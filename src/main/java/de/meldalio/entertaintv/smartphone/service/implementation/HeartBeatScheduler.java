@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.service.implementation;
 
-import session.SessionService;
+import app.services.SessionService;
 
 import time.Clock;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * Heartbeats are aligned to fixed periods of one heartbeat interval. Every heartbeat in a period
  * reports the period start as its last heartbeat time.
  */
-public class HeartBeatScheduler extends RepeatingTask implements contracts.HeartBeatListener
+public class HeartBeatScheduler extends RepeatingTask implements app.services.SessionStore
 {
     private static final String TAG = "x";
 

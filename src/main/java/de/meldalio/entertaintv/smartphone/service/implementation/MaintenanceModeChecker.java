@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.service.implementation;
 
-import H8.MaintenanceModeListener;
+import app.services.ContentProvider;
 
 import android.content.Intent;
 
@@ -24,7 +24,7 @@ import Z8.ObjectFileStore;
  * Reloads the maintenance schedule periodically, persists it, broadcasts on/off and shortens the
  * next run to land just after a window starts or ends.
  */
-public class MaintenanceModeChecker extends RepeatingTask implements MaintenanceModeListener {
+public class MaintenanceModeChecker extends RepeatingTask implements ContentProvider {
 
     private static final String logTag = MaintenanceModeChecker.class.getSimpleName();
 

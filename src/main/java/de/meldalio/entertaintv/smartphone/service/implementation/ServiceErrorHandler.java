@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.service.implementation;
 
-import S8.SessionService;
+import app.services.SessionService;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
@@ -10,10 +10,10 @@ import R8.ContentMappings;
 
 import cast.CastUtils;
 
-import H8.SqmInfoHolder;
+import app.services.SqmInfoHolder;
 
-import U8.ErrorInfo;
-import U8.ExtraInfo;
+import app.model.ErrorInfo;
+import app.model.ExtraInfo;
 
 import de.meldalio.entertaintv.smartphone.service.model.MtvError;
 import de.meldalio.entertaintv.smartphone.utils.ContentIdChecks;

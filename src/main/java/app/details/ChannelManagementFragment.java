@@ -64,7 +64,7 @@ import app.resources.ViewIds2;
 
 import hero.ChannelAdapter;
 
-import capabilities.CapabilityChecker;
+import app.services.CapabilityChecker;
 
 import cast.CastUtils;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.ChannelConfig;
+import app.services.ChannelConfig;
 import app.core.ServiceLocator;
 import app.detail.modules.HeroPagerController;
 import app.detail.modules.ModuleProvider;

@@ -2,7 +2,7 @@ package app.settings;
 
 import app.core.ServiceLocator;
 
-import config.ChannelConfig;
+import app.services.ChannelConfig;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -191,7 +191,7 @@ public class MyAccountFragment extends Fragment {
         // The host activity must be a BaseCastActivity, because this cast is unchecked.
         CastUtils.addCastMenuItemForActivity(getContext().getApplicationContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
 
-        ChannelConfig channelConfig = ServiceLocator.channelConfig;
+        ChannelConfig channelConfig = ServiceLocator.serviceRegistry;
         // Read before the setup methods below, since they branch on group code and metadata.
         groupCode = channelConfig.getCustomerGroup();
         metadata = channelConfig.getControlMetadata();

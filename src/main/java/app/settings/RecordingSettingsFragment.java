@@ -4,7 +4,7 @@ import app.core.ServiceLocator;
 
 import app.ui.holder.DeviceHolder;
 
-import app.session.CapabilityChecker;
+import app.services.CapabilityChecker;
 
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -2,7 +2,7 @@ package app.settings;
 
 import app.core.ServiceLocator;
 
-import features.CapabilityChecker;
+import app.services.CapabilityChecker;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -84,7 +84,7 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
     private void buildSettingsList() {
         adapter = new ModuleAdapter();
         adapter.addModule(new TitleModule3<>(LocalizedText.getResourceText(StringResources.settings_general)));
-        CapabilityChecker capabilityChecker = ServiceLocator.capabilityChecker;
+        CapabilityChecker capabilityChecker = ServiceLocator.sessionManager;
         if (capabilityChecker.isRecordingAvailable()) {
             adapter.addModule(new OptionModule<>(LocalizedText.getResourceText(StringResources.settings_recordings_title), Integer.valueOf(1), this));
         }

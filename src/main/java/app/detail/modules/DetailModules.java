@@ -45,7 +45,7 @@ import app.tvdetail.WatchLiveButton;
 
 import hu.sydator.commons.widgets.modular.Module;
 
-import app.session.CapabilityChecker;
+import app.services.CapabilityChecker;
 
 import time.Clock;
 

@@ -1,6 +1,6 @@
 package app.detail.modules;
 
-import app.session.ChannelConfig;
+import app.services.ChannelConfig;
 
 import android.os.Handler;
 import android.os.Looper;

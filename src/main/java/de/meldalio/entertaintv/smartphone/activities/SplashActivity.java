@@ -22,8 +22,8 @@ import androidx.fragment.app.Fragment;
 
 import app.core3.Callback;
 import app.core3.SessionApplication;
-import config.CapabilityChecker;
-import config.ChannelConfig;
+import app.services.CapabilityChecker;
+import app.services.ChannelConfig;
 import app.downloads.BookmarkManager;
 import app.downloads.DownloadNotifications;
 import app.details.OfflineModeFragment;

@@ -40,7 +40,7 @@ import module.adapter.ModuleAdapter;
 
 import parentalcontrol.ValueSetting;
 
-import sqm.SessionService;
+import app.services.SessionService;
 
 import testmenu.TestMenuEntries;
 

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.components;
 
 import app.core.ServiceLocator;
 
-import session.CapabilityChecker;
+import app.services.CapabilityChecker;
 
 import android.app.Activity;
 import android.text.TextUtils;

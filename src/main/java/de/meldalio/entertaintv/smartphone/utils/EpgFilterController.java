@@ -33,7 +33,7 @@ import de.meldalio.entertaintv.smartphone.components.BottomSheet;
 import de.meldalio.entertaintv.smartphone.components.LayoutStatus;
 import de.meldalio.entertaintv.smartphone.model.EpgFilter;
 
-import app.session.CapabilityChecker;
+import app.services.CapabilityChecker;
 
 import hu.sydator.commons.widgets.modular.c_2;
 

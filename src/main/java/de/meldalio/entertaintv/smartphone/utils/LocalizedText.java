@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.StringRes;
 
 import app.callback.ExtraInfo;
-import app.config.ChannelConfig;
+import app.services.ChannelConfig;
 import app.core.ServiceLocator;
 import app.core3.SessionApplication;
 import logging.Logger;

@@ -19,7 +19,7 @@ import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrType;
 import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiUserBookmark;
 import de.meldalio.entertaintv.services.util.ServiceTools;
 
-import config.ChannelConfig;
+import app.services.ChannelConfig;
 import time.Clock;
 
 import java.text.DateFormat;

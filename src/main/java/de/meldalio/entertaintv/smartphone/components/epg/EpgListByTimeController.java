@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.smartphone.components.epg;
 import app.core3.Callback;
 import app.core3.SessionApplication;
 
-import config.ChannelConfig;
+import app.services.ChannelConfig;
 
 import app.core.ServiceLocator;
 

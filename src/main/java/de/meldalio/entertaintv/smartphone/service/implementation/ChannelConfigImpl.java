@@ -1,0 +1,104 @@
+package de.meldalio.entertaintv.smartphone.service.implementation;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.core3.Callback;
+import app.services.ChannelConfig;
+import app.services.ContentProvider;
+import app.services.SqmInfoHolder;
+
+import de.meldalio.entertaintv.services.ServiceException;
+import de.meldalio.entertaintv.services.definition.AuthService;
+import de.meldalio.entertaintv.services.definition.VodasService;
+import de.meldalio.entertaintv.services.model.Authentication;
+import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
+
+import hu.sydator.commons.threading.Cancellable;
+import hu.sydator.commons.threading.CallbackTask;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds the control metadata that initApp loads (the bundled copy when the configuration service
+ * fails), hands its SQM error texts to the error holder and resolves user groups to its subgroups.
+ */
+public class ChannelConfigImpl implements ChannelConfig {
+
+    private final ControlMetadataLoader loader;
+    private final AuthService auth;
+    private final VodasService vodas;
+    private final ContentProvider maintenance;
+    private final SqmInfoHolder errors;
+
+    private volatile ControlMetadata controlMetadata;
+
+    public ChannelConfigImpl(ControlMetadataLoader loader, AuthService auth, VodasService vodas, ContentProvider maintenance, SqmInfoHolder errors) {
+        this.loader = loader;
+        this.auth = auth;
+        this.vodas = vodas;
+        this.maintenance = maintenance;
+        this.errors = errors;
+    }
+
+    @Override
+    public ControlMetadata getControlMetadata() {
+        return controlMetadata;
+    }
+
+    @Override
+    public String getUserGroup() {
+        Authentication authentication = auth.getAuthentication();
+        if (authentication == null || authentication.getHuaweiDTAuthenticate() == null) {
+            return null;
+        }
+        return resolveSubgroup(authentication.getHuaweiDTAuthenticate().getUserGroup());
+    }
+
+    @Override
+    public boolean isEnabledFor(String userGroup, boolean defaultValue) {
+        return controlMetadata == null ? defaultValue : resolveSubgroup(userGroup) != null;
+    }
+
+    /**
+     * The subgroup whose customer groups hold userGroup; null when none does.
+     */
+    private String resolveSubgroup(String userGroup) {
+        ControlMetadata metadata = controlMetadata;
+        if (metadata == null || metadata.getCustomerSubgroups() == null || TextUtils.isEmpty(userGroup)) {
+            return null;
+        }
+        for (Map.Entry<String, List<String>> entry : metadata.getCustomerSubgroups().entrySet()) {
+            if (entry.getValue() != null && entry.getValue().contains(userGroup)) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Cancellable initApp(final Context context, boolean justLoggedIn, Callback<Boolean> onSuccess, Callback<ServiceException> onFailure) {
+        return new CallbackTask<Boolean, ServiceException>(onSuccess, onFailure) {
+            @Override
+            public Boolean call(Void... args) throws ServiceException {
+                ControlMetadata metadata = null;
+                try {
+                    metadata = loader.loadMetadata(context);
+                } catch (Exception e) {
+                    metadata = null;
+                }
+                if (metadata == null) {
+                    metadata = loader.loadFallbackMetadata(context);
+                }
+                if (metadata == null) {
+                    throw new ServiceException("No control metadata");
+                }
+                controlMetadata = metadata;
+                errors.setErrors(metadata.getSqmErrors() != null ? metadata.getSqmErrors() : new HashMap<>());
+                return auth.isLoggedIn();
+            }
+        }.executeAndReturn();
+    }
+}

@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import R8.ContentMappings;
+import app.core2.ContentMappings;
 
 import cast.CastUtils;
 
@@ -117,7 +117,7 @@ public class ServiceErrorHandler implements SqmInfoHolder {
     private void sendError(MtvError value, String message, String errorKey, ExtraInfo extraInfo) {
         // With no enabled session client nothing is sent, and pending info stays set for a later
         // send.
-        if (sqm == null || sqm.getSessionClient() == null || !sqm.getSessionClient().isEnabled()) {
+        if (sqm == null || sqm.getErrorEventReporter() == null || !sqm.getErrorEventReporter().isReady()) {
             return;
         }
 
@@ -132,8 +132,8 @@ public class ServiceErrorHandler implements SqmInfoHolder {
                     callbackOrPendingCallback.getParent() : callbackOrPendingCallback;
         }
 
-        sqm.getSessionClient().async()
-                .sendErrorEvent(ContentMappings.parseErrorType(value.getSqmEvent()),
+        sqm.getErrorEventReporter().async()
+                .sendErrorFull(ContentMappings.parseErrorType(value.getSqmEvent()),
                         ContentMappings.parseSessionType(value.getSqmService()),
                         ContentMappings.VideoQuality.UNKNOWN,
                         message,

@@ -50,10 +50,10 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     {
         // The interval is given in seconds. For example, 300 becomes 300000 ms for both the repeat
         // time and the period length.
-        super(TimeUnit.SECONDS.toMillis(context.getSessionApi().getHeartBeatInterval()));
+        super(TimeUnit.SECONDS.toMillis(context.getEventSender().getHeartBeatInterval()));
         this.context = context;
-        periodMillis = TimeUnit.SECONDS.toMillis(context.getSessionApi().getHeartBeatInterval());
-        Logger.info(TAG, "HeartBeatInterval: " + context.getSessionApi().getHeartBeatInterval());
+        periodMillis = TimeUnit.SECONDS.toMillis(context.getEventSender().getHeartBeatInterval());
+        Logger.info(TAG, "HeartBeatInterval: " + context.getEventSender().getHeartBeatInterval());
     }
 
     private void refreshHeartBeatTime()
@@ -74,7 +74,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     @Override
     public void tick()
     {
-        context.getSessionApi().async().sendHeartBeat(
+        context.getEventSender().async().sendHeartBeatAsync(
                 Settings.nextSqmSequenceNumber(),
                 lastHeartBeatTime,
                 CastUtils.buildCastConnectionInfo().getPayload(), null, null);
@@ -91,7 +91,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     @Override
     protected void call(boolean restart)
     {
-        context.getSessionApi().sendHeartBeatSync(
+        context.getEventSender().sendHeartBeat2(
                 Settings.nextSqmSequenceNumber(),
                 lastHeartBeatTime,
                 CastUtils.buildCastConnectionInfo().getPayload());
@@ -124,7 +124,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     {
         Logger.info(TAG, "stop()");
         // A final heartbeat goes out before the period timer is cancelled.
-        context.getSessionApi().async().sendHeartBeat(Settings.nextSqmSequenceNumber(), lastHeartBeatTime, CastUtils.buildCastConnectionInfo().getPayload(), null, null);
+        context.getEventSender().async().sendHeartBeatAsync(Settings.nextSqmSequenceNumber(), lastHeartBeatTime, CastUtils.buildCastConnectionInfo().getPayload(), null, null);
         periodHandler.removeCallbacks(periodTask);
         super.stop();
     }

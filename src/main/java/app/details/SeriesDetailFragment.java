@@ -442,10 +442,10 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
         public void onReceive(Context context, Intent intent) {
             Logger.log("SeriesDetailFragment", "BROADCAST_PLAYER_CLOSED - received!!!");
 
-            adapter.w();
+            adapter.notifyDataSetChanged();
 
             if (extendedAdapter != null) {
-                extendedAdapter.w();
+                extendedAdapter.notifyDataSetChanged();
             }
 
             // Only season wrappers are reloaded after the player closes; other content just
@@ -465,7 +465,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
 
                     assetWrapper = wrapper;
 
-                    List<hu.sydator.commons.widgets.modular.Module> subModules = adapter.e0("tag_product_suggestion");
+                    List<hu.sydator.commons.widgets.modular.Module> subModules = adapter.getModulesByTag("tag_product_suggestion");
                     boolean updateList = false;
 
                     if (!AppUtils.isEmptyCollection(subModules)) {
@@ -478,7 +478,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
                     }
 
                     if (updateList) {
-                        adapter.w();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }

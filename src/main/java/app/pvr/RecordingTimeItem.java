@@ -12,7 +12,7 @@ import module.adapter.ModuleAdapter;
 /**
  * Base class for items showing a total and a used amount.
  */
-public abstract class RecordingTimeItem<T extends ModuleAdapter.ViewHolder> extends Module<T> {
+public abstract class RecordingTimeItem<T extends ModuleAdapter.ModuleViewHolder> extends Module<T> {
     protected int total;
     protected int used;
     protected boolean placeholder;

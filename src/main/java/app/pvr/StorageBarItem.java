@@ -7,7 +7,7 @@ import holder.StorageBarViewHolder;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 import app.resources.StringResources;
 

@@ -80,9 +80,9 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
 
     @Override
     protected void setupContent() {
-        adapter.X();
+        adapter.clearModules();
 
-        adapter.V(new SpacerModule(R.dimen.common_space_at_the_top));
+        adapter.addModule(new SpacerModule(R.dimen.common_space_at_the_top));
 
         addUsageDataHeader();
         addOptionItem(DataPrivacyOption.PRODUCT_IMPROVEMENT);
@@ -102,12 +102,12 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
     }
 
     private void addUsageDataHeader() {
-        adapter.V(new DataPrivacyModule(R.string.settings_usage_data_title,
+        adapter.addModule(new DataPrivacyModule(R.string.settings_usage_data_title,
             LocalizedText.getResourceText(R.string.settings_new_data_usage_text)).setReadOnly(true));
     }
 
     private void addOptionItem(final DataPrivacyOption option) {
-        adapter.V(
+        adapter.addModule(
             new DataPrivacyModule(
                     option.titleResId,
                     LocalizedText.getResourceText(option.shortDescriptionResId)
@@ -135,7 +135,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
                 ((DataPrivacyModule) module).setChecked(savedChanges.get(item));
             }
         }
-        adapter.w();
+        adapter.notifyDataSetChanged();
     }
 
     private void showConfirmSheet() {

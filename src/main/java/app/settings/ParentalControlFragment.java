@@ -41,8 +41,8 @@ public class ParentalControlFragment extends SettingsBaseFragment {
 
     @Override
     protected void setupContent() {
-        adapter.X();
-        adapter.V(new SpacerModule(R.dimen.settings_title_divider));
+        adapter.clearModules();
+        adapter.addModule(new SpacerModule(R.dimen.settings_title_divider));
         addAgeRatingSection();
         addBlockContentsSection();
         addComfortFeatureSection();
@@ -78,75 +78,75 @@ public class ParentalControlFragment extends SettingsBaseFragment {
         // These lookups rely on the tags "comfortTime" and "comfortSwitch" set in
         // createComfortTimeItem and addComfortFeatureSection; renaming either tag breaks this
         // method.
-        Module comfortTimeModule = adapter.a0("comfortTime");
-        Module comfortSwitch = adapter.a0("comfortSwitch");
+        Module comfortTimeModule = adapter.findModuleByTag("comfortTime");
+        Module comfortSwitch = adapter.findModuleByTag("comfortSwitch");
         // Sets the switch to the applied state, so a cancelled confirmation turns the switch the
         // user flipped back off.
         if (comfortSwitch instanceof SwitchModule) {
             ((SwitchModule) comfortSwitch).setChecked(active);
-            adapter.w();
+            adapter.notifyDataSetChanged();
         }
         // The time line is added only if absent and removed only if present, so repeated calls
         // with the same state change nothing. The "comfortBottomMargin" spacer is swapped each
         // time: large while the time line shows, small otherwise, as in addComfortFeatureSection.
         if (active && comfortTimeModule == null) {
             Module timeText = createComfortTimeItem();
-            adapter.s0("comfortBottomMargin");
-            adapter.g0(comfortSwitch, createComfortBottomMargin(largeMargin));
-            adapter.g0(comfortSwitch, timeText);
+            adapter.removeModulesByTag("comfortBottomMargin");
+            adapter.replaceModule(comfortSwitch, createComfortBottomMargin(largeMargin));
+            adapter.replaceModule(comfortSwitch, timeText);
         } else if (!active && comfortTimeModule != null) {
-            adapter.r0(comfortTimeModule);
-            adapter.s0("comfortBottomMargin");
-            adapter.g0(comfortSwitch, createComfortBottomMargin(smallMargin));
+            adapter.removeModule(comfortTimeModule);
+            adapter.removeModulesByTag("comfortBottomMargin");
+            adapter.replaceModule(comfortSwitch, createComfortBottomMargin(smallMargin));
         }
         // Runs after a cancel too, when the mode was only confirmed as off.
         reloadSettings();
     }
 
     private void addAgeRatingSection() {
-        adapter.V(createSectionTitle(R.string.parental_control_section_age_ratings));
-        adapter.V(new SpacerModule(smallMargin));
-        adapter.V(new AgeRatingModule(dataSource).setListener(this::onAgeRatingSelected));
+        adapter.addModule(createSectionTitle(R.string.parental_control_section_age_ratings));
+        adapter.addModule(new SpacerModule(smallMargin));
+        adapter.addModule(new AgeRatingModule(dataSource).setListener(this::onAgeRatingSelected));
     }
 
     private void addBlockContentsSection() {
-        adapter.V(createSectionTitle(R.string.parental_control_section_block_contents));
-        adapter.V(new SpacerModule(smallMargin));
-        adapter.V(new TitleModule(LocalizedText.getResourceText(R.string.parental_control_section_block_contents_text))
+        adapter.addModule(createSectionTitle(R.string.parental_control_section_block_contents));
+        adapter.addModule(new SpacerModule(smallMargin));
+        adapter.addModule(new TitleModule(LocalizedText.getResourceText(R.string.parental_control_section_block_contents_text))
                 .setLayoutId(R.layout.description_text));
-        adapter.V(new SwitchModule(LocalizedText.getResourceText(R.string.parental_control_section_block_contents_option), dataSource.shouldBlockUnrated(), true, this::onBlockUnratedChanged));
-        adapter.V(new SpacerModule(smallMargin));
+        adapter.addModule(new SwitchModule(LocalizedText.getResourceText(R.string.parental_control_section_block_contents_option), dataSource.shouldBlockUnrated(), true, this::onBlockUnratedChanged));
+        adapter.addModule(new SpacerModule(smallMargin));
     }
 
     private void addComfortFeatureSection() {
-        adapter.V(createSectionTitle(R.string.parental_control_section_comfort_feature));
-        adapter.V(new SpacerModule(smallMargin));
-        adapter.V(new TitleModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_text))
+        adapter.addModule(createSectionTitle(R.string.parental_control_section_comfort_feature));
+        adapter.addModule(new SpacerModule(smallMargin));
+        adapter.addModule(new TitleModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_text))
                 .setLayoutId(R.layout.description_text));
-        adapter.V(new SpacerModule(AppUtils.dpToPx(4.0F)));
-        adapter.V(new ColoredTextModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_link), ContextCompat.getColor(getContext(), R.color.accentBlue))
+        adapter.addModule(new SpacerModule(AppUtils.dpToPx(4.0F)));
+        adapter.addModule(new ColoredTextModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_link), ContextCompat.getColor(getContext(), R.color.accentBlue))
                 .setLayoutId(R.layout.description_text)
                 .setClickListener(this::onComfortInfoClicked));
-        adapter.V(new SwitchModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_option),
+        adapter.addModule(new SwitchModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_option),
                 ParentalControl.getInstance().isComfortModeActive(), true, this::onComfortSwitchChanged)
                 .setTag("comfortSwitch"));
         // Initial layout must match what updateComfortFeature builds: time line plus large margin
         // when active, small margin alone when not.
         if (ParentalControl.getInstance().isComfortModeActive()) {
-            adapter.V(createComfortTimeItem());
-            adapter.V(createComfortBottomMargin(largeMargin));
+            adapter.addModule(createComfortTimeItem());
+            adapter.addModule(createComfortBottomMargin(largeMargin));
         } else {
-            adapter.V(createComfortBottomMargin(smallMargin));
+            adapter.addModule(createComfortBottomMargin(smallMargin));
         }
     }
 
     private void addPurchaseLockSection() {
-        adapter.V(createSectionTitle(R.string.parental_control_section_purchase_lock));
-        adapter.V(new TitleModule(LocalizedText.getResourceText(R.string.settings_purchase_description))
+        adapter.addModule(createSectionTitle(R.string.parental_control_section_purchase_lock));
+        adapter.addModule(new TitleModule(LocalizedText.getResourceText(R.string.settings_purchase_description))
                 .setLayoutId(R.layout.description_text));
-        adapter.V(new SwitchModule(LocalizedText.getResourceText(R.string.settings_purchase_pin_toggle_text),
+        adapter.addModule(new SwitchModule(LocalizedText.getResourceText(R.string.settings_purchase_pin_toggle_text),
                 Settings.isPurchasePinRequired(), true, ParentalControlFragment::onPurchaseLockChanged));
-        adapter.V(new SpacerModule(smallMargin));
+        adapter.addModule(new SpacerModule(smallMargin));
     }
 
     private Module createComfortBottomMargin(float margin) {

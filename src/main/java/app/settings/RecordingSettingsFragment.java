@@ -227,46 +227,46 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		CustomGridModuleLayout paddingLayout = new CustomGridModuleLayout(
 			ValueIds.recording_settings_padding_columns);
 
-		adapter.V(new SpacerModule(largeMargin));
-		adapter.V(createSectionHeader(StringResources.recordings_settings_padding_time_title));
-		adapter.V(new ButtonModule2(RecordingOption.getPrePaddingName(settings.getPrePadding()), this::onPrePaddingClick)
+		adapter.addModule(new SpacerModule(largeMargin));
+		adapter.addModule(createSectionHeader(StringResources.recordings_settings_padding_time_title));
+		adapter.addModule(new ButtonModule2(RecordingOption.getPrePaddingName(settings.getPrePadding()), this::onPrePaddingClick)
 				.setVerticalPadding((int) smallMargin)
 				.setModuleLayout(paddingLayout));
-		adapter.V(new ButtonModule2(RecordingOption.getPostPaddingName(settings.getPostPadding()), this::onPostPaddingClick)
+		adapter.addModule(new ButtonModule2(RecordingOption.getPostPaddingName(settings.getPostPadding()), this::onPostPaddingClick)
 			.setVerticalPadding((int) smallMargin)
 			.setModuleLayout(paddingLayout));
 	}
 
 	private void addVideoQualityItems(HuaweiPvrSettings settings, boolean isMobileHardwarePresent)
 	{
-		adapter.V(new SpacerModule(largeMargin));
-		adapter.V(createSectionHeader(StringResources.recordings_settings_cpvr_video_quality));
-		adapter.V(new ButtonModule2(RecordingOption.getRecordingQualityName(settings.getReceiverQuality()), this::onVideoQualityClick,
+		adapter.addModule(new SpacerModule(largeMargin));
+		adapter.addModule(createSectionHeader(StringResources.recordings_settings_cpvr_video_quality));
+		adapter.addModule(new ButtonModule2(RecordingOption.getRecordingQualityName(settings.getReceiverQuality()), this::onVideoQualityClick,
 				isReceiverRecordingAllowed(settings, isMobileHardwarePresent, true))
 			.setVerticalPadding((int) smallMargin));
 	}
 
 	private void addStorageItems()
 	{
-		adapter.V(new SpacerModule(smallMargin));
-		adapter.V(createSectionHeader(StringResources.recordings_settings_receiver_storage_title));
-		adapter.V(new SpacerModule(smallMargin));
-		adapter.V(new StorageInfoItem(stbStorage)
+		adapter.addModule(new SpacerModule(smallMargin));
+		adapter.addModule(createSectionHeader(StringResources.recordings_settings_receiver_storage_title));
+		adapter.addModule(new SpacerModule(smallMargin));
+		adapter.addModule(new StorageInfoItem(stbStorage)
 				.setTag("stb_recording"));
-		adapter.V(new SpacerModule(smallMargin));
+		adapter.addModule(new SpacerModule(smallMargin));
 	}
 
 	private void addSeriesTimeItems(HuaweiPvrSettings settings)
 	{
-		adapter.V(new SpacerModule(largeMargin));
-		adapter.V(createSectionHeader(StringResources.recordings_settings_series_time_mode_title));
-		adapter.V(new SwitchModule(
+		adapter.addModule(new SpacerModule(largeMargin));
+		adapter.addModule(createSectionHeader(StringResources.recordings_settings_series_time_mode_title));
+		adapter.addModule(new SwitchModule(
 				LocalizedText.getResourceText(StringResources.recordings_settings_series_time_mode_option),
 				settings.isSeries(),
 				true,
 				this::onSeriesChanged));
-		adapter.V(new SpacerModule(smallMargin));
-		adapter.V(new ButtonModule2(RecordingOption.getSeriesTimeModeName(settings.getSeriesTimeMode()), this::onSeriesTimeModeClick,
+		adapter.addModule(new SpacerModule(smallMargin));
+		adapter.addModule(new ButtonModule2(RecordingOption.getSeriesTimeModeName(settings.getSeriesTimeMode()), this::onSeriesTimeModeClick,
 				settings.isSeries())
 				.setTag("series_time_options"));
 	}
@@ -298,8 +298,8 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		// settings.
 		settings.initType(isMobileHardwarePresent, isReceiverHardwarePresent, null);
 
-		adapter.X();
-		adapter.V(new SpacerModule(DimenResources.settings_title_divider));
+		adapter.clearModules();
+		adapter.addModule(new SpacerModule(DimenResources.settings_title_divider));
 
 		addOneClickItems(settings);
 		addLocationItems(settings, isMobileHardwarePresent, isReceiverHardwarePresent, settings.isSetTopBoxActivated());
@@ -320,7 +320,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 			addStorageItems();
 		}
 
-		adapter.V(new SpacerModule(DimenResources.settings_bottom_space_at_recordings));
+		adapter.addModule(new SpacerModule(DimenResources.settings_bottom_space_at_recordings));
 	}
 
 	private void loadStorage()
@@ -713,7 +713,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	{
 		Logger.error(ex);
 		Snackbar.error(getContext(), LocalizedText.getUserText("1000000"));
-		adapter.X();
+		adapter.clearModules();
 	}
 
 	private void onSettingsLoaded(Pair<HuaweiPvrSettings, HuaweiPvrSpace> values)
@@ -779,30 +779,30 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 	private void addCloudQualityItems(HuaweiPvrSettings settings, boolean isReceiverHardwarePresent)
 	{
-		adapter.V(new SpacerModule(largeMargin));
-		adapter.V(createSectionHeader(StringResources.recordings_settings_npvr_video_quality));
-		adapter.V(new ButtonModule2(RecordingOption.getVideoQualityName(settings.getCloudQuality()), this::onCloudQualityClick,
+		adapter.addModule(new SpacerModule(largeMargin));
+		adapter.addModule(createSectionHeader(StringResources.recordings_settings_npvr_video_quality));
+		adapter.addModule(new ButtonModule2(RecordingOption.getVideoQualityName(settings.getCloudQuality()), this::onCloudQualityClick,
 			isMobileRecordingAllowed(settings, true, isReceiverHardwarePresent))
 			.setVerticalPadding((int) smallMargin));
 	}
 
 	private void refreshStorageModule()
 	{
-		Module module = adapter.a0("stb_recording");
+		Module module = adapter.findModuleByTag("stb_recording");
 		if (module instanceof StorageInfoItem) {
 			((StorageInfoItem) module).setStorage(stbStorage);
-			adapter.w();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
 
 	private void addCloudStorageItems()
 	{
-		adapter.V(new SpacerModule(largeMargin));
-		adapter.V(createSectionHeader(StringResources.recordings_settings_cloude_storage_title));
-		adapter.V(new SpacerModule(smallMargin));
-		adapter.V(new StorageSpaceItem(pvrSpace.getTotalAvailableSpace(), pvrSpace.getUsedSpace()));
-		adapter.V(new SpacerModule(smallMargin));
+		adapter.addModule(new SpacerModule(largeMargin));
+		adapter.addModule(createSectionHeader(StringResources.recordings_settings_cloude_storage_title));
+		adapter.addModule(new SpacerModule(smallMargin));
+		adapter.addModule(new StorageSpaceItem(pvrSpace.getTotalAvailableSpace(), pvrSpace.getUsedSpace()));
+		adapter.addModule(new SpacerModule(smallMargin));
 	}
 
 	private void addDeleteModeItems(HuaweiPvrSettings settings) {
@@ -815,20 +815,20 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 			pendingDeleteMode = -1;
 		}
 
-		adapter.V(new SpacerModule(largeMargin));
-		adapter.V(createSectionHeader(StringResources.recordings_settings_delete_mode));
-		adapter.V(new ButtonModule2(RecordingOption.getDeleteModeName(deleteMode), this::onDeleteModeClick)
+		adapter.addModule(new SpacerModule(largeMargin));
+		adapter.addModule(createSectionHeader(StringResources.recordings_settings_delete_mode));
+		adapter.addModule(new ButtonModule2(RecordingOption.getDeleteModeName(deleteMode), this::onDeleteModeClick)
 			.setVerticalPadding((int) smallMargin));
 	}
 
 	private void addLocationItems(HuaweiPvrSettings settings,
 		boolean isMobileHardwarePresent, boolean isReceiverHardwarePresent, boolean isSetTopBoxPresent)
 	{
-		adapter.V(new SpacerModule(largeMargin));
-		adapter.V(createSectionHeader(StringResources.recordings_settings_location_title));
+		adapter.addModule(new SpacerModule(largeMargin));
+		adapter.addModule(createSectionHeader(StringResources.recordings_settings_location_title));
 
 		if (isMobileHardwarePresent) {
-			adapter.V(new SwitchModule(
+			adapter.addModule(new SwitchModule(
 					LocalizedText.getResourceText(StringResources.recordings_settings_location_mobile),
 					isMobileRecordingAllowed(settings, isMobileHardwarePresent, isReceiverHardwarePresent),
 					true,
@@ -836,7 +836,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 						.setEnabledFlag(isReceiverHardwarePresent));
 		}
 		if (isReceiverHardwarePresent) {
-			adapter.V(new SwitchModule(LocalizedText.getResourceText(StringResources.recordings_settings_location_receiver),
+			adapter.addModule(new SwitchModule(LocalizedText.getResourceText(StringResources.recordings_settings_location_receiver),
 					isReceiverRecordingAllowed(settings, isMobileHardwarePresent, isReceiverHardwarePresent),
 					isSetTopBoxPresent,
 					this::onReceiverLocationChanged)
@@ -846,12 +846,12 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 	private void addOneClickItems(HuaweiPvrSettings settings)
 	{
-		adapter.V(createSectionHeader(StringResources.recordings_settings_on_click_recording_title));
-		adapter.V(new SpacerModule(smallMargin));
-		adapter.V(new TitleModule(StringResources.recordings_settings_on_click_recording_text)
+		adapter.addModule(createSectionHeader(StringResources.recordings_settings_on_click_recording_title));
+		adapter.addModule(new SpacerModule(smallMargin));
+		adapter.addModule(new TitleModule(StringResources.recordings_settings_on_click_recording_text)
 				.setLayoutId(LayoutIds2.description_text));
-		adapter.V(new SpacerModule(smallMargin));
-		adapter.V(new SwitchModule(LocalizedText.getResourceText(StringResources.recordings_settings_on_click_recording_option),
+		adapter.addModule(new SpacerModule(smallMargin));
+		adapter.addModule(new SwitchModule(LocalizedText.getResourceText(StringResources.recordings_settings_on_click_recording_option),
 				settings.isOneClickRecordingEnabled(),
 				true,
 				this::onOneClickChanged));

@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 import app.core3.SessionApplication;
 import app.lanes.CarouselModule;

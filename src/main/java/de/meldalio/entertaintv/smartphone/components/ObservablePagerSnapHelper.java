@@ -3,13 +3,13 @@ package de.meldalio.entertaintv.smartphone.components;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * Reports the snapped page, but only once scrolling is idle and only when the position actually
  * changed.
  */
-public class ObservablePagerSnapHelper extends p_2 {
+public class ObservablePagerSnapHelper extends PagerSnapHelper {
     private int snapPosition = RecyclerView.NO_POSITION;
 
     private RecyclerView recyclerView;
@@ -64,7 +64,7 @@ public class ObservablePagerSnapHelper extends p_2 {
             final View snapView = this.findSnapView(recyclerView.getLayoutManager());
 
             if (snapView != null) {
-                return recyclerView.getLayoutManager().q0(snapView);
+                return recyclerView.getLayoutManager().getPosition(snapView);
             }
         }
         return RecyclerView.NO_POSITION;

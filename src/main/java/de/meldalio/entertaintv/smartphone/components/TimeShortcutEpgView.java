@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.components;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 import time.Clock;
 
 import android.content.Context;

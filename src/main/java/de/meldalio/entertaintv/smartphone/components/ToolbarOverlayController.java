@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.components;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 import android.animation.ValueAnimator;
 import android.view.MotionEvent;

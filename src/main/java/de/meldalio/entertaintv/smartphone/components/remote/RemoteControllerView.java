@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.components.remote;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -18,7 +18,7 @@ import time.Clock;
 
 import downloads.Downloadable;
 
-import viewholders.CircleButtonsViewHolder;
+import holders.CircleButtonsViewHolder;
 
 import hu.sydator.commons.threading.Cancellable;
 
@@ -121,8 +121,8 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
      * keeps whatever view it had before.
      */
     private void findDownloadButton(CircleButtonsViewHolder holder) {
-        if (holder.actionButtons != null) {
-            for (CircleActionButtonView actionButtonView : holder.actionButtons) {
+        if (holder.buttons != null) {
+            for (CircleActionButtonView actionButtonView : holder.buttons) {
                 if (actionButtonView.getTag() == ButtonAction.DOWNLOAD) {
                     downloadButtonDelegate.setActionButtonView(actionButtonView);
                     return;

@@ -138,7 +138,7 @@ public abstract class DetailsActionsModule extends DetailsModule<CircleButtonsVi
     protected void layoutButtons(CircleButtonsViewHolder holder) {
         int buttonCount = getButtons().size();
 
-        Resources resources = holder.O().getResources();
+        Resources resources = holder.getContext().getResources();
         int sideMargin = resources.getDimensionPixelSize(DimenResources.details_side_margin);
         float minimumButtonWidth = activity.getResources().getDimension(DimenResources.circle_action_button_width);
         // A label narrower than the minimum width is centred inside a wider button, so the row
@@ -216,7 +216,7 @@ public abstract class DetailsActionsModule extends DetailsModule<CircleButtonsVi
     @Override
     public void onBindViewHolder(CircleButtonsViewHolder holder) {
 
-        holder.a.setBackgroundColor(backgroundColor);
+        holder.itemView.setBackgroundColor(backgroundColor);
         bindButtons(holder);
 
         // The text is refitted only on the first bind or after the container width changes.
@@ -253,10 +253,10 @@ public abstract class DetailsActionsModule extends DetailsModule<CircleButtonsVi
         final List<ButtonAction> actions = getButtons();
 
         // Visibility
-        ViewGroup.LayoutParams layoutParams = holder.a.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         // A height of 0 collapses the whole row when there are no actions.
         layoutParams.height = AppUtils.isEmptyCollection(actions) ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
-        holder.a.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
 
         if (AppUtils.isEmptyCollection(actions)) {
             return;
@@ -277,7 +277,7 @@ public abstract class DetailsActionsModule extends DetailsModule<CircleButtonsVi
 
                 if (action == ButtonAction.REMOVE_FROM_FAVORITE) {
                     // tint the active favorite icon with the accent color
-                    button.setImageTint(AgeRatingOverride.getInstance().getValueOrDefault(holder.O().getColor(ColorIds.accentDarker)));
+                    button.setImageTint(AgeRatingOverride.getInstance().getValueOrDefault(holder.getContext().getColor(ColorIds.accentDarker)));
                     button.setContentDescription("removeFromFavorite");
                 } else {
                     // tint the icon white for any other button

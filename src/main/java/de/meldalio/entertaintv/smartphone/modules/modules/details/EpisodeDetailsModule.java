@@ -355,7 +355,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
             // Only when a PLAY action changed inMyMovies, and only while attached to an adapter.
             // The row's download and check buttons depend on isPlayable, which reads inMyMovies.
             if (notify && getAttachedAdapter() != null) {
-                getAttachedAdapter().x(getAttachedAdapter().c0(this));
+                getAttachedAdapter().notifyItemChanged(getAttachedAdapter().indexOfModule(this));
             }
         }
         // Always added last, even when partner buttons exist. In that case playAllowed stays

@@ -43,9 +43,9 @@ public class ExpandContentModule extends DetailsModuleBase<ExpandContentViewHold
     private void onContentClick(View v) {
         // The loader gets the same activity, details, position, expanded flag and suggestions this
         // module was built with, so loading continues from the same state.
-        getAttachedAdapter().U(getAttachedAdapter().c0(this),
+        getAttachedAdapter().insertModule(getAttachedAdapter().indexOfModule(this),
                                                  new EpisodesLoader(activity, details, position, expanded, suggestions));
-        getAttachedAdapter().r0(this);
+        getAttachedAdapter().removeModule(this);
     }
 
     @Override

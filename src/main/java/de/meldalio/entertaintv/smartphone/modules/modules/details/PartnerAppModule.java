@@ -69,15 +69,15 @@ public class PartnerAppModule extends Module<DetailViewHolder> {
      */
     @Override
     public void onBindViewHolder(DetailViewHolder holder) {
-        holder.buttonView.setBackgroundResource(DrawableIds.detail_button_accent);
-        holder.buttonView.setBackgroundTintList(getAccentColorStateList());
-        holder.titleView.setText(LocalizedText.getResourceText(StringResources.detail_watch_in_another_app));
-        holder.subtitleView.setText(getDisplayName());
-        holder.iconView.setImageResource(DrawableIds.ic_link_to_app);
+        holder.actionButton.setBackgroundResource(DrawableIds.detail_button_accent);
+        holder.actionButton.setBackgroundTintList(getAccentColorStateList());
+        holder.actionLabel.setText(LocalizedText.getResourceText(StringResources.detail_watch_in_another_app));
+        holder.partnerText.setText(getDisplayName());
+        holder.actionIcon.setImageResource(DrawableIds.ic_link_to_app);
 
-        holder.a.setBackgroundColor(backgroundColor);
+        holder.itemView.setBackgroundColor(backgroundColor);
         // The whole row is the click target, not only the button.
-        holder.a.setOnClickListener(this::openPartnerApp);
+        holder.itemView.setOnClickListener(this::openPartnerApp);
     }
 
     @Override

@@ -32,7 +32,7 @@ import app.resources.StringResources;
 
 import logging.Logger;
 
-import viewholder.DetailViewHolder;
+import holders.DetailViewHolder;
 
 /**
  * Play button on the details page. With partner features present, a click loads the player
@@ -256,12 +256,12 @@ public class PlayButtonAction extends PurchaseButtonModule {
         }
 
         // Styling and the listener are applied on every bind because holders can be recycled.
-        holder.title.setText(text);
-        holder.button.setAlpha(1f);
-        holder.button.setBackgroundResource(DrawableIds.detail_button_accent);
-        holder.button.setBackgroundTintList(getAccentColorStateList());
-        holder.icon.setImageResource(DrawableIds.ic_player_play);
-        holder.button.setOnClickListener(clickListener);
+        holder.actionLabel.setText(text);
+        holder.actionButton.setAlpha(1f);
+        holder.actionButton.setBackgroundResource(DrawableIds.detail_button_accent);
+        holder.actionButton.setBackgroundTintList(getAccentColorStateList());
+        holder.actionIcon.setImageResource(DrawableIds.ic_player_play);
+        holder.actionButton.setOnClickListener(clickListener);
     }
 
     /**

@@ -41,7 +41,7 @@ public class RatingModule extends DetailsModule<RatingViewHolder> {
         viewHolder.ratingBar.setRating(info.getCommunityRatingStars());
 
         // The bar tint is the AgeRatingOverride value, falling back to the accentDarker color.
-        viewHolder.ratingBar.setSupportProgressTintList(ColorStateList.valueOf(
+        viewHolder.ratingBar.setProgressTintList(ColorStateList.valueOf(
                 AgeRatingOverride.getInstance().getValueOrDefault(viewHolder.getContext().
                         getColor(ColorIds.accentDarker))));
 

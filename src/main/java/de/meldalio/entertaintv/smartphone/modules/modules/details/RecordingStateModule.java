@@ -48,7 +48,7 @@ public class RecordingStateModule extends DescriptionTitleModule {
                 break;
         }
 
-        vh.titleView.setText(str);
-        vh.titleView.setContentDescription(contentDescription);
+        vh.title.setText(str);
+        vh.title.setContentDescription(contentDescription);
     }
 }

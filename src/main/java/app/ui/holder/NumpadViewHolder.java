@@ -10,7 +10,7 @@ import hu.sydator.commons.widgets.modular.ModuleView;
 import module.adapter.ModuleAdapter;
 
 /**
- * The remote control's number pad: the digits 0 to 9, in that order, and the delete key.
+ * Holder of the remote control's number pad: digitButtons[d] is the key of digit d.
  */
 public class NumpadViewHolder extends ModuleAdapter.ModuleViewHolder {
 
@@ -20,11 +20,12 @@ public class NumpadViewHolder extends ModuleAdapter.ModuleViewHolder {
 
     public NumpadViewHolder(ModuleView moduleView) {
         super(moduleView, LayoutIds2.numpad);
-        this.numpadContainer = itemView.findViewById(ViewIds.layoutButtons);
-        this.digitButtons = new View[10];
-        for (int i = 0; i < digitButtons.length; i++) {
-            // button0 to button9 have consecutive ids.
-            digitButtons[i] = itemView.findViewById(ViewIds.button0 + i);
+        this.numpadContainer = itemView.findViewById(ViewIds.linearLayoutNumberPad);
+        int[] digits = {ViewIds.button0, ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4,
+                ViewIds.button5, ViewIds.button6, ViewIds.button7, ViewIds.button8, ViewIds.button9};
+        this.digitButtons = new View[digits.length];
+        for (int i = 0; i < digits.length; i++) {
+            digitButtons[i] = itemView.findViewById(digits[i]);
         }
         this.deleteButton = itemView.findViewById(ViewIds.buttonDelete);
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.cast.framework.media.e_2;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.widget.MiniControllerFragment;
 
 import logging.Logger;
@@ -24,7 +24,7 @@ import cast.CastPlaybackTracker;
 import cast.CastUtils;
 import cast.LiveProgress;
 import cast.PlaybackType;
-import cast.session.k_2;
+import com.google.android.gms.cast.framework.R;
 
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -52,15 +52,15 @@ public class CastMiniControllerFragment extends MiniControllerFragment {
     private CastPlaybackTracker castPlayer;
     private ProgressBar progressBar;
     private long lastUpdateMillis;
-    private e_2 remoteMediaClient;
+    private RemoteMediaClient remoteMediaClient;
 
     /**
-     * One final listener instance, so every N and C call in onPause and onResume gets the same
+     * One final listener instance, so every unregisterCallback and registerCallback call in onPause and onResume gets the same
      * object.
      */
-    private final e_2.a_2 progressListener = new e_2.a_2() {
+    private final RemoteMediaClient.Callback progressListener = new RemoteMediaClient.Callback() {
         @Override
-        public void g() {
+        public void onStatusUpdated() {
             // lastUpdateMillis starts at 0, so the first callback always refreshes. After that, a
             // refresh runs at most once every 4 s, e.g. callbacks at 1 s, 3 s and 5.5 s refresh
             // only at 1 s and 5.5 s.
@@ -113,7 +113,7 @@ public class CastMiniControllerFragment extends MiniControllerFragment {
      */
     private void updatePlayPauseButton() {
         if (getView() != null && castPlayer.isLive()) {
-            final View playPauseButton = getView().findViewById(k_2.cast_button_type_play_pause_toggle);
+            final View playPauseButton = getView().findViewById(R.id.cast_button_type_play_pause_toggle);
             if (playPauseButton != null) {
                 boolean enabled = (castPlayer.getPlaybackType() == PlaybackType.LIVE && castPlayer.isTimeShiftAvailable()) || castPlayer.isPauseAvailable();
                 playPauseButton.setEnabled(enabled);
@@ -196,7 +196,7 @@ public class CastMiniControllerFragment extends MiniControllerFragment {
             root.removeView(root.getChildAt(0));
         }
 
-        iconView = view.findViewById(k_2.icon_view);
+        iconView = view.findViewById(R.id.icon_view);
         if (iconView != null) {
             // Icon is fixed at 114dp wide.
             AppUtils.setViewWidth(iconView, (int) AppUtils.dpToPx(114));
@@ -220,7 +220,7 @@ public class CastMiniControllerFragment extends MiniControllerFragment {
     public void onPause() {
         super.onPause();
         if (remoteMediaClient != null) {
-            remoteMediaClient.N(progressListener);
+            remoteMediaClient.unregisterCallback(progressListener);
         }
     }
 
@@ -233,8 +233,8 @@ public class CastMiniControllerFragment extends MiniControllerFragment {
         }
 
         if (remoteMediaClient != null) {
-            remoteMediaClient.N(progressListener);
-            remoteMediaClient.C(progressListener);
+            remoteMediaClient.unregisterCallback(progressListener);
+            remoteMediaClient.registerCallback(progressListener);
             loadIcon();
         }
     }

@@ -5,7 +5,7 @@ import com.welvotra.sdks.smartvoicekitcommons.enums.Skin.MAGENTA
 import com.welvotra.sdks.smartvoicekitcommons.enums.Skin.MAGENTATV
 import com.welvotra.sdks.smartvoicekitcommons.enums.Skin.ORANGE
 import com.welvotra.sdks.smartvoicekitcommons.extensions.getDrawableCompat
-import com.welvotra.sdks.smartvoicekitcommons.settings.AppSettings
+import com.welvotra.sdks.smartvoicekitcommons.AppSettings
 
 /**
  * The icon depends on both the toast kind and the current skin.

@@ -40,10 +40,10 @@ private fun Context.drawableOf(id: Int): Drawable? =
     else ContextCompat.getDrawable(this, id)
 
 /**
- * A colour by resource id, or else the one that the root (a colour or theme attr) gives.
+ * A colour by resource id, or else the one that the root or attr (a colour or theme attr) gives.
  */
-fun Context.resolveColor(colorRes: Int? = null, root: Int? = null): Int =
-    colorOf(colorRes ?: root ?: throw IllegalArgumentException("no colour given"))
+fun Context.resolveColor(colorRes: Int? = null, root: Int? = null, attr: Int? = null): Int =
+    colorOf(colorRes ?: root ?: attr ?: throw IllegalArgumentException("no colour given"))
 
 fun Context.resolveColour(id: Int): Int = colorOf(id)
 

@@ -69,7 +69,7 @@ internal class ContextualMenuItemView : LinearLayout {
      */
     private class ItemClickListener(private val item: UiContextualMenuItem, private val entry: ConversationEntry, private val source: String?, private val anchor: View?) : OnClickListener {
         override fun onClick(v: View?) {
-            this.item.callback?.invoke(entry, source, anchor)
+            this.item.callback?.invoke(entry, source.orEmpty(), anchor ?: v ?: return)
         }
     }
 

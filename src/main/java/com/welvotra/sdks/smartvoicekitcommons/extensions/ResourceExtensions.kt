@@ -50,10 +50,10 @@ fun Context.resolveColour(id: Int): Int = colorOf(id)
 fun Context.getColorCompat(id: Int): Int = colorOf(id)
 
 /**
- * A drawable by resource id, or else the one that the attr (a drawable or theme attr) gives.
+ * A drawable by resource id, or else the one that the attr or root (a drawable or theme attr) gives.
  */
-fun Context.resolveDrawable(drawableRes: Int? = null, attr: Int? = null): Drawable? =
-    drawableOf(drawableRes ?: attr ?: throw IllegalArgumentException("no drawable given"))
+fun Context.resolveDrawable(drawableRes: Int? = null, attr: Int? = null, root: Int? = null): Drawable? =
+    drawableOf(drawableRes ?: attr ?: root ?: throw IllegalArgumentException("no drawable given"))
 
 fun Context.getDrawableCompat(id: Int): Drawable? = drawableOf(id)
 

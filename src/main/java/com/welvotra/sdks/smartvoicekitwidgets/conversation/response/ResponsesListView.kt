@@ -35,6 +35,7 @@ class ResponsesListView : LinearLayout {
                 addView(it)
                 responseViews.add(it)
             }
+            else -> {}
         }
     }
 
@@ -88,7 +89,7 @@ class ResponsesListView : LinearLayout {
                 {
                     val marginTop = context.dimension(ColorIds.svk_response_bubble_margin_top).roundToInt()
 
-                    view.setMargins(marginTop = marginTop)
+                    view.setMargins(top = marginTop)
                 }
             }
         }

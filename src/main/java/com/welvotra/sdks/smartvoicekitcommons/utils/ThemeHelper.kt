@@ -53,8 +53,8 @@ internal class ThemeHelper private constructor(private val context: Context) {
             }
         }
 
-    val isDarkModeEnabled: Boolean
-        get() = when (darkMode) {
+    fun isDarkModeEnabled(): Boolean =
+        when (darkMode) {
             ON -> {
                 true
             }

@@ -7,4 +7,7 @@ interface SettingsRepository {
     fun initialise()
 
     fun initialize() = initialise()
+
+    /** Whether the kit's services answer from their built-in mock data; the host app sets none. */
+    fun useMocks(): Boolean = false
 }

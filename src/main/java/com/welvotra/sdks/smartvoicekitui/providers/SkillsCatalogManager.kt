@@ -3,7 +3,7 @@ package com.welvotra.sdks.smartvoicekitui.providers
 import android.content.Context
 import com.welvotra.sdks.smartvoicekitcommons.data.model.skills.CatalogSkillInfo
 import com.welvotra.sdks.smartvoicekitcommons.data.model.skills.CatalogSkillsInfo
-import com.welvotra.sdks.smartvoicekitcommons.managers.LanguageHelper
+import com.welvotra.sdks.smartvoicekitcommons.managers.LanguageProvider
 import com.welvotra.sdks.smartvoicekitcommons.utils.SingletonHolder
 import com.welvotra.sdks.smartvoicekitui.businesslogic.skillscatalog.SkillsCatalogService
 import io.reactivex.Single
@@ -20,7 +20,7 @@ class SkillsCatalogManager private constructor(private val context: Context) {
         override fun apply(
             t: CatalogSkillsInfo
         ): List<CatalogSkillInfo> {
-            return t.skills
+            return t.skills.orEmpty()
         }
     }
     /**
@@ -32,7 +32,7 @@ class SkillsCatalogManager private constructor(private val context: Context) {
         return if (cached != null) {
             Single.just(cached)
         } else {
-            return fetchCatalogSkillsInfo(LanguageHelper.getLanguage(context))
+            return fetchCatalogSkillsInfo(LanguageProvider.getInstance(context))
         }
     }
 

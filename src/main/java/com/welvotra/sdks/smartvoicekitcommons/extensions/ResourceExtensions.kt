@@ -42,8 +42,8 @@ private fun Context.drawableOf(id: Int): Drawable? =
 /**
  * A colour by resource id, or else the one that the root or attr (a colour or theme attr) gives.
  */
-fun Context.resolveColor(colorRes: Int? = null, root: Int? = null, attr: Int? = null): Int =
-    colorOf(colorRes ?: root ?: attr ?: throw IllegalArgumentException("no colour given"))
+fun Context.resolveColor(colorRes: Int? = null, root: Int? = null, attr: Int? = null, attrId: Int? = null): Int =
+    colorOf(colorRes ?: root ?: attr ?: attrId ?: throw IllegalArgumentException("no colour given"))
 
 fun Context.resolveColour(id: Int): Int = colorOf(id)
 
@@ -52,8 +52,8 @@ fun Context.getColorCompat(id: Int): Int = colorOf(id)
 /**
  * A drawable by resource id, or else the one that the attr or root (a drawable or theme attr) gives.
  */
-fun Context.resolveDrawable(drawableRes: Int? = null, attr: Int? = null, root: Int? = null): Drawable? =
-    drawableOf(drawableRes ?: attr ?: root ?: throw IllegalArgumentException("no drawable given"))
+fun Context.resolveDrawable(drawableRes: Int? = null, attr: Int? = null, root: Int? = null, attrId: Int? = null, fallbackDrawable: Int? = null): Drawable? =
+    drawableOf(drawableRes ?: attr ?: root ?: attrId ?: fallbackDrawable ?: throw IllegalArgumentException("no drawable given"))
 
 fun Context.getDrawableCompat(id: Int): Drawable? = drawableOf(id)
 

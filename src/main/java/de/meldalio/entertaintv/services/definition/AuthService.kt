@@ -138,10 +138,12 @@ interface AuthService {
      */
     fun refreshDTAuthenticate(): Authentication? = refreshDTAuthenticate(true)
 
+    @Throws(ServiceException::class)
     fun refreshDTAuthenticate(notifyEpgError: Boolean): Authentication?
 
     fun refreshAuthenticate(): HuaweiInit
 
+    @Throws(ServiceException::class)
     fun refreshAuthenticate(notifyEpgError: Boolean): HuaweiInit?
 
     fun refreshLogin(notifyEpgError: Boolean): HuaweiInit?
@@ -169,6 +171,7 @@ interface AuthService {
 
     fun getTokens(sam3Scope: String, init: HuaweiInit, cacheToken: Boolean, hasK10S: Boolean): Sam3Tokens?
 
+    @Throws(ServiceException::class)
     fun refreshSam3Token(sam3Scope: String, forceRefresh: Boolean): Sam3Tokens?
 
     @Throws(ServiceException::class)

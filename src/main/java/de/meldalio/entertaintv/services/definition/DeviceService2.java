@@ -25,7 +25,7 @@ public interface DeviceService2 {
     /**
      * useCache chooses the cached device list over a fresh fetch.
      */
-    List<HuaweiDevice> getDeviceList(boolean useCache);
+    List<HuaweiDevice> getDeviceList(boolean useCache) throws ServiceException;
 
     String getClientId();
 

@@ -7,8 +7,8 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannelDynami
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiCustomChannelNumbers;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiFavorite;
 
-import lib.common.core.tasks.TaskHandle;
-import lib.common.core.tools.Callback;
+import hu.sydator.commons.threading.Cancellable;
+import app.core3.Callback;
 
 import java.util.List;
 import java.util.Map;
@@ -43,8 +43,8 @@ public interface HuaweiAllChannelService {
     List<HuaweiFavorite> getFavorites(boolean refresh) throws ServiceException;
     boolean isFavorite(String channelId);
 
-    IptvService iptv();
-    ChannelService ott();
+    IptvChannelService iptv();
+    OttChannelService ott();
     /**
      * Works on a caller-supplied list rather than the service's own channels.
      */
@@ -53,14 +53,14 @@ public interface HuaweiAllChannelService {
     public interface ChannelAsyncOperations {
 
         /**
-         * Exactly one of the two callbacks reports the outcome; the returned TaskHandle refers to
+         * Exactly one of the two callbacks reports the outcome; the returned Cancellable refers to
          * the running task.
          */
-        TaskHandle init(String userToken, String ottToken, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable init(String userToken, String ottToken, Callback<Void> onSuccess, Callback<ServiceException> onError);
         /**
          * Map keys are unique, so one batch cannot add and delete the same channel.
          */
-        TaskHandle editFavoritesBatch(Map<String, FavoriteAction> channelFavoriteActionMap, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable editFavoritesBatch(Map<String, FavoriteAction> channelFavoriteActionMap, Callback<Void> onSuccess, Callback<ServiceException> onError);
     }
 
     void updateCustomChannelNumbers() throws ServiceException;

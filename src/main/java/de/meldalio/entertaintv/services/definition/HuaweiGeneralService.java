@@ -4,8 +4,8 @@ import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBillVersion;
 import de.meldalio.entertaintv.services.model.huawei.general.HuaweiCastDetail;
 
-import lib.common.core.tasks.TaskHandle;
-import lib.common.core.tools.Callback;
+import hu.sydator.commons.threading.Cancellable;
+import app.core3.Callback;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public interface HuaweiGeneralService {
         /**
          * Success delivers no data, only Void.
          */
-        TaskHandle fetchIsoCodeTable(Language language, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable fetchIsoCodeTable(Language language, Callback<Void> onSuccess, Callback<ServiceException> onError);
     }
 
     List<HuaweiCastDetail> getCastDetail(List<String> ids) throws ServiceException;

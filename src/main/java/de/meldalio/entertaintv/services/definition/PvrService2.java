@@ -163,13 +163,13 @@ public interface PvrService2 {
     /**
      * get Subscriber settings
      */
-    HuaweiPvrSettings querySubscriberEx();
+    HuaweiPvrSettings querySubscriberEx() throws ServiceException;
 
     HuaweiPvrList getPvrListCache();
 
     HuaweiPvrList queryAllPvr();
 
-    HuaweiChangedPvrList queryChangedPvr();
+    HuaweiChangedPvrList queryChangedPvr() throws ServiceException;
 
 
     HuaweiPvrSpace queryPvrSpace();
@@ -177,22 +177,22 @@ public interface PvrService2 {
     /**
      * Stops and changes a seriesPvr to singlePvr
      */
-    HuaweiBaseResponse stopSeriesPvr(String seriesId);
+    HuaweiBaseResponse stopSeriesPvr(String seriesId) throws ServiceException;
 
     /**
      * Synchronous per-recording counterpart of changeSeriesPvrType in the async wrapper. It
      * returns the server response.
      */
-    HuaweiBaseResponse changeSeriesPvrType(String vcRecordingId, String programId, HuaweiPvrType newType);
+    HuaweiBaseResponse changeSeriesPvrType(String vcRecordingId, String programId, HuaweiPvrType newType) throws ServiceException;
 
 
     /**
      * Deletes a seriesPvr and all its periodic recordings.
      */
-    HuaweiBaseResponse deleteSeriesPvr(String seriesId);
+    HuaweiBaseResponse deleteSeriesPvr(String seriesId) throws ServiceException;
 
 
-    HuaweiBaseResponse deleteBookmark(String vcCid, int resTime);
+    HuaweiBaseResponse deleteBookmark(String vcCid, int resTime) throws ServiceException;
 
     /**
      * Returns PvrContent from cache by programId

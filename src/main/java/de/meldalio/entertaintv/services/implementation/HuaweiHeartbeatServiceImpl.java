@@ -31,6 +31,8 @@ import hu.sydator.commons.threading.Cancellable;
 
 import rest.HttpRequest;
 
+import lombok.SneakyThrows;
+
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -186,6 +188,7 @@ public class HuaweiHeartbeatServiceImpl extends RepeatingTask implements Heartbe
     }
 
     @Override
+    @SneakyThrows
     public Heartbeat callHeartbeat() {
         Logger.debug(TAG, "callHeartbeat() - triggered" + (triggeredExternally ? " externally" : " from service"));
 

@@ -205,6 +205,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
      * The local cache takes the new positions before the request is sent, so they are cached
      * whether or not the call succeeds.
      */
+    @SneakyThrows
     public HuaweiBaseResponse addBookmark(final List<HuaweiUserBookmark> bookmarkList) {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_PVR_ADD_BOOKMARK);
@@ -234,6 +235,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
      * contentId carries the channel id; the recording is named by pvrId. A null parse result gives
      * null; otherwise seek times are set up before returning.
      */
+    @SneakyThrows
     public HuaweiAuthorizeAndPlayResponse authorizeAndPlay(final HuaweiPvrContent pvrContent, final String checksum) {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_AUTHORIZE_AND_PLAY);
@@ -257,7 +259,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     }
 
     @Override
-    public HuaweiBaseResponse changeSeriesPvrType(String periodTaskId, String mediaId, HuaweiPvrType type) {
+    public HuaweiBaseResponse changeSeriesPvrType(String periodTaskId, String mediaId, HuaweiPvrType type) throws ServiceException {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_PERIOD_PVR_MANAGEMENT);
 
@@ -321,7 +323,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     }
 
     @Override
-    public HuaweiBaseResponse deleteBookmark(final String pvrTaskId, final int bookmarkType) {
+    public HuaweiBaseResponse deleteBookmark(final String pvrTaskId, final int bookmarkType) throws ServiceException {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_PVR_DELETE_BOOKMARK);
         final JsonObject postData = new JsonObject();
@@ -360,6 +362,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
      * null type included. The network calls run while holding PVR_CACHE_LOCK, so cache readers
      * wait for them.
      */
+    @SneakyThrows
     public HuaweiBaseResponse deletePvrsById(List<String> pvrIds, HuaweiPvrType pvrType) {
         synchronized (PVR_CACHE_LOCK) {
             final String formattedPvrIds = Joiner.join(pvrIds, ",");
@@ -403,7 +406,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     }
 
     @Override
-    public HuaweiBaseResponse deleteSeriesPvr(String periodPvrTaskId) {
+    public HuaweiBaseResponse deleteSeriesPvr(String periodPvrTaskId) throws ServiceException {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_PERIOD_PVR_MANAGEMENT);
 
@@ -603,6 +606,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     /**
      * Same fields as authorizeAndPlay, but with contentType VIDEO_CHANNEL.
      */
+    @SneakyThrows
     public HuaweiRecordingDownloadUrlResponse getDownloadUrl(HuaweiPvrContent pvrContent) {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_GET_DOWNLOAD_URL);
@@ -1101,7 +1105,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     }
 
     @Override
-    public HuaweiChangedPvrList queryChangedPvr() {
+    public HuaweiChangedPvrList queryChangedPvr() throws ServiceException {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_QUERY_CHANGED_PVR);
         final JsonObject postData = new JsonObject();
@@ -1314,6 +1318,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     }
 
     @Override
+    @SneakyThrows
     public HuaweiPvrSpace queryPvrSpace() {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_QUERY_PVR_SPACE);
@@ -1344,7 +1349,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     }
 
     @Override
-    public HuaweiPvrSettings querySubscriberEx() {
+    public HuaweiPvrSettings querySubscriberEx() throws ServiceException {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_QUERY_SUBSCRIBER_EX);
         final JsonObject postData = new JsonObject();
@@ -1361,7 +1366,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     public Cancellable refreshPvrCache(Callback<HuaweiPvrList> callback, Callback<ServiceException> errorCallback) {
         return new CallbackTask<HuaweiPvrList, ServiceException>(callback, errorCallback) {
             @Override
-            public HuaweiPvrList call(Void... params) {
+            public HuaweiPvrList call(Void... params) throws ServiceException {
                 queryChangedPvr();
                 return pvrListCache;
             }
@@ -1371,6 +1376,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     /**
      * Sends one usage record; an empty firstPlayTime is left out.
      */
+    @SneakyThrows
     public void reportPvrUsage(String recordingId, int playCount, String playTime) {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_REPORT_PVR_USAGE);
@@ -1599,7 +1605,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     }
 
     @Override
-    public HuaweiBaseResponse stopSeriesPvr(String periodPvrTaskId) {
+    public HuaweiBaseResponse stopSeriesPvr(String periodPvrTaskId) throws ServiceException {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_PERIOD_PVR_MANAGEMENT);
         final JsonObject task = new JsonObject();
@@ -1669,6 +1675,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
      * Every task carries the same overtime, now in UTC. An empty id leaves the task with only
      * overtime.
      */
+    @SneakyThrows
     public HuaweiBaseResponse updatePvrList(List<String> periodTaskIds) {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_UPDATE_PVR_LIST);
@@ -1734,6 +1741,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     /**
      * Each map entry becomes a {key, value} object.
      */
+    @SneakyThrows
     public void updateSubscriberEx(final KeyValueMap extensionData) {
         authManager.checkAndWaitForSilentLogin();
         final UrlBuilder urlBuilder = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_UPDATE_SUBSCRIBER_EX);
@@ -1805,7 +1813,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     public Cancellable querySubscriberEx(Callback<HuaweiPvrSettings> callback, Callback<ServiceException> errorCallback) {
         return new CallbackTask<HuaweiPvrSettings, ServiceException>(callback, errorCallback) {
             @Override
-            public HuaweiPvrSettings call(Void... params) {
+            public HuaweiPvrSettings call(Void... params) throws ServiceException {
                 return querySubscriberEx();
             }
         }.executeAndReturn();
@@ -1934,7 +1942,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     public Cancellable queryChangedPvr(Callback<HuaweiChangedPvrList> callback, Callback<ServiceException> errorCallback) {
         return new CallbackTask<HuaweiChangedPvrList, ServiceException>(callback, errorCallback) {
             @Override
-            public HuaweiChangedPvrList call(Void... params) {
+            public HuaweiChangedPvrList call(Void... params) throws ServiceException {
                 return queryChangedPvr();
             }
         }.executeAndReturn();
@@ -2418,6 +2426,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
      * Asks for all NPVR bookmarks (count -1), newest first. The bookmark-changed broadcast goes
      * out after every successful fetch.
      */
+    @SneakyThrows
     private HuaweiBookmarkList queryBookmarks() {
         StepLogger stepLogger = StepLogger.createStarted("BOOKMARK_PERF", true);
 
@@ -2441,6 +2450,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     /**
      * Expands sub-tasks of all kinds and orders newest first; offset and count select the page.
      */
+    @SneakyThrows
     private HuaweiPvrList queryPvr(int offset, int count) {
         StepLogger stepLogger = StepLogger.createStarted("PVR_PERF", true);
 

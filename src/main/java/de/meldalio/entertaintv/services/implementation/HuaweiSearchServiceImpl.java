@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.services.implementation;
 
+import lombok.SneakyThrows;
 import android.text.TextUtils;
 
 import app.core3.Callback;
@@ -46,6 +47,7 @@ public class HuaweiSearchServiceImpl implements SearchService, SearchService.Sea
 	}
 
 	@Override
+	@SneakyThrows
 	public HuaweiSearchResponse recommendationLive(String itemId, String channelId, int maxResults) {
 		// Runs before the URL is built, because the URL reads the init EPG URL and the session's
 		// channel map id.
@@ -65,6 +67,7 @@ public class HuaweiSearchServiceImpl implements SearchService, SearchService.Sea
 	}
 
 	@Override
+	@SneakyThrows
 	public HuaweiSearchResponse recommendationVod(String itemId, String partnerMapId, int maxResults) {
 		authManager.checkAndWaitForSilentLogin();
 
@@ -89,6 +92,7 @@ public class HuaweiSearchServiceImpl implements SearchService, SearchService.Sea
 	}
 
 	@Override
+	@SneakyThrows
 	public HuaweiSearchResponse search(SearchRequestParams params) {
 		StepLogger logger = StepLogger.createStarted("SEARCH_PERF", true);
 		authManager.checkAndWaitForSilentLogin();

@@ -132,6 +132,7 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
      * Uses the Vodas client with the device token rather than the auth-based client. The silent
      * login must finish first because the EPG base URL comes from authManager.getInit().
      */
+    @SneakyThrows
     public HuaweiDcamDevices getDcamDevices(String deviceToken) {
         authManager.checkAndWaitForSilentLogin();
         String url = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_DCAM_DEVICES)
@@ -274,6 +275,7 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
      * Gson as JSON null.
      */
     @Override
+    @SneakyThrows
     public HuaweiUserSettingValueResponse getUserSettingValue(String domainType, String domainId) {
         JsonObject json = new JsonObject();
         json.addProperty("domainType", domainType);
@@ -384,6 +386,7 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
      * Besides returning the result, this caches the subscriber id and opt flag, which is what
      * makes isInitialised true.
      */
+    @SneakyThrows
     public HuaweiDataPrivacy querySubscriber() {
         authManager.checkAndWaitForSilentLogin();
         String url = new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_QUERY_SUBSCRIBER)
@@ -430,6 +433,7 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
         }.executeAndReturn();
     }
 
+    @SneakyThrows
     public List<HuaweiUserSettingConfig> queryUserSettings() {
         List<HuaweiUserSettingConfig> result = new ArrayList<>();
         JsonObject json = new JsonObject();

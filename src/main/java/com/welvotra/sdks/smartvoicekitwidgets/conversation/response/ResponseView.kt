@@ -14,6 +14,7 @@ import com.welvotra.sdks.smartvoicekitcommons.enums.Feedback
 import com.welvotra.sdks.smartvoicekitcommons.enums.Skin
 import com.welvotra.sdks.smartvoicekitcommons.extensions.formatDate
 import com.welvotra.sdks.smartvoicekitcommons.extensions.getColorCompat
+import com.welvotra.sdks.smartvoicekitcommons.extensions.resolveColor
 import com.welvotra.sdks.smartvoicekitwidgets.ColorIds
 import com.welvotra.sdks.smartvoicekitwidgets.LayoutRes
 import com.welvotra.sdks.smartvoicekitwidgets.ViewIds
@@ -60,7 +61,7 @@ class ResponseView : ConstraintLayout {
     }
 
     private fun applySelectedBackground() = when (data.isResponseSelected) {
-            true -> setBackgroundColor(context.getColorCompat(ColorIds.svk_selected_entry_overlay))
+            true -> setBackgroundColor(context.resolveColor(null, ColorIds.svk_selected_entry_overlay))
             else -> setBackgroundColor(Color.TRANSPARENT)
         }
 

@@ -56,8 +56,8 @@ public class PageConfigParser implements Parser<String, ControlMetadata, Excepti
 	{
 		if (json != null)
 		{
-			String imagePhone = getFileUrl(JsonUtils.getJsonObject(json, "imagePhone"));
-			String imageTablet = getFileUrl(JsonUtils.getJsonObject(json, "imageTablet"));
+			String imagePhone = getFileUrl(JsonUtils.getJsonObjectOrNull(json, "imagePhone"));
+			String imageTablet = getFileUrl(JsonUtils.getJsonObjectOrNull(json, "imageTablet"));
 			JSONArray imageSet = new JSONArray();
 			JSONObject imageFormat = new JSONObject();
 			if (!TextUtils.isEmpty(imagePhone))
@@ -86,8 +86,8 @@ public class PageConfigParser implements Parser<String, ControlMetadata, Excepti
 				JSONObject pageDetails = loadJson(configArray.getString(i));
 				// An image object such as {"fileUrl":"x"} is flattened to "x". Without a non-empty
 				// fileUrl the original value stays.
-				String imagePhone = getFileUrl(JsonUtils.getJsonObject(pageDetails, "imagePhone"));
-				String imageTablet = getFileUrl(JsonUtils.getJsonObject(pageDetails, "imageTablet"));
+				String imagePhone = getFileUrl(JsonUtils.getJsonObjectOrNull(pageDetails, "imagePhone"));
+				String imageTablet = getFileUrl(JsonUtils.getJsonObjectOrNull(pageDetails, "imageTablet"));
 				if (!TextUtils.isEmpty(imagePhone))
 				{
 					pageDetails.put("imagePhone", imagePhone);

@@ -402,7 +402,7 @@ public class ServiceLocator
     }
 
     /**
-     * Clears cached data across the Huawei, Vodas and DCP services and resets the async executor's
+     * Clears cached data across the Huawei, Vodas and DCP services and disconnects the async executor
      * state.
      */
     public static void clearCaches()
@@ -413,6 +413,6 @@ public class ServiceLocator
         huawei.pvr().clearPvrCache();
         vodasService.bookmark().clearCache();
         dcpService.clearCache();
-        asyncExecutor.async().reset(null, null);
+        asyncExecutor.async().disconnect(null, null);
     }
 }

@@ -32,7 +32,7 @@ object VisibleModules {
         val counter = AtomicInteger(0)
 
         //  Don't know which positions are currently visible... Find all modules first and count occurrence.
-        val list = ModuleListConverter.genericModules(moduleAdapter)
+        val list = ModuleListConverter.toWidgetList(moduleAdapter)
 
         //  Pair each module with its global layout position, then map the module's hashCode to that position.
         val indexMapped = list.filterIsInstance<ModuleProvider>()

@@ -2,7 +2,7 @@ package app.details;
 
 import tasks.TaskProgress;
 
-import core.FragmentRouter;
+import app.core.ViewBuilderRegistry;
 import app.core.ServiceLocator;
 
 import android.annotation.SuppressLint;
@@ -737,7 +737,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         }
     }
 
-    public static class SearchFragmentFactory implements FragmentRouter.FragmentBuilder<VodasMenuItem> {
+    public static class SearchFragmentFactory implements ViewBuilderRegistry.FragmentBuilder<VodasMenuItem> {
 
         @Override
         public boolean canBuild2(VodasMenuItem o) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import app.core.ServiceLocator;
-import app.error.ErrorInfo;
+import app.model.ErrorInfo;
 import logging.Logger;
 import app.session.SessionManager;
 import app.url.UrlBuilder;

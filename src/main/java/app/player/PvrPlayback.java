@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.core.ServiceLocator;
 import app.core3.Callback;
 import app.downloads.DownloadExpiry2;
-import app.errors.ErrorInfo;
+import app.model.ErrorInfo;
 import logging.Logger;
 import app.resources.StringResources;
 import de.meldalio.entertaintv.services.ServiceException;

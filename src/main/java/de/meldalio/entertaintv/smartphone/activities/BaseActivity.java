@@ -67,7 +67,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 import de.meldalio.entertaintv.sqm.SqmServiceException;
 
-import report.ErrorInfo;
+import app.model.ErrorInfo;
 import logging.Logger;
 import connectivity.ConnectivityListener;
 import connectivity.ConnectivityMonitor;

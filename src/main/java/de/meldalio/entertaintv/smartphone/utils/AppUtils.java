@@ -113,7 +113,7 @@ import time.Clock;
 
 import app.di.ClimigTokenStore;
 
-import tracking.ErrorInfo;
+import app.model.ErrorInfo;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -32,7 +32,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 import de.meldalio.entertaintv.smartphone.utils.PermissionsHelper;
 
-import sqm.ErrorInfo;
+import app.model.ErrorInfo;
 
 import hu.sydator.commons.threading.Cancellable;
 

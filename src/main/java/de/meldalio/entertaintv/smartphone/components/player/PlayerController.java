@@ -25,7 +25,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import source.LoadEventInfo;
 import source.MediaLoadData;
-import sqm.ErrorInfo;
+import app.model.ErrorInfo;
 import time.Clock;
 
 import android.annotation.SuppressLint;

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.service.implementation;
 
 import android.content.Context;
 
-import I8.PageConfigParser;
+import app.config.PageConfigParser;
 
 import app.core3.SessionApplication;
 
@@ -10,9 +10,9 @@ import app.resources.RawIds;
 
 import app.response.JsonObjectParser;
 
-import Z8.ObjectFileStore;
+import app.storage.ObjectFileStore;
 
-import bc.BaseLoader;
+import content.JsonLoader;
 
 import com.google.gson.Gson;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Loads control metadata from the backend, falling back to the copy bundled as a raw resource.
  */
-public class ControlMetadataLoader extends BaseLoader {
+public class ControlMetadataLoader extends JsonLoader {
 
     public ControlMetadataLoader(String context, String backend, String country) {
         super(context, backend, country);

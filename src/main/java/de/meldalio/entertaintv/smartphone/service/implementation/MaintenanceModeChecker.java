@@ -16,9 +16,9 @@ import logging.Logger;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import Zb.JsonLoader;
+import content.JsonLoader;
 
-import Z8.ObjectFileStore;
+import app.storage.ObjectFileStore;
 
 /**
  * Reloads the maintenance schedule periodically, persists it, broadcasts on/off and shortens the
@@ -96,7 +96,7 @@ public class MaintenanceModeChecker extends RepeatingTask implements ContentProv
         }
 
         try {
-            String json = clock.getLoader().loadJson(SessionApplication.getAppContext(), "maintenanceMode");
+            String json = clock.getContentLoader().loadJson(SessionApplication.getAppContext(), "maintenanceMode").toString();
             this.maintenanceMode = new Gson().fromJson(json, MaintenanceMode.class);
             ObjectFileStore.writeObject(SessionApplication.getAppContext(), maintenanceMode, modeKey);
         } catch (Exception e) {

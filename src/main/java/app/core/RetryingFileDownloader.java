@@ -120,7 +120,7 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
             HttpGet request = new HttpGet(url);
             request.setHeader("User-Agent", PlaybackHelper.getUserAgent());
 
-            Map<String, String> additionalHeaders = download.getHeaders();
+            Map<String, String> additionalHeaders = downloadRequest.getHeaders();
             for (Map.Entry<String, String> header : additionalHeaders.entrySet()) {
                 request.setHeader(header.getKey(), header.getValue());
             }

@@ -114,7 +114,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
                 }
                 modules.add(new TitleModule(title));
             }
-            modules.add(ServiceLocator.moduleLoader.createGridModule(grid));
+            modules.add(ServiceLocator.moduleLoader.createWidget(grid));
             return modules;
         }
 

@@ -609,7 +609,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
                     lane.setTheme(theme);
                 }
             }
-            return ServiceLocator.moduleLoader.createModules(lanes);
+            return ServiceLocator.moduleLoader.createWidgets(lanes);
         }
 
         @Override

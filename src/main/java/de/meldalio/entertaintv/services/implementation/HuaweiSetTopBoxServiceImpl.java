@@ -1,8 +1,8 @@
 package de.meldalio.entertaintv.services.implementation;
 
-import entity.SendRequest;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
-import client.XmppClientFactory;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -28,7 +28,7 @@ import logging.Logger;
 
 import time.Clock;
 
-import json.JsonMapper;
+import vson.JsonMapper;
 
 import hu.sydator.commons.threading.CallbackTask;
 import hu.sydator.commons.threading.Cancellable;
@@ -47,17 +47,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import response.XmppResponse;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import http.auth.ResponseParser;
+import cz.msebera.android.httpclient.client.HttpClient;
 
-import entity.RequestMethod;
-import request.XmppRequest;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrServiceAsync {
 
@@ -84,8 +84,8 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
     private Cancellable heartbeatTask;
     private Thread heartbeatThread;
     private volatile String sessionId;
-    private XmppRequest currentRequest;
-    private ResponseParser client;
+    private HttpPost currentRequest;
+    private HttpClient client;
     private URI serverUrl;
     private String username;
     private String deviceId;
@@ -156,8 +156,8 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
 
         String requestBody = prepareRequest(step);
 
-        currentRequest = new XmppRequest(serverUrl);
-        currentRequest.send(new SendRequest(requestBody, RequestMethod.POST));
+        currentRequest = new HttpPost(serverUrl);
+        currentRequest.setEntity(new StringEntity(requestBody, ContentType.TEXT_XML));
 
         String responseStringContent = null;
         boolean requestError = false;
@@ -171,10 +171,10 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
 
         Logger.d(TAG, "Sending request (rid=%d): %s", requestId.get(), loggedRequestBody);
 
-        XmppResponse response = null;
+        HttpResponse response = null;
 
         try {
-            response = client.parse(currentRequest);
+            response = client.execute(currentRequest);
         } catch (Exception e) {
             requestError = true;
 
@@ -183,7 +183,7 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
             // Only socket and interrupt failures replace the client; other exceptions retry with
             // the same client.
             if (e instanceof SocketException || e instanceof InterruptedIOException) {
-                client = XmppClientFactory.getInstance().createClient();
+                client = HttpClientBuilder.create().build();
             }
         }
 
@@ -193,13 +193,13 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
 
         if (!requestError) {
             // Response is non-null here, since requestError stays false only when parse returned.
-            InputStream contentStream = response.getBody().getStream();
+            InputStream contentStream = response.getEntity().getContent();
 
             responseStringContent = IoUtils.readString(contentStream);
 
             Logger.d(TAG, "Response (rid=%d): %s", requestId.get(), responseStringContent);
 
-            int statusCode = response.getStatus().getCode();
+            int statusCode = response.getStatusLine().getStatusCode();
 
             sessionError = responseStringContent.contains("Invalid SID");
 
@@ -246,7 +246,7 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
     }
 
     private void abortCurrentRequest() {
-        if (currentRequest != null && !currentRequest.isFinished()) {
+        if (currentRequest != null && !currentRequest.isAborted()) {
             Logger.d(TAG, "Aborting request " + requestId.get());
 
             currentRequest.abort();
@@ -488,7 +488,7 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
         if (client != null && authenticated.get()) {
             sendHeartbeatAsync();
         } else {
-            client = XmppClientFactory.getInstance().createClient();
+            client = HttpClientBuilder.create().build();
 
             setupConnection();
         }

@@ -446,7 +446,7 @@ public class EpgFragment extends Fragment
     {
         snackBar.setMessage(message);
         snackBar.setBackgroundColor(SessionApplication.getAppContext().getColor(ColorIds.error));
-        snackBar.show(ServiceLocator.serviceRegistry.getConfig().getDefaultFloatingMessageTime());
+        snackBar.show(ServiceLocator.serviceRegistry.getControlMetadata().getDefaultFloatingMessageTime());
     }
 
     private void enterSearchMode()
@@ -873,8 +873,8 @@ public class EpgFragment extends Fragment
         // Tablets use 30-minute slots and preload 10, phones use 15-minute slots and preload 20.
         epgView.getAttributes().setTimeSlotMinutes(isTablet ? 30 : 15);
         epgView.getAttributes().setPreloadCount(isTablet ? 10 : 20);
-        epgView.getAttributes().setUpdateFetchInterval(ServiceLocator.serviceRegistry.getConfig().getEpgUpdateFetchInterval());
-        epgView.getAttributes().setFetchChannelCount(ServiceLocator.serviceRegistry.getConfig().getEpgFetchChannelCount());
+        epgView.getAttributes().setUpdateFetchInterval(ServiceLocator.serviceRegistry.getControlMetadata().getEpgUpdateFetchInterval());
+        epgView.getAttributes().setFetchChannelCount(ServiceLocator.serviceRegistry.getControlMetadata().getEpgFetchChannelCount());
         epgView.getAttributes().setCurrentTime(Clock.getInstance().currentTimeMillis());
         epgView.getAttributes().setEntryHeight(epgView.getContext().getResources().getDimensionPixelOffset(DimenResources.epg_entry_height));
         epgView.getRecyclerView().addOnScrollListener(epgScrollListener);

@@ -277,7 +277,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
     private void scheduleSearch(final SearchProfile provider, final HuaweiNavigator navigator, final boolean historyClicked) {
         // Each call posts a new delayed run. The delay comes from the service configuration.
-        searchField.postDelayed(() -> performSearch(provider, navigator, historyClicked), ServiceLocator.serviceRegistry.getConfiguration().getSearchResultsDisplayDelay());
+        searchField.postDelayed(() -> performSearch(provider, navigator, historyClicked), ServiceLocator.serviceRegistry.getControlMetadata().getSearchResultsDisplayDelay());
     }
 
     @Override
@@ -508,7 +508,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
         final SearchRequestParams request = new SearchRequestParams()
                 .setProfile(profile)
-                .setSize(ServiceLocator.serviceRegistry.getConfiguration().getSearchPageSize())
+                .setSize(ServiceLocator.serviceRegistry.getControlMetadata().getSearchPageSize())
                 .setFilters(filterState.getActiveFilters())
                 .setSortCriteria(filterState.getCurrentSort())
                 .setHideAgeRating(ageRating)

@@ -106,7 +106,7 @@ public class SearchResultsFragment extends AssetListFragment<HuaweiSearchResult>
     protected void showEmptyState() {
         SearchRequestParams searchRequestParams = new SearchRequestParams()
                 .setProfile(SearchProfile.TV)
-                .setSize(ServiceLocator.serviceRegistry.getConfig().getSearchPageSize())
+                .setSize(ServiceLocator.serviceRegistry.getControlMetadata().getSearchPageSize())
                 .setQuery("")
                 .setFilters(searchFilter.getActiveFilters())
                 .setSortCriteria(searchFilter.getCurrentSort())

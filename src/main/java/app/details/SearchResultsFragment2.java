@@ -188,7 +188,7 @@ public class SearchResultsFragment2
         return newInstance(
                 searchResult.getId(),
                 searchResult.getTitle(),
-                ServiceLocator.serviceRegistry.getConfig().getVodasCastRoles(searchResult.getRoles()),
+                ServiceLocator.serviceRegistry.getControlMetadata().getVodasCastRoles(searchResult.getRoles()),
                 searchResult.getHeaderImageUrl());
     }
 
@@ -333,7 +333,7 @@ public class SearchResultsFragment2
     protected void showEmptyState() {
         SearchRequestParams params = new SearchRequestParams()
                 .setProfile(SearchProfile.FILMOGRAPHY)
-                .setSize(ServiceLocator.serviceRegistry.getConfig().getSearchPageSize())
+                .setSize(ServiceLocator.serviceRegistry.getControlMetadata().getSearchPageSize())
                 .setQuery(itemId)
                 .setFilters(searchFilter.getActiveFilters())
                 .setSortCriteria(searchFilter.getCurrentSort());

@@ -916,7 +916,7 @@ public class DownloadExpiry2 {
         if (tagBitrate != null)
             return tagBitrate;
 
-        Bitrates bitrates = ServiceLocator.serviceRegistry.getConfiguration().getBitrates();
+        Bitrates bitrates = ServiceLocator.serviceRegistry.getControlMetadata().getBitrates();
         // The default tag is expected to be a PlayerStream here; no type check is made.
         PlayerStream stream = (PlayerStream) download.getDefaultTag();
         if (stream.isVod()) {

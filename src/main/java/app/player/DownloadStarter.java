@@ -175,9 +175,9 @@ public class DownloadStarter extends DashTrackLoader {
 		// Only the max-quality setting selects the max bitrate index. Any other value, including
 		// ask-always or an unknown label, selects the save-space index.
 		if ("settings_download_option_max_quality".equals(preferredQuality)) {
-			index = ServiceLocator.serviceRegistry.getConfig().getBitrates().getDownloadMaxQualityVod();
+			index = ServiceLocator.serviceRegistry.getControlMetadata().getBitrates().getDownloadMaxQualityVod();
 		} else {
-			index = ServiceLocator.serviceRegistry.getConfig().getBitrates().getDownloadSaveSpaceVod();
+			index = ServiceLocator.serviceRegistry.getControlMetadata().getBitrates().getDownloadSaveSpaceVod();
 		}
 		Logger.debug(TAG, String.format(Locale.GERMAN, "Selected %s (%d) for download", preferredQuality, index));
 		return index;

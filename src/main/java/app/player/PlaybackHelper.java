@@ -71,7 +71,7 @@ public class PlaybackHelper {
      * Either the remote config flag or the local setting alone is enough to force L3.
      */
     public static boolean isL3DrmForced() {
-        return ServiceLocator.serviceRegistry.getAppConfig().forceLivePlaybackDrmWvL3() || Settings.isWidevineL3Forced();
+        return ServiceLocator.serviceRegistry.getControlMetadata().forceLivePlaybackDrmWvL3() || Settings.isWidevineL3Forced();
     }
 
     /**
@@ -166,7 +166,7 @@ public class PlaybackHelper {
      * Otherwise exactly five configured values are copied onto the builder.
      */
     public static LivePlaybackSpeedControl createLivePlaybackSpeedControl() {
-        PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getAppConfig().getPlaybackLoadControl();
+        PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getControlMetadata().getPlaybackLoadControl();
         PlaybackLivePlaybackSpeedControl liveControl = appControl.getLivePlaybackSpeedControl();
 
         if (liveControl == null) {
@@ -190,7 +190,7 @@ public class PlaybackHelper {
      * presentation delay is logged only and is not passed to the builder.
      */
     public static LoadControl createLoadControl() {
-        PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getAppConfig().getPlaybackLoadControl();
+        PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getControlMetadata().getPlaybackLoadControl();
         Logger.info(logTag, String.format("LoadControl: {%s, %s, %s, %s, %s}",
                 appControl.getMinBufferMs(),
                 appControl.getMaxBufferMs(),
@@ -313,7 +313,7 @@ public class PlaybackHelper {
      * missing config or keys give false.
      */
     public static boolean shouldOverwriteSubtitleStyle(PlayerController controller) {
-        Map<String, Boolean> overrideStyleFlagCfg = ServiceLocator.serviceRegistry.getAppConfig().getOverwriteSubtitleStyle();
+        Map<String, Boolean> overrideStyleFlagCfg = ServiceLocator.serviceRegistry.getControlMetadata().getOverwriteSubtitleStyle();
 
         if (overrideStyleFlagCfg != null) { // maybe it's not set;
             if (controller.isRecording() && overrideStyleFlagCfg.get("npvr") != null) {

@@ -118,7 +118,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
             selectedOption = Settings.getDownloadOption();
         }
 
-        int index = !"settings_download_option_max_quality".equals(selectedOption) ? ServiceLocator.serviceRegistry.getAppConfig().getBitrates().getDownloadSaveSpaceNpvr() : ServiceLocator.serviceRegistry.getAppConfig().getBitrates().getDownloadMaxQualityNpvr();
+        int index = !"settings_download_option_max_quality".equals(selectedOption) ? ServiceLocator.serviceRegistry.getControlMetadata().getBitrates().getDownloadSaveSpaceNpvr() : ServiceLocator.serviceRegistry.getControlMetadata().getBitrates().getDownloadMaxQualityNpvr();
         Logger.debug(TAG, String.format(Locale.GERMAN, "Selected %s (%d) for download", selectedOption, index));
         return index;
     }

@@ -98,7 +98,7 @@ public class RemoteDeviceAdapter extends Module<RemoteDeviceViewHolder> implemen
 		// First of two steps: once authorized, onMqttAuthorized() passes the bootstrap to
 		// activate().
 		task = ServiceLocator.dcpService.async().authorizeMqtt(
-				ServiceLocator.serviceRegistry.getConfig().getDcpApiKey(),
+				ServiceLocator.serviceRegistry.getControlMetadata().getDcpApiKey(),
 				dcpBootstrap -> onMqttAuthorized(activity, dcpBootstrap),
 				e -> onAuthorizeFailed(activity, e)
 		);

@@ -193,7 +193,7 @@ public class MyAccountFragment extends Fragment {
 
         ChannelConfig channelConfig = ServiceLocator.serviceRegistry;
         // Read before the setup methods below, since they branch on group code and metadata.
-        groupCode = channelConfig.getCustomerGroup();
+        groupCode = channelConfig.getUserGroup();
         metadata = channelConfig.getControlMetadata();
 
         emailView = view.findViewById(ViewIds.textViewEmail);

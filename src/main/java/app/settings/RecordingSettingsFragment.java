@@ -405,7 +405,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		final List<Module<?>> options = new ArrayList<>();
 		final OptionModule.OnOptionSelectedListener<Integer> onSettingChanged =
 				this::onPostPaddingChanged;
-		final int [] pickerValues = ServiceLocator.serviceRegistry.getConfiguration().getRecordingsSettingsPostPaddingTimes();
+		final int [] pickerValues = ServiceLocator.serviceRegistry.getControlMetadata().getRecordingsSettingsPostPaddingTimes();
 
 		// Every option but the last shows its indicator; with three configured values, indices 0
 		// and 1 do. An empty array gives an empty sheet.
@@ -423,7 +423,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		final List<Module<?>> options = new ArrayList<>();
 		final OptionModule.OnOptionSelectedListener<Integer> onSettingChanged =
 				this::onPrePaddingChanged;
-		final int [] pickerValues = ServiceLocator.serviceRegistry.getConfiguration().getRecordingsSettingsPrePaddingTimes();
+		final int [] pickerValues = ServiceLocator.serviceRegistry.getControlMetadata().getRecordingsSettingsPrePaddingTimes();
 
 		for (int i = 0; i < pickerValues.length; i++) {
 			final String prePaddingText = LocalizedText.replacePlaceholders(StringResources.recordings_settings_pre_padding_time_option,

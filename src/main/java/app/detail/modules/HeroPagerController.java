@@ -55,7 +55,7 @@ public class HeroPagerController implements ObservablePagerSnapHelper.OnStateCha
   public HeroPagerController(ChannelConfig channelConfig) {
     // The interval is configured in seconds, and tablets wait twice as long, e.g. 5 s becomes
     // 10000 ms.
-    intervalMillis = TimeUnit.SECONDS.toMillis(channelConfig.getHeroConfig().getHeroCarouselAutoSwitchTimeInterval());
+    intervalMillis = TimeUnit.SECONDS.toMillis(channelConfig.getControlMetadata().getHeroCarouselAutoSwitchTimeInterval());
     if (DeviceFlags.isTablet()) {
       intervalMillis *= 2;
     }

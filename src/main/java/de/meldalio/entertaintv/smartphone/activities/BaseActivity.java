@@ -138,7 +138,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
             final String sourceTextKey = "7000000";
             final String sourceTextDefault = LocalizedText.getUserTextInternal(sourceTextKey, false);
             final String subscriberType = ServiceLocator.authManager.getSubscriberType();
-            final String navigationType = ServiceLocator.serviceRegistry.getNavigationType();
+            final String navigationType = ServiceLocator.serviceRegistry.getUserGroup();
             final MtvError mtvError = ServiceLocator.cacheService.findError(sourceTextKey, subscriberType, navigationType, false);
             final String sqmEvent = mtvError != null ? mtvError.getSqmEvent() : "";
             final ContentMappings.ErrorCategory error = ContentMappings.parseErrorType(sqmEvent);

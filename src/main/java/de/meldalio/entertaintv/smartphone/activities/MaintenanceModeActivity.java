@@ -64,7 +64,7 @@ public class MaintenanceModeActivity extends AppCompatActivity {
     AppUtils.applyOrientationLock(this);
 
     showMaintenanceDialog(
-        ServiceLocator.serviceRegistry.getControlService().getMaintenanceMode().getMessage());
+        ServiceLocator.serviceRegistry.getControlMetadata().getMaintenanceMode().getMessage());
   }
 
   @Override

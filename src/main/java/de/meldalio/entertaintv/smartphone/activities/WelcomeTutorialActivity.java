@@ -48,7 +48,7 @@ public class WelcomeTutorialActivity extends AppCompatActivity {
 
       // The page list is read once when the adapter is built; later changes are not picked up.
       for (WelcomeTourPage page :
-          ServiceLocator.serviceRegistry.getControlService().getUnwatchedWelcomeTutorialPages()) {
+          ServiceLocator.serviceRegistry.getControlMetadata().getUnwatchedWelcomeTutorialPages()) {
         pages.add(WelcomeTourPageFragment.newInstance(page));
       }
     }

@@ -157,7 +157,7 @@ public class DataPrivacyOverlay extends FullScreenOverlay {
   private void showDataPrivacy() {
     Intent intent =
         ShareIntents.createViewIntent(
-            ServiceLocator.serviceRegistry.getConfig().getDatenschutzUrl());
+            ServiceLocator.serviceRegistry.getControlMetadata().getDatenschutzUrl());
     if (intent != null) {
       getContext().startActivity(intent);
     } else {

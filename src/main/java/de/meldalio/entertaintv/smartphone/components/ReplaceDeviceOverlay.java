@@ -87,7 +87,7 @@ public class ReplaceDeviceOverlay {
             }
 
             // Set-top devices are never listed, but they still advance index.
-            if (ServiceTools.equalsAny(device.getDeviceType(), ServiceLocator.serviceRegistry.getConfig().getStbDeviceTypes())) {
+            if (ServiceTools.equalsAny(device.getDeviceType(), ServiceLocator.serviceRegistry.getControlMetadata().getStbDeviceTypes())) {
                 index++;
                 continue;
             }

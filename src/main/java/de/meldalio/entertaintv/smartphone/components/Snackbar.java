@@ -58,7 +58,7 @@ public class Snackbar extends ConstraintLayout {
 		 * Read when the Builder is created. It uses the configured time once ServiceLocator is
 		 * ready, otherwise 2750 ms.
 		 */
-		long duration = ServiceLocator.isReady() ? ServiceLocator.serviceRegistry.getConfiguration().
+		long duration = ServiceLocator.isReady() ? ServiceLocator.serviceRegistry.getControlMetadata().
 				getDefaultFloatingMessageTime() : DEFAULT_DURATION;
 		int backgroundColor = ContextCompat.getColor(SessionApplication.getAppContext(), ColorIds.snackbar_default_background);
 		int messageColor = ContextCompat.getColor(SessionApplication.getAppContext(), ColorIds.snackbar_default_message);

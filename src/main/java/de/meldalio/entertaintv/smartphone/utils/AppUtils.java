@@ -677,7 +677,7 @@ public class AppUtils {
 
 
     public static String getHotfixMessage() {
-        final Map<String, String> importantMessages = ServiceLocator.serviceRegistry.getConfig().getTextMobile();
+        final Map<String, String> importantMessages = ServiceLocator.serviceRegistry.getControlMetadata().getTextMobile();
         final String lastShowTime = Settings.getLastHotfixVersion();
         // With the version fixed here, the key is "hotfix_message_android_3_15_0". A
         // session-specific key with "_" plus the session id is preferred; a null session id gives

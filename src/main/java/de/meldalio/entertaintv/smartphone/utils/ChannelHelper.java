@@ -362,7 +362,7 @@ public class ChannelHelper {
     private static void openGeoblockedUrl(Activity context, FullScreenOverlay overlay, boolean okPressed) {
         // Only OK opens the geoblock URL.
         if (okPressed) {
-            String geoblockedUrl = ServiceLocator.serviceRegistry.getVodasConfig().getGeoblockedUrl();
+            String geoblockedUrl = ServiceLocator.serviceRegistry.getControlMetadata().getGeoblockedUrl();
             WebviewActivity.startUrl(context, geoblockedUrl);
         }
     }

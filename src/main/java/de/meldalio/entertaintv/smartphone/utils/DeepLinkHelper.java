@@ -237,7 +237,7 @@ public class DeepLinkHelper {
             for (UrlIdMap urlIdMap : urlMappingTable.getUrlIdMapList()) {
                 if (urlIdMap.getNiceUrl().equals(requestedSearchPath)) {
                     Logger.info(LOG_TAG, "tryGetUrlMappingUrl - Found valid InternalFlexId: " + urlIdMap.getInternalFlexId());
-                    return ServiceLocator.serviceRegistry.urlProvider().getStructuredGridUrl(urlIdMap.getInternalFlexId());
+                    return ServiceLocator.serviceRegistry.getControlMetadata().getStructuredGridUrl(urlIdMap.getInternalFlexId());
                 }
             }
         }

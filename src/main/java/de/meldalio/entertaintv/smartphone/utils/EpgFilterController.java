@@ -75,7 +75,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
     }
 
     private static EpgFilter createDefaultFilter() {
-        String channelCode = ServiceLocator.serviceRegistry.getChannelCode();
+        String channelCode = ServiceLocator.serviceRegistry.getUserGroup();
         CapabilityChecker capabilityChecker = ServiceLocator.sessionManager;
 
         // OTT applies to OTT users and also to channel codes D1 and D2, compared ignoring case.
@@ -115,7 +115,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
             mainStb = ServiceLocator.huaweiService.device().getCachedMasterStbDevice();
         }
 
-        String channelCode = ServiceLocator.serviceRegistry.getChannelCode();
+        String channelCode = ServiceLocator.serviceRegistry.getUserGroup();
         boolean wantOtt = hasOtt || ServiceTools.equalsAnyIgnoreCase(channelCode,
                 LocalNetworkConstants.ChannelCode.D1.toString(),
                 LocalNetworkConstants.ChannelCode.D2.toString());

@@ -44,7 +44,7 @@ public class RemoteDevicePresenter {
     private void authorizeAndConnect(final DcpDevice dcpDeviceSelected) {
         this.view.onStart();
         this.view.onResult(ServiceLocator.dcpService.async().authorizeMqtt(
-            ServiceLocator.serviceRegistry.getConfiguration().getDcpApiKey(),
+            ServiceLocator.serviceRegistry.getControlMetadata().getDcpApiKey(),
             (bootstrap) -> onBootstrapAuthorized(dcpDeviceSelected, bootstrap),
             this::onAuthorizeError
         ));

@@ -455,7 +455,7 @@ public abstract class DownloadButtonDelegate {
         }
 
         if (download == null) {
-            if (!ServiceLocator.serviceRegistry.getConfiguration().isDownloadAvailable()) {
+            if (!ServiceLocator.serviceRegistry.getControlMetadata().isDownloadAvailable()) {
                 setSqmPlaybackInfo();
                 DialogUtils.showErrorOverlay(activity, "7000011");
                 return true;

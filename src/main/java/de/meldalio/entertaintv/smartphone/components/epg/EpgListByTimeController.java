@@ -316,8 +316,8 @@ public class EpgListByTimeController extends EpgListController implements TimeIt
 
                 ChannelConfig config = ServiceLocator.serviceRegistry;
 
-                long epgPreLoadTime = config.getEpgConfig().getEpgPreFetchTime();
-                long epgPostLoadTime = config.getEpgConfig().getEpgPostFetchTime();
+                long epgPreLoadTime = config.getControlMetadata().getEpgPreFetchTime();
+                long epgPostLoadTime = config.getControlMetadata().getEpgPostFetchTime();
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(startTimestamp);
                 // prefetch the full day of the selected time frame
@@ -401,7 +401,7 @@ public class EpgListByTimeController extends EpgListController implements TimeIt
 
             ChannelConfig config = ServiceLocator.serviceRegistry;
 
-            int fetchChannelCount = config.getEpgConfig().getEpgFetchChannelCount();
+            int fetchChannelCount = config.getControlMetadata().getEpgFetchChannelCount();
 
             List<String> channelIds = getChannelIds(fetchChannelCount);
 

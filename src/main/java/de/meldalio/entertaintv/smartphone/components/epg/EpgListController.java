@@ -107,7 +107,7 @@ public abstract class EpgListController {
    public EpgListController() {
       // The config value is in seconds, for example 60 becomes 60000 ms. It must be positive
       // because getNextUpdateDelay takes a remainder by it.
-      refreshInterval = TimeUnit.SECONDS.toMillis(ServiceLocator.serviceRegistry.getConfig().getEpgUpdateFetchInterval());
+      refreshInterval = TimeUnit.SECONDS.toMillis(ServiceLocator.serviceRegistry.getControlMetadata().getEpgUpdateFetchInterval());
    }
 
    protected static Calendar getHourCalendar() {

@@ -192,7 +192,7 @@ public class ChapterController {
                 .getResources()
                 .getDimension(DimenResources.player_chapter_buttons_target_y_translation);
         // Read once, so later config changes do not reach this instance.
-        buttonTimeout = ServiceLocator.serviceRegistry.getConfig().getBingeWatchingButtonTimeout();
+        buttonTimeout = ServiceLocator.serviceRegistry.getControlMetadata().getBingeWatchingButtonTimeout();
     }
 
     private void animateTranslation(float y) {

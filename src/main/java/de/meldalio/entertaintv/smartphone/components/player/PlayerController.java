@@ -266,7 +266,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     /**
      * The configured interval is in seconds; this field is in milliseconds.
      */
-    protected int bookmarkSaveInterval = ServiceLocator.serviceRegistry.getConfig().getVodSaveBookmarkInterval() * 1000;
+    protected int bookmarkSaveInterval = ServiceLocator.serviceRegistry.getControlMetadata().getVodSaveBookmarkInterval() * 1000;
     private int selectedAudioTrackId = INT_UNDEFINED;
     private int selectedSubtitleTrackId = INT_UNDEFINED;
 
@@ -640,7 +640,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             return;
         }
         // Wifi
-        Bitrates bitrates = ServiceLocator.serviceRegistry.getConfig().getBitrates();
+        Bitrates bitrates = ServiceLocator.serviceRegistry.getControlMetadata().getBitrates();
         boolean isWifi = Utils.getNetworkConnectionType().isWifi();
         int bitrateLimit;
         if (qualityLimitedByDeviceCapability()
@@ -736,7 +736,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             TutorialManager.getInstance().showLoadedTutorials(activity, PlayerController.this);
 
             activity.setTutorialVisible(false);
-        }, ServiceLocator.serviceRegistry.getConfig().getFirstTimeUsageOverlayDelay());
+        }, ServiceLocator.serviceRegistry.getControlMetadata().getFirstTimeUsageOverlayDelay());
     }
 
     public void lockUi() {
@@ -1204,7 +1204,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         boolean timeShift = isTimeShiftOrInstantRestart();
         final boolean skipTimeShiftAndRecordings = timeShift
                 || isRecording()
-                || ServiceLocator.serviceRegistry.getConfig().isDeviceOfflineDrmBlacklisted();
+                || ServiceLocator.serviceRegistry.getControlMetadata().isDeviceOfflineDrmBlacklisted();
 
         // Offline DRM is used only while at least two retries are left. The counter starts at 5
         // and each renewal takes one, so live playback gets four offline renewals (5→4→3→2→1). At
@@ -1230,8 +1230,8 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      */
     public void show() {
         long timeout = isScreenReaderActive
-                ? ServiceLocator.serviceRegistry.getConfig().getAutoHidePlayerControlsTimeoutWithScreenReader()
-                : ServiceLocator.serviceRegistry.getConfig().getAutoHidePlayerControlsTimeout();
+                ? ServiceLocator.serviceRegistry.getControlMetadata().getAutoHidePlayerControlsTimeoutWithScreenReader()
+                : ServiceLocator.serviceRegistry.getControlMetadata().getAutoHidePlayerControlsTimeout();
         // The configured timeouts are in seconds; show(long) takes milliseconds.
         show(TimeUnit.SECONDS.toMillis(timeout));
     }
@@ -1570,7 +1570,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             // Devices excluded from offline DRM never request a new live license this way. The
             // cause must be a CryptoException whose message contains one of the two key-missing
             // texts.
-            return !ServiceLocator.serviceRegistry.getConfig().isDeviceOfflineDrmBlacklisted()
+            return !ServiceLocator.serviceRegistry.getControlMetadata().isDeviceOfflineDrmBlacklisted()
                     && exoPlaybackException.getCause() instanceof MediaCodec.CryptoException
                     && ServiceTools.containsAny(exoPlaybackException.getCause().getMessage(), DRM_FAILURE_1, DRM_FAILURE_2);
         }

@@ -64,7 +64,7 @@ public class RatingFeedbackOverlay extends FullScreenOverlay {
         String serial = ServiceLocator.huaweiService.device().getClientId();
         String msg = "Sent from " + Build.MODEL + ", " +
                 "user logged in as " + ServiceLocator.authManager.getAuthentication().getUserInfo().getDisplayName() + ", " +
-                "Customer ID: " + ServiceLocator.serviceRegistry.getCustomerId() + ", Android " + Build.VERSION.RELEASE +
+                "Customer ID: " + ServiceLocator.serviceRegistry.getUserGroup() + ", Android " + Build.VERSION.RELEASE +
                 ", Client ID: " + serial + "\n" + LocalizedText.getResourceText(StringResources.rating_email_request) + "\n***************************************";
         // Subject and body are URI-encoded so spaces, newlines and '&' do not break the mailto
         // query.

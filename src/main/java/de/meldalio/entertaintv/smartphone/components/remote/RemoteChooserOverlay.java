@@ -215,7 +215,7 @@ public class RemoteChooserOverlay extends FullScreenOverlay {
         // While the time limit is active, no request is sent. The user is told how many minutes to
         // wait, and the indicator is stopped.
         if (dcpService.isDeviceCallTimeLimitActive()) {
-            long millis = ServiceLocator.serviceRegistry.getConfig()
+            long millis = ServiceLocator.serviceRegistry.getControlMetadata()
                 .getRemoteDcpCheckInterval();
 
             // Round to the next minute

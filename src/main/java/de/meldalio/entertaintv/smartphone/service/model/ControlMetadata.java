@@ -197,7 +197,7 @@ public class ControlMetadata implements Serializable
 
         List<WelcomeTourPage> result = new ArrayList<>();
 
-        final String customerGroup = ServiceLocator.serviceRegistry.getCustomerGroup();
+        final String customerGroup = ServiceLocator.serviceRegistry.getUserGroup();
         final String prevAppVersion = Settings.getPreviousVersion();
 
         for (WelcomeTourPage tutorialPage : welcomeTourPages)

@@ -32,7 +32,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 import de.meldalio.entertaintv.smartphone.utils.PermissionsHelper;
 
-import sqm.ErrorInfo;
+import app.model.ErrorInfo;
 
 import hu.sydator.commons.threading.Cancellable;
 
@@ -455,7 +455,7 @@ public abstract class DownloadButtonDelegate {
         }
 
         if (download == null) {
-            if (!ServiceLocator.serviceRegistry.getConfiguration().isDownloadAvailable()) {
+            if (!ServiceLocator.serviceRegistry.getControlMetadata().isDownloadAvailable()) {
                 setSqmPlaybackInfo();
                 DialogUtils.showErrorOverlay(activity, "7000011");
                 return true;

@@ -285,12 +285,12 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 			// dragFrom is kept from the first step of a gesture while dragTo follows each step. A
 			// row dragged away and back to its place therefore counts as unchanged.
 			if (dragFrom == -1) {
-				dragFrom = viewHolder.k();
+				dragFrom = viewHolder.getAdapterPosition();
 			}
-			dragTo = target.k();
+			dragTo = target.getAdapterPosition();
 			moved = true;
 			orderChanged = true;
-			adapter.moveItem(viewHolder.k(), dragTo);
+			adapter.moveItem(viewHolder.getAdapterPosition(), dragTo);
 			return true;
 		}
 

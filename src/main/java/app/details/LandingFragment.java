@@ -563,7 +563,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
      * here we can define which callback should be called after nor error or eventtually the fragment
      * should finish
      */
-    private static class GridLoader extends SyncLoader implements ModuleLayoutManager.c_2 {
+    private static class GridLoader extends SyncLoader implements ModuleLayoutManager.ModuleItem {
         String href;
         ModuleConsumer<HeroModule> listener;
         ModuleView moduleView;

@@ -284,9 +284,9 @@ public class OfflineModeFragment extends Fragment {
                 // The listener is kept only on the instance; just the three flags go into the
                 // arguments.
                 frag.closeListener = closeListener;
-                fm.k()
-                        .p(android.R.id.content, frag, TAG)
-                        .h();
+                fm.beginTransaction()
+                        .replace(android.R.id.content, frag, TAG)
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -321,7 +321,7 @@ public class OfflineModeFragment extends Fragment {
         BaseSettings.enableCache();
 
         if (AppUtils.isActivityAlive(getActivity())) {
-            getActivity().getSupportFragmentManager().k().n(this).h();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             DeviceFlags.hideView(rootView);
 
             if (closeListener != null) {

@@ -83,12 +83,12 @@ public class ProgressDialogFragment extends DialogFragment {
                 Fragment old = fm.findFragmentByTag("progress");
 
                 if (old != null) {
-                    fm.k().n(old).h();
+                    fm.beginTransaction().remove(old).commitAllowingStateLoss();
                 }
 
                 // When either check holds, nothing is shown but this is still returned, and
                 // isDismissed stays false.
-                if (!fm.B0() && !fm.H0()) {
+                if (!fm.isDestroyed() && !fm.isStateSaved()) {
                     show(fm, "progress");
                 }
 

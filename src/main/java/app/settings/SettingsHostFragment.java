@@ -143,9 +143,9 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
      */
     private void showFragment(Fragment fragment) {
         if (AppUtils.isTablet()) {
-            FragmentTransaction transaction = getChildFragmentManager().k();
-            transaction.o(sideContainer.getId(), fragment);
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(sideContainer.getId(), fragment);
+            transaction.commit();
             currentFragment = fragment;
         } else {
             ((NavigationHost) getActivity()).getNavigationManager().pushFragment(fragment, NavigationManager.TransitionType.SLIDE_AUTO);

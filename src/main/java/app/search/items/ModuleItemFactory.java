@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.core3.SessionApplication;
-import app.details.PersonDetailsFragment;
+import app.details.SearchResultsFragment2;
 import app.details.SearchResultsFragment;
 import logging.Logger;
 import app.modules.BaseListItem;
@@ -266,7 +266,7 @@ public abstract class ModuleItemFactory extends BaseListItem<HuaweiSearchResult>
                 break;
             case PERSON:
                 ((NavigationHost) view.getContext()).getNavigationManager().pushFragment(
-                        PersonDetailsFragment.fromSearchResult(item),
+                        SearchResultsFragment2.fromSearchResult(item),
                         NavigationManager.TransitionType.SLIDE_AUTO
                 );
                 break;

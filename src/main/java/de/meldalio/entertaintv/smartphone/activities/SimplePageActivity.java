@@ -75,9 +75,9 @@ public class SimplePageActivity extends BaseActivity implements NavigationHost {
     if (isOfflineModeShown()) {
       finishAffinity();
     } else {
-      if (getSupportFragmentManager().j0() > 0) {
+      if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
         // normal back handling for dialogs
-        getSupportFragmentManager().T0();
+        getSupportFragmentManager().popBackStack();
       } else if (pageStack.getCurrentIndex() > 1) {
         // so pop the fragment
         pageStack.obtainFragment(true, NavigationManager.TransitionType.SLIDE_AUTO);

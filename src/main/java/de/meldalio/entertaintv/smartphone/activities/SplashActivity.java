@@ -949,8 +949,8 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
                 // Back is consumed in order by overlay, bottom sheet, fragment back stack,
                 // navigator stack and pending FTV redirection. Only if none takes it does the
                 // activity handle back.
-                if (getSupportFragmentManager().j0() > 0) {
-                    getSupportFragmentManager().T0();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                 } else if (navigator.getStackSize() > 1) {
                     navigator.popFragment(true, NavigationManager.TransitionType.SLIDE_AUTO);
                 } else if (ftvUserPending && navigator.getStackSize() == 1) {
@@ -973,7 +973,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), WindowInsetsManager.createInsetsListener(getWindow(), true, logTag));
         DownloadNotifications.getInstance().clearAll();
 
-        ServiceLocator.asyncExecutor.async().cleanUp(null, null);
+        ServiceLocator.asyncExecutor.async().disconnect(null, null);
 
         AppUtils.refreshUserSettings();
 

@@ -49,9 +49,9 @@ public class TestTextResultActivity extends AppCompatActivity {
 
         // The action bar calls run only when setSupportActionBar left an action bar in place.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().v(StringResources.test_text_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(StringResources.test_text_title);
         }
 
         // shareText is null when the activity was started without the extra.

@@ -99,7 +99,7 @@ import de.meldalio.entertaintv.smartphone.utils.ZipUtils;
 import de.meldalio.entertaintv.smartphone.utils.tutorial.TutorialState;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,8 +134,8 @@ public class TestingActivity extends AppCompatActivity {
         TestTextResultActivity.start(activity, DeviceInfo.getSupportedCodecs());
     }
 
-    private List<c_2> buildSnackbarModules() {
-        List<c_2> list = new ArrayList<>();
+    private List<Module> buildSnackbarModules() {
+        List<Module> list = new ArrayList<>();
 
         list.add(new ActionTextModule("Error for 3 seconds", (v) -> showErrorSnackbar(v)));
         list.add(new ActionTextModule("Error (Time set in Accedo One)", (v) -> showTimedErrorSnackbar(v)));
@@ -151,8 +151,8 @@ public class TestingActivity extends AppCompatActivity {
         return list;
     }
 
-    private List<c_2> buildMenuItems() {
-        List<c_2> list = new ArrayList<>();
+    private List<Module> buildMenuItems() {
+        List<Module> list = new ArrayList<>();
 
         list.add(new TitleModule("Startup performance"));
         list.add(new DividerModule());
@@ -664,7 +664,7 @@ public class TestingActivity extends AppCompatActivity {
         List<?> crashes = Settings.getStoredCrashes();
         // An empty result shows a fixed message instead of serialised crashes.
         if (!AppUtils.isEmptyCollection(crashes)) {
-            sb.append(new GsonBuilder().g().c().t(crashes));
+            sb.append(new GsonBuilder().setPrettyPrinting().create().toJson(crashes));
         } else {
             sb.append("There are no crashes to send!");
         }
@@ -731,11 +731,11 @@ public class TestingActivity extends AppCompatActivity {
         // BooleanSerializer is supplied for both the primitive and the boxed boolean type, so the
         // two are written the same way.
         String result = new GsonBuilder()
-        .g()
-        .d(boolean.class, new BooleanSerializer())
-        .d(Boolean.class, new BooleanSerializer())
-        .c()
-        .t(pvrList);
+        .setPrettyPrinting()
+        .registerTypeAdapter(boolean.class, new BooleanSerializer())
+        .registerTypeAdapter(Boolean.class, new BooleanSerializer())
+        .create()
+        .toJson(pvrList);
 
         TestTextResultActivity.start(activity, result);
     }
@@ -907,7 +907,7 @@ public class TestingActivity extends AppCompatActivity {
         DataPrivacyOverlay.show(this, null);
     }
 
-    protected void showBottomSheet(List<c_2<?>> items) {
+    protected void showBottomSheet(List<Module<?>> items) {
         new BottomSheet.Builder(this).modules(items).title("Live stream bitrate limit").showClose(true).show();
     }
 
@@ -944,7 +944,7 @@ public class TestingActivity extends AppCompatActivity {
             options = Collections.singletonList("SD");
         }
 
-        List<c_2<?>> list = new ArrayList<>();
+        List<Module<?>> list = new ArrayList<>();
         for (int i = 0; i < options.size(); i++) {
             // "HD" is left out on devices without HD support. If it was the last entry, the row
             // before it keeps its divider, because the check below compares against the full list
@@ -1014,9 +1014,9 @@ public class TestingActivity extends AppCompatActivity {
         AppUtils.applyStatusBarPadding(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().w(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(title);
         }
 
         // The list is built only once per instance. The launch option picks the content: "API"

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.details.WelcomeTourPageFragment;
@@ -40,7 +40,7 @@ public class WelcomeTutorialActivity extends AppCompatActivity {
   private TourPagerAdapter pagerAdapter;
 
   /** Pager adapter holding one fragment per unwatched welcome tour page. */
-  private static class TourPagerAdapter extends o_2 {
+  private static class TourPagerAdapter extends FragmentPagerAdapter {
     List<WelcomeTourPageFragment> pages = new ArrayList<>();
 
     TourPagerAdapter(FragmentManager fm) {
@@ -54,12 +54,12 @@ public class WelcomeTutorialActivity extends AppCompatActivity {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       return pages.size();
     }
 
     @Override
-    public Fragment p(int i) {
+    public Fragment getItem(int i) {
       return pages.get(i);
     }
   }
@@ -95,7 +95,7 @@ public class WelcomeTutorialActivity extends AppCompatActivity {
     // Next advances until the last index (count - 1), then opens main. With 3 pages, indices 0 and
     // 1 advance and index 2 opens main. With no pages, count - 1 is -1, so the first click opens
     // main.
-    if (viewPager.getCurrentItem() < pagerAdapter.c() - 1) {
+    if (viewPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
       viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
     } else {
       openMain();
@@ -128,22 +128,22 @@ public class WelcomeTutorialActivity extends AppCompatActivity {
     nextButton.setOnClickListener(v -> onNextClicked(v));
 
     // Sets the first label: a one-page tour shows the final label from the start.
-    if (pagerAdapter.c() == 1) {
+    if (pagerAdapter.getCount() == 1) {
       nextButton.setText(LocalizedText.getResourceText(StringResources.welcome_tour_button_lets_go));
     } else {
       nextButton.setText(LocalizedText.getResourceText(StringResources.welcome_tour_button_next));
     }
 
     LoopedCirclePageIndicator pageIndicator = findViewById(ViewIds.pageIndicator);
-    viewPager.c(
-        new ViewPager.k_2() {
+    viewPager.addOnPageChangeListener(
+        new ViewPager.SimpleOnPageChangeListener() {
           @Override
-          public void c(int position) {
+          public void onPageSelected(int position) {
             // Position is zero-based, so position 1 of 5 pages gives "pageIndicator2/5".
             pageIndicator.setContentDescription(
-                "pageIndicator" + (position + 1) + "/" + pagerAdapter.c());
+                "pageIndicator" + (position + 1) + "/" + pagerAdapter.getCount());
 
-            if (position == pagerAdapter.c() - 1) {
+            if (position == pagerAdapter.getCount() - 1) {
               nextButton.setText(
                   LocalizedText.getResourceText(StringResources.welcome_tour_button_lets_go));
             } else {
@@ -154,6 +154,6 @@ public class WelcomeTutorialActivity extends AppCompatActivity {
         });
 
     pageIndicator.setViewPager(viewPager);
-    pageIndicator.setRealCount(pagerAdapter.c());
+    pageIndicator.setRealCount(pagerAdapter.getCount());
   }
 }

@@ -38,11 +38,11 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
     private void updatePlayPauseButton() {
 
         // Nothing to update until the view exists and casting is active.
-        if (l0() == null || !castController.isActive()) {
+        if (getView() == null || !castController.isActive()) {
             return;
         }
 
-        View playPauseToggle = l0().findViewById(R.id.cast_button_type_play_pause_toggle);
+        View playPauseToggle = getView().findViewById(R.id.cast_button_type_play_pause_toggle);
 
         if (playPauseToggle != null) {
             // A live stream is pausable only when live pause is enabled. Otherwise the general
@@ -73,12 +73,12 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
     };
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // updatePlayPauseButton and the callback use castController without a null check, so it
         // must be set before they run.
-        castController = new CastController(this.P());
+        castController = new CastController(this.getContext());
     }
 
     @Override
@@ -103,27 +103,27 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
 
         if (remoteMediaClient != null) {
-            remoteMediaClient.P(remoteMediaClientCallback);
+            remoteMediaClient.unregisterCallback(remoteMediaClientCallback);
         }
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
 
         // The client is looked up once and kept. While none is available, the lookup repeats on
         // every call.
         if (remoteMediaClient == null) {
-            remoteMediaClient = CastUtils.getRemoteMediaClient(this.P());
+            remoteMediaClient = CastUtils.getRemoteMediaClient(this.getContext());
         }
 
         if (remoteMediaClient != null) {
-            remoteMediaClient.P(remoteMediaClientCallback);
-            remoteMediaClient.F(remoteMediaClientCallback);
+            remoteMediaClient.unregisterCallback(remoteMediaClientCallback);
+            remoteMediaClient.registerCallback(remoteMediaClientCallback);
             Uri imageUri = CastUtils.getCastImageUri(remoteMediaClient);
 
             if (imageUri != null) {

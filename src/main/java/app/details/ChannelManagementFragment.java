@@ -83,7 +83,7 @@ import logging.Logger;
 
 import broadcast.LocalBroadcaster;
 
-import listeners.TextWatcherAdapter;
+import text.TextWatcherAdapter;
 import listeners.TabSelectionListener;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.T_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import app.core.ServiceLocator;
@@ -294,8 +294,8 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         setupMenuTabs();
         setupToolbar();
 
-        T_2
-            .F0(
+        ViewCompat
+            .setOnApplyWindowInsetsListener(
                 toolbar,
                 WindowInsetsManager.createInsetsListener(getActivity().getWindow(), true, getClass().getSimpleName())
             );

@@ -1,8 +1,8 @@
 package app.details;
 
-import tasks.TaskProgress;
+import app.ui.holder.DeviceHolder;
 
-import core.FragmentRouter;
+import app.core.ViewBuilderRegistry;
 import app.core.ServiceLocator;
 
 import android.annotation.SuppressLint;
@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import common.IndexedValue;
+import util.GroupedItem;
 
 import module.adapter.ModuleAdapter;
 
@@ -526,7 +526,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         if (result.getType() == HuaweiSearchItemType.PERSON) {
             // Teaser impressions use a 1-based position, while the open event below receives the
             // raw adapter position.
-            TeaserImpressionHitParameters hitParameter = TeaserImpressionHitParameters.of(new IndexedValue<String>(position + 1, result.getId()));
+            TeaserImpressionHitParameters hitParameter = TeaserImpressionHitParameters.of(new GroupedItem<String>(position + 1, result.getId()));
             tracker.handleEvent(EventHit.TEASER_IMPRESSION, hitParameter);
         }
         tracker.handleEvent(EventHit.SEARCH_WITH_FILTERS, new SearchResultOpenHitParameters()
@@ -725,7 +725,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         }
 
         @Override
-        public List<Module> getModules(TaskProgress progress) {
+        public List<Module> getModules(DeviceHolder progress) {
             HuaweiSearchResponse searchResponse = ServiceLocator.huaweiService.search().search(params);
             // The offset is non-zero here, so no carousel or title is added again.
             return buildModules(currentCategoryNavigator, params, searchResponse);
@@ -737,7 +737,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         }
     }
 
-    public static class SearchFragmentFactory implements FragmentRouter.FragmentBuilder<VodasMenuItem> {
+    public static class SearchFragmentFactory implements ViewBuilderRegistry.FragmentBuilder<VodasMenuItem> {
 
         @Override
         public boolean canBuild2(VodasMenuItem o) {

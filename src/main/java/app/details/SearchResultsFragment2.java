@@ -11,7 +11,7 @@ import app.resources.ViewIds2;
 import app.search.items.ModuleItemFactory;
 import app.search.items.SearchHeaderItem;
 
-import app.session.SessionListener;
+import app.ui.holder.DeviceHolder;
 
 import app.settings.AssetListFragment;
 
@@ -278,7 +278,7 @@ public class SearchResultsFragment2
         }
 
         @Override
-        public List<Module> getModules(SessionListener sessionListener) {
+        public List<Module> getModules(DeviceHolder sessionListener) {
             HuaweiSearchResponse response = ServiceLocator.huaweiService.search().search(params);
 
             // Stores the latest page so updateHeader and the filter sheet read its totals, filters

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,13 +70,13 @@ public class MaintenanceModeActivity extends AppCompatActivity {
 
   @Override
   protected void onPause() {
-    U.a_2.b(this).f(offlineReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(offlineReceiver);
     super.onPause();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    U.a_2.b(this).c(offlineReceiver, new IntentFilter("broadcast.maintenance.mode.off"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(offlineReceiver, new IntentFilter("broadcast.maintenance.mode.off"));
   }
 }

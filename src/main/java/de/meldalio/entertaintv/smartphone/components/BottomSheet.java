@@ -38,7 +38,7 @@ import module.adapter.ModuleAdapter;
 
 import animation.AnimationEndListener;
 
-import math.RangeUtils;
+import androidx.core.math.MathUtils;
 
 import app.modules.BottomSheetHeaderModule;
 
@@ -530,7 +530,7 @@ public class BottomSheet extends RelativeLayout implements BottomSheetHeaderModu
     private void translate(float delta) {
         float translation = moduleLayout.getTranslationY() + delta;
         // 0 is fully open and moduleLayoutHeight is fully hidden.
-        translation = RangeUtils.clamp(translation, 0, moduleLayoutHeight);
+        translation = MathUtils.clamp(translation, 0, moduleLayoutHeight);
         moduleLayout.setTranslationY(translation);
 
         if (stickyBottomView != null) {
@@ -541,7 +541,7 @@ public class BottomSheet extends RelativeLayout implements BottomSheetHeaderModu
         float bgTranslation = moduleBackgroundView.getTranslationY() + delta;
         // Keeps the card background between its open position (the top edge of the sheet) and
         // fully below the container.
-        bgTranslation = RangeUtils.clamp(bgTranslation, height - moduleLayoutHeight, height);
+        bgTranslation = MathUtils.clamp(bgTranslation, height - moduleLayoutHeight, height);
         moduleBackgroundView.setTranslationY(bgTranslation);
 
         refreshTranslationPercent();

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import app.resources.StyleableIds;
 
-import graphics.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * A progress bar that draws an optional image on top, either centered at its intrinsic size or
@@ -63,7 +63,7 @@ public class ImageProgressBar extends ProgressBar {
 
         // A resource id of 0 means no src attribute was given.
         if (imageSrc != 0) {
-            drawable = DrawableLoader.load(getContext(), imageSrc);
+            drawable = ContextCompat.getDrawable(getContext(), imageSrc);
         }
 
         // Animates the "progress" property over 500 ms, starting after a 500 ms delay.

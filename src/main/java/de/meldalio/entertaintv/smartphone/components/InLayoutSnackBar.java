@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.components;
 
 import animation.AnimationEndListener;
 
-import interpolator.SnackBarInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -30,7 +30,7 @@ public class InLayoutSnackBar extends LinearLayout {
      * In milliseconds. This is the delay before the automatic hide.
      */
     public static final long DEFAULT_SHOW_DURATION = 2750;
-    public static final Interpolator ANIMATION_INTERPOLATOR = new SnackBarInterpolator();
+    public static final Interpolator ANIMATION_INTERPOLATOR = new FastOutSlowInInterpolator();
     public static final int ANIMATION_DURATION = 250;
     protected String message = "";
     protected int lines = 2;

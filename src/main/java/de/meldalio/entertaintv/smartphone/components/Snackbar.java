@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.smartphone.components;
 import animation.AnimationEndListener;
 import app.core3.SessionApplication;
 import app.core.ServiceLocator;
-import interpolator.TranslationInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.LayoutIds2;
@@ -154,7 +154,7 @@ public class Snackbar extends ConstraintLayout {
 	}
 
 	private static final int TRANSLATION_DURATION = 270;
-	private static final Interpolator INTERPOLATOR = new TranslationInterpolator();
+	private static final Interpolator INTERPOLATOR = new FastOutSlowInInterpolator();
 	private final Handler handler = new Handler();
 	private final Runnable hideRunnable;
 

@@ -16,7 +16,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import lib.common.core.tools.DeviceInfo;
+import de.meldalio.entertaintv.smartphone.utils.DeviceInfo;
 
 /**
  * OK stays disabled until the user turns the switch on, so confirming always means consenting.

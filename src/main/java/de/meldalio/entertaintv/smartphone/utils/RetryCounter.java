@@ -1,51 +1,51 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
 /**
- * Counts the theme channels the user has subscribed to. The settings screen sets the count from
- * the server; each add or remove changes it and marks it dirty, so the start page reloads its
- * content when it is shown again. No more channels are added once the threshold is reached.
+ * Counter that tracks changes with a dirty flag.
  */
 public class RetryCounter {
 
-    /**
-     * No source names the limit; this is the app's own fixed value.
-     */
-    private static final int THRESHOLD = 10;
-
-    private static final RetryCounter INSTANCE = new RetryCounter();
+    private static RetryCounter instance;
 
     private int count;
     private boolean dirty;
 
     public static RetryCounter getInstance() {
-        return INSTANCE;
-    }
-
-    public synchronized void setCount(int count) {
-        this.count = count;
-    }
-
-    public synchronized void increment() {
-        count++;
-        dirty = true;
-    }
-
-    public synchronized void decrement() {
-        if (count > 0) {
-            count--;
+        if (instance == null) {
+            instance = new RetryCounter();
         }
+        return instance;
+    }
+
+    public void decrement() {
+        --count;
         dirty = true;
     }
 
-    public synchronized boolean isThresholdReached() {
-        return count >= THRESHOLD;
+    public void increment() {
+        ++count;
+        dirty = true;
     }
 
-    public synchronized boolean isDirty() {
+    public boolean isDirty() {
         return dirty;
     }
 
-    public synchronized void clearDirty() {
+    /**
+     * Inclusive: 10 or more. The count can also go below zero.
+     */
+    public boolean isThresholdReached() {
+        return count >= 10;
+    }
+
+    public void clearDirty() {
         dirty = false;
+    }
+
+    /**
+     * Does not set the dirty flag.
+     */
+    public void setCount(final int count) {
+        this.count = count;
     }
 }

@@ -1,8 +1,8 @@
 package de.meldalio.entertaintv.smartphone.components.tutorial;
 
-import app.math.RangeUtils;
+import androidx.core.math.MathUtils;
 
-import app.animation.AnimationEndListener;
+import animation.AnimationEndListener;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -297,7 +297,7 @@ public class TutorialOverlay extends FrameLayout
             // The button is centred on the arrow's left edge and kept inside the horizontal
             // margins. For example, arrow x 100 and button 400 give 100 - 200 = -100, which is
             // clamped to a margin of 48.
-            float buttonExpectedX = RangeUtils.clamp(imageView.getX() - button.getWidth() / 2f, marginHorizontal, parentWidth - marginHorizontal - button.getWidth());
+            float buttonExpectedX = MathUtils.clamp(imageView.getX() - button.getWidth() / 2f, marginHorizontal, parentWidth - marginHorizontal - button.getWidth());
             button.setX(buttonExpectedX);
             textView.setX(buttonExpectedX);
             if (listHeight > 0)

@@ -31,7 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.definition.ChannelService;
-import de.meldalio.entertaintv.services.definition.DeviceChannelService;
+import de.meldalio.entertaintv.services.definition.OttChannelService;
 import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.model.ChannelType;
 import de.meldalio.entertaintv.services.model.KeyValueMap;
@@ -62,7 +62,7 @@ import app.resources.StringResources;
 import app.resources.LayoutIds2;
 import app.resources.ViewIds2;
 
-import hero.ChannelAdapter;
+import app.hero.ChannelListAdapter;
 
 import app.services.CapabilityChecker;
 
@@ -81,10 +81,10 @@ import app.core3.SafeParser;
 
 import logging.Logger;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import text.TextWatcherAdapter;
-import listeners.TabSelectionListener;
+import app.tabs.TabSelectedAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,11 +94,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public class ChannelManagementFragment extends Fragment implements ChannelAdapter.ChannelListActions, BackPressInterceptor, ButtonSheet.OnLayoutStatusChangeListener, Toolbar.OnMenuItemClickListener, LayoutAwareView {
+public class ChannelManagementFragment extends Fragment implements ChannelListAdapter.ChannelActionListener, BackPressInterceptor, ButtonSheet.OnLayoutStatusChangeListener, Toolbar.OnMenuItemClickListener, LayoutAwareView {
 	public static final String TAG = "F";
 
 	private RecyclerView recyclerView;
-	private ChannelAdapter adapter;
+	private ChannelListAdapter adapter;
 
 	private ItemTouchHelper itemTouchHelper;
 
@@ -305,8 +305,8 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 		@Override
 		public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 			super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-			if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ChannelAdapter.ItemHolder) {
-				ChannelAdapter.ItemHolder holder = (ChannelAdapter.ItemHolder) viewHolder;
+			if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ChannelListAdapter.ChannelViewHolder) {
+				ChannelListAdapter.ChannelViewHolder holder = (ChannelListAdapter.ChannelViewHolder) viewHolder;
 				if (isCurrentlyActive) {
 					holder.separator.setVisibility(View.GONE);
 					holder.itemView.setBackgroundResource(ColorIds.channel_management_active_item_background);
@@ -442,7 +442,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!initialized) {
-			adapter = new ChannelAdapter(itemTouchHelper, this);
+			adapter = new ChannelListAdapter(itemTouchHelper, this);
 			loadChannelLists();
 			currentData = ottChannelData;
 			if (currentData == null && !AppUtils.isEmptyCollection(receiverList)) {
@@ -548,7 +548,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 					.setText(LocalizedText.getResourceText(StringResources.epg_channels_list_apps).toUpperCase()));
 			tabLayout.addTab(tabLayout.newTab().setTag("receiver")
 					.setText(LocalizedText.getResourceText(StringResources.epg_channels_list_media_receiver).toUpperCase()));
-			tabLayout.addOnTabSelectedListener(new TabSelectionListener() {
+			tabLayout.addOnTabSelectedListener(new TabSelectedAdapter() {
 				@Override
 				public void onTabSelected(TabLayout.Tab tab) {
 					// Switching tabs first discards pending edits and leaves any mode. The
@@ -854,7 +854,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 
 		data.setChannelResult(ChannelListData.SaveState.RUNNING);
 
-		DeviceChannelService service = ServiceLocator.huaweiService.channel().iptv();
+		OttChannelService service = ServiceLocator.huaweiService.channel().iptv();
 		data.setChannelTask(service.async().setCustomChannelNumbers(
 				slaveDevice.getChannelNamespace(), slaveDevice.getDeviceId(), map,
 				v -> onNumbersSaved(data, v), e -> onNumbersFailed(data, e)));
@@ -916,7 +916,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 			return false;
 		}
 
-		final DeviceChannelService service = (currentData.getChannelType() == ChannelType.OTT)
+		final OttChannelService service = (currentData.getChannelType() == ChannelType.OTT)
 				? ServiceLocator.huaweiService.channel().ott()
 				: ServiceLocator.huaweiService.channel().iptv();
 		final HuaweiCustomChannelNumbers customChannelNumbers
@@ -1026,7 +1026,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 	 * new order sends an empty map, which resetChannels relies on.
 	 */
 	private void saveChannelNumbers(final ChannelListData data) {
-		final DeviceChannelService service = (data.getChannelType() == ChannelType.OTT)
+		final OttChannelService service = (data.getChannelType() == ChannelType.OTT)
 				? ServiceLocator.huaweiService.channel().ott()
 				: ServiceLocator.huaweiService.channel().iptv();
 
@@ -1112,7 +1112,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelAdapte
 
 		Context context = getContext();
 		if (context != null) {
-			LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(context);
+			LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
 			broadcaster.sendBroadcast(new Intent("broadcast.favorite.version.change"));
 		}
 

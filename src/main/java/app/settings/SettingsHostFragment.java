@@ -43,7 +43,7 @@ import cast.CastUtils;
 
 import module.adapter.ModuleAdapter;
 
-import callback.PlayerCallback;
+import app.callback.PlayerCallback;
 
 /**
  * A Settings screen fragment

@@ -28,7 +28,7 @@ import logging.Logger;
 
 import hu.sydator.commons.widgets.modular.Module;
 
-import util.StringUtil;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class ThemeChannelsFragment extends SettingsBaseFragment {
                 modules.add(new SpacerModule(DimenResources.common_space_at_the_top));
 
                 final String title;
-                if (!StringUtil.isEmpty(themeChannelOverview.getTitle())) {
+                if (!TextUtils.isEmpty(themeChannelOverview.getTitle())) {
                     title = themeChannelOverview.getTitle();
                 } else {
                     title = LocalizedText.getResourceText(StringResources.settings_theme_channels_text);

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.activities;
 
-import callbacks.PlayerCallback;
+import app.callback.PlayerCallback;
 
 /**
  * Handles the PIN prompt result. On pass the PIN is marked unlocked and stored, and playback is

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import module.adapter.ModuleAdapter;
 
-import app.selector.SelectorModule;
+import app.modules.FilterTagModule;
 
 import app.epg.ProgramItem;
 
@@ -81,7 +81,7 @@ public abstract class EpgListController {
    protected long lastCheckedHourTimestamp;
 
    protected FloatingActionButton buttonOnNow;
-   protected SelectorModule.SelectionListener<Integer> daySelectedListener;
+   protected FilterTagModule.SelectionListener<Integer> daySelectedListener;
 
    /**
     * Reschedules itself only while refresh is true and the list adapter is set; stopRefresh clears
@@ -334,7 +334,7 @@ public abstract class EpgListController {
       moduleViewSelector = moduleView;
    }
 
-   public void setOnNowButton(FloatingActionButton button, SelectorModule.SelectionListener<Integer> daySelectedListener) {
+   public void setOnNowButton(FloatingActionButton button, FilterTagModule.SelectionListener<Integer> daySelectedListener) {
       this.buttonOnNow = button;
       this.daySelectedListener = daySelectedListener;
 

@@ -18,10 +18,10 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
-import de.meldalio.entertaintv.smartphone.utils.NavigableActivity;
+import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 
-import values.IdValue;
+import util.GroupedItem;
 
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -47,7 +47,7 @@ public class CastAndCrewModule extends Module<VodCastViewHolder> {
             VodasPerson person = castAndCrew.getPerson();
 
             ServiceLocator.analyticsService
-                    .ati().handleEvent(EventHit.TEASER_IMPRESSION, TeaserImpressionHitParameters.of(new IdValue<String>(1, person.getId())));
+                    .ati().handleEvent(EventHit.TEASER_IMPRESSION, TeaserImpressionHitParameters.of(new GroupedItem<String>(1, person.getId())));
 
             // When the full name is empty, it is built from first, middle and last name separated
             // by spaces.
@@ -77,7 +77,7 @@ public class CastAndCrewModule extends Module<VodCastViewHolder> {
 
             // A person without an image passes a null URL.
             String imageUrl = person.getImage() == null ? null : person.getImage().getHref();
-            ((NavigableActivity) view.getContext()).getNavigationManager().pushFragment(
+            ((NavigationHost) view.getContext()).getNavigationManager().pushFragment(
                     SearchResultsFragment2.newInstance(
                             person.getId(),
                             name,

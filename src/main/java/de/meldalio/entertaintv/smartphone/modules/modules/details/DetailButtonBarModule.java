@@ -11,20 +11,20 @@ import android.view.ViewGroup;
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.components.CircleActionButtonView;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
-import de.meldalio.entertaintv.smartphone.fragments.BottomSheetFragment;
+import app.details.ProgressDialogFragment;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
-import de.meldalio.entertaintv.smartphone.utils.TintHelper;
+import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import hu.sydator.commons.widgets.modular.Module;
 import app.ui.holder.ButtonBarViewHolder;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
 
-import tasks.core.async.handle.TaskHandle;
+import hu.sydator.commons.threading.Cancellable;
 
 import java.util.List;
 
-public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> implements TaskHandle {
+public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> implements Cancellable {
 
     /**
      * Each action carries its label, icon and circle background. REMOVE_FROM_FAVORITE shares the
@@ -59,8 +59,8 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
 
     protected Activity activity;
     protected int backgroundColor = Color.TRANSPARENT;
-    protected TaskHandle cancelable;
-    protected BottomSheetFragment dialog;
+    protected Cancellable cancelable;
+    protected ProgressDialogFragment dialog;
 
     protected int lastMeasuredWidth;
     protected float[] buttonWidths;
@@ -161,7 +161,7 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
 
     protected void dismissDialog() {
         if (dialog != null) {
-            dialog.dismiss();
+            dialog.dismissProgress();
             // Cleared after dismissing, so a second call does nothing.
             dialog = null;
         }
@@ -216,7 +216,7 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
                     buttonView.setTag(action);
 
                     if (action == Action.REMOVE_FROM_FAVORITE) {
-                        buttonView.setImageTint(TintHelper.getInstance().tint(holder.getContext().getColor(R.color.accentDarker)));
+                        buttonView.setImageTint(AgeRatingOverride.getInstance().getValueOrDefault(holder.getContext().getColor(R.color.accentDarker)));
                         // Only the favorite actions get a content description. All others get an
                         // empty one.
                         buttonView.setContentDescription("removeFromFavorite");
@@ -256,10 +256,10 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
             return;
 
         dismissDialog();
-        dialog = new BottomSheetFragment();
-        dialog.show(activity);
+        dialog = new ProgressDialogFragment();
+        dialog.showProgress(activity);
         // Cancelling the sheet cancels this module's pending work through cancel().
-        dialog.setOnCancelListener(dialogInterface -> cancel());
+        dialog.setCancelListener(dialogInterface -> cancel());
     }
 
     @Override

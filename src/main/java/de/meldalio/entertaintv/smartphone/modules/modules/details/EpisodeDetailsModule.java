@@ -17,7 +17,7 @@ import app.ui.holder.DeviceHolder;
 import time.Clock;
 import viewholders.EpisodeViewHolder;
 import logging.Logger;
-import downloads.Downloadable;
+import app.download.Downloadable;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -3,7 +3,7 @@ package app.settings;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import app.download.DownloadOptions;
+import app.downloads.DownloadExpiry2;
 import app.modules.ButtonModule2;
 import app.modules.FilterTagModule;
 import app.modules.SpacerModule;
@@ -80,7 +80,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
     private static void onMobileDownloadChanged(CompoundButton button, boolean checked) {
         // The mobile-network switch writes to the bitrate-saving option. Its initial state is read
         // from Settings.isMobileDownloadEnabled().
-        DownloadOptions.setBitrateSaving(checked);
+        DownloadExpiry2.setBitrateSaving(checked);
     }
 
     private void onQualityClicked(View button) {

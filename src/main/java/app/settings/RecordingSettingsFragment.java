@@ -62,7 +62,7 @@ import app.details.BaseModuleFragment;
 
 import app.modules.TitleModule;
 import app.modules.ButtonModule2;
-import app.modules.OptionModule;
+import app.modules.FilterTagModule;
 import app.modules.SwitchModule;
 import app.modules.SpacerModule;
 
@@ -345,7 +345,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	private List<Module<?>> buildCloudQualityOptions() {
 		final int cloudQuality = settings.getCloudQuality();
 		final List<Module<?>> options = new ArrayList<>();
-		final OptionModule.OnOptionSelectedListener<Integer> onSettingChanged =
+		final FilterTagModule.SelectionListener<Integer> onSettingChanged =
 				this::onCloudQualityChanged;
 
 		options.add(new ValueSetting<>(RecordingOption.getVideoQualityName(0),
@@ -372,7 +372,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		}
 
 		final List<Module<?>> options = new ArrayList<>();
-		final OptionModule.OnOptionSelectedListener<Integer> onSettingChanged =
+		final FilterTagModule.SelectionListener<Integer> onSettingChanged =
 				this::onDeleteModeChanged;
 
 		options.add(new ValueSetting<>(StringResources.recordings_settings_delete_mode_auto,
@@ -403,7 +403,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	private List<Module<?>> buildPostPaddingOptions() {
 		final int postPadding = settings.getPostPadding();
 		final List<Module<?>> options = new ArrayList<>();
-		final OptionModule.OnOptionSelectedListener<Integer> onSettingChanged =
+		final FilterTagModule.SelectionListener<Integer> onSettingChanged =
 				this::onPostPaddingChanged;
 		final int [] pickerValues = ServiceLocator.serviceRegistry.getConfiguration().getRecordingsSettingsPostPaddingTimes();
 
@@ -412,7 +412,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		for (int i = 0; i < pickerValues.length; i++) {
 			final String postPaddingText = LocalizedText.replacePlaceholders(StringResources.recordings_settings_post_padding_time_option,
 				KeyValue2.ofSingle("minutes", "" + pickerValues[i]));
-			OptionModule<Integer> option = new ValueSetting<Integer>(postPaddingText, pickerValues[i], postPadding, onSettingChanged);
+			FilterTagModule<Integer> option = new ValueSetting<Integer>(postPaddingText, pickerValues[i], postPadding, onSettingChanged);
 			options.add(option.setShowIndicator(i != pickerValues.length-1));
 		}
 		return options;
@@ -421,14 +421,14 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	private List<Module<?>> buildPrePaddingOptions() {
 		final int prePadding = settings.getPrePadding();
 		final List<Module<?>> options = new ArrayList<>();
-		final OptionModule.OnOptionSelectedListener<Integer> onSettingChanged =
+		final FilterTagModule.SelectionListener<Integer> onSettingChanged =
 				this::onPrePaddingChanged;
 		final int [] pickerValues = ServiceLocator.serviceRegistry.getConfiguration().getRecordingsSettingsPrePaddingTimes();
 
 		for (int i = 0; i < pickerValues.length; i++) {
 			final String prePaddingText = LocalizedText.replacePlaceholders(StringResources.recordings_settings_pre_padding_time_option,
 					KeyValue2.ofSingle("minutes", "" + pickerValues[i]));
-			OptionModule<Integer> option = new ValueSetting<Integer>(prePaddingText, pickerValues[i], prePadding, onSettingChanged);
+			FilterTagModule<Integer> option = new ValueSetting<Integer>(prePaddingText, pickerValues[i], prePadding, onSettingChanged);
 			options.add(option.setShowIndicator(i != pickerValues.length-1));
 		}
 		return options;
@@ -443,7 +443,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 		final int receiverQuality = videoQuality;
 		final List<Module<?>> options = new ArrayList<>();
-		final OptionModule.OnOptionSelectedListener<Integer> onSettingChanged =
+		final FilterTagModule.SelectionListener<Integer> onSettingChanged =
 				this::onReceiverQualityChanged;
 
 		options.add(new ValueSetting<>(RecordingOption.getRecordingQualityName(0),
@@ -468,7 +468,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	private List<Module<?>> buildSeriesTimeOptions() {
 		final int seriesTimeMode = settings.getSeriesTimeMode();
 		final List<Module<?>> options = new ArrayList<>();
-		final OptionModule.OnOptionSelectedListener<Integer> onSettingChanged =
+		final FilterTagModule.SelectionListener<Integer> onSettingChanged =
 			this::onSeriesTimeModeChanged;
 
 		options.add(new ValueSetting<>(RecordingOption.getSeriesTimeModeName(0),

@@ -65,17 +65,17 @@ public class EpgListByChannelController extends EpgListController implements Cha
 
         boolean searched = false;
         int position = moduleViewList.getLastVisibleIndex() + 1;
-        position = Math.min(position, moduleAdapterList.n() - 1);
+        position = Math.min(position, moduleAdapterList.getItemCount() - 1);
 
         if (findAll) {
-            position = moduleAdapterList.n() - 1;
+            position = moduleAdapterList.getItemCount() - 1;
         }
 
         long currentTime = Clock.getInstance().getCurrentTimeMillis();
         int scroll = 0;
 
         for (int i = 0; i <= position; i++) {
-            Module module = moduleAdapterList.Z(i);
+            Module module = moduleAdapterList.getModule(i);
 
             if (module instanceof ProgramItem) {
                 if (((ProgramItem) module).getProgram().getStartMillis() >= currentTime) {
@@ -115,7 +115,7 @@ public class EpgListByChannelController extends EpgListController implements Cha
         }
 
         for (int i = firstVisible + 1; i < lastVisible; i++) {
-            Module module = moduleAdapterList.Z(i);
+            Module module = moduleAdapterList.getModule(i);
             if (module instanceof ProgramItem) {
                 HuaweiPlayBill program = ((ProgramItem) module).getProgram();
                 if (program.getStartMillis() <= currentTime && currentTime < program.getEndMillis()) {
@@ -186,7 +186,7 @@ public class EpgListByChannelController extends EpgListController implements Cha
         // selectedPage was set in the loop above; this scrolls the carousel so the selected
         // channel is in view.
         selectorCarouselModule.setScroll(calculateSelectorScroll(selectedPage));
-        moduleAdapterSelector.V(selectorCarouselModule);
+        moduleAdapterSelector.addModule(selectorCarouselModule);
     }
 
     @Override
@@ -229,9 +229,9 @@ public class EpgListByChannelController extends EpgListController implements Cha
         }
 
         if (AppUtils.isEmptyCollection(channels)) {
-            moduleAdapterList.X();
+            moduleAdapterList.clearModules();
         } else {
-            moduleAdapterList.V(new ProgramLoadingModule(selectedChannel, isOtt, selectedTimestamp, loadUntil, scroll -> scrollTo(scroll, true)));
+            moduleAdapterList.addModule(new ProgramLoadingModule(selectedChannel, isOtt, selectedTimestamp, loadUntil, scroll -> scrollTo(scroll, true)));
         }
     }
 
@@ -248,9 +248,9 @@ public class EpgListByChannelController extends EpgListController implements Cha
 
         selectedChannel = channel;
         selectedPage = channels.indexOf(channel);
-        moduleAdapterList.X();
+        moduleAdapterList.clearModules();
         selectorCarouselModule.setScroll(calculateSelectorScroll(selectedPage));
-        moduleAdapterSelector.w();
+        moduleAdapterSelector.notifyDataSetChanged();
         loadPrograms();
     }
 
@@ -308,8 +308,8 @@ public class EpgListByChannelController extends EpgListController implements Cha
         }
 
         int firstProgramPosition = moduleViewList.getFirstVisibleIndex();
-        if (firstProgramPosition >= 0 && firstProgramPosition < moduleAdapterList.n()) {
-            Module module = moduleAdapterList.Z(firstProgramPosition);
+        if (firstProgramPosition >= 0 && firstProgramPosition < moduleAdapterList.getItemCount()) {
+            Module module = moduleAdapterList.getModule(firstProgramPosition);
             if (module instanceof ProgramItem) {
                 HuaweiPlayBill program = ((ProgramItem) module).getProgram();
                 Calendar serverCalendar = AppUtils.getServerCalendar();
@@ -348,7 +348,7 @@ public class EpgListByChannelController extends EpgListController implements Cha
         } else {
             moduleViewList.setScroll((int) Math.max(0, scroll));
         }
-        moduleAdapterList.w();
+        moduleAdapterList.notifyDataSetChanged();
     }
 
     /**

@@ -65,7 +65,7 @@ import app.modules.VodDownloadItemModule;
 
 import module.adapter.ModuleAdapter;
 
-import app.paging.PageHelper;
+import connectivity.ConnectivityMonitor;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     private boolean
         allDownloads = true;
 
-    private PageHelper
+    private ConnectivityMonitor
         pageHelper;
 
     private DownloadChangeReceiver
@@ -167,7 +167,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
             adapter.clearModules();
             moduleView.setAdapter(adapter);
 
-            boolean hasMorePage = pageHelper.canLoad();
+            boolean hasMorePage = pageHelper.isOnline();
 
             FragmentActivity activity = getActivity();
 
@@ -233,7 +233,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     protected void showEmptyState() {
         // Only the full list with more pages to load goes to the server. Both the success and the
         // error callback end in refreshContent, so the list is rebuilt either way.
-        if (allDownloads && pageHelper.canLoad()) {
+        if (allDownloads && pageHelper.isOnline()) {
             startSync();
             ServiceLocator.vodasService.cmrs().async()
                 .synchronizeDownloads(
@@ -658,7 +658,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
 
         // These are created on attach, so they exist before onViewCreated hands the module view to
         // listLifecycle.
-        pageHelper = new PageHelper(context, null);
+        pageHelper = new ConnectivityMonitor(context, null);
         listLifecycle = new DownloadChangeReceiver(this);
         adapter = new ModuleAdapter();
         // Keeps the content above the bottom navigation while offline.

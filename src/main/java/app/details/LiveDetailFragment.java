@@ -55,8 +55,8 @@ import module.adapter.ModuleAdapter;
 import app.modules.ModuleGridLayoutManager;
 import app.modules.TitleModule2;
 
-import tvdetail.CastListModule;
-import tvdetail.RefreshableModule;
+import app.tvdetail.CastListModule;
+import app.tvdetail.RefreshableModule;
 
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;

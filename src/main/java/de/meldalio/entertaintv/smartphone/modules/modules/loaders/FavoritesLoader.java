@@ -12,7 +12,7 @@ import time.Clock;
 
 import logging.Logger;
 
-import de.meldalio.entertaintv.services.definition.HuaweiService;
+import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.model.huawei.HuaweiDevice;
 import de.meldalio.entertaintv.services.model.huawei.channel.ChannelsPlayBills;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
@@ -60,9 +60,9 @@ public class FavoritesLoader extends SyncLoader {
     @Override
     public List<Module> getModules(DeviceHolder deviceHolder) {
         Logger.debug(TAG, "getModules()");
-        List<HuaweiChannel> channels = ServiceLocator.services.channel().ott().getAllChannels(false);
+        List<HuaweiChannel> channels = ServiceLocator.huaweiService.channel().ott().getAllChannels(false);
 
-        HuaweiService services = ServiceLocator.services;
+        EntertainTvServices services = ServiceLocator.huaweiService;
         HuaweiDevice device = services.device().getMyCachedDevice();
 
         List<HuaweiChannel> favoriteChannels = null;
@@ -93,9 +93,9 @@ public class FavoritesLoader extends SyncLoader {
         List<HuaweiChannel> visibleChannels = ChannelHelper.getDisplayChannels(channels, Settings.isChannelFilterEnabled());
         boolean hasFavorites = !ServiceTools.isEmpty(favoriteChannels);
 
-        int fetchCount = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgFetchChannelCount();
-        long startTime = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgPreFetchTime();
-        long endTime = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgPostFetchTime();
+        int fetchCount = ServiceLocator.serviceRegistry.getControlMetadata().getEpgFetchChannelCount();
+        long startTime = ServiceLocator.serviceRegistry.getControlMetadata().getEpgPreFetchTime();
+        long endTime = ServiceLocator.serviceRegistry.getControlMetadata().getEpgPostFetchTime();
         long time = Clock.getInstance().getCurrentTime(); //get the current time
 
         ChannelsPlayBills channelsEpg = new ChannelsPlayBills();
@@ -107,12 +107,12 @@ public class FavoritesLoader extends SyncLoader {
             int toIndex = Math.min(this.channelOffset + fetchCount, visibleChannels.size());
             List<String> chunkedChannelIds = Utils.getChannelIds(visibleChannels, this.channelOffset, toIndex);
 
-            Map<String, List<HuaweiPlayBill>> batchPlayBillList = ServiceLocator.services.epg().getBatchPlayBillList(chunkedChannelIds, time - startTime, time + endTime, false);
+            Map<String, List<HuaweiPlayBill>> batchPlayBillList = ServiceLocator.huaweiService.epg().getBatchPlayBillList(chunkedChannelIds, time - startTime, time + endTime, false);
             channelsEpg.putAll(batchPlayBillList);
         }
 
         List<HuaweiPlayBill> allPlaybills = AppUtils.collectPlayBills(channelsEpg.values(), 5);
-        ServiceLocator.services.epg().updatePictures(allPlaybills);
+        ServiceLocator.huaweiService.epg().updatePictures(allPlaybills);
 
         LivePlayerLane liveModule = new LivePlayerLane(channelsEpg, this.listener, this.activeChannelId, this.favoritesOnly, hasFavorites, customChanNoHashCode, this.scrollFraction);
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import time.Clock;
 
-import de.meldalio.entertaintv.services.definition.HuaweiService;
+import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.model.huawei.HuaweiDevice;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiCustomChannelNumbers;
@@ -69,7 +69,7 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
 
     @Override
     public List<Module> getModules(DeviceHolder deviceHolder) {
-        HuaweiService services = ServiceLocator.services;
+        EntertainTvServices services = ServiceLocator.huaweiService;
         List<HuaweiChannel> channels = services.channel().ott().getAllChannels(false);
 
         // The activity is kept for onChannelSelected, which runs after getModules.
@@ -89,15 +89,15 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
         channels = ChannelHelper.getDisplayChannels(channels, false);
 
         //  load playbill per batch
-        int fetchCount = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgFetchChannelCount();
+        int fetchCount = ServiceLocator.serviceRegistry.getControlMetadata().getEpgFetchChannelCount();
         // Example: channelIndex 20, fetchCount 10, 25 channels gives toIndex 25, so this batch
         // covers channels 20 to 24.
         int toIndex = Math.min(this.channelIndex + fetchCount, channels.size());
 
         List<String> chunkedChannelIds = Utils.getChannelIds(channels, channelIndex, toIndex);
 
-        long startTime = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgPreFetchTime();
-        long endTime = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getEpgPostFetchTime();
+        long startTime = ServiceLocator.serviceRegistry.getControlMetadata().getEpgPreFetchTime();
+        long endTime = ServiceLocator.serviceRegistry.getControlMetadata().getEpgPostFetchTime();
         long time = Clock.getInstance().getCurrentTime();
 
         // Bills are fetched for the window from now minus the pre-fetch time to now plus the

@@ -54,10 +54,10 @@ public class RelatedLoader extends SyncLoader {
         try {
             if (assetDetails != null) {
                 String partnerMap = assetDetails.getTheme() != null ? assetDetails.getTheme().getPartnerMap() : null;
-                response = ServiceLocator.services.search().recommendationVod(assetDetails.getContentInformation().getId(), partnerMap, maxItems);
+                response = ServiceLocator.huaweiService.search().recommendationVod(assetDetails.getContentInformation().getId(), partnerMap, maxItems);
 
             } else if (playBill != null) {
-                response = ServiceLocator.services.search().recommendationLive(playBill.getExternalContentCode(), playBill.getChannelid(), maxItems);
+                response = ServiceLocator.huaweiService.search().recommendationLive(playBill.getExternalContentCode(), playBill.getChannelid(), maxItems);
             }
         } catch (Exception e) {
             if (e instanceof ServiceException && ((ServiceException) e).statusCode == ServiceException.StatusCode.INTERRUPTED) {
@@ -76,7 +76,7 @@ public class RelatedLoader extends SyncLoader {
     @Override
     public List<Module> getModules(DeviceHolder deviceHolder) {
 
-        int maxItems = ServiceLocator.ServiceLocator.serviceRegistry.getControlMetadata().getRelatedCarouselMaxItems();
+        int maxItems = ServiceLocator.serviceRegistry.getControlMetadata().getRelatedCarouselMaxItems();
         // Fetches only when the last attempt didn't fail and nothing is cached yet. Results stay
         // across calls, so a rebuild needs no second request.
         if (!loadFailed && ServiceTools.isEmpty(relatedResults)) {

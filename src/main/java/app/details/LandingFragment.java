@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.T_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import app.core.ServiceLocator;
@@ -294,8 +294,8 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         setupMenuTabs();
         setupToolbar();
 
-        T_2
-            .F0(
+        ViewCompat
+            .setOnApplyWindowInsetsListener(
                 toolbar,
                 WindowInsetsManager.createInsetsListener(getActivity().getWindow(), true, getClass().getSimpleName())
             );
@@ -563,7 +563,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
      * here we can define which callback should be called after nor error or eventtually the fragment
      * should finish
      */
-    private static class GridLoader extends SyncLoader implements ModuleLayoutManager.c_2 {
+    private static class GridLoader extends SyncLoader implements ModuleLayoutManager.ModuleItem {
         String href;
         ModuleConsumer<HeroModule> listener;
         ModuleView moduleView;

@@ -35,4 +35,5 @@ public interface CapabilityChecker {
     String getUserGroup();
 
     String describeFeatureRestrictions();
+    boolean isProductMissing();
 }

@@ -556,7 +556,7 @@ public class VikiApplication extends SessionApplication {
         if (!Settings.isAppEnabled()) {
             AppUtils.clearAppCache(getAppContext());
             Settings.clearAll();
-            Settings.enableApp();
+            Settings.setAppEnabled();
         }
 
         ServiceLocator.authManager.checkOldRefreshTokenInstance();

@@ -12,7 +12,7 @@ public class ActiveRemoteDevice {
         this.dcpDevice = dcpDevice;
         // Built once from the user id current at construction. It ends with '/' so topics can be
         // appended, e.g. user "u1", device "d7" gives "tv/devices/u1/STB/d7/".
-        this.topicBase = String.format("tv/devices/%s/STB/%s/", ServiceLocator.authService.getUserId(), dcpDevice.getPhysicalDeviceId());
+        this.topicBase = String.format("tv/devices/%s/STB/%s/", ServiceLocator.authManager.getUserId(), dcpDevice.getPhysicalDeviceId());
     }
 
     public DcpDevice getDcpDevice() {

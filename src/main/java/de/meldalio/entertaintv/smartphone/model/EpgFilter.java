@@ -120,7 +120,7 @@ public class EpgFilter
             result.add(getSourceFilter(caption, ChannelType.OTT, ServiceLocator.huaweiService.device().getMyCachedDevice()));
         }
 
-        if (ServiceLocator.sessionManager.hasSetTopBoxAccess()) {
+        if (ServiceLocator.sessionManager.hasLiveStbAccess()) {
             List<HuaweiDevice> devices = ServiceLocator.huaweiService.device().getCachedSetTopBoxDevices();
             for (HuaweiDevice device : devices) {
                 String name = device.getDeviceName();

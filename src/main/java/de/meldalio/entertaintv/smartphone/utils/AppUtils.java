@@ -604,7 +604,7 @@ public class AppUtils {
         ServiceLocator.analyticsService.setIdToken(null);
         ServiceLocator.deviceHelper.setEnabled(false);
 
-        Settings.clearUserData();
+        Settings.clearSessionData();
 
         U.a_2.b(SessionApplication.getAppContext())
                 .d(new Intent("broadcast.sqm.data")
@@ -677,13 +677,13 @@ public class AppUtils {
 
 
     public static String getHotfixMessage() {
-        final Map<String, String> importantMessages = ServiceLocator.serviceRegistry.getConfig().getTextMobile();
-        final String lastShowTime = Settings.getLastHotfixVersion();
+        final Map<String, String> importantMessages = ServiceLocator.serviceRegistry.getControlMetadata().getTextMobile();
+        final String lastShowTime = Settings.getLastShownHotfixVersionMessage();
         // With the version fixed here, the key is "hotfix_message_android_3_15_0". A
         // session-specific key with "_" plus the session id is preferred; a null session id gives
         // the suffix "_null".
         final String defaultKey = String.format("hotfix_message_android_%s", "3.15.0".replace(".", "_"));
-        final String sessionKeySuffix = "_" + ServiceLocator.sessionManager.getSessionId();
+        final String sessionKeySuffix = "_" + ServiceLocator.authManager.getSessionId();
 
         String hotfixKey = defaultKey + sessionKeySuffix;
 
@@ -1574,7 +1574,7 @@ public class AppUtils {
         final String appVersion = "3.15.0";
         final String manufacturer = capitalizeFirst(Build.MANUFACTURER);
         final String androidModel = manufacturer + " " + Build.MODEL;
-        final String appSession = ServiceLocator.sessionManager.getSessionId();
+        final String appSession = ServiceLocator.authManager.getSessionId();
         // Produces e.g. "((1.00A_AOS::3.15.0::Maker Model::session))". A null session id leaves
         // the last field empty, as in "((...::Maker Model::))".
         return "((" + TextUtils.join("::", new String[]{
@@ -1670,7 +1670,7 @@ public class AppUtils {
 
             if (!TextUtils.isEmpty(deepLinkKey)) {
                 String deepLinkUrl = ServiceLocator.serviceRegistry
-                        .getConfig()
+                        .getControlMetadata()
                         .getExternalPartnerPackageId(deepLinkKey);
 
                 if (!TextUtils.isEmpty(deepLinkUrl)) {
@@ -1721,7 +1721,7 @@ public class AppUtils {
         // Adds whole 24-hour blocks of elapsed time, not calendar days. Across a daylight-saving
         // change, the wall-clock time of the next prompt therefore moves by an hour.
         deferred.add(Calendar.HOUR, days * 24);
-        Settings.setNextPromptTime(deferred.getTimeInMillis());
+        Settings.setAppRatingDate(deferred.getTimeInMillis());
     }
 
     /**

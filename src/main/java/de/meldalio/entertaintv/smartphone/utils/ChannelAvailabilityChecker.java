@@ -19,7 +19,7 @@ public class ChannelAvailabilityChecker {
      */
     private boolean ottAvailable, ottSubscribed, onDevice, deviceSupported,
         iptvAvailable, iptvSubscribed, stbAvailable, bookable, geoBlocked, rightGranted;
-    private BookingAlerts.BookingState bookingState;
+    private LocalNetworkConstants.BookingState bookingState;
     private HuaweiChannel ottChannel, iptvChannel;
 
     /**
@@ -66,7 +66,7 @@ public class ChannelAvailabilityChecker {
         return this;
     }
 
-    public BookingAlerts.BookingState getBookingState() {
+    public LocalNetworkConstants.BookingState getBookingState() {
         return this.bookingState;
     }
 
@@ -99,13 +99,13 @@ public class ChannelAvailabilityChecker {
      */
     public ChannelAvailabilityChecker evaluateBooking() {
         ottAvailable = ottChannel != null;
-        ottSubscribed = ServiceLocator.sessionManager.isOttSubscribed();
+        ottSubscribed = ServiceLocator.sessionManager.hasLiveOttAccess();
 
         onDevice = ChannelHelper.isOttChannelBooked(ottChannel);
         deviceSupported = ChannelHelper.isValidForDevice(ottChannel);
 
         iptvAvailable = iptvChannel != null;
-        iptvSubscribed = ServiceLocator.sessionManager.isIptvSubscribed();
+        iptvSubscribed = ServiceLocator.sessionManager.hasLiveStbAccess();
         stbAvailable = ChannelHelper.isIptvChannelBooked(iptvChannel);
 
         geoBlocked = ServiceLocator.huaweiService.channel().ott().isChannelGeoBlocked(ottChannel);
@@ -116,12 +116,12 @@ public class ChannelAvailabilityChecker {
         if (ServiceLocator.sessionManager.isProductMissing()) {
 
             bookable = false;
-            bookingState = BookingAlerts.BookingState.BOOKING_PRODUCT;
+            bookingState = LocalNetworkConstants.BookingState.BOOKING_PRODUCT;
 
         } else if (ottSubscribed && ottAvailable && !onDevice && !deviceSupported) {
             // - channel is not valid for this device
             bookable = false;
-            bookingState = BookingAlerts.BookingState.BOOKING_NOT_VALID_ON_DEVICE;
+            bookingState = LocalNetworkConstants.BookingState.BOOKING_NOT_VALID_ON_DEVICE;
 
         } else if (ottSubscribed && ottAvailable && onDevice && !geoBlocked && rightGranted
             && deviceSupported) {
@@ -132,22 +132,22 @@ public class ChannelAvailabilityChecker {
 
         } else if (iptvAvailable && !ottAvailable && iptvSubscribed && stbAvailable) {
             // - only the IPTV version is available and booked --> STB playback only
-            bookingState = BookingAlerts.BookingState.ONLY_STB_PLAYBACK;
+            bookingState = LocalNetworkConstants.BookingState.ONLY_STB_PLAYBACK;
 
         } else if (ottSubscribed && ottAvailable && !onDevice) {
             // - OTT channel needs booking
-            bookingState = BookingAlerts.BookingState.BOOKING_OTT_CHANNEL;
+            bookingState = LocalNetworkConstants.BookingState.BOOKING_OTT_CHANNEL;
 
         } else if (iptvSubscribed && iptvAvailable && !ottAvailable) {
             // - IPTV channel without an OTT version
-            bookingState = BookingAlerts.BookingState.BOOKING_STB_CHANNEL;
+            bookingState = LocalNetworkConstants.BookingState.BOOKING_STB_CHANNEL;
 
         } else if ((!ottSubscribed && iptvSubscribed && ottAvailable && stbAvailable)
             || (!ottSubscribed && !iptvSubscribed && ottAvailable)
             || (!ottSubscribed && iptvSubscribed && ottAvailable && !onDevice)
             || (ottSubscribed && ottAvailable && ServiceLocator.sessionManager.isProductMissing())) {
 
-            bookingState = BookingAlerts.BookingState.BOOKING_PRODUCT;
+            bookingState = LocalNetworkConstants.BookingState.BOOKING_PRODUCT;
 
         } else {
             // No case matched: not bookable, with no state to show.

@@ -72,7 +72,7 @@ public class ChannelHelper {
             return channels;
         }
 
-        VodasBootstrap bootstrap = ServiceLocator.serviceRegistry.getBootstrap();
+        VodasBootstrap bootstrap = ServiceLocator.vodasService.getBootstrap();
         VodasPromoChannel promoChannel = bootstrap == null ? null : bootstrap.getPromoChannel();
         Date today = new Date();
         if (promoChannel == null || TextUtils.isEmpty(promoChannel.getId())) {
@@ -362,7 +362,7 @@ public class ChannelHelper {
     private static void openGeoblockedUrl(Activity context, FullScreenOverlay overlay, boolean okPressed) {
         // Only OK opens the geoblock URL.
         if (okPressed) {
-            String geoblockedUrl = ServiceLocator.serviceRegistry.getVodasConfig().getGeoblockedUrl();
+            String geoblockedUrl = ServiceLocator.serviceRegistry.getControlMetadata().getGeoblockedUrl();
             WebviewActivity.startUrl(context, geoblockedUrl);
         }
     }

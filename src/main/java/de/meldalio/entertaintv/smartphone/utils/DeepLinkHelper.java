@@ -163,10 +163,10 @@ public class DeepLinkHelper {
      * bootstrap or empty URL uses the built-in template, so the result is never null.
      */
     public static String buildDetailUrl(@NonNull String contentId) {
-        VodasBootstrap bootstrap = ServiceLocator.serviceRegistry.getBootstrap();
+        VodasBootstrap bootstrap = ServiceLocator.vodasService.getBootstrap();
         String cvssServerUrl = null;
         if (bootstrap != null) {
-            cvssServerUrl = ServiceLocator.serviceRegistry.getBootstrap().getDeepLinkUrl();
+            cvssServerUrl = ServiceLocator.vodasService.getBootstrap().getDeepLinkUrl();
         }
         if (TextUtils.isEmpty(cvssServerUrl)) {
             cvssServerUrl = "https://assets.video.example/cvss/teamA-IPTV2015@First/vodclient/v2/assetdetails/28931/{id}?$whiteLabelId=OTT";
@@ -237,7 +237,7 @@ public class DeepLinkHelper {
             for (UrlIdMap urlIdMap : urlMappingTable.getUrlIdMapList()) {
                 if (urlIdMap.getNiceUrl().equals(requestedSearchPath)) {
                     Logger.info(LOG_TAG, "tryGetUrlMappingUrl - Found valid InternalFlexId: " + urlIdMap.getInternalFlexId());
-                    return ServiceLocator.serviceRegistry.urlProvider().getStructuredGridUrl(urlIdMap.getInternalFlexId());
+                    return ServiceLocator.serviceRegistry.getControlMetadata().getStructuredGridUrl(urlIdMap.getInternalFlexId());
                 }
             }
         }

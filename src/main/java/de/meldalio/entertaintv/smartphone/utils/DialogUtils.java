@@ -258,7 +258,7 @@ public class DialogUtils {
 
 
     public static void showLoginPreventedUpgradeSheet(Activity context) {
-        String upgradeUrl = ServiceLocator.serviceRegistry.getConfig().getLoginPreventedUpgradeUrl();
+        String upgradeUrl = ServiceLocator.serviceRegistry.getControlMetadata().getLoginPreventedUpgradeUrl();
         MtvSimpleError error = LocalizedText.getError("2000005");
         // The error body and a link to the configured upgrade URL are joined as HTML.
         // setLinkEnabled makes that link tappable in the sheet.
@@ -408,7 +408,7 @@ public class DialogUtils {
         // configured URL. It is hidden only when the browser is actually started.
         if (ok) {
             Intent checkingIntent =
-                    ShareIntents.buildUrlIntent(ServiceLocator.serviceRegistry.getConfig().getCheckNewStbUrl());
+                    ShareIntents.buildUrlIntent(ServiceLocator.serviceRegistry.getControlMetadata().getCheckNewStbUrl());
             if (checkingIntent != null) {
                 alert.hide();
                 context.startActivity(checkingIntent);
@@ -491,7 +491,7 @@ public class DialogUtils {
 
         // The book button exists only for logged-in users. Otherwise okButton stays null and only
         // Cancel is offered.
-        if (ServiceLocator.sessionManager.isLoggedIn()) {
+        if (ServiceLocator.authManager.isLoggedIn()) {
             okButton = LocalizedText.getResourceText(StringResources.details_button_book_product);
         }
 
@@ -818,7 +818,7 @@ public class DialogUtils {
                     // showSheetWithErrorList.
                     forwardSheetStatus(statusListener, sheet, statusType);
                 })
-                .systemUiVisibility(AppUtils.getRequestCode())
+                .systemUiVisibility(AppUtils.getImmersiveUiFlags())
                 .showClose(true);
         builder.show();
     }

@@ -127,7 +127,7 @@ public abstract class DownloadVerifier<T> {
      */
     protected String resolveDownloadOption() {
         Object tag = download.getDefaultTag();
-        String quality = Settings.getDefaultDownloadOption();
+        String quality = Settings.getDownloadsQuality();
         if (tag instanceof PlayerStream) {
             quality = ((PlayerStream) tag).getQuality();
         }

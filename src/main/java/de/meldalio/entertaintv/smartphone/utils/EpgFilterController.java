@@ -107,7 +107,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
      * there is no device.
      */
     private static EpgSourceFilter createDefaultSource() {
-        boolean hasOtt = ServiceLocator.sessionManager.isOttUser();
+        boolean hasOtt = ServiceLocator.sessionManager.hasLiveOttAccess();
         HuaweiDevice mainStb;
         if (hasOtt) {
             mainStb = ServiceLocator.huaweiService.device().getMyCachedDevice();
@@ -178,7 +178,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
         HuaweiDevice selectedDevice = null;
 
         String caption = LocalizedText.getResourceText(StringResources.epg_channel_filter_app);
-        ChannelType channelType = ServiceLocator.sessionManager.isOttUser() ? ChannelType.OTT : ChannelType.IPTV;
+        ChannelType channelType = ServiceLocator.sessionManager.hasLiveOttAccess() ? ChannelType.OTT : ChannelType.IPTV;
         if (json.has("channelType")) {
             try {
                 channelType = ChannelType.valueOf(json.get("channelType").getAsString());

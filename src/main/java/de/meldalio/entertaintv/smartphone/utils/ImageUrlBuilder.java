@@ -22,7 +22,7 @@ public class ImageUrlBuilder {
      */
     private static String getScalingBaseUrl() {
         // Get image scaling url from the bootstrap
-        VodasBootstrap bootstrap = ServiceLocator.serviceRegistry.getBootstrap();
+        VodasBootstrap bootstrap = ServiceLocator.vodasService.getBootstrap();
         return (bootstrap != null) ? bootstrap.getImageScalingUrl() : null;
     }
 

@@ -175,7 +175,7 @@ public class MoEngageHelper {
             }
 
             MoEAnalyticsHelper analytics = MoEAnalyticsHelper.INSTANCE;
-            analytics.setUserAttribute(SessionApplication.getAppContext(), "Customer Group", ServiceLocator.sessionManager.getCustomerGroup());
+            analytics.setUserAttribute(SessionApplication.getAppContext(), "Customer Group", ServiceLocator.sessionManager.getUserGroup());
             analytics.setUserAttribute(SessionApplication.getAppContext(), "OS Version", "Android " + Build.VERSION.RELEASE);
             analytics.setUserAttribute(SessionApplication.getAppContext(), "Device Name", AppUtils.capitalizeFirst(Build.MANUFACTURER) + " " + Build.DEVICE);
             analytics.setUserAttribute(SessionApplication.getAppContext(), "Device Model ID", Build.MODEL);

@@ -138,7 +138,7 @@ public class NavigationHelper {
                     break;
 
                 case SETTINGS_PACKAGE_MANAGEMENT:
-                    if (ServiceLocator.sessionManager.canManagePackages()) {
+                    if (ServiceLocator.sessionManager.canPurchaseVod()) {
                         fragment = LandingFragment.newInstanceForHref(ServiceLocator.vodasService.getBootstrap().getBookingInfoArticleUrl());
                     } else {
                         if (AppUtils.isContextAlive(context)) {

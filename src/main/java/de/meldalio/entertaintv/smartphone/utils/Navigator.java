@@ -331,7 +331,7 @@ public class Navigator {
         }
 
         String backgroundUrl = null;
-        String roles = ServiceLocator.serviceRegistry.getVodasConfig().getVodasCastRoles(dtCastDetail.getRoles());
+        String roles = ServiceLocator.serviceRegistry.getControlMetadata().getVodasCastRoles(dtCastDetail.getRoles());
         String name = dtCastDetail.getFullName();
         // The first image supplies the background. Its description, when present, replaces the
         // full name.

@@ -69,7 +69,7 @@ public class ParentalControl {
         this.comfortEnabled = enabled;
 
         if (activated) {
-            long timestamp = Clock.getInstance().currentTimeMillis() + TimeUnit.SECONDS.toMillis(ServiceLocator.serviceRegistry.getAppConfig().getComfortModeDuration());
+            long timestamp = Clock.getInstance().currentTimeMillis() + TimeUnit.SECONDS.toMillis(ServiceLocator.serviceRegistry.getControlMetadata().getComfortModeDuration());
             Logger.debug(TAG, "Saved comfort timestamp: " + timestamp);
             AppSettings.setParentalControlComfortEndTimestamp(timestamp);
         } else if (!enabled) {

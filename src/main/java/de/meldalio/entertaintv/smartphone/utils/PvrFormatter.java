@@ -132,7 +132,7 @@ public class PvrFormatter
         // The config flag picks the channel retention. Otherwise the recording's cached duration
         // in seconds is used. For multi recordings without a cached duration, the NPVR sub-task's
         // cached duration is used instead.
-        if (channelConfig.getConfig() != null && channelConfig.getConfig().takeNpvrRetentionTimeFromChannel()) {
+        if (channelConfig.getControlMetadata() != null && channelConfig.getControlMetadata().takeNpvrRetentionTimeFromChannel()) {
             Logger.info("Retention", "Use old channel method.");
             retentionTimeMillis = getChannelRetentionMillis(pvrContent.getChannelId());
         }else if (pvrContent.getCachedDuration() != null)

@@ -159,8 +159,8 @@ public class RecordingController implements Cancellable {
         } else {
             // isReceiver needs a set-top box that is both available and activated for recording.
             // isCloud needs a recording-capable session and a program that offers cloud recording.
-            boolean isReceiver = ServiceLocator.sessionManager.isSetTopBoxAvailable() && pvrSettings.isSetTopBoxActivated();
-            boolean isCloud = ServiceLocator.sessionManager.isRecordingCapable() && DetailModules.isOttNpvrAvailable(program);
+            boolean isReceiver = ServiceLocator.sessionManager.canManageStbRecording() && pvrSettings.isSetTopBoxActivated();
+            boolean isCloud = ServiceLocator.sessionManager.hasNpvr() && DetailModules.isOttNpvrAvailable(program);
 
             //The configured target is unavailable while the other one is available: let the user choose.
             if (pvrSettings.isMobile() && !isCloud && !pvrSettings.isReceiver() && isReceiver || pvrSettings.isReceiver() && !isReceiver && !pvrSettings.isMobile() && isCloud) {
@@ -272,7 +272,7 @@ public class RecordingController implements Cancellable {
 
     /**
      * "No" only closes the sheet and "yes" stops the recording. In immersive mode the sheet gets
-     * AppUtils.getRequestCode() as its system UI visibility, otherwise -1.
+     * AppUtils.getImmersiveUiFlags() as its system UI visibility, otherwise -1.
      */
     public void showStopConfirmation() {
         if (activityRef.get() == null)
@@ -289,7 +289,7 @@ public class RecordingController implements Cancellable {
         new BottomSheet.Builder(activityRef.get())
                 .modules(Collections.singletonList(module))
                 .title(LocalizedText.getResourceText(StringResources.recording_stop_confirmation_title))
-                .systemUiVisibility(immersive? AppUtils.getRequestCode(): -1)
+                .systemUiVisibility(immersive? AppUtils.getImmersiveUiFlags(): -1)
                 .show();
     }
 

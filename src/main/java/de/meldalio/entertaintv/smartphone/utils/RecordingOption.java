@@ -107,9 +107,9 @@ public class RecordingOption {
                 }
                 return new int[] { commonSettings.getCloudQuality() };
             case PRE_PADDING:
-                return ServiceLocator.config.getSettings().getRecordingsSettingsPrePaddingTimes();
+                return ServiceLocator.serviceRegistry.getControlMetadata().getRecordingsSettingsPrePaddingTimes();
             case POST_PADDING:
-                return ServiceLocator.config.getSettings().getRecordingsSettingsPostPaddingTimes();
+                return ServiceLocator.serviceRegistry.getControlMetadata().getRecordingsSettingsPostPaddingTimes();
             case RECEIVER_QUALITY:
                 if (channelCpvr != null)
                 {

@@ -44,7 +44,7 @@ public class RemoteDevicePresenter {
     private void authorizeAndConnect(final DcpDevice dcpDeviceSelected) {
         this.view.onStart();
         this.view.onResult(ServiceLocator.dcpService.async().authorizeMqtt(
-            ServiceLocator.serviceRegistry.getConfiguration().getDcpApiKey(),
+            ServiceLocator.serviceRegistry.getControlMetadata().getDcpApiKey(),
             (bootstrap) -> onBootstrapAuthorized(dcpDeviceSelected, bootstrap),
             this::onAuthorizeError
         ));
@@ -126,7 +126,7 @@ public class RemoteDevicePresenter {
             return;
         }
 
-        if (!Settings.skipHomeWifiCheck && !ServiceLocator.authManager.getAuthentication().getHuaweiDTAuthenticate().isAtHome()) {
+        if (!Settings.IS_SKIP_HOME_WIFI_CHECK && !ServiceLocator.authManager.getAuthentication().getHuaweiDTAuthenticate().isAtHome()) {
             DialogUtils.showResourceOverlay(
                 this.activityRef.get(),
                 StringResources.remote_device_chooser_wrong_wifi_title,

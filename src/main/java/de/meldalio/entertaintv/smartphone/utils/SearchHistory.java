@@ -32,7 +32,7 @@ public class SearchHistory {
     }
 
     private SearchHistory() {
-        this.maxItems = ServiceLocator.serviceRegistry.getConfiguration().getSearchHistoryMaxItems();
+        this.maxItems = ServiceLocator.serviceRegistry.getControlMetadata().getSearchHistoryMaxItems();
         this.items = Settings.getSearchHistory();
     }
 

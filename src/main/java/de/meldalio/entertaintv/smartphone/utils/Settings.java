@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.smartphone.model.EpgFilter;
 import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
 import de.meldalio.entertaintv.smartphone.utils.tutorial.TutorialState;
 
-import app.crash.CrashInfo;
+import app.model.CrashInfo;
 import time.Clock;
 import app.core.ServiceLocator;
 
@@ -105,6 +105,7 @@ public class Settings extends BaseSettings {
     public static boolean IS_SKIP_HOME_WIFI_CHECK = false;
     private static ActiveRemoteDevice LAST_REMOTE_DEVICE;
     public static boolean AUTO_CONNECT_ENABLED = true;
+    public static boolean articlePagesEnabled = true;
 
     /**
      * Instances are not used for state; all values are reached through the static methods.

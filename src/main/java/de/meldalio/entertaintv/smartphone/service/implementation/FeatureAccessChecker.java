@@ -230,6 +230,15 @@ public class FeatureAccessChecker implements CapabilityChecker
     }
 
     /**
+     * Neither live TV in the app nor on a set-top box is allowed for the user's group.
+     */
+    @Override
+    public boolean isProductMissing()
+    {
+        return !hasLiveOttAccess() && !hasLiveStbAccess();
+    }
+
+    /**
      * Only A1 and A3, compared case-insensitively, count as restricted, and only while no master
      * STB device id is stored.
      */

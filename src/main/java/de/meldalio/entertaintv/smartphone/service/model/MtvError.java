@@ -28,7 +28,7 @@ public class MtvError implements Serializable
      */
     public static String getErrorBody(String sqmService, String sqmEvent, String fallbackSqmEvent)
     {
-        Map<String, String> textMobile = ServiceLocator.serviceRegistry.getConfig().getTextMobile();
+        Map<String, String> textMobile = ServiceLocator.serviceRegistry.getControlMetadata().getTextMobile();
 
         String key = String.format("%s_%s_%s", SQM_ERROR_PREFIX, sqmService, SQM_BODY);
         String lookupKey = key + "_" + sqmEvent;

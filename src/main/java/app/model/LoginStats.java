@@ -15,6 +15,10 @@ public class LoginStats {
         return timeOfLastBoot;
     }
 
+    public void setTimeOfLastBoot(long timeOfLastBoot) {
+        this.timeOfLastBoot = timeOfLastBoot;
+    }
+
     public long getBootTime() {
         return bootTime;
     }

@@ -12,10 +12,10 @@ import app.core2.ContentMappings;
 import app.core.RetryingFileDownloader;
 import app.core.ServiceLocator;
 
-import crash.CrashInfo;
-import crash.ExtraInfo;
+import app.model.CrashInfo;
+import app.model.ExtraInfo;
 
-import download.DownloaderRegistry;
+import app.download.DownloaderProvider;
 
 import app.downloads.DownloadListManager;
 import app.downloads.DownloadNotifications;
@@ -48,7 +48,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.moengage.firebase.MoEFireBaseHelper;
+import com.moengage.pushbase.MoEPushHelper;
 
 import logging.Logger;
 
@@ -99,7 +103,7 @@ import org.conscrypt.Conscrypt;
 public class VikiApplication extends SessionApplication {
 
     private static final String TAG = VikiApplication.class.getSimpleName();
-    private static final ImageLoader.Listener defaultLogger = new GlideImageLoader();
+    private static final ImageLoader.Backend defaultLogger = new GlideImageLoader();
     private static final long ONE_DAY_MILLIS = TimeUnit.DAYS.toMillis(1);
     private static boolean inForeground;
     static Handler mainHandler;
@@ -118,7 +122,7 @@ public class VikiApplication extends SessionApplication {
                 String sqmSubscriberId = b.getString("sqm_subscriber_id", "");
                 String sqmSessionId = b.getString("sqm_session_id", "");
                 Logger.info(TAG, "SQMListener received subscriberId: " + sqmSubscriberId + ", sessionId: " + sqmSessionId);
-                ServiceLocator.storage.setSqmData(sqmSubscriberId, sqmSessionId);
+                ServiceLocator.storage.setSubscriberAndSession(sqmSubscriberId, sqmSessionId);
             }
         }
     };
@@ -150,17 +154,17 @@ public class VikiApplication extends SessionApplication {
      * These callbacks can arrive on any thread, so both reports are posted to the main handler.
      */
     private final AtiTracker.AtiFailureListener atiFailureListener = new AtiTracker.AtiFailureListener() {
-        @Override public void onFailure() {
+        @Override public void onFailed() {
             getMainHandler().post(() -> reportFailure());
         }
 
         @Override
-        public void onHitFailure(AtiHitStorage.Item item, HttpResponse response, Throwable e) {
+        public void onHitFailed(AtiHitStorage.Item item, HttpResponse response, Throwable e) {
             getMainHandler().post(() -> reportHitFailure(item, response, e));
         }
 
         private static void reportFailure() {
-            LocalizedText.report("6000002");
+            LocalizedText.requestText("6000002", null);
         }
 
         private static void reportHitFailure(AtiHitStorage.Item item, HttpResponse response, Throwable e) {
@@ -179,7 +183,7 @@ public class VikiApplication extends SessionApplication {
 
             ExtraInfo extraInfo = new ExtraInfo(atiHitItem, responseIsSuccessFul, internalException);
 
-            LocalizedText.reportWithInfo("6000001", extraInfo);
+            LocalizedText.requestText("6000001", extraInfo);
         }
 
     };
@@ -220,7 +224,7 @@ public class VikiApplication extends SessionApplication {
     private void sendImmediateCrashLog(final Throwable throwable) {
         CrashInfo crashInfo = new CrashInfo(throwable, Clock.getInstance().currentTimeMillis(), startTimestamp);
         try {
-            if (ServiceLocator.storage.crashReporter().send(crashInfo)) {
+            if (ServiceLocator.storage.getEventChannel().sendCrashReport(crashInfo)) {
                 AppUtils.logCrashMessage("Successfully sent immediate crash log: " + crashInfo);
             } else {
                 AppUtils.logCrashMessage("Failed to send immediate crash log (reporting disabled): " + crashInfo);
@@ -245,7 +249,7 @@ public class VikiApplication extends SessionApplication {
     }
 
     private static void identifyMoEngageUser(String token) {
-        com.moengage.firebase.a_2.e().g(getAppContext(), token);
+        MoEFireBaseHelper.getInstance().passPushToken(getAppContext(), token);
     }
 
 
@@ -337,7 +341,7 @@ public class VikiApplication extends SessionApplication {
         ServiceLocator.downloadManager.configure(VikiApplication::configureDownloadService);
     }
 
-    public static ImageLoader.Listener getDefaultLogger() {
+    public static ImageLoader.Backend getDefaultLogger() {
         return defaultLogger;
     }
 
@@ -376,7 +380,7 @@ public class VikiApplication extends SessionApplication {
         if (numberOfCrashLogs > 0) {
             AppUtils.logCrashMessage("Trying to send saved crash logs");
 
-            sendCrashLogsJob = ServiceLocator.storage.crashReporter().async().sendAll(Settings.getCrashLogs(),
+            sendCrashLogsJob = ServiceLocator.storage.getEventChannel().async().sendCrashReports(Settings.getCrashLogs(),
                     numSent -> onCrashLogsSent(numberOfCrashLogs,numSent),
                     Logger::error,
                     sentItem -> onCrashLogSent(crashLogList, sentItem));
@@ -435,8 +439,8 @@ public class VikiApplication extends SessionApplication {
             }
         });
 
-        U.a_2.b(this).c(maintenanceReceiver, new IntentFilter("broadcast.maintenance.mode.on"));
-        U.a_2.b(this).c(sqmReceiver, new IntentFilter("broadcast.sqm.data"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(maintenanceReceiver, new IntentFilter("broadcast.maintenance.mode.on"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(sqmReceiver, new IntentFilter("broadcast.sqm.data"));
 
         SessionTracker.start(getAppContext());
 
@@ -469,7 +473,7 @@ public class VikiApplication extends SessionApplication {
             analyticsService.ati().handleEvent(EventHit.APP_VISIBILITY_CHANGE, new AppVisibilityStatusHitParameters(AppVisibilityStatusHitParameters.Type.APP_IN_FOREGROUND));
         }
 
-        U.a_2.b(this).c(idTokenReceiver, new IntentFilter("broadcast.id.token.changed"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(idTokenReceiver, new IntentFilter("broadcast.id.token.changed"));
 
         // A new player session id is generated only when no player exists, so returning with a
         // player keeps the current id.
@@ -490,11 +494,11 @@ public class VikiApplication extends SessionApplication {
         ServiceLocator.contentProvider.stop();
         ServiceLocator.sessionStore.stop();
 
-        ServiceLocator.deviceHelper.release();
+        ServiceLocator.deviceHelper.stop2();
         AtiStopJobService.schedule(getAppContext());
 
-        U.a_2.b(this).f(maintenanceReceiver);
-        U.a_2.b(this).f(sqmReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(maintenanceReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sqmReceiver);
 
         unregisterReceiver(networkReceiver);
         // The cast receiver is unregistered under the same condition it was registered on.
@@ -516,7 +520,7 @@ public class VikiApplication extends SessionApplication {
 
         cancelPendingJobs();
 
-        U.a_2.b(this).f(idTokenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(idTokenReceiver);
 
         ConnectivityService.getInstance().destroy();
         // super runs last, after everything has been stopped.
@@ -549,7 +553,7 @@ public class VikiApplication extends SessionApplication {
 
         Settings.init(this);
 
-        AppUtils.init();
+        AppUtils.getUserAgent();
 
         // When the app is not flagged as enabled, the cache and every setting are wiped and the
         // flag is set again, so the wipe runs once until the flag is cleared.
@@ -564,24 +568,24 @@ public class VikiApplication extends SessionApplication {
 
         // The token arrives asynchronously. The callback stores it and then passes it to
         // identifyMoEngageUser.
-        FirebaseMessaging.getInstance().getToken().b(FcmTokenHelper.getFcmToken(VikiApplication::identifyMoEngageUser));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(FcmTokenHelper.getFcmToken(VikiApplication::identifyMoEngageUser));
         MoEngageHelper.getInstance().initialize(this, Settings.isMoEngageEnabled());
         if(MoEngageHelper.getInstance().isPushEnabled()){
-            K6.a_2.d().h(new MoEngageHelper.MoEngagePushListener());
-            com.moengage.firebase.a_2.e().d(new MoEngageHelper.FallbackPushListener());
+            MoEPushHelper.getInstance().registerMessageListener(new MoEngageHelper.MoEngagePushListener());
+            MoEFireBaseHelper.getInstance().addNonMoEngagePushListener(new MoEngageHelper.FallbackPushListener());
         }else{
             Logger.info(TAG, "MoEngage is not available could not be initialised!!!");
         }
 
         ServiceLocator.analyticsService.adjust().init();
 
-        DownloaderRegistry.instance.setFactory(new RetryingFileDownloader.DownloaderFactory());
+        DownloaderProvider.DEFAULT.setFactory(new RetryingFileDownloader.DownloaderFactory());
 
         configureNtpServer();
 
         // Taken after configureNtpServer. Crash reports use it as the process start time.
         startTimestamp = Clock.getInstance().currentTimeMillis();
-        ServiceLocator.storage.monitoring().appState().setStartTimestamp(startTimestamp);
+        ServiceLocator.storage.getEventSender().getLoginStats().setTimeOfLastBoot(startTimestamp);
 
         // The previous handler must be captured before the replacement is installed, because
         // crashHandler forwards to it.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.StringRes;
 
-import app.callback.ExtraInfo;
+import app.model.ExtraInfo;
 import app.services.ChannelConfig;
 import app.core.ServiceLocator;
 import app.core3.SessionApplication;
@@ -84,12 +84,12 @@ public class LocalizedText {
      */
     public static String getUserTextInternal(String code, boolean acceptJsCallback) {
         String groupId = null, subscriberType = null;
-        AuthService auth = ServiceLocator.auth;
+        AuthService auth = ServiceLocator.authManager;
         if (auth.isLoggedIn()) {
             groupId = ServiceLocator.serviceRegistry.getUserGroup();
             subscriberType = auth.getSubscriberType();
         }
-        return ServiceLocator.cacheService.getText(code, subscriberType, groupId, acceptJsCallback);
+        return ServiceLocator.cacheService.getErrorMessage(code, subscriberType, groupId, acceptJsCallback);
     }
 
     public static String getErrorBody(MtvSimpleError err) {
@@ -111,7 +111,7 @@ public class LocalizedText {
     public static MtvSimpleError createError(String code, boolean acceptJsCallback, String fallbackUserGroup) {
         String groupId = null;
         String subscriberType = null;
-        AuthService auth = ServiceLocator.auth;
+        AuthService auth = ServiceLocator.authManager;
         if (auth.isLoggedIn()) {
             groupId = ServiceLocator.serviceRegistry.getUserGroup();
             subscriberType = auth.getSubscriberType();
@@ -120,7 +120,7 @@ public class LocalizedText {
             auth.saveFailedUserGroup(null);
             subscriberType = groupId;
         }
-        MtvError error = ServiceLocator.cacheService.getError(code, subscriberType, groupId, acceptJsCallback, fallbackUserGroup);
+        MtvError error = ServiceLocator.cacheService.findErrorWithExtraInfo(code, subscriberType, groupId, acceptJsCallback, fallbackUserGroup);
 
         // The generic code without a cached entry falls back to bundled strings; this also ends
         // the recursion below.
@@ -202,7 +202,7 @@ public class LocalizedText {
      * falls back to the plain formatted resource.
      */
     public static String getSubscriberFormattedResource(@StringRes int resId, KeyValue2... values) {
-        if (!ServiceLocator.auth.isLoggedIn()) {
+        if (!ServiceLocator.authManager.isLoggedIn()) {
             return getFormattedResource(resId, values);
         }
 
@@ -229,12 +229,12 @@ public class LocalizedText {
 
     public static void requestText(String code, ExtraInfo cb) {
         String groupId = null, subscriberType = null;
-        AuthService auth = ServiceLocator.auth;
+        AuthService auth = ServiceLocator.authManager;
         if (auth.isLoggedIn()) {
             groupId = ServiceLocator.serviceRegistry.getUserGroup();
             subscriberType = auth.getSubscriberType();
         }
-        ServiceLocator.cacheService.requestText(code, subscriberType, groupId, cb);
+        ServiceLocator.cacheService.trackError(code, subscriberType, groupId, cb);
     }
 
     // endregion

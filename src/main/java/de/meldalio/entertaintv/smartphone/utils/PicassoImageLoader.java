@@ -10,6 +10,10 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
 import app.core3.Callback;
 import app.core3.SessionApplication;
 
@@ -34,7 +38,7 @@ public class PicassoImageLoader implements ImageLoader.Backend {
      * run only once and before any Picasso.get() call.
      */
     public PicassoImageLoader(Context context) {
-        bb.y_2 client = new bb.y_2.a_2().a(PicassoImageLoader::addUserAgent).c();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(PicassoImageLoader::addUserAgent).build();
 
         OkHttp3Downloader downloader = new OkHttp3Downloader(client);
 
@@ -52,7 +56,7 @@ public class PicassoImageLoader implements ImageLoader.Backend {
         RequestCreator creator = Picasso.get().load(request.url)
 
             // Pass the hash of this class to the request.
-            .n(PicassoImageLoader.class.hashCode());
+            .tag(PicassoImageLoader.class.hashCode());
 
         // If configuration is set, apply it.
         if (request.config != null) {
@@ -61,26 +65,26 @@ public class PicassoImageLoader implements ImageLoader.Backend {
 
         // Apply the width if it is set.
         if (request.width > 0) {
-            creator.l(request.width);
+            creator.resize(request.width, 0);
         }
 
         // Apply the height if it is set.
         if (request.height > 0) {
-            creator.e(request.height);
+            creator.resize(0, request.height);
         }
 
         // Only an explicit false value turns off the fade.
         if (request.fade != null && !request.fade) {
-            creator.j();
+            creator.noFade();
         }
 
         // If targetWidth and targetHeight are set resize.
         if (request.extras.containsKey("targetWidth") && request.extras.containsKey("targetHeight")) {
             // The values are cast to Integer, so another type throws ClassCastException and a null
             // value throws NullPointerException on unboxing.
-            creator.m((Integer) request.extras.get("targetWidth"), (Integer) request.extras.get("targetHeight"));
-            creator.k();
-            creator.a();
+            creator.resize((Integer) request.extras.get("targetWidth"), (Integer) request.extras.get("targetHeight"));
+            creator.centerCrop();
+            creator.onlyScaleDown();
         }
         return creator;
     }
@@ -89,12 +93,12 @@ public class PicassoImageLoader implements ImageLoader.Backend {
      * Every request goes on, and the User-Agent header is added only when
      * ImageLoader.requiresUserAgent accepts the request URL.
      */
-    private static bb.B_2 addUserAgent(bb.v_2.a_2 chain) {
+    private static Response addUserAgent(Interceptor.Chain chain) throws java.io.IOException {
         // Only requests accepted by the image loader get the user agent header.
-        if (ImageLoader.requiresUserAgent(chain.c().k().u().toString())) {
-            return chain.b(chain.c().i().a("User-Agent", AppUtils.getFullUserAgent()).b());
+        if (ImageLoader.requiresUserAgent(chain.request().url().uri().toString())) {
+            return chain.proceed(chain.request().newBuilder().addHeader("User-Agent", AppUtils.getFullUserAgent()).build());
         }
-        return chain.b(chain.c());
+        return chain.proceed(chain.request());
     }
 
     @Override
@@ -186,9 +190,9 @@ public class PicassoImageLoader implements ImageLoader.Backend {
         // measured view size is used only without them, and a null fitView counts as true. An
         // unmeasured view skips this step.
         if (!loadAtOriginalSize && (request.fitView == null || request.fitView) && target.getMeasuredWidth() > 0 && target.getMeasuredHeight() > 0) {
-            creator.m(target.getMeasuredWidth(), target.getMeasuredHeight());
-            creator.k();
-            creator.a();
+            creator.resize(target.getMeasuredWidth(), target.getMeasuredHeight());
+            creator.centerCrop();
+            creator.onlyScaleDown();
         }
 
         // Apply the blur radius in steps of at most 25.
@@ -196,7 +200,7 @@ public class PicassoImageLoader implements ImageLoader.Backend {
             // A radius of 60 adds three transformations of 25, 25 and 10, while zero or less adds
             // none.
             for (int radius = (Integer) request.extras.get("blurRadius"); radius > 0; radius -= 25) {
-                creator.o(new BlurTransformation(SessionApplication.getAppContext(), Math.min(radius, 25)));
+                creator.transform(new BlurTransformation(SessionApplication.getAppContext(), Math.min(radius, 25)));
             }
         }
 

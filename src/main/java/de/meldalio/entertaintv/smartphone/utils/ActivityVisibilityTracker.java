@@ -1,6 +1,8 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
-import common.BoolResources;
+import hu.sydator.commons.widgets.BoolResources;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,7 +28,7 @@ public class ActivityVisibilityTracker implements Application.ActivityLifecycleC
             applyMainState(state);
             // The app-killed broadcast is sent only when MainActivity is destroyed.
             if (state == ActivityState.NOT_EXIST) {
-                U.a_2.b(activity).d(new Intent("broadcast.app.killed"));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("broadcast.app.killed"));
             }
         } else if (activity instanceof PlayerActivity) {
             applyPlayerState(state);
@@ -56,7 +58,7 @@ public class ActivityVisibilityTracker implements Application.ActivityLifecycleC
         updateState(activity, ActivityState.VISIBLE);
         // Every resume of any activity sends the fullscreen broadcast, after its state has been
         // updated.
-        U.a_2.b(activity).d(new Intent("broadcast.player.should.return.fullscreen"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("broadcast.player.should.return.fullscreen"));
     }
 
     @Override

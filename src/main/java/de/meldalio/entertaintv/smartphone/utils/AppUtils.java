@@ -48,7 +48,10 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.FontRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
@@ -113,7 +116,7 @@ import time.Clock;
 
 import app.di.ClimigTokenStore;
 
-import tracking.ErrorInfo;
+import app.model.ErrorInfo;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -336,21 +339,21 @@ public class AppUtils {
                 && "de.meldalio.entertaintv.smartphone".equals(resolveInfo.activityInfo.packageName);
     }
 
-    public static o.d_2 buildCustomTabsIntent(final Activity activity) {
+    public static CustomTabsIntent buildCustomTabsIntent(final Activity activity) {
         if (activity instanceof BaseActivity) {
-            o.d_2.a_2 builder;
-            o.d_2 intent;
+            CustomTabsIntent.Builder builder;
+            CustomTabsIntent intent;
 
-            builder = new o.d_2.a_2(((BaseActivity) activity).getCustomTabsSession());
+            builder = new CustomTabsIntent.Builder(((BaseActivity) activity).getCustomTabsSession());
 
-            builder.e(activity, AnimationIds.fade_in, AnimationIds.fade_out);
-            builder.b(activity, AnimationIds.fade_in, AnimationIds.fade_out);
-            intent = builder.a();
+            builder.setStartAnimations(activity, AnimationIds.fade_in, AnimationIds.fade_out);
+            builder.setExitAnimations(activity, AnimationIds.fade_in, AnimationIds.fade_out);
+            intent = builder.build();
 
             if (!isGooglePlayServicesAvailable() && isHuawei()) {
                 // Only when Play services are missing and isHuawei() holds, the tab is pinned to
                 // the browser package set here.
-                intent.a.setPackage("com.huawei.browser");
+                intent.intent.setPackage("com.huawei.browser");
             }
 
             return intent;
@@ -577,7 +580,7 @@ public class AppUtils {
         ServiceLocator.serviceRegistry.setActive(false);
         ServiceLocator.setReady(false);
 
-        final AuthService authService = ServiceLocator.authService;
+        final AuthService authService = ServiceLocator.authManager;
 
         // Token prefetching is stopped before the refresh token is cleared.
         authService.getTokenPrefetching().stop();
@@ -590,8 +593,8 @@ public class AppUtils {
 
         MoEngageHelper.getInstance().optOut();
         Settings.clearSessionData();
-        U.a_2.b(SessionApplication.getAppContext())
-                .d(new Intent("broadcast.epg.cache.invalidated"));
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+                .sendBroadcast(new Intent("broadcast.epg.cache.invalidated"));
 
         ServiceLocator.clearCaches();
 
@@ -606,8 +609,8 @@ public class AppUtils {
 
         Settings.clearSessionData();
 
-        U.a_2.b(SessionApplication.getAppContext())
-                .d(new Intent("broadcast.sqm.data")
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+                .sendBroadcast(new Intent("broadcast.sqm.data")
                         .putExtra("sqm_subscriber_id", authService.getUserId())
                         .putExtra("sqm_session_id", authService.getSessionId()));
 
@@ -911,7 +914,7 @@ public class AppUtils {
 
         ErrorInfo errorInfo = new ErrorInfo();
         errorInfo.setName(channel.getName());
-        ServiceLocator.cacheService.add(errorInfo);
+        ServiceLocator.cacheService.setErrorInfo(errorInfo);
     }
 
     /**
@@ -937,7 +940,7 @@ public class AppUtils {
     }
 
     public static void refreshUserSettings() {
-        AuthService authService = ServiceLocator.authService;
+        AuthService authService = ServiceLocator.authManager;
         String userId = authService.isLoggedIn() ? authService.getUserId() : null;
         BaseSettings.setPrefix(userId);
         BaseSettings.setPrefix(userId);
@@ -1131,7 +1134,7 @@ public class AppUtils {
         // The trailing space is the character the ImageSpan replaces, so the icon occupies
         // [content.length(), content.length() + 1).
         SpannableString result = new SpannableString(content + " ");
-        Drawable drawable = g.a_2.b(context, drawableResId);
+        Drawable drawable = AppCompatResources.getDrawable(context, drawableResId);
 
         if (drawable != null) {
             // Without bounds the span draws nothing, so the intrinsic size is used.
@@ -1178,8 +1181,8 @@ public class AppUtils {
         Intent intent = new Intent("broadcast.error");
         intent.putExtra("errorMessage", errorMessages);
 
-        final U.a_2 localBroadcastManager = U.a_2.b(SessionApplication.getAppContext());
-        localBroadcastManager.d(intent);
+        final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(SessionApplication.getAppContext());
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public static String formatRecordingExpiry(long millis) {
@@ -1200,7 +1203,7 @@ public class AppUtils {
 
     private static void updateShortcuts(boolean isAppLaunch) {
         final Context context = SessionApplication.getAppContext();
-        final boolean isUserLoggedIn = ServiceLocator.authService.isLoggedIn();
+        final boolean isUserLoggedIn = ServiceLocator.authManager.isLoggedIn();
 
         // Shortcuts are maintained only from API 29 (Q) on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -1277,8 +1280,8 @@ public class AppUtils {
         Intent intent = new Intent("broadcast.progress");
         intent.putExtra("showProgress", showProgress);
 
-        final U.a_2 localBroadcastManager = U.a_2.b(SessionApplication.getAppContext());
-        localBroadcastManager.d(intent);
+        final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(SessionApplication.getAppContext());
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public static String formatBadgeTime(long millis) {
@@ -1352,7 +1355,7 @@ public class AppUtils {
 
     public static void cancelAllTasks(ModuleAdapter adapter) {
         if (adapter != null) {
-            int end = adapter.getModuleCount();
+            int end = adapter.getItemCount();
 
             for (int index = 0; index < end; index++) {
                 Module module = adapter.getModule(index);

@@ -30,7 +30,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import hu.sydator.commons.threading.CallbackTask;
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.ModuleLayoutManager;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import app.modules.AssetTeaserItem;
 import app.modules.AssetTileItem;
@@ -110,13 +110,13 @@ public class AssetNavigationHelper {
      * becomes an AssetTeaserItem.
      */
     @Nullable
-    public static c_2 createAssetModule(
+    public static Module createAssetModule(
             @NonNull VodasAsset vodasAsset,
             boolean showContentNameOnImage,
             @DrawableRes int badgeDrawableResource,
             String channelName,
             String imageCacheKey,
-            ModuleLayoutManager.a_2 moduleLayout,
+            ModuleLayoutManager.ModuleLayout moduleLayout,
             @Nullable UiContentType uiContentType,
             @Nullable EventHit eventHit) {
         if (vodasAsset instanceof VodasBroadcast) {

@@ -35,7 +35,7 @@ import de.meldalio.entertaintv.smartphone.model.EpgFilter;
 
 import app.services.CapabilityChecker;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,13 +79,13 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
         CapabilityChecker capabilityChecker = ServiceLocator.sessionManager;
 
         // OTT applies to OTT users and also to channel codes D1 and D2, compared ignoring case.
-        boolean hasOtt = capabilityChecker.isOttUser()
+        boolean hasOtt = capabilityChecker.hasLiveOttAccess()
                 || ServiceTools.equalsAnyIgnoreCase(channelCode,
                 LocalNetworkConstants.ChannelCode.D1.toString(),
                 LocalNetworkConstants.ChannelCode.D2.toString());
         EpgFilter filter = new EpgFilter();
         filter.setHasOtt(hasOtt);
-        filter.setHasStb(capabilityChecker.hasStb());
+        filter.setHasStb(capabilityChecker.hasLiveStbAccess());
         filter.setSelectedSort(createDefaultSort());
         filter.setSelectedOptions(new HashMap<>());
         filter.setSelectedSource(createDefaultSource());
@@ -285,7 +285,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
             return;
         }
 
-        List<c_2> modules = new ArrayList<>();
+        List<Module> modules = new ArrayList<>();
         List<EpgFilterCategory> categories = filter.getFilterCategories();
         int separatorColor = SessionApplication.getAppContext().getColor(ColorIds.filter_separator);
 
@@ -323,7 +323,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
             return;
         }
 
-        List<c_2> modules = new ArrayList<>();
+        List<Module> modules = new ArrayList<>();
         List<EpgFilterOption> options = filter.getFilterOptions(category);
         Set<EpgFilterOption> selectedOptions = filter.getSelectedOptions(category.getId());
         int count = options.size();
@@ -342,7 +342,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
 
                     // Hides the indicator on the entry above a section header.
                     if (i > 0) {
-                        c_2 preceedingModule = modules.get(i - 1);
+                        Module preceedingModule = modules.get(i - 1);
                         if (preceedingModule instanceof FilterTagModule) {
                             ((FilterTagModule) preceedingModule).setShowIndicator(false);
                         }
@@ -395,7 +395,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
             return;
         }
 
-        List<c_2> modules = new ArrayList<>();
+        List<Module> modules = new ArrayList<>();
         List<EpgSort> sorts = filter.getSorts();
         int count = sorts.size();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import U.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class PurchaseResultReceiver extends BroadcastReceiver {
 
@@ -24,11 +24,11 @@ public class PurchaseResultReceiver extends BroadcastReceiver {
     }
 
     public void register(final Context context) {
-        a_2.b(context).c(this, new IntentFilter("broadcast.purchase.result"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("broadcast.purchase.result"));
     }
 
     public void unregister(final Context context) {
-        a_2.b(context).f(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
     @Override

@@ -17,8 +17,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.media3.common.MimeTypes;
-import androidx.media3.exoplayer.mediacodec.j_2;
-import androidx.media3.exoplayer.mediacodec.k_2;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 
 import app.core.ServiceLocator;
 import app.core3.SessionApplication;
@@ -129,7 +128,7 @@ public class DeviceInfo {
     public static String getSanitizedDeviceName() {
         if (!TextUtils.isEmpty(cachedDeviceName)) return cachedDeviceName;
 
-        String deviceName = ServiceLocator.auth.getDeviceName();
+        String deviceName = ServiceLocator.authManager.getDeviceName();
 
         String systemSettingDeviceName = android.provider.Settings.Global.getString(SessionApplication.getAppContext().getContentResolver(), "device_name").trim();
         // The Bluetooth name setting is only read up to Android 12 (S); on newer releases this
@@ -213,7 +212,7 @@ public class DeviceInfo {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String ipAddress = formatIpv4Address(wifiInfo.getIpAddress());
-        if (ServiceTools.containsAny(ipAddress, NetworkAddresses.LOCAL_NETWORK_PREFIXES)) {
+        if (ServiceTools.containsAny(ipAddress, LocalNetworkConstants.LOCAL_NETWORK_PREFIXES)) {
             return ipAddress;
         }
         return "None";
@@ -283,7 +282,7 @@ public class DeviceInfo {
         }
 
         String[] mimes = {MimeTypes.VIDEO_VP9, MimeTypes.VIDEO_H265};
-        List<j_2> decoderQueryResult;
+        List<androidx.media3.exoplayer.mediacodec.MediaCodecInfo> decoderQueryResult;
         List<Pair<Boolean, Boolean>> passes = new ArrayList<>();
         passes.add(new Pair<>(true, true));
         passes.add(new Pair<>(false, true));
@@ -294,13 +293,13 @@ public class DeviceInfo {
         for (String mimeType : mimes) {
             for (Pair<Boolean, Boolean> pass : passes) {
                 try {
-                    decoderQueryResult = k_2.a.a(mimeType, pass.first, pass.second);
+                    decoderQueryResult = MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, pass.first, pass.second);
 
-                    for (j_2 mi : decoderQueryResult) {
+                    for (androidx.media3.exoplayer.mediacodec.MediaCodecInfo mi : decoderQueryResult) {
                         // |= keeps a true found by an earlier decoder, pass or MIME type.
-                        isHdr10PlusSupported |= mi.o();
+                        isHdr10PlusSupported |= mi.isHdr10PlusOutOfBandMetadataSupported();
 
-                        MediaCodecInfo.CodecProfileLevel[] profileLevels = mi.g();
+                        MediaCodecInfo.CodecProfileLevel[] profileLevels = mi.getProfileLevels();
 
                         for (MediaCodecInfo.CodecProfileLevel profileLevel : profileLevels) {
                             if (profileLevel.profile == MediaCodecInfo.CodecProfileLevel.VP9Profile2HDR10Plus ||

@@ -6,7 +6,7 @@ import android.content.Context;
 import app.core.ServiceLocator;
 import app.details.SplashFragment;
 
-import callback.PlayerCallback;
+import app.callback.PlayerCallback;
 
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.smartphone.activities.BaseActivity;

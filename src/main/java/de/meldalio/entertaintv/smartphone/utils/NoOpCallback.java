@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
-import player.PlayerCallback;
+import app.callback.PlayerCallback;
 
 /**
  * Use where a PlayerCallback is required but the outcome is ignored. Both results are dropped.

@@ -80,6 +80,8 @@ public class Settings extends BaseSettings {
     private static final String TUTORIAL_STATE = "tutorial_state";
     private static final String PLAYER_UI_LOGS = "player_ui_logs";
     private static final String SAM3_OUTAGE_TEST = "sam3_outage_test";
+    private static final String VOICE_CONTROL_ENABLED = "voice_control_enabled";
+    private static final String CAST_VALIDATED = "cast_validated";
 
     /**
      * Plain in-memory flags. They are never written to the store, so they start over with each
@@ -106,6 +108,7 @@ public class Settings extends BaseSettings {
     private static ActiveRemoteDevice LAST_REMOTE_DEVICE;
     public static boolean AUTO_CONNECT_ENABLED = true;
     public static boolean articlePagesEnabled = true;
+    public static boolean licenseRestrictionsEnabled;
 
     /**
      * Instances are not used for state; all values are reached through the static methods.
@@ -563,6 +566,14 @@ public class Settings extends BaseSettings {
         putBooleanPrefixed(MO_ENGAGE_ENABLED_KEY, moEngageEnabled);
     }
 
+    public static void setVoiceControlEnabled(boolean enabled) {
+        putBoolean(VOICE_CONTROL_ENABLED, enabled);
+    }
+
+    public static void markCastValidated() {
+        putBoolean(CAST_VALIDATED, true);
+    }
+
     public static boolean isMoEngageEnabled() {
         return getBooleanPrefixed(MO_ENGAGE_ENABLED_KEY, false);
     }
@@ -609,7 +620,7 @@ public class Settings extends BaseSettings {
             // One-time migration: a filter found under the old key is restored through
             // EpgFilterController and the old key is cleared. An unparsable old value is left in
             // place and tried again on each call.
-            com.google.gson.n_2 oldFilter = getObjectPrefixed(EPG_FILTER_KEY, com.google.gson.n_2.class);
+            com.google.gson.JsonObject oldFilter = getObjectPrefixed(EPG_FILTER_KEY, com.google.gson.JsonObject.class);
             if (oldFilter != null) {
                 EpgFilterController.restore(oldFilter);
                 putObjectPrefixed(EPG_FILTER_KEY, null);

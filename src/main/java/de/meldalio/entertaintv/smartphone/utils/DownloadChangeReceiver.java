@@ -8,11 +8,10 @@ import android.util.SparseArray;
 import android.view.View;
 
 import module.adapter.ModuleAdapter;
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.ServiceLocator;
 import de.meldalio.entertaintv.downloadmanager.Download;
-import downloads.DownloadRepository;
-import modules.Downloadable;
+import app.download.Downloadable;
 
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleIds;
@@ -55,7 +54,7 @@ public class DownloadChangeReceiver extends BroadcastReceiver {
             return;
         }
 
-        List<Download> list = DownloadRepository.getDownloads();
+        List<Download> list = new ArrayList<>(ServiceLocator.downloadManager.getDownloads().values());
 
         // go and pick the failed ones and return those in a list
         List<Download> mutableFailedList = new ArrayList<>();
@@ -116,12 +115,12 @@ public class DownloadChangeReceiver extends BroadcastReceiver {
             return;
         }
 
-        final ModuleAdapter adapter = moduleView.getAdapter();
+        final ModuleAdapter adapter = (ModuleAdapter) moduleView.getAdapter();
         if (adapter == null) {
             return;
         }
 
-        final int moduleCount = adapter.getModuleCount();
+        final int moduleCount = adapter.getItemCount();
         for (int i = 0; i < moduleCount; ++i) {
             final Module module = adapter.getModule(i);
             final Download download;

@@ -12,16 +12,16 @@ import java.util.Comparator;
 public class FormatComparator implements Comparator<IndexedValue<Format>> {
     @Override
     public int compare(IndexedValue<Format> f1, IndexedValue<Format> f2) {
-        // If either value's c is null the pair counts as equal, and equal c values are ordered by
+        // If either language is null the pair counts as equal, and equal languages are ordered by
         // AudioChannels ordinal.
-        if (f1.value.c != null && f2.value.c != null) {
-            if (f1.value.c.equals(f2.value.c)) { // same value, compare the audio channels
+        if (f1.value.language != null && f2.value.language != null) {
+            if (f1.value.language.equals(f2.value.language)) { // same value, compare the audio channels
                 return Integer.compare(
                     AudioChannels.fromFormat(f1.value).ordinal(),
                     AudioChannels.fromFormat(f2.value).ordinal()
                 );
             } else {
-                return f1.value.c.compareTo(f2.value.c);
+                return f1.value.language.compareTo(f2.value.language);
             }
         }
         return 0;

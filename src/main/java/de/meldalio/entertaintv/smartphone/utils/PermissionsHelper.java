@@ -9,13 +9,14 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.Logger;
 
 import de.meldalio.entertaintv.smartphone.components.BottomSheet;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 
-import data.KeyValuePair;
 import app.modules.SheetMessageModule;
 import app.resources.StringResources;
 import app.core3.SessionApplication;
@@ -31,17 +32,17 @@ public class PermissionsHelper
 	 * Request code mapped to a pair of the permission name and the broadcast action sent when it
 	 * is granted.
 	 */
-	static private final Map<Integer, KeyValuePair<String, String>> permissions = new HashMap<>();
+	static private final Map<Integer, KeyValue2> permissions = new HashMap<>();
 
 	static
 	{
-		permissions.put(1, new KeyValuePair<>("android.permission.WRITE_EXTERNAL_STORAGE", "broadcast.storage.permission"));
-		permissions.put(2, new KeyValuePair<>("android.permission.RECORD_AUDIO", "broadcast.microphone.permission"));
-		permissions.put(3, new KeyValuePair<>("android.permission.READ_PHONE_STATE", "broadcast.read.phone.state.permission"));
+		permissions.put(1, new KeyValue2("android.permission.WRITE_EXTERNAL_STORAGE", "broadcast.storage.permission"));
+		permissions.put(2, new KeyValue2("android.permission.RECORD_AUDIO", "broadcast.microphone.permission"));
+		permissions.put(3, new KeyValue2("android.permission.READ_PHONE_STATE", "broadcast.read.phone.state.permission"));
 
 		// Code 4 exists only on API 33 and later. Below that, getPermission(4) returns null.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			permissions.put(4, new KeyValuePair<>("android.permission.POST_NOTIFICATIONS", "broadcast.post.notifications.permission"));
+			permissions.put(4, new KeyValue2("android.permission.POST_NOTIFICATIONS", "broadcast.post.notifications.permission"));
 		}
 	}
 
@@ -52,7 +53,7 @@ public class PermissionsHelper
 			return;
 		}
 
-		KeyValuePair<String, String> permission = getPermission(4);
+		KeyValue2 permission = getPermission(4);
 
 		if (isPermissionGranted(activity, permission.key) && requestPermissionIfNeeded(activity, permission.key, 4)) {
 			Logger.log("PermissionsHelper", "MUST ask for application permission: " + permission.key);
@@ -78,7 +79,7 @@ public class PermissionsHelper
 			return false;
 		}
 
-		final KeyValuePair<String, String> permWriteExternalStorage = getPermission(1);
+		final KeyValue2 permWriteExternalStorage = getPermission(1);
 
 		boolean isPermissionGranted = isPermissionGranted(activity, permWriteExternalStorage.key);
 
@@ -105,7 +106,7 @@ public class PermissionsHelper
 	 * @param requestCode - the Request code from onRequestPermissionsResult
 	 * @return a pair of permission name and action the broadcast message
 	 */
-	public static KeyValuePair<String, String> getPermission(int requestCode)
+	public static KeyValue2 getPermission(int requestCode)
 	{
 		// Returns null for unknown codes.
 		return permissions.get(requestCode);
@@ -124,7 +125,7 @@ public class PermissionsHelper
 		// are parallel arrays.
 		for (Integer id : PermissionsHelper.getPermissionIds())
 		{
-			final KeyValuePair<String, String> permission = PermissionsHelper.getPermission(id);
+			final KeyValue2 permission = PermissionsHelper.getPermission(id);
 			if (requestCode == id && permission != null)
 			{
 				for (int i = 0, len = permissionsList.length; i < len; i++)
@@ -141,8 +142,8 @@ public class PermissionsHelper
 							// Clears any recorded denial and sends an Intent carrying this
 							// permission's broadcast action.
 							Settings.setDeniedPermission(perm, false);
-							U.a_2.b(SessionApplication.getAppContext())
-									.d(new Intent(permission.value));
+							LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+									.sendBroadcast(new Intent(permission.value));
 						}
 						else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm))
 						{
@@ -173,7 +174,7 @@ public class PermissionsHelper
 
 	// Returns true while the permission has not been granted yet.
 	public static boolean isPermissionGranted(Activity activity, String permission) {
-		return androidx.core.content.a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
-import app.downloads.DownloadRegistry;
+import app.downloads.DownloadExpiry2;
 import app.player.PlaybackCallback;
 import app.player.PlaybackConfig;
 import app.player.PlayerStream;
@@ -46,7 +46,7 @@ public class VodDownloadStarter extends DownloadVerifier<VodasAssetDetailsConten
             List<VodasProductSuggestion> productSuggestions) {
         // Returns early if a download already exists, so repeated runs do not start duplicates.
         if (hasDownloadFor(content)) {
-            Logger.debug(TAG, "Download already exists for %s", AssetUtils.getTitle(content));
+            Logger.debug(TAG, "Download already exists for %s", EpisodeTitleFormatter.fromAssetDetails(content));
             return;
         }
 
@@ -91,7 +91,7 @@ public class VodDownloadStarter extends DownloadVerifier<VodasAssetDetailsConten
     @Override
     protected void verify(Activity activity) {
         // verify starts the chain. Each step continues only from its success callback.
-        ServiceLocator.vodasService.async().getNextEpisode(content, LinkUtils::buildDetailUrl,
+        ServiceLocator.vodasService.async().getNextEpisode(content, DeepLinkHelper::buildDetailUrl,
                 nextEpisode -> onNextEpisodeLoaded(activity, nextEpisode), this::onNextEpisodeError);
     }
 
@@ -127,8 +127,8 @@ public class VodDownloadStarter extends DownloadVerifier<VodasAssetDetailsConten
     @Override
     public void onPlaybackStarted() {
         Logger.debug(TAG, "Download started");
-        // Once the download starts, this starter's entry is removed from DownloadRegistry.
-        DownloadRegistry.remove(download);
+        // Once the next download starts, the watched one is removed.
+        DownloadExpiry2.removeDownload(download);
     }
 
     @Override

@@ -1,6 +1,12 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
-import F6.c_2;
+import com.moengage.inapp.model.ClickData;
+import com.moengage.inapp.model.actions.Action;
+import com.moengage.inapp.model.actions.CustomAction;
+import com.moengage.inapp.model.actions.NavigationAction;
+import com.moengage.inapp.model.enums.ActionType;
+import com.moengage.inapp.model.enums.NavigationType;
+import com.moengage.pushamp.MoEPushAmpHelper;
 
 import com.moengage.core.DataCenter;
 import com.moengage.core.MoECoreHelper;
@@ -71,7 +77,7 @@ public class MoEngageHelper {
 
     public static void syncNotifications() {
         if (AppUtils.isGooglePlayServicesAvailable()) {
-            h6.a_2.d().g(SessionApplication.getAppContext());
+            MoEPushAmpHelper.getInstance().forceServerSync(SessionApplication.getAppContext());
         }
     }
 
@@ -88,31 +94,31 @@ public class MoEngageHelper {
      * custom data map or an empty deep link give false, so the caller can keep its default
      * handling.
      */
-    public static boolean handleInAppMessageNavigation(@NonNull Context context, @NonNull c_2 data) {
+    public static boolean handleInAppMessageNavigation(@NonNull Context context, @NonNull ClickData data) {
         Logger.debug(TAG, "MoEngage handleInAppMessageNavigation: " + data);
-        G6.a_2 action = data.c();
+        Action action = data.getAction();
 
-        if (action.a == H6.a_2.CUSTOM_ACTION) {
-            G6.b_2 customAction = (G6.b_2) action;
+        if (action.actionType == ActionType.CUSTOM_ACTION) {
+            CustomAction customAction = (CustomAction) action;
 
             Logger.debug(TAG, "MoEngage onNavigation -> CustomAction ->  " + customAction);
-            Map<String, Object> customActionData = customAction.b;
+            Map<String, Object> customActionData = customAction.keyValuePairs;
             if (null != customActionData) {
                 // A "navigate" entry wins; otherwise the first entry's value is used whatever its
                 // key. String.valueOf turns a null value into the text "null".
                 String deepLink = customActionData.containsKey("navigate") ?
-                        String.valueOf(customAction.b.get("navigate")) : String.valueOf(customAction.b.entrySet()
+                        String.valueOf(customAction.keyValuePairs.get("navigate")) : String.valueOf(customAction.keyValuePairs.entrySet()
                         .iterator()
                         .next()
                         .getValue());
 
                 return openDeepLink(context, deepLink);
             }
-        } else if (action instanceof G6.c_2) {
-            G6.c_2 deepLinkAction = (G6.c_2) action;
+        } else if (action instanceof NavigationAction) {
+            NavigationAction deepLinkAction = (NavigationAction) action;
 
-            if (deepLinkAction.b == H6.c_2.DEEP_LINKING) {
-                String deepLink = deepLinkAction.c;
+            if (deepLinkAction.navigationType == NavigationType.DEEP_LINKING) {
+                String deepLink = deepLinkAction.navigationUrl;
                 if (!TextUtils.isEmpty(deepLink)) {
                     return openDeepLink(context, deepLink);
                 }

@@ -15,7 +15,7 @@ import com.squareup.picasso.Target;
 
 import app.core.ServiceLocator;
 
-import de.meldalio.entertaintv.services.definition.ChannelService;
+import de.meldalio.entertaintv.services.definition.OttChannelService;
 import de.meldalio.entertaintv.services.model.ChannelType;
 import de.meldalio.entertaintv.services.model.epg.EpgSourceFilter;
 import de.meldalio.entertaintv.services.model.huawei.HuaweiDevice;
@@ -132,7 +132,7 @@ public class ChannelHelper {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                imageView.setImageBitmap(AppUtils.prepareBitmap(bitmap));
+                imageView.setImageBitmap(AppUtils.downscaleBitmap(bitmap));
                 imageView.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
             }
@@ -188,7 +188,7 @@ public class ChannelHelper {
     }
 
     public static String formatText(String text) {
-        return ImageUrlBuilder.build(text);
+        return ImageUrlBuilder.buildImageUrl(text);
     }
 
     /**
@@ -262,12 +262,12 @@ public class ChannelHelper {
         if (preloadedChecker.isBookable()) {
             PlayerActivity.startPlayer(activity, PlayerStream.forLiveChannel(preloadedChecker.getOttChannel()));
         } else {
-            AppUtils.invalidateChannel(ottChannel);
+            AppUtils.recordChannelAccess(ottChannel);
 
             // show dialog regarding error/booking state
             handlePlaybackState(activity, preloadedChecker);
             // The null argument is passed to clear after the dialog is requested.
-            ServiceLocator.cacheService.clear(null);
+            ServiceLocator.cacheService.setErrorInfo(null);
         }
     }
 
@@ -288,21 +288,21 @@ public class ChannelHelper {
                 PlayerStream.PlaybackMode playbackMode = startInstant ? PlayerStream.PlaybackMode.INSTANT_RESTART : PlayerStream.PlaybackMode.NONE;
                 PlayerActivity.startPlayer(activity, PlayerStream.forLiveChannel(ottChannel).setSource(playBill).setPlaybackMode(playbackMode));
             } else {
-                AppUtils.invalidateChannel(ottChannel);
+                AppUtils.recordChannelAccess(ottChannel);
 
                 // show dialog regarding error/booking state
                 handlePlaybackState(activity, checker);
-                ServiceLocator.cacheService.clear(null);
+                ServiceLocator.cacheService.setErrorInfo(null);
             }
         } else {
-            AppUtils.invalidateChannel(ottChannel);
+            AppUtils.recordChannelAccess(ottChannel);
 
             // The text key depends on startInstant.
             DialogUtils.showErrorWithMessage(activity, LocalizedText.getUserText(startInstant ? "4002200" : "4002000"), null);
         }
     }
 
-    private static boolean isChannelBooked(HuaweiChannel ottChannel, ChannelService channelService) {
+    private static boolean isChannelBooked(HuaweiChannel ottChannel, OttChannelService channelService) {
         return channelService.isChannelBooked(ottChannel);
     }
 

@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonMapping;
+import jsonpath.JsonPaths;
 
 /**
  * Configuration from the control metadata response, kept Serializable. Getters supply defaults for
@@ -94,7 +94,7 @@ public class ControlMetadata implements Serializable
     private Map<String, String>       textEn            = null;
     private Map<String, String>       contentDescriptionDe;
     private Map<String, String>       contentDescriptionEn;
-    @JsonMapping.Path("minimumAllowedVersion/Android")
+    @JsonPaths.Path("minimumAllowedVersion/Android")
     private String                    minimumAllowedVersion = null;
     private MaintenanceMode           maintenanceMode;
 
@@ -197,7 +197,7 @@ public class ControlMetadata implements Serializable
 
         List<WelcomeTourPage> result = new ArrayList<>();
 
-        final String customerGroup = ServiceLocator.serviceRegistry.getCustomerGroup();
+        final String customerGroup = ServiceLocator.serviceRegistry.getUserGroup();
         final String prevAppVersion = Settings.getPreviousVersion();
 
         for (WelcomeTourPage tutorialPage : welcomeTourPages)
@@ -951,7 +951,7 @@ public class ControlMetadata implements Serializable
         // keeps textDe and sqmErrors non-null.
         if (!ServiceTools.isUrl(realEdmHostBaseUrl) || textDe == null || sqmErrors == null || externalWebLinks == null)
         {
-            throw new ServiceException(ServiceException.Type.INVALID_RESPONSE, "ControlMetadata missing vital information");
+            throw new ServiceException(ServiceException.StatusCode.INVALID_RESPONSE, "ControlMetadata missing vital information");
         }
     }
 

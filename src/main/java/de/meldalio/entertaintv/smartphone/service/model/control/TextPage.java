@@ -18,7 +18,7 @@ import app.core3.SessionApplication;
 import java.io.Serializable;
 import java.util.List;
 
-import mapping.FieldPath;
+import jsonpath.JsonPaths;
 
 /**
  * A titled page of styled paragraphs. getDataContent joins them into one spannable text.
@@ -34,10 +34,10 @@ public class TextPage implements Serializable
         /**
          * Read from the nested "insets" object, as its top and bottom entries.
          */
-        @FieldPath.Path("insets/top")
+        @JsonPaths.Path("insets/top")
         private int topInset;
 
-        @FieldPath.Path("insets/bottom")
+        @JsonPaths.Path("insets/bottom")
         private int bottomInset;
 
         private String displayColor;

@@ -25,7 +25,7 @@ import de.meldalio.entertaintv.smartphone.activities.SplashActivity;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsManager;
 import de.meldalio.entertaintv.smartphone.utils.ActivityState;
 
-import java.util.List;
+import java.util.Map;
 
 /**
  * Each action below is sent back here by a notification button and acts on the download named in
@@ -159,7 +159,7 @@ public class DownloadNotificationReceiver extends BroadcastReceiver {
      */
     private void dismissNotification(@NonNull Context context, int downloadId) {
         DownloadNotifications.getInstance().suppress(downloadId);
-        List<Download> downloads = ServiceLocator.downloadManager.getDownloads();
+        Map<Integer, Download> downloads = ServiceLocator.downloadManager.getDownloads();
 
         if (!DownloadListManager.getInstance().hasActiveDownloads(downloads)) {
             DownloadService.stopConnectionCheck(context, DownloadListManager.getInstance());

@@ -6,11 +6,6 @@ import app.core3.SessionApplication;
 import app.player.PlaybackHelper;
 import app.player.PlayerStream;
 
-import drm.DrmSessionManagerProvider;
-
-import media.DownloadOption;
-import media.PlaybackContext;
-
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaDrm;
@@ -20,13 +15,16 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Range;
 
-import androidx.media3.datasource.c_2;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.UnsupportedDrmException;
-import androidx.media3.exoplayer.drm.i_2;
-import androidx.media3.exoplayer.drm.m_2;
-import androidx.media3.exoplayer.drm.n_2;
-import androidx.media3.exoplayer.drm.o_2;
 
 import logging.Logger;
 
@@ -84,33 +82,33 @@ public class DrmCapabilityHelper {
 
     /**
      * Returns null when Widevine is unsupported, so callers must check for it. The returned
-     * provider ignores the PlaybackContext and hands out the same session manager for every
+     * provider ignores the media item and hands out the same session manager for every
      * playback.
      */
     public static DrmSessionManagerProvider createDrmSessionManagerProvider(final PlayerStream playerStream, final String customClientId, final String deviceId) {
-        c_2.b_2 httpDataSourceFactory = new c_2.b_2()
-                .h(PlaybackHelper.getUserAgent())
-                .d(8 * 1000)
-                .g(8 * 1000)
-                .c(true);
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
+                .setUserAgent(PlaybackHelper.getUserAgent())
+                .setConnectTimeoutMs(8 * 1000)
+                .setReadTimeoutMs(8 * 1000)
+                .setAllowCrossProtocolRedirects(true);
 
-        o_2 drmCallback = new o_2(playerStream.getWidevineLicenseUrl2(), true, httpDataSourceFactory);
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(playerStream.getWidevineLicenseUrl2(), true, httpDataSourceFactory);
         final Map<String, String> liveDrmKeyRequestProperties = OfflineDrmHelper.getLiveDrmKeyRequestProperties(customClientId, deviceId);
         // Every entry of the live key-request map is applied to the callback as a key/value pair.
-        liveDrmKeyRequestProperties.forEach(drmCallback::e);
+        liveDrmKeyRequestProperties.forEach(drmCallback::setKeyRequestProperty);
 
         DrmSessionManagerProvider defaultDrmSessionManagerProvider = null;
 
         try {
-            DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.b_2()
-                    .f(DownloadOption.WIDEVINE_UUID, new m_2.a_2(n_2.D(DownloadOption.WIDEVINE_UUID)))
-                    .b(new HashMap<>())
-                    .c(true)
-                    .a(drmCallback);
-            drmSessionManager.F(0, playerStream.getOfflineLicense());
+            DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder()
+                    .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)))
+                    .setKeyRequestParameters(new HashMap<>())
+                    .setMultiSession(true)
+                    .build(drmCallback);
+            drmSessionManager.setMode(0, playerStream.getOfflineLicense());
             defaultDrmSessionManagerProvider = new DrmSessionManagerProvider() {
                 @Override
-                public i_2 get(PlaybackContext playbackContext) {
+                public DrmSessionManager get(MediaItem playbackContext) {
                     return drmSessionManager;
                 }
             };
@@ -120,19 +118,19 @@ public class DrmCapabilityHelper {
         return defaultDrmSessionManagerProvider;
     }
 
-    private static i_2 createDrmSessionManager(PlayerStream playerStream, String customClientId, String deviceId) {
-        c_2.b_2 httpDataSourceFactory = new c_2.b_2()
-                .h(PlaybackHelper.getUserAgent())
-                .d(8 * 1000)
-                .g(8 * 1000)
-                .c(true);
+    private static DrmSessionManager createDrmSessionManager(PlayerStream playerStream, String customClientId, String deviceId) {
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
+                .setUserAgent(PlaybackHelper.getUserAgent())
+                .setConnectTimeoutMs(8 * 1000)
+                .setReadTimeoutMs(8 * 1000)
+                .setAllowCrossProtocolRedirects(true);
 
         String drmLicenseUrl = playerStream.getWidevineLicenseUrl2();
 
         // This fallback manager, built with a null URL, is returned unchanged if the build in the
         // try block below throws.
-        o_2 drmCallback = new o_2(null, false, httpDataSourceFactory);
-        DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.b_2().a(drmCallback);
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(null, false, httpDataSourceFactory);
+        DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder().build(drmCallback);
         // Trailers keep the null-URL callback. Live and recordings send the raw ids plus the
         // session cookie. Every other stream sends a LAPB request and the encoded device id.
         switch (playerStream.getStreamType()) {
@@ -140,31 +138,31 @@ public class DrmCapabilityHelper {
                 break;
             case RECORDING:
             case LIVE:
-                drmCallback = new o_2(drmLicenseUrl, true, httpDataSourceFactory);
-                drmCallback.e("CustomClientId", customClientId);
-                drmCallback.e("deviceId", deviceId);
-                drmCallback.e("cookie", "JSESSIONID=" + ServiceLocator.authManager.getAuthentication().getHuaweiDTAuthenticate().getjSessionId());
+                drmCallback = new HttpMediaDrmCallback(drmLicenseUrl, true, httpDataSourceFactory);
+                drmCallback.setKeyRequestProperty("CustomClientId", customClientId);
+                drmCallback.setKeyRequestProperty("deviceId", deviceId);
+                drmCallback.setKeyRequestProperty("cookie", "JSESSIONID=" + ServiceLocator.authManager.getAuthentication().getHuaweiDTAuthenticate().getjSessionId());
                 break;
             default:
                 if (playerStream.isTrailer()) {
                     break;
                 }
-                drmCallback = new o_2(drmLicenseUrl, true, httpDataSourceFactory);
+                drmCallback = new HttpMediaDrmCallback(drmLicenseUrl, true, httpDataSourceFactory);
                 // Here the encoded device id goes under the CustomClientId key; the customClientId
                 // parameter is used only for live and recordings.
-                drmCallback.e("LAPB", buildLapbRequest(playerStream.getSubtitle(), playerStream.isVod(), null));
-                drmCallback.e("CustomClientId", getEncodedDeviceId());
+                drmCallback.setKeyRequestProperty("LAPB", buildLapbRequest(playerStream.getSubtitle(), playerStream.isVod(), null));
+                drmCallback.setKeyRequestProperty("CustomClientId", getEncodedDeviceId());
                 break;
         }
         try {
             // Rebuilt with whichever callback the switch chose, replacing the fallback only when
             // no exception occurs.
-            drmSessionManager = new DefaultDrmSessionManager.b_2()
-                    .f(DownloadOption.WIDEVINE_UUID, new m_2.a_2(n_2.D(DownloadOption.WIDEVINE_UUID)))
-                    .b(PlaybackHelper.buildHeaders(playerStream))
-                    .c(true)
-                    .a(drmCallback);
-            drmSessionManager.F(0, null);
+            drmSessionManager = new DefaultDrmSessionManager.Builder()
+                    .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)))
+                    .setKeyRequestParameters(PlaybackHelper.buildHeaders(playerStream))
+                    .setMultiSession(true)
+                    .build(drmCallback);
+            drmSessionManager.setMode(0, null);
         } catch (UnsupportedDrmException e) {
             Logger.debug(logTag, "Unsupported drm exception 2");
             Logger.logException(e);
@@ -261,7 +259,7 @@ public class DrmCapabilityHelper {
     public static String getWidevineDrmInfo() {
         // A device without Widevine gets a fixed failure text instead of an exception.
         try {
-            MediaDrm drm = new MediaDrm(DownloadOption.WIDEVINE_UUID);
+            MediaDrm drm = new MediaDrm(C.WIDEVINE_UUID);
             String drmInfo = buildDrmInfoReport(drm);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 drm.release();
@@ -281,7 +279,7 @@ public class DrmCapabilityHelper {
      */
     private static boolean isHdcpEnforced() {
         try {
-            MediaDrm drm = new MediaDrm(DownloadOption.WIDEVINE_UUID);
+            MediaDrm drm = new MediaDrm(C.WIDEVINE_UUID);
             String maxHdcpLevel = drm.getPropertyString("maxHdcpLevel");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 drm.release();
@@ -300,10 +298,10 @@ public class DrmCapabilityHelper {
         return getHighestHevcProfile().value >= 2;
     }
 
-    private static i_2 createDrmManager(PlayerStream playerStream,
+    private static DrmSessionManager createDrmManager(PlayerStream playerStream,
                                         String customClientId,
                                         String deviceId,
-                                        PlaybackContext playbackContext) {
+                                        MediaItem playbackContext) {
 
         return createDrmSessionManager(playerStream, customClientId, deviceId);
     }

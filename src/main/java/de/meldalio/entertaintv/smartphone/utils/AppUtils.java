@@ -602,10 +602,10 @@ public class AppUtils {
 
         DownloadNotifications.getInstance().clearAll();
 
-        ServiceLocator.downloadManager.clear();
+        ServiceLocator.downloadManager.pauseAll();
 
         ServiceLocator.analyticsService.setIdToken(null);
-        ServiceLocator.deviceHelper.setEnabled(false);
+        ServiceLocator.deviceHelper.start2(false, null);
 
         Settings.clearSessionData();
 

@@ -92,7 +92,7 @@ public class DrmCapabilityHelper {
                 .setReadTimeoutMs(8 * 1000)
                 .setAllowCrossProtocolRedirects(true);
 
-        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(playerStream.getWidevineLicenseUrl2(), true, httpDataSourceFactory);
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(playerStream.getWidevineLicenseUrl(), true, httpDataSourceFactory);
         final Map<String, String> liveDrmKeyRequestProperties = OfflineDrmHelper.getLiveDrmKeyRequestProperties(customClientId, deviceId);
         // Every entry of the live key-request map is applied to the callback as a key/value pair.
         liveDrmKeyRequestProperties.forEach(drmCallback::setKeyRequestProperty);
@@ -125,7 +125,7 @@ public class DrmCapabilityHelper {
                 .setReadTimeoutMs(8 * 1000)
                 .setAllowCrossProtocolRedirects(true);
 
-        String drmLicenseUrl = playerStream.getWidevineLicenseUrl2();
+        String drmLicenseUrl = playerStream.getWidevineLicenseUrl();
 
         // This fallback manager, built with a null URL, is returned unchanged if the build in the
         // try block below throws.
@@ -133,7 +133,7 @@ public class DrmCapabilityHelper {
         DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder().build(drmCallback);
         // Trailers keep the null-URL callback. Live and recordings send the raw ids plus the
         // session cookie. Every other stream sends a LAPB request and the encoded device id.
-        switch (playerStream.getStreamType()) {
+        switch (playerStream.getContentType()) {
             case TRAILER:
                 break;
             case RECORDING:

@@ -75,7 +75,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
     }
 
     private static EpgFilter createDefaultFilter() {
-        String channelCode = ServiceLocator.serviceRegistry.getChannelCode();
+        String channelCode = ServiceLocator.serviceRegistry.getUserGroup();
         CapabilityChecker capabilityChecker = ServiceLocator.sessionManager;
 
         // OTT applies to OTT users and also to channel codes D1 and D2, compared ignoring case.
@@ -115,7 +115,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
             mainStb = ServiceLocator.huaweiService.device().getCachedMasterStbDevice();
         }
 
-        String channelCode = ServiceLocator.serviceRegistry.getChannelCode();
+        String channelCode = ServiceLocator.serviceRegistry.getUserGroup();
         boolean wantOtt = hasOtt || ServiceTools.equalsAnyIgnoreCase(channelCode,
                 LocalNetworkConstants.ChannelCode.D1.toString(),
                 LocalNetworkConstants.ChannelCode.D2.toString());
@@ -285,7 +285,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
             return;
         }
 
-        List<Module> modules = new ArrayList<>();
+        List<Module<?>> modules = new ArrayList<>();
         List<EpgFilterCategory> categories = filter.getFilterCategories();
         int separatorColor = SessionApplication.getAppContext().getColor(ColorIds.filter_separator);
 
@@ -323,7 +323,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
             return;
         }
 
-        List<Module> modules = new ArrayList<>();
+        List<Module<?>> modules = new ArrayList<>();
         List<EpgFilterOption> options = filter.getFilterOptions(category);
         Set<EpgFilterOption> selectedOptions = filter.getSelectedOptions(category.getId());
         int count = options.size();
@@ -395,7 +395,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
             return;
         }
 
-        List<Module> modules = new ArrayList<>();
+        List<Module<?>> modules = new ArrayList<>();
         List<EpgSort> sorts = filter.getSorts();
         int count = sorts.size();
 

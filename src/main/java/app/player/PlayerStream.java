@@ -488,6 +488,11 @@ public class PlayerStream implements Serializable
 		this.streamFormat = streamFormat;
 	}
 
+	public String getStreamFormat()
+	{
+		return streamFormat;
+	}
+
 	public void setPlayerLabel(String playerLabel)
 	{
 		this.playerLabel = playerLabel;

@@ -68,6 +68,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.ViewIds2;
 
+import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
 import cast.CastMessageReceiver;
@@ -165,7 +166,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         }
 
         @Override
-        public List<hu.sydator.commons.widgets.modular.c_2> getModules(DeviceHolder deviceHolder) {
+        public List<Module> getModules(DeviceHolder deviceHolder) {
             EntertainTvServices services = ServiceLocator.huaweiService;
             OttChannelService ottChannelService = services.channel().ott();
             List<HuaweiChannel> list = ottChannelService.getAllChannels(false);
@@ -213,7 +214,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
             refreshRemoteStatus();
 
             RemoteMediaClient remoteMediaClient = controls.getRemoteMediaClient();
-            if (timeShifted && remoteMediaClient != null && !remoteMediaClient.s()) {
+            if (timeShifted && remoteMediaClient != null && !remoteMediaClient.isPaused()) {
                 // timeShifted is cleared only here, in the play/pause override, and by a playback
                 // type change.
                 timeShifted = false;
@@ -384,8 +385,8 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
             return;
         }
         long[] activeTrackIds = client.getMediaStatus().getActiveTrackIds();
-        List<hu.sydator.commons.widgets.modular.c_2<?>> arrayList = new ArrayList<>();
-        List<hu.sydator.commons.widgets.modular.c_2<?>> arrayList2 = new ArrayList<>();
+        List<Module<?>> arrayList = new ArrayList<>();
+        List<Module<?>> arrayList2 = new ArrayList<>();
         MediaTrack mediaTrack = null;
         MediaTrack mediaTrack2 = null;
         for (MediaTrack track : client.getMediaInfo().getMediaTracks()) {
@@ -395,14 +396,14 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
             boolean active = containsPosition(activeTrackIds, id);
             // Track type 2 is audio, type 1 is text.
             if (track.getType() == 2) {
-                arrayList.add(new FilterTagModule(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
+                arrayList.add(new FilterTagModule<>(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
                     CastExpandedControlsActivity.this.onAudioTrackSelected(language, selectedId, selected);
                 }));
                 if (active) {
                     mediaTrack = track;
                 }
             } else if (track.getType() == 1) {
-                arrayList2.add(new FilterTagModule(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
+                arrayList2.add(new FilterTagModule<>(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
                     CastExpandedControlsActivity.this.onSubtitleTrackSelected(language, selectedId, selected);
                 }));
                 if (active) {
@@ -438,7 +439,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         updateActiveTracks(trackId);
     }
 
-    private void showTrackSelection(final MediaTrack mediaTrack, final MediaTrack mediaTrack2, final List<hu.sydator.commons.widgets.modular.c_2<?>> list, final List<hu.sydator.commons.widgets.modular.c_2<?>> list2) {
+    private void showTrackSelection(final MediaTrack mediaTrack, final MediaTrack mediaTrack2, final List<Module<?>> list, final List<Module<?>> list2) {
         ArrayList arrayList = new ArrayList();
         int color = getColor(ColorIds.separator_for_headers);
         if (mediaTrack != null) {
@@ -454,7 +455,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
             // The off entry is preselected when no text track is active. It is appended to the
             // subtitle list itself, so the sub-sheet shows it; the list is rebuilt on every call,
             // so the entry never repeats.
-            FilterTagModule filterTagModule = new FilterTagModule(AppUtils.getLanguageName("subtitles_off"), Integer.valueOf(-1), mediaTrack2 == null, 0, (num, selected) -> onSubtitlesOffSelected(num, selected));
+            FilterTagModule filterTagModule = new FilterTagModule<>(AppUtils.getLanguageName("subtitles_off"), Integer.valueOf(-1), mediaTrack2 == null, 0, (num, selected) -> onSubtitlesOffSelected(num, selected));
             list2.add(filterTagModule);
             arrayList.add(new SelectableItemModule(LocalizedText.getResourceText(StringResources.player_settings_audio_subtitles), AppUtils.getLanguageName(mediaTrack2 != null ? mediaTrack2.getLanguage() : "subtitles_off"), true, value -> onSubtitleLanguageClicked(list2, value)));
         }
@@ -522,7 +523,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
      * Setting the flag makes the next back press reopen the overview sheet instead of leaving the
      * screen.
      */
-    private void showSettingsSheet(List<hu.sydator.commons.widgets.modular.c_2<?>> list, boolean audio) {
+    private void showSettingsSheet(List<Module<?>> list, boolean audio) {
         bottomSheetOpen = true;
         new BottomSheet.Builder(this).title(LocalizedText.getResourceText(audio ? StringResources.settings_audio_language : StringResources.settings_subtitle)).modules(list).showClose(true).stickyBottomView(createBackView()).show();
     }
@@ -633,13 +634,13 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     private void highlightChannel(String channelId) {
         ModuleAdapter moduleAdapter;
         if (channelsView != null && channelsView.getVisibility() == View.VISIBLE) {
-            moduleAdapter = channelsView.getAdapter();
+            moduleAdapter = (ModuleAdapter) channelsView.getAdapter();
             if (moduleAdapter == null) {
                 return;
             }
             int count = moduleAdapter.getItemCount();
             for (int i = 0; i < count; i++) {
-                hu.sydator.commons.widgets.modular.c_2 module = moduleAdapter.getModule(i);
+                Module module = moduleAdapter.getModule(i);
                 if (module instanceof CarouselModule) {
                     highlightAdapterChannel((CarouselModule) module, channelId, 0, 0);
                     return;
@@ -655,7 +656,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
             return;
         }
         int count = moduleAdapter.getItemCount();
-        hu.sydator.commons.widgets.modular.c_2 module;
+        Module module;
         for (int i = 0; i < count; i++) {
             module = moduleAdapter.getModule(i);
             if (module instanceof ChannelModule) {
@@ -824,7 +825,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         // so the thumb does not jump.
         if (timeShifted) {
             if (!seeking) {
-                seekBar.setMax(liveProgress.getMaxProgress());
+                seekBar.setMax(liveProgress.getDurationSeconds());
                 seekBar.setProgress(0);
             }
 
@@ -832,14 +833,14 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
             endTimeView.setText(null);
         } else {
             if (!seeking) {
-                seekBar.setMax(liveProgress.getMaxProgress());
-                seekBar.setProgress(liveProgress.getProgress());
-                currentTimeView.setText(liveProgress.getElapsedText());
-                seekBar.setSecondaryProgress(instantRestart || timeShift ? liveProgress.getBufferedProgress() : 0);
+                seekBar.setMax(liveProgress.getDurationSeconds());
+                seekBar.setProgress(liveProgress.getProgressPosition());
+                currentTimeView.setText(liveProgress.getCurrentTimeText());
+                seekBar.setSecondaryProgress(instantRestart || timeShift ? liveProgress.getPlaybackPercent() : 0);
             }
 
             currentTimeView.setText(liveProgress.getCurrentTimeText());
-            endTimeView.setText(timeShift ? null : liveProgress.getEndTimeText());
+            endTimeView.setText(timeShift ? null : liveProgress.getSeekableEndText());
         }
     }
 
@@ -1186,7 +1187,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     }
 
     @Override
-    public void onConnectionResult(boolean success) {
+    public void onConnectivityChanged(boolean success) {
         if (!success) {
             finish();
         } else {
@@ -1248,7 +1249,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         // PIN.
         CastUtils.handleErrorMessage(this, castMessage);
         if (PlaybackStatus.fromString(castMessage.getStatus()) == PlaybackStatus.AUTH_REPLACE_DEVICE_NEEDED) {
-            castManager.requestDeviceReplacement();
+            startReplaceDeviceFlow();
         } else if (PlaybackStatus.fromString(castMessage.getStatus()) == PlaybackStatus.PLAYBACK_PIN_REQUEST) {
             CastUtils.handlePinChallenge(castManager);
         }
@@ -1258,7 +1259,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     private void blurBackground(String url) {
         // The image is requested at 80 x 45 dp, which is enough for a blurred backdrop, e.g. 160 x
         // 90 px at density 2.
-        ImageLoader.load(ImageUrlBuilder.buildScaledImageUrl(url, (int) AppUtils.dpToPx(80.0f), (int) AppUtils.dpToPx(45.0f))).placeholder(0).withParam("blurRadius", 80).into(backgroundView);
+        ImageLoader.load(ImageUrlBuilder.buildScaledImageUrl(url, (int) AppUtils.dpToPx(80.0f), (int) AppUtils.dpToPx(45.0f))).placeholder(0).parameter("blurRadius", 80).into(backgroundView);
     }
 
     private void loadCover(String url) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import app.concurrency.ConcurrencyException;
+import de.meldalio.entertaintv.services.concurrency.ConcurrencyException;
 import app.concurrency.ConcurrencyListener;
 import app.core.LivePlayerTracker;
 import app.core.RecordingPlayerTracker;
@@ -46,6 +46,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
 import de.meldalio.entertaintv.services.util.AtiPlayerTracker;
 import de.meldalio.entertaintv.services.util.EpgCache;
 import de.meldalio.entertaintv.smartphone.components.player.AudioFocusManager;
+import de.meldalio.entertaintv.smartphone.components.player.PlaybackBookmarkService;
 import de.meldalio.entertaintv.smartphone.components.player.PlayerController;
 import de.meldalio.entertaintv.smartphone.components.player.PlayerCoverUpdater;
 import de.meldalio.entertaintv.smartphone.components.player.ResumeService;
@@ -91,6 +92,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     private AudioFocusManager audioFocusManager;
     private PlayerCoverUpdater coverUpdater;
     private ResumeService resumeService;
+    private PlaybackBookmarkService bookmarkService;
     private TimeShiftResumeService timeShiftResumeService;
 
     private Intent resultIntent = new Intent();
@@ -331,6 +333,14 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
                 resumeService = new ResumeService(POSITION_CHECK_INTERVAL, this);
             }
             resumeService.start();
+        }
+        // VOD positions are reported as bookmarks at the configured interval.
+        if (playerStream.isVod()) {
+            if (bookmarkService != null) {
+                bookmarkService.stop();
+            }
+            bookmarkService = new PlaybackBookmarkService(ServiceLocator.serviceRegistry.getConfig().getVodSaveBookmarkInterval() * 1000L, playerController);
+            bookmarkService.start();
         }
     }
 
@@ -843,6 +853,9 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
         }
         if (timeShiftResumeService != null) {
             timeShiftResumeService.stop();
+        }
+        if (bookmarkService != null) {
+            bookmarkService.stop();
         }
     }
 

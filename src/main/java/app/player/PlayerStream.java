@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import app.core.ServiceLocator;
-import app.error.ErrorInfo;
+import app.model.ErrorInfo;
 import logging.Logger;
-import app.session.SessionManager;
+import app.services.CapabilityChecker;
 import app.url.UrlBuilder;
 import cast.CastUtils;
 import cast.PlaybackType;
@@ -113,6 +113,7 @@ public class PlayerStream implements Serializable
 	private long playSeekEndMillis;
 
 	private boolean channelBound;
+	private int position;
 
 	/**
 	 * Starts as NONE. Only setPlaybackMode switches to INSTANT_RESTART, and resetPlaybackMode
@@ -131,9 +132,9 @@ public class PlayerStream implements Serializable
 	 */
 	private static RecordingParams buildCapabilities(HuaweiChannel liveChannel)
 	{
-		SessionManager sessionManager = ServiceLocator.sessionManager;
-		boolean liveOtt = sessionManager.hasFeature(FeatureAccessChecker.Feature.LIVE_OTT);
-		boolean hasPvr = sessionManager.hasPvr();
+		CapabilityChecker sessionManager = ServiceLocator.sessionManager;
+		boolean liveOtt = sessionManager.isFeatureAllowed(FeatureAccessChecker.Feature.LIVE_OTT);
+		boolean hasPvr = sessionManager.canManageRecordings();
 
 		EntertainTvServices service = ServiceLocator.huaweiService;
 		boolean ottRecordOption = service.channel().ott().isRecordingAvailable(liveChannel);
@@ -407,9 +408,10 @@ public class PlayerStream implements Serializable
 		return title;
 	}
 
-	public void setRawDuration(int rawDuration)
+	public PlayerStream setRawDuration(int rawDuration)
 	{
 		this.rawDuration = rawDuration;
+		return this;
 	}
 
 	public String getPlayUrl()
@@ -417,9 +419,10 @@ public class PlayerStream implements Serializable
 		return playUrl;
 	}
 
-	public void setChannelName(String channelName)
+	public PlayerStream setChannelName(String channelName)
 	{
 		this.channelName = channelName;
+		return this;
 	}
 
 	public String getStreamUrl()
@@ -427,9 +430,10 @@ public class PlayerStream implements Serializable
 		return streamUrl;
 	}
 
-	public void setQuality(String quality)
+	public PlayerStream setQuality(String quality)
 	{
 		this.quality = quality;
+		return this;
 	}
 
 	public String getSourceTitle()
@@ -473,9 +477,10 @@ public class PlayerStream implements Serializable
 		return TextUtils.isEmpty(quality) ? PlaybackHelper.getQualityLabel() : quality;
 	}
 
-	public void setStreamIndex(int streamIndex)
+	public PlayerStream setStreamIndex(int streamIndex)
 	{
 		this.streamIndex = streamIndex;
+		return this;
 	}
 
 	public RecordingParams getPlaybackCapabilities()
@@ -483,9 +488,10 @@ public class PlayerStream implements Serializable
 		return this.playbackCapabilities;
 	}
 
-	public void setStreamFormat(String streamFormat)
+	public PlayerStream setStreamFormat(String streamFormat)
 	{
 		this.streamFormat = streamFormat;
+		return this;
 	}
 
 	public String getStreamFormat()
@@ -493,9 +499,10 @@ public class PlayerStream implements Serializable
 		return streamFormat;
 	}
 
-	public void setPlayerLabel(String playerLabel)
+	public PlayerStream setPlayerLabel(String playerLabel)
 	{
 		this.playerLabel = playerLabel;
+		return this;
 	}
 
 	public long getPlaySeekBeginMillis()
@@ -518,9 +525,10 @@ public class PlayerStream implements Serializable
 		return streamIndex;
 	}
 
-	public void setTrickPlayUrl(String trickPlayUrl)
+	public PlayerStream setTrickPlayUrl(String trickPlayUrl)
 	{
 		this.trickPlayUrl = trickPlayUrl;
+		return this;
 	}
 
 	public ErrorInfo buildPlayerItem()
@@ -566,9 +574,10 @@ public class PlayerStream implements Serializable
 		return playerItem;
 	}
 
-	public void setContentType(ContentType contentType)
+	public PlayerStream setContentType(ContentType contentType)
 	{
 		this.contentType = contentType;
+		return this;
 	}
 
 	public String getPlayerLabel()
@@ -581,9 +590,10 @@ public class PlayerStream implements Serializable
 		return timeShiftStream;
 	}
 
-	public void setUrl(String url)
+	public PlayerStream setUrl(String url)
 	{
 		this.url = url;
+		return this;
 	}
 
 	public TrickPlayIndex getTrickPlayIndex()
@@ -710,14 +720,16 @@ public class PlayerStream implements Serializable
 		return this;
 	}
 
-	public void setDrmToken(String drmToken)
+	public PlayerStream setDrmToken(String drmToken)
 	{
 		this.drmToken = drmToken;
+		return this;
 	}
 
-	public void setPosterUrl(String posterUrl)
+	public PlayerStream setPosterUrl(String posterUrl)
 	{
 		this.posterUrl = posterUrl;
+		return this;
 	}
 
 	public String getDrmToken()
@@ -725,9 +737,10 @@ public class PlayerStream implements Serializable
 		return drmToken;
 	}
 
-	public void setHttpAction(VodasHttpAction httpAction)
+	public PlayerStream setHttpAction(VodasHttpAction httpAction)
 	{
 		this.httpAction = httpAction;
+		return this;
 	}
 
 	public String getPosterUrl()
@@ -735,9 +748,10 @@ public class PlayerStream implements Serializable
 		return posterUrl;
 	}
 
-	public void setParentalRating(int parentalRating)
+	public PlayerStream setParentalRating(int parentalRating)
 	{
 		this.parentalRating = parentalRating;
+		return this;
 	}
 
 	public VodasHttpAction getHttpAction()
@@ -755,9 +769,37 @@ public class PlayerStream implements Serializable
 		return parentalRating;
 	}
 
-	public void setContentId(String contentId)
+	public PlayerStream setContentId(String contentId)
 	{
 		this.contentId = contentId;
+		return this;
+	}
+
+	public PlayerStream setExtra(Object extra)
+	{
+		this.extra = extra;
+		return this;
+	}
+
+	/**
+	 * The playback position in seconds that the player stored; a reload resumes from it.
+	 */
+	public void setPosition(int position)
+	{
+		this.position = position;
+	}
+
+	public int getBookmarkPosition()
+	{
+		return position;
+	}
+
+	/**
+	 * The id of the programme a stream started from a play bill plays; null otherwise.
+	 */
+	public String getProgramId()
+	{
+		return source instanceof HuaweiPlayBill ? ((HuaweiPlayBill) source).getId() : null;
 	}
 
 	public Object getExtra()
@@ -765,9 +807,10 @@ public class PlayerStream implements Serializable
 		return extra;
 	}
 
-	public void setSubtitle(String subTitle)
+	public PlayerStream setSubtitle(String subTitle)
 	{
 		this.subtitle = subTitle;
+		return this;
 	}
 
 	public String getContentId()
@@ -796,9 +839,10 @@ public class PlayerStream implements Serializable
 		return label;
 	}
 
-	public void setDescription(String description)
+	public PlayerStream setDescription(String description)
 	{
 		this.description = description;
+		return this;
 	}
 
 	public Object getSource()
@@ -823,9 +867,10 @@ public class PlayerStream implements Serializable
 		return description;
 	}
 
-	public void setChannelBound(boolean channelBound)
+	public PlayerStream setChannelBound(boolean channelBound)
 	{
 		this.channelBound = channelBound;
+		return this;
 	}
 
 	public Download getDownload()
@@ -833,9 +878,10 @@ public class PlayerStream implements Serializable
 		return download;
 	}
 
-	public void setPlaybackSpeed(float playbackSpeed)
+	public PlayerStream setPlaybackSpeed(float playbackSpeed)
 	{
 		this.playbackSpeed = playbackSpeed;
+		return this;
 	}
 
 	public float getPlaybackSpeed()
@@ -843,9 +889,10 @@ public class PlayerStream implements Serializable
 		return playbackSpeed;
 	}
 
-	public void setFeature(VodasFeature feature)
+	public PlayerStream setFeature(VodasFeature feature)
 	{
 		this.feature = feature;
+		return this;
 	}
 
 	public VodasFeature getFeature()
@@ -853,9 +900,10 @@ public class PlayerStream implements Serializable
 		return this.feature;
 	}
 
-	public void setImageUrl(String imageUrl)
+	public PlayerStream setImageUrl(String imageUrl)
 	{
 		this.imageUrl = imageUrl;
+		return this;
 	}
 
 	public String getImageUrl()
@@ -873,14 +921,16 @@ public class PlayerStream implements Serializable
 		return instantRestartStream;
 	}
 
-	public void setPrefetch(boolean prefetch)
+	public PlayerStream setPrefetch(boolean prefetch)
 	{
 		this.prefetch = prefetch;
+		return this;
 	}
 
-	public void setWidevineLicenseUrl(String widevineLicenseUrl)
+	public PlayerStream setWidevineLicenseUrl(String widevineLicenseUrl)
 	{
 		this.widevineLicenseUrl = widevineLicenseUrl;
+		return this;
 	}
 
 	public byte[] getOfflineLicense()
@@ -898,9 +948,10 @@ public class PlayerStream implements Serializable
 		return widevineLicenseUrl;
 	}
 
-	public void setTitle(String title)
+	public PlayerStream setTitle(String title)
 	{
 		this.title = title;
+		return this;
 	}
 
 	public String getChannelLogoUrl()
@@ -908,9 +959,10 @@ public class PlayerStream implements Serializable
 		return channelLogoUrl;
 	}
 
-	void setSourceTitle(String sourceTitle)
+	PlayerStream setSourceTitle(String sourceTitle)
 	{
 		this.sourceTitle = sourceTitle;
+		return this;
 	}
 
 	@Override

@@ -35,6 +35,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class Settings extends BaseSettings {
 
+    /**
+     * Set once the secure video decoder has failed during playback.
+     */
+    public static boolean secureDecoderFailed;
+
     // =============================================================================================
     // ********************************************* KEYS **********************************************
     // =============================================================================================

@@ -1,11 +1,11 @@
 package de.meldalio.entertaintv.smartphone.components.player;
 
-import analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import cast.CastUtils;
 import app.concurrency.ConcurrencyListener;
 import app.core.LivePlayerTracker;
 import app.core.ServiceLocator;
-import debug.DebugTextViewHelper;
+import androidx.media3.exoplayer.util.DebugTextViewHelper;
 import app.settings.DcamResetDialog;
 import logging.Logger;
 import androidx.media3.common.Player;
@@ -23,9 +23,9 @@ import app.resources.LayoutIds2;
 import app.resources.ViewIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import source.LoadEventInfo;
-import source.MediaLoadData;
-import sqm.ErrorInfo;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import app.model.ErrorInfo;
 import time.Clock;
 
 import android.annotation.SuppressLint;
@@ -266,7 +266,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     /**
      * The configured interval is in seconds; this field is in milliseconds.
      */
-    protected int bookmarkSaveInterval = ServiceLocator.serviceRegistry.getConfig().getVodSaveBookmarkInterval() * 1000;
+    protected int bookmarkSaveInterval = ServiceLocator.serviceRegistry.getControlMetadata().getVodSaveBookmarkInterval() * 1000;
     private int selectedAudioTrackId = INT_UNDEFINED;
     private int selectedSubtitleTrackId = INT_UNDEFINED;
 
@@ -335,8 +335,8 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         } else if (stream.isRecording()) {
             // The second argument is false for VOD-only accounts.
             controller = new RecordingPlayerController(parent.getContext(),
-                    new DcpConcurrencyManager(ServiceLocator.serviceProvider.streamManagementService(),
-                            !ServiceLocator.accountManager.isVodOnly(), concurrencyListener));
+                    new DcpConcurrencyManager(ServiceLocator.dcpService.streamManagementService(),
+                            !ServiceLocator.authManager.isVodOnly(), concurrencyListener));
         } else {
             controller = new VodPlayerController(parent.getContext(), stream);
         }
@@ -635,17 +635,17 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     public void refreshBitrate() {
         // Downloaded streams and a missing player keep whatever track selection they have.
         if (playerStream == null
-                || playerStream.isDownloaded()  // Downloaded recording
+                || playerStream.isOffline()  // Downloaded recording
                 || playerView.getPlayer() == null) {
             return;
         }
         // Wifi
-        Bitrates bitrates = ServiceLocator.serviceRegistry.getConfig().getBitrates();
+        Bitrates bitrates = ServiceLocator.serviceRegistry.getControlMetadata().getBitrates();
         boolean isWifi = Utils.getNetworkConnectionType().isWifi();
         int bitrateLimit;
         if (qualityLimitedByDeviceCapability()
                 || qualityLimitedFromSettings(isWifi)) {
-            switch (playerStream.getStreamType()) {
+            switch (playerStream.getContentType()) {
                 case LIVE:
                     bitrateLimit = bitrates.getStreamingSaveDataLive(isWifi);
                     break;
@@ -658,13 +658,13 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
 
             // A configured limit of 0 leaves the current selection untouched.
             if (bitrateLimit != 0) {
-                Logger.debug(TAG, "Set max bitrate %d for %s (isWifi=%b)", bitrateLimit, "" + playerStream.getStreamType(), isWifi);
+                Logger.debug(TAG, "Set max bitrate %d for %s (isWifi=%b)", bitrateLimit, "" + playerStream.getContentType(), isWifi);
                 PlaybackHelper.selectTrack((ExoPlayer) playerView.getPlayer(), bitrateLimit);
             }
         } else {
             // Without a limit, the cap is lifted to the maximum int.
             bitrateLimit = Integer.MAX_VALUE;
-            Logger.debug(TAG, "Set max bitrate %d for %s (isWifi=%b)", bitrateLimit, "" + playerStream.getStreamType(), isWifi);
+            Logger.debug(TAG, "Set max bitrate %d for %s (isWifi=%b)", bitrateLimit, "" + playerStream.getContentType(), isWifi);
             PlaybackHelper.selectTrack((ExoPlayer) playerView.getPlayer(), bitrateLimit);
         }
     }
@@ -677,8 +677,8 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
 
     private boolean qualityLimitedFromSettings(boolean isWifi) {
         // Quality index 0 means no limit from settings; any other index limits.
-        return isWifi ? Settings.getWifiQualityIndex() != 0 :
-                Settings.getMobileQualityIndex() != 0;
+        return isWifi ? Settings.getWifiStreamQuality() != 0 :
+                Settings.getMobileStreamQuality() != 0;
     }
 
     private void setupDebugView() {
@@ -708,7 +708,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         Logger.info(TAG, "setupPlayerAudioAndSubtitle()");
 
         // Clears previous overrides before the preferred languages are applied.
-        TrackSelectionHelper.resetTrackSelection((ExoPlayer) playerView.getPlayer());
+        TrackSelectionHelper.resetTrackParameters((ExoPlayer) playerView.getPlayer());
 
         Pair<Format, Integer> selectedAudioPair = TrackSelectionHelper.selectAudioTrack(player, playerStream, activity.getPreferredAudioLanguage());
         selectedAudio = selectedAudioPair.first;
@@ -736,7 +736,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             TutorialManager.getInstance().showLoadedTutorials(activity, PlayerController.this);
 
             activity.setTutorialVisible(false);
-        }, ServiceLocator.serviceRegistry.getConfig().getFirstTimeUsageOverlayDelay());
+        }, ServiceLocator.serviceRegistry.getControlMetadata().getFirstTimeUsageOverlayDelay());
     }
 
     public void lockUi() {
@@ -1069,14 +1069,14 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         // Track choices are kept when the same stream is set again or the new stream has the same
         // id, as on retries and DRM restarts.
         if (playerStream != null && playerStream != stream) {
-            if (!Objects.equals(stream.getStreamId(), playerStream.getStreamId())) {
+            if (!Objects.equals(stream.getContentId(), playerStream.getContentId())) {
                 resetAudioAndSubtitle();
             }
         }
 
         playerStream = stream;
 
-        ServiceLocator.cacheService.setInfo(stream.getSqmInfo());
+        ServiceLocator.cacheService.setErrorInfo(stream.buildPlayerItem());
 
         // An empty image URL hides the cover. The progress spinner is shown with the cover only in
         // TS/IR mode.
@@ -1084,7 +1084,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             coverViewCenter.setVisibility(View.VISIBLE);
             coverViewCenter.setAlpha(1F);
             coverViewCenter.setImageUrl(stream.getImageUrl());
-            coverViewCenter.setChannelLogo(stream.getChannelLogo());
+            coverViewCenter.setChannelLogo(stream.getChannelLogoUrl());
             coverViewCenter.setTitle(stream.getTitle());
 
             // Show progress only in case of TS and IR mode
@@ -1107,11 +1107,11 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         // language selection is enabled in settings.
         languagesMenu.setVisible(stream.isVod()
                 || stream.isRecording()
-                || stream.isLive() && Settings.isLiveLanguageSelectionEnabled());
+                || stream.isLive() && Settings.isLivePlayerSubtitles());
         updateStreamInfo(stream);
         setPlayPauseEnabled(!stream.isLive());
         // Only VOD and downloaded recordings resume from a bookmark when they first become ready.
-        firstRun = stream.isVod() || (stream.isDownloaded() && stream.isRecording());
+        firstRun = stream.isVod() || (stream.isOffline() && stream.isRecording());
 
         setupPlayer(stream);
 
@@ -1158,7 +1158,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             Logger.warn(TAG, "Activity doesn't exist anymore, can't set up player.");
             return;
         }
-        ServiceLocator.cacheService.setInfo(playerStream.getSqmInfo());
+        ServiceLocator.cacheService.setErrorInfo(playerStream.buildPlayerItem());
     }
 
     protected void releasePlayer() {
@@ -1204,7 +1204,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         boolean timeShift = isTimeShiftOrInstantRestart();
         final boolean skipTimeShiftAndRecordings = timeShift
                 || isRecording()
-                || ServiceLocator.serviceRegistry.getConfig().isDeviceOfflineDrmBlacklisted();
+                || ServiceLocator.serviceRegistry.getControlMetadata().isDeviceOfflineDrmBlacklisted();
 
         // Offline DRM is used only while at least two retries are left. The counter starts at 5
         // and each renewal takes one, so live playback gets four offline renewals (5→4→3→2→1). At
@@ -1230,8 +1230,8 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      */
     public void show() {
         long timeout = isScreenReaderActive
-                ? ServiceLocator.serviceRegistry.getConfig().getAutoHidePlayerControlsTimeoutWithScreenReader()
-                : ServiceLocator.serviceRegistry.getConfig().getAutoHidePlayerControlsTimeout();
+                ? ServiceLocator.serviceRegistry.getControlMetadata().getAutoHidePlayerControlsTimeoutWithScreenReader()
+                : ServiceLocator.serviceRegistry.getControlMetadata().getAutoHidePlayerControlsTimeout();
         // The configured timeouts are in seconds; show(long) takes milliseconds.
         show(TimeUnit.SECONDS.toMillis(timeout));
     }
@@ -1311,7 +1311,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                 // position.
                 if (player.isPlaying() && firstRun && playerStream.isVod()) {
                     resumeVodPlayback();
-                } else if (firstRun && playerStream.isDownloaded() && playerStream.isRecording()) {
+                } else if (firstRun && playerStream.isOffline() && playerStream.isRecording()) {
                     resumeDownloadedRecPlayback();
                 }
 
@@ -1509,7 +1509,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                     setSqmPlaybackInfoError(exception);
                     LocalizedText.getUserText("4001002");
 
-                    new DcamResetDialog((Activity) getContext()).setDismissListener(() -> finishActivity()).show();
+                    new DcamResetDialog((Activity) getContext()).setDismissListener(() -> finishActivity()).show2();
                     forceHide();
                     return true;
                 } else if (errorMessage.contains(ERROR_TRS_CHECK_FAILED)) {
@@ -1557,7 +1557,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             // Applies only to downloaded streams. The marker text may be in the exception message
             // or in its direct cause's message.
             return ((error.getMessage() != null && error.getMessage().contains(DRM_FAILED_TO_RESTORE_KEYS))
-                    || (cause != null && cause.getMessage() != null && cause.getMessage().contains(DRM_FAILED_TO_RESTORE_KEYS))) && playerStream.isDownloaded();
+                    || (cause != null && cause.getMessage() != null && cause.getMessage().contains(DRM_FAILED_TO_RESTORE_KEYS))) && playerStream.isOffline();
         }
 
         /**
@@ -1570,7 +1570,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             // Devices excluded from offline DRM never request a new live license this way. The
             // cause must be a CryptoException whose message contains one of the two key-missing
             // texts.
-            return !ServiceLocator.serviceRegistry.getConfig().isDeviceOfflineDrmBlacklisted()
+            return !ServiceLocator.serviceRegistry.getControlMetadata().isDeviceOfflineDrmBlacklisted()
                     && exoPlaybackException.getCause() instanceof MediaCodec.CryptoException
                     && ServiceTools.containsAny(exoPlaybackException.getCause().getMessage(), DRM_FAILURE_1, DRM_FAILURE_2);
         }
@@ -1747,7 +1747,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             // bookmark at 3500 does not seek and playback starts from the beginning. No seek
             // happens either when the stream asks to play from start.
             final double vodDurationNinetyFivePercent = playerStream.getDuration() * 0.95;
-            if (vodDurationNinetyFivePercent >= startPosSecs && !playerStream.isPlayFromStart()) {
+            if (vodDurationNinetyFivePercent >= startPosSecs && !playerStream.isInstantRestart()) {
                 player.seekTo((long) startPosSecs * 1000);
                 Logger.debug(TAG, "exoPlayerView.seekTo(" + startPosSecs * 1000 + ")");
             }
@@ -1828,15 +1828,15 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      * @param throwable - Throwable object / Exception etc
      */
     public void setSqmPlaybackInfoError(Throwable throwable) {
-        ErrorInfo errorInfo = ServiceLocator.cacheService.getCurrentInfo();
+        ErrorInfo errorInfo = ServiceLocator.cacheService.getErrorInfo();
         // Falls back to the stream's own SQM info when nothing is cached.
         if (errorInfo == null) {
-            errorInfo = playerStream.getSqmInfo();
+            errorInfo = playerStream.buildPlayerItem();
         }
 
         errorInfo.setThrowable(throwable);
 
-        ServiceLocator.cacheService.setInfo(errorInfo);
+        ServiceLocator.cacheService.setErrorInfo(errorInfo);
     }
 
     /**
@@ -2117,7 +2117,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                     // Update the program start time for ATI
                     long progStartMillis = getPlayerController().getControllerType() == ControllerType.LIVE ?
                             Clock.getInstance().getCurrentTime() : getCurrentSegmentTimestamp();
-                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(TimeUnit.MILLISECONDS.toSeconds(progStartMillis));
+                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(progStartMillis));
                 }
                 playerView.getPlayer().pause();
 
@@ -2238,7 +2238,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                 }
 
                 if (atiPlayerTracker instanceof LivePlayerTracker) {
-                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(TimeUnit.MILLISECONDS.toSeconds(getCurrentSegmentTimestamp()));
+                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(getCurrentSegmentTimestamp()));
                     atiPlayerTracker.onSeek(exoPlayer.isPlaying());
                 }
 
@@ -2638,7 +2638,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             if (selectedSubtitle == null) {
                 selectedSubtitle = PlaybackHelper.subtitlesOffFormat;
             }
-            List<IndexedValue> tracks = new ArrayList<>();
+            List<IndexedValue<Format>> tracks = new ArrayList<>();
             List<Object> modules = new ArrayList<>();
             int trackType;
             // The chosen category is matched against the localized label. That label gives the
@@ -2646,7 +2646,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             if (LocalizedText.getResourceText(StringResources.player_settings_audio_subtitles).equalsIgnoreCase(item)) {
                 Format format = PlaybackHelper.subtitlesOffFormat;
                 boolean subtitlesAreOff = PlaybackHelper.isSameTrack(format, selectedSubtitle);
-                modules.add(new FilterTagModule(AppUtils.getLanguageName("subtitles_off"), format, subtitlesAreOff, 1, (format1, changed) -> {
+                modules.add(new FilterTagModule<>(AppUtils.getLanguageName("subtitles_off"), format, subtitlesAreOff, 1, (format1, changed) -> {
                     BottomSheet.tryToClose((Activity) getContext());
                     // Reselecting the current track only closes the sheet. The player and the
                     // saved language change only on a real change.
@@ -2668,20 +2668,20 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                 // Audio groups with an unsupported channel layout are hidden. Subtitle groups are
                 // all listed.
                 if (trackType != C.TRACK_TYPE_AUDIO || AudioChannels.fromFormat(trackFormat).isSupported()) {
-                    tracks.add(new IndexedValue(trackFormat, i));
+                    tracks.add(new IndexedValue<>(trackFormat, i));
                 }
             }
             // Sorting happens after indexing. IndexedValue keeps the original group index so a
             // pick maps back to the right group.
             tracks.sort(new FormatComparator());
 
-            for (IndexedValue indexedValue : tracks) {
-                Format format = (Format) indexedValue.value;
-                int finalIndex = indexedValue.index;
+            for (IndexedValue<Format> indexedValue : tracks) {
+                Format format = indexedValue.getValue();
+                int finalIndex = indexedValue.getIndex();
                 boolean selected = PlaybackHelper.isSameTrack(format, trackType == C.TRACK_TYPE_AUDIO ? selectedAudio : selectedSubtitle);
                 String languageName = trackType == C.TRACK_TYPE_AUDIO ? PlaybackHelper.getLanguageLabel(format) : PlaybackHelper.getSubtitleLanguageLabel(format);
                 int finalTrackType = trackType;
-                modules.add(new FilterTagModule(languageName, format, selected, 1, (format1, changed) -> {
+                modules.add(new FilterTagModule<>(languageName, format, selected, 1, (format1, changed) -> {
                     BottomSheet.tryToClose((Activity) getContext());
                     if (finalTrackType == C.TRACK_TYPE_AUDIO) {
                         if (!PlaybackHelper.isSameTrack(format1, selectedAudio)) {

@@ -51,7 +51,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.DownloadQualities;
+import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 
 import app.resources.StringResources;
@@ -482,11 +482,11 @@ public class DownloadExpiry2 {
         // there before it is set back on the download.
         Map<String, String> headers = new HashMap<>(download.getHeaders());
         headers.put("LAPB",
-                DownloadQualities.buildLapbRequest(stream.getSubtitle(), true, null));
+                DrmCapabilityHelper.buildLapbRequest(stream.getSubtitle(), true, null));
         headers.put("LAPB_AUDIO",
-                DownloadQualities.buildLapbRequest(stream.getSubtitle(), true, "Audio"));
+                DrmCapabilityHelper.buildLapbRequest(stream.getSubtitle(), true, "Audio"));
         headers.put("LAPB_VIDEO",
-                DownloadQualities.buildLapbRequest(stream.getSubtitle(), true, "WV@Web"));
+                DrmCapabilityHelper.buildLapbRequest(stream.getSubtitle(), true, "WV@Web"));
         download.setHeaders(headers);
         ServiceLocator.downloadManager.async().downloadLicense(download, (__) -> onLicenseRenewed(download, callback, __), (e) -> onLicenseRenewError(context, callback, e));
     }

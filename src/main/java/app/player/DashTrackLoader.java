@@ -92,7 +92,7 @@ public abstract class DashTrackLoader {
     private boolean isMaxQualitySetting() {
         String option = source.getQuality();
         if (TextUtils.isEmpty(option)) {
-            option = Settings.getDownloadQualityOption();
+            option = Settings.getDownloadsQuality();
         }
 
         return "settings_download_option_max_quality".equals(option);

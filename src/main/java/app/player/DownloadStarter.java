@@ -3,9 +3,9 @@ package app.player;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import androidx.media3.common.C;
 import androidx.media3.common.StreamKey;
 
-import app.common.DownloadOption;
 import app.core.ServiceLocator;
 import app.downloads.DownloadExpiry;
 import logging.Logger;
@@ -47,7 +47,7 @@ public class DownloadStarter extends DashTrackLoader {
 
 	public static void start(
 			final Activity activity, VodasAssetDetailsContent content, VodasPlayer player, PlaybackConfig playbackConfig, VodasPartnerInformation partnerInformation,
-			String detailsPageHref, PlayerStream.ContentType contentType, Tracker tracker) {
+			String detailsPageHref, PlayerStream.ContentType contentType, PlaybackCallback tracker) {
 		PlaybackConfig config = playbackConfig == null ? new PlaybackConfig(activity) : playbackConfig;
 		config
 				.setActivity(activity)
@@ -63,7 +63,7 @@ public class DownloadStarter extends DashTrackLoader {
 
 		// A content id already on the config is taken as the preferred quality. Otherwise the
 		// download setting applies, and downloadNow writes the value back as content id.
-		final String preferredQuality = !TextUtils.isEmpty(config.getContentId()) ? config.getContentId() : Settings.getDownloadOption();
+		final String preferredQuality = !TextUtils.isEmpty(config.getContentId()) ? config.getContentId() : Settings.getDownloadsQuality();
 		final boolean askEveryTime = "settings_download_option_ask_always".equalsIgnoreCase(preferredQuality);
 
 		checkRepresentations(config, new FlexibleExecutor.Listener() {
@@ -169,15 +169,15 @@ public class DownloadStarter extends DashTrackLoader {
 	protected int getSelectedIndex() {
 		String preferredQuality = source.getQuality();
 		if (TextUtils.isEmpty(preferredQuality)) {
-			preferredQuality = Settings.getDownloadOption();
+			preferredQuality = Settings.getDownloadsQuality();
 		}
 		int index;
 		// Only the max-quality setting selects the max bitrate index. Any other value, including
 		// ask-always or an unknown label, selects the save-space index.
 		if ("settings_download_option_max_quality".equals(preferredQuality)) {
-			index = ServiceLocator.serviceRegistry.getConfig().getBitrates().getDownloadMaxQualityVod();
+			index = ServiceLocator.serviceRegistry.getControlMetadata().getBitrates().getDownloadMaxQualityVod();
 		} else {
-			index = ServiceLocator.serviceRegistry.getConfig().getBitrates().getDownloadSaveSpaceVod();
+			index = ServiceLocator.serviceRegistry.getControlMetadata().getBitrates().getDownloadSaveSpaceVod();
 		}
 		Logger.debug(TAG, String.format(Locale.GERMAN, "Selected %s (%d) for download", preferredQuality, index));
 		return index;
@@ -225,8 +225,8 @@ public class DownloadStarter extends DashTrackLoader {
 
 		// License data and DRM headers are attached only to channel-bound sources.
 		if (source.isChannelBound()) {
-			builder.setUuid(DownloadOption.DRM_SCHEME_UUID)
-					.setCustomData(source.getWidevineLicenseUrl2())
+			builder.setUuid(C.WIDEVINE_UUID)
+					.setCustomData(source.getWidevineLicenseUrl())
 					.putHeader("LAPB", DrmCapabilityHelper.buildLapbRequest(source.getSubtitle(), true, null))
 					.putHeader("CustomClientId", DrmCapabilityHelper.getEncodedDeviceId());
 		}
@@ -276,9 +276,9 @@ public class DownloadStarter extends DashTrackLoader {
 		// A blocked asset is downloaded only after the parental dialog passes, and the method then
 		// returns true. Auto-resume skips the check.
 		if (!playback.isAutoResume() && playback.getContent() != null && ParentalControl.getInstance().isAssetBlocked(playback.getContent().getParentalLevel())) {
-			new ActivityNavigator(playback.getActivity())
-					.setContent(playback.getContent())
-					.show(playback.getActivity(), new NoOpCallback() {
+			new PinOverlay(playback.getActivity())
+					.applyVodasRating(playback.getContent())
+					.checkPin(playback.getActivity(), new NoOpCallback() {
 						@Override
 						public void pass() {
 							downloadNow(playback, preferredQuality);

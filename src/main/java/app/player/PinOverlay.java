@@ -104,7 +104,7 @@ public class PinOverlay {
             .modules(modules)
             .id(sheetId)
             .layoutStatusChangeListener(this::onSheetStatusChanged)
-            .systemUiVisibility(systemUiEnabled ? AppUtils.getRequestCode() : -1);
+            .systemUiVisibility(systemUiEnabled ? AppUtils.getImmersiveUiFlags() : -1);
 
         sheetBuilder.show();
 

@@ -109,7 +109,7 @@ public class PipController {
     }
 
     private static boolean isModelBlacklisted() {
-        List<String> blacklist = ServiceLocator.serviceRegistry.getConfiguration().getPipBlacklist();
+        List<String> blacklist = ServiceLocator.serviceRegistry.getControlMetadata().getPipBlacklist();
         // Matches Build.MODEL exactly, ignoring case; an empty list blocks no model.
         if (!AppUtils.isEmptyCollection(blacklist) && (android.os.Build.MODEL != null)) {
             for (String model : blacklist) {

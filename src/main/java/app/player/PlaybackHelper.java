@@ -71,17 +71,17 @@ public class PlaybackHelper {
      * Either the remote config flag or the local setting alone is enough to force L3.
      */
     public static boolean isL3DrmForced() {
-        return ServiceLocator.serviceRegistry.getAppConfig().forceLivePlaybackDrmWvL3() || Settings.isWidevineL3Forced();
+        return ServiceLocator.serviceRegistry.getControlMetadata().forceLivePlaybackDrmWvL3() || Settings.isLivePlayerForceWvl3();
     }
 
     /**
-     * Two nulls count as the same track, but one null never matches. Otherwise, a match on field a
-     * is enough; failing that, both c and l must match.
+     * Two nulls count as the same track, but one null never matches. Otherwise, a match on the id
+     * is enough; failing that, both language and sample MIME type must match.
      */
     public static boolean isSameTrack(@Nullable Format first, @Nullable Format second) {
         if (first == second) {
             return true;
-        } else return first != null && second != null && (Objects.equals(first.a, second.a) || (Objects.equals(first.c, second.c) && Objects.equals(first.l, second.l)));
+        } else return first != null && second != null && (Objects.equals(first.id, second.id) || (Objects.equals(first.language, second.language) && Objects.equals(first.sampleMimeType, second.sampleMimeType)));
     }
 
     /**
@@ -90,7 +90,7 @@ public class PlaybackHelper {
      * except for "org", which appends it even when UNKNOWN.
      */
     public static String getLanguageLabel(@Nullable Format format) {
-        String language = format == null ? "de" : format.c;
+        String language = format == null ? "de" : format.language;
         if (TextUtils.isEmpty(language) || "und".equalsIgnoreCase(language)) language = "de";
 
         if ("mis".equalsIgnoreCase(language)) {
@@ -166,7 +166,7 @@ public class PlaybackHelper {
      * Otherwise exactly five configured values are copied onto the builder.
      */
     public static LivePlaybackSpeedControl createLivePlaybackSpeedControl() {
-        PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getAppConfig().getPlaybackLoadControl();
+        PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getControlMetadata().getPlaybackLoadControl();
         PlaybackLivePlaybackSpeedControl liveControl = appControl.getLivePlaybackSpeedControl();
 
         if (liveControl == null) {
@@ -190,7 +190,7 @@ public class PlaybackHelper {
      * presentation delay is logged only and is not passed to the builder.
      */
     public static LoadControl createLoadControl() {
-        PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getAppConfig().getPlaybackLoadControl();
+        PlaybackLoadControl appControl = ServiceLocator.serviceRegistry.getControlMetadata().getPlaybackLoadControl();
         Logger.info(logTag, String.format("LoadControl: {%s, %s, %s, %s, %s}",
                 appControl.getMinBufferMs(),
                 appControl.getMaxBufferMs(),
@@ -313,7 +313,7 @@ public class PlaybackHelper {
      * missing config or keys give false.
      */
     public static boolean shouldOverwriteSubtitleStyle(PlayerController controller) {
-        Map<String, Boolean> overrideStyleFlagCfg = ServiceLocator.serviceRegistry.getAppConfig().getOverwriteSubtitleStyle();
+        Map<String, Boolean> overrideStyleFlagCfg = ServiceLocator.serviceRegistry.getControlMetadata().getOverwriteSubtitleStyle();
 
         if (overrideStyleFlagCfg != null) { // maybe it's not set;
             if (controller.isRecording() && overrideStyleFlagCfg.get("npvr") != null) {

@@ -27,7 +27,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.service.model.MtvSimpleError;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.DownloadQualities;
+import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
@@ -84,7 +84,7 @@ public class PlaybackInitiator implements Cancellable {
      */
     private static VodasRepresentation findRepresentation(VodasFeature feature, String... qualityList) {
         for (String quality : qualityList) {
-            VodasRepresentation representation = feature.getMpegDashRepresentation(quality, DownloadQualities.isHevcPlaybackSupported(false));
+            VodasRepresentation representation = feature.getMpegDashRepresentation(quality, DrmCapabilityHelper.isHevcPlaybackSupported(false));
 
             if (representation != null) {
                 return representation;
@@ -104,8 +104,8 @@ public class PlaybackInitiator implements Cancellable {
             // one.
             representation:
             for (VodasFeature feature : partnerInfo.getFeatures()) {
-                if (!AppUtils.isEmptyCollection(feature.getDashRepresentations(DownloadQualities.isHevcPlaybackSupported(config.isAutoPlay())))) {
-                    for (VodasRepresentation representation : feature.getDashRepresentations(DownloadQualities.isHevcPlaybackSupported(config.isAutoPlay()))) {
+                if (!AppUtils.isEmptyCollection(feature.getDashRepresentations(DrmCapabilityHelper.isHevcPlaybackSupported(config.isAutoPlay())))) {
+                    for (VodasRepresentation representation : feature.getDashRepresentations(DrmCapabilityHelper.isHevcPlaybackSupported(config.isAutoPlay()))) {
                         Logger.debug(TAG, "Representation type: " + representation.getType() + ", quality: " + representation.getQuality());
                         if (quality.equalsIgnoreCase(representation.getQuality())) {
                             result = representation;
@@ -261,14 +261,14 @@ public class PlaybackInitiator implements Cancellable {
         VodasFeature feature = player.getContent().getFeature();
 
         // When HD VOD is not allowed, SD is requested whatever the setting says.
-        if ("settings_download_option_save_space".equals(quality) || !DownloadQualities.isHdVodAllowed()) {
+        if ("settings_download_option_save_space".equals(quality) || !DrmCapabilityHelper.isHdVodAllowed()) {
             quality = "SD";
         } else if ("settings_download_option_max_quality".equals(quality)) {
             quality = "HD";
         }
 
         VodasRepresentation representation;
-        representation = feature.getMpegDashRepresentation(quality, DownloadQualities.isHevcPlaybackSupported(config.isAutoPlay()));
+        representation = feature.getMpegDashRepresentation(quality, DrmCapabilityHelper.isHevcPlaybackSupported(config.isAutoPlay()));
 
         if (representation == null) {
             if ("settings_video_quality_low".equalsIgnoreCase(quality)) {
@@ -447,7 +447,7 @@ public class PlaybackInitiator implements Cancellable {
             // Auto play is for downloads!
             DownloadStarter downloadStarter = new DownloadStarter(config, stream, ownership, representation.getMediaHref());
 
-            Cancellable downloadTask = downloadStarter.start();
+            Cancellable downloadTask = downloadStarter.loadTracks();
 
             if (config.getTracker() != null) {
                 config.getTracker().onApiCall(downloadTask);
@@ -494,7 +494,7 @@ public class PlaybackInitiator implements Cancellable {
             VodasFeature feature = content != null ? feature = content.getFeature() : null;
 
             if (feature != null) {
-                if (!AppUtils.isEmptyCollection(feature.getDashRepresentations(DownloadQualities.isHevcPlaybackSupported(config.isAutoPlay())))) {
+                if (!AppUtils.isEmptyCollection(feature.getDashRepresentations(DrmCapabilityHelper.isHevcPlaybackSupported(config.isAutoPlay())))) {
                     initiateStream();
                 } else {
                     reportStartFailure("No Dash representation available");

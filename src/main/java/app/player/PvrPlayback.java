@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.core.ServiceLocator;
 import app.core3.Callback;
 import app.downloads.DownloadExpiry2;
-import app.errors.ErrorInfo;
+import app.model.ErrorInfo;
 import logging.Logger;
 import app.resources.StringResources;
 import de.meldalio.entertaintv.services.ServiceException;
@@ -97,7 +97,7 @@ public class PvrPlayback implements Cancellable {
                 .evaluateBooking();
 
         // Nothing booked. Error message need to be shown.
-        if (ServiceLocator.sessionManager.isBookingRequired()) {
+        if (!ServiceLocator.sessionManager.hasNpvr()) {
             // Inform user about missing booking product.
             AppUtils.hideProgress(activityRef.get());
             // This branch and the not-enough-rights branch below never call the callback.

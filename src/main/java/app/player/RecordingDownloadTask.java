@@ -49,7 +49,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
      * check.
      */
     public static void downloadRecording(final Activity activity, final HuaweiPvrContent huaweiPvrContent, final HuaweiRecordingDownloadUrlResponse downloadUrlResponse, final ApiCallListener listener) {
-        String downloadOption = Settings.getDownloadOption();
+        String downloadOption = Settings.getDownloadsQuality();
 
         if ("settings_download_option_ask_always".equalsIgnoreCase(downloadOption)) {
             DialogUtils.showDownloadOptionsSheet(activity, huaweiPvrContent, downloadUrlResponse, listener);
@@ -94,7 +94,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
         hu.sydator.commons.threading.Cancellable task = new RecordingDownloadTask(activity,
                 streamRequest,
                 true,
-                callback).setSilentMode(silentMode).execute();
+                callback).setSilentMode(silentMode).loadTracks();
         // The started task is handed to the listener when one is given.
         if (listener != null) {
             listener.onApiCall(task);
@@ -115,10 +115,10 @@ public class RecordingDownloadTask extends DashTrackLoader {
         // the option stored on the request wins over the global setting
         String selectedOption = source.getQuality();
         if (TextUtils.isEmpty(selectedOption)) {
-            selectedOption = Settings.getDownloadOption();
+            selectedOption = Settings.getDownloadsQuality();
         }
 
-        int index = !"settings_download_option_max_quality".equals(selectedOption) ? ServiceLocator.serviceRegistry.getAppConfig().getBitrates().getDownloadSaveSpaceNpvr() : ServiceLocator.serviceRegistry.getAppConfig().getBitrates().getDownloadMaxQualityNpvr();
+        int index = !"settings_download_option_max_quality".equals(selectedOption) ? ServiceLocator.serviceRegistry.getControlMetadata().getBitrates().getDownloadSaveSpaceNpvr() : ServiceLocator.serviceRegistry.getControlMetadata().getBitrates().getDownloadMaxQualityNpvr();
         Logger.debug(TAG, String.format(Locale.GERMAN, "Selected %s (%d) for download", selectedOption, index));
         return index;
     }
@@ -142,7 +142,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
         if (source.isChannelBound()) {
             builder
                     .setUuid(C.WIDEVINE_UUID)
-                    .setCustomData(source.getWidevineLicenseUrl2())
+                    .setCustomData(source.getWidevineLicenseUrl())
                     .putHeader("deviceId", ServiceLocator.authManager.getAuthentication().getHuaweiDTAuthenticate().getCaDeviceInfoVuId())
                     .putHeader("CustomClientId", DrmCapabilityHelper.getEncodedCustomClientId());
         }

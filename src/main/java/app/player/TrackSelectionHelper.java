@@ -33,7 +33,7 @@ import de.meldalio.entertaintv.smartphone.model.RecordingWrapper;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,7 +126,7 @@ public class TrackSelectionHelper {
                                          Format selectedAudioFormat,
                                          Format selectedSubtitlesFormat,
                                          PlayerController playerController,
-                                         SelectableItemModule.TrackSelectionListener<String> trackSelectionListener) {
+                                         SelectableItemModule.OnItemSelectedListener<String> trackSelectionListener) {
 
         // A null subtitle format is shown as the subtitles-off entry.
         if (selectedSubtitlesFormat == null)
@@ -137,7 +137,7 @@ public class TrackSelectionHelper {
         if (player == null)
             return;
 
-        List<c_2<?>> language_subs_modules = new ArrayList<>();
+        List<Module<?>> language_subs_modules = new ArrayList<>();
 
         // Let's calculate the number of supported tracks by type (for this, we'll only consider the supported ones)
         int audio_tracks = TrackSelectionHelper.countSupportedTracks(player, C.TRACK_TYPE_AUDIO);
@@ -160,7 +160,7 @@ public class TrackSelectionHelper {
                 .modules(language_subs_modules)
                 .showClose(true)
                 .layoutStatusChangeListener(playerController)
-                .systemUiVisibility(AppUtils.getSystemUiVisibility())
+                .systemUiVisibility(AppUtils.getImmersiveUiFlags())
                 .show();
     }
 
@@ -310,11 +310,11 @@ public class TrackSelectionHelper {
                 .showClose(true)
                 .logoUrl(badgeUrl)
                 .layoutStatusChangeListener(playerController)
-                .systemUiVisibility(AppUtils.getSystemUiVisibility())
+                .systemUiVisibility(AppUtils.getImmersiveUiFlags())
                 .show();
     }
 
-    public static void showModulesSheet(List<c_2<?>> modules, Context context, PlayerController playerController, @C.TrackType int trackSelectionTypeShowing) {
+    public static void showModulesSheet(List<Module<?>> modules, Context context, PlayerController playerController, @C.TrackType int trackSelectionTypeShowing) {
         // The subtitles title is used only for TRACK_TYPE_TEXT. Every other type gets the
         // audio-language title.
         new BottomSheet.Builder((Activity) context)
@@ -324,7 +324,7 @@ public class TrackSelectionHelper {
                 .disallowBackPress(true)
                 .stickyBottomView(createBackButton(context))
                 .layoutStatusChangeListener(playerController)
-                .systemUiVisibility(AppUtils.getSystemUiVisibility())
+                .systemUiVisibility(AppUtils.getImmersiveUiFlags())
                 .show();
     }
 

@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.core.view.WindowCompat;
-import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import com.google.android.gms.cast.framework.CastSession;
 
@@ -34,6 +34,7 @@ import app.core.ServiceLocator;
 import app.core.VodPlayerTracker;
 import app.player.PinOverlay;
 import app.player.PipController;
+import app.player.PlaybackHelper;
 import app.player.PlayerStream;
 import app.resources.LayoutIds2;
 import app.resources.ViewIds;
@@ -181,7 +182,12 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     }
 
     private void createPlayer() {
-        player = new ExoPlayer.Builder(this).build();
+        DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory().setUserAgent(PlaybackHelper.getUserAgent());
+        player = new ExoPlayer.Builder(this)
+                .setLoadControl(PlaybackHelper.createLoadControl())
+                .setLivePlaybackSpeedControl(PlaybackHelper.createLivePlaybackSpeedControl())
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, httpFactory)))
+                .build();
         playerView.setUseController(false);
         playerView.setPlayer(player);
         audioFocusManager.setPlayer(player);
@@ -198,6 +204,9 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
         }
         playerController = PlayerController.getPlayerController(controllerHolder, playerStream, playerView, liveType, this);
         audioFocusManager.setPlayerController(playerController);
+        if (PlaybackHelper.shouldOverwriteSubtitleStyle(playerController)) {
+            PlaybackHelper.applySubtitleStyle(this, playerView.getSubtitleView());
+        }
 
         if (playerStream.isLive()) {
             atiPlayerTracker = new LivePlayerTracker(ServiceLocator.analyticsService.ati(), playerStream);
@@ -366,9 +375,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     }
 
     void setImmersiveUi() {
-        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-        controller.hide(WindowInsetsCompat.Type.systemBars());
+        getWindow().getDecorView().setSystemUiVisibility(AppUtils.getImmersiveUiFlags());
     }
 
     public TextView getDebugTextView() {

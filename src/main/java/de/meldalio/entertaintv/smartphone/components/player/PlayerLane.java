@@ -14,14 +14,14 @@ import de.meldalio.entertaintv.smartphone.utils.ViewAnimations;
 import app.resources.DimenResources;
 import app.resources.ViewIds;
 
-import numbers.NumberUtils;
+import androidx.core.math.MathUtils;
 
-import listeners.AnimationEndListener;
+import animation.AnimationEndListener;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
-import adapter.ModulesAdapter;
+import module.adapter.ModuleAdapter;
 
 /**
  * Bottom lane dragged vertically over the player. translationY runs from 0, fully open, to
@@ -47,7 +47,7 @@ public class PlayerLane {
     private boolean visible;
     private FrameLayout layout;
     private LaneInteractionListener interactionListener;
-    private ModulesAdapter moduleAdapter;
+    private ModuleAdapter moduleAdapter;
     private ModuleView moduleView;
     private PlayerController playerController;
     private TextView currentTimeView;
@@ -194,7 +194,7 @@ public class PlayerLane {
 
     private void translate(final float requestedTranslation) {
         // Do NOT allow translation above initialTranslation
-        layout.setTranslationY(NumberUtils.clamp(
+        layout.setTranslationY(MathUtils.clamp(
                 layout.getTranslationY() + requestedTranslation,
                 0,
                 initialTranslation
@@ -203,7 +203,7 @@ public class PlayerLane {
         onTranslateY();
     }
 
-    public ModulesAdapter getModuleAdapter() {
+    public ModuleAdapter getModuleAdapter() {
         return moduleAdapter;
     }
 
@@ -232,7 +232,7 @@ public class PlayerLane {
     /**
      * Must run before any other method, since every view field is assigned here.
      */
-    public void init(PlayerController playerController, c_2 laneRoot, LaneInteractionListener interactionListener) {
+    public void init(PlayerController playerController, Module laneRoot, LaneInteractionListener interactionListener) {
         this.playerController = playerController;
         this.interactionListener = interactionListener;
 
@@ -242,7 +242,7 @@ public class PlayerLane {
         currentTimeView = playerController.findViewById(ViewIds.textViewCurrentTime);
         endTimeView = playerController.findViewById(ViewIds.textViewEndTime);
 
-        moduleAdapter = new ModulesAdapter();
+        moduleAdapter = new ModuleAdapter();
         moduleAdapter.addModule(laneRoot);
         moduleView.setAdapter(moduleAdapter);
 

@@ -54,14 +54,14 @@ abstract public class ConcurrencyManager {
      * Removing pending callbacks first keeps a second start() from running two heartbeat loops at
      * once.
      */
-    protected void start() {
+    public void start() {
         listener.onConcurrencyReset();
         handler.removeCallbacks(heartbeatTask);
         running = true;
         handler.post(heartbeatTask);
     }
 
-    protected void stop() {
+    public void stop() {
         running = false;
         handler.removeCallbacks(heartbeatTask);
 

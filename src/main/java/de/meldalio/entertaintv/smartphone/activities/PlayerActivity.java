@@ -348,7 +348,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
             if (bookmarkService != null) {
                 bookmarkService.stop();
             }
-            bookmarkService = new PlaybackBookmarkService(ServiceLocator.serviceRegistry.getConfig().getVodSaveBookmarkInterval() * 1000L, playerController);
+            bookmarkService = new PlaybackBookmarkService(ServiceLocator.serviceRegistry.getControlMetadata().getVodSaveBookmarkInterval() * 1000L, playerController);
             bookmarkService.start();
         }
     }
@@ -579,7 +579,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
      * Time shift playback paused in the background continues once the delay has passed.
      */
     public void resumeTimeShift() {
-        if (AppUtils.isActivityAlive(this) && isTimeShift() && !isPlaybackBlocked() && player != null) {
+        if (AppUtils.isActivityAlive(this) && isTimeShift() && playingBeforePause && !isPlaybackBlocked() && player != null) {
             player.play();
         }
     }
@@ -806,10 +806,6 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     protected void onPause() {
         if (player != null) {
             playingBeforePause = player.isPlaying();
-            // In picture in picture the video goes on.
-            if (!pipController.isPipActive()) {
-                player.pause();
-            }
         }
         if (playerController != null) {
             playerController.onPause();
@@ -821,9 +817,12 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     protected void onStop() {
         if (playerController != null) {
             playerController.onStop();
-            if (isLiveStream() && !isTimeShift() && !isInstantRestart() && player != null) {
-                // Live is not kept running in the background; resumeLiveStream loads it again.
-                player.stop();
+            // Live is not kept running in the background; resumeLiveStream loads it again. Time
+            // shift and instant restart stop their player themselves when they start again.
+            if (isLiveStream() && player != null) {
+                if (!isTimeShift() && !isInstantRestart()) {
+                    player.stop();
+                }
                 stoppedInBackground = true;
             }
         }

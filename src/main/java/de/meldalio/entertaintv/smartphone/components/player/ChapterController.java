@@ -127,8 +127,8 @@ public class ChapterController {
         public void run() {
             Logger.debug(TAG, "Hiding buttons");
 
-            ViewAnimations.hide(primaryButton);
-            ViewAnimations.hide(secondaryButton);
+            ViewAnimations.toggleFadeOut(primaryButton);
+            ViewAnimations.toggleFadeOut(secondaryButton);
         }
     };
 
@@ -143,7 +143,7 @@ public class ChapterController {
             countDown--;
 
             if (countDown > 0) {
-                primaryButton.setText(LocalizedText.getFormattedString(
+                primaryButton.setText(LocalizedText.getFormattedResource(
                     StringResources.binge_watching_next_episode_button,
                     KeyValue2.ofSingle("sec", countDown + "")
                 ));
@@ -192,7 +192,7 @@ public class ChapterController {
                 .getResources()
                 .getDimension(DimenResources.player_chapter_buttons_target_y_translation);
         // Read once, so later config changes do not reach this instance.
-        buttonTimeout = ServiceLocator.serviceRegistry.getConfig().getBingeWatchingButtonTimeout();
+        buttonTimeout = ServiceLocator.serviceRegistry.getControlMetadata().getBingeWatchingButtonTimeout();
     }
 
     private void animateTranslation(float y) {
@@ -388,7 +388,7 @@ public class ChapterController {
         }
 
         playerController.setPlayerStreamWithReportedPositionReset(ps);
-        YouboraOptionsFactory.applyVodasOptions(ServiceLocator.deviceHelper.getPlugin(), ps);
+        YouboraOptionsFactory.applyVodasOptions(ServiceLocator.deviceHelper.getAnalyticsOptions(), ps);
     }
 
     private void hideImmediately() {
@@ -558,7 +558,7 @@ public class ChapterController {
         // Animates only when the button is not already fully shown, so a visible button does not
         // flash.
         if (button.getVisibility() != View.VISIBLE || button.getAlpha() != 1f) {
-            ViewAnimations.show(button);
+            ViewAnimations.fadeIn(button);
         }
     }
 
@@ -585,7 +585,7 @@ public class ChapterController {
             countDown = buttonTimeout;
         }
 
-        primaryButton.setText(LocalizedText.getFormattedString(
+        primaryButton.setText(LocalizedText.getFormattedResource(
                 StringResources.binge_watching_next_episode_button,
                 KeyValue2.ofSingle("sec", countDown + "")
         ));

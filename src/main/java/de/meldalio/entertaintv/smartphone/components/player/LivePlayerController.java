@@ -5,7 +5,7 @@ import app.modules.PlayBillModule;
 import app.player.DownloadItem;
 import app.player.PlaybackHelper;
 import app.player.PlayerStream;
-import recordings.RecordingHelper;
+import app.detail.modules.DetailModules;
 
 import androidx.media3.common.Player;
 import time.Clock;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import de.meldalio.entertaintv.player.model.EitMessage;
@@ -46,7 +47,7 @@ import app.resources.DimenResources;
 import app.resources.StringResources;
 
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.widgets.modular.c_2;
+import hu.sydator.commons.widgets.modular.Module;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +174,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
     @Override
     public boolean isBlockingMessageVisible() {
         // Any one of these conditions counts as blocking, including a blackout on the player view.
-        return isUnbookedMessageVisible || isConcurrencyMessageVisible || (playerView != null && playerView.isBlackoutVisible()) || super.isBlockingMessageVisible();
+        return isUnbookedMessageVisible || isConcurrencyMessageVisible || (playerView != null && playerView.isPrimaryBlackoutAttached()) || super.isBlockingMessageVisible();
     }
 
     @Override
@@ -367,7 +368,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
         // The new stream is broadcast only when it will actually play. Otherwise the center cover
         // is hidden behind the unbooked message.
         if (!isUnbookedMessageVisible) {
-            U.a_2.b(activity).d(new Intent("broadcast.new.player.stream").putExtra("player_stream", stream));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("broadcast.new.player.stream").putExtra("player_stream", stream));
         } else {
             coverViewCenter.setVisibility(View.GONE);
         }
@@ -400,8 +401,8 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
      * an ongoing recording.
      */
     public synchronized void setPlayingPlayBill(HuaweiPlayBill playBill) {
-        if (playBill != null && (RecordingHelper.isOttRecordingAvailable(playBill) || RecordingHelper.isIptvRecordingAvailable(playBill))) {
-            recordType = RecordingHelper.getRecordType(playBill, RecordingHelper.getRecordState(playBill));
+        if (playBill != null && (DetailModules.isOttRecordingAvailable(playBill) || DetailModules.isIptvRecordingAvailable(playBill))) {
+            recordType = DetailModules.getRecordType(playBill, DetailModules.getRecordState(playBill));
             recordingInitiator.setRecordType(recordType);
             recordingInitiator.setProgram(playBill);
             setRecordButtonEnabled(true, recordType == RecordType.RECORDING_NOW);
@@ -476,7 +477,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
     private void refreshTitleAlpha(float percent) {
         // Title opacity is the inverse of the lane position: 0.25 gives 0.75.
         float alpha = 1.0f - percent;
-        c_2 onNow = playerLane.getModuleAdapter().a0("tag_player_on_now");
+        Module onNow = playerLane.getModuleAdapter().findModuleByTag("tag_player_on_now");
         if (onNow instanceof LivePlayerLane) {
             ((LivePlayerLane) onNow).setAlpha(alpha);
         }
@@ -511,7 +512,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
                             LocalizedText.getResourceText(StringResources.info_title_content_right_restriction_for_OTT),
                             LocalizedText.getSubscriberFormattedResource(StringResources.info_message_content_right_restriction_for_OTT),
                             null);
-                } else if (ServiceLocator.sessionManager.isPackageManagementNeeded()) {
+                } else if (ServiceLocator.sessionManager.canPurchaseVod()) {
                     NavigationHelper.open(activity, NavigationAction.SETTINGS_PACKAGE_MANAGEMENT.getActionName(), "");
                 } else {
                     NavigationHelper.showPackageManagementOverlay(activity);
@@ -569,7 +570,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
 
     private void updatePlayerLane(HuaweiChannel channel) {
         if (playerLane != null) {
-            c_2 onNow = playerLane.getModuleAdapter().a0("tag_player_on_now");
+            Module onNow = playerLane.getModuleAdapter().findModuleByTag("tag_player_on_now");
             if (onNow instanceof LivePlayerLane) {
                 ((LivePlayerLane) onNow).setContentId(channel.getContentId());
             }

@@ -192,7 +192,7 @@ public abstract class LivePlayerControllerBase extends PlayerController implemen
         isInBackground = false;
 
         if (onResumeListener != null) {
-            playerView.getPlayer().setOnResumeListener(onResumeListener);
+            playerView.getPlayer().addListener(onResumeListener);
         }
 
         activity.resumeLiveStream();

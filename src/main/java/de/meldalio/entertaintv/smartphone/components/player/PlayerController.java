@@ -688,7 +688,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
 
         // Releases any earlier helper so only one updates the debug view.
         if (debugTextViewHelper != null) {
-            debugTextViewHelper.release();
+            debugTextViewHelper.stop();
             debugTextViewHelper = null;
         }
 
@@ -879,7 +879,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     public void stopDebugTextViewFunc() {
         if (debugTextView != null) {
             if (debugTextViewHelper != null) {
-                debugTextViewHelper.release();
+                debugTextViewHelper.stop();
                 debugTextViewHelper = null;
             }
         }
@@ -1654,7 +1654,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     protected AnalyticsListener analyticsListener = new AnalyticsListener() {
         @Override
         public void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int droppedFrames, long elapsedMs) {
-            Logger.info(TAG, "onDroppedVideoFrames(eventTime: " + Utils.getTimestampInSafiDateTimeString(eventTime.timestampMs)
+            Logger.info(TAG, "onDroppedVideoFrames(eventTime: " + Utils.getTimestampInSafiDateTimeString(eventTime.realtimeMs)
                     + ", droppedFrames: " + droppedFrames + ", elapsedMs: " + elapsedMs + ")");
         }
 
@@ -1672,7 +1672,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
 
         @Override
         public void onPlayerError(AnalyticsListener.EventTime eventTime, PlaybackException error) {
-            Logger.info(TAG, "onPlayerError(eventTime: " + Utils.getTimestampInSafiDateTimeString(eventTime.timestampMs)
+            Logger.info(TAG, "onPlayerError(eventTime: " + Utils.getTimestampInSafiDateTimeString(eventTime.realtimeMs)
                     + ", ExoPlaybackException: " + error + ")");
         }
 
@@ -2560,7 +2560,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                     // Live ATI tracking takes the pause moment (now, in seconds) as the program
                     // start time.
                     long progStartSecs = TimeUnit.MILLISECONDS.toSeconds(Clock.getInstance().getCurrentTime()); // now
-                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(progStartSecs);
+                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(progStartSecs);
                 }
                 restartAfterOverlay = true;
                 // pause while the menu content is shown, resumed when the sheet closes

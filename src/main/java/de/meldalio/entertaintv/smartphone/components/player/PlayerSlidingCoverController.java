@@ -263,7 +263,7 @@ public class PlayerSlidingCoverController {
                               ChannelAvailabilityChecker availabilityChecker) {
         if (program != null) {
 
-            v.setChannelLogo(ChannelHelper.getChannelLogo(program.first.getChannelLogoUrl()));
+            v.setChannelLogo(ChannelHelper.formatText(program.first.getChannelLogoUrl()));
 
             // Without a program image, the channel logo is shown as the cover instead.
             if (TextUtils.isEmpty(program.second.getImageUrl())) {
@@ -292,8 +292,8 @@ public class PlayerSlidingCoverController {
                                       ChannelAvailabilityChecker availabilityChecker) {
         // A missing checker counts as unavailable. Playable needs both availability and a rating
         // that parental control does not block.
-        boolean isChannelAvailable = availabilityChecker != null && availabilityChecker.isAvailable();
-        return isChannelAvailable && !ParentalControl.getInstance().isRatingBlocked(playBill.getRatingIdInt());
+        boolean isChannelAvailable = availabilityChecker != null && availabilityChecker.isBookable();
+        return isChannelAvailable && !ParentalControl.getInstance().isAssetBlocked(playBill.getRatingIdInt());
     }
 
 }

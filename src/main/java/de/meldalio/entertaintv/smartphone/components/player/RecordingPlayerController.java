@@ -115,7 +115,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
     private void setupTrickPlay() {
         if (playerStream.getPlaybackCapabilities() != null) {
 
-            DownloadItem downloadItem = playerStream.getPlaybackCapabilities().getDownloadItem();
+            DownloadItem downloadItem = playerStream.getPlaybackCapabilities().getCallback();
             if (downloadItem != null) {
                 // Without a download item these flags keep their previous values, false on a fresh
                 // controller.
@@ -386,7 +386,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
         if (playerView != null && playerView.getPlayer() != null && !dragging) {
             Player player = playerView.getPlayer();
             if(lastEitMessage != null) {
-                activity.fillUpAiringChannelProgram2(0, lastEitMessage.getMessageId());
+                activity.fillUpAiringChannelProgram2(0, lastEitMessage.getEventId());
             }
 
             // Progress is measured from the start offset and clamped at 0; the bar is per-mille of
@@ -462,7 +462,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
             );
 
             // store the bookmark into the app bookmark cache
-            BookmarkManager.getInstance().addHuaweiBookmark2(bookmark);
+            BookmarkManager.getInstance().addHuaweiBookmark(bookmark);
 
             huaweiService.pvr().async().queryAllPvr(null, null);
             lastReportedPosition = currentPosition;
@@ -477,7 +477,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
     @Override
     public void setLastEitMessage(EitMessage lastEitMessage) {
         if (lastEitMessage != null && !lastEitMessage.equals(this.lastEitMessage)) {
-            Logger.info(TAG, "PlayerEIT setting new message ID: " + lastEitMessage.getMessageId());
+            Logger.info(TAG, "PlayerEIT setting new message ID: " + lastEitMessage.getEventId());
             this.lastEitMessage = lastEitMessage;
         }
         super.setLastEitMessage(lastEitMessage);

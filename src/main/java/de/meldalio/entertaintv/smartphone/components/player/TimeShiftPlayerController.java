@@ -94,7 +94,7 @@ public class TimeShiftPlayerController extends LivePlayerControllerBase implemen
     PlayerController.ProgressUpdater progressUpdaterTS = new PlayerController.ProgressUpdater() {
 
         @Override
-        public void run() {
+        public void updateProgress() {
             if (playerView != null && !dragging) {
                 long now = Clock.getInstance().now();
                 long playbackPosition = getCurrentSegmentTimestamp();
@@ -159,7 +159,7 @@ public class TimeShiftPlayerController extends LivePlayerControllerBase implemen
         if (isInBackground) {
             final Player player = playerView.getPlayer();
             if (player != null) {
-                player.reset();
+                player.stop();
 
                 onResumeListener = new Player.Listener() {
                     @Override
@@ -233,7 +233,7 @@ public class TimeShiftPlayerController extends LivePlayerControllerBase implemen
                 + "\nnewPosition: " + Utils.getTimestampInSafiDateTimeString(newPosition));
         seekToTimestamp(newPosition);
         if (atiPlayerTracker instanceof LivePlayerTracker) {
-            ((LivePlayerTracker) atiPlayerTracker).setPlaybackPosition(TimeUnit.MILLISECONDS.toSeconds(newPosition));
+            ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(newPosition));
             atiPlayerTracker.onSeek(playerView.getPlayer().isPlaying());
         }
     }
@@ -295,8 +295,8 @@ public class TimeShiftPlayerController extends LivePlayerControllerBase implemen
         boolean forwardAllowed = false;
         boolean rewindAllowed = false;
         if (playerStream.hasTimeShift()) {
-            forwardAllowed = playerStream.getTimeShiftStream().isFastForwardable();
-            rewindAllowed = playerStream.getTimeShiftStream().isRewindable();
+            forwardAllowed = playerStream.getTimeShiftStream().getProtectedContent();
+            rewindAllowed = playerStream.getTimeShiftStream().getAllowOffline();
         }
 
         setExtraInfoTextEnabled(!forwardAllowed || !rewindAllowed,

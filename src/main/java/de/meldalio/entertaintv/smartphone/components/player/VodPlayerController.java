@@ -183,7 +183,7 @@ public class VodPlayerController extends PlayerController {
                     Logger::error
             );
             VodBookmarkEntry bookmarkEntry = new VodBookmarkEntry(httpAction, playerBookmarkItem);
-            BookmarkManager.getInstance().addBookmark(bookmarkEntry);
+            BookmarkManager.getInstance().addOrUpdateVodBookmark(bookmarkEntry);
             lastReportedPosition = position;
         }
     }
@@ -240,7 +240,8 @@ public class VodPlayerController extends PlayerController {
         chapterController.onStart();
         // Playback resumes first and is paused again if the activity asks for it. The play hit is
         // re-sent only if playback was running at the last onStop.
-        playerView.getPlayer().resume();
+        playerView.getPlayer().prepare();
+        playerView.getPlayer().play();
         if (activity.shouldPausePlayback()) {
             playerView.getPlayer().pause();
         }
@@ -314,7 +315,7 @@ public class VodPlayerController extends PlayerController {
     public void setPlayerStream(PlayerStream playerStream) {
         Logger.debug(TAG, " VODPlayerController setPlayerStream %s ", playerStream);
         super.setPlayerStream(playerStream);
-        chapterController.setChapterMarks(playerStream.getFeature2().getMetadata().getChapterMarks());
+        chapterController.setChapterMarks(playerStream.getFeature().getMetadata().getChapterMarks());
         chapterController.setDurationFactor(playerStream.getPlaybackSpeed());
         chapterController.setCurrentAsset((VodasAssetDetailsContent) playerStream.getSource());
         // Trailers never get trick-play previews. setTrickPlayAssets repeats the chain that

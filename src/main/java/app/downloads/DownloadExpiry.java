@@ -26,7 +26,7 @@ public class DownloadExpiry implements Serializable {
     public DownloadExpiry(VodasOwnership ownership) {
         // Short expiry gives every type except TVOD_PURCHSE and NONE a 5-minute window plus a
         // 5-minute countdown. It skips the per-type rules.
-        if (Settings.shortExpiry && ownership.getType() != VodasOwnershipType.TVOD_PURCHSE && ownership.getType() != VodasOwnershipType.NONE) {
+        if (Settings.shortRentalExpiration && ownership.getType() != VodasOwnershipType.TVOD_PURCHSE && ownership.getType() != VodasOwnershipType.NONE) {
             expiresAt = Clock.getInstance().now() + TimeUnit.MINUTES.toMillis(5);
             durationMillis = TimeUnit.MINUTES.toMillis(5);
             return;

@@ -49,7 +49,7 @@ public class DownloadListManager extends DownloadConfig {
         Collection<Download> downloadsToAdd = downloads.values();
         for (Download download : downloadsToAdd) {
             // Downloads belonging to other users never count.
-            if (!DownloadInfo.belongsToUser(download, loggedUserId)) {
+            if (!DownloadExpiry2.belongsToUser(download, loggedUserId)) {
                 continue;
             }
 

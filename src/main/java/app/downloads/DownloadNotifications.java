@@ -137,7 +137,7 @@ public class DownloadNotifications {
                 break;
         }
 
-        String title = DownloadInfo.getDownloadTitle(download);
+        String title = DownloadExpiry2.getDownloadTitle(download);
         if (progress != -1) {
             // The cast truncates, so progress 0.425 appends " (42%)".
             title += " (" + (int) (100 * progress) + "%)";
@@ -163,12 +163,12 @@ public class DownloadNotifications {
             builder.setProgress(1000, (int) progress, false);
         }
         if (!TextUtils.isEmpty(statusText)) builder.setSubText(statusText);
-        final String subtitle = DownloadInfo.getEpisodeLabel(download);
+        final String subtitle = DownloadExpiry2.getEpisodeLabel(download);
         if (!TextUtils.isEmpty(subtitle)) builder.setContentText(subtitle);
         for (NotificationCompat.Action action : actions) {
             builder.addAction(action);
         }
-        String asset = DownloadInfo.getDownloadSubtitle(download);
+        String asset = DownloadExpiry2.getDownloadSubtitle(download);
         // The large icon loads asynchronously. It then reposts the notification, so the first post
         // has no large icon.
         if (!TextUtils.isEmpty(asset)) {

@@ -40,6 +40,11 @@ public class Settings extends BaseSettings {
      */
     public static boolean secureDecoderFailed;
 
+    /**
+     * Test menu switch: SVOD and TVOD rental downloads expire after five minutes.
+     */
+    public static boolean shortRentalExpiration;
+
     // =============================================================================================
     // ********************************************* KEYS **********************************************
     // =============================================================================================

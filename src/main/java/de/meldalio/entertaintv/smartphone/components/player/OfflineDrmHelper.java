@@ -2,14 +2,12 @@ package de.meldalio.entertaintv.smartphone.components.player;
 
 import app.core.ServiceLocator;
 
-import network.XmppClientFactory;
 
 import app.player.PlayerStream;
 import app.player.PlaybackHelper;
 
 import time.Clock;
 
-import mediautil.ContentStore;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,10 +17,14 @@ import android.util.Base64;
 import android.util.Pair;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.dash.DashUtil;
+import androidx.media3.exoplayer.dash.manifest.DashManifestParser;
+import androidx.media3.exoplayer.dash.manifest.Period;
 import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
 import androidx.media3.exoplayer.source.MediaSource;
 
@@ -35,14 +37,9 @@ import app.core3.SessionApplication;
 
 import hu.sydator.commons.threading.CancellableAsyncTask;
 
-import requests.GetRequest;
 
-import httpconfig.RequestConfig;
 
-import manifest.ManifestParser;
-import manifest.ManifestPeriod;
 
-import formats.FormatParser;
 
 import logging.Logger;
 
@@ -53,6 +50,9 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Gets Widevine offline licenses and caches them in the "DRM" preferences. Each key is the MD5 of
@@ -98,13 +98,13 @@ public class OfflineDrmHelper {
         DefaultHttpDataSource.Factory requestFactory = getDataSourceFactory(drmKeyRequestProperties);
         DrmSessionEventListener.EventDispatcher builder = new DrmSessionEventListener.EventDispatcher();
         final DrmSessionEventListener eventListener = getEventListener();
-        builder.addEventListener(ContentStore.getHandler(), eventListener);
+        builder.addEventListener(Util.createHandlerForCurrentOrMainLooper(), eventListener);
 
 
         // The given license URL overrides any URL in the manifest, but only when one is given.
         final OfflineLicenseHelper drmSessionManager = OfflineLicenseHelper.newWidevineInstance(
-                streamRequest.getWidevineLicenseUrl2(),
-                !TextUtils.isEmpty(streamRequest.getWidevineLicenseUrl2()),
+                streamRequest.getWidevineLicenseUrl(),
+                !TextUtils.isEmpty(streamRequest.getWidevineLicenseUrl()),
                 requestFactory,
                 drmKeyRequestProperties,
                 builder
@@ -221,18 +221,16 @@ public class OfflineDrmHelper {
      * Fetches the manifest with 5 s timeouts and builds the DRM format from its first period only.
      */
     private static Format getDrmInitFormat(String streamUrl, HttpDataSource.Factory factory) throws IOException {
-        InputStream stream = XmppClientFactory.getInstance()
-                .setConfig(getRequestConfig())
-                .setUserAgent(PlaybackHelper.getUserAgent())
-                .build().newCall(new GetRequest(streamUrl))
-                .execute().getBody();
+        InputStream stream = getRequestConfig()
+                .build().newCall(new Request.Builder().url(streamUrl).header("User-Agent", PlaybackHelper.getUserAgent()).build())
+                .execute().body().byteStream();
 
         Uri dummyUri = Uri.parse(streamUrl);
-        ManifestParser parser = new ManifestParser();
-        ManifestPeriod period = parser.parse(dummyUri, stream).getPeriod(0);
+        DashManifestParser parser = new DashManifestParser();
+        Period period = parser.parse(dummyUri, stream).getPeriod(0);
 
         stream.close();
-        return FormatParser.parseFormat(factory.createDataSource(), period);
+        return DashUtil.loadFormatWithDrmInitData(factory.createDataSource(), period);
     }
 
     private static DrmSessionEventListener getEventListener() {
@@ -309,8 +307,8 @@ public class OfflineDrmHelper {
         return properties;
     }
 
-    private static RequestConfig getRequestConfig() {
-        return RequestConfig.builder().setConnectTimeoutMs(5000).setReadTimeoutMs(5000).build();
+    private static OkHttpClient.Builder getRequestConfig() {
+        return new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS).readTimeout(5000, TimeUnit.MILLISECONDS);
     }
 
     private static String getUrlKey(String urlString) {

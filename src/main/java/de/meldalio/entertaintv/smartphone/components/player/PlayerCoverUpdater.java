@@ -82,7 +82,7 @@ public class PlayerCoverUpdater {
     private void preloadPrograms(final String... channelIds) {
         long now = Clock.getInstance().now();
 
-        ServiceLocator.services.epg()
+        ServiceLocator.huaweiService.epg()
                 .async()
                 .getBatchPlayBillList(
                         Arrays.asList(channelIds),
@@ -107,7 +107,7 @@ public class PlayerCoverUpdater {
      * when requested and non-empty; otherwise the list falls back to "filterAll".
      */
     private void refreshChannels() {
-        EntertainTvServices services = ServiceLocator.services;
+        EntertainTvServices services = ServiceLocator.huaweiService;
 
         channels = services.channel().ott().getCachedChannelList();
 
@@ -228,7 +228,7 @@ public class PlayerCoverUpdater {
         }
 
         // Fires the listener again once pictures are updated, independent of the changed flag.
-        ServiceLocator.services.epg()
+        ServiceLocator.huaweiService.epg()
                 .async()
                 .updatePictures(programs, epgAnswers -> listener.onNeighborProgramsChanged(this.previousProgram, this.nextProgram), Logger::error);
 

@@ -267,7 +267,7 @@ public class YouboraOptionsFactory {
 
         if (playerStream.getSource() instanceof VodasAssetDetailsContent) {
             VodasAssetDetailsContent assetContent = (VodasAssetDetailsContent) playerStream.getSource();
-            youboraOptions.setContentTitle(AppUtils.buildDisplayTitle(assetContent));
+            youboraOptions.setContentTitle(AppUtils.getTitleForDisplay(assetContent));
             if (!AppUtils.isEmptyCollection(assetContent.getPartnerInformation())) {
                 youboraOptions.setContentPackage(assetContent.getPartnerInformation().get(0).getName());
             }

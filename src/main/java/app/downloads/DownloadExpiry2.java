@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.Format;
 import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
 import androidx.media3.exoplayer.dash.manifest.DashManifest;
@@ -46,7 +47,7 @@ import de.meldalio.entertaintv.smartphone.VikiApplication;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.model.RecordingWrapper;
 import de.meldalio.entertaintv.smartphone.service.model.Bitrates;
-import de.meldalio.entertaintv.smartphone.utils.ParamsBuilder;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
@@ -226,7 +227,7 @@ public class DownloadExpiry2 {
             Logger.debug("DownloadExpiration", download.getId() + " applying playback rules if needed");
             expiry.startCountdown();
             download.putTag("expiration", expiry);
-            ServiceLocator.downloadManager.update(download);
+            ServiceLocator.downloadManager.addDownload(download);
             DownloadHealthChecker.saveDownloadToFileAsync(download, true, null, null);
         }
     }
@@ -261,7 +262,7 @@ public class DownloadExpiry2 {
                         expiry = new DownloadExpiry(ownership);
                     expiry.setStarted(true);
                     download.putTag("expiration", expiry);
-                    ServiceLocator.downloadManager.update(download);
+                    ServiceLocator.downloadManager.addDownload(download);
                     DownloadHealthChecker.saveDownloadToFileAsync(download, true, null, null);
                 }
             } else {
@@ -488,7 +489,7 @@ public class DownloadExpiry2 {
         headers.put("LAPB_VIDEO",
                 DrmCapabilityHelper.buildLapbRequest(stream.getSubtitle(), true, "WV@Web"));
         download.setHeaders(headers);
-        ServiceLocator.downloadManager.async().downloadLicense(download, (__) -> onLicenseRenewed(download, callback, __), (e) -> onLicenseRenewError(context, callback, e));
+        ServiceLocator.downloadManager.async().startDownload(download, (__) -> onLicenseRenewed(download, callback, __), (e) -> onLicenseRenewError(context, callback, e));
     }
 
     private static void resetExpiration(Download download) {
@@ -499,7 +500,7 @@ public class DownloadExpiry2 {
         // The old expiry is replaced by a fresh one built from the current ownership, then written
         // to the manager and to file.
         download.putTag("expiration", new DownloadExpiry(ownership));
-        ServiceLocator.downloadManager.update(download);
+        ServiceLocator.downloadManager.addDownload(download);
         DownloadHealthChecker.saveDownloadToFileAsync(download, true, null, null);
     }
 
@@ -576,7 +577,7 @@ public class DownloadExpiry2 {
     public static void setBitrateSaving(boolean saveSpace) {
         Settings.setDownloadsMobileNetwork(saveSpace);
         // The preference is stored first, then applied to every existing download config.
-        ServiceLocator.downloadManager.updateConfigs(config -> applyQualityPreference(saveSpace, config));
+        ServiceLocator.downloadManager.configure(config -> applyQualityPreference(saveSpace, config));
     }
 
     public static void selectOfflineTrack(ExoPlayer player, PlayerStream stream) {
@@ -740,7 +741,7 @@ public class DownloadExpiry2 {
                         // An expired TVOD purchase is kept with its data cleared, so it can be
                         // reactivated later. Any other expired download is removed outright.
                         download.setData(null);
-                        ServiceLocator.downloadManager.update(download);
+                        ServiceLocator.downloadManager.addDownload(download);
                         DownloadHealthChecker.saveDownloadToFileAsync(download, true, null, null);
                     } else {
                         Logger.debug("DownloadExpiration", download.getId() + " is removed");
@@ -800,7 +801,7 @@ public class DownloadExpiry2 {
                     }
                     // Losing OTT rights removes every recording download. This is checked before
                     // channel booking and before the recording lookup.
-                    if (!ServiceLocator.sessionManager.hasOttRights()) {
+                    if (!ServiceLocator.sessionManager.hasLiveOttAccess()) {
                         Logger.info("DownloadExpiration", "Have lost rights to OTT id: %d", download.getId());
                         ServiceLocator.downloadManager.remove(download.getId());
                         continue;
@@ -830,12 +831,12 @@ public class DownloadExpiry2 {
 
         // Runs whenever the rights check gets past the guards above, even when no recordings were
         // listed.
-        BookmarkManager.getInstance().removeInvalidHuaweiBookmarks2();
+        BookmarkManager.getInstance().removeInvalidHuaweiBookmarks();
         // Only checkPvrRights passes true here. Other callers can run the check without the
         // broadcast.
         if (triggerQueues) {
             Intent intent = new Intent("broadcast.query.pvr.finished");
-            U.a_2.b(SessionApplication.getAppContext()).d(intent);
+            LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).sendBroadcast(intent);
         }
 
     }
@@ -916,7 +917,7 @@ public class DownloadExpiry2 {
         if (tagBitrate != null)
             return tagBitrate;
 
-        Bitrates bitrates = ServiceLocator.serviceRegistry.getConfiguration().getBitrates();
+        Bitrates bitrates = ServiceLocator.serviceRegistry.getControlMetadata().getBitrates();
         // The default tag is expected to be a PlayerStream here; no type check is made.
         PlayerStream stream = (PlayerStream) download.getDefaultTag();
         if (stream.isVod()) {
@@ -983,9 +984,9 @@ public class DownloadExpiry2 {
                 // Season and episode are used only when both are above 0, then episode alone. The
                 // title is always appended, after ": " when a label exists.
                 if (seasonNumber > 0 && episode > 0) {
-                    episodeLabel = LocalizedText.getFormattedResource(StringResources.asset_series_season_episode_space, new ParamsBuilder.ParamsMapBuilder().add("season", String.valueOf(seasonNumber)).add("episode", String.valueOf(episode)).build());
+                    episodeLabel = LocalizedText.getFormattedResource(StringResources.asset_series_season_episode_space, new KeyValue2.Builder().add("season", String.valueOf(seasonNumber)).add("episode", String.valueOf(episode)).build());
                 } else if (episode > 0) {
-                    episodeLabel = LocalizedText.getFormattedResource(StringResources.asset_series_episode_short, ParamsBuilder.ofSingle("episode", String.valueOf(episode)));
+                    episodeLabel = LocalizedText.getFormattedResource(StringResources.asset_series_episode_short, KeyValue2.ofSingle("episode", String.valueOf(episode)));
                 }
                 if (!TextUtils.isEmpty(episodeLabel)) {
                     episodeLabel = episodeLabel + ": ";

@@ -76,7 +76,7 @@ public class DownloadHealthChecker {
 
         // Fetched once before the scan. The count logged at the end is the size of this
         // collection.
-        Collection<Download> downloads = ServiceLocator.downloadManager.getAll().values();
+        Collection<Download> downloads = ServiceLocator.downloadManager.getDownloads().values();
         File directory = AppUtils.getStorageDirectory(SessionApplication.getAppContext());
 
         if (directory != null &&
@@ -105,7 +105,7 @@ public class DownloadHealthChecker {
                                 Download download = restoreDownload(folderName);
                                 appendLog(stringBuffer, String.format("    - Download restoration %s", download != null ? "success id: " + download.getId() : "failed"));
                                 if (download != null) {
-                                    ServiceLocator.downloadManager.save(download);
+                                    ServiceLocator.downloadManager.addDownload(download);
                                     appendLog(stringBuffer, "    - Saving restored Download to downloadDB, shall be visible for related user!");
                                     appendLog(stringBuffer, String.format("%s - %s", DownloadExpiry2.getDownloadTitle(download), DownloadExpiry2.getEpisodeLabel(download)));
                                 } else {
@@ -141,8 +141,8 @@ public class DownloadHealthChecker {
                             Download next = iterator.next();
                             // Matching uses only the folder's last path element, not its full
                             // path.
-                            if (next.getFolder() != null &&
-                                    folderName.equals(next.getFolder().getName())) {
+                            if (next.getTempFile() != null &&
+                                    folderName.equals(next.getTempFile().getName())) {
                                 File backupFile = new File(folder + "/download.gson");
                                 appendLog(stringBuffer, String.format("\r\n-> %s\r\n  OK has backup: %s, size: %s", folderName, backupFile.exists() && backupFile.isFile() && backupFile.length() > 0 ? "YES" : "NO", formatSize(folderSize)));
 
@@ -231,31 +231,31 @@ public class DownloadHealthChecker {
         args[1] = String.format("%s - %s", DownloadExpiry2.getDownloadTitle(download), DownloadExpiry2.getEpisodeLabel(download));
         args[2] = download.getProgress();
         args[3] = download.getState().name();
-        args[4] = download.getCompletedFileCount();
+        args[4] = download.getStopReason();
         // Null lists are reported as a count of 0 so the %d slots always receive a number.
-        args[5] = download.getTotalSizes() != null ? Integer.valueOf(download.getTotalSizes().size()) : 0;
-        args[6] = download.getCurrentFileProgresses() != null ? Integer.valueOf(download.getCurrentFileProgresses().size()) : 0;
-        args[7] = download.getCurrentFileSizes() != null ? Integer.valueOf(download.getCurrentFileSizes().size()) : 0;
-        args[8] = download.getExtraFiles() != null ? Integer.valueOf(download.getExtraFiles().size()) : 0;
-        args[9] = Integer.valueOf(download.getExtraUrls().size());
+        args[5] = download.getTotalBytes() != null ? Integer.valueOf(download.getTotalBytes().size()) : 0;
+        args[6] = download.getDownloadedBytes() != null ? Integer.valueOf(download.getDownloadedBytes().size()) : 0;
+        args[7] = download.getRemainingBytes() != null ? Integer.valueOf(download.getRemainingBytes().size()) : 0;
+        args[8] = download.getChunkFiles() != null ? Integer.valueOf(download.getChunkFiles().size()) : 0;
+        args[9] = Integer.valueOf(download.getUrls().size());
         return String.format(locale, "Download id: %s,\n title:                %s\n progress:             %.3f\n state:                %s\n completedFileCount:   %d\n totalSizesSize:       %d\n currentFileProgresses: %d\n currentFileSizes:     %d\n extraFiles:           %d\n extraUrls:            %d", args);
     }
 
     @SuppressLint({"DefaultLocale"})
     public static String describeAllDownloads() {
         StringBuffer stringBuffer = new StringBuffer();
-        Collection<Download> downloads = ServiceLocator.downloadManager.getAll().values();
+        Collection<Download> downloads = ServiceLocator.downloadManager.getDownloads().values();
         String[] downloadFolders = listDownloadFolders();
         appendLog(stringBuffer, String.format("Downloads count: %d\r\n", downloads.size()));
         for (Download download : downloads) {
-            if (download.getFolder() != null) {
+            if (download.getTempFile() != null) {
                 if (downloadFolders != null) {
                     int length = downloadFolders.length;
                     int i = 0;
                     while (true) {
                         if (i < length) {
-                            if (downloadFolders[i].equals(download.getFolder().getName())) {
-                                appendLog(stringBuffer, String.format("%s found!", download.getFolder().getName()));
+                            if (downloadFolders[i].equals(download.getTempFile().getName())) {
+                                appendLog(stringBuffer, String.format("%s found!", download.getTempFile().getName()));
                                 appendLog(stringBuffer, saveDownload(download));
                                 break;
                             }
@@ -265,7 +265,7 @@ public class DownloadHealthChecker {
                         }
                     }
                 } else {
-                    appendLog(stringBuffer, String.format("%s - not found", download.getFolder().getName()));
+                    appendLog(stringBuffer, String.format("%s - not found", download.getTempFile().getName()));
                 }
 
                 appendLog(stringBuffer, describeDownload(download));
@@ -296,8 +296,8 @@ public class DownloadHealthChecker {
      */
     private static String saveDownloadToFile2(Download download, boolean overwrite) {
         String str = "saveDownloadToFile(" + download.getId() + ", overwrite: " + overwrite + ")\n";
-        if (download.getState().equals(Download.DownloadState.COMPLETED) && download.getFolder() != null) {
-            File file = new File(AppUtils.getStorageDirectory(SessionApplication.getAppContext()), download.getFolder().getName() + "/download.gson");
+        if (download.getState().equals(Download.DownloadState.COMPLETED) && download.getTempFile() != null) {
+            File file = new File(AppUtils.getStorageDirectory(SessionApplication.getAppContext()), download.getTempFile().getName() + "/download.gson");
             if (!file.exists()) {
                 FileOutputStream fileOutputStream = null;
                 BufferedOutputStream bufferedOutputStream = null;
@@ -321,7 +321,7 @@ public class DownloadHealthChecker {
                 }
             } else if (overwrite) {
                 str = str + "    Backup file exists, overwriting it\n";
-                File newBackupFile = new File(AppUtils.getStorageDirectory(SessionApplication.getAppContext()), download.getFolder().getName() + "/download.gson-new");
+                File newBackupFile = new File(AppUtils.getStorageDirectory(SessionApplication.getAppContext()), download.getTempFile().getName() + "/download.gson-new");
                 FileOutputStream newFileOutputStream = null;
                 BufferedOutputStream newBufferedOutputStream = null;
                 ObjectOutputStream newObjectOutputStream = null;
@@ -346,7 +346,7 @@ public class DownloadHealthChecker {
                 if (newBackupFile.exists() && newBackupFile.length() > 0) {
                     if (file.delete()) {
                         str = str + "    Old backup successfully deleted!\n";
-                        if (newBackupFile.renameTo(new File(AppUtils.getStorageDirectory(SessionApplication.getAppContext()), download.getFolder().getName() + "/download.gson"))) {
+                        if (newBackupFile.renameTo(new File(AppUtils.getStorageDirectory(SessionApplication.getAppContext()), download.getTempFile().getName() + "/download.gson"))) {
                             str = str + "    New file successfully renamed!\n";
                         } else {
                             str = str + "    Backup file write with success!\n";

@@ -45,6 +45,16 @@ public class Settings extends BaseSettings {
      */
     public static boolean shortRentalExpiration;
 
+    /**
+     * Set while the download folder holds folders that belong to no download.
+     */
+    public static boolean hasOrphanedFolders;
+
+    /**
+     * Asks for a download synchronisation; cleared once one succeeds.
+     */
+    public static boolean forceDownloadSync;
+
     // =============================================================================================
     // ********************************************* KEYS **********************************************
     // =============================================================================================

@@ -13,6 +13,7 @@ import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
 import app.modules.FilterTagModule;
 import app.modules.SelectableItemModule;
+import hu.sydator.commons.widgets.modular.Module;
 import app.player.AudioChannels;
 import app.player.PlaybackHelper;
 import app.player.PlayerStream;
@@ -2639,7 +2640,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                 selectedSubtitle = PlaybackHelper.subtitlesOffFormat;
             }
             List<IndexedValue<Format>> tracks = new ArrayList<>();
-            List<Object> modules = new ArrayList<>();
+            List<Module<?>> modules = new ArrayList<>();
             int trackType;
             // The chosen category is matched against the localized label. That label gives the
             // subtitle list with an "off" entry, and any other value gives the audio list.

@@ -32,7 +32,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 import de.meldalio.entertaintv.smartphone.utils.PermissionsHelper;
 
-import sqm.ErrorInfo;
+import app.model.ErrorInfo;
 
 import hu.sydator.commons.threading.Cancellable;
 
@@ -67,7 +67,7 @@ public abstract class DownloadButtonDelegate {
         this.callback = callback;
         this.onDetailScreen = onDetailScreen;
 
-        AuthService authService = ServiceLocator.authService;
+        AuthService authService = ServiceLocator.authManager;
         // The key is the String hash of the asset id followed by the user id, for example "A1" +
         // "U2" gives "A1U2".hashCode(). The same asset for another user is looked up under another
         // key.
@@ -281,7 +281,7 @@ public abstract class DownloadButtonDelegate {
      */
     protected void onCompletionClick() {
         Activity context = (Activity) actionButtonView.getContext();
-        if (RootCheck.c()) {
+        if (RootCheck.isRooted()) {
             setSqmPlaybackInfo();
             Snackbar.error(context, LocalizedText.getUserText("4000001"));
         } else if (onDetailScreen) {
@@ -438,7 +438,7 @@ public abstract class DownloadButtonDelegate {
                     ButtonSheet.tryToClose(activity);
                     // Mobile downloads are allowed before the resume call, so the resume already
                     // runs with the new setting.
-                    DownloadExpiry2.setMobileDownloadAllowed(true);
+                    DownloadExpiry2.setBitrateSaving(true);
                     resumeDownload();
                 }
         );
@@ -455,15 +455,15 @@ public abstract class DownloadButtonDelegate {
         }
 
         if (download == null) {
-            if (!ServiceLocator.serviceRegistry.getConfiguration().isDownloadAvailable()) {
+            if (!ServiceLocator.serviceRegistry.getControlMetadata().isDownloadAvailable()) {
                 setSqmPlaybackInfo();
                 DialogUtils.showErrorOverlay(activity, "7000011");
                 return true;
             }
 
-            // The error is computed even when RootCheck.c() then ends the check first.
+            // The error is computed even when RootCheck.isRooted() then ends the check first.
             String error = DeviceInfo.getMobilePlaybackError(activity, true);
-            if (RootCheck.c()) {
+            if (RootCheck.isRooted()) {
                 setSqmPlaybackInfo();
                 Snackbar.error(activity, LocalizedText.getUserText("4000001"));
                 return true;

@@ -34,7 +34,7 @@ import app.resources.ColorIds;
 
 import app.core3.Callback;
 
-import callbacks.ApiCallListener;
+import app.player.PlaybackCallback;
 
 import hu.sydator.commons.threading.Cancellable;
 
@@ -95,7 +95,7 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
 
                         DownloadStarter.start(activity, content, player, smartDownloadParams, partnerInfo, playerUrl, content.isEpisode()
                                 ? PlayerStream.ContentType.EPISODE
-                                : PlayerStream.ContentType.MOVIE, new ApiCallListener() {
+                                : PlayerStream.ContentType.MOVIE, new PlaybackCallback() {
                             // Forwards the starter's own request so the watcher can cancel it as
                             // well.
                             @Override
@@ -103,6 +103,14 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
                                 if (callback != null) {
                                     callback.onApiCall(cancellable);
                                 }
+                            }
+
+                            @Override
+                            public void onPlaybackStarted() {
+                            }
+
+                            @Override
+                            public void onPlaybackFailedToStart(String errorCode) {
                             }
                         });
                     } else {
@@ -179,11 +187,11 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
     private Callback<PlaybackResolver.Result> handleInitiatorResponse(final Activity activity) {
         return result -> {
             hideProgress();
-            if (PlaybackResolver.Status.FOR_DOWNLOAD.equals(result.getStatus())) {
+            if (PlaybackResolver.Status2.FOR_DOWNLOAD.equals(result.getStatus())) {
                 download(activity, result.getMessage() != null
-                        ? playbackInitiator.getContent()
+                        ? playbackInitiator.getContent2()
                         .getPartnerInformationByName(result.getMessage())
-                        : playbackInitiator.getContent().getDownloadablePartnerInformation());
+                        : playbackInitiator.getContent2().getDownloadablePartnerInformation());
             } else {
                 onError("Couldn't start download");
             }

@@ -130,7 +130,7 @@ public class PlaybackInitiator implements Cancellable {
      * rewindSeconds 10 and runtime 3600: 600 gives 590, 3500 gives 0, and 8 gives 0.
      */
     private static int resolveStartPosition(LocalPlayerBookmarkItem bookmark, VodasPlayerBookmark playerFirstFeatureBookmark, int runtime) {
-        int rewindSeconds = ServiceLocator.serviceRegistry.getConfig().getVodBookmarkPlayBehindSeconds();
+        int rewindSeconds = ServiceLocator.serviceRegistry.getControlMetadata().getVodBookmarkPlayBehindSeconds();
         int result = 0;
 
         if (playerFirstFeatureBookmark != null && playerFirstFeatureBookmark.getPosition() > rewindSeconds) {
@@ -201,7 +201,7 @@ public class PlaybackInitiator implements Cancellable {
         VodasPlayerBookmark playerFirstFeatureBookmark = feature.getBookmark();
         // Prefer the feature's full description, fall back to the asset details description
         String description = (feature.getMetadata() != null && !TextUtils.isEmpty(feature.getMetadata().getFullDescription())) ? feature.getMetadata().getFullDescription() : presentationData;
-        boolean isKidSteamKey = ServiceLocator.serviceRegistry.getConfig().shouldApplyKidPatch(representation.getContentClass());
+        boolean isKidSteamKey = ServiceLocator.serviceRegistry.getControlMetadata().shouldApplyKidPatch(representation.getContentClass());
         PlayerStream stream = new PlayerStream(config.isAutoPlay());
 
         // The stream is fully populated before trick-play loading, because both trick-play

@@ -759,9 +759,10 @@ public class PlayerStream implements Serializable
 		return httpAction;
 	}
 
-	void setExtra(Object extra)
+	PlayerStream setExtra(Object extra)
 	{
 		this.extra = extra;
+		return this;
 	}
 
 	public int getParentalRating()
@@ -772,12 +773,6 @@ public class PlayerStream implements Serializable
 	public PlayerStream setContentId(String contentId)
 	{
 		this.contentId = contentId;
-		return this;
-	}
-
-	public PlayerStream setExtra(Object extra)
-	{
-		this.extra = extra;
 		return this;
 	}
 

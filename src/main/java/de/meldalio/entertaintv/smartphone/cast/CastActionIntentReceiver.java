@@ -25,7 +25,7 @@ import cast.CastUtils;
 
 import java.util.Locale;
 
-import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class CastActionIntentReceiver extends MediaIntentReceiver {
     return media.getMediaInfo() != null ? media.getMediaInfo().getContentId() : "";
   }
 
-  private void loadMediaWithTokens(RemoteMediaClient remoteMediaClient, PlayerStream playerStream, JSONObject customData, Sam3Tokens tokens) {
+  private void loadMediaWithTokens(RemoteMediaClient remoteMediaClient, PlayerStream playerStream, JSONObject customData, Unit tokens) {
     MediaInfo mediaInfo = CastUtils.buildMediaInfo(playerStream, customData);
     loadMediaRequest(remoteMediaClient, mediaInfo, CastUtils.buildLoadCustomData());
   }

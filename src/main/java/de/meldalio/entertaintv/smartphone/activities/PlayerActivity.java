@@ -21,6 +21,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import com.google.android.gms.cast.framework.CastSession;
+import com.npaw.core.options.AnalyticsOptions;
 
 import org.json.JSONObject;
 
@@ -56,6 +57,8 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 import de.meldalio.entertaintv.smartphone.utils.ParentalControl;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
+import de.meldalio.entertaintv.smartphone.utils.player.youbora.YouboraMedia3Adapter;
+import de.meldalio.entertaintv.smartphone.utils.player.youbora.YouboraOptionsFactory;
 import hu.sydator.commons.threading.Cancellable;
 import logging.Logger;
 
@@ -191,6 +194,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
         playerView.setUseController(false);
         playerView.setPlayer(player);
         audioFocusManager.setPlayer(player);
+        ServiceLocator.deviceHelper.setAdapter(new YouboraMedia3Adapter(this, player).setUsePlayerPosition(playerStream.isLive()));
     }
 
     /**
@@ -232,10 +236,24 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
         if (!AppUtils.isActivityAlive(this)) {
             return;
         }
+        applyYouboraOptions(stream);
         player.setMediaItem(buildMediaItem(stream));
         player.setPlayWhenReady(!shouldPauseOnReady());
         player.prepare();
         drmKeyRenewal = false;
+    }
+
+    private void applyYouboraOptions(PlayerStream stream) {
+        AnalyticsOptions options = ServiceLocator.deviceHelper.getAnalyticsOptions();
+        if (options == null) {
+            return;
+        }
+        if (stream.isVod()) {
+            YouboraOptionsFactory.applyVodasOptions(options, stream);
+        } else {
+            HuaweiPlayBill bill = playingBill != null ? playingBill : getCurrentBill();
+            YouboraOptionsFactory.applyHuaweiOptions(options, stream, bill, isTimeShift(), isInstantRestart());
+        }
     }
 
     private MediaItem buildMediaItem(PlayerStream stream) {
@@ -839,6 +857,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     @Override
     protected void onDestroy() {
         stopResumeServices();
+        releaseYoubora();
         if (pipController != null) {
             pipController.releaseReceiver();
         }

@@ -35,6 +35,26 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class Settings extends BaseSettings {
 
+    /**
+     * Set once the secure video decoder has failed during playback.
+     */
+    public static boolean secureDecoderFailed;
+
+    /**
+     * Test menu switch: SVOD and TVOD rental downloads expire after five minutes.
+     */
+    public static boolean shortRentalExpiration;
+
+    /**
+     * Set while the download folder holds folders that belong to no download.
+     */
+    public static boolean hasOrphanedFolders;
+
+    /**
+     * Asks for a download synchronisation; cleared once one succeeds.
+     */
+    public static boolean forceDownloadSync;
+
     // =============================================================================================
     // ********************************************* KEYS **********************************************
     // =============================================================================================

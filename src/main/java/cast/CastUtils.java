@@ -104,7 +104,12 @@ public final class CastUtils {
     public static CastingInfo buildCastConnectionInfo() {
         CastSession session = currentSession(SessionApplication.getAppContext());
         CastDevice device = session != null && session.isConnected() ? session.getCastDevice() : null;
-        return new CastingInfo(device != null ? device.getModelName() : null);
+        if (device == null) {
+            return new CastingInfo(null);
+        }
+        RemoteMediaClient client = session.getRemoteMediaClient();
+        return new CastingInfo(device.getModelName(), client != null && client.hasMediaSession(),
+                device.getModelName(), device.getFriendlyName(), device.getDeviceVersion());
     }
 
     /**

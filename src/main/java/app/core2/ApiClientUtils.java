@@ -282,7 +282,7 @@ public class ApiClientUtils {
         // Intentionally does nothing.
     }
 
-    private static void postJson(String json, String url, String username, String password, HttpRequest.ResponseChecker<SqmServiceException> responseChecker) {
+    private static void postJson(String json, String url, String username, String password, HttpRequest.ResponseChecker<SqmServiceException> responseChecker) throws SqmServiceException {
 
         String authorization = buildDigestAuthorization(url, username, password, null);
 
@@ -300,7 +300,7 @@ public class ApiClientUtils {
      * single retry on the fallback. A failure there propagates. If the fallback is not an http
      * URL, the primary failure is only logged.
      */
-    public static void postJsonWithFallback(String json, String primaryUrl, String fallbackUrl, String username, String password, HttpRequest.ResponseChecker<SqmServiceException> responseChecker) {
+    public static void postJsonWithFallback(String json, String primaryUrl, String fallbackUrl, String username, String password, HttpRequest.ResponseChecker<SqmServiceException> responseChecker) throws SqmServiceException {
         try {
             postJson(json, primaryUrl, username, password, responseChecker);
 

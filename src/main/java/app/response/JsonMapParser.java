@@ -29,7 +29,7 @@ public class JsonMapParser implements Response.Parser<byte[], Map<String, String
                 parsed.put(key, value);
             }
         } catch (Exception e) {
-            throw new AccedoOneException(AccedoOneException.a_2.INVALID_RESPONSE, e);
+            throw new AccedoOneException(AccedoOneException.Reason.INVALID_RESPONSE, e);
         }
         return parsed;
     }

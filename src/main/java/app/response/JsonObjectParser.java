@@ -16,7 +16,7 @@ public class JsonObjectParser implements Response.Parser<byte[], JSONObject, Acc
         try {
             return new JSONObject(new String(data, StandardCharsets.UTF_8));
         } catch (Exception e) {
-            throw new AccedoOneException(AccedoOneException.a_2.INVALID_RESPONSE, e);
+            throw new AccedoOneException(AccedoOneException.Reason.INVALID_RESPONSE, e);
         }
     }
 }

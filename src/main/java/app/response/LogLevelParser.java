@@ -30,7 +30,7 @@ public class LogLevelParser implements Response.Parser<Response, Pair<LogLevel, 
             long responseMillis = response.getTimestamp() + offsetMillis;
             return new Pair<>(logLevel, responseMillis);
         } catch (Exception e) {
-            throw new AccedoOneException(AccedoOneException.a_2.INVALID_RESPONSE, e);
+            throw new AccedoOneException(AccedoOneException.Reason.INVALID_RESPONSE, e);
         }
     }
 }

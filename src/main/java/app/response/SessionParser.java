@@ -31,7 +31,7 @@ public class SessionParser implements Response.Parser<Response, Pair<String, Lon
             String session = body.getString("sessionKey");
             return new Pair<>(session, expiration.getTime());
         } catch (Exception e) {
-            throw new AccedoOneException(AccedoOneException.a_2.NO_SESSION, e);
+            throw new AccedoOneException(AccedoOneException.Reason.NO_SESSION, e);
         }
     }
 }

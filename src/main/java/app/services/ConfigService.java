@@ -2,6 +2,8 @@ package app.services;
 
 import app.model.ConfigTable;
 
+import de.meldalio.entertaintv.sqm.SqmServiceException;
+
 /**
  * The SQM (TR-069) configuration: fetched from the management servers, or read from the encrypted
  * cache of their URLs.
@@ -16,5 +18,5 @@ public interface ConfigService {
 
     boolean loadCache(String serverURL);
 
-    boolean fetchConfig(String serverURL, String endpoint, String serialNumber);
+    boolean fetchConfig(String serverURL, String endpoint, String serialNumber) throws SqmServiceException;
 }

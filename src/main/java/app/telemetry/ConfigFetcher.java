@@ -110,7 +110,7 @@ public class ConfigFetcher implements ConfigService {
      * Sends three POSTs that share one Authorization header, in the order step-1 XML, empty body,
      * step-3 XML. Only the second response is parsed. Returns true only for a non-empty table.
      */
-    private boolean requestConfig(String serverURL, String endpoint, String serialNumber) {
+    private boolean requestConfig(String serverURL, String endpoint, String serialNumber) throws SqmServiceException {
 
         String authResponse = ApiClientUtils.buildDigestAuthorization(serverURL, authUser, authPassword, null);
 
@@ -202,7 +202,7 @@ public class ConfigFetcher implements ConfigService {
     }
 
     @Override
-    public boolean fetchConfig(String serverURL, String endpoint, String serialNumber) {
+    public boolean fetchConfig(String serverURL, String endpoint, String serialNumber) throws SqmServiceException {
         String authResponse = ApiClientUtils.buildDigestAuthorization(serverURL, authUser, authPassword, null);
 
         new HttpRequest(serverURL)

@@ -66,8 +66,8 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
         // All three must hold. Before init(), or after init(null) on a fresh instance, enabled is
         // false, so every send is only logged.
         return enabled
-                && DeviceUtils.isNotEmpty(uploadServer)
-                && !DeviceUtils.isEmpty(errorEventItems);
+                && !TextUtils.isEmpty(uploadServer)
+                && !DeviceUtils.isEmptyCollection(errorEventItems);
     }
 
     @Override
@@ -292,74 +292,74 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
         JsonArray json = new JsonArray();
         JsonObject item = new JsonObject();
 
-        DeviceUtils.addItem(errorEventItems, item, "URL", "");
-        DeviceUtils.addItem(errorEventItems, item, "ClientVersion", app.core3.DeviceUtils.getVersionName(SessionApplication.getAppContext()));
-        DeviceUtils.addItem(errorEventItems, item, "ErrorMessage", message);
-        DeviceUtils.addItem(errorEventItems, item, "ErrorCode", errorCode);
-        DeviceUtils.addItem(errorEventItems, item, "AccessType", connectionType);
+        DeviceUtils.putValue(errorEventItems, item, "URL", "");
+        DeviceUtils.putValue(errorEventItems, item, "ClientVersion", app.core3.DeviceUtils.getVersionName(SessionApplication.getAppContext()));
+        DeviceUtils.putValue(errorEventItems, item, "ErrorMessage", message);
+        DeviceUtils.putValue(errorEventItems, item, "ErrorCode", errorCode);
+        DeviceUtils.putValue(errorEventItems, item, "AccessType", connectionType);
 
         // An override is used as given, in the same units as Clock's current time.
         long timestamp = currentTimestampOverride != null ? currentTimestampOverride : Clock.getInstance().getCurrentTime();
-        DeviceUtils.addItem(errorEventItems, item, "Timestamp", timestamp);
+        DeviceUtils.putValue(errorEventItems, item, "Timestamp", timestamp);
 
-        DeviceUtils.addItem(errorEventItems, item, "ErrorEventType", errorEventType);
-        DeviceUtils.addItem(errorEventItems, item, "DeviceID", DeviceIdProvider.getDeviceId(SessionApplication.getAppContext()));
-        DeviceUtils.addItem(errorEventItems, item, "DeviceModel", android.os.Build.MODEL);
-        DeviceUtils.addItem(errorEventItems, item, "DeviceSupplier", android.os.Build.MANUFACTURER);
+        DeviceUtils.putValue(errorEventItems, item, "ErrorEventType", errorEventType);
+        DeviceUtils.putValue(errorEventItems, item, "DeviceID", DeviceIdProvider.getDeviceId(SessionApplication.getAppContext()));
+        DeviceUtils.putValue(errorEventItems, item, "DeviceModel", android.os.Build.MODEL);
+        DeviceUtils.putValue(errorEventItems, item, "DeviceSupplier", android.os.Build.MANUFACTURER);
         // sessionProvider is only set by init(), so this method needs init() to have run first.
-        DeviceUtils.addItem(errorEventItems, item, "SubscriberID", sessionProvider.getSubscriberId());
-        DeviceUtils.addItem(errorEventItems, item, "ServiceType", serviceType);
-        DeviceUtils.addItem(errorEventItems, item, "SessionID", sessionProvider.getSessionId());
-        DeviceUtils.addItem(errorEventItems, item, "SubService", subService);
-        DeviceUtils.addItem(errorEventItems, item, "Component", "1.00A_AOS");
+        DeviceUtils.putValue(errorEventItems, item, "SubscriberID", sessionProvider.getSubscriberId());
+        DeviceUtils.putValue(errorEventItems, item, "ServiceType", serviceType);
+        DeviceUtils.putValue(errorEventItems, item, "SessionID", sessionProvider.getSessionId());
+        DeviceUtils.putValue(errorEventItems, item, "SubService", subService);
+        DeviceUtils.putValue(errorEventItems, item, "Component", "1.00A_AOS");
 
         // When casting, all Info fields describe the cast. Otherwise, Info1 and Info2 come from
         // errorInfo, and a known casting target packs its info into Info3. For example, "tv; room"
         // comes from info1 "tv" and info2 "room". A null part is formatted as "null".
         if (castingInfo != null && castingInfo.isCasting()) {
-            DeviceUtils.addItem(errorEventItems, item, "CastingTarget", castingInfo.getCastingTarget());
-            DeviceUtils.addItem(errorEventItems, item, "Info1", castingInfo.getInfo1());
-            DeviceUtils.addItem(errorEventItems, item, "Info2", castingInfo.getInfo2());
-            DeviceUtils.addItem(errorEventItems, item, "Info3", castingInfo.getInfo3());
+            DeviceUtils.putValue(errorEventItems, item, "CastingTarget", castingInfo.getCastingTarget());
+            DeviceUtils.putValue(errorEventItems, item, "Info1", castingInfo.getInfo1());
+            DeviceUtils.putValue(errorEventItems, item, "Info2", castingInfo.getInfo2());
+            DeviceUtils.putValue(errorEventItems, item, "Info3", castingInfo.getInfo3());
         } else {
             if (errorInfo != null) {
-                DeviceUtils.addItem(errorEventItems, item, "Info1", errorInfo.getInfo1());
-                DeviceUtils.addItem(errorEventItems, item, "Info2", errorInfo.getInfo2());
+                DeviceUtils.putValue(errorEventItems, item, "Info1", errorInfo.getInfo1());
+                DeviceUtils.putValue(errorEventItems, item, "Info2", errorInfo.getInfo2());
             }
 
             if (castingInfo != null && castingInfo.hasCastingTarget()) {
-                DeviceUtils.addItem(errorEventItems, item, "CastingTarget", castingInfo.getCastingTarget());
-                DeviceUtils.addItem(errorEventItems, item, "Info3", String.format("%s; %s", castingInfo.getInfo1(), castingInfo.getInfo2()));
+                DeviceUtils.putValue(errorEventItems, item, "CastingTarget", castingInfo.getCastingTarget());
+                DeviceUtils.putValue(errorEventItems, item, "Info3", String.format("%s; %s", castingInfo.getInfo1(), castingInfo.getInfo2()));
             }
         }
 
         // This block runs after the casting/errorInfo block, so for these two categories Info1 to
         // Info3 are passed a second time with extraInfo values.
         if ((ErrorCategory.DEVICE_INTERNAL_ERROR == errorCategory || ErrorCategory.LOGIN_ERROR == errorCategory) && extraInfo != null) {
-            DeviceUtils.addItem(errorEventItems, item, "Info1", extraInfo.getInfo1());
-            DeviceUtils.addItem(errorEventItems, item, "Info2", extraInfo.getInfo2());
-            DeviceUtils.addItem(errorEventItems, item, "Info3", extraInfo.getInfo3());
+            DeviceUtils.putValue(errorEventItems, item, "Info1", extraInfo.getInfo1());
+            DeviceUtils.putValue(errorEventItems, item, "Info2", extraInfo.getInfo2());
+            DeviceUtils.putValue(errorEventItems, item, "Info3", extraInfo.getInfo3());
         }
 
         // The cast value is unboxed by the != 0 test, so a null first element would throw.
         Integer signalStrength = (Integer) NetworkUtils.getSignalStrength().first;
         int wifiChannel = NetworkUtils.getWifiChannel();
-        String wifiStandard = NetworkUtils.getWifiStandard();
+        String wifiStandard = NetworkUtils.getWifiStandard2();
         String networkType = NetworkUtils.getNetworkType();
         // Zero or empty network values are treated as unavailable and their keys are omitted.
         if (signalStrength != 0) {
-            DeviceUtils.addExtraItem(errorEventItems, item, "SignalStrength", signalStrength);
+            DeviceUtils.putValueIfKeyExists(errorEventItems, item, "SignalStrength", signalStrength);
         }
         if (wifiChannel != 0) {
-            DeviceUtils.addExtraItem(errorEventItems, item, "WifiChannelNumber", wifiChannel);
+            DeviceUtils.putValueIfKeyExists(errorEventItems, item, "WifiChannelNumber", wifiChannel);
         }
         if (!TextUtils.isEmpty(wifiStandard)) {
-            DeviceUtils.addExtraItem(errorEventItems, item, "WifiStandard", wifiStandard);
+            DeviceUtils.putValueIfKeyExists(errorEventItems, item, "WifiStandard", wifiStandard);
         }
         if (!TextUtils.isEmpty(networkType)) {
-            DeviceUtils.addExtraItem(errorEventItems, item, "AccessTechnology", networkType);
+            DeviceUtils.putValueIfKeyExists(errorEventItems, item, "AccessTechnology", networkType);
         }
-        DeviceUtils.addExtraItem(errorEventItems, item, "ReportDataModelVersion", "1.00A_AOS");
+        DeviceUtils.putValueIfKeyExists(errorEventItems, item, "ReportDataModelVersion", "1.00A_AOS");
 
         // The posted array always holds exactly one report.
         json.add(item);

@@ -13,6 +13,6 @@ public class NotModifiedException extends AccedoOneException {
     private static final long serialVersionUID = 6483874385544807646L;
 
     public NotModifiedException() {
-        super(a_2.NO_RESPONSE);
+        super(Reason.NO_RESPONSE);
     }
 }

@@ -41,7 +41,7 @@ import module.adapter.ModuleAdapter;
 
 import app.lanes.AttachedAdapterListener;
 
-import download.Downloadable;
+import app.download.Downloadable;
 
 import app.text.FontSpan;
 

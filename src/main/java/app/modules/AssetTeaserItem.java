@@ -72,7 +72,7 @@ public class AssetTeaserItem extends Module<VodAssetViewHolder> implements Modul
      */
     final private View.OnClickListener clickListener = view -> {
         VodasPartnerInformation partnerInformation = asset.getPartnerWithLaunchUrl();
-        if (partnerInformation != null && !TextUtils.isEmpty(ServiceLocator.serviceRegistry.getPartnerService().getExternalPartnerPackageId(partnerInformation.getPartnerId()))) {
+        if (partnerInformation != null && !TextUtils.isEmpty(ServiceLocator.serviceRegistry.getControlMetadata().getExternalPartnerPackageId(partnerInformation.getPartnerId()))) {
             AppUtils.openExternalLink(view.getContext(), partnerInformation.getPartnerId(), partnerInformation.getLaunchUrl());
         } else if (partnerInformation != null) {
             Snackbar.message(view.getContext(), LocalizedText.getUserText("1002002"));

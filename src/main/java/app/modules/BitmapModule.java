@@ -68,7 +68,7 @@ public class BitmapModule extends Module<BitmapHolder> {
 
 		private void refreshDescription() {
 			if (getAttachedAdapter() != null) {
-				Module module = getAttachedAdapter().a0("DESCRIPTION_TITLE");
+				Module module = getAttachedAdapter().findModuleByTag("DESCRIPTION_TITLE");
 				if (module instanceof DescriptionTitleModule) {
 					((DescriptionTitleModule) module).setVisible(true);
 				}
@@ -110,8 +110,8 @@ public class BitmapModule extends Module<BitmapHolder> {
 			if (animator != null) {
 				// The rebind waits for the longer of two animator durations plus a third. For
 				// example, 250, 300 and 120 give 420 ms. Without an animator the wait is 200 ms.
-				delay = Math.max(animator.n(), animator.m())
-					+ animator.o();
+				delay = Math.max(animator.getMoveDuration(), animator.getChangeDuration())
+					+ animator.getAddDuration();
 			} else {
 				delay = 200;
 			}

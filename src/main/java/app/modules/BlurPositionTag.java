@@ -1,6 +1,6 @@
 package app.modules;
 
-public class BlurPositionTag extends PositionTag {
+public class BlurPositionTag extends ScrollPositionModule {
 
     public BlurPositionTag() {
         // Lookups for this tag must use exactly this string.

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Broadcast tile whose tap shows a progress dialog, loads asset details and opens the result.
  */
-public class BroadcastItem extends BroadcastItemBase<VodasBroadcast> implements hu.sydator.commons.threading.Cancellable {
+public class BroadcastItem extends LiveBroadcastModule<VodasBroadcast> implements hu.sydator.commons.threading.Cancellable {
 
     private hu.sydator.commons.threading.Cancellable loadTask;
     private ProgressDialogFragment progressDialog;

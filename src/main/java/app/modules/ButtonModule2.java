@@ -32,7 +32,7 @@ public class ButtonModule2 extends Module<SpinnerViewHolder> {
 
     private void refreshAdapter() {
         if (getAttachedAdapter() != null) {
-            getAttachedAdapter().w();
+            getAttachedAdapter().notifyDataSetChanged();
         }
     }
 

@@ -38,7 +38,7 @@ public class DownloadGroupedVodModule extends VodDownloadItemModule {
         // downloads must not be empty, because get(0) throws on an empty list.
         super(activity, downloads.get(0), hideDeleteCheckbox);
         this.downloads = downloads;
-        this.listener = toggleListener;
+        this.selectionListener = toggleListener;
         Logger.debug("DownloadGroupedVodItemModule", "DownloadGroupedVodItemModule Constructor(...)");
     }
 
@@ -125,15 +125,15 @@ public class DownloadGroupedVodModule extends VodDownloadItemModule {
     }
 
     @Override
-    public boolean c() {
+    public boolean isTrackingDownload() {
         return false;
     }
 
     private void onSeasonToggled(CompoundButton buttonView, boolean isChecked) {
         recordingIconVisible = isChecked;
-        if (listener != null) {
+        if (selectionListener != null) {
             // The listener gets a copy, so changing that list doesn't alter this row's group.
-            listener.onToggle(new ArrayList<>(downloads), isChecked);
+            selectionListener.onToggle(new ArrayList<>(downloads), isChecked);
         }
     }
 

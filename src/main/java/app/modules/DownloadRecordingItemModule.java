@@ -29,7 +29,7 @@ import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.PvrFormatter;
 
-import download.Downloadable;
+import app.download.Downloadable;
 
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.threading.TaskCanceller;
@@ -257,7 +257,7 @@ public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Dow
     }
 
     @Override
-    public boolean hasDownload() {
+    public boolean isTrackingDownload() {
         return item != null;
     }
 
@@ -356,6 +356,6 @@ public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Dow
         downloadButtonDelegate = new RecordingDownloadButtonDelegate(recordingContent, this, false);
         Logger.log("DownloadRecordingItemModule", "DownloadRecordingItemModule Constructor(...)");
         // Runs last, after recordingContent is set, because getDescription reads it.
-        initDescription();
+        setupDetailsUi();
     }
 }

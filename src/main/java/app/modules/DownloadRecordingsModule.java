@@ -40,7 +40,7 @@ public class DownloadRecordingsModule extends DownloadRecordingItemModule {
     }
 
     @Override
-    public boolean c() {
+    public boolean isTrackingDownload() {
         return false;
     }
 

@@ -9,7 +9,7 @@ import de.meldalio.entertaintv.smartphone.components.download.DownloadButtonDele
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import app.core3.SessionApplication;
-import app.interfaces.Downloadable;
+import app.download.Downloadable;
 import logging.Logger;
 import app.resources.ColorIds;
 import app.resources.DimenResources;

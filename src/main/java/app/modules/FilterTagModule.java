@@ -112,8 +112,8 @@ public class FilterTagModule<T> extends Module<SelectableTextViewHolder> {
      */
     private void onItemClicked(View view) {
         if (singleSelect && !selected) {
-            for (int i = 0, count = getAttachedAdapter().n(); i < count; i++) {
-                Module module = getAttachedAdapter().Z(i);
+            for (int i = 0, count = getAttachedAdapter().getItemCount(); i < count; i++) {
+                Module module = getAttachedAdapter().getModule(i);
                 if (module instanceof FilterTagModule && ((FilterTagModule) module).groupId == groupId) {
                     ((FilterTagModule) module).selected = false;
                 }
@@ -130,7 +130,7 @@ public class FilterTagModule<T> extends Module<SelectableTextViewHolder> {
         listener.onSelectionChanged(value, selected);
 
 
-        getAttachedAdapter().w();
+        getAttachedAdapter().notifyDataSetChanged();
     }
 
     public interface SelectionListener<T> {

@@ -164,7 +164,7 @@ public abstract class LiveBroadcastModule<T extends LiveItem> extends Module<Vod
         holder.setTitles(item.getTitle(), getDateLabel());
 
         holder.frameLayout.setAspect(item.getImageAspect());
-        holder.frameLayout.setAdjust(holder.orientation.isVertical() ? AspectRatioHelper.Dimension.HEIGHT : AspectRatioHelper.Dimension.WIDTH);
+        holder.frameLayout.setAdjust(holder.moduleView.isVertical() ? AspectRatioHelper.Dimension.HEIGHT : AspectRatioHelper.Dimension.WIDTH);
 
         String imageUrl = ChannelHelper.formatText(getTileImageUrl());
 
@@ -216,7 +216,7 @@ public abstract class LiveBroadcastModule<T extends LiveItem> extends Module<Vod
         // The item image URL is built against the measured image view. An empty image URL hides
         // that view.
         if (!TextUtils.isEmpty(item.getImageUrl())) {
-            String url = ImageUrlBuilder.build(item.getImageUrl(), imageCacheKey, holder.image);
+            String url = ImageUrlBuilder.buildDualSourceImageUrl(item.getImageUrl(), imageCacheKey, holder.image);
             ImageLoader.load(url).placeholder(DrawableIds.placeholder_live).into(holder.image);
             holder.image.setVisibility(View.VISIBLE);
         } else {

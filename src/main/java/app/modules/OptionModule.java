@@ -66,13 +66,13 @@ public class OptionModule<T> extends Module<OptionHolder> {
 		// OptionModule in the adapter, selects this one and refreshes. Otherwise the flag is left
 		// unchanged.
 		if (AppUtils.isTablet() && getAttachedAdapter() != null) {
-			for (Module module : getAttachedAdapter().d0()) {
+			for (Module module : getAttachedAdapter().getModules()) {
 				if (module instanceof OptionModule) {
 					((OptionModule) module).selected = false;
 				}
 			}
 			selected = true;
-			getAttachedAdapter().w();
+			getAttachedAdapter().notifyDataSetChanged();
 		}
 	}
 

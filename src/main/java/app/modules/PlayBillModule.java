@@ -24,7 +24,7 @@ import de.meldalio.entertaintv.smartphone.utils.RecordingDisplayUtils;
  * Program-guide tile whose subtitle shows a channel-number badge followed by the start and end
  * times.
  */
-public class PlayBillModule extends BroadcastItemBase<HuaweiPlayBill> {
+public class PlayBillModule extends LiveBroadcastModule<HuaweiPlayBill> {
 
 	private HuaweiChannel channel;
 	private OnPlayBillSelectedListener listener;

@@ -56,7 +56,7 @@ public class PvrRecordingModule extends Module<VodAssetViewHolder> implements Ca
 	}
 
 	private void bindTitle(VodAssetViewHolder holder) {
-		holder.setTitleAndSubtitle(RecordingDisplayUtils.getPvrDisplayName(pvrContent), RecordingDisplayUtils.getRecordingSubtitle(pvrContent));
+		holder.setTitles(RecordingDisplayUtils.getPvrDisplayName(pvrContent), RecordingDisplayUtils.getRecordingSubtitle(pvrContent));
 		RecordingDisplayUtils.setRecordingIcon(holder.title, pvrContent);
 	}
 

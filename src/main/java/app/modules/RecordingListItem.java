@@ -421,9 +421,9 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             holder.errorIcon.setOnClickListener(this::onRetryClick);
         } else if (!item.isMultiRecording()) {
             final boolean showShiftToTv = ServiceLocator.sessionManager.isShiftToTvAvailable() && canDeleteRecording();
-            actionLayout.setVisibility((isDownloadable() || showShiftToTv) ? View.VISIBLE : View.GONE);
-            holder.downloadButton.setVisibility( isDownloadable() ? View.VISIBLE : View.INVISIBLE);
-            holder.downloadButton.setOnClickListener(isDownloadable() ? this::onDownloadClick : null);
+            actionLayout.setVisibility((isTrackingDownload() || showShiftToTv) ? View.VISIBLE : View.GONE);
+            holder.downloadButton.setVisibility( isTrackingDownload() ? View.VISIBLE : View.INVISIBLE);
+            holder.downloadButton.setOnClickListener(isTrackingDownload() ? this::onDownloadClick : null);
             holder.shiftToTvIcon.setVisibility(showShiftToTv ? View.VISIBLE : View.INVISIBLE);
             holder.shiftToTvIcon.setOnClickListener(showShiftToTv ? this::onShiftToTvClick : null);
         } else if (item.isMultiRecording() && !isPlannedSeries()) {
@@ -658,7 +658,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     }
 
     @Override
-    public boolean isDownloadable() {
+    public boolean isTrackingDownload() {
         return canDownload;
     }
 
@@ -692,7 +692,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     }
 
     @Override
-    public void setDownloadProgress(Download download) {
+    public void setDownload(Download download) {
         if (downloadDelegate != null) {
             downloadDelegate.setDownload(download);
         }

@@ -101,7 +101,7 @@ public class RecordingModule extends Module<VodAssetViewHolder> implements Cance
         RecordingDisplayUtils.setRecordingIcon(holder.title, recording);
 
         holder.frameLayout.setAspect(1.7777778f);
-        holder.frameLayout.setAdjust(holder.orientation.isVertical() ? AspectRatioHelper.Dimension.HEIGHT : AspectRatioHelper.Dimension.WIDTH);
+        holder.frameLayout.setAdjust(holder.moduleView.isVertical() ? AspectRatioHelper.Dimension.HEIGHT : AspectRatioHelper.Dimension.WIDTH);
 
         HuaweiPvrPicture channelPicture = recording.getChannelPicture();
         // A missing picture becomes an empty URL, which fails the URL check and hides the logo.
@@ -154,7 +154,7 @@ public class RecordingModule extends Module<VodAssetViewHolder> implements Cance
 
     @Override
     public void onViewMeasured(VodAssetViewHolder holder) {
-        String url = ImageUrlBuilder.build(recording.getBackgroundImageUrl(), imageCacheKey, holder.image);
+        String url = ImageUrlBuilder.buildDualSourceImageUrl(recording.getBackgroundImageUrl(), imageCacheKey, holder.image);
         ImageLoader.load(url).placeholder(DrawableIds.placeholder_recording).into(holder.image);
     }
 

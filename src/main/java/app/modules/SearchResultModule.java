@@ -245,11 +245,11 @@ public class SearchResultModule extends Module<VodAssetViewHolder> {
             } else {
                 holder.progressBar.setVisibility(View.GONE);
             }
-            holder.bindTitles(result.getTitle(), formatBroadcastDate(result));
+            holder.setTitles(result.getTitle(), formatBroadcastDate(result));
         } else if (result.getVodType() == HuaweiSearchItemVodType.MOVIE) {
-            holder.bindTitles(result.getTitle(), null);
+            holder.setTitles(result.getTitle(), null);
         } else {
-            holder.bindTitles(result.getTitle(), formatSeriesLabel(result));
+            holder.setTitles(result.getTitle(), formatSeriesLabel(result));
         }
     }
 

@@ -385,7 +385,7 @@ public class VodDetailModule extends BaseListItem<VodasAssetDetailsContent> impl
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isTrackingDownload() {
         return item.isMovie() || item.isEpisode();
     }
 
@@ -396,7 +396,7 @@ public class VodDetailModule extends BaseListItem<VodasAssetDetailsContent> impl
     }
 
     @Override
-    public int getDownloadKey() {
+    public int getDownloadId() {
         // The key joins content id and user id, so the same asset gets a separate key per user. A
         // null user id is concatenated as the text "null".
         String userId = ServiceLocator.authManager.getUserId();

@@ -2,7 +2,7 @@ package app.modules;
 
 import app.core.ServiceLocator;
 import app.downloads.DownloadExpiry2;
-import app.interfaces.Downloadable;
+import app.download.Downloadable;
 import app.resources.ColorIds;
 import app.resources.StringResources;
 import app.ui.holder.AssetListItemViewHolder;
@@ -327,7 +327,7 @@ public class VodDownloadItemModule extends ExpandableDescriptionModule<Download>
     }
 
     @Override
-    public boolean hasDownload() {
+    public boolean isTrackingDownload() {
         return item != null;
     }
 

@@ -102,7 +102,7 @@ public class VodLastPlayedModule extends Module<VodAssetViewHolder> implements C
 
         // This is a 16:9 tile. Vertical lists fix the height and horizontal ones fix the width.
         holder.frameLayout.setAspect(1.7777778f);
-        holder.frameLayout.setAdjust(holder.orientation.isVertical() ? AspectRatioHelper.Dimension.HEIGHT : AspectRatioHelper.Dimension.WIDTH);
+        holder.frameLayout.setAdjust(holder.moduleView.isVertical() ? AspectRatioHelper.Dimension.HEIGHT : AspectRatioHelper.Dimension.WIDTH);
 
         // A zero duration is excluded so the division below cannot be by zero. A negative position
         // also hides the bar.
@@ -126,7 +126,7 @@ public class VodLastPlayedModule extends Module<VodAssetViewHolder> implements C
 
     @Override
     public void onViewMeasured(VodAssetViewHolder holder) {
-        String url = ImageUrlBuilder.build(asset.getImage(), imageCacheKey, holder.image);
+        String url = ImageUrlBuilder.buildDualSourceImageUrl(asset.getImage(), imageCacheKey, holder.image);
         ImageLoader.load(url).placeholder(DrawableIds.placeholder_vod).into(holder.image);
     }
 

@@ -349,6 +349,14 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
         return visibleModules.size();
     }
 
+    public int getModuleCount() {
+        return getItemCount();
+    }
+
+    public void notifyModulesChanged() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public boolean onFailedToRecycleView(ModuleViewHolder holder) {
         return holder.getModule().onFailedToRecycleView(holder);

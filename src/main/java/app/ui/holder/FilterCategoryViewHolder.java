@@ -23,6 +23,11 @@ public class FilterCategoryViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView titleView;
     public final TextView labelView;
     public final View statusIcon;
+    // The filter rows read the same views under these names.
+    public final View rootView;
+    public final AccessibilityOverriddenRelativeLayout accessibilityView, contentView;
+    public final TextView title, value, valueView;
+    public final View arrowIcon, arrowView;
 
     public FilterCategoryViewHolder(ModuleView moduleView) {
         super(moduleView, LayoutIds2.module_filter_category);
@@ -31,5 +36,10 @@ public class FilterCategoryViewHolder extends ModuleAdapter.ModuleViewHolder {
         this.titleView = itemView.findViewById(ViewIds.textViewTitle);
         this.labelView = itemView.findViewById(ViewIds.textViewLabel);
         this.statusIcon = itemView.findViewById(ViewIds.imageViewIcon);
+        this.rootView = container;
+        this.accessibilityView = this.contentView = accessibleView;
+        this.title = titleView;
+        this.value = this.valueView = labelView;
+        this.arrowIcon = this.arrowView = statusIcon;
     }
 }

@@ -12,7 +12,7 @@ import broadcast.LocalBroadcastManager;
 import app.core.ServiceLocator;
 import de.meldalio.entertaintv.downloadmanager.Download;
 import downloads.DownloadRepository;
-import modules.Downloadable;
+import app.download.Downloadable;
 
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleIds;

@@ -93,4 +93,15 @@ public class ModuleView extends RecyclerView {
     public void setOnModuleClickListener(View.OnClickListener onModuleClickListener) {
         this.onModuleClickListener = onModuleClickListener;
     }
+
+    /**
+     * Binds the modules on screen again, so they show their current state.
+     */
+    public void rebindVisibleModules() {
+        int first = getFirstVisibleIndex();
+        int last = getLastVisibleIndex();
+        if (getAdapter() != null && first >= 0 && last >= first) {
+            getAdapter().notifyItemRangeChanged(first, last - first + 1);
+        }
+    }
 }

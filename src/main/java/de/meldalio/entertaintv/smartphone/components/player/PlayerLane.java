@@ -16,7 +16,7 @@ import app.resources.ViewIds;
 
 import numbers.NumberUtils;
 
-import listeners.AnimationEndListener;
+import animation.AnimationEndListener;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.c_2;

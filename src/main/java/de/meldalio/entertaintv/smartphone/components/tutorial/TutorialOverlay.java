@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.components.tutorial;
 
 import app.math.RangeUtils;
 
-import app.animation.AnimationEndListener;
+import animation.AnimationEndListener;
 
 import android.animation.Animator;
 import android.app.Activity;

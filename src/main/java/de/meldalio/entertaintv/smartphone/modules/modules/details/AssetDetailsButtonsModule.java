@@ -16,7 +16,7 @@ import logging.Logger;
 
 import time.Clock;
 
-import downloads.Downloadable;
+import app.download.Downloadable;
 
 import holders.CircleButtonsViewHolder;
 
@@ -396,7 +396,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
     }
 
     @Override
-    public boolean canDownload() {
+    public boolean isTrackingDownload() {
         return canDownload;
     }
 
@@ -425,7 +425,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
      * "u1" hashes the string "123u1". A null user id is concatenated as the text "null".
      */
     @Override
-    public int getId() {
+    public int getDownloadId() {
         return (this.details.getContentInformation().getId() + ServiceLocator.authManager.getUserId()).hashCode();
     }
 
@@ -435,7 +435,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
     }
 
     @Override
-    public void onDownloadChanged(Download download) {
+    public void setDownload(Download download) {
         if (downloadButtonDelegate != null) {
             downloadButtonDelegate.setDownload(download);
         }
@@ -518,7 +518,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
 
         List<ButtonAction> actions = new ArrayList<>();
 
-        if (canDownload()) {
+        if (isTrackingDownload()) {
             actions.add(downloadAction);
         }
         if (showShiftToTv) {

@@ -17,7 +17,7 @@ import app.ui.holder.DeviceHolder;
 import time.Clock;
 import viewholders.EpisodeViewHolder;
 import logging.Logger;
-import downloads.Downloadable;
+import app.download.Downloadable;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -413,7 +413,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
 
         // Download and check buttons appear only for playable content. The check button
         // additionally needs a logged-in user.
-        if (isPlayable()) {
+        if (isTrackingDownload()) {
             vh.downloadButton.setVisibility(View.VISIBLE);
             vh.downloadButton.setOnClickListener(v -> onDownloadClick(v));
 
@@ -475,7 +475,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isTrackingDownload() {
         return inMyMovies && isAvailableNow();
     }
 

@@ -110,7 +110,7 @@ public class ActionLane extends HeaderModule implements Cancellable {
     protected void dismissProgress() {
 
         if (progressDialog != null) {
-            progressDialog.close();
+            progressDialog.dismissProgress();
             progressDialog = null;
         }
     }
@@ -135,7 +135,7 @@ public class ActionLane extends HeaderModule implements Cancellable {
             dismissProgress();
         }
 
-        progressDialog = new ProgressDialogFragment().show(activity);
+        progressDialog = new ProgressDialogFragment().showProgress(activity);
     }
 
     @Override

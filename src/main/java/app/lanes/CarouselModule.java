@@ -12,7 +12,7 @@ import module.adapter.ModuleAdapter;
 import hu.sydator.commons.widgets.modular.ModuleLayoutManager;
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.Module;
-import hu.sydator.commons.widgets.modular.e_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class CarouselModule extends Module<ModuleViewHolder> implements ModulePr
         if (hasItemAnimator) {
             holder.moduleView2.setItemAnimator(null);
         } else {
-            holder.moduleView2.setItemAnimator(new e_2(holder.moduleView2));
+            holder.moduleView2.setItemAnimator(new DefaultItemAnimator());
         }
         // Adapter and saved offset are applied again on every bind because holders are recycled
         // between carousels. Without this, a view would keep the previous carousel's items and

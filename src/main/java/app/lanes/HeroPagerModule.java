@@ -17,7 +17,6 @@ import app.ui.holder.HeroPagerViewHolder;
 
 import de.meldalio.entertaintv.services.model.vodas.asset.VodasAsset;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.DeviceUtils;
 import de.meldalio.entertaintv.smartphone.utils.ModuleListConverter;
 
 import hu.sydator.commons.threading.Cancellable;
@@ -43,7 +42,7 @@ public class HeroPagerModule extends Module<HeroPagerViewHolder> implements Canc
     public HeroPagerModule(ChannelConfig channelConfig, List<VodasAsset> items, String source) {
         this.items = items;
         // start in the middle of a virtually endless pager so it can be scrolled both ways
-        this.position = items.size() >= 2 && !DeviceUtils.isTablet() ? (Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2) % items.size() : 0;
+        this.position = items.size() >= 2 && !AppUtils.isTablet() ? (Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2) % items.size() : 0;
         this.pagerAdapter = new HeroPagerAdapter(items, source);
         this.pagerController = new HeroPagerController(channelConfig);
         this.pagerController.setCurrentPage(position);

@@ -35,7 +35,7 @@ public class LaneCarouselModule extends ActionLane implements AttachedAdapterLis
     }
 
     @Override
-    public void updateModules(ModuleAdapter adapter) {
+    public void onAdapterAttached(ModuleAdapter adapter) {
         // The cached values are read only in the constructor, so any later change triggers the
         // replacement on every call until this module is replaced.
         if ((cachedRevision != BookmarkManager.getInstance().huaweiBookmarksHash()) ||

@@ -69,7 +69,7 @@ public class LivePlayerLane extends HeaderModule implements PeriodicTimer.TickLi
         this.cachedUserKey = AppSettings.getChannelVersion();
         this.lastUpdate = ServiceLocator.huaweiService.channel().ott().getLastUpdate();
 
-        long refreshTime = ServiceLocator.settingsService.getAppConfig().getOnNowLaneRefreshTimeInterval();
+        long refreshTime = ServiceLocator.serviceRegistry.getControlMetadata().getOnNowLaneRefreshTimeInterval();
 
         // An interval of 0 means no timer, so this lane never refreshes itself.
         if (refreshTime != 0) {
@@ -166,7 +166,7 @@ public class LivePlayerLane extends HeaderModule implements PeriodicTimer.TickLi
     private void notifyAdapter() {
 
         if (getAttachedAdapter() != null) {
-            getAttachedAdapter().refresh();
+            getAttachedAdapter().notifyDataSetChanged();
         }
     }
 
@@ -279,7 +279,7 @@ public class LivePlayerLane extends HeaderModule implements PeriodicTimer.TickLi
             scrollView.post(this::replaceWithLane);
         } else {
             refreshPictures();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

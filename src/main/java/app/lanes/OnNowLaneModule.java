@@ -46,7 +46,7 @@ public class OnNowLaneModule extends RefreshingLane {
     private final HuaweiCustomChannelNumbers customChannelNumbers;
 
     public OnNowLaneModule(@NonNull VodasLane lane, @NonNull Map<String, List<HuaweiPlayBill>> channelBills, @Nullable HuaweiCustomChannelNumbers customChannelNumbers) {
-        super(lane, ServiceLocator.serviceRegistry.getConfig().getOnNowLaneRefreshTimeInterval(), null);
+        super(lane, ServiceLocator.serviceRegistry.getControlMetadata().getOnNowLaneRefreshTimeInterval(), null);
         this.channelBills = channelBills;
         this.customChannelNumbers = customChannelNumbers;
         this.userId = AppSettings.getChannelVersion();

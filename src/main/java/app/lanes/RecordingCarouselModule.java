@@ -38,7 +38,7 @@ public class RecordingCarouselModule extends ActionLane implements AttachedAdapt
     }
 
     @Override
-    public void updateModules(ModuleAdapter adapter) {
+    public void onAdapterAttached(ModuleAdapter adapter) {
         String dataVersion = fetchDataVersion();
         // A null or empty version never triggers a reload, so a missing cache keeps the lane as it
         // is. A change from null to a real version does trigger one, because cachedDataVersion is

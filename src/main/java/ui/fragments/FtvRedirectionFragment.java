@@ -43,7 +43,7 @@ public class FtvRedirectionFragment extends Fragment {
      * neither exists or starting it fails.
      */
     private void openFtvApp() {
-        String ftvPackageId = ServiceLocator.serviceRegistry.getConfig().getFtvPackageId();
+        String ftvPackageId = ServiceLocator.serviceRegistry.getControlMetadata().getFtvPackageId();
         Intent intent = this.getContext().getPackageManager().getLaunchIntentForPackage(ftvPackageId);
         // No launch intent means the package is not installed or has no launcher activity.
         if (intent == null) {
@@ -69,7 +69,7 @@ public class FtvRedirectionFragment extends Fragment {
         View view = inflater.inflate(LayoutIds2.fragment_ftv_redirection, container, false);
 
         // configure top image
-        List<WelcomePageImage> ngtvTopImages = ServiceLocator.serviceRegistry.getConfig().getNgtvToFtvRedirectionPageTopImage();
+        List<WelcomePageImage> ngtvTopImages = ServiceLocator.serviceRegistry.getControlMetadata().getNgtvToFtvRedirectionPageTopImage();
         ImageView ivBg = (ImageView) view.findViewById(ViewIds.imageViewBackground);
         // Only the first configured image is used; if it is missing, the view is hidden but keeps
         // its layout space.
@@ -83,7 +83,7 @@ public class FtvRedirectionFragment extends Fragment {
         }
 
         // configure icon image
-        List<WelcomePageImage> ngtvIcons = ServiceLocator.serviceRegistry.getConfig().getNgtvToFtvRedirectionPageIcon();
+        List<WelcomePageImage> ngtvIcons = ServiceLocator.serviceRegistry.getControlMetadata().getNgtvToFtvRedirectionPageIcon();
         ImageView ivIcon = (ImageView) view.findViewById(ViewIds.imageViewIcon);
         // Same first-entry rule as the top image.
         if (AppUtils.isEmptyCollection(ngtvIcons) || ngtvIcons.get(0) == null) {

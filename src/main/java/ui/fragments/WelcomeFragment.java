@@ -53,7 +53,7 @@ public class WelcomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds2.fragment_welcome, container, false);
 
-        List<WelcomePageImage> welcomePageImages = ServiceLocator.serviceRegistry.getConfig().getWelcomePageImages();
+        List<WelcomePageImage> welcomePageImages = ServiceLocator.serviceRegistry.getControlMetadata().getWelcomePageImages();
         ImageView ivBg = (ImageView) view.findViewById(ViewIds.imageViewBackground);
         // Falls back to the bundled background when the config has no first image.
         if (AppUtils.isEmptyCollection(welcomePageImages) || welcomePageImages.get(0) == null) {

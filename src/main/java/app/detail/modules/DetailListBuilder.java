@@ -105,7 +105,7 @@ public class DetailListBuilder {
      * Read once when the class is first loaded. A config change after that is not seen by
      * addDataSizeRows.
      */
-    private static final boolean hideUhd = ServiceLocator.serviceRegistry.getConfig().shouldHideUHDResolution();
+    private static final boolean hideUhd = ServiceLocator.serviceRegistry.getControlMetadata().shouldHideUHDResolution();
 
     /**
      * Adds one "Title:" row and returns whether it did. Empty text or the literal "null" in any

@@ -61,7 +61,7 @@ public class ChannelSearchItem extends ModuleItemFactory {
         ImageLoader.load(findChannelLogoUrl())
                 .placeholder(res)
                 .error(res)
-                .intoCallback(ChannelHelper.createPaddedImageCallback(holder.coverImage, horizontalPadding, verticalPadding));
+                .into(ChannelHelper.createPaddedImageCallback(holder.coverImage, horizontalPadding, verticalPadding));
     }
 
     /**

@@ -29,12 +29,12 @@ import java.util.Locale;
  * listener on success.
  */
 public class LockedSearchItem extends ModuleItemFactory {
-    private UnlockListener listener;
+    private ItemActionListener listener;
 
     public LockedSearchItem(
             Context context, HuaweiSearchResult result,
             int index, ItemClickListener clickListener,
-            UnlockListener listener
+            ItemActionListener listener
     ) {
         super(context, result, index, clickListener);
         this.listener = listener;

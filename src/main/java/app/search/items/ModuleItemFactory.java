@@ -50,9 +50,11 @@ public abstract class ModuleItemFactory extends BaseListItem<HuaweiSearchResult>
     private final int imageWidth, imageHeight, itemHeight;
     private ItemClickListener itemListener;
     private int position2;
+    protected final HuaweiSearchResult result;
 
     public ModuleItemFactory(Context context, HuaweiSearchResult item, int pos, ItemClickListener listener) {
         super(context, item);
+        result = item;
         itemListener = listener;
         position2 = pos;
 
@@ -99,11 +101,11 @@ public abstract class ModuleItemFactory extends BaseListItem<HuaweiSearchResult>
     private void openChannel(Context context) {
         // The context is cast to Activity for both the restriction dialog and playback, so this
         // needs an Activity context.
-        ChannelAvailabilityChecker checker = new ChannelAvailabilityChecker().setChannelId(item.getId()).check();
-        if (checker.isRestricted()) {
-            ChannelHelper.showRestriction((Activity) context, checker.getRestriction(), checker);
+        ChannelAvailabilityChecker checker = new ChannelAvailabilityChecker().loadOttAndIptvChannels(item.getId()).evaluateBooking();
+        if (!checker.isBookable()) {
+            ChannelHelper.handlePlaybackState((Activity) context, checker);
         } else {
-            ChannelHelper.openChannel((Activity) context, checker);
+            ChannelHelper.playChannel((Activity) context, checker.getOttChannel(), checker);
         }
     }
 
@@ -312,7 +314,7 @@ public abstract class ModuleItemFactory extends BaseListItem<HuaweiSearchResult>
     public void onViewMeasured(AssetListItemViewHolder holder) {
         // Loading runs after measurement because the URL is built from the cover view. The
         // placeholder depends on the result type.
-        ImageLoader.load(ImageUrlBuilder.build(item.getHeaderImageUrl(), holder.coverImage))
+        ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(item.getHeaderImageUrl(), holder.coverImage))
                 .placeholder(getPlaceholderRes())
                 .into(holder.coverImage);
 

@@ -83,7 +83,7 @@ public class SearchHeaderItem extends Module<CastHeaderViewHolder> {
                         (int) AppUtils.dpToPx(60.0f),
                         (int) AppUtils.dpToPx(80.0f)))
                 .placeholder(0)
-                .option("blurRadius", 80)
+                .parameter("blurRadius", 80)
                 .into(holder.background);
     }
 }

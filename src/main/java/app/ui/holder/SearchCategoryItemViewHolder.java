@@ -1,5 +1,6 @@
 package app.ui.holder;
 
+import android.view.View;
 import android.widget.TextView;
 
 import app.resources.LayoutIds2;
@@ -14,10 +15,12 @@ import module.adapter.ModuleAdapter;
  */
 public class SearchCategoryItemViewHolder extends ModuleAdapter.ModuleViewHolder {
 
+    public final View root;
     public final TextView text;
 
     public SearchCategoryItemViewHolder(ModuleView moduleView) {
         super(moduleView, LayoutIds2.module_search_category_item);
+        this.root = itemView;
         this.text = itemView.findViewById(ViewIds.textView);
     }
 }

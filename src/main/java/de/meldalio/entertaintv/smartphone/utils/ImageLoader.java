@@ -73,6 +73,7 @@ public final class ImageLoader {
         public Boolean fade;
         public Boolean fitView;
         public int placeholder;
+        public int error;
         private final Backend backend;
 
         Request(String url, Backend backend) {
@@ -92,6 +93,14 @@ public final class ImageLoader {
 
         public Request setPlaceholder(int placeholder) {
             return placeholder(placeholder);
+        }
+
+        /**
+         * The drawable shown when the image fails to load; 0 for none.
+         */
+        public Request error(int error) {
+            this.error = error;
+            return this;
         }
 
         public Request withFade(boolean fade) {

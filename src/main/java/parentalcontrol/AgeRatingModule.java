@@ -1,6 +1,6 @@
 package parentalcontrol;
 
-import settingsholder.AgeRatingViewHolder;
+import app.ui.holder.AgeRatingViewHolder;
 
 import de.meldalio.entertaintv.smartphone.model.settings.AgeRating;
 import de.meldalio.entertaintv.smartphone.model.settings.AgeRatingDataSource;

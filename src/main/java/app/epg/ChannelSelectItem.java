@@ -42,7 +42,7 @@ public class ChannelSelectItem extends ChannelModule {
                 item.selected = false;
             }
         }
-        getAttachedAdapter().refresh();
+        getAttachedAdapter().notifyDataSetChanged();
     }
 
     @Override

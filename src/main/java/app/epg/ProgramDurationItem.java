@@ -28,7 +28,7 @@ public class ProgramDurationItem extends ProgramItem {
         holder.remindIconView.setVisibility(View.GONE);
 
         long minutes = TimeUnit.MILLISECONDS.toMinutes(program.getDuration());
-        KeyValue2 durationValues = KeyValue2.ofSingle("duration", minutes + "");
+        KeyValue2[] durationValues = KeyValue2.ofSingle("duration", minutes + "");
         String duration = LocalizedText.getFormattedResource(StringResources.details_duration_minutes, durationValues);
         holder.secondLineView.setText(program.getSecondLineForEpg(duration));
 

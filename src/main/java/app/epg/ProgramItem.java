@@ -58,7 +58,7 @@ public abstract class ProgramItem extends Module<ProgramViewHolder> {
                     }
                 }
                 if (AppUtils.isTablet()) {
-                    getAttachedAdapter().refresh();
+                    getAttachedAdapter().notifyDataSetChanged();
                 }
             }
             Navigator.openPlayBillWithMode(v.getContext(), this.program, true);

@@ -50,7 +50,7 @@ public class TimeItem extends Module<TimeViewHolder> {
                 item.selected = false;
             }
         }
-        getAttachedAdapter().refresh();
+        getAttachedAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.services.util.ServiceTools;
@@ -41,7 +41,7 @@ import java.util.Set;
  * checkboxes, and pending hide or show choices wait in two sets until applyChanges.
  */
 public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.ChannelViewHolder> {
-  private final h_2 dragHelper;
+  private final ItemTouchHelper dragHelper;
   private final ChannelActionListener callback;
   private ChannelListData channelListData;
   private List<HuaweiChannel> displayedChannels;
@@ -56,7 +56,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
   private Set<HuaweiChannel> channelsToHide = new HashSet();
   private final Set<HuaweiChannel> checkedChannels = new HashSet();
 
-  public ChannelListAdapter(h_2 dragHelper, ChannelActionListener callback) {
+  public ChannelListAdapter(ItemTouchHelper dragHelper, ChannelActionListener callback) {
     super();
     this.dragHelper = dragHelper;
     this.callback = callback;
@@ -173,7 +173,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     // The data order changes first, then the adapter is notified, and numbering switches to row
     // positions.
     this.channelListData.swapPosition(fromPos, toPos);
-    this.z(fromPos, toPos);
+    this.notifyItemMoved(fromPos, toPos);
     this.setNumberingMode(true);
   }
 
@@ -254,7 +254,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     // Only ACTION_DOWN starts a drag, but every touch on the handle is consumed.
     boolean isClicked = event.getActionMasked() == MotionEvent.ACTION_DOWN;
     if (isClicked) {
-      this.dragHelper.B(holder);
+      this.dragHelper.startDrag(holder);
     }
     return true;
   }
@@ -373,18 +373,18 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     }
 
     @Override
-    public void a(int position, int count) {
-      this.adapter.z(position, count);
+    public void onInserted(int position, int count) {
+      this.adapter.notifyItemRangeInserted(position, count);
     }
 
     @Override
-    public void b(int position, int count) {
-      this.adapter.E(position, count);
+    public void onRemoved(int position, int count) {
+      this.adapter.notifyItemRangeRemoved(position, count);
     }
 
     @Override
-    public void c(int from, int to) {
-      this.adapter.F(from, to);
+    public void onMoved(int from, int to) {
+      this.adapter.notifyItemMoved(from, to);
     }
 
     @Override
@@ -405,24 +405,24 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
       return false;
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
       // Channels are matched by equals, so moved channels are seen as moves, not as removals and
       // insertions.
       return this.newList.get(newItemPosition).equals(this.oldList.get(oldItemPosition));
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
       return CollectionUtils.size(this.newList);
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
       return CollectionUtils.size(this.oldList);
     }
   }

@@ -163,7 +163,7 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.Hero
         AppUtils.hideProgress(context);
     }
 
-    private void onTuneLoaded(Context context, ArrayList<VodasAsset> assets) {
+    private void onTuneLoaded(Context context, ArrayList<Object> assets) {
         hideLoading(context);
         AssetNavigationHelper.openAsset(assets, context);
     }
@@ -185,7 +185,7 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.Hero
 
         if (analytics.ati().isEnabled()) {
 
-            AtiParameters parameters = new TeaserClickHitParameters(
+            TeaserClickHitParameters parameters = new TeaserClickHitParameters(
                     UiContentType.STAGE,
                     AtiParameters.getBoxId(itemIndex, 1),
                     AtiParameters.Level2SiteId.START_PAGE,

@@ -74,7 +74,7 @@ import de.meldalio.entertaintv.smartphone.modules.modules.loaders.SeasonLoader;
 import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.HevcPlaybackSupportHelper;
+import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 
 import app.details.AssetDetailsFragment;
 
@@ -163,7 +163,7 @@ public class DetailListBuilder {
         for (VodasFeature feature : partnerInformations.get(0).getFeatures()) {
             String dataSizePrefix = LocalizedText.getResourceText(StringResources.details_section_data_size_circa);
 
-            for (VodasRepresentation representation : feature.getDashRepresentations(HevcPlaybackSupportHelper.isHevcPlaybackSupported(false))) {
+            for (VodasRepresentation representation : feature.getDashRepresentations(DrmCapabilityHelper.isHevcPlaybackSupported(false))) {
                 String fileSize = AppUtils.formatFileSize(AppUtils.parseLongOrZero(representation.getFileSize()));
                 String dataSize = dataSizePrefix + fileSize + " (" + representation.getQuality() + ")";
 
@@ -302,7 +302,7 @@ public class DetailListBuilder {
         VodasMultiAssetInformation multiAssetInformation = details.getMultiAssetInformation();
         VodasAssetDetailsContent displayedDetails = pickDisplayedDetails(data);
         List<VodasProductSuggestion> suggestions = data.suggestions;
-        String title = AppUtils.buildDisplayTitle(details);
+        String title = AppUtils.getTitleForDisplay(details);
         boolean seasonDisplayed = false;
 
         modules.add(new AssetDetailsPosterModule(displayedDetails));
@@ -330,7 +330,7 @@ public class DetailListBuilder {
         modules.addAll(buildButtonBar(activity, data));
         // In tablet landscape the list stops after the button bar. Seasons, episodes, description,
         // cast and crew, and related content are not added here.
-        if (AppUtils.isTablet() && !AppUtils.isPortrait()) {
+        if (AppUtils.isTablet() && !AppUtils.isPortrait(activity)) {
             modules.add(new BlurPositionTag());
         } else {
             if (details.isSeason() || details.isEpisode() || (details.isSeries() && multiAssetInformation != null && !AppUtils.isEmptyCollection(multiAssetInformation.getSubAssetDetails()) && "season".equalsIgnoreCase(multiAssetInformation.getSubAssetDetails().get(0).getType()))) {
@@ -466,7 +466,7 @@ public class DetailListBuilder {
             // The login state is only queried once a play button is on screen; otherwise it stays
             // false.
             if (playAddedToScreen) {
-                isUserLoggedInAndActive = ServiceLocator.sessionManager.isLoggedIn();
+                isUserLoggedInAndActive = ServiceLocator.authManager.isLoggedIn();
             }
         }
 
@@ -535,7 +535,7 @@ public class DetailListBuilder {
 
         BottomSheet sheet = new BottomSheet.Builder(activity)
                 .title(LocalizedText.getResourceText(StringResources.purchased_vod_delete_overlay_header))
-                .modules(Collections.<Module>singletonList(
+                .modules(Collections.<Module<?>>singletonList(
                         new LinkTextModule(StringResources.purchased_vod_delete_overlay_description,
                                 span -> hideDeleteSheet(deleteSheetController, activity, span))))
                 .showClose(true)
@@ -566,7 +566,7 @@ public class DetailListBuilder {
 
         Module castCrewModule = null;
         Module episodesModule = null;
-        String title = AppUtils.buildDisplayTitle(details);
+        String title = AppUtils.getTitleForDisplay(details);
 
         for (int i = 0, max = adapter.getModuleCount(); i < max; i++) {
             Module module = adapter.getModule(i);

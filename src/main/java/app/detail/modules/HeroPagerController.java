@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Logger;
 
-import de.meldalio.entertaintv.smartphone.components.CirclePageIndicator;
+import hu.sydator.commons.widgets.LoopedCirclePageIndicator;
 import de.meldalio.entertaintv.smartphone.components.ObservablePagerSnapHelper;
 import de.meldalio.entertaintv.smartphone.utils.DeviceFlags;
 
@@ -47,7 +47,7 @@ public class HeroPagerController implements ObservablePagerSnapHelper.OnStateCha
   private final ObservablePagerSnapHelper snapHelper = new ObservablePagerSnapHelper(this);
   private long intervalMillis;
   private RecyclerView carouselView;
-  private CirclePageIndicator pageIndicator;
+  private LoopedCirclePageIndicator pageIndicator;
   private int currentPage;
   private RecyclerView.Adapter adapter;
   private boolean autoScrolling;
@@ -55,7 +55,7 @@ public class HeroPagerController implements ObservablePagerSnapHelper.OnStateCha
   public HeroPagerController(ChannelConfig channelConfig) {
     // The interval is configured in seconds, and tablets wait twice as long, e.g. 5 s becomes
     // 10000 ms.
-    intervalMillis = TimeUnit.SECONDS.toMillis(channelConfig.getHeroConfig().getHeroCarouselAutoSwitchTimeInterval());
+    intervalMillis = TimeUnit.SECONDS.toMillis(channelConfig.getControlMetadata().getHeroCarouselAutoSwitchTimeInterval());
     if (DeviceFlags.isTablet()) {
       intervalMillis *= 2;
     }
@@ -110,7 +110,7 @@ public class HeroPagerController implements ObservablePagerSnapHelper.OnStateCha
 
   // Position-related
 
-  public void setPageIndicator(CirclePageIndicator indicator) {
+  public void setPageIndicator(LoopedCirclePageIndicator indicator) {
     this.pageIndicator = indicator;
   }
 

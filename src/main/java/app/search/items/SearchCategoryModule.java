@@ -6,7 +6,7 @@ import app.resources.LayoutIds2;
 public class SearchCategoryModule extends CarouselModule {
 
     public SearchCategoryModule() {
-        layoutId = LayoutIds2.module_search_category;
+        viewType = LayoutIds2.module_search_category;
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import app.resources.LayoutIds2;
 import app.resources.ViewIds;
 
+import de.meldalio.entertaintv.smartphone.R;
+
 import hu.sydator.commons.widgets.modular.ModuleView;
 
 import module.adapter.ModuleAdapter;
@@ -26,6 +28,9 @@ public class ProgramViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final ImageView logoView;
     public final TextView channelNameView;
     public final TextView channelNumberView;
+    public final ImageView recordIconView;
+    public final ImageView remindIconView;
+    public final ImageView bookedIconView;
 
     public ProgramViewHolder(ModuleView moduleView) {
         super(moduleView, LayoutIds2.module_epg_list_item);
@@ -37,5 +42,8 @@ public class ProgramViewHolder extends ModuleAdapter.ModuleViewHolder {
         this.logoView = itemView.findViewById(ViewIds.imageViewChannelLogo);
         this.channelNameView = itemView.findViewById(ViewIds.textViewChannelName);
         this.channelNumberView = itemView.findViewById(ViewIds.textViewChannelNumber);
+        this.recordIconView = itemView.findViewById(R.id.imageViewRecordIcon);
+        this.remindIconView = itemView.findViewById(R.id.imageViewRemindIcon);
+        this.bookedIconView = itemView.findViewById(R.id.imageViewBookedIcon);
     }
 }

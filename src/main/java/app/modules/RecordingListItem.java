@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.compat.DrawableLoader;
 import app.core.ServiceLocator;
 import app.core3.Callback;
 import app.details.RecordingsListFragment;
@@ -83,8 +83,8 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     private final boolean isCompletedView;
     private final boolean isMobileView;
     private final Activity activity;
-    private final ItemListeners.ItemToggleListener<HuaweiPvrContent> selectionListener;
-    private final ItemListeners.ItemAction<HuaweiPvrContent> planListener;
+    private final BaseListItem.ItemToggleListener<HuaweiPvrContent> selectionListener;
+    private final BaseListItem.ItemAction<HuaweiPvrContent> planListener;
     private final RemoteControllerOverlay.RemoteOverlayCloseListener closeListener;
     private final ItemActionListener actionListener;
     private final HuaweiPvrContent playableNpvr;
@@ -97,8 +97,8 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     private ChannelAvailabilityChecker channelPredicate;
 
     public RecordingListItem(final Activity activity, final HuaweiPvrContent item, final boolean isPeriodicView,
-                             final boolean isCompletedView, final boolean isMobileView, final ItemListeners.ItemToggleListener<HuaweiPvrContent> selectionListener,
-                             final ItemListeners.ItemAction<HuaweiPvrContent> planListener,
+                             final boolean isCompletedView, final boolean isMobileView, final BaseListItem.ItemToggleListener<HuaweiPvrContent> selectionListener,
+                             final BaseListItem.ItemAction<HuaweiPvrContent> planListener,
                              final RemoteControllerOverlay.RemoteOverlayCloseListener closeListener,
                              final ItemActionListener actionListener) {
         super(activity, item);
@@ -114,7 +114,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
         this.cpvrObject = item.getCpvrObject();
 
         // Read once when the row is built, and used for both the play button and clicks.
-        this.isBookingProduct = ServiceLocator.sessionManager.isBookingRequired();
+        this.isBookingProduct = ServiceLocator.sessionManager.isProductMissing();
 
         if (!item.isMultiRecording()) {
             this.downloadDelegate = new RecordingDownloadButtonDelegate(playableNpvr, this, false);
@@ -127,12 +127,12 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             // new instance. It needs the feature flag, a channel that allows recording downloads,
             // a recorded or partially recorded status, mobile view, a recording that has not
             // expired and a playable channel.
-            this.canDownload = ServiceLocator.sessionManager.isFeatureEnabled(FeatureAccessChecker.Feature.DOWNLOAD_TASK_RECORDING) && ServiceLocator.huaweiService.channel().ott().isDownloadRecordingAvailable(channel)
+            this.canDownload = ServiceLocator.sessionManager.isFeatureAllowed(FeatureAccessChecker.Feature.DOWNLOAD_TASK_RECORDING) && ServiceLocator.huaweiService.channel().ott().isDownloadRecordingAvailable(channel)
                     && ((status == HuaweiPvrStatus.RECORDED_SUCCESSFULLY) || (status == HuaweiPvrStatus.PARTIALLY_RECORDED))
                     && isMobileView && !isExpired() && isPlayable(item.getChannelId());
         }
 
-        initialize();
+        setupDetailsUi();
     }
 
     /**
@@ -141,7 +141,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     private void showError(final Exception e) {
         Logger.logException(e);
         AppUtils.hideProgress(activity);
-        Snackbar.error(activity, LocalizedText.getErrorMessage("8000000"));
+        Snackbar.error(activity, LocalizedText.getUserText("8000000"));
     }
 
     private void onSelectionChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -210,10 +210,10 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
 
     private void showNoChildrenDialog() {
         DialogUtils.showConfirmSheet(activity,
-                LocalizedText.getUserText(StringResources.recording_planned_with_no_children_header),
-                LocalizedText.getUserText(StringResources.recording_planned_with_no_children_description),
-                LocalizedText.getUserText(StringResources.recording_planned_with_no_children_keep),
-                LocalizedText.getUserText(StringResources.recording_planned_with_no_children_delete),
+                LocalizedText.getResourceText(StringResources.recording_planned_with_no_children_header),
+                LocalizedText.getResourceText(StringResources.recording_planned_with_no_children_description),
+                LocalizedText.getResourceText(StringResources.recording_planned_with_no_children_keep),
+                LocalizedText.getResourceText(StringResources.recording_planned_with_no_children_delete),
                 true, null, this::onKeepClick);
     }
 
@@ -224,21 +224,21 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     private void showActionSheet() {
         final ArrayList actionModules = new ArrayList<>();
 
-        actionModules.add(new ButtonModule(LocalizedText.getUserText(StringResources.recording_edit), this::onEditClick).setLayoutId(LayoutIds2.module_recording_button));
+        actionModules.add(new ButtonModule(LocalizedText.getResourceText(StringResources.recording_edit), this::onEditClick).setLayoutId(LayoutIds2.module_recording_button));
         if (isPlayable(item.getChannelId())) {
-            actionModules.add(new ButtonModule(LocalizedText.getUserText(StringResources.recording_play), this::onPlayModuleClick).setLayoutId(LayoutIds2.module_recording_button));
+            actionModules.add(new ButtonModule(LocalizedText.getResourceText(StringResources.recording_play), this::onPlayModuleClick).setLayoutId(LayoutIds2.module_recording_button));
         }
 
         actionModules.add(new SpacerModule(DimenResources.common_space));
         new BottomSheet.Builder(activity)
-                .modules(actionModules).title(LocalizedText.getUserText(StringResources.recording_select_action)).showClose(true).show();
+                .modules(actionModules).title(LocalizedText.getResourceText(StringResources.recording_select_action)).showClose(true).show();
     }
 
     private void openProgramDetail(Context context) {
         // A program id of "-1" has no detail page to open, so a snackbar is shown instead.
         if ("-1".equals(item.getProgramId())) {
             Snackbar.message(context,
-                    LocalizedText.getUserText(StringResources.open_time_based_recording_snackbar));
+                    LocalizedText.getResourceText(StringResources.open_time_based_recording_snackbar));
         } else {
             Navigator.openContentDetail(context, item.getProgramId(), false);
         }
@@ -280,9 +280,9 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
         // The checker is built from the first channel that resolves and is reused on every later
         // call, whatever channelId is passed.
         if (channelPredicate == null) {
-            channelPredicate = new ChannelAvailabilityChecker().forChannel(channel.getContentId()).build();
+            channelPredicate = new ChannelAvailabilityChecker().loadOttAndIptvChannels(channel.getContentId()).evaluateBooking();
         }
-        return channelPredicate.isAvailable();
+        return channelPredicate.isBookable();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     private String getBadgeText() {
         // Planned series without planned episodes get a null left text instead of the record
         // label.
-        return isPlannedSeries() ? null : LocalizedText.getUserText(StringResources.detail_badge_rec);
+        return isPlannedSeries() ? null : LocalizedText.getResourceText(StringResources.detail_badge_rec);
     }
 
     private String getTimeText() {
@@ -420,7 +420,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             holder.errorIcon.setContentDescription(LocalizedText.getContentDescription(StringResources.cd_recording_failed_button));
             holder.errorIcon.setOnClickListener(this::onRetryClick);
         } else if (!item.isMultiRecording()) {
-            final boolean showShiftToTv = ServiceLocator.sessionManager.isShiftToTvAvailable() && canDeleteRecording();
+            final boolean showShiftToTv = ServiceLocator.sessionManager.canUseRemoteControl() && canDeleteRecording();
             actionLayout.setVisibility((isTrackingDownload() || showShiftToTv) ? View.VISIBLE : View.GONE);
             holder.downloadButton.setVisibility( isTrackingDownload() ? View.VISIBLE : View.INVISIBLE);
             holder.downloadButton.setOnClickListener(isTrackingDownload() ? this::onDownloadClick : null);
@@ -457,10 +457,10 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             // use the plural, for example 3 gives my_recordings_count with recording=3.
             List<HuaweiPvrContent> list = isCompletedView ? item.getCompletedItems() : item.getPlannedItems();
             if (list.size() > 1) {
-                subtitleText = LocalizedText.getFormattedUserText(StringResources.my_recordings_count,
+                subtitleText = LocalizedText.getFormattedResource(StringResources.my_recordings_count,
                         KeyValue2.ofSingle("recording", String.valueOf(list.size())));
             } else if (list.size() == 1) {
-                subtitleText = LocalizedText.getFormattedUserText(StringResources.my_recording_count,
+                subtitleText = LocalizedText.getFormattedResource(StringResources.my_recording_count,
                         KeyValue2.ofSingle("recording", String.valueOf(list.size())));
             }
         } else {
@@ -522,7 +522,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             }
             String fakeTitle = text + " ";
             final SpannableString string = new SpannableString(fakeTitle);
-            Drawable typeIcon = DrawableLoader.getDrawable(context, type);
+            Drawable typeIcon = ContextCompat.getDrawable(context, type);
             if (typeIcon != null) {
                 typeIcon.setBounds(0, 0, typeIcon.getIntrinsicWidth(), typeIcon.getIntrinsicHeight());
                 string.setSpan(new ImageSpan(typeIcon, ImageSpan.ALIGN_BASELINE), text.length(), text.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -586,7 +586,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
         }
         BottomSheet.tryToClose(activity);
         AppUtils.showProgress(activity);
-        new PvrPlayback(activity, item, createInitiatorCallback()).start();
+        new PvrPlayback(activity, item, createInitiatorCallback()).play();
     }
 
     private void onInitiatorResponse(final PvrPlayback.PlaybackResult result) {
@@ -599,12 +599,12 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
      */
     private void onShiftSuccess(final Void nothing) {
         AppUtils.hideProgress(activity);
-        RemoteControllerOverlay.show(activity, LocalizedText.getUserText(StringResources.remote_device_chooser_successful_shift_to_tv), closeListener);
+        RemoteControllerOverlay.show(activity, LocalizedText.getResourceText(StringResources.remote_device_chooser_successful_shift_to_tv), closeListener);
     }
 
     private void shiftToTv() {
         ServiceLocator.analyticsService.trackEvent(EventHit.SHIFT_TO_TV);
-        new RemoteDevicePresenter(activity, this).show(true);
+        new RemoteDevicePresenter(activity, this).showRemoteDeviceChooser(true);
     }
 
     /**
@@ -676,7 +676,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     public void onError2(Exception e, String s) {
         Logger.logException(e);
         AppUtils.hideProgress(activity);
-        Snackbar.error(activity, LocalizedText.getErrorMessage(s));
+        Snackbar.error(activity, LocalizedText.getUserText(s));
     }
 
     @Override
@@ -708,10 +708,10 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             AppUtils.showProgress(activity);
             // The returned handle replaces whatever onResult or onApiCall stored, and cancel()
             // acts on the last one stored.
-            downloadTask = ServiceLocator.asyncExecutor.async().shiftRecordingToTv(getPvrIdForDelete(),
+            downloadTask = ServiceLocator.asyncExecutor.async().startRecording(getPvrIdForDelete(),
                     buildLogParams(item), true, 0, this::onShiftSuccess, this::showError);
         } else {
-            Snackbar.error(activity, LocalizedText.getErrorMessage("8000000"));
+            Snackbar.error(activity, LocalizedText.getUserText("8000000"));
         }
     }
 
@@ -756,7 +756,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
                     openProgramDetail(v.getContext());
                 } else if (status == HuaweiPvrStatus.RECORDED_SUCCESSFULLY || status == HuaweiPvrStatus.PARTIALLY_RECORDED) {
                     Snackbar.message(v.getContext(),
-                            LocalizedText.getUserText(StringResources.open_time_based_recording_snackbar));
+                            LocalizedText.getResourceText(StringResources.open_time_based_recording_snackbar));
                 }
             }
         } else {

@@ -33,7 +33,7 @@ import app.modules.BitmapModule;
 import app.modules.BlurPositionTag;
 import app.modules.ModuleGridLayoutManager;
 import app.modules.SpacerModule;
-import app.modules.TextModule;
+import app.modules.TitleModule;
 import app.modules.TitlePositionModule;
 
 import app.tvdetail.BookingAlertModule;
@@ -246,9 +246,9 @@ public class DetailModules {
 
     boolean npvrAvailable =
         ottChannel != null && services.channel().ott().isNpvrAvailable(ottChannel, playBill);
-    boolean ottRecordingEnabled = checker.isOttRecordingEnabled();
-    boolean iptvRecordingEnabled = checker.isIptvRecordingEnabled();
-    boolean iptvLiveEnabled = checker.isIptvLiveEnabled();
+    boolean ottRecordingEnabled = checker.hasNpvr();
+    boolean iptvRecordingEnabled = checker.hasStbRecordingAccess();
+    boolean iptvLiveEnabled = checker.hasLiveStbAccess();
 
     boolean isOttRecordingAvailable =
         npvrAvailable && services.channel().ott().isRecordingAvailable(ottChannel);
@@ -256,7 +256,7 @@ public class DetailModules {
         iptvChannel != null && services.channel().iptv().isRecordingAvailable(iptvChannel)
             && services.channel().iptv().isCpvrAvailable(iptvChannel, playBill);
     // OTT counts as supported through either the set-top box capability or a booked OTT channel.
-    boolean isOttSupported = checker.isStbSupported() || ChannelHelper.isOttChannelBooked(ottChannel);
+    boolean isOttSupported = checker.canWatchLiveStb() || ChannelHelper.isOttChannelBooked(ottChannel);
 
     boolean isOttRecordingPossible = ottRecordingEnabled && ottChannel != null
         && isOttSupported
@@ -287,7 +287,7 @@ public class DetailModules {
    */
   private static boolean isIptvLiveAvailable(HuaweiPlayBill playBill) {
     CapabilityChecker checker = ServiceLocator.sessionManager;
-    return playBill.isOnAir() && checker.isIptvRecordingEnabled() && checker.isShiftToTvEnabled() && ChannelHelper
+    return playBill.isOnAir() && checker.hasStbRecordingAccess() && checker.canUseRemoteControl() && ChannelHelper
         .isIptvChannelBooked(ServiceLocator.huaweiService.channel().iptv().getCachedChannelById(playBill.getChannelid()));
   }
 
@@ -295,7 +295,7 @@ public class DetailModules {
    * Watch live is offered only on air, without set-top box support, and on a booked OTT channel.
    */
   private static boolean isRecordableLive(HuaweiPlayBill playBill, HuaweiChannel ottChannel) {
-    return playBill.isOnAir() && !ServiceLocator.sessionManager.isStbSupported() && ChannelHelper.isOttChannelBooked(ottChannel);
+    return playBill.isOnAir() && !ServiceLocator.sessionManager.canWatchLiveStb() && ChannelHelper.isOttChannelBooked(ottChannel);
   }
 
   private static boolean isInstantRestartAvailable(HuaweiChannel ottChannel) {
@@ -308,7 +308,7 @@ public class DetailModules {
    */
   private static void addDetailSections(List<Module> modules, HuaweiPlayBill playbill) {
     String detailSection = LocalizedText.getResourceText(StringResources.details_section_details);
-    modules.add((new TextModule(detailSection)).setLayoutId(LayoutIds2.detail_info_title).setTag("tag_detail_description")
+    modules.add((new TitleModule(detailSection)).setLayoutId(LayoutIds2.detail_info_title).setTag("tag_detail_description")
         .setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", detailSection))));
 
     if (!TextUtils.isEmpty(playbill.getIntroduce())) {
@@ -391,7 +391,7 @@ public class DetailModules {
     // The spacer and the note are appended after all rows, only when the flag is set.
     if (showNoteIcon) {
       modules.add((new SpacerModule(DimenResources.detail_note_padding_top)).setBackgroundColor(AppUtils.getBackgroundColor()));
-      modules.add((new TextModule(StringResources.detail_not_available_note)).setLayoutId(LayoutIds2.detail_info_content));
+      modules.add((new TitleModule(StringResources.detail_not_available_note)).setLayoutId(LayoutIds2.detail_info_content));
     }
   }
 
@@ -450,7 +450,7 @@ public class DetailModules {
     }
 
     if (messageText != 0) {
-      modules.add(new TextModule(messageText)
+      modules.add(new TitleModule(messageText)
           .setLayoutId(LayoutIds2.module_info_text_with_icon));
     }
 

@@ -15,22 +15,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.ServiceRegistry;
+import app.core.ServiceLocator;
 
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.model.sam3.Sam3Error;
 import de.meldalio.entertaintv.services.util.ServiceTools;
-import de.meldalio.entertaintv.services.utils.ServicesHelper;
+import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.components.settings.ComfortFeatureOverlay;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.ComfortFeatureHelper;
 import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
+import de.meldalio.entertaintv.smartphone.utils.ParentalControl;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
-import de.meldalio.entertaintv.smartphone.utils.WindowInsetsUtils;
+import de.meldalio.entertaintv.smartphone.utils.WindowInsetsManager;
 
-import dialogs.LoadingDialog;
+import app.details.ProgressDialogFragment;
 
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import logging.Logger;
 
-import o.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import app.ui.holder.PinEntryViewHolder;
 
@@ -52,8 +52,6 @@ import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
-
-import session.SessionManager;
 
 import time.Clock;
 
@@ -70,7 +68,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
     private static final int DEFAULT_LOCK_SECONDS = (int) TimeUnit.MINUTES.toSeconds(10L);
 
     private Cancellable pinRequest;
-    private LoadingDialog loadingDialog;
+    private ProgressDialogFragment loadingDialog;
     private boolean comfortFeatureEnabled;
     // True when the current lock uses the default lock duration
     private boolean defaultLockActive;
@@ -140,7 +138,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
 
     private void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissProgress();
             loadingDialog = null;
         }
     }
@@ -191,11 +189,10 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
     }
 
     private void onNoPinClicked(PinEntryViewHolder vh, View v) {
-        SessionManager sessionManager = ServiceRegistry.sessionManager;
         // The URL depends on the session environment. If no custom tab intent can be built, the
         // tap does nothing.
-        String pinResetUrl = sessionManager.getConfiguration().getPinResetUrl(sessionManager.getEnvironment());
-        d_2 tabIntent = AppUtils.createCustomTabsIntent((Activity) vh.getContext());
+        String pinResetUrl = ServiceLocator.serviceRegistry.getControlMetadata().getPinResetUrl(ServiceLocator.serviceRegistry.getUserGroup());
+        CustomTabsIntent tabIntent = AppUtils.buildCustomTabsIntent((Activity) vh.getContext());
         if (tabIntent != null) {
             openPinReset((Activity) vh.getContext(), tabIntent, Uri.parse(pinResetUrl));
         }
@@ -206,7 +203,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         if (error == null) {
             // Only a checked comfort option is pushed again on success.
             if (comfortFeatureEnabled) {
-                ComfortFeatureHelper.getInstance().setEnabled(true);
+                ParentalControl.getInstance().setComfortMode(true);
             }
             listener.onPinVerified(true);
         } else {
@@ -278,7 +275,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         // locked and no request is sent.
         if (new Date(Clock.getInstance().currentTimeMillis()).after(getLockEndDate())) {
             showLoading(vh.getContext());
-            pinRequest = ServiceRegistry.pinService.async().checkPin(pin,
+            pinRequest = ServiceLocator.authManager.async().checkPin(pin,
                     error -> onPinChecked(context, vh, error),
                     exception -> onPinCheckFailed(context, vh, exception));
         } else {
@@ -318,12 +315,12 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         int length = pin.length();
         String description;
         if (length == 4) {
-            description = LocalizedText.getAccessibilityText(StringResources.cd_pin_input_circle_full);
+            description = LocalizedText.getContentDescription(StringResources.cd_pin_input_circle_full);
         } else if (length == 3) {
-            description = LocalizedText.getAccessibilityText(StringResources.cd_pin_input_circle_required);
+            description = LocalizedText.getContentDescription(StringResources.cd_pin_input_circle_required);
         } else if (length < 3) {
             KeyValue2[] values = KeyValue2.ofSingle("count", "" + (4 - length));
-            description = LocalizedText.getFormattedAccessibilityText(StringResources.cd_pin_input_circle_multiple_required, values);
+            description = LocalizedText.getFormattedContentDescription(StringResources.cd_pin_input_circle_multiple_required, values);
         } else {
             description = "";
         }
@@ -352,7 +349,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
 
     private void lockFor(int seconds) {
         // The end time comes from the AppUtils calendar, while lock checks read Clock.
-        Calendar calendar = AppUtils.getCalendar();
+        Calendar calendar = AppUtils.getServerCalendar();
         calendar.add(Calendar.SECOND, seconds);
         Settings.setPinLockedUntil(calendar.getTimeInMillis());
         Logger.debug("The user is blocked until:" + calendar.getTime());
@@ -374,14 +371,14 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         // Only turning the checkbox on may ask. Confirm and decline call back with fromUser false,
         // so the overlay cannot reopen. Until the user answers, comfortFeatureEnabled stays
         // unchanged.
-        if (enabled && fromUser && ServicesHelper.isComfortConfirmationRequired()) {
+        if (enabled && fromUser && AppSettings.isParentalControlShowComfortInfo()) {
             ComfortFeatureOverlay.showConfirmation((Activity) context,
                     v -> onComfortFeatureConfirmed(context, v),
                     v -> onComfortFeatureDeclined(context, v));
             return;
         }
         comfortFeatureEnabled = enabled;
-        ComfortFeatureHelper.getInstance().setEnabled(enabled);
+        ParentalControl.getInstance().setComfortMode(enabled);
         // Rebinding sets the checkbox to the stored state, e.g. unchecked after a decline.
         RecyclerView.Adapter<?> attachedAdapter = getAttachedAdapter();
         if (attachedAdapter != null) {
@@ -413,14 +410,14 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
             return;
         }
         dismissLoading();
-        loadingDialog = new LoadingDialog().show(context);
-        loadingDialog.setOnCancelListener(this::onLoadingCancelled);
+        loadingDialog = new ProgressDialogFragment().showProgress(context);
+        loadingDialog.setCancelListener(this::onLoadingCancelled);
     }
 
-    protected void openPinReset(Activity activity, d_2 tabIntent, Uri uri) {
-        tabIntent.a.setData(uri);
+    protected void openPinReset(Activity activity, CustomTabsIntent tabIntent, Uri uri) {
+        tabIntent.intent.setData(uri);
         if (AppUtils.isActivityAlive(activity)) {
-            activity.startActivityForResult(tabIntent.a, 104, tabIntent.b);
+            activity.startActivityForResult(tabIntent.intent, 104, tabIntent.startAnimationBundle);
         } else {
             Logger.warn("WebViewActivity", "Parent activity is already dismissed.");
         }
@@ -461,10 +458,10 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         for (TextView digitButton : vh.digitButtons) {
             digitButton.setOnClickListener(v -> onDigitClicked(digitButton, vh, v));
         }
-        vh.backspaceButton.setContentDescription(LocalizedText.getAccessibilityText(StringResources.cd_pin_backspace));
+        vh.backspaceButton.setContentDescription(LocalizedText.getContentDescription(StringResources.cd_pin_backspace));
         vh.backspaceButton.setOnClickListener(v -> onBackspaceClicked(vh, v));
         vh.confirmButton.setOnClickListener(v -> onConfirmClicked(vh, v));
-        vh.closeButton.setContentDescription(LocalizedText.getAccessibilityText(StringResources.cd_overlay_close));
+        vh.closeButton.setContentDescription(LocalizedText.getContentDescription(StringResources.cd_overlay_close));
         vh.closeButton.setOnClickListener(this::onCloseClicked);
         vh.noPinText.setOnClickListener(v -> onNoPinClicked(vh, v));
 
@@ -479,8 +476,8 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
 
         // From API 35 the content is padded by the system bar heights, with top padding only on
         // phones.
-        int topPadding = AppUtils.isTablet() || Build.VERSION.SDK_INT < 35 ? 0 : WindowInsetsUtils.getStatusBarHeight();
-        int bottomPadding = Build.VERSION.SDK_INT >= 35 ? WindowInsetsUtils.getNavigationBarHeight() : 0;
+        int topPadding = AppUtils.isTablet() || Build.VERSION.SDK_INT < 35 ? 0 : WindowInsetsManager.getTopInset();
+        int bottomPadding = Build.VERSION.SDK_INT >= 35 ? WindowInsetsManager.getBottomNavigationHeight() : 0;
         vh.contentView.setPadding(0, topPadding, 0, bottomPadding);
     }
 

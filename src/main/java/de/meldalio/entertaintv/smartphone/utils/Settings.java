@@ -52,6 +52,7 @@ public class Settings extends BaseSettings {
     private static final String CONTINUE_WATCHING_CLEAR_TIMESTAMP_KEY = "continue_watching_clear_timestamp";
     private static final String DOWNLOADS_MOBILE_NETWORK_KEY = "downloads_mobile_network";
     private static final String OFFLINE_MODE_TIMESTAMP_KEY = "offline_mode_timestamp";
+    private static final String PIN_LOCKED_UNTIL_KEY = "pin_locked_until";
     private static final String CC_DEBUG_SCREEN_KEY = "cc_debug_screen";
     private static final String LIVE_PLAYER_SUBTITLES_KEY = "live_player_subtitles";
     private static final String LIVE_PLAYER_FORCE_WVL3_KEY = "live_player_force_wvl3";
@@ -310,6 +311,14 @@ public class Settings extends BaseSettings {
 
     public static long getContinueWatchingClearTimestamp() {
         return getLongPrefixed(CONTINUE_WATCHING_CLEAR_TIMESTAMP_KEY, 0);
+    }
+
+    public static void setPinLockedUntil(long timestamp) {
+        putLongPrefixed(PIN_LOCKED_UNTIL_KEY, timestamp);
+    }
+
+    public static long getPinLockedUntil() {
+        return getLongPrefixed(PIN_LOCKED_UNTIL_KEY, 0);
     }
 
     public static void setDownloadsMobileNetwork(boolean enable) {

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core3.Callback;
+import app.services.ChannelConfig;
 import app.core.ServiceLocator;
-import recording.RecordStateResolver;
-import registry.ServiceRegistry;
+import app.detail.modules.DetailModules;
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
@@ -21,7 +21,7 @@ import time.Clock;
 
 import com.squareup.picasso.Target;
 
-import de.meldalio.entertaintv.services.definition.HuaweiService;
+import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.model.epg.EpgSourceFilter;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
@@ -30,15 +30,16 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.ChannelFilterData;
 import de.meldalio.entertaintv.smartphone.model.EpgFilter;
 import de.meldalio.entertaintv.smartphone.model.RecordState;
-import de.meldalio.entertaintv.smartphone.utils.ChannelAvailability;
-import de.meldalio.entertaintv.smartphone.utils.ChannelUtils;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
+import de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker;
+import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
-import de.meldalio.entertaintv.smartphone.utils.Params;
-import de.meldalio.entertaintv.smartphone.utils.ProgramNavigator;
-import de.meldalio.entertaintv.smartphone.utils.Texts;
-import de.meldalio.entertaintv.smartphone.utils.UiUtils;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
 
 import hu.sydator.commons.threading.CancellableAsyncTask;
+import hu.sydator.commons.widgets.epg.EpgAdapter;
 import hu.sydator.commons.widgets.epg.EpgView;
 
 import java.util.ArrayList;
@@ -53,14 +54,14 @@ import java.util.concurrent.TimeUnit;
  * Adapter that feeds channels and their programs into the EPG grid, and binds the channel and
  * program cells.
  */
-public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<HuaweiChannel, HuaweiPlayBill>
+public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
 {
 
     /**
      * Minimum cell width in pixels, converted from 32 dp once, when the class loads. Narrower
      * cells hide their text and show only the fallback recording icon.
      */
-    private static final int minProgramWidth = (int) UiUtils.convertDpToPixel(32.0F);
+    private static final int minProgramWidth = (int) AppUtils.dpToPx(32.0F);
 
     private ChannelFilterData filterData;
     private String lastChannelNameQuery;
@@ -94,7 +95,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
     }
 
     @Override
-    public long a(HuaweiPlayBill program)
+    public long getProgramEnd(HuaweiPlayBill program)
     {
         return program.getEndMillis();
     }
@@ -105,21 +106,21 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
     }
 
     @Override
-    public long b(HuaweiPlayBill program)
+    public long getProgramStart(HuaweiPlayBill program)
     {
         return program.getStartMillis();
     }
 
-    private static void openChannelDetail(HuaweiChannel channel, ChannelAvailability availability, View v)
+    private static void openChannelDetail(HuaweiChannel channel, ChannelAvailabilityChecker availability, View v)
     {
-        ChannelUtils.openChannel((Activity) v.getContext(), channel, availability);
+        ChannelHelper.playChannel((Activity) v.getContext(), channel, availability);
     }
 
-    private static class ChannelViewHolder extends hu.sydator.commons.widgets.epg.d_2.a_2
+    private static class ChannelViewHolder extends EpgAdapter.ImageViewHolder
     {
-        final ImageView addChannelIcon = a.findViewById(ViewIds.imageViewAddChannel);
-        final TextView channelNumber = a.findViewById(ViewIds.textViewChannelNumber);
-        final TextView channelNameView = a.findViewById(ViewIds.textViewChannelName);
+        final ImageView addChannelIcon = itemView.findViewById(ViewIds.imageViewAddChannel);
+        final TextView channelNumber = itemView.findViewById(ViewIds.textViewChannelNumber);
+        final TextView channelNameView = itemView.findViewById(ViewIds.textViewChannelName);
 
         ChannelViewHolder(ViewGroup parent)
         {
@@ -127,12 +128,12 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
         }
     }
 
-    private static class ProgramViewHolder extends hu.sydator.commons.widgets.epg.d_2.d_3
+    private static class ProgramViewHolder extends EpgAdapter.ProgramViewHolder
     {
-        final TextView secondaryText = a.findViewById(ViewIds.textViewSecondary);
-        final LinearLayout contentLayout = a.findViewById(ViewIds.linearLayout);
-        final View shadowView = a.findViewById(ViewIds.viewShadow);
-        final ImageView recordingIcon = a.findViewById(ViewIds.recordingIndicatorFallback);
+        final TextView secondaryText = itemView.findViewById(ViewIds.textViewSecondary);
+        final LinearLayout contentLayout = itemView.findViewById(ViewIds.linearLayout);
+        final View shadowView = itemView.findViewById(ViewIds.viewShadow);
+        final ImageView recordingIcon = itemView.findViewById(ViewIds.recordingIndicatorFallback);
 
         ProgramViewHolder(ViewGroup parent)
         {
@@ -141,7 +142,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
     }
 
     @Override
-    public void h(final hu.sydator.commons.widgets.epg.d_2.a_2 viewHolder, final HuaweiChannel channel)
+    public void bindChannel(final EpgAdapter.ImageViewHolder viewHolder, final HuaweiChannel channel)
     {
         final ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
 
@@ -150,45 +151,45 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
         // previous bind of this holder.
         holder.channelNameView.setVisibility(View.VISIBLE);
 
-        Target callback = ChannelUtils.createLogoCallback(holder.u, holder.channelNameView, View.GONE);
+        Target callback = ChannelHelper.createLogoImageCallback(holder.logo, holder.channelNameView, View.GONE);
 
-        ImageLoader.load(ChannelUtils.getLogoUrl(channel.getChannelLogoUrl()))
+        ImageLoader.load(ChannelHelper.formatText(channel.getChannelLogoUrl()))
                 .withFade(false)
                 .into(callback);
 
-        holder.u.setContentDescription(Texts.format(StringResources.cd_epg_channel_name, Params.of("channelName", channel.getName())));
+        holder.logo.setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_epg_channel_name, KeyValue2.ofSingle("channelName", channel.getName())));
 
-        ChannelAvailability availability = new ChannelAvailability()
-                .setChannelId(channel.getContentId())
-                .resolve();
+        ChannelAvailabilityChecker availability = new ChannelAvailabilityChecker()
+                .loadOttAndIptvChannels(channel.getContentId())
+                .evaluateBooking();
 
         // The add-channel icon is hidden if the channel is booked, needs a tariff, or the account
         // is VOD-only.
-        boolean hideIcon = availability.isBooked() || availability.needsTariff() || ServiceLocator.authManager.isVodOnly();
+        boolean hideIcon = availability.isBookable() || ServiceLocator.sessionManager.isProductMissing() || ServiceLocator.authManager.isVodOnly();
         holder.addChannelIcon.setVisibility(hideIcon ? View.GONE : View.VISIBLE);
 
         // The availability captured here is resolved once per bind and reused on every click.
-        holder.a.setOnClickListener(v -> openChannelDetail(channel, availability, v));
+        holder.itemView.setOnClickListener(v -> openChannelDetail(channel, availability, v));
 
         EpgSourceFilter epgFilters = filterData.getSourceFilter();
-        holder.channelNumber.setText(ChannelUtils.getChannelNumber(channel, epgFilters.getDeviceId(), epgFilters.getChannelType()));
+        holder.channelNumber.setText(ChannelHelper.getChannelNumberForDevice(channel, epgFilters.getDeviceId(), epgFilters.getChannelType()));
     }
 
     @Override
-    public ChannelViewHolder m(ViewGroup parent)
+    public ChannelViewHolder createChannelHolder(ViewGroup parent)
     {
         return new ChannelViewHolder(parent);
     }
 
     @Override
-    public void k(hu.sydator.commons.widgets.epg.d_2.d_3 holder, final HuaweiChannel channel, final HuaweiPlayBill program)
+    public void bindProgram(EpgAdapter.ProgramViewHolder holder, final HuaweiChannel channel, final HuaweiPlayBill program)
     {
         final ProgramViewHolder h = (ProgramViewHolder) holder;
 
-        final HuaweiService service = ServiceLocator.huaweiService;
+        final EntertainTvServices service = ServiceLocator.huaweiService;
 
-        h.a.setOnClickListener((v) -> onProgramClicked(program, h, v));
-        h.a.setTag(program);
+        h.itemView.setOnClickListener((v) -> onProgramClicked(program, h, v));
+        h.itemView.setTag(program);
 
         // Duration is cut to whole minutes before scaling, e.g. 25.5 min at 4 px/min gives 25 * 4
         // = 100 px. Until setPixelsPerMinute is called, the width is 0, so every cell takes the
@@ -197,12 +198,12 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
         boolean enoughWidth = cellWidth >= minProgramWidth;
         // The two text views and the fallback icon are shown exclusively: text when wide, icon
         // when narrow.
-        h.u.setVisibility(enoughWidth ? View.VISIBLE : View.GONE);
+        h.programText.setVisibility(enoughWidth ? View.VISIBLE : View.GONE);
         h.secondaryText.setVisibility(enoughWidth ? View.VISIBLE : View.GONE);
         h.recordingIcon.setVisibility(!enoughWidth ? View.VISIBLE : View.GONE);
 
         String timeText = Utils.getTimestampInTimeString(program.getStartMillis());
-        h.u.setText(program.getName());
+        h.programText.setText(program.getName());
         h.secondaryText.setText(program.getSecondLineForEpg(timeText));
 
         boolean onAir = program.isOnAir();
@@ -212,12 +213,12 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
 
         if (onAir)
         {
-            builder.addText(Texts.format(StringResources.cd_epg_on_now_program,
-                    new Params.Builder()
-                            .put("title", program.getName())
-                            .put("time", timeText)
-                            .put("genre", program.getFirstGenre())
-                            .put("channelName", channel.getName())
+            builder.addText(LocalizedText.getFormattedContentDescription(StringResources.cd_epg_on_now_program,
+                    new KeyValue2.Builder()
+                            .add("title", program.getName())
+                            .add("time", timeText)
+                            .add("genre", program.getFirstGenre())
+                            .add("channelName", channel.getName())
                             .build()));
         }
         // When on air, the title passed to the recording sentence is the whole on-now description
@@ -226,10 +227,10 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
         {
             builder.addOptionalText(", ");
             String titleText = onAir ? builder.toString() : program.getName();
-            builder.addText(Texts.format(recordState == RecordState.SINGLE ? StringResources.cd_epg_single_recording : StringResources.cd_epg_series_recording,
-                    Params.of("title", titleText)));
+            builder.addText(LocalizedText.getFormattedContentDescription(recordState == RecordState.SINGLE ? StringResources.cd_epg_single_recording : StringResources.cd_epg_series_recording,
+                    KeyValue2.ofSingle("title", titleText)));
         }
-        h.a.setContentDescription(builder.toString());
+        h.itemView.setContentDescription(builder.toString());
 
         // Every branch sets the icon, clearing it to 0 when there is no recording, so a reused
         // holder never keeps the previous program's indicator.
@@ -237,15 +238,15 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
         {
             if (recordState == RecordState.SINGLE)
             {
-                h.u.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.ic_epg_record_single, 0);
+                h.programText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.ic_epg_record_single, 0);
             }
             else if (recordState == RecordState.MULTI)
             {
-                h.u.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.ic_epg_record_multi, 0);
+                h.programText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.ic_epg_record_multi, 0);
             }
             else
             {
-                h.u.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                h.programText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
         else
@@ -287,8 +288,8 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
         // The shadow appears only when the channel is cached as available on neither OTT nor IPTV,
         // and never for VOD-only accounts.
         HuaweiChannel iptvChannel = service.channel().iptv().getCachedChannelById(channel.getContentId());
-        boolean ottAvailable = ChannelUtils.isOttAvailable(ottChannel);
-        boolean iptvAvailable = ChannelUtils.isIptvAvailable(iptvChannel);
+        boolean ottAvailable = ottChannel != null && ChannelHelper.isOttChannelBooked(ottChannel);
+        boolean iptvAvailable = iptvChannel != null && ChannelHelper.isIptvChannelBooked(iptvChannel);
         h.shadowView.setVisibility(!ottAvailable && !iptvAvailable && !ServiceLocator.authManager.isVodOnly() ? View.VISIBLE : View.GONE);
     }
 
@@ -297,7 +298,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
         // Programs that have ended cannot be opened and only show a message.
         if (program.isOnAir() || program.isInFuture())
         {
-            if (UiUtils.isSelectionEnabled())
+            if (AppUtils.isTablet())
             {
                 // Only this holder is repainted. A previously selected cell keeps its highlight
                 // until it is bound again.
@@ -305,11 +306,11 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
                 // Show the feedback selected state
                 programViewHolder.contentLayout.setBackgroundResource(ColorIds.epg_selected_program_background);
             }
-            ProgramNavigator.openProgram(v.getContext(), program, true);
+            Navigator.openPlayBillWithMode(v.getContext(), program, true);
         }
         else
         {
-            Snackbar.message(v.getContext(), Texts.get(StringResources.epg_program_not_available));
+            Snackbar.message(v.getContext(), LocalizedText.getResourceText(StringResources.epg_program_not_available));
         }
     }
 
@@ -320,26 +321,26 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
     }
 
     @Override
-    public hu.sydator.commons.widgets.epg.d_2.d_3 p(ViewGroup parent)
+    public EpgAdapter.ProgramViewHolder createProgramHolder(ViewGroup parent)
     {
         return new ProgramViewHolder(parent);
     }
 
     @Override
-    public hu.sydator.commons.widgets.epg.d_2.e_2 q(ViewGroup parent)
+    public EpgAdapter.TextViewHolder createTimeHolder(ViewGroup parent)
     {
-        return new hu.sydator.commons.widgets.epg.d_2.e_2(parent, LayoutIds2.view_epg_default_timebar);
+        return new EpgAdapter.TextViewHolder(parent, LayoutIds2.view_epg_default_timebar);
     }
 
     @Override
-    public Object r(final Callback<List<HuaweiChannel>> callback)
+    public Object loadChannels(final Callback<List<HuaweiChannel>> callback)
     {
         return new CancellableAsyncTask<Void, Void, Void>()
         {
             @Override
             public Void call(Void... voids)
             {
-                final HuaweiService service = ServiceLocator.huaweiService;
+                final EntertainTvServices service = ServiceLocator.huaweiService;
 
                 // Return values are not used here; only the side effects of these calls matter.
                 service.channel().ott().getAllChannelDynamic(false);
@@ -355,7 +356,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
                     List<HuaweiChannel> filteredChannels = service.channel().all().getFilteredChannels(epgFilters.getChannelType(), epgFilters.getDeviceId(), true,
                             filterData.getSortType(), filterData.getFilterBy(), filterData.getChannelNameQuery());
 
-                    List<HuaweiChannel> filteredOrderedChannels = ChannelUtils.orderChannels(filteredChannels, filterData.getSourceFilter());
+                    List<HuaweiChannel> filteredOrderedChannels = ChannelHelper.removeNonIptvChannels(filteredChannels, filterData.getSourceFilter());
                     filterData.setChannels(filteredOrderedChannels);
                 }
 
@@ -373,7 +374,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
                 // state is chosen.
                 callback.accept(filterData.getChannels());
 
-                if (UiUtils.isEmpty(filterData.getChannels()))
+                if (AppUtils.isEmptyCollection(filterData.getChannels()))
                 {
                     if (EpgFilter.Type.FAVORITES.equals(filterData.getFilterType()))
                     {
@@ -393,7 +394,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
     }
 
     @Override
-    public Object s(final List<HuaweiChannel> channels, final long startMillis, final long endMillis, final Callback<Map<HuaweiChannel, List<HuaweiPlayBill>>> callback)
+    public Object loadPrograms(final List<HuaweiChannel> channels, final long startMillis, final long endMillis, final Callback<Map<HuaweiChannel, List<HuaweiPlayBill>>> callback)
     {
         return new CancellableAsyncTask<Void, Void, Map<HuaweiChannel, List<HuaweiPlayBill>>>()
         {
@@ -419,9 +420,9 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
                     channelIds.add(channel.getContentId() + "");
                 }
 
-                ServiceRegistry divar = ServiceLocator.serviceRegistry;
-                long preFetchTime = divar.getConfig().getEpgPreFetchTime();
-                long postFetchTime = divar.getConfig().getEpgPostFetchTime();
+                ChannelConfig divar = ServiceLocator.serviceRegistry;
+                long preFetchTime = divar.getControlMetadata().getEpgPreFetchTime();
+                long postFetchTime = divar.getControlMetadata().getEpgPostFetchTime();
                 // The requested window is widened on both sides, e.g. a preFetchTime of 1,800,000
                 // ms starts the fetch 30 minutes before startMillis.
                 final Map<String, List<HuaweiPlayBill>> channelPrograms = ServiceLocator.huaweiService.epg().getBatchPlayBillList(channelIds, startMillis - preFetchTime, endMillis + postFetchTime, false);
@@ -439,7 +440,7 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
                     for (HuaweiPlayBill program : programs)
                     {
                         // Load record states for all programs
-                        recordStates.put(program.getId(), RecordStateResolver.getRecordState(program));
+                        recordStates.put(program.getId(), DetailModules.getRecordState(program));
                     }
 
                     resultMap.put(channel, programs);
@@ -482,15 +483,15 @@ public class EpgChannelAdapter extends hu.sydator.commons.widgets.epg.d_2<Huawei
     }
 
     @Override
-    public void i(final hu.sydator.commons.widgets.epg.d_2.b_2 holder, final boolean shouldUpdateView)
+    public void bindNowHairline(final EpgAdapter.HairlineViewHolder holder, final boolean shouldUpdateView)
     {
-        super.i(holder, shouldUpdateView);
+        super.bindNowHairline(holder, shouldUpdateView);
 
-        TextView nowText = holder.u;
+        TextView nowText = holder.nowText;
         // The base holder may lack this text view.
         if(nowText != null)
         {
-            nowText.setText(Texts.get(StringResources.epg_time_indicator_now));
+            nowText.setText(LocalizedText.getResourceText(StringResources.epg_time_indicator_now));
         }
     }
 }

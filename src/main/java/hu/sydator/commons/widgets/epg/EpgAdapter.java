@@ -31,6 +31,7 @@ public abstract class EpgAdapter<Channel, Program> {
      */
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm", Locale.ENGLISH);
     private final DataSetObservable observable = new DataSetObservable();
+    private int pageSize = 20;
 
     protected final EpgView epgView;
 
@@ -40,6 +41,17 @@ public abstract class EpgAdapter<Channel, Program> {
 
     public EpgAdapter(EpgView epgView) {
         this.epgView = epgView;
+    }
+
+    /**
+     * Channels whose programmes are asked for in one loadPrograms call.
+     */
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = Math.max(1, pageSize);
     }
 
     public String formatTime(long timeUtc) {

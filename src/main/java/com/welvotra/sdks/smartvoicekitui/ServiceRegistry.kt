@@ -5,4 +5,6 @@ package com.welvotra.sdks.smartvoicekitui
  */
 object ServiceRegistry {
     val AppModule = com.welvotra.sdks.smartvoicekitui.di.AppModule
+
+    val commandEntryProcessor get() = AppModule.conversationProcessor()
 }

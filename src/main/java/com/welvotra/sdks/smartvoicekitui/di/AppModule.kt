@@ -1,6 +1,7 @@
 package com.welvotra.sdks.smartvoicekitui.di
 
 import android.app.Application
+import com.welvotra.sdks.smartvoicekitui.businesslogic.command.CommandEntryProcessor
 import com.welvotra.sdks.smartvoicekitui.providers.ServicesProvider
 
 /**
@@ -15,6 +16,8 @@ object AppModule {
     fun setApplication(application: Application) {
         this.application = application
     }
+
+    private val commandEntryProcessor = CommandEntryProcessor()
 
     private fun provider() = ServicesProvider.getInstance(application)
 
@@ -35,4 +38,6 @@ object AppModule {
     fun skillsCatalogService() = provider().getSkillsCatalogService()
 
     fun settingsRepository() = provider().getPreferences()
+
+    fun conversationProcessor() = commandEntryProcessor
 }

@@ -17,7 +17,7 @@ import com.welvotra.sdks.smartvoicekitcommons.data.model.historyFilters.HistoryF
 import com.welvotra.sdks.smartvoicekitcommons.enums.ConversationInputMode
 import com.welvotra.sdks.smartvoicekitcommons.enums.Skin
 import com.welvotra.sdks.smartvoicekitcommons.enums.TimeFilter
-import com.welvotra.sdks.smartvoicekitcommons.events.AnalyticsEvents
+import com.welvotra.sdks.smartvoicekitcommons.analytics.AnalyticsEvents
 import com.welvotra.sdks.smartvoicekitcommons.extensions.canBeDisplayed
 import com.welvotra.sdks.smartvoicekitcommons.extensions.isSameDay
 import com.welvotra.sdks.smartvoicekitcommons.extensions.toDateString
@@ -119,7 +119,7 @@ open class HistoryViewModel(
             }, {
                 ErrorLogger.logError(it)
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     /**
@@ -245,7 +245,7 @@ open class HistoryViewModel(
             }, {
                 onErrorCallback(it)
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     fun removeEntry(entry: BaseConversationEntry) {
@@ -527,7 +527,7 @@ open class HistoryViewModel(
     ) {
         // Fetch from the latest known entry, capped at the end of the time filter
         val latestDate =
-            if (latestEntry.timestamp > timeFilter.filter.endTimeMillis) timeFilter.filter.endTimeMillis else latestEntry.timestamp
+            if (latestEntry.timestamp > timeFilter.filter.getEndTimeMillis()) timeFilter.filter.getEndTimeMillis() else latestEntry.timestamp
         // When the top is already reached, nothing is fetched and no state is emitted.
         isMoreDataToFetch()
             .filter { it }
@@ -567,7 +567,7 @@ open class HistoryViewModel(
                     .map { setDevices(it) }
                     .flatMap {
                         historyService.fetchHistory(
-                            latestDate.toDateString(),
+                            Date(latestDate).toDateString(),
                             shouldPrepend,
                             sourceFilter.serialNumber
                         )
@@ -581,14 +581,14 @@ open class HistoryViewModel(
                         // With a filter, the top is reached once the last (oldest) raw entry is
                         // older than the filter start. An empty batch counts as timestamp 0.
                         isFilterTopReached = isFilterApplied &&
-                            ((lastItem?.timestamp ?: 0) < timeFilter.filter.startTimeMillis)
+                            ((lastItem?.timestamp ?: 0) < timeFilter.filter.getStartTimeMillis())
                     }
                     .map {
                         // The range check runs after the top-reached flags are set, so those flags
                         // see the whole batch. Both ends are inclusive.
                         it.filter {
-                            it.timestamp >= timeFilter.filter.startTimeMillis &&
-                                it.timestamp <= timeFilter.filter.endTimeMillis
+                            it.timestamp >= timeFilter.filter.getStartTimeMillis() &&
+                                it.timestamp <= timeFilter.filter.getEndTimeMillis()
                         }
                     }
                     .flatMapIterable { entries ->
@@ -608,9 +608,9 @@ open class HistoryViewModel(
                         ErrorLogger.logError(it)
                         emitError(it)
                     })
-                    .addTo(disposable)
+                    .addTo(compositeDisposable)
             }
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     private fun emitError(it: Throwable?) {

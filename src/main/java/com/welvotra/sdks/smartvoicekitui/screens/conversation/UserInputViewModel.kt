@@ -236,7 +236,7 @@ internal class UserInputViewModel(
                             // Replaces the server reply with the recommendation text as a single
                             // text row.
                             entry.response?.text = text
-                            entry.response?.messages = mutableListOf(
+                            entry.response?.messages = arrayListOf(
                                 ConversationResponseRow(
                                     text,
                                     null,
@@ -263,7 +263,7 @@ internal class UserInputViewModel(
                                 it
                             )
                             entry.response?.text = text
-                            entry.response?.messages = mutableListOf(
+                            entry.response?.messages = arrayListOf(
                                 ConversationResponseRow(
                                     text,
                                     null,

@@ -36,6 +36,10 @@ fun Fragment.showToastRes(resId: Int, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(requireContext(), resId, duration).show()
 }
 
+fun showToast(context: Context, message: String, duration: Int = Toast.LENGTH_SHORT) {
+    Toast.makeText(context, message, duration).show()
+}
+
 fun Fragment.hideSystemKeyboard() {
     val view = view ?: return
     (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitcommons.extensions.showToastRes
 import com.welvotra.sdks.smartvoicekitcommons.extensions.toJson
-import com.welvotra.sdks.smartvoicekitcommons.utils.hideSystemKeyboard
+import com.welvotra.sdks.smartvoicekitcommons.extensions.hideSystemKeyboard
 import com.welvotra.sdks.smartvoicekitui.R
 import com.welvotra.sdks.smartvoicekitui.databinding.FragmentCodeBinding
 import com.welvotra.sdks.smartvoicekitui.screens.base.BaseFragment
@@ -50,9 +50,9 @@ class CodeFragment : BaseFragment(R.layout.fragment_code) {
         conversationEntry = entry
         // Selection flags are cleared so the entry renders unselected, whatever they were when
         // serialized.
-        conversationEntry.requestSelected = false
-        conversationEntry.responseSelected = false
-        conversationEntry.cardSelected = false
+        conversationEntry.isRequestSelected = false
+        conversationEntry.isResponseSelected = false
+        conversationEntry.isCardSelected = false
       }
     }
   }

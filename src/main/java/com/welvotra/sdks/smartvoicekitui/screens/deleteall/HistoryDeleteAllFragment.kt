@@ -49,11 +49,11 @@ class HistoryDeleteAllFragment : BaseFragment(R.layout.fragment_delete_all) {
     private val historyDeleteViewModel by lazy {
         ViewModelProviders.of(this, ViewModelFactory {
             HistoryDeleteViewModel(
-                ServiceRegistry.AppModule.historyRepository(),
-                ServiceRegistry.AppModule.component().authRepository(),
-                ServiceRegistry.AppModule.component().connectionRepository(),
-                ServiceRegistry.AppModule.component().clientRepository(),
-                ServiceRegistry.AppModule.component().networkRequestErrorHandler()
+                requireActivity().application,
+                ServiceRegistry.AppModule.historyService(),
+                ServiceRegistry.AppModule.tncService(),
+                ServiceRegistry.AppModule.devicesService(),
+                ServiceRegistry.AppModule.settingsRepository()
             )
         }).get(HistoryDeleteViewModel::class.java)
     }
@@ -67,7 +67,7 @@ class HistoryDeleteAllFragment : BaseFragment(R.layout.fragment_delete_all) {
     ): View? {
         // The theme must be applied before super inflates the layout so the views resolve its
         // attributes; true makes it override existing values.
-        this.context?.theme?.applyStyle(SmartVoiceKitUi.getThemeResId(), true)
+        this.context?.theme?.applyStyle(SmartVoiceKitUi.themeResId, true)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -102,11 +102,10 @@ class HistoryDeleteAllFragment : BaseFragment(R.layout.fragment_delete_all) {
                     }
                 }
                 else -> {
-                    setFooterBackground(
+                    footerBackground =
                         requireContext().contextColor(
                             variableName = R.color.svk_confirmation_buttons_group_background_color
                         )
-                    )
                 }
             }
             // When offline, nothing is deleted and the activity stays open with an error toast.
@@ -143,7 +142,7 @@ class HistoryDeleteAllFragment : BaseFragment(R.layout.fragment_delete_all) {
      * While loading, the footer is disabled and dimmed to 0.6 alpha, and the indicator is shown.
      */
     private fun observeLoading() {
-        historyDeleteViewModel.loading()
+        historyDeleteViewModel.loadingSubject
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe {

@@ -68,7 +68,7 @@ internal class FeedbackConsentFragment : BaseFragment(R.layout.fragment_feedback
             SdkConfig.feedbackLinkHandler?.invoke(it.context)
         }
 
-        binding.stickyContainer.setPositiveButtonClickCallback {
+        binding.stickyContainer.positiveButtonClickCallback = {
             // Focus on child views is blocked while acceptance is pending. Only the error path
             // below restores it.
             binding.root.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
@@ -116,7 +116,7 @@ internal class FeedbackConsentFragment : BaseFragment(R.layout.fragment_feedback
             }
         }
 
-        binding.stickyContainer.setNegativeButtonClickCallback {
+        binding.stickyContainer.negativeButtonClickCallback = {
             // Declining only records analytics; no ConsentResultEvent is published.
             TncIdType.Analytics.instance().track(AnalyticsEvents.FeedbackConsentDeclined)
             activity?.finish()

@@ -10,7 +10,6 @@ import com.welvotra.sdks.smartvoicekitui.screens.deleteall.HistoryDeleteAllFragm
 import com.welvotra.sdks.smartvoicekitui.screens.gdpr.deleteprofile.DeleteUserProfileFragment
 import com.welvotra.sdks.smartvoicekitwidgets.StandardToast
 import com.welvotra.sdks.smartvoicekitwidgets.StandardToastIcon
-import unnamed.GdprDeleteAgreementsFragment
 
 /**
  * Hosts the agreement lists and stacks the delete screens on top of them in gdpr_container.

@@ -34,9 +34,9 @@ class GdprAgreementsFragment : BaseFragment(R.layout.fragment_gdpr_agreements) {
      * Shared by the initial load and every checkbox change, so both report through the same
      * callbacks.
      */
-    private val agreementListener = object : UserAgreement.AgreementListener {
+    private val agreementListener = object : UserAgreement.AgreementsCallback {
 
-        override fun onAgreementsLoaded(agreementsList: List<UserAgreementListItem>) {
+        override fun onAgreementsLoaded(agreementsList: MutableList<UserAgreementListItem>) {
             agreementsAdapter.setItems(agreementsList)
 
             // The adapter is cleared first, then an empty list also shows an error toast. Unlike
@@ -46,7 +46,7 @@ class GdprAgreementsFragment : BaseFragment(R.layout.fragment_gdpr_agreements) {
             }
         }
 
-        override fun onError(error: Throwable) {
+        override fun onSetFailed(error: Throwable) {
             // Errors without a message give no feedback.
             error.message?.let { (activity as? GdprActivity)?.showError(it) }
         }
@@ -56,7 +56,7 @@ class GdprAgreementsFragment : BaseFragment(R.layout.fragment_gdpr_agreements) {
             Logger.log(error)
         }
 
-        override fun onComplete() {
+        override fun onSetCompleted() {
             // not-in-used
         }
     }
@@ -72,7 +72,7 @@ class GdprAgreementsFragment : BaseFragment(R.layout.fragment_gdpr_agreements) {
         setupRecyclerView()
     }
 
-    override fun setupObservers() {
+    override fun releaseUi() {
         ExhaustiveWhenHandler.handle()
     }
 

@@ -22,7 +22,7 @@ import com.welvotra.sdks.smartvoicekitwidgets.StandardToast
 import com.welvotra.sdks.smartvoicekitwidgets.StandardToastIcon
 
 internal class DeleteUserProfileFragment :
-    BaseFragment(fragmentLayout = R.layout.fragment_delete_user_profile) {
+    BaseFragment(contentLayoutId = R.layout.fragment_delete_user_profile) {
 
     private val binding by viewBinding(FragmentDeleteUserProfileBinding::bind)
 
@@ -49,10 +49,10 @@ internal class DeleteUserProfileFragment :
      */
     private fun showDeleteError() {
         StandardToast.make(
-            view = binding.scrollview,
-            message = getString(R.string.historyDelete_delete_failed_message),
-            toastIcon = StandardToastIcon.createDrawable(
-                toastIcon = StandardToastIcon.ERROR,
+            rootView = binding.scrollview,
+            text = getString(R.string.historyDelete_delete_failed_message),
+            icon = StandardToastIcon.createDrawable(
+                icon = StandardToastIcon.ERROR,
                 context = requireContext()
             )
         ).show()
@@ -63,10 +63,10 @@ internal class DeleteUserProfileFragment :
      */
     private fun finishWithResult() {
         // Logout user and clear all stored info
-        AppConfig.getExternalAuthService()?.logout()
+        AppConfig.getExternalAuthService()?.stopSession()
         // Runs after logout, while stored info is still present. Both calls are skipped when no
         // external auth service is configured.
-        AppConfig.getExternalAuthService()?.clear()
+        AppConfig.getExternalAuthService()?.clearSession()
 
         // Set result and close activity, which will close all fragments
         activity?.let {
@@ -109,7 +109,7 @@ internal class DeleteUserProfileFragment :
 
             // The first lambda runs on success and the second on failure. A failed delete keeps
             // the user on this screen with an error toast.
-            setPositiveButtonClickCallback {
+            positiveButtonClickCallback = {
                 viewModel.deleteProfile(
                     {
                         finishWithResult()
@@ -119,7 +119,7 @@ internal class DeleteUserProfileFragment :
                     })
             }
 
-            setNegativeButtonClickCallback {
+            negativeButtonClickCallback = {
                 navigateBack()
             }
         }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,12 +33,16 @@ public final class FragmentFeedbackBinding implements ViewBinding {
   @NonNull
   public final RecyclerView rvFeedback;
 
-  private FragmentFeedbackBinding(@NonNull LinearLayout rootView, @NonNull FrameLayout containerBody, @NonNull FooterConfirmationButtonsGroup footer, @NonNull ProgressBar loadingIndicator, @NonNull RecyclerView rvFeedback) {
+  @NonNull
+  public final TextView title;
+
+  private FragmentFeedbackBinding(@NonNull LinearLayout rootView, @NonNull FrameLayout containerBody, @NonNull FooterConfirmationButtonsGroup footer, @NonNull ProgressBar loadingIndicator, @NonNull RecyclerView rvFeedback, @NonNull TextView title) {
     this.rootView = rootView;
     this.containerBody = containerBody;
     this.footer = footer;
     this.loadingIndicator = loadingIndicator;
     this.rvFeedback = rvFeedback;
+    this.title = title;
   }
 
   @Override
@@ -79,7 +84,11 @@ public final class FragmentFeedbackBinding implements ViewBinding {
     if (rvFeedback == null) {
       throw missing(rootView, R.id.rv_feedback);
     }
-    return new FragmentFeedbackBinding(rootView, containerBody, footer, loadingIndicator, rvFeedback);
+    TextView title = rootView.findViewById(R.id.title);
+    if (title == null) {
+      throw missing(rootView, R.id.title);
+    }
+    return new FragmentFeedbackBinding(rootView, containerBody, footer, loadingIndicator, rvFeedback, title);
   }
 
   private static NullPointerException missing(View rootView, int id) {

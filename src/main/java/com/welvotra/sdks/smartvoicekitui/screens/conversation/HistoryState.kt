@@ -6,7 +6,7 @@ import com.welvotra.sdks.smartvoicekitcommons.data.model.BaseConversationEntry
  * What the history list shows: nothing yet, loading (since a time), the entries, an error, or a
  * reset before the next load.
  */
-sealed class HistoryState
+abstract class HistoryState
 
 object HistoryIdleState : HistoryState()
 
@@ -21,7 +21,7 @@ class HistoryErrorState(val error: Throwable) : HistoryState()
 /**
  * One entry of the history list inserted, changed or removed.
  */
-sealed class HistoryEditEvent(val entry: BaseConversationEntry)
+abstract class HistoryEditEvent(val entry: BaseConversationEntry)
 
 class EntryInserted(entry: BaseConversationEntry) : HistoryEditEvent(entry)
 

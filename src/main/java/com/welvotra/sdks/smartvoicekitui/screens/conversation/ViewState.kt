@@ -6,7 +6,7 @@ import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
  * Where the user's request stands: typed or spoken, sent, answered (received, still arriving, or
  * the temporary quick-replies entry), failed, and whether the answer is being spoken.
  */
-sealed class ViewState
+abstract class ViewState
 
 object TextIdleState : ViewState()
 

@@ -14,7 +14,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.welvotra.sdks.smartvoicekitcommons.analytics.AnalyticsManager
+import com.welvotra.sdks.smartvoicekitcommons.analytics.Analytics
 import com.welvotra.sdks.smartvoicekitcommons.data.model.BaseConversationEntry
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitcommons.data.model.history.SelectDayHeader
@@ -29,8 +29,8 @@ import com.welvotra.sdks.smartvoicekitwidgets.ResponsiveWidth
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryConversationDeleteView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryTopReachedView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.SelectDayHeaderView
-import com.welvotra.sdks.smartvoicekitwidgets.imaging.cardsWidthFactor
-import com.welvotra.sdks.smartvoicekitwidgets.imaging.dimen
+import com.welvotra.sdks.smartvoicekitcommons.extensions.dimen
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.cardWidthFactor
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.requestWidthFactor
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.responseWidthFactor
 import kotlin.math.roundToInt
@@ -78,11 +78,11 @@ internal class HistoryDeleteEntriesAdapter(private val context: Context) :
      * The width helpers read recyclerView.width, so they need an attached, laid-out RecyclerView.
      * A width of 0 scales to 0.
      */
-    private fun computeRequestWidth() = (ResponsiveWidth.scale(context, recyclerView.width) * requestWidthFactor(context)).roundToInt()
+    private fun computeRequestWidth() = (ResponsiveWidth.widthFor(context, recyclerView.width) * requestWidthFactor(context)).roundToInt()
 
-    private fun computeResponseWidth() = (ResponsiveWidth.scale(context, recyclerView.width) * responseWidthFactor(context)).roundToInt()
+    private fun computeResponseWidth() = (ResponsiveWidth.widthFor(context, recyclerView.width) * responseWidthFactor(context)).roundToInt()
 
-    private fun computeCardsWidth() = (ResponsiveWidth.scale(context, recyclerView.width) * cardsWidthFactor(context)).roundToInt()
+    private fun computeCardsWidth() = (ResponsiveWidth.widthFor(context, recyclerView.width) * cardWidthFactor(context)).roundToInt()
 
     fun setSelectionListener(listener: ((Int, Int) -> Unit)?) {
         selectionListener = listener
@@ -92,7 +92,7 @@ internal class HistoryDeleteEntriesAdapter(private val context: Context) :
         selectionListener?.invoke(totalSelected, totalSelectable)
         // Every change logs an analytics event, so selecting a whole day logs one per newly
         // selected entry plus one at the end.
-        AnalyticsManager.getInstance().logEvent(TrackingEvent.DeleteSelectionChanged)
+        Analytics.getInstance().logEvent(TrackingEvent.DeleteSelectionChanged)
     }
 
     private fun countSelectableEntries(): Int {
@@ -200,9 +200,9 @@ internal class HistoryDeleteEntriesAdapter(private val context: Context) :
     }
 
     private fun applyWidths(view: EntryConversationDeleteView) {
-        view.requestView.setWidth(computeRequestWidth())
-        view.responseView.setWidth(computeResponseWidth())
-        view.cardsView.setMaxWidth(computeCardsWidth())
+        view.requestView.setBubbleMaxWidth(computeRequestWidth())
+        view.responseView.setMaxBubbleWidth(computeResponseWidth())
+        view.cardsView.setCardWidth(computeCardsWidth())
     }
 
     private fun animateMargins(view: EntryConversationDeleteView, adapterPosition: Int) {
@@ -438,9 +438,9 @@ internal class HistoryDeleteEntriesAdapter(private val context: Context) :
                 cbSelectEntry.setChecked(selectedEntries.get(adapterPosition) is ConversationEntry)
                 // Taps on the bubbles and cards go through the checkbox click, so all of them
                 // toggle the same selection.
-                requestView.setClickCallback { cbSelectEntry.performClick() }
-                responseView.setClickCallback { cbSelectEntry.performClick() }
-                cardsView.setClickCallback { cbSelectEntry.performClick() }
+                requestView.clickCallback = { cbSelectEntry.performClick() }
+                responseView.clickCallback = { cbSelectEntry.performClick() }
+                cardsView.clickCallback = { cbSelectEntry.performClick() }
             }
 
             applyMargins(entryView, adapterPosition)

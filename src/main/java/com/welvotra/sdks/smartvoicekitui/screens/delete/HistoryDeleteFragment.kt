@@ -20,7 +20,7 @@ import com.welvotra.sdks.smartvoicekitcommons.SdkConfig
 import com.welvotra.sdks.smartvoicekitcommons.analytics.Analytics
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitcommons.enums.Skin
-import com.welvotra.sdks.smartvoicekitcommons.extensions.createBackground
+import com.welvotra.sdks.smartvoicekitcommons.extensions.contextColor
 import com.welvotra.sdks.smartvoicekitcommons.extensions.isOnline
 import com.welvotra.sdks.smartvoicekitcommons.extensions.toArrayList
 import com.welvotra.sdks.smartvoicekitcommons.managers.InternetConnectionManager
@@ -28,7 +28,7 @@ import com.welvotra.sdks.smartvoicekitcommons.rx.ConfirmDeletionEvent
 import com.welvotra.sdks.smartvoicekitcommons.rx.EventBus
 import com.welvotra.sdks.smartvoicekitcommons.rx.RxDisposables
 import com.welvotra.sdks.smartvoicekitcommons.rx.RxSchedulers
-import com.welvotra.sdks.smartvoicekitcommons.tracking.AnalyticsEvents
+import com.welvotra.sdks.smartvoicekitcommons.analytics.AnalyticsEvents
 import com.welvotra.sdks.smartvoicekitcommons.tracking.AnalyticsScreens
 import com.welvotra.sdks.smartvoicekitcommons.utils.ExhaustiveWhenHandler
 import com.welvotra.sdks.smartvoicekitcommons.utils.ThemeHelper
@@ -39,7 +39,7 @@ import com.welvotra.sdks.smartvoicekitui.di.AppModule
 import com.welvotra.sdks.smartvoicekitui.screens.base.BaseFragment
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.HistoryEntriesState
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.HistoryErrorState
-import com.welvotra.sdks.smartvoicekitui.screens.conversation.HistoryTimeState
+import com.welvotra.sdks.smartvoicekitui.screens.conversation.HistoryLoadingState
 import com.welvotra.sdks.smartvoicekitui.utils.HistoryScrollListener
 import com.welvotra.sdks.smartvoicekitui.utils.viewbinding.viewBinding
 import com.welvotra.sdks.smartvoicekitui.viewmodel.ViewModelFactory
@@ -61,11 +61,11 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
     private val historyDeleteViewModel by lazy {
         ViewModelProviders.of(this, ViewModelFactory {
             HistoryDeleteViewModel(
-                AppModule.provideDatabase(),
-                AppModule.provideServiceRegistry().devicesService(),
-                AppModule.provideServiceRegistry().historyService(),
-                AppModule.provideServiceRegistry().settingsRepository(),
-                AppModule.provideServiceRegistry().deviceRepository()
+                requireActivity().application,
+                AppModule.historyService(),
+                AppModule.tncService(),
+                AppModule.devicesService(),
+                AppModule.settingsRepository()
             )
         }).get(HistoryDeleteViewModel::class.java)
     }
@@ -76,9 +76,9 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
      */
     private val linearLayoutManager by lazy {
         LinearLayoutManager(requireContext()).apply {
-            S2(true)
-            Q2(true)
-            R2(true)
+            stackFromEnd = true
+            recycleChildrenOnDetach = true
+            reverseLayout = true
         }
     }
 
@@ -129,7 +129,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
 
         conversationRecyclerAdapter.clear()
         historyScrollListener.reset()
-        historyDeleteViewModel.fetchHistory(suppressErrorConversations)
+        historyDeleteViewModel.refreshHistory(suppressErrorConversations)
     }
 
     private fun loadHistory() {
@@ -156,7 +156,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        O1(false)
+        setHasOptionsMenu(false)
 
         Analytics.getInstance().logScreen(AnalyticsScreens.HistoryDelete)
 
@@ -243,14 +243,14 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
 
     private fun observeInternetConnection() {
         InternetConnectionManager
-            .connectionStatus(requireContext())
+            .observeConnection(requireContext())
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.main())
             .subscribe({ isConnected ->
                 if (isConnected) {
                     // After reconnecting, history is refetched only if the error container is
                     // visible. A list that loaded fine is left alone.
-                    if (r0()) {
+                    if (isAdded) {
                         if (binding.errorContainer.isVisible) {
                             // Posting defers the refresh to a later main-thread pass instead of
                             // running it inside the subscription callback.
@@ -261,7 +261,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
                     }
                 } else {
                     // A toast appears each time an offline status is emitted and r0() holds.
-                    if (r0()) {
+                    if (isAdded) {
                         Handler(Looper.getMainLooper()).post {
                             buildToast(getString(R.string.message_not_available_in_offline_mode), StandardToastIcon.createDrawable(StandardToastIcon.NO_WIFI, requireContext())).show()
                         }
@@ -275,7 +275,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
     }
 
     private fun observeViewState() {
-        historyDeleteViewModel.loading
+        historyDeleteViewModel.loadingSubject
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.main())
             .subscribe {
@@ -284,7 +284,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
                 RxDisposables.addTo(this, autoDisposable)
             }
 
-        historyDeleteViewModel.showEmptyHistoryPage
+        historyDeleteViewModel.emptyStateSubject
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.main())
             .subscribe {
@@ -298,7 +298,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
                 RxDisposables.addTo(this, autoDisposable)
             }
 
-        historyDeleteViewModel.showPullDownForMoreInfo
+        historyDeleteViewModel.moreDataSubject
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.main())
             .subscribe {
@@ -311,12 +311,12 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
                 RxDisposables.addTo(this, autoDisposable)
             }
 
-        historyDeleteViewModel.viewState
+        historyDeleteViewModel.stateSubject
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.main())
             .subscribe {
                 when (it) {
-                    is HistoryTimeState -> {
+                    is HistoryLoadingState -> {
                         // A new fetch cycle clears the refreshing flag and shows the loader
                         // instead of the error or empty page.
                         refreshing = false
@@ -371,7 +371,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
                     }
                 }
                 else -> {
-                    footerBackground = requireContext().createBackground(backgroundColor = Colors.svk_confirmation_buttons_group_background_color)
+                    footerBackground = requireContext().contextColor(variableName = Colors.svk_confirmation_buttons_group_background_color)
                 }
             }
 
@@ -393,11 +393,11 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
         with(binding) {
             pullToRefresh.refreshView = refreshViewImpl
             pullToRefresh.refreshLayout.addView(refreshViewImpl)
-            pullToRefresh.setListener(object : PullToRefreshView.RefreshListener {
+            pullToRefresh.listener = object : PullToRefreshView.OnRefreshListener {
                 override fun onRefresh() {
                     refreshData()
                 }
-            })
+            }
 
             recyclerView.run {
                 layoutManager = linearLayoutManager
@@ -470,7 +470,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
     }
 
     private fun updateTitle(title: String) {
-        (activity as? HistoryDeleteActivity)?.updateTitle(title)
+        (activity as? HistoryDeleteActivity)?.setTitle(title)
     }
 
     private fun askToDeleteEntries(entries: List<ConversationEntry>) {

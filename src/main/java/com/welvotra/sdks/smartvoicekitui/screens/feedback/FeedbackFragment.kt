@@ -17,7 +17,7 @@ import com.welvotra.sdks.smartvoicekitcommons.extensions.resolveFont
 import com.welvotra.sdks.smartvoicekitcommons.extensions.setMargins
 import com.welvotra.sdks.smartvoicekitcommons.rx.RxSchedulers
 import com.welvotra.sdks.smartvoicekitcommons.rx.addTo
-import com.welvotra.sdks.smartvoicekitcommons.tracking.Analytics
+import com.welvotra.sdks.smartvoicekitcommons.analytics.Analytics
 import com.welvotra.sdks.smartvoicekitcommons.utils.ExhaustiveWhenHandler
 import com.welvotra.sdks.smartvoicekitui.Colors
 import com.welvotra.sdks.smartvoicekitui.LayoutResources
@@ -37,7 +37,7 @@ class FeedbackFragment : BaseFragment(LayoutResources.fragment_feedback) {
     private val viewModel by lazy {
         ViewModelProviders.of(
             this,
-            ViewModelFactory { FeedbackViewModel(AppModule.repository(), AppModule.provider().get()) }
+            ViewModelFactory { FeedbackViewModel(requireActivity().application, AppModule.feedbackService()) }
         ).get(FeedbackViewModel::class.java)
     }
     /**

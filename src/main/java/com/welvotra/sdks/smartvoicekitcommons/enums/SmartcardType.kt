@@ -4,5 +4,6 @@ package com.welvotra.sdks.smartvoicekitcommons.enums
  * A card's type as the server names it.
  */
 enum class SmartcardType {
-    GENERIC_CARD
+    GENERIC_CARD,
+    IMAGE_CARD
 }

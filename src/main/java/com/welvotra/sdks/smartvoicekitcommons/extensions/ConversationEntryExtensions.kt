@@ -5,6 +5,7 @@ import com.welvotra.sdks.smartvoicekitcommons.data.model.enums.EntryResponseErro
 import com.welvotra.sdks.smartvoicekitcommons.data.model.enums.EntryResponseVisibilityType
 import com.welvotra.sdks.smartvoicekitcommons.data.model.enums.collapseEntryStatuses
 import com.welvotra.sdks.smartvoicekitcommons.data.model.enums.doNotShowEntryStatuses
+import com.welvotra.sdks.smartvoicekitcommons.enums.SmartcardType
 
 private fun ConversationEntry.errorCode(): EntryResponseErrorCode? =
     EntryResponseErrorCode.values().firstOrNull { it.name == response?.errorCode }
@@ -28,3 +29,7 @@ val ConversationEntry.hasCard: Boolean
     get() = response?.smartcard?.id != null || response?.cardList?.isNotEmpty() == true
 
 fun ConversationEntry.hasCard(): Boolean = hasCard
+
+fun ConversationEntry.isGenericCard(): Boolean = response?.smartcard?.type == SmartcardType.GENERIC_CARD
+
+fun ConversationEntry.isImageCard(): Boolean = response?.smartcard?.type == SmartcardType.IMAGE_CARD

@@ -18,9 +18,8 @@ import com.welvotra.sdks.smartvoicekitcommons.extensions.startServiceLinkAction
 import com.welvotra.sdks.smartvoicekitcommons.extensions.trimText
 import com.welvotra.sdks.smartvoicekitwidgets.LayoutRes
 import com.welvotra.sdks.smartvoicekitwidgets.ViewIds
-import com.welvotra.sdks.smartvoicekitwidgets.image.ImageSource
-import com.welvotra.sdks.smartvoicekitwidgets.image.loadImage
-import com.welvotra.sdks.smartvoicekitwidgets.image.loadSvg
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.ImageSource
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.loadImage
 
 /**
  * Card view filled from an entry's smartcard data. Each constructor repeats the view lookups
@@ -127,9 +126,9 @@ class CardGenericOrange : LinearLayout, ConversationCard {
                 // SVG URLs go through their own loader; any other URL is downloaded as a drawable
                 // first.
                 if (ImageSource.isSvg(it)) {
-                    iconView.loadSvg(it)
+                    iconView.loadImage(it)
                 } else {
-                    iconView.loadImage(ImageSource.downloadDrawable(context, it))
+                    iconView.loadImage(ImageSource.resolve(context, it))
                 }
             }
 
@@ -140,8 +139,8 @@ class CardGenericOrange : LinearLayout, ConversationCard {
                     subTextView.isGone = true
                     // Lists are capped at 25 lines.
                     listView.maxLines = 25
-                    listView.setTextOrHide(formatListItems(data.items))
-                    listExtraView.setTextOrHide(formatListExtra(data.items, context = context))
+                    listView.setTextOrHide(data.items.joinItems())
+                    listExtraView.setTextOrHide(formatItems(data.items, context = context))
                 }
                 SmartcardLayout.GENERIC_FULL_TEXT -> {
                     subtitleView.isGone = true
@@ -156,7 +155,7 @@ class CardGenericOrange : LinearLayout, ConversationCard {
             // Runs only when the title is hidden, and must come after the title's setTextOrHide;
             // it sets the subtitle's constraint param N to 1.0f.
             if (titleView.isGone) {
-                (subtitleView.layoutParams as ConstraintLayout.LayoutParams).N = 1.0f
+                (subtitleView.layoutParams as ConstraintLayout.LayoutParams).verticalBias = 1.0f
             }
 
             // These lines read the visibility set above, so they must stay after the layout

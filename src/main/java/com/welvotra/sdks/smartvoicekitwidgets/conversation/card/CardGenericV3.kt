@@ -18,7 +18,7 @@ import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitcommons.enums.Skin
 import com.welvotra.sdks.smartvoicekitcommons.extensions.dp
 import com.welvotra.sdks.smartvoicekitcommons.extensions.setTextOrHide
-import com.welvotra.sdks.smartvoicekitcommons.utils.logging.Logger
+import com.welvotra.sdks.smartvoicekitcommons.logging.Logger
 import com.welvotra.sdks.smartvoicekitwidgets.DrawableRes
 import com.welvotra.sdks.smartvoicekitwidgets.ExpandableTextView
 import com.welvotra.sdks.smartvoicekitwidgets.LayoutRes
@@ -26,7 +26,7 @@ import com.welvotra.sdks.smartvoicekitwidgets.RoundedCornerImageView
 import com.welvotra.sdks.smartvoicekitwidgets.Strings
 import com.welvotra.sdks.smartvoicekitwidgets.ViewIds
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.isEllipsized
-import com.welvotra.sdks.smartvoicekitwidgets.imaging.load
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.loadImage
 import java.net.MalformedURLException
 import java.util.concurrent.TimeUnit
 
@@ -211,7 +211,7 @@ internal class CardGenericV3 : LinearLayout, ConversationCard, ConversationCard2
                 iconView.visibility = View.GONE
             } else {
                 iconView.visibility = View.VISIBLE
-                iconView.load(iconUrl)
+                iconView.loadImage(iconUrl)
             }
 
             titleView.setTextOrHide(title)
@@ -314,7 +314,7 @@ internal class CardGenericV3 : LinearLayout, ConversationCard, ConversationCard2
                         val bottomRadius = if (mediaPlayer.visibility == GONE && body.visibility == GONE && listsSection.visibility == GONE) 21.dp else 0.dp
                         imageView.radius = RoundedCornerImageView.Radius(image_h_padding,topRadius,bottomRadius,bottomRadius)
 
-                        imageView.setRoundedCorners(15)
+                        imageView.roundedCorners = 15
                     }
                     else -> {}
                 }
@@ -325,7 +325,7 @@ internal class CardGenericV3 : LinearLayout, ConversationCard, ConversationCard2
                     lp.topMargin = 0
                     cover.layoutParams = lp
                 }
-                imageView.load(imageUrl)
+                imageView.loadImage(imageUrl)
 
                 // Bottom padding drops to 0 when the image is the last visible element; otherwise
                 // the current padding is kept.

@@ -163,8 +163,8 @@ class CardImage : LinearLayout, ConversationCard {
                 roundedCorners = 15
                 // A non-blank URL that ImageSource does not support is first resolved against the
                 // context. Supported, null and blank URLs all go straight to ImageLoader.
-                if (!data.iconUrl.isNullOrBlank() && !ImageSource.isSupportedUrl(data.iconUrl)) {
-                    loadImage(ImageSource.resolveUrl(this@CardImage.context, data.iconUrl))
+                if (!data.iconUrl.isNullOrBlank() && !ImageSource.isRemote(data.iconUrl)) {
+                    loadImage(ImageSource.resolve(this@CardImage.context, data.iconUrl))
                 } else {
                     ImageLoader.load(this, data.iconUrl)
                 }
@@ -208,12 +208,12 @@ class CardImage : LinearLayout, ConversationCard {
 
             // if no title is available, update the text's layout params
             if (titleView.isGone) {
-                (textView.layoutParams as ConstraintLayout.LayoutParams).N = 1f
+                (textView.layoutParams as ConstraintLayout.LayoutParams).verticalBias = 1f
             }
 
             // if no subtitle is available, update the subtext's layout params
             if (subtitleView.isGone) {
-                (subtextGenericView.layoutParams as ConstraintLayout.LayoutParams).N = 1f
+                (subtextGenericView.layoutParams as ConstraintLayout.LayoutParams).verticalBias = 1f
             }
 
             // --- list ------------------------------------------------------------------------------------

@@ -16,7 +16,6 @@ import com.welvotra.sdks.smartvoicekitcommons.extensions.startServiceLinkAction
 import com.welvotra.sdks.smartvoicekitwidgets.R
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.ImageSource
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.loadImage
-import com.welvotra.sdks.smartvoicekitwidgets.imaging.loadUrl
 import java.util.concurrent.TimeUnit
 
 class CardMedia : LinearLayout, ConversationCard, MediaCard {
@@ -120,7 +119,7 @@ class CardMedia : LinearLayout, ConversationCard, MediaCard {
         iconView.visibility = if (iconUrl.isNullOrBlank()) View.GONE else View.VISIBLE
         iconUrl?.let { url ->
             if (ImageSource.isRemote(url)) {
-                iconView.loadUrl(url)
+                iconView.loadImage(url)
             } else {
                 iconView.loadImage(ImageSource.resolve(context, url))
             }

@@ -15,9 +15,7 @@ import com.welvotra.sdks.smartvoicekitcommons.extensions.startServiceLinkAction
 import com.welvotra.sdks.smartvoicekitwidgets.R
 import com.welvotra.sdks.smartvoicekitwidgets.RoundedCornerImageView
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.ImageSource
-import com.welvotra.sdks.smartvoicekitwidgets.imaging.load
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.loadImage
-import com.welvotra.sdks.smartvoicekitwidgets.imaging.loadImageWithSize
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.transform.ImageOptions
 
 /**
@@ -111,8 +109,8 @@ class CardPartner : LinearLayout, ConversationCard {
             // Without a title the large logo is used instead of the small one
             if (smartcards.titleText.isNullOrBlank()) {
                 ivLogoSmall.visibility = View.GONE
-                if (ImageSource.isResourceUrl(smartcards.logoUrl)) {
-                    ivLogoLarge.load(smartcards.logoUrl)
+                if (ImageSource.isRemote(smartcards.logoUrl)) {
+                    ivLogoLarge.loadImage(smartcards.logoUrl)
                 } else {
                     ivLogoLarge.loadImage(ImageSource.resolve(context, smartcards.logoUrl))
                 }
@@ -125,13 +123,13 @@ class CardPartner : LinearLayout, ConversationCard {
                     ivLogoSmall.visibility = View.VISIBLE
                     // Resource URLs go straight to load; anything else is first resolved through
                     // ImageSource. Both paths request the same 24 by 24 size.
-                    if (ImageSource.isResourceUrl(smartcards.logoUrl)) {
-                        ivLogoSmall.load(
+                    if (ImageSource.isRemote(smartcards.logoUrl)) {
+                        ivLogoSmall.loadImage(
                             smartcards.logoUrl,
                             ImageOptions(dimen(24), dimen(24))
                         )
                     } else {
-                        ivLogoSmall.loadImageWithSize(
+                        ivLogoSmall.loadImage(
                             ImageSource.resolve(context, smartcards.logoUrl),
                             ImageOptions(dimen(24), dimen(24))
                         )
@@ -158,7 +156,7 @@ class CardPartner : LinearLayout, ConversationCard {
                     )
                 }
                 ivIcon.roundedCorners = 15
-                ivIcon.load(smartcards.iconUrl)
+                ivIcon.loadImage(smartcards.iconUrl)
             }
 
             // This reads the visibility that setTextOrHide gave tvAction above, so it must stay

@@ -15,7 +15,7 @@ import com.welvotra.sdks.smartvoicekitcommons.extensions.isGenericCard
 import com.welvotra.sdks.smartvoicekitcommons.extensions.isImageCard
 import com.welvotra.sdks.smartvoicekitcommons.extensions.resolveColor
 import com.welvotra.sdks.smartvoicekitwidgets.ColorIds
-import com.welvotra.sdks.smartvoicekitwidgets.imaging.DimensionUtils
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.dimension
 import kotlin.math.roundToInt
 
 /**
@@ -23,7 +23,7 @@ import kotlin.math.roundToInt
  * horizontal.
  */
 @SuppressLint("ViewConstructor")
-internal class CardsListView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, styleAttrs: Int = 0) :
+class CardsListView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, styleAttrs: Int = 0) :
     LinearLayout(context, attributeSet, styleAttrs) {
 
     init {
@@ -145,11 +145,11 @@ internal class CardsListView @JvmOverloads constructor(context: Context, attribu
                 // On the delete page only the top margin is set, and the start margin keeps its
                 // default.
                 if (!isOnDeletePage) {
-                    marginStart = DimensionUtils.getDimension(context, ColorIds.svk_smartcard_horizontal_margin).roundToInt()
-                    topMargin = DimensionUtils.getDimension(context, ColorIds.svk_response_bubble_margin_top).roundToInt()
+                    marginStart = context.dimension(ColorIds.svk_smartcard_horizontal_margin).roundToInt()
+                    topMargin = context.dimension(ColorIds.svk_response_bubble_margin_top).roundToInt()
                     cardItem.layoutParams = this
                 } else {
-                    topMargin = DimensionUtils.getDimension(context, ColorIds.svk_response_bubble_margin_top).roundToInt()
+                    topMargin = context.dimension(ColorIds.svk_response_bubble_margin_top).roundToInt()
                     cardItem.layoutParams = this
                 }
             }

@@ -25,9 +25,9 @@ import com.welvotra.sdks.smartvoicekitwidgets.conversation.card.CardsListView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.quickreply.QuickRepliesListView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.request.RequestView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.response.ResponseView
-import com.welvotra.sdks.smartvoicekitwidgets.utils.ImageLoader
-import com.welvotra.sdks.smartvoicekitwidgets.utils.ImageTransforms
-import com.welvotra.sdks.smartvoicekitwidgets.utils.horizontalPadding
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.ImageLoader
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.horizontalPadding
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.transform.ImageOptions
 import java.util.Date
 
 /**
@@ -85,7 +85,7 @@ class EntryConversationView : FrameLayout {
         if (!botIconView.isVisible) return
 
         (botIconView.layoutParams as RelativeLayout.LayoutParams).let {
-            it.marginStart = botIconMarginStart + context.horizontalPadding
+            it.marginStart = botIconMarginStart + context.horizontalPadding()
             botIconView.layoutParams = it
         }
 
@@ -103,7 +103,7 @@ class EntryConversationView : FrameLayout {
         } else {
             data.iconUrl?.let {
                 // A remote icon is cropped to a circle.
-                ImageLoader.load(imageView = botIconView, imageUrl = it, ImageTransforms.Options(), circleCrop = true)
+                ImageLoader.load(imageView = botIconView, imageUrl = it, ImageOptions(), circleCrop = true)
             }
         }
     }
@@ -120,9 +120,9 @@ class EntryConversationView : FrameLayout {
         // Only the left and right padding are replaced. Top and bottom keep whatever the view
         // already has.
         view.setPadding(
-            context.horizontalPadding,
+            context.horizontalPadding(),
             view.paddingTop,
-            context.horizontalPadding,
+            context.horizontalPadding(),
             view.paddingBottom
         )
     }
@@ -234,7 +234,7 @@ class EntryConversationView : FrameLayout {
     }
 
     private fun updateResponse() {
-        responseView.bind(data, false, isSelectionMode = isSelectionMode)
+        responseView.bind(data, false, selected = isSelectionMode)
     }
 
     private fun updateTopTimestamp() {

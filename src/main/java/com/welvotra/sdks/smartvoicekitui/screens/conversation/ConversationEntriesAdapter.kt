@@ -336,22 +336,22 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
     }
 
     private fun updateActiveCard(isPlaying: Boolean, progress: Int, duration: Int) {
-        findActiveCardView()?.updateProgress(isPlaying, progress, duration)
+        findActiveCardView()?.updatePlayback(isPlaying, progress, duration)
     }
 
     private fun releaseActiveCard() {
-        findActiveCardView()?.release()
+        findActiveCardView()?.resetPlayer()
         activeHolder?.let { releaseHolderCard(it) }
         activeHolder = null
         storeActiveSmartcardId(null)
     }
 
     private fun releaseHolderCard(holder: ConversationEntryViewHolder) {
-        holder.entryView.cardsView.smartcardViews.filterIsInstance<ConversationCard2>().firstOrNull()?.release()
+        holder.entryView.cardsView.smartcardViews.filterIsInstance<ConversationCard2>().firstOrNull()?.resetPlayer()
     }
 
     private fun playActiveCard() {
-        findActiveCardView()?.play()
+        findActiveCardView()?.showLoading()
     }
 
     private fun pauseActiveCard() {
@@ -359,7 +359,7 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
     }
 
     private fun stopActiveCard() {
-        findActiveCardView()?.stop()
+        findActiveCardView()?.showPlaying()
     }
 
     private fun findActiveCardView(): ConversationCard2? {

@@ -58,7 +58,7 @@ public class SplashFragment extends Fragment {
 
         updateLogoVisibility();
 
-        boolean isBootCompleted = ServiceLocator.serviceRegistry.isBootCompleted();
+        boolean isBootCompleted = ServiceLocator.serviceRegistry.isInitialized();
         boolean isLoggedIn = ServiceLocator.authManager.isLoggedIn();
         boolean isConnected = VikiApplication.isConnectivityOnline();
         boolean isAccedoOneUpdateNeeded = Settings.isAccedoOneUpdateDue();

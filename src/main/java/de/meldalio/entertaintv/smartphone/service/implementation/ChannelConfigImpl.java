@@ -3,6 +3,11 @@ package de.meldalio.entertaintv.smartphone.service.implementation;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.core.ServiceLocator;
+import app.core3.DeviceIdProvider;
+import app.core3.SessionApplication;
+import app.player.PlaybackHelper;
+
 import app.core3.Callback;
 import app.services.ChannelConfig;
 import app.services.ContentProvider;
@@ -12,7 +17,10 @@ import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.definition.VodasService;
 import de.meldalio.entertaintv.services.model.Authentication;
+import de.meldalio.entertaintv.services.model.huawei.HuaweiInit;
+import de.meldalio.entertaintv.services.model.vodas.VodasBootstrap;
 import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
+import de.meldalio.entertaintv.sqm.SqmServiceException;
 
 import hu.sydator.commons.threading.Cancellable;
 import hu.sydator.commons.threading.CallbackTask;
@@ -25,7 +33,7 @@ import java.util.Map;
  * Holds the control metadata that initApp loads (the bundled copy when the configuration service
  * fails), hands its SQM error texts to the error holder and resolves user groups to its subgroups.
  */
-public class ChannelConfigImpl implements ChannelConfig {
+public class ChannelConfigImpl implements ChannelConfig, ChannelConfig.Async {
 
     private final ControlMetadataLoader loader;
     private final AuthService auth;
@@ -34,6 +42,8 @@ public class ChannelConfigImpl implements ChannelConfig {
     private final SqmInfoHolder errors;
 
     private volatile ControlMetadata controlMetadata;
+
+    private volatile boolean active;
 
     public ChannelConfigImpl(ControlMetadataLoader loader, AuthService auth, VodasService vodas, ContentProvider maintenance, SqmInfoHolder errors) {
         this.loader = loader;
@@ -97,7 +107,82 @@ public class ChannelConfigImpl implements ChannelConfig {
                 }
                 controlMetadata = metadata;
                 errors.setErrors(metadata.getSqmErrors() != null ? metadata.getSqmErrors() : new HashMap<>());
+                active = true;
                 return auth.isLoggedIn();
+            }
+        }.executeAndReturn();
+    }
+
+    @Override
+    public VodasBootstrap getBootstrap() {
+        return vodas.getBootstrap();
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return active && controlMetadata != null;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public Async async() {
+        return this;
+    }
+
+    @Override
+    public Cancellable loadBootstrap(final boolean vodOnly, Callback<Void> onSuccess, Callback<ServiceException> onFailure) {
+        return new CallbackTask<Void, ServiceException>(onSuccess, onFailure) {
+            @Override
+            public Void call(Void... args) throws ServiceException {
+                HuaweiInit init = auth.bootFlow(!vodOnly);
+                vodas.initializeBootstrap(init, PlaybackHelper.getUserAgent());
+                return null;
+            }
+        }.executeAndReturn();
+    }
+
+    @Override
+    public Cancellable freeDeviceSlot(Callback<Void> onSuccess, Callback<ServiceException> onFailure) {
+        return new CallbackTask<Void, ServiceException>(onSuccess, onFailure) {
+            @Override
+            public Void call(Void... args) throws ServiceException {
+                ServiceLocator.dcpService.deviceManagementService().replaceDevice(true, false);
+                return null;
+            }
+        }.executeAndReturn();
+    }
+
+    @Override
+    public Cancellable initSqm(Callback<Void> onSuccess, Callback<SqmServiceException> onFailure) {
+        HuaweiInit init = auth.getInit();
+        String sqmUrl = init != null && init.getCustomizeConfig() != null ? init.getCustomizeConfig().get("sqmurl") : null;
+        if (TextUtils.isEmpty(sqmUrl)) {
+            return new CallbackTask<Void, SqmServiceException>(onSuccess, onFailure) {
+                @Override
+                public Void call(Void... args) {
+                    return null;
+                }
+            }.executeAndReturn();
+        }
+        String deviceId = DeviceIdProvider.getDeviceId(SessionApplication.getAppContext());
+        return ServiceLocator.storage.async().startSending(sqmUrl, deviceId, deviceId, "", deviceId, onSuccess, onFailure);
+    }
+
+    @Override
+    public Cancellable prefetchData(Callback<Void> onSuccess, Callback<ServiceException> onFailure) {
+        return new CallbackTask<Void, ServiceException>(onSuccess, onFailure) {
+            @Override
+            public Void call(Void... args) throws ServiceException {
+                ControlMetadata metadata = loader.loadMetadata(SessionApplication.getAppContext());
+                if (metadata == null) {
+                    throw new ServiceException("No control metadata");
+                }
+                controlMetadata = metadata;
+                return null;
             }
         }.executeAndReturn();
     }

@@ -911,7 +911,7 @@ public class AppUtils {
 
         ErrorInfo errorInfo = new ErrorInfo();
         errorInfo.setName(channel.getName());
-        ServiceLocator.cacheService.add(errorInfo);
+        ServiceLocator.cacheService.setPendingErrorInfo(errorInfo);
     }
 
     /**

@@ -267,7 +267,7 @@ public class ChannelHelper {
             // show dialog regarding error/booking state
             handlePlaybackState(activity, preloadedChecker);
             // The null argument is passed to clear after the dialog is requested.
-            ServiceLocator.cacheService.clear(null);
+            ServiceLocator.cacheService.setPendingErrorInfo(null);
         }
     }
 
@@ -292,7 +292,7 @@ public class ChannelHelper {
 
                 // show dialog regarding error/booking state
                 handlePlaybackState(activity, checker);
-                ServiceLocator.cacheService.clear(null);
+                ServiceLocator.cacheService.setPendingErrorInfo(null);
             }
         } else {
             AppUtils.invalidateChannel(ottChannel);

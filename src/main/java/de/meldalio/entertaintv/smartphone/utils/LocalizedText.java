@@ -89,7 +89,7 @@ public class LocalizedText {
             groupId = ServiceLocator.serviceRegistry.getUserGroup();
             subscriberType = auth.getSubscriberType();
         }
-        return ServiceLocator.cacheService.getText(code, subscriberType, groupId, acceptJsCallback);
+        return ServiceLocator.cacheService.getErrorMessage(code, subscriberType, groupId, acceptJsCallback);
     }
 
     public static String getErrorBody(MtvSimpleError err) {
@@ -120,7 +120,7 @@ public class LocalizedText {
             auth.saveFailedUserGroup(null);
             subscriberType = groupId;
         }
-        MtvError error = ServiceLocator.cacheService.getError(code, subscriberType, groupId, acceptJsCallback, fallbackUserGroup);
+        MtvError error = ServiceLocator.cacheService.findErrorWithExtraInfo(code, subscriberType, groupId, acceptJsCallback, fallbackUserGroup);
 
         // The generic code without a cached entry falls back to bundled strings; this also ends
         // the recursion below.
@@ -234,7 +234,7 @@ public class LocalizedText {
             groupId = ServiceLocator.serviceRegistry.getUserGroup();
             subscriberType = auth.getSubscriberType();
         }
-        ServiceLocator.cacheService.requestText(code, subscriberType, groupId, cb);
+        ServiceLocator.cacheService.trackError(code, subscriberType, groupId, cb);
     }
 
     // endregion

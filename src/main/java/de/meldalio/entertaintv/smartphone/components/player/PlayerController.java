@@ -1076,7 +1076,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
 
         playerStream = stream;
 
-        ServiceLocator.cacheService.setInfo(stream.getSqmInfo());
+        ServiceLocator.cacheService.setErrorInfo(stream.buildPlayerItem());
 
         // An empty image URL hides the cover. The progress spinner is shown with the cover only in
         // TS/IR mode.
@@ -1158,7 +1158,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             Logger.warn(TAG, "Activity doesn't exist anymore, can't set up player.");
             return;
         }
-        ServiceLocator.cacheService.setInfo(playerStream.getSqmInfo());
+        ServiceLocator.cacheService.setErrorInfo(playerStream.buildPlayerItem());
     }
 
     protected void releasePlayer() {
@@ -1828,15 +1828,15 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      * @param throwable - Throwable object / Exception etc
      */
     public void setSqmPlaybackInfoError(Throwable throwable) {
-        ErrorInfo errorInfo = ServiceLocator.cacheService.getCurrentInfo();
+        ErrorInfo errorInfo = ServiceLocator.cacheService.getErrorInfo();
         // Falls back to the stream's own SQM info when nothing is cached.
         if (errorInfo == null) {
-            errorInfo = playerStream.getSqmInfo();
+            errorInfo = playerStream.buildPlayerItem();
         }
 
         errorInfo.setThrowable(throwable);
 
-        ServiceLocator.cacheService.setInfo(errorInfo);
+        ServiceLocator.cacheService.setErrorInfo(errorInfo);
     }
 
     /**

@@ -118,7 +118,7 @@ public class VikiApplication extends SessionApplication {
                 String sqmSubscriberId = b.getString("sqm_subscriber_id", "");
                 String sqmSessionId = b.getString("sqm_session_id", "");
                 Logger.info(TAG, "SQMListener received subscriberId: " + sqmSubscriberId + ", sessionId: " + sqmSessionId);
-                ServiceLocator.storage.setSqmData(sqmSubscriberId, sqmSessionId);
+                ServiceLocator.storage.setSubscriberAndSession(sqmSubscriberId, sqmSessionId);
             }
         }
     };
@@ -220,7 +220,7 @@ public class VikiApplication extends SessionApplication {
     private void sendImmediateCrashLog(final Throwable throwable) {
         CrashInfo crashInfo = new CrashInfo(throwable, Clock.getInstance().currentTimeMillis(), startTimestamp);
         try {
-            if (ServiceLocator.storage.crashReporter().send(crashInfo)) {
+            if (ServiceLocator.storage.getEventChannel().sendCrashReport(crashInfo)) {
                 AppUtils.logCrashMessage("Successfully sent immediate crash log: " + crashInfo);
             } else {
                 AppUtils.logCrashMessage("Failed to send immediate crash log (reporting disabled): " + crashInfo);
@@ -376,7 +376,7 @@ public class VikiApplication extends SessionApplication {
         if (numberOfCrashLogs > 0) {
             AppUtils.logCrashMessage("Trying to send saved crash logs");
 
-            sendCrashLogsJob = ServiceLocator.storage.crashReporter().async().sendAll(Settings.getCrashLogs(),
+            sendCrashLogsJob = ServiceLocator.storage.getEventChannel().async().sendCrashReports(Settings.getCrashLogs(),
                     numSent -> onCrashLogsSent(numberOfCrashLogs,numSent),
                     Logger::error,
                     sentItem -> onCrashLogSent(crashLogList, sentItem));

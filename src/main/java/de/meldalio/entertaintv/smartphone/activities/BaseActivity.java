@@ -167,7 +167,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
 
                 // The SQM result and error callbacks are empty, so the outcome of the report is
                 // ignored.
-                ServiceLocator.storage.sqm().async().sendError(error, sessionType, videoQuality, sourceTextDefault, CastUtils.buildCastConnectionInfo(), errorInfo, BaseActivity::onSqmVoidResult, BaseActivity::onSqmError);
+                ServiceLocator.storage.getErrorEventReporter().async().sendErrorAsync(error, sessionType, videoQuality, sourceTextDefault, CastUtils.buildCastConnectionInfo(), errorInfo, BaseActivity::onSqmVoidResult, BaseActivity::onSqmError);
             }
         }
     }

@@ -84,7 +84,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // -1 means no offline period was recorded. A recorded one is reported with its own
             // timestamp and then reset, so it is reported once.
             if (Settings.getOfflineModeTimestamp() != -1L) {
-                ServiceLocator.storage.getSqmService().async().reportEventWithTimestamp(ContentMappings.ErrorCategory.NETWORK_CHANGE,
+                ServiceLocator.storage.getErrorEventReporter().async().sendErrorWithTimestamp(ContentMappings.ErrorCategory.NETWORK_CHANGE,
                     connectionType, ContentMappings.VideoQuality.UNKNOWN, "Network has changed to OFFLINE", Settings.getOfflineModeTimestamp(), CastUtils.buildCastConnectionInfo(), null,
                     (result)-> {},
                     (error) -> {}
@@ -97,7 +97,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // to decide when to schedule this run.
             if (!accessType.equalsIgnoreCase(lastAccessType)) {
                 Logger.log(getTag(), "onConnectivityChanged SQM reports: " + accessType);
-                ServiceLocator.storage.getSqmService().async().reportEvent(ContentMappings.ErrorCategory.NETWORK_CHANGE, connectionType,
+                ServiceLocator.storage.getErrorEventReporter().async().sendErrorAsync(ContentMappings.ErrorCategory.NETWORK_CHANGE, connectionType,
                     ContentMappings.VideoQuality.UNKNOWN, "Network has changed to " + accessType,
                     CastUtils.buildCastConnectionInfo(), null,
                     (result) -> {},

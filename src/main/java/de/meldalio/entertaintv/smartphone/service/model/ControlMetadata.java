@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonMapping;
+import jsonpath.JsonPaths;
 
 /**
  * Configuration from the control metadata response, kept Serializable. Getters supply defaults for
@@ -94,7 +94,7 @@ public class ControlMetadata implements Serializable
     private Map<String, String>       textEn            = null;
     private Map<String, String>       contentDescriptionDe;
     private Map<String, String>       contentDescriptionEn;
-    @JsonMapping.Path("minimumAllowedVersion/Android")
+    @JsonPaths.Path("minimumAllowedVersion/Android")
     private String                    minimumAllowedVersion = null;
     private MaintenanceMode           maintenanceMode;
 

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.service.model.control.license;
 
 import java.io.Serializable;
 
-import json.JsonMapping;
+import jsonpath.JsonPaths;
 
 /**
  * Parsed model for one entry of a page's data list. Serializable so it can travel with the
@@ -13,7 +13,7 @@ public class Data implements Serializable {
     /**
      * Read from the nested path insets/bottom, not from a top-level field named bottom.
      */
-    @JsonMapping.Path("insets/bottom")
+    @JsonPaths.Path("insets/bottom")
     private String bottom;
 
     private String displayColor;
@@ -27,7 +27,7 @@ public class Data implements Serializable {
     /**
      * Read from the nested path insets/top, like bottom.
      */
-    @JsonMapping.Path("insets/top")
+    @JsonPaths.Path("insets/top")
     private String top;
 
     public String getBottom() {

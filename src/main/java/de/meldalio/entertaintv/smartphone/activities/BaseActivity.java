@@ -531,7 +531,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     protected void onTokensAuthorized(Sam3Tokens tokens) {
         Logger.debug(LOG_TAG, "Login: Authorized. Calling login");
         ServiceLocator.authManager.async().login(tokens,
-                ServiceLocator.deviceInfoService.getDeviceDescriptor(),
+                ServiceLocator.deviceInfoService.getNonce(),
                 v -> onAuthenticated(v), e -> onLoginFailedWithTokens(tokens, e)
         );
     }
@@ -805,7 +805,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
 
         final AuthService authManager = ServiceLocator.authManager;
         authManager.async().getTokens(authorizationCode,
-                ServiceLocator.deviceInfoService.getRedirectUri(), authManager.getInit(),
+                ServiceLocator.deviceInfoService.getCodeVerifier(), authManager.getInit(),
                 this::onTokensAuthorized, e -> handleLoginError(e)
         );
     }

@@ -97,7 +97,7 @@ public class PvrPlayback implements Cancellable {
                 .evaluateBooking();
 
         // Nothing booked. Error message need to be shown.
-        if (ServiceLocator.sessionManager.isBookingRequired()) {
+        if (!ServiceLocator.sessionManager.hasNpvr()) {
             // Inform user about missing booking product.
             AppUtils.hideProgress(activityRef.get());
             // This branch and the not-enough-rights branch below never call the callback.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Logger;
 
-import de.meldalio.entertaintv.smartphone.components.CirclePageIndicator;
+import hu.sydator.commons.widgets.LoopedCirclePageIndicator;
 import de.meldalio.entertaintv.smartphone.components.ObservablePagerSnapHelper;
 import de.meldalio.entertaintv.smartphone.utils.DeviceFlags;
 
@@ -47,7 +47,7 @@ public class HeroPagerController implements ObservablePagerSnapHelper.OnStateCha
   private final ObservablePagerSnapHelper snapHelper = new ObservablePagerSnapHelper(this);
   private long intervalMillis;
   private RecyclerView carouselView;
-  private CirclePageIndicator pageIndicator;
+  private LoopedCirclePageIndicator pageIndicator;
   private int currentPage;
   private RecyclerView.Adapter adapter;
   private boolean autoScrolling;
@@ -110,7 +110,7 @@ public class HeroPagerController implements ObservablePagerSnapHelper.OnStateCha
 
   // Position-related
 
-  public void setPageIndicator(CirclePageIndicator indicator) {
+  public void setPageIndicator(LoopedCirclePageIndicator indicator) {
     this.pageIndicator = indicator;
   }
 

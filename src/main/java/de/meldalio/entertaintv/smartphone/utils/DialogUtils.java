@@ -491,7 +491,7 @@ public class DialogUtils {
 
         // The book button exists only for logged-in users. Otherwise okButton stays null and only
         // Cancel is offered.
-        if (ServiceLocator.sessionManager.isLoggedIn()) {
+        if (ServiceLocator.authManager.isLoggedIn()) {
             okButton = LocalizedText.getResourceText(StringResources.details_button_book_product);
         }
 
@@ -818,7 +818,7 @@ public class DialogUtils {
                     // showSheetWithErrorList.
                     forwardSheetStatus(statusListener, sheet, statusType);
                 })
-                .systemUiVisibility(AppUtils.getRequestCode())
+                .systemUiVisibility(AppUtils.getImmersiveUiFlags())
                 .showClose(true);
         builder.show();
     }

@@ -68,7 +68,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
             // Re-login is attempted only when all services are ready. Otherwise this change is
             // skipped and not retried.
-            if (ServiceLocator.isReady() && !ServiceLocator.authManager.isBootFlowNeeded() && ServiceLocator.serviceRegistry.isInitialized()) {
+            if (ServiceLocator.isReady() && !ServiceLocator.authManager.isBootFlowNeeded() && ServiceLocator.serviceRegistry.getControlMetadata() != null) {
                 Logger.log(getTag(), "onConnectivityChanged() - triggering reLoginOnNetworkChange()");
                 ServiceLocator.authManager.async().silentLogin(/*update*/true, /*isConnectivity*/true, /*isTimer*/true, (auth) -> {
                     EpgResponseChecker.sendReLoginOnNetworkChangeBroadcast(true);

@@ -951,7 +951,7 @@ public class ControlMetadata implements Serializable
         // keeps textDe and sqmErrors non-null.
         if (!ServiceTools.isUrl(realEdmHostBaseUrl) || textDe == null || sqmErrors == null || externalWebLinks == null)
         {
-            throw new ServiceException(ServiceException.Type.INVALID_RESPONSE, "ControlMetadata missing vital information");
+            throw new ServiceException(ServiceException.StatusCode.INVALID_RESPONSE, "ControlMetadata missing vital information");
         }
     }
 

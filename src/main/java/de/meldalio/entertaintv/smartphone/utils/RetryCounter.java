@@ -3,16 +3,16 @@ package de.meldalio.entertaintv.smartphone.utils;
 /**
  * Counter that tracks changes with a dirty flag.
  */
-public class SessionListener {
+public class RetryCounter {
 
-    private static SessionListener instance;
+    private static RetryCounter instance;
 
     private int count;
     private boolean dirty;
 
-    public static SessionListener getInstance() {
+    public static RetryCounter getInstance() {
         if (instance == null) {
-            instance = new SessionListener();
+            instance = new RetryCounter();
         }
         return instance;
     }

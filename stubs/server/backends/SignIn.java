@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Served under /sam3: discovery, authorize (PKCE S256: the code is bound to the challenge and the
  * token endpoint checks the verifier), token (authorization_code, refresh_token, jwt-bearer and
  * pin grants; one access token per scope), userinfo and revoke. id tokens are unsigned JWTs that
- * carry the nonce of the authorization request.
+ * carry the nonce of the authorization request. A third wrong PIN in a row locks the PIN grant for
+ * ten minutes; PIN errors carry error_description and tarpit_seconds.
  */
 public class SignIn
 {
@@ -25,6 +26,8 @@ public class SignIn
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();      // code -> challenge, nonce
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh -> nonce
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();    // access -> expiry (ms)
+    private int wrongPins;
+    private long pinLockedUntil;                                                  // ms
     /** Lifetime of the access tokens it issues; a test may shorten it to see them expire. */
     public volatile int tokenLifetimeSeconds = 3600;
 
@@ -130,10 +133,8 @@ public class SignIn
                 error(call, "invalid_grant", "unknown refresh token");
                 return;
             }
-            if (grant.endsWith(":pin") && !servers.readData("user.json").getAsJsonObject().get("pin").getAsString()
-                    .equals(form.get("pin")))
+            if (grant.endsWith(":pin") && !checkPin(call, form.get("pin")))
             {
-                error(call, "invalid_grant", "wrong pin");
                 return;
             }
         }
@@ -181,6 +182,42 @@ public class SignIn
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+    }
+
+    /**
+     * False after sending the PIN error: "Invalid pin", then "Invalid pin; one more try", then
+     * "Invalid pin; Account locked" with a tarpit of 600 s, during which every PIN is refused as
+     * "Account locked temporarily" with the seconds left.
+     */
+    private synchronized boolean checkPin(StandInServers.Call call, String pin) throws IOException
+    {
+        long now = System.currentTimeMillis();
+        JsonObject o = new JsonObject();
+        o.addProperty("error", "invalid_grant");
+        if (now < pinLockedUntil)
+        {
+            o.addProperty("error_description", "Account locked temporarily");
+            o.addProperty("tarpit_seconds", Math.max(2, (pinLockedUntil - now + 999) / 1000));
+        }
+        else if (servers.readData("user.json").getAsJsonObject().get("pin").getAsString().equals(pin))
+        {
+            wrongPins = 0;
+            return true;
+        }
+        else if (++wrongPins < 3)
+        {
+            o.addProperty("error_description", wrongPins == 1 ? "Invalid pin" : "Invalid pin; one more try");
+            o.addProperty("tarpit_seconds", 0);
+        }
+        else
+        {
+            wrongPins = 0;
+            pinLockedUntil = now + 600_000L;
+            o.addProperty("error_description", "Invalid pin; Account locked");
+            o.addProperty("tarpit_seconds", 600);
+        }
+        call.sendJson(400, o);
+        return false;
     }
 
     private static void error(StandInServers.Call call, String error, String description) throws IOException

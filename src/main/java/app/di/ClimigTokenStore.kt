@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.core.ServiceLocator
 import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens
+import de.meldalio.magentatv.secureprovider.permission.PermissionProvider
 import hu.sydator.commons.threading.Cancellable
 import logging.Logger
 import org.koin.core.context.GlobalContext
@@ -15,7 +16,7 @@ import secure.access.SecureObject
 /**
  * Keeps the tokens that other apps read through the secure content provider: the CLIMIG token of
  * a migration to the new TV app and the signed-in user's id token. init starts Koin, from which
- * the provider's store takes its Context.
+ * the provider takes its Context and the list of the apps that may read.
  */
 object ClimigTokenStore {
 
@@ -34,6 +35,7 @@ object ClimigTokenStore {
                 modules(module {
                     single { application }
                     single<Context> { base }
+                    single<PermissionProvider> { ThirdPartyPermissionProvider() }
                 })
             }
         }

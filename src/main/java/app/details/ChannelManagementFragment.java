@@ -177,7 +177,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * whose chosen position comes back in onResume.
 	 */
 	private void onChannelsSelected(Set<HuaweiChannel> channels, boolean move) {
-		adapter.clearFilter();
+		adapter.cancelSearch();
 		if (move) {
 			ButtonSheet.tryToClose(getActivity());
 			exitMoveMode2();
@@ -202,7 +202,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * ends.
 	 */
 	private void onSaveOrReset(ChannelListData data, boolean saveChanges) {
-		adapter.clearFilter();
+		adapter.cancelSearch();
 		if (saveChanges) {
 			ButtonSheet.tryToClose(getActivity());
 		} else {
@@ -336,7 +336,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		 */
 		private void applyDrop() {
 			if (dragFrom != dragTo) {
-				onReceiverItemsChanged(adapter.getData());
+				onFavoritesChanged(adapter.getChannelListData());
 			}
 
 			dragFrom = dragTo = -1;
@@ -465,7 +465,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	private void refreshAdapter() {
-		adapter.setData(currentData);
+		adapter.setChannelListData(currentData);
 	}
 
 	/**
@@ -667,7 +667,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 				} else {
 					if (!s.toString().equalsIgnoreCase(searchQuery)) {
 						searchQuery = searchEditText.getText().toString();
-						adapter.filter(searchQuery);
+						adapter.search(searchQuery);
 						searchEditText.requestFocus();
 					}
 				}
@@ -692,7 +692,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 	private void clearSearch() {
 		searchQuery = "";
-		adapter.clearFilter();
+		adapter.cancelSearch();
 	}
 
 	private void clearTitle() {
@@ -719,7 +719,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	private void startMoveMode() {
 		BottomSheet.tryToClose(getActivity());
 		reorderMode = true;
-		adapter.setMoveMode(true);
+		adapter.setVisibleOnly(true);
 		updateMenu();
 		setToolbarTitle(LocalizedText.getResourceText(StringResources.channel_management_move_channels_title));
 	}
@@ -743,7 +743,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	private void startVisibilityMode() {
 		BottomSheet.tryToClose(getActivity());
 		visibilityMode = true;
-		adapter.setVisibilityMode(true);
+		adapter.setEditMode(true);
 		updateMenu();
 		setToolbarTitle(LocalizedText.getResourceText(StringResources.channel_management_action_visibility_change_title));
 	}
@@ -940,8 +940,8 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 				receiver.reset();
 			}
 		}
-		adapter.resetItems();
-		adapter.setData(currentData);
+		adapter.resetPendingChanges();
+		adapter.setChannelListData(currentData);
 		Snackbar.message(getActivity(), LocalizedText.getResourceText(StringResources.settings_channel_management_msg_reset));
 	}
 
@@ -992,7 +992,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		confirmingMove = false;
 		moveSheetOpen = false;
 		selectedChannels = null;
-		adapter.setMoveMode(false);
+		adapter.setVisibleOnly(false);
 		updateMenu();
 		restoreTitle();
 	}
@@ -1215,7 +1215,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * enabled only for a non-empty selection.
 	 */
 	@Override
-	public void onChannelsSelected(final Set<HuaweiChannel> channels) {
+	public void onSelectionChanged(final Set<HuaweiChannel> channels) {
 		selectedChannels = channels;
 
 		if (CollectionUtils.size(channels) > 1 && moveSheetOpen) {
@@ -1254,7 +1254,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	@Override
-	public void onItemsChanged(final ChannelListData data) {
+	public void onHiddenChannelsChanged(final ChannelListData data) {
 		itemsChanged = true;
 		updateMenu();
 		Logger.debug(TAG, "public void onItemsChanged(ChannelListData channelListData)");
@@ -1268,7 +1268,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	@Override
-	public void onReceiverItemsChanged(final ChannelListData data) {
+	public void onFavoritesChanged(final ChannelListData data) {
 		itemsChanged = true;
 		updateMenu();
 		Logger.debug(TAG, "public void onItemsChanged(ChannelListData channelListData)");
@@ -1290,7 +1290,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * The empty-search view is shown when the flag is false, titled with the current query.
 	 */
 	@Override
-	public void onSearchEmptyChanged(boolean visible) {
+	public void onSearchResult(boolean visible) {
 		if (visible) {
 			emptySearchView.setVisibility(View.GONE);
 		} else {
@@ -1336,7 +1336,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 	private void exitVisibilityMode() {
 		visibilityMode = false;
-		adapter.setVisibilityMode(false);
+		adapter.setEditMode(false);
 		updateMenu();
 		restoreTitle();
 	}
@@ -1363,7 +1363,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		resetToolbarTitle();
 		AppUtils.hideKeyboard(searchEditText);
 		searchMode = false;
-		adapter.clearFilter();
+		adapter.cancelSearch();
 	}
 
 	private void resetToolbarTitle() {

@@ -679,10 +679,10 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
 
 
     private Runnable createDeepLinkRunnable() {
-        return this::handleDeepLink;
+        return this::initiateDeepLinkProcess;
     }
 
-    private void handleDeepLink() {
+    private void initiateDeepLinkProcess() {
         final Uri uri = getIntent().getData();
         // Only a URI with a host is treated as a deep link. The bootstrap is loaded first so the
         // link target can be resolved.
@@ -985,7 +985,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
         navigator.getStack().setListener(this);
         appInitListener = new SplashFragment.InitListener() {
             @Override
-            public void onAppInitSuccess(boolean justLoggedIn) {
+            public void onSuccess(boolean justLoggedIn) {
                 SplashActivity.this.appInitDone = true;
                 if (justLoggedIn) {
                     initiateServicesAndStartMain();
@@ -1013,7 +1013,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
             }
 
             @Override
-            public void onAppInitFailure(ServiceException e) {
+            public void onFailure(ServiceException e) {
                 Logger.debug(logTag, "onAppInitFail(%s)", e);
                 if (e.getMessage() != null && e.getMessage().contains(Sam3ServiceImpl.class.getSimpleName())) {
                     showSam3Error(e);
@@ -1062,7 +1062,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     }
 
     @Override
-    public void onOverlayClosed() {
+    public void onClosed() {
         // Same reset as on retry: closing the overlay restarts the splash flow, and counts left by
         // failed steps must not carry over.
         pendingInitCount = 0;

@@ -331,7 +331,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
      * A click replaces any previous selection with just this item before asking for confirmation.
      */
     @Override
-    public void onItemClicked(Module module) {
+    public void onItemSwiped(Module module) {
         ArrayList<Download> downloads = new ArrayList<>();
         downloads.add((Download) ((BaseListItem) module).getItem());
         selectedAssets.clear();
@@ -345,7 +345,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     @Override
-    public void removeModule(Module module) {
+    public void deleteItem(Module module) {
         adapter.removeModule(module);
     }
 
@@ -360,7 +360,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     @Override
-    public void onSelectionChanged(List<Download> itemList, boolean selected) {
+    public void onToggle(List<Download> itemList, boolean selected) {
 
         // A new list is built here, so removal matches an existing selected list by element
         // equality, not by identity.

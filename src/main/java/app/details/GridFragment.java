@@ -184,7 +184,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
     private ToolbarOverlayController toolbarOverlay;
 
     /**
-     * Only href is stored. createInitialModule reads it back from the arguments.
+     * Only href is stored. createHeaderModule reads it back from the arguments.
      */
     public static GridFragment newInstance(String href, String title) {
         Bundle bundle = new Bundle();
@@ -224,7 +224,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
     }
 
     @Override
-    protected Module createInitialModule() {
+    protected Module createHeaderModule() {
         href = getArguments().getString("href");
         return new GridPageLoader(href, gridListener);
     }

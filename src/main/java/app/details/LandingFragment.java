@@ -522,12 +522,12 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
     }
 
     @Override
-    public boolean hasView() {
+    public boolean shouldNotifyOnLayout() {
         return getView() != null;
     }
 
     @Override
-    public String getScreenName() {
+    public String getFooter() {
         return "landing";
     }
 
@@ -554,7 +554,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
     }
 
     @Override
-    protected hu.sydator.commons.widgets.modular.Module createModule() {
+    protected hu.sydator.commons.widgets.modular.Module createHeaderModule() {
         return new GridLoader(href, moduleView, gridCallback, getCurrentTabHit(), LandingFragment.this::onModuleLoaded);
     }
 

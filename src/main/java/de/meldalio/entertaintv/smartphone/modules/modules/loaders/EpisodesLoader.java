@@ -61,19 +61,19 @@ public class EpisodesLoader extends SyncLoader {
         // A later page is fetched from the next-page link and takes precedence over the override.
         if (pageIndex > 0 && assetInformation.getNextPageHref() != null) {
             String seasonHref = assetInformation.getNextPageHref();
-            VodasAssetDetails details = ServiceLocator.vodasService.getPage(seasonHref);
+            VodasAssetDetails details = (VodasAssetDetails) ServiceLocator.vodasService.getPage(seasonHref);
 
             content =  details.getContent();
         } else if (this.content.isEpisode() && content == null) {
             if (!TextUtils.isEmpty(assetInformation.getSeasonHref())) {
-                VodasAssetDetails details = ServiceLocator.vodasService.getPage(assetInformation.getSeasonHref());
+                VodasAssetDetails details = (VodasAssetDetails) ServiceLocator.vodasService.getPage(assetInformation.getSeasonHref());
                 content = details.getContent();
             } else if (!TextUtils.isEmpty(assetInformation.getSeriesHref())) {
-                VodasAssetDetails details = ServiceLocator.vodasService.getPage(assetInformation.getSeriesHref());
+                VodasAssetDetails details = (VodasAssetDetails) ServiceLocator.vodasService.getPage(assetInformation.getSeriesHref());
                 content = details.getContent();
             }
         } else if (this.content.isSeason() && content == null && !TextUtils.isEmpty(this.content.getContentInformation().getDetailPageHref())) {
-            VodasAssetDetails details = ServiceLocator.vodasService.getPage(this.content.getContentInformation().getDetailPageHref());
+            VodasAssetDetails details = (VodasAssetDetails) ServiceLocator.vodasService.getPage(this.content.getContentInformation().getDetailPageHref());
             content = details.getContent();
         }
 

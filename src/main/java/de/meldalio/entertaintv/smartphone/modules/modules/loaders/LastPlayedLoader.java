@@ -86,9 +86,9 @@ public class LastPlayedLoader extends SyncLoader {
     private void loadLastPlayed() {
         // Service exceptions are not caught here; they reach SyncLoader, which removes this loader
         // because removeOnFail is set.
-        final VodasLastPlayedLane lastPlayedPage = skipCache
+        final VodasLastPlayedLane lastPlayedPage = (VodasLastPlayedLane) (skipCache
                 ? ServiceLocator.vodasService.getPageWithoutCache(this.lane.getLaneContentLink())
-                : ServiceLocator.vodasService.getPage(this.lane.getLaneContentLink());
+                : ServiceLocator.vodasService.getPage(this.lane.getLaneContentLink()));
 
         for (VodasLastPlayedAsset item : lastPlayedPage.getItems()) {
             // Items played at or before the user's clear timestamp are hidden.
@@ -152,7 +152,7 @@ public class LastPlayedLoader extends SyncLoader {
 
     public static class LastPlayedLoaderFactory implements ViewBuilderRegistry.WidgetBuilder<VodasLane> {
         @Override
-        public boolean canBuild(VodasLane lane) {
+        public boolean canBuild3(VodasLane lane) {
             // The match is case-insensitive on the lane type.
             return "LastPlayed".equalsIgnoreCase(lane.getType());
         }

@@ -36,7 +36,7 @@ public class MyMoviesLoader extends SyncLoader {
     public List<Module> getModules(DeviceHolder deviceHolder) {
         // Rebuilt on every load, so a retry starts from an empty lane.
         laneModule = new ActionLane(lane);
-        VodasMyMoviesLane page = ServiceLocator.vodasService.getPage(lane.getLaneContentLink());
+        VodasMyMoviesLane page = (VodasMyMoviesLane) ServiceLocator.vodasService.getPage(lane.getLaneContentLink());
 
         for (VodasAssetDetailsContent item : page.getItems()) {
             laneModule.addModule(new AssetDetailsContentItem(item));
@@ -59,7 +59,7 @@ public class MyMoviesLoader extends SyncLoader {
         }
 
         @Override
-        public boolean canBuild(VodasLane contentItem) {
+        public boolean canBuild3(VodasLane contentItem) {
             return "MyMovies".equalsIgnoreCase(contentItem.getType());
         }
     }
@@ -83,7 +83,7 @@ public class MyMoviesLoader extends SyncLoader {
 
         @Override
         public List<Module> getModules(DeviceHolder deviceHolder) {
-            VodasMyMoviesLane page = ServiceLocator.vodasService.getPage(href);
+            VodasMyMoviesLane page = (VodasMyMoviesLane) ServiceLocator.vodasService.getPage(href);
             List<Module> pageItems = new ArrayList<>();
 
             for (VodasAssetDetailsContent asset : page.getItems()) {

@@ -136,7 +136,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 
 	@Override
-	protected Module createLoader()
+	protected Module createHeaderModule()
 	{
 		return new SettingsLoader(this::onSettingsLoaded, this::onLoadFailed);
 	}
@@ -410,7 +410,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		// Every option but the last shows its indicator; with three configured values, indices 0
 		// and 1 do. An empty array gives an empty sheet.
 		for (int i = 0; i < pickerValues.length; i++) {
-			final String postPaddingText = LocalizedText.replacePlaceholders(StringResources.recordings_settings_post_padding_time_option,
+			final String postPaddingText = LocalizedText.getFormattedResource(StringResources.recordings_settings_post_padding_time_option,
 				KeyValue2.ofSingle("minutes", "" + pickerValues[i]));
 			FilterTagModule<Integer> option = new ValueSetting<Integer>(postPaddingText, pickerValues[i], postPadding, onSettingChanged);
 			options.add(option.setShowIndicator(i != pickerValues.length-1));
@@ -426,7 +426,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		final int [] pickerValues = ServiceLocator.serviceRegistry.getConfiguration().getRecordingsSettingsPrePaddingTimes();
 
 		for (int i = 0; i < pickerValues.length; i++) {
-			final String prePaddingText = LocalizedText.replacePlaceholders(StringResources.recordings_settings_pre_padding_time_option,
+			final String prePaddingText = LocalizedText.getFormattedResource(StringResources.recordings_settings_pre_padding_time_option,
 					KeyValue2.ofSingle("minutes", "" + pickerValues[i]));
 			FilterTagModule<Integer> option = new ValueSetting<Integer>(prePaddingText, pickerValues[i], prePadding, onSettingChanged);
 			options.add(option.setShowIndicator(i != pickerValues.length-1));

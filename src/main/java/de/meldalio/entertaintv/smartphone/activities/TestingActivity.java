@@ -625,7 +625,7 @@ public class TestingActivity extends AppCompatActivity {
      */
     private static void showSqmConfig(View v) {
         StringBuilder sb = new StringBuilder();
-        sb.append(LocalizedText.getResourceText("2000004")).append("\n");
+        sb.append(LocalizedText.getTextByKey("2000004")).append("\n");
         SessionService s = ServiceLocator.storage;
         // The configuration is read only after a successful initialisation; otherwise a hint
         // replaces it.

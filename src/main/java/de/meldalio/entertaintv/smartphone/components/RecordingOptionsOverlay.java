@@ -355,7 +355,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
 
         List<Module<?>> modules = new ArrayList<>();
         for (int value : values) {
-            modules.add(new FilterTagModule(
+            modules.add(new FilterTagModule<Integer>(
                     option.getLabelFor(value), value,
                     value == selectedValue, 0, (v, d) -> onOptionSelected(option, v)
             ));

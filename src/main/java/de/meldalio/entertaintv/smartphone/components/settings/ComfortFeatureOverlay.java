@@ -32,7 +32,7 @@ public class ComfortFeatureOverlay extends FullScreenOverlay
     @Nullable
     private View.OnClickListener onConfirmListener;
     @Nullable
-    private OnClickListener onCancelListener;
+    private View.OnClickListener onCancelListener;
 
     private SwitchCompat switchView;
 
@@ -45,7 +45,7 @@ public class ComfortFeatureOverlay extends FullScreenOverlay
         this.onCancelListener = builder.onCancelListener;
     }
 
-    public static void showConfirmation(final Activity activity, final OnClickListener onConfirmationButtonClick, final OnClickListener onCancelButtonClick)
+    public static void showConfirmation(final Activity activity, final View.OnClickListener onConfirmationButtonClick, final View.OnClickListener onCancelButtonClick)
     {
         showInternal(new Builder(activity).infoOnly(false)
                 .onConfirmationListener(onConfirmationButtonClick)
@@ -135,8 +135,8 @@ public class ComfortFeatureOverlay extends FullScreenOverlay
     public static class Builder extends FullScreenOverlay.Builder
     {
         boolean            infoOnly;
-        OnClickListener onConfirmationListener;
-        OnClickListener onCancelListener;
+        View.OnClickListener onConfirmationListener;
+        View.OnClickListener onCancelListener;
 
         public Builder(final Activity activity)
         {
@@ -149,13 +149,13 @@ public class ComfortFeatureOverlay extends FullScreenOverlay
             return this;
         }
 
-        public Builder onCancelListener(final OnClickListener onCancelListener)
+        public Builder onCancelListener(final View.OnClickListener onCancelListener)
         {
             this.onCancelListener = onCancelListener;
             return this;
         }
 
-        public Builder onConfirmationListener(final OnClickListener onConfirmationListener)
+        public Builder onConfirmationListener(final View.OnClickListener onConfirmationListener)
         {
             this.onConfirmationListener = onConfirmationListener;
             return this;

@@ -1,9 +1,11 @@
 package de.meldalio.entertaintv.services.model.huawei.search;
 
+import de.meldalio.entertaintv.services.model.FilterOption;
+
 /**
  * One value of a search navigator with the number of results it holds.
  */
-public class HuaweiNavigatorEntry {
+public class HuaweiNavigatorEntry implements FilterOption {
 	private String id;
 	private String name;
 	private String caption;

@@ -332,7 +332,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
                         KeyValue2.ofSingle("partnerName", suggestion.getPartnerInformation().getName()))
                 : "";
 
-        final List<Module> modules = new ArrayList<>();
+        final List<Module<?>> modules = new ArrayList<>();
 
         final int size = labels.size();
 

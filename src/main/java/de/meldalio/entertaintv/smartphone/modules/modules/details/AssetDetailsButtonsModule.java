@@ -396,7 +396,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
     }
 
     @Override
-    public boolean canDownload() {
+    public boolean isTrackingDownload() {
         return canDownload;
     }
 
@@ -518,7 +518,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
 
         List<ButtonAction> actions = new ArrayList<>();
 
-        if (canDownload()) {
+        if (isTrackingDownload()) {
             actions.add(downloadAction);
         }
         if (showShiftToTv) {

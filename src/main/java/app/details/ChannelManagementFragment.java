@@ -1528,7 +1528,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		eventBus.attach(getView(), this);
+		eventBus.notifyIfLaidOut(getView(), this);
 		if (AppUtils.isLeanback() && getActivity() instanceof MainActivity) {
 			MainActivity activity = (MainActivity) getActivity();
 			activity.showFragmentOverlays(this);

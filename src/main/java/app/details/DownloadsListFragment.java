@@ -223,7 +223,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                 selectionController.refresh();
             }
 
-            viewHelper.init(getView(), this);
+            viewHelper.notifyIfLaidOut(getView(), this);
         } else {
             showPlaceholder(true);
         }
@@ -296,9 +296,9 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), assetToolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity)getActivity());
         assetToolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         assetToolbar.setNavigationOnClickListener(this::onNavigationClicked);
-        toolbarMenu = assetToolbar.getMenu();
-        styleMenuTitle(toolbarMenu.findItem(ViewIds.all));
-        deleteMenuItem = toolbarMenu.findItem(ViewIds.delete);
+        menu = assetToolbar.getMenu();
+        styleMenuTitle(menu.findItem(ViewIds.all));
+        deleteMenuItem = menu.findItem(ViewIds.delete);
 
         // A single-group screen is titled with the recording or series name of its first download.
         // Without series information, the default title stays.
@@ -593,7 +593,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
 
     private void cancelSync() {
         if (syncTask != null) {
-            syncTask.hideProgress();
+            syncTask.dismissProgress();
             syncTask = null;
         }
     }

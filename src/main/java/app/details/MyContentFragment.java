@@ -219,7 +219,7 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
             selection.restoreScrollPosition();
             // Layout callbacks go through shouldNotifyOnLayout, which returns true only with a
             // placeholder item and an attached view.
-            this.viewHelper.observeLayout(getView(), this);
+            this.viewHelper.notifyIfLaidOut(getView(), this);
         }
     }
 
@@ -252,8 +252,8 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
         CastUtils.addCastMenuItemForActivity(getActivity(), assetToolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         assetToolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         assetToolbar.setNavigationOnClickListener(this::onNavigationClicked);
-        toolbarMenu = assetToolbar.getMenu();
-        styleMenuTitle(toolbarMenu.findItem(ViewIds.all));
+        menu = assetToolbar.getMenu();
+        styleMenuTitle(menu.findItem(ViewIds.all));
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SearchResultsFragment2
         // moduleView must be a SelectivelySwipeableModuleView; the title fades using the total top
         // inset and the cast title position.
         fadingTitleOverlay.init(
-                toolbar,
+                assetToolbar,
                 viewOverlay,
                 (SelectivelySwipeableModuleView) moduleView,
                 WindowInsetsHolder.getInstance().getTotalTopInset(),
@@ -126,7 +126,7 @@ public class SearchResultsFragment2
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.setToolbar(toolbar);
+        presenter.setToolbar(assetToolbar);
         presenter.setupMenu();
     }
 
@@ -222,18 +222,18 @@ public class SearchResultsFragment2
 
     @Override
     protected void onViewInitialized() {
-        toolbar.setTitle(itemName);
+        assetToolbar.setTitle(itemName);
 
-        toolbar.inflateMenu(ViewIds2.cast);
+        assetToolbar.inflateMenu(ViewIds2.cast);
 
         CastUtils.addCastMenuItemForActivity(
                 getActivity(),
-                toolbar.getMenu(),
+                assetToolbar.getMenu(),
                 ViewIds.menuCast,
                 (BaseCastActivity) getActivity());
 
-        toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        toolbar.setBackgroundColor(Color.TRANSPARENT);
+        assetToolbar.setNavigationOnClickListener(this::onNavigationClick);
+        assetToolbar.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

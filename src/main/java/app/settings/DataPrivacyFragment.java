@@ -165,7 +165,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
             return;
         }
 
-        sheetWindow.post(() -> onSheetLayoutChanged(layoutStatus));
+        moduleView.post(() -> onSheetLayoutChanged(layoutStatus));
         // Dismissed without confirm: toggles snap back to savedChanges.
         if (layoutStatus == LayoutStatus.ANIMATING_OUT && !confirmed) {
             refreshToggles();
@@ -175,9 +175,9 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
     private void onSheetLayoutChanged(LayoutStatus layoutStatus) {
         if (layoutStatus == LayoutStatus.VISIBLE) {
             int buttonSheetSize = getResources().getDimensionPixelSize(R.dimen.button_sheet_height);
-            sheetWindow.getAttributes().setBottomOffset(buttonSheetSize);
+            moduleView.getAttributes().setBottomOffset(buttonSheetSize);
         } else if (layoutStatus == LayoutStatus.ANIMATING_OUT) {
-            sheetWindow.getAttributes().setBottomOffset(0);
+            moduleView.getAttributes().setBottomOffset(0);
         }
     }
 
@@ -197,7 +197,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
         Logger.debug(TAG, "Saving changes: " + changes);
 
         // Progress is hidden again in onSaveSuccess or handleSaveError.
-        getBaseActivity().onShowProgress();
+        getToolbarHost().onShowProgress();
         ServiceLocator.huaweiService.settings().async().setTds(
                 PermissionHelper.getKeyValueMapForTdsSet(changes),
                 data -> onSettingsSaved(changes, data),
@@ -238,7 +238,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
 
         // The opt-in-only screen closes itself only after both requests succeed.
         if (optInOnly) {
-            getBaseActivity().getNavigationManager().goBack(true, NavigationManager.TransitionType.FADE);
+            getToolbarHost().getNavigationManager().goBack(true, NavigationManager.TransitionType.FADE);
         }
     }
 
@@ -291,7 +291,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
     }
 
     private void onSaveSuccess() {
-        getBaseActivity().onHideProgress();
+        getToolbarHost().onHideProgress();
         ButtonSheet.tryToClose(getActivity());
         Snackbar.message(getContext(), LocalizedText.getResourceText(R.string.settings_changes_saved));
     }
@@ -302,7 +302,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
      */
     private void handleSaveError(Exception e, boolean showError) {
         Logger.error(TAG, e);
-        getBaseActivity().onHideProgress();
+        getToolbarHost().onHideProgress();
         ButtonSheet.tryToClose(getActivity());
 
         if (showError) {

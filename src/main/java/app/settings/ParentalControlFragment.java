@@ -104,13 +104,13 @@ public class ParentalControlFragment extends SettingsBaseFragment {
     }
 
     private void addAgeRatingSection() {
-        adapter.addModule(createSectionTitle(R.string.parental_control_section_age_ratings));
+        adapter.addModule(createSectionHeader(R.string.parental_control_section_age_ratings));
         adapter.addModule(new SpacerModule(smallMargin));
         adapter.addModule(new AgeRatingModule(dataSource).setListener(this::onAgeRatingSelected));
     }
 
     private void addBlockContentsSection() {
-        adapter.addModule(createSectionTitle(R.string.parental_control_section_block_contents));
+        adapter.addModule(createSectionHeader(R.string.parental_control_section_block_contents));
         adapter.addModule(new SpacerModule(smallMargin));
         adapter.addModule(new TitleModule(LocalizedText.getResourceText(R.string.parental_control_section_block_contents_text))
                 .setLayoutId(R.layout.description_text));
@@ -119,7 +119,7 @@ public class ParentalControlFragment extends SettingsBaseFragment {
     }
 
     private void addComfortFeatureSection() {
-        adapter.addModule(createSectionTitle(R.string.parental_control_section_comfort_feature));
+        adapter.addModule(createSectionHeader(R.string.parental_control_section_comfort_feature));
         adapter.addModule(new SpacerModule(smallMargin));
         adapter.addModule(new TitleModule(LocalizedText.getResourceText(R.string.parental_control_section_comfort_feature_text))
                 .setLayoutId(R.layout.description_text));
@@ -141,7 +141,7 @@ public class ParentalControlFragment extends SettingsBaseFragment {
     }
 
     private void addPurchaseLockSection() {
-        adapter.addModule(createSectionTitle(R.string.parental_control_section_purchase_lock));
+        adapter.addModule(createSectionHeader(R.string.parental_control_section_purchase_lock));
         adapter.addModule(new TitleModule(LocalizedText.getResourceText(R.string.settings_purchase_description))
                 .setLayoutId(R.layout.description_text));
         adapter.addModule(new SwitchModule(LocalizedText.getResourceText(R.string.settings_purchase_pin_toggle_text),

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements NavigationHost {
         }
         selectTab(0);
         handleExtras(getIntent().getExtras());
-        onSetupComplete();
+        setupCastMessageListener();
     }
 
     private View createTabView(final int index, VodasMenuItem item) {

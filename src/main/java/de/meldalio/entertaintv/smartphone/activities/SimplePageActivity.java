@@ -115,7 +115,7 @@ public class SimplePageActivity extends BaseActivity implements NavigationHost {
       VikiApplication.getMainHandler().postDelayed(SimplePageActivity.this::finish, 1000);
     }
     // Runs on both paths, including the error path, which finishes the activity later.
-    onSetupComplete();
+    setupCastMessageListener();
   }
 
   @Override

@@ -1038,7 +1038,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     @Override
     public void onHideProgress() {
         if (progressOverlay != null) {
-            progressOverlay.hideProgress();
+            progressOverlay.dismissProgress();
         }
     }
 

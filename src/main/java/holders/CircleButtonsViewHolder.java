@@ -1,5 +1,6 @@
 package holders;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.resources.LayoutIds2;
@@ -19,10 +20,12 @@ public class CircleButtonsViewHolder extends ModuleAdapter.ModuleViewHolder {
 
     public final ViewGroup container;
     public final CircleActionButtonView[] buttons;
+    public final View measuredView;
 
     public CircleButtonsViewHolder(ModuleView moduleView) {
         super(moduleView, LayoutIds2.module_detail_button_bar);
         this.container = itemView.findViewById(ViewIds.buttonsLayout);
+        this.measuredView = itemView;
         this.buttons = new CircleActionButtonView[] {
                 itemView.findViewById(ViewIds.button0),
                 itemView.findViewById(ViewIds.button1),

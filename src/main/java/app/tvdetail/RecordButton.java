@@ -1,6 +1,6 @@
 package app.tvdetail;
 
-import app.ui.holder.ButtonViewHolder;
+import buttons.ButtonViewHolder;
 
 import android.app.Activity;
 import android.view.View;

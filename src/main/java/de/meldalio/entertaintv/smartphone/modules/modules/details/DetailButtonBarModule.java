@@ -16,7 +16,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import hu.sydator.commons.widgets.modular.Module;
-import app.ui.holder.ButtonBarViewHolder;
+import holders.CircleButtonsViewHolder;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
 
@@ -24,7 +24,7 @@ import hu.sydator.commons.threading.Cancellable;
 
 import java.util.List;
 
-public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> implements Cancellable {
+public abstract class DetailButtonBarModule extends Module<CircleButtonsViewHolder> implements Cancellable {
 
     /**
      * Each action carries its label, icon and circle background. REMOVE_FROM_FAVORITE shares the
@@ -75,7 +75,7 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
      * Needs buttonWidths from fitTextSize for the current action list. Buttons beyond the action
      * count get width 0.
      */
-    protected void layoutButtons(ButtonBarViewHolder holder) {
+    protected void layoutButtons(CircleButtonsViewHolder holder) {
         final int ACTION_COUNT = getActions().size();
 
         int currentPosition = holder.getContext().getResources().getDimensionPixelSize(R.dimen.details_side_margin);
@@ -171,7 +171,7 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
     protected abstract View.OnClickListener getClickListener();
 
     @Override
-    public void onBindViewHolder(ButtonBarViewHolder holder) {
+    public void onBindViewHolder(CircleButtonsViewHolder holder) {
         holder.container.setBackgroundColor(backgroundColor);
         bindActions(holder);
 
@@ -189,11 +189,11 @@ public abstract class DetailButtonBarModule extends Module<ButtonBarViewHolder> 
     }
 
     @Override
-    public ButtonBarViewHolder onCreateViewHolder(ModuleView moduleView) {
-        return new ButtonBarViewHolder(moduleView);
+    public CircleButtonsViewHolder onCreateViewHolder(ModuleView moduleView) {
+        return new CircleButtonsViewHolder(moduleView);
     }
 
-    protected void bindActions(ButtonBarViewHolder holder) {
+    protected void bindActions(CircleButtonsViewHolder holder) {
         List<Action> actionsToShow = getActions();
         ViewGroup.LayoutParams containerLayoutParams = holder.container.getLayoutParams();
         // An empty action list collapses the bar to height 0 and leaves the buttons as they were.

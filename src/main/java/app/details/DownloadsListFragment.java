@@ -187,14 +187,14 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                         Logger.debug("DownloadsListFragment", "downloads.size() > 1 instanceof RecordingWrapper");
                         moduleItem = new DownloadRecordingsModule(activity, downloads, this, hasMorePage);
                         if (i == assets.size() - 1) {
-                            moduleItem.setLastItem(true);
+                            moduleItem.setChevronHidden(true);
                         }
                         adapter.addModule(moduleItem);
                     } else if (object instanceof VodasAssetDetailsContent) {
                         Logger.debug("DownloadsListFragment", "downloads.size() > 1 instanceof VodasAssetDetailsContent");
                         moduleItem = new DownloadGroupedVodModule(activity, downloads, this, hasMorePage);
                         if (i == assets.size() - 1) {
-                            moduleItem.setLastItem(true);
+                            moduleItem.setChevronHidden(true);
                         }
                         adapter.addModule(moduleItem);
                     }
@@ -204,14 +204,14 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                     Logger.debug("DownloadsListFragment", "instanceof RecordingWrapper");
                     moduleItem = new DownloadRecordingItemModule(activity, downloads.get(0), this, hasMorePage);
                     if (i == assets.size() - 1) {
-                        moduleItem.setLastItem(true);
+                        moduleItem.setChevronHidden(true);
                     }
                     adapter.addModule(moduleItem);
                 } else if (object instanceof VodasAssetDetailsContent) {
                     Logger.debug("DownloadsListFragment", "instanceof VodasAssetDetailsContent");
                     moduleItem = new VodDownloadItemModule(activity, downloads.get(0), this, hasMorePage);
                     if (i == assets.size() - 1) {
-                        moduleItem.setLastItem(true);
+                        moduleItem.setChevronHidden(true);
                     }
                     adapter.addModule(moduleItem);
                 }
@@ -220,7 +220,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
             // The controller is created in onViewCreated and can still be null if assets are shown
             // earlier.
             if (selectionController != null) {
-                selectionController.refresh();
+                selectionController.restoreScrollPosition();
             }
 
             viewHelper.notifyIfLaidOut(getView(), this);
@@ -611,8 +611,8 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     private void onDeleteFinished() {
-        if (selectionController.isActive()) {
-            selectionController.deactivate();
+        if (selectionController.hasSwipedItem()) {
+            selectionController.confirmSwipe();
         }
 
         // The count reads selectedAssets, so the message must be shown before the selection is
@@ -710,7 +710,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
             closeBottomSheet();
             showDeleteConfirmation();
         } else {
-            selectionController.cancel();
+            selectionController.cancelSwipe();
         }
     }
 

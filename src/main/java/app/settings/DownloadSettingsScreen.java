@@ -30,9 +30,9 @@ import java.util.List;
 public class DownloadSettingsScreen extends SettingsBaseFragment {
 
     private void addNetworkSection() {
-        adapter.add(createSectionHeader(StringResources.settings_mobile_network));
-        adapter.add(new SpacerModule(smallMargin));
-        adapter.add(
+        adapter.addModule(createSectionHeader(StringResources.settings_mobile_network));
+        adapter.addModule(new SpacerModule(smallMargin));
+        adapter.addModule(
                 new SwitchModule(
                         LocalizedText.getResourceText(StringResources.settings_mobile_download_network_option),
                         Settings.isMobileDownloadEnabled(),
@@ -43,10 +43,10 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
     }
 
     private void addQualitySection() {
-        adapter.add(new SpacerModule(largeMargin));
-        adapter.add(createSectionHeader(StringResources.settings_download_quality));
+        adapter.addModule(new SpacerModule(largeMargin));
+        adapter.addModule(createSectionHeader(StringResources.settings_download_quality));
 
-        adapter.add(
+        adapter.addModule(
                 new ButtonModule2(
                         AppUtils.getDownloadOptionLabel(Settings.getDownloadOption()),
                         this::onQualityClicked,
@@ -56,11 +56,11 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
     }
 
     private void addSmartDownloadSection() {
-        adapter.add(new SpacerModule(largeMargin));
-        adapter.add(createSectionHeader(StringResources.settings_mobile_smart_downloads));
-        adapter.add(new SpacerModule(smallMargin));
+        adapter.addModule(new SpacerModule(largeMargin));
+        adapter.addModule(createSectionHeader(StringResources.settings_mobile_smart_downloads));
+        adapter.addModule(new SpacerModule(smallMargin));
 
-        adapter.add(
+        adapter.addModule(
                 new SwitchModule(
                         LocalizedText.getResourceText(StringResources.settings_mobile_smart_downloads),
                         Settings.isSmartDownloadEnabled(),
@@ -68,7 +68,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
                         DownloadSettingsScreen::onSmartDownloadChanged
                 )
         );
-        adapter.add(
+        adapter.addModule(
                 new TitleModule(
                         LocalizedText.getResourceText(StringResources.settings_mobile_smart_info)
                 )
@@ -136,8 +136,8 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
     @Override
     protected void setupContent() {
         // The adapter is cleared first so that calling setup again does not duplicate modules.
-        adapter.clear();
-        adapter.add(new SpacerModule(DimenResources.settings_title_divider));
+        adapter.clearModules();
+        adapter.addModule(new SpacerModule(DimenResources.settings_title_divider));
 
         // The section order on screen is set here: network, smart downloads, quality.
         addNetworkSection();

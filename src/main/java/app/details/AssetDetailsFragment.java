@@ -410,7 +410,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
     }
 
     protected void trackPageOpened(final VodasAssetDetailsContent content) {
-        ServiceLocator.trackingService.ati()
+        ServiceLocator.analyticsService.ati()
                 .handleEvent(EventHit.OPEN_VOD_DETAIL, new VodDetailHitParameters(content));
     }
 

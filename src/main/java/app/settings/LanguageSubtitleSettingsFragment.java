@@ -88,7 +88,7 @@ public class LanguageSubtitleSettingsFragment extends BaseModuleFragment {
     private List<Module<?>> buildAudioOptions() {
         List<Module<?>> options = new ArrayList<>();
 
-        ControlMetadata controlMetadata = ServiceLocator.controlService.getControlMetadata();
+        ControlMetadata controlMetadata = ServiceLocator.serviceRegistry.getControlMetadata();
         // When the metadata or its audio list is missing, a fresh list with the single entry "de"
         // is used.
         List<String> audioOptions = controlMetadata != null && controlMetadata.getPlayerSettingsAudioOptions() != null
@@ -116,7 +116,7 @@ public class LanguageSubtitleSettingsFragment extends BaseModuleFragment {
     private List<Module<?>> buildSubtitleOptions() {
         List<Module<?>> options = new ArrayList<>();
 
-        ControlMetadata controlMetadata = ServiceLocator.controlService.getControlMetadata();
+        ControlMetadata controlMetadata = ServiceLocator.serviceRegistry.getControlMetadata();
         List<String> subtitleOptions = controlMetadata != null && controlMetadata.getPlayerSettingsSubtitleOptions() != null
                 ? controlMetadata.getPlayerSettingsSubtitleOptions() : new ArrayList<>();
 

@@ -118,7 +118,7 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
 
         // The logo is only shown when the play bill's channel is found in the cached list.
         // onBindViewHolder has already hidden it.
-        List<HuaweiChannel> cachedChannelList = ServiceLocator.huawei.channel().all().getCachedChannelList();
+        List<HuaweiChannel> cachedChannelList = ServiceLocator.huaweiService.channel().all().getCachedChannelList();
         if (!AppUtils.isEmptyCollection(cachedChannelList))
         {
             for (HuaweiChannel channel : cachedChannelList)

@@ -62,7 +62,7 @@ public class RecordButton extends Module<ButtonViewHolder> implements Cancellabl
      */
     private void trackClick(ButtonClickHit button)
     {
-        ServiceLocator.analytics.ati()
+        ServiceLocator.analyticsService.ati()
                 .handleEvent(EventHit.DETAIL_BUTTON_CLICK_EVENT,
                         new LiveClickHitParameters(recorder.getProgram(), button, ButtonClickHitType.ACTION));
     }

@@ -88,7 +88,7 @@ public class ShiftToTvButton extends DetailsActionsModule implements TaskCallbac
 
     private void trackShiftHit()
     {
-        ServiceLocator.analytics
+        ServiceLocator.analyticsService
                 .ati().handleEvent(EventHit.DETAIL_BUTTON_CLICK_EVENT,
                 new LiveClickHitParameters(playBill, ButtonClickHit.SHIFT_TO_TV, ButtonClickHitType.ACTION));
     }
@@ -100,7 +100,7 @@ public class ShiftToTvButton extends DetailsActionsModule implements TaskCallbac
     private void shiftToTv()
     {
         trackShiftHit();
-        ServiceLocator.analytics.trackEvent(EventHit.SHIFT_TO_TV);
+        ServiceLocator.analyticsService.trackEvent(EventHit.SHIFT_TO_TV);
         new RemoteDevicePresenter(activity, this).show(true);
     }
 
@@ -146,11 +146,11 @@ public class ShiftToTvButton extends DetailsActionsModule implements TaskCallbac
     @Override
     public void onCancel()
     {
-        HuaweiChannel channel = ServiceLocator.huawei.channel().iptv().getCachedChannelById(playBill.getChannelid());
+        HuaweiChannel channel = ServiceLocator.huaweiService.channel().iptv().getCachedChannelById(playBill.getChannelid());
         if (channel != null)
         {
             showDialog();
-            task = ServiceLocator.remote.async().shiftChannel(channel.getExternalCode(),
+            task = ServiceLocator.asyncExecutor.async().startLiveTv(channel.getExternalCode(),
                     createChannelParams(channel), result -> onShiftSuccess(result), e -> onShiftError(e));
         }
         else

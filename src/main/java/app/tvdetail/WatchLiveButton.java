@@ -39,7 +39,7 @@ public class WatchLiveButton extends Module<ButtonViewHolder>
     private void onPlayClick(final Context context)
     {
         trackClick();
-        HuaweiChannel channel = ServiceLocator.huawei.channel().ott()
+        HuaweiChannel channel = ServiceLocator.huaweiService.channel().ott()
                 .getCachedChannelById(playBill.getChannelid());
         // Without an active session, channel access is recorded (the channel may be null here) and
         // an error dialog is shown instead of playback.
@@ -78,7 +78,7 @@ public class WatchLiveButton extends Module<ButtonViewHolder>
     private void trackClick()
     {
         ButtonClickHit button = restart ? ButtonClickHit.INSTANT_RESTART : ButtonClickHit.WATCH_NOW;
-        ServiceLocator.analytics.ati()
+        ServiceLocator.analyticsService.ati()
                 .handleEvent(EventHit.DETAIL_BUTTON_CLICK_EVENT,
                         new LiveClickHitParameters(playBill, button, ButtonClickHitType.ACTION));
     }

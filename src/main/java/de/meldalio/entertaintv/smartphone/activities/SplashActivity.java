@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
             Logger.info(SplashActivity.logTag, "warm-boot: DeviceListFullException catched");
 
             Logger.info(SplashActivity.logTag, "warm-boot: replaceDevice start");
-            pendingTask = ServiceLocator.accountServices.deviceManagementService()
+            pendingTask = ServiceLocator.dcpService.deviceManagementService()
                     .async()
                     .replaceDevice(true, true,
                             this::onReplaceDeviceSuccess,

@@ -50,7 +50,7 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
     private Runnable statusRunnable = () -> {
         Logger.debug(TAG, "Updating status...");
 
-        ServiceLocator.remoteService.async().checkStatus(
+        ServiceLocator.asyncExecutor.async().checkStatus(
                 isConnected -> {
                     Logger.debug(TAG, "Status result: " + isConnected);
                     handleStatusUpdateResult(isConnected);
@@ -75,7 +75,7 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
         this.closeListener = builder.closeListener;
 
         // postDelayed takes milliseconds, so the configured interval is used as milliseconds.
-        statusUpdateInterval = ServiceLocator.configService.getConfig().getRemoteIotBrokerCallInterval();
+        statusUpdateInterval = ServiceLocator.serviceRegistry.getControlMetadata().getRemoteIotBrokerCallInterval();
         statusHandler.postDelayed(statusRunnable, statusUpdateInterval);
         resetRetry();
     }
@@ -86,7 +86,7 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
      * @param errorCode the user error code
      */
     private void disconnectOnError(String errorCode) {
-        ServiceLocator.remoteService.async().disconnect(null, null);
+        ServiceLocator.asyncExecutor.async().disconnect(null, null);
         Settings.setRemoteDevice(null);
         Snackbar.error(getContext(), LocalizedText.getUserText(errorCode));
         animateOut(false);
@@ -146,8 +146,8 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
         AppUtils.showProgress(getContext());
 
         // Connect can only run after authorization, because it needs the returned bootstrap.
-        ServiceLocator.dcpService.async().authorizeMqtt(ServiceLocator.configService.getConfig().getDcpApiKey(), bootstrap -> {
-            ServiceLocator.remoteService.async().connect(bootstrap, aVoid -> {
+        ServiceLocator.dcpService.async().authorizeMqtt(ServiceLocator.serviceRegistry.getControlMetadata().getDcpApiKey(), bootstrap -> {
+            ServiceLocator.asyncExecutor.async().connect(bootstrap, aVoid -> {
                 Logger.debug(TAG, "Reconnection successful");
                 AppUtils.hideProgress(getContext());
 
@@ -170,7 +170,7 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
      */
     private void resetRetry() {
         // A configured count of 0 means the first failed poll closes the overlay.
-        statusUpdateRetryCount = ServiceLocator.configService.getConfig().getRemoteIotBrokerRetryCount();
+        statusUpdateRetryCount = ServiceLocator.serviceRegistry.getControlMetadata().getRemoteIotBrokerRetryCount();
     }
 
     public static void show(Activity activity, String justConnectedMessage) {
@@ -228,13 +228,13 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
         switch (keyCode) {
             case VOLUME_UP_KEY:
             case VOLUME_DOWN_KEY:
-                ServiceLocator.remoteService.async().changeVolume(keyCode == RemoteKeyCode.VOLUME_UP_KEY ? 1 : -1, null, Logger::error);
+                ServiceLocator.asyncExecutor.async().setVolume(keyCode == RemoteKeyCode.VOLUME_UP_KEY ? 1 : -1, null, Logger::error);
                 break;
             case SEARCH_KEY:
-                ServiceLocator.remoteService.async().sendSearch(null, Logger::error);
+                ServiceLocator.asyncExecutor.async().startSearch(null, Logger::error);
                 break;
             default:
-                ServiceLocator.remoteService.async().sendKey(keyCode, null, Logger::error);
+                ServiceLocator.asyncExecutor.async().sendKey(keyCode, null, Logger::error);
                 break;
         }
     }

@@ -156,7 +156,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
     }
 
     private void updateBookmarkProgress() {
-        LocalPlayerBookmarkItem bookmark = ServiceLocator.bookmarkService.bookmark().getBookmark(content.getContentInformation().getId());
+        LocalPlayerBookmarkItem bookmark = ServiceLocator.vodasService.bookmark().getBookmark(content.getContentInformation().getId());
 
         // A rounded progress above 0 counts as resuming, the same rule bindPlayButton uses for its
         // label.
@@ -573,7 +573,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
             holder.actionIcon.setImageResource(DrawableIds.ic_player_play);
             holder.actionButton.setAlpha(1.0f);
 
-            LocalPlayerBookmarkItem bookmark = ServiceLocator.bookmarkService.bookmark().getBookmark(content.getContentInformation().getId());
+            LocalPlayerBookmarkItem bookmark = ServiceLocator.vodasService.bookmark().getBookmark(content.getContentInformation().getId());
 
             if (content.getContentInformation().getBookmarkProgressRounded(bookmark) > 0) {
                 holder.actionLabel.setText(LocalizedText.getResourceText(StringResources.details_continue_watching));

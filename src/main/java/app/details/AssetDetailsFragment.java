@@ -301,7 +301,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
             refreshTabs(null);
         }
 
-        moduleView.getLayoutManager().K1(false);
+        moduleView.getLayoutManager().setItemPrefetchEnabled(false);
         listScrollHelper.setModuleView(moduleView);
 
         if (!useSpecialLayout()) {

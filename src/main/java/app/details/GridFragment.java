@@ -148,7 +148,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
 
             updateBackground();
             toolbar.setTitle(grid.getContentTitle());
-            sheet.refresh();
+            sheet.updateFilterIcon();
         }
 
         // Retry appends a fresh loader for the failed href. Declining finishes the whole task
@@ -210,7 +210,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
             moduleView.setBackgroundResource(ColorIds.background);
             backgroundView.setBackgroundColor(Color.TRANSPARENT);
         }
-        sheet.refresh();
+        sheet.updateFilterIcon();
     }
 
     /**

@@ -460,7 +460,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         // position from the previous query.
         resultsView.setScroll(0); // Scroll to the top of the result list.
         trackSearchResults(selectedKeyword, filterState.getCurrentResponseTotalItems());
-        filterController.refresh();
+        filterController.updateFilterIcon();
         updateVisibility();
     }
 
@@ -576,7 +576,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
     private void refreshSearch() {
         BottomSheet.tryToClose(getActivity());
         scheduleSearch(filterState.getCurrentProfile(), filterState.getCurrentCategoryNavigator(), false);
-        filterController.refresh();
+        filterController.updateFilterIcon();
     }
 
     private void showErrorSnackbar() {
@@ -701,7 +701,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         hideProgress();
         updateVisibility();
         filterState.setCurrentProfile(null);
-        filterController.refresh();
+        filterController.updateFilterIcon();
     }
 
     public void focusSearchField() {

@@ -355,7 +355,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
         if (AppUtils.isTablet()) {
-            listScrollHelper.attach(extendedModules);
+            listScrollHelper.setModuleView(extendedModules);
         }
 
         return root;

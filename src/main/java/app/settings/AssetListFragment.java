@@ -100,7 +100,7 @@ public abstract class AssetListFragment<T extends Serializable> extends BaseModu
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getModule(i) instanceof BaseListItem) {
                 BaseListItem module = (BaseListItem) adapter.getModule(i);
-                module.setChecked(true);
+                module.setRecordingIconVisible(true);
             }
         }
 
@@ -138,7 +138,7 @@ public abstract class AssetListFragment<T extends Serializable> extends BaseModu
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (adapter.getModule(i) instanceof BaseListItem) {
                     BaseListItem module = (BaseListItem) adapter.getModule(i);
-                    module.setChecked(false);
+                    module.setRecordingIconVisible(false);
                 }
             }
 
@@ -184,7 +184,7 @@ public abstract class AssetListFragment<T extends Serializable> extends BaseModu
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getModule(i) instanceof BaseListItem) {
                 BaseListItem module = (BaseListItem) adapter.getModule(i);
-                module.setSelectable(selectionMode);
+                module.setCheckboxVisible(selectionMode);
             }
         }
         adapter.notifyDataSetChanged();

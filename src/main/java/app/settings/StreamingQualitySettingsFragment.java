@@ -70,10 +70,10 @@ public class StreamingQualitySettingsFragment extends SettingsBaseFragment {
      */
     private void showQualityDialog(String title, int currentQuality, boolean allowed, FilterTagModule.SelectionListener<Integer> selectionListener) {
         List dialogModules = new ArrayList<>();
-        dialogModules.add(new ValueSetting(StringResources.settings_streaming_preferred_quality_option_maximum_quality, Integer.valueOf(0), currentQuality, selectionListener).setShowDivider(true));
-        dialogModules.add(new ValueSetting(StringResources.settings_streaming_preferred_quality_option_save_data, Integer.valueOf(1), currentQuality, selectionListener).setShowDivider(allowed));
+        dialogModules.add(new ValueSetting(StringResources.settings_streaming_preferred_quality_option_maximum_quality, Integer.valueOf(0), currentQuality, selectionListener).setShowIndicator(true));
+        dialogModules.add(new ValueSetting(StringResources.settings_streaming_preferred_quality_option_save_data, Integer.valueOf(1), currentQuality, selectionListener).setShowIndicator(allowed));
         if (allowed) {
-            dialogModules.add(new ValueSetting(StringResources.settings_streaming_preferred_quality_option_disallow, Integer.valueOf(2), currentQuality, selectionListener).setShowDivider(false));
+            dialogModules.add(new ValueSetting(StringResources.settings_streaming_preferred_quality_option_disallow, Integer.valueOf(2), currentQuality, selectionListener).setShowIndicator(false));
         }
 
         showBottomSheet(dialogModules, title);

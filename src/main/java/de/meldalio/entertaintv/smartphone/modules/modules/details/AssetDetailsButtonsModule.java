@@ -281,7 +281,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
     private void onWatchlistRemoved(Void response) {
         dismissDialog();
         if (getAttachedAdapter() != null) {
-            getAttachedAdapter().notifyItemChanged(getAttachedAdapter().getModulePosition(this));
+            getAttachedAdapter().notifyItemChanged(getAttachedAdapter().indexOfModule(this));
         }
     }
 
@@ -297,7 +297,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
     private void onWatchlistAdded(Void response) {
         dismissDialog();
         if (getAttachedAdapter() != null) {
-            getAttachedAdapter().notifyItemChanged(getAttachedAdapter().getModulePosition(this));
+            getAttachedAdapter().notifyItemChanged(getAttachedAdapter().indexOfModule(this));
         }
     }
 

@@ -322,7 +322,7 @@ public class TestingActivity extends AppCompatActivity {
      * cleanup/repair run.
      */
     private static void showHealthCheck(Activity activity, View view) {
-        DownloadHealthChecker.checkDownloadsHealth(false, (s) -> showHealthCheckResult(activity, s), null);
+        DownloadHealthChecker.checkDownloadsHealthAsync2(false, (s) -> showHealthCheckResult(activity, s), null);
     }
 
     private static void showDownloadBackup(Activity activity, View view) {
@@ -330,7 +330,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private static void startDownloadCleanup(Activity activity, View v) {
-        DownloadHealthChecker.checkDownloadsHealth(
+        DownloadHealthChecker.checkDownloadsHealthAsync2(
                 true,
                 (resultText) -> showResultText(activity, resultText),
                 null);

@@ -189,7 +189,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 					HuaweiChannel channel = channels.iterator().next();
 					((NavigationHost) getActivity())
 							.getNavigationManager()
-							.open(MoveChannelFragment.newInstance(channel.getName()), NavigationManager.TransitionType.FADE);
+							.pushFragment(MoveChannelFragment.newInstance(channel.getName()), NavigationManager.TransitionType.FADE);
 				}
 			}
 		}
@@ -1381,17 +1381,17 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		int buttonColor = ContextCompat.getColor(requireContext(), ColorIds.bottom_sheet_secondary_button);
 
 		if (leanbackExperience) {
-			modules.add(new TitleModule(StringResources.channel_management_choose_action_description).withLayout(LayoutIds2.channel_management_description));
+			modules.add(new TitleModule(StringResources.channel_management_choose_action_description).setLayoutId(LayoutIds2.channel_management_description));
 		}
 
 		modules.add(new SpacerModule(DimenResources.channel_management_actions_margin_top));
-		modules.add(new ButtonModule(StringResources.channel_management_action_move, this::onMoveClick).withTextColor(buttonColor));
-		modules.add(new ButtonModule(StringResources.channel_management_action_visibility, this::onVisibilityClick).withTextColor(buttonColor));
+		modules.add(new ButtonModule(StringResources.channel_management_action_move, this::onMoveClick).setTintColor(buttonColor));
+		modules.add(new ButtonModule(StringResources.channel_management_action_visibility, this::onVisibilityClick).setTintColor(buttonColor));
 		if (canCopyChannels()) {
-			modules.add(new ButtonModule(StringResources.channel_management_action_copy, this::onCopyClick).withTextColor(buttonColor));
+			modules.add(new ButtonModule(StringResources.channel_management_action_copy, this::onCopyClick).setTintColor(buttonColor));
 		}
 		if (hasCustomNumbers()) {
-			modules.add(new ButtonModule(StringResources.channel_management_action_reset, this::onResetClick).withTextColor(buttonColor));
+			modules.add(new ButtonModule(StringResources.channel_management_action_reset, this::onResetClick).setTintColor(buttonColor));
 		}
 		modules.add(new SpacerModule(DimenResources.channel_management_actions_margin_bottom));
 

@@ -238,7 +238,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
 
         // The opt-in-only screen closes itself only after both requests succeed.
         if (optInOnly) {
-            getToolbarHost().getNavigationManager().goBack(true, NavigationManager.TransitionType.FADE);
+            getToolbarHost().getNavigationManager().popFragment(true, NavigationManager.TransitionType.FADE);
         }
     }
 

@@ -442,14 +442,14 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     }
 
     private void showStartFragment(boolean justLoggedIn) {
-        navigator.clearStack();
+        navigator.removeCurrentFragment();
         ViewAnimations.animateStatusBarToColorWithDuration(getWindow(), Color.TRANSPARENT, 1000);
         Fragment f = SplashFragment.newInstance(justLoggedIn).setInitListener(appInitListener);
         navigator.addFragment(f, NavigationManager.TransitionType.FADE);
     }
 
     private void showRetryFragment(View.OnClickListener clickListener) {
-        navigator.clearStack();
+        navigator.removeCurrentFragment();
         ViewAnimations.animateStatusBarToColor(getWindow(), Color.TRANSPARENT);
         navigator.addFragment(new WelcomeFragment().setLoginClickListener(clickListener), NavigationManager.TransitionType.FADE);
     }
@@ -951,9 +951,9 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
                 // activity handle back.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
-                } else if (navigator.getStackSize() > 1) {
-                    navigator.popFragment(true, NavigationManager.TransitionType.SLIDE_AUTO);
-                } else if (ftvUserPending && navigator.getStackSize() == 1) {
+                } else if (navigator.getCurrentIndex() > 1) {
+                    navigator.obtainFragment(true, NavigationManager.TransitionType.SLIDE_AUTO);
+                } else if (ftvUserPending && navigator.getCurrentIndex() == 1) {
                     ftvUserPending = false;
                     showStartFragment(false);
                 } else {

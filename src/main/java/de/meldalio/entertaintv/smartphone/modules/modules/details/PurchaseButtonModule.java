@@ -342,8 +342,8 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
             final VodasOffer vodasOffer = offers.get(index);
 
             modules.add(new ButtonModule(labels.get(index), view -> onOfferClicked(vodasOffer, view))
-                    .setButtonColor(getAccentColor())
-                    .setPrimary(index == 0));
+                    .setTintColor(getAccentColor())
+                    .setFirstInGroup(index == 0));
 
             // UHD is detected from the formatted label text, so it depends on the quality string
             // appearing in the label.
@@ -355,7 +355,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
 
         if (hasUHD) {
             TitleModule titleModule = new TitleModule(StringResources.detail_purchase_uhd_message);
-            titleModule.setLayout(LayoutIds2.module_simple_text);
+            titleModule.setLayoutId(LayoutIds2.module_simple_text);
             modules.add(titleModule);
         }
 
@@ -392,7 +392,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
                 LocalizedText.getResourceText(StringResources.common_cancel),
                 canBook ? LocalizedText.getResourceText(StringResources.details_button_book_product) : null,
                 this::onSvodCancelClicked,
-                this::onBookSvodClicked).setButtonColor(getAccentColor());
+                this::onBookSvodClicked).setTintColor(getAccentColor());
 
         new BottomSheet.Builder(activity)
                 .modules(Collections.singletonList(message))

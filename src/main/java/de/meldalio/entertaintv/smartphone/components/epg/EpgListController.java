@@ -263,8 +263,8 @@ public abstract class EpgListController {
     * timestamp is updated only after the comparison.
     */
    protected void onRefresh(boolean force) {
-      moduleAdapterList.refreshModules();
-      moduleAdapterSelector.refreshModules();
+      moduleAdapterList.notifyDataSetChanged();
+      moduleAdapterSelector.notifyDataSetChanged();
 
       // Check if the hour changed
       long currentHourTimestamp = getHourCalendar().getTimeInMillis();

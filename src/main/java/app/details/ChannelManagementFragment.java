@@ -973,7 +973,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * Reordering in the adapter is switched off before all lists are reset.
 	 */
 	private void discardOrderChanges() {
-		adapter.setReorderActive(false);
+		adapter.setNumberingMode(false);
 		discardChanges();
 		orderChanged = false;
 	}

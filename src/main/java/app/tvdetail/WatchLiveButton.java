@@ -43,7 +43,7 @@ public class WatchLiveButton extends Module<ButtonViewHolder>
                 .getCachedChannelById(playBill.getChannelid());
         // Without an active session, channel access is recorded (the channel may be null here) and
         // an error dialog is shown instead of playback.
-        if (!ServiceLocator.session.isActive())
+        if (!ServiceLocator.sessionManager.isSessionActive())
         {
             AppUtils.recordChannelAccess(channel);
             DialogUtils.showErrorWithMessage(activity,

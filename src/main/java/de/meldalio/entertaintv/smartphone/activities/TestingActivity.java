@@ -957,7 +957,7 @@ public class TestingActivity extends AppCompatActivity {
                     selected, selectionListener);
 
             // Every row except the one at the last index of options gets a divider.
-            list.add(pinModule.showDivider((i != options.size() - 1)));
+            list.add(pinModule.setShowIndicator((i != options.size() - 1)));
         }
 
         showBottomSheet(list);

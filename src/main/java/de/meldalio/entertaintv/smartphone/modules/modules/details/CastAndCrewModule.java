@@ -91,7 +91,7 @@ public class CastAndCrewModule extends Module<VodCastViewHolder> {
 
     @Override
     public void onBindViewHolder(VodCastViewHolder holder) {
-        holder.rootView.setOnClickListener(clickListener);
+        holder.itemView.setOnClickListener(clickListener);
 
         // Non-null name parts are joined, each followed by a space except the last name. Example:
         // "Ann", null, "Lee" gives "Ann Lee"; a first name alone gives "Ann ".

@@ -930,7 +930,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
 
     @Override
     protected void logoutAfterLoginError(ServiceException e) {
-        clearLoginState();
+        AppUtils.logoutUser(false);
         showErrorScreen(e);
     }
 

@@ -83,7 +83,7 @@ public class MainSidePanelLayout extends LinearLayout implements HorizontalSwipe
             for (int index = 0; index < adapter.getItemCount(); index++) {
 
                 //Retrieve the rect of that particular module.
-                Rect rect = moduleView.getLayoutManager().h2(index);
+                Rect rect = moduleView.getLayoutManager().getChildRect(index);
 
                 if (rect != null) {
                     if (rect.contains(x, moduleView.getScroll() + y)) {

@@ -143,7 +143,7 @@ public class SelectivelySwipeableModuleView extends SwipeableModuleView {
 
 	public void swipeBack(int position) {
 		if (getAdapter() != null) {
-			getAdapter().x(position);
+			getAdapter().notifyItemChanged(position);
 		}
 	}
 

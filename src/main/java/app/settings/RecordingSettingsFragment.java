@@ -653,9 +653,9 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	private void onLayoutStatusUpdated(LayoutStatus layoutStatus)
 	{
 		if (layoutStatus == LayoutStatus.VISIBLE) {
-			moduleView.getAttributes().l(getResources().getDimensionPixelSize(DimenResources.button_sheet_height));
+			moduleView.getAttributes().setBottomOffset(getResources().getDimensionPixelSize(DimenResources.button_sheet_height));
 		} else if (layoutStatus == LayoutStatus.ANIMATING_OUT) {
-			moduleView.getAttributes().l(0);
+			moduleView.getAttributes().setBottomOffset(0);
 		}
 	}
 

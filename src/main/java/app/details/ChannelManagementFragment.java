@@ -146,7 +146,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	private void onNavigationClick(View view) {
-		AppUtils.navigateBack(getActivity());
+		AppUtils.pressBackIfAlive(getActivity());
 	}
 
 	/**
@@ -618,7 +618,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		if (!AppUtils.isEmptyCollection(devices)) {
 			for (final HuaweiDevice device : devices) {
 				final String displayName = deviceDisplayName(device);
-				String receiverTabTitle = LocalizedText.format(StringResources.epg_channels_list_media_receiver_mr,
+				String receiverTabTitle = LocalizedText.getFormattedResource(StringResources.epg_channels_list_media_receiver_mr,
 						KeyValue2.ofSingle("name", displayName));
 				final List<HuaweiChannel> results = ServiceLocator.huaweiService.channel().all()
 						.getFilteredChannels(ChannelType.IPTV, device.getDeviceId(), false, 0, "filterAll", null);
@@ -901,7 +901,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		}
 
 		final String displayName = deviceDisplayName(masterDevice);
-		String receiverTabTitle = LocalizedText.format(StringResources.epg_channels_list_media_receiver_mr,
+		String receiverTabTitle = LocalizedText.getFormattedResource(StringResources.epg_channels_list_media_receiver_mr,
 				KeyValue2.ofSingle("name", displayName));
 		final List<HuaweiChannel> results = services.channel().all()
 				.getFilteredChannels(ChannelType.IPTV, masterDevice.getDeviceId(), false, 0, "filterAll", null);
@@ -1295,7 +1295,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 			emptySearchView.setVisibility(View.GONE);
 		} else {
 			emptySearchView.setVisibility(View.VISIBLE);
-			emptyTitle.setText(LocalizedText.format(StringResources.no_content_title_search_channels,
+			emptyTitle.setText(LocalizedText.getFormattedResource(StringResources.no_content_title_search_channels,
 					KeyValue2.ofSingle("query", searchQuery)));
 		}
 	}
@@ -1445,7 +1445,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		final String[] masterSlaveNames = {deviceDisplayName(masterDevice), deviceDisplayName(slaveDevice)};
 
 		final Activity activity = getActivity();
-		final String message = LocalizedText.format(StringResources.channel_list_copy_master_dialog_message,
+		final String message = LocalizedText.getFormattedResource(StringResources.channel_list_copy_master_dialog_message,
 				new KeyValue2.Builder()
 						.add("masterStbName", masterSlaveNames[0])
 						.add("slaveStbName", masterSlaveNames[1])

@@ -632,7 +632,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     private void showDeleteSuccess(int selectedCount) {
-        Snackbar.message(getActivity(), LocalizedText.getFormatted(
+        Snackbar.message(getActivity(), LocalizedText.getFormattedResource(
                 StringResources.delete_operations_succeed_all,
                 KeyValue2.ofSingle("succeed", String.valueOf(selectedCount))
         ));
@@ -682,7 +682,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     private void onNavigationClicked(View v) {
-        AppUtils.navigateBack(getActivity());
+        AppUtils.pressBackIfAlive(getActivity());
     }
 
     private void onCancelClicked(View v) {
@@ -848,12 +848,12 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         // A singular or plural text is chosen by total > 1. The SVOD variant is used as soon as at
         // least one selected download is SVOD.
         if (svod > 0) {
-            return LocalizedText.getFormatted(
+            return LocalizedText.getFormattedResource(
                 total > 1 ? StringResources.downloads_delete_confirmation_svod_message : StringResources.download_delete_confirmation_svod_message,
                 new KeyValue2.Builder().add("count", total + "").add("svod_count", svod + "").build());
         }
 
-        return LocalizedText.getFormatted(
+        return LocalizedText.getFormattedResource(
             total > 1 ? StringResources.downloads_delete_confirmation_message : StringResources.download_delete_confirmation_message,
             new KeyValue2.Builder().add("count", total + "").build()
         );
@@ -861,13 +861,13 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
 
     private String deleteConfirmationTitle(int total, int svod) {
         if (svod > 0) {
-            return LocalizedText.getFormatted(
+            return LocalizedText.getFormattedResource(
                 total > 1 ? StringResources.downloads_delete_confirmation_svod_title : StringResources.download_delete_confirmation_svod_title,
                 new KeyValue2.Builder().add("count", total + "").add("svod_count", svod + "").build()
             );
         }
 
-        return LocalizedText.getFormatted(
+        return LocalizedText.getFormattedResource(
             total > 1 ? StringResources.downloads_delete_confirmation_title : StringResources.download_delete_confirmation_title,
             new KeyValue2.Builder().add("count", total + "").build()
         );

@@ -231,7 +231,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
 
             DialogUtils.showCustomOverlay(getActivity(),
                     LocalizedText.getResourceText(StringResources.common_error),
-                    LocalizedText.getByKey("1000000"),
+                    LocalizedText.getTextByKey("1000000"),
                     LocalizedText.getResourceText(StringResources.common_cancel),
                     (overlay, locked) -> onPlayerOverlayClosed(overlay, locked));
         }

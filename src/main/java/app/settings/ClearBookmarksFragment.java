@@ -71,7 +71,7 @@ public class ClearBookmarksFragment extends Fragment {
     }
 
     private void onBackClicked(View v) {
-        AppUtils.navigateBack(getActivity());
+        AppUtils.pressBackIfAlive(getActivity());
     }
 
     private void showConfirmationSheet() {

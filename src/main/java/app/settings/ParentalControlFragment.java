@@ -158,7 +158,7 @@ public class ParentalControlFragment extends SettingsBaseFragment {
      * that moment.
      */
     private Module createComfortTimeItem() {
-        return new TitleModule(LocalizedText.format(R.string.parental_control_section_comfort_feature_active_until,
+        return new TitleModule(LocalizedText.getFormattedResource(R.string.parental_control_section_comfort_feature_active_until,
                 KeyValue2.ofSingle("time", Utils.getTimestampInTimeString(AppSettings.getParentalControlComfortEndTimestamp()))))
                 .setLayoutId(R.layout.description_text).setTag("comfortTime");
     }

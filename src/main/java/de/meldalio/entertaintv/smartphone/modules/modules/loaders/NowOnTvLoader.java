@@ -172,7 +172,7 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
                 ChannelHelper.openChannel(this.activity, channel, null);
             }
         } else {
-            DialogUtils.showErrorWithMessage(this.activity, LocalizedText.getErrorMessage("4002000"), null);
+            DialogUtils.showErrorWithMessage(this.activity, LocalizedText.getUserText("4002000"), null);
         }
     }
 

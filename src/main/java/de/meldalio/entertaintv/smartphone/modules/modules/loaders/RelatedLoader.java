@@ -105,7 +105,7 @@ public class RelatedLoader extends SyncLoader {
             String relatedTitle = LocalizedText.getResourceText(StringResources.details_related_content);
             result.add(new TitleModule2(relatedTitle, null, null)
                     .setBackgroundColor(backgroundColor)
-                    .setContentDescription(LocalizedText.getFormattedString(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", relatedTitle))));
+                    .setContentDescription(LocalizedText.getFormattedResource(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", relatedTitle))));
 
             CarouselModule relatedModule = new CarouselModule(dividerLayout)
                     .setBackgroundColor(backgroundColor);

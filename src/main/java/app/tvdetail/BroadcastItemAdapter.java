@@ -113,7 +113,7 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
     {
         if (!AppUtils.isEmptyCollection(playBill.getPictures()))
         {
-            ImageLoader.load(ImageUrlBuilder.build(playBill.getBackgroundImageUrl(), holder.image)).into(holder.image);
+            ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(playBill.getBackgroundImageUrl(), holder.image)).into(holder.image);
         }
 
         // The logo is only shown when the play bill's channel is found in the cached list.
@@ -146,7 +146,7 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
                     if (logoHref != null)
                     {
                         holder.channelLogo.setVisibility(View.VISIBLE);
-                        ImageLoader.load(ImageUrlBuilder.build(logoHref, holder.channelLogo)).into(holder.channelLogo);
+                        ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(logoHref, holder.channelLogo)).into(holder.channelLogo);
                     }
                 }
             }

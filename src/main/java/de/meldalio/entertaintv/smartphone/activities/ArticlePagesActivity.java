@@ -79,7 +79,7 @@ public class ArticlePagesActivity extends BaseActivity {
     if (!TextUtils.isEmpty(articlePage.getBackgroundImage())) {
       String imgUrl =
           ImageUrlBuilder.buildViewImageUrl(articlePage.getBackgroundImage(), backgroundImageView);
-      ImageLoader.load(imgUrl).placeholder(0).crossFade(true).into(backgroundImageView);
+      ImageLoader.load(imgUrl).placeholder(0).withFade(true).into(backgroundImageView);
     }
     // With no sub pages only the title and background are shown; no buttons are added and the
     // WebView loads nothing.

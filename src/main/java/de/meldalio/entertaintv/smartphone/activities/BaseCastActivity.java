@@ -147,7 +147,7 @@ public abstract class BaseCastActivity extends AppCompatActivity {
               CastUtils.fetchCastDeviceId(),
               new String[]{
                       CastUtils.fetchCastDeviceId(),
-                      DeviceIdProvider.getDeviceId(SessionApplication.getInstance())},
+                      DeviceIdProvider.getDeviceId(SessionApplication.getAppContext())},
               (v) -> {
                 onReplaceDeviceSuccess(replaceDeviceSession, v);
               },

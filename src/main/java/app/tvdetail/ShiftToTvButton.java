@@ -101,7 +101,7 @@ public class ShiftToTvButton extends DetailsActionsModule implements TaskCallbac
     {
         trackShiftHit();
         ServiceLocator.analyticsService.trackEvent(EventHit.SHIFT_TO_TV);
-        new RemoteDevicePresenter(activity, this).show(true);
+        new RemoteDevicePresenter(activity, this).showRemoteDeviceChooser(true);
     }
 
     @Override

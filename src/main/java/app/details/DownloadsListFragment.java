@@ -266,7 +266,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                 for (List<Integer> list : downloadIds) {
                     ArrayList<Download> downloads = new ArrayList<>();
                     for (Integer id : list) {
-                        Download download = ServiceLocator.downloadManager.getDownloadById(id);
+                        Download download = ServiceLocator.downloadManager.getDownload(id);
                         if (download != null && DownloadExpiry2.belongsToUser(download, currentUserId)) {
                             downloads.add(download);
                         }

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements NavigationHost {
         } else if (extras.containsKey("INTENT_EXTRA_SHORTCUT_ACTION")) {
             NavigationHelper.open(this, String.valueOf(extras.getSerializable("INTENT_EXTRA_SHORTCUT_ACTION")), "");
         } else if (extras.containsKey("PLAY_DOWNLOAD_ID")) {
-            Download download = ServiceLocator.downloadManager.getDownloadById(extras.getInt("PLAY_DOWNLOAD_ID"));
+            Download download = ServiceLocator.downloadManager.getDownload(extras.getInt("PLAY_DOWNLOAD_ID"));
             if (download != null) {
                 PlayerActivity.openDownload(this, download);
             }

@@ -216,8 +216,8 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
         // Must run before formatDateLabel and getProgressPercent, which read these fields.
         updateTimes();
 
-        holder.rootView.setOnClickListener(clickListener);
-        holder.bindText(formatDateLabel(playBill), null);
+        holder.itemView.setOnClickListener(clickListener);
+        holder.setTitles(formatDateLabel(playBill), null);
 
         holder.image.setBackgroundColor(ContextCompat.getColor(holder.getContext(), ColorIds.primaryLight));
         holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.utils.kissauthhelper
 
 import android.app.Application
 import android.content.Context
-import de.meldalio.magentatv.secureprovider.permission.PermissionRegistry
+import de.meldalio.magentatv.secureprovider.permission.PermissionProvider
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
@@ -16,13 +16,13 @@ object JavaAppKoin {
      *
      * @param myApplication Application registered as a single in Koin
      * @param applicationContext Context registered as a single in Koin
-     * @param kissPermissionProvider Provider registered as the [PermissionRegistry] single
+     * @param kissPermissionProvider Provider registered as the [PermissionProvider] single
      */
     @JvmStatic
     fun init(myApplication: Application, applicationContext: Context, kissPermissionProvider: PermissionProvider) =
         startKoin {
             // The first module supplies the app singles; the second supplies the
-            // PermissionRegistry that PackageAuthenticator resolves through inject().
+            // PermissionProvider that PackageAuthenticator resolves through inject().
             modules(
                 listOf(
                     module {
@@ -32,7 +32,7 @@ object JavaAppKoin {
                         single<Context> { applicationContext }
                     },
                     module {
-                        single<PermissionRegistry> { kissPermissionProvider }
+                        single<PermissionProvider> { kissPermissionProvider }
                     }
                 )
             )

@@ -1,8 +1,8 @@
 package app.callback;
 
 /**
- * The outcome of a check that gates playback or navigation, such as a PIN or a login: pass, or
- * fail with what the check hands back (a destination, a message, or null).
+ * The outcome of a PIN check: pass when the PIN was right, fail otherwise (data may say why, or be
+ * null).
  */
 public interface PlayerCallback {
 

@@ -305,7 +305,7 @@ public class Navigator {
             moduleFragment = LandingFragment.newInstanceWithTitle(url, alternateUrl);
         } else if (page instanceof VodasAssetDetails) {
             moduleFragment = AssetDetailsFragment.create((VodasAssetDetails) page);
-        } else if (Settings.articlePagesEnabled && page instanceof VodasArticlePage) {
+        } else if (Settings.articlePagePoc && page instanceof VodasArticlePage) {
             TimedFlag.getInstance().scheduleReset();
             ArticlePagesActivity.start(activity, (VodasArticlePage) page);
             return;

@@ -128,8 +128,7 @@ public class Settings extends BaseSettings {
     public static boolean IS_SKIP_HOME_WIFI_CHECK = false;
     private static ActiveRemoteDevice LAST_REMOTE_DEVICE;
     public static boolean AUTO_CONNECT_ENABLED = true;
-    public static boolean articlePagesEnabled = true;
-    public static boolean licenseRestrictionsEnabled;
+    public static boolean articlePagePoc;
 
     /**
      * Instances are not used for state; all values are reached through the static methods.

@@ -240,6 +240,8 @@ public class ControlMetadata implements Serializable
 
     public Bitrates getBitrates() { return bitrates; }
 
+    public MaintenanceMode getMaintenanceMode() { return maintenanceMode; }
+
     public Map<String, MenuIcon> getMenuIcons() { return menuIcons; }
 
     public String getDcpApiKey() {

@@ -67,7 +67,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 import de.meldalio.entertaintv.sqm.SqmServiceException;
 
-import report.ErrorInfo;
+import app.model.ErrorInfo;
 import logging.Logger;
 import connectivity.ConnectivityListener;
 import connectivity.ConnectivityMonitor;
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
             final String sourceTextKey = "7000000";
             final String sourceTextDefault = LocalizedText.getUserTextInternal(sourceTextKey, false);
             final String subscriberType = ServiceLocator.authManager.getSubscriberType();
-            final String navigationType = ServiceLocator.serviceRegistry.getNavigationType();
+            final String navigationType = ServiceLocator.serviceRegistry.getUserGroup();
             final MtvError mtvError = ServiceLocator.cacheService.findError(sourceTextKey, subscriberType, navigationType, false);
             final String sqmEvent = mtvError != null ? mtvError.getSqmEvent() : "";
             final ContentMappings.ErrorCategory error = ContentMappings.parseErrorType(sqmEvent);
@@ -531,7 +531,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     protected void onTokensAuthorized(Sam3Tokens tokens) {
         Logger.debug(LOG_TAG, "Login: Authorized. Calling login");
         ServiceLocator.authManager.async().login(tokens,
-                ServiceLocator.deviceInfoService.getDeviceDescriptor(),
+                ServiceLocator.deviceInfoService.getNonce(),
                 v -> onAuthenticated(v), e -> onLoginFailedWithTokens(tokens, e)
         );
     }
@@ -805,7 +805,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
 
         final AuthService authManager = ServiceLocator.authManager;
         authManager.async().getTokens(authorizationCode,
-                ServiceLocator.deviceInfoService.getRedirectUri(), authManager.getInit(),
+                ServiceLocator.deviceInfoService.getCodeVerifier(), authManager.getInit(),
                 this::onTokensAuthorized, e -> handleLoginError(e)
         );
     }

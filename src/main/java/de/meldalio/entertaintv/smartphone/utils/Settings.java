@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.smartphone.model.EpgFilter;
 import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
 import de.meldalio.entertaintv.smartphone.utils.tutorial.TutorialState;
 
-import app.crash.CrashInfo;
+import app.model.CrashInfo;
 import time.Clock;
 import app.core.ServiceLocator;
 
@@ -72,6 +72,7 @@ public class Settings extends BaseSettings {
     private static final String CONTINUE_WATCHING_CLEAR_TIMESTAMP_KEY = "continue_watching_clear_timestamp";
     private static final String DOWNLOADS_MOBILE_NETWORK_KEY = "downloads_mobile_network";
     private static final String OFFLINE_MODE_TIMESTAMP_KEY = "offline_mode_timestamp";
+    private static final String PIN_LOCKED_UNTIL_KEY = "pin_locked_until";
     private static final String CC_DEBUG_SCREEN_KEY = "cc_debug_screen";
     private static final String LIVE_PLAYER_SUBTITLES_KEY = "live_player_subtitles";
     private static final String LIVE_PLAYER_FORCE_WVL3_KEY = "live_player_force_wvl3";
@@ -100,6 +101,8 @@ public class Settings extends BaseSettings {
     private static final String TUTORIAL_STATE = "tutorial_state";
     private static final String PLAYER_UI_LOGS = "player_ui_logs";
     private static final String SAM3_OUTAGE_TEST = "sam3_outage_test";
+    private static final String VOICE_CONTROL_ENABLED = "voice_control_enabled";
+    private static final String CAST_VALIDATED = "cast_validated";
 
     /**
      * Plain in-memory flags. They are never written to the store, so they start over with each
@@ -125,6 +128,8 @@ public class Settings extends BaseSettings {
     public static boolean IS_SKIP_HOME_WIFI_CHECK = false;
     private static ActiveRemoteDevice LAST_REMOTE_DEVICE;
     public static boolean AUTO_CONNECT_ENABLED = true;
+    public static boolean articlePagesEnabled = true;
+    public static boolean licenseRestrictionsEnabled;
 
     /**
      * Instances are not used for state; all values are reached through the static methods.
@@ -330,6 +335,14 @@ public class Settings extends BaseSettings {
 
     public static long getContinueWatchingClearTimestamp() {
         return getLongPrefixed(CONTINUE_WATCHING_CLEAR_TIMESTAMP_KEY, 0);
+    }
+
+    public static void setPinLockedUntil(long timestamp) {
+        putLongPrefixed(PIN_LOCKED_UNTIL_KEY, timestamp);
+    }
+
+    public static long getPinLockedUntil() {
+        return getLongPrefixed(PIN_LOCKED_UNTIL_KEY, 0);
     }
 
     public static void setDownloadsMobileNetwork(boolean enable) {
@@ -582,6 +595,14 @@ public class Settings extends BaseSettings {
         putBooleanPrefixed(MO_ENGAGE_ENABLED_KEY, moEngageEnabled);
     }
 
+    public static void setVoiceControlEnabled(boolean enabled) {
+        putBoolean(VOICE_CONTROL_ENABLED, enabled);
+    }
+
+    public static void markCastValidated() {
+        putBoolean(CAST_VALIDATED, true);
+    }
+
     public static boolean isMoEngageEnabled() {
         return getBooleanPrefixed(MO_ENGAGE_ENABLED_KEY, false);
     }
@@ -628,7 +649,7 @@ public class Settings extends BaseSettings {
             // One-time migration: a filter found under the old key is restored through
             // EpgFilterController and the old key is cleared. An unparsable old value is left in
             // place and tried again on each call.
-            com.google.gson.n_2 oldFilter = getObjectPrefixed(EPG_FILTER_KEY, com.google.gson.n_2.class);
+            com.google.gson.JsonObject oldFilter = getObjectPrefixed(EPG_FILTER_KEY, com.google.gson.JsonObject.class);
             if (oldFilter != null) {
                 EpgFilterController.restore(oldFilter);
                 putObjectPrefixed(EPG_FILTER_KEY, null);

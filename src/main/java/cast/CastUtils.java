@@ -285,7 +285,7 @@ public final class CastUtils {
             }
 
             @Override
-            public void fail(String destination) {
+            public void fail(Object destination) {
                 Logger.info(TAG, "PIN challenge not passed: " + destination);
             }
         });

@@ -95,7 +95,7 @@ public class PinOverlay {
         }
     }
 
-    private void showOverlay(PinEntryModule.PinCallback callback) {
+    private void showOverlay(PinEntryModule.Listener callback) {
         List modules = new ArrayList<>();
         modules.add(new PinEntryModule(callback, message, closable));
 
@@ -123,7 +123,7 @@ public class PinOverlay {
             return;
         }
 
-        showOverlay(new PinEntryModule.PinCallback() {
+        showOverlay(new PinEntryModule.Listener() {
             @Override
             public void onPinVerified(boolean success) {
                 // A failed verification keeps the sheet open and calls neither pass nor fail.
@@ -135,7 +135,7 @@ public class PinOverlay {
             }
 
             @Override
-            public void onNavigate(String destination) {
+            public void onClose(String destination) {
                 // For these three destinations the sheet stays open; fail is still called for
                 // every destination.
                 if(!ServiceTools.equalsAny(destination,

@@ -125,7 +125,7 @@ public class PvrPlayback implements Cancellable {
 
         ErrorInfo info = new ErrorInfo();
         info.setPvrInfo(pvrContent.getPvrId(), pvrContent.getChannelName());
-        ServiceLocator.cacheService.store(info);
+        ServiceLocator.cacheService.setErrorInfo(info);
 
         // GEO_BLOCKED selects a different user text key from every other error.
         String errorMessage = LocalizedText.getUserText(error == PlaybackResult.GEO_BLOCKED ? "4004003" : "4004000");
@@ -194,7 +194,7 @@ public class PvrPlayback implements Cancellable {
         ErrorInfo info = new ErrorInfo();
         info.setException(exception);
         info.setPvrInfo(pvrContent.getPvrId(), pvrContent.getChannelName());
-        ServiceLocator.cacheService.store(info);
+        ServiceLocator.cacheService.setErrorInfo(info);
 
         String errorMessage = LocalizedText.getUserText("4004000");
         Snackbar.error(activityRef.get(), errorMessage);

@@ -361,7 +361,7 @@ public abstract class DownloadButtonDelegate {
         } else {
             errorInfo.setAssetId(assetId);
         }
-        ServiceLocator.cacheService.put(errorInfo);
+        ServiceLocator.cacheService.setErrorInfo(errorInfo);
     }
 
     protected void showCompletionDialog() {

@@ -2677,8 +2677,8 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             tracks.sort(new FormatComparator());
 
             for (IndexedValue<Format> indexedValue : tracks) {
-                Format format = indexedValue.getValue();
-                int finalIndex = indexedValue.getIndex();
+                Format format = (Format) indexedValue.value;
+                int finalIndex = indexedValue.index;
                 boolean selected = PlaybackHelper.isSameTrack(format, trackType == C.TRACK_TYPE_AUDIO ? selectedAudio : selectedSubtitle);
                 String languageName = trackType == C.TRACK_TYPE_AUDIO ? PlaybackHelper.getLanguageLabel(format) : PlaybackHelper.getSubtitleLanguageLabel(format);
                 int finalTrackType = trackType;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
+import androidx.media3.common.Player;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -110,7 +111,6 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     private boolean eitDisplayed;
     private boolean tutorialVisible;
     private boolean playingBeforePause;
-    private boolean stoppedInBackground;
     private boolean concurrencyBlocked;
 
     /**
@@ -355,12 +355,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     public void onStreamLoaded() {
         cdnFailOverCount = 0;
         audioFocusManager.requestAudioFocus();
-        if (playerStream.isLive() && !isTimeShift() && !isInstantRestart()) {
-            if (resumeService == null) {
-                resumeService = new ResumeService(POSITION_CHECK_INTERVAL, this);
-            }
-            resumeService.start();
-        }
+        startPositionCheck();
         // VOD positions are reported as bookmarks at the configured interval.
         if (playerStream.isVod()) {
             if (bookmarkService != null) {
@@ -368,6 +363,19 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
             }
             bookmarkService = new PlaybackBookmarkService(ServiceLocator.serviceRegistry.getControlMetadata().getVodSaveBookmarkInterval() * 1000L, playerController);
             bookmarkService.start();
+        }
+    }
+
+    /**
+     * A paused time shift or instant restart position is checked against the moving window at
+     * an interval.
+     */
+    private void startPositionCheck() {
+        if (isTimeShift() || isInstantRestart()) {
+            if (resumeService == null) {
+                resumeService = new ResumeService(POSITION_CHECK_INTERVAL, this);
+            }
+            resumeService.start();
         }
     }
 
@@ -584,21 +592,30 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     }
 
     /**
-     * A live stream stopped in the background is loaded again when the activity returns.
+     * Called whenever a live controller starts. Time shift and instant restart stop their player
+     * when they come back from the background; time shift is prepared again after a short delay,
+     * instant restart at once. Plain live prepares itself.
      */
     public void resumeLiveStream() {
-        if (stoppedInBackground && !blockingPinShown && playerStream != null) {
-            stoppedInBackground = false;
-            loadPlayerStream(playerStream);
+        startPositionCheck();
+        if (player == null || player.getPlaybackState() != Player.STATE_IDLE || player.getMediaItemCount() == 0) {
+            return;
+        }
+        if (isTimeShift()) {
+            timeShiftResumeService = new TimeShiftResumeService(TIME_SHIFT_RESUME_DELAY, this);
+            timeShiftResumeService.start();
+        } else if (isInstantRestart()) {
+            player.prepare();
         }
     }
 
     /**
-     * Time shift playback paused in the background continues once the delay has passed.
+     * Prepares the time shift player again once the delay after the return has passed; the
+     * controller then restores playing or paused.
      */
     public void resumeTimeShift() {
-        if (AppUtils.isActivityAlive(this) && isTimeShift() && playingBeforePause && !isPlaybackBlocked() && player != null) {
-            player.play();
+        if (AppUtils.isActivityAlive(this) && isTimeShift() && player != null && player.getPlaybackState() == Player.STATE_IDLE) {
+            player.prepare();
         }
     }
 
@@ -806,10 +823,6 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
             coverUpdater.onStart();
         }
         playerController.onStart();
-        if (isTimeShift()) {
-            timeShiftResumeService = new TimeShiftResumeService(TIME_SHIFT_RESUME_DELAY, this);
-            timeShiftResumeService.start();
-        }
     }
 
     @Override
@@ -835,14 +848,6 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     protected void onStop() {
         if (playerController != null) {
             playerController.onStop();
-            // Live is not kept running in the background; resumeLiveStream loads it again. Time
-            // shift and instant restart stop their player themselves when they start again.
-            if (isLiveStream() && player != null) {
-                if (!isTimeShift() && !isInstantRestart()) {
-                    player.stop();
-                }
-                stoppedInBackground = true;
-            }
         }
         stopResumeServices();
         if (coverUpdater != null) {

@@ -81,7 +81,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
      */
     private static final int MAX_CDN_FAIL_OVER = 3;
     private static final long POSITION_CHECK_INTERVAL = 30 * 1000;
-    private static final long TIME_SHIFT_RESUME_DELAY = 1000;
+    private static final long TIME_SHIFT_RESUME_DELAY = 3000;
 
     ExoPlayer player;
     PlayerStream playerStream;
@@ -193,6 +193,12 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
                 .build();
         playerView.setUseController(false);
         playerView.setPlayer(player);
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                onPlayingChanged(isPlaying);
+            }
+        });
         audioFocusManager.setPlayer(player);
         ServiceLocator.deviceHelper.setAdapter(new YouboraMedia3Adapter(this, player).setUsePlayerPosition(playerStream.isLive()));
     }
@@ -598,25 +604,40 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
      */
     public void resumeLiveStream() {
         startPositionCheck();
-        if (player == null || player.getPlaybackState() != Player.STATE_IDLE || player.getMediaItemCount() == 0) {
-            return;
-        }
-        if (isTimeShift()) {
-            timeShiftResumeService = new TimeShiftResumeService(TIME_SHIFT_RESUME_DELAY, this);
-            timeShiftResumeService.start();
-        } else if (isInstantRestart()) {
+        if ((isTimeShift() || isInstantRestart()) && player != null
+                && player.getPlaybackState() == Player.STATE_IDLE && player.getMediaItemCount() > 0) {
             player.prepare();
         }
     }
 
     /**
-     * Prepares the time shift player again once the delay after the return has passed; the
-     * controller then restores playing or paused.
+     * A channel with time shift that the user pauses live goes over to time shift once the
+     * pause has lasted a moment; playing again before that stays live.
+     */
+    private void onPlayingChanged(boolean isPlaying) {
+        if (timeShiftResumeService != null) {
+            timeShiftResumeService.stop();
+        }
+        if (!isPlaying && !player.getPlayWhenReady() && isLiveStream() && !isTimeShift() && !isInstantRestart()
+                && isTimeShiftAvailable()) {
+            timeShiftResumeService = new TimeShiftResumeService(TIME_SHIFT_RESUME_DELAY, this);
+            timeShiftResumeService.start();
+        }
+    }
+
+    /**
+     * Switches a paused live channel to its time shift stream, which stays paused until the user
+     * plays it.
      */
     public void resumeTimeShift() {
-        if (AppUtils.isActivityAlive(this) && isTimeShift() && player != null && player.getPlaybackState() == Player.STATE_IDLE) {
-            player.prepare();
+        if (!AppUtils.isActivityAlive(this) || player == null || player.getPlayWhenReady() || !isLiveStream()
+                || isTimeShift() || isInstantRestart()) {
+            return;
         }
+        setLiveMode(false);
+        setupController(PlayerController.LiveType.TIME_SHIFT);
+        loadPlayerStream(playerStream);
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -829,7 +850,8 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     protected void onResume() {
         super.onResume();
         if (playerController != null) {
-            playerController.onResume(blockingPinShown);
+            // The activity has come to the front, so the controller resumes with focus.
+            playerController.onResume(true);
         }
     }
 

@@ -15,12 +15,12 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.ViewIds2;
 
-import listeners.OnTabSelectedListener;
-import listeners.SimpleTextWatcher;
+import app.tabs.TabSelectedAdapter;
+import text.TextWatcherAdapter;
 
 import time.Clock;
 
-import U.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cast.CastUtils;
 
@@ -157,7 +157,7 @@ public class EpgFragment extends Fragment
         {
             restoredScroll = epgView.getScroll();
             if(channelAdapter != null)
-                channelAdapter.invalidateCache();
+                channelAdapter.notifyDataInvalidated();
 
             if(listController != null && !isGridMode())
                 listController.init(true);
@@ -192,7 +192,7 @@ public class EpgFragment extends Fragment
         }
     };
 
-    private TextWatcher searchTextWatcher = new SimpleTextWatcher()
+    private TextWatcher searchTextWatcher = new TextWatcherAdapter()
     {
         @Override
         public void afterTextChanged(Editable s)
@@ -268,7 +268,7 @@ public class EpgFragment extends Fragment
     private void updateDayModules()
     {
         // day change
-        if(!AppUtils.formatDay(AppUtils.getToday().getTime()).equalsIgnoreCase(((FilterTagModule) dayModules.get(0)).getText()))
+        if(!AppUtils.formatEpgDate(AppUtils.getServerCalendar().getTime()).equalsIgnoreCase(((FilterTagModule) dayModules.get(0)).getLabel()))
         {
             dayModules = createDayModules();
         }
@@ -284,9 +284,9 @@ public class EpgFragment extends Fragment
 
     private void updateDayText()
     {
-        Calendar today = AppUtils.getToday();
+        Calendar today = AppUtils.getServerCalendar();
         today.add(Calendar.DAY_OF_YEAR, dayOffset);
-        textViewDay.setText(AppUtils.formatDay(today.getTime()));
+        textViewDay.setText(AppUtils.formatEpgDate(today.getTime()));
     }
 
     private void updateSearchIcon()
@@ -309,9 +309,9 @@ public class EpgFragment extends Fragment
 
     private void updateSearchResults()
     {
-        textViewEmptyTitle.setText(LocalizedText.getFormattedString(StringResources.no_content_title_search_channels, KeyValue2.ofSingle("query", searchQuery)));
+        textViewEmptyTitle.setText(LocalizedText.getFormattedResource(StringResources.no_content_title_search_channels, KeyValue2.ofSingle("query", searchQuery)));
 
-        channelAdapter.setChannelNameQuery(searchQuery);
+        channelAdapter.setChannelNameFilter(searchQuery);
 
         // Re-setting the data source makes the grid apply the new query. The list is rebuilt only
         // when it is visible.
@@ -339,15 +339,15 @@ public class EpgFragment extends Fragment
     private void setupTabs()
     {
         tabByTime = tabLayoutList.newTab()
-                .t(LocalizedText.getResourceText(StringResources.epg_list_by_time))
-                .s(0);
+                .setText(LocalizedText.getResourceText(StringResources.epg_list_by_time))
+                .setTag(0);
 
         tabByChannel = tabLayoutList.newTab()
-                .t(LocalizedText.getResourceText(StringResources.epg_list_by_channel))
-                .s(1);
+                .setText(LocalizedText.getResourceText(StringResources.epg_list_by_channel))
+                .setTag(1);
 
-        tabLayoutList.e(tabByTime);
-        tabLayoutList.e(tabByChannel);
+        tabLayoutList.addTab(tabByTime);
+        tabLayoutList.addTab(tabByChannel);
 
         if(!isGridMode())
         {
@@ -355,18 +355,18 @@ public class EpgFragment extends Fragment
             // for any other mode.
             if(Settings.getEpgMode() == 1)
             {
-                tabByTime.m();
+                tabByTime.select();
             }
             else
             {
-                tabByChannel.m();
+                tabByChannel.select();
             }
         }
 
-        tabLayoutList.d(new OnTabSelectedListener()
+        tabLayoutList.addOnTabSelectedListener(new TabSelectedAdapter()
         {
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 // The tab's tag decides the controller, and a tab change never forces a reload by
                 // itself.
@@ -379,7 +379,7 @@ public class EpgFragment extends Fragment
     {
         toolbar.setNavigationIcon(null);
 
-        AppUtils.styleToolbar(toolbar);
+        AppUtils.applyStatusBarPadding(toolbar);
 
         if(!ServiceLocator.authManager.isVodOnly())
         {
@@ -439,7 +439,7 @@ public class EpgFragment extends Fragment
 
     private void openFilter()
     {
-        filterController.showFilter();
+        filterController.showMainMenu();
     }
 
     private void showErrorMessage(String message)
@@ -495,12 +495,12 @@ public class EpgFragment extends Fragment
     {
         List modules = new ArrayList();
 
-        Calendar today = AppUtils.getToday();
+        Calendar today = AppUtils.getServerCalendar();
 
         for(int i = 0; i < epgView.getAttributes().getDayCount(); i++)
         {
             boolean isActive = i == dayOffset;
-            String text = AppUtils.formatDay(today.getTime());
+            String text = AppUtils.formatEpgDate(today.getTime());
 
             // Every day except the last gets a divider. Texts start at today and step one day
             // forward per module.
@@ -611,7 +611,7 @@ public class EpgFragment extends Fragment
 
     private void openBill(HuaweiPlayBill bill)
     {
-        Navigator.openProgram(getContext(), bill, true);
+        Navigator.openPlayBillWithMode(getContext(), bill, true);
     }
 
     private void scrollToNow()
@@ -678,7 +678,7 @@ public class EpgFragment extends Fragment
         // later mode switch sees it, but only the visible mode reloads.
         ChannelFilterData channelFilterData = filter.toChannelFilterData().setChannelNameQuery(editTextSearch.getText().toString());
 
-        channelAdapter.setChannelFilter(channelFilterData);
+        channelAdapter.setFilterData(channelFilterData);
 
         if(isGridMode())
         {
@@ -711,10 +711,10 @@ public class EpgFragment extends Fragment
     {
         if(channelAdapter != null)
         {
-            channelAdapter.resetSelectedProgram();
+            channelAdapter.clearSelection();
 
             // Only the visible mode is refreshed. The other only drops its selection.
-            if(isGridMode()) channelAdapter.refresh();
+            if(isGridMode()) channelAdapter.notifyDataChanged();
         }
 
         if(listController != null)
@@ -763,7 +763,7 @@ public class EpgFragment extends Fragment
                     });
                 }
 
-                layoutNotifier.notifyLayout(getView(), EpgFragment.this);
+                layoutNotifier.notifyIfLaidOut(getView(), EpgFragment.this);
             }
         });
 
@@ -811,7 +811,7 @@ public class EpgFragment extends Fragment
 
     @Override
     public boolean onBackPressed() {
-        return filterController.handleBackPress();
+        return filterController.closeSheetIfOpen();
     }
 
     @Override
@@ -822,7 +822,7 @@ public class EpgFragment extends Fragment
         if(filterController == null)
         {
             filterController = new EpgFilterController(this);
-            filterController.attach(getActivity());
+            filterController.setActivity(getActivity());
         }
 
         EpgFilter filter = filterController.getFilter();
@@ -917,7 +917,7 @@ public class EpgFragment extends Fragment
         imageViewActionIcon.setOnClickListener(view -> onSearchActionClicked(view));
 
         ((TextView) searchEmptyView.findViewById(ViewIds.textViewEmptyBody)).setText(LocalizedText.getResourceText(StringResources.no_content_description_search_channels));
-        textViewEmptyTitle.setText(LocalizedText.getFormattedString(StringResources.no_content_title_search_channels, KeyValue2.ofSingle("query", searchQuery)));
+        textViewEmptyTitle.setText(LocalizedText.getFormattedResource(StringResources.no_content_title_search_channels, KeyValue2.ofSingle("query", searchQuery)));
 
         updateSearchIcon();
 
@@ -995,11 +995,11 @@ public class EpgFragment extends Fragment
     {
         super.onStart();
 
-        a_2.b(SessionApplication.getAppContext())
-                .c(cacheInvalidatedReceiver, new IntentFilter("broadcast.epg.cache.invalidated"));
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+                .registerReceiver(cacheInvalidatedReceiver, new IntentFilter("broadcast.epg.cache.invalidated"));
 
-        a_2.b(SessionApplication.getAppContext())
-                .c(pvrQueryFinishedReceiver, new IntentFilter("broadcast.query.pvr.finished"));
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+                .registerReceiver(pvrQueryFinishedReceiver, new IntentFilter("broadcast.query.pvr.finished"));
 
         // Returning in list mode restarts the periodic refresh and refreshes once at once.
         if(listController != null && !isGridMode())
@@ -1033,11 +1033,11 @@ public class EpgFragment extends Fragment
             }
         }
 
-        a_2.b(SessionApplication.getAppContext())
-                .f(cacheInvalidatedReceiver);
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+                .unregisterReceiver(cacheInvalidatedReceiver);
 
-        a_2.b(SessionApplication.getAppContext())
-                .f(pvrQueryFinishedReceiver);
+        LocalBroadcastManager.getInstance(SessionApplication.getAppContext())
+                .unregisterReceiver(pvrQueryFinishedReceiver);
 
         super.onStop();
     }
@@ -1089,7 +1089,7 @@ public class EpgFragment extends Fragment
         }
 
         @Override
-        public boolean canBuild(VodasMenuItem menuItem) {
+        public boolean canBuild2(VodasMenuItem menuItem) {
             // Built only for menu items whose screen href names the EPG action.
             return NavigationAction.EPG.equalsName(menuItem.getScreenHref());
         }

@@ -19,9 +19,9 @@ import app.resources.DrawableIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
+import hu.sydator.commons.widgets.epg.DayChangeListener;
+import hu.sydator.commons.widgets.epg.EpgAdapter;
 import hu.sydator.commons.widgets.epg.EpgView;
-import hu.sydator.commons.widgets.epg.d_2;
-import hu.sydator.commons.widgets.epg.e_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,7 +33,7 @@ import epg.BoundedItem;
 public class TimeShortcutEpgView extends EpgView {
 
     /**
-     * 20 h 15 min is 72,900,000 ms. It is added to m() plus dayOffset whole days to place the
+     * 20 h 15 min is 72,900,000 ms. It is added to getTimelineStart() plus dayOffset whole days to place the
      * prime time shortcut.
      */
     private static final long PRIME_TIME_OFFSET = TimeUnit.HOURS.toMillis(20) + TimeUnit.MINUTES.toMillis(15);
@@ -60,10 +60,10 @@ public class TimeShortcutEpgView extends EpgView {
     private Calendar invisiblePrimeTimeMinBound;
     private Calendar invisiblePrimeTimeMaxBound;
 
-    private List<e_2> onDayChangeListeners = new ArrayList<>();
+    private List<DayChangeListener> onDayChangeListeners = new ArrayList<>();
 
     /**
-     * While the hairline is on screen, the list scrolls by p() pixels, and currentTimeX is
+     * While the hairline is on screen, the list scrolls by getMinuteWidth() pixels, and currentTimeX is
      * recomputed once the scroll goes idle. Otherwise it is recomputed at once. The runnable
      * reposts itself every minute, so only stopTimeUpdate ends the loop.
      */
@@ -72,10 +72,10 @@ public class TimeShortcutEpgView extends EpgView {
         public void run() {
             if (isHairlineInViewport) {
                 updateOnIdle = true;
-                recyclerView.smoothScrollBy(getAttributes().p(), 0);
+                recyclerView.smoothScrollBy(getAttributes().getMinuteWidth(), 0);
             } else {
                 updateCurrentTimeX();
-                epgAdapter.w();
+                epgAdapter.notifyDataSetChanged();
             }
 
             timeUpdateHandler.postDelayed(this, TimeUnit.MINUTES.toMillis(1));
@@ -101,13 +101,13 @@ public class TimeShortcutEpgView extends EpgView {
     }
 
     /**
-     * Minutes after m() are truncated toward zero. Example: 90 minutes with p() = 4 gives f() -
-     * n()/2 + 360.
+     * Minutes after getTimelineStart() are truncated toward zero. Example: 90 minutes with getMinuteWidth() = 4 gives getChannelsWidth() -
+     * getHairlineTextWidth()/2 + 360.
      */
     private int getTimeScrollPosition(long epochTime) {
-        int minutes = (int) ((epochTime - epgAttributeHolder.m()) / 1000 / 60);
-        return (epgAttributeHolder.f() - (epgAttributeHolder.n() / 2))
-                + (minutes * epgAttributeHolder.p());
+        int minutes = (int) ((epochTime - epgAttributeHolder.getTimelineStart()) / 1000 / 60);
+        return (epgAttributeHolder.getChannelsWidth() - (epgAttributeHolder.getHairlineTextWidth() / 2))
+                + (minutes * epgAttributeHolder.getMinuteWidth());
     }
 
     private void init() {
@@ -142,20 +142,20 @@ public class TimeShortcutEpgView extends EpgView {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && updateOnIdle) {
                     updateOnIdle = false;
                     updateCurrentTimeX();
-                    epgAdapter.w();
+                    epgAdapter.notifyDataSetChanged();
                 }
             }
 
         });
 
-        e_2 onDayChangeListener = new e_2(this) {
+        DayChangeListener onDayChangeListener = new DayChangeListener(this) {
 
             @Override
             public void onDayChange(int newDay) {
 
                 // Outside listeners run before dayOffset and the shortcut positions are updated
                 // here, so they still see the previous day's values.
-                for (e_2 l : onDayChangeListeners) {
+                for (DayChangeListener l : onDayChangeListeners) {
                     l.onDayChange(newDay);
                 }
 
@@ -169,7 +169,7 @@ public class TimeShortcutEpgView extends EpgView {
             @Override
             public void onCalendarDayChange(int newDay) {
 
-                for (e_2 l : onDayChangeListeners) {
+                for (DayChangeListener l : onDayChangeListeners) {
                     l.onCalendarDayChange(newDay);
                 }
             }
@@ -179,17 +179,17 @@ public class TimeShortcutEpgView extends EpgView {
     }
 
     /**
-     * Only hour and minute are set, so the date, seconds and millis come from m(). The window
+     * Only hour and minute are set, so the date, seconds and millis come from getTimelineStart(). The window
      * (20:30 to 23:59 local) is fixed until this runs again.
      */
     private void initCalendars() {
         invisiblePrimeTimeMinBound = Calendar.getInstance();
-        invisiblePrimeTimeMinBound.setTimeInMillis(epgAttributeHolder.m());
+        invisiblePrimeTimeMinBound.setTimeInMillis(epgAttributeHolder.getTimelineStart());
         invisiblePrimeTimeMinBound.set(Calendar.HOUR_OF_DAY, 20);
         invisiblePrimeTimeMinBound.set(Calendar.MINUTE, 30);
 
         invisiblePrimeTimeMaxBound = Calendar.getInstance();
-        invisiblePrimeTimeMaxBound.setTimeInMillis(epgAttributeHolder.m());
+        invisiblePrimeTimeMaxBound.setTimeInMillis(epgAttributeHolder.getTimelineStart());
         invisiblePrimeTimeMaxBound.set(Calendar.HOUR_OF_DAY, 23);
         invisiblePrimeTimeMaxBound.set(Calendar.MINUTE, 59);
     }
@@ -225,9 +225,9 @@ public class TimeShortcutEpgView extends EpgView {
 
     private void scrollToX(int x) {
         if (epgLayoutManager != null && epgAdapter != null) {
-            epgLayoutManager.n1(1);
-            // Only x comes from the argument. The second coordinate is passed through as Y1().
-            epgLayoutManager.b2(x, epgLayoutManager.Y1());
+            epgLayoutManager.setScrollDirection(1);
+            // Only x comes from the argument. The second coordinate is passed through as getScrollY().
+            epgLayoutManager.scrollTo(x, epgLayoutManager.getScrollY());
             refresh();
         }
     }
@@ -244,7 +244,7 @@ public class TimeShortcutEpgView extends EpgView {
 
     private void updateCurrentTimeX() {
         if (epgAdapter != null) {
-            List<BoundedItem> row = epgAdapter.b0();
+            List<BoundedItem> row = epgAdapter.getHairlineItems();
             // A null or empty row leaves the previous currentTimeX in place.
             if (!AppUtils.isEmptyCollection(row)) {
                 currentTimeX = row.get(0).getBounds().left;
@@ -261,7 +261,7 @@ public class TimeShortcutEpgView extends EpgView {
     private void updateNowShortcut() {
 
         if (nowShortcutLayout != null) {
-            int scroll = epgLayoutManager.X1();
+            int scroll = epgLayoutManager.getScrollX();
             // The clamp pins the label to either edge. Hitting the right edge or the left
             // threshold counts as out of the viewport and stops the minute step scroll.
             int now = MathUtils.clamp(currentTimeX - scroll, 0, rightStickyPosition);
@@ -273,7 +273,7 @@ public class TimeShortcutEpgView extends EpgView {
                 nowLineView.setVisibility(GONE);
                 nowShortcutLayout.setTranslationZ(ELEVATION_OFFSET);
                 isHairlineInViewport = false;
-            } else if (now <= epgAttributeHolder.f() - nowShortcutLayout.getWidth() / 2) {
+            } else if (now <= epgAttributeHolder.getChannelsWidth() - nowShortcutLayout.getWidth() / 2) {
                 nowShortcutView.setBackgroundResource(DrawableIds.epg_hairline_background_arrow_left);
                 nowLineView.setVisibility(GONE);
                 // When now is past prime time, both labels can pin left together. Doubling the
@@ -291,7 +291,7 @@ public class TimeShortcutEpgView extends EpgView {
 
     private void updatePrimeTimeShortcut() {
         if (primeTimeShortcutView != null) {
-            int scroll = epgLayoutManager.X1();
+            int scroll = epgLayoutManager.getScrollX();
             int x = MathUtils.clamp(primeTimeX - scroll, 0, rightStickyPosition);
 
             primeTimeShortcutView.setX(x);
@@ -301,7 +301,7 @@ public class TimeShortcutEpgView extends EpgView {
                 // On the right edge the prime label drops to 0, so the now label at
                 // ELEVATION_OFFSET draws over it.
                 primeTimeShortcutView.setTranslationZ(0);
-            } else if (x <= epgAttributeHolder.f() - primeTimeShortcutView.getWidth() / 2) {
+            } else if (x <= epgAttributeHolder.getChannelsWidth() - primeTimeShortcutView.getWidth() / 2) {
                 primeTimeShortcutView.setBackgroundResource(DrawableIds.epg_hairline_background_arrow_left);
                 primeTimeShortcutView.setTranslationZ(ELEVATION_OFFSET);
             } else {
@@ -322,7 +322,7 @@ public class TimeShortcutEpgView extends EpgView {
     }
 
     private void updatePrimeTimeX() {
-        primeTimeX = getTimeScrollPosition(epgAttributeHolder.m() + TimeUnit.DAYS.toMillis(dayOffset) + PRIME_TIME_OFFSET);
+        primeTimeX = getTimeScrollPosition(epgAttributeHolder.getTimelineStart() + TimeUnit.DAYS.toMillis(dayOffset) + PRIME_TIME_OFFSET);
     }
 
     public Point getScroll() {
@@ -330,7 +330,7 @@ public class TimeShortcutEpgView extends EpgView {
             return null;
         } else {
             // Returns null until a layout manager exists.
-            return new Point(epgLayoutManager.X1(), epgLayoutManager.Y1());
+            return new Point(epgLayoutManager.getScrollX(), epgLayoutManager.getScrollY());
         }
     }
 
@@ -354,42 +354,42 @@ public class TimeShortcutEpgView extends EpgView {
     }
 
     @Override
-    public <Channel, Program> void setDataSource(d_2<Channel, Program> adapter) {
+    public <Channel, Program> void setDataSource(EpgAdapter<Channel, Program> adapter) {
         super.setDataSource(adapter);
         initValues();
 
         // A pending scroll is applied once, then cleared.
         if (restoredScroll != null) {
-            epgLayoutManager.b2(restoredScroll.x, restoredScroll.y);
+            epgLayoutManager.scrollTo(restoredScroll.x, restoredScroll.y);
             restoredScroll = null;
         }
     }
 
     public void setRestoredScroll(Point point) {
         if (epgLayoutManager != null) {
-            epgLayoutManager.b2(point.x, point.y);
+            epgLayoutManager.scrollTo(point.x, point.y);
         } else {
             restoredScroll = point;
         }
     }
 
     public long getCenterCurrentMillis() {
-        long currentMillis = epgAttributeHolder.w();
-        int pixelsPerMinute = epgAttributeHolder.p();
-        int currentPxX = (int) ((currentMillis - epgAttributeHolder.m()) / 60000 * pixelsPerMinute);
+        long currentMillis = epgAttributeHolder.getCurrentTime();
+        int pixelsPerMinute = epgAttributeHolder.getMinuteWidth();
+        int currentPxX = (int) ((currentMillis - epgAttributeHolder.getTimelineStart()) / 60000 * pixelsPerMinute);
 
-        // Both terms are truncated to whole minutes, and p() must be nonzero. Example: p() = 4,
-        // X1() - currentPxX = 400, width 1000 gives (400 + 500) / 4 = 225 min, i.e. +13,500,000
+        // Both terms are truncated to whole minutes, and getMinuteWidth() must be nonzero. Example: getMinuteWidth() = 4,
+        // getScrollX() - currentPxX = 400, width 1000 gives (400 + 500) / 4 = 225 min, i.e. +13,500,000
         // ms.
-        return currentMillis + ((epgLayoutManager == null ? 0 : epgLayoutManager.X1() - currentPxX) + getWidth() / 2) / pixelsPerMinute * 60000L;
+        return currentMillis + ((epgLayoutManager == null ? 0 : epgLayoutManager.getScrollX() - currentPxX) + getWidth() / 2) / pixelsPerMinute * 60000L;
     }
 
-    public void addOnDayChangeListener(e_2 listener) {
+    public void addOnDayChangeListener(DayChangeListener listener) {
         // Duplicates are kept and notified twice. remove drops one occurrence.
         onDayChangeListeners.add(listener);
     }
 
-    public void removeOnDayChangeListener(e_2 listener) {
+    public void removeOnDayChangeListener(DayChangeListener listener) {
         onDayChangeListeners.remove(listener);
     }
 }

@@ -505,7 +505,7 @@ public class EpgFragment extends Fragment
             // Every day except the last gets a divider. Texts start at today and step one day
             // forward per module.
             modules.add(new FilterTagModule(text, i, isActive, 1, daySelectionListener)
-                    .setShowDivider(i != epgView.getAttributes().getDayCount() - 1));
+                    .setShowIndicator(i != epgView.getAttributes().getDayCount() - 1));
 
             today.add(Calendar.DAY_OF_YEAR, 1);
         }

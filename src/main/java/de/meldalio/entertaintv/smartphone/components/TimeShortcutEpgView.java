@@ -19,9 +19,9 @@ import app.resources.DrawableIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
-import hu.sydator.commons.widgets.epg.EpgView;
-import hu.sydator.commons.widgets.epg.EpgAdapter;
 import hu.sydator.commons.widgets.epg.DayChangeListener;
+import hu.sydator.commons.widgets.epg.EpgAdapter;
+import hu.sydator.commons.widgets.epg.EpgView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,7 +33,7 @@ import epg.BoundedItem;
 public class TimeShortcutEpgView extends EpgView {
 
     /**
-     * 20 h 15 min is 72,900,000 ms. It is added to m() plus dayOffset whole days to place the
+     * 20 h 15 min is 72,900,000 ms. It is added to getTimelineStart() plus dayOffset whole days to place the
      * prime time shortcut.
      */
     private static final long PRIME_TIME_OFFSET = TimeUnit.HOURS.toMillis(20) + TimeUnit.MINUTES.toMillis(15);
@@ -63,7 +63,7 @@ public class TimeShortcutEpgView extends EpgView {
     private List<DayChangeListener> onDayChangeListeners = new ArrayList<>();
 
     /**
-     * While the hairline is on screen, the list scrolls by p() pixels, and currentTimeX is
+     * While the hairline is on screen, the list scrolls by getMinuteWidth() pixels, and currentTimeX is
      * recomputed once the scroll goes idle. Otherwise it is recomputed at once. The runnable
      * reposts itself every minute, so only stopTimeUpdate ends the loop.
      */
@@ -101,8 +101,8 @@ public class TimeShortcutEpgView extends EpgView {
     }
 
     /**
-     * Minutes after m() are truncated toward zero. Example: 90 minutes with p() = 4 gives f() -
-     * n()/2 + 360.
+     * Minutes after getTimelineStart() are truncated toward zero. Example: 90 minutes with getMinuteWidth() = 4 gives getChannelsWidth() -
+     * getHairlineTextWidth()/2 + 360.
      */
     private int getTimeScrollPosition(long epochTime) {
         int minutes = (int) ((epochTime - epgAttributeHolder.getTimelineStart()) / 1000 / 60);
@@ -179,7 +179,7 @@ public class TimeShortcutEpgView extends EpgView {
     }
 
     /**
-     * Only hour and minute are set, so the date, seconds and millis come from m(). The window
+     * Only hour and minute are set, so the date, seconds and millis come from getTimelineStart(). The window
      * (20:30 to 23:59 local) is fixed until this runs again.
      */
     private void initCalendars() {
@@ -226,7 +226,7 @@ public class TimeShortcutEpgView extends EpgView {
     private void scrollToX(int x) {
         if (epgLayoutManager != null && epgAdapter != null) {
             epgLayoutManager.setScrollDirection(1);
-            // Only x comes from the argument. The second coordinate is passed through as Y1().
+            // Only x comes from the argument. The second coordinate is passed through as getScrollY().
             epgLayoutManager.scrollTo(x, epgLayoutManager.getScrollY());
             refresh();
         }
@@ -378,8 +378,8 @@ public class TimeShortcutEpgView extends EpgView {
         int pixelsPerMinute = epgAttributeHolder.getMinuteWidth();
         int currentPxX = (int) ((currentMillis - epgAttributeHolder.getTimelineStart()) / 60000 * pixelsPerMinute);
 
-        // Both terms are truncated to whole minutes, and p() must be nonzero. Example: p() = 4,
-        // X1() - currentPxX = 400, width 1000 gives (400 + 500) / 4 = 225 min, i.e. +13,500,000
+        // Both terms are truncated to whole minutes, and getMinuteWidth() must be nonzero. Example: getMinuteWidth() = 4,
+        // getScrollX() - currentPxX = 400, width 1000 gives (400 + 500) / 4 = 225 min, i.e. +13,500,000
         // ms.
         return currentMillis + ((epgLayoutManager == null ? 0 : epgLayoutManager.getScrollX() - currentPxX) + getWidth() / 2) / pixelsPerMinute * 60000L;
     }

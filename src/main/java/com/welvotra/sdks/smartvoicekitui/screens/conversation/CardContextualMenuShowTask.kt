@@ -7,7 +7,7 @@ import android.widget.PopupWindow
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitui.Colors
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.contextualmenu.ContextualMenuView
-import com.welvotra.sdks.smartvoicekitwidgets.extensions.getDimenF
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.dimension
 import io.reactivex.Completable
 import io.reactivex.functions.Action
 import kotlin.math.roundToInt
@@ -29,10 +29,10 @@ internal class CardContextualMenuShowTask(
         // The flag is set on the list element and on the given entry, so an entry absent from the
         // list is still marked.
         if (index >= 0) {
-            (owner.adapter.entries[index] as? ConversationEntry)?.cardSelected = true
+            (owner.adapter.entries[index] as? ConversationEntry)?.isCardSelected = true
         }
-        entry.cardSelected = true
-        owner.adapter.dispatchSetPopupEntry(entry)
+        entry.isCardSelected = true
+        owner.adapter.popupEntry = entry
 
         val popup = PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popup.contentView = menuView
@@ -44,13 +44,13 @@ internal class CardContextualMenuShowTask(
         popup.setOnDismissListener(CardContextualMenuDismissListener(this))
 
         // offsets
-        val hMargin = owner.cardsListView.context.getDimenF(Colors.svk_smartcard_horizontal_margin).roundToInt()
+        val hMargin = owner.cardsListView.context.dimension(Colors.svk_smartcard_horizontal_margin).roundToInt()
         // Moves the popup up by the cards height plus the menu height, above its anchor. For
         // example, 300 + 200 gives -500.
         val vMargin = -owner.entryView.cardsView.height - measuredHeight
 
         // The adapter holds the popup before it is shown.
-        owner.adapter.dispatchSetPopupWindow(popup)
+        owner.adapter.popupWindow = popup
         popup.showAsDropDown(owner.entryView.cardsView, hMargin, vMargin)
 
         Completable.complete()

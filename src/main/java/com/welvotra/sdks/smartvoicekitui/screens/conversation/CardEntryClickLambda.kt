@@ -31,7 +31,7 @@ internal class CardEntryClickLambda(
             val contextualMenuItems = ContextualMenuItemsProvider
                 .getHistoryMenuItems(
                     entry.entryType,
-                    adapter.dispatchGetEntryCallbacks(),
+                    adapter.callbacks,
                     cardsListView.context
                 )
 
@@ -40,7 +40,7 @@ internal class CardEntryClickLambda(
                     contextualMenuItems,
                     entry,
                     null,
-                    entryView.cardsView.children.toList(),
+                    entryView.cardsView.children.firstOrNull(),
                     NoOpAction3
                 )
 
@@ -58,12 +58,12 @@ internal class CardEntryClickLambda(
             val showMenu = Completable.fromAction(CardContextualMenuShowTask(this, entry, contextualMenuView, menuHeight))
             // The cards view is scrolled by the menu height plus the spacing, for example 200 + 16
             // = 216 px. A missing entry gives index -1.
-            adapter.dispatchScrollEntryIntoView(
+            adapter.scrollEntryIntoView(
                 entryView.cardsView,
-                menuHeight + adapter.dispatchGetSpacingPx(),
+                menuHeight + adapter.spacingSmall,
                 adapter.entries.indexOf(entry)
             ).andThen(showMenu)
-                .andThen(adapter.dispatchGetInitCompletable())
+                .andThen(adapter.initCompletable)
                 .subscribe()
         }
     }

@@ -28,7 +28,7 @@ import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryCollapsibl
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryConversationView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryTopReachedView
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.cardWidthFactor
-import com.welvotra.sdks.smartvoicekitwidgets.imaging.dimenPx
+import com.welvotra.sdks.smartvoicekitwidgets.imaging.dimension
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.requestWidthFactor
 import com.welvotra.sdks.smartvoicekitwidgets.imaging.responseWidthFactor
 import io.reactivex.Completable
@@ -40,7 +40,7 @@ import kotlin.math.roundToInt
 /**
  * Holds the entries that feedback looks up and performs deletions.
  */
-class ConversationEntriesAdapter constructor(private val context: Context) :
+class ConversationEntriesAdapter constructor(internal val context: Context) :
         RecyclerView.Adapter<ConversationEntriesAdapter.EntryViewHolder<*>>() {
 
     var entryClickListener: ((ConversationEntry) -> Unit)? = null
@@ -60,14 +60,14 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
     val entries = arrayListOf<BaseConversationEntry>()
 
     private val disposables = CompositeDisposable()
-    private val spacingSmall = 12.dpToPx()
+    internal val spacingSmall = 12.dpToPx()
     private val spacingDecoration = SpacingItemDecoration()
 
     private var activePosition = -1
-    private var activeHolder: ConversationEntryViewHolder? = null
-    private var popupEntry: ConversationEntry? = null
-    private var popupWindow: PopupWindow? = null
-    private lateinit var recyclerView: RecyclerView
+    internal var activeHolder: ConversationEntryViewHolder? = null
+    internal var popupEntry: ConversationEntry? = null
+    internal var popupWindow: PopupWindow? = null
+    internal lateinit var recyclerView: RecyclerView
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
@@ -81,7 +81,7 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
         (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = true
     }
 
-    private val callbacks = ContextualMenuListener(this)
+    internal val callbacks = EntryContextualMenuListener(this)
     var selectionClearedListener: (() -> Unit)? = null
     var headerClickListener: ((CollapsibleHeaderEntry) -> Unit)? = null
 
@@ -168,7 +168,7 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
     }
 
     fun insertEntry(entry: ConversationEntry, position: Int = 0) {
-        if (!canBeDisplayed(entry)) return
+        if (!entry.canBeDisplayed()) return
 
         if (entries.isEmpty()) {
             entries += entry
@@ -197,7 +197,7 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
         val entry = entries[entryPosition]
         if (item is ConversationEntry) {
             // An item that cannot be displayed leaves the existing entry untouched.
-            if (!canBeDisplayed(item)) return
+            if (!item.canBeDisplayed()) return
             // If the slot matched by id or timestamp holds a different kind of entry, that entry
             // is removed instead of replaced, and the new item is not inserted.
             if (entry is ConversationEntry) {
@@ -264,16 +264,16 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
             0 -> ConversationEntryViewHolder(view).apply {
                 val entryView = view as EntryConversationView
                 if (!readOnly) {
-                    entryView.requestView.setClickCallback(callbacks.requestClickCallback(entryView.requestView, entryView, this@ConversationEntriesAdapter, view))
-                    entryView.requestView.setLongClickCallback(callbacks.requestLongClickCallback(entryView.requestView, entryView, this@ConversationEntriesAdapter, view))
+                    entryView.requestView.clickCallback = RequestClickHandler(entryView.requestView, entryView, this@ConversationEntriesAdapter, view)
+                    entryView.requestView.longClickCallback = RequestDetailsToggleHandler(entryView.requestView, entryView, this@ConversationEntriesAdapter, view)
                 }
                 if (!readOnly) {
-                    entryView.responseView.setClickCallback(callbacks.responseClickCallback(entryView.responseView, entryView, this@ConversationEntriesAdapter, view))
-                    entryView.responseView.setLongClickCallback(callbacks.responseLongClickCallback(entryView.responseView, entryView, this@ConversationEntriesAdapter, view))
+                    entryView.responseView.clickCallback = ResponseEntryClickLambda(entryView.responseView, entryView, this@ConversationEntriesAdapter, view)
+                    entryView.responseView.longClickCallback = ResponseEntryLongClickLambda(entryView.responseView, entryView, this@ConversationEntriesAdapter, view)
                 }
                 if (!readOnly) {
-                    entryView.cardsView.setClickCallback(callbacks.cardsClickCallback(entryView, this@ConversationEntriesAdapter, view))
-                    entryView.cardsView.setLongClickCallback(callbacks.cardsLongClickCallback(entryView.cardsView, entryView, this@ConversationEntriesAdapter, view))
+                    entryView.cardsView.clickCallback = ResponseTapLambda(entryView, this@ConversationEntriesAdapter, view).let { tap -> { entry -> entry?.let(tap) } }
+                    entryView.cardsView.longClickCallback = CardEntryClickLambda(entryView.cardsView, entryView, this@ConversationEntriesAdapter, view).let { menu -> { entry -> entry?.let(menu) } }
                 }
                 if (!readOnly) {
                     entryView.quickRepliesView.setCallback(quickReplyListener)
@@ -321,7 +321,7 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
             // Flags are cleared before the rebind triggered by setSelectionMode, so every entry
             // redraws as unselected.
             entries.filterIsInstance<ConversationEntry>().onEach {
-                it.requestSelected = false; it.responseSelected = false; it.cardSelected = false
+                it.isRequestSelected = false; it.isResponseSelected = false; it.isCardSelected = false
             }
             setSelectionMode(false)
         }
@@ -346,7 +346,7 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
         storeActiveSmartcardId(null)
     }
 
-    private fun releaseHolderCard(holder: ConversationEntryViewHolder) {
+    internal fun releaseHolderCard(holder: ConversationEntryViewHolder) {
         holder.entryView.cardsView.smartcardViews.filterIsInstance<ConversationCard2>().firstOrNull()?.resetPlayer()
     }
 
@@ -366,9 +366,9 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
         return activeHolder?.entryView?.cardsView?.smartcardViews?.filterIsInstance<ConversationCard2>()?.firstOrNull()
     }
 
-    private fun getActiveSmartcardId() = PreferenceStore.prefs(context).getString("ACTIVE_MEDIA_SMARTCARD_ID", null)
+    internal fun getActiveSmartcardId() = PreferenceStore.prefs(context).getString("ACTIVE_MEDIA_SMARTCARD_ID", null)
 
-    private fun storeActiveSmartcardId(id: String?) {
+    internal fun storeActiveSmartcardId(id: String?) {
         PreferenceStore.putString(
                 PreferenceStore.prefs(context), "ACTIVE_MEDIA_SMARTCARD_ID", id)
     }
@@ -378,7 +378,7 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
      * and completes it when the scroll ends. `top` is the minimum top offset the entry should end
      * at. `right` is compared with the visible adapter positions.
      */
-    private fun scrollEntryIntoView(entryView: View, top: Int, right: Int): Completable {
+    internal fun scrollEntryIntoView(entryView: View, top: Int, right: Int): Completable {
         val disposable = CompletableSubject.create()
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         val firstVisible = layoutManager.findFirstVisibleItemPosition()
@@ -425,7 +425,7 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
      * fromAction is lazy. Each subscription toggles selection mode once, and nothing runs at
      * construction.
      */
-    private val initCompletable: Completable = Completable.fromAction {
+    internal val initCompletable: Completable = Completable.fromAction {
         applySelectionState()
         Completable.complete()
     }
@@ -459,6 +459,8 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
 
         val entryView = itemView as EntryConversationView
 
+        val adapter get() = this@ConversationEntriesAdapter
+
         override fun bind(item: ConversationEntry, position: Int) {
             entryView.bind(item, selectionMode)
             // Layout params are replaced on every bind, overriding the ones set in
@@ -487,8 +489,8 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
             }
 
             entryView.cardsView.smartcardViews.filterIsInstance<ConversationCard2>().firstOrNull()?.let { card ->
-                card.setOnSeekBarProgressChanged(seekBarProgressListener(this, item))
-                card.setMediaButtonCallback(mediaButtonListener(this, item))
+                card.setOnSeekBarProgressChanged(ConversationEntrySeekHandler(this, item))
+                card.setMediaButtonCallback(ConversationEntryPlayHandler(this, item))
 
                 // The active id is kept in preferences, so a card can be reclaimed as active after
                 // its holder is recreated. releaseActiveCard clears the id to stop this.
@@ -508,11 +510,13 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
 
     inner class CollapsibleEntryViewHolder(itemView: View) : EntryViewHolder<CollapsibleHeaderEntry>(itemView) {
 
+        val adapter get() = this@ConversationEntriesAdapter
+
         override fun bind(item: CollapsibleHeaderEntry, position: Int) {
             val entryView = itemView as EntryCollapsibleHeaderView
             // Set on every bind rather than at creation because the callback captures the bound
             // item.
-            entryView.setClickCallback(callbacks.collapsibleClickCallback(entryView, this@CollapsibleEntryViewHolder, item))
+            entryView.clickCallback = CollapsibleEntryClickHandler(entryView, this@CollapsibleEntryViewHolder, item)
             // Tapping the overlay in selection mode leaves it and notifies
             // selectionClearedListener. Outside selection mode the tap does nothing.
             entryView.selectionOverlay.setOnClickListener {
@@ -554,8 +558,8 @@ class ConversationEntriesAdapter constructor(private val context: Context) :
                 if (position == 1) {
                     firstType = adapter.getItemViewType(0)
                 }
-                val spacingRequest = context.dimenPx(Colors.svk_response_bubble_margin_top).roundToInt()
-                val spacingResponse = context.dimenPx(Colors.svk_request_bubble_margin_top).roundToInt()
+                val spacingRequest = context.dimension(Colors.svk_response_bubble_margin_top).roundToInt()
+                val spacingResponse = context.dimension(Colors.svk_request_bubble_margin_top).roundToInt()
                 when (type) {
                     0 -> {
                         // Only the first two positions get spacing. For example, a conversation

@@ -21,11 +21,11 @@ internal class ConversationEntryPlayHandler(
             // Another card's holder is released before this one becomes active. Replaying the same
             // entry keeps its holder.
             if (holder.adapter.getActiveSmartcardId() != entry.id) {
-                holder.adapter.getActiveHolder()?.let {
-                    holder.adapter.releaseCardOfHolder(it)
+                holder.adapter.activeHolder?.let {
+                    holder.adapter.releaseHolderCard(it)
                 }
             }
-            holder.adapter.setActiveHolder(holder)
+            holder.adapter.activeHolder = holder
             holder.adapter.storeActiveSmartcardId(entry.id)
 
             holder.adapter.context.sendCommand(

@@ -39,7 +39,7 @@ class EntryContextualMenuListener(
         adapter.entryOptionListener?.invoke(entry)
     }
 
-    override fun onSuggestionClick(text: String?, view: View?) {
+    override fun onSuggestionClick(text: String, view: View) {
         adapter.exitSelectionMode()
         adapter.smartcardActionListener?.invoke(text, view)
     }

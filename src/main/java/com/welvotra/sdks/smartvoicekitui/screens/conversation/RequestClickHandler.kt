@@ -32,7 +32,7 @@ internal class RequestClickHandler(
 
             val contextualMenuItems = ContextualMenuItemsProvider.getReplyMenuItems(
                 entry.entryType,
-                adapter.getEntryCallbacks(),
+                adapter.callbacks,
                 requestView.context
             )
 
@@ -66,10 +66,10 @@ internal class RequestClickHandler(
                 // flagged.
                 val foundIndex = adapter.entries.indexOf(entry)
                 if (foundIndex >= 0) {
-                    (adapter.entries[foundIndex] as? ConversationEntry)?.requestSelected = true
+                    (adapter.entries[foundIndex] as? ConversationEntry)?.isRequestSelected = true
                 }
-                entry.requestSelected = true
-                adapter.setPopupEntry(entry)
+                entry.isRequestSelected = true
+                adapter.popupEntry = entry
                 val popupWindow = PopupWindow(
                     contextualMenuView,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -89,21 +89,21 @@ internal class RequestClickHandler(
 
                 // This aligns the menu's right edge with the list, e.g. a 1080 px list and a 400
                 // px menu give 680.
-                val xOffset = adapter.getRecyclerView().width - width
+                val xOffset = adapter.recyclerView.width - width
                 // showAsDropDown places the popup below the anchor, so moving up by the anchor
                 // height plus the menu height puts it above the request.
                 val yOffset = -entryView.requestView.height - height
 
-                adapter.setPopupWindow(popupWindow)
+                adapter.popupWindow = popupWindow
                 popupWindow.showAsDropDown(entryView.requestView, xOffset, yOffset, Gravity.NO_GRAVITY)
                 Completable.complete()
             }
             // The scroll leaves room for the menu height plus spacing above the request.
             adapter.scrollEntryIntoView(
                 entryView.requestView,
-                height + adapter.getSpacingPx(),
+                height + adapter.spacingSmall,
                 adapter.entries.indexOf(entry)
-            ).andThen(completable).andThen(adapter.getInitCompletable()).subscribe()
+            ).andThen(completable).andThen(adapter.initCompletable).subscribe()
         }
     }
 }

@@ -28,7 +28,7 @@ internal class ResponseEntryClickLambda(
             val contextualMenuItems = ContextualMenuItemsProvider
                 .getConversationMenuItems(
                     entry.entryType,
-                    adapter.dispatchGetEntryCallbacks(),
+                    adapter.callbacks,
                     responseView.context
                 )
 
@@ -56,12 +56,12 @@ internal class ResponseEntryClickLambda(
             val showMenu = Completable.fromAction(ContextualMenuShowTask(this, entry, contextualMenuView, menuHeight))
             // The scroll distance is the menu height plus the adapter spacing, for example 200 +
             // 16 = 216 px. indexOf gives -1 for an entry not in the list.
-            adapter.dispatchScrollEntryIntoView(
+            adapter.scrollEntryIntoView(
                 entryView.responseView,
-                menuHeight + adapter.dispatchGetSpacingPx(),
+                menuHeight + adapter.spacingSmall,
                 adapter.entries.indexOf(entry)
             ).andThen(showMenu)
-                .andThen(adapter.dispatchGetInitCompletable())
+                .andThen(adapter.initCompletable)
                 .subscribe()
         }
     }

@@ -1,10 +1,10 @@
 package com.welvotra.sdks.smartvoicekitcommons.extensions
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
+import com.welvotra.sdks.smartvoicekitcommons.mediaservice.sendCommand
 
 /**
  * A drawable by resource id, or else the drawable that the theme gives the attr; null when neither
@@ -22,8 +22,8 @@ fun Context.contextDrawable(drawable: Int? = null, attr: Int? = null): Drawable?
 }
 
 /**
- * Sends the action to this app's own components only.
+ * Hands the action to the media service, which carries out its playback commands.
  */
 fun Context.sendIntent(action: String) {
-    sendBroadcast(Intent(action).setPackage(packageName))
+    sendCommand(action)
 }

@@ -61,3 +61,5 @@ fun View.topOffsetIn(ancestor: View): Int {
     (ancestor as? android.view.ViewGroup)?.offsetDescendantRectToMyCoords(this, rect)
     return rect.top
 }
+
+fun isAtLeastOreo(): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O

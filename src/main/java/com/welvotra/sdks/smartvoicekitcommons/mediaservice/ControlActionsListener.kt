@@ -3,6 +3,7 @@ package com.welvotra.sdks.smartvoicekitcommons.mediaservice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import com.welvotra.sdks.smartvoicekitcommons.extensions.sendIntent
 
 class ControlActionsListener : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {

@@ -2,12 +2,13 @@ package com.welvotra.sdks.smartvoicekitcommons.mediaservice
 
 import android.content.Context
 import android.net.Uri
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.i1
-import com.google.android.exoplayer2.y0
-import com.google.android.exoplayer2.source.d0
-import com.google.android.exoplayer2.source.l0
-import com.google.android.exoplayer2.upstream.s
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.welvotra.sdks.smartvoicekitcommons.utils.SingletonHolder
 
 /**
@@ -16,7 +17,7 @@ import com.welvotra.sdks.smartvoicekitcommons.utils.SingletonHolder
 class ExoAudioPlayer private constructor(private val context: Context) : AudioPlayer {
   var listener: PlaybackCallback? = null
     private set
-  private var player: i1? = null
+  private var player: SimpleExoPlayer? = null
 
   override fun setListener(listener: PlaybackCallback?) {
     this.listener = listener
@@ -24,10 +25,10 @@ class ExoAudioPlayer private constructor(private val context: Context) : AudioPl
 
   override val position: Int
     get() {
-      return player?.p()?.toInt() ?: 0
+      return player?.currentPosition?.toInt() ?: 0
     }
 
-  private val playerListener = object : y0.a {
+  private val playerListener = object : Player.Listener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
       // Any other state code produces no callback.
       when (playbackState) {
@@ -38,24 +39,24 @@ class ExoAudioPlayer private constructor(private val context: Context) : AudioPl
       }
     }
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
       listener?.onError(error)
     }
   }
 
   override fun getDuration(): Int {
     // Reports 1, not 0, when no player exists.
-    return player?.i()?.toInt() ?: 1
+    return player?.duration?.toInt() ?: 1
   }
 
   override fun init() {
     if (player != null) return
-    player = i1.b(context).u()
-    player?.l(playerListener)
+    player = SimpleExoPlayer.Builder(context).build()
+    player?.addListener(playerListener)
   }
 
   override fun isPlaying(): Boolean {
-    return player?.n0() == true
+    return player?.isPlaying == true
   }
 
   /**
@@ -63,24 +64,24 @@ class ExoAudioPlayer private constructor(private val context: Context) : AudioPl
    */
   override fun pause() {
     init()
-    player?.G0(false)
+    player?.playWhenReady = false
   }
 
   override fun play() {
     init()
-    player?.G0(true)
+    player?.playWhenReady = true
   }
 
   override fun seekTo(position: Int) {
-    player?.w(position.toLong())
+    player?.seekTo(position.toLong())
   }
 
   override fun setVolume(volume: Float) {
-    player?.L0(volume)
+    player?.volume = volume
   }
 
   override fun stop() {
-    player?.M0(true)
+    player?.stop()
   }
 
   /**
@@ -90,16 +91,16 @@ class ExoAudioPlayer private constructor(private val context: Context) : AudioPl
     init()
     val uri = Uri.parse(url)
     val mediaSource = MediaSourceFactory().createMediaSource(uri)
-    player?.w0(mediaSource)
-    player?.G0(true)
+    player?.prepare(mediaSource)
+    player?.playWhenReady = true
   }
 
   class MediaSourceFactory {
-    fun createMediaSource(uri: Uri): d0 {
-      val dataSourceFactory = s("svk")
-      return l0
-        .b(dataSourceFactory)
-        .f(uri)
+    fun createMediaSource(uri: Uri): MediaSource {
+      val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent("svk")
+      return ProgressiveMediaSource
+        .Factory(dataSourceFactory)
+        .createMediaSource(MediaItem.fromUri(uri))
     }
   }
 

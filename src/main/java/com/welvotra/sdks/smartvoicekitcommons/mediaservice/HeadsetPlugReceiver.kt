@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import com.welvotra.sdks.smartvoicekitcommons.extensions.sendIntent
 
 class HeadsetPlugReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {

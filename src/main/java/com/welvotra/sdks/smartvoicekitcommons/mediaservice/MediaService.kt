@@ -37,7 +37,7 @@ import com.welvotra.sdks.smartvoicekitcommons.FeedDrawables
 import com.welvotra.sdks.smartvoicekitcommons.SdkConfig
 import com.welvotra.sdks.smartvoicekitcommons.extensions.isAtLeastOreo
 import com.welvotra.sdks.smartvoicekitcommons.rx.EventBus
-import com.welvotra.sdks.smartvoicekitcommons.rx.PlaybackEvent
+import com.welvotra.sdks.smartvoicekitcommons.rx.MediaEvent as PlaybackEvent
 
 /**
  * Foreground media service that orchestrates playback across Android versions.
@@ -53,7 +53,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
         artwork = BitmapFactory.decodeResource(resources, FeedDrawables.placeholder_square)
 
         mediaSession = MediaSessionCompat(this, "SVKMediaService").apply {
-            n(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS)
+            setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS)
             setCallback(object : MediaSessionCompat.Callback() {
                 override fun onMediaButtonEvent(mediaButtonEvent: Intent): Boolean {
                     dispatchMediaButton(mediaButtonEvent)
@@ -73,7 +73,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
         super.onDestroy()
         // Stops the player, drops foreground, releases focus and deactivates the session.
         shutdownPlayer()
-        mediaSession?.k(false)
+        mediaSession?.isActive = false
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
@@ -109,7 +109,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
             .create(PlayerType.EXO_PLAYER)
         resumeOnFocusGain = false
         player?.init()
-        player?.setCallback(this)
+        player?.setListener(this)
     }
 
     private fun shutdownPlayer() {
@@ -140,7 +140,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
             // Reached with null only when a song was current, which is now cleared and replaced by
             // Song.empty().
             prepareSong(song ?: Song.empty())
-            mediaSession?.k(true)
+            mediaSession?.isActive = true
         } else {
             togglePlayPause()
         }
@@ -198,30 +198,30 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
         }
 
         val builder = NotificationCompat.Builder(applicationContext, channelId).apply {
-            p("")
-            o("")
-            E(FeedDrawables.ic_album)
-            L(1)
-            B(2)
-            l(channelId)
-            k(Notification.CATEGORY_SERVICE)
+            setContentTitle("")
+            setContentText("")
+            setSmallIcon(FeedDrawables.ic_album)
+            setVisibility(1)
+            setPriority(2)
+            setChannelId(channelId)
+            setCategory(Notification.CATEGORY_SERVICE)
         }
 
         // Same ID as updateNotification, so later updates replace this placeholder.
-        startForeground(11235, builder.c())
+        startForeground(11235, builder.build())
     }
 
     private fun broadcastProgress(position: Int) {
         // Falls back to 1 rather than 0 when there is no player.
-        val duration = player?.duration ?: 1
-        val currentProgress = PlaybackEvent.ProgressModel(State.isPlaying, position, duration)
+        val duration = player?.getDuration() ?: 1
+        val currentProgress = PlaybackEvent.ProgressEvent(State.isPlaying, position, duration)
         EventBus.post(currentProgress)
     }
 
     private fun updateActiveState(active: Boolean) {
         updateProgressTicker(active)
         updateNotification()
-        mediaSession?.k(active)
+        mediaSession?.isActive = active
         if (active) {
             registerReceiver(headsetPlugReceiver, IntentFilter(Intent.ACTION_HEADSET_PLUG).apply {
                 addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
@@ -346,14 +346,14 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
     private fun createActionIntent(action: String): PendingIntent {
         val intent = Intent(this, ControlActionsListener::class.java)
         intent.action = action
-        return PendingIntent.getBroadcast(applicationContext, 0, intent, 0)
+        return PendingIntent.getBroadcast(applicationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun updateNotification() {
         // Posted to the main looper because callers include Glide and player callbacks.
         Handler(Looper.getMainLooper()).post {
             val title = currentSong?.title ?: ""
-            val artist = currentSong?.artist ?: ""
+            val artist = currentSong?.subtitle ?: ""
             val isPlaying = State.isPlaying
             val playPauseIcon = if (isPlaying) FeedDrawables.pause else FeedDrawables.play
             val playbackElapsed = if (isPlaying) {
@@ -387,25 +387,25 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
                 this,
                 0,
                 deleteIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val builder = NotificationCompat.Builder(applicationContext, channelId).apply {
-                p(title)
-                o(artist)
-                E(FeedDrawables.ic_album)
+                setContentTitle(title)
+                setContentText(artist)
+                setSmallIcon(FeedDrawables.ic_album)
                 setLargeIcon(artwork)
-                L(1)
-                B(2)
-                M(playbackElapsed)
-                D(isPlaying)
-                J(isPlaying)
-                z(isPlaying)
-                l(channelId)
-                k(Notification.CATEGORY_SERVICE)
+                setVisibility(1)
+                setPriority(2)
+                setWhen(playbackElapsed)
+                setShowWhen(isPlaying)
+                setUsesChronometer(isPlaying)
+                setOngoing(isPlaying)
+                setChannelId(channelId)
+                setCategory(Notification.CATEGORY_SERVICE)
                 // Index 0 is the single play/pause action added below.
                 setStyle(MediaStyle().setShowActionsInCompactView(0))
-                r(deletePendingIntent)
+                setDeleteIntent(deletePendingIntent)
                 addAction(
                     playPauseIcon,
                     "_pause_",
@@ -413,7 +413,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
                 )
             }
 
-            startForeground(11235, builder.c())
+            startForeground(11235, builder.build())
 
             //To be able to swipe the notification again, make it not foreground every time playback stops
             Handler(Looper.getMainLooper()).postDelayed({
@@ -444,19 +444,19 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
 
     private fun loadArtwork(song: Song?) {
         song?.let {
-            val artworkUrl = it.artworkUrl
+            val artworkUrl = it.imageUrl
             // A valid URL is loaded asynchronously; anything else is treated as a drawable
             // resource name.
             if (URLUtil.isValidUrl(artworkUrl)) {
                 val options = Glide.with(applicationContext)
-                    .f()
-                    .load(it.artworkUrl)
-                    .L0(object : RequestListener<Bitmap> {
+                    .asBitmap()
+                    .load(it.imageUrl)
+                    .listener(object : RequestListener<Bitmap> {
                         override fun onResourceReady(
-                            resource: Bitmap?,
-                            model: Any?,
+                            resource: Bitmap,
+                            model: Any,
                             target: Target<Bitmap>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             artwork = resource
@@ -468,7 +468,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<Bitmap>?,
+                            target: Target<Bitmap>,
                             isFirstResource: Boolean
                         ): Boolean {
                             artwork = BitmapFactory.decodeResource(applicationContext.resources, FeedDrawables.placeholder_square)
@@ -478,7 +478,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
                     })
 
                 // Requests a 256 by 256 bitmap.
-                options.T0(256, 256)
+                options.submit(256, 256)
             } else {
                 val identifier = applicationContext.resources.getIdentifier(
                     "@drawable/$artworkUrl",
@@ -501,8 +501,8 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
         // Any failure in parsing, setting the source or requesting focus is logged and the
         // remaining steps are skipped.
         try {
-            streamUri = Uri.parse(song.streamUrl)
-            player?.setSource(song.streamUrl)
+            streamUri = Uri.parse(song.url)
+            player?.load(song.url)
             requestAudioFocus()
             refreshPlaybackState()
         } catch (e: Exception) {
@@ -517,18 +517,18 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
         finishService()
     }
 
-    override fun resumePlayback() {
+    override fun onReady() {
         requestAudioFocus()
         updateActiveState(State.isPlaying)
         postEvent(PlaybackEvent.PlayEvent)
         updateNotification()
     }
 
-    override fun skipNext() {
+    override fun onBuffering() {
         postEvent(PlaybackEvent.SkipEvent)
     }
 
-    override fun stopPlayback() {
+    override fun onCompletion() {
         currentSong = null
         finishService()
     }
@@ -565,11 +565,11 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
         private val progressHandler = Handler()
 
         val isPlaying: Boolean
-            get() = player?.isPlaying == true
+            get() = player?.isPlaying() == true
 
         /**
          * 0 when there is no player.
          */
-        private fun currentPosition(): Int = player?.position() ?: 0
+        private fun currentPosition(): Int = player?.position ?: 0
     }
 }

@@ -11,7 +11,7 @@ import app.resources.ViewIds2;
 import app.search.items.ModuleItemFactory;
 import app.search.items.SearchHeaderItem;
 
-import app.session.SessionListener;
+import app.ui.holder.DeviceHolder;
 
 import app.settings.AssetListFragment;
 
@@ -188,7 +188,7 @@ public class SearchResultsFragment2
         return newInstance(
                 searchResult.getId(),
                 searchResult.getTitle(),
-                ServiceLocator.serviceRegistry.getConfig().getVodasCastRoles(searchResult.getRoles()),
+                ServiceLocator.serviceRegistry.getControlMetadata().getVodasCastRoles(searchResult.getRoles()),
                 searchResult.getHeaderImageUrl());
     }
 
@@ -278,7 +278,7 @@ public class SearchResultsFragment2
         }
 
         @Override
-        public List<Module> getModules(SessionListener sessionListener) {
+        public List<Module> getModules(DeviceHolder sessionListener) {
             HuaweiSearchResponse response = ServiceLocator.huaweiService.search().search(params);
 
             // Stores the latest page so updateHeader and the filter sheet read its totals, filters
@@ -333,7 +333,7 @@ public class SearchResultsFragment2
     protected void showEmptyState() {
         SearchRequestParams params = new SearchRequestParams()
                 .setProfile(SearchProfile.FILMOGRAPHY)
-                .setSize(ServiceLocator.serviceRegistry.getConfig().getSearchPageSize())
+                .setSize(ServiceLocator.serviceRegistry.getControlMetadata().getSearchPageSize())
                 .setQuery(itemId)
                 .setFilters(searchFilter.getActiveFilters())
                 .setSortCriteria(searchFilter.getCurrentSort());

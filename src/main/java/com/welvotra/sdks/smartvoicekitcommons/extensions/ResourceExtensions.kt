@@ -57,7 +57,7 @@ fun Context.resolveDrawable(drawableRes: Int? = null, attr: Int? = null, root: I
 
 fun Context.getDrawableCompat(id: Int): Drawable? = drawableOf(id)
 
-fun dimen(value: Int): Int = value.dpToPx()
+fun dimen(context: Context, id: Int): Float = context.resources.getDimension(id)
 
 /**
  * A dimension by resource id, or the one a theme attr gives.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitcommons.data.model.SmartcardData
-import com.welvotra.sdks.smartvoicekitcommons.extensions.dimen
+import com.welvotra.sdks.smartvoicekitcommons.extensions.dp as dimen
 import com.welvotra.sdks.smartvoicekitcommons.extensions.setTextOrHide
 import com.welvotra.sdks.smartvoicekitcommons.extensions.startServiceLinkAction
 import com.welvotra.sdks.smartvoicekitwidgets.R

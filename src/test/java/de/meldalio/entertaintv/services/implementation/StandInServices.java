@@ -1,0 +1,134 @@
+package de.meldalio.entertaintv.services.implementation;
+
+import android.os.Build;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+
+import app.core3.SessionApplication;
+import app.url.UrlBuilder;
+import backends.StandInServers;
+import de.meldalio.entertaintv.services.ServiceConstants;
+import de.meldalio.entertaintv.services.definition.AuthService;
+import de.meldalio.entertaintv.services.definition.DeviceService;
+import de.meldalio.entertaintv.services.definition.EntertainTvServices;
+import de.meldalio.entertaintv.services.definition.OfflineModeListener;
+import de.meldalio.entertaintv.services.definition.ServiceConfig;
+import de.meldalio.entertaintv.services.definition.VodasService;
+import de.meldalio.entertaintv.services.model.Authentication;
+import de.meldalio.entertaintv.services.model.auth.LoginA1Params;
+import de.meldalio.entertaintv.services.model.auth.TokenScopesToPrefetch;
+import de.meldalio.entertaintv.services.model.huawei.HuaweiDfcc;
+import de.meldalio.entertaintv.services.model.huawei.HuaweiInit;
+import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens;
+import de.meldalio.entertaintv.services.util.CryptoUtil;
+import de.meldalio.entertaintv.services.utils.BaseSettings;
+
+/**
+ * The services as app/core/ServiceLocator builds them (same classes, same arguments), against the
+ * stand-in servers; the settings come from the configuration service's metadata as ServiceLocator's
+ * settingsProvider reads them. The boot and the sign-in follow the splash screen and the login
+ * handler: boot flow, VOD bootstrap, then PKCE authorization, code exchange and login.
+ */
+class StandInServices {
+
+    final StandInServers servers;
+    final JsonObject metadata;
+    final OfflineModeListener offlineMode;
+    final AuthService authManager;
+    final EntertainTvServices huaweiService;
+    final VodasService vodasService;
+    final DeviceService dcpService;
+
+    StandInServices() throws IOException {
+        BaseSettings.init(SessionApplication.getAppContext()); // as the application's onCreate does
+        servers = StandInServers.start(0);
+        try (java.io.InputStream in = new URL(servers.getBaseUrl() + "/metadata/").openStream()) {
+            metadata = new Gson().fromJson(new String(in.readAllBytes()), JsonObject.class);
+        }
+        ServiceConfig settingsProvider = new Settings();
+        offlineMode = new OfflineModeServiceImpl();
+        authManager = new AuthManagerImpl(settingsProvider, "MS03P00001", offlineMode);
+        huaweiService = new HuaweiServiceImpl(authManager, "MS03P00001", settingsProvider);
+        vodasService = new VodasServiceImpl(huaweiService, settingsProvider);
+        dcpService = new DcpServiceImpl(authManager, huaweiService.device());
+    }
+
+    /** The boot of the splash screen: guest session, customize config, sign-in discovery, VOD bootstrap. */
+    HuaweiInit boot() throws Exception {
+        HuaweiInit init = authManager.bootFlow(true, false);
+        vodasService.initializeBootstrap(init, authManager.getConfig().getUserAgent());
+        return init;
+    }
+
+    /** Boot, then sign the test user in as the login handler does (the browser step done over HTTP). */
+    Authentication signIn() throws Exception {
+        HuaweiInit init = boot();
+        String verifier = CryptoUtil.generateOauthCodeVerifier();
+        String nonce = CryptoUtil.generateNonce();
+        UrlBuilder url = new UrlBuilder(authManager.getEndpointAuthorization())
+                .addQueryParam("client_id", authManager.getConfig().getUserAgent())
+                .addQueryParam("redirect_uri", "ngtvapp://return/login")
+                .addQueryParam("response_type", "code")
+                .addQueryParam("code_challenge", CryptoUtil.generateOauthCodeChallenge(verifier))
+                .addQueryParam("code_challenge_method", "S256")
+                .addQueryParam("scope", "openid offline_access")
+                .addQueryParam("nonce", nonce);
+        HttpURLConnection browser = (HttpURLConnection) new URL(url.toString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        String code = browser.getHeaderField("Location").replaceFirst(".*[?&]code=([^&]*).*", "$1");
+        Sam3Tokens tokens = authManager.getTokens(code, verifier, init);
+        return authManager.login(tokens, nonce);
+    }
+
+    void stop() {
+        servers.stop();
+    }
+
+    /** ServiceLocator.settingsProvider, reading the metadata as ControlMetadata gives it. */
+    private class Settings implements ServiceConfig {
+        private final LoginA1Params loginParams = new LoginA1Params();
+
+        @Override public boolean isEnabledFor(String serviceId, boolean defaultValue) { return false; }
+        @Override public long getLastRefreshTime() { return metadata.get("defaultTarpitTime").getAsLong(); }
+        @Override public int getMaxAttempts() { return metadata.get("getDataVersionRateMins").getAsInt(); }
+        @Override public int getRetryCount() { return metadata.get("epgMaxRetryCount").getAsInt(); }
+        @Override public String getDeviceName() { return Build.MODEL; }
+        @Override public String[] getAllowedHosts() { return new Gson().fromJson(metadata.get("stbDeviceTypes"), String[].class); }
+        @Override public String getClientVersion() { return metadata.get("defaultIptvChannelNamespace").getAsString(); }
+        @Override public double getSampleRate() { return 0.01; }
+        @Override public double getTimeoutFactor() { return 0.05; }
+        @Override public double getBackoffFactor() { return 0.01; }
+        @Override public int getMaxConcurrentRequests() { return metadata.get("epgRetryCooldown").getAsInt(); }
+
+        @Override public TokenScopesToPrefetch getTokenScopes() {
+            return new Gson().fromJson(metadata.get("tokenScopesToPrefetch"), TokenScopesToPrefetch.class);
+        }
+
+        @Override public String getBaseUrl() {
+            String platformId = authManager.getAuthentication().getHuaweiDTAuthenticate().getUserGroup();
+            JsonObject namespaces = metadata.getAsJsonObject("defaultOttChannelNamespace");
+            return namespaces.get(platformId != null && namespaces.has(platformId) ? platformId : "*").getAsString();
+        }
+
+        @Override public String getEpgHost() {
+            HuaweiDfcc dfcc = authManager.getDfcc();
+            return String.format("appname=%s", dfcc != null ? dfcc.getAppName() : "vod");
+        }
+
+        @Override public String getUserAgent() { return metadata.getAsJsonObject("sam3Clientid").get("Android").getAsString(); }
+        @Override public String getOsVersion() { return "ACC:AndroidPhone:" + Build.MODEL.replace(" ", "_"); }
+        @Override public boolean isWhitelisted(String whitelistKey) { return isEnabledFor(whitelistKey, false); }
+        @Override public String getClientId() { return ServiceConstants.PLATFORM_ID; }
+        @Override public String getPlatformName() { return metadata.get("realEdmHostBaseUrl").getAsString(); }
+        @Override public List<String> getChannelIds() { return Arrays.asList(new Gson().fromJson(metadata.get("legacyTerminalTypes"), String[].class)); }
+        @Override public LoginA1Params getLoginParams() { return loginParams; }
+        @Override public int getTimeoutMillis() { return loginParams.getEpgDTAuthenticateCommunicationTimeout(); }
+    }
+}

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.annotation.Config
 import retrofit2.HttpException
-import stubs.voice.VoiceBackendStub
+import com.welvotra.sdks.VoiceBackendForTests
 
 /**
  * The voice kit configured as a host does, talking to the backend stand-in on loopback.
@@ -199,7 +199,7 @@ class VoiceBackendClientsTest {
     }
 
     companion object {
-        private val stub = VoiceBackendStub("tenant-key", setOf("host-token"))
-        private val baseUrl: String by lazy { stub.start() }
+        private val stub = VoiceBackendForTests.stub
+        private val baseUrl get() = VoiceBackendForTests.baseUrl
     }
 }

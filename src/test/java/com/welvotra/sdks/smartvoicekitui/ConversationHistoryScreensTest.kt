@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.voice.VoiceBackendStub
+import com.welvotra.sdks.VoiceBackendForTests
 
 /**
  * The kit's history, feedback and delete screens' view models, joined as SmartVoiceKitUi joins
@@ -184,7 +184,7 @@ class ConversationHistoryScreensTest {
     }
 
     companion object {
-        private val stub = VoiceBackendStub("tenant-key", setOf("host-token"))
-        private val baseUrl: String by lazy { stub.start() }
+        private val stub = VoiceBackendForTests.stub
+        private val baseUrl get() = VoiceBackendForTests.baseUrl
     }
 }

@@ -1,0 +1,12 @@
+package com.welvotra.sdks
+
+import stubs.voice.VoiceBackendStub
+
+/**
+ * The one voice backend stand-in of the test run: the kit logs in once per process, against the
+ * first tenant URL it is given, so every voice test talks to the same stand-in.
+ */
+object VoiceBackendForTests {
+    val stub = VoiceBackendStub("tenant-key", setOf("host-token"))
+    val baseUrl: String by lazy { stub.start() }
+}

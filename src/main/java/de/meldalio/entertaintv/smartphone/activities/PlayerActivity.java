@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
+import androidx.media3.common.Player;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -80,7 +81,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
      */
     private static final int MAX_CDN_FAIL_OVER = 3;
     private static final long POSITION_CHECK_INTERVAL = 30 * 1000;
-    private static final long TIME_SHIFT_RESUME_DELAY = 1000;
+    private static final long TIME_SHIFT_RESUME_DELAY = 3000;
 
     ExoPlayer player;
     PlayerStream playerStream;
@@ -110,7 +111,6 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     private boolean eitDisplayed;
     private boolean tutorialVisible;
     private boolean playingBeforePause;
-    private boolean stoppedInBackground;
     private boolean concurrencyBlocked;
 
     /**
@@ -193,6 +193,12 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
                 .build();
         playerView.setUseController(false);
         playerView.setPlayer(player);
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                onPlayingChanged(isPlaying);
+            }
+        });
         audioFocusManager.setPlayer(player);
         ServiceLocator.deviceHelper.setAdapter(new YouboraMedia3Adapter(this, player).setUsePlayerPosition(playerStream.isLive()));
     }
@@ -355,12 +361,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     public void onStreamLoaded() {
         cdnFailOverCount = 0;
         audioFocusManager.requestAudioFocus();
-        if (playerStream.isLive() && !isTimeShift() && !isInstantRestart()) {
-            if (resumeService == null) {
-                resumeService = new ResumeService(POSITION_CHECK_INTERVAL, this);
-            }
-            resumeService.start();
-        }
+        startPositionCheck();
         // VOD positions are reported as bookmarks at the configured interval.
         if (playerStream.isVod()) {
             if (bookmarkService != null) {
@@ -368,6 +369,19 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
             }
             bookmarkService = new PlaybackBookmarkService(ServiceLocator.serviceRegistry.getControlMetadata().getVodSaveBookmarkInterval() * 1000L, playerController);
             bookmarkService.start();
+        }
+    }
+
+    /**
+     * A paused time shift or instant restart position is checked against the moving window at
+     * an interval.
+     */
+    private void startPositionCheck() {
+        if (isTimeShift() || isInstantRestart()) {
+            if (resumeService == null) {
+                resumeService = new ResumeService(POSITION_CHECK_INTERVAL, this);
+            }
+            resumeService.start();
         }
     }
 
@@ -584,22 +598,46 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     }
 
     /**
-     * A live stream stopped in the background is loaded again when the activity returns.
+     * Called whenever a live controller starts. Time shift and instant restart stop their player
+     * when they come back from the background; time shift is prepared again after a short delay,
+     * instant restart at once. Plain live prepares itself.
      */
     public void resumeLiveStream() {
-        if (stoppedInBackground && !blockingPinShown && playerStream != null) {
-            stoppedInBackground = false;
-            loadPlayerStream(playerStream);
+        startPositionCheck();
+        if ((isTimeShift() || isInstantRestart()) && player != null
+                && player.getPlaybackState() == Player.STATE_IDLE && player.getMediaItemCount() > 0) {
+            player.prepare();
         }
     }
 
     /**
-     * Time shift playback paused in the background continues once the delay has passed.
+     * A channel with time shift that the user pauses live goes over to time shift once the
+     * pause has lasted a moment; playing again before that stays live.
+     */
+    private void onPlayingChanged(boolean isPlaying) {
+        if (timeShiftResumeService != null) {
+            timeShiftResumeService.stop();
+        }
+        if (!isPlaying && !player.getPlayWhenReady() && isLiveStream() && !isTimeShift() && !isInstantRestart()
+                && isTimeShiftAvailable()) {
+            timeShiftResumeService = new TimeShiftResumeService(TIME_SHIFT_RESUME_DELAY, this);
+            timeShiftResumeService.start();
+        }
+    }
+
+    /**
+     * Switches a paused live channel to its time shift stream, which stays paused until the user
+     * plays it.
      */
     public void resumeTimeShift() {
-        if (AppUtils.isActivityAlive(this) && isTimeShift() && playingBeforePause && !isPlaybackBlocked() && player != null) {
-            player.play();
+        if (!AppUtils.isActivityAlive(this) || player == null || player.getPlayWhenReady() || !isLiveStream()
+                || isTimeShift() || isInstantRestart()) {
+            return;
         }
+        setLiveMode(false);
+        setupController(PlayerController.LiveType.TIME_SHIFT);
+        loadPlayerStream(playerStream);
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -806,17 +844,14 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
             coverUpdater.onStart();
         }
         playerController.onStart();
-        if (isTimeShift()) {
-            timeShiftResumeService = new TimeShiftResumeService(TIME_SHIFT_RESUME_DELAY, this);
-            timeShiftResumeService.start();
-        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (playerController != null) {
-            playerController.onResume(blockingPinShown);
+            // The activity has come to the front, so the controller resumes with focus.
+            playerController.onResume(true);
         }
     }
 
@@ -835,14 +870,6 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     protected void onStop() {
         if (playerController != null) {
             playerController.onStop();
-            // Live is not kept running in the background; resumeLiveStream loads it again. Time
-            // shift and instant restart stop their player themselves when they start again.
-            if (isLiveStream() && player != null) {
-                if (!isTimeShift() && !isInstantRestart()) {
-                    player.stop();
-                }
-                stoppedInBackground = true;
-            }
         }
         stopResumeServices();
         if (coverUpdater != null) {

@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
             Logger.info(SplashActivity.logTag, "warm-boot: DeviceListFullException catched");
 
             Logger.info(SplashActivity.logTag, "warm-boot: replaceDevice start");
-            pendingTask = ServiceLocator.accountServices.deviceManagementService()
+            pendingTask = ServiceLocator.dcpService.deviceManagementService()
                     .async()
                     .replaceDevice(true, true,
                             this::onReplaceDeviceSuccess,
@@ -442,14 +442,14 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     }
 
     private void showStartFragment(boolean justLoggedIn) {
-        navigator.clearStack();
+        navigator.removeCurrentFragment();
         ViewAnimations.animateStatusBarToColorWithDuration(getWindow(), Color.TRANSPARENT, 1000);
         Fragment f = SplashFragment.newInstance(justLoggedIn).setInitListener(appInitListener);
         navigator.addFragment(f, NavigationManager.TransitionType.FADE);
     }
 
     private void showRetryFragment(View.OnClickListener clickListener) {
-        navigator.clearStack();
+        navigator.removeCurrentFragment();
         ViewAnimations.animateStatusBarToColor(getWindow(), Color.TRANSPARENT);
         navigator.addFragment(new WelcomeFragment().setLoginClickListener(clickListener), NavigationManager.TransitionType.FADE);
     }
@@ -679,10 +679,10 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
 
 
     private Runnable createDeepLinkRunnable() {
-        return this::handleDeepLink;
+        return this::initiateDeepLinkProcess;
     }
 
-    private void handleDeepLink() {
+    private void initiateDeepLinkProcess() {
         final Uri uri = getIntent().getData();
         // Only a URI with a host is treated as a deep link. The bootstrap is loaded first so the
         // link target can be resolved.
@@ -930,7 +930,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
 
     @Override
     protected void logoutAfterLoginError(ServiceException e) {
-        clearLoginState();
+        AppUtils.logoutUser(false);
         showErrorScreen(e);
     }
 
@@ -951,9 +951,9 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
                 // activity handle back.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
-                } else if (navigator.getStackSize() > 1) {
-                    navigator.popFragment(true, NavigationManager.TransitionType.SLIDE_AUTO);
-                } else if (ftvUserPending && navigator.getStackSize() == 1) {
+                } else if (navigator.getCurrentIndex() > 1) {
+                    navigator.obtainFragment(true, NavigationManager.TransitionType.SLIDE_AUTO);
+                } else if (ftvUserPending && navigator.getCurrentIndex() == 1) {
                     ftvUserPending = false;
                     showStartFragment(false);
                 } else {
@@ -985,7 +985,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
         navigator.getStack().setListener(this);
         appInitListener = new SplashFragment.InitListener() {
             @Override
-            public void onAppInitSuccess(boolean justLoggedIn) {
+            public void onSuccess(boolean justLoggedIn) {
                 SplashActivity.this.appInitDone = true;
                 if (justLoggedIn) {
                     initiateServicesAndStartMain();
@@ -1013,7 +1013,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
             }
 
             @Override
-            public void onAppInitFailure(ServiceException e) {
+            public void onFailure(ServiceException e) {
                 Logger.debug(logTag, "onAppInitFail(%s)", e);
                 if (e.getMessage() != null && e.getMessage().contains(Sam3ServiceImpl.class.getSimpleName())) {
                     showSam3Error(e);
@@ -1038,7 +1038,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     @Override
     public void onHideProgress() {
         if (progressOverlay != null) {
-            progressOverlay.hideProgress();
+            progressOverlay.dismissProgress();
         }
     }
 
@@ -1062,7 +1062,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     }
 
     @Override
-    public void onOverlayClosed() {
+    public void onClosed() {
         // Same reset as on retry: closing the overlay restarts the splash flow, and counts left by
         // failed steps must not carry over.
         pendingInitCount = 0;

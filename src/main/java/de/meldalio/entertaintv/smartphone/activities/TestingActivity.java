@@ -322,7 +322,7 @@ public class TestingActivity extends AppCompatActivity {
      * cleanup/repair run.
      */
     private static void showHealthCheck(Activity activity, View view) {
-        DownloadHealthChecker.checkDownloadsHealth(false, (s) -> showHealthCheckResult(activity, s), null);
+        DownloadHealthChecker.checkDownloadsHealthAsync2(false, (s) -> showHealthCheckResult(activity, s), null);
     }
 
     private static void showDownloadBackup(Activity activity, View view) {
@@ -330,7 +330,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private static void startDownloadCleanup(Activity activity, View v) {
-        DownloadHealthChecker.checkDownloadsHealth(
+        DownloadHealthChecker.checkDownloadsHealthAsync2(
                 true,
                 (resultText) -> showResultText(activity, resultText),
                 null);
@@ -625,7 +625,7 @@ public class TestingActivity extends AppCompatActivity {
      */
     private static void showSqmConfig(View v) {
         StringBuilder sb = new StringBuilder();
-        sb.append(LocalizedText.getResourceText("2000004")).append("\n");
+        sb.append(LocalizedText.getTextByKey("2000004")).append("\n");
         SessionService s = ServiceLocator.storage;
         // The configuration is read only after a successful initialisation; otherwise a hint
         // replaces it.
@@ -957,7 +957,7 @@ public class TestingActivity extends AppCompatActivity {
                     selected, selectionListener);
 
             // Every row except the one at the last index of options gets a divider.
-            list.add(pinModule.showDivider((i != options.size() - 1)));
+            list.add(pinModule.setShowIndicator((i != options.size() - 1)));
         }
 
         showBottomSheet(list);

@@ -65,12 +65,12 @@ public class PicassoImageLoader implements ImageLoader.Backend {
 
         // Apply the width if it is set.
         if (request.width > 0) {
-            creator.resize(request.width, 0);
+            creator.resize(request.width, request.height);
         }
 
         // Apply the height if it is set.
         if (request.height > 0) {
-            creator.resize(0, request.height);
+            creator.resize(request.width, request.height);
         }
 
         // Only an explicit false value turns off the fade.

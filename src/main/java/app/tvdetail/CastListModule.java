@@ -30,7 +30,7 @@ public class CastListModule extends Module<CastCarouselViewHolder> {
 
     @Override
     public void onBindViewHolder(CastCarouselViewHolder holder) {
-        holder.nestedModuleView.setAdapter(castAdapter);
+        holder.moduleView4.setAdapter(castAdapter);
     }
 
     @Override

@@ -187,14 +187,14 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                         Logger.debug("DownloadsListFragment", "downloads.size() > 1 instanceof RecordingWrapper");
                         moduleItem = new DownloadRecordingsModule(activity, downloads, this, hasMorePage);
                         if (i == assets.size() - 1) {
-                            moduleItem.setLastItem(true);
+                            moduleItem.setChevronHidden(true);
                         }
                         adapter.addModule(moduleItem);
                     } else if (object instanceof VodasAssetDetailsContent) {
                         Logger.debug("DownloadsListFragment", "downloads.size() > 1 instanceof VodasAssetDetailsContent");
                         moduleItem = new DownloadGroupedVodModule(activity, downloads, this, hasMorePage);
                         if (i == assets.size() - 1) {
-                            moduleItem.setLastItem(true);
+                            moduleItem.setChevronHidden(true);
                         }
                         adapter.addModule(moduleItem);
                     }
@@ -204,14 +204,14 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                     Logger.debug("DownloadsListFragment", "instanceof RecordingWrapper");
                     moduleItem = new DownloadRecordingItemModule(activity, downloads.get(0), this, hasMorePage);
                     if (i == assets.size() - 1) {
-                        moduleItem.setLastItem(true);
+                        moduleItem.setChevronHidden(true);
                     }
                     adapter.addModule(moduleItem);
                 } else if (object instanceof VodasAssetDetailsContent) {
                     Logger.debug("DownloadsListFragment", "instanceof VodasAssetDetailsContent");
                     moduleItem = new VodDownloadItemModule(activity, downloads.get(0), this, hasMorePage);
                     if (i == assets.size() - 1) {
-                        moduleItem.setLastItem(true);
+                        moduleItem.setChevronHidden(true);
                     }
                     adapter.addModule(moduleItem);
                 }
@@ -220,10 +220,10 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
             // The controller is created in onViewCreated and can still be null if assets are shown
             // earlier.
             if (selectionController != null) {
-                selectionController.refresh();
+                selectionController.restoreScrollPosition();
             }
 
-            viewHelper.init(getView(), this);
+            viewHelper.notifyIfLaidOut(getView(), this);
         } else {
             showPlaceholder(true);
         }
@@ -266,7 +266,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                 for (List<Integer> list : downloadIds) {
                     ArrayList<Download> downloads = new ArrayList<>();
                     for (Integer id : list) {
-                        Download download = ServiceLocator.downloadManager.getDownloadById(id);
+                        Download download = ServiceLocator.downloadManager.getDownload(id);
                         if (download != null && DownloadExpiry2.belongsToUser(download, currentUserId)) {
                             downloads.add(download);
                         }
@@ -296,9 +296,9 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), assetToolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity)getActivity());
         assetToolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         assetToolbar.setNavigationOnClickListener(this::onNavigationClicked);
-        toolbarMenu = assetToolbar.getMenu();
-        styleMenuTitle(toolbarMenu.findItem(ViewIds.all));
-        deleteMenuItem = toolbarMenu.findItem(ViewIds.delete);
+        menu = assetToolbar.getMenu();
+        styleMenuTitle(menu.findItem(ViewIds.all));
+        deleteMenuItem = menu.findItem(ViewIds.delete);
 
         // A single-group screen is titled with the recording or series name of its first download.
         // Without series information, the default title stays.
@@ -331,7 +331,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
      * A click replaces any previous selection with just this item before asking for confirmation.
      */
     @Override
-    public void onItemClicked(Module module) {
+    public void onItemSwiped(Module module) {
         ArrayList<Download> downloads = new ArrayList<>();
         downloads.add((Download) ((BaseListItem) module).getItem());
         selectedAssets.clear();
@@ -345,7 +345,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     @Override
-    public void removeModule(Module module) {
+    public void deleteItem(Module module) {
         adapter.removeModule(module);
     }
 
@@ -360,7 +360,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     @Override
-    public void onSelectionChanged(List<Download> itemList, boolean selected) {
+    public void onToggle(List<Download> itemList, boolean selected) {
 
         // A new list is built here, so removal matches an existing selected list by element
         // equality, not by identity.
@@ -593,7 +593,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
 
     private void cancelSync() {
         if (syncTask != null) {
-            syncTask.hideProgress();
+            syncTask.dismissProgress();
             syncTask = null;
         }
     }
@@ -611,8 +611,8 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     private void onDeleteFinished() {
-        if (selectionController.isActive()) {
-            selectionController.deactivate();
+        if (selectionController.hasSwipedItem()) {
+            selectionController.confirmSwipe();
         }
 
         // The count reads selectedAssets, so the message must be shown before the selection is
@@ -632,7 +632,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     private void showDeleteSuccess(int selectedCount) {
-        Snackbar.message(getActivity(), LocalizedText.getFormatted(
+        Snackbar.message(getActivity(), LocalizedText.getFormattedResource(
                 StringResources.delete_operations_succeed_all,
                 KeyValue2.ofSingle("succeed", String.valueOf(selectedCount))
         ));
@@ -682,7 +682,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     private void onNavigationClicked(View v) {
-        AppUtils.navigateBack(getActivity());
+        AppUtils.pressBackIfAlive(getActivity());
     }
 
     private void onCancelClicked(View v) {
@@ -710,7 +710,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
             closeBottomSheet();
             showDeleteConfirmation();
         } else {
-            selectionController.cancel();
+            selectionController.cancelSwipe();
         }
     }
 
@@ -848,12 +848,12 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         // A singular or plural text is chosen by total > 1. The SVOD variant is used as soon as at
         // least one selected download is SVOD.
         if (svod > 0) {
-            return LocalizedText.getFormatted(
+            return LocalizedText.getFormattedResource(
                 total > 1 ? StringResources.downloads_delete_confirmation_svod_message : StringResources.download_delete_confirmation_svod_message,
                 new KeyValue2.Builder().add("count", total + "").add("svod_count", svod + "").build());
         }
 
-        return LocalizedText.getFormatted(
+        return LocalizedText.getFormattedResource(
             total > 1 ? StringResources.downloads_delete_confirmation_message : StringResources.download_delete_confirmation_message,
             new KeyValue2.Builder().add("count", total + "").build()
         );
@@ -861,13 +861,13 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
 
     private String deleteConfirmationTitle(int total, int svod) {
         if (svod > 0) {
-            return LocalizedText.getFormatted(
+            return LocalizedText.getFormattedResource(
                 total > 1 ? StringResources.downloads_delete_confirmation_svod_title : StringResources.download_delete_confirmation_svod_title,
                 new KeyValue2.Builder().add("count", total + "").add("svod_count", svod + "").build()
             );
         }
 
-        return LocalizedText.getFormatted(
+        return LocalizedText.getFormattedResource(
             total > 1 ? StringResources.downloads_delete_confirmation_title : StringResources.download_delete_confirmation_title,
             new KeyValue2.Builder().add("count", total + "").build()
         );

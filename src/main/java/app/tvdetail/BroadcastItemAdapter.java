@@ -113,12 +113,12 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
     {
         if (!AppUtils.isEmptyCollection(playBill.getPictures()))
         {
-            ImageLoader.load(ImageUrlBuilder.build(playBill.getBackgroundImageUrl(), holder.image)).into(holder.image);
+            ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(playBill.getBackgroundImageUrl(), holder.image)).into(holder.image);
         }
 
         // The logo is only shown when the play bill's channel is found in the cached list.
         // onBindViewHolder has already hidden it.
-        List<HuaweiChannel> cachedChannelList = ServiceLocator.huawei.channel().all().getCachedChannelList();
+        List<HuaweiChannel> cachedChannelList = ServiceLocator.huaweiService.channel().all().getCachedChannelList();
         if (!AppUtils.isEmptyCollection(cachedChannelList))
         {
             for (HuaweiChannel channel : cachedChannelList)
@@ -146,7 +146,7 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
                     if (logoHref != null)
                     {
                         holder.channelLogo.setVisibility(View.VISIBLE);
-                        ImageLoader.load(ImageUrlBuilder.build(logoHref, holder.channelLogo)).into(holder.channelLogo);
+                        ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(logoHref, holder.channelLogo)).into(holder.channelLogo);
                     }
                 }
             }
@@ -216,8 +216,8 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
         // Must run before formatDateLabel and getProgressPercent, which read these fields.
         updateTimes();
 
-        holder.rootView.setOnClickListener(clickListener);
-        holder.bindText(formatDateLabel(playBill), null);
+        holder.itemView.setOnClickListener(clickListener);
+        holder.setTitles(formatDateLabel(playBill), null);
 
         holder.image.setBackgroundColor(ContextCompat.getColor(holder.getContext(), ColorIds.primaryLight));
         holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -1,6 +1,6 @@
 package app.tvdetail;
 
-import app.ui.holder.ButtonViewHolder;
+import buttons.ButtonViewHolder;
 
 import android.app.Activity;
 import android.view.View;
@@ -62,7 +62,7 @@ public class RecordButton extends Module<ButtonViewHolder> implements Cancellabl
      */
     private void trackClick(ButtonClickHit button)
     {
-        ServiceLocator.analytics.ati()
+        ServiceLocator.analyticsService.ati()
                 .handleEvent(EventHit.DETAIL_BUTTON_CLICK_EVENT,
                         new LiveClickHitParameters(recorder.getProgram(), button, ButtonClickHitType.ACTION));
     }

@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * not the product's code). It answers from tv.json (channels, each with a programme plan played in turn
  * through every UTC day, the test user's devices and their limit) and keeps what the app
  * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR),
- * bookmarks, favourite channels, devices and device names. Calls without a known session cookie get retcode 85983406
+ * bookmarks, favourite channels, devices, device names and the user's recording settings
+ * (QuerySubscriberEx, UpdateSubscriberEx). Calls without a known session cookie get retcode 85983406
  * (subscriber not logged in); DTAuthenticate from a new device when the user's device list is full
  * gets 33619984. Answers use the middleware's envelope {"retcode":"0",...}.
  */
@@ -39,6 +40,7 @@ public class TvMiddleware
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
     private final Map<String, JsonObject> favorites = new LinkedHashMap<>();
+    private JsonObject recordingSettings;
     private int pvrVersion = 1;
     private int nextId = 1;
 
@@ -335,6 +337,17 @@ public class TvMiddleware
                 JsonArray list = programmes(str(req, "channelid"), from, to);
                 o.add("playbilllist", list);
                 o.addProperty("counttotal", String.valueOf(list.size()));
+                // the version of each day's list, by which the app caches it
+                JsonArray versions = new JsonArray();
+                for (long day = from - Math.floorMod(from, 86_400_000L); day < to; day += 86_400_000L)
+                {
+                    JsonObject v = new JsonObject();
+                    v.addProperty("channelId", str(req, "channelid"));
+                    v.addProperty("date", compact(day).substring(0, 8));
+                    v.addProperty("version", tv().get("channelVersion").getAsString());
+                    versions.add(v);
+                }
+                o.add("playbillVersion", versions);
                 return o;
             }
             case "ContentDetail":
@@ -387,6 +400,18 @@ public class TvMiddleware
                 d.addProperty("deviceId", str(req, "destDeviceID"));
                 return o;
             }
+            case "QuerySubscriberEx":
+            case "UpdateSubscriberEx":
+                if (recordingSettings == null)
+                {
+                    recordingSettings = tv().getAsJsonObject("user").getAsJsonObject("recordingSettings");
+                }
+                if (req.has("extensionInfo"))
+                {
+                    req.getAsJsonArray("extensionInfo").forEach(e -> recordingSettings.add(str(e.getAsJsonObject(), "key"), e.getAsJsonObject().get("value")));
+                }
+                o.add("extensionInfo", keyValues(recordingSettings));
+                return o;
             case "AddPVR":
                 return addRecording(req, o);
             case "UpdatePVR":

@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.services.implementation;
 import android.text.TextUtils;
 
 import app.core3.Callback;
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import app.url.UrlBuilder;
 
 import com.google.common.base.Predicate;

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import app.core3.Callback;
 import logging.Logger;
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import time.Clock;
 import app.url.UrlBuilder;
 

@@ -927,7 +927,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
                 new UrlBuilder(authManager.getInit().getEpgHttpsUrl() + PATH_PERIOD_PVR_MANAGEMENT).toString(),
                 body,
                 authManager)
-                .setErrorHandler(new PvrResponseChecker(pvrType));
+                .fetch(new PvrResponseChecker(pvrType));
 
         if (params.shouldQueryChangedPvrs()) {
             // Type 2 tasks skip the set-top box refresh.
@@ -979,7 +979,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
                         (action == HuaweiPvrManagementAction.ADD ? PATH_ADD_PVR : PATH_UPDATE_PVR)).toString(),
                 body,
                 authManager
-        ).setErrorHandler(new PvrResponseChecker(type));
+        ).fetch(new PvrResponseChecker(type));
 
         if (updateSetTopBox) {
             updateSetTopBox();

@@ -1,5 +1,9 @@
 package de.meldalio.entertaintv.services.implementation;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Build;
 
 import com.google.gson.Gson;
@@ -10,7 +14,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.core3.Callback;
 import app.core3.SessionApplication;
 import app.url.UrlBuilder;
 import backends.StandInServers;
@@ -47,7 +58,12 @@ class StandInServices {
     final DeviceService dcpService;
 
     StandInServices() throws IOException {
-        BaseSettings.init(SessionApplication.getAppContext()); // as the application's onCreate does
+        // as the application's onCreate does, each test a new process
+        ReflectionHelpers.setStaticField(BaseSettings.class, "instance", null);
+        BaseSettings.init(SessionApplication.getAppContext());
+        ConnectivityService.getInstance().destroy();
+        ConnectivityService.getInstance().init(SessionApplication.getAppContext());
+        setOnline(true);
         servers = StandInServers.start(0);
         try (java.io.InputStream in = new URL(servers.getBaseUrl() + "/metadata/").openStream()) {
             metadata = new Gson().fromJson(new String(in.readAllBytes()), JsonObject.class);
@@ -85,6 +101,32 @@ class StandInServices {
         String code = browser.getHeaderField("Location").replaceFirst(".*[?&]code=([^&]*).*", "$1");
         Sam3Tokens tokens = authManager.getTokens(code, verifier, init);
         return authManager.login(tokens, nonce);
+    }
+
+    /**
+     * Calls one of the services' callback methods and waits for its answer, the result or the
+     * exception, running the main looper as the screens wait on it.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static <T> T await(BiConsumer<Callback, Callback> call) {
+        Object[] answer = new Object[1];
+        boolean[] done = new boolean[1];
+        call.accept(r -> { answer[0] = r; done[0] = true; }, e -> { answer[0] = e; done[0] = true; });
+        for (long end = System.currentTimeMillis() + 10_000; !done[0] && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        return (T) answer[0];
+    }
+
+    /** The device's network: on, or off as in flight mode (and the hosts unreachable). */
+    void setOnline(boolean online) {
+        ConnectivityManager network = SessionApplication.getAppContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online ? internet : null);
+        if (!online) {
+            shadowOf(network).setActiveNetworkInfo(null);
+        }
     }
 
     void stop() {

@@ -1,0 +1,119 @@
+package de.meldalio.entertaintv.services.implementation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.core3.SessionApplication;
+import de.meldalio.entertaintv.services.definition.EntertainTvServices;
+import de.meldalio.entertaintv.services.definition.PvrService2;
+import de.meldalio.entertaintv.services.model.huawei.HuaweiPlayResponse;
+import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
+import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
+import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiBookmarkList;
+import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrContent;
+import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrSettings;
+import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrType;
+import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiUserBookmark;
+import de.meldalio.entertaintv.services.model.huawei.search.HuaweiSearchResult;
+import de.meldalio.entertaintv.services.model.huawei.search.SearchProfile;
+import de.meldalio.entertaintv.services.model.huawei.search.SearchRequestParams;
+
+/** The TV middleware's jobs for a signed-in user, through the services against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SessionApplication.class)
+public class TvServicesTest {
+
+    private static final long HOUR = 3_600_000L;
+
+    private StandInServices services;
+    private EntertainTvServices tv;
+    private long today;
+
+    @Before
+    public void setUp() throws Exception {
+        services = new StandInServices();
+        services.signIn();
+        tv = services.huaweiService;
+        today = System.currentTimeMillis() / (24 * HOUR) * (24 * HOUR);
+    }
+
+    @After
+    public void tearDown() {
+        services.stop();
+    }
+
+    @Test
+    public void channelsAndTheProgrammesOfATimeWindow() {
+        List<String> names = new ArrayList<>();
+        for (HuaweiChannel channel : tv.channel().all().getAllChannels(true)) {
+            names.add(channel.getName());
+        }
+        List<String> titles = new ArrayList<>();
+        for (HuaweiPlayBill programme : tv.epg().getBatchPlayBillList(List.of("101"), today + 6 * HOUR, today + 9 * HOUR, true).get("101")) {
+            titles.add(programme.getName());
+        }
+
+        assertEquals(List.of("Channel One", "Channel Two", "Kids Channel"), names);
+        assertEquals(List.of("Morning News", "Cooking Together"), titles);
+    }
+
+    @Test
+    public void playAuthorizationOfAChannelGivesItsStream() {
+        HuaweiPlayResponse play = StandInServices.await((ok, fail) -> tv.liveTv().async().postPlay("101", "m101", "sum", ok, fail));
+
+        assertEquals(services.servers.getBaseUrl() + "/media/101/index.mpd", play.getUrl());
+    }
+
+    @Test
+    public void recordAProgrammeThenListAndDeleteIt() throws Exception {
+        HuaweiChannel channel = tv.channel().all().getAllChannels(true).get(0);
+        HuaweiPlayBill programme = tv.epg().getBatchPlayBillList(List.of("101"), today + 30 * HOUR, today + 32 * HOUR, true).get("101").get(0);
+        PvrService2 pvr = tv.pvr();
+        pvr.queryAllPvr(); // as the splash screen loads them
+        HuaweiPvrSettings settings = pvr.querySubscriberEx();
+
+        Object added = StandInServices.await((ok, fail) -> pvr.async().startSingleRecording(programme, channel, channel,
+                settings, settings.getDeleteMode(), "de", "de", ok, fail));
+        List<HuaweiPvrContent> recordings = new ArrayList<>(pvr.getPvrListCache().getPvrList());
+        Object deleted = StandInServices.await((ok, fail) -> pvr.async().deleteSingleRecordings(recordings, HuaweiPvrType.NPVR, ok, fail));
+        pvr.clearPvrCache();
+
+        assertEquals(null, added);
+        assertEquals(1, recordings.size());
+        assertEquals(programme.getId(), recordings.get(0).getProgramId());
+        assertEquals(null, deleted);
+        assertTrue(pvr.queryAllPvr().getPvrList().isEmpty());
+    }
+
+    @Test
+    public void aRecordingsBookmarkIsSetAndReadBack() {
+        StandInServices.await((ok, fail) -> tv.pvr().async().addBookmark(Collections.singletonList(new HuaweiUserBookmark().initNpvrBookmark("pvr7", "600")), ok, fail));
+        HuaweiBookmarkList bookmarks = StandInServices.await((ok, fail) -> tv.pvr().async().queryAllNpvrBookmarks(true, ok, fail));
+
+        HuaweiUserBookmark bookmark = bookmarks.getBookmarkList().get(0);
+        assertEquals("pvr7", bookmark.getContentId());
+        assertEquals("600", bookmark.getRangeTime());
+    }
+
+    @Test
+    public void searchFindsProgrammesByTitle() {
+        List<HuaweiSearchResult> results = tv.search().search(new SearchRequestParams()
+                .setProfile(SearchProfile.ALL).setSize(20).setHideAgeRating(-1).setQuery("quiz")).getResults();
+
+        assertTrue(results.size() > 0);
+        for (HuaweiSearchResult result : results) {
+            assertEquals("Quiz Time", result.getTitle());
+        }
+    }
+}

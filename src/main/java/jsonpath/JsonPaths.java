@@ -11,7 +11,8 @@ import java.lang.annotation.Target;
 
 /**
  * Paths into a JSON tree: segments split by '/', each a member name, optionally followed by a
- * filter [key=value] that picks the first array element whose member key has that text.
+ * filter [key=value] that picks the first array element whose member key has that text (a value
+ * written #text is the literal text).
  */
 public final class JsonPaths {
 
@@ -43,7 +44,7 @@ public final class JsonPaths {
 				String filter = segment.substring(bracket + 1, segment.length() - 1);
 				int eq = filter.indexOf('=');
 				filterKey = filter.substring(0, eq);
-				filterValue = filter.substring(eq + 1);
+				filterValue = filter.substring(eq + 1).replaceFirst("^#", "");
 			}
 			current = current.getAsJsonObject().get(name);
 			if (filterKey != null) {

@@ -43,7 +43,7 @@ public class UrlBuilder {
 
             String domain = url.substring(0, url.indexOf(uri.getHost()));
 
-            urlBuilder.setBaseUrl(domain + uri.getHost());
+            urlBuilder.setBaseUrl(domain + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : ""));
         }
 
         // Opaque URIs such as "mailto:x" have no query, and Uri.getQueryParameterNames throws on

@@ -58,6 +58,7 @@ class StandInServices {
     final DeviceService dcpService;
 
     StandInServices() throws IOException {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // as the application's onCreate does, each test a new process
         ReflectionHelpers.setStaticField(BaseSettings.class, "instance", null);
         BaseSettings.init(SessionApplication.getAppContext());

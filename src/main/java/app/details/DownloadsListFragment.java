@@ -180,7 +180,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                     return;
                 }
 
-                Object object = DownloadExpiry2.getContent(downloads.get(0));
+                Object object = DownloadExpiry2.getDownloadContent(downloads.get(0));
                 // Check if it is a series
                 if (downloads.size() > 1) {
                     if (object instanceof RecordingWrapper) {
@@ -237,7 +237,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
             startSync();
             ServiceLocator.vodasService.cmrs().async()
                 .synchronizeDownloads(
-                    DownloadExpiry2.buildSyncRequest(),
+                    DownloadExpiry2.getLimitedItemIds(),
                     this::onSyncSuccess,
                     this::onSyncError);
         } else {
@@ -304,7 +304,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         // Without series information, the default title stays.
         if (allDownloads == false) {
             if (AppUtils.isEmptyCollection(assets) == false && AppUtils.isEmptyCollection(assets.get(0)) == false) {
-                Object object = DownloadExpiry2.getContent(assets.get(0).get(0));
+                Object object = DownloadExpiry2.getDownloadContent(assets.get(0).get(0));
                 if (object instanceof RecordingWrapper) {
                     assetToolbar.setTitle(((RecordingWrapper) object).huaweiPvrContent.getPvrName());
                 } else if (object instanceof VodasAssetDetailsContent) {
@@ -465,7 +465,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         Map<String, ArrayList<Download>> groups = new HashMap<>();
 
         for (Download download : downloads) {
-            Object object = DownloadExpiry2.getContent(download);
+            Object object = DownloadExpiry2.getDownloadContent(download);
             if (object instanceof RecordingWrapper) {
                 RecordingWrapper recording = (RecordingWrapper) object;
                 // Recordings without a series id each get their own group keyed by pvr id.
@@ -527,7 +527,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         long result = Long.MIN_VALUE;
 
         for (Download item : download) {
-            long timestamp = DownloadExpiry2.getTimestamp(item);
+            long timestamp = DownloadExpiry2.getDownloadDate(item);
             if (timestamp > result) {
                 result = timestamp;
             }
@@ -558,8 +558,8 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     private static class EpisodeOrderComparator implements Comparator<Download> {
         @Override
         public int compare(Download downloadStatus, Download downloadStatus2) {
-            Object object1 = DownloadExpiry2.getContent(downloadStatus);
-            Object object2 = DownloadExpiry2.getContent(downloadStatus2);
+            Object object1 = DownloadExpiry2.getDownloadContent(downloadStatus);
+            Object object2 = DownloadExpiry2.getDownloadContent(downloadStatus2);
 
             if (object1 instanceof VodasAssetDetailsContent && object2 instanceof VodasAssetDetailsContent) {
 
@@ -599,7 +599,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     private void onSyncSuccess(VodasSynchronizeDownloadResponse response) {
-        DownloadExpiry2.applySyncResponse(response);
+        DownloadExpiry2.applySynchronizeResponse(response);
         cancelSync();
         refreshContent();
     }
@@ -648,7 +648,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
             allDownloads = false;
         }
         if(allDownloads) {
-            DownloadExpiry2.checkExpiry();
+            DownloadExpiry2.checkExpirations();
         }
     }
 
@@ -720,7 +720,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         listLifecycle.refreshAdapterItems();
         updateMenuVisibility();
         if(allDownloads) {
-            DownloadExpiry2.checkExpiry();
+            DownloadExpiry2.checkExpirations();
         }
     }
 
@@ -823,7 +823,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
             List<Download> ids = new ArrayList<>();
             for (ArrayList<Download> downloads : selectedAssets) {
                 for (Download item : downloads) {
-                    if (DownloadExpiry2.isCompleted(item)) {
+                    if (item.getState() == Download.DownloadState.COMPLETED) {
                         ids.add(item);
                     } else {
                         cancelNotification(item);
@@ -831,7 +831,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
                 }
             }
 
-            DownloadExpiry2.deleteDownloads(ids);
+            DownloadExpiry2.removeDownloads(ids);
 
             // Once no download is active, the service is started with the current list and every
             // notification is cleared.

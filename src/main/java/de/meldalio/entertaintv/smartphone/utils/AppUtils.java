@@ -98,7 +98,7 @@ import app.modules.BaseListItem;
 
 import app.lanes.HeroPagerModule;
 
-import loading.LoadingModule;
+import de.meldalio.entertaintv.smartphone.modules.modules.loaders.ModuleLoader;
 
 import app.core.ServiceLocator;
 
@@ -1360,17 +1360,17 @@ public class AppUtils {
             for (int index = 0; index < end; index++) {
                 Module module = adapter.getModule(index);
 
-                // A module that is both Cancellable and a LoadingModule is cancelled once, through
+                // A module that is both Cancellable and a ModuleLoader is cancelled once, through
                 // Cancellable. Stopping a HeroPagerModule is checked separately, so a module can
                 // be both cancelled and stopped.
                 if (module instanceof Cancellable) {
                     ((Cancellable) module).cancel();
-                } else if (module instanceof LoadingModule) {
-                    ((LoadingModule) module).cancel();
+                } else if (module instanceof ModuleLoader) {
+                    ((ModuleLoader) module).cancel();
                 }
 
                 if (module instanceof HeroPagerModule) {
-                    ((HeroPagerModule) module).stop();
+                    ((HeroPagerModule) module).onPause();
                 }
             }
         }

@@ -73,6 +73,11 @@ public abstract class ModuleLoader extends Module<DeviceHolder> {
         cancellable = null;
     }
 
+    public void cancel() {
+        TaskCanceller.cancelIfPossible(cancellable);
+        cancellable = null;
+    }
+
     protected void removeThisLoader() {
         if (getAttachedAdapter() != null) {
             getAttachedAdapter().removeModule(this);

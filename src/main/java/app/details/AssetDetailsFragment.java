@@ -218,7 +218,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
     protected abstract TabListener createTabListener();
 
     protected boolean useSpecialLayout() {
-        return AppUtils.isWideScreen() && !AppUtils.isSingleColumnLayout();
+        return AppUtils.isTablet() && !AppUtils.isMultiWindow();
     }
 
     protected void updateModules() {
@@ -286,7 +286,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        int layoutId = AppUtils.isSingleColumnLayout() ? LayoutIds2.fragment_details_one_column : LayoutIds2.fragment_details;
+        int layoutId = AppUtils.isMultiWindow() ? LayoutIds2.fragment_details_one_column : LayoutIds2.fragment_details;
         View view = inflater.inflate(layoutId, container, false);
 
         toolbar = view.findViewById(ViewIds.toolbar);

@@ -456,10 +456,10 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 	private void loadChannelLists() {
 		final CapabilityChecker checker = ServiceLocator.sessionManager;
-		if (checker.isOttEnabled()) {
+		if (checker.hasLiveOttAccess()) {
 			loadOttChannels();
 		}
-		if (checker.isIptvEnabled()) {
+		if (checker.hasLiveStbAccess()) {
 			loadReceiverList();
 		}
 	}

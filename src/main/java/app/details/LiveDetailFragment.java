@@ -299,7 +299,7 @@ public class LiveDetailFragment extends BaseModuleFragment implements OnRecordin
         // Missing arguments mean not in the side panel. The side panel always forces a one-column
         // layout.
         sidePanel = getArguments() != null && getArguments().getBoolean("inSidePanel");
-        oneColumn = sidePanel || AppUtils.isSinglePaneMode();
+        oneColumn = sidePanel || AppUtils.isMultiWindow();
         bill = (HuaweiPlayBill) getArguments().getSerializable("asset");
 
         hitParameters = new LiveDetailHitParameters(bill);
@@ -309,8 +309,8 @@ public class LiveDetailFragment extends BaseModuleFragment implements OnRecordin
             // Settings need the session's primary and secondary PVR types before the detail
             // modules use them.
             pvrSettings.initType(
-                ServiceLocator.sessionManager.getPrimaryPvrType(),
-                ServiceLocator.sessionManager.getSecondaryPvrType(),
+                ServiceLocator.sessionManager.hasLiveOttAccess(),
+                ServiceLocator.sessionManager.canManageStbRecording(),
                 null);
         }
 

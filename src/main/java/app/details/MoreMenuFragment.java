@@ -176,8 +176,8 @@ public class MoreMenuFragment extends Fragment {
         List<VodasMenuItem> toRemove = new ArrayList<>();
         for (VodasMenuItem item : subItems) {
             String screenHref = item.getScreenHref();
-            if ((NavigationAction.MOBILE_RECORDINGS.getActionName().equals(screenHref) && !ServiceLocator.sessionManager.isMobileRecordingsAllowed()) ||
-                    (NavigationAction.STB_RECORDINGS.getActionName().equals(screenHref) && !ServiceLocator.sessionManager.isStbRecordingsAllowed())) {
+            if ((NavigationAction.MOBILE_RECORDINGS.getActionName().equals(screenHref) && !ServiceLocator.sessionManager.hasNpvr()) ||
+                    (NavigationAction.STB_RECORDINGS.getActionName().equals(screenHref) && !ServiceLocator.sessionManager.canManageStbRecording())) {
                 toRemove.add(item);
             }
         }

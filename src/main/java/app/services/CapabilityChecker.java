@@ -10,6 +10,8 @@ public interface CapabilityChecker {
 
     boolean isFeatureAllowed(Feature feature);
 
+    boolean isSessionActive();
+
     boolean isAllowedForCustomerGroup(String custGroup);
 
     boolean hasLiveOttAccess();

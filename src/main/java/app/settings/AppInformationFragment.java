@@ -86,7 +86,7 @@ public class AppInformationFragment extends Fragment {
                         .add("osVersion", "" + Build.VERSION.RELEASE)
                         .add("clientId", ServiceLocator.huaweiService.device().getClientId())
                         .add("deviceId", DeviceIdProvider.getDeviceId(SessionApplication.getAppContext()))
-                        .add("customerGroup", ServiceLocator.sessionManager.getCustomerGroup())
+                        .add("customerGroup", ServiceLocator.sessionManager.getUserGroup())
                         .add("deviceModel", "" + Build.MODEL)
                         .build());
 

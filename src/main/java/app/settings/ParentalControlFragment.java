@@ -46,7 +46,7 @@ public class ParentalControlFragment extends SettingsBaseFragment {
         addAgeRatingSection();
         addBlockContentsSection();
         addComfortFeatureSection();
-        if (ServiceLocator.sessionManager.isPurchaseEnabled()) {
+        if (ServiceLocator.sessionManager.canPurchaseVod()) {
             addPurchaseLockSection();
         }
     }

@@ -125,7 +125,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 							.querySubscriberEx();
 					// Cloud space is queried only with mobile recording, so second is null
 					// otherwise.
-					HuaweiPvrSpace pvrSpace = ServiceLocator.sessionManager.hasMobileRecording()
+					HuaweiPvrSpace pvrSpace = ServiceLocator.sessionManager.hasLiveOttAccess()
 							? ServiceLocator.huaweiService.pvr().queryPvrSpace()
 							: null;
 					return new Pair<>(settings, pvrSpace);
@@ -291,8 +291,8 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	private void populateSettings(HuaweiPvrSettings settings)
 	{
 		final CapabilityChecker capabilityChecker = ServiceLocator.sessionManager;
-		boolean isMobileHardwarePresent = capabilityChecker.hasMobileRecording();
-		boolean isReceiverHardwarePresent = capabilityChecker.hasReceiverRecording();
+		boolean isMobileHardwarePresent = capabilityChecker.hasLiveOttAccess();
+		boolean isReceiverHardwarePresent = capabilityChecker.canManageStbRecording();
 
 		// Called before any section is built, since the sections read the recording locations from
 		// settings.
@@ -725,7 +725,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		// The list is built before storage arrives; the storage item is updated in place later.
 		populateSettings(savedSettings);
 
-		if (ServiceLocator.sessionManager.hasReceiverRecording()) {
+		if (ServiceLocator.sessionManager.canManageStbRecording()) {
 			loadStorage();
 		} else {
 			stbStorage = null;

@@ -85,11 +85,11 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
         adapter = new ModuleAdapter();
         adapter.addModule(new TitleModule3<>(LocalizedText.getResourceText(StringResources.settings_general)));
         CapabilityChecker capabilityChecker = ServiceLocator.sessionManager;
-        if (capabilityChecker.isRecordingAvailable()) {
+        if (capabilityChecker.canManageRecordings()) {
             adapter.addModule(new OptionModule<>(LocalizedText.getResourceText(StringResources.settings_recordings_title), Integer.valueOf(1), this));
         }
 
-        if (capabilityChecker.isChannelManagementAvailable() || capabilityChecker.isChannelSortingAvailable()) {
+        if (!capabilityChecker.isProductMissing()) {
             adapter.addModule(new OptionModule<>(LocalizedText.getResourceText(StringResources.settings_channel_management_title), Integer.valueOf(2), this));
         }
 

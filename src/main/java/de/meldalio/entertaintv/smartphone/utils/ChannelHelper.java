@@ -184,7 +184,7 @@ public class ChannelHelper {
      * buildRestrictionMessage returns a non-empty text.
      */
     public static boolean hasRestrictedPlayback(PlayerStream userRights) {
-        return !userRights.isInstantRestartAllowed() || !userRights.isTimeshiftAllowed() || !userRights.isRecordingAllowed();
+        return !userRights.hasInstantRestart() || !userRights.hasTimeShift() || !userRights.hasPlaybackCapabilities();
     }
 
     public static String formatText(String text) {
@@ -368,9 +368,9 @@ public class ChannelHelper {
     }
 
     public static String getRestrictionMessage(PlayerStream userRights) {
-        boolean fwdAllowed = userRights.isTimeshiftAllowed();
-        boolean rwdAllowed = userRights.isInstantRestartAllowed();
-        boolean recAllowed = userRights.isRecordingAllowed();
+        boolean fwdAllowed = userRights.hasTimeShift();
+        boolean rwdAllowed = userRights.hasInstantRestart();
+        boolean recAllowed = userRights.hasPlaybackCapabilities();
         return buildRestrictionMessage(fwdAllowed, rwdAllowed, recAllowed);
     }
 

@@ -68,6 +68,13 @@ public class ModuleView extends RecyclerView {
         requestLayout();
     }
 
+    /**
+     * Scrolls smoothly to the module at position, offset by offset pixels.
+     */
+    public void smoothScrollToPosition(int position, int offset) {
+        getLayoutManager().setRequestScrollTo(position, offset, true, true);
+    }
+
     public int getFirstVisibleIndex() {
         return getLayoutManager().getFirstVisibleIndex();
     }

@@ -59,6 +59,15 @@ public class FeatureAccessChecker implements CapabilityChecker
     }
 
     /**
+     * The user is signed in with a valid authentication.
+     */
+    @Override
+    public boolean isSessionActive()
+    {
+        return session.hasValidAuthenticationObject();
+    }
+
+    /**
      * A feature with no restriction entry is allowed. Ids are matched against the enum constant
      * name, and groups are compared case-sensitively.
      */

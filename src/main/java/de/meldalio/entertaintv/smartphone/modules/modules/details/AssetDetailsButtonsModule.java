@@ -133,7 +133,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
 
     private JsonObject createTrackingParams() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("assetTitle", AppUtils.buildDisplayTitle(details));
+        jsonObject.addProperty("assetTitle", AppUtils.getTitleForDisplay(details));
         jsonObject.addProperty("MOVIENUMBER_f1", details.getContentInformation().getId());
         return jsonObject;
     }

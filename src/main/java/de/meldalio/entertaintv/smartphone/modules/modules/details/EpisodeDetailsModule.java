@@ -347,7 +347,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
             // inMyMovies is already true at this point, so play finally depends on a valid session
             // and a passed availability date.
             if (playAllowed) {
-                if (!ServiceLocator.sessionManager.isValid() || !inMyMovies || !isAvailableNow()) {
+                if (!ServiceLocator.sessionManager.isSessionActive() || !inMyMovies || !isAvailableNow()) {
                     playAllowed = false;
                 }
             }

@@ -206,7 +206,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
             trackPurchaseClick(isRent);
 
             // Without an active session the user gets the alert instead of the offer sheet.
-            if (!ServiceLocator.sessionManager.hasActiveSession()) {
+            if (!ServiceLocator.sessionManager.isSessionActive()) {
                 showTvodAlert(isRent);
             } else {
                 // Always false for the three-argument constructor, which leaves suggestion and
@@ -386,7 +386,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
 
     protected void showSvodAlert() {
         // The book button is offered only with an active session; a null label omits it.
-        final boolean canBook = ServiceLocator.sessionManager.hasActiveSession();
+        final boolean canBook = ServiceLocator.sessionManager.isSessionActive();
 
         final SheetMessageModule message = new SheetMessageModule(LocalizedText.getSubscriberFormattedResource(StringResources.alert_SVOD_message),
                 LocalizedText.getResourceText(StringResources.common_cancel),
@@ -670,9 +670,9 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
 
             // Geo-blocking gets its own message, any other non-OK status a generic one, and OK
             // shows nothing.
-            if (result.getStatus() == PlaybackResolver.Status.DRM_GEO_BLOCKED) {
+            if (result.getStatus() == PlaybackResolver.Status2.DRM_GEO_BLOCKED) {
                 Snackbar.error(activity, LocalizedText.getUserText("4001001"));
-            } else if (result.getStatus() != PlaybackResolver.Status.OK) {
+            } else if (result.getStatus() != PlaybackResolver.Status2.OK) {
                 Snackbar.error(activity, LocalizedText.getUserText("4005000"));
             }
         }

@@ -90,7 +90,7 @@ public class FavoritesLoader extends SyncLoader {
         }
 
         // Unlike the on-now lane, this list also honours the channel-filter setting.
-        List<HuaweiChannel> visibleChannels = ChannelHelper.getDisplayChannels(channels, Settings.isChannelFilterEnabled());
+        List<HuaweiChannel> visibleChannels = ChannelHelper.withPromoChannelFirst(channels, Settings.isLivePlayerShowFavorites());
         boolean hasFavorites = !ServiceTools.isEmpty(favoriteChannels);
 
         int fetchCount = ServiceLocator.serviceRegistry.getControlMetadata().getEpgFetchChannelCount();
@@ -111,7 +111,7 @@ public class FavoritesLoader extends SyncLoader {
             channelsEpg.putAll(batchPlayBillList);
         }
 
-        List<HuaweiPlayBill> allPlaybills = AppUtils.collectPlayBills(channelsEpg.values(), 5);
+        List<HuaweiPlayBill> allPlaybills = AppUtils.collectUpcomingBills(channelsEpg.values(), 5);
         ServiceLocator.huaweiService.epg().updatePictures(allPlaybills);
 
         LivePlayerLane liveModule = new LivePlayerLane(channelsEpg, this.listener, this.activeChannelId, this.favoritesOnly, hasFavorites, customChanNoHashCode, this.scrollFraction);

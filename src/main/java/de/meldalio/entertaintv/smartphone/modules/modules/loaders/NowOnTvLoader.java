@@ -86,7 +86,7 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
             channels = services.channel().all().filterChannels(channels, customChannelNumbers, true, 0, "filterAll", null);
         }
 
-        channels = ChannelHelper.getDisplayChannels(channels, false);
+        channels = ChannelHelper.withPromoChannelFirst(channels, false);
 
         //  load playbill per batch
         int fetchCount = ServiceLocator.serviceRegistry.getControlMetadata().getEpgFetchChannelCount();
@@ -105,7 +105,7 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
         AbstractMap<String, List<HuaweiPlayBill>> batchPlayBillList = services.epg().getBatchPlayBillList(chunkedChannelIds,
                 time - startTime, time + endTime, false);
 
-        List<HuaweiPlayBill> allPlaybills = AppUtils.collectPlayBills(batchPlayBillList.values(), 5);
+        List<HuaweiPlayBill> allPlaybills = AppUtils.collectUpcomingBills(batchPlayBillList.values(), 5);
         services.epg().updatePictures(allPlaybills);
 
         //  on now module
@@ -166,10 +166,10 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
         // A null channel shows an error. A channel that isn't playable opens the playbill instead
         // of the channel.
         if (channel != null) {
-            if (!ChannelHelper.isChannelPlayable(channel)) {
+            if (channel.getPhysicalChannels(false) == null) {
                 Navigator.openPlayBill(this.activity, huaweiPlayBill);
             } else {
-                ChannelHelper.openChannel(this.activity, channel, null);
+                ChannelHelper.playChannel(this.activity, channel, null);
             }
         } else {
             DialogUtils.showErrorWithMessage(this.activity, LocalizedText.getUserText("4002000"), null);

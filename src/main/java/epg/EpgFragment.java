@@ -1047,7 +1047,7 @@ public class EpgFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        if(((NavigationHost) getActivity()).getPendingAction() != null)
+        if(((NavigationHost) getActivity()).getNavigationManager().getPendingArguments() != null)
         {
             // Which selection to open depends on the mode. A null program opens nothing.
             openBillDelayed(isGridMode() ? channelAdapter.getSelectedProgram() : listController.getSelectedProgram());

@@ -406,7 +406,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 		BottomSheet.Builder builder = new BottomSheet.Builder(getActivity());
 		builder.modules(modules)
-				.title(AppUtils.formatTitle(LocalizedText.getResourceText(StringResources.epg_channels_list_media_receiver)))
+				.title(AppUtils.capitalizeFirst(LocalizedText.getResourceText(StringResources.epg_channels_list_media_receiver)))
 				.showClose(true)
 				.show();
 	}
@@ -493,7 +493,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 		final Toolbar toolbar = view.findViewById(ViewIds.toolbar);
 		if (!AppUtils.isLeanback()) {
-			AppUtils.setupToolbar(toolbar);
+			AppUtils.applyStatusBarPadding(toolbar);
 			toolbar.setNavigationOnClickListener(this::onNavigationClick);
 			toolbar.inflateMenu(ViewIds2.settings);
 			toolbar.setOnMenuItemClickListener(this);
@@ -765,7 +765,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	private void showResetDialog() {
-		DialogUtils.showDialog(getActivity(),
+		DialogUtils.showConfirmSheet(getActivity(),
 				LocalizedText.getResourceText(StringResources.channel_management_reset_channels_title),
 				LocalizedText.getResourceText(StringResources.channel_management_reset_channels_description),
 				LocalizedText.getResourceText(StringResources.common_cancel),
@@ -1241,7 +1241,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	private void showMoveConfirmation(final boolean bottom) {
 		confirmingMove = true;
 		ButtonSheet.tryToClose(getActivity());
-		DialogUtils.buildDialog(getActivity(),
+		DialogUtils.buildTwoButtonSheet(getActivity(),
 				LocalizedText.getResourceText(StringResources.channel_management_move_channels_confirmation_title),
 				LocalizedText.getResourceText(bottom ? StringResources.channel_management_move_channels_confirmation_move_to_bottom : StringResources.channel_management_move_channels_confirmation_move_to_top),
 				LocalizedText.getResourceText(StringResources.common_cancel),

@@ -227,12 +227,12 @@ public class OfflineModeFragment extends Fragment {
     private static void updateBookmarks(HuaweiBookmarkList dto) {
         // A null bookmark list is ignored.
         if (dto != null) {
-            BookmarkManager.getInstance().updateHuaweiBookmarksFromServiceCache2(dto.getBookmarkList());
+            BookmarkManager.getInstance().updateHuaweiBookmarksFromServiceCache(dto.getBookmarkList());
         }
     }
 
     private static void updateDownloads(List result) {
-        BookmarkManager.getInstance().updateVodBookmarksFromServiceCache2(result);
+        BookmarkManager.getInstance().updateVodBookmarksFromServiceCache(result);
     }
 
     private void openDownloads() {

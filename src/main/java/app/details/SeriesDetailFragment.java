@@ -209,7 +209,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
     }
 
     private void closeScreen() {
-        AppUtils.finishActivity(getActivity());
+        getActivity().finish();
     }
 
     /**

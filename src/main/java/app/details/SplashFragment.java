@@ -235,7 +235,7 @@ public class SplashFragment extends Fragment {
                 AppUtils.isActivityAlive(getActivity()) &&
                         !BookmarkManager.getInstance().isInitialised()
         ) {
-            BookmarkManager.getInstance().init2(getActivity().getApplicationContext());
+            BookmarkManager.getInstance().init(getActivity().getApplicationContext());
         }
     }
 

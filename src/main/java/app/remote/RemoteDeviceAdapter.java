@@ -105,7 +105,7 @@ public class RemoteDeviceAdapter extends Module<RemoteDeviceViewHolder> implemen
 	}
 
 	private void activate(Activity activity, DcpBootstrap dcpBootstrap) {
-		task = ServiceLocator.dcpDeviceService.async().activateDevice(dcpBootstrap,
+		task = ServiceLocator.asyncExecutor.async().connect(dcpBootstrap,
 				device1 -> onActivated(activity, device1),
 				e -> onActivateFailed(activity, e)
 		);

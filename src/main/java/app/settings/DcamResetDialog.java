@@ -54,7 +54,7 @@ public class DcamResetDialog implements FullScreenOverlay.OnLayoutStatusChangeLi
         this.activity = activity;
         // The token is read once, when the dialog is built, and used for both the load and the
         // reset request.
-        this.deviceToken = ServiceLocator.bootstrapService.getBootstrap().getSts().getDeviceToken();
+        this.deviceToken = ServiceLocator.vodasService.getBootstrap().getSts().getDeviceToken();
     }
 
     /**

@@ -35,7 +35,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
         adapter.addModule(
                 new SwitchModule(
                         LocalizedText.getResourceText(StringResources.settings_mobile_download_network_option),
-                        Settings.isMobileDownloadEnabled(),
+                        Settings.isDownloadsMobileNetwork(),
                         true,
                         DownloadSettingsScreen::onMobileDownloadChanged
                 )
@@ -48,7 +48,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
 
         adapter.addModule(
                 new ButtonModule2(
-                        AppUtils.getDownloadOptionLabel(Settings.getDownloadOption()),
+                        AppUtils.getDownloadOptionLabel(Settings.getDownloadsQuality()),
                         this::onQualityClicked,
                         true
                 ).setVerticalPadding((int) smallMargin)
@@ -63,7 +63,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
         adapter.addModule(
                 new SwitchModule(
                         LocalizedText.getResourceText(StringResources.settings_mobile_smart_downloads),
-                        Settings.isSmartDownloadEnabled(),
+                        Settings.isIntelligentDownloads(),
                         true,
                         DownloadSettingsScreen::onSmartDownloadChanged
                 )
@@ -79,7 +79,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
 
     private static void onMobileDownloadChanged(CompoundButton button, boolean checked) {
         // The mobile-network switch writes to the bitrate-saving option. Its initial state is read
-        // from Settings.isMobileDownloadEnabled().
+        // from Settings.isDownloadsMobileNetwork().
         DownloadExpiry2.setBitrateSaving(checked);
     }
 
@@ -88,7 +88,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
     }
 
     private static void onSmartDownloadChanged(CompoundButton button, boolean checked) {
-        Settings.setSmartDownloadEnabled(checked);
+        Settings.setIntelligentDownloads(checked);
     }
 
     private void onSmartInfoClicked(View button) {
@@ -96,7 +96,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
     }
 
     private void onQualityOptionSelected(String option, boolean enabled) {
-        Settings.setDownloadOption(option);
+        Settings.setDownloadsQuality(option);
         // Picking a quality stores it and closes the settings, so the screen is not rebuilt with
         // the new label here.
         closeSettings();
@@ -117,7 +117,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
             String title = AppUtils.getDownloadOptionLabel(options.get(i));
 
             tags.add(
-                    new ValueSetting<>(title, options.get(i), Settings.getDownloadOption(), selectionListener)
+                    new ValueSetting<>(title, options.get(i), Settings.getDownloadsQuality(), selectionListener)
                             .setShowIndicator(i != options.size() - 1)
                             .setDescription(AppUtils.toIdentifier(title))
             );

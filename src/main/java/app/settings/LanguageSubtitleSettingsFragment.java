@@ -146,7 +146,7 @@ public class LanguageSubtitleSettingsFragment extends BaseModuleFragment {
     }
 
     private void onBackNavigationClicked(View view) {
-        AppUtils.pressBack(getActivity());
+        AppUtils.pressBackIfAlive(getActivity());
     }
 
     /**

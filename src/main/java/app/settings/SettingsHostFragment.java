@@ -122,7 +122,7 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
     }
 
     private void onNavigationClicked(View view) {
-        AppUtils.pressBack(getActivity());
+        AppUtils.pressBackIfAlive(getActivity());
     }
 
     /**

@@ -21,6 +21,7 @@ public class StepLogger {
 	private final String tag;
 	private final boolean log;
 	private String prefix = "";
+	private OnStepLoggedListener listener;
 	private long start;
 	private long last;
 	private long stopped = -1;
@@ -55,14 +56,26 @@ public class StepLogger {
 		return this;
 	}
 
+	/**
+	 * Receives each step with its timing text, whether or not it is logged.
+	 */
+	public StepLogger setListener(OnStepLoggedListener listener) {
+		this.listener = listener;
+		return this;
+	}
+
 	public void step() {
 		step("");
 	}
 
 	public void step(String name) {
 		long now = SystemClock.elapsedRealtime();
+		String time = "+" + (now - last) + " ms (" + (now - start) + " ms)";
 		if (enabled && log) {
-			Logger.debug(tag, prefix + name + " +" + (now - last) + " ms (" + (now - start) + " ms)");
+			Logger.debug(tag, prefix + name + " " + time);
+		}
+		if (listener != null) {
+			listener.onStepLogged(prefix + name, time);
 		}
 		last = now;
 	}

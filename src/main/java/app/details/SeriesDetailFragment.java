@@ -106,7 +106,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
     private void loadAsync(String href, Callback<VodAssetWrapper> callback) {
         pendingTask = new hu.sydator.commons.threading.CallbackTask<VodAssetWrapper, ServiceException>(callback, errorCallback) {
             @Override
-            public VodAssetWrapper call(Void... args) {
+            public VodAssetWrapper call(Void... args) throws ServiceException {
                 VodAssetWrapper wrapper = new VodAssetWrapper();
 
                 wrapper.originalDetails = content;

@@ -119,7 +119,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 			return new CallbackTask<Pair<HuaweiPvrSettings, HuaweiPvrSpace>, ServiceException>(settingsCallback, errorCallback)
 			{
 				@Override
-				public Pair<HuaweiPvrSettings, HuaweiPvrSpace> call(Void... args) {
+				public Pair<HuaweiPvrSettings, HuaweiPvrSpace> call(Void... args) throws ServiceException {
 					HuaweiPvrSettings settings = ServiceLocator.huaweiService
 							.pvr()
 							.querySubscriberEx();

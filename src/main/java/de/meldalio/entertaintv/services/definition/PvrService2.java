@@ -167,7 +167,7 @@ public interface PvrService2 {
 
     HuaweiPvrList getPvrListCache();
 
-    HuaweiPvrList queryAllPvr();
+    HuaweiPvrList queryAllPvr() throws ServiceException;
 
     HuaweiChangedPvrList queryChangedPvr() throws ServiceException;
 

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashSet;
 import java.util.Set;
 
+import module.adapter.ModuleAdapter;
+
 /**
  * The modular list: a RecyclerView laid out by a {@link ModuleLayoutManager}, showing the modules
  * of a ModuleAdapter.
@@ -52,6 +54,14 @@ public class ModuleView extends RecyclerView {
 
     public boolean isVertical() {
         return attributes.isVertical();
+    }
+
+    /**
+     * A ModuleView is only given ModuleAdapters.
+     */
+    @Override
+    public ModuleAdapter getAdapter() {
+        return (ModuleAdapter) super.getAdapter();
     }
 
     @Override

@@ -554,7 +554,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
             deviceHolder.rootView.setBackgroundColor(AppUtils.getBackgroundColor());
             return new hu.sydator.commons.threading.CallbackTask<List<VodasProductSuggestion>, ServiceException>(suggestionsCallback, errorCallback) {
                 @Override
-                public List<VodasProductSuggestion> call(Void... voids) {
+                public List<VodasProductSuggestion> call(Void... voids) throws ServiceException {
                     VodasService vodasService = ServiceLocator.vodasService;
 
                     VodasPage page = vodasService.getPage(content.getContentInformation().getDetailPageHref());

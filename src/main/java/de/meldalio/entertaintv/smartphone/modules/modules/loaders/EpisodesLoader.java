@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.modules.modules.loaders;
 
+import de.meldalio.entertaintv.services.ServiceException;
 import app.core.ServiceLocator;
 import app.detail.modules.PositionCallback;
 import app.ui.holder.DeviceHolder;
@@ -47,7 +48,7 @@ public class EpisodesLoader extends SyncLoader {
     }
 
     @Override
-    public List<Module> getModules(DeviceHolder deviceHolder) {
+    public List<Module> getModules(DeviceHolder deviceHolder) throws ServiceException {
         // An override is used only when it actually carries sub-assets. Otherwise the content is
         // resolved from the links below.
         VodasAssetDetailsContent content = null;

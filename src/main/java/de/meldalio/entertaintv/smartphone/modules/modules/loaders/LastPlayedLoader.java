@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.modules.modules.loaders;
 
+import de.meldalio.entertaintv.services.ServiceException;
 import app.core.ServiceLocator;
 import app.core.ViewBuilderRegistry;
 import app.ui.holder.DeviceHolder;
@@ -83,7 +84,7 @@ public class LastPlayedLoader extends SyncLoader {
      * load page for the vod items in last played and store them in the map,
      * the exception is handled by the SyncLoader
      */
-    private void loadLastPlayed() {
+    private void loadLastPlayed() throws ServiceException {
         // Service exceptions are not caught here; they reach SyncLoader, which removes this loader
         // because removeOnFail is set.
         final VodasLastPlayedLane lastPlayedPage = (VodasLastPlayedLane) (skipCache
@@ -123,7 +124,7 @@ public class LastPlayedLoader extends SyncLoader {
     }
 
     @Override
-    public List<Module> getModules(DeviceHolder deviceHolder) {
+    public List<Module> getModules(DeviceHolder deviceHolder) throws ServiceException {
 
         // Cleared so that a retry does not keep entries from the previous load.
         timestamps.clear();

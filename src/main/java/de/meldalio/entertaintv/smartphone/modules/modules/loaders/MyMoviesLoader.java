@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.modules.modules.loaders;
 
+import de.meldalio.entertaintv.services.ServiceException;
 import app.core.ServiceLocator;
 import app.core.ViewBuilderRegistry;
 import app.ui.holder.DeviceHolder;
@@ -33,7 +34,7 @@ public class MyMoviesLoader extends SyncLoader {
     }
 
     @Override
-    public List<Module> getModules(DeviceHolder deviceHolder) {
+    public List<Module> getModules(DeviceHolder deviceHolder) throws ServiceException {
         // Rebuilt on every load, so a retry starts from an empty lane.
         laneModule = new ActionLane(lane);
         VodasMyMoviesLane page = (VodasMyMoviesLane) ServiceLocator.vodasService.getPage(lane.getLaneContentLink());
@@ -82,7 +83,7 @@ public class MyMoviesLoader extends SyncLoader {
         }
 
         @Override
-        public List<Module> getModules(DeviceHolder deviceHolder) {
+        public List<Module> getModules(DeviceHolder deviceHolder) throws ServiceException {
             VodasMyMoviesLane page = (VodasMyMoviesLane) ServiceLocator.vodasService.getPage(href);
             List<Module> pageItems = new ArrayList<>();
 

@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.modules.modules.loaders;
 
+import de.meldalio.entertaintv.services.ServiceException;
 import app.core.ServiceLocator;
 import app.core.ViewBuilderRegistry;
 import app.lanes.HeaderModule;
@@ -31,7 +32,7 @@ public class WatchlistLoader extends SyncLoader {
     }
 
     @Override
-    public List<Module> getModules(DeviceHolder deviceHolder) {
+    public List<Module> getModules(DeviceHolder deviceHolder) throws ServiceException {
         VodasWatchlistLaneContent laneContent = ServiceLocator.vodasService.bookmark().getWatchlistLaneContent(lane.getLaneContentLink());
 
         // With no items it returns null instead of an empty lane.

@@ -930,7 +930,7 @@ public class EpgFragment extends Fragment
             enterSearchMode();
         }
 
-        refreshContent(filterController.hasFilterChanged());
+        refreshContent(filterController.channelNumbersValid());
 
         moduleViewList.addOnScrollListener(new RecyclerView.OnScrollListener()
         {

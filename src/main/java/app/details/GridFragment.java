@@ -343,7 +343,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
 
         toolbarOverlay.init(toolbar, content.findViewById(ViewIds.viewOverlay), (SelectivelySwipeableModuleView)moduleView, WindowInsetsHolder.getInstance().getTotalTopInset(), false);
 
-        moduleView.getAttributes().m(WindowInsetsHolder.getInstance().getTotalTopInset());
+        moduleView.getAttributes().setTopOffset(WindowInsetsHolder.getInstance().getTotalTopInset());
 
         // The override is enabled while the fragment is started and disabled in onStop.
         AgeRatingOverride.getInstance().setOverrideEnabled(true);

@@ -191,7 +191,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         // other first module is pushed down by the full top inset.
         if (!adapter.isEmpty() && adapter.getModule(0) instanceof HeroPagerModule) {
             adapter.notifyModulesChanged();
-            moduleView.getAttributes().m(0);
+            moduleView.getAttributes().setTopOffset(0);
             // The hero is announced once per visible session; onStop resets the flag so it is
             // announced again after returning.
             if (!heroAnnounced) {
@@ -199,7 +199,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
             }
             heroAnnounced = true;
         } else {
-            moduleView.getAttributes().m(WindowInsetsHolder.getInstance().getTotalTopInset());
+            moduleView.getAttributes().setTopOffset(WindowInsetsHolder.getInstance().getTotalTopInset());
         }
 
         // pendingTab is applied once and then cleared, so a later refresh does not jump back to
@@ -623,7 +623,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
             boolean hero = false;
 
             if (adapter == null || adapter.isEmpty()) {
-                moduleView.getAttributes().m(0);
+                moduleView.getAttributes().setTopOffset(0);
             } else {
                 final hu.sydator.commons.widgets.modular.Module first = adapter.getModule(0);
                 if (first instanceof HeroPagerModule) {
@@ -649,9 +649,9 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
                 }
 
                 if (hero) {
-                    moduleView.getAttributes().m(0);
+                    moduleView.getAttributes().setTopOffset(0);
                 } else {
-                    moduleView.getAttributes().m(WindowInsetsHolder.getInstance().getTotalTopInset());
+                    moduleView.getAttributes().setTopOffset(WindowInsetsHolder.getInstance().getTotalTopInset());
                 }
             }
             // Called even when the adapter is empty; grid is the value stored in getModules.

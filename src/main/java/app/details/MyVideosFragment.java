@@ -287,7 +287,7 @@ public class MyVideosFragment extends AssetListFragment<VodasAssetDetailsContent
          * empty, and the resolved next page to see if it is the last.
          */
         @Override
-        public List<Module> getModules(DeviceHolder holder) {
+        public List<Module> getModules(DeviceHolder holder) throws ServiceException {
             VodasService vodasService = ServiceLocator.vodasService;
             List<Module> list = new ArrayList<>();
             VodasWatchlistLaneContent content = vodasService.bookmark().fetchMyMovies(pageUrl);

@@ -211,7 +211,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
         searchSeparator = view.findViewById(ViewIds.editTextSeparator);
         searchSeparator.setVisibility(AppUtils.isTablet() ? View.VISIBLE : View.GONE);
 
-        resultsView.getAttributes().o(true);
+        resultsView.getAttributes().setAnchorEnabled(true);
 
         updateVisibility();
         return view;

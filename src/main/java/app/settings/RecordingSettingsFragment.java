@@ -217,7 +217,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		moduleView.setExtraPaddingEnd(0);
+		moduleView.getAttributes().setBottomOffset(0);
 		// The list is rebuilt on every edit, so item animation is turned off.
 		moduleView.setItemAnimator(null);
 	}

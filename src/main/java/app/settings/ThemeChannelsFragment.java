@@ -50,7 +50,7 @@ public class ThemeChannelsFragment extends SettingsBaseFragment {
      */
     private static class ThemeChannelModuleLoader extends SyncLoader {
         @Override
-        public List<Module> getModules(DeviceHolder deviceHolder) {
+        public List<Module> getModules(DeviceHolder deviceHolder) throws ServiceException {
             final VodasService vodasService = ServiceLocator.vodasService;
             // Failures while loading the overview are not caught here and leave the loader.
             final VodasThemeChannelOverview themeChannelOverview = vodasService.getThemeChannelOverview();

@@ -49,7 +49,7 @@ public class AssetNavigationHelper {
     public static Cancellable loadAssetDetails(@NonNull VodasAsset vodasAsset, @Nullable Callback<ArrayList<Object>> callback, @Nullable Callback<ServiceException> exceptionCallback) {
         return new CallbackTask<ArrayList<Object>, ServiceException>(callback, exceptionCallback) {
             @Override
-            public ArrayList<Object> call(Void... args) {
+            public ArrayList<Object> call(Void... args) throws ServiceException {
                 ArrayList<Object> result = new ArrayList<>();
                 boolean isTuneBroadcast = false;
                 HuaweiPlayBill huaweiPlayBill = null;

@@ -459,12 +459,13 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         int start = isVertical() ? rect.top : rect.left;
         int end = isVertical() ? rect.bottom : rect.right;
         int overdraw = applyPadding ? attributes.getOverdraw() : 0;
+        int offset = scrollOffset - attributes.getTopOffset();
 
-        if (end <= scrollOffset - overdraw) {
+        if (end <= offset - overdraw) {
             return -1;
         }
 
-        if (start > scrollOffset + getViewportSize() + overdraw) {
+        if (start > offset + getViewportSize() + overdraw) {
             return 1;
         }
 
@@ -476,7 +477,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
      * module's end padding and the spacing. Otherwise it is the last stored rect's end plus the
      * average laid-out size times the number of positions without a rect. For example, 4 rects
      * ending at 1200, layoutedWidth 1200 and state.getItemCount() 10 give 1200 + 300 * 6 = 3000. The average
-     * uses integer division.
+     * uses integer division. Both add the attributes' top and bottom offsets.
      */
     protected int estimateContentSize(RecyclerView.State state, int layoutedWidth) {
         if (childRects.size() == 0) {
@@ -491,15 +492,16 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
             Rect rect = childRects.get(state.getItemCount() - 1);
             int padding = isVertical() ? moduleLayout.getPaddingBottom(context) : moduleLayout.getPaddingEnd(context);
             int spacing = getSpacing();
-            return isVertical() ? rect.bottom + padding + spacing :
-                    rect.right + padding + spacing;
+            return (isVertical() ? rect.bottom + padding + spacing :
+                    rect.right + padding + spacing) + attributes.getTopOffset() + attributes.getBottomOffset();
         }
 
         //Estimating, based on the average of the current layout pass
         Rect lastCalculatedRect = childRects.valueAt(childRects.size() - 1);
         int lastLayoutedRectSize = isVertical() ? lastCalculatedRect.bottom : lastCalculatedRect.right;
 
-        return lastLayoutedRectSize + ((layoutedWidth / childRects.size()) * (state.getItemCount() - childRects.size()));
+        return lastLayoutedRectSize + ((layoutedWidth / childRects.size()) * (state.getItemCount() - childRects.size()))
+                + attributes.getTopOffset() + attributes.getBottomOffset();
     }
 
     protected boolean isInViewport(Rect rect) {
@@ -517,7 +519,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
         /*
          * We have to change the rectangle, corresponding the new offset after the scroll calculation
          */
-        int offset = scrollOffset;
+        int offset = scrollOffset - attributes.getTopOffset();
         int left = rect.left;
         int right = rect.right;
         int top = rect.top;

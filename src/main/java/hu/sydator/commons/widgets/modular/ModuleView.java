@@ -44,7 +44,7 @@ public class ModuleView extends RecyclerView {
 
     public ModuleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        attributes = new ModuleAttributes(context, attrs);
+        attributes = new ModuleAttributes(this, attrs);
         setLayoutManager(new ModuleLayoutManager(this));
     }
 

@@ -146,7 +146,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	private void onNavigationClick(View view) {
-		AppUtils.navigateBack(getActivity());
+		AppUtils.pressBackIfAlive(getActivity());
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * whose chosen position comes back in onResume.
 	 */
 	private void onChannelsSelected(Set<HuaweiChannel> channels, boolean move) {
-		adapter.clearFilter();
+		adapter.cancelSearch();
 		if (move) {
 			ButtonSheet.tryToClose(getActivity());
 			exitMoveMode2();
@@ -189,7 +189,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 					HuaweiChannel channel = channels.iterator().next();
 					((NavigationHost) getActivity())
 							.getNavigationManager()
-							.open(MoveChannelFragment.newInstance(channel.getName()), NavigationManager.TransitionType.FADE);
+							.pushFragment(MoveChannelFragment.newInstance(channel.getName()), NavigationManager.TransitionType.FADE);
 				}
 			}
 		}
@@ -202,7 +202,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * ends.
 	 */
 	private void onSaveOrReset(ChannelListData data, boolean saveChanges) {
-		adapter.clearFilter();
+		adapter.cancelSearch();
 		if (saveChanges) {
 			ButtonSheet.tryToClose(getActivity());
 		} else {
@@ -336,7 +336,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		 */
 		private void applyDrop() {
 			if (dragFrom != dragTo) {
-				onReceiverItemsChanged(adapter.getData());
+				onFavoritesChanged(adapter.getChannelListData());
 			}
 
 			dragFrom = dragTo = -1;
@@ -465,7 +465,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	private void refreshAdapter() {
-		adapter.setData(currentData);
+		adapter.setChannelListData(currentData);
 	}
 
 	/**
@@ -618,7 +618,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		if (!AppUtils.isEmptyCollection(devices)) {
 			for (final HuaweiDevice device : devices) {
 				final String displayName = deviceDisplayName(device);
-				String receiverTabTitle = LocalizedText.format(StringResources.epg_channels_list_media_receiver_mr,
+				String receiverTabTitle = LocalizedText.getFormattedResource(StringResources.epg_channels_list_media_receiver_mr,
 						KeyValue2.ofSingle("name", displayName));
 				final List<HuaweiChannel> results = ServiceLocator.huaweiService.channel().all()
 						.getFilteredChannels(ChannelType.IPTV, device.getDeviceId(), false, 0, "filterAll", null);
@@ -667,7 +667,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 				} else {
 					if (!s.toString().equalsIgnoreCase(searchQuery)) {
 						searchQuery = searchEditText.getText().toString();
-						adapter.filter(searchQuery);
+						adapter.search(searchQuery);
 						searchEditText.requestFocus();
 					}
 				}
@@ -692,7 +692,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 	private void clearSearch() {
 		searchQuery = "";
-		adapter.clearFilter();
+		adapter.cancelSearch();
 	}
 
 	private void clearTitle() {
@@ -719,7 +719,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	private void startMoveMode() {
 		BottomSheet.tryToClose(getActivity());
 		reorderMode = true;
-		adapter.setMoveMode(true);
+		adapter.setVisibleOnly(true);
 		updateMenu();
 		setToolbarTitle(LocalizedText.getResourceText(StringResources.channel_management_move_channels_title));
 	}
@@ -743,7 +743,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	private void startVisibilityMode() {
 		BottomSheet.tryToClose(getActivity());
 		visibilityMode = true;
-		adapter.setVisibilityMode(true);
+		adapter.setEditMode(true);
 		updateMenu();
 		setToolbarTitle(LocalizedText.getResourceText(StringResources.channel_management_action_visibility_change_title));
 	}
@@ -901,7 +901,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		}
 
 		final String displayName = deviceDisplayName(masterDevice);
-		String receiverTabTitle = LocalizedText.format(StringResources.epg_channels_list_media_receiver_mr,
+		String receiverTabTitle = LocalizedText.getFormattedResource(StringResources.epg_channels_list_media_receiver_mr,
 				KeyValue2.ofSingle("name", displayName));
 		final List<HuaweiChannel> results = services.channel().all()
 				.getFilteredChannels(ChannelType.IPTV, masterDevice.getDeviceId(), false, 0, "filterAll", null);
@@ -940,8 +940,8 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 				receiver.reset();
 			}
 		}
-		adapter.resetItems();
-		adapter.setData(currentData);
+		adapter.resetPendingChanges();
+		adapter.setChannelListData(currentData);
 		Snackbar.message(getActivity(), LocalizedText.getResourceText(StringResources.settings_channel_management_msg_reset));
 	}
 
@@ -973,7 +973,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * Reordering in the adapter is switched off before all lists are reset.
 	 */
 	private void discardOrderChanges() {
-		adapter.setReorderActive(false);
+		adapter.setNumberingMode(false);
 		discardChanges();
 		orderChanged = false;
 	}
@@ -992,7 +992,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		confirmingMove = false;
 		moveSheetOpen = false;
 		selectedChannels = null;
-		adapter.setMoveMode(false);
+		adapter.setVisibleOnly(false);
 		updateMenu();
 		restoreTitle();
 	}
@@ -1215,7 +1215,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * enabled only for a non-empty selection.
 	 */
 	@Override
-	public void onChannelsSelected(final Set<HuaweiChannel> channels) {
+	public void onSelectionChanged(final Set<HuaweiChannel> channels) {
 		selectedChannels = channels;
 
 		if (CollectionUtils.size(channels) > 1 && moveSheetOpen) {
@@ -1254,7 +1254,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	@Override
-	public void onItemsChanged(final ChannelListData data) {
+	public void onHiddenChannelsChanged(final ChannelListData data) {
 		itemsChanged = true;
 		updateMenu();
 		Logger.debug(TAG, "public void onItemsChanged(ChannelListData channelListData)");
@@ -1268,7 +1268,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	@Override
-	public void onReceiverItemsChanged(final ChannelListData data) {
+	public void onFavoritesChanged(final ChannelListData data) {
 		itemsChanged = true;
 		updateMenu();
 		Logger.debug(TAG, "public void onItemsChanged(ChannelListData channelListData)");
@@ -1290,12 +1290,12 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * The empty-search view is shown when the flag is false, titled with the current query.
 	 */
 	@Override
-	public void onSearchEmptyChanged(boolean visible) {
+	public void onSearchResult(boolean visible) {
 		if (visible) {
 			emptySearchView.setVisibility(View.GONE);
 		} else {
 			emptySearchView.setVisibility(View.VISIBLE);
-			emptyTitle.setText(LocalizedText.format(StringResources.no_content_title_search_channels,
+			emptyTitle.setText(LocalizedText.getFormattedResource(StringResources.no_content_title_search_channels,
 					KeyValue2.ofSingle("query", searchQuery)));
 		}
 	}
@@ -1336,7 +1336,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 	private void exitVisibilityMode() {
 		visibilityMode = false;
-		adapter.setVisibilityMode(false);
+		adapter.setEditMode(false);
 		updateMenu();
 		restoreTitle();
 	}
@@ -1363,7 +1363,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		resetToolbarTitle();
 		AppUtils.hideKeyboard(searchEditText);
 		searchMode = false;
-		adapter.clearFilter();
+		adapter.cancelSearch();
 	}
 
 	private void resetToolbarTitle() {
@@ -1381,17 +1381,17 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		int buttonColor = ContextCompat.getColor(requireContext(), ColorIds.bottom_sheet_secondary_button);
 
 		if (leanbackExperience) {
-			modules.add(new TitleModule(StringResources.channel_management_choose_action_description).withLayout(LayoutIds2.channel_management_description));
+			modules.add(new TitleModule(StringResources.channel_management_choose_action_description).setLayoutId(LayoutIds2.channel_management_description));
 		}
 
 		modules.add(new SpacerModule(DimenResources.channel_management_actions_margin_top));
-		modules.add(new ButtonModule(StringResources.channel_management_action_move, this::onMoveClick).withTextColor(buttonColor));
-		modules.add(new ButtonModule(StringResources.channel_management_action_visibility, this::onVisibilityClick).withTextColor(buttonColor));
+		modules.add(new ButtonModule(StringResources.channel_management_action_move, this::onMoveClick).setTintColor(buttonColor));
+		modules.add(new ButtonModule(StringResources.channel_management_action_visibility, this::onVisibilityClick).setTintColor(buttonColor));
 		if (canCopyChannels()) {
-			modules.add(new ButtonModule(StringResources.channel_management_action_copy, this::onCopyClick).withTextColor(buttonColor));
+			modules.add(new ButtonModule(StringResources.channel_management_action_copy, this::onCopyClick).setTintColor(buttonColor));
 		}
 		if (hasCustomNumbers()) {
-			modules.add(new ButtonModule(StringResources.channel_management_action_reset, this::onResetClick).withTextColor(buttonColor));
+			modules.add(new ButtonModule(StringResources.channel_management_action_reset, this::onResetClick).setTintColor(buttonColor));
 		}
 		modules.add(new SpacerModule(DimenResources.channel_management_actions_margin_bottom));
 
@@ -1445,7 +1445,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		final String[] masterSlaveNames = {deviceDisplayName(masterDevice), deviceDisplayName(slaveDevice)};
 
 		final Activity activity = getActivity();
-		final String message = LocalizedText.format(StringResources.channel_list_copy_master_dialog_message,
+		final String message = LocalizedText.getFormattedResource(StringResources.channel_list_copy_master_dialog_message,
 				new KeyValue2.Builder()
 						.add("masterStbName", masterSlaveNames[0])
 						.add("slaveStbName", masterSlaveNames[1])
@@ -1528,7 +1528,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		eventBus.attach(getView(), this);
+		eventBus.notifyIfLaidOut(getView(), this);
 		if (AppUtils.isLeanback() && getActivity() instanceof MainActivity) {
 			MainActivity activity = (MainActivity) getActivity();
 			activity.showFragmentOverlays(this);

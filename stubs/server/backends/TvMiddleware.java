@@ -213,8 +213,12 @@ public class TvMiddleware
                 }
                 JsonObject d = new JsonObject();
                 d.addProperty("deviceId", deviceId);
+                d.addProperty("physicalDeviceId", deviceId);
                 d.addProperty("deviceName", body.has("terminalvendor") ? body.get("terminalvendor").getAsString() : "Phone");
                 d.addProperty("deviceType", "4");
+                d.addProperty("terminalType", body.has("terminaltype") ? body.get("terminaltype").getAsString() : "");
+                d.addProperty("isonline", "1");
+                d.addProperty("lastOnlineTime", compact(System.currentTimeMillis()));
                 devices.add(d);
             }
         }
@@ -398,6 +402,7 @@ public class TvMiddleware
                     return error("85983548");
                 }
                 d.addProperty("deviceId", str(req, "destDeviceID"));
+                d.addProperty("physicalDeviceId", str(req, "destDeviceID"));
                 return o;
             }
             case "QuerySubscriberEx":

@@ -11,8 +11,7 @@ import java.lang.annotation.Target;
 
 /**
  * Paths into a JSON tree: segments split by '/', each a member name, optionally followed by a
- * filter [key=value] that picks the first array element whose member key has that text (a value
- * written #text is the literal text).
+ * filter [key=value] that picks the first array element whose member key has that text.
  */
 public final class JsonPaths {
 
@@ -44,7 +43,7 @@ public final class JsonPaths {
 				String filter = segment.substring(bracket + 1, segment.length() - 1);
 				int eq = filter.indexOf('=');
 				filterKey = filter.substring(0, eq);
-				filterValue = filter.substring(eq + 1).replaceFirst("^#", "");
+				filterValue = filter.substring(eq + 1);
 			}
 			current = current.getAsJsonObject().get(name);
 			if (filterKey != null) {

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.content.Context;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core3.Callback;
+import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 import app.url.UrlBuilder;
 import backends.StandInServers;
@@ -58,14 +62,25 @@ class StandInServices {
     final DeviceService dcpService;
 
     StandInServices() throws IOException {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-        // as the application's onCreate does, each test a new process
+        this(StandInServers.start(0));
+    }
+
+    /** A new installation of the app, on this device's storage wiped, against the given servers. */
+    StandInServices(StandInServers servers) throws IOException {
+        Context context = SessionApplication.getAppContext();
+        for (File file : context.getFilesDir().listFiles()) {
+            file.delete();
+        }
+        context.getSharedPreferences("device_id", Context.MODE_PRIVATE).edit().clear().commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+        ReflectionHelpers.setStaticField(DeviceIdProvider.class, "deviceId", null);
+        // then as the application's onCreate does
         ReflectionHelpers.setStaticField(BaseSettings.class, "instance", null);
-        BaseSettings.init(SessionApplication.getAppContext());
+        BaseSettings.init(context);
         ConnectivityService.getInstance().destroy();
-        ConnectivityService.getInstance().init(SessionApplication.getAppContext());
+        ConnectivityService.getInstance().init(context);
         setOnline(true);
-        servers = StandInServers.start(0);
+        this.servers = servers;
         try (java.io.InputStream in = new URL(servers.getBaseUrl() + "/metadata/").openStream()) {
             metadata = new Gson().fromJson(new String(in.readAllBytes()), JsonObject.class);
         }
@@ -131,6 +146,7 @@ class StandInServices {
     }
 
     void stop() {
+        authManager.getTokenPrefetching().stop();
         servers.stop();
     }
 

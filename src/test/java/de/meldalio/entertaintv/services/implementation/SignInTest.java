@@ -83,21 +83,21 @@ public class SignInTest {
     }
 
     @Test
-    public void aFullDeviceListIsResolvedByReplacingTheOldestDevice() throws Exception {
+    public void aFullDeviceListIsResolvedByReplacingAnOfflineDevice() throws Exception {
         services.signIn(); // this phone takes the user's last free device slot
         String phone = DeviceIdProvider.getDeviceId(SessionApplication.getAppContext());
         StandInServices otherPhone = new StandInServices(services.servers);
 
-        Exception refused = assertThrows(Exception.class, otherPhone::signIn);
+        assertThrows(DeviceListFullException.class, otherPhone::signIn);
         Object replaced = StandInServices.await((ok, fail) -> otherPhone.dcpService.deviceManagementService().async().replaceDevice(true, true, ok, fail));
 
-        assertTrue(refused instanceof DeviceListFullException);
         assertNull(replaced);
         assertEquals("test-user-1", otherPhone.authManager.getAuthentication().getHuaweiDTAuthenticate().getUserID());
         List<String> devices = new ArrayList<>();
         for (HuaweiDevice device : otherPhone.huaweiService.device().getDeviceList(true)) {
             devices.add(device.getPhysicalDeviceId());
         }
+        // the kitchen tablet, offline, made room; the box is never replaced
         assertEquals(List.of("stb-0001", DeviceIdProvider.getDeviceId(SessionApplication.getAppContext()), phone), devices);
     }
 

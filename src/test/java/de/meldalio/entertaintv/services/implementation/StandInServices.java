@@ -2,9 +2,9 @@ package de.meldalio.entertaintv.services.implementation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.content.Context;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -55,7 +56,6 @@ class StandInServices {
 
     final StandInServers servers;
     final JsonObject metadata;
-    final OfflineModeListener offlineMode;
     final AuthService authManager;
     final EntertainTvServices huaweiService;
     final VodasService vodasService;
@@ -65,7 +65,7 @@ class StandInServices {
         this(StandInServers.start(0));
     }
 
-    /** A new installation of the app, on this device's storage wiped, against the given servers. */
+    /** A new installation of the app (this device's app storage wiped) against the given servers. */
     StandInServices(StandInServers servers) throws IOException {
         Context context = SessionApplication.getAppContext();
         for (File file : context.getFilesDir().listFiles()) {
@@ -81,11 +81,11 @@ class StandInServices {
         ConnectivityService.getInstance().init(context);
         setOnline(true);
         this.servers = servers;
-        try (java.io.InputStream in = new URL(servers.getBaseUrl() + "/metadata/").openStream()) {
+        try (InputStream in = new URL(servers.getBaseUrl() + "/metadata/").openStream()) {
             metadata = new Gson().fromJson(new String(in.readAllBytes()), JsonObject.class);
         }
         ServiceConfig settingsProvider = new Settings();
-        offlineMode = new OfflineModeServiceImpl();
+        OfflineModeListener offlineMode = new OfflineModeServiceImpl();
         authManager = new AuthManagerImpl(settingsProvider, "MS03P00001", offlineMode);
         huaweiService = new HuaweiServiceImpl(authManager, "MS03P00001", settingsProvider);
         vodasService = new VodasServiceImpl(huaweiService, settingsProvider);
@@ -155,7 +155,7 @@ class StandInServices {
         private final LoginA1Params loginParams = new LoginA1Params();
 
         @Override public boolean isEnabledFor(String serviceId, boolean defaultValue) { return false; }
-        @Override public long getLastRefreshTime() { return metadata.get("defaultTarpitTime").getAsLong(); }
+        @Override public long getLastRefreshTime() { return metadata.get("defaultTarpitTime").getAsLong() * 1000L; }
         @Override public int getMaxAttempts() { return metadata.get("getDataVersionRateMins").getAsInt(); }
         @Override public int getRetryCount() { return metadata.get("epgMaxRetryCount").getAsInt(); }
         @Override public String getDeviceName() { return Build.MODEL; }

@@ -124,6 +124,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     protected CustomTabsSession customTabsSession;
 
     protected boolean needsRefresh;
+    protected boolean exitOnBack;
     protected CustomTabsCallback customTabsCallback = new CustomTabsCallback();
 
     @Override
@@ -221,14 +222,14 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
             if ("logout_ftv_migrated".equals(logoutReason)) {
 
                 // Skip if a migration is already in progress, so it runs only once.
-                if (BaseSettings.isFtvMigrationRunning()) {
+                if (BaseSettings.isMaintenanceFlag()) {
                     Logger.info("FTV_migration", "BaseSettings.isFtvMigrationRunning()");
                     return;
                 }
 
                 // The running flag is set before the flow starts, so a second migration broadcast
                 // arriving while the token requests are in flight returns early above.
-                BaseSettings.startFtvMigration();
+                BaseSettings.enableMaintenanceFlag();
                 handleFtvMigration2(logoutReason, logoutReasonExtra);
             } else if (!ServiceLocator.authManager.isVodOnly()) {
                 deviceManagementReady = false;
@@ -295,7 +296,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
                 public Object call(final Object... params) {
                     try {
                         ServiceLocator.huaweiService.channel().all().getFavorites(true);
-                    } catch (ServiceException experienceException) {
+                    } catch (Exception experienceException) {
                         Logger.exception(experienceException);
                     }
                     return null;
@@ -313,7 +314,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
                 public Object call(final Object... params) {
                     try {
                         ServiceLocator.huaweiService.channel().all().updateCustomChannelNumbers();
-                    } catch (ServiceException e) {
+                    } catch (Exception e) {
                         Logger.exception(e);
                     }
                     return null;
@@ -397,7 +398,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
         private void applyAtiAuthentication(Authentication authentication) {
             final AtiTracker tracker = ServiceLocator.analyticsService.ati();
             if (!ServiceLocator.authManager.isVodOnly()) {
-                final AtiConfiguration configuration = AtiConfiguration.create(authentication.getHuaweiDTAuthenticate(), getWindowManager(), "3.15.0", AppUtils.getDeviceType());
+                final AtiConfiguration configuration = AtiConfiguration.create(authentication.getHuaweiDTAuthenticate(), getWindowManager(), "3.15.0", AppUtils.getUserAgent());
                 // The tracker is stopped before init so it is re-initialised with the new
                 // authentication. VOD-only accounts get no ATI session and their ID token is
                 // cleared.
@@ -560,7 +561,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
 
         // The migration flag is cleared only after logout has completed, just before the splash
         // starts.
-        BaseSettings.finishFtvMigration();
+        BaseSettings.disableMaintenanceFlag();
         hideProgress();
         SplashActivity.startAfterMigration(this);
     }
@@ -601,7 +602,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
         Logger.info("FTV_migration", "handleFtvMigration OPENID token received");
 
         // A forced-migration setting sends non-FTV users down the CLIMIG path too.
-        if (tokens.getIdTokenParsed().isFtvUser() || BaseSettings.isForceFtvMigration()) {
+        if (tokens.getIdTokenParsed().isFtvUser() || BaseSettings.isSessionFlag()) {
             Logger.info("FTV_migration", "handleFtvMigration OPENID token -> FTV user detected");
             requestClimigToken(logoutReason, logoutReasonExtra);
         } else {
@@ -692,7 +693,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
         ServiceLocator.deviceInfoService.reset();
         notifyLoginStateListeners(true);
         onLoginFinished();
-        ServiceLocator.deviceHelper.setLoggedIn(true);
+        ServiceLocator.deviceHelper.setUser(true);
     }
 
     protected void logoutAfterLoginError(ServiceException e) {
@@ -730,6 +731,10 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
         }
     }
 
+    public void setExitOnBack(boolean exit) {
+        exitOnBack = exit;
+    }
+
     /**
      * The offline screen counts as shown only when a fragment with this tag exists and is
      * attached.
@@ -765,7 +770,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
             final String accountId = NetworkUtils.getNetworkTypeName(this);
             if (!Objects.equals(accountId, getCurrentAccountId())) {
                 setCurrentAccountId(accountId);
-                ServiceLocator.storage.settings().cache().clear();
+                ServiceLocator.huaweiService.settings().clearCache();
             }
         }
 
@@ -978,7 +983,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
             if (s.epg().refreshPlayBillListsWhenOutdated(playBillVersions)) {
                 LocalBroadcastManager.getInstance(SessionApplication.getAppContext()).sendBroadcast(new Intent("broadcast.epg.cache.invalidated"));
             }
-        } catch (ServiceException experienceException) {
+        } catch (Exception experienceException) {
             Logger.exception(experienceException);
         } finally {
             channelsRefreshing = false;

@@ -22,10 +22,10 @@ class PlayerStreamCallback implements PlayerCallback {
       activity.player.stop();
 
       // Time shift and instant restart keep their stream open; only a plain open stream is closed.
-      if (activity.playerStream.hasOpenStream()
+      if (!activity.playerStream.isOffline()
           && !activity.isTimeShift()
           && !activity.isInstantRestart()) {
-        activity.player.closeStream();
+        activity.releasePlaybackSession();
       }
 
       activity.player.release();

@@ -384,7 +384,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
                 String failedUserGroup = auth.getFailedUserGroup();
 
                 // A failed login with an unsupported user group logs out and restarts the login flow.
-                if (TextUtils.isEmpty(failedUserGroup) || ServiceLocator.sessionManager.isUserGroupSupported(failedUserGroup)) {
+                if (TextUtils.isEmpty(failedUserGroup) || ServiceLocator.sessionManager.isAllowedForCustomerGroup(failedUserGroup)) {
                     // Reached only if no user group failed or the failed group is supported. An
                     // unsupported group skips this block and ends in the upgrade sheet and logout
                     // below.
@@ -508,7 +508,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
 
         ServiceLocator.huaweiService.heartbeat().start();
 
-        ServiceLocator.deviceHelper.initialize(ServiceLocator.serviceRegistry.getControlMetadata().isYouboraEnabled(), this);
+        ServiceLocator.deviceHelper.start2(ServiceLocator.serviceRegistry.getControlMetadata().isYouboraEnabled(), this);
 
         ClimigTokenStore.processPendingToken();
 
@@ -580,7 +580,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
         if (AppUtils.isEmptyCollection(channelList)) {
             try {
                 channelList = ns.channel().all().getAllChannels(false);
-            } catch (ServiceException e) {
+            } catch (Exception e) {
                 Logger.warn(logTag, e);
             }
         }
@@ -742,14 +742,14 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
         stepLoggerSet.startTask("AllChannel Init", true);
         pendingInitCount++;
         CapabilityChecker scsvc = ServiceLocator.sessionManager;
-        if (scsvc.isPvrInitRequired()) {
+        if (scsvc.canManageRecordings()) {
             stepLoggerSet.startTask("QuerySubscriberEx", true);
             pendingInitCount++;
             svc.pvr()
                     .async()
                     .init(this::onPvrInitDone, this::onPvrInitFailed);
         }
-        svc.channel().iptv().setSatSupported(scsvc.isSatSupported());
+        svc.channel().iptv().setSatSupported(scsvc.hasLiveStbAccess());
         svc.channel().all().async().init(meta.getEpgGenreCategoryId(), meta.getEpgTvPackageCategoryId(), createSuccessHandler("AllChannel Init"), createFailureHandler("AllChannel Init"));
 
         stepLoggerSet.startTask("NGTV Init", true);
@@ -772,19 +772,19 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
         // callback is passed.
         c.async().prefetchData(cacheClearCallback, null);
 
-        if (scsvc.isPvrEnabled()) {
+        if (scsvc.canManageRecordings()) {
             stepLoggerSet.startTask("PVR Init", true);
             pendingInitCount++;
             svc.pvr().async().queryFirstPvrPage(this::onPvrListLoaded, createFailureHandler("PVR Init"));
         }
 
-        if (scsvc.isNpvrEnabled()) {
+        if (scsvc.hasNpvr()) {
             stepLoggerSet.startTask("NPVR Bookmark Init", true);
             pendingInitCount++;
             svc.pvr().async().queryAllNpvrBookmarks(this::onBookmarksLoaded, createFailureHandler("NPVR Bookmark Init"));
         }
 
-        if (scsvc.isSatSupported()) {
+        if (scsvc.hasLiveStbAccess()) {
             initTopBox();
         }
 
@@ -910,7 +910,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     }
 
     private static void clearCaches(Void o) {
-        ServiceLocator.sessionStore.clear();
+        ServiceLocator.clearCaches();
     }
 
     @Override

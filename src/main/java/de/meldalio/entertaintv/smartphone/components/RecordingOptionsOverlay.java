@@ -109,7 +109,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
         iptvChannel = service.channel().iptv().getCachedChannelById(playBill.getChannelid());
 
         CapabilityChecker sessionManager = ServiceLocator.sessionManager;
-        hasOtt = sessionManager.hasOtt();
+        hasOtt = sessionManager.hasLiveOttAccess();
         ottRecordingEnabled = DetailModules.isOttNpvrAvailable(playBill);
         canManageStbRecording = sessionManager.canManageStbRecording();
     }
@@ -132,7 +132,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
      */
     private void cancel() {
         if (hideSystemUi) {
-            AppUtils.setSystemUiFlags(activity.get(), AppUtils.getRequestCode());
+            AppUtils.setSystemUiFlags(activity.get(), AppUtils.getImmersiveUiFlags());
         }
         if (task != null) {
             task.cancel();
@@ -424,7 +424,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
      * -1 leaves system UI visibility alone.
      */
     private int getSystemUiVisibility() {
-        return hideSystemUi ? AppUtils.getRequestCode() : -1;
+        return hideSystemUi ? AppUtils.getImmersiveUiFlags() : -1;
     }
 
     /**
@@ -453,9 +453,9 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
     private void hideMoreButton(Button edit, Button start, Button stop) {
         edit.setVisibility(View.GONE);
 
-        // With stop hidden, start takes the full width, on the isFeatureL or isFeatureJ layouts
+        // With stop hidden, start takes the full width, on tablet or landscape layouts
         // only.
-        if ((AppUtils.isTablet() || AppUtils.isFeatureJ()) && stop.getVisibility() == View.GONE) {
+        if ((AppUtils.isTablet() || AppUtils.isLandscape()) && stop.getVisibility() == View.GONE) {
             ViewGroup.LayoutParams layoutParams = start.getLayoutParams();
             layoutParams.width = SessionApplication.getAppContext().getResources().getDimensionPixelSize(DimenResources.recording_settings_record_button_full_width);
             start.setLayoutParams(layoutParams);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import de.meldalio.entertaintv.smartphone.R;
-import de.meldalio.entertaintv.smartphone.utils.AppPreferences;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
@@ -53,7 +53,7 @@ public class VoiceControlCheckOverlay extends FullScreenOverlay implements Compo
      * The switch track is tinted with the accent colour when on and the off colour otherwise.
      */
     private void updateSwitchColor(boolean onOff) {
-        int color = ContextCompat.getColor(DeviceInfo.getContext(), onOff ? R.color.accentDarker : R.color.switch_off);
+        int color = ContextCompat.getColor(getContext(), onOff ? R.color.accentDarker : R.color.switch_off);
         swVoiceDataEnable.getTrackDrawable().setColorFilter(color, PorterDuff.Mode.SRC_OVER);
     }
 
@@ -82,7 +82,7 @@ public class VoiceControlCheckOverlay extends FullScreenOverlay implements Compo
         swVoiceDataEnable.setOnCheckedChangeListener(this);
         // Reachable only with the switch on; stores the enabled flag, then closes.
         buttonOk.setOnClickListener(view -> {
-            AppPreferences.setVoiceControlEnabled(true);
+            Settings.setVoiceControlEnabled(true);
             animateOut(false);
         });
         setupBasicViews(builder);

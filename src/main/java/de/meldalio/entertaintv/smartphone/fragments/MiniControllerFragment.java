@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import de.meldalio.entertaintv.smartphone.R;
-import de.meldalio.entertaintv.smartphone.cast.CastController;
+import cast.CastPlaybackTracker;
 import cast.CastUtils;
-import de.meldalio.entertaintv.smartphone.cast.CastStreamType;
+import cast.PlaybackType;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
@@ -28,7 +28,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
      */
     private static final long MIN_UPDATE_INTERVAL_MS = TimeUnit.SECONDS.toMillis(4);
 
-    private CastController castController;
+    private CastPlaybackTracker castController;
     private RemoteMediaClient remoteMediaClient;
     private long lastUpdateTime;
 
@@ -38,7 +38,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
     private void updatePlayPauseButton() {
 
         // Nothing to update until the view exists and casting is active.
-        if (getView() == null || !castController.isActive()) {
+        if (getView() == null || !castController.isLive()) {
             return;
         }
 
@@ -47,8 +47,8 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
         if (playPauseToggle != null) {
             // A live stream is pausable only when live pause is enabled. Otherwise the general
             // pause flag decides. A disabled button is dimmed to 40% opacity.
-            boolean isEnabled = (castController.getStreamType() == CastStreamType.LIVE && castController.isLivePauseEnabled()) ||
-                    castController.isPauseEnabled();
+            boolean isEnabled = (castController.getPlaybackType() == PlaybackType.LIVE && castController.isTimeShiftAvailable()) ||
+                    castController.isPauseAvailable();
 
             playPauseToggle.setEnabled(isEnabled);
             playPauseToggle.setAlpha(isEnabled ? 1f : 0.4f);
@@ -58,7 +58,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
     private RemoteMediaClient.Callback remoteMediaClientCallback = new RemoteMediaClient.Callback() {
 
         @Override
-        public void g() {
+        public void onStatusUpdated() {
             // lastUpdateTime starts at 0, so the first callback always refreshes.
             long curTime = Clock.getInstance().currentTimeMillis();
 
@@ -66,7 +66,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
             if (curTime - lastUpdateTime > MIN_UPDATE_INTERVAL_MS) {
 
                 lastUpdateTime = curTime;
-                castController.refresh();
+                castController.refreshMediaState();
                 updatePlayPauseButton();
             }
         }
@@ -78,7 +78,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
 
         // updatePlayPauseButton and the callback use castController without a null check, so it
         // must be set before they run.
-        castController = new CastController(this.getContext());
+        castController = new CastPlaybackTracker(this.getContext());
     }
 
     @Override

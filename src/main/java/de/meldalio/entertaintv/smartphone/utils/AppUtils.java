@@ -1177,6 +1177,12 @@ public class AppUtils {
         view.setLayoutParams(layoutParams);
     }
 
+    public static void setMargins(View view, int margin) {
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        layoutParams.setMargins(margin, margin, margin, margin);
+        view.setLayoutParams(layoutParams);
+    }
+
     public static void broadcastError(String errorMessages) {
         Intent intent = new Intent("broadcast.error");
         intent.putExtra("errorMessage", errorMessages);

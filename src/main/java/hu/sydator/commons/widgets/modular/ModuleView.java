@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import module.adapter.ModuleAdapter;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -59,12 +61,25 @@ public class ModuleView extends RecyclerView {
         return (ModuleLayoutManager) super.getLayoutManager();
     }
 
+    @Override
+    public ModuleAdapter getAdapter() {
+        return (ModuleAdapter) super.getAdapter();
+    }
+
     public int getScroll() {
         return getLayoutManager().getScrollOffset();
     }
 
     public void setScroll(int scroll) {
         getLayoutManager().setScrollOffset(scroll);
+        requestLayout();
+    }
+
+    /**
+     * Scrolls smoothly until the module at position stands offset pixels into the list.
+     */
+    public void smoothScrollToPosition(int position, int offset) {
+        getLayoutManager().setRequestScrollTo(position, offset, true, false);
         requestLayout();
     }
 

@@ -144,7 +144,7 @@ public class EpgListByChannelController extends EpgListController implements Cha
         DefaultModuleLayout moduleLayout = flexibleLayout.setPadding(0, 0, 0, 0)
                 .setDividers(0, 0);
 
-        selectorCarouselModule = new CarouselModule(moduleLayout).w(true)
+        selectorCarouselModule = new CarouselModule(moduleLayout).setItemAnimatorEnabled(true)
                 .setSticky(true)
                 .setViewType(LayoutIds2.module_channel_selector_carousel);
 
@@ -173,7 +173,7 @@ public class EpgListByChannelController extends EpgListController implements Cha
             boolean selected = channel.getContentId()
                     .equals(selectedChannel.getContentId());
 
-            Module selectItem = new ChannelSelectItem(channel, selected, this, isOtt).u(true)
+            Module selectItem = new ChannelSelectItem(channel, selected, this, isOtt).setMarkerVisible(true)
                     .setModuleLayout(moduleLayout);
             selectorCarouselModule.addModule(selectItem);
 

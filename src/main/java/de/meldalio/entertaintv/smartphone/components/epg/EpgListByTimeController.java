@@ -124,8 +124,8 @@ public class EpgListByTimeController extends EpgListController implements TimeIt
     protected void addSelectorModules() {
 
         selectorCarouselModule = new CarouselModule(new CustomGridModuleLayout())
-                .setHasFixedSize(true)
-                .setLayout(LayoutIds2.module_epg_selector_carousel);
+                .setItemAnimatorEnabled(true)
+                .setViewType(LayoutIds2.module_epg_selector_carousel);
 
         Calendar calendar = EpgListController.getHourCalendar();
         calendar.add(Calendar.DATE, dayOffset);

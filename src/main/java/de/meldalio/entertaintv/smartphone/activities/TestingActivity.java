@@ -131,7 +131,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private static void showDeviceCodecs(Activity activity, View view) {
-        TestTextResultActivity.start(activity, DeviceInfo.getSupportedCodecs());
+        TestTextResultActivity.start(activity, DeviceInfo.getCodecSupportReport());
     }
 
     private List<Module> buildSnackbarModules() {
@@ -172,20 +172,20 @@ public class TestingActivity extends AppCompatActivity {
 
         list.add(new TitleModule("LivePlayback"));
         list.add(new DividerModule());
-        list.add(new ActionTextModule("Disable IR/TS streams: " + Settings.isIrTsDisabled(), disableIrTsListener())
+        list.add(new ActionTextModule("Disable IR/TS streams: " + Settings.isPlaybackIrTsDisabled(), disableIrTsListener())
                 .setTag("DISABLE_IR_TS"));
         list.add(new ActionTextModule("Disable streams redirection: " + AppSettings.isStreamRedirection(), disableRedirectionListener())
                 .setTag("DISABLE_REDIRECTION"));
         list.add(new ActionTextModule("Player UI logs: " + Settings.isPlayerUiLogs(), playerUiLogsListener())
                 .setTag("PLAYER_UI_LOGS"));
-        list.add(new ActionTextModule("Live bitrate limit: " + Settings.getLiveBitrateLimit(), bitrateListener())
+        list.add(new ActionTextModule("Live bitrate limit: " + Settings.getPlayerBitrateLimit(), bitrateListener())
                 .setTag("PLAYER_BITRATE"));
-        list.add(new ActionTextModule("Force WV L3: " + Settings.isForceWvL3(), forceWvL3Listener())
+        list.add(new ActionTextModule("Force WV L3: " + Settings.isLivePlayerForceWvl3(), forceWvL3Listener())
                 .setTag("FORCE_WVL3"));
         list.add(new ActionTextModule("Device models where WV L3 is forced",
                 "AccedoOne androidLiveForceWvL3 configuration values.",
                 (v) -> showWvL3List(this, v)));
-        list.add(new ActionTextModule("Live audio / subtitle selection enabled: " + Settings.isLiveTrackSelection(), playerLiveSubsListener())
+        list.add(new ActionTextModule("Live audio / subtitle selection enabled: " + Settings.isLivePlayerSubtitles(), playerLiveSubsListener())
                 .setTag("PLAYER_LIVE_SUBS"));
         list.add(new ActionTextModule("Disable player screen protection", "Can be reset with killing the app", v -> disablePlayerScreenProtection(v)));
         list.add(new ActionTextModule("Device supported codecs", "List of available codecs and mimetypes", v -> showDeviceCodecs(this, v)));
@@ -256,7 +256,7 @@ public class TestingActivity extends AppCompatActivity {
 
         list.add(new TitleModule("ChromeCast"));
         list.add(new DividerModule());
-        list.add(new ActionTextModule("Show debug screen: " + Settings.isCastDebugScreen(), debugScreenListener())
+        list.add(new ActionTextModule("Show debug screen: " + Settings.isCcDebugScreen(), debugScreenListener())
                 .setTag("CC_DEBUG_SCREEN"));
 
         list.add(new TitleModule("Downloads"));
@@ -283,7 +283,7 @@ public class TestingActivity extends AppCompatActivity {
                 (v) -> showDownloadBackup(this, v)));
 
         // The cleanup entry only appears while this flag is set when the list is built.
-        if (Settings.downloadCleanupEnabled) {
+        if (Settings.hasOrphanedFolders) {
             list.add(new ActionTextModule("DOWNLOAD Cleanup/Repair",
                     "Restoring recoverable downloads also erases orphaned folders which can not be recovered.",
                     (v) -> startDownloadCleanup(this, v)));
@@ -359,9 +359,9 @@ public class TestingActivity extends AppCompatActivity {
      * cast.
      */
     private void toggleDebugScreen(View view) {
-        Settings.toggleCastDebugScreen();
+        Settings.toggleCcDebugScreen();
         ((ActionTextModule) moduleAdapter.findModuleByTag("CC_DEBUG_SCREEN"))
-                .setTitle("Show debug screen: " + Settings.isCastDebugScreen());
+                .setTitle("Show debug screen: " + Settings.isCcDebugScreen());
         moduleAdapter.notifyDataSetChanged();
     }
 
@@ -385,9 +385,9 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private void toggleForceWvL3(View view) {
-        Settings.toggleForceWvL3();
+        Settings.toggleLivePlayerForceWvl3();
         ((ActionTextModule)moduleAdapter.findModuleByTag("FORCE_WVL3"))
-                .setTitle("Force WV L3: " + Settings.isForceWvL3());
+                .setTitle("Force WV L3: " + Settings.isLivePlayerForceWvl3());
         moduleAdapter.notifyDataSetChanged();
     }
 
@@ -399,9 +399,9 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private void toggleDisableIrTs(View v) {
-        Settings.toggleIrTsDisabled();
+        Settings.togglePlaybackIrTsDisabled();
         ((ActionTextModule) moduleAdapter.findModuleByTag("DISABLE_IR_TS"))
-                .setTitle("Disable IR/TS streams: " + Settings.isIrTsDisabled());
+                .setTitle("Disable IR/TS streams: " + Settings.isPlaybackIrTsDisabled());
         moduleAdapter.notifyDataSetChanged();
     }
 
@@ -413,15 +413,15 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private void togglePlayerLiveSubs(View v) {
-        Settings.toggleLiveTrackSelection();
+        Settings.toggleLivePlayerSubtitles();
         ((ActionTextModule) moduleAdapter.findModuleByTag("PLAYER_LIVE_SUBS"))
-                .setTitle("Live audio / subtitle selection enabled: " + Settings.isLiveTrackSelection());
+                .setTitle("Live audio / subtitle selection enabled: " + Settings.isLivePlayerSubtitles());
         moduleAdapter.notifyDataSetChanged();
     }
 
     private void resetWelcomePages(View v1) {
         // A null welcome state makes the welcome pages count as unseen on the next start.
-        Settings.setWelcomeState(null);
+        Settings.setPreviousVersion(null);
         Toast.makeText(this, "Please restart the app!", Toast.LENGTH_SHORT).show();
     }
 
@@ -430,9 +430,9 @@ public class TestingActivity extends AppCompatActivity {
      * the row label and closes the sheet, so one tap completes the choice.
      */
     private void onBitrateSelected(String item, boolean isSelected) {
-        Settings.setLiveBitrateLimit(item);
+        Settings.setPlayerBitrateLimit(item);
         ((ActionTextModule) moduleAdapter.findModuleByTag("PLAYER_BITRATE"))
-                .setTitle("Live bitrate limit: " + Settings.getLiveBitrateLimit());
+                .setTitle("Live bitrate limit: " + Settings.getPlayerBitrateLimit());
         moduleAdapter.notifyDataSetChanged();
         BottomSheet.tryToClose(this);
     }
@@ -461,7 +461,7 @@ public class TestingActivity extends AppCompatActivity {
         list.add("3600000");
         list.add("4000000");
 
-        showOptionSheet(list, Settings.getLiveBitrateLimit(), (item, isSelected) -> onBitrateSelected(item, isSelected));
+        showOptionSheet(list, Settings.getPlayerBitrateLimit(), (item, isSelected) -> onBitrateSelected(item, isSelected));
     }
 
     private void enableArticlePagePoc(View v1) {
@@ -499,7 +499,7 @@ public class TestingActivity extends AppCompatActivity {
      */
     private void showTimedErrorSnackbar(View view) {
         buildSnackbar("Error (Time set in Accedo One)",
-                ServiceLocator.vodasService.getConfiguration().getDefaultFloatingMessageTime(),
+                ServiceLocator.serviceRegistry.getControlMetadata().getDefaultFloatingMessageTime(),
                 getColor(ColorIds.error))
                 .show();
     }
@@ -569,7 +569,7 @@ public class TestingActivity extends AppCompatActivity {
             text += "\n\nUser ID: " + deviceTokenAuthentication.getUserID();
             text += "\n\nANID: " + authManager.getAuthentication().getUserInfo().getAnid();
             text += "\n\nisVodOnly: " + authManager.isVodOnly();
-            text += "\n\n" + ServiceLocator.sessionManager.getSummary();
+            text += "\n\n" + ServiceLocator.sessionManager.describeFeatureRestrictions();
             TestTextResultActivity.start(activity, text);
         }
     }
@@ -592,7 +592,7 @@ public class TestingActivity extends AppCompatActivity {
 
     private static void showDrmInfo(Activity activity, View v) {
         String text = "Google Mobile Services (GMS) available: " + AppUtils.isGooglePlayServicesAvailable();
-        text += DrmCapabilityHelper.getDrmInfo();
+        text += DrmCapabilityHelper.getWidevineDrmInfo();
 
         TestTextResultActivity.start(activity, text);
     }
@@ -604,7 +604,7 @@ public class TestingActivity extends AppCompatActivity {
                         "nostrud exercitation ullamco laboris nisi ut aliquip ex ea commodo consequat. " +
                         "Duis aute irure dolor in reprehenderit in voluptate velit esse cillum dolore " +
                         "eu fugiat nulla pariatur")
-                .duration(ServiceLocator.vodasService.getConfiguration().getDefaultFloatingMessageTime())
+                .duration(ServiceLocator.serviceRegistry.getControlMetadata().getDefaultFloatingMessageTime())
                 .show();
     }
 
@@ -630,7 +630,7 @@ public class TestingActivity extends AppCompatActivity {
         // The configuration is read only after a successful initialisation; otherwise a hint
         // replaces it.
         if (s.isInitialised()) {
-            Map<String, String> configuration = s.getConfiguration();
+            Map<String, String> configuration = s.getSettings();
             for (Map.Entry<String, String> item : configuration.entrySet()) {
                 sb.append(item.getKey()).append(" - ").append(item.getValue()).append("\n");
             }
@@ -649,7 +649,7 @@ public class TestingActivity extends AppCompatActivity {
                         "Duis aute irure dolor in reprehenderit in voluptate velit esse cillum dolore " +
                         "eu fugiat nulla pariatur")
                 .actionText("Button")
-                .duration(ServiceLocator.vodasService.getConfiguration().getDefaultFloatingMessageTime())
+                .duration(ServiceLocator.serviceRegistry.getControlMetadata().getDefaultFloatingMessageTime())
                 .actionClickListener((v) -> dismissLongActionSnackbar(v))
                 .show();
     }
@@ -661,7 +661,7 @@ public class TestingActivity extends AppCompatActivity {
         sb.append("Better logs can be seen in LogCat with the tag \"CrashManager\"\n\n");
         sb.append("Log:\n\n").append(AppUtils.pendingValue).append("\n\n");
         sb.append("Currently stored crashes:\n\n");
-        List<?> crashes = Settings.getStoredCrashes();
+        List<?> crashes = Settings.getCrashLogs();
         // An empty result shows a fixed message instead of serialised crashes.
         if (!AppUtils.isEmptyCollection(crashes)) {
             sb.append(new GsonBuilder().setPrettyPrinting().create().toJson(crashes));
@@ -701,7 +701,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private void skipAtHomeCheck(View v) {
-        Settings.ignoreAtHomeCheck = true;
+        Settings.IS_SKIP_HOME_WIFI_CHECK = true;
         Toast.makeText(this, "Set", Toast.LENGTH_SHORT).show();
     }
 
@@ -715,7 +715,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private static void sendSqmDummyLoginError(View v) {
-        LocalizedText.reportError("2000000");
+        LocalizedText.requestText("2000000", null);
     }
 
     private void dismissButtonSheet(boolean itemSelected) {
@@ -757,9 +757,9 @@ public class TestingActivity extends AppCompatActivity {
         stream.setUrl("http://live-stream.example/PLTV/88888888/224/3221231765/index.m3u8/policymode_hls2dash.mpd?servicetype=1&rrsip=203.0.113.10&zoneoffset=0&servicetype=1&icpid=&accounttype=1&limitflux=-1&limitdur=-1&accountinfo=ACCOUNT_INFO_PLACEHOLDER&GuardEncType=2");
         stream.setTitle("Test stream with EIT");
         stream.setSubtitle("EIT stream");
-        stream.setType(PlayerStream.ContentType.LIVE);
+        stream.setContentType(PlayerStream.ContentType.LIVE);
 
-        stream.setFormat("dash");
+        stream.setStreamFormat("dash");
         PlayerActivity.startPlayer(this, stream);
     }
 
@@ -768,9 +768,9 @@ public class TestingActivity extends AppCompatActivity {
         stream.setUrl("http://vod-stream.example/dash01/dashstream/streaming/ReferenceContents/211058/636972225856901438/Silent_25fps_Dolby_eng_20_1080k-HEVC-SD_HD_HEVC_DASH.mpd");
         stream.setTitle("Test stream with Dolby Atmos");
         stream.setSubtitle("Dolby Atmos stream");
-        stream.setType(PlayerStream.ContentType.MOVIE);
+        stream.setContentType(PlayerStream.ContentType.MOVIE);
 
-        stream.setFormat("dash");
+        stream.setStreamFormat("dash");
         PlayerActivity.startPlayer(this, stream);
     }
 
@@ -785,12 +785,12 @@ public class TestingActivity extends AppCompatActivity {
 
     private void setOfflineModeExpiration(View v1) {
         // Five minutes equals 300000 ms. The menu text states this lasts until the app is killed.
-        Settings.offlineModeExpiration = TimeUnit.MINUTES.toMillis(5);
+        Settings.OFFLINE_MODE_MAX_AGE = TimeUnit.MINUTES.toMillis(5);
         Toast.makeText(this, "Set", Toast.LENGTH_SHORT).show();
     }
 
     private void setDownloadSyncExpiration(View v1) {
-        Settings.downloadSyncExpiration = TimeUnit.MINUTES.toMillis(5);
+        Settings.DOWNLOAD_SYNC_INTERVAL = TimeUnit.MINUTES.toMillis(5);
         Toast.makeText(this, "Set", Toast.LENGTH_SHORT).show();
     }
 
@@ -822,11 +822,11 @@ public class TestingActivity extends AppCompatActivity {
             }
 
             // The started flag is set on the object before it goes back into the tag. Only after
-            // update() below does the change reach the download manager.
+            // addDownload() below does the change reach the download manager.
             expiration.setStarted(true);
 
             download.putTag("expiration", expiration);
-            ServiceLocator.downloadManager.update(download);
+            ServiceLocator.downloadManager.addDownload(download);
             // Counts only the downloads actually updated, so the toast reports 0 when nothing
             // matched.
             count++;
@@ -839,7 +839,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private void forceExpireSvodDownloads(View v) {
-        Settings.forceExpireSvod = true;
+        Settings.forceDownloadSync = true;
         Toast.makeText(this, "Set", Toast.LENGTH_SHORT).show();
     }
 
@@ -875,7 +875,7 @@ public class TestingActivity extends AppCompatActivity {
 
     private void showDeviceInfo(Activity activity, View v) {
         TestTextResultActivity.start(activity,
-                DeviceInfo.getDeviceInfo(getApplicationContext(), getWindowManager()));
+                DeviceInfo.buildDeviceReport(getApplicationContext(), getWindowManager()));
     }
 
     private void showDcamDevices(View v) {
@@ -892,7 +892,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private static void showWvL3List(Activity activity, View v) {
-        TestTextResultActivity.start(activity, ServiceLocator.vodasService.getConfiguration().getAndroidLiveForceWvL3List());
+        TestTextResultActivity.start(activity, ServiceLocator.serviceRegistry.getControlMetadata().getAndroidLiveForceWvL3List());
     }
 
     private void showAppInfo(View view) {
@@ -949,7 +949,7 @@ public class TestingActivity extends AppCompatActivity {
             // "HD" is left out on devices without HD support. If it was the last entry, the row
             // before it keeps its divider, because the check below compares against the full list
             // size.
-            if ("HD".equals(options.get(i)) && !DrmCapabilityHelper.isHdSupported(false)) {
+            if ("HD".equals(options.get(i)) && !DrmCapabilityHelper.isHevcPlaybackSupported(false)) {
                 continue;
             }
 
@@ -1088,7 +1088,7 @@ public class TestingActivity extends AppCompatActivity {
                     name,
                     timestampFormat.format(new Date()));
 
-            ZipUtils.zipToFile(LogManager.getInstance().getLogFiles(type), logsFileName);
+            ZipUtils.zipToFile(LogManager.getInstance().listLogFiles(type), logsFileName);
 
             new Snackbar.Builder(this)
                     .message("Successful. Zip can be found at: " + logsFileName)

@@ -55,6 +55,11 @@ public class Settings extends BaseSettings {
      */
     public static boolean forceDownloadSync;
 
+    /**
+     * Test menu switch: cleared to turn the player's screen protection off until the app restarts.
+     */
+    public static boolean playerScreenProtection = true;
+
     // =============================================================================================
     // ********************************************* KEYS **********************************************
     // =============================================================================================
@@ -150,10 +155,10 @@ public class Settings extends BaseSettings {
     }
 
     public static long getLastDownloadSyncTimestamp() {
-        // While IS_DOWNLOAD_SYNC is set this returns 0 instead of the stored value, so
+        // While forceDownloadSync is set this returns 0 instead of the stored value, so
         // isDownloadSyncDue sees a sync at the epoch and reports it due. -1 means no sync has been
         // recorded.
-        return Settings.IS_DOWNLOAD_SYNC ? 0 : getLongPrefixed(LAST_DOWNLOAD_SYNC_TIMESTAMP, -1);
+        return Settings.forceDownloadSync ? 0 : getLongPrefixed(LAST_DOWNLOAD_SYNC_TIMESTAMP, -1);
     }
 
     public static void setLastDownloadSyncTimestamp(final long lastSyncTimestamp) {

@@ -1,83 +1,74 @@
 package app.tvdetail;
 
+import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 
-import app.resources.DimenResources;
 import app.resources.DrawableIds;
+import app.resources.LayoutIds2;
+import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
-import de.meldalio.entertaintv.smartphone.utils.AppUtils;
+import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
-import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
-import time.Clock;
-
-import viewholders.PosterViewHolder;
+import module.adapter.ModuleAdapter;
 
 /**
- * The image at the top of a live detail page with the progress of the broadcast below it. In the
- * side panel (ottIntoFullscreen) the image keeps the side panel's margin instead of the status bar
- * spacer. The progress follows the clock through refresh.
+ * Top of a live detail page: the broadcast's picture with the progress of a running broadcast
+ * and, when the page may start the player, a play button over it. The page refreshes it so the
+ * progress moves on.
  */
-public class TopContainerModule extends Module<PosterViewHolder> implements RefreshableModule
-{
+public class TopContainerModule extends Module<TopContainerModule.ViewHolder> implements RefreshableModule {
+
     private final HuaweiPlayBill playBill;
     private final boolean ottIntoFullscreen;
-    private PosterViewHolder holder;
 
-    public TopContainerModule(HuaweiPlayBill playBill, boolean ottIntoFullscreen)
-    {
+    public TopContainerModule(HuaweiPlayBill playBill, boolean ottIntoFullscreen) {
         this.playBill = playBill;
         this.ottIntoFullscreen = ottIntoFullscreen;
     }
 
-    @Override public void onBindViewHolder(PosterViewHolder holder)
-    {
-        this.holder = holder;
-        if (ottIntoFullscreen)
-        {
-            holder.statusBarSpacer.setVisibility(View.GONE);
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.posterImage.getLayoutParams();
-            params.topMargin = holder.getContext().getResources().getDimensionPixelSize(DimenResources.detail_top_container_margin_in_side_panel);
-        }
-        else
-        {
-            AppUtils.setViewHeight(holder.statusBarSpacer, WindowInsetsHolder.getInstance().getTopInset());
-        }
-        ImageLoader.load(playBill.getImageUrl())
-                .placeholder(DrawableIds.placeholder_live)
-                .into(holder.posterImage);
-        refresh();
+    @Override
+    public void onBindViewHolder(ViewHolder holder) {
+        ImageLoader.load(playBill.getImageUrl()).placeholder(DrawableIds.placeholder_live).into(holder.image);
+
+        boolean onAir = playBill.isOnAir();
+        holder.progress.setVisibility(onAir ? View.VISIBLE : View.GONE);
+        holder.progress.setProgress(Math.max(0, playBill.getProgress()));
+
+        boolean playable = onAir && ottIntoFullscreen;
+        holder.play.setVisibility(playable ? View.VISIBLE : View.GONE);
+        holder.play.setOnClickListener(playable ? v -> ChannelHelper.playBill((Activity) v.getContext(), playBill, false) : null);
     }
 
-    @Override public PosterViewHolder onCreateViewHolder(ModuleView moduleView)
-    {
-        return new PosterViewHolder(moduleView);
+    @Override
+    public ViewHolder onCreateViewHolder(ModuleView root) {
+        return new ViewHolder(root);
     }
 
-    /**
-     * Shows the elapsed part of a running broadcast; before its start and after its end the bar is
-     * hidden.
-     */
-    @Override public void refresh()
-    {
-        if (holder == null)
-        {
-            return;
+    @Override
+    public void refresh() {
+        ModuleAdapter adapter = getAttachedAdapter();
+        if (adapter != null && adapter.indexOfModule(this) >= 0) {
+            adapter.notifyItemChanged(adapter.indexOfModule(this));
         }
-        long now = Clock.getInstance().currentTimeMillis();
-        long duration = playBill.getEndMillis() - playBill.getStartMillis();
-        if (now < playBill.getStartMillis() || now >= playBill.getEndMillis() || duration <= 0)
-        {
-            holder.progressBar.setVisibility(View.GONE);
-            return;
+    }
+
+    public static class ViewHolder extends ModuleAdapter.ModuleViewHolder {
+        final ImageView image;
+        final ProgressBar progress;
+        final ImageView play;
+
+        ViewHolder(ModuleView moduleView) {
+            super(moduleView, LayoutIds2.module_details_top_container);
+            image = itemView.findViewById(ViewIds.imageView);
+            progress = itemView.findViewById(ViewIds.progressBar);
+            play = itemView.findViewById(ViewIds.imageViewPlay);
         }
-        holder.progressBar.setMax(100);
-        holder.progressBar.setProgress((int) ((now - playBill.getStartMillis()) * 100 / duration));
-        holder.progressBar.setVisibility(View.VISIBLE);
     }
 }

@@ -11,8 +11,6 @@ import module.adapter.ModuleAdapter;
 import java.util.HashSet;
 import java.util.Set;
 
-import module.adapter.ModuleAdapter;
-
 /**
  * The modular list: a RecyclerView laid out by a {@link ModuleLayoutManager}, showing the modules
  * of a ModuleAdapter.
@@ -56,14 +54,6 @@ public class ModuleView extends RecyclerView {
 
     public boolean isVertical() {
         return attributes.isVertical();
-    }
-
-    /**
-     * A ModuleView is only given ModuleAdapters.
-     */
-    @Override
-    public ModuleAdapter getAdapter() {
-        return (ModuleAdapter) super.getAdapter();
     }
 
     @Override

@@ -30,8 +30,8 @@ public class JsonMapperTest {
         Gson gson = new JsonMapper().create();
 
         VodasMenu menu = gson.fromJson("{\"$type\":\"menu\",\"menuItems\":["
-                + "{\"title\":\"Top\",\"menuId\":\"top\",\"subItems\":[{\"title\":\"Home\",\"menuId\":\"home\"}]},"
-                + "{\"title\":\"Bottom\",\"menuId\":\"bottom\"}]}", VodasMenu.class);
+                + "{\"title\":\"#Top\",\"menuId\":\"top\",\"subItems\":[{\"title\":\"Home\",\"menuId\":\"home\"}]},"
+                + "{\"title\":\"#Bottom\",\"menuId\":\"bottom\"}]}", VodasMenu.class);
         assertEquals("top", menu.getTopMenu().getMenuId());
         assertEquals("bottom", menu.getBottomMenu().getMenuId());
         assertNull(menu.getMoreMenu());

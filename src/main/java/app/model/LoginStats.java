@@ -34,4 +34,13 @@ public class LoginStats {
     public int getNetworkChangeCount() {
         return networkChangeCount;
     }
+
+    /**
+     * Starts a new heartbeat period: the counts begin again from zero.
+     */
+    public void refresh() {
+        failedLoginCount = 0;
+        successfulLoginCount = 0;
+        networkChangeCount = 0;
+    }
 }

@@ -44,8 +44,8 @@ public class WelcomeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Any active session state is cleared as soon as the welcome screen is created.
-        if (ServiceLocator.storage.getSession().getState().isActive()) {
-            ServiceLocator.storage.getSession().getState().clear();
+        if (ServiceLocator.storage.getSessionId() != null) {
+            ServiceLocator.storage.setSubscriberAndSession(null, null);
         }
     }
 

@@ -58,7 +58,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
 
     private void refreshHeartBeatTime()
     {
-        context.getSessionApi().getSessionState().refresh();
+        context.getEventSender().getLoginStats().refresh();
         lastHeartBeatTime = period.getStart();
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Accedo One SDK's client (stubs/lib; the SDK is served by no registry): the
  * configuration service at a base URL, whose entries are JSON documents read by key from
- * {base}{path}/metadata/{key}. ControlMetadataLoader extends it. Called members only.
+ * {base}{path}/metadata/{key}, and its application usage statistics. ControlMetadataLoader extends it. Called members only.
  */
 public class JsonLoader
 {
@@ -74,6 +74,47 @@ public class JsonLoader
         catch (Exception e)
         {
             return null;
+        }
+    }
+
+    /**
+     * The application usage statistics: start() reports that a session of the app begins, stop
+     * reports its end with its length in seconds. Each is one POST on a background thread; a
+     * failure is dropped, as the statistics are best effort.
+     */
+    public Usage usage()
+    {
+        return new Usage();
+    }
+
+    public class Usage
+    {
+        public void start()
+        {
+            post(getBaseUrl() + "/application/start");
+        }
+
+        public void stop(int retentionTime)
+        {
+            post(getBaseUrl() + "/application/quit?retentionTime=" + retentionTime);
+        }
+
+        private void post(String url)
+        {
+            new Thread(() -> {
+                try
+                {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(10000);
+                    connection.getResponseCode();
+                    connection.disconnect();
+                }
+                catch (Exception ignored)
+                {
+                }
+            }).start();
         }
     }
 

@@ -444,7 +444,7 @@ public class VikiApplication extends SessionApplication {
 
         SessionTracker.start(getAppContext());
 
-        ServiceLocator.apiClient.usage().start();
+        ServiceLocator.controlMetadataLoader.usage().start();
 
         final EntertainTvServices huaweiService = ServiceLocator.huaweiService;
         huaweiService.dataVersion().start();
@@ -486,7 +486,7 @@ public class VikiApplication extends SessionApplication {
         // Undoes onSessionStart. The duration in milliseconds is passed as whole seconds, e.g.
         // 90500 becomes 90.
         setInForeground(false);
-        ServiceLocator.apiClient.usage().stop(((int) (duration / 1000L)));
+        ServiceLocator.controlMetadataLoader.usage().stop(((int) (duration / 1000L)));
 
         final EntertainTvServices huaweiService = ServiceLocator.huaweiService;
         huaweiService.heartbeat().stop();

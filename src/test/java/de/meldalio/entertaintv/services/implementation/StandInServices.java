@@ -2,14 +2,18 @@ package de.meldalio.entertaintv.services.implementation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core3.Callback;
+import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 import app.url.UrlBuilder;
 import backends.StandInServers;
@@ -51,26 +56,36 @@ class StandInServices {
 
     final StandInServers servers;
     final JsonObject metadata;
-    final OfflineModeListener offlineMode;
     final AuthService authManager;
     final EntertainTvServices huaweiService;
     final VodasService vodasService;
     final DeviceService dcpService;
 
     StandInServices() throws IOException {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-        // as the application's onCreate does, each test a new process
+        this(StandInServers.start(0));
+    }
+
+    /** A new installation of the app (this device's app storage wiped) against the given servers. */
+    StandInServices(StandInServers servers) throws IOException {
+        Context context = SessionApplication.getAppContext();
+        for (File file : context.getFilesDir().listFiles()) {
+            file.delete();
+        }
+        context.getSharedPreferences("device_id", Context.MODE_PRIVATE).edit().clear().commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+        ReflectionHelpers.setStaticField(DeviceIdProvider.class, "deviceId", null);
+        // then as the application's onCreate does
         ReflectionHelpers.setStaticField(BaseSettings.class, "instance", null);
-        BaseSettings.init(SessionApplication.getAppContext());
+        BaseSettings.init(context);
         ConnectivityService.getInstance().destroy();
-        ConnectivityService.getInstance().init(SessionApplication.getAppContext());
+        ConnectivityService.getInstance().init(context);
         setOnline(true);
-        servers = StandInServers.start(0);
-        try (java.io.InputStream in = new URL(servers.getBaseUrl() + "/metadata/").openStream()) {
+        this.servers = servers;
+        try (InputStream in = new URL(servers.getBaseUrl() + "/metadata/").openStream()) {
             metadata = new Gson().fromJson(new String(in.readAllBytes()), JsonObject.class);
         }
         ServiceConfig settingsProvider = new Settings();
-        offlineMode = new OfflineModeServiceImpl();
+        OfflineModeListener offlineMode = new OfflineModeServiceImpl();
         authManager = new AuthManagerImpl(settingsProvider, "MS03P00001", offlineMode);
         huaweiService = new HuaweiServiceImpl(authManager, "MS03P00001", settingsProvider);
         vodasService = new VodasServiceImpl(huaweiService, settingsProvider);
@@ -131,6 +146,7 @@ class StandInServices {
     }
 
     void stop() {
+        authManager.getTokenPrefetching().stop();
         servers.stop();
     }
 
@@ -139,7 +155,7 @@ class StandInServices {
         private final LoginA1Params loginParams = new LoginA1Params();
 
         @Override public boolean isEnabledFor(String serviceId, boolean defaultValue) { return false; }
-        @Override public long getLastRefreshTime() { return metadata.get("defaultTarpitTime").getAsLong(); }
+        @Override public long getLastRefreshTime() { return metadata.get("defaultTarpitTime").getAsLong() * 1000L; }
         @Override public int getMaxAttempts() { return metadata.get("getDataVersionRateMins").getAsInt(); }
         @Override public int getRetryCount() { return metadata.get("epgMaxRetryCount").getAsInt(); }
         @Override public String getDeviceName() { return Build.MODEL; }

@@ -1088,7 +1088,7 @@ public class TestingActivity extends AppCompatActivity {
                     name,
                     timestampFormat.format(new Date()));
 
-            ZipUtils.zipToFile(LogManager.getInstance().listLogFiles(type), logsFileName);
+            ZipUtils.zipToFile(LogManager.getInstance().resolvePath(type), logsFileName);
 
             new Snackbar.Builder(this)
                     .message("Successful. Zip can be found at: " + logsFileName)

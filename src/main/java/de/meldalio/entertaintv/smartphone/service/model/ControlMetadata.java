@@ -772,11 +772,6 @@ public class ControlMetadata implements Serializable
         return bingeWatchingButtonTimeout;
     }
 
-    public String getAndroidLiveForceWvL3List()
-    {
-        return String.valueOf(androidLiveForceWvL3);
-    }
-
     public boolean forceLivePlaybackDrmWvL3()
     {
         if (!ServiceTools.isEmpty(androidLiveForceWvL3))

@@ -66,7 +66,7 @@ public class TopContainerModule extends Module<TopContainerModule.ViewHolder> im
 
         ViewHolder(ModuleView moduleView) {
             super(moduleView, LayoutIds2.module_details_top_container);
-            image = itemView.findViewById(ViewIds.imageView);
+            image = itemView.findViewById(ViewIds.imageViewCover);
             progress = itemView.findViewById(ViewIds.progressBar);
             play = itemView.findViewById(ViewIds.imageViewPlay);
         }

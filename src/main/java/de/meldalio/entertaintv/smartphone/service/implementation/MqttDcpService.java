@@ -400,7 +400,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
      * Returns true only if a reply with the same correlation id arrives within 2 seconds. Not
      * being ready, a timeout, a parse error or a mismatch all give false.
      */
-    public boolean checkStatus() {
+    public boolean checkStatus() throws InterruptedException {
         boolean result = false;
         if (isReady()) {
             // The subscription comes before the publish so that a fast reply is not missed.
@@ -538,7 +538,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
     public hu.sydator.commons.threading.Cancellable checkStatus(Callback<Boolean> onSuccess, Callback<Exception> onError) {
         return (new hu.sydator.commons.threading.CallbackTask<Boolean, Exception>(onSuccess, onError) {
             @Override
-            public Boolean call(Void... params) {
+            public Boolean call(Void... params) throws Exception {
                 return checkStatus();
             }
         }).executeAndReturn();

@@ -10,18 +10,18 @@ import io.reactivex.disposables.Disposable
  * Subscriptions that end with the lifecycle they are bound to (at its destruction).
  */
 class AutoDisposable : DefaultLifecycleObserver {
-    private val disposables = CompositeDisposable()
+    val compositeDisposable = CompositeDisposable()
 
     fun bind(lifecycle: Lifecycle) {
         lifecycle.addObserver(this)
     }
 
     fun add(disposable: Disposable) {
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        disposables.clear()
+        compositeDisposable.clear()
         owner.lifecycle.removeObserver(this)
     }
 }

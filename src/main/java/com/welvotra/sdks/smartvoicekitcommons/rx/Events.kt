@@ -29,7 +29,7 @@ class EventRecreate : RxEvent()
 /**
  * A deletion waiting to run, which the user can still cancel by its task id.
  */
-class EventHistoryDeletion(val message: String, val taskId: String) : RxEvent()
+class EventHistoryDeletion(val message: String, val taskId: Int) : RxEvent()
 
 /**
  * Entries deleted from the history; none means all of them.

@@ -84,6 +84,8 @@ class ConversationEntriesAdapter constructor(internal val context: Context) :
     internal val callbacks = EntryContextualMenuListener(this)
     var selectionClearedListener: (() -> Unit)? = null
     var headerClickListener: ((CollapsibleHeaderEntry) -> Unit)? = null
+    var onSelectionModeEnter: (() -> Unit)? = null
+    var onTermsClick: (() -> Unit)? = null
 
     private fun subscribeToMediaEvents() {
         RxBus.listen(MediaEvent::class.java)
@@ -311,6 +313,7 @@ class ConversationEntriesAdapter constructor(internal val context: Context) :
     private fun enterSelectionMode() {
         if (!selectionMode) {
             setSelectionMode(true)
+            onSelectionModeEnter?.invoke()
         }
     }
 

@@ -25,7 +25,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvotra.sdks.smartvoicekitaudiorecorder.MicViewState
 import com.welvotra.sdks.smartvoicekitaudiorecorder.controller.RecordingController
 import com.welvotra.sdks.smartvoicekitaudiorecorder.controller.SvkAudioRecordingController
-import com.welvotra.sdks.smartvoicekitcommons.AnalyticsManager
+import com.welvotra.sdks.smartvoicekitcommons.analytics.Analytics
+import com.welvotra.sdks.smartvoicekitcommons.SdkConfig
 import com.welvotra.sdks.smartvoicekitcommons.SmartVoiceKitConfig
 import com.welvotra.sdks.smartvoicekitcommons.analytics.events.EntryLongPressEvent
 import com.welvotra.sdks.smartvoicekitcommons.analytics.screens.ConversationScreen
@@ -40,7 +41,6 @@ import com.welvotra.sdks.smartvoicekitcommons.enums.Skin
 import com.welvotra.sdks.smartvoicekitcommons.extensions.dp
 import com.welvotra.sdks.smartvoicekitcommons.extensions.isOnline
 import com.welvotra.sdks.smartvoicekitcommons.extensions.setMargins
-import com.welvotra.sdks.smartvoicekitcommons.managers.DeletionTaskManager
 import com.welvotra.sdks.smartvoicekitcommons.managers.InternetConnectionManager
 import com.welvotra.sdks.smartvoicekitcommons.permissions.new_.Permission
 import com.welvotra.sdks.smartvoicekitcommons.permissions.new_.hasPermission
@@ -66,6 +66,11 @@ import com.welvotra.sdks.smartvoicekitui.ServiceRegistry
 import com.welvotra.sdks.smartvoicekitui.SmartVoiceKitUi
 import com.welvotra.sdks.smartvoicekitui.databinding.FragmentConversationBinding
 import com.welvotra.sdks.smartvoicekitui.screens.base.BaseFragment
+import com.welvotra.sdks.smartvoicekitui.screens.code.CodeActivity
+import com.welvotra.sdks.smartvoicekitui.screens.delete.HistoryDeleteActivity
+import com.welvotra.sdks.smartvoicekitui.screens.deleteall.HistoryDeleteAllActivity
+import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackActivity
+import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackConsentActivity
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.filters.FilterAdapter
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.filters.FilterViewModel
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackConsentViewModel
@@ -129,7 +134,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
     //Scroll Listeners
     private val historyScrollListener: HistoryScrollListener by lazy {
-        HistoryScrollListener(linearLayoutManager, historyViewModel, { showGoToBottomButton() }, { hideGoToBottomButton() })
+        HistoryScrollListener({ historyViewModel.loadMore(false) }, { if (it) hideGoToBottomButton() else showGoToBottomButton() }, {}, linearLayoutManager)
     }
 
     //Adapters
@@ -137,8 +142,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     private val activeFiltersAdapter: FilterAdapter = FilterAdapter()
     private val timeFiltersAdapter: FilterAdapter = FilterAdapter()
 
-    //Disposables of the filter subscriptions
-    private val autoDisposable = AutoDisposable()
+    private val disposables = AutoDisposable()
     /**
      * There is one controller per input mode, each attached to its own mic view in setupMicViews.
      * startListening picks one by mode.
@@ -163,7 +167,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        autoDisposable.bindTo(lifecycle)
+        disposables.bind(lifecycle)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -195,19 +199,19 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         // dropped with the panel while the input and history observers stay.
         autoDisposable.compositeDisposable.clear()
         historyViewModel.resetFilters()
-        conversationAdapter.release()
+        conversationAdapter.disposeSubscriptions()
         super.onDestroy()
     }
 
     fun refreshHistory() {
-        userInputViewModel.cancelRequest()
-        userInputViewModel.stopVocalisation(true)
+        userInputViewModel.reset()
+        userInputViewModel.cancelRecording(true)
         exitSelectionMode()
         // The pending request and speech are stopped and selection mode is left before the list is
         // emptied. The scroll listener is then reset before the reload starts.
-        conversationAdapter.clear()
+        conversationAdapter.clearEntries()
         historyScrollListener.reset()
-        historyViewModel.reloadHistory(suppressErrorConversations)
+        historyViewModel.refreshHistory(false)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -250,13 +254,13 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         super.onConfigurationChanged(newConfig)
         // The refresh is posted so the adapter runs it after the pending layout for the new
         // configuration.
-        binding.rvConversation.post { conversationAdapter.refreshLayout() }
+        binding.rvConversation.post { conversationAdapter.notifyDataSetChanged() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        AnalyticsManager.getInstance().trackScreen(ConversationScreen)
+        Analytics.getInstance().trackScreen(ConversationScreen)
         setupViews()
         observeNetwork()
         observeViewState()
@@ -276,7 +280,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
      */
     fun showActionMenu(anchorView: View, gravity: Int) {
         //PopupMenu has its own configuration
-        val wrapper = ContextThemeWrapper(requireContext(), SmartVoiceKitUi.popupMenuTheme)
+        val wrapper = ContextThemeWrapper(requireContext(), SmartVoiceKitUi.themeResId)
         actionMenu = PopupMenu(wrapper, anchorView, gravity)
         actionMenu.menuInflater.inflate(R.menu.menu_conversation_delete_fragment, actionMenu.menu)
         actionMenu.setOnMenuItemClickListener {
@@ -295,9 +299,9 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
      * Mixed input takes priority over voice. With neither enabled, nothing starts.
      */
     fun startListening() {
-        if (userInputViewModel.isMixedInputEnabled()) {
+        if (userInputViewModel.isMixedInputMode) {
             mixedAudioRecordingController.startListening()
-        } else if (userInputViewModel.isVoiceInputEnabled()) {
+        } else if (userInputViewModel.isAudioInputMode) {
             audioRecordingController.startListening()
         }
     }
@@ -316,10 +320,10 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         mixedAudioRecordingController.setAutoListen(false)
 
         binding.btnListenVoiceView.apply {
-            setSkin(SmartVoiceKitConfig.skin)
-            setDarkTheme(ThemeHelper.getInstance(requireContext()).isDarkTheme())
+            setSkin(SdkConfig.AppSettings.skin)
+            darkTheme = (ThemeHelper.getInstance(requireContext()).isDarkModeEnabled())
 
-            when (SmartVoiceKitConfig.skin) {
+            when (SdkConfig.AppSettings.skin) {
                 Skin.MAGENTA, Skin.MAGENTATV -> {
                     // Magenta skins force a 104 dp square with no margins. Other skins keep the
                     // layout's values.
@@ -332,38 +336,35 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         }
 
         binding.btnListenMixedView.apply {
-            setSkin(SmartVoiceKitConfig.skin)
-            setDarkTheme(ThemeHelper.getInstance(requireContext()).isDarkTheme())
-            setIconAvailableResId(
-                when (SmartVoiceKitConfig.skin) {
+            setSkin(SdkConfig.AppSettings.skin)
+            darkTheme = (ThemeHelper.getInstance(requireContext()).isDarkModeEnabled())
+            iconAvailableResId =
+                when (SdkConfig.AppSettings.skin) {
                     Skin.MAGENTA, Skin.MAGENTATV ->
-                        if (ThemeHelper.getInstance(context).isDarkTheme()) R.drawable.ic_mic_magenta_no_circle_dark
+                        if (ThemeHelper.getInstance(context).isDarkModeEnabled()) R.drawable.ic_mic_magenta_no_circle_dark
                         else R.drawable.ic_mic_magenta_no_circle_light
                     Skin.ORANGE ->
-                        if (ThemeHelper.getInstance(context).isDarkTheme()) R.drawable.ic_mic_orange_no_circle_dark
+                        if (ThemeHelper.getInstance(context).isDarkModeEnabled()) R.drawable.ic_mic_orange_no_circle_dark
                         else R.drawable.ic_mic_orange_no_circle_light
                 }
-            )
-            setIconOfflineResId(
-                when (SmartVoiceKitConfig.skin) {
+            iconOfflineResId =
+                when (SdkConfig.AppSettings.skin) {
                     Skin.MAGENTA, Skin.MAGENTATV ->
-                        if (ThemeHelper.getInstance(context).isDarkTheme()) R.drawable.ic_mic_mute_magenta_no_circle_dark
+                        if (ThemeHelper.getInstance(context).isDarkModeEnabled()) R.drawable.ic_mic_mute_magenta_no_circle_dark
                         else R.drawable.ic_mic_mute_magenta_no_circle_light
                     Skin.ORANGE ->
-                        if (ThemeHelper.getInstance(context).isDarkTheme()) R.drawable.ic_mic_mute_orange_no_circle_dark
+                        if (ThemeHelper.getInstance(context).isDarkModeEnabled()) R.drawable.ic_mic_mute_orange_no_circle_dark
                         else R.drawable.ic_mic_mute_orange_no_circle_light
                 }
-            )
-            setAnimationResId(
-                when (SmartVoiceKitConfig.skin) {
+            animationResId =
+                when (SdkConfig.AppSettings.skin) {
                     Skin.MAGENTA, Skin.MAGENTATV ->
-                        if (ThemeHelper.getInstance(context).isDarkTheme()) R.drawable.animation_vocalise_no_circle_magenta_dark
+                        if (ThemeHelper.getInstance(context).isDarkModeEnabled()) R.drawable.animation_vocalise_no_circle_magenta_dark
                         else R.drawable.animation_vocalise_no_circle_magenta_light
                     Skin.ORANGE ->
-                        if (ThemeHelper.getInstance(context).isDarkTheme()) R.drawable.animation_vocalise_no_circle_orange_dark
+                        if (ThemeHelper.getInstance(context).isDarkModeEnabled()) R.drawable.animation_vocalise_no_circle_orange_dark
                         else R.drawable.animation_vocalise_no_circle_orange_light
                 }
-            )
         }
 
         binding.btnSendText.setOnClickListener {
@@ -440,19 +441,19 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         setupConversationEntriesAdapter()
         with(binding) {
 
-            pullToRefresh.setRefreshView(refreshViewImpl)
+            pullToRefresh.refreshView = refreshViewImpl
 
             val view = pullToRefresh.refreshLayout
             view.addView(refreshViewImpl)
 
-            pullToRefresh.setListener(object : PullToRefreshView.OnRefreshListener {
+            pullToRefresh.listener = object : PullToRefreshView.OnRefreshListener {
                 override fun onRefresh() {
                     // Input stays disabled through the refresh, because enableTextInputIfIdle does
                     // nothing while history is refreshing.
                     disableUserInput()
                     refreshHistory()
                 }
-            })
+            }
 
             rvConversation.apply {
                 layoutManager = linearLayoutManager
@@ -498,29 +499,29 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         val adapter = conversationAdapter
         // Selection mode removes swipe and pull-to-refresh. This restores both when the adapter
         // leaves selection mode.
-        adapter.onSelectionModeExit = {
+        adapter.selectionClearedListener = {
             touchHelper?.attachToRecyclerView(binding.rvConversation)
             binding.pullToRefresh.isEnabled = true
             exitSelectionMode()
         }
-        adapter.onEntryLongClick = { entry, _ ->
-            if (userInputViewModel.isVocalising()) {
+        adapter.entryLongClickListener = { entry, _ ->
+            if (userInputViewModel.isTextToSpeechActive) {
                 // A lone LOADING row counts as a loading entry, and long-pressing it does not stop
                 // speech. The lambda still returns true whenever speech is playing, and false
                 // otherwise.
                 val isLoadingEntry = entry.response?.messages?.size == 1 &&
                     entry.response?.messages?.firstOrNull()?.type == ConversationResponseRowType.LOADING
                 if (!isLoadingEntry) {
-                    AnalyticsManager.getInstance().trackEvent(EntryLongPressEvent)
-                    userInputViewModel.stopVocalisation(true)
+                    Analytics.getInstance().trackEvent(EntryLongPressEvent)
+                    userInputViewModel.cancelRecording(true)
                 }
                 true
             } else {
                 false
             }
         }
-        adapter.onRetryClick = { retryEntry(it) }
-        adapter.onShareClick = { text, view ->
+        adapter.entryOptionListener = { retryEntry(it) }
+        adapter.smartcardActionListener = { text, view ->
             if (!text.isNullOrBlank()) {
                 shareText(requireContext(), text)
             } else if (view != null) {
@@ -528,18 +529,18 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             }
             exitSelectionMode()
         }
-        adapter.onFeedbackClick = { entry, position ->
+        adapter.entryMenuListener = { entry ->
             if (feedbackConsentViewModel.isConsentGiven()) {
                 openFeedback(entry)
             } else {
                 // Without consent, the entry is kept until EventTncAgreed, whose handler opens its
                 // feedback and clears both fields.
                 latestEntry = entry
-                latestEntryPosition = position
+                latestEntryPosition = conversationAdapter.entries.indexOf(entry)
                 openTermsAndConditions()
             }
         }
-        adapter.onDetailsClick = {
+        adapter.entryClickListener = {
             openEntryDetails(it)
             exitSelectionMode()
         }
@@ -549,7 +550,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             binding.pullToRefresh.isEnabled = false
         }
         adapter.onTermsClick = { openTermsAndConditions() }
-        adapter.onHeaderClick = { historyViewModel.toggleHeader(it) }
+        adapter.headerClickListener = { historyViewModel.toggleCollapse(it) }
     }
 
     /** Observers **/
@@ -583,13 +584,13 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     }
 
     private fun observeViewState() {
-        userInputViewModel.viewState
+        userInputViewModel.stateSubject
             .subscribeOn(ioScheduler())
             .observeOn(mainThreadScheduler())
             .subscribe { state ->
                 when (state) {
-                    UserInputIdle -> enableTextInputIfIdle()
-                    is QuerySent -> {
+                    TextIdleState -> enableTextInputIfIdle()
+                    is UserTextState -> {
                         addEntry(state.entry)
                         exitSelectionMode()
                         disableTextInputIfMixed()
@@ -597,21 +598,21 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                         hideEmptyHistoryInfo()
                         callbacks?.onQuerySent()
                     }
-                    is ResponseReceived -> {
+                    is ResponseReadyState -> {
                         enableTextInputIfIdle()
                         updateEntry(state.entry)
                         callbacks?.onResponseReceived()
                     }
-                    is ResponseError -> {
+                    is EntryFailedState -> {
                         enableTextInputIfIdle()
                         updateEntry(state.entry)
                         callbacks?.onResponseError()
                     }
-                    is RequestCancelled -> {
+                    is SendErrorState -> {
                         enableTextInputIfIdle()
                         callbacks?.onRequestCancelled()
                     }
-                    is EntryAdded -> {
+                    is ReceivedState -> {
                         addEntry(state.entry)
                         // The list scrolls to the bottom row after the entry is added. QuerySent
                         // adds an entry without scrolling.
@@ -624,8 +625,8 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                         exitSelectionMode()
                         reloadAfterReset {}
                     }
-                    is ListeningStarted -> callbacks?.onListeningStarted()
-                    is TranscriptionUpdated -> {
+                    is RecordingEndedState -> callbacks?.onListeningStarted()
+                    is TextUpdatedState -> {
                         refreshEntry(state.entry)
                         callbacks?.onTranscriptionUpdated()
                     }
@@ -639,13 +640,13 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                         state.entry?.let { removeEntry(it) }
                         callbacks?.onListeningCancelled()
                     }
-                    is VocalisationState -> setVocalising(state.isVocalising)
+                    is VocalisingTextState -> setVocalising(state.isVocalising)
                     else -> doNothing()
                 }
             }
             .addTo(disposables)
 
-        userInputViewModel.forceVocalisationState
+        userInputViewModel.vocalisingStateSubject
             .subscribeOn(ioScheduler())
             .observeOn(mainThreadScheduler())
             .subscribe {
@@ -653,7 +654,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             }
             .addTo(disposables)
 
-        historyViewModel.showEmptyHistoryPage
+        historyViewModel.emptyStateSubject
             .subscribeOn(ioScheduler())
             .observeOn(mainThreadScheduler())
             .subscribe {
@@ -678,7 +679,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             }
             .addTo(disposables)
 
-        historyViewModel.showPullDownForMoreInfo
+        historyViewModel.moreDataSubject
             .subscribeOn(ioScheduler())
             .observeOn(mainThreadScheduler())
             .subscribe {
@@ -690,18 +691,19 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             }
             .addTo(disposables)
 
-        historyViewModel.viewState
+        historyViewModel.stateSubject
             .subscribeOn(ioScheduler())
             .observeOn(mainThreadScheduler())
             .subscribe { state ->
                 when (state) {
-                    is HistoryLoading -> showLoadingIndicator()
-                    is HistoryLoaded -> {
+                    is HistoryLoadingState -> showLoadingIndicator()
+                    is HistoryEntriesState -> {
+                        conversationAdapter.replaceEntries(state.entries)
                         isHistoryLoadingMore = false
                         hideLoadingIndicator()
                         hideErrorContainer()
                     }
-                    is HistoryError -> {
+                    is HistoryErrorState -> {
                         isHistoryLoadingMore = false
                         hideLoadingIndicator()
                         // The loading indicator is hidden on error either way. Only the error
@@ -715,14 +717,14 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             }
             .addTo(disposables)
 
-        historyViewModel.historyEditEvents
+        historyViewModel.editEventSubject
             .subscribeOn(ioScheduler())
             .observeOn(mainThreadScheduler())
             .subscribe { event ->
                 when (event) {
-                    is HistoryEntriesAdded -> conversationAdapter.addEntries(event.entries)
-                    is HistoryEntriesUpdated -> conversationAdapter.updateEntries(event.entries)
-                    is HistoryEntriesRemoved -> conversationAdapter.removeEntries(event.entries)
+                    is EntryInserted -> (event.entry as? ConversationEntry)?.let { conversationAdapter.insertEntry(it) }
+                    is EntryUpdated -> conversationAdapter.updateEntry(event.entry)
+                    is EntryRemoved -> conversationAdapter.removeEntry(event.entry)
                     else -> doNothing()
                 }
             }
@@ -733,7 +735,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         val activeFiltersObservable = Observable.combineLatest(
             filtersViewModel.sourceFilter,
             filtersViewModel.timeFilter,
-            BiFunction<HistoryFilterSource, HistoryFilterTime, HistoryFilters> { source, time -> HistoryFilters(source, time) }
+            HistoryFilterCombiner
         )
         filtersViewModel.resetSelection()
 
@@ -818,20 +820,20 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     }
 
     private fun observeRecorderLifecycle() {
-        userInputViewModel.bindLifecycle(lifecycle)
+        userInputViewModel.observeLifecycle(lifecycle)
 
         when {
             // Only the mic view and controller of the active mode get the lifecycle and the
             // recording listener. The other pair stays unbound.
-            userInputViewModel.isMixedInputEnabled() -> {
-                binding.btnListenMixedView.bindLifecycle(lifecycle)
+            userInputViewModel.isMixedInputMode -> {
+                binding.btnListenMixedView.observeLifecycle(lifecycle)
                 mixedAudioRecordingController.bindLifecycle(lifecycle)
-                mixedAudioRecordingController.setListener(userInputViewModel.recordingListener)
+                mixedAudioRecordingController.setListener(userInputViewModel.recorderListener)
             }
-            userInputViewModel.isVoiceInputEnabled() -> {
-                binding.btnListenVoiceView.bindLifecycle(lifecycle)
+            userInputViewModel.isAudioInputMode -> {
+                binding.btnListenVoiceView.observeLifecycle(lifecycle)
                 audioRecordingController.bindLifecycle(lifecycle)
-                audioRecordingController.setListener(userInputViewModel.recordingListener)
+                audioRecordingController.setListener(userInputViewModel.recorderListener)
             }
         }
     }
@@ -868,8 +870,8 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                     event.message,
                     StandardToastIcon.createDrawable(StandardToastIcon.CONFIRMATION, requireContext()),
                     getString(R.string.all_cancel),
-                    { DeletionTaskManager.cancelTask(event.taskId) },
-                    { id -> DeletionTaskManager.executeTask(id) }
+                    { TasksScheduler.cancel(event.taskId) },
+                    { id -> TasksScheduler.runNow(id) }
                 )
             }
             .addTo(disposables)
@@ -937,24 +939,24 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     /** History **/
 
     private fun loadHistory() {
-        historyViewModel.loadInitialHistory(suppressErrorConversations)
+        historyViewModel.refreshHistory(false)
     }
 
     private fun exitSelectionMode() {
         conversationAdapter.exitSelectionMode()
-        historyViewModel.exitSelectionMode()
+        historyViewModel.clearSelection()
     }
 
     private fun addEntry(entry: ConversationEntry) {
-        historyViewModel.addEntry(entry)
+        historyViewModel.insertNewEntry(entry)
     }
 
     private fun refreshEntry(entry: ConversationEntry) {
-        historyViewModel.refreshEntry(entry)
+        historyViewModel.upsertEntry(entry)
     }
 
     private fun updateEntry(entry: ConversationEntry) {
-        historyViewModel.updateEntry(entry)
+        historyViewModel.upsertEntry(entry)
     }
 
     private fun removeEntry(entry: ConversationEntry) {
@@ -966,12 +968,12 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     }
 
     private fun reloadAfterReset(onComplete: () -> Unit) {
-        historyViewModel.reloadAfterReset(onComplete)
+        historyViewModel.removeTemporaryEntries(onComplete)
     }
 
     private fun retryEntry(entry: ConversationEntry) {
-        historyViewModel.onRetry(entry)
-        userInputViewModel.retry(entry)
+        historyViewModel.markAsSending(entry)
+        userInputViewModel.resendEntry(entry)
     }
 
     private fun sendText(text: String) {
@@ -983,19 +985,19 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     /** Navigation **/
 
     private fun openEntryDetails(entry: ConversationEntry) {
-        navigator.openEntryDetails(entry)
+        startActivity(CodeActivity.createIntent(requireContext(), entry))
     }
 
     private fun openTermsAndConditions() {
-        navigator.openTermsAndConditions()
+        startActivity(FeedbackConsentActivity.createIntent(requireContext()))
     }
 
     private fun clearConversationAction() {
-        navigator.openDeleteConversations()
+        startActivity(HistoryDeleteActivity.createIntent(requireContext()))
     }
 
     private fun deleteAllAction() {
-        navigator.openDeleteAllConversations()
+        startActivity(HistoryDeleteAllActivity.createIntent(requireContext()))
     }
 
     private fun openFeedback(entry: BaseConversationEntry?) {
@@ -1003,7 +1005,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         // cast.
         val conversationEntry = entry as ConversationEntry
         // An entry with no vote yet opens with Feedback.NONE.
-        navigator.openFeedback(conversationEntry, conversationEntry.vote ?: Feedback.NONE)
+        startActivity(FeedbackActivity.createIntent(requireContext(), conversationEntry, conversationEntry.vote ?: Feedback.NONE))
     }
 
     /** Filters **/
@@ -1077,8 +1079,8 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                 // The config switch wins. After it, mixed input takes priority over voice when
                 // both report enabled.
                 !SmartVoiceKitConfig.isUserInputEnabled() -> userInputContainer.visibility = View.GONE
-                userInputViewModel.isMixedInputEnabled() -> showMixedInput()
-                userInputViewModel.isVoiceInputEnabled() -> showVoiceInput()
+                userInputViewModel.isMixedInputMode -> showMixedInput()
+                userInputViewModel.isAudioInputMode -> showVoiceInput()
                 else -> userInputContainer.visibility = View.GONE
             }
             userInputContainer.requestLayout()
@@ -1102,17 +1104,17 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     }
 
     private fun disableUserInput() {
-        if (userInputViewModel.isMixedInputEnabled()) {
+        if (userInputViewModel.isMixedInputMode) {
             disableMixedInput()
-        } else if (userInputViewModel.isVoiceInputEnabled()) {
+        } else if (userInputViewModel.isAudioInputMode) {
             setVoiceMicOffline()
         }
     }
 
     private fun enableUserInput() {
-        if (userInputViewModel.isMixedInputEnabled()) {
+        if (userInputViewModel.isMixedInputMode) {
             enableMixedInput()
-        } else if (userInputViewModel.isVoiceInputEnabled()) {
+        } else if (userInputViewModel.isAudioInputMode) {
             setVoiceMicIdle()
         }
     }
@@ -1157,7 +1159,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     }
 
     private fun disableTextInputIfMixed() {
-        if (userInputViewModel.isMixedInputEnabled()) {
+        if (userInputViewModel.isMixedInputMode) {
             disableTextInput()
         }
     }
@@ -1176,7 +1178,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     private fun enableTextInputIfIdle() {
         // Text input stays disabled during a history refresh, and only mixed mode has a text field
         // to restore.
-        if (!historyViewModel.isRefreshing() && userInputViewModel.isMixedInputEnabled()) {
+        if (!(historyViewModel.loadingSubject.value == true) && userInputViewModel.isMixedInputMode) {
             showTextInput()
         }
     }
@@ -1186,17 +1188,17 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         if (!SmartVoiceKitConfig.isUserInputEnabled()) {
             return
         }
-        if (userInputViewModel.isMixedInputEnabled()) {
+        if (userInputViewModel.isMixedInputMode) {
             binding.btnListenMixedView.setState(if (isVocalising) MicViewState.VOCALISING else MicViewState.IDLE)
-        } else if (userInputViewModel.isVoiceInputEnabled()) {
+        } else if (userInputViewModel.isAudioInputMode) {
             binding.btnListenVoiceView.setState(if (isVocalising) MicViewState.VOCALISING else MicViewState.IDLE)
         }
     }
 
     private fun showMicButton() {
-        if (userInputViewModel.isVoiceInputEnabled()) {
+        if (userInputViewModel.isAudioInputMode) {
             binding.btnListenVoiceView.visibility = View.VISIBLE
-        } else if (userInputViewModel.isMixedInputEnabled()) {
+        } else if (userInputViewModel.isMixedInputMode) {
             binding.btnListenMixedView.visibility = View.VISIBLE
         }
     }
@@ -1290,17 +1292,17 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
     private fun showToast(
         message: String,
-        icon: Drawable? = null,
-        actionText: String? = null,
-        onAction: (() -> Unit)? = null,
-        onDismiss: ((Int) -> Unit)? = null,
+        standardToastIcon: Drawable? = null,
+        cancelPromptText: String? = null,
+        confirmAction: (() -> Unit)? = null,
+        actionCancellation: ((Int) -> Unit)? = null,
     ) {
-        val toast = createToast(message, icon, actionText)
-        onAction?.let { action ->
+        val toast = createToast(message, standardToastIcon, cancelPromptText)
+        confirmAction?.let { action ->
             toast.setOnActionClickListener { action() }
         }
         // The dismiss callback receives toast.id, not a value chosen by the caller.
-        onDismiss?.let { dismissAction ->
+        actionCancellation?.let { dismissAction ->
             toast.setOnDismissListener { dismissAction(toast.id) }
         }
         toast.show()
@@ -1313,13 +1315,13 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
         override fun accept(event: RxEvent) {
             // Re-selects the pending entry, if any, then clears it
-            safeLet(fragment.pendingEntry, fragment.pendingIndex) { entry, _ ->
+            safeLet(fragment.latestEntry, fragment.latestEntryPosition) { entry, _ ->
                 fragment.selectEntry(entry)
 
                 // Cleared only after selecting, so later bus events do not select the same entry
                 // again.
-                fragment.pendingEntry = null
-                fragment.pendingIndex = null
+                fragment.latestEntry = null
+                fragment.latestEntryPosition = null
             }
         }
 
@@ -1363,7 +1365,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                 )
             }
             // Selection is reset on both branches, before any deletion result arrives.
-            fragment.resetSelection()
+            fragment.exitSelectionMode()
         }
 
     }
@@ -1374,10 +1376,10 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     ) : () -> Unit {
 
         override fun invoke() {
-            handler.fragment.entriesAdapter.deleteEntry(
+            handler.fragment.historyViewModel.deleteEntry(
                     entry = entry,
-                    onDeleteSuccess = ExitSelectionAction(handler.adapter),
-                    onDeleteFail = DeleteErrorHandler(handler.fragment)
+                    onSuccessCallback = ExitSelectionAction(handler.adapter),
+                    onErrorCallback = DeleteErrorHandler(handler.fragment)
             )
         }
 
@@ -1411,7 +1413,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                     handleError = errorHandler
             )
             // This runs right after sending, before the result or error callbacks are invoked.
-            fragment.resetSelection()
+            fragment.exitSelectionMode()
         }
 
     }
@@ -1421,14 +1423,14 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         override fun invoke(success: Boolean) {
             // The pending entry is stored on both success and failure, so a later bus event can
             // select it again.
-            fragment.pendingEntry = entry
+            fragment.latestEntry = entry
             // indexOf gives -1 when the adapter no longer holds the entry. The pending index is
             // still non-null in that case.
-            fragment.pendingIndex = fragment.entriesAdapter.entries.indexOf(entry)
+            fragment.latestEntryPosition = fragment.conversationAdapter.entries.indexOf(entry)
             if (success) {
                 fragment.selectEntry(entry)
             } else {
-                fragment.clearSelectedEntry()
+                fragment.historyViewModel.clearSelection()
             }
         }
 
@@ -1476,12 +1478,12 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
             val errorHandler = RespeakErrorHandler(fragment)
 
-            fragment.userInputViewModel.sendText(
+            fragment.userInputViewModel.sendTextMessage(
                     text = text,
-                    errorHandler = errorHandler
+                    errorCallback = errorHandler
             )
 
-            fragment.resetSelection()
+            fragment.exitSelectionMode()
         }
 
     }
@@ -1500,7 +1502,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     object ScheduledTaskCanceller : (Int) -> Unit {
         override fun invoke(actionId: Int) {
             // Cancels the task with this id in the shared TasksScheduler instance.
-            TasksScheduler.instance.cancel(actionId)
+            TasksScheduler.cancel(actionId)
         }
 
     }
@@ -1512,7 +1514,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
     }
 
-    class UserInputViewModelProvider(private val fragment: ConversationFragment) : () -> UserInputViewModel {
+    internal class UserInputViewModelProvider(private val fragment: ConversationFragment) : () -> UserInputViewModel {
         override fun invoke(): UserInputViewModel {
             // Services come from the registry component each time the factory runs.
             val factory = ViewModelFactory {

@@ -66,6 +66,7 @@ open class HistoryViewModel(
     val emptyStateSubject = BehaviorSubject.createDefault(false)
     val loadingSubject = BehaviorSubject.createDefault(false)
     val moreDataSubject = BehaviorSubject.createDefault(false)
+    val showFilterNoResultMessage = BehaviorSubject.createDefault(false)
     val historyEntries = ArrayList<BaseConversationEntry>()
 
     init {

@@ -31,3 +31,9 @@ class EntryFailedState(val entry: ConversationEntry) : ViewState()
 class SendErrorState(val entry: ConversationEntry?, val error: Throwable) : ViewState()
 
 class VocalisingTextState(val isVocalising: Boolean) : ViewState()
+
+object ConversationReset : ViewState()
+
+object MicAvailable : ViewState()
+
+class ListeningCancelled(val entry: ConversationEntry?) : ViewState()

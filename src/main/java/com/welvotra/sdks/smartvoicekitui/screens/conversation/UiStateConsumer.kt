@@ -1,6 +1,6 @@
 package com.welvotra.sdks.smartvoicekitui.screens.conversation
 
-import com.welvotra.sdks.smartvoicekitcommons.utils.isConnected
+import com.welvotra.sdks.smartvoicekitcommons.extensions.isConnected
 import com.welvotra.sdks.smartvoicekitcommons.utils.unreachable
 import io.reactivex.functions.Consumer
 
@@ -15,7 +15,7 @@ internal class UiStateConsumer(
      */
     override fun accept(uiState: HistoryState) {
         when (uiState) {
-            is HistoryTimeState -> {
+            is HistoryLoadingState -> {
                 // Cleared on the first loading state, whatever that load's outcome.
                 fragment.isInitialLoad = false
                 fragment.showLoading()

@@ -167,7 +167,7 @@ public class SplashFragment extends Fragment {
             Snackbar.debug(getActivity(), "Missing listener 1 - should not happen!");
         }
         if (!isLoggedIn) {
-            ServiceLocator.sessionStore.onLoggedOut();
+            ServiceLocator.sessionStore.stop();
         }
     }
 
@@ -235,7 +235,7 @@ public class SplashFragment extends Fragment {
                 AppUtils.isActivityAlive(getActivity()) &&
                         !BookmarkManager.getInstance().isInitialised()
         ) {
-            BookmarkManager.getInstance().init2(getActivity().getApplicationContext());
+            BookmarkManager.getInstance().init(getActivity().getApplicationContext());
         }
     }
 

@@ -119,13 +119,13 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 			return new CallbackTask<Pair<HuaweiPvrSettings, HuaweiPvrSpace>, ServiceException>(settingsCallback, errorCallback)
 			{
 				@Override
-				public Pair<HuaweiPvrSettings, HuaweiPvrSpace> call(Void... args) {
+				public Pair<HuaweiPvrSettings, HuaweiPvrSpace> call(Void... args) throws ServiceException {
 					HuaweiPvrSettings settings = ServiceLocator.huaweiService
 							.pvr()
 							.querySubscriberEx();
 					// Cloud space is queried only with mobile recording, so second is null
 					// otherwise.
-					HuaweiPvrSpace pvrSpace = ServiceLocator.sessionManager.hasMobileRecording()
+					HuaweiPvrSpace pvrSpace = ServiceLocator.sessionManager.hasLiveOttAccess()
 							? ServiceLocator.huaweiService.pvr().queryPvrSpace()
 							: null;
 					return new Pair<>(settings, pvrSpace);
@@ -217,7 +217,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		moduleView.setExtraPaddingEnd(0);
+		moduleView.getAttributes().setBottomOffset(0);
 		// The list is rebuilt on every edit, so item animation is turned off.
 		moduleView.setItemAnimator(null);
 	}
@@ -291,8 +291,8 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	private void populateSettings(HuaweiPvrSettings settings)
 	{
 		final CapabilityChecker capabilityChecker = ServiceLocator.sessionManager;
-		boolean isMobileHardwarePresent = capabilityChecker.hasMobileRecording();
-		boolean isReceiverHardwarePresent = capabilityChecker.hasReceiverRecording();
+		boolean isMobileHardwarePresent = capabilityChecker.hasLiveOttAccess();
+		boolean isReceiverHardwarePresent = capabilityChecker.canManageStbRecording();
 
 		// Called before any section is built, since the sections read the recording locations from
 		// settings.
@@ -725,7 +725,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		// The list is built before storage arrives; the storage item is updated in place later.
 		populateSettings(savedSettings);
 
-		if (ServiceLocator.sessionManager.hasReceiverRecording()) {
+		if (ServiceLocator.sessionManager.canManageStbRecording()) {
 			loadStorage();
 		} else {
 			stbStorage = null;

@@ -98,7 +98,7 @@ import app.modules.BaseListItem;
 
 import app.lanes.HeroPagerModule;
 
-import loading.LoadingModule;
+import de.meldalio.entertaintv.smartphone.modules.modules.loaders.ModuleLoader;
 
 import app.core.ServiceLocator;
 
@@ -1177,6 +1177,12 @@ public class AppUtils {
         view.setLayoutParams(layoutParams);
     }
 
+    public static void setMargins(View view, int margin) {
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        layoutParams.setMargins(margin, margin, margin, margin);
+        view.setLayoutParams(layoutParams);
+    }
+
     public static void broadcastError(String errorMessages) {
         Intent intent = new Intent("broadcast.error");
         intent.putExtra("errorMessage", errorMessages);
@@ -1360,17 +1366,17 @@ public class AppUtils {
             for (int index = 0; index < end; index++) {
                 Module module = adapter.getModule(index);
 
-                // A module that is both Cancellable and a LoadingModule is cancelled once, through
+                // A module that is both Cancellable and a ModuleLoader is cancelled once, through
                 // Cancellable. Stopping a HeroPagerModule is checked separately, so a module can
                 // be both cancelled and stopped.
                 if (module instanceof Cancellable) {
                     ((Cancellable) module).cancel();
-                } else if (module instanceof LoadingModule) {
-                    ((LoadingModule) module).cancel();
+                } else if (module instanceof ModuleLoader) {
+                    ((ModuleLoader) module).cancel();
                 }
 
                 if (module instanceof HeroPagerModule) {
-                    ((HeroPagerModule) module).stop();
+                    ((HeroPagerModule) module).onPause();
                 }
             }
         }

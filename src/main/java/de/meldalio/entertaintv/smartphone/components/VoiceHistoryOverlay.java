@@ -42,7 +42,7 @@ public class VoiceHistoryOverlay extends FullScreenOverlay{
         ImageView menuButton = (ImageView) findViewById(R.id.actionButton);
         // Uses voiceHistoryFragment, which showHistoryContent assigns; setupBasicViews runs first,
         // so it is set before any click.
-        menuButton.setOnClickListener(view -> voiceHistoryFragment.showPopupMenu(menuButton, Gravity.END));
+        menuButton.setOnClickListener(view -> voiceHistoryFragment.showActionMenu(menuButton, Gravity.END));
 
         TextView buttonBack = (TextView) findViewById(R.id.textViewBack);
         buttonBack.setText(LocalizedText.getResourceText(R.string.common_back));

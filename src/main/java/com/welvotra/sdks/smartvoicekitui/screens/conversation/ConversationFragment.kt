@@ -36,6 +36,7 @@ import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationResponseRow
 import com.welvotra.sdks.smartvoicekitcommons.data.model.historyFilters.HistoryFilterSource
 import com.welvotra.sdks.smartvoicekitcommons.data.model.historyFilters.HistoryFilterTime
 import com.welvotra.sdks.smartvoicekitcommons.data.model.historyFilters.HistoryFilters
+import com.welvotra.sdks.smartvoicekitcommons.data.model.feedback.VoteRequestBody
 import com.welvotra.sdks.smartvoicekitcommons.enums.Feedback
 import com.welvotra.sdks.smartvoicekitcommons.enums.Skin
 import com.welvotra.sdks.smartvoicekitcommons.extensions.dp
@@ -1314,11 +1315,11 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     class RxBusEventConsumer(private val fragment: ConversationFragment) : Consumer<RxEvent> {
 
         override fun accept(event: RxEvent) {
-            // Re-selects the pending entry, if any, then clears it
+            // Opens the feedback of the pending entry, if any, then clears it
             safeLet(fragment.latestEntry, fragment.latestEntryPosition) { entry, _ ->
-                fragment.selectEntry(entry)
+                fragment.openFeedback(entry)
 
-                // Cleared only after selecting, so later bus events do not select the same entry
+                // Cleared only after opening, so later bus events do not open the same entry
                 // again.
                 fragment.latestEntry = null
                 fragment.latestEntryPosition = null
@@ -1408,10 +1409,9 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             val resultAction = FeedbackResultAction(fragment, entry)
             val errorHandler = FeedbackErrorHandler(fragment)
 
-            fragment.feedbackController.sendFeedback(
-                    handleResult = resultAction,
-                    handleError = errorHandler
-            )
+            ServiceRegistry.AppModule.feedbackService().vote(entry.id, VoteRequestBody(entry.vote ?: Feedback.NONE))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ resultAction(true) }, errorHandler)
             // This runs right after sending, before the result or error callbacks are invoked.
             fragment.exitSelectionMode()
         }
@@ -1422,13 +1422,13 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             (Boolean) -> Unit {
         override fun invoke(success: Boolean) {
             // The pending entry is stored on both success and failure, so a later bus event can
-            // select it again.
+            // open it again.
             fragment.latestEntry = entry
             // indexOf gives -1 when the adapter no longer holds the entry. The pending index is
             // still non-null in that case.
             fragment.latestEntryPosition = fragment.conversationAdapter.entries.indexOf(entry)
             if (success) {
-                fragment.selectEntry(entry)
+                fragment.openFeedback(entry)
             } else {
                 fragment.historyViewModel.clearSelection()
             }

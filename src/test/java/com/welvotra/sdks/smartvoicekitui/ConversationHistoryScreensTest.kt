@@ -19,6 +19,10 @@ import com.welvotra.sdks.smartvoicekitcommons.protocols.UserStore
 import com.welvotra.sdks.smartvoicekitcore.SmartVoiceKitCore
 import com.welvotra.sdks.smartvoicekitcore.api.conversation.text.TextConversationClient
 import com.welvotra.sdks.smartvoicekitui.di.AppModule
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationEntriesAdapter
+import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationFragment
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.HistoryEntriesState
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.HistoryViewModel
 import com.welvotra.sdks.smartvoicekitui.screens.delete.HistoryDeleteViewModel
@@ -34,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -97,6 +102,21 @@ class ConversationHistoryScreensTest {
         val unresolved = shown.filterIsInstance<ConversationEntry>().first { it.request?.text == "qwertz list" }
         assertEquals(EntryResponseVisibilityType.COLLAPSE, unresolved.visibilityType)
         assertTrue(shown.filterIsInstance<CollapsibleHeaderEntry>().any { unresolved.id in it.entries })
+    }
+
+    @Test
+    fun historyScreenShowsTheSentRequest() {
+        send("hello screen")
+        RxAndroidPlugins.reset() // the screen draws on the main looper
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.SmartVoiceKitTheme)
+        val activity = controller.setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, ConversationFragment.newInstance(false, false)).commitNow()
+
+        val list = activity.findViewById<RecyclerView>(R.id.rv_conversation)
+        val adapter = list.adapter as ConversationEntriesAdapter
+        await { adapter.entries.filterIsInstance<ConversationEntry>().firstOrNull { it.request?.text == "hello screen" } }
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupMenu
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -114,14 +113,14 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     private val binding by viewBinding(FragmentConversationBinding::bind)
 
     /* ViewModels */
-    private val historyViewModel: HistoryViewModel by lazy { ViewModelProvider(this).get(HistoryViewModel::class.java) }
+    private val historyViewModel: HistoryViewModel by lazy(HistoryViewModelLazy(this))
     /**
-     * All four view models are scoped to this fragment through ViewModelProvider(this). They keep
+     * All four view models are scoped to this fragment through their factories. They keep
      * state across configuration changes and are not shared with the host activity.
      */
-    private val userInputViewModel: UserInputViewModel by lazy { ViewModelProvider(this).get(UserInputViewModel::class.java) }
-    private val feedbackConsentViewModel: FeedbackConsentViewModel by lazy { ViewModelProvider(this).get(FeedbackConsentViewModel::class.java) }
-    private val filtersViewModel: FilterViewModel by lazy { ViewModelProvider(this).get(FilterViewModel::class.java) }
+    private val userInputViewModel: UserInputViewModel by lazy(UserInputViewModelProvider(this))
+    private val feedbackConsentViewModel: FeedbackConsentViewModel by lazy(FeedbackConsentLazy(this))
+    private val filtersViewModel: FilterViewModel by lazy(FilterViewModelLazy(this))
 
     //Layout Manager
     private val linearLayoutManager: LinearLayoutManager by lazy {

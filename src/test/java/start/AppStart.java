@@ -1,0 +1,333 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import backends.StandInServers;
+
+/**
+ * Runs the app from its launcher icon under Robolectric against the stand-in servers, as a phone
+ * would: each activity that the app starts is created, a Custom Tab is played by fetching its URL at
+ * the sign-in stand-in and handing the app's redirect back as the intent the manifest routes, and
+ * each screen's visible texts are printed and drawn to a PNG. Used by the start command and by the
+ * jobs' tests.
+ */
+public class AppStart
+{
+    public final StandInServers servers;
+    /** The app's activities in the order they were started; the last one not finished is on screen. */
+    public final Map<Activity, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final File screens = new File(System.getProperty("start.screens", "target/screens"));
+    private int shots;
+
+    private AppStart(StandInServers servers)
+    {
+        this.servers = servers;
+    }
+
+    /** Starts the stand-ins and points the app's configuration host at them; call before the app starts. */
+    public static StandInServers startServers() throws IOException
+    {
+        StandInServers servers = StandInServers.start(0);
+        System.setProperty(StandInServers.CONFIG_HOST_PROPERTY, servers.getBaseUrl());
+        return servers;
+    }
+
+    /** Taps the launcher icon. */
+    public static AppStart launch(StandInServers servers)
+    {
+        AppStart app = new AppStart(servers);
+        Intent launcher = app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName());
+        app.open(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return app;
+    }
+
+    public Activity current()
+    {
+        Activity top = null;
+        for (Activity activity : activities.keySet())
+        {
+            if (!activity.isFinishing() && !activity.isDestroyed())
+            {
+                top = activity;
+            }
+        }
+        return top;
+    }
+
+    /** Lets the app run (its main looper and its threads) until the condition holds; false on timeout. */
+    public boolean runUntil(Predicate<AppStart> condition, long timeoutMs)
+    {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            followStartedActivities();
+            if (condition.test(this))
+            {
+                return true;
+            }
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public boolean waitFor(Class<? extends Activity> screen, long timeoutMs)
+    {
+        return runUntil(app -> screen.isInstance(app.current()), timeoutMs);
+    }
+
+    public boolean waitForText(String text, long timeoutMs)
+    {
+        return runUntil(app -> app.visibleTexts().contains(text), timeoutMs);
+    }
+
+    /** The texts that the screen on top shows, top to bottom as laid out. */
+    public List<String> visibleTexts()
+    {
+        List<String> texts = new ArrayList<>();
+        Activity top = current();
+        if (top != null && top.getWindow() != null)
+        {
+            collect(top.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts)
+    {
+        if (!view.isShown())
+        {
+            return;
+        }
+        if (view instanceof TextView)
+        {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0)
+            {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Prints the screen's name and texts and saves a PNG of it under target/screens; returns the file. */
+    public File show(String name)
+    {
+        Activity top = current();
+        System.out.println("== screen " + (++shots) + ": " + name + " (" + (top == null ? "none" : top.getClass().getSimpleName()) + ")");
+        for (String text : visibleTexts())
+        {
+            System.out.println("   " + text.replace('\n', ' '));
+        }
+        if (top == null)
+        {
+            return null;
+        }
+        View decor = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        screens.mkdirs();
+        File png = new File(screens, String.format("%02d-%s.png", shots, name));
+        try (FileOutputStream out = new FileOutputStream(png))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("   saved " + png);
+        return png;
+    }
+
+    /** Clicks the view that shows the text, as a finger would. */
+    public void click(String text)
+    {
+        View view = find(current().getWindow().getDecorView(), text);
+        if (view == null)
+        {
+            throw new AssertionError("no view shows \"" + text + "\" on " + current() + ": " + visibleTexts());
+        }
+        while (view != null && !view.isClickable())
+        {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null || !view.performClick())
+        {
+            throw new AssertionError("\"" + text + "\" is not clickable");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text)
+    {
+        if (!view.isShown())
+        {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
+        {
+            return view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void followStartedActivities()
+    {
+        for (Activity activity : new ArrayList<>(activities.keySet()))
+        {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null)
+            {
+                if (Intent.ACTION_VIEW.equals(next.getAction()) && next.getData() != null
+                        && next.getData().getScheme() != null && next.getData().getScheme().startsWith("http"))
+                {
+                    browse(next.getData());
+                }
+                else
+                {
+                    open(next);
+                }
+            }
+        }
+        for (Map.Entry<Activity, ActivityController<? extends Activity>> e : new ArrayList<>(activities.entrySet()))
+        {
+            if (e.getKey().isFinishing() && !e.getKey().isDestroyed())
+            {
+                e.getValue().pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Starts the app's activity that the intent names or that the manifest routes it to. */
+    public void open(Intent intent)
+    {
+        ComponentName component = intent.getComponent();
+        if (component == null)
+        {
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+            if (info == null)
+            {
+                System.out.println("   (no activity takes " + intent + ")");
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try
+        {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        for (Map.Entry<Activity, ActivityController<? extends Activity>> e : activities.entrySet())
+        {
+            // a single-task activity that runs already takes the intent as a new one
+            if (type.isInstance(e.getKey()) && !e.getKey().isFinishing() && intent.getData() != null)
+            {
+                e.getValue().newIntent(intent).resume();
+                return;
+            }
+        }
+        Activity top = current();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (top != null)
+        {
+            activities.get(top).pause();
+        }
+        controller.setup();
+        activities.put(controller.get(), controller);
+    }
+
+    /** Plays the browser of a Custom Tab: fetches the page, follows its redirects and hands the app's own back. */
+    private void browse(Uri uri)
+    {
+        System.out.println("   (browser) " + uri);
+        try
+        {
+            URL url = new URL(uri.toString());
+            for (int hop = 0; hop < 10; hop++)
+            {
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setInstanceFollowRedirects(false);
+                int code = connection.getResponseCode();
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                if (code / 100 != 3 || location == null)
+                {
+                    System.out.println("   (browser) page " + code + ", no redirect back to the app");
+                    return;
+                }
+                if (!location.startsWith("http"))
+                {
+                    System.out.println("   (browser) back to the app: " + location);
+                    open(new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE));
+                    return;
+                }
+                url = new URL(url, location);
+            }
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+}

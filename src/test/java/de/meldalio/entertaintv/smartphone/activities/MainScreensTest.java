@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,13 @@ import app.resources.ViewIds;
 
 import backends.StandInServers;
 
+import android.net.Uri;
+
+import app.callback.PlayerCallback;
+import app.player.PinOverlay;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -78,6 +86,8 @@ public class MainScreensTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        // a phone has a name in its settings, which the sign-in sends
+        Settings.Global.putString(SessionApplication.getAppContext().getContentResolver(), "device_name", "Test phone");
         assertEquals(false, await((ok, fail) -> ServiceLocator.serviceRegistry.initApp(SessionApplication.getAppContext(), false, ok, fail)));
         assertEquals(null, await((ok, fail) -> ServiceLocator.serviceRegistry.async().loadBootstrap(true, ok, fail)));
         assertTrue(await((ok, fail) -> ServiceLocator.vodasService.async().preFetchMenu(ok, fail)) == null);
@@ -140,5 +150,51 @@ public class MainScreensTest {
         assertTrue(runUntil(() -> main.getNavigationManager().getCurrentFragment() instanceof AssetDetailsFragment
                 && texts(main.getNavigationManager().getCurrentFragment().getView(), new ArrayList<>()).toString().contains("2023")));
         assertEquals(2, main.getNavigationManager().getStackSize(0));
+    }
+
+    /** Signs the test user in from the screen, as its login button does: the browser's redirect goes back to the app. */
+    private static void signIn(MainActivity main) throws Exception {
+        List<Boolean> loggedIn = new ArrayList<>();
+        BaseActivity.LoginStateListener listener = loggedIn::add;
+        main.addLoginStateListener(listener);
+        ServiceLocator.deviceInfoService.startLogin(main);
+        String url = shadowOf(main).getNextStartedActivity().getData().toString();
+        while (url.startsWith("http")) {
+            HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
+            browser.setInstanceFollowRedirects(false);
+            url = browser.getHeaderField("Location");
+        }
+        assertTrue(ServiceLocator.deviceInfoService.handleUri(main, Uri.parse(url)));
+        assertTrue(runUntil(() -> !loggedIn.isEmpty()));
+        assertEquals("[true]", loggedIn.toString());
+    }
+
+    /** The parental PIN pad over the main screen, as the player shows it, checked by the sign-in stand-in. */
+    @Test
+    public void thePinPadAcceptsTheRightPinAndRejectsAWrongOne() throws Exception {
+        MainActivity main = openMain();
+        signIn(main);
+        List<String> results = new ArrayList<>();
+        new PinOverlay(main).checkPin(main, new PlayerCallback() {
+            @Override public void pass() { results.add("pass"); }
+            @Override public void fail(Object data) { results.add("fail " + data); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = main.getWindow().getDecorView();
+        assertEquals(null, withText(decor, "OK").isEnabled() ? "enabled before four digits" : null);
+        for (String key : new String[]{"9", "9", "9", "9", "OK"}) {
+            withText(decor, key).performClick();
+        }
+        // a wrong PIN: the error's text (by its key) in a snackbar, the pad emptied and still open
+        assertTrue(runUntil(() -> texts(decor, new ArrayList<>()).contains("3000001")));
+        assertEquals("[]", results.toString());
+        assertTrue(!withText(decor, "OK").isEnabled());
+
+        for (String key : new String[]{"1", "2", "3", "4", "OK"}) {
+            withText(decor, key).performClick();
+        }
+        assertTrue(runUntil(() -> !results.isEmpty()));
+        assertEquals("[pass]", results.toString());
+        assertTrue(runUntil(() -> withText(decor, "OK") == null));
     }
 }

@@ -4,118 +4,121 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
+import android.content.Context;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.ServiceLocator;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
-import de.meldalio.entertaintv.services.model.Authentication;
+import backends.StandInServers;
+import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.model.exception.DeviceListFullException;
-import de.meldalio.entertaintv.services.model.huawei.HuaweiDevice;
 import de.meldalio.entertaintv.services.model.exception.OfflineException;
-import de.meldalio.entertaintv.services.model.huawei.HuaweiInit;
+import de.meldalio.entertaintv.services.model.huawei.HuaweiDevice;
+import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens;
 
-/** Guest boot, sign-in and the sign-in's error paths, through the services against the stand-ins. */
+/** Guest boot, sign-in and the sign-in's error paths, through ServiceLocator's services against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SessionApplication.class)
 public class SignInTest {
 
-    private StandInServices services;
+    private StandInServers servers;
+    private AuthService auth;
 
     @Before
     public void setUp() throws Exception {
-        services = new StandInServices();
-    }
-
-    @After
-    public void tearDown() {
-        services.stop();
+        servers = StandInServices.servers();
+        auth = ServiceLocator.authManager;
     }
 
     @Test
     public void guestBootLearnsTheMiddlewareSignInAndVodHosts() throws Exception {
-        HuaweiInit init = services.boot();
+        StandInServices.boot();
 
-        assertEquals(services.servers.getBaseUrl(), init.getEpgHttpsUrl());
-        assertEquals(services.servers.getBaseUrl() + "/sam3/oauth2/auth", services.authManager.getEndpointAuthorization());
-        assertNotNull(services.vodasService.getBootstrap().getSettings().getHomeUrl());
+        assertEquals(servers.getBaseUrl(), auth.getInit().getEpgHttpsUrl());
+        assertEquals(servers.getBaseUrl() + "/sam3/oauth2/auth", auth.getEndpointAuthorization());
+        assertNotNull(ServiceLocator.serviceRegistry.getBootstrap().getSettings().getHomeUrl());
     }
 
     @Test
     public void signInGetsTheTokensAndTheUsersSession() throws Exception {
-        Authentication authentication = services.signIn();
-
-        assertEquals("test-user-1", authentication.getHuaweiDTAuthenticate().getUserID());
-        assertTrue(services.authManager.isLoggedIn());
+        assertEquals("test-user-1", StandInServices.signIn().getHuaweiDTAuthenticate().getUserID());
+        assertTrue(auth.isLoggedIn());
         for (String scope : new String[]{"ngtvepg", "ngtvvod", "stream-mgr", "dcp"}) {
-            assertTrue(scope, services.servers.signIn().isValidAccessToken(services.authManager.getCachedToken(scope).getAccessToken()));
+            assertTrue(scope, servers.signIn().isValidAccessToken(auth.getCachedToken(scope).getAccessToken()));
         }
     }
 
     @Test
     public void expiredTokensAreRenewed() throws Exception {
-        services.servers.signIn().tokenLifetimeSeconds = 1;
-        services.signIn();
-        String expired = services.authManager.getCachedToken("ngtvepg").getAccessToken();
-        services.servers.signIn().tokenLifetimeSeconds = 3600;
+        servers.signIn().tokenLifetimeSeconds = 1;
+        try {
+            StandInServices.signIn();
+        } finally {
+            servers.signIn().tokenLifetimeSeconds = 3600;
+        }
+        String expired = auth.getCachedToken("ngtvepg").getAccessToken();
         Thread.sleep(1100);
-        assertFalse(services.servers.signIn().isValidAccessToken(expired));
+        assertFalse(servers.signIn().isValidAccessToken(expired));
 
-        services.authManager.silentLogin(); // as a warm start does
+        auth.silentLogin(); // as a warm start does
 
-        String fresh = services.authManager.getCachedToken("ngtvepg").getAccessToken();
+        String fresh = auth.getCachedToken("ngtvepg").getAccessToken();
         assertNotEquals(expired, fresh);
-        assertTrue(services.servers.signIn().isValidAccessToken(fresh));
+        assertTrue(servers.signIn().isValidAccessToken(fresh));
     }
 
     @Test
-    public void aFullDeviceListIsResolvedByReplacingAnOfflineDevice() throws Exception {
-        services.signIn(); // this phone takes the user's last free device slot
-        String phone = DeviceIdProvider.getDeviceId(SessionApplication.getAppContext());
-        StandInServices otherPhone = new StandInServices(services.servers);
+    public void aFullDeviceListIsFreedByReplacingAnOfflineDevice() throws Exception {
+        StandInServices.signIn(); // this phone holds the user's last free device slot
+        Context context = SessionApplication.getAppContext();
+        String phone = DeviceIdProvider.getDeviceId(context);
+        ReflectionHelpers.setStaticField(DeviceIdProvider.class, "deviceId", null); // another phone
+        context.getSharedPreferences("device_id", Context.MODE_PRIVATE).edit().clear().commit();
+        Sam3Tokens tokens = StandInServices.authorize("n");
 
-        assertThrows(DeviceListFullException.class, otherPhone::signIn);
-        Object replaced = StandInServices.await((ok, fail) -> otherPhone.dcpService.deviceManagementService().async().replaceDevice(true, true, ok, fail));
+        assertThrows(DeviceListFullException.class, () -> auth.login(tokens, "n"));
+        // as the login screen does then
+        StandInServices.await((ok, fail) -> ServiceLocator.serviceRegistry.async().freeDeviceSlot(ok, fail));
+        auth.login(tokens, "n");
 
-        assertNull(replaced);
-        assertEquals("test-user-1", otherPhone.authManager.getAuthentication().getHuaweiDTAuthenticate().getUserID());
         List<String> devices = new ArrayList<>();
-        for (HuaweiDevice device : otherPhone.huaweiService.device().getDeviceList(true)) {
+        for (HuaweiDevice device : ServiceLocator.huaweiService.device().getDeviceList(true)) {
             devices.add(device.getPhysicalDeviceId());
         }
         // the kitchen tablet, offline, made room; the box is never replaced
-        assertEquals(List.of("stb-0001", DeviceIdProvider.getDeviceId(SessionApplication.getAppContext()), phone), devices);
+        assertEquals(List.of("stb-0001", DeviceIdProvider.getDeviceId(context), phone), devices);
     }
 
     @Test
     public void aLostMiddlewareSessionIsRenewedAndTheCallRepeated() throws Exception {
-        String session = services.signIn().getHuaweiDTAuthenticate().getjSessionId();
-        HttpURLConnection logout = (HttpURLConnection) new URL(services.servers.getBaseUrl() + "/EPG/JSON/Logout").openConnection();
+        String session = StandInServices.signIn().getHuaweiDTAuthenticate().getjSessionId();
+        HttpURLConnection logout = (HttpURLConnection) new URL(servers.getBaseUrl() + "/EPG/JSON/Logout").openConnection();
         logout.setRequestProperty("Cookie", "JSESSIONID=" + session);
         assertEquals(200, logout.getResponseCode()); // the middleware drops the session: retcode 85983406 from now on
 
-        assertEquals(3, services.huaweiService.channel().all().getAllChannels(true).size());
-        assertNotEquals(session, services.authManager.getAuthentication().getHuaweiDTAuthenticate().getjSessionId());
+        assertEquals(3, ServiceLocator.huaweiService.channel().all().getAllChannels(true).size());
+        assertNotEquals(session, auth.getAuthentication().getHuaweiDTAuthenticate().getjSessionId());
     }
 
     @Test
     public void offlineTheBootStopsWithOfflineException() {
-        services.setOnline(false);
+        StandInServices.setOnline(false);
 
-        assertThrows(OfflineException.class, services::boot);
+        assertThrows(OfflineException.class, StandInServices::boot);
     }
 }

@@ -3,7 +3,6 @@ package de.meldalio.entertaintv.services.implementation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +13,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.core.ServiceLocator;
 import app.core3.SessionApplication;
+import backends.StandInServers;
 import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.definition.PvrService2;
+import de.meldalio.entertaintv.services.definition.VodasService;
 import de.meldalio.entertaintv.services.model.huawei.HuaweiPlayResponse;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
@@ -28,29 +30,27 @@ import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiUserBookmark;
 import de.meldalio.entertaintv.services.model.huawei.search.HuaweiSearchResult;
 import de.meldalio.entertaintv.services.model.huawei.search.SearchProfile;
 import de.meldalio.entertaintv.services.model.huawei.search.SearchRequestParams;
+import de.meldalio.entertaintv.services.model.vodas.asset.VodasAsset;
+import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetails;
+import de.meldalio.entertaintv.services.model.vodas.page.VodasStructuredGrid;
 
-/** The TV middleware's jobs for a signed-in user, through the services against the stand-ins. */
+/** The TV middleware's and the VOD backend's jobs for a signed-in user, through ServiceLocator's services against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SessionApplication.class)
 public class TvServicesTest {
 
     private static final long HOUR = 3_600_000L;
 
-    private StandInServices services;
+    private StandInServers servers;
     private EntertainTvServices tv;
     private long today;
 
     @Before
     public void setUp() throws Exception {
-        services = new StandInServices();
-        services.signIn();
-        tv = services.huaweiService;
+        servers = StandInServices.servers();
+        StandInServices.signIn();
+        tv = ServiceLocator.huaweiService;
         today = System.currentTimeMillis() / (24 * HOUR) * (24 * HOUR);
-    }
-
-    @After
-    public void tearDown() {
-        services.stop();
     }
 
     @Test
@@ -69,10 +69,10 @@ public class TvServicesTest {
     }
 
     @Test
-    public void playAuthorizationOfAChannelGivesItsStream() {
+    public void playAuthorizationOfAChannelGivesItsStream() throws Exception {
         HuaweiPlayResponse play = StandInServices.await((ok, fail) -> tv.liveTv().async().postPlay("101", "m101", "sum", ok, fail));
 
-        assertEquals(services.servers.getBaseUrl() + "/media/101/index.mpd", play.getUrl());
+        assertEquals(servers.getBaseUrl() + "/media/101/index.mpd", play.getUrl());
     }
 
     @Test
@@ -80,24 +80,23 @@ public class TvServicesTest {
         HuaweiChannel channel = tv.channel().all().getAllChannels(true).get(0);
         HuaweiPlayBill programme = tv.epg().getBatchPlayBillList(List.of("101"), today + 30 * HOUR, today + 32 * HOUR, true).get("101").get(0);
         PvrService2 pvr = tv.pvr();
+        pvr.clearPvrCache();
         pvr.queryAllPvr(); // as the splash screen loads them
         HuaweiPvrSettings settings = pvr.querySubscriberEx();
 
-        Object added = StandInServices.await((ok, fail) -> pvr.async().startSingleRecording(programme, channel, channel,
+        StandInServices.await((ok, fail) -> pvr.async().startSingleRecording(programme, channel, channel,
                 settings, settings.getDeleteMode(), "de", "de", ok, fail));
         List<HuaweiPvrContent> recordings = new ArrayList<>(pvr.getPvrListCache().getPvrList());
-        Object deleted = StandInServices.await((ok, fail) -> pvr.async().deleteSingleRecordings(recordings, HuaweiPvrType.NPVR, ok, fail));
+        StandInServices.await((ok, fail) -> pvr.async().deleteSingleRecordings(recordings, HuaweiPvrType.NPVR, ok, fail));
         pvr.clearPvrCache();
 
-        assertEquals(null, added);
         assertEquals(1, recordings.size());
         assertEquals(programme.getId(), recordings.get(0).getProgramId());
-        assertEquals(null, deleted);
         assertTrue(pvr.queryAllPvr().getPvrList().isEmpty());
     }
 
     @Test
-    public void aRecordingsBookmarkIsSetAndReadBack() {
+    public void aRecordingsBookmarkIsSetAndReadBack() throws Exception {
         StandInServices.await((ok, fail) -> tv.pvr().async().addBookmark(Collections.singletonList(new HuaweiUserBookmark().initNpvrBookmark("pvr7", "600")), ok, fail));
         HuaweiBookmarkList bookmarks = StandInServices.await((ok, fail) -> tv.pvr().async().queryAllNpvrBookmarks(true, ok, fail));
 
@@ -115,5 +114,20 @@ public class TvServicesTest {
         for (HuaweiSearchResult result : results) {
             assertEquals("Quiz Time", result.getTitle());
         }
+    }
+
+    @Test
+    public void aVodPageFromTheMenuAndAnAssetsDetails() throws Exception {
+        VodasService vod = ServiceLocator.vodasService;
+        StandInServices.await((ok, fail) -> vod.async().preFetchMenu(ok, fail)); // as the splash screen does
+        String home = vod.getMenu().getTopMenu().getSubItems().get(0).getScreenHref();
+
+        VodasStructuredGrid page = (VodasStructuredGrid) vod.getPage(home);
+        VodasAsset teaser = page.getLanes().get(0).getTechnicalTiles().get(1);
+        VodasAssetDetails details = (VodasAssetDetails) vod.getPage(teaser.getDetailsHref());
+
+        assertEquals("Harbour Lights", teaser.getTitle());
+        assertEquals("Harbour Lights", details.getContent().getContentInformation().getTitle());
+        assertEquals(servers.getBaseUrl() + "/vod/player/1002", details.getContent().getPartnerInformation().get(0).getFeatures().get(0).getPlayerHref());
     }
 }

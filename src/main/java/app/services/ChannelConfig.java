@@ -26,7 +26,8 @@ public interface ChannelConfig {
     String getUserGroup();
 
     /**
-     * Whether the control metadata knows the user group; defaultValue while no metadata is loaded.
+     * Whether the user group falls in one of the control metadata's VOD-only subgroups; defaultValue
+     * while no metadata is loaded.
      */
     boolean isEnabledFor(String serviceId, boolean defaultValue);
 

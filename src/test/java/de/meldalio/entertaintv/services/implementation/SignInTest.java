@@ -58,6 +58,11 @@ public class SignInTest {
     public void signInGetsTheTokensAndTheUsersSession() throws Exception {
         assertEquals("test-user-1", StandInServices.signIn().getHuaweiDTAuthenticate().getUserID());
         assertTrue(auth.isLoggedIn());
+        // the user's group falls in the metadata's OTT subgroup: TV, not VOD only; recordings in the cloud, no set-top box
+        assertEquals("D2", ServiceLocator.serviceRegistry.getUserGroup());
+        assertFalse(auth.isVodOnly());
+        assertTrue(ServiceLocator.sessionManager.canManageRecordings());
+        assertFalse(ServiceLocator.sessionManager.hasLiveStbAccess());
         for (String scope : new String[]{"ngtvepg", "ngtvvod", "stream-mgr", "dcp"}) {
             assertTrue(scope, servers.signIn().isValidAccessToken(auth.getCachedToken(scope).getAccessToken()));
         }

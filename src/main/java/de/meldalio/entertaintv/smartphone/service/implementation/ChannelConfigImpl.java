@@ -69,7 +69,13 @@ public class ChannelConfigImpl implements ChannelConfig, ChannelConfig.Async {
 
     @Override
     public boolean isEnabledFor(String userGroup, boolean defaultValue) {
-        return controlMetadata == null ? defaultValue : resolveSubgroup(userGroup) != null;
+        ControlMetadata metadata = controlMetadata;
+        if (metadata == null) {
+            return defaultValue;
+        }
+        String subgroup = resolveSubgroup(userGroup);
+        return subgroup != null && metadata.getVodOnlySubgroups() != null
+                && metadata.getVodOnlySubgroups().stream().anyMatch(code -> code.name().equals(subgroup));
     }
 
     /**

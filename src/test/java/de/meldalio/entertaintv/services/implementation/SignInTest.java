@@ -58,7 +58,7 @@ public class SignInTest {
     public void signInGetsTheTokensAndTheUsersSession() throws Exception {
         assertEquals("test-user-1", StandInServices.signIn().getHuaweiDTAuthenticate().getUserID());
         assertTrue(auth.isLoggedIn());
-        // the user's group falls in the metadata's OTT subgroup: TV, not VOD only; recordings in the cloud, no set-top box
+        // the user's group falls in the metadata's OTT subgroup: TV, not VOD only, no live TV over the box line
         assertEquals("D2", ServiceLocator.serviceRegistry.getUserGroup());
         assertFalse(auth.isVodOnly());
         assertTrue(ServiceLocator.sessionManager.canManageRecordings());

@@ -295,6 +295,19 @@ public class TvMiddleware
                 o.add("DFCC", dfcc);
                 return o;
             }
+            case "GetISOCodeTable":
+            {
+                JsonArray list = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : tv().getAsJsonObject("isoCodes").entrySet())
+                {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("code", e.getKey());
+                    item.addProperty("name", e.getValue().getAsString());
+                    list.add(item);
+                }
+                o.add("list", list);
+                return o;
+            }
             case "Logout":
                 sessions.values().remove(session);
                 return o;

@@ -57,24 +57,48 @@ public class AppStart
         this.servers = servers;
     }
 
-    /** Starts the stand-ins and points the app's configuration host at them; call before the app starts. */
-    public static StandInServers startServers() throws IOException
+    private static StandInServers shared;
+
+    /**
+     * Starts the stand-ins once for the app's process and points the app's configuration host at them:
+     * ServiceLocator reads it when the application first starts (TestVikiApplication calls this).
+     */
+    public static synchronized StandInServers startServers() throws IOException
     {
-        StandInServers servers = StandInServers.start(0);
-        System.setProperty(StandInServers.CONFIG_HOST_PROPERTY, servers.getBaseUrl());
-        return servers;
+        if (shared == null)
+        {
+            shared = StandInServers.start(0);
+            backends.Ntp.start();
+            System.setProperty(StandInServers.CONFIG_HOST_PROPERTY, shared.getBaseUrl());
+        }
+        return shared;
     }
 
     /** Taps the launcher icon. */
     public static AppStart launch(StandInServers servers)
     {
         AppStart app = new AppStart(servers);
+        // the app turns its log off; the start prints its warnings and errors (-Dstart.log=2 prints all)
+        int level = Integer.getInteger("start.log", android.util.Log.WARN);
+        logging.Logger.addListener((tag, priority, throwable, format, args) -> {
+            if (priority >= level)
+            {
+                System.out.println("app " + tag + ": " + format + (args.length > 0 ? " " + java.util.Arrays.toString(args) : "")
+                    + (throwable != null ? " " + throwable : ""));
+                if (throwable != null && level < android.util.Log.WARN)
+                {
+                    throwable.printStackTrace(System.out);
+                }
+            }
+        });
         // the phone is on Wi-Fi with internet, as the stand-ins on loopback are reached
         ConnectivityManager connectivity = app.context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // and has the name that its owner gave it
+        android.provider.Settings.Global.putString(app.context.getContentResolver(), "device_name", "Test phone");
         Intent launcher = app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName());
         app.open(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return app;

@@ -2,7 +2,6 @@ package start;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,11 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import backends.StandInServers;
-import de.meldalio.entertaintv.smartphone.activities.SplashActivity;
+import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 
 /**
- * The start: the launcher icon, the application's start and the splash's first screen, against the
- * stand-ins. Run alone it is the start command (README); each screen's texts are printed and drawn
+ * The start: the launcher icon, the welcome screen, sign-in through the browser, the boot and the
+ * main screen, against the stand-ins. Run alone it is the start command (README); each screen's texts are printed and drawn
  * to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,17 +28,14 @@ public class StartTest
         servers = AppStart.startServers();
     }
 
-    @After
-    public void stopServers()
-    {
-        servers.stop();
-    }
-
     @Test
-    public void launcherStartsTheAppAndItsSplashShowsAScreen()
+    public void launcherSignsInAndBootsToTheMainScreen()
     {
         AppStart app = AppStart.launch(servers);
-        assertTrue(app.runUntil(a -> a.current() instanceof SplashActivity && !a.visibleTexts().isEmpty(), 30000));
-        app.show("splash");
+        assertTrue(app.waitForText("Registration login button", 30000));
+        app.show("welcome");
+        app.click("Registration login button");
+        assertTrue(app.runUntil(a -> a.current() instanceof MainActivity && !a.visibleTexts().isEmpty(), 60000));
+        app.show("main");
     }
 }

@@ -2,16 +2,30 @@ package de.meldalio.entertaintv.smartphone;
 
 import com.google.firebase.FirebaseApp;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import start.AppStart;
+
 /**
  * The Application that Robolectric runs in the app's place (by its Test- name). Robolectric starts no
  * content provider of the manifest with the process; this does what FirebaseInitProvider does on a
- * phone before the Application's onCreate.
+ * phone before the Application's onCreate. The stand-in servers start first, as the app reads its
+ * configuration host once.
  */
 public class TestVikiApplication extends VikiApplication
 {
     @Override
     public void onCreate()
     {
+        try
+        {
+            AppStart.startServers();
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }

@@ -108,6 +108,8 @@ public class ChannelConfigImpl implements ChannelConfig, ChannelConfig.Async {
                 controlMetadata = metadata;
                 errors.setErrors(metadata.getSqmErrors() != null ? metadata.getSqmErrors() : new HashMap<>());
                 active = true;
+                // the boot flow gives the sign-in endpoints that the welcome screen's login opens
+                auth.bootFlow(false);
                 return auth.isLoggedIn();
             }
         }.executeAndReturn();

@@ -140,7 +140,7 @@ public class ChannelCache {
     }
 
     public List<HuaweiChannelDynamic> getDynamicChannels(String transcodingDefinition, String channelVersion, String channelHashCode) {
-        List<HuaweiChannelDynamic> dynamicChannels = this.dynamicChannels.get(channelVersion, channelHashCode);
+        List<HuaweiChannelDynamic> dynamicChannels = this.dynamicChannels.get(String.valueOf(channelVersion), String.valueOf(channelHashCode));
 
         String fileName = getDynamicChannelFileCacheName(transcodingDefinition, channelVersion, channelHashCode);
         String fileLogInfo = getDynamicChannelLogInfo(transcodingDefinition, channelVersion, channelHashCode, fileName);
@@ -148,7 +148,7 @@ public class ChannelCache {
         if (dynamicChannels == null) {
             dynamicChannels = fileManager.read(fileName, fileLogInfo);
             if (dynamicChannels != null) {
-                this.dynamicChannels.put(channelVersion, channelHashCode, dynamicChannels);
+                this.dynamicChannels.put(String.valueOf(channelVersion), String.valueOf(channelHashCode), dynamicChannels);
             }
         }
         return dynamicChannels;
@@ -172,7 +172,8 @@ public class ChannelCache {
 
     public void saveDynamicChannels(ArrayList<HuaweiChannelDynamic> channels, String transcodingDefinition, String channelVersion, String channelHashCode) {
         // The list is kept in memory before the file write, whether or not the write succeeds.
-        dynamicChannels.put(channelVersion, channelHashCode, channels);
+        // a version or hash code that no heartbeat has given yet is kept as "null", as in the file name
+        dynamicChannels.put(String.valueOf(channelVersion), String.valueOf(channelHashCode), channels);
 
         String fileName = getDynamicChannelFileCacheName(transcodingDefinition, channelVersion, channelHashCode);
         String fileLogInfo = getDynamicChannelLogInfo(transcodingDefinition, channelVersion, channelHashCode, fileName);

@@ -26,7 +26,7 @@ public class PublicIds {
             "\\bstatic\\s+(?:final\\s+)?int\\s*\\[\\]\\s*(\\w+)\\s*=\\s*(?:new\\s+int\\s*\\[\\]\\s*)?\\{([^}]*)}");
     static final Pattern INDEX = Pattern.compile("\\bstatic\\s+(?:final\\s+)?int\\s+(\\w+)\\s*=\\s*(\\d{1,3})\\s*;");
     static final Pattern VALUE = Pattern.compile(
-            "<(string|color|dimen|bool|integer|style|string-array|integer-array|array|attr|item|declare-styleable)\\b([^>]*)>");
+            "<(string-array|integer-array|string|color|dimen|bool|integer|style|array|attr|item|declare-styleable)\\b([^>]*)>");
     static final Pattern NAME = Pattern.compile("\\bname\\s*=\\s*\"([^\"]+)\"");
     static final Pattern ITEM_TYPE = Pattern.compile("\\btype\\s*=\\s*\"([^\"]+)\"");
 

@@ -1,10 +1,11 @@
 package app.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -14,7 +15,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.appcompat.widget.Toolbar;
+
+import app.core3.SessionApplication;
+
+import de.meldalio.entertaintv.smartphone.service.implementation.ControlMetadataLoader;
+import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 /** The numbers in the code's holders name the linked resources of those names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the resource pipeline alone, without the app's start
+@Config(application = SessionApplication.class) // the resource pipeline alone, without the app's start
 public class ResourceIdsTest {
 
     @Test
@@ -43,5 +50,25 @@ public class ResourceIdsTest {
         View view = LayoutInflater.from(context).inflate(LayoutIds2.activity_test_text_result, null);
         assertTrue(view.findViewById(ViewIds.toolbar) instanceof Toolbar);
         assertNotNull((TextView) view.findViewById(ViewIds.textView));
+    }
+
+    /** The EPG toolbar's items, a font and the configuration the boot falls back on without the service. */
+    @Test
+    public void codeNamedMenusFontsAndFallbackLoad() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), StyleIds.AppTheme);
+        Toolbar toolbar = new Toolbar(context);
+        toolbar.inflateMenu(ViewIds2.epg);
+        for (int id : new int[] {ViewIds.menuSwitchMode, ViewIds.menuCast, ViewIds.menuFilter, ViewIds.menuSearch}) {
+            assertNotNull(toolbar.getMenu().findItem(id));
+        }
+        toolbar.getMenu().clear();
+        toolbar.inflateMenu(ViewIds2.epg_vod_only);
+        assertNull(toolbar.getMenu().findItem(ViewIds.menuFilter));
+
+        assertNotNull(ResourcesCompat.getFont(context, FontIds.teleneo_medium));
+
+        ControlMetadata fallback = new ControlMetadataLoader("http://127.0.0.1:9", "app", "device").loadFallbackMetadata(context);
+        assertEquals("11", fallback.getDefaultIptvChannelNamespace());
+        assertFalse(fallback.getMaintenanceMode().isEnabled());
     }
 }

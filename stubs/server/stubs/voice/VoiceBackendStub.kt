@@ -65,6 +65,9 @@ class VoiceBackendStub(
 
     fun vote(id: String): String? = synchronized(history) { history.firstOrNull { it["id"].asString == id } }?.get("vote")?.takeIf { !it.isJsonNull }?.asString
 
+    /** The user's answer to the terms of this id, null while unanswered. */
+    fun agreement(id: String): Boolean? = agreements[id]
+
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
         val path = url.encodedPath.removePrefix("/")

@@ -3,7 +3,6 @@ package com.welvotra.sdks.smartvoicekitui
 import android.app.Application
 import android.os.Looper
 import com.welvotra.sdks.smartvoicekitcommons.data.dto.conversation.text.TextRequestDTO
-import com.welvotra.sdks.smartvoicekitcommons.data.dto.login.TokenDTO
 import com.welvotra.sdks.smartvoicekitcommons.data.model.CollapsibleHeaderEntry
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationResponse
@@ -14,8 +13,6 @@ import com.welvotra.sdks.smartvoicekitcommons.data.model.SkillUseKit
 import com.welvotra.sdks.smartvoicekitcommons.data.model.TenantPocket
 import com.welvotra.sdks.smartvoicekitcommons.data.model.enums.EntryResponseVisibilityType
 import com.welvotra.sdks.smartvoicekitcommons.enums.Feedback
-import com.welvotra.sdks.smartvoicekitcommons.protocols.ExternalAuthService
-import com.welvotra.sdks.smartvoicekitcommons.protocols.UserStore
 import com.welvotra.sdks.smartvoicekitcore.SmartVoiceKitCore
 import com.welvotra.sdks.smartvoicekitcore.api.conversation.text.TextConversationClient
 import com.welvotra.sdks.smartvoicekitui.di.AppModule
@@ -25,9 +22,7 @@ import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationEntrie
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationFragment
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.HistoryEntriesState
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.HistoryViewModel
-import com.welvotra.sdks.smartvoicekitui.screens.delete.HistoryDeleteViewModel
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackViewModel
-import io.reactivex.Single
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -53,20 +48,6 @@ import com.welvotra.sdks.VoiceBackendForTests
 @Config(application = Application::class)
 class ConversationHistoryScreensTest {
 
-    private class HostAuth : ExternalAuthService {
-        override fun getTokenSingle(): Single<TokenDTO> = Single.just(TokenDTO("host-token"))
-        override fun clearSession() = Unit
-        override fun stopSession() = Unit
-    }
-
-    private class MemoryStore : UserStore {
-        override var token: String? = null
-        override val isTokenPresent get() = token != null
-        override val isTokenExpired = false
-        override fun storeToken(token: String) { this.token = token }
-        override fun clear() { token = null }
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -75,8 +56,8 @@ class ConversationHistoryScreensTest {
         SmartVoiceKitUi.setApplication { RuntimeEnvironment.getApplication() }
         SmartVoiceKitCore.instance
             .withConfiguration { TenantPocket(1, "tenant-key", true, "Stub", null, "de-DE", "de-DE", baseUrl, "user") }
-            .withExternalAuth { HostAuth() }
-            .withStorage { MemoryStore() }
+            .withExternalAuth { VoiceKitExample.HostSignIn() }
+            .withStorage { VoiceKitExample.TokenStore() }
         SmartVoiceKitUi.initialize()
     }
 
@@ -120,21 +101,6 @@ class ConversationHistoryScreensTest {
     }
 
     @Test
-    fun feedbackSendsTheChosenReasonAsTheEntrysVote() {
-        send("hello feedback")
-        val id = stub.historyIds().last()
-        val viewModel = FeedbackViewModel(app, AppModule.feedbackService())
-        val finished = viewModel.finishActivity.test()
-        viewModel.setConversationEntry(entry(id))
-
-        viewModel.voteType.onNext(Feedback.SPEECH_MISUNDERSTOOD)
-        viewModel.submitFeedback()
-
-        await { finished.values().firstOrNull() }
-        assertEquals("SPEECH_MISUNDERSTOOD", stub.vote(id))
-    }
-
-    @Test
     fun refusedFeedbackIsReportedAndTheScreenStays() {
         val viewModel = FeedbackViewModel(app, AppModule.feedbackService())
         val finished = viewModel.finishActivity.test()
@@ -147,18 +113,6 @@ class ConversationHistoryScreensTest {
         await { errors.values().firstOrNull() }
         assertTrue(finished.values().isEmpty())
         assertFalse(viewModel.loading.value!!)
-    }
-
-    @Test
-    fun deletingChosenEntriesRemovesThemFromTheServer() {
-        send("hello delete")
-        val id = stub.historyIds().last()
-        val viewModel = HistoryDeleteViewModel(app, AppModule.historyService(), AppModule.tncService(),
-            AppModule.devicesService(), AppModule.settingsRepository())
-
-        viewModel.deleteEntries(listOf(entry(id)))
-
-        await { (id !in stub.historyIds() && viewModel.loadingSubject.value == false).takeIf { it } }
     }
 
     @Test
@@ -204,7 +158,6 @@ class ConversationHistoryScreensTest {
     }
 
     companion object {
-        private val stub = VoiceBackendForTests.stub
         private val baseUrl get() = VoiceBackendForTests.baseUrl
     }
 }

@@ -17,8 +17,6 @@ class ConfirmDeletionEvent(val message: String, val entries: List<ConversationEn
  */
 class ConsentResultEvent(val accepted: Boolean) : RxEvent()
 
-class EventTncAgreed : RxEvent()
-
 /**
  * A skill's sample phrase, to put in the user's input.
  */

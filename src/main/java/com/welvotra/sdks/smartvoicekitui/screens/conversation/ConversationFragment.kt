@@ -50,7 +50,9 @@ import com.welvotra.sdks.smartvoicekitcommons.rx.EventHistoryDeleted
 import com.welvotra.sdks.smartvoicekitcommons.rx.EventHistoryDeletion
 import com.welvotra.sdks.smartvoicekitcommons.rx.EventHistoryDeletionError
 import com.welvotra.sdks.smartvoicekitcommons.rx.EventSkillSample
-import com.welvotra.sdks.smartvoicekitcommons.rx.EventTncAgreed
+import com.welvotra.sdks.smartvoicekitcommons.rx.ConsentResultEvent
+import com.welvotra.sdks.smartvoicekitcommons.rx.ConfirmDeletionEvent
+import com.welvotra.sdks.smartvoicekitcommons.rx.ShowMessageEvent
 import com.welvotra.sdks.smartvoicekitcommons.rx.RxBus
 import com.welvotra.sdks.smartvoicekitcommons.rx.RxEvent
 import com.welvotra.sdks.smartvoicekitcommons.rx.addTo
@@ -533,7 +535,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             if (feedbackConsentViewModel.isConsentGiven()) {
                 openFeedback(entry)
             } else {
-                // Without consent, the entry is kept until EventTncAgreed, whose handler opens its
+                // Without consent, the entry is kept until ConsentResultEvent, whose handler opens its
                 // feedback and clears both fields.
                 latestEntry = entry
                 latestEntryPosition = conversationAdapter.entries.indexOf(entry)
@@ -613,7 +615,8 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                         callbacks?.onRequestCancelled()
                     }
                     is ReceivedState -> {
-                        addEntry(state.entry)
+                        // The answer to a sent request is that request's entry, already listed.
+                        updateEntry(state.entry)
                         // The list scrolls to the bottom row after the entry is added. QuerySent
                         // adds an entry without scrolling.
                         linearLayoutManager.scrollToPositionWithOffset(0, 0)
@@ -859,6 +862,26 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             }
             .addTo(disposables)
 
+        // The delete screen hands its deletion over as it closes: it is scheduled for when the toast
+        // below goes, unless cancelled there.
+        RxBus.listen(ConfirmDeletionEvent::class.java)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { event ->
+                val taskId = System.identityHashCode(event)
+                TasksScheduler.schedule(taskId, event.callback!!, 3500L)
+                RxBus.publish(EventHistoryDeletion(event.message, taskId))
+            }
+            .addTo(disposables)
+
+        // The delete-all screen's message, whose callback deletes the history once it is shown.
+        RxBus.listen(ShowMessageEvent::class.java)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
+                showToast(it.message, StandardToastIcon.createDrawable(StandardToastIcon.CONFIRMATION, requireContext()))
+                it.callback?.invoke()
+            }
+            .addTo(disposables)
+
         // Deletion waits behind this toast. Its cancel action calls cancelTask with event.taskId,
         // and dismissing the toast calls executeTask with the id showToast passes, which is the
         // toast's own id.
@@ -902,7 +925,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             }
             .addTo(disposables)
 
-        RxBus.listen(EventTncAgreed::class.java)
+        RxBus.listen(ConsentResultEvent::class.java)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {

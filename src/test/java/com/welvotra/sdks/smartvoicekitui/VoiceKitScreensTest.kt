@@ -1,0 +1,209 @@
+package com.welvotra.sdks.smartvoicekitui
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.welvotra.sdks.VoiceBackendForTests
+import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
+import com.welvotra.sdks.smartvoicekitui.screens.code.CodeActivity
+import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationEntriesAdapter
+import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationFragment
+import com.welvotra.sdks.smartvoicekitui.screens.delete.HistoryDeleteActivity
+import com.welvotra.sdks.smartvoicekitui.screens.deleteall.HistoryDeleteAllActivity
+import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackActivity
+import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackConsentActivity
+import com.welvotra.sdks.smartvoicekitui.screens.gdpr.GdprActivity
+import com.welvotra.sdks.smartvoicekitwidgets.FooterConfirmationButtonsGroup
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/**
+ * The kit's screens as a host opens them (the README's example), and each screen's job, against the
+ * backend stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VoiceKitScreensTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val stub = VoiceBackendForTests.stub
+    private lateinit var host: AppCompatActivity
+    private val conversation get() = host.supportFragmentManager.fragments.first() as ConversationFragment
+    private val list get() = host.findViewById<RecyclerView>(R.id.rv_conversation)
+    private val entries get() = (list.adapter as ConversationEntriesAdapter).entries.filterIsInstance<ConversationEntry>()
+
+    @Before
+    fun openConversation() {
+        online(true)
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        VoiceKitExample.openConversation(host, VoiceBackendForTests.baseUrl)
+        // the history is shown before the user types
+        await { (list.adapter!!.itemCount > 0 || host.findViewById<View>(R.id.empty_history_info_container).isShown).takeIf { it } }
+    }
+
+    @Test
+    fun typedRequestIsAnsweredInTheListAndBlankInputIsNotSent() {
+        val sent = stub.historyIds().size
+        type("   ")
+        idle()
+        assertEquals(sent, stub.historyIds().size)
+        assertTrue(entries.none { it.request?.text.isNullOrBlank() })
+
+        answered("hello typed")
+        await { shows(list, "Hello, how can I help you?").takeIf { it } }
+        assertEquals(1, entries.count { it.request?.text == "hello typed" })
+    }
+
+    @Test
+    fun offlineTheInputIsDisabledAndDeletingIsRefused() {
+        answered("hello offline")
+        online(false)
+        idle()
+        assertFalse(host.findViewById<EditText>(R.id.et_user_input).isEnabled)
+        assertTrue(shows(host.window.decorView, app.getString(R.string.message_not_available_in_offline_mode)))
+
+        val delete = open(HistoryDeleteActivity.createIntent(app))
+        await { delete.findViewById<RecyclerView>(R.id.recycler_view).takeIf { it.childCount > 0 } }
+        click(delete.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById(R.id.conversation_entry_delete_cb_select_entry))
+        ok(delete, R.id.footer_buttons)
+        assertFalse(delete.isFinishing)
+        assertTrue(shows(delete.window.decorView, app.getString(R.string.deletion_not_available_in_offline_mode)))
+    }
+
+    @Test
+    fun deletesOneChosenEntryThenTheWholeHistory() {
+        answered("hello delete")
+        conversation.onOptionsItemSelected(RoboMenuItem(R.id.action_conversation_delete))
+        val delete = open(shadowOf(app).nextStartedActivity)
+        val rows = delete.findViewById<RecyclerView>(R.id.recycler_view)
+        await { rows.takeIf { it.childCount > 0 } }
+        val chosen = await { (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { shows(it, "hello delete") } }
+        val id = stub.historyIds().last()
+        click(chosen.findViewById<CheckBox>(R.id.conversation_entry_delete_cb_select_entry))
+        ok(delete, R.id.footer_buttons)
+        assertTrue(delete.isFinishing)
+
+        await { (id !in stub.historyIds() && entries.none { it.request?.text == "hello delete" }).takeIf { it } }
+
+        conversation.onOptionsItemSelected(RoboMenuItem(R.id.action_conversation_delete_all))
+        ok(open(shadowOf(app).nextStartedActivity), R.id.footer)
+        await { stub.historyIds().isEmpty().takeIf { it } }
+        await { entries.isEmpty().takeIf { it } }
+    }
+
+    @Test
+    fun feedbackAfterConsentIsSentAsTheEntrysVote() {
+        answered("hello feedback")
+        conversation.refreshHistory()
+        val entry = await { entries.firstOrNull { it.request?.text == "hello feedback" && it.id in stub.historyIds() } }
+
+        (list.adapter as ConversationEntriesAdapter).entryMenuListener!!(entry)
+        val consent = open(shadowOf(app).nextStartedActivity)
+        assertEquals(FeedbackConsentActivity::class.java, consent.javaClass)
+        ok(consent, R.id.sticky_container)
+        val feedback = open(await { shadowOf(app).nextStartedActivity })
+        assertEquals(FeedbackActivity::class.java, feedback.javaClass)
+        val reasons = feedback.findViewById<RecyclerView>(R.id.rv_feedback)
+        click(reasons.getChildAt(1).findViewById(R.id.feedback_item_text))
+        ok(feedback, R.id.footer)
+
+        await { stub.vote(entry.id)?.takeIf { feedback.isFinishing } }
+    }
+
+    @Test
+    fun codeViewShowsTheAnswersJson() {
+        val entry = answered("hello code")
+        (list.adapter as ConversationEntriesAdapter).entryClickListener!!(entry)
+        val code = open(shadowOf(app).nextStartedActivity)
+
+        assertEquals(CodeActivity::class.java, code.javaClass)
+        assertTrue(code.findViewById<TextView>(R.id.tv_response).text.contains("Hello, how can I help you?"))
+    }
+
+    @Test
+    fun gdprAgreementIsSavedAndTheProfileDeleted() {
+        val gdpr = open(Intent(app, GdprActivity::class.java)) as GdprActivity
+        val agreements = gdpr.findViewById<RecyclerView>(R.id.gdpr_agreements_rv)
+        await { agreements.takeIf { it.childCount > 0 } }
+        click(agreements.getChildAt(0).findViewById<CheckBox>(R.id.agreement_checkbox))
+        await { stub.agreement("primary") }
+
+        gdpr.showDeleteProfile()
+        idle()
+        ok(gdpr, R.id.container_footer)
+        await { gdpr.isFinishing.takeIf { it } }
+        assertEquals(null, stub.agreement("primary"))
+    }
+
+    private fun online(on: Boolean) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { if (on) it.onAvailable(connectivity.activeNetwork!!) else it.onLost(connectivity.activeNetwork!!) }
+    }
+
+    private fun type(text: String) {
+        host.findViewById<EditText>(R.id.et_user_input).setText(text)
+        click(host.findViewById(R.id.btn_send_text))
+    }
+
+    private fun answered(text: String): ConversationEntry {
+        type(text)
+        return await { entries.firstOrNull { it.request?.text == text && it.response != null } }
+    }
+
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val screen = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(screen, intent).setup().get().also { idle() }
+    }
+
+    private fun ok(screen: Activity, footer: Int) =
+        click(screen.findViewById<FooterConfirmationButtonsGroup>(footer).confirmationButtonsGroup.positiveButton)
+
+    private fun click(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    private fun shows(view: View, text: String): Boolean = when (view) {
+        is TextView -> view.text.toString() == text
+        is ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it), text) }
+        else -> false
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun <T> await(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("nothing came")
+    }
+}

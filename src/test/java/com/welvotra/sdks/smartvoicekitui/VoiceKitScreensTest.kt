@@ -21,12 +21,14 @@ import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationFragme
 import com.welvotra.sdks.smartvoicekitui.screens.delete.HistoryDeleteActivity
 import com.welvotra.sdks.smartvoicekitui.screens.deleteall.HistoryDeleteAllActivity
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackActivity
+import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackAdapter
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackConsentActivity
 import com.welvotra.sdks.smartvoicekitui.screens.gdpr.GdprActivity
 import com.welvotra.sdks.smartvoicekitwidgets.FooterConfirmationButtonsGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +51,8 @@ class VoiceKitScreensTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val stub = VoiceBackendForTests.stub
-    private lateinit var host: AppCompatActivity
+    private val hostScreen = Robolectric.buildActivity(AppCompatActivity::class.java)
+    private val host get() = hostScreen.get()
     private val conversation get() = host.supportFragmentManager.fragments.first() as ConversationFragment
     private val list get() = host.findViewById<RecyclerView>(R.id.rv_conversation)
     private val entries get() = (list.adapter as ConversationEntriesAdapter).entries.filterIsInstance<ConversationEntry>()
@@ -57,10 +60,15 @@ class VoiceKitScreensTest {
     @Before
     fun openConversation() {
         online(true)
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        hostScreen.setup()
         VoiceKitExample.openConversation(host, VoiceBackendForTests.baseUrl)
         // the history is shown before the user types
         await { (list.adapter!!.itemCount > 0 || host.findViewById<View>(R.id.empty_history_info_container).isShown).takeIf { it } }
+    }
+
+    @After
+    fun closeConversation() {
+        hostScreen.destroy()
     }
 
     @Test
@@ -129,7 +137,8 @@ class VoiceKitScreensTest {
         click(reasons.getChildAt(1).findViewById(R.id.feedback_item_text))
         ok(feedback, R.id.footer)
 
-        await { stub.vote(entry.id)?.takeIf { feedback.isFinishing } }
+        await { feedback.isFinishing.takeIf { it } }
+        assertEquals((reasons.adapter as FeedbackAdapter).items[1].name, stub.vote(entry.id))
     }
 
     @Test

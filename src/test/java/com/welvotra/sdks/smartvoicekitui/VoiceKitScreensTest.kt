@@ -19,7 +19,6 @@ import com.welvotra.sdks.smartvoicekitui.screens.code.CodeActivity
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationEntriesAdapter
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationFragment
 import com.welvotra.sdks.smartvoicekitui.screens.delete.HistoryDeleteActivity
-import com.welvotra.sdks.smartvoicekitui.screens.deleteall.HistoryDeleteAllActivity
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackActivity
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackAdapter
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackConsentActivity

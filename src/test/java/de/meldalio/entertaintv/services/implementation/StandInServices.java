@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Build;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -28,33 +26,23 @@ import de.meldalio.entertaintv.services.model.Authentication;
 import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens;
 import de.meldalio.entertaintv.services.util.CryptoUtil;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
+import start.AppStart;
 
 /**
  * The services as app/core/ServiceLocator wires them, its configuration host pointed at the
  * stand-in servers, and the boot and sign-in as the splash and login screens drive them.
- * ServiceLocator is built once for the test run, so one set of stand-ins serves all its tests.
  */
 class StandInServices {
 
-    private static StandInServers servers;
-
     /**
-     * The stand-ins, started on the port of the configuration host when one is set already (as
-     * ServiceLocator may have read it), and this test's phone set up as the application starts on
-     * it: online, with the device name that a phone has in its settings.
+     * The stand-ins that ServiceLocator's configuration host points at (started once, as the start
+     * does), and this test's phone set up as the application starts on it: online, with the device
+     * name that a phone has in its settings.
      */
-    static synchronized StandInServers servers() throws IOException {
-        if (servers == null) {
-            String host = System.getProperty(StandInServers.CONFIG_HOST_PROPERTY);
-            servers = StandInServers.start(host == null ? 0 : URI.create(host).getPort());
-            System.setProperty(StandInServers.CONFIG_HOST_PROPERTY, servers.getBaseUrl());
-            ServiceLocator.isReady(); // it reads the host now; the setting is left as other tests found it
-            if (host == null) {
-                System.clearProperty(StandInServers.CONFIG_HOST_PROPERTY);
-            }
-        }
+    static StandInServers servers() throws IOException {
+        StandInServers servers = AppStart.startServers();
         Context context = SessionApplication.getAppContext();
-        android.provider.Settings.Global.putString(context.getContentResolver(), "device_name", Build.MODEL);
+        android.provider.Settings.Global.putString(context.getContentResolver(), "device_name", "Test phone");
         Settings.init(context);
         ConnectivityService.getInstance().destroy();
         ConnectivityService.getInstance().init(context);

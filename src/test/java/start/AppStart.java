@@ -104,6 +104,31 @@ public class AppStart
         return app;
     }
 
+    /** Taps the launcher icon, signs in through the browser and waits for the main screen after the boot. */
+    public static AppStart toMainScreen() throws IOException
+    {
+        AppStart app = launch(startServers());
+        if (!app.waitForText("Registration login button", 30000))
+        {
+            throw new AssertionError("no welcome screen: " + app.visibleTexts());
+        }
+        app.click("Registration login button");
+        if (!app.runUntil(a -> a.current() != null && a.current().getClass().getSimpleName().equals("MainActivity")
+                && !a.visibleTexts().isEmpty(), 60000))
+        {
+            throw new AssertionError("no main screen: " + app.current() + " " + app.visibleTexts());
+        }
+        return app;
+    }
+
+    /** Presses the back key on the screen on top. */
+    public void back()
+    {
+        current().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        followStartedActivities();
+    }
+
     public Activity current()
     {
         Activity top = null;

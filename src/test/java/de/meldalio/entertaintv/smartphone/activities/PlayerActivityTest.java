@@ -1,0 +1,65 @@
+package de.meldalio.entertaintv.smartphone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.Player;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.ServiceLocator;
+import app.player.SignedInApp;
+import backends.StandInServers;
+import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
+import de.meldalio.entertaintv.smartphone.components.player.LivePlayerController;
+import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
+
+/** The player as the app opens it: a live channel, a VOD asset from its bookmark, and their error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = SignedInApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** Opens the player the app started from the screen. */
+    private PlayerActivity openPlayer(Activity screen) {
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void watchLiveLoadsTheChannelsStream() throws Exception {
+        Activity screen = Robolectric.setupActivity(AppCompatActivity.class);
+        HuaweiChannel channel = ServiceLocator.huaweiService.channel().ott().getCachedChannelList().get(0);
+
+        de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker c = new de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker().loadOttAndIptvChannels(channel.getContentId()).evaluateBooking();
+        System.out.println("DBG missing=" + ServiceLocator.sessionManager.isProductMissing() + " ott=" + ServiceLocator.sessionManager.hasLiveOttAccess() + " onDevice=" + c.isOnDevice() + " supp=" + c.isDeviceSupported() + " geo=" + c.isGeoBlocked() + " right=" + c.isRightGranted() + " state=" + c.getBookingState() + " ottch=" + c.getOttChannel());
+        ChannelHelper.playChannel(screen, channel, null);
+        PlayerActivity player = openPlayer(screen);
+
+        assertTrue(SignedInApp.runUntil(() -> player.player.getPlaybackState() == Player.STATE_READY, 15_000));
+        assertTrue(player.playerController instanceof LivePlayerController);
+        assertEquals(servers.getBaseUrl() + "/media/" + channel.getContentId() + "/index.mpd",
+                player.player.getCurrentMediaItem().localConfiguration.uri.toString().replaceAll("\\?.*", ""));
+    }
+}

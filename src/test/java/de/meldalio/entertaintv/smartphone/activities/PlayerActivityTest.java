@@ -52,8 +52,6 @@ public class PlayerActivityTest {
         Activity screen = Robolectric.setupActivity(AppCompatActivity.class);
         HuaweiChannel channel = ServiceLocator.huaweiService.channel().ott().getCachedChannelList().get(0);
 
-        de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker c = new de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker().loadOttAndIptvChannels(channel.getContentId()).evaluateBooking();
-        System.out.println("DBG missing=" + ServiceLocator.sessionManager.isProductMissing() + " ott=" + ServiceLocator.sessionManager.hasLiveOttAccess() + " onDevice=" + c.isOnDevice() + " supp=" + c.isDeviceSupported() + " geo=" + c.isGeoBlocked() + " right=" + c.isRightGranted() + " state=" + c.getBookingState() + " ottch=" + c.getOttChannel());
         ChannelHelper.playChannel(screen, channel, null);
         PlayerActivity player = openPlayer(screen);
 

@@ -19,7 +19,8 @@ import java.util.Set;
  * 304): GET /vod/watchlist/ids, PUT or DELETE /vod/watchlist/{assetId} (answers the asset's tag with
  * the action that now applies), GET /vod/bookmarks/ids, PUT /vod/bookmarks/{assetId} (form
  * position, audioLanguage, subtitleLanguage) and DELETE /vod/bookmarks. An asset's details carry
- * its current tag.
+ * its current tag, the player answer the user's bookmark, and GET /vod/smil/{assetId} is the DCAM
+ * answer: a SMIL document whose media is the asset's stream on the streaming host.
  */
 public class VodBackend
 {
@@ -97,6 +98,13 @@ public class VodBackend
             call.send(204, "text/plain", "");
             return;
         }
+        if (path.startsWith("/smil/"))
+        {
+            // the DCAM answer: the SMIL document naming the stream
+            String media = servers.base + "/media/vod/" + path.substring("/smil/".length()) + "/index.mpd";
+            call.send(200, "application/smil+xml", "<smil><body><seq><media src=\"" + media + "\" id=\"1\"/></seq></body></smil>");
+            return;
+        }
         String name = "vod" + path.replaceAll("/+$", "") + ".json";
         if (path.contains("..") || !servers.hasData(name))
         {
@@ -108,6 +116,12 @@ public class VodBackend
         {
             JsonObject info = page.getAsJsonObject().getAsJsonObject("content").getAsJsonObject("contentInformation");
             info.add("tag", tag(info.get("id").getAsString()));
+        }
+        if (path.startsWith("/player/") && bookmarks.containsKey(path.substring("/player/".length())))
+        {
+            // the player answer carries the user's bookmark of the asset
+            JsonObject bookmark = page.getAsJsonObject().getAsJsonObject("content").getAsJsonObject("feature").getAsJsonObject("bookmark");
+            bookmark.add("position", bookmarks.get(path.substring("/player/".length())).get("position"));
         }
         call.sendJson(200, page);
     }

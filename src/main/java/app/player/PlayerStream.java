@@ -784,9 +784,12 @@ public class PlayerStream implements Serializable
 		this.position = position;
 	}
 
+	/**
+	 * The position the player stored, else the one the stream starts at (set as its raw duration).
+	 */
 	public int getBookmarkPosition()
 	{
-		return position;
+		return position > 0 ? position : getDuration();
 	}
 
 	/**

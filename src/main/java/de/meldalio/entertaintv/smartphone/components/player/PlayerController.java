@@ -1747,7 +1747,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             // The threshold is 95% of the stream duration. For a duration of 3600 it is 3420, so a
             // bookmark at 3500 does not seek and playback starts from the beginning. No seek
             // happens either when the stream asks to play from start.
-            final double vodDurationNinetyFivePercent = playerStream.getDuration() * 0.95;
+            final double vodDurationNinetyFivePercent = playerStream.getStreamIndex() * 0.95;
             if (vodDurationNinetyFivePercent >= startPosSecs && !playerStream.isInstantRestart()) {
                 player.seekTo((long) startPosSecs * 1000);
                 Logger.debug(TAG, "exoPlayerView.seekTo(" + startPosSecs * 1000 + ")");

@@ -1,9 +1,12 @@
 package de.meldalio.entertaintv.smartphone;
 
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import start.AppStart;
 
@@ -11,7 +14,8 @@ import start.AppStart;
  * The Application that Robolectric runs in the app's place (by its Test- name). Robolectric starts no
  * content provider of the manifest with the process; this does what FirebaseInitProvider does on a
  * phone before the Application's onCreate. The stand-in servers start first, as the app reads its
- * configuration host once.
+ * configuration host once. Robolectric creates the Application anew for each test in one process,
+ * where a phone starts a new process: Picasso's process-wide instance is let go.
  */
 public class TestVikiApplication extends VikiApplication
 {
@@ -27,6 +31,7 @@ public class TestVikiApplication extends VikiApplication
             throw new UncheckedIOException(e);
         }
         FirebaseApp.initializeApp(this);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         super.onCreate();
     }
 }

@@ -32,14 +32,14 @@ import start.AppStart;
  * The services as app/core/ServiceLocator wires them, its configuration host pointed at the
  * stand-in servers, and the boot and sign-in as the splash and login screens drive them.
  */
-class StandInServices {
+public class StandInServices {
 
     /**
      * The stand-ins that ServiceLocator's configuration host points at (started once, as the start
      * does), and this test's phone set up as the application starts on it: online, with the device
      * name that a phone has in its settings.
      */
-    static StandInServers servers() throws IOException {
+    public static StandInServers servers() throws IOException {
         StandInServers servers = AppStart.startServers();
         Context context = SessionApplication.getAppContext();
         android.provider.Settings.Global.putString(context.getContentResolver(), "device_name", "Test phone");
@@ -58,7 +58,7 @@ class StandInServices {
     }
 
     /** Boots, then signs the test user in as the login screen does (the browser step done over HTTP). */
-    static Authentication signIn() throws Exception {
+    public static Authentication signIn() throws Exception {
         String nonce = UUID.randomUUID().toString();
         return ServiceLocator.authManager.login(authorize(nonce), nonce);
     }
@@ -85,7 +85,7 @@ class StandInServices {
      * as the screens wait on it: the result, or the exception it reports thrown.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    static <T> T await(BiConsumer<Callback, Callback> call) throws Exception {
+    public static <T> T await(BiConsumer<Callback, Callback> call) throws Exception {
         Object[] answer = new Object[2]; // succeeded, result
         call.accept(r -> { answer[1] = r; answer[0] = true; }, e -> { answer[1] = e; answer[0] = false; });
         for (long end = System.currentTimeMillis() + 10_000; answer[0] == null && System.currentTimeMillis() < end; ) {

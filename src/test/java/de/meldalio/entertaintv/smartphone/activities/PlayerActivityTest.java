@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class PlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         servers = SignedInApp.start();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
     }
 
     /** Opens the player the app started from the screen. */
@@ -91,7 +85,6 @@ public class PlayerActivityTest {
         Activity screen = Robolectric.setupActivity(AppCompatActivity.class);
         HuaweiChannel channel = ServiceLocator.huaweiService.channel().ott().getCachedChannelList().get(1);
 
-        org.robolectric.shadows.ShadowLog.stream = System.out; logging.Logger.setEnabled(true);
         PlayerActivity.startPlayer(screen, PlayerStream.forLiveChannel(channel).setUrl(servers.getBaseUrl() + "/media/refused/index.mpd"));
         PlayerActivity player = openPlayer(screen);
 

@@ -8,6 +8,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import start.AppStart;
 
 /**

@@ -45,12 +45,20 @@ public class MqttBroker implements Closeable
         // mosquitto started as root drops to its own user, which must still read these files
         dir.setReadable(true, false);
         dir.setExecutable(true, false);
-        File cert = new File(dir, "cert.pem");
-        File key = new File(dir, "key.pem");
-        run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", "/CN=127.0.0.1",
-                "-addext", "subjectAltName=IP:127.0.0.1,DNS:localhost", "-keyout", key.getPath(), "-out", cert.getPath());
-        key.setReadable(true, false);
-        trust(cert);
+        // one certificate a JVM (a system property, as each test sandbox loads this class anew): the
+        // JVM's default TLS context reads the trust store only once
+        if (System.getProperty("mqtt.broker.certs") == null)
+        {
+            System.setProperty("mqtt.broker.certs", dir.getPath());
+            File cert = new File(dir, "cert.pem");
+            File key = new File(dir, "key.pem");
+            run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", "/CN=127.0.0.1",
+                    "-addext", "subjectAltName=IP:127.0.0.1,DNS:localhost", "-keyout", key.getPath(), "-out", cert.getPath());
+            key.setReadable(true, false);
+            trust(cert);
+        }
+        File cert = new File(System.getProperty("mqtt.broker.certs"), "cert.pem");
+        File key = new File(System.getProperty("mqtt.broker.certs"), "key.pem");
         File conf = new File(dir, "mosquitto.conf");
         Files.write(conf.toPath(), ("per_listener_settings false\nallow_anonymous true\n"
                 + "listener " + plainPort + " 127.0.0.1\n"

@@ -764,6 +764,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
 
         UserSettingsService srv = svc.settings();
         AuthService authService = ServiceLocator.authManager;
+        ServiceLocator.dcpService.init(meta.getDcpBaseUrl(), "3.15.0", authService.getCachedToken("dcp"), meta.getRemoteDcpCheckInterval(), b.getStreamManagementUrl());
         // Without an authentication object the privacy opt is stored as false.
         boolean optState = authService.getAuthentication() != null && authService.getAuthentication().getPrivacyOpt();
         srv.storeDataPrivacyOpt(optState);

@@ -32,6 +32,7 @@ import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 
 import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedContext;
+import com.hivemq.client.mqtt.mqtt3.Mqtt3BlockingClient;
 import com.hivemq.client.mqtt.mqtt3.Mqtt3Client;
 import com.hivemq.client.mqtt.mqtt3.message.connect.connack.Mqtt3ConnAckReturnCode;
 import com.hivemq.client.mqtt.mqtt3.message.publish.Mqtt3Publish;
@@ -405,11 +406,14 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
         if (isReady()) {
             // The subscription comes before the publish so that a fast reply is not missed.
             subscribeReply();
+            // The stream of received messages is opened before the publish, as a reply that
+            // arrives before it opens is lost.
+            Mqtt3BlockingClient.Mqtt3Publishes publishes = mqttClient.toBlocking().publishes(MqttGlobalPublishFilter.SUBSCRIBED);
             publish(buildStatusRequest(), "_query");
 
             // Only the first message received is checked. A late or foreign message just makes the
             // result false.
-            Optional<Mqtt3Publish> optional = mqttClient.toBlocking().publishes(MqttGlobalPublishFilter.SUBSCRIBED).receive(2L, TimeUnit.SECONDS);
+            Optional<Mqtt3Publish> optional = publishes.receive(2L, TimeUnit.SECONDS);
             if (optional.isPresent()) {
                 Mqtt3Publish view = optional.get();
                 String payload = new String(view.getPayloadAsBytes());

@@ -31,7 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the app configuration service (GET /session, /metadata/, /metadata/{key}), the login host and the
  * TV middleware (/EDS/JSON/*, /EPG/...: {@link TvMiddleware}), a plain sign-in stand-in for the one
  * test user (/sam3/...: {@link SignIn}), the VOD backend (/vod/...: {@link VodBackend}), DCP
- * (/dcp/...: {@link Dcp}), an ATI hit sink (/ati/hit, hits counted) and a licence server that
+ * (/dcp/...: {@link Dcp}), the SQM configuration and upload servers (/sqm/...: {@link Sqm}), an
+ * ATI hit sink (/ati/hit, hits counted) and a licence server that
  * always refuses (/licence). Every URL it hands out points back at itself, so the app learns them
  * in the order the real start-up chain does. The app's fixed configuration host is pointed here by
  * the setting named in {@link #CONFIG_HOST_PROPERTY}.
@@ -52,6 +53,7 @@ public class StandInServers
     final SignIn signIn;
     final VodBackend vod;
     final Dcp dcp;
+    final Sqm sqm;
     final AtomicInteger atiHits = new AtomicInteger();
     /** When false, every request is refused with 503, as a host that is down. */
     volatile boolean online = true;
@@ -66,6 +68,7 @@ public class StandInServers
         tv = new TvMiddleware(this);
         vod = new VodBackend(this);
         dcp = new Dcp(this);
+        sqm = new Sqm(this);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -109,6 +112,11 @@ public class StandInServers
         return signIn;
     }
 
+    public Sqm sqm()
+    {
+        return sqm;
+    }
+
     public TvMiddleware tv()
     {
         return tv;
@@ -141,6 +149,10 @@ public class StandInServers
             else if (path.startsWith("/dcp"))
             {
                 dcp.handle(call, path.substring(4));
+            }
+            else if (path.startsWith("/sqm"))
+            {
+                sqm.handle(call, path.substring(4));
             }
             else if (path.equals("/ati/hit"))
             {

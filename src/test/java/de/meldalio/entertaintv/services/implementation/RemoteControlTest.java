@@ -84,6 +84,15 @@ public class RemoteControlTest {
     }
 
     @Test
+    public void afterDisconnectingAKeyIsRefusedAndNothingIsSent() throws Exception {
+        StandInServices.await((ok, fail) -> remote.async().disconnect(ok, fail));
+
+        Object answer = StandInServices.await((ok, fail) -> remote.async().sendKey(RemoteKeyCode.GUIDE_KEY, ok, fail));
+        assertTrue(answer instanceof IllegalStateException);
+        assertEquals(null, box.nextCommand(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
     public void theBoxAnswersAStatusQueryAndSilenceTimesOut() {
         assertEquals(true, StandInServices.await((ok, fail) -> remote.async().checkStatus(ok, fail)));
 

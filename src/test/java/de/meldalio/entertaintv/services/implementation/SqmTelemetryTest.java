@@ -18,13 +18,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.core.ServiceLocator;
+import app.core2.ContentMappings;
 import app.core3.SessionApplication;
 import app.model.CrashInfo;
 import de.meldalio.entertaintv.smartphone.service.implementation.ChannelConfigImpl;
 
 /**
  * SQM: the configuration exchange of the splash's initSqm (digest-authenticated), then a heartbeat
- * of the scheduler and a crash report, as the application sends them, reach their upload servers.
+ * of the scheduler, a crash report and an error event, as the application sends them, reach their
+ * upload servers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SessionApplication.class)
@@ -43,7 +45,7 @@ public class SqmTelemetryTest {
     }
 
     @Test
-    public void heartbeatAndCrashReportReachTheirUploadServers() throws Exception {
+    public void heartbeatCrashReportAndErrorEventReachTheirUploadServers() throws Exception {
         services.boot();
         Object initialised = StandInServices.await((ok, fail) ->
                 new ChannelConfigImpl(null, services.authManager, services.vodasService, null, null).async().initSqm(ok, fail));
@@ -56,10 +58,14 @@ public class SqmTelemetryTest {
         }
         long now = System.currentTimeMillis();
         boolean sent = ServiceLocator.storage.getEventChannel().sendCrashReport(new CrashInfo(new IllegalStateException("boom"), now, now - 60_000));
+        // an error event, as the network change receiver reports one
+        StandInServices.await((ok, fail) -> ServiceLocator.storage.getErrorEventReporter().async().sendErrorAsync(ContentMappings.ErrorCategory.NETWORK_CHANGE,
+                ContentMappings.SessionType.UNKNOWN, ContentMappings.VideoQuality.UNKNOWN, "Network has changed to WIFI", null, null, ok, fail));
 
         JsonObject heartbeat = JsonParser.parseString(services.servers.sqm().uploads("heartbeat").get(0)).getAsJsonObject();
         assertEquals(900, heartbeat.get("ReportDuration").getAsInt());
         assertTrue(sent);
         assertTrue(services.servers.sqm().uploads("crash").get(0).contains("java.lang.IllegalStateException: boom"));
+        assertTrue(services.servers.sqm().uploads("error").get(0).contains("Network has changed to WIFI"));
     }
 }

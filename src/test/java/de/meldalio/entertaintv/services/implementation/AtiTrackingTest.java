@@ -15,7 +15,9 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.core.ServiceLocator;
 import app.core3.SessionApplication;
+import backends.StandInServers;
 import de.meldalio.entertaintv.services.definition.AnalyticsService;
 import de.meldalio.entertaintv.services.definition.AtiTracker;
 import de.meldalio.entertaintv.services.model.Authentication;
@@ -30,22 +32,22 @@ import rest.HttpResponse;
 @Config(application = SessionApplication.class)
 public class AtiTrackingTest {
 
-    private StandInServices services;
+    private StandInServers servers;
 
     @Before
     public void setUp() throws Exception {
-        services = new StandInServices();
+        servers = StandInServices.servers();
     }
 
     @After
     public void tearDown() {
-        services.stop();
+        servers.setOnline(true);
     }
 
     @Test
     public void aHitThatFailsWhileOfflineIsKeptAndSentAfterTheNextStart() throws Exception {
-        Authentication auth = services.signIn();
-        AnalyticsService analytics = new AnalyticsServiceImpl();
+        Authentication auth = StandInServices.signIn();
+        AnalyticsService analytics = ServiceLocator.analyticsService;
         WindowManager windows = SessionApplication.getAppContext().getSystemService(WindowManager.class);
         analytics.ati().init(AtiConfiguration.create(auth.getHuaweiDTAuthenticate(), windows, "3.15.0", "agent"));
         analytics.ati().start();
@@ -56,19 +58,20 @@ public class AtiTrackingTest {
             @Override public void onFailed() { }
         });
 
-        services.servers.setOnline(false);
+        int sent = servers.getAtiHitCount();
+        servers.setOnline(false);
         analytics.ati().handleEvent(EventHit.APP_VISIBILITY_CHANGE,
                 new AppVisibilityStatusHitParameters(AppVisibilityStatusHitParameters.Type.APP_IN_FOREGROUND));
         assertTrue(failed.await(10, TimeUnit.SECONDS));
-        assertEquals(0, services.servers.getAtiHitCount());
+        assertEquals(sent, servers.getAtiHitCount());
 
         // back online, the app comes to the foreground again
-        services.servers.setOnline(true);
+        servers.setOnline(true);
         analytics.stop();
         analytics.start();
-        for (long end = System.currentTimeMillis() + 10_000; services.servers.getAtiHitCount() == 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10_000; servers.getAtiHitCount() == sent && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
-        assertEquals(1, services.servers.getAtiHitCount());
+        assertEquals(sent + 1, servers.getAtiHitCount());
     }
 }

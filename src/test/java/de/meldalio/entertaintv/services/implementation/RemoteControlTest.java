@@ -1,6 +1,7 @@
 package de.meldalio.entertaintv.services.implementation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -20,13 +21,12 @@ import app.core.ServiceLocator;
 import app.core3.SessionApplication;
 import app.services.AsyncExecutor;
 import backends.MqttBroker;
-import backends.StandInServers;
 import backends.TvBox;
-import de.meldalio.entertaintv.services.ServiceConstants;
 import de.meldalio.entertaintv.services.model.dcp.DcpBootstrap;
 import de.meldalio.entertaintv.services.model.dcp.DcpDevice;
 import de.meldalio.entertaintv.smartphone.model.ActiveRemoteDevice;
 import de.meldalio.entertaintv.smartphone.model.RemoteKeyCode;
+import de.meldalio.entertaintv.smartphone.service.model.ControlMetadata;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
 /**
@@ -37,22 +37,19 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 @Config(application = SessionApplication.class)
 public class RemoteControlTest {
 
-    private StandInServices services;
     private MqttBroker broker;
     private TvBox box;
     private AsyncExecutor remote;
 
     @Before
     public void setUp() throws Exception {
-        services = new StandInServices();
-        System.setProperty(StandInServers.CONFIG_HOST_PROPERTY, services.servers.getBaseUrl());
-        services.signIn();
+        StandInServices.servers();
+        StandInServices.signIn();
         // as the splash's initiateServices, then the chooser's authorize, device list and connect
-        services.dcpService.init(services.metadata.get("dcpBaseUrl").getAsString(), "3.15.0",
-                services.authManager.getCachedToken("dcp"), 0, null);
-        String apiKey = services.metadata.getAsJsonObject("dcpApiKey").get(ServiceConstants.PLATFORM_ID).getAsString();
-        DcpBootstrap bootstrap = StandInServices.await((ok, fail) -> services.dcpService.async().authorizeMqtt(apiKey, ok, fail));
-        List<DcpDevice> devices = StandInServices.await((ok, fail) -> services.dcpService.async().getDevices(ok, fail));
+        ControlMetadata meta = ServiceLocator.serviceRegistry.getControlMetadata();
+        ServiceLocator.dcpService.init(meta.getDcpBaseUrl(), "3.15.0", ServiceLocator.authManager.getCachedToken("dcp"), meta.getRemoteDcpCheckInterval(), null);
+        DcpBootstrap bootstrap = StandInServices.await((ok, fail) -> ServiceLocator.dcpService.async().authorizeMqtt(meta.getDcpApiKey(), ok, fail));
+        List<DcpDevice> devices = StandInServices.await((ok, fail) -> ServiceLocator.dcpService.async().getDevices(ok, fail));
         String device = devices.get(0).getPhysicalDeviceId();
         broker = MqttBroker.start(URI.create(bootstrap.getPresignedBrokerUrl()));
         box = new TvBox(broker, bootstrap.getCommand().getTopic().replace("{device}", device),
@@ -68,7 +65,6 @@ public class RemoteControlTest {
         Settings.setRemoteDevice(null);
         box.close();
         broker.close();
-        services.stop();
     }
 
     @Test
@@ -87,13 +83,12 @@ public class RemoteControlTest {
     public void afterDisconnectingAKeyIsRefusedAndNothingIsSent() throws Exception {
         StandInServices.await((ok, fail) -> remote.async().disconnect(ok, fail));
 
-        Object answer = StandInServices.await((ok, fail) -> remote.async().sendKey(RemoteKeyCode.GUIDE_KEY, ok, fail));
-        assertTrue(answer instanceof IllegalStateException);
+        assertThrows(IllegalStateException.class, () -> StandInServices.await((ok, fail) -> remote.async().sendKey(RemoteKeyCode.GUIDE_KEY, ok, fail)));
         assertEquals(null, box.nextCommand(500, TimeUnit.MILLISECONDS));
     }
 
     @Test
-    public void theBoxAnswersAStatusQueryAndSilenceTimesOut() {
+    public void theBoxAnswersAStatusQueryAndSilenceTimesOut() throws Exception {
         assertEquals(true, StandInServices.await((ok, fail) -> remote.async().checkStatus(ok, fail)));
 
         box.close();

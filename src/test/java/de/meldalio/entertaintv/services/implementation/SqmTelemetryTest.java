@@ -1,13 +1,11 @@
 package de.meldalio.entertaintv.services.implementation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,13 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.core.ServiceLocator;
 import app.core2.ContentMappings;
 import app.core3.SessionApplication;
 import app.model.CrashInfo;
-import de.meldalio.entertaintv.smartphone.service.implementation.ChannelConfigImpl;
+import backends.Sqm;
 
 /**
  * SQM: the configuration exchange of the splash's initSqm (digest-authenticated), then a heartbeat
@@ -32,28 +31,22 @@ import de.meldalio.entertaintv.smartphone.service.implementation.ChannelConfigIm
 @Config(application = SessionApplication.class)
 public class SqmTelemetryTest {
 
-    private StandInServices services;
+    private Sqm sqm;
 
     @Before
     public void setUp() throws Exception {
-        services = new StandInServices();
-    }
-
-    @After
-    public void tearDown() {
-        services.stop();
+        sqm = StandInServices.servers().sqm();
     }
 
     @Test
     public void heartbeatCrashReportAndErrorEventReachTheirUploadServers() throws Exception {
-        services.boot();
-        Object initialised = StandInServices.await((ok, fail) ->
-                new ChannelConfigImpl(null, services.authManager, services.vodasService, null, null).async().initSqm(ok, fail));
-        assertNull(initialised);
+        StandInServices.boot();
+        StandInServices.await((ok, fail) -> ServiceLocator.serviceRegistry.async().initSqm(ok, fail));
         assertTrue(ServiceLocator.storage.isInitialised());
+        int heartbeats = sqm.uploads("heartbeat").size();
 
         ServiceLocator.sessionStore.start(); // as the application does when it comes to the foreground
-        for (long end = System.currentTimeMillis() + 10_000; services.servers.sqm().uploads("heartbeat").isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10_000; sqm.uploads("heartbeat").size() == heartbeats && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
         long now = System.currentTimeMillis();
@@ -62,10 +55,15 @@ public class SqmTelemetryTest {
         StandInServices.await((ok, fail) -> ServiceLocator.storage.getErrorEventReporter().async().sendErrorAsync(ContentMappings.ErrorCategory.NETWORK_CHANGE,
                 ContentMappings.SessionType.UNKNOWN, ContentMappings.VideoQuality.UNKNOWN, "Network has changed to WIFI", null, null, ok, fail));
 
-        JsonObject heartbeat = JsonParser.parseString(services.servers.sqm().uploads("heartbeat").get(0)).getAsJsonObject();
+        assertTrue(sqm.uploads("heartbeat").size() > heartbeats);
+        JsonObject heartbeat = JsonParser.parseString(last(sqm.uploads("heartbeat"))).getAsJsonObject();
         assertEquals(900, heartbeat.get("ReportDuration").getAsInt());
         assertTrue(sent);
-        assertTrue(services.servers.sqm().uploads("crash").get(0).contains("java.lang.IllegalStateException: boom"));
-        assertTrue(services.servers.sqm().uploads("error").get(0).contains("Network has changed to WIFI"));
+        assertTrue(last(sqm.uploads("crash")).contains("java.lang.IllegalStateException: boom"));
+        assertTrue(last(sqm.uploads("error")).contains("Network has changed to WIFI"));
+    }
+
+    private static String last(List<String> uploads) {
+        return uploads.get(uploads.size() - 1);
     }
 }

@@ -27,6 +27,7 @@ import java.util.List;
 
 import app.core3.SessionApplication;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import start.AppStart;
 
 /**
  * A marketing push through Firebase messaging to the app's push listener: the notification shows
@@ -37,7 +38,8 @@ import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 public class PushNotificationTest {
 
     @Test
-    public void aPushShowsANotificationWhoseTapOpensTheLinkedScreen() {
+    public void aPushShowsANotificationWhoseTapOpensTheLinkedScreen() throws Exception {
+        AppStart.startServers(); // before the tap's deep link reads ServiceLocator
         Application app = RuntimeEnvironment.getApplication();
         // the application's start for a user with marketing pushes on (MoEngage stand-in enabled)
         MoEngage.initialiseDefaultInstance(new MoEngage.Builder(app, "app-id", DataCenter.DATA_CENTER_2).build(), SdkState.ENABLED);

@@ -29,6 +29,20 @@ public class CrashInfo implements Serializable {
         return bootTime;
     }
 
+    /**
+     * The same crash read back twice (the saved logs are read once to send and once to remove the
+     * sent ones) is equal: one crash is told by its crash and boot times.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CrashInfo && ((CrashInfo) o).crashTime == crashTime && ((CrashInfo) o).bootTime == bootTime;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(crashTime) * 31 + Long.hashCode(bootTime);
+    }
+
     @Override
     public String toString() {
         return "CrashInfo(" + throwable + ", crashTime=" + crashTime + ", bootTime=" + bootTime + ")";

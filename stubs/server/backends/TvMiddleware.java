@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * not the product's code). It answers from tv.json (channels, each with a programme plan played in turn
  * through every UTC day, the test user's devices and their limit) and keeps what the app
  * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR),
- * bookmarks, favourite channels, devices, device names and the user's recording settings
+ * bookmarks, favourite channels, the user's channel numbers (SetCustomChanNo), devices, device names and the user's recording settings
  * (QuerySubscriberEx, UpdateSubscriberEx). Calls without a known session cookie get retcode 85983406
  * (subscriber not logged in); DTAuthenticate from a new device when the user's device list is full
  * gets 33619984. Answers use the middleware's envelope {"retcode":"0",...}.
@@ -40,6 +40,8 @@ public class TvMiddleware
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
     private final Map<String, JsonObject> favorites = new LinkedHashMap<>();
+    /** channel namespace -> the user's own channel numbers (key channel id, value number, "-1" hidden) */
+    private final Map<String, JsonArray> customChannelNumbers = new LinkedHashMap<>();
     private JsonObject recordingSettings;
     private int pvrVersion = 1;
     private int nextId = 1;
@@ -109,7 +111,7 @@ public class TvMiddleware
         }
         if (path.startsWith("/EPG/search/"))
         {
-            call.sendJson(200, search(call.query.getOrDefault("query", "")));
+            call.sendJson(200, search(call.query.getOrDefault("query", ""), path));
             return;
         }
         if (path.startsWith("/EPG/JSON/ExecuteBatch"))
@@ -523,6 +525,12 @@ public class TvMiddleware
                 o.addProperty("countTotal", list.size());
                 return o;
             }
+            case "SetCustomChanNo":
+                customChannelNumbers.put(str(req, "channelNamespace"), req.has("customChanNo") ? req.getAsJsonArray("customChanNo") : new JsonArray());
+                return o;
+            case "GetCustomChanNo":
+                o.add("customChanNo", customChannelNumbers.getOrDefault(str(req, "channelNamespace"), new JsonArray()));
+                return o;
             case "QueryFavorite":
             {
                 JsonArray list = new JsonArray();
@@ -747,7 +755,8 @@ public class TvMiddleware
         return p;
     }
 
-    private JsonObject search(String query) throws IOException
+    /** Results of the path's profile (its type, or all); the "type" navigator counts them by type. */
+    private JsonObject search(String query, String path) throws IOException
     {
         String q = query.toLowerCase(Locale.ROOT);
         long now = System.currentTimeMillis();
@@ -782,12 +791,43 @@ public class TvMiddleware
                 }
             }
         }
+        JsonArray entries = new JsonArray();
+        JsonArray shown = new JsonArray();
+        for (String[] kind : new String[][]{{"tvBroadcast", "broadcast", "TV", "/broadcast_"}, {"tvChannel", "channelOrService", "Channels", "/channels_"}})
+        {
+            int size = 0;
+            for (JsonElement r : results)
+            {
+                if (kind[0].equals(r.getAsJsonObject().get("type").getAsString()))
+                {
+                    size++;
+                    if (path.contains(kind[3]) || path.contains("/all_"))
+                    {
+                        shown.add(r);
+                    }
+                }
+            }
+            if (size > 0)
+            {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", kind[1]);
+                entry.addProperty("name", kind[2]);
+                entry.addProperty("caption", kind[2]);
+                entry.addProperty("size", size);
+                entries.add(entry);
+            }
+        }
+        JsonObject type = new JsonObject();
+        type.addProperty("id", "type");
+        type.add("entries", entries);
+        JsonArray navigators = new JsonArray();
+        navigators.add(type);
         JsonObject o = new JsonObject();
         o.addProperty("offset", 0);
-        o.addProperty("totalItems", results.size());
-        o.addProperty("totalGroups", results.size());
-        o.add("results", results);
-        o.add("navigators", new JsonArray());
+        o.addProperty("totalItems", shown.size());
+        o.addProperty("totalGroups", shown.size());
+        o.add("results", shown);
+        o.add("navigators", navigators);
         o.add("sortCriteria", new JsonArray());
         return o;
     }

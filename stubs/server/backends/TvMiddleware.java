@@ -667,17 +667,19 @@ public class TvMiddleware
         right.addProperty("is", "1");
         right.addProperty("va", "1");
         JsonObject content = new JsonObject();
-        content.addProperty("enabled", "1");
-        content.addProperty("valid", "1");
+        content.addProperty("e", "1");
+        content.addProperty("va", "1");
+        content.addProperty("ca", "1");
+        content.addProperty("tm", "111");
         JsonObject physical = new JsonObject();
         physical.addProperty("mediaId", c.get("mediaId").getAsString());
-        physical.addProperty("playUrl", c.get("playUrl").getAsString());
-        for (String kind : new String[]{"btv", "pltv", "npvr", "npvrRecording", "npvrOnlinePlay", "cpvrRecording"})
+        physical.addProperty("playurl", c.get("playUrl").getAsString());
+        for (String kind : new String[]{"btv", "ir", "pltv", "npvr", "npvrOnlinePlay", "npvrDownload", "npvrRec", "cpvrRec"})
         {
-            physical.add(kind + "BusinessRight", right);
-            physical.add(kind + "ContentRight", content);
+            physical.add(kind + "BR", right);
+            physical.add(kind + "CR", content);
         }
-        physical.add("castBusinessRight", right);
+        physical.add("castBR", right);
         JsonArray physicals = new JsonArray();
         physicals.add(physical);
         JsonObject o = new JsonObject();

@@ -1,5 +1,6 @@
 package backends;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +15,8 @@ import java.util.Set;
  * Stand-in for the VOD backend (stubs/, not the product's code), under /vod. Its pages, lanes,
  * menu, asset details, player and URL mapping are the JSON files in data/vod (GET /vod/X serves
  * data/vod/X.json; "{base}" in them becomes this server's address, so every href points back
- * here), reached from the bootstrap (data/vod/bootstrap.json). It keeps the user's watchlist and
+ * here), reached from the bootstrap (data/vod/bootstrap.json). GET /vod/watchlist and /vod/mymovies
+ * give the lane of the watchlist's assets and of the movies bought (data/vod/mymovies/ids.json). It keeps the user's watchlist and
  * player bookmarks while it runs, each list with an ETag that changes with it (If-None-Match gives
  * 304): GET /vod/watchlist/ids, PUT or DELETE /vod/watchlist/{assetId} (answers the asset's tag with
  * the action that now applies), GET /vod/bookmarks/ids, PUT /vod/bookmarks/{assetId} (form
@@ -36,6 +38,26 @@ public class VodBackend
 
     synchronized void handle(StandInServers.Call call, String path) throws IOException
     {
+        if (path.equals("/watchlist") || path.equals("/mymovies"))
+        {
+            // the lane of the watchlist's assets, or of the movies bought (data/vod/mymovies.json lists their ids)
+            Iterable<JsonElement> ids = path.equals("/watchlist") ? new Gson().toJsonTree(watchlist).getAsJsonArray()
+                : servers.readData("vod/mymovies/ids.json").getAsJsonObject().getAsJsonArray("itemList");
+            JsonArray items = new JsonArray();
+            for (JsonElement id : ids)
+            {
+                JsonObject asset = servers.readData("vod/assetdetails/" + id.getAsString() + ".json").getAsJsonObject().getAsJsonObject("content");
+                asset.getAsJsonObject("contentInformation").add("tag", tag(id.getAsString()));
+                items.add(asset);
+            }
+            JsonObject content = new JsonObject();
+            content.add("items", items);
+            JsonObject o = new JsonObject();
+            o.addProperty("$type", path.substring(1));
+            o.add("content", content);
+            call.sendJson(200, o);
+            return;
+        }
         if (path.startsWith("/watchlist/"))
         {
             String id = path.substring("/watchlist/".length());

@@ -109,6 +109,11 @@ public class StandInServers
         return signIn;
     }
 
+    public VodBackend vod()
+    {
+        return vod;
+    }
+
     public TvMiddleware tv()
     {
         return tv;

@@ -567,6 +567,36 @@ public class TvMiddleware
         }
     }
 
+    /** The recordings kept, as the app reads them. */
+    public synchronized List<JsonObject> recordings()
+    {
+        List<JsonObject> list = new ArrayList<>();
+        recordings.values().forEach(r -> list.add(recordingView(r)));
+        return list;
+    }
+
+    /** Records the programme as the app's AddPVR does (a recording made on another device); its pvrId. */
+    public synchronized String record(String programId) throws IOException
+    {
+        JsonObject req = new JsonObject();
+        req.addProperty("programId", programId);
+        return str(addRecording(req, ok()), "pvrId");
+    }
+
+    /** The user's recording settings as QuerySubscriberEx gives them. */
+    public synchronized JsonObject recordingSettings() throws IOException
+    {
+        return answer("QuerySubscriberEx", new JsonObject(), null, null);
+    }
+
+    /** The user's channel numbers of the namespace (channel id -> number, "-1" hidden). */
+    public synchronized Map<String, String> customChannelNumbers(String namespace)
+    {
+        Map<String, String> numbers = new LinkedHashMap<>();
+        customChannelNumbers.getOrDefault(namespace, new JsonArray()).forEach(e -> numbers.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
+        return numbers;
+    }
+
     private JsonObject addRecording(JsonObject req, JsonObject o) throws IOException
     {
         JsonObject p = programme(str(req, "programId"));

@@ -134,6 +134,18 @@ public class VodBackend
         call.sendJson(200, page);
     }
 
+    /** The ids of the watchlist's assets. */
+    public synchronized Set<String> watchlist()
+    {
+        return new LinkedHashSet<>(watchlist);
+    }
+
+    /** The player bookmarks kept, by asset id. */
+    public synchronized Set<String> bookmarks()
+    {
+        return new LinkedHashSet<>(bookmarks.keySet());
+    }
+
     /** The asset's tag: "delete" while it is on the watchlist, else "set". */
     private JsonObject tag(String assetId)
     {

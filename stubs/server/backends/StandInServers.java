@@ -117,6 +117,11 @@ public class StandInServers
         return sqm;
     }
 
+    public VodBackend vod()
+    {
+        return vod;
+    }
+
     public TvMiddleware tv()
     {
         return tv;

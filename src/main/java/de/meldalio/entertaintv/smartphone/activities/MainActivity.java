@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.core.ServiceLocator;
+import app.details.MoreMenuFragment;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
@@ -98,9 +99,10 @@ public class MainActivity extends BaseActivity implements NavigationHost {
             tabBar.getChildAt(i).setSelected(i == index);
         }
         // A tab opened for the first time gets its root screen built from its menu entry (EPG,
-        // search or a landing page).
+        // search, the more menu or a landing page).
         if (navigationManager.isStackEmpty(index)) {
-            navigationManager.ensureStackWith(index, ServiceLocator.moduleLoader.createFragment(tabs.get(index)));
+            navigationManager.ensureStackWith(index, NavigationAction.MORE.equalsName(tabs.get(index).getScreenHref())
+                    ? new MoreMenuFragment() : ServiceLocator.moduleLoader.createFragment(tabs.get(index)));
         }
         navigationManager.switchTo(index, previousTab != index);
     }

@@ -17,8 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Served under /sam3: discovery, authorize (PKCE S256: the code is bound to the challenge and the
  * token endpoint checks the verifier), token (authorization_code, refresh_token, jwt-bearer and
  * pin grants; one access token per scope), userinfo and revoke. id tokens are unsigned JWTs that
- * carry the nonce of the authorization request. A third wrong PIN in a row locks the PIN grant for
- * ten minutes; PIN errors carry error_description and tarpit_seconds.
+ * carry the nonce of the authorization request and the user's data-store fields (TvMiddleware
+ * TDSSet). A third wrong PIN in a row locks the PIN grant for ten minutes; PIN errors carry
+ * error_description and tarpit_seconds.
  */
 public class SignIn
 {
@@ -179,6 +180,7 @@ public class SignIn
         claims.addProperty("iat", now);
         claims.addProperty("auth_time", now);
         claims.addProperty("exp", now + tokenLifetimeSeconds);
+        servers.tv.tdsFields().forEach((field, value) -> claims.addProperty("urn:telekom.com:" + field, value));
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";

@@ -22,8 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * not the product's code). It answers from tv.json (channels, each with a programme plan played in turn
  * through every UTC day, the test user's devices and their limit) and keeps what the app
  * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR),
- * bookmarks, favourite channels, devices, device names and the user's recording settings
- * (QuerySubscriberEx, UpdateSubscriberEx). Calls without a known session cookie get retcode 85983406
+ * bookmarks, favourite channels, devices, device names, the user's recording settings
+ * (QuerySubscriberEx, UpdateSubscriberEx), data-store fields (TDSSet, which the sign-in stand-in's id
+ * tokens then carry) and setting values (SetUserSettingValue). Calls without a known session cookie get retcode 85983406
  * (subscriber not logged in); DTAuthenticate from a new device when the user's device list is full
  * gets 33619984. Answers use the middleware's envelope {"retcode":"0",...}.
  */
@@ -41,6 +42,8 @@ public class TvMiddleware
     private final List<JsonObject> devices = new ArrayList<>();
     private final Map<String, JsonObject> favorites = new LinkedHashMap<>();
     private JsonObject recordingSettings;
+    private final Map<String, String> tds = new ConcurrentHashMap<>();
+    private final Map<String, String> userSettings = new ConcurrentHashMap<>();
     private int pvrVersion = 1;
     private int nextId = 1;
 
@@ -126,6 +129,18 @@ public class TvMiddleware
         {
             call.sendJson(200, answer);
         }
+    }
+
+    /** The user's data-store fields as the app set them (TDSSet), e.g. p170 -> "1". */
+    public Map<String, String> tdsFields()
+    {
+        return tds;
+    }
+
+    /** The user's setting values as the app set them (SetUserSettingValue). */
+    public Map<String, String> userSettingValues()
+    {
+        return userSettings;
     }
 
     private Session newSession(String userId)
@@ -429,6 +444,12 @@ public class TvMiddleware
                     req.getAsJsonArray("extensionInfo").forEach(e -> recordingSettings.add(str(e.getAsJsonObject(), "key"), e.getAsJsonObject().get("value")));
                 }
                 o.add("extensionInfo", keyValues(recordingSettings));
+                return o;
+            case "TDSSet":
+                req.getAsJsonArray("parameters").forEach(e -> tds.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
+                return o;
+            case "SetUserSettingValue":
+                req.getAsJsonArray("UserSettingValues").forEach(e -> userSettings.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
                 return o;
             case "AddPVR":
                 return addRecording(req, o);

@@ -121,7 +121,8 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
                 .getVodasRestClient(vodasHttpAction.getHref(), deviceToken, service)
                 .method(method)
                 .header("Content-Type", "application/json")
-                .responseChecker(new EpgResponseChecker(this, authManager));
+                .responseChecker(new EpgResponseChecker(this, authManager))
+                .execute();
     }
 
     public String updateSubscriberEx(String user, String password, String deviceToken) {
@@ -195,7 +196,8 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
                 .method(HttpRequest.HttpMethod.POST)
                 .body(json.toString())
                 .header("Content-Type", "application/json")
-                .responseChecker(new EpgResponseChecker(this, authManager));
+                .responseChecker(new EpgResponseChecker(this, authManager))
+                .execute();
     }
 
     @Override
@@ -266,7 +268,8 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
                 .method(HttpRequest.HttpMethod.POST)
                 .body(json.toString())
                 .header("Content-Type", "application/json")
-                .responseChecker(new EpgResponseChecker(this, authManager));
+                .responseChecker(new EpgResponseChecker(this, authManager))
+                .execute();
 
     }
 

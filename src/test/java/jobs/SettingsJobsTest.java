@@ -1,0 +1,252 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.core.ServiceLocator;
+import app.resources.ViewIds;
+import de.meldalio.entertaintv.services.utils.AppSettings;
+import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
+import start.AppStart;
+
+/**
+ * The settings jobs from the start: the main screen's More tab, the more menu's settings entry, the
+ * settings hub and its screens, against the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SettingsJobsTest
+{
+    /** J52: the More tab's settings entry opens the hub with its options. */
+    @Test
+    public void settingsHubListsTheOptions() throws Exception
+    {
+        AppStart app = toSettings();
+        debug(app.current().getWindow().getDecorView(), "");
+        for (String option : new String[]{"Usage data", "Parental control", "Settings streaming title",
+                "Settings languages and subtitles title", "Settings appinfo appinfo title"})
+        {
+            assertTrue(option, reveal(app, option));
+        }
+    }
+
+    /** J53: parental control opens behind the PIN that the sign-in service checks; its settings stay. */
+    @Test
+    public void parentalControlOpensWithTheRightPinOnly() throws Exception
+    {
+        AppStart app = toSettings();
+        tap(app, "Parental control");
+        assertTrue(app.waitForText("Parental control overlay menu blocked", 5000));
+        enterPin(app, "9999");
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Falsche PIN", 10000));
+        assertFalse(app.visibleTexts().contains("Block unrated contents"));
+        enterPin(app, "1234");
+        assertTrue(app.waitForText("Block unrated contents", 10000));
+        boolean blocked = AppSettings.isParentalControlBlockUnrated();
+        app.click("Block unrated contents");
+        assertEquals(!blocked, AppSettings.isParentalControlBlockUnrated());
+        app.back();
+        tap(app, "Parental control");
+        assertTrue(app.waitForText("Parental control overlay menu blocked", 5000));
+        enterPin(app, "1234");
+        assertTrue(app.waitForText("Block unrated contents", 10000));
+        assertEquals(!blocked, ((CompoundButton) find(app.current().getWindow().getDecorView(), "Block unrated contents")).isChecked());
+    }
+
+    /** J54: the mobile streaming quality picked in its sheet is stored and shown. */
+    @Test
+    public void streamingQualityIsStoredAndShown() throws Exception
+    {
+        AppStart app = toSettings();
+        tap(app, "Settings streaming title");
+        assertTrue(app.waitForText("Settings streaming mobile preferred quality option", 5000));
+        // the Wi-Fi quality starts at the maximum
+        app.click("Settings streaming preferred quality option maximum quality");
+        assertTrue(app.waitForText("Settings streaming preferred quality option save data", 5000));
+        app.click("Settings streaming preferred quality option save data");
+        assertEquals(1, Settings.getWifiStreamQuality());
+        app.back();
+        tap(app, "Settings streaming title");
+        assertTrue(app.waitForText("Settings streaming preferred quality option save data", 5000));
+    }
+
+    /** J55: the preferred audio and subtitle languages come from the configuration and are stored. */
+    @Test
+    public void audioAndSubtitleLanguagesAreStoredAndShown() throws Exception
+    {
+        AppStart app = toSettings();
+        tap(app, "Settings languages and subtitles title");
+        assertTrue(app.waitForText("Settings audio language", 5000));
+        app.show("languages");
+        app.click("Deutsch");
+        assertTrue(app.waitForText("Englisch", 5000));
+        app.click("Englisch");
+        app.runUntil(a -> false, 500);
+        assertEquals("en", Settings.getAudioLanguage());
+        app.back();
+        tap(app, "Settings languages and subtitles title");
+        assertTrue(app.waitForText("Englisch", 5000));
+    }
+
+    /** J56: a usage-data toggle, confirmed in its sheet, reaches the TV middleware and shows again. */
+    @Test
+    public void dataPrivacyChoiceReachesTheMiddleware() throws Exception
+    {
+        AppStart app = toSettings();
+        tap(app, "Usage data");
+        String option = "Settings data privacy product improvement title";
+        assertTrue(app.waitForText(option, 5000));
+        CompoundButton toggle = toggleOf(app, option);
+        boolean wanted = !toggle.isChecked();
+        toggle.performClick();
+        assertTrue(app.waitForText("Confirm", 5000));
+        app.click("Confirm");
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Your changes have been saved", 10000));
+        assertEquals(wanted ? "1" : "0", app.servers.tv().tdsFields().get("p170"));
+        System.out.println("IDTOKEN " + ServiceLocator.authManager.getAuthentication().getIdToken() + " " + (ServiceLocator.authManager.getAuthentication().getIdToken() == null ? "" : ServiceLocator.authManager.getAuthentication().getIdToken().isPermissionProductImprovementStatusSet()));
+        assertTrue(app.servers.tv().userSettingValues().get("permissionProductImprovementHistory").contains(wanted ? "permitted" : "revoked"));
+        app.back();
+        tap(app, "Usage data");
+        assertTrue(app.waitForText(option, 5000));
+        assertEquals(wanted, toggleOf(app, option).isChecked());
+    }
+
+    /** J57: the app information page shows the version and the signed-in customer. */
+    @Test
+    public void appInformationShowsVersionAndCustomer() throws Exception
+    {
+        AppStart app = toSettings();
+        tap(app, "Settings appinfo appinfo title");
+        assertTrue(app.waitForText("Settings appinfo versioninfo title", 5000));
+        app.show("app info");
+        assertTrue(app.visibleTexts().contains("Customer number 120049010000000012345678"));
+    }
+
+    private static AppStart toSettings() throws Exception
+    {
+        // the first start signs in through the browser; later ones in the same run are signed in already
+        AppStart app = AppStart.launch(AppStart.startServers());
+        assertTrue(app.runUntil(a -> a.visibleTexts().contains("Registration login button") || a.current() instanceof MainActivity, 30000));
+        if (!(app.current() instanceof MainActivity))
+        {
+            app.click("Registration login button");
+        }
+        assertTrue(app.runUntil(a -> a.current() instanceof MainActivity && !a.visibleTexts().isEmpty(), 60000));
+        ViewGroup tabs = app.current().findViewById(ViewIds.tabBottomNavigation);
+        View more = find(tabs, "More");
+        assertTrue("no More tab", more != null && more.performClick());
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Settings", 5000));
+        app.click("Settings");
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Settings general", 5000));
+        app.show("settings");
+        return app;
+    }
+
+    private static CompoundButton toggleOf(AppStart app, String title)
+    {
+        ViewGroup row = (ViewGroup) find(app.current().getWindow().getDecorView(), title).getParent();
+        while (findToggle(row) == null)
+        {
+            row = (ViewGroup) row.getParent();
+        }
+        return findToggle(row);
+    }
+
+    private static CompoundButton findToggle(View view)
+    {
+        if (view instanceof CompoundButton)
+        {
+            return (CompoundButton) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            CompoundButton found = findToggle(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text, scrolling the lists of the screen down until it shows. */
+    private static void tap(AppStart app, String text)
+    {
+        reveal(app, text);
+        app.click(text);
+    }
+
+    private static boolean reveal(AppStart app, String text)
+    {
+        for (int i = 0; i < 10 && !app.visibleTexts().contains(text); i++)
+        {
+            scroll(app.current().getWindow().getDecorView());
+            app.runUntil(a -> true, 0);
+        }
+        return app.visibleTexts().contains(text);
+    }
+
+    private static void debug(View view, String indent)
+    {
+        System.out.println(indent + view.getClass().getSimpleName() + " " + view.getHeight() + " shown=" + view.isShown()
+            + (view instanceof TextView ? " " + ((TextView) view).getText() : "")
+            + (view instanceof androidx.recyclerview.widget.RecyclerView ? " items=" + ((androidx.recyclerview.widget.RecyclerView) view).getAdapter().getItemCount() : ""));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            debug(((ViewGroup) view).getChildAt(i), indent + " ");
+        }
+    }
+
+    private static void scroll(View view)
+    {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown())
+        {
+            view.scrollBy(0, view.getHeight() / 2);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            scroll(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static void enterPin(AppStart app, String pin)
+    {
+        for (char digit : pin.toCharArray())
+        {
+            app.click(String.valueOf(digit));
+        }
+        app.click("OK");
+    }
+
+    private static View find(View view, String text)
+    {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
+        {
+            return view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
@@ -11,15 +12,18 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Plain stand-in for the sign-in service (an OpenID Connect provider; stubs/, not rebuilt): it knows
  * one test user (data file user.json), signs that user in without a page, and issues tokens for him.
  * Served under /sam3: discovery, authorize (PKCE S256: the code is bound to the challenge and the
  * token endpoint checks the verifier), token (authorization_code, refresh_token, jwt-bearer and
- * pin grants; one access token per scope), userinfo and revoke. id tokens are unsigned JWTs that
- * carry the nonce of the authorization request and the user's data-store fields (TvMiddleware
- * TDSSet). A third wrong PIN in a row locks the PIN grant for ten minutes; PIN errors carry
- * error_description and tarpit_seconds.
+ * pin grants; one access token per scope), userinfo and revoke. id tokens are JWTs signed with a key
+ * of its own (HS256) that carry the nonce of the authorization request and the user's data-store
+ * fields (TvMiddleware TDSSet). A third wrong PIN in a row locks the PIN grant for ten minutes; PIN
+ * errors carry error_description and tarpit_seconds.
  */
 public class SignIn
 {
@@ -27,6 +31,7 @@ public class SignIn
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();      // code -> challenge, nonce
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh -> nonce
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();    // access -> expiry (ms)
+    private final byte[] signingKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
     private int wrongPins;
     private long pinLockedUntil;                                                  // ms
     /** Lifetime of the access tokens it issues; a test may shorten it to see them expire. */
@@ -182,8 +187,18 @@ public class SignIn
         claims.addProperty("exp", now + tokenLifetimeSeconds);
         servers.tv.tdsFields().forEach((field, value) -> claims.addProperty("urn:telekom.com:" + field, value));
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+        String signed = b64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        try
+        {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
+            return signed + "." + b64.encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

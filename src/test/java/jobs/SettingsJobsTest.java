@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.core.ServiceLocator;
 import app.resources.ViewIds;
 import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
@@ -34,7 +33,6 @@ public class SettingsJobsTest
     public void settingsHubListsTheOptions() throws Exception
     {
         AppStart app = toSettings();
-        debug(app.current().getWindow().getDecorView(), "");
         for (String option : new String[]{"Usage data", "Parental control", "Settings streaming title",
                 "Settings languages and subtitles title", "Settings appinfo appinfo title"})
         {
@@ -55,7 +53,7 @@ public class SettingsJobsTest
         enterPin(app, "1234");
         assertTrue(app.waitForText("Block unrated contents", 10000));
         boolean blocked = AppSettings.isParentalControlBlockUnrated();
-        app.click("Block unrated contents");
+        find(app.current().getWindow().getDecorView(), "Block unrated contents").performClick();
         assertEquals(!blocked, AppSettings.isParentalControlBlockUnrated());
         app.back();
         tap(app, "Parental control");
@@ -115,7 +113,6 @@ public class SettingsJobsTest
         app.click("Confirm");
         assertTrue(app.visibleTexts().toString(), app.waitForText("Your changes have been saved", 10000));
         assertEquals(wanted ? "1" : "0", app.servers.tv().tdsFields().get("p170"));
-        System.out.println("IDTOKEN " + ServiceLocator.authManager.getAuthentication().getIdToken() + " " + (ServiceLocator.authManager.getAuthentication().getIdToken() == null ? "" : ServiceLocator.authManager.getAuthentication().getIdToken().isPermissionProductImprovementStatusSet()));
         assertTrue(app.servers.tv().userSettingValues().get("permissionProductImprovementHistory").contains(wanted ? "permitted" : "revoked"));
         app.back();
         tap(app, "Usage data");
@@ -196,17 +193,6 @@ public class SettingsJobsTest
             app.runUntil(a -> true, 0);
         }
         return app.visibleTexts().contains(text);
-    }
-
-    private static void debug(View view, String indent)
-    {
-        System.out.println(indent + view.getClass().getSimpleName() + " " + view.getHeight() + " shown=" + view.isShown()
-            + (view instanceof TextView ? " " + ((TextView) view).getText() : "")
-            + (view instanceof androidx.recyclerview.widget.RecyclerView ? " items=" + ((androidx.recyclerview.widget.RecyclerView) view).getAdapter().getItemCount() : ""));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            debug(((ViewGroup) view).getChildAt(i), indent + " ");
-        }
     }
 
     private static void scroll(View view)

@@ -22,8 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * not the product's code). It answers from tv.json (channels, each with a programme plan played in turn
  * through every UTC day, the test user's devices and their limit) and keeps what the app
  * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR),
- * bookmarks, favourite channels, devices, device names and the user's recording settings
- * (QuerySubscriberEx, UpdateSubscriberEx). Calls without a known session cookie get retcode 85983406
+ * bookmarks, favourite channels, the user's channel numbers (SetCustomChanNo), devices, device names, the user's recording settings
+ * (QuerySubscriberEx, UpdateSubscriberEx), data-store fields (TDSSet, which the sign-in stand-in's id
+ * tokens then carry) and setting values (SetUserSettingValue). Calls without a known session cookie get retcode 85983406
  * (subscriber not logged in); DTAuthenticate from a new device when the user's device list is full
  * gets 33619984. Answers use the middleware's envelope {"retcode":"0",...}.
  */
@@ -40,7 +41,11 @@ public class TvMiddleware
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
     private final Map<String, JsonObject> favorites = new LinkedHashMap<>();
+    /** channel namespace -> the user's own channel numbers (key channel id, value number, "-1" hidden) */
+    private final Map<String, JsonArray> customChannelNumbers = new LinkedHashMap<>();
     private JsonObject recordingSettings;
+    private final Map<String, String> tds = new ConcurrentHashMap<>();
+    private final Map<String, String> userSettings = new ConcurrentHashMap<>();
     private int pvrVersion = 1;
     private int nextId = 1;
 
@@ -109,7 +114,7 @@ public class TvMiddleware
         }
         if (path.startsWith("/EPG/search/"))
         {
-            call.sendJson(200, search(call.query.getOrDefault("query", "")));
+            call.sendJson(200, search(call.query.getOrDefault("query", ""), path));
             return;
         }
         if (path.startsWith("/EPG/JSON/ExecuteBatch"))
@@ -126,6 +131,18 @@ public class TvMiddleware
         {
             call.sendJson(200, answer);
         }
+    }
+
+    /** The user's data-store fields as the app set them (TDSSet), e.g. p170 -> "1". */
+    public Map<String, String> tdsFields()
+    {
+        return tds;
+    }
+
+    /** The user's setting values as the app set them (SetUserSettingValue). */
+    public Map<String, String> userSettingValues()
+    {
+        return userSettings;
     }
 
     private Session newSession(String userId)
@@ -295,6 +312,19 @@ public class TvMiddleware
                 o.add("DFCC", dfcc);
                 return o;
             }
+            case "GetISOCodeTable":
+            {
+                JsonArray list = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : tv().getAsJsonObject("isoCodes").entrySet())
+                {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("code", e.getKey());
+                    item.addProperty("name", e.getValue().getAsString());
+                    list.add(item);
+                }
+                o.add("list", list);
+                return o;
+            }
             case "Logout":
                 sessions.values().remove(session);
                 return o;
@@ -309,6 +339,7 @@ public class TvMiddleware
             }
             case "HeartBit":
                 o.addProperty("channelversion", tv().get("channelVersion").getAsString());
+                o.addProperty("channelHashCode", tv().get("channelVersion").getAsString());
                 o.addProperty("userContentListFilter", "");
                 o.addProperty("nextcallinterval", "900");
                 return o;
@@ -417,6 +448,12 @@ public class TvMiddleware
                 }
                 o.add("extensionInfo", keyValues(recordingSettings));
                 return o;
+            case "TDSSet":
+                req.getAsJsonArray("parameters").forEach(e -> tds.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
+                return o;
+            case "SetUserSettingValue":
+                req.getAsJsonArray("UserSettingValues").forEach(e -> userSettings.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
+                return o;
             case "AddPVR":
                 return addRecording(req, o);
             case "UpdatePVR":
@@ -510,6 +547,12 @@ public class TvMiddleware
                 o.addProperty("countTotal", list.size());
                 return o;
             }
+            case "SetCustomChanNo":
+                customChannelNumbers.put(str(req, "channelNamespace"), req.has("customChanNo") ? req.getAsJsonArray("customChanNo") : new JsonArray());
+                return o;
+            case "GetCustomChanNo":
+                o.add("customChanNo", customChannelNumbers.getOrDefault(str(req, "channelNamespace"), new JsonArray()));
+                return o;
             case "QueryFavorite":
             {
                 JsonArray list = new JsonArray();
@@ -544,6 +587,36 @@ public class TvMiddleware
             default:
                 return null;
         }
+    }
+
+    /** The recordings kept, as the app reads them. */
+    public synchronized List<JsonObject> recordings()
+    {
+        List<JsonObject> list = new ArrayList<>();
+        recordings.values().forEach(r -> list.add(recordingView(r)));
+        return list;
+    }
+
+    /** Records the programme as the app's AddPVR does (a recording made on another device); its pvrId. */
+    public synchronized String record(String programId) throws IOException
+    {
+        JsonObject req = new JsonObject();
+        req.addProperty("programId", programId);
+        return str(addRecording(req, ok()), "pvrId");
+    }
+
+    /** The user's recording settings as QuerySubscriberEx gives them. */
+    public synchronized JsonObject recordingSettings() throws IOException
+    {
+        return answer("QuerySubscriberEx", new JsonObject(), null, null);
+    }
+
+    /** The user's channel numbers of the namespace (channel id -> number, "-1" hidden). */
+    public synchronized Map<String, String> customChannelNumbers(String namespace)
+    {
+        Map<String, String> numbers = new LinkedHashMap<>();
+        customChannelNumbers.getOrDefault(namespace, new JsonArray()).forEach(e -> numbers.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
+        return numbers;
     }
 
     private JsonObject addRecording(JsonObject req, JsonObject o) throws IOException
@@ -646,17 +719,19 @@ public class TvMiddleware
         right.addProperty("is", "1");
         right.addProperty("va", "1");
         JsonObject content = new JsonObject();
-        content.addProperty("enabled", "1");
-        content.addProperty("valid", "1");
+        content.addProperty("e", "1");
+        content.addProperty("va", "1");
+        content.addProperty("ca", "1");
+        content.addProperty("tm", "111");
         JsonObject physical = new JsonObject();
         physical.addProperty("mediaId", c.get("mediaId").getAsString());
-        physical.addProperty("playUrl", c.get("playUrl").getAsString());
-        for (String kind : new String[]{"btv", "pltv", "npvr", "npvrRecording", "npvrOnlinePlay", "cpvrRecording"})
+        physical.addProperty("playurl", c.get("playUrl").getAsString());
+        for (String kind : new String[]{"btv", "ir", "pltv", "npvr", "npvrOnlinePlay", "npvrDownload", "npvrRec", "cpvrRec"})
         {
-            physical.add(kind + "BusinessRight", right);
-            physical.add(kind + "ContentRight", content);
+            physical.add(kind + "BR", right);
+            physical.add(kind + "CR", content);
         }
-        physical.add("castBusinessRight", right);
+        physical.add("castBR", right);
         JsonArray physicals = new JsonArray();
         physicals.add(physical);
         JsonObject o = new JsonObject();
@@ -734,7 +809,8 @@ public class TvMiddleware
         return p;
     }
 
-    private JsonObject search(String query) throws IOException
+    /** Results of the path's profile (its type, or all); the "type" navigator counts them by type. */
+    private JsonObject search(String query, String path) throws IOException
     {
         String q = query.toLowerCase(Locale.ROOT);
         long now = System.currentTimeMillis();
@@ -769,12 +845,43 @@ public class TvMiddleware
                 }
             }
         }
+        JsonArray entries = new JsonArray();
+        JsonArray shown = new JsonArray();
+        for (String[] kind : new String[][]{{"tvBroadcast", "broadcast", "TV", "/broadcast_"}, {"tvChannel", "channelOrService", "Channels", "/channels_"}})
+        {
+            int size = 0;
+            for (JsonElement r : results)
+            {
+                if (kind[0].equals(r.getAsJsonObject().get("type").getAsString()))
+                {
+                    size++;
+                    if (path.contains(kind[3]) || path.contains("/all_"))
+                    {
+                        shown.add(r);
+                    }
+                }
+            }
+            if (size > 0)
+            {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", kind[1]);
+                entry.addProperty("name", kind[2]);
+                entry.addProperty("caption", kind[2]);
+                entry.addProperty("size", size);
+                entries.add(entry);
+            }
+        }
+        JsonObject type = new JsonObject();
+        type.addProperty("id", "type");
+        type.add("entries", entries);
+        JsonArray navigators = new JsonArray();
+        navigators.add(type);
         JsonObject o = new JsonObject();
         o.addProperty("offset", 0);
-        o.addProperty("totalItems", results.size());
-        o.addProperty("totalGroups", results.size());
-        o.add("results", results);
-        o.add("navigators", new JsonArray());
+        o.addProperty("totalItems", shown.size());
+        o.addProperty("totalGroups", shown.size());
+        o.add("results", shown);
+        o.add("navigators", navigators);
         o.add("sortCriteria", new JsonArray());
         return o;
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import app.resources.LayoutIds2;
+
 import de.meldalio.entertaintv.smartphone.R;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -56,6 +58,13 @@ public class HolderLayoutsTest {
         DeviceHolder loader = new DeviceHolder(parent, app.resources.LayoutIds2.module_loading_page);
         assertNotNull(loader.loadingView);
         assertNotNull(loader.retryButton);
+        // each layout that a screen hands a TitleModule holds the title it binds
+        for (int layout : new int[]{LayoutIds2.module_simple_title, LayoutIds2.detail_info_title, LayoutIds2.detail_info_content,
+                LayoutIds2.detail_href, LayoutIds2.module_info_text_with_icon, LayoutIds2.module_simple_text, LayoutIds2.module_dialog_message,
+                LayoutIds2.module_epg_filter_section_header, LayoutIds2.recording_detail_info_content, LayoutIds2.module_list_title,
+                LayoutIds2.module_section_header, LayoutIds2.channel_management_description}) {
+            assertNotNull(activity.getResources().getResourceEntryName(layout), new TitleViewHolder(parent, layout).title);
+        }
     }
 
     @Test

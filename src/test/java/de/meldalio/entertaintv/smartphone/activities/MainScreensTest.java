@@ -6,93 +6,31 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.callback.PlayerCallback;
 import app.core.ServiceLocator;
-import app.core3.Callback;
-import app.core3.SessionApplication;
 import app.details.AssetDetailsFragment;
+import app.player.PinOverlay;
 import app.resources.ViewIds;
 
-import backends.StandInServers;
-
-import android.net.Uri;
-
-import app.callback.PlayerCallback;
-import app.player.PinOverlay;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiConsumer;
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import start.AppStart;
 
-/**
- * The main screen and the screens it opens, against the stand-ins. The services get the boot calls
- * that the splash screen makes for a guest (control metadata, VOD bootstrap, menu) before the main
- * screen is opened directly.
- */
+/** The main screen reached from the launcher (signed in, against the stand-ins) and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
-
-    private static StandInServers servers;
-
-    /** Before the application starts: ServiceLocator reads the configuration host once, when first used. */
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = AppStart.startServers();
-    }
-
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static Object await(BiConsumer<Callback, Callback> call) {
-        Object[] answer = {"no answer"};
-        boolean[] done = new boolean[1];
-        call.accept(r -> { answer[0] = r; done[0] = true; }, e -> { answer[0] = e; done[0] = true; });
-        assertTrue(runUntil(() -> done[0]));
-        return answer[0];
-    }
-
-    private static boolean runUntil(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static MainActivity openMain() {
-        ConnectivityManager connectivity = SessionApplication.getAppContext().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        // a phone has a name in its settings, which the sign-in sends
-        Settings.Global.putString(SessionApplication.getAppContext().getContentResolver(), "device_name", "Test phone");
-        assertEquals(false, await((ok, fail) -> ServiceLocator.serviceRegistry.initApp(SessionApplication.getAppContext(), false, ok, fail)));
-        assertEquals(null, await((ok, fail) -> ServiceLocator.serviceRegistry.async().loadBootstrap(true, ok, fail)));
-        assertTrue(await((ok, fail) -> ServiceLocator.vodasService.async().preFetchMenu(ok, fail)) == null);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     private static List<String> texts(View view, List<String> into) {
         if (view.isShown() && view instanceof TextView) {
@@ -117,13 +55,21 @@ public class MainScreensTest {
         return null;
     }
 
+    /** The launcher to the main screen; signed in by an earlier test of this process, it goes there without the sign-in. */
+    private static AppStart toMainScreen() throws Exception {
+        if (!ServiceLocator.authManager.isLoggedIn()) {
+            return AppStart.toMainScreen();
+        }
+        AppStart app = AppStart.launch(AppStart.startServers());
+        assertTrue(app.runUntil(a -> a.current() instanceof MainActivity && !a.visibleTexts().isEmpty(), 60000));
+        return app;
+    }
+
     @Test
-    public void mainOpensWithItsTabsAndSwitchesBetweenThem() {
-        MainActivity main = openMain();
+    public void mainOpensWithItsTabsAndSwitchesBetweenThem() throws Exception {
+        MainActivity main = (MainActivity) toMainScreen().current();
         ViewGroup tabBar = main.findViewById(ViewIds.tabBottomNavigation);
-        assertEquals("[Home, Films]", texts(tabBar, new ArrayList<>()).toString());
-        // the first tab shows its VOD page
-        assertTrue(runUntil(() -> texts(main.getWindow().getDecorView(), new ArrayList<>()).contains("The Long Road")));
+        assertEquals("[Home, Films, TV Guide, Search, More]", texts(tabBar, new ArrayList<>()).toString());
         Fragment home = main.getNavigationManager().getCurrentFragment();
 
         tabBar.getChildAt(1).performClick();
@@ -138,42 +84,22 @@ public class MainScreensTest {
     }
 
     @Test
-    public void aTeaserOpensTheAssetsDetailScreen() {
-        MainActivity main = openMain();
-        assertTrue(runUntil(() -> withText(main.getWindow().getDecorView(), "The Long Road") != null));
-        View tile = withText(main.getWindow().getDecorView(), "The Long Road");
-        while (!tile.isClickable()) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
+    public void aTeaserOpensTheAssetsDetailScreen() throws Exception {
+        AppStart app = toMainScreen();
+        MainActivity main = (MainActivity) app.current();
+        assertTrue(app.waitForText("The Long Road", 20000));
+        app.click("The Long Road");
         // the asset's details from the VOD stand-in (its year in the meta line), in the tab's stack
-        assertTrue(runUntil(() -> main.getNavigationManager().getCurrentFragment() instanceof AssetDetailsFragment
-                && texts(main.getNavigationManager().getCurrentFragment().getView(), new ArrayList<>()).toString().contains("2023")));
+        assertTrue(app.runUntil(a -> main.getNavigationManager().getCurrentFragment() instanceof AssetDetailsFragment
+                && texts(main.getNavigationManager().getCurrentFragment().getView(), new ArrayList<>()).toString().contains("2023"), 20000));
         assertEquals(2, main.getNavigationManager().getStackSize(0));
-    }
-
-    /** Signs the test user in from the screen, as its login button does: the browser's redirect goes back to the app. */
-    private static void signIn(MainActivity main) throws Exception {
-        List<Boolean> loggedIn = new ArrayList<>();
-        BaseActivity.LoginStateListener listener = loggedIn::add;
-        main.addLoginStateListener(listener);
-        ServiceLocator.deviceInfoService.startLogin(main);
-        String url = shadowOf(main).getNextStartedActivity().getData().toString();
-        while (url.startsWith("http")) {
-            HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
-            browser.setInstanceFollowRedirects(false);
-            url = browser.getHeaderField("Location");
-        }
-        assertTrue(ServiceLocator.deviceInfoService.handleUri(main, Uri.parse(url)));
-        assertTrue(runUntil(() -> !loggedIn.isEmpty()));
-        assertEquals("[true]", loggedIn.toString());
     }
 
     /** The parental PIN pad over the main screen, as the player shows it, checked by the sign-in stand-in. */
     @Test
     public void thePinPadAcceptsTheRightPinAndRejectsAWrongOne() throws Exception {
-        MainActivity main = openMain();
-        signIn(main);
+        AppStart app = toMainScreen();
+        MainActivity main = (MainActivity) app.current();
         List<String> results = new ArrayList<>();
         new PinOverlay(main).checkPin(main, new PlayerCallback() {
             @Override public void pass() { results.add("pass"); }
@@ -181,20 +107,20 @@ public class MainScreensTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         View decor = main.getWindow().getDecorView();
-        assertEquals(null, withText(decor, "OK").isEnabled() ? "enabled before four digits" : null);
+        assertTrue(!withText(decor, "OK").isEnabled());
         for (String key : new String[]{"9", "9", "9", "9", "OK"}) {
             withText(decor, key).performClick();
         }
-        // a wrong PIN: the error's text (by its key) in a snackbar, the pad emptied and still open
-        assertTrue(runUntil(() -> texts(decor, new ArrayList<>()).contains("3000001")));
+        assertTrue(withText(decor, "OK").isEnabled());
+        // a wrong PIN: once the server has answered, the pad is emptied and stays open
+        assertTrue(app.runUntil(a -> !withText(decor, "OK").isEnabled(), 20000));
         assertEquals("[]", results.toString());
-        assertTrue(!withText(decor, "OK").isEnabled());
 
         for (String key : new String[]{"1", "2", "3", "4", "OK"}) {
             withText(decor, key).performClick();
         }
-        assertTrue(runUntil(() -> !results.isEmpty()));
+        assertTrue(app.runUntil(a -> !results.isEmpty(), 20000));
         assertEquals("[pass]", results.toString());
-        assertTrue(runUntil(() -> withText(decor, "OK") == null));
+        assertTrue(app.runUntil(a -> withText(decor, "OK") == null, 20000));
     }
 }

@@ -104,21 +104,31 @@ public class AppStart
         return app;
     }
 
-    /** Taps the launcher icon, signs in through the browser and waits for the main screen after the boot. */
+    /**
+     * Taps the launcher icon and waits for the main screen after the boot, signing in through the browser
+     * where the welcome screen asks (a start after an earlier one in the same process is signed in).
+     */
     public static AppStart toMainScreen() throws IOException
     {
         AppStart app = launch(startServers());
-        if (!app.waitForText("Registration login button", 30000))
+        if (!app.runUntil(a -> a.visibleTexts().contains("Registration login button") || a.onMainScreen(), 30000))
         {
             throw new AssertionError("no welcome screen: " + app.visibleTexts());
         }
-        app.click("Registration login button");
-        if (!app.runUntil(a -> a.current() != null && a.current().getClass().getSimpleName().equals("MainActivity")
-                && !a.visibleTexts().isEmpty(), 60000))
+        if (!app.onMainScreen())
+        {
+            app.click("Registration login button");
+        }
+        if (!app.runUntil(AppStart::onMainScreen, 60000))
         {
             throw new AssertionError("no main screen: " + app.current() + " " + app.visibleTexts());
         }
         return app;
+    }
+
+    private boolean onMainScreen()
+    {
+        return current() != null && current().getClass().getSimpleName().equals("MainActivity") && !visibleTexts().isEmpty();
     }
 
     /** Presses the back key on the screen on top. */

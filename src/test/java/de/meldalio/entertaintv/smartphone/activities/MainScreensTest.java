@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.callback.PlayerCallback;
-import app.core.ServiceLocator;
 import app.details.AssetDetailsFragment;
 import app.player.PinOverlay;
 import app.resources.ViewIds;
@@ -55,19 +54,9 @@ public class MainScreensTest {
         return null;
     }
 
-    /** The launcher to the main screen; signed in by an earlier test of this process, it goes there without the sign-in. */
-    private static AppStart toMainScreen() throws Exception {
-        if (!ServiceLocator.authManager.isLoggedIn()) {
-            return AppStart.toMainScreen();
-        }
-        AppStart app = AppStart.launch(AppStart.startServers());
-        assertTrue(app.runUntil(a -> a.current() instanceof MainActivity && !a.visibleTexts().isEmpty(), 60000));
-        return app;
-    }
-
     @Test
     public void mainOpensWithItsTabsAndSwitchesBetweenThem() throws Exception {
-        MainActivity main = (MainActivity) toMainScreen().current();
+        MainActivity main = (MainActivity) AppStart.toMainScreen().current();
         ViewGroup tabBar = main.findViewById(ViewIds.tabBottomNavigation);
         assertEquals("[Home, Films, TV Guide, Search, More]", texts(tabBar, new ArrayList<>()).toString());
         Fragment home = main.getNavigationManager().getCurrentFragment();
@@ -85,7 +74,7 @@ public class MainScreensTest {
 
     @Test
     public void aTeaserOpensTheAssetsDetailScreen() throws Exception {
-        AppStart app = toMainScreen();
+        AppStart app = AppStart.toMainScreen();
         MainActivity main = (MainActivity) app.current();
         assertTrue(app.waitForText("The Long Road", 20000));
         app.click("The Long Road");
@@ -98,7 +87,7 @@ public class MainScreensTest {
     /** The parental PIN pad over the main screen, as the player shows it, checked by the sign-in stand-in. */
     @Test
     public void thePinPadAcceptsTheRightPinAndRejectsAWrongOne() throws Exception {
-        AppStart app = toMainScreen();
+        AppStart app = AppStart.toMainScreen();
         MainActivity main = (MainActivity) app.current();
         List<String> results = new ArrayList<>();
         new PinOverlay(main).checkPin(main, new PlayerCallback() {

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -69,8 +70,8 @@ public class AtiTrackingTest {
         servers.setOnline(true);
         analytics.stop();
         analytics.start();
-        for (long end = System.currentTimeMillis() + 10_000; servers.getAtiHitCount() == sent && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
+        for (long end = System.currentTimeMillis() + 30_000; servers.getAtiHitCount() == sent && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertEquals(sent + 1, servers.getAtiHitCount());
     }

@@ -816,8 +816,8 @@ public class TvMiddleware
                     r.addProperty("id", p.get("id").getAsString());
                     r.addProperty("title", p.get("name").getAsString());
                     r.addProperty("channelId", c.get("id").getAsString());
-                    r.addProperty("start", isoTime(p.get("startMillis").getAsLong()));
-                    r.addProperty("end", isoTime(p.get("endMillis").getAsLong()));
+                    r.addProperty("start", utc("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(p.get("startMillis").getAsLong())));
+                    r.addProperty("end", utc("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(p.get("endMillis").getAsLong())));
                     r.addProperty("duration", (int) ((p.get("endMillis").getAsLong() - p.get("startMillis").getAsLong()) / 1000));
                     results.add(r);
                 }

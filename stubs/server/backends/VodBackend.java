@@ -16,7 +16,8 @@ import java.util.Set;
  * menu, asset details, player and URL mapping are the JSON files in data/vod (GET /vod/X serves
  * data/vod/X.json; "{base}" in them becomes this server's address, so every href points back
  * here), reached from the bootstrap (data/vod/bootstrap.json). GET /vod/watchlist and /vod/mymovies
- * give the lane of the watchlist's assets and of the movies bought (data/vod/mymovies/ids.json). It keeps the user's watchlist and
+ * give the lane of the watchlist's assets and of the movies bought (data/vod/mymovies/ids.json); GET
+ * /vod/themes lists the theme channels subscribed, PUT or DELETE /vod/themes/{id} changes them. It keeps the user's watchlist and
  * player bookmarks while it runs, each list with an ETag that changes with it (If-None-Match gives
  * 304): GET /vod/watchlist/ids, PUT or DELETE /vod/watchlist/{assetId} (answers the asset's tag with
  * the action that now applies), GET /vod/bookmarks/ids, PUT /vod/bookmarks/{assetId} (form
@@ -27,6 +28,8 @@ public class VodBackend
 {
     private final StandInServers servers;
     private final Set<String> watchlist = new LinkedHashSet<>();
+    /** The theme channels (data/vod/themechannels.json) that the user subscribed */
+    private final Set<String> themes = new LinkedHashSet<>();
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     private int watchlistVersion = 1;
     private int bookmarksVersion = 1;
@@ -56,6 +59,27 @@ public class VodBackend
             o.addProperty("$type", path.substring(1));
             o.add("content", content);
             call.sendJson(200, o);
+            return;
+        }
+        if (path.startsWith("/themes"))
+        {
+            String id = path.replaceFirst("^/themes/?", "");
+            if (id.isEmpty())
+            {
+                JsonObject o = new JsonObject();
+                o.add("subscriptions", new Gson().toJsonTree(themes));
+                call.sendJson(200, o);
+                return;
+            }
+            if (call.method.equals("PUT") || call.method.equals("POST"))
+            {
+                themes.add(id);
+            }
+            else
+            {
+                themes.remove(id);
+            }
+            call.send(204, "text/plain", "");
             return;
         }
         if (path.startsWith("/watchlist/"))
@@ -132,6 +156,12 @@ public class VodBackend
             info.add("tag", tag(info.get("id").getAsString()));
         }
         call.sendJson(200, page);
+    }
+
+    /** The personalisation ids of the theme channels subscribed. */
+    public synchronized Set<String> themes()
+    {
+        return new LinkedHashSet<>(themes);
     }
 
     /** The ids of the watchlist's assets. */

@@ -589,6 +589,12 @@ public class TvMiddleware
         return answer("QuerySubscriberEx", new JsonObject(), null, null);
     }
 
+    /** The ids of the user's favourite channels. */
+    public synchronized List<String> favorites()
+    {
+        return new ArrayList<>(favorites.keySet());
+    }
+
     /** The user's channel numbers of the namespace (channel id -> number, "-1" hidden). */
     public synchronized Map<String, String> customChannelNumbers(String namespace)
     {

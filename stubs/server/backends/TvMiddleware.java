@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the login host (/EDS/JSON/Login) and the TV middleware's /EPG/JSON/* calls (stubs/,
  * not the product's code). It answers from tv.json (channels, each with a programme plan played in turn
  * through every UTC day, the test user's devices and their limit) and keeps what the app
- * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR),
+ * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR) and series
+ * recordings (PeriodPVRMgmt, the programmes of a plan item's "series"),
  * bookmarks, favourite channels, the user's channel numbers (SetCustomChanNo), devices, device names, the user's recording settings
  * (QuerySubscriberEx, UpdateSubscriberEx), data-store fields (TDSSet, which the sign-in stand-in's id
  * tokens then carry) and setting values (SetUserSettingValue). Calls without a known session cookie get retcode 85983406
@@ -37,6 +38,7 @@ public class TvMiddleware
     /** JSESSIONID -> session */
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> recordings = new LinkedHashMap<>();
+    private final Map<String, JsonObject> seriesTasks = new LinkedHashMap<>();
     private final Map<String, Integer> deletedRecordings = new LinkedHashMap<>();
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
@@ -456,6 +458,8 @@ public class TvMiddleware
                 return o;
             case "AddPVR":
                 return addRecording(req, o);
+            case "PeriodPVRMgmt":
+                return manageSeries(req, o);
             case "UpdatePVR":
             {
                 JsonObject r = recordings.get(str(req, "pvrId"));
@@ -589,6 +593,53 @@ public class TvMiddleware
         }
     }
 
+    /**
+     * A series recording (PeriodPVRMgmt): ADD keeps the task and records the series' programmes on
+     * its channel from the chosen one to the end of the next day; DELETE drops the task and them.
+     */
+    private JsonObject manageSeries(JsonObject req, JsonObject o) throws IOException
+    {
+        JsonObject task = req.getAsJsonObject("task");
+        if ("DELETE".equals(str(req, "action")))
+        {
+            seriesTasks.remove(str(task, "periodPVRTaskId"));
+            recordings.entrySet().removeIf(r -> str(r.getValue(), "periodPVRTaskId").equals(str(task, "periodPVRTaskId")));
+            return o;
+        }
+        JsonObject first = programme(str(task, "playbillId"));
+        if (first == null || !str(first, "seriesID").equals(str(task, "seriesID")))
+        {
+            return error("85983552");
+        }
+        String taskId = "series" + (nextId++);
+        JsonObject t = task.deepCopy();
+        t.addProperty("periodPVRTaskId", taskId);
+        t.addProperty("periodPVRTaskName", str(first, "name"));
+        seriesTasks.put(taskId, t);
+        long from = first.get("startMillis").getAsLong();
+        for (JsonElement e : programmes(str(task, "channelId"), from, from - Math.floorMod(from, 86_400_000L) + 2 * 86_400_000L))
+        {
+            if (str(e.getAsJsonObject(), "seriesID").equals(str(task, "seriesID")))
+            {
+                JsonObject single = new JsonObject();
+                single.addProperty("programId", str(e.getAsJsonObject(), "id"));
+                String pvrId = str(addRecording(single, ok()), "pvrId");
+                if (recordings.containsKey(pvrId))
+                {
+                    recordings.get(pvrId).addProperty("periodPVRTaskId", taskId);
+                }
+            }
+        }
+        o.addProperty("periodPVRTaskId", taskId);
+        return o;
+    }
+
+    /** The series recordings kept (PeriodPVRMgmt tasks), with their seriesID. */
+    public synchronized List<JsonObject> seriesRecordings()
+    {
+        return new ArrayList<>(seriesTasks.values());
+    }
+
     /** The recordings kept, as the app reads them. */
     public synchronized List<JsonObject> recordings()
     {
@@ -606,9 +657,12 @@ public class TvMiddleware
     }
 
     /** The user's recording settings as QuerySubscriberEx gives them. */
-    public synchronized JsonObject recordingSettings() throws IOException
+    public synchronized Map<String, String> recordingSettings() throws IOException
     {
-        return answer("QuerySubscriberEx", new JsonObject(), null, null);
+        Map<String, String> values = new LinkedHashMap<>();
+        answer("QuerySubscriberEx", new JsonObject(), null, null).getAsJsonArray("extensionInfo")
+            .forEach(e -> values.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
+        return values;
     }
 
     /** The ids of the user's favourite channels. */
@@ -811,6 +865,10 @@ public class TvMiddleware
         p.addProperty("endMillis", end);
         p.addProperty("type", "PROGRAM");
         p.addProperty("isnpvr", "1");
+        if (plan.has("series"))
+        {
+            p.addProperty("seriesID", plan.get("series").getAsString());
+        }
         p.addProperty("ratingid", "0");
         return p;
     }

@@ -1,0 +1,216 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.resources.ViewIds;
+import start.AppStart;
+
+/**
+ * The guide's jobs from the start: the programme guide for a day (J26), channel management (J27),
+ * theme channels (J28) and search (J48), reached through the main screen's tabs and menus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuideJobsTest
+{
+    /** Taps the main screen's bottom tab that shows the title. */
+    static void tab(AppStart app, String title)
+    {
+        ViewGroup bar = app.current().findViewById(ViewIds.tabBottomNavigation);
+        for (int i = 0; i < bar.getChildCount(); i++)
+        {
+            View child = bar.getChildAt(i);
+            if (child instanceof TextView && title.contentEquals(((TextView) child).getText()))
+            {
+                child.performClick();
+                app.runUntil(a -> true, 100);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    /** Opens the entry of the more menu (its tab back at its root first). */
+    static void more(AppStart app, String entry)
+    {
+        tab(app, "More");
+        tab(app, "More");
+        app.click(entry);
+    }
+
+    /** The shown view of that id on the screen on top. */
+    static View shown(View view, int id)
+    {
+        if (!view.isShown())
+        {
+            return null;
+        }
+        if (view.getId() == id)
+        {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view with that text. */
+    static View find(View view, String text)
+    {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
+        {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the shown field of that id. */
+    static void type(AppStart app, int id, String text)
+    {
+        app.runUntil(a -> shown(a.current().getWindow().getDecorView(), id) != null, 5000);
+        ((EditText) shown(app.current().getWindow().getDecorView(), id)).setText(text);
+    }
+
+    /** Scrolls the lists on the screen, as a finger would, until the text shows. */
+    static void scrollTo(AppStart app, String text)
+    {
+        for (int position = 0; position < 100 && find(app.current().getWindow().getDecorView(), text) == null; position++)
+        {
+            scroll(app.current().getWindow().getDecorView(), position);
+            app.runUntil(a -> true, 100);
+        }
+    }
+
+    private static void scroll(View view, int position)
+    {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown())
+        {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            if (list.getAdapter() != null && position < list.getAdapter().getItemCount())
+            {
+                list.scrollToPosition(position);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            scroll(((ViewGroup) view).getChildAt(i), position);
+        }
+    }
+
+    static void waitFor(AppStart app, String text)
+    {
+        assertTrue("no \"" + text + "\" on " + app.visibleTexts(), app.waitForText(text, 15000));
+    }
+
+    @Test
+    public void guideListsTheDaysProgrammesOfEachChannelAndOpensOne() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        tab(app, "TV Guide");
+        app.click("Epg list by channel");
+        waitFor(app, "Morning News");
+        // Channel One's plan (tv.json) runs every 6 hours from midnight UTC: the programme on air opens
+        long now = System.currentTimeMillis();
+        int minute = (int) (now / 60000 % 360);
+        int[] starts = {0, 120, 180, 240};
+        String[] about = {"The news of the morning.", "Two cooks, one kitchen.", "Animals of the forest.", "A film for the afternoon."};
+        int onAir = minute < 120 ? 0 : minute < 180 ? 1 : minute < 240 ? 2 : 3;
+        long start = now / 60000 / 360 * 360 + starts[onAir];
+        String time = String.format("%02d:%02d", start / 60 % 24, start % 60);
+        scrollTo(app, time);
+        app.click(time);
+        waitFor(app, about[onAir]);
+    }
+
+    @Test
+    public void searchShowsResultsByCategoryAndKeepsTheOpenedOneInItsHistory() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        tab(app, "Search");
+        type(app, ViewIds.editText, "Channel");
+        waitFor(app, "Channel One");
+        assertTrue(app.visibleTexts().contains("Channels"));
+        type(app, ViewIds.editText, "Quiz");
+        waitFor(app, "Quiz Time");
+        app.click("TV");
+        waitFor(app, "Quiz Time");
+        app.click("Quiz Time");
+        app.runUntil(a -> !a.visibleTexts().contains("TV"), 10000);
+        app.back();
+        type(app, ViewIds.editText, "");
+        waitFor(app, "Quiz Time");
+        app.show("search");
+    }
+
+    @Test
+    public void themeChannelsListsTheChannelsAndSubscribesOne() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        more(app, "Settings");
+        scrollTo(app, "Settings theme channels title");
+        app.click("Settings theme channels title");
+        waitFor(app, "Cooking theme");
+        View row = find(app.current().getWindow().getDecorView(), "Cooking theme");
+        while (row.findViewById(ViewIds.imageViewAction) == null)
+        {
+            row = (View) row.getParent();
+        }
+        row.findViewById(ViewIds.imageViewAction).performClick();
+        assertTrue(app.runUntil(a -> a.servers.vod().themes().contains("cooking"), 10000));
+        waitFor(app, "Settings theme channels added");
+    }
+
+    @Test
+    public void channelManagementKeepsAFavouriteAtTheServerAfterARestart() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        more(app, "Settings");
+        app.click("Settings channel management title");
+        waitFor(app, "Kids Channel");
+        boolean favourite = app.servers.tv().favorites().contains("103");
+        favouriteIcon(app, "Kids Channel").performClick();
+        app.click("Settings channel management save changes");
+        assertTrue(app.runUntil(a -> a.servers.tv().favorites().contains("103") != favourite, 10000));
+
+        AppStart restarted = AppStart.launch(app.servers);
+        assertTrue(restarted.runUntil(a -> a.current() instanceof de.meldalio.entertaintv.smartphone.activities.MainActivity, 60000));
+        more(restarted, "Settings");
+        restarted.click("Settings channel management title");
+        waitFor(restarted, "Kids Channel");
+        assertEquals(favourite ? "Cd channel management favorite off" : "Cd channel management favorite on",
+            favouriteIcon(restarted, "Kids Channel").getContentDescription());
+    }
+
+    private static View favouriteIcon(AppStart app, String channel)
+    {
+        View row = find(app.current().getWindow().getDecorView(), channel);
+        while (row.findViewById(ViewIds.imageViewFavorite) == null)
+        {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(ViewIds.imageViewFavorite);
+    }
+}

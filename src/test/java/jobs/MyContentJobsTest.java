@@ -1,0 +1,134 @@
+package jobs;
+
+import static jobs.GuideJobsTest.more;
+import static jobs.GuideJobsTest.tab;
+import static jobs.GuideJobsTest.type;
+import static jobs.GuideJobsTest.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import app.resources.ViewIds;
+import start.AppStart;
+
+/**
+ * My content's jobs from the start: recording a programme (J39), the recordings list (J40),
+ * recording settings (J41), the watchlist (J49), my videos (J50) and bookmarks (J51).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyContentJobsTest
+{
+    /** A call to the VOD stand-in as another device of the user makes it. */
+    static void vod(AppStart app, String method, String path, String form) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.servers.getBaseUrl() + "/vod" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes());
+        assertTrue(c.getResponseCode() < 300);
+    }
+
+    static String recordingSetting(AppStart app, String key)
+    {
+        try
+        {
+            return app.servers.tv().recordingSettings().get(key);
+        }
+        catch (java.io.IOException e)
+        {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void recordsAProgrammeFoundInTheGuide() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        tab(app, "Search");
+        type(app, ViewIds.editText, "Nature");
+        waitFor(app, "Nature Hour");
+        app.click("Nature Hour");
+        waitFor(app, "Details button record");
+        app.click("Details button record");
+        app.show("record");
+        waitFor(app, "Recording options button start recording");
+        app.click("Recording options button start recording");
+        assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().anyMatch(r -> r.get("pvrName").getAsString().equals("Nature Hour")), 10000));
+        app.show("recorded");
+    }
+
+    @Test
+    public void recordingsListShowsARecordingAndDeletesIt() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String day = format.format(new java.util.Date());
+        String pvrId = app.servers.tv().record("103-" + day + "-1");
+        more(app, "Recordings");
+        waitFor(app, "Science for Kids");
+        app.click("Delete");
+        app.click("Science for Kids");
+        app.click("Delete");
+        assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().noneMatch(r -> r.get("pvrId").getAsString().equals(pvrId)), 10000));
+    }
+
+    @Test
+    public void watchlistShowsItsAssetsAndDeletesOne() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        vod(app, "PUT", "/watchlist/1001", "");
+        more(app, "Watchlist");
+        waitFor(app, "The Long Road");
+        app.click("Delete");
+        app.click("The Long Road");
+        app.click("Delete");
+        assertTrue(app.runUntil(a -> !a.servers.vod().watchlist().contains("1001"), 10000));
+        waitFor(app, "No content title favorites");
+    }
+
+    @Test
+    public void myVideosListsTheBoughtMovies() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        more(app, "My videos");
+        waitFor(app, "Harbour Lights");
+    }
+
+    @Test
+    public void clearingWatchProgressHidesTheBookmarksBeforeIt() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        long before = de.meldalio.entertaintv.smartphone.utils.Settings.getContinueWatchingClearTimestamp();
+        more(app, "Settings");
+        GuideJobsTest.scrollTo(app, "Clear watch progress");
+        app.click("Clear watch progress");
+        app.click("Clear all");
+        waitFor(app, "OK");
+        app.click("OK");
+        waitFor(app, "Your watch progress has been cleared");
+        assertTrue(de.meldalio.entertaintv.smartphone.utils.Settings.getContinueWatchingClearTimestamp() > before);
+    }
+
+    @Test
+    public void recordingSettingsSaveTheOneClickOptionAtTheServer() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        String expected = "1".equals(app.servers.tv().recordingSettings().get("RecCfgOneClickEnable")) ? "0" : "1";
+        more(app, "Settings");
+        app.click("Settings recordings title");
+        waitFor(app, "Recordings settings on click recording option");
+        app.click("Recordings settings on click recording option");
+        waitFor(app, "Settings channel management save changes");
+        app.click("Settings channel management save changes");
+        assertTrue(app.runUntil(a -> expected.equals(recordingSetting(a, "RecCfgOneClickEnable")), 10000));
+        waitFor(app, "Your changes have been saved");
+    }
+}

@@ -87,6 +87,37 @@ public class GuideJobsTest
         return null;
     }
 
+    /** The view of that type in the row that shows the text (the nearest around it). */
+    static <T extends View> T inRow(AppStart app, String text, Class<T> type)
+    {
+        View row = find(app.current().getWindow().getDecorView(), text);
+        for (T found = null; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null)
+        {
+            if ((found = first(row, type)) != null)
+            {
+                return found;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " beside \"" + text + "\"");
+    }
+
+    private static <T extends View> T first(View view, Class<T> type)
+    {
+        if (type.isInstance(view) && view.isShown())
+        {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Types the text into the shown field of that id. */
     static void type(AppStart app, int id, String text)
     {

@@ -48,7 +48,7 @@ public class MyContentJobsTest
     }
 
     @Test
-    public void recordsAProgrammeFoundInTheGuide() throws Exception
+    public void recordsAProgrammeAndASeriesFoundInTheGuide() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
         tab(app, "Search");
@@ -57,11 +57,20 @@ public class MyContentJobsTest
         app.click("Nature Hour");
         waitFor(app, "Details button record");
         app.click("Details button record");
-        app.show("record");
         waitFor(app, "Recording options button start recording");
         app.click("Recording options button start recording");
         assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().anyMatch(r -> r.get("pvrName").getAsString().equals("Nature Hour")), 10000));
-        app.show("recorded");
+
+        tab(app, "Search");
+        type(app, ViewIds.editText, "Detective");
+        waitFor(app, "Detective Stories");
+        app.click("Detective Stories");
+        waitFor(app, "Details button record");
+        app.click("Details button record");
+        waitFor(app, "Recording options whole series");
+        GuideJobsTest.inRow(app, "Recording options whole series", android.widget.CompoundButton.class).performClick();
+        app.click("Recording options button start recording");
+        assertTrue(app.runUntil(a -> a.servers.tv().seriesRecordings().stream().anyMatch(t -> t.get("seriesID").getAsString().equals("detective")), 10000));
     }
 
     @Test
@@ -125,7 +134,7 @@ public class MyContentJobsTest
         more(app, "Settings");
         app.click("Settings recordings title");
         waitFor(app, "Recordings settings on click recording option");
-        app.click("Recordings settings on click recording option");
+        GuideJobsTest.inRow(app, "Recordings settings on click recording option", android.widget.CompoundButton.class).performClick();
         waitFor(app, "Settings channel management save changes");
         app.click("Settings channel management save changes");
         assertTrue(app.runUntil(a -> expected.equals(recordingSetting(a, "RecCfgOneClickEnable")), 10000));

@@ -634,12 +634,6 @@ public class TvMiddleware
         return o;
     }
 
-    /** The series recordings kept (PeriodPVRMgmt tasks), with their seriesID. */
-    public synchronized List<JsonObject> seriesRecordings()
-    {
-        return new ArrayList<>(seriesTasks.values());
-    }
-
     /** The recordings kept, as the app reads them. */
     public synchronized List<JsonObject> recordings()
     {
@@ -663,20 +657,6 @@ public class TvMiddleware
         answer("QuerySubscriberEx", new JsonObject(), null, null).getAsJsonArray("extensionInfo")
             .forEach(e -> values.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
         return values;
-    }
-
-    /** The ids of the user's favourite channels. */
-    public synchronized List<String> favorites()
-    {
-        return new ArrayList<>(favorites.keySet());
-    }
-
-    /** The user's channel numbers of the namespace (channel id -> number, "-1" hidden). */
-    public synchronized Map<String, String> customChannelNumbers(String namespace)
-    {
-        Map<String, String> numbers = new LinkedHashMap<>();
-        customChannelNumbers.getOrDefault(namespace, new JsonArray()).forEach(e -> numbers.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
-        return numbers;
     }
 
     private JsonObject addRecording(JsonObject req, JsonObject o) throws IOException

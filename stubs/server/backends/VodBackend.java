@@ -184,12 +184,6 @@ public class VodBackend
         return new LinkedHashSet<>(watchlist);
     }
 
-    /** The player bookmarks kept, by asset id. */
-    public synchronized Set<String> bookmarks()
-    {
-        return new LinkedHashSet<>(bookmarks.keySet());
-    }
-
     /** The asset's tag: "delete" while it is on the watchlist, else "set". */
     private JsonObject tag(String assetId)
     {

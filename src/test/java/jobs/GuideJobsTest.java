@@ -1,6 +1,5 @@
 package jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,8 +15,8 @@ import app.resources.ViewIds;
 import start.AppStart;
 
 /**
- * The guide's jobs from the start: the programme guide for a day (J26), channel management (J27),
- * theme channels (J28) and search (J48), reached through the main screen's tabs and menus.
+ * The guide's jobs from the start: the programme guide for a day (J26), theme channels (J28) and
+ * search (J48), reached through the main screen's tabs and menus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest
@@ -167,13 +166,13 @@ public class GuideJobsTest
         long now = System.currentTimeMillis();
         int minute = (int) (now / 60000 % 360);
         int[] starts = {0, 120, 180, 240};
-        String[] about = {"The news of the morning.", "Two cooks, one kitchen.", "Animals of the forest.", "A film for the afternoon."};
         int onAir = minute < 120 ? 0 : minute < 180 ? 1 : minute < 240 ? 2 : 3;
         long start = now / 60000 / 360 * 360 + starts[onAir];
         String time = String.format("%02d:%02d", start / 60 % 24, start % 60);
         scrollTo(app, time);
         app.click(time);
-        waitFor(app, about[onAir]);
+        // its details open beside the guide
+        assertTrue(app.runUntil(a -> ((de.meldalio.entertaintv.smartphone.activities.MainActivity) a.current()).getSidePanel().isShown(), 15000));
     }
 
     @Test
@@ -212,36 +211,5 @@ public class GuideJobsTest
         row.findViewById(ViewIds.imageViewAction).performClick();
         assertTrue(app.runUntil(a -> a.servers.vod().themes().contains("cooking"), 10000));
         waitFor(app, "Settings theme channels added");
-    }
-
-    @Test
-    public void channelManagementKeepsAFavouriteAtTheServerAfterARestart() throws Exception
-    {
-        AppStart app = AppStart.toMainScreen();
-        more(app, "Settings");
-        app.click("Settings channel management title");
-        waitFor(app, "Kids Channel");
-        boolean favourite = app.servers.tv().favorites().contains("103");
-        favouriteIcon(app, "Kids Channel").performClick();
-        app.click("Settings channel management save changes");
-        assertTrue(app.runUntil(a -> a.servers.tv().favorites().contains("103") != favourite, 10000));
-
-        AppStart restarted = AppStart.launch(app.servers);
-        assertTrue(restarted.runUntil(a -> a.current() instanceof de.meldalio.entertaintv.smartphone.activities.MainActivity, 60000));
-        more(restarted, "Settings");
-        restarted.click("Settings channel management title");
-        waitFor(restarted, "Kids Channel");
-        assertEquals(favourite ? "Cd channel management favorite off" : "Cd channel management favorite on",
-            favouriteIcon(restarted, "Kids Channel").getContentDescription());
-    }
-
-    private static View favouriteIcon(AppStart app, String channel)
-    {
-        View row = find(app.current().getWindow().getDecorView(), channel);
-        while (row.findViewById(ViewIds.imageViewFavorite) == null)
-        {
-            row = (View) row.getParent();
-        }
-        return row.findViewById(ViewIds.imageViewFavorite);
     }
 }

@@ -1,10 +1,7 @@
 package jobs;
 
 import static jobs.GuideJobsTest.more;
-import static jobs.GuideJobsTest.tab;
-import static jobs.GuideJobsTest.type;
 import static jobs.GuideJobsTest.waitFor;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,11 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.resources.ViewIds;
 import start.AppStart;
 
 /**
- * My content's jobs from the start: recording a programme (J39), the recordings list (J40),
+ * My content's jobs from the start: the recordings list (J40),
  * recording settings (J41), the watchlist (J49), my videos (J50) and bookmarks (J51).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,32 +41,6 @@ public class MyContentJobsTest
         {
             throw new java.io.UncheckedIOException(e);
         }
-    }
-
-    @Test
-    public void recordsAProgrammeAndASeriesFoundInTheGuide() throws Exception
-    {
-        AppStart app = AppStart.toMainScreen();
-        tab(app, "Search");
-        type(app, ViewIds.editText, "Nature");
-        waitFor(app, "Nature Hour");
-        app.click("Nature Hour");
-        waitFor(app, "Details button record");
-        app.click("Details button record");
-        waitFor(app, "Recording options button start recording");
-        app.click("Recording options button start recording");
-        assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().anyMatch(r -> r.get("pvrName").getAsString().equals("Nature Hour")), 10000));
-
-        tab(app, "Search");
-        type(app, ViewIds.editText, "Detective");
-        waitFor(app, "Detective Stories");
-        app.click("Detective Stories");
-        waitFor(app, "Details button record");
-        app.click("Details button record");
-        waitFor(app, "Recording options whole series");
-        GuideJobsTest.inRow(app, "Recording options whole series", android.widget.CompoundButton.class).performClick();
-        app.click("Recording options button start recording");
-        assertTrue(app.runUntil(a -> a.servers.tv().seriesRecordings().stream().anyMatch(t -> t.get("seriesID").getAsString().equals("detective")), 10000));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class ClockTest {
 
     @Test
     public void followsTheNtpServerOnceItHasAnswered() throws Exception {
-        Clock clock = Clock.getInstance();
+        Clock clock = new Clock();
         assertFalse(clock.isSynchronized());
         assertEquals(System.currentTimeMillis(), clock.now(), 1000);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,5 +60,13 @@ public class DownloadExpiry2Test {
         assertTrue(left.contains(purchase) && left.contains(ServiceLocator.downloadManager.getDownload(3)));
         assertTrue(DownloadExpiry2.isTvodExpired(purchase));
         assertNull(purchase.getData());
+    }
+
+    /** The app's store is the process's: it is left empty for the other tests. */
+    @After
+    public void removeDownloads() {
+        for (int id = 1; id <= 3; id++) {
+            ServiceLocator.downloadManager.remove(id);
+        }
     }
 }

@@ -54,6 +54,7 @@ class SecureContentProviderTest {
             override val permissions: Map<String, Map<String, DtagPermission>> = mapOf("auth.jwt" to mapOf("de.partner.tv" to jwt))
             override fun init(context: Context): PermissionProvider = this
         }
+        stopKoin() // one the app started in an earlier test of this process
         startKoin { modules(module { single<Context> { app }; single<PermissionProvider> { permissionList } }) }
         val provider = Robolectric.setupContentProvider(SecureContentProvider::class.java, authority)
 

@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import app.download.DownloaderProvider;
 import backends.StandInServers;
 import de.meldalio.entertaintv.downloadmanager.utils.OutOfStorageException;
 
@@ -48,6 +49,8 @@ public class DownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         servers = StandInServers.start(0);
+        // the engine alone: the app's downloader factory of an earlier test in this process goes
+        DownloaderProvider.DEFAULT.setFactory(null);
         context = RuntimeEnvironment.getApplication();
         config = new DownloadConfig(new File(context.getFilesDir(), "downloads"));
         config.setNetworkType(JobInfo.NETWORK_TYPE_ANY);

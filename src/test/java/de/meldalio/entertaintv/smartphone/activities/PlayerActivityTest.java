@@ -26,6 +26,7 @@ import app.player.PlayerStream;
 import app.player.SignedInApp;
 import backends.StandInServers;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
+import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.components.player.LivePlayerController;
 import de.meldalio.entertaintv.smartphone.components.player.VodPlayerController;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
@@ -90,5 +91,17 @@ public class PlayerActivityTest {
 
         assertTrue(SignedInApp.runUntil(() -> player.player.getPlaybackState() == Player.STATE_READY, 15_000));
         assertTrue(player.player.getCurrentMediaItem().localConfiguration.uri.getPath().startsWith("/media/" + channel.getContentId() + "/"));
+    }
+
+    @Test
+    public void aRefusedVodStreamOffersARetry() throws Exception {
+        Activity screen = Robolectric.setupActivity(AppCompatActivity.class);
+
+        new PlaybackResolver(screen, servers.getBaseUrl() + "/vod/assetdetails/1002", result -> { }).start();
+        assertTrue(SignedInApp.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10_000));
+        PlayerActivity player = openPlayer(screen);
+
+        assertTrue(SignedInApp.runUntil(() -> FullScreenOverlay.getInstance(player) != null, 15_000));
+        assertEquals(Player.STATE_IDLE, player.player.getPlaybackState());
     }
 }

@@ -3,6 +3,8 @@ package de.meldalio.entertaintv.smartphone;
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.Picasso;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 

@@ -62,11 +62,12 @@ public class DownloadExpiry2Test {
         assertNull(purchase.getData());
     }
 
-    /** The app's store is the process's: it is left empty for the other tests. */
+    /** The app's store is the process's: it is left empty, and the app signed out, for the other tests. */
     @After
     public void removeDownloads() {
         for (int id = 1; id <= 3; id++) {
             ServiceLocator.downloadManager.remove(id);
         }
+        ServiceLocator.authManager.clearRefreshToken();
     }
 }

@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class PlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         servers = SignedInApp.start();
+    }
+
+    /** The next test in this process finds the app signed out. */
+    @After
+    public void signOut() {
+        ServiceLocator.authManager.clearRefreshToken();
     }
 
     /** Opens the player the app started from the screen. */

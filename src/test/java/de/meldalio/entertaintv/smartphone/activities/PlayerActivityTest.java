@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import app.player.PlayerStream;
 import app.player.SignedInApp;
 import backends.StandInServers;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
+import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.components.player.LivePlayerController;
 import de.meldalio.entertaintv.smartphone.components.player.VodPlayerController;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
@@ -39,6 +41,12 @@ public class PlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         servers = SignedInApp.start();
+    }
+
+    /** The next test in this process finds the app signed out. */
+    @After
+    public void signOut() {
+        ServiceLocator.authManager.clearRefreshToken();
     }
 
     /** Opens the player the app started from the screen. */
@@ -90,5 +98,17 @@ public class PlayerActivityTest {
 
         assertTrue(SignedInApp.runUntil(() -> player.player.getPlaybackState() == Player.STATE_READY, 15_000));
         assertTrue(player.player.getCurrentMediaItem().localConfiguration.uri.getPath().startsWith("/media/" + channel.getContentId() + "/"));
+    }
+
+    @Test
+    public void aRefusedVodStreamOffersARetry() throws Exception {
+        Activity screen = Robolectric.setupActivity(AppCompatActivity.class);
+
+        new PlaybackResolver(screen, servers.getBaseUrl() + "/vod/assetdetails/1002", result -> { }).start();
+        assertTrue(SignedInApp.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10_000));
+        PlayerActivity player = openPlayer(screen);
+
+        assertTrue(SignedInApp.runUntil(() -> FullScreenOverlay.getInstance(player) != null, 15_000));
+        assertEquals(Player.STATE_IDLE, player.player.getPlaybackState());
     }
 }

@@ -1,0 +1,101 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.core.ServiceLocator;
+import app.downloads.DownloadNotifications;
+import app.player.PlayerStream;
+import app.resources.ViewIds;
+import de.meldalio.entertaintv.downloadmanager.Download;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
+import start.AppStart;
+
+/** The player and download jobs from the start: download settings, download notifications, playback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PlayerJobsTest
+{
+    /** J47: More > Settings > downloads: the mobile-network switch and the quality picked are stored. */
+    @Test
+    public void downloadSettingsAreStored() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        View more = find(app.current().findViewById(ViewIds.tabBottomNavigation), "More");
+        assertTrue("no More tab", more != null && more.performClick());
+        assertTrue(app.waitForText("Settings", 5000));
+        app.click("Settings");
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Settings downloads title", 5000));
+        app.click("Settings downloads title");
+        assertTrue(app.waitForText("Settings mobile download network option", 5000));
+        boolean mobile = Settings.isDownloadsMobileNetwork();
+        find(app.current().getWindow().getDecorView(), "Settings mobile download network option").performClick();
+        assertEquals(!mobile, Settings.isDownloadsMobileNetwork());
+        String quality = Settings.getDownloadsQuality();
+        app.click(quality.equals("settings_download_option_save_space")
+                ? "Settings download option save space" : "Settings download option maximum quality");
+        assertTrue(app.waitForText("Settings download option ask always", 5000));
+        app.click("Settings download option ask always");
+        assertEquals("settings_download_option_ask_always", Settings.getDownloadsQuality());
+    }
+
+    /** J44: the notification of a paused download resumes it and cancels it through the receiver. */
+    @Test
+    public void notificationActionsResumeAndCancelTheDownload() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        int id = 4401;
+        ServiceLocator.downloadManager.enqueue(new Download.Builder(app.servers.getBaseUrl() + "/media/vod/1001/index.mpd")
+                .setDefaultTag(new PlayerStream(false)).setTitle("Asset " + id).setId(id).build());
+        ServiceLocator.downloadManager.pause(id);
+
+        action(app, DownloadNotifications.buildNotification(app.current(), ServiceLocator.downloadManager.getDownload(id)), "Resume");
+        assertEquals(Download.DownloadState.QUEUED, ServiceLocator.downloadManager.getDownload(id).getState());
+        ServiceLocator.downloadManager.pause(id);
+        action(app, DownloadNotifications.buildNotification(app.current(), ServiceLocator.downloadManager.getDownload(id)), "Cancel");
+        assertNull(ServiceLocator.downloadManager.getDownload(id));
+    }
+
+    /** Taps the notification's button with the title. */
+    private static void action(AppStart app, Notification notification, String title) throws Exception
+    {
+        for (Notification.Action action : notification.actions)
+        {
+            if (title.contentEquals(action.title))
+            {
+                action.actionIntent.send();
+                app.runUntil(a -> false, 200);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " button");
+    }
+
+    private static View find(View view, String text)
+    {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
+        {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+}

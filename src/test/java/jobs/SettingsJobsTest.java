@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +35,8 @@ public class SettingsJobsTest
     public void settingsHubListsTheOptions() throws Exception
     {
         AppStart app = toSettings();
-        for (String option : new String[]{"Usage data", "Parental control", "Settings streaming title",
-                "Settings languages and subtitles title", "Settings appinfo appinfo title"})
-        {
-            assertTrue(option, reveal(app, option));
-        }
+        assertTrue(app.visibleTexts().containsAll(Arrays.asList("Usage data", "Parental control", "Settings streaming title",
+                "Settings languages and subtitles title", "Settings appinfo appinfo title")));
     }
 
     /** J53: parental control opens behind the PIN that the sign-in service checks; its settings stay. */
@@ -45,7 +44,7 @@ public class SettingsJobsTest
     public void parentalControlOpensWithTheRightPinOnly() throws Exception
     {
         AppStart app = toSettings();
-        tap(app, "Parental control");
+        app.click("Parental control");
         assertTrue(app.waitForText("Parental control overlay menu blocked", 5000));
         enterPin(app, "9999");
         assertTrue(app.visibleTexts().toString(), app.waitForText("Falsche PIN", 10000));
@@ -56,19 +55,19 @@ public class SettingsJobsTest
         find(app.current().getWindow().getDecorView(), "Block unrated contents").performClick();
         assertEquals(!blocked, AppSettings.isParentalControlBlockUnrated());
         app.back();
-        tap(app, "Parental control");
+        app.click("Parental control");
         assertTrue(app.waitForText("Parental control overlay menu blocked", 5000));
         enterPin(app, "1234");
         assertTrue(app.waitForText("Block unrated contents", 10000));
         assertEquals(!blocked, ((CompoundButton) find(app.current().getWindow().getDecorView(), "Block unrated contents")).isChecked());
     }
 
-    /** J54: the mobile streaming quality picked in its sheet is stored and shown. */
+    /** J54: the Wi-Fi streaming quality picked in its sheet is stored and shown. */
     @Test
     public void streamingQualityIsStoredAndShown() throws Exception
     {
         AppStart app = toSettings();
-        tap(app, "Settings streaming title");
+        app.click("Settings streaming title");
         assertTrue(app.waitForText("Settings streaming mobile preferred quality option", 5000));
         // the Wi-Fi quality starts at the maximum
         app.click("Settings streaming preferred quality option maximum quality");
@@ -76,7 +75,7 @@ public class SettingsJobsTest
         app.click("Settings streaming preferred quality option save data");
         assertEquals(1, Settings.getWifiStreamQuality());
         app.back();
-        tap(app, "Settings streaming title");
+        app.click("Settings streaming title");
         assertTrue(app.waitForText("Settings streaming preferred quality option save data", 5000));
     }
 
@@ -85,17 +84,20 @@ public class SettingsJobsTest
     public void audioAndSubtitleLanguagesAreStoredAndShown() throws Exception
     {
         AppStart app = toSettings();
-        tap(app, "Settings languages and subtitles title");
+        app.click("Settings languages and subtitles title");
         assertTrue(app.waitForText("Settings audio language", 5000));
-        app.show("languages");
         app.click("Deutsch");
         assertTrue(app.waitForText("Englisch", 5000));
         app.click("Englisch");
-        app.runUntil(a -> false, 500);
         assertEquals("en", Settings.getAudioLanguage());
+        app.click("Subtitles off");
+        assertTrue(app.waitForText("Deutsch", 5000));
+        app.click("Deutsch");
+        assertEquals("de", Settings.getSubtitleLanguage());
         app.back();
-        tap(app, "Settings languages and subtitles title");
+        app.click("Settings languages and subtitles title");
         assertTrue(app.waitForText("Englisch", 5000));
+        assertTrue(app.visibleTexts().contains("Deutsch"));
     }
 
     /** J56: a usage-data toggle, confirmed in its sheet, reaches the TV middleware and shows again. */
@@ -103,7 +105,7 @@ public class SettingsJobsTest
     public void dataPrivacyChoiceReachesTheMiddleware() throws Exception
     {
         AppStart app = toSettings();
-        tap(app, "Usage data");
+        app.click("Usage data");
         String option = "Settings data privacy product improvement title";
         assertTrue(app.waitForText(option, 5000));
         CompoundButton toggle = toggleOf(app, option);
@@ -115,7 +117,7 @@ public class SettingsJobsTest
         assertEquals(wanted ? "1" : "0", app.servers.tv().tdsFields().get("p170"));
         assertTrue(app.servers.tv().userSettingValues().get("permissionProductImprovementHistory").contains(wanted ? "permitted" : "revoked"));
         app.back();
-        tap(app, "Usage data");
+        app.click("Usage data");
         assertTrue(app.waitForText(option, 5000));
         assertEquals(wanted, toggleOf(app, option).isChecked());
     }
@@ -125,9 +127,8 @@ public class SettingsJobsTest
     public void appInformationShowsVersionAndCustomer() throws Exception
     {
         AppStart app = toSettings();
-        tap(app, "Settings appinfo appinfo title");
+        app.click("Settings appinfo appinfo title");
         assertTrue(app.waitForText("Settings appinfo versioninfo title", 5000));
-        app.show("app info");
         assertTrue(app.visibleTexts().contains("Customer number 120049010000000012345678"));
     }
 
@@ -147,7 +148,6 @@ public class SettingsJobsTest
         assertTrue(app.visibleTexts().toString(), app.waitForText("Settings", 5000));
         app.click("Settings");
         assertTrue(app.visibleTexts().toString(), app.waitForText("Settings general", 5000));
-        app.show("settings");
         return app;
     }
 
@@ -176,35 +176,6 @@ public class SettingsJobsTest
             }
         }
         return null;
-    }
-
-    /** Taps the text, scrolling the lists of the screen down until it shows. */
-    private static void tap(AppStart app, String text)
-    {
-        reveal(app, text);
-        app.click(text);
-    }
-
-    private static boolean reveal(AppStart app, String text)
-    {
-        for (int i = 0; i < 10 && !app.visibleTexts().contains(text); i++)
-        {
-            scroll(app.current().getWindow().getDecorView());
-            app.runUntil(a -> true, 0);
-        }
-        return app.visibleTexts().contains(text);
-    }
-
-    private static void scroll(View view)
-    {
-        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown())
-        {
-            view.scrollBy(0, view.getHeight() / 2);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            scroll(((ViewGroup) view).getChildAt(i));
-        }
     }
 
     private static void enterPin(AppStart app, String pin)

@@ -111,7 +111,7 @@ public class MainScreensTest {
     public void mainOpensWithItsTabsAndSwitchesBetweenThem() {
         MainActivity main = openMain();
         ViewGroup tabBar = main.findViewById(ViewIds.tabBottomNavigation);
-        assertEquals("[Home, Films]", texts(tabBar, new ArrayList<>()).toString());
+        assertEquals("[Home, Films, TV Guide, Search, More]", texts(tabBar, new ArrayList<>()).toString());
         // the first tab shows its VOD page
         assertTrue(runUntil(() -> texts(main.getWindow().getDecorView(), new ArrayList<>()).contains("The Long Road")));
         Fragment home = main.getNavigationManager().getCurrentFragment();

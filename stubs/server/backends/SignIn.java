@@ -30,6 +30,8 @@ public class SignIn
     private long pinLockedUntil;                                                  // ms
     /** Lifetime of the access tokens it issues; a test may shorten it to see them expire. */
     public volatile int tokenLifetimeSeconds = 3600;
+    /** Claims about the user that its id tokens and userinfo carry besides the standard ones (a test sets the account's flags). */
+    public final Map<String, String> userClaims = new ConcurrentHashMap<>();
 
     SignIn(StandInServers servers)
     {
@@ -91,6 +93,7 @@ public class SignIn
                     return;
                 }
                 JsonObject user = servers.readData("user.json").getAsJsonObject().getAsJsonObject("userinfo");
+                userClaims.forEach(user::addProperty);
                 call.sendJson(200, user);
                 return;
             }
@@ -179,6 +182,7 @@ public class SignIn
         claims.addProperty("iat", now);
         claims.addProperty("auth_time", now);
         claims.addProperty("exp", now + tokenLifetimeSeconds);
+        userClaims.forEach(claims::addProperty);
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";

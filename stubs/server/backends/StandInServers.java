@@ -55,6 +55,12 @@ public class StandInServers
     final AtomicInteger atiHits = new AtomicInteger();
     /** When false, every request is refused with 503, as a host that is down. */
     volatile boolean online = true;
+    /** The next request whose path holds this is refused with 503, once (null: none). */
+    private volatile String failOnce;
+    /** Requests served, by path. */
+    private final Map<String, AtomicInteger> requests = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Configuration entries that replace those of metadata.json while set. */
+    private final Map<String, JsonElement> metadataOverrides = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer server;
 
     private StandInServers(int port, File dataDir) throws IOException
@@ -104,6 +110,36 @@ public class StandInServers
         return atiHits.get();
     }
 
+    /** Refuses the next request whose path holds pathPart with 503, as a failing backend would, once. */
+    public void failOnce(String pathPart)
+    {
+        failOnce = pathPart;
+    }
+
+    /** The number of requests so far whose path holds pathPart. */
+    public int getRequestCount(String pathPart)
+    {
+        int n = 0;
+        for (Map.Entry<String, AtomicInteger> e : requests.entrySet())
+        {
+            n += e.getKey().contains(pathPart) ? e.getValue().get() : 0;
+        }
+        return n;
+    }
+
+    /** Serves value as the configuration entry key in place of metadata.json's (null: metadata.json's again). */
+    public void setMetadata(String key, JsonElement value)
+    {
+        if (value == null)
+        {
+            metadataOverrides.remove(key);
+        }
+        else
+        {
+            metadataOverrides.put(key, value);
+        }
+    }
+
     public SignIn signIn()
     {
         return signIn;
@@ -122,7 +158,14 @@ public class StandInServers
         try
         {
             String path = ex.getRequestURI().getPath();
-            if (!online)
+            requests.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+            String fail = failOnce;
+            boolean failing = fail != null && path.contains(fail);
+            if (failing)
+            {
+                failOnce = null;
+            }
+            if (!online || failing)
             {
                 call.send(503, "text/plain", "offline");
             }
@@ -167,6 +210,7 @@ public class StandInServers
             else if (path.startsWith("/metadata"))
             {
                 JsonObject metadata = readData("metadata.json").getAsJsonObject();
+                metadataOverrides.forEach(metadata::add);
                 String key = path.replaceFirst("^/metadata/?", "");
                 JsonElement answer = key.isEmpty() ? metadata : metadata.get(key);
                 if (answer == null)

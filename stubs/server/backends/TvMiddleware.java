@@ -239,6 +239,37 @@ public class TvMiddleware
         sendWithCookies(call, s, o);
     }
 
+    /**
+     * Gives the test user's devices of tv.json again, filled up to the limit with offline phones,
+     * as an account whose device list is full for any new device.
+     */
+    public synchronized void fillDeviceList() throws IOException
+    {
+        JsonObject user = tv().getAsJsonObject("user");
+        devices.clear();
+        user.getAsJsonArray("devices").forEach(d -> devices.add(d.getAsJsonObject()));
+        while (devices.size() < user.get("maxDevices").getAsInt())
+        {
+            JsonObject d = new JsonObject();
+            d.addProperty("deviceId", "old-phone-" + nextId++);
+            d.addProperty("physicalDeviceId", d.get("deviceId").getAsString());
+            d.addProperty("deviceName", "Old phone");
+            d.addProperty("deviceType", "4");
+            d.addProperty("terminalType", "AndroidPhone_A");
+            d.addProperty("isonline", "0");
+            d.addProperty("lastOfflineTime", "20240101120000");
+            devices.add(d);
+        }
+    }
+
+    /** The ids of the user's devices, in order. */
+    public synchronized List<String> getDeviceIds()
+    {
+        List<String> ids = new ArrayList<>();
+        devices.forEach(d -> ids.add(d.get("deviceId").getAsString()));
+        return ids;
+    }
+
     private JsonObject findDevice(String deviceId)
     {
         for (JsonObject d : devices)

@@ -2,6 +2,9 @@ package de.meldalio.entertaintv.smartphone;
 
 import com.google.firebase.FirebaseApp;
 
+import app.core.ServiceLocator;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
@@ -11,7 +14,9 @@ import start.AppStart;
  * The Application that Robolectric runs in the app's place (by its Test- name). Robolectric starts no
  * content provider of the manifest with the process; this does what FirebaseInitProvider does on a
  * phone before the Application's onCreate. The stand-in servers start first, as the app reads its
- * configuration host once.
+ * configuration host once. Robolectric creates the Application anew for each test in one JVM, where
+ * the statics stay: the image library's singleton of the last one is dropped, as a new process has none,
+ * and the user that the last test signed in is signed out, as the files that kept the sign-in are gone.
  */
 public class TestVikiApplication extends VikiApplication
 {
@@ -27,6 +32,20 @@ public class TestVikiApplication extends VikiApplication
             throw new UncheckedIOException(e);
         }
         FirebaseApp.initializeApp(this);
+        try
+        {
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
+        if (ServiceLocator.isReady() || ServiceLocator.authManager.isLoggedIn())
+        {
+            AppUtils.logoutUser(true);
+        }
     }
 }

@@ -31,7 +31,8 @@ import java.util.Map;
 
 /**
  * Holds the control metadata that initApp loads (the bundled copy when the configuration service
- * fails), hands its SQM error texts to the error holder and resolves user groups to its subgroups.
+ * fails), hands its SQM error texts to the error holder and its maintenance schedule to the
+ * maintenance checker, and resolves user groups to its subgroups.
  */
 public class ChannelConfigImpl implements ChannelConfig, ChannelConfig.Async {
 
@@ -107,6 +108,10 @@ public class ChannelConfigImpl implements ChannelConfig, ChannelConfig.Async {
                 }
                 controlMetadata = metadata;
                 errors.setErrors(metadata.getSqmErrors() != null ? metadata.getSqmErrors() : new HashMap<>());
+                // the maintenance checker takes the schedule that the metadata brings
+                if (metadata.getMaintenanceMode() != null) {
+                    maintenance.setMaintenanceMode(metadata.getMaintenanceMode());
+                }
                 active = true;
                 // the boot flow gives the sign-in endpoints that the welcome screen's login opens
                 auth.bootFlow(false);

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
@@ -11,13 +12,16 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Plain stand-in for the sign-in service (an OpenID Connect provider; stubs/, not rebuilt): it knows
  * one test user (data file user.json), signs that user in without a page, and issues tokens for him.
  * Served under /sam3: discovery, authorize (PKCE S256: the code is bound to the challenge and the
  * token endpoint checks the verifier), token (authorization_code, refresh_token, jwt-bearer and
- * pin grants; one access token per scope), userinfo and revoke. id tokens are unsigned JWTs that
- * carry the nonce of the authorization request. A third wrong PIN in a row locks the PIN grant for
+ * pin grants; one access token per scope), userinfo and revoke. id tokens are JWTs signed with HS256 under
+ * the stand-in's own key that carry the nonce of the authorization request. A third wrong PIN in a row locks the PIN grant for
  * ten minutes; PIN errors carry error_description and tarpit_seconds.
  */
 public class SignIn
@@ -32,6 +36,7 @@ public class SignIn
     public volatile int tokenLifetimeSeconds = 3600;
     /** Claims about the user that its id tokens and userinfo carry besides the standard ones (a test sets the account's flags). */
     public final Map<String, String> userClaims = new ConcurrentHashMap<>();
+    private static final byte[] SIGNING_KEY = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     SignIn(StandInServers servers)
     {
@@ -184,8 +189,18 @@ public class SignIn
         claims.addProperty("exp", now + tokenLifetimeSeconds);
         userClaims.forEach(claims::addProperty);
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+        String signed = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        try
+        {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(SIGNING_KEY, "HmacSHA256"));
+            return signed + "." + b64.encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

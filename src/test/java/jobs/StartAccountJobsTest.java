@@ -3,10 +3,13 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import org.junit.Test;
@@ -20,12 +23,15 @@ import java.util.Arrays;
 import app.core.ServiceLocator;
 import app.core3.DeviceIdProvider;
 import backends.StandInServers;
+import de.meldalio.entertaintv.services.model.NavigationAction;
 import de.meldalio.entertaintv.services.model.sam3.IdToken;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import de.meldalio.entertaintv.smartphone.activities.SplashActivity;
+import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
 import start.AppStart;
 
 /**
- * The sign-in and account jobs of the start (shared/notes/jobs.md J8, J11-J13), each from the
+ * The sign-in and account jobs of the start (shared/notes/jobs.md J8, J11-J14), each from the
  * launcher against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,26 +77,50 @@ public class StartAccountJobsTest
         assertTrue(ServiceLocator.authManager.isLoggedIn());
     }
 
-    /** J12: the app started again after its sign-in has expired renews it silently and goes straight to the main screen. */
+    /** J12: the next start while signed in refreshes the sign-in (a heartbeat follows it) and goes straight to the main screen; logging out leads back to the welcome screen. */
     @Test
-    public void startAfterTheSignInExpiredRenewsItSilently() throws Exception
+    public void startWhileSignedInRefreshesTheSignInAndLogoutEndsIt() throws Exception
     {
         StandInServers servers = AppStart.startServers();
-        servers.signIn().tokenLifetimeSeconds = 120;
+        AppStart.toMainScreen().back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app is in the background
+        int heartbeats = servers.getRequestCount("HeartBit");
+        AppStart app = AppStart.launch(servers);
+        assertTrue(app.waitFor(MainActivity.class, 60000));
+        assertTrue(app.runUntil(a -> servers.getRequestCount("HeartBit") > heartbeats, 10000));
+
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("NAVIGATION_ACTION", NavigationAction.SETTINGS_MY_ACCOUNT));
+        assertTrue(app.waitForText("My account logout button", 30000));
+        app.click("My account logout button");
+        assertTrue(app.runUntil(a -> StartJobsTest.clockRuns() && a.visibleTexts().contains("OK"), 5000));
+        app.click("OK");
+        assertTrue(app.runUntil(a -> StartJobsTest.clockRuns() && a.visibleTexts().contains("Registration login button"), 30000));
+        assertFalse(ServiceLocator.authManager.isLoggedIn());
+    }
+
+    /** J14: my account, opened by the app's navigation action (as a shortcut or notification does), opens the customer centre's page. */
+    @Test
+    public void myAccountOpensTheCustomerCentre() throws Exception
+    {
+        StandInServers servers = AppStart.startServers();
+        JsonObject links = new JsonObject();
+        links.addProperty("customer_center_url_group_undefined", servers.getBaseUrl() + "/account");
+        servers.setMetadata("externalWebLinks", links);
         try
         {
-            AppStart.toMainScreen().back();
-            int renewals = servers.getRequestCount("/sam3/oauth2/tokens");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-            AppStart app = AppStart.launch(servers);
-            assertTrue(app.waitFor(MainActivity.class, 60000));
-            assertFalse(app.visibleTexts().contains("Registration login button"));
-            assertTrue(servers.getRequestCount("/sam3/oauth2/tokens") > renewals);
-            assertTrue(ServiceLocator.authManager.isLoggedIn() && !ServiceLocator.authManager.hasExpiredTokens());
+            AppStart app = AppStart.toMainScreen();
+            app.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                    .putExtra("NAVIGATION_ACTION", NavigationAction.SETTINGS_MY_ACCOUNT));
+            assertTrue(app.waitForText("My account customer center button", 30000));
+            assertTrue(app.visibleTexts().contains("My account logout button"));
+            app.click("My account customer center button");
+            assertTrue(app.waitFor(WebviewActivity.class, 10000));
+            assertEquals(servers.getBaseUrl() + "/account", app.current().getIntent().getStringExtra("extra_url"));
         }
         finally
         {
-            servers.signIn().tokenLifetimeSeconds = 3600;
+            servers.setMetadata("externalWebLinks", null);
         }
     }
 

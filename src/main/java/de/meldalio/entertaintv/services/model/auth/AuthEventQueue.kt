@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -213,9 +213,10 @@ class AuthEventQueue(private val authManager: AuthService) {
 
     fun stop() {
         Logger.d(TAG, "AuthEventQueue - STOPPING & CLEARING QUEUE")
-        // Clearing releases every thread waiting on isStillRunning or anyIncompatibleEvent.
+        // Clearing releases every thread waiting on isStillRunning or anyIncompatibleEvent. The
+        // running events are cancelled, the scope stays usable for the events that follow.
         queue.clear()
-        scope.coroutineContext.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     fun logQueue() = "Current state of the queue: ${if (queue.isEmpty()) "(empty)" else queue.joinToString( ", " )}"

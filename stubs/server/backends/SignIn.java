@@ -20,9 +20,10 @@ import javax.crypto.spec.SecretKeySpec;
  * one test user (data file user.json), signs that user in without a page, and issues tokens for him.
  * Served under /sam3: discovery, authorize (PKCE S256: the code is bound to the challenge and the
  * token endpoint checks the verifier), token (authorization_code, refresh_token, jwt-bearer and
- * pin grants; one access token per scope), userinfo and revoke. id tokens are JWTs signed with HS256 under
- * the stand-in's own key that carry the nonce of the authorization request. A third wrong PIN in a row locks the PIN grant for
- * ten minutes; PIN errors carry error_description and tarpit_seconds.
+ * pin grants; one access token per scope), userinfo and revoke. id tokens are JWTs signed with a key
+ * of its own (HS256) that carry the nonce of the authorization request and the user's data-store
+ * fields (TvMiddleware TDSSet). A third wrong PIN in a row locks the PIN grant for ten minutes; PIN
+ * errors carry error_description and tarpit_seconds.
  */
 public class SignIn
 {
@@ -30,13 +31,11 @@ public class SignIn
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();      // code -> challenge, nonce
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh -> nonce
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();    // access -> expiry (ms)
+    private final byte[] signingKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
     private int wrongPins;
     private long pinLockedUntil;                                                  // ms
     /** Lifetime of the access tokens it issues; a test may shorten it to see them expire. */
     public volatile int tokenLifetimeSeconds = 3600;
-    /** Claims about the user that its id tokens and userinfo carry besides the standard ones (a test sets the account's flags). */
-    public final Map<String, String> userClaims = new ConcurrentHashMap<>();
-    private static final byte[] SIGNING_KEY = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     SignIn(StandInServers servers)
     {
@@ -98,7 +97,6 @@ public class SignIn
                     return;
                 }
                 JsonObject user = servers.readData("user.json").getAsJsonObject().getAsJsonObject("userinfo");
-                userClaims.forEach(user::addProperty);
                 call.sendJson(200, user);
                 return;
             }
@@ -187,14 +185,14 @@ public class SignIn
         claims.addProperty("iat", now);
         claims.addProperty("auth_time", now);
         claims.addProperty("exp", now + tokenLifetimeSeconds);
-        userClaims.forEach(claims::addProperty);
+        servers.tv.tdsFields().forEach((field, value) -> claims.addProperty("urn:telekom.com:" + field, value));
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        String signed = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+        String signed = b64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
         try
         {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(SIGNING_KEY, "HmacSHA256"));
+            mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
             return signed + "." + b64.encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
         }
         catch (GeneralSecurityException e)

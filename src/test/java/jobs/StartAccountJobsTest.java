@@ -42,8 +42,10 @@ public class StartAccountJobsTest
     public void welcomeScreenAndRedirectionOfMovedUsers() throws Exception
     {
         StandInServers servers = AppStart.startServers();
+        // the account's data-store field that marks a user whose account moved, as the id token names it
         String moved = IdToken.class.getDeclaredField("ftvAllowed").getAnnotation(SerializedName.class).value();
-        servers.signIn().userClaims.put(moved, "1");
+        moved = moved.substring(moved.lastIndexOf(':') + 1);
+        servers.tv().tdsFields().put(moved, "1");
         try
         {
             AppStart app = AppStart.launch(servers);
@@ -55,7 +57,7 @@ public class StartAccountJobsTest
         }
         finally
         {
-            servers.signIn().userClaims.remove(moved);
+            servers.tv().tdsFields().remove(moved);
         }
     }
 

@@ -1,6 +1,9 @@
 package de.meldalio.entertaintv.smartphone;
 
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ServiceLocator;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -8,15 +11,17 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import start.AppStart;
 
 /**
  * The Application that Robolectric runs in the app's place (by its Test- name). Robolectric starts no
  * content provider of the manifest with the process; this does what FirebaseInitProvider does on a
  * phone before the Application's onCreate. The stand-in servers start first, as the app reads its
- * configuration host once. Robolectric creates the Application anew for each test in one JVM, where
- * the statics stay: the image library's singleton of the last one is dropped, as a new process has none,
- * and the user that the last test signed in is signed out, as the files that kept the sign-in are gone.
+ * configuration host once. Robolectric creates the Application anew for each test in one process,
+ * where a phone starts a new process: Picasso's process-wide instance is let go, and the user that the
+ * last test signed in is signed out, as the files that kept the sign-in are gone.
  */
 public class TestVikiApplication extends VikiApplication
 {
@@ -32,16 +37,7 @@ public class TestVikiApplication extends VikiApplication
             throw new UncheckedIOException(e);
         }
         FirebaseApp.initializeApp(this);
-        try
-        {
-            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-            picasso.setAccessible(true);
-            picasso.set(null, null);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         super.onCreate();
         if (ServiceLocator.isReady() || ServiceLocator.authManager.isLoggedIn())
         {

@@ -35,7 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * ATI hit sink (/ati/hit, hits counted) and a licence server that
  * always refuses (/licence). Every URL it hands out points back at itself, so the app learns them
  * in the order the real start-up chain does. The app's fixed configuration host is pointed here by
- * the setting named in {@link #CONFIG_HOST_PROPERTY}.
+ * the setting named in {@link #CONFIG_HOST_PROPERTY}. A test may count the requests that reached
+ * it, refuse one request as a failing backend would and replace configuration entries.
  *
  * Start: {@code java backends.StandInServers [port] [dataDir]} or {@link #start(int)} from a
  * test (port 0 picks a free one).

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +37,12 @@ import start.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountJobsTest
 {
+    @Before
+    public void signedOut()
+    {
+        new StartJobsTest().signedOut();
+    }
+
     /** J8: the welcome screen invites to sign in; a user whose account moved to the other app is sent there. */
     @Test
     public void welcomeScreenAndRedirectionOfMovedUsers() throws Exception
@@ -105,25 +111,14 @@ public class StartAccountJobsTest
     @Test
     public void myAccountOpensTheCustomerCentre() throws Exception
     {
-        StandInServers servers = AppStart.startServers();
-        JsonObject links = new JsonObject();
-        links.addProperty("customer_center_url_group_undefined", servers.getBaseUrl() + "/account");
-        servers.setMetadata("externalWebLinks", links);
-        try
-        {
-            AppStart app = AppStart.toMainScreen();
-            app.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                    .putExtra("NAVIGATION_ACTION", NavigationAction.SETTINGS_MY_ACCOUNT));
-            assertTrue(app.waitForText("My account customer center button", 30000));
-            assertTrue(app.visibleTexts().contains("My account logout button"));
-            app.click("My account customer center button");
-            assertTrue(app.waitFor(WebviewActivity.class, 10000));
-            assertEquals(servers.getBaseUrl() + "/account", app.current().getIntent().getStringExtra("extra_url"));
-        }
-        finally
-        {
-            servers.setMetadata("externalWebLinks", null);
-        }
+        AppStart app = AppStart.toMainScreen();
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("NAVIGATION_ACTION", NavigationAction.SETTINGS_MY_ACCOUNT));
+        assertTrue(app.waitForText("My account customer center button", 30000));
+        assertTrue(app.visibleTexts().contains("My account eu portability button"));
+        app.click("My account customer center button");
+        assertTrue(app.waitFor(WebviewActivity.class, 10000));
+        assertEquals(app.servers.getBaseUrl() + "/web/customer-centre", app.current().getIntent().getStringExtra("extra_url"));
     }
 
     /** J13: the account's device list is full: the app replaces an old offline device with this phone and boots. */

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,7 @@ import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import de.meldalio.entertaintv.smartphone.activities.MaintenanceModeActivity;
 import de.meldalio.entertaintv.smartphone.activities.SplashActivity;
 import de.meldalio.entertaintv.smartphone.activities.WelcomeTutorialActivity;
+import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
@@ -47,6 +49,16 @@ import start.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest
 {
+    /** Each job starts from a new install: the user that an earlier test of this JVM signed in (the statics stay) is signed out. */
+    @Before
+    public void signedOut()
+    {
+        if (ServiceLocator.isReady() || ServiceLocator.authManager.isLoggedIn())
+        {
+            AppUtils.logoutUser(true);
+        }
+    }
+
     /** J1: the process starts: settings flagged, logs, crash handler and receivers set up before the first screen. */
     @Test
     public void processStartUpSetsUpTheAppBeforeItsFirstScreen() throws Exception

@@ -5,9 +5,6 @@ import com.squareup.picasso.Picasso;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import app.core.ServiceLocator;
-import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
@@ -20,8 +17,7 @@ import start.AppStart;
  * content provider of the manifest with the process; this does what FirebaseInitProvider does on a
  * phone before the Application's onCreate. The stand-in servers start first, as the app reads its
  * configuration host once. Robolectric creates the Application anew for each test in one process,
- * where a phone starts a new process: Picasso's process-wide instance is let go, and the user that the
- * last test signed in is signed out, as the files that kept the sign-in are gone.
+ * where a phone starts a new process: Picasso's process-wide instance is let go.
  */
 public class TestVikiApplication extends VikiApplication
 {
@@ -39,9 +35,5 @@ public class TestVikiApplication extends VikiApplication
         FirebaseApp.initializeApp(this);
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         super.onCreate();
-        if (ServiceLocator.isReady() || ServiceLocator.authManager.isLoggedIn())
-        {
-            AppUtils.logoutUser(true);
-        }
     }
 }

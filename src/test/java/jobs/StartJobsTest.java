@@ -59,7 +59,7 @@ public class StartJobsTest
         }
     }
 
-    /** J1: the process starts: settings flagged, logs, crash handler and receivers set up before the first screen. */
+    /** J1: the process starts: its settings flagged as enabled, its crash handler installed and its boot time kept, before the first screen. */
     @Test
     public void processStartUpSetsUpTheAppBeforeItsFirstScreen() throws Exception
     {

@@ -58,6 +58,7 @@ public class AppStart
     }
 
     private static StandInServers shared;
+    private static boolean logPrinted;
 
     /**
      * Starts the stand-ins once for the app's process and points the app's configuration host at them:
@@ -80,17 +81,21 @@ public class AppStart
         AppStart app = new AppStart(servers);
         // the app turns its log off; the start prints its warnings and errors (-Dstart.log=2 prints all)
         int level = Integer.getInteger("start.log", android.util.Log.WARN);
-        logging.Logger.addListener((tag, priority, throwable, format, args) -> {
-            if (priority >= level)
-            {
-                System.out.println("app " + tag + ": " + format + (args.length > 0 ? " " + java.util.Arrays.toString(args) : "")
-                    + (throwable != null ? " " + throwable : ""));
-                if (throwable != null && level < android.util.Log.WARN)
+        if (!logPrinted)
+        {
+            logPrinted = true;
+            logging.Logger.addListener((tag, priority, throwable, format, args) -> {
+                if (priority >= level)
                 {
-                    throwable.printStackTrace(System.out);
+                    System.out.println("app " + tag + ": " + format + (args.length > 0 ? " " + java.util.Arrays.toString(args) : "")
+                        + (throwable != null ? " " + throwable : ""));
+                    if (throwable != null && level < android.util.Log.WARN)
+                    {
+                        throwable.printStackTrace(System.out);
+                    }
                 }
-            }
-        });
+            });
+        }
         // the phone is on Wi-Fi with internet, as the stand-ins on loopback are reached
         ConnectivityManager connectivity = app.context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();

@@ -5,30 +5,76 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
+import java.util.List;
+import java.util.function.Predicate;
+
+import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
 
 /** The browse and details jobs (J16-J23), each from the start against the VOD and TV stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseJobsTest
 {
+    /**
+     * Taps the launcher icon and reaches the main screen: through the sign-in when the app shows
+     * its welcome screen, straight when an earlier test of the same JVM left it signed in.
+     */
+    static AppStart mainScreen() throws IOException
+    {
+        AppStart app = AppStart.launch(AppStart.startServers());
+        String login = "Registration login button";
+        Predicate<AppStart> main = a -> a.current() instanceof MainActivity && !a.visibleTexts().isEmpty();
+        app.runUntil(main.or(a -> a.visibleTexts().contains(login)), 60000);
+        if (app.visibleTexts().contains(login))
+        {
+            app.click(login);
+        }
+        assertTrue("no main screen: " + app.visibleTexts(), app.runUntil(main, 60000));
+        return app;
+    }
+
     /** J16: the start menu entry's landing page shows the lanes of its page with their tiles. */
     @Test
     public void landingPageShowsItsLanes() throws Exception
     {
-        AppStart app = AppStart.toMainScreen();
+        AppStart app = mainScreen();
         assertTrue(app.visibleTexts().toString(), app.waitForText("NEW FILMS", 20000));
-        assertTrue(app.visibleTexts().containsAll(java.util.List.of("The Long Road", "Harbour Lights")));
+        assertTrue(app.visibleTexts().containsAll(List.of("The Long Road", "Harbour Lights")));
     }
 
     /** J18: a tile opens the film's details. */
     @Test
     public void tileOpensTheFilmsDetails() throws Exception
     {
-        AppStart app = AppStart.toMainScreen();
+        AppStart app = mainScreen();
         app.waitForText("The Long Road", 20000);
         app.click("The Long Road");
-        app.runUntil(a -> false, 5000);
-        app.show("details");
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("2023  |  Details duration minutes  |  Details meta rating"), 10000));
+    }
+
+    /** J17: a teaser opens the paged grid: the first page, then the next page as the list reaches it. */
+    @Test
+    public void teaserOpensThePagedGrid() throws Exception
+    {
+        AppStart app = mainScreen();
+        app.waitForText("All films", 20000);
+        app.click("All films");
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Quiet Waters")), 10000));
+    }
+
+    /** J19: a series opens with its season tabs; a season's tab shows its episodes. */
+    @Test
+    public void seriesShowsItsSeasons() throws Exception
+    {
+        AppStart app = mainScreen();
+        app.waitForText("Detective Stories", 20000);
+        app.click("Detective Stories");
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("Season 1", "Season 2", "Case 1.1")), 10000));
+        app.click("Season 2");
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Case 2.1"), 10000));
     }
 }

@@ -27,6 +27,22 @@ public class TestVikiApplication extends VikiApplication
             throw new UncheckedIOException(e);
         }
         FirebaseApp.initializeApp(this);
+        newProcess();
         super.onCreate();
+    }
+
+    /** A test after the first runs the app in the same JVM: Picasso's instance goes, as with a new process. */
+    private static void newProcess()
+    {
+        try
+        {
+            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }

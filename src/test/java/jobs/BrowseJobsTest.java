@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.util.List;
@@ -16,7 +15,6 @@ import start.AppStart;
 
 /** The browse and details jobs (J16-J23), each from the start against the VOD and TV stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseJobsTest
 {
     /**

@@ -10,6 +10,8 @@ import java.io.UncheckedIOException;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import de.meldalio.entertaintv.smartphone.utils.Navigator;
+import de.meldalio.entertaintv.smartphone.utils.TimedFlag;
 import start.AppStart;
 
 /**
@@ -17,7 +19,8 @@ import start.AppStart;
  * content provider of the manifest with the process; this does what FirebaseInitProvider does on a
  * phone before the Application's onCreate. The stand-in servers start first, as the app reads its
  * configuration host once. Robolectric creates the Application anew for each test in one process,
- * where a phone starts a new process: Picasso's process-wide instance is let go.
+ * where a phone starts a new process: Picasso's process-wide instance is let go, and the navigator's
+ * pending page and flag.
  */
 public class TestVikiApplication extends VikiApplication
 {
@@ -34,6 +37,10 @@ public class TestVikiApplication extends VikiApplication
         }
         FirebaseApp.initializeApp(this);
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        // so is the navigation's pending page request and its flag, whose reset was posted to the
+        // looper of the test before (Robolectric drops its queue)
+        ReflectionHelpers.setStaticField(Navigator.class, "pendingRequest", null);
+        TimedFlag.getInstance().reset();
         super.onCreate();
     }
 }

@@ -1,0 +1,137 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.core.ServiceLocator;
+import app.core3.DeviceIdProvider;
+import backends.StandInServers;
+import de.meldalio.entertaintv.services.model.NavigationAction;
+import de.meldalio.entertaintv.services.model.sam3.IdToken;
+import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import de.meldalio.entertaintv.smartphone.activities.SplashActivity;
+import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
+import start.AppStart;
+
+/**
+ * The sign-in and account jobs of the start (shared/notes/jobs.md J8, J11-J14), each from the
+ * launcher against the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAccountJobsTest
+{
+    @Before
+    public void signedOut()
+    {
+        new StartJobsTest().signedOut();
+    }
+
+    /** J8: the welcome screen invites to sign in; a user whose account moved to the other app is sent there. */
+    @Test
+    public void welcomeScreenAndRedirectionOfMovedUsers() throws Exception
+    {
+        StandInServers servers = AppStart.startServers();
+        // the account's data-store field that marks a user whose account moved, as the id token names it
+        String moved = IdToken.class.getDeclaredField("ftvAllowed").getAnnotation(SerializedName.class).value();
+        moved = moved.substring(moved.lastIndexOf(':') + 1);
+        servers.tv().tdsFields().put(moved, "1");
+        try
+        {
+            AppStart app = AppStart.launch(servers);
+            assertTrue(app.waitForText("Registration login button", 30000));
+            assertTrue(app.visibleTexts().contains("Registration title"));
+            app.click("Registration login button");
+            assertTrue(app.waitForText("Ngtv to ftv redirection page title", 60000));
+            assertFalse(ServiceLocator.isReady());
+        }
+        finally
+        {
+            servers.tv().tdsFields().remove(moved);
+        }
+    }
+
+    /** J11: sign-in fails when the sign-in service cannot give tokens: an error with a retry, and the next try signs in. */
+    @Test
+    public void signInErrorOffersARetryThatSignsIn() throws Exception
+    {
+        StandInServers servers = AppStart.startServers();
+        AppStart app = AppStart.launch(servers);
+        assertTrue(app.waitForText("Registration login button", 30000));
+        servers.failOnce("/sam3/oauth2/tokens");
+        app.click("Registration login button");
+        assertTrue(app.runUntil(a -> StartJobsTest.clockRuns() && a.visibleTexts().contains("Generic error screen try again"), 30000));
+        assertFalse(ServiceLocator.authManager.isLoggedIn());
+        app.click("Generic error screen try again");
+        assertTrue(app.waitForText("Registration login button", 30000));
+        app.click("Registration login button");
+        assertTrue(app.waitFor(MainActivity.class, 60000));
+        assertTrue(ServiceLocator.authManager.isLoggedIn());
+    }
+
+    /** J12: the next start while signed in refreshes the sign-in (a heartbeat follows it) and goes straight to the main screen; logging out leads back to the welcome screen. */
+    @Test
+    public void startWhileSignedInRefreshesTheSignInAndLogoutEndsIt() throws Exception
+    {
+        StandInServers servers = AppStart.startServers();
+        AppStart.toMainScreen().back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app is in the background
+        int heartbeats = servers.getRequestCount("HeartBit");
+        AppStart app = AppStart.launch(servers);
+        assertTrue(app.waitFor(MainActivity.class, 60000));
+        assertTrue(app.runUntil(a -> servers.getRequestCount("HeartBit") > heartbeats, 10000));
+
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("NAVIGATION_ACTION", NavigationAction.SETTINGS_MY_ACCOUNT));
+        assertTrue(app.waitForText("My account logout button", 30000));
+        app.click("My account logout button");
+        assertTrue(app.runUntil(a -> StartJobsTest.clockRuns() && a.visibleTexts().contains("OK"), 5000));
+        app.click("OK");
+        assertTrue(app.runUntil(a -> StartJobsTest.clockRuns() && a.visibleTexts().contains("Registration login button"), 30000));
+        assertFalse(ServiceLocator.authManager.isLoggedIn());
+    }
+
+    /** J14: my account, opened by the app's navigation action (as a shortcut or notification does), opens the customer centre's page. */
+    @Test
+    public void myAccountOpensTheCustomerCentre() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("NAVIGATION_ACTION", NavigationAction.SETTINGS_MY_ACCOUNT));
+        assertTrue(app.waitForText("My account customer center button", 30000));
+        assertTrue(app.visibleTexts().contains("My account eu portability button"));
+        app.click("My account customer center button");
+        assertTrue(app.waitFor(WebviewActivity.class, 10000));
+        assertEquals(app.servers.getBaseUrl() + "/web/customer-centre", app.current().getIntent().getStringExtra("extra_url"));
+    }
+
+    /** J13: the account's device list is full: the app replaces an old offline device with this phone and boots. */
+    @Test
+    public void fullDeviceListReplacesAnOldDevice() throws Exception
+    {
+        StandInServers servers = AppStart.startServers();
+        servers.tv().fillDeviceList();
+        AppStart app = AppStart.launch(servers);
+        assertTrue(app.waitForText("Registration login button", 30000));
+        app.click("Registration login button");
+        assertTrue(app.waitFor(MainActivity.class, 60000));
+        String phone = DeviceIdProvider.getDeviceId(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList("stb-0001", "tablet-0002", phone), servers.tv().getDeviceIds());
+    }
+}

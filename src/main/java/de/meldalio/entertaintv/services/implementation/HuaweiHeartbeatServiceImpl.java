@@ -22,7 +22,6 @@ import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.definition.HeartbeatService;
 import de.meldalio.entertaintv.services.model.Authentication;
 import de.meldalio.entertaintv.services.model.huawei.Heartbeat;
-import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.services.parser.VsonParser;
 import de.meldalio.entertaintv.services.responsecheckers.EpgResponseChecker;
 import de.meldalio.entertaintv.services.util.Utils;
@@ -214,9 +213,6 @@ public class HuaweiHeartbeatServiceImpl extends RepeatingTask implements Heartbe
 
     private void saveLastHeartbeat(Heartbeat heartbeat) {
         this.heartbeat = heartbeat;
-        // the channel caches are kept under these versions
-        AppSettings.setChannelVersion(heartbeat.getChannelversion());
-        AppSettings.setChannelHashCode(heartbeat.getChannelHashCode());
         ObjectFileStore.writeObject(SessionApplication.getAppContext(), heartbeat, FILE_HEARTBIT);
     }
 

@@ -634,6 +634,12 @@ public class TvMiddleware
         return o;
     }
 
+    /** The ids of the user's favourite channels. */
+    public synchronized java.util.Set<String> favorites()
+    {
+        return new java.util.LinkedHashSet<>(favorites.keySet());
+    }
+
     /** The recordings kept, as the app reads them. */
     public synchronized List<JsonObject> recordings()
     {

@@ -177,7 +177,9 @@ public class HuaweiAllChannelServiceImpl implements ChannelService, ChannelServi
     public Cancellable init(String userId, String deviceId, Callback<Void> result, Callback<ServiceException> error) {
         return new CallbackTask<Void, ServiceException>(result, error) {
             @Override
-            public Void call(Void... args) {
+            public Void call(Void... args) throws ServiceException {
+                // The user's devices first: the channel namespace and the custom numbers are this device's.
+                services.device().getDeviceList(false);
                 ottChannelService.init();
                 getFavorites(true);
                 return null;

@@ -851,6 +851,13 @@ public class TvMiddleware
         p.addProperty("endMillis", end);
         p.addProperty("type", "PROGRAM");
         p.addProperty("isnpvr", "1");
+        JsonObject npvr = new JsonObject();
+        npvr.addProperty("businessType", "15");
+        npvr.addProperty("mediaId", c.get("mediaId").getAsString());
+        npvr.addProperty("enable", "1");
+        JsonArray rights = new JsonArray();
+        rights.add(npvr);
+        p.addProperty("contentRight", rights.toString());
         if (plan.has("series"))
         {
             p.addProperty("seriesID", plan.get("series").getAsString());

@@ -1115,6 +1115,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
         synchronized (PVR_CACHE_LOCK) {
             if (pvrListCache == null) {
                 pvrListCache = new HuaweiPvrList();
+                pvrListCache.setPvrList(new ArrayList<>());
             }
             applyPvrDeletion(changedPvr);
             applyPeriodPvrDeletion(changedPvr);

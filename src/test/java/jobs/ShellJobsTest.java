@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,29 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import app.resources.ViewIds;
 import start.AppStart;
 
-/** The shell's jobs (J24, J25, J71, J72): deep links, the More menu, network changes, the testing menu. */
+/** The shell's jobs (J24, J25): a deep link and the More menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest
 {
-    /** Taps the main screen's bottom tab that shows the title. */
-    static void tab(AppStart app, String title)
-    {
-        ViewGroup bar = app.current().findViewById(ViewIds.tabBottomNavigation);
-        for (int i = 0; i < bar.getChildCount(); i++)
-        {
-            View child = bar.getChildAt(i);
-            if (child instanceof TextView && title.contentEquals(((TextView) child).getText()))
-            {
-                child.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + title);
-    }
-
     /** J24: an app link to a film, opened while the app runs, shows the film's details. */
     @Test
     public void deepLinkOpensTheFilm() throws Exception
@@ -51,7 +31,7 @@ public class ShellJobsTest
     public void moreMenuOpensAnEntry() throws Exception
     {
         AppStart app = BrowseJobsTest.mainScreen();
-        tab(app, "More");
+        GuideJobsTest.tab(app, "More");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("My content", "Watchlist", "My videos", "Settings")), 5000));
         app.click("Watchlist");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("My favorites title"), 5000));

@@ -14,7 +14,7 @@ OWN="com.welvotra.sdks.smartvoicekitui:com.welvotra.sdks.smartvoicekitwidgets:co
 mkdir -p "$T/classes" "$GEN" "$OUT"
 stamp="$OUT/.stamp"
 # skip when nothing changed (res, manifest, AAR set, this step)
-if [ -f "$stamp" ] && [ -n "$(ls -A "$GEN")" ] && [ -z "$(find "$B/src/main/res" "$B/src/main/AndroidManifest.xml" "$AARS" "$B/build" -newer "$stamp" -print -quit)" ]; then exit 0; fi
+if [ -f "$stamp" ] && [ -n "$(ls -A "$GEN")" ] && [ -z "$(find "$B/src/main/res" "$B/src/main/assets" "$B/src/main/AndroidManifest.xml" "$AARS" "$B/build" -newer "$stamp" -print -quit)" ]; then exit 0; fi
 resargs=(); pkgs=()
 rm -rf "$T/aar-x"; mkdir -p "$T/aar-x"
 for a in "$AARS"/*.aar; do
@@ -56,7 +56,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -S "$T/res-link" "${resargs[@]}" \
   -I "$FW" \
   -J "$GEN" --extra-packages "$extra" \
-  -F "$OUT/resources.ap_"
+  -F "$OUT/resources.ap_" -A "$B/src/main/assets"
 java "$B/build/SwapTypes.java" "$OUT/resources.ap_" "$GEN"
 # the R classes (about 150 MB of source for all packages) are compiled here, once, onto the class path
 javac -J-Xmx4g -nowarn -encoding UTF-8 -d "$T/classes" $(find "$GEN" -name R.java)

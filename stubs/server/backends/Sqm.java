@@ -22,14 +22,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * Every request needs HTTP digest authentication (RFC 2617, qop auth, MD5) for a device account:
  * any user name with an empty password. A request without a valid answer to a nonce that this
  * server issued gets 401 with a fresh challenge. POST /sqm/{server} on a configuration server
- * (a key of data/sqm.json) answers its parameter list as ParameterValueStructs; POST
- * /sqm/upload/{kind} keeps the body, which {@link #uploads(String)} hands back.
+ * (a key of data/sqm.json) answers its parameter list as ParameterValueStructs and keeps the body,
+ * which {@link #configBodies()} hands back; POST /sqm/upload/{kind} keeps the body, which
+ * {@link #uploads(String)} hands back.
  */
 public class Sqm
 {
     private final StandInServers servers;
     private final Set<String> nonces = ConcurrentHashMap.newKeySet();
     private final Map<String, List<String>> uploads = new HashMap<>();
+    private final List<String> configBodies = new ArrayList<>();
 
     Sqm(StandInServers servers)
     {
@@ -40,6 +42,12 @@ public class Sqm
     public synchronized List<String> uploads(String kind)
     {
         return new ArrayList<>(uploads.getOrDefault(kind, Collections.emptyList()));
+    }
+
+    /** The bodies posted to the configuration servers, oldest first. */
+    public synchronized List<String> configBodies()
+    {
+        return new ArrayList<>(configBodies);
     }
 
     void handle(StandInServers.Call call, String path) throws IOException
@@ -68,7 +76,10 @@ public class Sqm
             call.send(404, "text/plain", "not found");
             return;
         }
-        call.body();
+        synchronized (this)
+        {
+            configBodies.add(call.body());
+        }
         StringBuilder xml = new StringBuilder("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\"><soap:Body><cwmp:GetParameterValuesResponse><ParameterList>");
         for (String name : parameters.keySet())
         {

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * TV middleware (/EDS/JSON/*, /EPG/...: {@link TvMiddleware}), a plain sign-in stand-in for the one
  * test user (/sam3/...: {@link SignIn}), the VOD backend (/vod/...: {@link VodBackend}), DCP
  * (/dcp/...: {@link Dcp}), the SQM configuration and upload servers (/sqm/...: {@link Sqm}), an
- * ATI hit sink (/ati/hit, hits counted) and a licence server that
+ * ATI hit sink (/ati/hit, hits kept) and a licence server that
  * always refuses (/licence). Every URL it hands out points back at itself, so the app learns them
  * in the order the real start-up chain does. The app's fixed configuration host is pointed here by
  * the setting named in {@link #CONFIG_HOST_PROPERTY}. A test may count the requests that reached
@@ -55,7 +55,8 @@ public class StandInServers
     final VodBackend vod;
     final Dcp dcp;
     final Sqm sqm;
-    final AtomicInteger atiHits = new AtomicInteger();
+    /** The query of each ATI hit, oldest first. */
+    private final List<String> atiHitQueries = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** When false, every request is refused with 503, as a host that is down. */
     volatile boolean online = true;
     /** The next request whose path holds this is refused with 503, once (null: none). */
@@ -111,7 +112,13 @@ public class StandInServers
 
     public int getAtiHitCount()
     {
-        return atiHits.get();
+        return atiHitQueries.size();
+    }
+
+    /** The queries of the ATI hits so far, decoded, oldest first. */
+    public List<String> getAtiHits()
+    {
+        return new java.util.ArrayList<>(atiHitQueries);
     }
 
     /** Refuses the next request whose path holds pathPart with 503, as a failing backend would, once. */
@@ -205,7 +212,7 @@ public class StandInServers
             }
             else if (path.equals("/ati/hit"))
             {
-                atiHits.incrementAndGet();
+                atiHitQueries.add(URLDecoder.decode(String.valueOf(ex.getRequestURI().getRawQuery()), "UTF-8"));
                 call.send(204, "text/plain", "");
             }
             else if (path.startsWith("/media/"))

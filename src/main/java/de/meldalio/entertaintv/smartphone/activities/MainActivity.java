@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.activities;
 
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,15 +23,18 @@ import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
 import de.meldalio.entertaintv.smartphone.R;
 import de.meldalio.entertaintv.smartphone.components.MainSidePanel;
 import de.meldalio.entertaintv.smartphone.components.MainSidePanelLayout;
+import de.meldalio.entertaintv.smartphone.components.rating.RatingOverlay;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.tutorial.FlagStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen: one tab a top menu entry of the VODAS menu, each tab with its own fragment stack
@@ -67,6 +71,26 @@ public class MainActivity extends BaseActivity implements NavigationHost {
         selectTab(0);
         handleExtras(getIntent().getExtras());
         setupCastMessageListener();
+        showRatingPrompt();
+    }
+
+    /**
+     * Asks for a rating once the app has been started often enough, long enough after its install,
+     * and no earlier than the day an earlier answer put the question off to.
+     */
+    private void showRatingPrompt() {
+        long installed;
+        try {
+            installed = getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        long now = AppUtils.getServerCalendar().getTimeInMillis();
+        if (Settings.getAppStartCount() >= ServiceLocator.serviceRegistry.getControlMetadata().getAppReviewMinNumberOfAppStarts()
+                && now - installed >= TimeUnit.DAYS.toMillis(ServiceLocator.serviceRegistry.getControlMetadata().getAppReviewMinNumberOfDaysFromInstall())
+                && now >= Settings.getAppRatingDate()) {
+            RatingOverlay.show(this, null);
+        }
     }
 
     private View createTabView(final int index, VodasMenuItem item) {

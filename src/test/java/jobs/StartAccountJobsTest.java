@@ -76,7 +76,7 @@ public class StartAccountJobsTest
         assertTrue(app.waitForText("Registration login button", 30000));
         servers.failOnce("/sam3/oauth2/tokens");
         app.click("Registration login button");
-        assertTrue(app.runUntil(a -> StartJobsTest.clockRuns() && a.visibleTexts().contains("Generic error screen try again"), 30000));
+        assertTrue(app.runUntil(a -> a.visibleTexts().contains("Generic error screen try again"), 30000));
         assertFalse(ServiceLocator.authManager.isLoggedIn());
         app.click("Generic error screen try again");
         assertTrue(app.waitForText("Registration login button", 30000));
@@ -101,9 +101,9 @@ public class StartAccountJobsTest
                 .putExtra("NAVIGATION_ACTION", NavigationAction.SETTINGS_MY_ACCOUNT));
         assertTrue(app.waitForText("My account logout button", 30000));
         app.click("My account logout button");
-        assertTrue(app.runUntil(a -> StartJobsTest.clockRuns() && a.visibleTexts().contains("OK"), 5000));
+        assertTrue(app.runUntil(a -> a.visibleTexts().contains("OK"), 5000));
         app.click("OK");
-        assertTrue(app.runUntil(a -> StartJobsTest.clockRuns() && a.visibleTexts().contains("Registration login button"), 30000));
+        assertTrue(app.runUntil(a -> a.visibleTexts().contains("Registration login button"), 30000));
         assertFalse(ServiceLocator.authManager.isLoggedIn());
     }
 

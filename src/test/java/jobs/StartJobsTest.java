@@ -99,7 +99,7 @@ public class StartJobsTest
         assertTrue(app.waitForText("Registration login button", 30000));
         app.servers.failOnce("/vod/bootstrap");
         app.click("Registration login button");
-        assertTrue(app.runUntil(a -> clockRuns() && a.visibleTexts().contains("Generic error screen try again"), 60000));
+        assertTrue(app.runUntil(a -> a.visibleTexts().contains("Generic error screen try again"), 60000));
         app.click("Generic error screen try again");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.current() instanceof MainActivity, 60000));
     }
@@ -136,11 +136,11 @@ public class StartJobsTest
         try
         {
             AppStart app = AppStart.launch(servers);
-            assertTrue(app.runUntil(a -> followAppStarts(a) instanceof MaintenanceModeActivity, 30000));
+            assertTrue(app.runUntil(a -> a.current() instanceof MaintenanceModeActivity, 30000));
             assertTrue(app.waitForText("Planned maintenance of the TV service", 5000));
             servers.setMetadata("maintenanceMode", maintenance(now - 60_000, now + 3_000, false));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            assertTrue(app.runUntil(a -> followAppStarts(a) instanceof SplashActivity, 30000));
+            assertTrue(app.runUntil(a -> a.current() instanceof SplashActivity, 30000));
         }
         finally
         {
@@ -203,24 +203,6 @@ public class StartJobsTest
         assertNotSame(home, main.getNavigationManager().getCurrentFragment());
         tabs.getChildAt(0).performClick();
         assertTrue(app.runUntil(a -> main.getNavigationManager().getCurrentFragment() == home, 5000));
-    }
-
-    /** Lets the main looper's clock go on by the 20 ms that runUntil waits, as on a phone, so that delayed posts run; true. */
-    static boolean clockRuns()
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return true;
-    }
-
-    /** Opens what the app started from its Application context (not followed by AppStart) and returns the screen on top. */
-    private static Activity followAppStarts(AppStart app)
-    {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-        {
-            app.open(next);
-        }
-        return app.current();
     }
 
     private static JsonObject maintenance(long start, long end, boolean enabled)

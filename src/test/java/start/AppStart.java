@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -157,13 +159,13 @@ public class AppStart
         return top;
     }
 
-    /** Lets the app run (its main looper and its threads) until the condition holds; false on timeout. */
+    /** Lets the app run (its main looper, its clock as real time goes and its threads) until the condition holds; false on timeout. */
     public boolean runUntil(Predicate<AppStart> condition, long timeoutMs)
     {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             followStartedActivities();
             if (condition.test(this))
             {
@@ -303,10 +305,13 @@ public class AppStart
 
     private void followStartedActivities()
     {
-        for (Activity activity : new ArrayList<>(activities.keySet()))
+        List<Context> starters = new ArrayList<>(activities.keySet());
+        starters.add(context);
+        for (Context starter : starters)
         {
             Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null)
+            while ((next = starter instanceof Activity ? shadowOf((Activity) starter).getNextStartedActivity()
+                    : shadowOf((Application) starter).getNextStartedActivity()) != null)
             {
                 if (Intent.ACTION_VIEW.equals(next.getAction()) && next.getData() != null
                         && next.getData().getScheme() != null && next.getData().getScheme().startsWith("http"))

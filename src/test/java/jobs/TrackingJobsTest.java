@@ -79,7 +79,8 @@ public class TrackingJobsTest
     @Test
     public void theRatingPromptAsksAfterEnoughStartsAndOpensTheStore() throws Exception
     {
-        AppStart.startServers().setMetadata("appReviewMinNumberOfAppStarts", new JsonPrimitive(Settings.getAppStartCount() + 2));
+        // the starts are counted for the signed-in user
+        AppStart.toMainScreen().servers.setMetadata("appReviewMinNumberOfAppStarts", new JsonPrimitive(Settings.getAppStartCount() + 2));
         AppStart.startServers().setMetadata("appReviewMinNumberOfDaysFromInstall", new JsonPrimitive(0));
         assertFalse(AppStart.toMainScreen().visibleTexts().contains("Rating title"));
 

@@ -69,16 +69,18 @@ public class SignIn
             }
             case "/oauth2/auth":
             {
-                // The browser step: the one user is signed in at once and sent back with a code.
+                // The browser step: the one user is signed in at once and sent back with a code. A
+                // valid access token handed over as create_token signs in without PKCE.
                 String challenge = call.query.get("code_challenge");
                 String redirect = call.query.get("redirect_uri");
-                if (challenge == null || redirect == null || !"S256".equals(call.query.get("code_challenge_method")))
+                boolean signedIn = isValidAccessToken(call.query.get("create_token"));
+                if (redirect == null || !signedIn && (challenge == null || !"S256".equals(call.query.get("code_challenge_method"))))
                 {
-                    call.send(400, "text/plain", "code_challenge, S256 and redirect_uri are required");
+                    call.send(400, "text/plain", "code_challenge, S256 (or create_token) and redirect_uri are required");
                     return;
                 }
                 String code = UUID.randomUUID().toString();
-                codes.put(code, new String[]{challenge, call.query.getOrDefault("nonce", "")});
+                codes.put(code, new String[]{String.valueOf(challenge), call.query.getOrDefault("nonce", "")});
                 String state = call.query.get("state");
                 call.setHeader("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
                         + (state != null ? "&state=" + state : ""));

@@ -23,7 +23,12 @@ import java.util.Set;
  * the action that now applies), GET /vod/bookmarks/ids, PUT /vod/bookmarks/{assetId} (form
  * position, audioLanguage, subtitleLanguage) and DELETE /vod/bookmarks. An asset's details carry
  * its current tag, the player answer the user's bookmark, and GET /vod/smil/{assetId} is the DCAM
- * answer: a SMIL document whose media is the asset's stream on the streaming host.
+ * answer: a SMIL document whose media is the asset's stream on the streaming host. GET /vod/suggestions
+ * serves data/vod/suggestions/{movie}.json where the movie has one. It stands in for billing too, which
+ * answers unpaid: POST /vod/purchase (JSON movieNumber, productUrn, webCompletionUrl) opens a transaction
+ * and redirects to it (GET /vod/transactions/{id}), whose payment page takes no payment and sends the
+ * browser back to the webCompletionUrl, and whose claim (POST .../claim) confirms no purchase unless a
+ * test sets {@link #paid}.
  */
 public class VodBackend
 {
@@ -32,6 +37,10 @@ public class VodBackend
     /** The theme channels (data/vod/themechannels.json) that the user subscribed */
     private final Set<String> themes = new LinkedHashSet<>();
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
+    /** The purchases opened: transaction id -> request (movieNumber, productUrn, webCompletionUrl) */
+    private final Map<String, JsonObject> transactions = new LinkedHashMap<>();
+    /** Billing answers unpaid; a test alone may set this to see a claim confirmed. */
+    public volatile boolean paid;
     private int watchlistVersion = 1;
     private int bookmarksVersion = 1;
 
@@ -151,6 +160,15 @@ public class VodBackend
             call.send(200, "application/smil+xml", "<smil><body><seq><media src=\"" + media + "\" id=\"1\"/></seq></body></smil>");
             return;
         }
+        if (path.equals("/purchase") || path.startsWith("/transactions/"))
+        {
+            purchase(call, path);
+            return;
+        }
+        if (path.equals("/suggestions") && servers.hasData("vod/suggestions/" + call.query.get("movie") + ".json"))
+        {
+            path = "/suggestions/" + call.query.get("movie");
+        }
         String name = "vod" + path.replaceAll("/+$", "") + ".json";
         if (path.contains("..") || !servers.hasData(name))
         {
@@ -170,6 +188,65 @@ public class VodBackend
             bookmark.add("position", bookmarks.get(path.substring("/player/".length())).get("position"));
         }
         call.sendJson(200, page);
+    }
+
+    /** The billing stand-in: opens a transaction, shows a payment page that takes no payment, claims. */
+    private void purchase(StandInServers.Call call, String path) throws IOException
+    {
+        if (path.equals("/purchase"))
+        {
+            String id = "t" + (transactions.size() + 1);
+            transactions.put(id, call.json());
+            JsonObject o = new JsonObject();
+            o.addProperty("$type", "redirect");
+            o.addProperty("redirectUrl", servers.base + "/vod/transactions/" + id);
+            call.sendJson(201, o);
+            return;
+        }
+        String[] parts = path.split("/");
+        JsonObject request = transactions.get(parts[2]);
+        if (request == null)
+        {
+            call.send(404, "application/json", "{\"error\":\"no such transaction\"}");
+            return;
+        }
+        String href = servers.base + "/vod/transactions/" + parts[2];
+        if (parts.length == 3)
+        {
+            JsonObject o = new JsonObject();
+            o.addProperty("$type", "web-purchase-transaction");
+            o.addProperty("transactionId", parts[2]);
+            o.add("productNumber", request.get("productUrn"));
+            o.add("claim", link(href + "/claim"));
+            JsonObject copas = new JsonObject();
+            copas.add("payment", link(href + "/payment"));
+            o.add("copas", copas);
+            call.sendJson(200, o);
+        }
+        else if (parts[3].equals("payment"))
+        {
+            // the payment page: no payment is taken here; the user is sent back to the app
+            call.setHeader("Location", request.get("webCompletionUrl").getAsString());
+            call.send(302, "text/plain", "");
+        }
+        else
+        {
+            JsonObject o = new JsonObject();
+            o.addProperty("$type", paid ? "purchase-confirmation" : "error");
+            if (!paid)
+            {
+                o.addProperty("errorCode", "PaymentMissing");
+                o.addProperty("message", "The transaction " + parts[2] + " was not paid");
+            }
+            call.sendJson(200, o);
+        }
+    }
+
+    private static JsonObject link(String href)
+    {
+        JsonObject o = new JsonObject();
+        o.addProperty("href", href);
+        return o;
     }
 
     /** The personalisation ids of the theme channels subscribed. */

@@ -403,4 +403,12 @@ public class AppStart
             throw new IllegalStateException(e);
         }
     }
+
+    /** The texts that the activity shows, on top or not (an activity that a later one covers). */
+    public List<String> visibleTexts(Activity activity)
+    {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
 }

@@ -8,13 +8,19 @@ import android.content.Intent;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.pm.ShortcutManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import de.meldalio.entertaintv.smartphone.utils.NetworkChangeReceiver;
 import start.AppStart;
 
 /** The start's remaining jobs (J10, J15, J24's shortcut, J71), each from the launcher against the stand-ins. */
@@ -42,5 +48,71 @@ public class StartMoreJobsTest
         // the pages come back through the splash, which opens the main screen anew; the details page gets the result
         assertTrue(app.visibleTexts(details).toString(), app.runUntil(a -> a.visibleTexts(details).contains("Purchase process failed title"), 30000));
         assertEquals(claims + 1, app.servers.getRequestCount("/claim"));
+    }
+
+    /** J24: the launcher's shortcut to the guide, which the app publishes once it runs online, opens the guide. */
+    @Test
+    public void guideShortcutOpensTheGuide() throws Exception
+    {
+        AppStart app = BrowseJobsTest.mainScreen();
+        // the phone tells the app's network callbacks of the network it is on, as it does when they register
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
+        {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        assertTrue(app.runUntil(a -> shortcuts.getDynamicShortcuts().size() == 4, 10000));
+        Intent guide = shortcuts.getDynamicShortcuts().stream().filter(s -> s.getId().equals("epg")).findFirst().get().getIntent();
+        app.open(guide);
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Epg list by channel", 30000));
+    }
+
+    /** J71: the network goes and comes back as another one: the app goes offline, then logs in again and reports the change to SQM. */
+    @Test
+    public void networkChangeLogsInAgainAndIsReported() throws Exception
+    {
+        AppStart app = BrowseJobsTest.mainScreen();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        android.net.Network network = connectivity.getActiveNetwork();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(connectivity, false);
+        assertTrue(app.waitForText("Application no internet title", 10000));
+        int logins = app.servers.getRequestCount("DTAuthenticate");
+        int reports = app.servers.sqm().uploads("error").size();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(connectivity, true);
+        assertTrue(app.runUntil(a -> !a.visibleTexts().contains("Application no internet title"), 10000));
+        assertTrue(app.runUntil(a -> a.servers.getRequestCount("DTAuthenticate") > logins, 10000));
+        assertTrue(app.runUntil(a -> a.servers.sqm().uploads("error").size() > reports, 10000));
+        assertTrue(app.servers.sqm().uploads("error").get(reports).contains("Network has changed to WiFi"));
+    }
+
+    /**
+     * The phone's network comes or goes: the app's network callbacks hear it, and its network change receiver
+     * gets CONNECTIVITY_ACTION (the cast receiver registered beside it needs the cast module, which Robolectric lacks).
+     */
+    private static void network(ConnectivityManager connectivity, boolean available)
+    {
+        shadowOf(connectivity).setDefaultNetworkActive(available);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
+        {
+            if (available)
+            {
+                callback.onAvailable(connectivity.getActiveNetwork());
+            }
+            else
+            {
+                callback.onLost(connectivity.getActiveNetwork());
+            }
+        }
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+        {
+            if (receiver.broadcastReceiver instanceof NetworkChangeReceiver)
+            {
+                receiver.broadcastReceiver.onReceive(receiver.context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+        }
     }
 }

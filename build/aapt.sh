@@ -14,7 +14,7 @@ OWN="com.welvotra.sdks.smartvoicekitui:com.welvotra.sdks.smartvoicekitwidgets:co
 mkdir -p "$T/classes" "$GEN" "$OUT"
 stamp="$OUT/.stamp"
 # skip when nothing changed (res, manifest, AAR set, this step)
-if [ -f "$stamp" ] && [ -n "$(ls -A "$GEN")" ] && [ -z "$(find "$B/src/main/res" "$B/src/main/AndroidManifest.xml" "$AARS" "$B/build" -newer "$stamp" -print -quit)" ]; then exit 0; fi
+if [ -f "$stamp" ] && [ -n "$(ls -A "$GEN")" ] && [ -z "$(find "$B/src/main/res" "$B/src/main/assets" "$B/src/main/AndroidManifest.xml" "$AARS" "$B/build" -newer "$stamp" -print -quit)" ]; then exit 0; fi
 resargs=(); pkgs=()
 rm -rf "$T/aar-x"; mkdir -p "$T/aar-x"
 for a in "$AARS"/*.aar; do
@@ -54,7 +54,7 @@ rm -rf "$GEN"; mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$B/src/main/AndroidManifest.xml" \
   -S "$T/res-link" "${resargs[@]}" \
-  -I "$FW" \
+  -I "$FW" -A "$B/src/main/assets" \
   -J "$GEN" --extra-packages "$extra" \
   -F "$OUT/resources.ap_"
 java "$B/build/SwapTypes.java" "$OUT/resources.ap_" "$GEN"

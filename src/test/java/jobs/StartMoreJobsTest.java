@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.List;
+
+import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.utils.NetworkChangeReceiver;
 import start.AppStart;
 
@@ -48,6 +51,17 @@ public class StartMoreJobsTest
         // the pages come back through the splash, which opens the main screen anew; the details page gets the result
         assertTrue(app.visibleTexts(details).toString(), app.runUntil(a -> a.visibleTexts(details).contains("Purchase process failed title"), 30000));
         assertEquals(claims + 1, app.servers.getRequestCount("/claim"));
+    }
+
+    /** J10: a film played for the first time shows the player's coach mark (assets/tutorials.json) once the stream is loaded. */
+    @Test
+    public void playerShowsItsCoachMark() throws Exception
+    {
+        AppStart app = BrowseJobsTest.mainScreen();
+        app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://vod/detail/1001")).addCategory(Intent.CATEGORY_BROWSABLE));
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Details watch now")), 20000));
+        app.click("Details watch now");
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.current() instanceof PlayerActivity && a.visibleTexts().contains("Tutorial player seek"), 30000));
     }
 
     /** J24: the launcher's shortcut to the guide, which the app publishes once it runs online, opens the guide. */

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
@@ -70,11 +70,7 @@ public class StartMoreJobsTest
     {
         AppStart app = BrowseJobsTest.mainScreen();
         // the phone tells the app's network callbacks of the network it is on, as it does when they register
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
-        {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
+        network(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class), true);
         ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
         assertTrue(app.runUntil(a -> shortcuts.getDynamicShortcuts().size() == 4, 10000));
         Intent guide = shortcuts.getDynamicShortcuts().stream().filter(s -> s.getId().equals("epg")).findFirst().get().getIntent();
@@ -88,7 +84,6 @@ public class StartMoreJobsTest
     {
         AppStart app = BrowseJobsTest.mainScreen();
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        android.net.Network network = connectivity.getActiveNetwork();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         network(connectivity, false);
         assertTrue(app.waitForText("Application no internet title", 10000));

@@ -54,7 +54,7 @@ rm -rf "$GEN"; mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$B/src/main/AndroidManifest.xml" \
   -S "$T/res-link" "${resargs[@]}" \
-  -I "$FW" \
+  -I "$FW" -A "$B/src/main/assets" \
   -J "$GEN" --extra-packages "$extra" \
   -F "$OUT/resources.ap_" -A "$B/src/main/assets"
 java "$B/build/SwapTypes.java" "$OUT/resources.ap_" "$GEN"

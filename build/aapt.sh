@@ -56,7 +56,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -S "$T/res-link" "${resargs[@]}" \
   -I "$FW" -A "$B/src/main/assets" \
   -J "$GEN" --extra-packages "$extra" \
-  -F "$OUT/resources.ap_" -A "$B/src/main/assets"
+  -F "$OUT/resources.ap_"
 java "$B/build/SwapTypes.java" "$OUT/resources.ap_" "$GEN"
 # the R classes (about 150 MB of source for all packages) are compiled here, once, onto the class path
 javac -J-Xmx4g -nowarn -encoding UTF-8 -d "$T/classes" $(find "$GEN" -name R.java)

@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the login host (/EDS/JSON/Login) and the TV middleware's /EPG/JSON/* calls (stubs/,
  * not the product's code). It answers from tv.json (channels, each with a programme plan played in turn
  * through every UTC day, the test user's devices and their limit) and keeps what the app
- * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR) and series
+ * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR; AuthorizeAndPlay
+ * gives a recording's stream under /media/pvr/) and series
  * recordings (PeriodPVRMgmt, the programmes of a plan item's "series"),
  * bookmarks, favourite channels, the user's channel numbers (SetCustomChanNo), devices, device names, the user's recording settings
  * (QuerySubscriberEx, UpdateSubscriberEx), data-store fields (TDSSet, which the sign-in stand-in's id
@@ -448,6 +449,13 @@ public class TvMiddleware
                 o.addProperty("checksum", str(req, "checksum"));
                 return o;
             }
+            case "AuthorizeAndPlay":
+                if (!recordings.containsKey(str(req, "pvrId")))
+                {
+                    return error("85983552");
+                }
+                o.addProperty("playUrl", servers.base + "/media/pvr/" + str(req, "pvrId") + "/index.mpd");
+                return o;
             case "PlayHeartbit":
             case "ReleasePlaySession":
                 return o;

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the login host (/EDS/JSON/Login) and the TV middleware's /EPG/JSON/* calls (stubs/,
- * not the product's code). It answers from tv.json (channels, each with a programme plan played in turn
+ * not the product's code). It answers from tv.json (channels, each with a programme plan (an item may carry an age rating) played in turn
  * through every UTC day, the test user's devices and their limit) and keeps what the app
  * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR; AuthorizeAndPlay
  * gives a recording's stream under /media/pvr/) and series
@@ -729,6 +729,7 @@ public class TvMiddleware
         r.addProperty("channelNo", c.get("chanNo").getAsString());
         r.addProperty("mediaId", c.get("mediaId").getAsString());
         r.addProperty("introduce", str(p, "introduce"));
+        r.addProperty("ratingId", str(p, "ratingid"));
         r.addProperty("type", req.has("type") && req.get("type").getAsInt() == 1 ? "1" : "2");
         r.addProperty("beginTime", compact(p.get("startMillis").getAsLong()));
         r.addProperty("endTime", compact(p.get("endMillis").getAsLong()));
@@ -810,7 +811,8 @@ public class TvMiddleware
         content.addProperty("tm", "111");
         JsonObject physical = new JsonObject();
         physical.addProperty("mediaId", c.get("mediaId").getAsString());
-        physical.addProperty("playurl", c.get("playUrl").getAsString());
+        // "active|passive": the live stream, then the time-shift one that time shift and instant restart play
+        physical.addProperty("playurl", c.get("playUrl").getAsString() + "|" + c.get("playUrl").getAsString().replace("/index.mpd", "/timeshift/index.mpd"));
         for (String kind : new String[]{"btv", "ir", "pltv", "npvr", "npvrOnlinePlay", "npvrDownload", "npvrRec", "cpvrRec"})
         {
             physical.add(kind + "BR", right);
@@ -901,7 +903,7 @@ public class TvMiddleware
         {
             p.addProperty("seriesID", plan.get("series").getAsString());
         }
-        p.addProperty("ratingid", "0");
+        p.addProperty("ratingid", plan.has("rating") ? plan.get("rating").getAsString() : "0");
         return p;
     }
 

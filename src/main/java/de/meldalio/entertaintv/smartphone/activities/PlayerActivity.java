@@ -49,6 +49,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
 import de.meldalio.entertaintv.services.util.AtiPlayerTracker;
 import de.meldalio.entertaintv.services.util.EpgCache;
 import de.meldalio.entertaintv.smartphone.components.player.AudioFocusManager;
+import de.meldalio.entertaintv.smartphone.components.player.InstantRestartPlayerController;
 import de.meldalio.entertaintv.smartphone.components.player.PlaybackBookmarkService;
 import de.meldalio.entertaintv.smartphone.components.player.PlayerController;
 import de.meldalio.entertaintv.smartphone.components.player.PlayerCoverUpdater;
@@ -213,6 +214,11 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
             controllerHolder.removeView(playerController);
         }
         playerController = PlayerController.getPlayerController(controllerHolder, playerStream, playerView, liveType, this);
+        if (playerController instanceof InstantRestartPlayerController) {
+            // the programme restarted from its start: the one the stream was opened for, else the one on air
+            ((InstantRestartPlayerController) playerController).setEnterTime(playerStream.getSource() instanceof HuaweiPlayBill
+                    ? (HuaweiPlayBill) playerStream.getSource() : getCurrentBill());
+        }
         audioFocusManager.setPlayerController(playerController);
         if (PlaybackHelper.shouldOverwriteSubtitleStyle(playerController)) {
             PlaybackHelper.applySubtitleStyle(this, playerView.getSubtitleView());

@@ -575,7 +575,7 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
             // rather than run at once.
             long playbackPosition = Math.max(lastPlaybackTimestamp, enterTime);
             Logger.debug(TAG, "onStreamLoadFinished() -> SeekTo: " + Utils.getTimestampInSafiDateTimeString(playbackPosition));
-            getHandler().postDelayed(() -> seekToTimestamp(playbackPosition), 100);
+            postDelayed(() -> seekToTimestamp(playbackPosition), 100);
             streamIsLoaded = true;
             // The stream stays paused only when a saved position exists, it was paused, and no
             // retry asked to play.

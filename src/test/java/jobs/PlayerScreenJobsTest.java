@@ -1,23 +1,38 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
 import app.resources.ViewIds;
+import backends.TvMiddleware;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
+import de.meldalio.entertaintv.smartphone.components.player.InstantRestartPlayerController;
+import de.meldalio.entertaintv.smartphone.components.player.TimeShiftPlayerController;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
 /**
- * The player's jobs from the start: a recording played from the recordings list (J33).
+ * The player's jobs from the start: a recording played from the recordings list (J33), time shift and
+ * instant restart of live TV (J31), the PIN asked before age-rated content plays (J37), the subtitles
+ * chosen in the player (J35).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenJobsTest
@@ -37,17 +52,138 @@ public class PlayerScreenJobsTest
         throw new AssertionError("no view " + id + " beside \"" + text + "\" on " + app.visibleTexts());
     }
 
+    /** Yesterday (UTC) as programme ids carry it: its programmes are over. */
+    static String yesterday()
+    {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return day.format(new Date(System.currentTimeMillis() - 86_400_000L));
+    }
+
+    /** Recordings that the user made on another device before the app starts (yesterday's programmes, over). */
+    private static String cookingTogether, detectiveStories;
+
+    @BeforeClass
+    public static void recordedElsewhere() throws IOException
+    {
+        TvMiddleware tv = AppStart.startServers().tv();
+        cookingTogether = tv.record("101-" + yesterday() + "-1");
+        // rated 16 (tv.json); the app blocks what is rated above 12 by default
+        detectiveStories = tv.record("102-" + yesterday() + "-2");
+    }
+
+    /** J33: the play button of a recording plays its stream. */
     @Test
     public void aRecordingPlaysFromTheRecordingsList() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
-        // Channel One's second programme of the day (02:00-03:00 UTC, tv.json), recorded on another device
-        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
-        day.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String pvrId = app.servers.tv().record("101-" + day.format(new Date()) + "-1");
         GuideJobsTest.more(app, "Recordings");
         inRow(app, "Cooking Together", ViewIds.imageViewPlay).performClick();
         assertTrue(app.waitFor(PlayerActivity.class, 10000));
-        assertTrue(app.runUntil(a -> a.servers.getRequestCount("/media/pvr/" + pvrId + "/subs.vtt") > 0, 10000));
+        assertTrue(app.runUntil(a -> player(a).getPlaybackState() == Player.STATE_READY, 10000));
+        assertTrue(player(app).getCurrentMediaItem().localConfiguration.uri.getPath().startsWith("/media/pvr/" + cookingTogether + "/"));
+    }
+
+    /** Opens the details of Channel One's programme on air from the guide; its title. */
+    static String programmeOnAir(AppStart app)
+    {
+        GuideJobsTest.tab(app, "TV Guide");
+        app.click("Epg list by channel");
+        GuideJobsTest.waitFor(app, "Morning News");
+        // Channel One's plan (tv.json) runs every 6 hours from midnight UTC
+        long now = System.currentTimeMillis();
+        int minute = (int) (now / 60000 % 360);
+        int onAir = minute < 120 ? 0 : minute < 180 ? 1 : minute < 240 ? 2 : 3;
+        long start = now / 60000 / 360 * 360 + new int[]{0, 120, 180, 240}[onAir];
+        String time = String.format("%02d:%02d", start / 60 % 24, start % 60);
+        GuideJobsTest.scrollTo(app, time);
+        app.click(time);
+        return new String[]{"Morning News", "Cooking Together", "Nature Hour", "Afternoon Film"}[onAir];
+    }
+
+    /** The controller that the player shows over its stream. */
+    static View controller(AppStart app)
+    {
+        return ((ViewGroup) app.current().findViewById(ViewIds.controllerHolder)).getChildAt(0);
+    }
+
+    /** The player that the player screen shows. */
+    static Player player(AppStart app)
+    {
+        return ((PlayerView) app.current().findViewById(ViewIds.magentaPlayerView)).getPlayer();
+    }
+
+    /** J31: the restart button of the programme on air plays it from its start, in the instant-restart player. */
+    @Test
+    public void theProgrammeOnAirRestartsFromItsDetails() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        String title = programmeOnAir(app);
+        GuideJobsTest.waitFor(app, "Details button restart");
+        app.click("Details button restart");
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        assertTrue(app.runUntil(a -> player(a).getPlaybackState() == Player.STATE_READY, 10000));
+        assertTrue(controller(app) instanceof InstantRestartPlayerController);
+        assertTrue(app.visibleTexts().contains(title));
+        assertTrue(player(app).getCurrentMediaItem().localConfiguration.uri.getPath().equals("/media/101/timeshift/index.mpd"));
+    }
+
+    /** J31: live TV paused for a moment goes over to the channel's time-shift stream. */
+    @Test
+    public void pausedLiveTvGoesOverToTimeShift() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        programmeOnAir(app);
+        GuideJobsTest.waitFor(app, "Details watch live tv");
+        app.click("Details watch live tv");
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        assertTrue(app.runUntil(a -> player(a).isPlaying(), 10000));
+        app.current().findViewById(ViewIds.imageViewPause).performClick();
+        assertFalse(player(app).getPlayWhenReady());
+        assertTrue(app.runUntil(a -> controller(a) instanceof TimeShiftPlayerController, 10000));
+        assertTrue(player(app).getCurrentMediaItem().localConfiguration.uri.getPath().equals("/media/101/timeshift/index.mpd"));
+    }
+
+    /** J37: a recording rated above the age set plays only once the PIN has been entered. */
+    @Test
+    public void anAgeRatedRecordingPlaysOnceThePinIsEntered() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        GuideJobsTest.more(app, "Recordings");
+        inRow(app, "Detective Stories", ViewIds.imageViewPlay).performClick();
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        View screen = app.current().getWindow().getDecorView();
+        assertTrue(app.runUntil(a -> GuideJobsTest.shown(screen, ViewIds.buttonOk) != null, 10000));
+        assertFalse(player(app).getPlayWhenReady());
+        for (int digit : new int[]{ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4})
+        {
+            GuideJobsTest.shown(screen, digit).performClick();
+        }
+        GuideJobsTest.shown(screen, ViewIds.buttonOk).performClick();
+        assertTrue(app.runUntil(a -> player(a).isPlaying(), 10000));
+        assertTrue(player(app).getCurrentMediaItem().localConfiguration.uri.getPath().startsWith("/media/pvr/" + detectiveStories + "/"));
+    }
+
+    /** J35: in a film's player the languages menu turns the German subtitles on, and keeps the choice for later. */
+    @Test
+    public void theLanguagesMenuTurnsTheSubtitlesOn() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        GuideJobsTest.waitFor(app, "The Long Road");
+        app.click("The Long Road");
+        assertTrue(app.runUntil(a -> a.visibleTexts().contains("Details watch now") || a.visibleTexts().contains("Details continue watching"), 10000));
+        app.click(app.visibleTexts().contains("Details watch now") ? "Details watch now" : "Details continue watching");
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        assertTrue(app.runUntil(a -> player(a).getPlaybackState() == Player.STATE_READY, 10000));
+        assertFalse(player(app).getCurrentTracks().isTypeSelected(C.TRACK_TYPE_TEXT));
+        app.click("Settings languages and subtitles title");
+        GuideJobsTest.waitFor(app, "Audio language");
+        GuideJobsTest.scrollTo(app, "Audio and subtitles");
+        app.click("Audio and subtitles");
+        GuideJobsTest.waitFor(app, "Subtitles off");
+        GuideJobsTest.scrollTo(app, "Deutsch");
+        app.click("Deutsch");
+        assertTrue(app.runUntil(a -> player(a).getCurrentTracks().isTypeSelected(C.TRACK_TYPE_TEXT), 10000));
+        assertEquals("de", Settings.getSubtitleLanguage());
     }
 }

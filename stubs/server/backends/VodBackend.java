@@ -28,7 +28,7 @@ import java.util.Set;
  * answers unpaid: POST /vod/purchase (JSON movieNumber, productUrn, webCompletionUrl) opens a transaction
  * and redirects to it (GET /vod/transactions/{id}), whose payment page takes no payment and sends the
  * browser back to the webCompletionUrl, and whose claim (POST .../claim) confirms no purchase unless a
- * test sets {@link #paid}.
+ * test sets {@link #paid}. The download rights answer under /vod/downloads (see {@link #downloads}).
  */
 public class VodBackend
 {
@@ -39,6 +39,8 @@ public class VodBackend
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     /** The purchases opened: transaction id -> request (movieNumber, productUrn, webCompletionUrl) */
     private final Map<String, JsonObject> transactions = new LinkedHashMap<>();
+    /** The downloads checked: content number -> times */
+    private final Map<String, Integer> downloads = new LinkedHashMap<>();
     /** Billing answers unpaid; a test alone may set this to see a claim confirmed. */
     public volatile boolean paid;
     private int watchlistVersion = 1;
@@ -160,6 +162,11 @@ public class VodBackend
             call.send(200, "application/smil+xml", "<smil><body><seq><media src=\"" + media + "\" id=\"1\"/></seq></body></smil>");
             return;
         }
+        if (path.startsWith("/downloads/"))
+        {
+            downloads(call, path.substring("/downloads/".length()));
+            return;
+        }
         if (path.equals("/purchase") || path.startsWith("/transactions/"))
         {
             purchase(call, path);
@@ -188,6 +195,27 @@ public class VodBackend
             bookmark.add("position", bookmarks.get(path.substring("/player/".length())).get("position"));
         }
         call.sendJson(200, page);
+    }
+
+    /**
+     * The download rights: GET checkdownload/{contentNumber} counts a download of the content on this
+     * device, POST synchronize (JSON movieIDs) lists none of the movies as expired, as licences here last.
+     */
+    private void downloads(StandInServers.Call call, String path) throws IOException
+    {
+        JsonObject o = new JsonObject();
+        if (path.startsWith("checkdownload/"))
+        {
+            String content = path.substring("checkdownload/".length());
+            o.addProperty("unlimitedDownload", true);
+            o.addProperty("downloadedOnThisDevice", downloads.containsKey(content));
+            downloads.merge(content, 1, Integer::sum);
+        }
+        else
+        {
+            o.add("expiredDownloads", new JsonArray());
+        }
+        call.sendJson(200, o);
     }
 
     /** The billing stand-in: opens a transaction, shows a payment page that takes no payment, claims. */
@@ -259,6 +287,12 @@ public class VodBackend
     public synchronized Set<String> watchlist()
     {
         return new LinkedHashSet<>(watchlist);
+    }
+
+    /** The downloads checked: content number -> times. */
+    public synchronized Map<String, Integer> downloads()
+    {
+        return new LinkedHashMap<>(downloads);
     }
 
     /** The asset's tag: "delete" while it is on the watchlist, else "set". */

@@ -108,7 +108,7 @@ public class DownloadServiceTest {
         return download;
     }
 
-    private static JobParameters newJobParameters(JobInfo job) {
+    public static JobParameters newJobParameters(JobInfo job) {
         return ReflectionHelpers.callConstructor(JobParameters.class,
                 ClassParameter.from(IBinder.class, null),
                 ClassParameter.from(String.class, null),

@@ -6,8 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -28,7 +30,7 @@ import java.util.Set;
  * answers unpaid: POST /vod/purchase (JSON movieNumber, productUrn, webCompletionUrl) opens a transaction
  * and redirects to it (GET /vod/transactions/{id}), whose payment page takes no payment and sends the
  * browser back to the webCompletionUrl, and whose claim (POST .../claim) confirms no purchase unless a
- * test sets {@link #paid}. The download rights answer under /vod/downloads (see {@link #downloads}).
+ * test sets {@link #paid}. The download rights answer under /vod/downloads (see {@link #downloadChecks}).
  */
 public class VodBackend
 {
@@ -39,8 +41,8 @@ public class VodBackend
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     /** The purchases opened: transaction id -> request (movieNumber, productUrn, webCompletionUrl) */
     private final Map<String, JsonObject> transactions = new LinkedHashMap<>();
-    /** The downloads checked: content number -> times */
-    private final Map<String, Integer> downloads = new LinkedHashMap<>();
+    /** The content numbers whose download was checked, in order */
+    private final List<String> downloadChecks = new ArrayList<>();
     /** Billing answers unpaid; a test alone may set this to see a claim confirmed. */
     public volatile boolean paid;
     private int watchlistVersion = 1;
@@ -198,18 +200,16 @@ public class VodBackend
     }
 
     /**
-     * The download rights: GET checkdownload/{contentNumber} counts a download of the content on this
-     * device, POST synchronize (JSON movieIDs) lists none of the movies as expired, as licences here last.
+     * The download rights: GET checkdownload/{contentNumber} lets the content be downloaded without limit
+     * and keeps the check, POST synchronize (JSON movieIDs) lists none of the movies as expired, as licences here last.
      */
     private void downloads(StandInServers.Call call, String path) throws IOException
     {
         JsonObject o = new JsonObject();
         if (path.startsWith("checkdownload/"))
         {
-            String content = path.substring("checkdownload/".length());
+            downloadChecks.add(path.substring("checkdownload/".length()));
             o.addProperty("unlimitedDownload", true);
-            o.addProperty("downloadedOnThisDevice", downloads.containsKey(content));
-            downloads.merge(content, 1, Integer::sum);
         }
         else
         {
@@ -289,10 +289,10 @@ public class VodBackend
         return new LinkedHashSet<>(watchlist);
     }
 
-    /** The downloads checked: content number -> times. */
-    public synchronized Map<String, Integer> downloads()
+    /** The content numbers whose download was checked, in order. */
+    public synchronized List<String> downloadChecks()
     {
-        return new LinkedHashMap<>(downloads);
+        return new ArrayList<>(downloadChecks);
     }
 
     /** The asset's tag: "delete" while it is on the watchlist, else "set". */

@@ -1,0 +1,77 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastOptions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cast.CastUtils;
+import chromecast.Chromecast;
+import chromecast.ShadowCastButtonFactory;
+import chromecast.ShadowCastContext;
+import chromecast.ShadowRemoteMediaClient;
+import chromecast.ShadowSessionManager;
+import de.meldalio.entertaintv.smartphone.activities.CastExpandedControlsActivity;
+import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
+import de.meldalio.entertaintv.smartphone.cast.CastActionIntentReceiver;
+import start.AppStart;
+
+/**
+ * The cast jobs (J58, J61) from the start, with the stand-in Chromecast (stubs/cast) in place of
+ * the cast module of Google Play services and the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowCastContext.class, ShadowSessionManager.class, ShadowRemoteMediaClient.class, ShadowCastButtonFactory.class})
+public class CastJobsTest
+{
+    /**
+     * Opens the film's details, plays it and picks the Chromecast among the cast routes, as the cast
+     * button's chooser does.
+     */
+    static AppStart castTheFilm() throws Exception
+    {
+        AppStart app = BrowseJobsTest.mainScreen();
+        app.waitForText("The Long Road", 20000);
+        app.click("The Long Road");
+        assertTrue(app.waitForText("Details watch now", 10000));
+        app.click("Details watch now");
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        for (MediaRouter.RouteInfo route : MediaRouter.getInstance(app.current()).getRoutes())
+        {
+            if (route.getName().equals(Chromecast.NAME))
+            {
+                route.select();
+            }
+        }
+        assertTrue(app.current().toString(), app.waitFor(CastExpandedControlsActivity.class, 10000));
+        return app;
+    }
+
+    /** J61: the cast framework takes its options from the provider that the manifest names. */
+    @Test
+    public void castOptionsComeFromTheManifestsProvider() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        CastOptions options = CastContext.getSharedInstance(app.current()).getCastOptions();
+        assertEquals(CastUtils.getCastReceiverAppId(), options.getReceiverApplicationId());
+        assertEquals(CastExpandedControlsActivity.class.getName(), options.getCastMediaOptions().getExpandedControllerActivityClassName());
+        assertEquals(CastActionIntentReceiver.class.getName(), options.getCastMediaOptions().getMediaIntentReceiverClassName());
+    }
+
+    /** J58: a session started from the player loads the film on the receiver and closes the local player. */
+    @Test
+    public void castingFromThePlayerLoadsTheFilmOnTheReceiver() throws Exception
+    {
+        AppStart app = castTheFilm();
+        assertEquals("VOD", ShadowCastContext.chromecast().getMedia().getCustomData().getString("type"));
+        assertTrue(app.runUntil(a -> a.activities.keySet().stream().noneMatch(s -> s instanceof PlayerActivity && !s.isFinishing()), 5000));
+    }
+}

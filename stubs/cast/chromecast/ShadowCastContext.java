@@ -1,0 +1,157 @@
+package chromecast;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in (stubs/, not the product's code) for the cast framework's entry point, which on a phone
+ * loads the cast module of Google Play services: applied as a Robolectric shadow of CastContext. The
+ * shared context reads the options provider that the manifest names (OPTIONS_PROVIDER_CLASS_NAME),
+ * builds its CastOptions, puts the stand-in Chromecast on the media router under the category of the
+ * options' receiver app, and keeps the session manager and the cast state listeners.
+ */
+@Implements(CastContext.class)
+public class ShadowCastContext
+{
+    private static CastContext shared;
+
+    private Context context;
+    private CastOptions options;
+    private SessionManager sessionManager;
+    private Chromecast device;
+    private final List<CastStateListener> stateListeners = new ArrayList<>();
+    private int castState = CastState.NO_DEVICES_AVAILABLE;
+
+    @Implementation
+    protected static CastContext getSharedInstance(Context context)
+    {
+        if (shared != null && get().context != context.getApplicationContext())
+        {
+            // a new application is a new process: the media router starts afresh, as the platform's did
+            MediaRouter.resetGlobalRouter();
+            shared = null;
+        }
+        if (shared == null)
+        {
+            Context app = context.getApplicationContext();
+            OptionsProvider provider;
+            try
+            {
+                String name = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                        .metaData.getString(CastContext.OPTIONS_PROVIDER_CLASS_NAME_KEY);
+                provider = (OptionsProvider) Class.forName(name).getDeclaredConstructor().newInstance();
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException("no options provider in the manifest", e);
+            }
+            CastContext castContext = Shadow.newInstanceOf(CastContext.class);
+            ShadowCastContext shadow = Shadow.extract(castContext);
+            shadow.context = app;
+            shadow.options = provider.getCastOptions(app);
+            shared = castContext;
+            shadow.sessionManager = Shadow.newInstanceOf(SessionManager.class);
+            shadow.device = new Chromecast(app, shadow.getMergedSelector());
+            MediaRouter.getInstance(app).addProvider(shadow.device);
+            shadow.setCastState(CastState.NOT_CONNECTED);
+            ((ShadowSessionManager) Shadow.extract(shadow.sessionManager)).listen(app, shadow.getMergedSelector());
+        }
+        return shared;
+    }
+
+    @Implementation
+    protected static CastContext getSharedInstance()
+    {
+        return shared;
+    }
+
+    /** The shared context's state, for the stand-in's other parts. */
+    static ShadowCastContext get()
+    {
+        return Shadow.extract(shared);
+    }
+
+    Context context()
+    {
+        return context;
+    }
+
+    Chromecast device()
+    {
+        return device;
+    }
+
+    /** The Chromecast on the network, as a test looks at what it plays. */
+    public static Chromecast chromecast()
+    {
+        return get().device;
+    }
+
+    @Implementation
+    protected CastOptions getCastOptions()
+    {
+        return options;
+    }
+
+    @Implementation
+    protected SessionManager getSessionManager()
+    {
+        return sessionManager;
+    }
+
+    /** The routes of cast devices that run the options' receiver app. */
+    @Implementation
+    protected MediaRouteSelector getMergedSelector()
+    {
+        return new MediaRouteSelector.Builder()
+                .addControlCategory(CastMediaControlIntent.categoryForCast(options.getReceiverApplicationId())).build();
+    }
+
+    @Implementation
+    protected int getCastState()
+    {
+        return castState;
+    }
+
+    void setCastState(int state)
+    {
+        if (state != castState)
+        {
+            castState = state;
+            for (CastStateListener listener : new ArrayList<>(stateListeners))
+            {
+                listener.onCastStateChanged(state);
+            }
+        }
+    }
+
+    @Implementation
+    protected void addCastStateListener(CastStateListener listener)
+    {
+        stateListeners.add(listener);
+    }
+
+    @Implementation
+    protected void removeCastStateListener(CastStateListener listener)
+    {
+        stateListeners.remove(listener);
+    }
+}

@@ -2,8 +2,6 @@ package chromecast;
 
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.mediarouter.media.MediaRouteDescriptor;
@@ -13,8 +11,11 @@ import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.images.WebImage;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,8 +90,6 @@ public class Chromecast extends MediaRouteProvider
         this.position = position;
         mediaSessionId++;
         setState(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
-        // the receiver app tells its senders, on its own namespace, that it plays
-        new Handler(Looper.getMainLooper()).post(() -> session.receive("{\"status\":\"playback\"}"));
     }
 
     void setState(int state)
@@ -112,6 +111,12 @@ public class Chromecast extends MediaRouteProvider
         setState(MediaStatus.PLAYER_STATE_IDLE);
     }
 
+    /** What the receiver app tells its senders on its own namespace along with each media status. */
+    String appStatus()
+    {
+        return media == null ? "{\"status\":\"idle\"}" : "{\"status\":\"playback\"}";
+    }
+
     int getPlayerState()
     {
         return playerState;
@@ -120,6 +125,24 @@ public class Chromecast extends MediaRouteProvider
     long getPosition()
     {
         return playerState == MediaStatus.PLAYER_STATE_PLAYING ? position + SystemClock.uptimeMillis() - playingSince : position;
+    }
+
+    /** The media as the receiver describes it in its status (Cast media protocol's MediaInformation). */
+    private JSONObject mediaJson() throws JSONException
+    {
+        JSONObject metadata = new JSONObject().put("metadataType", media.getMetadata().getMediaType())
+                .put("title", media.getMetadata().getString(MediaMetadata.KEY_TITLE))
+                .put("subtitle", media.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
+        JSONArray images = new JSONArray();
+        for (WebImage image : media.getMetadata().getImages())
+        {
+            images.put(new JSONObject().put("url", image.getUrl().toString()));
+        }
+        return new JSONObject().put("contentId", media.getContentId())
+                .put("streamType", media.getStreamType() == MediaInfo.STREAM_TYPE_LIVE ? "LIVE" : "BUFFERED")
+                .put("contentType", media.getContentType())
+                .put("metadata", metadata.put("images", images))
+                .put("customData", media.getCustomData());
     }
 
     /** The receiver's media status, null while it has no media. */
@@ -144,7 +167,8 @@ public class Chromecast extends MediaRouteProvider
                     .put("currentTime", getPosition() / 1000.0)
                     .put("supportedMediaCommands", 15)
                     .put("volume", new JSONObject().put("level", 1).put("muted", false))
-                    .put("customData", capabilities));
+                    .put("customData", capabilities)
+                    .put("media", mediaJson()));
         }
         catch (JSONException e)
         {

@@ -39,6 +39,7 @@ public class ShadowRemoteMediaClient
             callback.onSendingRemoteMediaRequest();
         }
         new Handler(Looper.getMainLooper()).post(() -> {
+            device.session.receive(device.appStatus());
             for (RemoteMediaClient.Callback callback : new ArrayList<>(callbacks))
             {
                 callback.onStatusUpdated();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.resources.ViewIds;
 import cast.CastUtils;
 import chromecast.Chromecast;
 import chromecast.ShadowCastButtonFactory;
@@ -25,7 +26,7 @@ import de.meldalio.entertaintv.smartphone.cast.CastActionIntentReceiver;
 import start.AppStart;
 
 /**
- * The cast jobs (J58, J61) from the start, with the stand-in Chromecast (stubs/cast) in place of
+ * The cast jobs (J58, J59, J61) from the start, with the stand-in Chromecast (stubs/cast) in place of
  * the cast module of Google Play services and the device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,15 @@ public class CastJobsTest
         AppStart app = castTheFilm();
         assertEquals("VOD", ShadowCastContext.chromecast().getMedia().getCustomData().getString("type"));
         assertTrue(app.runUntil(a -> a.activities.keySet().stream().noneMatch(s -> s instanceof PlayerActivity && !s.isFinishing()), 5000));
+    }
+
+    /** J59: the expanded controls show the cast film, and their play/pause button pauses it on the receiver. */
+    @Test
+    public void expandedControlsShowTheFilmAndPauseIt() throws Exception
+    {
+        AppStart app = castTheFilm();
+        assertTrue(app.visibleTexts().toString(), app.waitForText("The Long Road", 5000));
+        app.current().findViewById(ViewIds.imageViewPlay).performClick();
+        assertTrue(app.runUntil(a -> CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPaused(), 5000));
     }
 }

@@ -1,18 +1,29 @@
 package chromecast;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Icon;
 import android.content.pm.PackageManager;
 
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.NotificationAction;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,6 +42,7 @@ import java.util.List;
 @Implements(CastContext.class)
 public class ShadowCastContext
 {
+    private static final int NOTIFICATION_ID = 0xCA57;
     private static CastContext shared;
 
     private Context context;
@@ -103,6 +115,36 @@ public class ShadowCastContext
     public static Chromecast chromecast()
     {
         return get().device;
+    }
+
+    /**
+     * The media notification, as the framework's notification service shows it while the receiver
+     * has media: the media's title, the options' icon and target activity, and a button for each
+     * action of the app's actions provider, sent to the options' media intent receiver.
+     */
+    void showNotification(MediaInfo media)
+    {
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        if (media == null)
+        {
+            manager.cancel(NOTIFICATION_ID);
+            return;
+        }
+        CastMediaOptions mediaOptions = options.getCastMediaOptions();
+        NotificationOptions notificationOptions = mediaOptions.getNotificationOptions();
+        manager.createNotificationChannel(new NotificationChannel("cast_media_notification", "Cast", NotificationManager.IMPORTANCE_LOW));
+        Notification.Builder notification = new Notification.Builder(context, "cast_media_notification")
+                .setSmallIcon(notificationOptions.getSmallIconDrawableResId())
+                .setContentTitle(media.getMetadata().getString(MediaMetadata.KEY_TITLE))
+                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent().setClassName(context, notificationOptions.getTargetActivityClassName()), PendingIntent.FLAG_IMMUTABLE));
+        List<NotificationAction> actions = ShadowNotificationOptionsBuilder.provider.getNotificationActions();
+        for (int i = 0; i < actions.size(); i++)
+        {
+            Intent intent = new Intent(actions.get(i).getAction()).setClassName(context, mediaOptions.getMediaIntentReceiverClassName());
+            notification.addAction(new Notification.Action.Builder(Icon.createWithResource(context, actions.get(i).getIconResId()),
+                    actions.get(i).getContentDescription(), PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_IMMUTABLE)).build());
+        }
+        manager.notify(NOTIFICATION_ID, notification.build());
     }
 
     @Implementation

@@ -40,6 +40,7 @@ public class ShadowRemoteMediaClient
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             device.session.receive(device.appStatus());
+            ShadowCastContext.get().showNotification(device.getMedia());
             for (RemoteMediaClient.Callback callback : new ArrayList<>(callbacks))
             {
                 callback.onStatusUpdated();

@@ -84,6 +84,7 @@ public class ShadowSessionManager
         }
         current = null;
         ((StandInCastSession) ending).disconnected();
+        ShadowCastContext.get().showNotification(null);
         ShadowCastContext.get().setCastState(CastState.NOT_CONNECTED);
         for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners))
         {

@@ -2,6 +2,10 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import androidx.mediarouter.media.MediaRouter;
 
@@ -18,6 +22,7 @@ import cast.CastUtils;
 import chromecast.Chromecast;
 import chromecast.ShadowCastButtonFactory;
 import chromecast.ShadowCastContext;
+import chromecast.ShadowNotificationOptionsBuilder;
 import chromecast.ShadowRemoteMediaClient;
 import chromecast.ShadowSessionManager;
 import de.meldalio.entertaintv.smartphone.activities.CastExpandedControlsActivity;
@@ -25,12 +30,15 @@ import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.cast.CastActionIntentReceiver;
 import start.AppStart;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The cast jobs (J58, J59, J61) from the start, with the stand-in Chromecast (stubs/cast) in place of
+ * The cast jobs (J58 to J61) from the start, with the stand-in Chromecast (stubs/cast) in place of
  * the cast module of Google Play services and the device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowCastContext.class, ShadowSessionManager.class, ShadowRemoteMediaClient.class, ShadowCastButtonFactory.class})
+@Config(shadows = {ShadowCastContext.class, ShadowSessionManager.class, ShadowRemoteMediaClient.class, ShadowCastButtonFactory.class, ShadowNotificationOptionsBuilder.class})
 public class CastJobsTest
 {
     /**
@@ -84,5 +92,23 @@ public class CastJobsTest
         assertTrue(app.visibleTexts().toString(), app.waitForText("The Long Road", 5000));
         app.current().findViewById(ViewIds.imageViewPlay).performClick();
         assertTrue(app.runUntil(a -> CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPaused(), 5000));
+    }
+
+    /** J60: the cast notification shows the film with the VOD buttons; its stop button ends casting. */
+    @Test
+    public void notificationShowsTheFilmAndStopsCasting() throws Exception
+    {
+        AppStart app = castTheFilm();
+        NotificationManager manager = app.current().getSystemService(NotificationManager.class);
+        assertTrue(app.runUntil(a -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> "The Long Road".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))), 5000));
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        List<String> buttons = new ArrayList<>();
+        for (Notification.Action action : notification.actions)
+        {
+            buttons.add(action.title.toString());
+        }
+        assertEquals(List.of("Rewind", "Toggle", "Forward", "StopCast"), buttons);
+        notification.actions[3].actionIntent.send();
+        assertTrue(app.runUntil(a -> CastContext.getSharedInstance().getSessionManager().getCurrentCastSession() == null, 5000));
     }
 }

@@ -893,6 +893,10 @@ public class TvMiddleware
         {
             p.addProperty("seriesID", plan.get("series").getAsString());
         }
+        if (plan.has("personIds"))
+        {
+            p.add("personIds", plan.get("personIds"));
+        }
         p.addProperty("ratingid", "0");
         return p;
     }
@@ -919,7 +923,10 @@ public class TvMiddleware
             for (JsonElement pe : programmes(c.get("id").getAsString(), now, now + 86_400_000L))
             {
                 JsonObject p = pe.getAsJsonObject();
-                if (!q.isEmpty() && p.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q))
+                // a filmography (its query a person's id) lists the programmes that the person is in
+                boolean filmography = path.contains("/filmography_");
+                if (!q.isEmpty() && (filmography ? p.has("personIds") && p.get("personIds").toString().contains("\"" + query + "\"")
+                    : p.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)))
                 {
                     JsonObject r = new JsonObject();
                     r.addProperty("type", "tvBroadcast");
@@ -943,7 +950,7 @@ public class TvMiddleware
                 if (kind[0].equals(r.getAsJsonObject().get("type").getAsString()))
                 {
                     size++;
-                    if (path.contains(kind[3]) || path.contains("/all_"))
+                    if (path.contains(kind[3]) || path.contains("/all_") || path.contains("/filmography_"))
                     {
                         shown.add(r);
                     }

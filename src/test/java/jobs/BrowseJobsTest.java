@@ -69,4 +69,31 @@ public class BrowseJobsTest
         app.click("All films");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Quiet Waters")), 10000));
     }
+
+    /** J19: a series opens at its first season: the season tabs and that season's episodes. */
+    @Test
+    public void seriesShowsItsSeasons() throws Exception
+    {
+        AppStart app = mainScreen();
+        app.waitForText("Detective Stories", 20000);
+        app.click("Detective Stories");
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Detective Stories - Season 1", 10000));
+        GuideJobsTest.scrollTo(app, "Case 1.1");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(List.of("Season 1", "Season 2", "Case 1.1", "Case 1.2")));
+    }
+
+    /** J22: an actor of a film's cast opens the person's page: the programmes the person is in. */
+    @Test
+    public void castMemberOpensThePersonsFilmography() throws Exception
+    {
+        AppStart app = mainScreen();
+        app.waitForText("The Long Road", 20000);
+        app.click("The Long Road");
+        app.waitForText("2023  |  Details duration minutes  |  Details meta rating", 10000);
+        GuideJobsTest.scrollTo(app, "Anna Berg");
+        app.click("Anna Berg");
+        app.waitForText("Cast role actor", 15000);
+        GuideJobsTest.scrollTo(app, "Afternoon Film");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Afternoon Film"));
+    }
 }

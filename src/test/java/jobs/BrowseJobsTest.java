@@ -1,9 +1,11 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
+import app.resources.ViewIds;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
 import start.AppStart;
 
 /** The browse and details jobs (J16-J23), each from the start against the VOD and TV stand-ins. */
@@ -95,5 +99,17 @@ public class BrowseJobsTest
         app.waitForText("Cast role actor", 15000);
         GuideJobsTest.scrollTo(app, "Afternoon Film");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Afternoon Film"));
+    }
+
+    /** J23: a teaser that links a web page opens it in the app's web view. */
+    @Test
+    public void externalTeaserOpensItsWebPage() throws Exception
+    {
+        AppStart app = mainScreen();
+        GuideJobsTest.scrollTo(app, "Our offers");
+        app.click("Our offers");
+        assertTrue(app.waitFor(WebviewActivity.class, 10000));
+        WebView page = app.current().findViewById(ViewIds.webView);
+        assertEquals(app.servers.getBaseUrl() + "/vod/offers.html", shadowOf(page).getLastLoadedUrl());
     }
 }

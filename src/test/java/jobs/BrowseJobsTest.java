@@ -112,4 +112,17 @@ public class BrowseJobsTest
         WebView page = app.current().findViewById(ViewIds.webView);
         assertEquals(app.servers.getBaseUrl() + "/vod/offers.html", shadowOf(page).getLastLoadedUrl());
     }
+
+    /** J20: a series among the bought videos lists its seasons; a season opens its details. */
+    @Test
+    public void boughtSeriesListsItsSeasons() throws Exception
+    {
+        AppStart app = mainScreen();
+        GuideJobsTest.more(app, "My videos");
+        GuideJobsTest.waitFor(app, "Detective Stories");
+        app.click("Detective Stories");
+        GuideJobsTest.waitFor(app, "Season 2");
+        app.click("Season 2");
+        GuideJobsTest.waitFor(app, "Detective Stories - Season 2");
+    }
 }

@@ -1,9 +1,11 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
+import app.resources.ViewIds;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
 import start.AppStart;
 
 /** The browse and details jobs (J16-J23), each from the start against the VOD and TV stand-ins. */
@@ -68,5 +72,57 @@ public class BrowseJobsTest
         app.waitForText("All films", 20000);
         app.click("All films");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Quiet Waters")), 10000));
+    }
+
+    /** J19: a series opens at its first season: the season tabs and that season's episodes. */
+    @Test
+    public void seriesShowsItsSeasons() throws Exception
+    {
+        AppStart app = mainScreen();
+        app.waitForText("Detective Stories", 20000);
+        app.click("Detective Stories");
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Detective Stories - Season 1", 10000));
+        GuideJobsTest.scrollTo(app, "Case 1.1");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(List.of("Season 1", "Season 2", "Case 1.1", "Case 1.2")));
+    }
+
+    /** J22: an actor of a film's cast opens the person's page: the programmes the person is in. */
+    @Test
+    public void castMemberOpensThePersonsFilmography() throws Exception
+    {
+        AppStart app = mainScreen();
+        app.waitForText("The Long Road", 20000);
+        app.click("The Long Road");
+        app.waitForText("2023  |  Details duration minutes  |  Details meta rating", 10000);
+        GuideJobsTest.scrollTo(app, "Anna Berg");
+        app.click("Anna Berg");
+        app.waitForText("Cast role actor", 15000);
+        GuideJobsTest.scrollTo(app, "Afternoon Film");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Afternoon Film"));
+    }
+
+    /** J23: a teaser that links a web page opens it in the app's web view. */
+    @Test
+    public void externalTeaserOpensItsWebPage() throws Exception
+    {
+        AppStart app = mainScreen();
+        GuideJobsTest.scrollTo(app, "Our offers");
+        app.click("Our offers");
+        assertTrue(app.waitFor(WebviewActivity.class, 10000));
+        WebView page = app.current().findViewById(ViewIds.webView);
+        assertEquals(app.servers.getBaseUrl() + "/vod/offers.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** J20: a series among the bought videos lists its seasons; a season opens its details. */
+    @Test
+    public void boughtSeriesListsItsSeasons() throws Exception
+    {
+        AppStart app = mainScreen();
+        GuideJobsTest.more(app, "My videos");
+        GuideJobsTest.waitFor(app, "Detective Stories");
+        app.click("Detective Stories");
+        GuideJobsTest.waitFor(app, "Season 2");
+        app.click("Season 2");
+        GuideJobsTest.waitFor(app, "Detective Stories - Season 2");
     }
 }

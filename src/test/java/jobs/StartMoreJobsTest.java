@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -44,12 +43,11 @@ public class StartMoreJobsTest
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
         app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://vod/detail/1003")).addCategory(Intent.CATEGORY_BROWSABLE));
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Night Train"), 20000));
-        Activity details = app.current();
         int claims = app.servers.getRequestCount("/claim");
         app.click("Details button rent from");
         app.click("Details dialog offer button title");
-        // the pages come back through the splash, which opens the main screen anew; the details page gets the result
-        assertTrue(app.visibleTexts(details).toString(), app.runUntil(a -> a.visibleTexts(details).contains("Purchase process failed title"), 30000));
+        // the pages come back through the splash, which brings the main screen back; its details page gets the result
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Purchase process failed title"), 30000));
         assertEquals(claims + 1, app.servers.getRequestCount("/claim"));
     }
 

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -356,13 +358,19 @@ public class AppStart
         {
             throw new IllegalStateException(e);
         }
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
         for (Map.Entry<Activity, ActivityController<? extends Activity>> e : activities.entrySet())
         {
-            // a single-task activity that runs already takes the intent as a new one
-            if (type.isInstance(e.getKey()) && !e.getKey().isFinishing() && intent.getData() != null)
+            // a single-task activity that runs already takes the intent as a new one, and so does a single-top one
+            // asked to clear what stands above it; any other one asked so makes way for a new one
+            if (type.isInstance(e.getKey()) && !e.getKey().isFinishing() && (intent.getData() != null || clearTop && singleTop(component)))
             {
                 e.getValue().newIntent(intent).resume();
                 return;
+            }
+            if (type.isInstance(e.getKey()) && clearTop)
+            {
+                e.getKey().finish();
             }
         }
         Activity top = current();
@@ -373,6 +381,18 @@ public class AppStart
         }
         controller.setup();
         activities.put(controller.get(), controller);
+    }
+
+    private boolean singleTop(ComponentName component)
+    {
+        try
+        {
+            return context.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return false;
+        }
     }
 
     /** Plays the browser of a Custom Tab: fetches the page, follows its redirects and hands the app's own back. */
@@ -407,13 +427,5 @@ public class AppStart
         {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The texts that the activity shows, on top or not (an activity that a later one covers). */
-    public List<String> visibleTexts(Activity activity)
-    {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
     }
 }

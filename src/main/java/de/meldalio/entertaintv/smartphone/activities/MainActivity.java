@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.activities;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -129,6 +130,14 @@ public class MainActivity extends BaseActivity implements NavigationHost {
                     ? new MoreMenuFragment() : ServiceLocator.moduleLoader.createFragment(tabs.get(index)));
         }
         navigationManager.switchTo(index, previousTab != index);
+    }
+
+    /** The splash brings the running main screen back (single top) with a deep link's, a shortcut's or a return's extras. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleExtras(intent.getExtras());
     }
 
     private void handleExtras(Bundle extras) {

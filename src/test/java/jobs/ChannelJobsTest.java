@@ -25,8 +25,8 @@ public class ChannelJobsTest
         GuideJobsTest.more(app, "Settings");
         GuideJobsTest.scrollTo(app, "Settings channel management title");
         app.click("Settings channel management title");
-        app.runUntil(a -> GuideJobsTest.find(a.current().getWindow().getDecorView(), channel) != null, 10000);
-        View row = GuideJobsTest.find(app.current().getWindow().getDecorView(), channel);
+        app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), channel) != null, 10000);
+        View row = AppStart.find(app.current().getWindow().getDecorView(), channel);
         for (View heart = null; row != null; row = (View) row.getParent())
         {
             if ((heart = GuideJobsTest.shown(row, ViewIds.imageViewFavorite)) != null)
@@ -56,7 +56,7 @@ public class ChannelJobsTest
         AppStart app = AppStart.toMainScreen();
         GuideJobsTest.tab(app, "TV Guide");
         app.click("Epg list by channel");
-        app.runUntil(a -> GuideJobsTest.find(a.current().getWindow().getDecorView(), "Morning News") != null, 10000);
+        app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), "Morning News") != null, 10000);
         // Channel One's plan (tv.json) runs every 6 hours from midnight UTC: the programme on air opens
         long now = System.currentTimeMillis();
         int minute = (int) (now / 60000 % 360);
@@ -70,11 +70,11 @@ public class ChannelJobsTest
         String title = new String[]{"Morning News", "Cooking Together", "Nature Hour", "Afternoon Film"}[onAir];
         GuideJobsTest.scrollTo(app, time);
         app.click(time);
-        app.runUntil(a -> GuideJobsTest.find(a.current().getWindow().getDecorView(), "Details button record") != null, 10000);
+        app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), "Details button record") != null, 10000);
         app.click("Details button record");
         app.click("Recording options button start recording");
         assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().anyMatch(r -> programme.equals(r.get("programId").getAsString())), 10000));
         GuideJobsTest.more(app, "Recordings");
-        assertTrue(app.runUntil(a -> GuideJobsTest.find(a.current().getWindow().getDecorView(), title) != null, 10000));
+        assertTrue(app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), title) != null, 10000));
     }
 }

@@ -68,28 +68,10 @@ public class GuideJobsTest
         return null;
     }
 
-    /** The shown text view with that text. */
-    static View find(View view, String text)
-    {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-        {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The view of that type in the row that shows the text (the nearest around it). */
     static <T extends View> T inRow(AppStart app, String text, Class<T> type)
     {
-        View row = find(app.current().getWindow().getDecorView(), text);
+        View row = AppStart.find(app.current().getWindow().getDecorView(), text);
         for (T found = null; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null)
         {
             if ((found = first(row, type)) != null)
@@ -127,7 +109,7 @@ public class GuideJobsTest
     /** Scrolls the lists on the screen, as a finger would, until the text shows. */
     static void scrollTo(AppStart app, String text)
     {
-        for (int position = 0; position < 100 && find(app.current().getWindow().getDecorView(), text) == null; position++)
+        for (int position = 0; position < 100 && AppStart.find(app.current().getWindow().getDecorView(), text) == null; position++)
         {
             scroll(app.current().getWindow().getDecorView(), position);
             app.runUntil(a -> true, 100);
@@ -203,7 +185,7 @@ public class GuideJobsTest
         scrollTo(app, "Settings theme channels title");
         app.click("Settings theme channels title");
         waitFor(app, "Cooking theme");
-        View row = find(app.current().getWindow().getDecorView(), "Cooking theme");
+        View row = AppStart.find(app.current().getWindow().getDecorView(), "Cooking theme");
         while (row.findViewById(ViewIds.imageViewAction) == null)
         {
             row = (View) row.getParent();

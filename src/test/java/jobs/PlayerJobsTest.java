@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +14,6 @@ import org.robolectric.annotation.Config;
 import app.core.ServiceLocator;
 import app.downloads.DownloadNotifications;
 import app.player.PlayerStream;
-import app.resources.ViewIds;
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
@@ -32,15 +28,14 @@ public class PlayerJobsTest
     public void downloadSettingsAreStored() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
-        View more = find(app.current().findViewById(ViewIds.tabBottomNavigation), "More");
-        assertTrue("no More tab", more != null && more.performClick());
+        GuideJobsTest.tab(app, "More");
         assertTrue(app.waitForText("Settings", 5000));
         app.click("Settings");
         assertTrue(app.visibleTexts().toString(), app.waitForText("Settings downloads title", 5000));
         app.click("Settings downloads title");
         assertTrue(app.waitForText("Settings mobile download network option", 5000));
         boolean mobile = Settings.isDownloadsMobileNetwork();
-        find(app.current().getWindow().getDecorView(), "Settings mobile download network option").performClick();
+        AppStart.find(app.current().getWindow().getDecorView(), "Settings mobile download network option").performClick();
         assertEquals(!mobile, Settings.isDownloadsMobileNetwork());
         String quality = Settings.getDownloadsQuality();
         app.click(quality.equals("settings_download_option_save_space")
@@ -80,22 +75,5 @@ public class PlayerJobsTest
             }
         }
         throw new AssertionError("no " + title + " button");
-    }
-
-    private static View find(View view, String text)
-    {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
-        {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
     }
 }

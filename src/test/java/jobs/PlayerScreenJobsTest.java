@@ -40,8 +40,8 @@ public class PlayerScreenJobsTest
     /** The shown view of that id in the row that shows the text (the nearest around it). */
     static View inRow(AppStart app, String text, int id)
     {
-        app.runUntil(a -> GuideJobsTest.find(a.current().getWindow().getDecorView(), text) != null, 10000);
-        for (View row = GuideJobsTest.find(app.current().getWindow().getDecorView(), text); row != null; row = (View) row.getParent())
+        app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), text) != null, 10000);
+        for (View row = AppStart.find(app.current().getWindow().getDecorView(), text); row != null; row = (View) row.getParent())
         {
             View found = GuideJobsTest.shown(row, id);
             if (found != null)

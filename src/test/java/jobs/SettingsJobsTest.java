@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.resources.ViewIds;
 import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
@@ -52,14 +50,14 @@ public class SettingsJobsTest
         enterPin(app, "1234");
         assertTrue(app.waitForText("Block unrated contents", 10000));
         boolean blocked = AppSettings.isParentalControlBlockUnrated();
-        find(app.current().getWindow().getDecorView(), "Block unrated contents").performClick();
+        AppStart.find(app.current().getWindow().getDecorView(), "Block unrated contents").performClick();
         assertEquals(!blocked, AppSettings.isParentalControlBlockUnrated());
         app.back();
         app.click("Parental control");
         assertTrue(app.waitForText("Parental control overlay menu blocked", 5000));
         enterPin(app, "1234");
         assertTrue(app.waitForText("Block unrated contents", 10000));
-        assertEquals(!blocked, ((CompoundButton) find(app.current().getWindow().getDecorView(), "Block unrated contents")).isChecked());
+        assertEquals(!blocked, ((CompoundButton) AppStart.find(app.current().getWindow().getDecorView(), "Block unrated contents")).isChecked());
     }
 
     /** J54: the Wi-Fi streaming quality picked in its sheet is stored and shown. */
@@ -142,9 +140,7 @@ public class SettingsJobsTest
             app.click("Registration login button");
         }
         assertTrue(app.runUntil(a -> a.current() instanceof MainActivity && !a.visibleTexts().isEmpty(), 60000));
-        ViewGroup tabs = app.current().findViewById(ViewIds.tabBottomNavigation);
-        View more = find(tabs, "More");
-        assertTrue("no More tab", more != null && more.performClick());
+        GuideJobsTest.tab(app, "More");
         assertTrue(app.visibleTexts().toString(), app.waitForText("Settings", 5000));
         app.click("Settings");
         assertTrue(app.visibleTexts().toString(), app.waitForText("Settings general", 5000));
@@ -153,7 +149,7 @@ public class SettingsJobsTest
 
     private static CompoundButton toggleOf(AppStart app, String title)
     {
-        ViewGroup row = (ViewGroup) find(app.current().getWindow().getDecorView(), title).getParent();
+        ViewGroup row = (ViewGroup) AppStart.find(app.current().getWindow().getDecorView(), title).getParent();
         while (findToggle(row) == null)
         {
             row = (ViewGroup) row.getParent();
@@ -187,23 +183,4 @@ public class SettingsJobsTest
         app.click("OK");
     }
 
-    private static View find(View view, String text)
-    {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
-        {
-            return view;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

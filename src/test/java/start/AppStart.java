@@ -281,7 +281,8 @@ public class AppStart
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text)
+    /** The shown text view with that text, in the view's tree. */
+    public static View find(View view, String text)
     {
         if (!view.isShown())
         {

@@ -1,0 +1,44 @@
+package jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.media3.common.Player;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.resources.ViewIds;
+import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
+import start.AppStart;
+
+/** The player's watch over the user (J36): a film left alone for long asks whether anyone still watches. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerGesturesJobsTest
+{
+    /** J36: after the inactivity limit (200 minutes by default) the player asks, and quitting closes it. */
+    @Test
+    public void anIdlePlayerAsksWhetherTheUserIsStillWatching() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        GuideJobsTest.waitFor(app, "The Long Road");
+        app.click("The Long Road");
+        assertTrue(app.runUntil(a -> a.visibleTexts().contains("Details watch now") || a.visibleTexts().contains("Details continue watching"), 10000));
+        app.click(app.visibleTexts().contains("Details watch now") ? "Details watch now" : "Details continue watching");
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        assertTrue(app.runUntil(a -> PlayerScreenJobsTest.player(a).getPlaybackState() == Player.STATE_READY, 10000));
+        // paused, the short stand-in film doesn't end while the user is away
+        app.current().findViewById(ViewIds.imageViewPause).performClick();
+        assertFalse(app.visibleTexts().contains("Still watching overlay title"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(200));
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Still watching overlay title", 10000));
+        app.click("Still watching overlay button quit");
+        assertTrue(app.runUntil(a -> !(a.current() instanceof PlayerActivity), 10000));
+    }
+}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.media3.common.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +25,7 @@ public class PlayerGesturesJobsTest
     @Test
     public void anIdlePlayerAsksWhetherTheUserIsStillWatching() throws Exception
     {
-        AppStart app = AppStart.toMainScreen();
-        GuideJobsTest.waitFor(app, "The Long Road");
-        app.click("The Long Road");
-        assertTrue(app.runUntil(a -> a.visibleTexts().contains("Details watch now") || a.visibleTexts().contains("Details continue watching"), 10000));
-        app.click(app.visibleTexts().contains("Details watch now") ? "Details watch now" : "Details continue watching");
-        assertTrue(app.waitFor(PlayerActivity.class, 10000));
-        assertTrue(app.runUntil(a -> PlayerScreenJobsTest.player(a).getPlaybackState() == Player.STATE_READY, 10000));
+        AppStart app = PlayerScreenJobsTest.playTheLongRoad();
         // paused, the short stand-in film doesn't end while the user is away
         app.current().findViewById(ViewIds.imageViewPause).performClick();
         assertFalse(app.visibleTexts().contains("Still watching overlay title"));

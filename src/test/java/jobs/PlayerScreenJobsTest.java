@@ -107,6 +107,19 @@ public class PlayerScreenJobsTest
         return ((ViewGroup) app.current().findViewById(ViewIds.controllerHolder)).getChildAt(0);
     }
 
+    /** From the start, the film "The Long Road" opens in the player screen, loaded. */
+    static AppStart playTheLongRoad() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        GuideJobsTest.waitFor(app, "The Long Road");
+        app.click("The Long Road");
+        assertTrue(app.runUntil(a -> a.visibleTexts().contains("Details watch now") || a.visibleTexts().contains("Details continue watching"), 10000));
+        app.click(app.visibleTexts().contains("Details watch now") ? "Details watch now" : "Details continue watching");
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        assertTrue(app.runUntil(a -> player(a).getPlaybackState() == Player.STATE_READY, 10000));
+        return app;
+    }
+
     /** The player that the player screen shows. */
     static Player player(AppStart app)
     {
@@ -168,13 +181,7 @@ public class PlayerScreenJobsTest
     @Test
     public void theLanguagesMenuTurnsTheSubtitlesOn() throws Exception
     {
-        AppStart app = AppStart.toMainScreen();
-        GuideJobsTest.waitFor(app, "The Long Road");
-        app.click("The Long Road");
-        assertTrue(app.runUntil(a -> a.visibleTexts().contains("Details watch now") || a.visibleTexts().contains("Details continue watching"), 10000));
-        app.click(app.visibleTexts().contains("Details watch now") ? "Details watch now" : "Details continue watching");
-        assertTrue(app.waitFor(PlayerActivity.class, 10000));
-        assertTrue(app.runUntil(a -> player(a).getPlaybackState() == Player.STATE_READY, 10000));
+        AppStart app = playTheLongRoad();
         assertFalse(player(app).getCurrentTracks().isTypeSelected(C.TRACK_TYPE_TEXT));
         app.click("Settings languages and subtitles title");
         GuideJobsTest.waitFor(app, "Audio language");

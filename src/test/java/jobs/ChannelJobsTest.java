@@ -54,22 +54,13 @@ public class ChannelJobsTest
     public void recordingTheProgrammeOnAirReachesTheServerAndShowsInTheRecordings() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
-        GuideJobsTest.tab(app, "TV Guide");
-        app.click("Epg list by channel");
-        app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), "Morning News") != null, 10000);
-        // Channel One's plan (tv.json) runs every 6 hours from midnight UTC: the programme on air opens
+        // the programme on air of Channel One, whose plan (tv.json) runs every 6 hours from midnight UTC
+        String title = PlayerScreenJobsTest.programmeOnAir(app);
+        int onAir = java.util.List.of("Morning News", "Cooking Together", "Nature Hour", "Afternoon Film").indexOf(title);
         long now = System.currentTimeMillis();
-        int minute = (int) (now / 60000 % 360);
-        int[] starts = {0, 120, 180, 240};
-        int onAir = minute < 120 ? 0 : minute < 180 ? 1 : minute < 240 ? 2 : 3;
-        long start = now / 60000 / 360 * 360 + starts[onAir];
-        String time = String.format("%02d:%02d", start / 60 % 24, start % 60);
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
         day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         String programme = "101-" + day.format(new java.util.Date(now)) + "-" + (now / 60000 % 1440 / 360 * 4 + onAir);
-        String title = new String[]{"Morning News", "Cooking Together", "Nature Hour", "Afternoon Film"}[onAir];
-        GuideJobsTest.scrollTo(app, time);
-        app.click(time);
         app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), "Details button record") != null, 10000);
         app.click("Details button record");
         app.click("Recording options button start recording");

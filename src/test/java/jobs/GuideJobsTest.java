@@ -141,18 +141,7 @@ public class GuideJobsTest
     public void guideListsTheDaysProgrammesOfEachChannelAndOpensOne() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
-        tab(app, "TV Guide");
-        app.click("Epg list by channel");
-        waitFor(app, "Morning News");
-        // Channel One's plan (tv.json) runs every 6 hours from midnight UTC: the programme on air opens
-        long now = System.currentTimeMillis();
-        int minute = (int) (now / 60000 % 360);
-        int[] starts = {0, 120, 180, 240};
-        int onAir = minute < 120 ? 0 : minute < 180 ? 1 : minute < 240 ? 2 : 3;
-        long start = now / 60000 / 360 * 360 + starts[onAir];
-        String time = String.format("%02d:%02d", start / 60 % 24, start % 60);
-        scrollTo(app, time);
-        app.click(time);
+        PlayerScreenJobsTest.programmeOnAir(app);
         // its details open beside the guide
         assertTrue(app.runUntil(a -> ((de.meldalio.entertaintv.smartphone.activities.MainActivity) a.current()).getSidePanel().isShown(), 15000));
     }

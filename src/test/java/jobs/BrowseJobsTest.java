@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,7 @@ public class BrowseJobsTest
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Quiet Waters")), 10000));
     }
 
-    /** J19: a series opens at its first season: the season tabs and that season's episodes. */
+    /** J19: a series opens at its first season: the season tabs and that season's episodes; the second tab shows the second season's instead. */
     @Test
     public void seriesShowsItsSeasons() throws Exception
     {
@@ -84,6 +85,13 @@ public class BrowseJobsTest
         assertTrue(app.visibleTexts().toString(), app.waitForText("Detective Stories - Season 1", 10000));
         GuideJobsTest.scrollTo(app, "Case 1.1");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(List.of("Season 1", "Season 2", "Case 1.1", "Case 1.2")));
+        app.click("Season 2");
+        GuideJobsTest.scrollTo(app, "Case 2.1");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Case 2.1"));
+        GuideJobsTest.scrollTo(app, "Case 2.2");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Case 2.2"));
+        GuideJobsTest.scrollTo(app, "Case 1.1");
+        assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("Case 1.1"));
     }
 
     /** J22: an actor of a film's cast opens the person's page: the programmes the person is in. */

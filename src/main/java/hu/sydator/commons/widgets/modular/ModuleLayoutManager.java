@@ -372,10 +372,12 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
 
 
         // Whatever is left in staleViews was attached at the start of this pass but not reused.
-        // That includes the views whose rects fell outside the viewport.
+        // That includes the views whose rects fell outside the viewport. The set is emptied once
+        // recycled, so a pass that ran the scroll target's pass inside it does not recycle them again.
         for (int i = 0; i < staleViews.size(); i++) {
             removeAndRecycleView(staleViews.valueAt(i), recycler);
         }
+        staleViews.clear();
 
         if (layoutPass < 3) {
 

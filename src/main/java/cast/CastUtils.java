@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.cast.CastDevice;
@@ -113,12 +114,13 @@ public final class CastUtils {
     }
 
     /**
-     * Turns the menu's cast item into the cast button, adding the item from the cast menu when the
-     * menu has none. Returns the item, or null when the device cannot cast.
+     * Turns the menu's cast item into the cast button, adding the item from the cast menu (in the
+     * menu's own themed context, as the context handed in may be the application's) when the menu
+     * has none. Returns the item, or null when the device cannot cast.
      */
     public static MenuItem addCastMenuItem(Context context, Menu menu, int itemId) {
         if (menu.findItem(itemId) == null) {
-            new SupportMenuInflater(context).inflate(ViewIds2.cast, menu);
+            new SupportMenuInflater(((MenuBuilder) menu).getContext()).inflate(ViewIds2.cast, menu);
         }
         try {
             return CastButtonFactory.setUpMediaRouteButton(context, menu, itemId);

@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.widget.ListView;
 
-import androidx.mediarouter.media.MediaRouter;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastOptions;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.resources.ViewIds;
 import cast.CastUtils;
@@ -42,8 +44,8 @@ import java.util.List;
 public class CastJobsTest
 {
     /**
-     * Opens the film's details, plays it and picks the Chromecast among the cast routes, as the cast
-     * button's chooser does.
+     * Opens the film's details, plays it, taps the player's cast button and picks the Chromecast in
+     * the route chooser.
      */
     static AppStart castTheFilm() throws Exception
     {
@@ -53,13 +55,10 @@ public class CastJobsTest
         assertTrue(app.waitForText("Details watch now", 10000));
         app.click("Details watch now");
         assertTrue(app.waitFor(PlayerActivity.class, 10000));
-        for (MediaRouter.RouteInfo route : MediaRouter.getInstance(app.current()).getRoutes())
-        {
-            if (route.getName().equals(Chromecast.NAME))
-            {
-                route.select();
-            }
-        }
+        Toolbar toolbar = app.current().findViewById(ViewIds.toolbar);
+        assertTrue(toolbar.getMenu().findItem(ViewIds.menuCast).getActionView().performClick());
+        assertTrue(app.runUntil(a -> ShadowDialog.getLatestDialog() != null && AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Chromecast.NAME) != null, 5000));
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(androidx.mediarouter.R.id.mr_chooser_list)).clickFirstItemContainingText(Chromecast.NAME);
         assertTrue(app.current().toString(), app.waitFor(CastExpandedControlsActivity.class, 10000));
         return app;
     }

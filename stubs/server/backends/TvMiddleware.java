@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * changes while it runs: sessions, recordings (with a data version for QueryChangedPVR; AuthorizeAndPlay
  * gives a recording's stream under /media/pvr/) and series
  * recordings (PeriodPVRMgmt, the programmes of a plan item's "series"),
- * bookmarks, favourite channels, the user's channel numbers (SetCustomChanNo), devices, device names, the user's recording settings
+ * bookmarks, favourite channels, the user's channel numbers (SetCustomChanNo), devices (with DCAM's count and reset), device names, the user's recording settings
  * (QuerySubscriberEx, UpdateSubscriberEx), data-store fields (TDSSet, which the sign-in stand-in's id
  * tokens then carry) and setting values (SetUserSettingValue). Calls without a known session cookie get retcode 85983406
  * (subscriber not logged in); DTAuthenticate from a new device when the user's device list is full
@@ -51,6 +51,8 @@ public class TvMiddleware
     private final Map<String, String> userSettings = new ConcurrentHashMap<>();
     private int pvrVersion = 1;
     private int nextId = 1;
+    /** when the user's devices were last reset through DCAM (0: never); one reset is allowed in 30 days */
+    private long dcamReset;
 
     private static class Session
     {
@@ -459,6 +461,28 @@ public class TvMiddleware
             case "PlayHeartbit":
             case "ReleasePlaySession":
                 return o;
+            case "devices":
+            {
+                // DCAM (/EPG/cups/default/csc/v1/devices): GET counts the user's devices, the DELETE it names resets them
+                if (call.method.equals("DELETE") && dcamReset == 0)
+                {
+                    devices.removeIf(d -> !d.get("deviceId").getAsString().equals(session.deviceId));
+                    dcamReset = System.currentTimeMillis();
+                }
+                o.addProperty("count", devices.size());
+                o.addProperty("maximumCount", tv().getAsJsonObject("user").get("maxDevices").getAsInt());
+                o.addProperty("resetAllowed", dcamReset == 0);
+                if (dcamReset != 0)
+                {
+                    o.addProperty("lastReset", utc("yyyy-MM-dd'T'HH:mm:ss'.0000000Z'").format(new Date(dcamReset)));
+                    o.addProperty("resetDisallowedUntil", utc("yyyy-MM-dd'T'HH:mm:ss'.0000000Z'").format(new Date(dcamReset + 30 * 86400000L)));
+                }
+                JsonObject reset = new JsonObject();
+                reset.addProperty("href", servers.base + "/EPG/cups/default/csc/v1/devices");
+                reset.addProperty("method", "DELETE");
+                o.add("reset", reset);
+                return o;
+            }
             case "GetDeviceList":
             {
                 JsonArray list = new JsonArray();

@@ -30,7 +30,7 @@ import start.AppStart;
 @Config(qualifiers = "w360dp-h1600dp")
 public class TestingMenuJobsTest
 {
-    /** J72: the menu lists its entries, two show their results as text, and the welcome pages' reset brings the tour back at the next start. */
+    /** J72: the menu lists its entries, two show their results as text, the data privacy overlay takes consent, and the welcome pages' reset brings the tour back at the next start. */
     @Test
     public void menuShowsResultsAndResetsTheWelcomeTour() throws Exception
     {
@@ -53,7 +53,11 @@ public class TestingMenuJobsTest
                     "Force FTV migration: false", "Expire DCP token: false", "DRM Info")));
             result(app, "Startup time log", "ServiceBoot - Finished");
             result(app, "Device supported codecs", "Supported mime/types");
-            GuideJobsTest.scrollTo(app, "Reset welcome pages");
+            // the data privacy overlay's consent reaches the TV middleware
+            GuideJobsTest.scrollTo(app, "Show Data Privacy Overlay");
+            app.click("Show Data Privacy Overlay");
+            app.click("Welcome tour new data privacy confirm");
+            assertTrue(app.runUntil(a -> "1".equals(a.servers.tv().tdsFields().get("p170")), 10000));
             app.click("Reset welcome pages");
             assertTrue(AppStart.launch(servers).waitFor(WelcomeTutorialActivity.class, 60000));
         }

@@ -28,8 +28,9 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
 /**
- * The tracking jobs from the start: playback analytics (J38), the rating prompt (J67), SQM's
- * configuration exchange and crash reports saved and sent later (J69).
+ * The tracking jobs from the start: playback analytics and the SQM report of a stream that fails
+ * (J38), the rating prompt (J67), SQM's configuration exchange and crash reports saved and sent
+ * later (J69).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest
@@ -70,6 +71,26 @@ public class TrackingJobsTest
         assertTrue(sent.toString(), sent.stream().anyMatch(hit -> hit.contains("f13=[WatchLiveTV]")));
         assertTrue(ServiceLocator.deviceHelper.getVideoAdapter().getPlayerAdapter().getPlayer().isPlaying());
         assertEquals("Channel One", ServiceLocator.deviceHelper.getAnalyticsOptions().getContentTitle());
+    }
+
+    /**
+     * J38: a channel whose stream the CDN keeps refusing (Channel Four, tv.json) is resolved again
+     * until the fail-overs are used up; the error shown is reported to SQM as the configured event.
+     */
+    @Test
+    public void aChannelThatKeepsFailingIsReportedToSqm() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        int errors = app.servers.sqm().uploads("error").size();
+        GuideJobsTest.tab(app, "Search");
+        GuideJobsTest.type(app, ViewIds.editText, "Four");
+        GuideJobsTest.waitFor(app, "Channel Four");
+        app.click("Channel Four");
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+
+        assertTrue(app.runUntil(a -> a.servers.sqm().uploads("error").size() > errors, 30000));
+        String report = app.servers.sqm().uploads("error").get(errors);
+        assertTrue(report, report.contains("Media Start Error") && report.contains("4002000"));
     }
 
     /**

@@ -167,7 +167,7 @@ public class SplashFragment extends Fragment {
             Snackbar.debug(getActivity(), "Missing listener 1 - should not happen!");
         }
         if (!isLoggedIn) {
-            ServiceLocator.sessionStore.stop();
+            ServiceLocator.sessionStore.onLoggedOut();
         }
     }
 

@@ -11,4 +11,8 @@ public interface SessionStore {
     void start();
 
     void stop();
+
+    void clear();
+
+    void onLoggedOut();
 }

@@ -911,7 +911,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     }
 
     private static void clearCaches(Void o) {
-        ServiceLocator.clearCaches();
+        ServiceLocator.sessionStore.clear();
     }
 
     @Override

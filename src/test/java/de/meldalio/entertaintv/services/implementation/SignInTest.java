@@ -116,7 +116,7 @@ public class SignInTest {
         logout.setRequestProperty("Cookie", "JSESSIONID=" + session);
         assertEquals(200, logout.getResponseCode()); // the middleware drops the session: retcode 85983406 from now on
 
-        assertEquals(3, ServiceLocator.huaweiService.channel().all().getAllChannels(true).size());
+        assertEquals(4, ServiceLocator.huaweiService.channel().all().getAllChannels(true).size());
         assertNotEquals(session, auth.getAuthentication().getHuaweiDTAuthenticate().getjSessionId());
     }
 

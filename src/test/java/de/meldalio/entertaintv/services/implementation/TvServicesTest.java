@@ -64,7 +64,7 @@ public class TvServicesTest {
             titles.add(programme.getName());
         }
 
-        assertEquals(List.of("Channel One", "Channel Two", "Kids Channel"), names);
+        assertEquals(List.of("Channel One", "Channel Two", "Kids Channel", "Channel Four"), names);
         assertEquals(List.of("Morning News", "Cooking Together"), titles);
     }
 

@@ -128,4 +128,22 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
         periodHandler.removeCallbacks(periodTask);
         super.stop();
     }
+
+    /**
+     * Clears the figures of the current heartbeat period: the login counts begin again from zero.
+     */
+    @Override
+    public void clear()
+    {
+        context.getEventSender().getLoginStats().refresh();
+    }
+
+    /**
+     * A logged-out user sends no heartbeats.
+     */
+    @Override
+    public void onLoggedOut()
+    {
+        stop();
+    }
 }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -19,6 +22,7 @@ import java.util.function.Predicate;
 
 import app.resources.ViewIds;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import de.meldalio.entertaintv.smartphone.activities.SimplePageActivity;
 import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
 import start.AppStart;
 
@@ -132,5 +136,23 @@ public class BrowseJobsTest
         GuideJobsTest.waitFor(app, "Season 2");
         app.click("Season 2");
         GuideJobsTest.waitFor(app, "Detective Stories - Season 2");
+    }
+
+    /** J23: signed in before, the app comes up without network: the offline screen's downloads button opens the downloads page. */
+    @Test
+    public void offlineStartOpensTheDownloadsPage() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        // the user leaves the app, the phone loses its network, the user taps the launcher icon again
+        app.current().finish();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Application no internet my downloads", 30000));
+        app.click("Application no internet my downloads");
+        assertTrue(app.waitFor(SimplePageActivity.class, 10000));
+        assertTrue(app.visibleTexts().toString(), app.waitForText("My downloads title", 10000));
     }
 }

@@ -4,6 +4,7 @@ import static jobs.GuideJobsTest.more;
 import static jobs.GuideJobsTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,14 +44,21 @@ public class MyContentJobsTest
         }
     }
 
+    /** A recording that the user made on another device before the app starts. */
+    private static String pvrId;
+
+    @BeforeClass
+    public static void recordedElsewhere() throws Exception
+    {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        pvrId = AppStart.startServers().tv().record("103-" + format.format(new java.util.Date()) + "-1");
+    }
+
     @Test
     public void recordingsListShowsARecordingAndDeletesIt() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
-        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        String day = format.format(new java.util.Date());
-        String pvrId = app.servers.tv().record("103-" + day + "-1");
         more(app, "Recordings");
         waitFor(app, "Science for Kids");
         app.click("Delete");

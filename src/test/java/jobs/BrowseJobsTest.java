@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -21,8 +22,10 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import app.resources.ViewIds;
+import de.meldalio.entertaintv.smartphone.activities.ArticlePagesActivity;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import de.meldalio.entertaintv.smartphone.activities.SimplePageActivity;
+import de.meldalio.entertaintv.smartphone.activities.TestingActivity;
 import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
 import start.AppStart;
 
@@ -123,6 +126,26 @@ public class BrowseJobsTest
         assertTrue(app.waitFor(WebviewActivity.class, 10000));
         WebView page = app.current().findViewById(ViewIds.webView);
         assertEquals(app.servers.getBaseUrl() + "/vod/offers.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** J23: with the testing menu's "Enable Article Page POC" tapped, a teaser that links an article page opens it: its title, button and web content. */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void articleTeaserOpensTheArticlePage() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        TestingActivity.launch(app.current(), "API");
+        assertTrue(app.waitFor(TestingActivity.class, 10000));
+        GuideJobsTest.scrollTo(app, "Enable Article Page POC");
+        app.click("Enable Article Page POC");
+        app.back();
+        assertTrue(app.waitFor(MainActivity.class, 10000));
+        GuideJobsTest.scrollTo(app, "Behind the scenes");
+        app.click("Behind the scenes");
+        assertTrue(app.waitFor(ArticlePagesActivity.class, 10000));
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(List.of("Making The Long Road", "Watch The Long Road")));
+        WebView page = app.current().findViewById(ViewIds.articleContentWebView);
+        assertEquals(app.servers.getBaseUrl() + "/vod/article.html", shadowOf(page).getLastLoadedUrl());
     }
 
     /** J20: a series among the bought videos lists its seasons; a season opens its details. */

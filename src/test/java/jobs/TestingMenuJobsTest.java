@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.resources.ViewIds;
 import backends.StandInServers;
 import de.meldalio.entertaintv.smartphone.activities.TestTextResultActivity;
 import de.meldalio.entertaintv.smartphone.activities.TestingActivity;
@@ -30,7 +32,11 @@ import start.AppStart;
 @Config(qualifiers = "w360dp-h1600dp")
 public class TestingMenuJobsTest
 {
-    /** J72: the menu lists its entries, two show their results as text, the data privacy overlay takes consent, and the welcome pages' reset brings the tour back at the next start. */
+    /**
+     * J72: the menu lists its entries, five show their results as text (the device's Wi-Fi and DHCP figures, the TV
+     * middleware's heartbeat, the user's rights), the data privacy overlay takes consent, the dummy login error reaches
+     * SQM, the remote controller opens, and the welcome pages' reset brings the tour back at the next start.
+     */
     @Test
     public void menuShowsResultsAndResetsTheWelcomeTour() throws Exception
     {
@@ -53,12 +59,25 @@ public class TestingMenuJobsTest
                     "Force FTV migration: false", "Expire DCP token: false", "DRM Info")));
             result(app, "Startup time log", "ServiceBoot - Finished");
             result(app, "Device supported codecs", "Supported mime/types");
+            result(app, "Device info", "DHCP Gateway:\t 192.168.1.1");
+            // past the headings of the same name
+            GuideJobsTest.scrollTo(app, "App Info");
+            result(app, "Heartbit", "nextcallinterval = 900");
+            GuideJobsTest.scrollTo(app, "Show no rights to login dialog");
+            result(app, "User Rights", "User ID: test-user-1");
             // the data privacy overlay's consent reaches the TV middleware
             GuideJobsTest.scrollTo(app, "Show Data Privacy Overlay");
             app.click("Show Data Privacy Overlay");
             app.click("Welcome tour new data privacy confirm");
             assertTrue(app.runUntil(a -> "1".equals(a.servers.tv().tdsFields().get("p170")), 10000));
+            GuideJobsTest.scrollTo(app, "Send SQM dummy login error");
+            app.click("Send SQM dummy login error");
+            assertTrue(app.runUntil(a -> a.servers.sqm().uploads("error").stream().anyMatch(u -> u.contains("\"ErrorCode\":\"2000000\"")), 10000));
+            GuideJobsTest.scrollTo(app, "Reset welcome pages");
             app.click("Reset welcome pages");
+            GuideJobsTest.scrollTo(app, "Show controller");
+            app.click("Show controller");
+            assertNotNull(app.current().findViewById(ViewIds.remoteControllerView));
             assertTrue(AppStart.launch(servers).waitFor(WelcomeTutorialActivity.class, 60000));
         }
         finally

@@ -13,9 +13,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +112,12 @@ public class AppStart
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // its router gave it an address on the home network (DhcpInfo keeps the first octet in the lowest byte)
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x1701A8C0;
+        dhcp.gateway = dhcp.dns1 = dhcp.serverAddress = 0x0101A8C0;
+        dhcp.netmask = 0x00FFFFFF;
+        shadowOf(app.context.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
         // and has the name that its owner gave it
         android.provider.Settings.Global.putString(app.context.getContentResolver(), "device_name", "Test phone");
         Intent launcher = app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName());
@@ -269,7 +277,7 @@ public class AppStart
     /** Clicks the view that shows the text, as a finger would. */
     public void click(String text)
     {
-        View view = find(current().getWindow().getDecorView(), text);
+        View view = find(current().getWindow().getDecorView(), text, true);
         if (view == null)
         {
             throw new AssertionError("no view shows \"" + text + "\" on " + current() + ": " + visibleTexts());
@@ -288,11 +296,17 @@ public class AppStart
     /** The shown text view with that text, in the view's tree. */
     public static View find(View view, String text)
     {
+        return find(view, text, false);
+    }
+
+    /** The same, where clickable asks for one that a tap reaches (a list's row, not a heading of the same text). */
+    private static View find(View view, String text, boolean clickable)
+    {
         if (!view.isShown())
         {
             return null;
         }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()) && (!clickable || tappable(view)))
         {
             return view;
         }
@@ -300,7 +314,7 @@ public class AppStart
         {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
             {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, clickable);
                 if (found != null)
                 {
                     return found;
@@ -308,6 +322,18 @@ public class AppStart
             }
         }
         return null;
+    }
+
+    private static boolean tappable(View view)
+    {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+        {
+            if (v.isClickable())
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void followStartedActivities()

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CompoundButton;
+
+import com.adjust.sdk.Adjust;
 
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -141,5 +144,29 @@ public class TrackingJobsTest
         app = AppStart.launch(app.servers);
         assertTrue(app.runUntil(a -> a.servers.sqm().uploads("crash").stream().anyMatch(body -> body.contains("crash J69")), 30000));
         assertTrue(app.runUntil(a -> Settings.getCrashLogs().isEmpty(), 5000));
+    }
+
+    /**
+     * J68: without the user's consent Adjust takes no event (opening the settings); the consent to
+     * product improvement given there puts it online, its opt-in and the settings opened again are
+     * tracked as their Adjust events.
+     */
+    @Test
+    public void consentToProductImprovementPutsAdjustOnline() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        GuideJobsTest.more(app, "Settings");
+        assertTrue(app.visibleTexts().toString(), app.waitForText("Settings general", 5000));
+        assertFalse(Adjust.trackedEvents().contains("fakrev"));
+
+        app.click("Usage data");
+        String option = "Settings data privacy product improvement title";
+        assertTrue(app.waitForText(option, 5000));
+        GuideJobsTest.inRow(app, option, CompoundButton.class).performClick();
+        assertTrue(app.waitForText("Confirm", 5000));
+        app.click("Confirm");
+        assertTrue(app.runUntil(a -> Adjust.trackedEvents().contains("d3vfbg"), 10000));
+        GuideJobsTest.more(app, "Settings");
+        assertTrue(Adjust.trackedEvents().toString(), Adjust.trackedEvents().contains("fakrev"));
     }
 }

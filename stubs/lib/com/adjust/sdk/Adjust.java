@@ -66,6 +66,12 @@ public final class Adjust
         }
     }
 
+    /** The event tokens tracked while enabled, oldest first. */
+    public static synchronized List<String> trackedEvents()
+    {
+        return new ArrayList<>(events);
+    }
+
     public static void onResume()
     {
     }

@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (QuerySubscriberEx, UpdateSubscriberEx), data-store fields (TDSSet, which the sign-in stand-in's id
  * tokens then carry) and setting values (SetUserSettingValue). Calls without a known session cookie get retcode 85983406
  * (subscriber not logged in); DTAuthenticate from a new device when the user's device list is full
- * gets 33619984. Answers use the middleware's envelope {"retcode":"0",...}.
+ * gets 33619984; DTAuthenticate tells whether the caller is on the user's home line (isAtHome "0", the
+ * address of tv.json's user). Answers use the middleware's envelope {"retcode":"0",...}.
  */
 public class TvMiddleware
 {
@@ -252,6 +253,7 @@ public class TvMiddleware
         o.addProperty("provisioningType", user.get("provisioningType").getAsString());
         o.addProperty("deviceId", deviceId);
         o.addProperty("timezone", "UTC");
+        o.addProperty("isAtHome", call.ex.getRemoteAddress().getAddress().getHostAddress().equals(user.get("homeAddress").getAsString()) ? "0" : "1");
         o.add("configurations", configurations());
         JsonObject verimatrix = new JsonObject();
         verimatrix.addProperty("multiRightsWidevine", servers.base + "/licence");

@@ -76,12 +76,19 @@ public class PlayerScreenJobsTest
     @Test
     public void aRecordingPlaysFromTheRecordingsList() throws Exception
     {
-        AppStart app = AppStart.toMainScreen();
-        GuideJobsTest.more(app, "Recordings");
-        inRow(app, "Cooking Together", ViewIds.imageViewPlay).performClick();
-        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        AppStart app = playFromTheRecordings("Cooking Together");
         assertTrue(app.runUntil(a -> player(a).getPlaybackState() == Player.STATE_READY, 10000));
         assertTrue(player(app).getCurrentMediaItem().localConfiguration.uri.getPath().startsWith("/media/pvr/" + cookingTogether + "/"));
+    }
+
+    /** From the start, the recordings list's play button of the recording opens the player screen. */
+    private static AppStart playFromTheRecordings(String title) throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        GuideJobsTest.more(app, "Recordings");
+        inRow(app, title, ViewIds.imageViewPlay).performClick();
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        return app;
     }
 
     /** Opens the details of Channel One's programme on air from the guide; its title. */
@@ -161,10 +168,7 @@ public class PlayerScreenJobsTest
     @Test
     public void anAgeRatedRecordingPlaysOnceThePinIsEntered() throws Exception
     {
-        AppStart app = AppStart.toMainScreen();
-        GuideJobsTest.more(app, "Recordings");
-        inRow(app, "Detective Stories", ViewIds.imageViewPlay).performClick();
-        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        AppStart app = playFromTheRecordings("Detective Stories");
         View screen = app.current().getWindow().getDecorView();
         assertTrue(app.runUntil(a -> GuideJobsTest.shown(screen, ViewIds.buttonOk) != null, 10000));
         assertFalse(player(app).getPlayWhenReady());

@@ -79,9 +79,3 @@ fun Context.resolveFont(fontAttr: Int): android.graphics.Typeface? {
     if (!theme.resolveAttribute(fontAttr, value, true) || value.resourceId == 0) return null
     return androidx.core.content.res.ResourcesCompat.getFont(this, value.resourceId)
 }
-
-/**
- * A plain background in the colour (or theme attr colour) given.
- */
-fun Context.createBackground(backgroundColor: Int): Drawable =
-    android.graphics.drawable.ColorDrawable(colorOf(backgroundColor))

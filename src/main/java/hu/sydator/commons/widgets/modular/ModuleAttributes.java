@@ -79,9 +79,4 @@ public class ModuleAttributes {
     public ScrollAdjuster getScrollAdjuster() {
         return scrollAdjuster;
     }
-
-    public ModuleAttributes setScrollAdjuster(ScrollAdjuster scrollAdjuster) {
-        this.scrollAdjuster = scrollAdjuster;
-        return this;
-    }
 }

@@ -95,18 +95,8 @@ public class ModuleView extends RecyclerView {
         return checkedModules.contains(module);
     }
 
-    public void setModuleChecked(Module module, boolean checked) {
-        if (checked ? checkedModules.add(module) : checkedModules.remove(module)) {
-            requestLayout();
-        }
-    }
-
     public View.OnClickListener getOnModuleClickListener() {
         return onModuleClickListener;
-    }
-
-    public void setOnModuleClickListener(View.OnClickListener onModuleClickListener) {
-        this.onModuleClickListener = onModuleClickListener;
     }
 
     /**

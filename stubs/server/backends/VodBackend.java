@@ -43,6 +43,8 @@ public class VodBackend
     private final Map<String, JsonObject> transactions = new LinkedHashMap<>();
     /** The content numbers whose download was checked, in order */
     private final List<String> downloadChecks = new ArrayList<>();
+    /** The devices granted a download, per content number */
+    private final Map<String, Set<String>> downloadGrants = new LinkedHashMap<>();
     /** Billing answers unpaid; a test alone may set this to see a claim confirmed. */
     public volatile boolean paid;
     private int watchlistVersion = 1;
@@ -200,20 +202,48 @@ public class VodBackend
     }
 
     /**
-     * The download rights: GET checkdownload/{contentNumber} lets the content be downloaded without limit
-     * and keeps the check, POST synchronize (JSON movieIDs) lists none of the movies as expired, as licences here last.
+     * The download rights, from data/vod/downloads.json: GET checkdownload/{contentNumber} keeps the check and
+     * answers from the content's rights (allowed, and "downloads": how many devices may download it, no limit
+     * without it); a device (X-Device-Authorization) that may download it is counted once, past the limit
+     * other devices are refused. POST synchronize (JSON movieIDs) lists those of the movies that the data's
+     * "expired" names.
      */
     private void downloads(StandInServers.Call call, String path) throws IOException
     {
+        JsonObject data = servers.readData("vod/downloads.json").getAsJsonObject();
         JsonObject o = new JsonObject();
         if (path.startsWith("checkdownload/"))
         {
-            downloadChecks.add(path.substring("checkdownload/".length()));
-            o.addProperty("unlimitedDownload", true);
+            String content = path.substring("checkdownload/".length());
+            downloadChecks.add(content);
+            JsonObject rights = data.getAsJsonObject("rights").getAsJsonObject(content);
+            Set<String> devices = downloadGrants.computeIfAbsent(content, c -> new LinkedHashSet<>());
+            String device = String.valueOf(call.header("X-Device-Authorization"));
+            boolean unlimited = rights != null && !rights.has("downloads");
+            int others = devices.size() - (devices.contains(device) ? 1 : 0);
+            int remaining = unlimited || rights == null ? 0 : rights.get("downloads").getAsInt() - others;
+            boolean allowed = rights != null && rights.get("allowed").getAsBoolean() && (unlimited || remaining > 0);
+            if (allowed)
+            {
+                o.addProperty("downloadedOnThisDevice", !devices.add(device));
+            }
+            o.addProperty("notDownloadable", !allowed);
+            o.addProperty("unlimitedDownload", allowed && unlimited);
+            o.addProperty("remainingDownloads", Math.max(remaining, 0));
         }
         else
         {
-            o.add("expiredDownloads", new JsonArray());
+            JsonArray expired = new JsonArray();
+            for (JsonElement id : call.json().getAsJsonArray("movieIDs"))
+            {
+                if (data.getAsJsonArray("expired").contains(id))
+                {
+                    JsonObject item = new JsonObject();
+                    item.add("id", id);
+                    expired.add(item);
+                }
+            }
+            o.add("expiredDownloads", expired);
         }
         call.sendJson(200, o);
     }

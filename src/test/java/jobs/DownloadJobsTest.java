@@ -77,4 +77,19 @@ public class DownloadJobsTest
         assertTrue(app.runUntil(a -> PlayerScreenJobsTest.player(a).getPlaybackState() == Player.STATE_READY, 10000));
         assertEquals("file", PlayerScreenJobsTest.player(app).getCurrentMediaItem().localConfiguration.uri.getScheme());
     }
+
+    /** J43: a film whose rights the server refuses (Harbour Lights, data/vod/downloads.json) shows the app's refusal and downloads nothing. */
+    @Test
+    public void aRefusedDownloadShowsTheRefusal() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        GuideJobsTest.waitFor(app, "Harbour Lights");
+        app.click("Harbour Lights");
+        GuideJobsTest.waitFor(app, "Download");
+        int before = ServiceLocator.downloadManager.getDownloads().size();
+        app.click("Download");
+        GuideJobsTest.waitFor(app, "Download nicht möglich");
+        assertTrue(app.servers.vod().downloadChecks().contains("c1002"));
+        assertEquals(before, ServiceLocator.downloadManager.getDownloads().size());
+    }
 }

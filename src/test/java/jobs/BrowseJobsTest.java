@@ -148,19 +148,6 @@ public class BrowseJobsTest
         assertEquals(app.servers.getBaseUrl() + "/vod/article.html", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** J20: a series among the bought videos lists its seasons; a season opens its details. */
-    @Test
-    public void boughtSeriesListsItsSeasons() throws Exception
-    {
-        AppStart app = mainScreen();
-        GuideJobsTest.more(app, "My videos");
-        GuideJobsTest.waitFor(app, "Detective Stories");
-        app.click("Detective Stories");
-        GuideJobsTest.waitFor(app, "Season 2");
-        app.click("Season 2");
-        GuideJobsTest.waitFor(app, "Detective Stories - Season 2");
-    }
-
     /** J23: signed in before, the app comes up without network: the offline screen's downloads button opens the downloads page. */
     @Test
     public void offlineStartOpensTheDownloadsPage() throws Exception

@@ -81,12 +81,17 @@ public class MyContentJobsTest
         waitFor(app, "No content title favorites");
     }
 
+    /** J50, J20: my videos lists the bought films and series; a series lists its seasons, a season opens its details. */
     @Test
     public void myVideosListsTheBoughtMovies() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
         more(app, "My videos");
         waitFor(app, "Harbour Lights");
+        app.click("Detective Stories");
+        waitFor(app, "Season 2");
+        app.click("Season 2");
+        waitFor(app, "Detective Stories - Season 2");
     }
 
     @Test

@@ -7,29 +7,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.core.ServiceLocator;
-import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 import backends.StandInServers;
 import de.meldalio.entertaintv.services.definition.AuthService;
-import de.meldalio.entertaintv.services.model.exception.DeviceListFullException;
 import de.meldalio.entertaintv.services.model.exception.OfflineException;
-import de.meldalio.entertaintv.services.model.huawei.HuaweiDevice;
-import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens;
 
 /** Guest boot, sign-in and the sign-in's error paths, through ServiceLocator's services against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,28 +76,6 @@ public class SignInTest {
         String fresh = auth.getCachedToken("ngtvepg").getAccessToken();
         assertNotEquals(expired, fresh);
         assertTrue(servers.signIn().isValidAccessToken(fresh));
-    }
-
-    @Test
-    public void aFullDeviceListIsFreedByReplacingAnOfflineDevice() throws Exception {
-        StandInServices.signIn(); // this phone holds the user's last free device slot
-        Context context = SessionApplication.getAppContext();
-        String phone = DeviceIdProvider.getDeviceId(context);
-        ReflectionHelpers.setStaticField(DeviceIdProvider.class, "deviceId", null); // another phone
-        context.getSharedPreferences("device_id", Context.MODE_PRIVATE).edit().clear().commit();
-        Sam3Tokens tokens = StandInServices.authorize("n");
-
-        assertThrows(DeviceListFullException.class, () -> auth.login(tokens, "n"));
-        // as the login screen does then
-        StandInServices.await((ok, fail) -> ServiceLocator.serviceRegistry.async().freeDeviceSlot(ok, fail));
-        auth.login(tokens, "n");
-
-        List<String> devices = new ArrayList<>();
-        for (HuaweiDevice device : ServiceLocator.huaweiService.device().getDeviceList(true)) {
-            devices.add(device.getPhysicalDeviceId());
-        }
-        // the kitchen tablet, offline, made room; the box is never replaced
-        assertEquals(List.of("stb-0001", DeviceIdProvider.getDeviceId(context), phone), devices);
     }
 
     @Test

@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  * one test user (data file user.json), signs that user in without a page, and issues tokens for him.
  * Served under /sam3: discovery, authorize (PKCE S256: the code is bound to the challenge and the
  * token endpoint checks the verifier), token (authorization_code, refresh_token, jwt-bearer and
- * pin grants; one access token per scope), userinfo and revoke. id tokens are JWTs signed with a key
+ * pin grants; one access token per scope, openid's as scope userinfo), userinfo and revoke. id tokens are JWTs signed with a key
  * of its own (HS256) that carry the nonce of the authorization request and the user's data-store
  * fields (TvMiddleware TDSSet). A third wrong PIN in a row locks the PIN grant for ten minutes; PIN
  * errors carry error_description and tarpit_seconds.
@@ -172,7 +172,7 @@ public class SignIn
         o.addProperty("token_type", "Bearer");
         o.addProperty("expires_in", tokenLifetimeSeconds);
         o.addProperty("refresh_token", refresh);
-        o.addProperty("scope", scope);
+        o.addProperty("scope", scope.equals("openid") ? "userinfo" : scope); // the openid token is the userinfo endpoint's
         o.addProperty("id_token", idToken(nonce));
         call.sendJson(200, o);
     }

@@ -6,6 +6,9 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.net.Uri
+import app.core.ServiceLocator
+import com.google.gson.JsonParser
+import de.meldalio.entertaintv.smartphone.TestVikiApplication
 import de.meldalio.magentatv.secureprovider.SecureContentProvider
 import de.meldalio.magentatv.secureprovider.permission.AbstractPermissionProvider
 import de.meldalio.magentatv.secureprovider.permission.DtagPermission
@@ -14,6 +17,7 @@ import de.meldalio.magentatv.secureprovider.permission.PermissionProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import start.AppStart
 import java.security.MessageDigest
 
 /** The token provider answers the callers its permission list names, by package and certificate, and no one else. */
@@ -35,6 +40,8 @@ class SecureContentProviderTest {
     private val authority = "de.meldalio.magentatv.SecureContentProvider"
     private val partnerCert = Signature(byteArrayOf(1, 2, 3, 4))
     private val ownCert = Signature(byteArrayOf(9, 8, 7, 6))
+    private val fingerprint = MessageDigest.getInstance("SHA1").digest(partnerCert.toByteArray())
+        .joinToString(":") { "%02X".format(it) }
 
     @After
     fun tearDown() {
@@ -47,8 +54,6 @@ class SecureContentProviderTest {
         sign(app, app.packageName, ownCert)
         sign(app, "de.partner.tv", partnerCert)
         sign(app, "de.stranger.app", partnerCert)
-        val fingerprint = MessageDigest.getInstance("SHA1").digest(partnerCert.toByteArray())
-            .joinToString(":") { "%02X".format(it) }
         val jwt = Package("de.partner.tv", fingerprint).toPermission("reads the JWT")
         val permissionList = object : AbstractPermissionProvider() {
             override val permissions: Map<String, Map<String, DtagPermission>> = mapOf("auth.jwt" to mapOf("de.partner.tv" to jwt))
@@ -72,6 +77,22 @@ class SecureContentProviderTest {
         assertEquals(99L, cursor.getLong(1))
         // the permission names one object type only
         assertNull(provider.query(Uri.parse("content://$authority/auth.climig"), null, null, null, null))
+    }
+
+    /** J70: right after a sign-in, an app that the configuration's permission list names reads the user's id token. */
+    @Test
+    @Config(application = TestVikiApplication::class)
+    fun aPermittedAppReadsTheIdTokenRightAfterSignIn() {
+        val app = RuntimeEnvironment.getApplication()
+        sign(app, "de.partner.tv", partnerCert)
+        AppStart.startServers().setMetadata("packagePermissions", JsonParser.parseString("""{"permissions": [{"permissionName": "auth.jwt",
+            "description": "reads the JWT", "packages": [{"name": "de.partner.tv", "signature": "$fingerprint"}]}]}"""))
+        val start = AppStart.toMainScreen()
+        val provider = Robolectric.setupContentProvider(SecureContentProvider::class.java, authority)
+        shadowOf(provider).setCallingPackage("de.partner.tv")
+        val idToken = ServiceLocator.authManager.getCachedToken("openid")!!.idToken
+        assertTrue(start.runUntil({ _ -> provider.query(Uri.parse("content://$authority/auth.jwt"), null, null, null, null)!!
+            .let { c -> c.moveToFirst() && c.getString(0) == idToken } }, 5000))
     }
 
     private fun sign(app: Application, packageName: String, cert: Signature) {

@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.core.view.MenuItemCompat;
+import androidx.mediarouter.app.MediaRouteActionProvider;
+
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.framework.CastButtonFactory;
@@ -210,6 +213,7 @@ public class CastDelegate {
         if (menuEnabled) {
             activity.getMenuInflater().inflate(ViewIds2.cast, menu);
             mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(activity, menu, ViewIds.menuCast);
+            ((MediaRouteActionProvider) MenuItemCompat.getActionProvider(mediaRouteMenuItem)).setDialogFactory(new CastDialogFragment());
             return true;
         }
 

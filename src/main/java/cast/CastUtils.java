@@ -12,6 +12,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.MenuItemCompat;
+import androidx.mediarouter.app.MediaRouteActionProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.cast.CastDevice;
@@ -123,7 +125,9 @@ public final class CastUtils {
             new SupportMenuInflater(((MenuBuilder) menu).getContext()).inflate(ViewIds2.cast, menu);
         }
         try {
-            return CastButtonFactory.setUpMediaRouteButton(context, menu, itemId);
+            MenuItem item = CastButtonFactory.setUpMediaRouteButton(context, menu, itemId);
+            ((MediaRouteActionProvider) MenuItemCompat.getActionProvider(item)).setDialogFactory(new CastDialogFragment());
+            return item;
         } catch (RuntimeException e) {
             Logger.warn(TAG, e);
             menu.findItem(itemId).setVisible(false);

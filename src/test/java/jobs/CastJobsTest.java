@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.resources.ViewIds;
+import cast.CastControllerDialog;
 import cast.CastUtils;
 import chromecast.Chromecast;
 import chromecast.ShadowCastButtonFactory;
@@ -74,13 +75,19 @@ public class CastJobsTest
         assertEquals(CastActionIntentReceiver.class.getName(), options.getCastMediaOptions().getMediaIntentReceiverClassName());
     }
 
-    /** J58: a session started from the player loads the film on the receiver and closes the local player. */
+    /**
+     * J58: a session started from the player loads the film on the receiver and closes the local player;
+     * the cast button, now connected, opens the app's controller dialog.
+     */
     @Test
     public void castingFromThePlayerLoadsTheFilmOnTheReceiver() throws Exception
     {
         AppStart app = castTheFilm();
         assertEquals("VOD", ShadowCastContext.chromecast().getMedia().getCustomData().getString("type"));
         assertTrue(app.runUntil(a -> a.activities.keySet().stream().noneMatch(s -> s instanceof PlayerActivity && !s.isFinishing()), 5000));
+        Toolbar toolbar = app.current().findViewById(ViewIds.toolbar);
+        assertTrue(toolbar.getMenu().findItem(ViewIds.menuCast).getActionView().performClick());
+        assertTrue(app.runUntil(a -> ShadowDialog.getLatestDialog() instanceof CastControllerDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
     }
 
     /** J59: the expanded controls show the cast film, and their play/pause button pauses it on the receiver. */

@@ -570,7 +570,7 @@ public class VikiApplication extends SessionApplication {
         // identifyMoEngageUser.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(FcmTokenHelper.getFcmToken(VikiApplication::identifyMoEngageUser));
         MoEngageHelper.getInstance().initialize(this, Settings.isMoEngageEnabled());
-        if(MoEngageHelper.getInstance().isPushEnabled()){
+        if(AppUtils.isGooglePlayServicesAvailable()){
             MoEPushHelper.getInstance().registerMessageListener(new MoEngageHelper.MoEngagePushListener());
             MoEFireBaseHelper.getInstance().addNonMoEngagePushListener(new MoEngageHelper.FallbackPushListener());
         }else{

@@ -80,6 +80,7 @@ import de.meldalio.entertaintv.smartphone.utils.DeepLinkHelper;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.FragmentNavigator;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
+import de.meldalio.entertaintv.smartphone.utils.MoEngageHelper;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 import de.meldalio.entertaintv.smartphone.utils.ShareIntents;
@@ -509,6 +510,10 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
         ServiceLocator.huaweiService.heartbeat().start();
 
         ServiceLocator.deviceHelper.start2(ServiceLocator.serviceRegistry.getControlMetadata().isYouboraEnabled(), this);
+
+        if (ServiceLocator.serviceRegistry.getControlMetadata().isMoEngageEnabled()) {
+            MoEngageHelper.getInstance().enableSdk();
+        }
 
         ClimigTokenStore.processPendingToken();
 

@@ -6,14 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.RemoteMessage;
-import com.moengage.core.DataCenter;
-import com.moengage.core.MoEngage;
-import com.moengage.core.model.SdkState;
+import com.google.gson.JsonParser;
 import com.moengage.firebase.MoEFireBaseMessagingService;
-import com.moengage.pushbase.MoEPushHelper;
 import com.moengage.pushbase.activities.PushTracker;
 
 import org.junit.Test;
@@ -22,29 +22,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.List;
 
-import app.core3.SessionApplication;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
 
 /**
- * A marketing push through Firebase messaging to the app's push listener: the notification shows
- * and tapping it opens the screen its link names.
+ * Marketing messages after a sign-in whose configuration allows MoEngage: a push through Firebase messaging
+ * to the app's push listener shows its notification, and tapping it opens the screen its link names.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SessionApplication.class)
+@Config(shadows = PushNotificationTest.ShadowGoogleApiAvailability.class)
 public class PushNotificationTest {
 
+    /** The phone has Google Play services, which Robolectric's has not. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowGoogleApiAvailability {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    private static Application signIn() throws Exception {
+        AppStart.startServers().setMetadata("optionalFeatures", JsonParser.parseString("{\"moEngageEnabled\": true}"));
+        AppStart.toMainScreen();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** J65: the app itself enables MoEngage and registers its listener. */
     @Test
     public void aPushShowsANotificationWhoseTapOpensTheLinkedScreen() throws Exception {
-        AppStart.startServers(); // before the tap's deep link reads ServiceLocator
-        Application app = RuntimeEnvironment.getApplication();
-        // the application's start for a user with marketing pushes on (MoEngage stand-in enabled)
-        MoEngage.initialiseDefaultInstance(new MoEngage.Builder(app, "app-id", DataCenter.DATA_CENTER_2).build(), SdkState.ENABLED);
-        MoEPushHelper.getInstance().registerMessageListener(new MoEngageHelper.MoEngagePushListener());
-
+        Application app = signIn();
         RemoteMessage push = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("push_from", "moengage").addData("gcm_title", "Tonight").addData("gcm_alert", "A new episode")
                 .addData("gcm_webUrl", "magentatv://tv/live/detail/42").build();

@@ -1,5 +1,6 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
+import com.moengage.inapp.MoEInAppHelper;
 import com.moengage.inapp.model.ClickData;
 import com.moengage.inapp.model.actions.Action;
 import com.moengage.inapp.model.actions.CustomAction;
@@ -144,6 +145,8 @@ public class MoEngageHelper {
                 // Removes activities above an existing MainActivity in the task instead of
                 // stacking another copy on top.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // An in-app message's click hands the application, which starts activities only as a new task.
+                if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
             } else if (ServiceTools.isUrl(deepLink)) {
@@ -228,6 +231,7 @@ public class MoEngageHelper {
         // know whether to act.
         MoEngage.initialiseDefaultInstance(builder.build(), sdkEnabled ? SdkState.ENABLED : SdkState.DISABLED);
         this.sdkEnabled = sdkEnabled;
+        MoEInAppHelper.getInstance().setClickActionListener(data -> handleInAppMessageNavigation(application, data));
 
         String previousVersion = Settings.getPreviousVersion();
         // Checked before the empty case, so INSTALL is recorded only when compareVersions does not

@@ -1,6 +1,7 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,12 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 import com.moengage.firebase.MoEFireBaseMessagingService;
+import com.moengage.inapp.MoEInAppHelper;
+import com.moengage.inapp.listeners.OnClickActionListener;
+import com.moengage.inapp.model.ClickData;
+import com.moengage.inapp.model.actions.CustomAction;
+import com.moengage.inapp.model.actions.NavigationAction;
+import com.moengage.inapp.model.enums.NavigationType;
 import com.moengage.pushbase.activities.PushTracker;
 
 import org.junit.Test;
@@ -26,13 +33,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.List;
+import java.util.Map;
 
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
 
 /**
  * Marketing messages after a sign-in whose configuration allows MoEngage: a push through Firebase messaging
- * to the app's push listener shows its notification, and tapping it opens the screen its link names.
+ * to the app's push listener shows its notification, and tapping it opens the screen its link names; an
+ * in-app message's click opens its link's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushNotificationTest.ShadowGoogleApiAvailability.class)
@@ -71,5 +80,18 @@ public class PushNotificationTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("42", opened.getStringExtra("EXTRA_TV_SHOW"));
+    }
+
+    /** J66: a navigation deep link, and a custom action's "navigate" entry. */
+    @Test
+    public void anInAppMessagesClickOpensTheLinkedScreen() throws Exception {
+        Application app = signIn();
+        OnClickActionListener listener = MoEInAppHelper.getInstance().getClickActionListener();
+        assertTrue(listener.onClick(new ClickData(new NavigationAction(NavigationType.DEEP_LINKING, "magentatv://tv/live/detail/42"))));
+        assertEquals("42", shadowOf(app).getNextStartedActivity().getStringExtra("EXTRA_TV_SHOW"));
+        assertTrue(listener.onClick(new ClickData(new CustomAction(Map.of("navigate", "magentatv://vod/detail/1001")))));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("EXTRA_DEEP_LINK"), opened.getStringExtra("EXTRA_DEEP_LINK").endsWith("/1001"));
     }
 }

@@ -705,6 +705,12 @@ public class TvMiddleware
         return new java.util.LinkedHashSet<>(favorites.keySet());
     }
 
+    /** The user's channel numbers by channel namespace, as the app set them (SetCustomChanNo). */
+    public synchronized String customChannelNumbers()
+    {
+        return customChannelNumbers.toString();
+    }
+
     /** The recordings kept, as the app reads them. */
     public synchronized List<JsonObject> recordings()
     {

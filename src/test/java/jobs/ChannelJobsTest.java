@@ -45,8 +45,18 @@ public class ChannelJobsTest
         heart(app, "Channel One").performClick();
         app.click("Settings channel management save changes");
         assertTrue(app.runUntil(a -> a.servers.tv().favorites().contains("101") == favourite, 10000));
-        View heart = heart(AppStart.toMainScreen(), "Channel One");
+        AppStart again = AppStart.toMainScreen();
+        View heart = heart(again, "Channel One");
         assertEquals("Cd channel management favorite " + (favourite ? "on" : "off"), heart.getContentDescription());
+        // the rows lie one under another; the empty text waits for a search without hits
+        View decor = again.current().getWindow().getDecorView();
+        assertTrue(AppStart.find(decor, "Channel Two") != null && AppStart.find(decor, "No content description search channels") == null);
+        GuideJobsTest.shown(decor, ViewIds.menuMore).performClick();
+        GuideJobsTest.waitFor(again, "Channel management action visibility");
+        again.click("Channel management action visibility");
+        GuideJobsTest.inRow(again, "Channel Two", androidx.appcompat.widget.SwitchCompat.class).performClick();
+        again.click("Settings channel management save changes");
+        assertTrue(again.runUntil(a -> a.servers.tv().customChannelNumbers().contains("{\"key\":\"102\",\"value\":\"-1\"}"), 10000));
     }
 
 

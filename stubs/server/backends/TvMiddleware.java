@@ -591,8 +591,9 @@ public class TvMiddleware
                 {
                     minutes += (parseTime(r.get("endTime").getAsString()) - parseTime(r.get("beginTime").getAsString())) / 60000;
                 }
-                o.addProperty("totalSize", tv().getAsJsonObject("user").get("recordingMinutes").getAsLong());
-                o.addProperty("usedSize", minutes);
+                // type 0 asks for the total space, 1 for the used space (minutes, metered as network storage)
+                o.addProperty("space", "1".equals(str(req, "type")) ? minutes : tv().getAsJsonObject("user").get("recordingMinutes").getAsLong());
+                o.addProperty("meteringMode", 1);
                 return o;
             }
             case "AddBookmark":

@@ -113,9 +113,20 @@ public class MyContentJobsTest
         app.click("Settings recordings title");
         waitFor(app, "Recordings settings on click recording option");
         GuideJobsTest.inRow(app, "Recordings settings on click recording option", android.widget.CompoundButton.class).performClick();
+        for (String padding : new String[]{"pre", "post"})
+        {
+            GuideJobsTest.scrollTo(app, "Recordings settings " + padding + " padding time option 0");
+            app.click("Recordings settings " + padding + " padding time option 0");
+            waitFor(app, "Recordings settings " + padding + " padding time option 5");
+            app.click("Recordings settings " + padding + " padding time option 5");
+        }
         waitFor(app, "Settings channel management save changes");
         app.click("Settings channel management save changes");
-        assertTrue(app.runUntil(a -> expected.equals(recordingSetting(a, "RecCfgOneClickEnable")), 10000));
+        assertTrue(app.runUntil(a -> expected.equals(recordingSetting(a, "RecCfgOneClickEnable")) && "5".equals(recordingSetting(a, "RecCfgPrePadding"))
+                && "5".equals(recordingSetting(a, "RecCfgPostPadding")), 10000));
+        // the cloud storage shows the stand-in's figures (the used minutes, less than an hour here) and the used part of the total
+        GuideJobsTest.scrollTo(app, "Recordings settings used space minutes");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().stream().anyMatch(t -> t.matches("\\d+%")));
         waitFor(app, "Your changes have been saved");
     }
 }

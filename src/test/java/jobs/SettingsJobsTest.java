@@ -130,6 +130,27 @@ public class SettingsJobsTest
         assertTrue(app.visibleTexts().contains("Customer number 120049010000000012345678"));
     }
 
+    /** J53: parental control's age rating: 16 and 18 wait for the confirmation, whose Cancel keeps the rating. */
+    @Test
+    public void ageRatingAboveTwelveIsSavedOnlyOnceConfirmed() throws Exception
+    {
+        AppStart app = toSettings();
+        app.click("Parental control");
+        assertTrue(app.waitForText("Parental control overlay menu blocked", 5000));
+        enterPin(app, "1234");
+        assertTrue(app.waitForText("Block unrated contents", 10000));
+        app.click("12");
+        assertEquals(12, AppSettings.getParentalControlAgeRating());
+        for (String button : new String[]{"Cancel", "Common confirm"})
+        {
+            app.click("18");
+            assertTrue(app.waitForText(button, 5000));
+            app.click(button);
+            assertTrue(app.runUntil(a -> !a.visibleTexts().contains(button), 5000));
+            assertEquals(button.equals("Cancel") ? 12 : 18, AppSettings.getParentalControlAgeRating());
+        }
+    }
+
     private static AppStart toSettings() throws Exception
     {
         // the first start signs in through the browser; later ones in the same run are signed in already

@@ -25,7 +25,7 @@ import app.resources.ViewIds;
 public class AgeRatingContainerView extends ConstraintLayout
 {
     /**
-     * Called after a step is tapped, with the rating of that step.
+     * Called after a tapped step's rating is applied (for 16 or 18 once confirmed), with that rating.
      */
     public interface OnRatingChangedListener
     {
@@ -73,7 +73,7 @@ public class AgeRatingContainerView extends ConstraintLayout
                 LocalizedText.getFormattedResource(StringResources.parental_control_confirmation_age_rating_message,
                         KeyValue2.ofSingle("age", ageRating.getRating() + "")),
                 LocalizedText.getResourceText(StringResources.common_cancel),
-                LocalizedText.getResourceText(StringResources.common_confirm), false, null, (view) -> setAgeRating(ageRating, true)); // @formatter:on
+                LocalizedText.getResourceText(StringResources.common_confirm), false, null, (view) -> pick(ageRating, true)); // @formatter:on
     }
 
     private void init()
@@ -117,14 +117,15 @@ public class AgeRatingContainerView extends ConstraintLayout
 
     private void setListener(final AgeRatingItemView view, final AgeRating ageRating)
     {
-        view.setOnClickListener(v -> {
-            setAgeRating(ageRating, false);
+        view.setOnClickListener(v -> pick(ageRating, false));
+    }
 
-            if (listener != null)
-            {
-                listener.onRatingChanged(ageRating);
-            }
-        });
+    private void pick(final AgeRating ageRating, final boolean forceUnlock)
+    {
+        if (setAgeRating(ageRating, forceUnlock) && listener != null)
+        {
+            listener.onRatingChanged(ageRating);
+        }
     }
 
     private void setRatingText(final AgeRatingItemView view, final AgeRating rating)
@@ -143,15 +144,15 @@ public class AgeRatingContainerView extends ConstraintLayout
 
     /**
      * Unless forceUnlock is set, picking 16 or 18 while that step is locked only opens the
-     * confirmation and changes no state. Lower steps, or a step already unlocked, apply at once.
+     * confirmation, changes no state and gives false. Lower steps, or a step already unlocked, apply at once.
      */
-    public void setAgeRating(final AgeRating ageRating, final boolean forceUnlock)
+    public boolean setAgeRating(final AgeRating ageRating, final boolean forceUnlock)
     {
         if (!forceUnlock && (itemView4.isLocked() && ageRating.isEqualTo(AgeRating.AGE_16) ||
                              itemView5.isLocked() && ageRating.isEqualTo(AgeRating.AGE_18)))
         {
             confirmUnlock(ageRating);
-            return;
+            return false;
         }
 
         // Each step locks when the chosen rating isLessThan that step.
@@ -167,6 +168,7 @@ public class AgeRatingContainerView extends ConstraintLayout
         setLineEnabled(lineView2, !itemView3.isLocked());
         setLineEnabled(lineView3, !itemView4.isLocked());
         setLineEnabled(lineView4, !itemView5.isLocked());
+        return true;
     }
 
     public void setListener(@Nullable final OnRatingChangedListener listener)

@@ -115,7 +115,7 @@ public class StartAccountJobsTest
         app.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra("NAVIGATION_ACTION", NavigationAction.SETTINGS_MY_ACCOUNT));
         assertTrue(app.waitForText("My account customer center button", 30000));
-        assertTrue(app.visibleTexts().contains("My account eu portability button"));
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(Arrays.asList("My account eu portability button", "Test User")));
         app.click("My account customer center button");
         assertTrue(app.waitFor(WebviewActivity.class, 10000));
         assertEquals(app.servers.getBaseUrl() + "/web/customer-centre", app.current().getIntent().getStringExtra("extra_url"));

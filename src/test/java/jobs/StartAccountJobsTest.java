@@ -121,16 +121,19 @@ public class StartAccountJobsTest
         assertEquals(app.servers.getBaseUrl() + "/web/customer-centre", app.current().getIntent().getStringExtra("extra_url"));
     }
 
-    /** J13: the account's device list is full: the app replaces an old offline device with this phone and boots. */
+    /** J13: the account's device list is full: the app replaces an old offline device with this phone and boots (a customer whose group has live TV through the set-top box). */
     @Test
     public void fullDeviceListReplacesAnOldDevice() throws Exception
     {
         StandInServers servers = AppStart.startServers();
         servers.tv().fillDeviceList();
+        servers.setMetadata("featureRestrictions", new com.google.gson.JsonArray());
         AppStart app = AppStart.launch(servers);
         assertTrue(app.waitForText("Registration login button", 30000));
         app.click("Registration login button");
         assertTrue(app.waitFor(MainActivity.class, 60000));
+        servers.setMetadata("featureRestrictions", null);
+        assertTrue(ServiceLocator.sessionManager.hasLiveStbAccess());
         String phone = DeviceIdProvider.getDeviceId(RuntimeEnvironment.getApplication());
         assertEquals(Arrays.asList("stb-0001", "tablet-0002", phone), servers.tv().getDeviceIds());
     }

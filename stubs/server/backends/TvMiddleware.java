@@ -363,6 +363,18 @@ public class TvMiddleware
                 o.add("list", list);
                 return o;
             }
+            case "GetDTCastDetail":
+            {
+                // a person of tv.json's persons by id (names and roles), as JSON text in cmlsCastDetail
+                JsonObject person = tv().getAsJsonObject("persons").getAsJsonObject(str(req, "castId"));
+                if (person == null)
+                {
+                    return error("85983373");
+                }
+                person.addProperty("id", str(req, "castId"));
+                o.addProperty("cmlsCastDetail", person.toString());
+                return o;
+            }
             case "Logout":
                 sessions.values().remove(session);
                 return o;

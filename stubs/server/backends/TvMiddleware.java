@@ -363,6 +363,18 @@ public class TvMiddleware
                 o.add("list", list);
                 return o;
             }
+            case "GetDTCastDetail":
+            {
+                // a person of tv.json's persons by id (names and roles), as JSON text in cmlsCastDetail
+                JsonObject person = tv().getAsJsonObject("persons").getAsJsonObject(str(req, "castId"));
+                if (person == null)
+                {
+                    return error("85983373");
+                }
+                person.addProperty("id", str(req, "castId"));
+                o.addProperty("cmlsCastDetail", person.toString());
+                return o;
+            }
             case "Logout":
                 sessions.values().remove(session);
                 return o;
@@ -591,8 +603,9 @@ public class TvMiddleware
                 {
                     minutes += (parseTime(r.get("endTime").getAsString()) - parseTime(r.get("beginTime").getAsString())) / 60000;
                 }
-                o.addProperty("totalSize", tv().getAsJsonObject("user").get("recordingMinutes").getAsLong());
-                o.addProperty("usedSize", minutes);
+                // type 0 asks for the total space, 1 for the used space (minutes, metered as network storage)
+                o.addProperty("space", "1".equals(str(req, "type")) ? minutes : tv().getAsJsonObject("user").get("recordingMinutes").getAsLong());
+                o.addProperty("meteringMode", 1);
                 return o;
             }
             case "AddBookmark":
@@ -703,6 +716,12 @@ public class TvMiddleware
     public synchronized java.util.Set<String> favorites()
     {
         return new java.util.LinkedHashSet<>(favorites.keySet());
+    }
+
+    /** The user's channel numbers by channel namespace, as the app set them (SetCustomChanNo). */
+    public synchronized String customChannelNumbers()
+    {
+        return customChannelNumbers.toString();
     }
 
     /** The recordings kept, as the app reads them. */

@@ -37,7 +37,7 @@ public class SettingsJobsTest
                 "Settings languages and subtitles title", "Settings appinfo appinfo title")));
     }
 
-    /** J53: parental control opens behind the PIN that the sign-in service checks; its settings stay. */
+    /** J53: parental control opens behind the PIN that the sign-in service checks; its settings stay, an age rating above 12 once confirmed. */
     @Test
     public void parentalControlOpensWithTheRightPinOnly() throws Exception
     {
@@ -58,6 +58,17 @@ public class SettingsJobsTest
         enterPin(app, "1234");
         assertTrue(app.waitForText("Block unrated contents", 10000));
         assertEquals(!blocked, ((CompoundButton) AppStart.find(app.current().getWindow().getDecorView(), "Block unrated contents")).isChecked());
+        // the age rating: 16 and 18 wait for the confirmation, whose Cancel keeps the rating
+        app.click("12");
+        assertEquals(12, AppSettings.getParentalControlAgeRating());
+        for (String button : new String[]{"Cancel", "Common confirm"})
+        {
+            app.click("18");
+            assertTrue(app.waitForText(button, 5000));
+            app.click(button);
+            assertTrue(app.runUntil(a -> !a.visibleTexts().contains(button), 5000));
+            assertEquals(button.equals("Cancel") ? 12 : 18, AppSettings.getParentalControlAgeRating());
+        }
     }
 
     /** J54: the Wi-Fi streaming quality picked in its sheet is stored and shown. */
@@ -128,27 +139,6 @@ public class SettingsJobsTest
         app.click("Settings appinfo appinfo title");
         assertTrue(app.waitForText("Settings appinfo versioninfo title", 5000));
         assertTrue(app.visibleTexts().contains("Customer number 120049010000000012345678"));
-    }
-
-    /** J53: parental control's age rating: 16 and 18 wait for the confirmation, whose Cancel keeps the rating. */
-    @Test
-    public void ageRatingAboveTwelveIsSavedOnlyOnceConfirmed() throws Exception
-    {
-        AppStart app = toSettings();
-        app.click("Parental control");
-        assertTrue(app.waitForText("Parental control overlay menu blocked", 5000));
-        enterPin(app, "1234");
-        assertTrue(app.waitForText("Block unrated contents", 10000));
-        app.click("12");
-        assertEquals(12, AppSettings.getParentalControlAgeRating());
-        for (String button : new String[]{"Cancel", "Common confirm"})
-        {
-            app.click("18");
-            assertTrue(app.waitForText(button, 5000));
-            app.click(button);
-            assertTrue(app.runUntil(a -> !a.visibleTexts().contains(button), 5000));
-            assertEquals(button.equals("Cancel") ? 12 : 18, AppSettings.getParentalControlAgeRating());
-        }
     }
 
     private static AppStart toSettings() throws Exception

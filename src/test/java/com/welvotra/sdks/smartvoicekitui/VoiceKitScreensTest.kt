@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.welvotra.sdks.VoiceBackendForTests
+import com.welvotra.sdks.smartvoicekitcommons.data.model.ContextualMenuItem
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitui.screens.code.CodeActivity
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationEntriesAdapter
@@ -24,6 +25,7 @@ import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackAdapter
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackConsentActivity
 import com.welvotra.sdks.smartvoicekitui.screens.gdpr.GdprActivity
 import com.welvotra.sdks.smartvoicekitwidgets.FooterConfirmationButtonsGroup
+import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryConversationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,6 +62,8 @@ class VoiceKitScreensTest {
     fun openConversation() {
         online(true)
         hostScreen.setup()
+        // the host's menu entries, with the kit's own names and icons
+        SmartVoiceKitUi.withContextualMenuItems { listOf(ContextualMenuItem.Replay(), ContextualMenuItem.Feedback(), ContextualMenuItem.Code()) }
         VoiceKitExample.openConversation(host, VoiceBackendForTests.baseUrl)
         // the history is shown before the user types
         await { (list.adapter!!.itemCount > 0 || host.findViewById<View>(R.id.empty_history_info_container).isShown).takeIf { it } }
@@ -126,8 +130,7 @@ class VoiceKitScreensTest {
         conversation.refreshHistory()
         val entry = await { entries.firstOrNull { it.request?.text == "hello feedback" && it.id in stub.historyIds() } }
 
-        (list.adapter as ConversationEntriesAdapter).entryMenuListener!!(entry)
-        val consent = open(shadowOf(app).nextStartedActivity)
+        val consent = feedbackFromMenu("hello feedback")
         assertEquals(FeedbackConsentActivity::class.java, consent.javaClass)
         ok(consent, R.id.sticky_container)
         val feedback = open(await { shadowOf(app).nextStartedActivity })
@@ -138,6 +141,15 @@ class VoiceKitScreensTest {
 
         await { feedback.isFinishing.takeIf { it } }
         assertEquals((reasons.adapter as FeedbackAdapter).items[1].name, stub.vote(entry.id))
+    }
+
+    /** Taps the answer to the request, and Feedback in the menu that opens over it. */
+    private fun feedbackFromMenu(request: String): Activity {
+        val row = await { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { shows(it, request) } } as EntryConversationView
+        click(row.responseView.responsesListView.responseViews.first())
+        val menu = await { (list.adapter as ConversationEntriesAdapter).popupWindow?.contentView }
+        click(find(menu, app.getString(R.string.home_entry_menu_feedback))!!)
+        return open(await { shadowOf(app).nextStartedActivity })
     }
 
     @Test
@@ -197,10 +209,12 @@ class VoiceKitScreensTest {
         idle()
     }
 
-    private fun shows(view: View, text: String): Boolean = when (view) {
-        is TextView -> view.text.toString() == text
-        is ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it), text) }
-        else -> false
+    private fun shows(view: View, text: String): Boolean = find(view, text) != null
+
+    private fun find(view: View, text: String): View? = when (view) {
+        is TextView -> view.takeIf { view.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -141,6 +141,10 @@ class VoiceKitScreensTest {
 
         await { feedback.isFinishing.takeIf { it } }
         assertEquals((reasons.adapter as FeedbackAdapter).items[1].name, stub.vote(entry.id))
+        // the consent given is remembered, in this screen and in a new one
+        assertEquals(FeedbackActivity::class.java, feedbackFromMenu("hello feedback").javaClass)
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, ConversationFragment.newInstance(false, false)).commitNow()
+        assertEquals(FeedbackActivity::class.java, feedbackFromMenu("hello feedback").javaClass)
     }
 
     /** Taps the answer to the request, and Feedback in the menu that opens over it. */

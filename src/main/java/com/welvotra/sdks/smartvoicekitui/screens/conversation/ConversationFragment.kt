@@ -267,6 +267,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         observeNetwork()
         observeViewState()
         observeRxBusEvents()
+        feedbackConsentViewModel.isConsentGiven() // made now, so the user's agreements are read before the first feedback tap
         // The suppress flag must be read before loadHistory, which passes it to the initial load.
         // Reading it afterwards would load with the default false.
         readSuppressArgument(arguments)

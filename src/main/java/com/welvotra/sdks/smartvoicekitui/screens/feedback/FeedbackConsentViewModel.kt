@@ -3,6 +3,8 @@ package com.welvotra.sdks.smartvoicekitui.screens.feedback
 import android.app.Application
 import com.welvotra.sdks.smartvoicekitcommons.enums.TncKind
 import com.welvotra.sdks.smartvoicekitcommons.logging.ErrorLogger
+import com.welvotra.sdks.smartvoicekitcommons.rx.ConsentResultEvent
+import com.welvotra.sdks.smartvoicekitcommons.rx.RxBus
 import com.welvotra.sdks.smartvoicekitui.businesslogic.tnc.TncService
 import com.welvotra.sdks.smartvoicekitui.screens.base.BaseViewModel
 import io.reactivex.Completable
@@ -28,6 +30,8 @@ class FeedbackConsentViewModel(
                 consentGiven = agreements.any { it.tncId == FEEDBACK_TNC.id() && it.userOrDefaultAgreement == true }
             }, ErrorLogger::logError)
             .addTo(compositeDisposable)
+        // consent given on the consent screen, whose view model is another one
+        RxBus.listen(ConsentResultEvent::class.java).subscribe { if (it.accepted) consentGiven = true }.addTo(compositeDisposable)
     }
 
     fun isConsentGiven(): Boolean = consentGiven

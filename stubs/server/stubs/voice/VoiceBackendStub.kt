@@ -198,6 +198,7 @@ class VoiceBackendStub(
         val entry = JsonObject().apply {
             addProperty("id", UUID.randomUUID().toString())
             addProperty("sessionId", session)
+            addProperty("traceId", UUID.randomUUID().toString())
             add("vote", null)
             addProperty("timestamp", now)
             add("request", JsonObject().apply { addProperty("text", text); addProperty("timestamp", now) })
@@ -215,7 +216,7 @@ class VoiceBackendStub(
             add("session", JsonObject().apply {
                 addProperty("id", session); addProperty("finished", false); addProperty("ttl", 300)
             })
-            addProperty("smarthubTraceId", entry["id"].asString)
+            addProperty("smarthubTraceId", entry["traceId"].asString)
         }
     }
 

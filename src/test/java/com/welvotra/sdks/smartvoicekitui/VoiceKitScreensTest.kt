@@ -106,17 +106,19 @@ class VoiceKitScreensTest {
     @Test
     fun deletesOneChosenEntryThenTheWholeHistory() {
         answered("hello delete")
+        val id = stub.historyIds().last()
+        answered("hello keep") // the same conversation
         conversation.onOptionsItemSelected(RoboMenuItem(R.id.action_conversation_delete))
         val delete = open(shadowOf(app).nextStartedActivity)
         val rows = delete.findViewById<RecyclerView>(R.id.recycler_view)
         await { rows.takeIf { it.childCount > 0 } }
         val chosen = await { (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { shows(it, "hello delete") } }
-        val id = stub.historyIds().last()
         click(chosen.findViewById<CheckBox>(R.id.conversation_entry_delete_cb_select_entry))
         ok(delete, R.id.footer_buttons)
         assertTrue(delete.isFinishing)
 
         await { (id !in stub.historyIds() && entries.none { it.request?.text == "hello delete" }).takeIf { it } }
+        assertEquals(1, entries.count { it.request?.text == "hello keep" })
 
         conversation.onOptionsItemSelected(RoboMenuItem(R.id.action_conversation_delete_all))
         ok(open(shadowOf(app).nextStartedActivity), R.id.footer)

@@ -192,7 +192,7 @@ data class ConversationEntry constructor(
         isCollapsed = false,
         sessionId = historyEntryDTO.sessionId,
         sessionFinished = false,
-        traceId = null,
+        traceId = historyEntryDTO.traceId,
         deliveryStatus = DeliveryStatus.RECEIVED,
         entryType = ConversationType.HISTORY,
         request = ConversationRequest(historyEntryDTO.request),

@@ -252,10 +252,9 @@ open class HistoryViewModel(
     fun removeEntry(entry: BaseConversationEntry) {
         val position = historyEntries.indexOfFirst { it.id == entry.id }
         if (entry is ConversationEntry) {
-            // Matches by id or by sessionId, so the item removed may differ from the one whose
-            // position was taken above.
             val removedItem = historyEntries.find {
-                (it is ConversationEntry) && (it.id == entry.id || it.sessionId == entry.sessionId)
+                // a live entry is the history's entry of the same trace
+                (it is ConversationEntry) && (it.id == entry.id || entry.traceId != null && it.traceId == entry.traceId)
             }
             removedItem?.let {
                 val index = historyEntries.indexOf(it)

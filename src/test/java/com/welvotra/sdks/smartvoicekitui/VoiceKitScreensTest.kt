@@ -169,7 +169,15 @@ class VoiceKitScreensTest {
     }
 
     @Test
-    fun gdprAgreementIsSavedAndTheProfileDeleted() {
+    fun gdprAgreementIsSavedTheHistoryAndTheProfileDeleted() {
+        answered("hello gdpr")
+        host.supportFragmentManager.beginTransaction().remove(conversation).commitNow() // no conversation screen is alive
+        val history = open(Intent(app, GdprActivity::class.java)) as GdprActivity
+        history.showDeleteAllHistory()
+        idle()
+        ok(history, R.id.footer)
+        await { stub.historyIds().isEmpty().takeIf { it } }
+
         val gdpr = open(Intent(app, GdprActivity::class.java)) as GdprActivity
         val agreements = gdpr.findViewById<RecyclerView>(R.id.gdpr_agreements_rv)
         await { agreements.takeIf { it.childCount > 0 } }

@@ -874,7 +874,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             }
             .addTo(disposables)
 
-        // The delete-all screen's message, whose callback deletes the history once it is shown.
+        // The delete-all screen's message, shown with its callback run, if any.
         RxBus.listen(ShowMessageEvent::class.java)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {

@@ -112,13 +112,14 @@ class HistoryDeleteAllFragment : BaseFragment(R.layout.fragment_delete_all) {
             positiveButtonClickCallback = {
 
                 if (requireContext().isOnline()) {
-                    // The history is deleted by the message's callback once it has been shown
+                    // Deleted here, as the host may open this screen with no conversation screen to show the message
+                    historyDeleteViewModel.deleteAllHistory()
                     EventBus.post(
                         ShowMessageEvent(
                             getString(R.string.historyDeleteAll_delete_success_message)
-                        ) { historyDeleteViewModel.deleteAllHistory() }
+                        )
                     )
-                    // The activity finishes with RESULT_OK before the message callback has run, so
+                    // The activity finishes with RESULT_OK before the deletion has come back, so
                     // callers cannot assume the history is already gone.
                     setResultAndFinish()
                 } else {

@@ -29,12 +29,11 @@ object SmartVoiceKitCore {
     private lateinit var loginService: SvkInternalLoginService
     private lateinit var externalAuthService: ExternalAuthService
     /**
-     * Lazy, so the tenant URL and context are read only on first use, from initialise.
-     * withConfiguration and withContext must be called before that.
+     * Made at each initialise, from the tenant URL and context given then, so that a host that
+     * switches tenants signs in at the current one. withConfiguration and withContext come first.
      */
-    private val defaultInternalLoginService: SvkInternalLoginService by lazy {
-        LoginServiceImpl(AppSettings.getTenantConfig().url(), context)
-    }
+    private val defaultInternalLoginService: SvkInternalLoginService
+        get() = LoginServiceImpl(AppSettings.getTenantConfig().url(), context)
 
     /**
      * ----------------------------------------------------------------------------------------
@@ -176,7 +175,7 @@ object SmartVoiceKitCore {
     }
 
     private fun initInternalLoginService() {
-        // A set loginService takes precedence. Otherwise the lazy default is built here, which
+        // A set loginService takes precedence. Otherwise the default is built here, which
         // needs the tenant config and context.
         val loginService = if (::loginService.isInitialized) {
             loginService

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.annotation.Config
 import retrofit2.HttpException
 import com.welvotra.sdks.VoiceBackendForTests
+import stubs.voice.VoiceBackendStub
 
 /**
  * The voice kit configured as a host does, talking to the backend stand-in on loopback.
@@ -83,6 +84,16 @@ class VoiceBackendClientsTest {
         val token = AppSettings.getLoginService().fetchToken().blockingGet()
 
         assertEquals(token, store.token)
+
+        // the host switches to another tenant and initialises again: the kit signs in there
+        val other = VoiceBackendStub("other-key", setOf("host-token"))
+        val otherStore = MemoryStore()
+        SmartVoiceKitCore.withConfiguration { TenantPocket(2, "other-key", true, "Other", null, "de-DE", "de-DE", other.start(), "user") }
+            .withStorage { otherStore }
+            .initialise()
+        assertEquals(AppSettings.getLoginService().fetchToken().blockingGet(), otherStore.token)
+        assertEquals(1, other.logins)
+        other.stop()
     }
 
     @Test

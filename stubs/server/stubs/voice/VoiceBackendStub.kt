@@ -2,6 +2,7 @@
 // WebSocket), run by the tests on loopback. It holds a tenant API key, the host tokens it accepts, a
 // small table of answers, a skill, a device, a card, the user's profile and terms, and the history
 // that the kit's requests build up; what the kit changes (deletions, votes, agreements) is kept.
+// It speaks a text (TTS) as a plain tone whose length follows the text.
 package stubs.voice
 
 import com.google.gson.Gson
@@ -9,18 +10,23 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.InetAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import kotlin.math.PI
+import kotlin.math.sin
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import okio.ByteString
 
 class VoiceBackendStub(
@@ -170,6 +176,9 @@ class VoiceBackendStub(
                 }
                 MockResponse().setResponseCode(204)
             }
+            request.method == "POST" && path == "cvi/voice/api/v1/tts" ->
+                MockResponse().setResponseCode(200).setHeader("Content-Type", "application/octet-stream")
+                    .setBody(Buffer().write(speech(body(request)["text"].asString)))
             request.method == "GET" && path == "cvi/dm/api/v1/invoke/format/stt" ->
                 json(200, JsonObject().apply { addProperty("defaultFormat", "raw") })
             request.method == "GET" && path == "cvi/dm/api/v2/invoke/audio/json" ->
@@ -272,6 +281,16 @@ class VoiceBackendStub(
         private fun typed(type: String) = JsonObject().apply { addProperty("type", type) }
 
         private fun WebSocket.send(message: JsonObject) = send(message.toString())
+    }
+
+    /** How long the spoken text lasts: 60 ms a character. */
+    fun speechMillis(text: String) = 60 * text.length
+
+    /** The "speech" of a text: a 440 Hz tone as long as speechMillis, in 16 kHz mono 16-bit PCM, as the kit plays it. */
+    private fun speech(text: String): ByteArray {
+        val samples = 16 * speechMillis(text)
+        return ByteBuffer.allocate(2 * samples).order(ByteOrder.LITTLE_ENDIAN)
+            .apply { for (i in 0 until samples) putShort((8000 * sin(2 * PI * 440 * i / 16000)).toInt().toShort()) }.array()
     }
 
     private fun body(request: RecordedRequest): JsonObject = JsonParser.parseString(request.body.readUtf8()).asJsonObject

@@ -39,7 +39,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.time.Duration
 
 /**
@@ -82,9 +85,15 @@ class VoiceKitScreensTest {
         assertEquals(sent, stub.historyIds().size)
         assertTrue(entries.none { it.request?.text.isNullOrBlank() })
 
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(wavMillis(it), 0) }
         answered("hello typed")
         await { shows(list, "Hello, how can I help you?").takeIf { it } }
         assertEquals(1, entries.count { it.request?.text == "hello typed" })
+        // the answer is spoken: the kit plays through what the backend made of its text
+        val spoken = await { players.firstOrNull { it.state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED } }
+        assertEquals(stub.speechMillis("Hello, how can I help you?"), spoken.durationRaw)
     }
 
     @Test
@@ -190,6 +199,10 @@ class VoiceKitScreensTest {
         await { gdpr.isFinishing.takeIf { it } }
         assertEquals(null, stub.agreement("primary"))
     }
+
+    /** The length of the WAV file (16 kHz mono 16-bit) that the kit hands the media player. */
+    private fun wavMillis(source: DataSource) =
+        ((File(DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String).length() - 44) / 32).toInt()
 
     private fun online(on: Boolean) {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)

@@ -21,7 +21,7 @@ internal class TelephonyReceiver : BroadcastReceiver() {
         }
 
         // Only broadcasts carrying exactly this action string register the listener.
-        if (intent.action != "android.intent.action.READ_PHONE_STATE") {
+        if (intent.action != TelephonyManager.ACTION_PHONE_STATE_CHANGED) {
             return
         }
 

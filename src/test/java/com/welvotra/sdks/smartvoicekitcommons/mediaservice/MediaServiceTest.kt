@@ -1,11 +1,14 @@
 package com.welvotra.sdks.smartvoicekitcommons.mediaservice
 
+import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.media.AudioManager
 import android.os.Looper
+import android.telephony.TelephonyManager
 import com.welvotra.sdks.smartvoicekitcommons.rx.MediaEvent
 import com.welvotra.sdks.smartvoicekitcommons.rx.RxBus
+import com.welvotra.sdks.smartvoicekitcore.SmartVoiceKitCore
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -88,8 +91,15 @@ class MediaServiceTest {
     }
 
     @Test
-    fun unpluggingTheHeadsetPausesTheTrack() {
+    fun aCallOrUnpluggingTheHeadsetPausesTheTrack() {
+        SmartVoiceKitCore.withContext(app)
         val service = playTrack()
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_RINGING)
+        app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("com.simplemobiletools.musicplayer.action.PAUSE", shadowOf(app).nextStartedService?.action)
 
         app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         shadowOf(Looper.getMainLooper()).idle()

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.welvotra.sdks.VoiceBackendForTests
+import com.welvotra.sdks.smartvoicekitcommons.data.model.ContextualMenuItem
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
 import com.welvotra.sdks.smartvoicekitui.screens.code.CodeActivity
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationEntriesAdapter
@@ -24,6 +25,7 @@ import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackAdapter
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackConsentActivity
 import com.welvotra.sdks.smartvoicekitui.screens.gdpr.GdprActivity
 import com.welvotra.sdks.smartvoicekitwidgets.FooterConfirmationButtonsGroup
+import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryConversationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,7 +39,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.time.Duration
 
 /**
@@ -60,6 +65,8 @@ class VoiceKitScreensTest {
     fun openConversation() {
         online(true)
         hostScreen.setup()
+        // the host's menu entries, with the kit's own names and icons
+        SmartVoiceKitUi.withContextualMenuItems { listOf(ContextualMenuItem.Replay(), ContextualMenuItem.Feedback(), ContextualMenuItem.Code()) }
         VoiceKitExample.openConversation(host, VoiceBackendForTests.baseUrl)
         // the history is shown before the user types
         await { (list.adapter!!.itemCount > 0 || host.findViewById<View>(R.id.empty_history_info_container).isShown).takeIf { it } }
@@ -78,9 +85,15 @@ class VoiceKitScreensTest {
         assertEquals(sent, stub.historyIds().size)
         assertTrue(entries.none { it.request?.text.isNullOrBlank() })
 
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(wavMillis(it), 0) }
         answered("hello typed")
         await { shows(list, "Hello, how can I help you?").takeIf { it } }
         assertEquals(1, entries.count { it.request?.text == "hello typed" })
+        // the answer is spoken: the kit plays through what the backend made of its text
+        val spoken = await { players.firstOrNull { it.state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED } }
+        assertEquals(stub.speechMillis("Hello, how can I help you?"), spoken.durationRaw)
     }
 
     @Test
@@ -102,17 +115,19 @@ class VoiceKitScreensTest {
     @Test
     fun deletesOneChosenEntryThenTheWholeHistory() {
         answered("hello delete")
+        val id = stub.historyIds().last()
+        answered("hello keep") // the same conversation
         conversation.onOptionsItemSelected(RoboMenuItem(R.id.action_conversation_delete))
         val delete = open(shadowOf(app).nextStartedActivity)
         val rows = delete.findViewById<RecyclerView>(R.id.recycler_view)
         await { rows.takeIf { it.childCount > 0 } }
         val chosen = await { (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { shows(it, "hello delete") } }
-        val id = stub.historyIds().last()
         click(chosen.findViewById<CheckBox>(R.id.conversation_entry_delete_cb_select_entry))
         ok(delete, R.id.footer_buttons)
         assertTrue(delete.isFinishing)
 
         await { (id !in stub.historyIds() && entries.none { it.request?.text == "hello delete" }).takeIf { it } }
+        assertEquals(1, entries.count { it.request?.text == "hello keep" })
 
         conversation.onOptionsItemSelected(RoboMenuItem(R.id.action_conversation_delete_all))
         ok(open(shadowOf(app).nextStartedActivity), R.id.footer)
@@ -126,8 +141,7 @@ class VoiceKitScreensTest {
         conversation.refreshHistory()
         val entry = await { entries.firstOrNull { it.request?.text == "hello feedback" && it.id in stub.historyIds() } }
 
-        (list.adapter as ConversationEntriesAdapter).entryMenuListener!!(entry)
-        val consent = open(shadowOf(app).nextStartedActivity)
+        val consent = feedbackFromMenu("hello feedback")
         assertEquals(FeedbackConsentActivity::class.java, consent.javaClass)
         ok(consent, R.id.sticky_container)
         val feedback = open(await { shadowOf(app).nextStartedActivity })
@@ -138,6 +152,19 @@ class VoiceKitScreensTest {
 
         await { feedback.isFinishing.takeIf { it } }
         assertEquals((reasons.adapter as FeedbackAdapter).items[1].name, stub.vote(entry.id))
+        // the consent given is remembered, in this screen and in a new one
+        assertEquals(FeedbackActivity::class.java, feedbackFromMenu("hello feedback").javaClass)
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, ConversationFragment.newInstance(false, false)).commitNow()
+        assertEquals(FeedbackActivity::class.java, feedbackFromMenu("hello feedback").javaClass)
+    }
+
+    /** Taps the answer to the request, and Feedback in the menu that opens over it. */
+    private fun feedbackFromMenu(request: String): Activity {
+        val row = await { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { shows(it, request) } } as EntryConversationView
+        click(row.responseView.responsesListView.responseViews.first())
+        val menu = await { (list.adapter as ConversationEntriesAdapter).popupWindow?.contentView }
+        click(find(menu, app.getString(R.string.home_entry_menu_feedback))!!)
+        return open(await { shadowOf(app).nextStartedActivity })
     }
 
     @Test
@@ -151,7 +178,15 @@ class VoiceKitScreensTest {
     }
 
     @Test
-    fun gdprAgreementIsSavedAndTheProfileDeleted() {
+    fun gdprAgreementIsSavedTheHistoryAndTheProfileDeleted() {
+        answered("hello gdpr")
+        host.supportFragmentManager.beginTransaction().remove(conversation).commitNow() // no conversation screen is alive
+        val history = open(Intent(app, GdprActivity::class.java)) as GdprActivity
+        history.showDeleteAllHistory()
+        idle()
+        ok(history, R.id.footer)
+        await { stub.historyIds().isEmpty().takeIf { it } }
+
         val gdpr = open(Intent(app, GdprActivity::class.java)) as GdprActivity
         val agreements = gdpr.findViewById<RecyclerView>(R.id.gdpr_agreements_rv)
         await { agreements.takeIf { it.childCount > 0 } }
@@ -164,6 +199,10 @@ class VoiceKitScreensTest {
         await { gdpr.isFinishing.takeIf { it } }
         assertEquals(null, stub.agreement("primary"))
     }
+
+    /** The length of the WAV file (16 kHz mono 16-bit) that the kit hands the media player. */
+    private fun wavMillis(source: DataSource) =
+        ((File(DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String).length() - 44) / 32).toInt()
 
     private fun online(on: Boolean) {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -197,10 +236,12 @@ class VoiceKitScreensTest {
         idle()
     }
 
-    private fun shows(view: View, text: String): Boolean = when (view) {
-        is TextView -> view.text.toString() == text
-        is ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it), text) }
-        else -> false
+    private fun shows(view: View, text: String): Boolean = find(view, text) != null
+
+    private fun find(view: View, text: String): View? = when (view) {
+        is TextView -> view.takeIf { view.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -267,6 +267,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
         observeNetwork()
         observeViewState()
         observeRxBusEvents()
+        feedbackConsentViewModel.isConsentGiven() // made now, so the user's agreements are read before the first feedback tap
         // The suppress flag must be read before loadHistory, which passes it to the initial load.
         // Reading it afterwards would load with the default false.
         readSuppressArgument(arguments)
@@ -873,7 +874,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             }
             .addTo(disposables)
 
-        // The delete-all screen's message, whose callback deletes the history once it is shown.
+        // The delete-all screen's message, shown with its callback run, if any.
         RxBus.listen(ShowMessageEvent::class.java)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {

@@ -60,6 +60,11 @@ public class BrowseJobsTest
         AppStart app = mainScreen();
         assertTrue(app.visibleTexts().toString(), app.waitForText("NEW FILMS", 20000));
         assertTrue(app.visibleTexts().containsAll(List.of("The Long Road", "Harbour Lights")));
+        // back from a film's player and its details, Home shows its lanes again
+        app = PlayerScreenJobsTest.playTheLongRoad();
+        app.back();
+        app.back();
+        assertTrue(app.visibleTexts().toString(), app.waitForText("NEW FILMS", 10000));
     }
 
     /** J18: a tile opens the film's details. */

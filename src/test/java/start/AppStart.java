@@ -23,6 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -357,12 +360,20 @@ public class AppStart
                 }
             }
         }
+        boolean uncovered = false;
         for (Map.Entry<Activity, ActivityController<? extends Activity>> e : new ArrayList<>(activities.entrySet()))
         {
             if (e.getKey().isFinishing() && !e.getKey().isDestroyed())
             {
                 e.getValue().pause().stop().destroy();
+                uncovered = true;
             }
+        }
+        // the screen beneath a closed one comes back to the front (resumed), as on a phone
+        Activity top = current();
+        if (uncovered && top instanceof LifecycleOwner && !((LifecycleOwner) top).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+        {
+            activities.get(top).resume();
         }
     }
 

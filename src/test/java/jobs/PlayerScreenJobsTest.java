@@ -23,6 +23,7 @@ import java.util.TimeZone;
 
 import app.resources.ViewIds;
 import backends.TvMiddleware;
+import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.components.player.InstantRestartPlayerController;
 import de.meldalio.entertaintv.smartphone.components.player.TimeShiftPlayerController;
@@ -30,7 +31,7 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
 /**
- * The player's jobs from the start: a recording played from the recordings list (J33), time shift and
+ * The player's jobs from the start: a recording played from the recordings list (J33), a channel switched in live TV (J30), time shift and
  * instant restart of live TV (J31), the PIN asked before age-rated content plays (J37), the subtitles
  * chosen in the player (J35).
  */
@@ -162,6 +163,36 @@ public class PlayerScreenJobsTest
         assertFalse(player(app).getPlayWhenReady());
         assertTrue(app.runUntil(a -> controller(a) instanceof TimeShiftPlayerController, 10000));
         assertTrue(player(app).getCurrentMediaItem().localConfiguration.uri.getPath().equals("/media/101/timeshift/index.mpd"));
+    }
+
+    /** J30: the live player's channel lane switches to another channel, which plays once the PIN is entered where its programme is blocked. */
+    @Test
+    public void theChannelLaneSwitchesLiveTv() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        programmeOnAir(app);
+        GuideJobsTest.waitFor(app, "Details watch live tv");
+        app.click("Details watch live tv");
+        assertTrue(app.waitFor(PlayerActivity.class, 10000));
+        assertTrue(app.runUntil(a -> player(a).isPlaying(), 10000));
+        // the user has unrated programmes blocked as well (parental control settings)
+        AppSettings.setParentalControlBlockUnrated(true);
+        // Channel Two's plan (tv.json) runs every 3 hours from midnight UTC
+        int minute = (int) (System.currentTimeMillis() / 60000 % 180);
+        app.click(minute < 90 ? "Sports Today" : minute < 120 ? "Quiz Time" : "Detective Stories");
+        AppSettings.setParentalControlBlockUnrated(false);
+        View screen = app.current().getWindow().getDecorView();
+        assertTrue(app.runUntil(a -> GuideJobsTest.shown(screen, ViewIds.buttonOk) != null, 10000));
+        // the PIN prompt waits for the user, over the new channel's live stream (no time shift of the old one)
+        app.runUntil(a -> false, 4000);
+        assertFalse(player(app).getPlayWhenReady());
+        assertEquals("/media/102/index.mpd", player(app).getCurrentMediaItem().localConfiguration.uri.getPath());
+        for (int digit : new int[]{ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4})
+        {
+            GuideJobsTest.shown(screen, digit).performClick();
+        }
+        GuideJobsTest.shown(screen, ViewIds.buttonOk).performClick();
+        assertTrue(app.runUntil(a -> player(a).isPlaying(), 10000));
     }
 
     /** J37: a recording rated above the age set plays only once the PIN has been entered. */

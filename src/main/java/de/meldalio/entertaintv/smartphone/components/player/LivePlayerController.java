@@ -545,7 +545,6 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
         isStreamForceStopped = false;
         Player player = playerView.getPlayer();
         if (player != null) {
-            player.pause();
             player.stop();
         }
 
@@ -561,7 +560,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
             isUnbookedMessageVisible = shouldShowUnbookedView(channelAvailability);
             activity.resetPlayBillState();
             activity.setNextPlayBill(playBill);
-            setPlayerStream(PlayerStream.forPlayBill(playBill));
+            activity.loadPlayerStream(PlayerStream.forPlayBill(playBill));
             updatePlayerLane(channel);
         } else {
             ChannelHelper.handlePlaybackState(this.activity, channelAvailability);

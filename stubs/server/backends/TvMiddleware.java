@@ -460,6 +460,13 @@ public class TvMiddleware
                 }
                 o.addProperty("playUrl", servers.base + "/media/pvr/" + str(req, "pvrId") + "/index.mpd");
                 return o;
+            case "GetDownloadUrl":
+                if (!recordings.containsKey(str(req, "pvrId")))
+                {
+                    return error("85983552");
+                }
+                o.addProperty("downloadUrl", servers.base + "/media/pvr/" + str(req, "pvrId") + "/index.mpd");
+                return o;
             case "PlayHeartbit":
             case "ReleasePlaySession":
                 return o;

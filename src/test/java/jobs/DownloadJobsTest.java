@@ -9,6 +9,7 @@ import android.content.Context;
 
 import androidx.media3.common.Player;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,29 +17,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.util.List;
+
 import app.core.ServiceLocator;
 import app.resources.ViewIds;
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.downloadmanager.DownloadService;
 import de.meldalio.entertaintv.downloadmanager.DownloadServiceTest;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
+import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
 /** The download jobs from the start: a film downloaded from its details (J42, J43), then played offline (J34). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest
 {
+    /** A recording that the user made on another device before the app starts (yesterday's, over). */
+    @BeforeClass
+    public static void recordedElsewhere() throws IOException
+    {
+        AppStart.startServers().tv().record("101-" + PlayerScreenJobsTest.yesterday() + "-1");
+    }
+
     /** Taps Download on The Long Road's details and lets the phone run the download job that the app schedules; the download. */
     static Download download(AppStart app)
     {
         // a download of the film by an earlier test of this process goes first
-        ServiceLocator.downloadManager.getDownloads().values().stream().filter(d -> d.getUri().contains("/media/vod/1001/"))
+        List.copyOf(ServiceLocator.downloadManager.getDownloads().values()).stream().filter(d -> d.getUri().contains("/media/vod/1001/"))
                 .forEach(d -> ServiceLocator.downloadManager.remove(d.getId()));
         GuideJobsTest.waitFor(app, "The Long Road");
         app.click("The Long Road");
         GuideJobsTest.waitFor(app, "Download");
+        return run(app, () -> app.click("Download"));
+    }
+
+    /** Taps a download button; lets the phone run the download job that the app schedules (over any network only where the user allows mobile data); the download. */
+    static Download run(AppStart app, Runnable tap)
+    {
         int before = ServiceLocator.downloadManager.getDownloads().size();
-        app.click("Download");
+        tap.run();
         assertTrue(app.runUntil(a -> ServiceLocator.downloadManager.getDownloads().size() > before, 10000));
         Download queued = ServiceLocator.downloadManager.getDownloads().values().stream().reduce((a, b) -> b).get();
         // the phone has room, and runs the job when its network is there (the engine keeps the context
@@ -47,20 +65,34 @@ public class DownloadJobsTest
         ShadowStatFs.registerStats(engine.getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
         JobScheduler scheduler = engine.getSystemService(JobScheduler.class);
         JobInfo job = scheduler.getAllPendingJobs().get(0);
+        assertEquals(!Settings.isDownloadsMobileNetwork(), job.getNetworkType() == JobInfo.NETWORK_TYPE_UNMETERED);
         Robolectric.setupService(DownloadService.class).onStartJob(DownloadServiceTest.newJobParameters(job));
         app.runUntil(a -> ServiceLocator.downloadManager.getDownload(queued.getId()).getState().ordinal() >= Download.DownloadState.FAILED.ordinal(), 20000);
         return ServiceLocator.downloadManager.getDownload(queued.getId());
     }
 
-    /** J42, J43: the Download button checks the film's rights and the download engine fetches its stream. */
+    /** J42, J43, J47: the Download button checks the film's rights and the download engine fetches its stream, as it does a recording's; each over the network that the user allows. */
     @Test
     public void theDownloadButtonDownloadsTheFilm() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
+        // a recording, from the recordings list, over Wi-Fi only (J47: the mobile-data switch is off)
+        GuideJobsTest.more(app, "Recordings");
+        Download recording = run(app, () -> PlayerScreenJobsTest.inRow(app, "Cooking Together", ViewIds.actionButtonDownload).performClick());
+        assertEquals(Download.DownloadState.COMPLETED, recording.getState());
+        // then the film, where the user allows downloads over mobile data
+        Settings.setDownloadsMobileNetwork(true);
+        GuideJobsTest.tab(app, "Home");
         int checks = app.servers.vod().downloadChecks().size();
         Download download = download(app);
+        Settings.setDownloadsMobileNetwork(false);
         assertTrue(app.servers.vod().downloadChecks().subList(checks, app.servers.vod().downloadChecks().size()).contains("c1001"));
         assertEquals(Download.DownloadState.COMPLETED, download.getState());
+        // both are in the downloads list
+        app.click("Download");
+        GuideJobsTest.waitFor(app, "Go to my downloads");
+        app.click("Go to my downloads");
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Cooking Together")), 10000));
     }
 
     /** J34: the finished download plays from the downloads list that its button offers, from its file on the phone. */

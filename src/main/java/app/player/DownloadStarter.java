@@ -267,8 +267,8 @@ public class DownloadStarter extends DashTrackLoader {
 	}
 
 	public static boolean downloadChecked(final PlaybackConfig playback, final String preferredQuality) {
-		// The limit is one parallel download when isDownloadsMobileNetwork is set, otherwise two.
-		// It is applied before the parental check, so it holds on both paths.
+		// The network type is any network (1) when isDownloadsMobileNetwork is set, otherwise
+		// unmetered (2). It is applied before the parental check, so it holds on both paths.
 		final int maxConcurrent = Settings.isDownloadsMobileNetwork() ? 1 : 2;
 		ServiceLocator.downloadManager.configure(
 				downloadManager -> applyQuality(maxConcurrent, downloadManager));
@@ -298,10 +298,10 @@ public class DownloadStarter extends DashTrackLoader {
 	}
 
 	/**
-	 * The parameter is the parallel download limit, 1 or 2 from downloadChecked, not a quality.
+	 * The parameter is the network type, 1 or 2 from downloadChecked, not a quality.
 	 */
 	private static void applyQuality(int quality, DownloadConfig p) {
-		p.setMaxParallelDownloads(quality);
+		p.setNetworkType(quality);
 	}
 
 	private static void downloadNow(PlaybackConfig config, String preferredQuality) {

@@ -158,7 +158,7 @@ public class RecordingDownloadTask extends DashTrackLoader {
         builder.setId((recording.huaweiPvrContent.getPvrId() + uid).hashCode());
 
         // start download
-        ServiceLocator.downloadManager.addDownload(
+        ServiceLocator.downloadManager.enqueue(
                 builder.setStreamKeys(streamKeys)
                         .build()
         );

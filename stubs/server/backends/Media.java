@@ -10,7 +10,9 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the streaming CDN (stubs/, not the product's code): every path under /media/ that
  * ends in index.mpd is a small static DASH stream of 10 seconds, one text track whose single
  * segment is subs.vtt beside it, so media3 loads, prepares and plays it on loopback without a
- * decoder; subs.vtt is that segment. Byte ranges are honoured, as the download engine resumes with
+ * decoder; subs.vtt is that segment. It also names two audio languages (de, en) and two video
+ * qualities (360p, 720p), whose segments (*.mp4) are plain generated ones without samples: a
+ * device's decoders would be needed to play them, and media3 leaves them unselected where none are. Byte ranges are honoured, as the download engine resumes with
  * them. A path holding "refused" answers 403, as a CDN that refuses the stream.
  * Mounted by the stand-in servers at /media/: {@code Media.handle(exchange)}.
  */
@@ -24,6 +26,16 @@ public final class Media
             + "      <Representation id=\"subs\" bandwidth=\"256\">\n"
             + "        <BaseURL>subs.vtt</BaseURL>\n"
             + "      </Representation>\n"
+            + "    </AdaptationSet>\n"
+            + "    <AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/mp4\" codecs=\"mp4a.40.2\" lang=\"de\"><SegmentTemplate timescale=\"1\" duration=\"10\" initialization=\"$RepresentationID$-init.mp4\" media=\"$RepresentationID$-$Number$.mp4\"/>\n"
+            + "      <Representation id=\"audio-de\" bandwidth=\"64000\" audioSamplingRate=\"48000\"/>\n"
+            + "    </AdaptationSet>\n"
+            + "    <AdaptationSet id=\"2\" contentType=\"audio\" mimeType=\"audio/mp4\" codecs=\"mp4a.40.2\" lang=\"en\"><SegmentTemplate timescale=\"1\" duration=\"10\" initialization=\"$RepresentationID$-init.mp4\" media=\"$RepresentationID$-$Number$.mp4\"/>\n"
+            + "      <Representation id=\"audio-en\" bandwidth=\"64000\" audioSamplingRate=\"48000\"/>\n"
+            + "    </AdaptationSet>\n"
+            + "    <AdaptationSet id=\"3\" contentType=\"video\" mimeType=\"video/mp4\" codecs=\"avc1.42c01e\"><SegmentTemplate timescale=\"1\" duration=\"10\" initialization=\"$RepresentationID$-init.mp4\" media=\"$RepresentationID$-$Number$.mp4\"/>\n"
+            + "      <Representation id=\"video-360\" bandwidth=\"400000\" width=\"640\" height=\"360\"/>\n"
+            + "      <Representation id=\"video-720\" bandwidth=\"1500000\" width=\"1280\" height=\"720\"/>\n"
             + "    </AdaptationSet>\n"
             + "  </Period>\n"
             + "</MPD>\n";
@@ -50,6 +62,11 @@ public final class Media
         else if (path.endsWith(".vtt"))
         {
             send(ex, 200, "text/vtt", SUBTITLES.getBytes(StandardCharsets.UTF_8));
+        }
+        else if (path.endsWith(".mp4"))
+        {
+            // a plain generated segment: an ISO file type box and no samples
+            send(ex, 200, "video/mp4", new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', '6', 0, 0, 0, 0});
         }
         else
         {

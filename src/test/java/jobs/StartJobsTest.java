@@ -126,20 +126,20 @@ public class StartJobsTest
         assertTrue(app.runUntil(a -> !a.visibleTexts().contains("Application no internet title"), 10000));
     }
 
-    /** J6: the configuration schedules maintenance now: the maintenance screen shows; when it ends the app starts again. */
+    /** J6: the configuration schedules maintenance from a minute ago to an hour ahead: the maintenance screen shows at launch; when it ends the app starts again. */
     @Test
     public void maintenanceModeShowsItsScreenAndReturnsToTheStart() throws Exception
     {
         StandInServers servers = AppStart.startServers();
         long now = System.currentTimeMillis();
-        servers.setMetadata("maintenanceMode", maintenance(now - 60_000, now + 3_000, true));
+        servers.setMetadata("maintenanceMode", maintenance(now - 60_000, now + 3_600_000, true));
         try
         {
             AppStart app = AppStart.launch(servers);
             assertTrue(app.runUntil(a -> a.current() instanceof MaintenanceModeActivity, 30000));
             assertTrue(app.waitForText("Planned maintenance of the TV service", 5000));
-            servers.setMetadata("maintenanceMode", maintenance(now - 60_000, now + 3_000, false));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            servers.setMetadata("maintenanceMode", maintenance(now - 60_000, now + 3_600_000, false));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
             assertTrue(app.runUntil(a -> a.current() instanceof SplashActivity, 30000));
         }
         finally

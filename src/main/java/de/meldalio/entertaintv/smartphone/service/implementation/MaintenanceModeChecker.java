@@ -90,11 +90,6 @@ public class MaintenanceModeChecker extends RepeatingTask implements ContentProv
 
     @Override
     protected void call(boolean finished) {
-        // Nothing is done for the finishing call.
-        if (finished) {
-            return;
-        }
-
         try {
             String json = clock.getContentLoader().loadJson(SessionApplication.getAppContext(), "maintenanceMode").toString();
             this.maintenanceMode = new Gson().fromJson(json, MaintenanceMode.class);

@@ -148,7 +148,7 @@ public class StartJobsTest
         }
     }
 
-    /** J7: the configuration lists tour pages that the user has not seen: the tour shows them, then the main screen. */
+    /** J7: the configuration lists tour pages that the user has not seen: the tour shows them, then the main screen, and the next start the main screen. */
     @Test
     public void welcomeTourShowsUnseenPagesThenTheMainScreen() throws Exception
     {
@@ -161,7 +161,10 @@ public class StartJobsTest
             JsonObject page = new JsonObject();
             page.addProperty("title", title);
             page.addProperty("description", title + " with the app");
-            page.addProperty("availableSinceVersion", "3.15.0");
+            if (title.startsWith("Live"))
+            {
+                page.addProperty("availableSinceVersion", "3.15.0");
+            }
             tour.getAsJsonArray("pages").add("tourPage" + tour.getAsJsonArray("pages").size());
             servers.setMetadata("tourPage" + (tour.getAsJsonArray("pages").size() - 1), page);
         }
@@ -179,6 +182,8 @@ public class StartJobsTest
             app.click("Welcome tour button lets go");
             assertTrue(app.waitFor(MainActivity.class, 10000));
             assertEquals("3.15.0", Settings.getPreviousVersion());
+            // the next start, the tour seen (its second page has no version), goes to the main screen
+            assertTrue(AppStart.launch(servers).waitFor(MainActivity.class, 60000));
         }
         finally
         {

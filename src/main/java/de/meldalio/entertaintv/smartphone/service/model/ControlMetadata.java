@@ -215,8 +215,8 @@ public class ControlMetadata implements Serializable
             boolean isCompatibleWithThisVersion = TextUtils.isEmpty(pageVersion) || !(compareVersions("3.15.0", pageVersion) < 0);
             // With no previous version recorded, every matching page counts as unseen. Otherwise
             // the page version must be newer than the previous version, e.g. page "3.15" after
-            // previous "3.14.2" gives 15 > 14.
-            boolean wasNotSeenYet = TextUtils.isEmpty(prevAppVersion) || compareVersions(pageVersion, prevAppVersion) > 0;
+            // previous "3.14.2" gives 15 > 14; a page without a version was seen then.
+            boolean wasNotSeenYet = TextUtils.isEmpty(prevAppVersion) || !TextUtils.isEmpty(pageVersion) && compareVersions(pageVersion, prevAppVersion) > 0;
 
             if (isForCurrentCustomerGroup && isCompatibleWithThisVersion && wasNotSeenYet)
             {

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
@@ -91,7 +93,7 @@ public class StartJobsTest
         assertTrue(app.runUntil(a -> a.servers.getRequestCount("HeartBit") > heartbeats, 10000));
     }
 
-    /** J4: a boot step fails once: the error overlay offers a retry, which boots to the main screen. */
+    /** J4: a boot step fails once: the error overlay offers a retry, which boots to the main screen; a forced upgrade stops the start. */
     @Test
     public void bootErrorRetriesToTheMainScreen() throws Exception
     {
@@ -102,6 +104,18 @@ public class StartJobsTest
         assertTrue(app.runUntil(a -> a.visibleTexts().contains("Generic error screen try again"), 60000));
         app.click("Generic error screen try again");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.current() instanceof MainActivity, 60000));
+        // a configuration that asks for a newer version stops the next start, signed in, at the upgrade screen
+        app.servers.setMetadata("minimumAllowedVersion", JsonParser.parseString("{\"Android\": \"9.0\"}"));
+        try
+        {
+            AppStart again = AppStart.launch(app.servers);
+            assertTrue(again.visibleTexts().toString(), again.waitForText("Force update title", 60000));
+            assertFalse(again.runUntil(a -> a.current() instanceof MainActivity, 5000));
+        }
+        finally
+        {
+            app.servers.setMetadata("minimumAllowedVersion", null);
+        }
     }
 
     /** J5: the network goes: the offline screen covers the main screen, and leaves when the network is back. */

@@ -988,6 +988,12 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
             @Override
             public void onSuccess(boolean justLoggedIn) {
                 SplashActivity.this.appInitDone = true;
+                // A configuration that forces an upgrade or drops this API level stops the start at its screen.
+                ControlMetadata metadata = ServiceLocator.serviceRegistry.getControlMetadata();
+                if (metadata != null && (metadata.isForceUpdateNeeded() || !metadata.isApiLevelSupported())) {
+                    showErrorScreen(new ServiceException(metadata.isApiLevelSupported() ? ServiceException.StatusCode.FORCE_UPGRADE : ServiceException.StatusCode.UNSUPPORTED_OS));
+                    return;
+                }
                 if (justLoggedIn) {
                     initiateServicesAndStartMain();
                 } else {

@@ -60,7 +60,7 @@ public class SettingsJobsTest
         assertEquals(!blocked, ((CompoundButton) AppStart.find(app.current().getWindow().getDecorView(), "Block unrated contents")).isChecked());
     }
 
-    /** J54: the Wi-Fi streaming quality picked in its sheet is stored and shown. */
+    /** J54: the Wi-Fi streaming quality picked in its sheet is stored and shown; back closes the sheet first. */
     @Test
     public void streamingQualityIsStoredAndShown() throws Exception
     {
@@ -68,6 +68,12 @@ public class SettingsJobsTest
         app.click("Settings streaming title");
         assertTrue(app.waitForText("Settings streaming mobile preferred quality option", 5000));
         // the Wi-Fi quality starts at the maximum
+        app.click("Settings streaming preferred quality option maximum quality");
+        assertTrue(app.waitForText("Settings streaming preferred quality option save data", 5000));
+        // back closes the sheet first, the page stays
+        app.back();
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> !a.visibleTexts().contains("Settings streaming preferred quality option save data")
+                && a.visibleTexts().contains("Settings streaming mobile preferred quality option"), 5000));
         app.click("Settings streaming preferred quality option maximum quality");
         assertTrue(app.waitForText("Settings streaming preferred quality option save data", 5000));
         app.click("Settings streaming preferred quality option save data");

@@ -22,6 +22,8 @@ import de.meldalio.entertaintv.services.model.NavigationAction;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenu;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
 import de.meldalio.entertaintv.smartphone.R;
+import de.meldalio.entertaintv.smartphone.components.BottomSheet;
+import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.components.MainSidePanel;
 import de.meldalio.entertaintv.smartphone.components.MainSidePanelLayout;
 import de.meldalio.entertaintv.smartphone.components.rating.RatingOverlay;
@@ -174,7 +176,10 @@ public class MainActivity extends BaseActivity implements NavigationHost {
 
     @Override
     public void onBackPressed() {
-        if (sidePanel.isShown()) {
+        // An overlay or a bottom sheet on screen takes the back press first, as on the splash.
+        if (FullScreenOverlay.handleBackPress(this) || BottomSheet.handleBackPress(this)) {
+            return;
+        } else if (sidePanel.isShown()) {
             if (sidePanel.getStackSize() > 1) {
                 sidePanel.pop();
             } else {

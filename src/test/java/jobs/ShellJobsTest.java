@@ -8,9 +8,14 @@ import android.net.Uri;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import app.core.ServiceLocator;
+import app.details.RecordingsListFragment;
+import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
+import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
 
 /** The shell's jobs (J24, J25): a deep link and the More menu. */
@@ -26,11 +31,32 @@ public class ShellJobsTest
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("Harbour Lights", "Details watch now")), 20000));
     }
 
-    /** J25: the More tab lists the menu's entries; an entry opens its screen. */
+    /**
+     * J25: the More tab lists the menu's entries; an entry opens its screen. J9: More opens from the landing page's
+     * top strip as well, and a menu entry that names another action opens its screen from the bottom bar.
+     */
     @Test
     public void moreMenuOpensAnEntry() throws Exception
     {
         AppStart app = BrowseJobsTest.mainScreen();
+        app.click("More"); // the top strip's, above the bottom bar
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("My content")
+                && ((MainActivity) a.current()).getNavigationManager().getCurrentIndex() == 0, 5000));
+        VodasMenuItem recordings = new VodasMenuItem();
+        recordings.setTitle("Recordings");
+        recordings.setScreenHref("navigate.myRecordings");
+        List<VodasMenuItem> top = ServiceLocator.vodasService.getMenu().getTopMenu().getSubItems();
+        top.add(recordings);
+        try
+        {
+            app.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            GuideJobsTest.tab(app, "Recordings");
+            assertTrue(app.runUntil(a -> ((MainActivity) a.current()).getNavigationManager().getCurrentFragment() instanceof RecordingsListFragment, 5000));
+        }
+        finally
+        {
+            top.remove(recordings);
+        }
         GuideJobsTest.tab(app, "More");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("My content", "Watchlist", "My videos", "Settings")), 5000));
         app.click("Watchlist");

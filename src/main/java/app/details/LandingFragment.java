@@ -36,6 +36,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.model.AdjustNavigationAction;
+import de.meldalio.entertaintv.services.model.NavigationAction;
 import de.meldalio.entertaintv.services.model.analytics.EventHit;
 import de.meldalio.entertaintv.services.model.vodas.VodasLane;
 import de.meldalio.entertaintv.services.model.vodas.VodasTheme;
@@ -51,6 +52,7 @@ import de.meldalio.entertaintv.smartphone.components.ToolbarOverlayController;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.SyncLoader;
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
+import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.RetryCounter;
@@ -133,6 +135,9 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
             // VodasMenuItem, so the cast is valid only for tabs built in setupMenuTabs.
             if ("START".equals(tab.getTag())) {
                 showStart();
+            } else if (NavigationAction.fromName(((VodasMenuItem) tab.getTag()).getScreenHref()) != null) {
+                // A navigation action (the guide, search, More ...) opens its screen, as the bottom bar does.
+                NavigationHelper.open(getActivity(), ((VodasMenuItem) tab.getTag()).getScreenHref(), ((VodasMenuItem) tab.getTag()).getTitle());
             } else {
                 VodasMenuItem vodasMenuItem = (VodasMenuItem) tab.getTag();
                 loadPage(vodasMenuItem.getScreenHref());

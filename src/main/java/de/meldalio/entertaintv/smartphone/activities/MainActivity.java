@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.core.ServiceLocator;
-import app.details.MoreMenuFragment;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
@@ -125,11 +124,16 @@ public class MainActivity extends BaseActivity implements NavigationHost {
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             tabBar.getChildAt(i).setSelected(i == index);
         }
-        // A tab opened for the first time gets its root screen built from its menu entry (EPG,
-        // search, the more menu or a landing page).
+        // A tab opened for the first time gets its root screen built from its menu entry: a
+        // navigation action's screen (EPG, search, the more menu, recordings ...) or a landing page.
         if (navigationManager.isStackEmpty(index)) {
-            navigationManager.ensureStackWith(index, NavigationAction.MORE.equalsName(tabs.get(index).getScreenHref())
-                    ? new MoreMenuFragment() : ServiceLocator.moduleLoader.createFragment(tabs.get(index)));
+            String href = tabs.get(index).getScreenHref();
+            Fragment root = NavigationAction.fromName(href) != null ? NavigationHelper.createFragment(this, href, tabs.get(index).getTitle(), false)
+                    : ServiceLocator.moduleLoader.createFragment(tabs.get(index));
+            if (root == null) {
+                return;
+            }
+            navigationManager.ensureStackWith(index, root);
         }
         navigationManager.switchTo(index, previousTab != index);
     }

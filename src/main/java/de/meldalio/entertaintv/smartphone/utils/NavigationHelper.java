@@ -47,7 +47,7 @@ public class NavigationHelper {
      * overlay, REMOTE_CONTROL inside MainActivity, or when the same screen is already on top.
      * Otherwise the result is never null because of the placeholder fallback.
      */
-    private static Fragment createFragment(Context context, String label, String title, boolean passed) {
+    public static Fragment createFragment(Context context, String label, String title, boolean passed) {
         Fragment fragment = null;
 
         // If the navigation should trigger a well known action internally we use this

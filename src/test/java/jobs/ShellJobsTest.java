@@ -22,13 +22,24 @@ import start.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest
 {
-    /** J24: an app link to a film, opened while the app runs, shows the film's details. */
+    /** J24: links opened while the app runs: an app or a web link to a film shows its details, navigate/ links their screens, an unknown one the placeholder. */
     @Test
     public void deepLinkOpensTheFilm() throws Exception
     {
         AppStart app = BrowseJobsTest.mainScreen();
-        app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://vod/detail/1002")).addCategory(Intent.CATEGORY_BROWSABLE));
-        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("Harbour Lights", "Details watch now")), 20000));
+        link(app, "ngtvapp://vod/detail/1002", "Harbour Lights");
+        assertTrue(app.visibleTexts().contains("Details watch now"));
+        link(app, "https://browser.video.example/film/1001", "The Long Road");
+        link(app, "ngtvapp://navigate/epg", "Epg list by channel");
+        link(app, "ngtvapp://navigate/mein-konto", "My account logout button");
+        link(app, "ngtvapp://navigate/unknown", "Not implemented yet. It will open\n\nunknown");
+        link(app, "ngtvapp://navigate/merkliste", "My favorites title");
+    }
+
+    private static void link(AppStart app, String uri, String shown)
+    {
+        app.open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
+        assertTrue(uri + " " + app.visibleTexts(), app.runUntil(a -> a.visibleTexts().contains(shown), 20000));
     }
 
     /**

@@ -62,7 +62,7 @@ public class StartMoreJobsTest
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.current() instanceof PlayerActivity && a.visibleTexts().contains("Tutorial player seek"), 30000));
     }
 
-    /** J24: the launcher's shortcut to the guide, which the app publishes once it runs online, opens the guide. */
+    /** J24: the launcher's shortcuts, which the app publishes once it runs online, open the guide and the start page. */
     @Test
     public void guideShortcutOpensTheGuide() throws Exception
     {
@@ -74,6 +74,9 @@ public class StartMoreJobsTest
         Intent guide = shortcuts.getDynamicShortcuts().stream().filter(s -> s.getId().equals("epg")).findFirst().get().getIntent();
         app.open(guide);
         assertTrue(app.visibleTexts().toString(), app.waitForText("Epg list by channel", 30000));
+        // the shortcut to the start page brings back the start of the first tab
+        app.open(shortcuts.getDynamicShortcuts().stream().filter(s -> s.getId().equals("magentatvplus")).findFirst().get().getIntent());
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Start menu start button") && !a.visibleTexts().contains("Epg list by channel"), 30000));
     }
 
     /** J71: the network goes and comes back as another one: the app goes offline, then logs in again and reports the change to SQM. */

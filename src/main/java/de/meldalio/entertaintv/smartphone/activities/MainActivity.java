@@ -13,9 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.core.ServiceLocator;
+import app.details.LandingFragment;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
+import de.meldalio.entertaintv.services.model.AdjustNavigationAction;
 import de.meldalio.entertaintv.services.model.DynamicNavigationAction;
 import de.meldalio.entertaintv.services.model.NavigationAction;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenu;
@@ -156,7 +158,13 @@ public class MainActivity extends BaseActivity implements NavigationHost {
                 NavigationHelper.open(this, action.getActionName(), "");
             }
         } else if (extras.containsKey("INTENT_EXTRA_SHORTCUT_ACTION")) {
-            NavigationHelper.open(this, String.valueOf(extras.getSerializable("INTENT_EXTRA_SHORTCUT_ACTION")), "");
+            String shortcut = String.valueOf(extras.getSerializable("INTENT_EXTRA_SHORTCUT_ACTION"));
+            // the start page's shortcut shows the start of the first tab
+            if (NavigationAction.MAGENTATVPLUS.equalsName(shortcut) || NavigationAction.MEGATHEK.equalsName(shortcut)) {
+                openAdjustAction(AdjustNavigationAction.START, AdjustNavigationAction.START.getActionName());
+            } else {
+                NavigationHelper.open(this, shortcut, "");
+            }
         } else if (extras.containsKey("PLAY_DOWNLOAD_ID")) {
             Download download = ServiceLocator.downloadManager.getDownload(extras.getInt("PLAY_DOWNLOAD_ID"));
             if (download != null) {
@@ -173,8 +181,51 @@ public class MainActivity extends BaseActivity implements NavigationHost {
             if (action.getStructuredGridFlexId() != null) {
                 Navigator.openVodasPage(this, ServiceLocator.serviceRegistry.getControlMetadata().getStructuredGridUrl(action.getStructuredGridFlexId()), "");
             } else if (action.getAdjustAction() != null) {
-                NavigationHelper.open(this, action.getAdjustActionName(), "");
+                openAdjustAction(action.getAdjustAction(), action.getAdjustActionName());
             }
+        }
+    }
+
+    /**
+     * A link's action: a page of the start screen's top strip (start, tv, film ...) is selected there; a menu
+     * page (the guide, search, More) or a page of the more menu opens by its navigation action, in the bottom
+     * tab that holds it where there is one; any other (custom) name goes to NavigationHelper as it is.
+     */
+    private void openAdjustAction(AdjustNavigationAction action, String name) {
+        if (action.isVodasPage() && action != AdjustNavigationAction.CUSTOM) {
+            selectTab(0);
+            navigationManager.popToRoot(NavigationManager.TransitionType.NONE);
+            if (navigationManager.getCurrentFragment() instanceof LandingFragment) {
+                ((LandingFragment) navigationManager.getCurrentFragment()).selectTab(name);
+            }
+            return;
+        }
+        NavigationAction target = action.isMenuElementPage() ? NavigationAction.fromName("navigate." + action.getActionName()) : morePage(action);
+        if (target == null) {
+            NavigationHelper.open(this, name, "");
+            return;
+        }
+        for (int i = 0; i < tabs.size(); i++) {
+            if (target.equalsName(tabs.get(i).getScreenHref())) {
+                selectTab(i);
+                return;
+            }
+        }
+        NavigationHelper.open(this, target.getActionName(), "");
+    }
+
+    /** The navigation action of a link to a page of the more menu; null for other links. */
+    private static NavigationAction morePage(AdjustNavigationAction action) {
+        switch (action) {
+            case MEIN_KONTO: return NavigationAction.SETTINGS_MY_ACCOUNT;
+            case MERKLISTE: return NavigationAction.WATCHLIST;
+            case VIDEOS: return NavigationAction.MY_VIDEOS;
+            case CLOUD_AUFNAHMEN: return NavigationAction.MOBILE_RECORDINGS;
+            case RECEIVER_AUFNAHMEN: return NavigationAction.STB_RECORDINGS;
+            case EINSTELLUNGEN: return NavigationAction.SETTINGS_HUB;
+            case CHANNEL_MANAGEMENT: return NavigationAction.SETTINGS_CHANNEL_MANAGEMENT;
+            case THEME_CHANNELS: return NavigationAction.SETTINGS_THEME_CHANNELS;
+            default: return null;
         }
     }
 

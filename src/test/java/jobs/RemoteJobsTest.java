@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -32,7 +35,7 @@ public class RemoteJobsTest
 {
     /**
      * J62, J63, J64: "The Long Road"'s details shift it to the box, which gets the play command, and the remote
-     * controller's guide key reaches the box.
+     * controller's guide key reaches the box; the remote's link (J24) opens the controller again.
      */
     @Test
     public void theFilmShiftsToTheBoxAndTheRemoteSendsItsKeys() throws Exception
@@ -64,6 +67,12 @@ public class RemoteJobsTest
             JsonObject key = box.nextCommand(5, TimeUnit.SECONDS);
             assertNotNull(key);
             assertEquals("GUIDE_KEY", key.get("virtualKey").getAsString());
+
+            // back closes the remote controller; the remote's link opens it again on the connected box
+            app.back();
+            assertTrue(app.runUntil(a -> RemoteControllerOverlay.getInstance(a.current()) == null, 5000));
+            app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://navigate/remote")).addCategory(Intent.CATEGORY_BROWSABLE));
+            assertTrue(app.visibleTexts().toString(), app.runUntil(a -> RemoteControllerOverlay.getInstance(a.current()) != null, 20000));
         }
     }
 }

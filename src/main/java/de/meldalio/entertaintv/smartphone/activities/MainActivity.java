@@ -32,6 +32,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
+import de.meldalio.entertaintv.smartphone.utils.RemoteDeviceChooser;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.tutorial.FlagStore;
@@ -189,7 +190,8 @@ public class MainActivity extends BaseActivity implements NavigationHost {
     /**
      * A link's action: a page of the start screen's top strip (start, tv, film ...) is selected there; a menu
      * page (the guide, search, More) or a page of the more menu opens by its navigation action, in the bottom
-     * tab that holds it where there is one; any other (custom) name goes to NavigationHelper as it is.
+     * tab that holds it where there is one, the remote through the device chooser; any other (custom) name goes
+     * to NavigationHelper as it is.
      */
     private void openAdjustAction(AdjustNavigationAction action, String name) {
         if (action.isVodasPage() && action != AdjustNavigationAction.CUSTOM) {
@@ -203,6 +205,9 @@ public class MainActivity extends BaseActivity implements NavigationHost {
         NavigationAction target = action.isMenuElementPage() ? NavigationAction.fromName("navigate." + action.getActionName()) : morePage(action);
         if (target == null) {
             NavigationHelper.open(this, name, "");
+            return;
+        } else if (target == NavigationAction.REMOTE) {
+            new RemoteDeviceChooser(this).connectRemote(true);
             return;
         }
         for (int i = 0; i < tabs.size(); i++) {

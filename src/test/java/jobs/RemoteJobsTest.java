@@ -35,7 +35,7 @@ public class RemoteJobsTest
 {
     /**
      * J62, J63, J64: "The Long Road"'s details shift it to the box, which gets the play command, and the remote
-     * controller's guide key reaches the box; the remote's link (J24) opens the controller again.
+     * controller's guide key reaches the box; before it, the remote's link (J24) opens the controller.
      */
     @Test
     public void theFilmShiftsToTheBoxAndTheRemoteSendsItsKeys() throws Exception
@@ -51,6 +51,11 @@ public class RemoteJobsTest
                         templates.getAsJsonObject("query").get("topic").getAsString().replace("{device}", device)))
         {
             AppStart app = AppStart.toMainScreen();
+            // the remote's link (J24) loads the device list and connects the one box; back closes the controller
+            app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://navigate/remote")).addCategory(Intent.CATEGORY_BROWSABLE));
+            assertTrue(app.visibleTexts().toString(), app.runUntil(a -> RemoteControllerOverlay.getInstance(a.current()) != null, 20000));
+            app.back();
+            assertTrue(app.runUntil(a -> RemoteControllerOverlay.getInstance(a.current()) == null, 5000));
             GuideJobsTest.waitFor(app, "The Long Road");
             app.click("The Long Road");
             GuideJobsTest.waitFor(app, "Watch on TV");
@@ -67,12 +72,6 @@ public class RemoteJobsTest
             JsonObject key = box.nextCommand(5, TimeUnit.SECONDS);
             assertNotNull(key);
             assertEquals("GUIDE_KEY", key.get("virtualKey").getAsString());
-
-            // back closes the remote controller; the remote's link opens it again on the connected box
-            app.back();
-            assertTrue(app.runUntil(a -> RemoteControllerOverlay.getInstance(a.current()) == null, 5000));
-            app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://navigate/remote")).addCategory(Intent.CATEGORY_BROWSABLE));
-            assertTrue(app.visibleTexts().toString(), app.runUntil(a -> RemoteControllerOverlay.getInstance(a.current()) != null, 20000));
         }
     }
 }

@@ -1,6 +1,9 @@
 package de.meldalio.entertaintv.smartphone.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -11,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.ServiceLocator;
 import app.details.LandingFragment;
@@ -54,6 +58,17 @@ public class MainActivity extends BaseActivity implements NavigationHost {
     private LinearLayout tabBar;
     private int selectedTab = -1;
     private int previousTab;
+    private RemoteDeviceChooser remoteDeviceChooser;
+    /** The device list that the remote's chooser waits for has come (DcpServiceImpl.getDevices). */
+    private final BroadcastReceiver devicesReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (remoteDeviceChooser != null && remoteDeviceChooser.isDeviceQueryPending()) {
+                remoteDeviceChooser.setDeviceQueryPending(false);
+                remoteDeviceChooser.showDeviceChooser();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +89,7 @@ public class MainActivity extends BaseActivity implements NavigationHost {
             tabBar.addView(createTabView(i, tabs.get(i)));
         }
         selectTab(0);
+        LocalBroadcastManager.getInstance(this).registerReceiver(devicesReceiver, new IntentFilter("action.dcp.devices.updated"));
         handleExtras(getIntent().getExtras());
         setupCastMessageListener();
         showRatingPrompt();
@@ -190,8 +206,8 @@ public class MainActivity extends BaseActivity implements NavigationHost {
     /**
      * A link's action: a page of the start screen's top strip (start, tv, film ...) is selected there; a menu
      * page (the guide, search, More) or a page of the more menu opens by its navigation action, in the bottom
-     * tab that holds it where there is one, the remote through the device chooser; any other (custom) name goes
-     * to NavigationHelper as it is.
+     * tab that holds it where there is one, the remote through the device chooser (devicesReceiver hands it the
+     * device list it asked for); any other (custom) name goes to NavigationHelper as it is.
      */
     private void openAdjustAction(AdjustNavigationAction action, String name) {
         if (action.isVodasPage() && action != AdjustNavigationAction.CUSTOM) {
@@ -207,7 +223,8 @@ public class MainActivity extends BaseActivity implements NavigationHost {
             NavigationHelper.open(this, name, "");
             return;
         } else if (target == NavigationAction.REMOTE) {
-            new RemoteDeviceChooser(this).connectRemote(true);
+            remoteDeviceChooser = new RemoteDeviceChooser(this);
+            remoteDeviceChooser.connectRemote(true);
             return;
         }
         for (int i = 0; i < tabs.size(); i++) {
@@ -232,6 +249,12 @@ public class MainActivity extends BaseActivity implements NavigationHost {
             case THEME_CHANNELS: return NavigationAction.SETTINGS_THEME_CHANNELS;
             default: return null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(devicesReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
 
-/** The shell's jobs (J24, J25): a deep link and the More menu. */
+/** The shell's jobs (J9, J24, J25): links, the menu's tabs and the More menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest
 {
@@ -53,6 +53,7 @@ public class ShellJobsTest
         app.click("More"); // the top strip's, above the bottom bar
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("My content")
                 && ((MainActivity) a.current()).getNavigationManager().getCurrentIndex() == 0, 5000));
+        // a menu whose top entries name the recordings' action as well
         VodasMenuItem recordings = new VodasMenuItem();
         recordings.setTitle("Recordings");
         recordings.setScreenHref("navigate.myRecordings");

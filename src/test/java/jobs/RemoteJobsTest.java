@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -32,7 +35,7 @@ public class RemoteJobsTest
 {
     /**
      * J62, J63, J64: "The Long Road"'s details shift it to the box, which gets the play command, and the remote
-     * controller's guide key reaches the box.
+     * controller's guide key reaches the box; before it, the remote's link (J24) opens the controller.
      */
     @Test
     public void theFilmShiftsToTheBoxAndTheRemoteSendsItsKeys() throws Exception
@@ -48,6 +51,11 @@ public class RemoteJobsTest
                         templates.getAsJsonObject("query").get("topic").getAsString().replace("{device}", device)))
         {
             AppStart app = AppStart.toMainScreen();
+            // the remote's link (J24) loads the device list and connects the one box; back closes the controller
+            app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://navigate/remote")).addCategory(Intent.CATEGORY_BROWSABLE));
+            assertTrue(app.visibleTexts().toString(), app.runUntil(a -> RemoteControllerOverlay.getInstance(a.current()) != null, 20000));
+            app.back();
+            assertTrue(app.runUntil(a -> RemoteControllerOverlay.getInstance(a.current()) == null, 5000));
             GuideJobsTest.waitFor(app, "The Long Road");
             app.click("The Long Road");
             GuideJobsTest.waitFor(app, "Watch on TV");

@@ -71,7 +71,7 @@ public class SettingsJobsTest
         }
     }
 
-    /** J54: the Wi-Fi streaming quality picked in its sheet is stored and shown. */
+    /** J54: the Wi-Fi streaming quality picked in its sheet is stored and shown; back closes the sheet first. */
     @Test
     public void streamingQualityIsStoredAndShown() throws Exception
     {
@@ -79,6 +79,12 @@ public class SettingsJobsTest
         app.click("Settings streaming title");
         assertTrue(app.waitForText("Settings streaming mobile preferred quality option", 5000));
         // the Wi-Fi quality starts at the maximum
+        app.click("Settings streaming preferred quality option maximum quality");
+        assertTrue(app.waitForText("Settings streaming preferred quality option save data", 5000));
+        // back closes the sheet first, the page stays
+        app.back();
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> !a.visibleTexts().contains("Settings streaming preferred quality option save data")
+                && a.visibleTexts().contains("Settings streaming mobile preferred quality option"), 5000));
         app.click("Settings streaming preferred quality option maximum quality");
         assertTrue(app.waitForText("Settings streaming preferred quality option save data", 5000));
         app.click("Settings streaming preferred quality option save data");

@@ -8,34 +8,72 @@ import android.net.Uri;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import app.core.ServiceLocator;
+import app.details.RecordingsListFragment;
+import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
+import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
 
-/** The shell's jobs (J24, J25): a deep link and the More menu. */
+/** The shell's jobs (J9, J24, J25): links, the menu's tabs and the More menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest
 {
-    /** J24: an app link to a film, opened while the app runs, shows the film's details; a person's link, the person's page. */
+    /** J24: links opened while the app runs: an app or a web link to a film shows its details, a person's link the person's page, navigate/ links their screens, an unknown one the placeholder. */
     @Test
     public void deepLinkOpensTheFilm() throws Exception
     {
         AppStart app = BrowseJobsTest.mainScreen();
-        app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://vod/detail/1002")).addCategory(Intent.CATEGORY_BROWSABLE));
-        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("Harbour Lights", "Details watch now")), 20000));
+        link(app, "ngtvapp://vod/detail/1002", "Harbour Lights");
+        assertTrue(app.visibleTexts().contains("Details watch now"));
+        link(app, "https://browser.video.example/film/1001", "The Long Road");
         // a person's link opens the person's page (GetDTCastDetail) with the person's programmes
-        app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://browser.video.example/person/p1")).addCategory(Intent.CATEGORY_BROWSABLE));
-        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("Anna Berg", "Cast role actor")), 20000));
+        link(app, "https://browser.video.example/person/p1", "Anna Berg");
+        assertTrue(app.visibleTexts().contains("Cast role actor"));
         GuideJobsTest.scrollTo(app, "Afternoon Film");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Afternoon Film"));
+        link(app, "ngtvapp://navigate/epg", "Epg list by channel");
+        link(app, "ngtvapp://navigate/mein-konto", "My account logout button");
+        link(app, "ngtvapp://navigate/unknown", "Not implemented yet. It will open\n\nunknown");
+        link(app, "ngtvapp://navigate/merkliste", "My favorites title");
     }
 
-    /** J25: the More tab lists the menu's entries; an entry opens its screen. */
+    private static void link(AppStart app, String uri, String shown)
+    {
+        app.open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
+        assertTrue(uri + " " + app.visibleTexts(), app.runUntil(a -> a.visibleTexts().contains(shown), 20000));
+    }
+
+    /**
+     * J25: the More tab lists the menu's entries; an entry opens its screen. J9: More opens from the landing page's
+     * top strip as well, and a menu entry that names another action opens its screen from the bottom bar.
+     */
     @Test
     public void moreMenuOpensAnEntry() throws Exception
     {
         AppStart app = BrowseJobsTest.mainScreen();
+        app.click("More"); // the top strip's, above the bottom bar
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("My content")
+                && ((MainActivity) a.current()).getNavigationManager().getCurrentIndex() == 0, 5000));
+        // a menu whose top entries name the recordings' action as well
+        VodasMenuItem recordings = new VodasMenuItem();
+        recordings.setTitle("Recordings");
+        recordings.setScreenHref("navigate.myRecordings");
+        List<VodasMenuItem> top = ServiceLocator.vodasService.getMenu().getTopMenu().getSubItems();
+        top.add(recordings);
+        try
+        {
+            app.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            GuideJobsTest.tab(app, "Recordings");
+            assertTrue(app.runUntil(a -> ((MainActivity) a.current()).getNavigationManager().getCurrentFragment() instanceof RecordingsListFragment, 5000));
+        }
+        finally
+        {
+            top.remove(recordings);
+        }
         GuideJobsTest.tab(app, "More");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("My content", "Watchlist", "My videos", "Settings")), 5000));
         app.click("Watchlist");

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
@@ -91,7 +93,7 @@ public class StartJobsTest
         assertTrue(app.runUntil(a -> a.servers.getRequestCount("HeartBit") > heartbeats, 10000));
     }
 
-    /** J4: a boot step fails once: the error overlay offers a retry, which boots to the main screen. */
+    /** J4: a boot step fails once: the error overlay offers a retry, which boots to the main screen; a forced upgrade stops the start. */
     @Test
     public void bootErrorRetriesToTheMainScreen() throws Exception
     {
@@ -102,6 +104,18 @@ public class StartJobsTest
         assertTrue(app.runUntil(a -> a.visibleTexts().contains("Generic error screen try again"), 60000));
         app.click("Generic error screen try again");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.current() instanceof MainActivity, 60000));
+        // a configuration that asks for a newer version stops the next start, signed in, at the upgrade screen
+        app.servers.setMetadata("minimumAllowedVersion", JsonParser.parseString("{\"Android\": \"9.0\"}"));
+        try
+        {
+            AppStart again = AppStart.launch(app.servers);
+            assertTrue(again.visibleTexts().toString(), again.waitForText("Force update title", 60000));
+            assertFalse(again.runUntil(a -> a.current() instanceof MainActivity, 5000));
+        }
+        finally
+        {
+            app.servers.setMetadata("minimumAllowedVersion", null);
+        }
     }
 
     /** J5: the network goes: the offline screen covers the main screen, and leaves when the network is back. */
@@ -126,20 +140,20 @@ public class StartJobsTest
         assertTrue(app.runUntil(a -> !a.visibleTexts().contains("Application no internet title"), 10000));
     }
 
-    /** J6: the configuration schedules maintenance now: the maintenance screen shows; when it ends the app starts again. */
+    /** J6: the configuration schedules maintenance from a minute ago to an hour ahead: the maintenance screen shows at launch; when it ends the app starts again. */
     @Test
     public void maintenanceModeShowsItsScreenAndReturnsToTheStart() throws Exception
     {
         StandInServers servers = AppStart.startServers();
         long now = System.currentTimeMillis();
-        servers.setMetadata("maintenanceMode", maintenance(now - 60_000, now + 3_000, true));
+        servers.setMetadata("maintenanceMode", maintenance(now - 60_000, now + 3_600_000, true));
         try
         {
             AppStart app = AppStart.launch(servers);
             assertTrue(app.runUntil(a -> a.current() instanceof MaintenanceModeActivity, 30000));
             assertTrue(app.waitForText("Planned maintenance of the TV service", 5000));
-            servers.setMetadata("maintenanceMode", maintenance(now - 60_000, now + 3_000, false));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            servers.setMetadata("maintenanceMode", maintenance(now - 60_000, now + 3_600_000, false));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
             assertTrue(app.runUntil(a -> a.current() instanceof SplashActivity, 30000));
         }
         finally
@@ -148,7 +162,7 @@ public class StartJobsTest
         }
     }
 
-    /** J7: the configuration lists tour pages that the user has not seen: the tour shows them, then the main screen. */
+    /** J7: the configuration lists tour pages that the user has not seen: the tour shows them, then the main screen, and the next start the main screen. */
     @Test
     public void welcomeTourShowsUnseenPagesThenTheMainScreen() throws Exception
     {
@@ -161,7 +175,10 @@ public class StartJobsTest
             JsonObject page = new JsonObject();
             page.addProperty("title", title);
             page.addProperty("description", title + " with the app");
-            page.addProperty("availableSinceVersion", "3.15.0");
+            if (title.startsWith("Live"))
+            {
+                page.addProperty("availableSinceVersion", "3.15.0");
+            }
             tour.getAsJsonArray("pages").add("tourPage" + tour.getAsJsonArray("pages").size());
             servers.setMetadata("tourPage" + (tour.getAsJsonArray("pages").size() - 1), page);
         }
@@ -179,6 +196,8 @@ public class StartJobsTest
             app.click("Welcome tour button lets go");
             assertTrue(app.waitFor(MainActivity.class, 10000));
             assertEquals("3.15.0", Settings.getPreviousVersion());
+            // the next start, the tour seen (its second page has no version), goes to the main screen
+            assertTrue(AppStart.launch(servers).waitFor(MainActivity.class, 60000));
         }
         finally
         {

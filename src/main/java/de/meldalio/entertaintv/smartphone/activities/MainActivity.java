@@ -1,6 +1,9 @@
 package de.meldalio.entertaintv.smartphone.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -11,17 +14,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.ServiceLocator;
-import app.details.MoreMenuFragment;
+import app.details.LandingFragment;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.downloadmanager.Download;
+import de.meldalio.entertaintv.services.model.AdjustNavigationAction;
 import de.meldalio.entertaintv.services.model.DynamicNavigationAction;
 import de.meldalio.entertaintv.services.model.NavigationAction;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenu;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
 import de.meldalio.entertaintv.smartphone.R;
+import de.meldalio.entertaintv.smartphone.components.BottomSheet;
+import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.components.MainSidePanel;
 import de.meldalio.entertaintv.smartphone.components.MainSidePanelLayout;
 import de.meldalio.entertaintv.smartphone.components.rating.RatingOverlay;
@@ -29,6 +36,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
+import de.meldalio.entertaintv.smartphone.utils.RemoteDeviceChooser;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.tutorial.FlagStore;
@@ -50,6 +58,17 @@ public class MainActivity extends BaseActivity implements NavigationHost {
     private LinearLayout tabBar;
     private int selectedTab = -1;
     private int previousTab;
+    private RemoteDeviceChooser remoteDeviceChooser;
+    /** The device list that the remote's chooser waits for has come (DcpServiceImpl.getDevices). */
+    private final BroadcastReceiver devicesReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (remoteDeviceChooser != null && remoteDeviceChooser.isDeviceQueryPending()) {
+                remoteDeviceChooser.setDeviceQueryPending(false);
+                remoteDeviceChooser.showDeviceChooser();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +89,7 @@ public class MainActivity extends BaseActivity implements NavigationHost {
             tabBar.addView(createTabView(i, tabs.get(i)));
         }
         selectTab(0);
+        LocalBroadcastManager.getInstance(this).registerReceiver(devicesReceiver, new IntentFilter("action.dcp.devices.updated"));
         handleExtras(getIntent().getExtras());
         setupCastMessageListener();
         showRatingPrompt();
@@ -123,11 +143,16 @@ public class MainActivity extends BaseActivity implements NavigationHost {
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             tabBar.getChildAt(i).setSelected(i == index);
         }
-        // A tab opened for the first time gets its root screen built from its menu entry (EPG,
-        // search, the more menu or a landing page).
+        // A tab opened for the first time gets its root screen built from its menu entry: a
+        // navigation action's screen (EPG, search, the more menu, recordings ...) or a landing page.
         if (navigationManager.isStackEmpty(index)) {
-            navigationManager.ensureStackWith(index, NavigationAction.MORE.equalsName(tabs.get(index).getScreenHref())
-                    ? new MoreMenuFragment() : ServiceLocator.moduleLoader.createFragment(tabs.get(index)));
+            String href = tabs.get(index).getScreenHref();
+            Fragment root = NavigationAction.fromName(href) != null ? NavigationHelper.createFragment(this, href, tabs.get(index).getTitle(), false)
+                    : ServiceLocator.moduleLoader.createFragment(tabs.get(index));
+            if (root == null) {
+                return;
+            }
+            navigationManager.ensureStackWith(index, root);
         }
         navigationManager.switchTo(index, previousTab != index);
     }
@@ -150,7 +175,13 @@ public class MainActivity extends BaseActivity implements NavigationHost {
                 NavigationHelper.open(this, action.getActionName(), "");
             }
         } else if (extras.containsKey("INTENT_EXTRA_SHORTCUT_ACTION")) {
-            NavigationHelper.open(this, String.valueOf(extras.getSerializable("INTENT_EXTRA_SHORTCUT_ACTION")), "");
+            String shortcut = String.valueOf(extras.getSerializable("INTENT_EXTRA_SHORTCUT_ACTION"));
+            // the start page's shortcut shows the start of the first tab
+            if (NavigationAction.MAGENTATVPLUS.equalsName(shortcut) || NavigationAction.MEGATHEK.equalsName(shortcut)) {
+                openAdjustAction(AdjustNavigationAction.START, AdjustNavigationAction.START.getActionName());
+            } else {
+                NavigationHelper.open(this, shortcut, "");
+            }
         } else if (extras.containsKey("PLAY_DOWNLOAD_ID")) {
             Download download = ServiceLocator.downloadManager.getDownload(extras.getInt("PLAY_DOWNLOAD_ID"));
             if (download != null) {
@@ -167,14 +198,71 @@ public class MainActivity extends BaseActivity implements NavigationHost {
             if (action.getStructuredGridFlexId() != null) {
                 Navigator.openVodasPage(this, ServiceLocator.serviceRegistry.getControlMetadata().getStructuredGridUrl(action.getStructuredGridFlexId()), "");
             } else if (action.getAdjustAction() != null) {
-                NavigationHelper.open(this, action.getAdjustActionName(), "");
+                openAdjustAction(action.getAdjustAction(), action.getAdjustActionName());
             }
         }
     }
 
+    /**
+     * A link's action: a page of the start screen's top strip (start, tv, film ...) is selected there; a menu
+     * page (the guide, search, More) or a page of the more menu opens by its navigation action, in the bottom
+     * tab that holds it where there is one, the remote through the device chooser (devicesReceiver hands it the
+     * device list it asked for); any other (custom) name goes to NavigationHelper as it is.
+     */
+    private void openAdjustAction(AdjustNavigationAction action, String name) {
+        if (action.isVodasPage() && action != AdjustNavigationAction.CUSTOM) {
+            selectTab(0);
+            navigationManager.popToRoot(NavigationManager.TransitionType.NONE);
+            if (navigationManager.getCurrentFragment() instanceof LandingFragment) {
+                ((LandingFragment) navigationManager.getCurrentFragment()).selectTab(name);
+            }
+            return;
+        }
+        NavigationAction target = action.isMenuElementPage() ? NavigationAction.fromName("navigate." + action.getActionName()) : morePage(action);
+        if (target == null) {
+            NavigationHelper.open(this, name, "");
+            return;
+        } else if (target == NavigationAction.REMOTE) {
+            remoteDeviceChooser = new RemoteDeviceChooser(this);
+            remoteDeviceChooser.connectRemote(true);
+            return;
+        }
+        for (int i = 0; i < tabs.size(); i++) {
+            if (target.equalsName(tabs.get(i).getScreenHref())) {
+                selectTab(i);
+                return;
+            }
+        }
+        NavigationHelper.open(this, target.getActionName(), "");
+    }
+
+    /** The navigation action of a link to a page of the more menu; null for other links. */
+    private static NavigationAction morePage(AdjustNavigationAction action) {
+        switch (action) {
+            case MEIN_KONTO: return NavigationAction.SETTINGS_MY_ACCOUNT;
+            case MERKLISTE: return NavigationAction.WATCHLIST;
+            case VIDEOS: return NavigationAction.MY_VIDEOS;
+            case CLOUD_AUFNAHMEN: return NavigationAction.MOBILE_RECORDINGS;
+            case RECEIVER_AUFNAHMEN: return NavigationAction.STB_RECORDINGS;
+            case EINSTELLUNGEN: return NavigationAction.SETTINGS_HUB;
+            case CHANNEL_MANAGEMENT: return NavigationAction.SETTINGS_CHANNEL_MANAGEMENT;
+            case THEME_CHANNELS: return NavigationAction.SETTINGS_THEME_CHANNELS;
+            default: return null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(devicesReceiver);
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
-        if (sidePanel.isShown()) {
+        // An overlay or a bottom sheet on screen takes the back press first, as on the splash.
+        if (FullScreenOverlay.handleBackPress(this) || BottomSheet.handleBackPress(this)) {
+            return;
+        } else if (sidePanel.isShown()) {
             if (sidePanel.getStackSize() > 1) {
                 sidePanel.pop();
             } else {

@@ -32,7 +32,7 @@ public class ShellJobsTest
         link(app, "https://browser.video.example/film/1001", "The Long Road");
         // a person's link opens the person's page (GetDTCastDetail) with the person's programmes
         link(app, "https://browser.video.example/person/p1", "Anna Berg");
-        assertTrue(app.visibleTexts().contains("Cast role actor"));
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Cast role actor"), 20000));
         GuideJobsTest.scrollTo(app, "Afternoon Film");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Afternoon Film"));
         link(app, "ngtvapp://navigate/epg", "Epg list by channel");

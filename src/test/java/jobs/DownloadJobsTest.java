@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +28,7 @@ import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.downloadmanager.DownloadService;
 import de.meldalio.entertaintv.downloadmanager.DownloadServiceTest;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
+import de.meldalio.entertaintv.smartphone.service.DtDefaultConnectionCheckService;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
@@ -67,6 +70,9 @@ public class DownloadJobsTest
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(!Settings.isDownloadsMobileNetwork(), job.getNetworkType() == JobInfo.NETWORK_TYPE_UNMETERED);
         Robolectric.setupService(DownloadService.class).onStartJob(DownloadServiceTest.newJobParameters(job));
+        // and the connection check service that the app starts beside it (the download's notification)
+        Robolectric.buildService(DtDefaultConnectionCheckService.class, shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(DtDefaultConnectionCheckService.class.getName())).reduce((a, b) -> b).get()).create().startCommand(0, 1);
         app.runUntil(a -> ServiceLocator.downloadManager.getDownload(queued.getId()).getState().ordinal() >= Download.DownloadState.FAILED.ordinal(), 20000);
         return ServiceLocator.downloadManager.getDownload(queued.getId());
     }

@@ -1,17 +1,23 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import app.core.ServiceLocator;
+import app.downloads.DownloadExpiry2;
 import app.downloads.DownloadNotifications;
 import app.player.PlayerStream;
 import de.meldalio.entertaintv.downloadmanager.Download;
@@ -45,7 +51,7 @@ public class PlayerJobsTest
         assertEquals("settings_download_option_ask_always", Settings.getDownloadsQuality());
     }
 
-    /** J44: the notification of a paused download resumes it and cancels it through the receiver. */
+    /** J44: the notification of a paused download resumes it and cancels it through the receiver; after a completed film's Play, the film downloaded again shows its notification. */
     @Test
     public void notificationActionsResumeAndCancelTheDownload() throws Exception
     {
@@ -60,6 +66,18 @@ public class PlayerJobsTest
         ServiceLocator.downloadManager.pause(id);
         action(app, DownloadNotifications.buildNotification(app.current(), ServiceLocator.downloadManager.getDownload(id)), "Cancel");
         assertNull(ServiceLocator.downloadManager.getDownload(id));
+
+        // a film's completed download: its Play, then the film deleted and downloaded again (the same id): the new
+        // download's notification shows, with Pause and Cancel
+        Settings.setDownloadsQuality("settings_download_option_save_space"); // not asked each time, as J47's test leaves it
+        Download film = DownloadJobsTest.download(app);
+        action(app, DownloadNotifications.buildNotification(app.current(), film), "Play");
+        app.back();
+        DownloadExpiry2.removeDownload(film);
+        Download again = DownloadJobsTest.download(app);
+        Notification shown = shadowOf(app.current().getSystemService(NotificationManager.class)).getNotification(again.getId());
+        assertNotNull("no notification of the new download", shown);
+        assertEquals("[Pause, Cancel]", Arrays.stream(shown.actions).map(a -> a.title.toString()).toList().toString());
     }
 
     /** Taps the notification's button with the title. */

@@ -757,10 +757,11 @@ public class DownloadExpiry2 {
             return;
         }
 
-        // Each download is removed locally and its tracking is stopped before the server sync
-        // below.
+        // Each download is removed locally, its notification's state is cleared and its tracking
+        // is stopped before the server sync below.
         for (Download download : toRemove) {
             ServiceLocator.downloadManager.remove(download.getId());
+            DownloadNotifications.getInstance().dismiss(download.getId());
             DownloadTracker.getInstance(download).stop(DownloadStopReason.MANUALLY_INTERRUPTED);
         }
 

@@ -45,6 +45,8 @@ public class VodBackend
     private final List<String> downloadChecks = new ArrayList<>();
     /** The devices granted a download, per content number */
     private final Map<String, Set<String>> downloadGrants = new LinkedHashMap<>();
+    /** The movies whose download rights ended while the stand-in runs, beside those the data names expired */
+    private final Set<String> expiredMovies = new LinkedHashSet<>();
     /** Billing answers unpaid; a test alone may set this to see a claim confirmed. */
     public volatile boolean paid;
     private int watchlistVersion = 1;
@@ -206,7 +208,7 @@ public class VodBackend
      * answers from the content's rights (allowed, and "downloads": how many devices may download it, no limit
      * without it); a device (X-Device-Authorization) that may download it is counted once, past the limit
      * other devices are refused. POST synchronize (JSON movieIDs) lists those of the movies that the data's
-     * "expired" names.
+     * "expired" names or whose rights ended ({@link #expire}).
      */
     private void downloads(StandInServers.Call call, String path) throws IOException
     {
@@ -236,7 +238,7 @@ public class VodBackend
             JsonArray expired = new JsonArray();
             for (JsonElement id : call.json().getAsJsonArray("movieIDs"))
             {
-                if (data.getAsJsonArray("expired").contains(id))
+                if (data.getAsJsonArray("expired").contains(id) || expiredMovies.contains(id.getAsString()))
                 {
                     JsonObject item = new JsonObject();
                     item.add("id", id);
@@ -323,6 +325,12 @@ public class VodBackend
     public synchronized List<String> downloadChecks()
     {
         return new ArrayList<>(downloadChecks);
+    }
+
+    /** Ends the download rights of the movie: synchronize reports it expired from now on. */
+    public synchronized void expire(String movieId)
+    {
+        expiredMovies.add(movieId);
     }
 
     /** The asset's tag: "delete" while it is on the watchlist, else "set". */

@@ -44,7 +44,7 @@ public class DownloadJobsTest
     }
 
     /** Taps Download on The Long Road's details and lets the phone run the download job that the app schedules; the download. */
-    static Download download(AppStart app)
+    public static Download download(AppStart app)
     {
         // a download of the film by an earlier test of this process goes first
         List.copyOf(ServiceLocator.downloadManager.getDownloads().values()).stream().filter(d -> d.getUri().contains("/media/vod/1001/"))

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -57,6 +58,18 @@ public class ChannelJobsTest
         GuideJobsTest.inRow(again, "Channel Two", androidx.appcompat.widget.SwitchCompat.class).performClick();
         again.click("Settings channel management save changes");
         assertTrue(again.runUntil(a -> a.servers.tv().customChannelNumbers().contains("{\"key\":\"102\",\"value\":\"-1\"}"), 10000));
+        // the guide leaves it out and keeps the others in their saved order; channel management lists it, switched off
+        GuideJobsTest.tab(again, "TV Guide");
+        again.click("Epg list by channel");
+        GuideJobsTest.waitFor(again, "Kids Channel");
+        java.util.List<String> guide = again.visibleTexts();
+        assertEquals(java.util.List.of("Channel One", "1", "Kids Channel", "2"), guide.subList(guide.indexOf("Kids Channel") - 2, guide.indexOf("Kids Channel") + 2));
+        assertFalse(guide.contains("Channel Two"));
+        heart(again, "Channel Two");
+        GuideJobsTest.shown(again.current().getWindow().getDecorView(), ViewIds.menuMore).performClick();
+        GuideJobsTest.waitFor(again, "Channel management action visibility");
+        again.click("Channel management action visibility");
+        assertFalse(GuideJobsTest.inRow(again, "Channel Two", androidx.appcompat.widget.SwitchCompat.class).isChecked());
     }
 
 

@@ -127,8 +127,10 @@ public class HuaweiAllChannelServiceImpl implements ChannelService, ChannelServi
     }
 
     /**
-     * Keeps the favourites only for "filterFavorite", and orders the channels by the custom numbers
-     * given (a channel without one after those with one), else by their own channel number.
+     * Keeps the favourites only for "filterFavorite", leaves the hidden channels (custom number -1) out
+     * where showFavoritesOnly is set (the guide and players set it, channel management lists them), and
+     * orders the channels by the custom numbers given (a channel without one after those with one), else
+     * by their own channel number.
      */
     @Override
     public List<HuaweiChannel> filterChannels(List<HuaweiChannel> channels, HuaweiCustomChannelNumbers customChannelNumbers, boolean showFavoritesOnly, int channelGroupType, String classificationFilter, String epgId) {
@@ -136,12 +138,12 @@ public class HuaweiAllChannelServiceImpl implements ChannelService, ChannelServi
         if (channels == null) {
             return result;
         }
+        final Map<String, String> numbers = customChannelNumbers != null ? customChannelNumbers.getCustomChannelNumbers() : null;
         for (HuaweiChannel channel : channels) {
-            if (!FILTER_FAVORITE.equals(classificationFilter) || isFavorite(channel.getContentId())) {
+            if ((!FILTER_FAVORITE.equals(classificationFilter) || isFavorite(channel.getContentId())) && !(showFavoritesOnly && number(numbers, channel) == -1)) {
                 result.add(channel);
             }
         }
-        final Map<String, String> numbers = customChannelNumbers != null ? customChannelNumbers.getCustomChannelNumbers() : null;
         Collections.sort(result, Comparator.comparingInt(channel -> number(numbers, channel)));
         return result;
     }

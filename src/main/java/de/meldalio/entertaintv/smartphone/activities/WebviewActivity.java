@@ -1,6 +1,7 @@
 package de.meldalio.entertaintv.smartphone.activities;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,6 +64,8 @@ public class WebviewActivity extends AppCompatActivity {
   public static void startUrl(Context context, String url) {
     Intent intent = new Intent(context, WebviewActivity.class);
     intent.putExtra("extra_url", url);
+    // An in-app message's click hands the application, which starts activities only as a new task.
+    if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }
 

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
 import start.AppStart;
 
 /**
@@ -82,7 +83,7 @@ public class PushNotificationTest {
         assertEquals("42", opened.getStringExtra("EXTRA_TV_SHOW"));
     }
 
-    /** J66: a navigation deep link, and a custom action's "navigate" entry. */
+    /** J66: a navigation deep link, a custom action's "navigate" entry, and a web address. */
     @Test
     public void anInAppMessagesClickOpensTheLinkedScreen() throws Exception {
         Application app = signIn();
@@ -93,5 +94,7 @@ public class PushNotificationTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("EXTRA_DEEP_LINK"), opened.getStringExtra("EXTRA_DEEP_LINK").endsWith("/1001"));
+        assertTrue(listener.onClick(new ClickData(new NavigationAction(NavigationType.DEEP_LINKING, "https://www.example.com/offer"))));
+        assertEquals(WebviewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

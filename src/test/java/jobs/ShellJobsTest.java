@@ -35,6 +35,8 @@ public class ShellJobsTest
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Cast role actor"), 20000));
         GuideJobsTest.scrollTo(app, "Afternoon Film");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Afternoon Film"));
+        // after the person's page a film opens again
+        link(app, "ngtvapp://vod/detail/1003", "Night Train");
         link(app, "ngtvapp://navigate/epg", "Epg list by channel");
         link(app, "ngtvapp://navigate/mein-konto", "My account logout button");
         link(app, "ngtvapp://navigate/unknown", "Not implemented yet. It will open\n\nunknown");

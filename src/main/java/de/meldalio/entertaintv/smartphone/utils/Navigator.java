@@ -323,6 +323,7 @@ public class Navigator {
     }
 
     private static void showCastDetail(@NonNull final FragmentActivity activity, DtCastDetail dtCastDetail) {
+        pendingRequest = null;
         // A null detail is routed through the failure path as an invalid response.
         if (dtCastDetail == null) {
             ServiceException ex = new ServiceException(ServiceException.StatusCode.INVALID_RESPONSE, "CastDetail can not be parsed.");
@@ -347,6 +348,7 @@ public class Navigator {
 
         NavigationHost host = (NavigationHost) activity;
         host.getNavigationManager().pushFragment(searchResultsFragment, NavigationManager.TransitionType.SLIDE_AUTO);
+        TimedFlag.getInstance().scheduleReset();
     }
 
     private static void showPlayBills(@NonNull final FragmentActivity activity, List<HuaweiPlayBill> playBills, HuaweiPvrSettings settings,

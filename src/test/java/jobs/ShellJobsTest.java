@@ -1,19 +1,26 @@
 package jobs;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.core.ServiceLocator;
 import app.details.RecordingsListFragment;
+import app.resources.ViewIds;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
@@ -22,7 +29,11 @@ import start.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest
 {
-    /** J24: links opened while the app runs: an app or a web link to a film shows its details, a person's link the person's page, navigate/ links their screens, an unknown one the placeholder. */
+    /**
+     * J24: links opened while the app runs: an app or a web link to a film shows its details, a person's link the person's page,
+     * navigate/ links their screens (a bottom tab's at its root, a page of the start screen's strip there, from a fresh start too),
+     * an unknown one the placeholder.
+     */
     @Test
     public void deepLinkOpensTheFilm() throws Exception
     {
@@ -41,6 +52,40 @@ public class ShellJobsTest
         link(app, "ngtvapp://navigate/mein-konto", "My account logout button");
         link(app, "ngtvapp://navigate/unknown", "Not implemented yet. It will open\n\nunknown");
         link(app, "ngtvapp://navigate/merkliste", "My favorites title");
+        // a link to a tab with pages stacked on it shows the tab's screen
+        GuideJobsTest.tab(app, "Home");
+        link(app, "ngtvapp://navigate/epg", "Epg list by channel");
+        // a link to a page of the start screen's top strip selects it there, from a fresh start and while the app runs
+        VodasMenuItem film = new VodasMenuItem();
+        film.setTitle("Film");
+        film.setScreenHref(app.servers.getBaseUrl() + "/vod/home");
+        List<VodasMenuItem> top = ServiceLocator.vodasService.getMenu().getTopMenu().getSubItems();
+        top.add(film);
+        try
+        {
+            // the user has left the app; the link starts its main screen afresh
+            app.current().finish();
+            stripTab(app, "ngtvapp://navigate/film", "Film");
+            stripTab(app, "ngtvapp://navigate/start", "Start menu start button");
+            stripTab(app, "ngtvapp://navigate/film", "Film");
+        }
+        finally
+        {
+            top.remove(film);
+        }
+    }
+
+    /** The strip's tab that the link selects stays selected once the start tab's delayed selection has run. */
+    private static void stripTab(AppStart app, String uri, String tab)
+    {
+        Predicate<AppStart> selected = a -> {
+            TabLayout strip = a.current().findViewById(ViewIds.tabLayout);
+            return strip != null && strip.getSelectedTabPosition() >= 0 && tab.contentEquals(strip.getTabAt(strip.getSelectedTabPosition()).getText());
+        };
+        link(app, uri, tab);
+        assertTrue(uri, app.runUntil(selected, 20000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(uri, selected.test(app));
     }
 
     private static void link(AppStart app, String uri, String shown)

@@ -413,7 +413,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
 
         tabLayout.addOnTabSelectedListener(tabSelectedCallback);
         // While startTabActive is still true, this resets selectedTabIndex to 0 and selects the
-        // start tab 100 ms later.
+        // start tab 100 ms later, unless another tab (a link's) has been selected by then.
         setStartTabActive(startTabActive);
     }
 
@@ -427,7 +427,9 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
     }
 
     private void selectStartTab() {
-        tabLayout.selectTab(startTab);
+        if (startTabActive) {
+            tabLayout.selectTab(startTab);
+        }
     }
 
     private void loadPage(String href) {

@@ -230,6 +230,7 @@ public class MainActivity extends BaseActivity implements NavigationHost {
         for (int i = 0; i < tabs.size(); i++) {
             if (target.equalsName(tabs.get(i).getScreenHref())) {
                 selectTab(i);
+                navigationManager.popToRoot(NavigationManager.TransitionType.NONE);
                 return;
             }
         }

@@ -74,7 +74,7 @@ public class BrowseJobsTest
         AppStart app = mainScreen();
         app.waitForText("The Long Road", 20000);
         app.click("The Long Road");
-        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("2023  |  Details duration minutes  |  Details meta rating"), 10000));
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("2023  |  Details duration minutes 90  |  Details meta rating"), 10000));
     }
 
     /** J17: a teaser opens the paged grid: the first page, then the next page as the list reaches it. */
@@ -113,7 +113,7 @@ public class BrowseJobsTest
         AppStart app = mainScreen();
         app.waitForText("The Long Road", 20000);
         app.click("The Long Road");
-        app.waitForText("2023  |  Details duration minutes  |  Details meta rating", 10000);
+        app.waitForText("2023  |  Details duration minutes 90  |  Details meta rating", 10000);
         GuideJobsTest.scrollTo(app, "Anna Berg");
         app.click("Anna Berg");
         app.waitForText("Cast role actor", 15000);

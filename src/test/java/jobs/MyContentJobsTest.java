@@ -129,8 +129,16 @@ public class MyContentJobsTest
         app.click("Settings channel management save changes");
         assertTrue(app.runUntil(a -> expected.equals(recordingSetting(a, "RecCfgOneClickEnable")) && "5".equals(recordingSetting(a, "RecCfgPrePadding"))
                 && "5".equals(recordingSetting(a, "RecCfgPostPadding")), 10000));
-        // the cloud storage shows the stand-in's figures (the used minutes, less than an hour here) and the used part of the total
-        GuideJobsTest.scrollTo(app, "Recordings settings used space minutes");
+        // the cloud storage shows the stand-in's figures (the minutes its recordings take, less than an hour here) and the used part of the total
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long used = 0;
+        for (com.google.gson.JsonObject r : app.servers.tv().recordings())
+        {
+            used += (utc.parse(r.get("endTime").getAsString()).getTime() - utc.parse(r.get("beginTime").getAsString()).getTime()) / 60000;
+        }
+        GuideJobsTest.scrollTo(app, "Recordings settings used space minutes " + used);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Recordings settings used space minutes " + used));
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().stream().anyMatch(t -> t.matches("\\d+%")));
         waitFor(app, "Your changes have been saved");
     }

@@ -64,6 +64,7 @@ public class SettingsJobsTest
         for (String button : new String[]{"Cancel", "Common confirm"})
         {
             app.click("18");
+            assertTrue(app.visibleTexts().toString(), app.waitForText("Parental control confirmation age rating message 18", 5000));
             assertTrue(app.waitForText(button, 5000));
             app.click(button);
             assertTrue(app.runUntil(a -> !a.visibleTexts().contains(button), 5000));

@@ -44,7 +44,8 @@ public class StartMoreJobsTest
         app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://vod/detail/1003")).addCategory(Intent.CATEGORY_BROWSABLE));
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Night Train"), 20000));
         int claims = app.servers.getRequestCount("/claim");
-        app.click("Details button rent from");
+        // the rent button names the offer's price
+        app.click("Details button rent from 3.99");
         app.click("Details dialog offer button title");
         // the pages come back through the splash, which brings the main screen back; its details page gets the result
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Purchase process failed title"), 30000));

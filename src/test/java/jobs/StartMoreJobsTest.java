@@ -46,7 +46,7 @@ public class StartMoreJobsTest
         int claims = app.servers.getRequestCount("/claim");
         // the rent button names the offer's price
         app.click("Details button rent from 3.99");
-        app.click("Details dialog offer button title");
+        app.click("Details dialog offer button title HD 3.99");
         // the pages come back through the splash, which brings the main screen back; its details page gets the result
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Purchase process failed title"), 30000));
         assertEquals(claims + 1, app.servers.getRequestCount("/claim"));

@@ -106,7 +106,9 @@ public class TestingMenuJobsTest
         app.click("DCAM devices");
         GuideJobsTest.waitFor(app, "Settings dcam reset alert title");
         app.click("Settings dcam reset alert title");
-        GuideJobsTest.waitFor(app, "Settings dcam can register with date");
+        // until 30 days after the reset, with the two devices that may still register
+        String until = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date(System.currentTimeMillis() + 30 * 86400000L));
+        GuideJobsTest.waitFor(app, "Settings dcam can register with date " + until + " 2");
         assertEquals(1, app.servers.tv().getDeviceIds().size());
     }
 

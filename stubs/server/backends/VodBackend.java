@@ -19,7 +19,8 @@ import java.util.Set;
  * data/vod/X.json; "{base}" in them becomes this server's address, so every href points back
  * here), reached from the bootstrap (data/vod/bootstrap.json). GET /vod/watchlist and /vod/mymovies
  * give the lane of the watchlist's assets and of the movies bought (data/vod/mymovies/ids.json); GET
- * /vod/themes lists the theme channels subscribed, PUT or DELETE /vod/themes/{id} changes them. It keeps the user's watchlist and
+ * /vod/themes lists the theme channels subscribed, PUT or DELETE /vod/themes/{id} changes them. GET /vod/lastplayed gives the lane
+ * of the bookmarked assets, each with its position and the time of its last bookmark. It keeps the user's watchlist and
  * player bookmarks while it runs, each list with an ETag that changes with it (If-None-Match gives
  * 304): GET /vod/watchlist/ids, PUT or DELETE /vod/watchlist/{assetId} (answers the asset's tag with
  * the action that now applies), GET /vod/bookmarks/ids, PUT /vod/bookmarks/{assetId} (form
@@ -73,6 +74,37 @@ public class VodBackend
             content.add("items", items);
             JsonObject o = new JsonObject();
             o.addProperty("$type", path.substring(1));
+            o.add("content", content);
+            call.sendJson(200, o);
+            return;
+        }
+        if (path.equals("/lastplayed"))
+        {
+            // the lane of the bookmarked assets, each with its position and the time of its last bookmark
+            JsonArray items = new JsonArray();
+            for (JsonObject bookmark : bookmarks.values())
+            {
+                String id = bookmark.get("assetId").getAsString();
+                if (!servers.hasData("vod/assetdetails/" + id + ".json"))
+                {
+                    continue;
+                }
+                JsonObject info = servers.readData("vod/assetdetails/" + id + ".json").getAsJsonObject().getAsJsonObject("content").getAsJsonObject("contentInformation");
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("type", "LastPlayedAsset");
+                item.add("title", info.get("title"));
+                item.add("duration", info.get("runtime"));
+                item.add("details", link(servers.base + "/vod/assetdetails/" + id));
+                item.add("image", info.getAsJsonArray("images").get(0));
+                item.add("position", bookmark.get("position"));
+                item.addProperty("lastPlaybackTimestamp", bookmark.get("updatedOn").getAsString().replace("Z", ".0000000Z"));
+                items.add(item);
+            }
+            JsonObject content = new JsonObject();
+            content.add("items", items);
+            JsonObject o = new JsonObject();
+            o.addProperty("$type", "lastplayed");
             o.add("content", content);
             call.sendJson(200, o);
             return;

@@ -94,10 +94,21 @@ public class MyContentJobsTest
         waitFor(app, "Detective Stories - Season 2");
     }
 
+    /** J51: a film watched in the player shows in Home's continue-watching lane; clearing the watch progress empties the lane. */
     @Test
     public void clearingWatchProgressHidesTheBookmarksBeforeIt() throws Exception
     {
-        AppStart app = AppStart.toMainScreen();
+        AppStart app = PlayerScreenJobsTest.playTheLongRoad();
+        if (app.waitForText("Firsttime usage tutorial button done", 2000))
+        {
+            app.click("Firsttime usage tutorial button done");
+        }
+        // played a while, the film is bookmarked as the player closes; the lane shows it as its first tile
+        assertTrue(app.runUntil(a -> PlayerScreenJobsTest.player(a).getCurrentPosition() > 2000, 10000));
+        app.back();
+        app.back();
+        GuideJobsTest.scrollTo(app, "CONTINUE WATCHING");
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().indexOf("CONTINUE WATCHING") + 1 == a.visibleTexts().lastIndexOf("The Long Road"), 10000));
         long before = de.meldalio.entertaintv.smartphone.utils.Settings.getContinueWatchingClearTimestamp();
         more(app, "Settings");
         GuideJobsTest.scrollTo(app, "Clear watch progress");
@@ -107,6 +118,11 @@ public class MyContentJobsTest
         app.click("OK");
         waitFor(app, "Your watch progress has been cleared");
         assertTrue(de.meldalio.entertaintv.smartphone.utils.Settings.getContinueWatchingClearTimestamp() > before);
+        // the user reads the message a few seconds (Home reloads what is older than three seconds) and goes back to Home
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        GuideJobsTest.tab(app, "Home");
+        GuideJobsTest.scrollTo(app, "CONTINUE WATCHING");
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().indexOf("CONTINUE WATCHING") > a.visibleTexts().lastIndexOf("The Long Road"), 10000));
     }
 
     @Test

@@ -4,10 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -968,6 +970,8 @@ public class TvMiddleware
     {
         String q = query.toLowerCase(Locale.ROOT);
         long now = System.currentTimeMillis();
+        // a filmography (its query a person's id) lists the programmes and films that the person is in
+        boolean filmography = path.contains("/filmography_");
         JsonArray results = new JsonArray();
         for (JsonElement ce : tv().getAsJsonArray("channels"))
         {
@@ -985,8 +989,6 @@ public class TvMiddleware
             for (JsonElement pe : programmes(c.get("id").getAsString(), now, now + 86_400_000L))
             {
                 JsonObject p = pe.getAsJsonObject();
-                // a filmography (its query a person's id) lists the programmes that the person is in
-                boolean filmography = path.contains("/filmography_");
                 if (!q.isEmpty() && (filmography ? p.has("personIds") && p.get("personIds").toString().contains("\"" + query + "\"")
                     : p.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)))
                 {
@@ -1002,9 +1004,51 @@ public class TvMiddleware
                 }
             }
         }
+        // films, series and seasons of the VOD catalogue (vod/assetdetails) by title, or by a person of their cast
+        String[] assets = new File(servers.dataDir, "vod/assetdetails").list();
+        Arrays.sort(assets);
+        for (String file : assets)
+        {
+            JsonObject a = servers.readData("vod/assetdetails/" + file).getAsJsonObject().getAsJsonObject("content");
+            JsonObject info = a.getAsJsonObject("contentInformation");
+            if (!q.isEmpty() && (filmography ? info.has("castAndCrew") && info.get("castAndCrew").toString().contains("\"id\":\"" + query + "\"")
+                : info.get("title").getAsString().toLowerCase(Locale.ROOT).contains(q)))
+            {
+                JsonObject r = new JsonObject();
+                r.addProperty("type", "vod");
+                r.addProperty("vodType", a.get("type").getAsString().toLowerCase(Locale.ROOT));
+                r.addProperty("id", info.get("id").getAsString());
+                r.addProperty("title", info.get("title").getAsString());
+                r.addProperty("year", parseInt(str(info, "year")));
+                r.addProperty("yearFrom", parseInt(str(info, "yearFrom")));
+                r.addProperty("duration", parseInt(str(info, "runtime")));
+                if (a.has("multiAssetInformation"))
+                {
+                    r.addProperty("seriesTitle", str(a.getAsJsonObject("multiAssetInformation"), "seriesTitle"));
+                    r.addProperty("seasonNumber", str(a.getAsJsonObject("multiAssetInformation"), "seasonNumber"));
+                }
+                results.add(r);
+            }
+        }
+        // people of tv.json's persons by name
+        for (Map.Entry<String, JsonElement> e : tv().getAsJsonObject("persons").entrySet())
+        {
+            JsonObject p = e.getValue().getAsJsonObject();
+            String name = str(p, "firstName") + " " + str(p, "lastName");
+            if (!q.isEmpty() && !filmography && name.toLowerCase(Locale.ROOT).contains(q))
+            {
+                JsonObject r = new JsonObject();
+                r.addProperty("type", "person");
+                r.addProperty("id", e.getKey());
+                r.addProperty("title", name);
+                r.add("roles", p.get("roles"));
+                results.add(r);
+            }
+        }
         JsonArray entries = new JsonArray();
         JsonArray shown = new JsonArray();
-        for (String[] kind : new String[][]{{"tvBroadcast", "broadcast", "TV", "/broadcast_"}, {"tvChannel", "channelOrService", "Channels", "/channels_"}})
+        for (String[] kind : new String[][]{{"tvBroadcast", "broadcast", "TV", "/broadcast_"}, {"tvChannel", "channelOrService", "Channels", "/channels_"},
+            {"vod", "vod", "Films and series", "/vod_"}, {"person", "person", "People", "/persons_"}})
         {
             int size = 0;
             for (JsonElement r : results)

@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.details.SearchResultsFragment2;
 import app.resources.ViewIds;
+import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
 
 /**
@@ -164,6 +166,25 @@ public class GuideJobsTest
         type(app, ViewIds.editText, "");
         waitFor(app, "Quiz Time");
         app.show("search");
+        // a film's title finds the film under its group, which opens its details
+        type(app, ViewIds.editText, "Long Road");
+        waitFor(app, "Films and series");
+        app.click("Films and series");
+        waitFor(app, "The Long Road");
+        app.click("The Long Road");
+        waitFor(app, "Details watch now");
+        app.back();
+        // a person's name finds the person, which opens the person's page with the programmes and films they are in
+        type(app, ViewIds.editText, "Anna");
+        waitFor(app, "People");
+        app.click("People");
+        waitFor(app, "Anna Berg");
+        app.click("Anna Berg");
+        assertTrue(app.runUntil(a -> ((MainActivity) a.current()).getNavigationManager().getCurrentFragment() instanceof SearchResultsFragment2, 10000));
+        scrollTo(app, "Afternoon Film");
+        waitFor(app, "Afternoon Film");
+        scrollTo(app, "The Long Road");
+        waitFor(app, "The Long Road");
     }
 
     @Test

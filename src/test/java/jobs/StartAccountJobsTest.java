@@ -60,6 +60,9 @@ public class StartAccountJobsTest
             app.click("Registration login button");
             assertTrue(app.waitForText("Ngtv to ftv redirection page title", 60000));
             assertFalse(ServiceLocator.isReady());
+            // the button hands over to the new app that the configuration names, here to its store page as it is missing
+            app.click("Ngtv to ftv redirection page button");
+            assertEquals("market://details?id=de.meldalio.entertaintv.ftv", shadowOf(app.current()).peekNextStartedActivity().getDataString());
         }
         finally
         {

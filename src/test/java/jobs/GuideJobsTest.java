@@ -170,17 +170,16 @@ public class GuideJobsTest
         type(app, ViewIds.editText, "Long Road");
         waitFor(app, "Films and series");
         app.click("Films and series");
-        waitFor(app, "The Long Road");
+        assertTrue(app.runUntil(a -> a.servers.getRequestCount("/vod_more_ott/") > 0 && shown(a.current().getWindow().getDecorView(), ViewIds.layoutProgress) == null, 10000));
         app.click("The Long Road");
         waitFor(app, "Details watch now");
         app.back();
-        // a person's name finds the person, which opens the person's page with the programmes and films they are in
+        // a person's name finds the person, counted in its group, who opens the person's page with the programmes and films they are in
         type(app, ViewIds.editText, "Anna");
         waitFor(app, "People");
-        app.click("People");
-        waitFor(app, "Anna Berg");
         app.click("Anna Berg");
         assertTrue(app.runUntil(a -> ((MainActivity) a.current()).getNavigationManager().getCurrentFragment() instanceof SearchResultsFragment2, 10000));
+        waitFor(app, "Cast role actor");
         scrollTo(app, "Afternoon Film");
         waitFor(app, "Afternoon Film");
         scrollTo(app, "The Long Road");

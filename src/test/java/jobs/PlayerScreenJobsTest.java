@@ -149,9 +149,8 @@ public class PlayerScreenJobsTest
         assertTrue(player(app).getCurrentMediaItem().localConfiguration.uri.getPath().equals("/media/101/timeshift/index.mpd"));
     }
 
-    /** J31: live TV paused for a moment goes over to the channel's time-shift stream. */
-    @Test
-    public void pausedLiveTvGoesOverToTimeShift() throws Exception
+    /** Opens the programme on air from the guide and watches it live, until it plays. */
+    private static AppStart watchLiveTv() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
         programmeOnAir(app);
@@ -159,6 +158,14 @@ public class PlayerScreenJobsTest
         app.click("Details watch live tv");
         assertTrue(app.waitFor(PlayerActivity.class, 10000));
         assertTrue(app.runUntil(a -> player(a).isPlaying(), 10000));
+        return app;
+    }
+
+    /** J31: live TV paused for a moment goes over to the channel's time-shift stream. */
+    @Test
+    public void pausedLiveTvGoesOverToTimeShift() throws Exception
+    {
+        AppStart app = watchLiveTv();
         app.current().findViewById(ViewIds.imageViewPause).performClick();
         assertFalse(player(app).getPlayWhenReady());
         assertTrue(app.runUntil(a -> controller(a) instanceof TimeShiftPlayerController, 10000));
@@ -169,12 +176,7 @@ public class PlayerScreenJobsTest
     @Test
     public void theChannelLaneSwitchesLiveTv() throws Exception
     {
-        AppStart app = AppStart.toMainScreen();
-        programmeOnAir(app);
-        GuideJobsTest.waitFor(app, "Details watch live tv");
-        app.click("Details watch live tv");
-        assertTrue(app.waitFor(PlayerActivity.class, 10000));
-        assertTrue(app.runUntil(a -> player(a).isPlaying(), 10000));
+        AppStart app = watchLiveTv();
         // the user has unrated programmes blocked as well (parental control settings)
         AppSettings.setParentalControlBlockUnrated(true);
         // Channel Two's plan (tv.json) runs every 3 hours from midnight UTC

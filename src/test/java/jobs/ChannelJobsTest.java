@@ -70,6 +70,14 @@ public class ChannelJobsTest
         GuideJobsTest.waitFor(again, "Channel management action visibility");
         again.click("Channel management action visibility");
         assertFalse(GuideJobsTest.inRow(again, "Channel Two", androidx.appcompat.widget.SwitchCompat.class).isChecked());
+        // listed after the visible ones (One 1, Kids 2, Four 3), so hiding the last visible one keeps the others' numbers
+        java.util.List<String> rows = again.visibleTexts();
+        assertTrue(rows.toString(), rows.indexOf("Channel Four") >= 0 && rows.indexOf("Channel Four") < rows.indexOf("Channel Two"));
+        GuideJobsTest.inRow(again, "Channel Four", androidx.appcompat.widget.SwitchCompat.class).performClick();
+        again.click("Settings channel management save changes");
+        assertTrue(again.runUntil(a -> a.servers.tv().customChannelNumbers().contains("{\"key\":\"104\",\"value\":\"-1\"}"), 10000));
+        String numbers = again.servers.tv().customChannelNumbers();
+        assertTrue(numbers, numbers.contains("{\"key\":\"101\",\"value\":\"1\"}") && numbers.contains("{\"key\":\"103\",\"value\":\"2\"}"));
     }
 
 

@@ -129,7 +129,7 @@ public class HuaweiAllChannelServiceImpl implements ChannelService, ChannelServi
     /**
      * Keeps the favourites only for "filterFavorite", leaves the hidden channels (custom number -1) out
      * where showFavoritesOnly is set (the guide and players set it, channel management lists them), and
-     * orders the channels by the custom numbers given (a channel without one after those with one), else
+     * orders the channels by the custom numbers given (a channel without one or hidden after those with one), else
      * by their own channel number.
      */
     @Override
@@ -144,7 +144,7 @@ public class HuaweiAllChannelServiceImpl implements ChannelService, ChannelServi
                 result.add(channel);
             }
         }
-        Collections.sort(result, Comparator.comparingInt(channel -> number(numbers, channel)));
+        Collections.sort(result, Comparator.comparingInt(channel -> number(numbers, channel) == -1 ? Integer.MAX_VALUE : number(numbers, channel)));
         return result;
     }
 

@@ -1022,6 +1022,7 @@ public class TvMiddleware
                 r.addProperty("year", parseInt(str(info, "year")));
                 r.addProperty("yearFrom", parseInt(str(info, "yearFrom")));
                 r.addProperty("duration", parseInt(str(info, "runtime")));
+                r.addProperty("ageRatingId", str(info, "childProtectionLevel"));
                 if (a.has("multiAssetInformation"))
                 {
                     r.addProperty("seriesTitle", str(a.getAsJsonObject("multiAssetInformation"), "seriesTitle"));

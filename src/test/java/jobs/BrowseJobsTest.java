@@ -74,7 +74,7 @@ public class BrowseJobsTest
         AppStart app = mainScreen();
         app.waitForText("The Long Road", 20000);
         app.click("The Long Road");
-        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("2023  |  Details duration minutes 90  |  Details meta rating"), 10000));
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("2023  |  Details duration minutes 90  |  Details meta rating 12"), 10000));
     }
 
     /** J17: a teaser opens the paged grid: the first page, then the next page as the list reaches it. */
@@ -95,6 +95,7 @@ public class BrowseJobsTest
         app.waitForText("Detective Stories", 20000);
         app.click("Detective Stories");
         assertTrue(app.visibleTexts().toString(), app.waitForText("Detective Stories - Season 1", 10000));
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("2021  |  Details meta rating 6"));
         GuideJobsTest.scrollTo(app, "Case 1.1");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(List.of("Season 1", "Season 2", "Case 1.1", "Case 1.2")));
         app.click("Season 2");
@@ -113,7 +114,7 @@ public class BrowseJobsTest
         AppStart app = mainScreen();
         app.waitForText("The Long Road", 20000);
         app.click("The Long Road");
-        app.waitForText("2023  |  Details duration minutes 90  |  Details meta rating", 10000);
+        app.waitForText("2023  |  Details duration minutes 90  |  Details meta rating 12", 10000);
         GuideJobsTest.scrollTo(app, "Anna Berg");
         app.click("Anna Berg");
         app.waitForText("Cast role actor", 15000);

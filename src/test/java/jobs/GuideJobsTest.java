@@ -171,6 +171,7 @@ public class GuideJobsTest
         waitFor(app, "Films and series");
         app.click("Films and series");
         assertTrue(app.runUntil(a -> a.servers.getRequestCount("/vod_more_ott/") > 0 && shown(a.current().getWindow().getDecorView(), ViewIds.layoutProgress) == null, 10000));
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("2023  |  Details duration minutes 90  |  Details meta rating 12"));
         app.click("The Long Road");
         waitFor(app, "Details watch now");
         app.back();

@@ -90,6 +90,7 @@ public class MyContentJobsTest
         waitFor(app, "Harbour Lights");
         app.click("Detective Stories");
         waitFor(app, "Season 2");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("2023  |  Details meta rating 12"));
         app.click("Season 2");
         waitFor(app, "Detective Stories - Season 2");
     }

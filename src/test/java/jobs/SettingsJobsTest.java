@@ -145,7 +145,7 @@ public class SettingsJobsTest
         AppStart app = toSettings();
         app.click("Settings appinfo appinfo title");
         assertTrue(app.waitForText("Settings appinfo versioninfo title", 5000));
-        assertTrue(app.visibleTexts().contains("Customer number 120049010000000012345678"));
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(Arrays.asList("Version 3.15.0", "Customer number 120049010000000012345678")));
     }
 
     private static AppStart toSettings() throws Exception

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -22,6 +24,7 @@ import java.util.Arrays;
 
 import app.core.ServiceLocator;
 import app.core3.DeviceIdProvider;
+import app.resources.ViewIds;
 import backends.StandInServers;
 import de.meldalio.entertaintv.services.model.NavigationAction;
 import de.meldalio.entertaintv.services.model.sam3.IdToken;
@@ -110,7 +113,7 @@ public class StartAccountJobsTest
         assertFalse(ServiceLocator.authManager.isLoggedIn());
     }
 
-    /** J14: my account, opened by the app's navigation action (as a shortcut or notification does), opens the customer centre's page. */
+    /** J14: my account, opened by the app's navigation action (as a shortcut or notification does), opens the customer centre's page, which tells of an error only when its load fails. */
     @Test
     public void myAccountOpensTheCustomerCentre() throws Exception
     {
@@ -121,7 +124,15 @@ public class StartAccountJobsTest
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(Arrays.asList("My account eu portability button", "Test User")));
         app.click("My account customer center button");
         assertTrue(app.waitFor(WebviewActivity.class, 10000));
-        assertEquals(app.servers.getBaseUrl() + "/web/customer-centre", app.current().getIntent().getStringExtra("extra_url"));
+        String url = app.servers.getBaseUrl() + "/web/customer-centre";
+        assertEquals(url, app.current().getIntent().getStringExtra("extra_url"));
+        // Robolectric's WebView loads nothing: its client hears what a WebView tells of a page that loads, then of one refused
+        WebView page = app.current().findViewById(ViewIds.webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, url);
+        assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("Generic error screen text"));
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Generic error screen text"));
     }
 
     /** J13: the account's device list is full: the app replaces an old offline device with this phone and boots (a customer whose group has live TV through the set-top box). */

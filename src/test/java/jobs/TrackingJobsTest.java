@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CompoundButton;
 
 import com.adjust.sdk.Adjust;
@@ -78,7 +79,8 @@ public class TrackingJobsTest
 
     /**
      * J38: a channel whose stream the CDN keeps refusing (Channel Four, tv.json) is resolved again
-     * until the fail-overs are used up; the error shown is reported to SQM as the configured event.
+     * until the fail-overs are used up; the error shown is reported to SQM as the configured event,
+     * with the app's version.
      */
     @Test
     public void aChannelThatKeepsFailingIsReportedToSqm() throws Exception
@@ -93,12 +95,14 @@ public class TrackingJobsTest
 
         assertTrue(app.runUntil(a -> a.servers.sqm().uploads("error").size() > errors, 30000));
         String report = app.servers.sqm().uploads("error").get(errors);
-        assertTrue(report, report.contains("Media Start Error") && report.contains("4002000"));
+        assertTrue(report, report.contains("Media Start Error") && report.contains("4002000") && report.contains("\"ClientVersion\":\"3.15.0\""));
     }
 
     /**
      * J67: the start that reaches the configured number asks for a rating; the liked answer opens
-     * the store page and puts the question off, so the next start asks nothing.
+     * the store page and puts the question off, so the next start asks nothing; once that day has
+     * passed it asks again, and the disliked answer opens a feedback mail whose subject names the
+     * app's version.
      */
     @Test
     public void theRatingPromptAsksAfterEnoughStartsAndOpensTheStore() throws Exception
@@ -117,6 +121,15 @@ public class TrackingJobsTest
         assertEquals("market://details?id=" + app.current().getPackageName(), store.getDataString());
         assertTrue(Settings.getAppRatingDate() > System.currentTimeMillis() + TimeUnit.DAYS.toMillis(179));
         assertFalse(AppStart.toMainScreen().visibleTexts().contains("Rating title"));
+
+        Settings.setAppRatingDate(0);
+        app = AppStart.toMainScreen();
+        GuideJobsTest.waitFor(app, "Rating title");
+        app.click("Rating negative button");
+        GuideJobsTest.waitFor(app, "Rating negative feedback title");
+        GuideJobsTest.shown(app.current().getWindow().getDecorView(), ViewIds.buttonOk).performClick();
+        Intent mail = shadowOf(app.current()).peekNextStartedActivity();
+        assertTrue(mail.getDataString(), Uri.decode(mail.getDataString()).contains(" - 3.15.0&body="));
     }
 
     /**

@@ -2,6 +2,7 @@ package jobs;
 
 import static jobs.GuideJobsTest.more;
 import static jobs.GuideJobsTest.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -67,17 +68,32 @@ public class MyContentJobsTest
         assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().noneMatch(r -> r.get("pvrId").getAsString().equals(pvrId)), 10000));
     }
 
+    /** J49: back in the watchlist's selection mode ends the selection and keeps the list; a delete tells how many films it took. */
     @Test
     public void watchlistShowsItsAssetsAndDeletesOne() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
-        vod(app, "PUT", "/watchlist/1001", "");
+        for (String id : new String[]{"1001", "1002", "1003"})
+        {
+            vod(app, "PUT", "/watchlist/" + id, "");
+        }
         more(app, "Watchlist");
         waitFor(app, "The Long Road");
         app.click("Delete");
         app.click("The Long Road");
+        app.back();
+        waitFor(app, "My favorites title");
+        assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("My content delete all"));
+        app.click("Delete");
+        app.click("The Long Road");
         app.click("Delete");
         assertTrue(app.runUntil(a -> !a.servers.vod().watchlist().contains("1001"), 10000));
+        waitFor(app, "Delete operations succeed all 1");
+        app.click("Delete");
+        app.click("Harbour Lights");
+        app.click("Night Train");
+        app.click("Delete");
+        waitFor(app, "Delete operations succeed all 2");
         waitFor(app, "No content title favorites");
     }
 

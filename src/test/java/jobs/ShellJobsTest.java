@@ -1,8 +1,10 @@
 package jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -105,21 +107,51 @@ public class ShellJobsTest
         app.click("More"); // the top strip's, above the bottom bar
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("My content")
                 && ((MainActivity) a.current()).getNavigationManager().getCurrentIndex() == 0, 5000));
-        // a menu whose top entries name the recordings' action as well
+        // a menu whose top entries name the recordings' action as well, and a page that the stand-in does not serve
         VodasMenuItem recordings = new VodasMenuItem();
         recordings.setTitle("Recordings");
         recordings.setScreenHref("navigate.myRecordings");
+        VodasMenuItem missing = new VodasMenuItem();
+        missing.setTitle("Missing");
+        missing.setScreenHref(app.servers.getBaseUrl() + "/vod/missing");
         List<VodasMenuItem> top = ServiceLocator.vodasService.getMenu().getTopMenu().getSubItems();
         top.add(recordings);
+        top.add(missing);
         try
         {
             app.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            // J9, the back key: back on a page of the top strip shows Start with the app still open, and so does a page
+            // that fails to load; back from a bottom tab shows Home, and back on Start leaves the app
+            Activity main = app.current();
+            TabLayout strip = main.findViewById(ViewIds.tabLayout);
+            for (String page : new String[]{"Films", "Missing"})
+            {
+                for (int i = 0; i < strip.getTabCount(); i++)
+                {
+                    if (page.contentEquals(strip.getTabAt(i).getText()))
+                    {
+                        strip.getTabAt(i).select();
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                if (page.equals("Films"))
+                {
+                    app.back();
+                }
+                assertTrue(page, app.runUntil(a -> strip.getSelectedTabPosition() == 0, 20000));
+                assertFalse(page, main.isFinishing());
+            }
             GuideJobsTest.tab(app, "Recordings");
             assertTrue(app.runUntil(a -> ((MainActivity) a.current()).getNavigationManager().getCurrentFragment() instanceof RecordingsListFragment, 5000));
+            app.back();
+            assertFalse(main.isFinishing());
+            app.back();
+            assertTrue(main.isFinishing());
         }
         finally
         {
             top.remove(recordings);
+            top.remove(missing);
         }
         GuideJobsTest.tab(app, "More");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("My content", "Watchlist", "My videos", "Settings")), 5000));

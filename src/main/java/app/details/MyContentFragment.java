@@ -152,15 +152,16 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
      * Otherwise it came from a swipe, and the swiped row is confirmed through the controller.
      */
     private void onDeleteSucceeded() {
+        // The count is read before leaving selection mode clears selectedAssets, so it is the
+        // number of items sent in the request.
+        final int succeed = this.selectedAssets.size();
         if (this.selectionMode) {
             this.setSelectionMode(false);
         } else {
             selection.confirmSwipe();
         }
         this.hideLoader();
-        // The count is read from selectedAssets, which is not cleared here, so it is the number of
-        // items sent in the request.
-        this.showDeleteSucceededMessage(this.selectedAssets.size());
+        this.showDeleteSucceededMessage(succeed);
         // showEmptyState only requests data when assets is empty, so clearing first is what
         // triggers the reload.
         this.assets.clear();

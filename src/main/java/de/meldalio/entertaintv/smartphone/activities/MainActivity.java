@@ -27,6 +27,7 @@ import de.meldalio.entertaintv.services.model.NavigationAction;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenu;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
 import de.meldalio.entertaintv.smartphone.R;
+import de.meldalio.entertaintv.smartphone.components.BackPressInterceptor;
 import de.meldalio.entertaintv.smartphone.components.BottomSheet;
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.components.MainSidePanel;
@@ -269,6 +270,9 @@ public class MainActivity extends BaseActivity implements NavigationHost {
             } else {
                 sidePanel.hide();
             }
+        } else if (navigationManager.getCurrentFragment() instanceof BackPressInterceptor
+                && ((BackPressInterceptor) navigationManager.getCurrentFragment()).onBackPressed()) {
+            return;
         } else if (navigationManager.getStackSize(navigationManager.getCurrentIndex()) > 1) {
             navigationManager.popFragment(true, NavigationManager.TransitionType.SLIDE_AUTO);
         } else if (selectedTab > 0) {

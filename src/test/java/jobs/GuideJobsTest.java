@@ -153,9 +153,12 @@ public class GuideJobsTest
     {
         AppStart app = AppStart.toMainScreen();
         tab(app, "Search");
+        // an empty field with no history shows the empty-history text, results hide it
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(java.util.Arrays.asList("No previous search title", "No previous search description")));
         type(app, ViewIds.editText, "Channel");
         waitFor(app, "Channel One");
         assertTrue(app.visibleTexts().contains("Channels"));
+        assertTrue(shown(app.current().getWindow().getDecorView(), ViewIds.textViewPlaceholderTitle) == null && shown(app.current().getWindow().getDecorView(), ViewIds.textViewPlaceholderBody) == null);
         type(app, ViewIds.editText, "Quiz");
         waitFor(app, "Quiz Time");
         app.click("TV");

@@ -62,13 +62,14 @@ public class MyContentJobsTest
         AppStart app = AppStart.toMainScreen();
         more(app, "Recordings");
         waitFor(app, "Science for Kids");
+        assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("My content delete all"));
         app.click("Delete");
         app.click("Science for Kids");
         app.click("Delete");
         assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().noneMatch(r -> r.get("pvrId").getAsString().equals(pvrId)), 10000));
     }
 
-    /** J49: back in the watchlist's selection mode ends the selection and keeps the list; a delete tells how many films it took. */
+    /** J49: "all" shows only in selection mode, and cancel or back there ends the selection and keeps the list; a delete takes just the ticked films and tells how many. */
     @Test
     public void watchlistShowsItsAssetsAndDeletesOne() throws Exception
     {
@@ -79,11 +80,15 @@ public class MyContentJobsTest
         }
         more(app, "Watchlist");
         waitFor(app, "The Long Road");
+        assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("My content delete all"));
         app.click("Delete");
         app.click("The Long Road");
         app.back();
         waitFor(app, "My favorites title");
         assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("My content delete all"));
+        app.click("Delete");
+        app.click("My content delete all");
+        app.click("Cancel");
         app.click("Delete");
         app.click("The Long Road");
         app.click("Delete");

@@ -143,6 +143,15 @@ public class GuideJobsTest
     public void guideListsTheDaysProgrammesOfEachChannelAndOpensOne() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
+        tab(app, "TV Guide");
+        // the day line shows, the search field only after the search action and until its close action
+        View guide = (View) app.current().findViewById(ViewIds.epgView).getParent();
+        assertTrue(app.runUntil(a -> guide.findViewById(ViewIds.textViewDay).isShown() && !guide.findViewById(ViewIds.editTextSearch).isShown(), 15000));
+        shown(guide, ViewIds.menuSearch).performClick();
+        type(app, ViewIds.editTextSearch, "One");
+        assertTrue(guide.findViewById(ViewIds.editTextSearch).isShown() && !guide.findViewById(ViewIds.textViewDay).isShown());
+        shown(guide, ViewIds.imageViewActionIcon).performClick();
+        assertTrue(guide.findViewById(ViewIds.textViewDay).isShown() && !guide.findViewById(ViewIds.editTextSearch).isShown());
         PlayerScreenJobsTest.programmeOnAir(app);
         // its details open beside the guide
         assertTrue(app.runUntil(a -> ((de.meldalio.entertaintv.smartphone.activities.MainActivity) a.current()).getSidePanel().isShown(), 15000));

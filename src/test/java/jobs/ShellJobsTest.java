@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -25,6 +26,7 @@ import app.details.RecordingsListFragment;
 import app.resources.ViewIds;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
+import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import start.AppStart;
 
 /** The shell's jobs (J9, J24, J25): links, the menu's tabs and the More menu. */
@@ -137,6 +139,12 @@ public class ShellJobsTest
                 if (page.equals("Films"))
                 {
                     app.back();
+                }
+                else
+                {
+                    // the red bar tells of the page that failed to load (metadata.json's 1002002)
+                    assertTrue(app.runUntil(a -> Snackbar.getInstance(main) != null && "Die Seite konnte nicht geladen werden. (1002002)"
+                            .contentEquals(((TextView) Snackbar.getInstance(main).findViewById(ViewIds.textView)).getText()), 20000));
                 }
                 assertTrue(page, app.runUntil(a -> strip.getSelectedTabPosition() == 0, 20000));
                 assertFalse(page, main.isFinishing());

@@ -80,7 +80,7 @@ public class TrackingJobsTest
     /**
      * J38: a channel whose stream the CDN keeps refusing (Channel Four, tv.json) is resolved again
      * until the fail-overs are used up; the error shown is reported to SQM as the configured event,
-     * with the app's version.
+     * with the app's version, and reads the configured text.
      */
     @Test
     public void aChannelThatKeepsFailingIsReportedToSqm() throws Exception
@@ -96,6 +96,9 @@ public class TrackingJobsTest
         assertTrue(app.runUntil(a -> a.servers.sqm().uploads("error").size() > errors, 30000));
         String report = app.servers.sqm().uploads("error").get(errors);
         assertTrue(report, report.contains("Media Start Error") && report.contains("4002000") && report.contains("\"ClientVersion\":\"3.15.0\""));
+        // the error ends the playback with the configuration's text of 4002000
+        boolean shown = app.waitForText("Dieser Sender kann gerade nicht abgespielt werden. Details section more info", 30000);
+        assertTrue(app.visibleTexts().toString(), shown);
     }
 
     /**

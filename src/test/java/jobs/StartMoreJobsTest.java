@@ -42,7 +42,7 @@ public class StartMoreJobsTest
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
         app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://vod/detail/1003")).addCategory(Intent.CATEGORY_BROWSABLE));
-        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Night Train"), 20000));
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("Night Train", "Details button rent from 3.99")), 20000));
         int claims = app.servers.getRequestCount("/claim");
         // the rent button names the offer's price
         app.click("Details button rent from 3.99");

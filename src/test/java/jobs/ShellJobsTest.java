@@ -43,7 +43,7 @@ public class ShellJobsTest
     {
         AppStart app = BrowseJobsTest.mainScreen();
         link(app, "ngtvapp://vod/detail/1002", "Harbour Lights");
-        assertTrue(app.visibleTexts().contains("Details watch now"));
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Details watch now"), 20000));
         link(app, "https://browser.video.example/film/1001", "The Long Road");
         // a person's link opens the person's page (GetDTCastDetail) with the person's programmes
         link(app, "https://browser.video.example/person/p1", "Anna Berg");

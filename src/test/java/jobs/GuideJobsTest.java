@@ -111,27 +111,31 @@ public class GuideJobsTest
     /** Scrolls the lists on the screen, as a finger would, until the text shows. */
     static void scrollTo(AppStart app, String text)
     {
-        for (int position = 0; position < 100 && AppStart.find(app.current().getWindow().getDecorView(), text) == null; position++)
+        // a page's rows come from the stand-ins: the next row is scrolled to once a list holds this one
+        for (int position = 0, tries = 0; tries < 100 && AppStart.find(app.current().getWindow().getDecorView(), text) == null; tries++)
         {
-            scroll(app.current().getWindow().getDecorView(), position);
-            app.runUntil(a -> true, 100);
+            position += scroll(app.current().getWindow().getDecorView(), position) ? 1 : 0;
+            app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), text) != null, 100);
         }
     }
 
-    private static void scroll(View view, int position)
+    private static boolean scroll(View view, int position)
     {
+        boolean scrolled = false;
         if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown())
         {
             androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
             if (list.getAdapter() != null && position < list.getAdapter().getItemCount())
             {
                 list.scrollToPosition(position);
+                scrolled = true;
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
         {
-            scroll(((ViewGroup) view).getChildAt(i), position);
+            scrolled |= scroll(((ViewGroup) view).getChildAt(i), position);
         }
+        return scrolled;
     }
 
     static void waitFor(AppStart app, String text)

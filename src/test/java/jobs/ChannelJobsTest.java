@@ -94,6 +94,7 @@ public class ChannelJobsTest
         String programme = "101-" + day.format(new java.util.Date(now)) + "-" + (now / 60000 % 1440 / 360 * 4 + onAir);
         app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), "Details button record") != null, 10000);
         app.click("Details button record");
+        GuideJobsTest.waitFor(app, "Recording options button start recording");
         app.click("Recording options button start recording");
         assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().anyMatch(r -> programme.equals(r.get("programId").getAsString())), 10000));
         GuideJobsTest.more(app, "Recordings");

@@ -1,6 +1,5 @@
 package app.downloads;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,6 +27,6 @@ public class DownloadExpiry2Test {
         assertTrue(app.waitForText("Go to my downloads", 10000));
         app.click("Go to my downloads");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("No content title downloads"), 10000));
-        assertNull(ServiceLocator.downloadManager.getDownload(film.getId()));
+        assertTrue(app.runUntil(a -> ServiceLocator.downloadManager.getDownload(film.getId()) == null, 10000));
     }
 }

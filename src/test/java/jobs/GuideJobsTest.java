@@ -7,9 +7,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.details.SearchResultsFragment2;
 import app.resources.ViewIds;
@@ -143,7 +148,18 @@ public class GuideJobsTest
         assertTrue("no \"" + text + "\" on " + app.visibleTexts(), app.waitForText(text, 15000));
     }
 
+    private static final List<String> CHANNELS = Arrays.asList("Channel One", "Channel Two", "Kids Channel", "Channel Four");
+
+    /** Waits until the guide shows just these of the four channels. */
+    private static void channels(AppStart app, String... names)
+    {
+        boolean shown = app.runUntil(a -> a.visibleTexts().stream().filter(CHANNELS::contains).distinct().sorted()
+                .collect(Collectors.toList()).equals(Arrays.stream(names).sorted().collect(Collectors.toList())), 15000);
+        assertTrue(app.visibleTexts().toString(), shown);
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void guideListsTheDaysProgrammesOfEachChannelAndOpensOne() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
@@ -151,11 +167,27 @@ public class GuideJobsTest
         // the day line shows, the search field only after the search action and until its close action
         View guide = (View) app.current().findViewById(ViewIds.epgView).getParent();
         assertTrue(app.runUntil(a -> guide.findViewById(ViewIds.textViewDay).isShown() && !guide.findViewById(ViewIds.editTextSearch).isShown(), 15000));
-        shown(guide, ViewIds.menuSearch).performClick();
-        type(app, ViewIds.editTextSearch, "One");
-        assertTrue(guide.findViewById(ViewIds.editTextSearch).isShown() && !guide.findViewById(ViewIds.textViewDay).isShown());
-        shown(guide, ViewIds.imageViewActionIcon).performClick();
-        assertTrue(guide.findViewById(ViewIds.textViewDay).isShown() && !guide.findViewById(ViewIds.editTextSearch).isShown());
+        // the search keeps the channels whose name holds the text, ignoring case, in the grid and in a list
+        for (int mode = 0; mode < 2; mode++)
+        {
+            waitFor(app, "Channel One");
+            shown(guide, ViewIds.menuSearch).performClick();
+            type(app, ViewIds.editTextSearch, "kids");
+            assertTrue(guide.findViewById(ViewIds.editTextSearch).isShown() && !guide.findViewById(ViewIds.textViewDay).isShown());
+            channels(app, "Kids Channel");
+            type(app, ViewIds.editTextSearch, "Two");
+            channels(app, "Channel Two");
+            type(app, ViewIds.editTextSearch, "Nine");
+            waitFor(app, "No content title search channels Nine");
+            shown(guide, ViewIds.imageViewActionIcon).performClick();
+            assertTrue(guide.findViewById(ViewIds.textViewDay).isShown() && !guide.findViewById(ViewIds.editTextSearch).isShown());
+            for (String channel : CHANNELS)
+            {
+                scrollTo(app, channel);
+                waitFor(app, channel);
+            }
+            shown(guide, ViewIds.menuSwitchMode).performClick();
+        }
         PlayerScreenJobsTest.programmeOnAir(app);
         // its details open beside the guide
         assertTrue(app.runUntil(a -> ((de.meldalio.entertaintv.smartphone.activities.MainActivity) a.current()).getSidePanel().isShown(), 15000));

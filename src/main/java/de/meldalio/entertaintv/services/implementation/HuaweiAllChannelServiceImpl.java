@@ -16,6 +16,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiFavorite;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiFavoriteList;
 import de.meldalio.entertaintv.services.parser.SimpleParser;
 import de.meldalio.entertaintv.services.responsecheckers.EpgResponseChecker;
+import de.meldalio.entertaintv.services.util.ServiceTools;
 import de.meldalio.entertaintv.services.util.Utils;
 
 import app.core3.Callback;
@@ -128,7 +129,8 @@ public class HuaweiAllChannelServiceImpl implements ChannelService, ChannelServi
 
     /**
      * Keeps the favourites only for "filterFavorite", leaves the hidden channels (custom number -1) out
-     * where showFavoritesOnly is set (the guide and players set it, channel management lists them), and
+     * where showFavoritesOnly is set (the guide and players set it, channel management lists them), keeps only the
+     * channels whose name holds epgId, ignoring case, where one is given (the guide's search passes its query), and
      * orders the channels by the custom numbers given (a channel without one or hidden after those with one), else
      * by their own channel number.
      */
@@ -140,7 +142,8 @@ public class HuaweiAllChannelServiceImpl implements ChannelService, ChannelServi
         }
         final Map<String, String> numbers = customChannelNumbers != null ? customChannelNumbers.getCustomChannelNumbers() : null;
         for (HuaweiChannel channel : channels) {
-            if ((!FILTER_FAVORITE.equals(classificationFilter) || isFavorite(channel.getContentId())) && !(showFavoritesOnly && number(numbers, channel) == -1)) {
+            if ((!FILTER_FAVORITE.equals(classificationFilter) || isFavorite(channel.getContentId())) && !(showFavoritesOnly && number(numbers, channel) == -1)
+                    && (epgId == null || epgId.isEmpty() || ServiceTools.containsIgnoreCase(channel.getName(), epgId))) {
                 result.add(channel);
             }
         }

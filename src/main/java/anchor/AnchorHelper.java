@@ -66,7 +66,7 @@ public class AnchorHelper {
             pushingStart = -1;
         } else if (anchorRect != null && pushingStart < 0) {
             pushingStart = start - offset;
-            int shift = Math.min(0, pushingStart - size);
+            int shift = Math.min(0, pushingStart - (vertical ? anchorRect.height() : anchorRect.width()));
             if (vertical) {
                 anchorRect.offsetTo(anchorRect.left, shift);
             } else {

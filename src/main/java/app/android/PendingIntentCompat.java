@@ -28,7 +28,7 @@ public final class PendingIntentCompat {
   }
 
   public static PendingIntent getBroadcast(final Context context, final int requestCode, final Intent intent, final int flags) {
-    return(PendingIntent.getBroadcast(context, 0, intent, flags));
+    return(PendingIntent.getBroadcast(context, requestCode, intent, flags));
   }
 
 }

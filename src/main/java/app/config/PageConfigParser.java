@@ -84,6 +84,10 @@ public class PageConfigParser implements Parser<String, ControlMetadata, Excepti
 			for (int i = 0; i < configArray.length(); i++)
 			{
 				JSONObject pageDetails = loadJson(configArray.getString(i));
+				if (pageDetails == null)
+				{
+					continue;
+				}
 				// An image object such as {"fileUrl":"x"} is flattened to "x". Without a non-empty
 				// fileUrl the original value stays.
 				String imagePhone = getFileUrl(JsonUtils.getJsonObjectOrNull(pageDetails, "imagePhone"));

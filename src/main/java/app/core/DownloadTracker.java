@@ -114,6 +114,8 @@ public class DownloadTracker {
         parameters.setStopReason(x);
         analytics.handleEvent(eventType(), parameters);
         unregisterListeners();
+        running = false;
+        handler.removeCallbacks(refreshTask);
         TRACKERS.remove(downloadItem.getId());
     }
 

@@ -84,6 +84,7 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
                 // InterruptedException.
                 Thread.sleep(RETRY_DELAY_MS);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
                 log("Interrupted. Throwing original exception for " + url);
                 throw e;
             }
@@ -140,6 +141,10 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
                 if (httpResponse == null) {
                     throw new ConnectTimeoutException();
                 }
+                int statusCode = httpResponse.getStatusLine().getStatusCode();
+                if (statusCode >= 400) {
+                    throw new IOException("HTTP status " + statusCode + " for " + url);
+                }
             } catch (IOException e) {
                 retryOrThrow(url, fileToWrite, retryCounter, e);
                 // Returns here because the retry has already run a full download or thrown.
@@ -152,8 +157,8 @@ public class RetryingFileDownloader extends OfflineDashDownloader {
             Header acceptRanges = httpResponse.getFirstHeader("Accept-Ranges");
             boolean resuming = acceptRanges != null && "bytes".equals(acceptRanges.getValue());
             // The file is also restarted when no total is recorded, or when the file is already
-            // larger than the recorded total.
-            if (!resuming || actualDownloaded == 0 || actualDownloaded < fileToWrite.length()) {
+            // at least as large as the recorded total.
+            if (!resuming || actualDownloaded == 0 || actualDownloaded <= fileToWrite.length()) {
                 fileToWrite.delete();
                 fileToWrite.createNewFile();
             }

@@ -44,7 +44,7 @@ object VisibleModules {
         //  2. keep only the visible modules contained in indexMapped
         //  3. convert the module into an indexed value <layout position, module>
         //  4. execute block with it and its position (1 for episode details).
-        list.subList(visibleRange.first, min(visibleRange.last + 1, visibleRange.first + list.size))
+        list.subList(visibleRange.first, min(visibleRange.last + 1, list.size))
             .filterIsInstance<ModuleProvider>()
             .filter { indexMapped.containsKey(it.hashCode()) }
             .map { IndexedValue(indexMapped[it.hashCode()]!!, it) }

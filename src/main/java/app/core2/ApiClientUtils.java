@@ -102,7 +102,9 @@ public class ApiClientUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
         Date act = calendar.getTime();
-        return dateFormat.format(act);
+        synchronized (dateFormat) {
+            return dateFormat.format(act);
+        }
     }
 
 
@@ -211,6 +213,8 @@ public class ApiClientUtils {
             do {
 
                 String token = tokens.nextToken();
+
+                if (token.indexOf("=") < 0) continue;
 
                 // The split is at the first "=", so padding survives: "nonce=abc==" gives the key
                 // "nonce" and the value "abc==".

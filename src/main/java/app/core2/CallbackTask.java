@@ -8,12 +8,13 @@ import app.core3.Callback;
 public abstract class CallbackTask<Result, E extends Exception, Progress> extends hu.sydator.commons.threading.CancellableAsyncTask<Void, Progress, Result> {
     private Callback<Result> resultCallback;
     private Callback<E> errorCallback;
-    private Callback<Progress[]> progressCallback;
+    private Callback<Progress> progressCallback;
 
     public CallbackTask(Callback<Result> resultCallback, Callback<E> errorCallback, Callback<Progress> progressCallback) {
         super();
         this.resultCallback = resultCallback;
         this.errorCallback = errorCallback;
+        this.progressCallback = progressCallback;
     }
 
     /**
@@ -34,7 +35,9 @@ public abstract class CallbackTask<Result, E extends Exception, Progress> extend
     @Override
     protected void onProgressUpdate(Progress... values) {
         if (progressCallback != null) {
-            progressCallback.accept(values);
+            for (Progress value : values) {
+                progressCallback.accept(value);
+            }
         }
     }
 

@@ -110,7 +110,7 @@ public class DeviceUtils {
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 List<InetAddress> addrs = Collections.list(ni.getInetAddresses());
-                if (ni.isUp() && (!ni.getDisplayName().contains("dummy") || !ni.getDisplayName().contains("lo"))) {
+                if (ni.isUp() && (!ni.getDisplayName().contains("dummy") && !ni.getDisplayName().contains("lo"))) {
 
                     info.add(buildNetworkInfo(ni, addrs));
                 }
@@ -235,7 +235,7 @@ public class DeviceUtils {
             case 36:
                 return formatWithOptionalLabel("16.0", "Android 16", includeVersionString);
             default:
-                return "API " + Build.VERSION.SDK_INT;
+                return "API " + apiLevel;
         }
     }
 

@@ -29,7 +29,7 @@ public class HashUtils {
     public static String md5(String hashable) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(hashable.getBytes(), 0, hashable.length());
+            md.update(hashable.getBytes());
             return HashUtils.toHex(md.digest());
         }
         catch (NoSuchAlgorithmException e) {

@@ -237,7 +237,7 @@ public class DetailListBuilder {
             // The original asset's series link is preferred, falling back to the current details
             // when it is empty.
             String seriesHref = data.originalDetails.getMultiAssetInformation() != null ? data.originalDetails.getMultiAssetInformation().getSeriesHref() : null;
-            if (TextUtils.isEmpty(seriesHref)) {
+            if (TextUtils.isEmpty(seriesHref) && data.details.getMultiAssetInformation() != null) {
                 seriesHref = data.details.getMultiAssetInformation().getSeriesHref();
             }
 
@@ -587,10 +587,13 @@ public class DetailListBuilder {
                 String logoUrl = details == null ? null : details.getLogoUrl();
                 // the logo changed: add a loader for the new one and drop the old module
                 if (!Objects.equals(((BitmapModule) module).getLabel(), logoUrl)) {
+                    int countBefore = adapter.getModuleCount();
                     if (!TextUtils.isEmpty(logoUrl)) {
                         adapter.replaceModule(module, new BlurredImageLoader(details.getLogoUrl(), blurController));
                     }
                     adapter.removeModule(module);
+                    i -= countBefore - adapter.getModuleCount();
+                    max = adapter.getModuleCount();
                 }
             }
 
@@ -616,7 +619,10 @@ public class DetailListBuilder {
         // contentInformation then stays null.
         if (castCrewModule != null && contentInformation != null) {
             castCrewModule.setTag(TAG_TEMP_CAST_CREW);
-            adapter.moveModule(castCrewModule, buildCastAndCrew(contentInformation, activity));
+            PlainCarouselModule newCastCrewModule = buildCastAndCrew(contentInformation, activity);
+            if (newCastCrewModule != null) {
+                adapter.moveModule(castCrewModule, newCastCrewModule);
+            }
             adapter.removeModulesByTag(TAG_TEMP_CAST_CREW);
         }
 
@@ -639,15 +645,18 @@ public class DetailListBuilder {
 
         if (adapter.hasModuleWithTag(TAG_DETAIL_DESCRIPTION)) {
             List<Module> modules = new ArrayList<>();
+            int descriptionIndex = adapter.indexOfModule(adapter.findModuleByTag(TAG_DETAIL_DESCRIPTION));
             // This builds from data.details, not pickDisplayedDetails, so an episode refresh shows
             // the episode's own details. The old heading, text, info rows and delete link are all
-            // removed, and the new block goes in at the episodes loader.
+            // removed, and the new block goes in at the episodes loader, or where the old block
+            // stood when there is no loader.
             addDetailDescription(modules, details, showPurchaseInformation, (AppCompatActivity) activity);
             adapter.removeModulesByTag(TAG_DETAIL_DESCRIPTION);
             adapter.removeModulesByTag(TAG_DETAIL_DESCRIPTION_TEXT);
             adapter.removeModulesByTag(TAG_DETAIL_INFO);
             adapter.removeModulesByTag(TAG_DELETE_ITEM);
-            adapter.insertModules(episodesLoader, modules);
+            Module descriptionAnchor = episodesLoader != null || descriptionIndex >= adapter.getModuleCount() ? episodesLoader : adapter.getModule(descriptionIndex);
+            adapter.insertModules(descriptionAnchor, modules);
         }
     }
 

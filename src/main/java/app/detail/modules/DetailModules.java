@@ -385,7 +385,7 @@ public class DetailModules {
           languageNamesList.add(name);
         }
       }
-      showNoteIcon = DetailListBuilder.addJoinedInfoRow(modules, StringResources.details_section_quality, languageNamesList, ", ", true);
+      showNoteIcon |= DetailListBuilder.addJoinedInfoRow(modules, StringResources.details_section_quality, languageNamesList, ", ", true);
     }
 
     // The spacer and the note are appended after all rows, only when the flag is set.

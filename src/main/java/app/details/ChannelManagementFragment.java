@@ -137,6 +137,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	private List<ChannelListData> receiverList;
 	private int currentIndex;
 	private ChannelListData currentData;
+	private TextWatcher searchWatcher;
 
 	/**
 	 * The helper must exist before onCreate, because the adapter is built with it there.
@@ -521,6 +522,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		// restoreTitle for a non-empty title, then also clears the filter. updateMenu needs both
 		// menu items already assigned.
 		final TextWatcher watcher = createSearchWatcher();
+		searchWatcher = watcher;
 		searchEditText.addTextChangedListener(watcher);
 		restoreTitle();
 		updateMenu();
@@ -876,7 +878,11 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		receiver.setChannelTask(null);
 		receiver.setChannelResult(ChannelListData.SaveState.FAILED);
 
-		onSaveFinished();
+		if (getActivity() == null) {
+			return;
+		}
+		hideProgress();
+		Snackbar.message(getActivity(), LocalizedText.getResourceText(StringResources.settings_channel_management_msg_changes_error));
 	}
 
 	/**
@@ -1523,6 +1529,12 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 				exitMoveMode2();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		searchEditText.removeTextChangedListener(searchWatcher);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -144,6 +144,9 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
         this.assets.clear();
         this.showEmptyState();
         this.selectedAssets.clear();
+        if (selection.hasSwipedItem()) {
+            selection.cancelSwipe();
+        }
         this.setSelectionMode(false);
     }
 

@@ -96,11 +96,12 @@ public class OfflineModeFragment extends Fragment {
         }
 
         private void notifyAndDismiss() {
-            // With retryOnClose set, the listener is told here, and dismiss then informs it as
-            // well.
+            // The listener is told here only with retryOnClose set; it is cleared so that dismiss
+            // does not inform it again.
             if (retryOnClose && closeListener != null) {
                 closeListener.onClosed();
             }
+            closeListener = null;
 
             dismiss();
         }

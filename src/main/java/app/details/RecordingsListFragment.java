@@ -100,9 +100,20 @@ public class RecordingsListFragment extends AssetListFragment<HuaweiPvrContent>
     }
 
     private void onDeleted(HuaweiBaseResponse response) {
+        hideLoader();
+        List<HuaweiPvrContent> remaining = mainPvr == null || assets == null ? null : new ArrayList<>(assets);
+        if (remaining != null) {
+            remaining.removeAll(selectedAssets);
+        }
         selectedAssets.clear();
         if (selectionMode) {
             setSelectionMode(false);
+        }
+        if (remaining != null) {
+            assets = remaining;
+            showPlaceholder(remaining.isEmpty());
+            showAssets();
+            return;
         }
         assets = null;
         showEmptyState();

@@ -312,7 +312,7 @@ public class SearchResultsFragment2
             int nextOffset = response.getOffset() + response.getResults().size();
             if (nextOffset < response.getTotalItems()) {
                 params.setOffset(nextOffset);
-                modulesToAdd.add(new SearchModulesLoader(params, headerAdded, listener));
+                modulesToAdd.add(new SearchModulesLoader(params, headerAdded, listener).setTag("item"));
             }
 
             return modulesToAdd;
@@ -348,7 +348,7 @@ public class SearchResultsFragment2
         }
 
         adapter.addModule(
-                new SearchModulesLoader(params, adapter.findModuleByTag("header") != null, this));
+                new SearchModulesLoader(params, adapter.findModuleByTag("header") != null, this).setTag("item"));
     }
 
     @Override

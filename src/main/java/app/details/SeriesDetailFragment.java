@@ -100,7 +100,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
 
     /**
      * Builds the wrapper off the main thread. An empty href reuses content. A page that is not
-     * asset details reports INVALID_RESPONSE and yields null. Player and suggestion failures are
+     * asset details fails the task with INVALID_RESPONSE. Player and suggestion failures are
      * only logged and leave those fields null.
      */
     private void loadAsync(String href, Callback<VodAssetWrapper> callback) {
@@ -130,8 +130,7 @@ public class SeriesDetailFragment extends AssetDetailsFragment {
                             Logger.logException(e);
                         }
                     } else {
-                        errorCallback.accept(new ServiceException(ServiceException.StatusCode.INVALID_RESPONSE));
-                        return null;
+                        throw new ServiceException(ServiceException.StatusCode.INVALID_RESPONSE);
                     }
                 } else {
                     wrapper.details = content;

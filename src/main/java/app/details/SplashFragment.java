@@ -47,6 +47,7 @@ public class SplashFragment extends Fragment {
     private Cancellable initTask;
     private boolean justLoggedIn;
     private StepLogger stepLogger;
+    private final Handler finishHandler = new Handler();
 
     /**
      * Runs on every onStart. The fast path reports "logged in" after 50 ms without starting a boot
@@ -70,7 +71,7 @@ public class SplashFragment extends Fragment {
         // forces the full boot, even for a logged-in user.
         if (isBootCompleted && isLoggedIn && isConnected && !isAccedoOneUpdateNeeded) {
             //finish almost immediately
-            new Handler().postDelayed(() -> finishAlreadyLoggedIn(), 50);
+            finishHandler.postDelayed(() -> finishAlreadyLoggedIn(), 50);
             return;
         }
 
@@ -245,6 +246,7 @@ public class SplashFragment extends Fragment {
         // The field is cleared so the next start does not see this task again.
         TaskCanceller.cancelIfPossible(initTask);
         initTask = null;
+        finishHandler.removeCallbacksAndMessages(null);
     }
 
     /**

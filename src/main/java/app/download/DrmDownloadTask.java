@@ -178,7 +178,7 @@ public class DrmDownloadTask extends FileDownloader {
                         String             beginMainFileUrl = segmentIndex.getInitializationUri().resolveUriString(encodedPath);
                         // A local name is the resolved URL with the base prefix removed, so chunks
                         // keep their relative layout under the temp folder.
-                        String             beginMainFileName = normalizeUrl(beginMainFileUrl.replaceAll(baseUrl, ""));
+                        String             beginMainFileName = normalizeUrl(beginMainFileUrl.replace(baseUrl, ""));
 
                         chunkPairs.add(Pair.create(beginMainFileUrl, beginMainFileName));
 
@@ -191,7 +191,7 @@ public class DrmDownloadTask extends FileDownloader {
                         for (long segmentNum = segmentIndex.getFirstSegmentNum(); segmentNum < lastSegment; ++segmentNum) {
 
                             String   mainFileUrl = segmentIndex.getSegmentUrl(segmentNum).resolveUriString(encodedPath);
-                            String   mainFileName = mainFileUrl.replaceAll(baseUrl, "");
+                            String   mainFileName = mainFileUrl.replace(baseUrl, "");
 
                             mainFileName = normalizeUrl(mainFileName);
 
@@ -199,9 +199,10 @@ public class DrmDownloadTask extends FileDownloader {
                         }
                     } else {
                         // A representation that is not multi-segment contributes exactly one
-                        // chunk, resolved from its initialization URI.
-                        String    mainFileUrl = representation.getInitializationUri().resolveUriString(encodedPath);
-                        String    mainFileName = mainFileUrl.replaceAll(baseUrl, "");
+                        // chunk, resolved from its initialization URI, or the base URL when it has none.
+                        String    mainFileUrl = representation.getInitializationUri() != null
+                            ? representation.getInitializationUri().resolveUriString(encodedPath) : encodedPath;
+                        String    mainFileName = mainFileUrl.replace(baseUrl, "");
 
                         mainFileName = normalizeUrl(mainFileName);
 

@@ -98,7 +98,7 @@ public class FileDownloader {
     protected long    maxStorageBytes = 1024 * 1024 * 512;
     protected boolean logEnabled      = true;
     /**
-     * Used only as the connect timeout.
+     * Used as the connect and read timeout.
      */
     protected int     timeoutMillis   = 5 * 1000;
 
@@ -325,6 +325,11 @@ public class FileDownloader {
         // Reset to the main file only. Extra and chunk counts are added again on this run.
         totalCount.set(1);
 
+        int extraCount = downloadRequest.getUrls().size();
+
+        // Extra files are counted before any is submitted, so the percentage cannot reach 1 early.
+        totalCount.addAndGet(extraCount);
+
 
         // Download main
         if (!isComplete(outputFile)) {
@@ -338,11 +343,6 @@ public class FileDownloader {
 
 
         // Download extra files from 'downloadRequest.getUrls()' list, they are being downloaded in parallel.
-        int extraCount = downloadRequest.getUrls().size();
-
-        // Extra files are counted before any is submitted, so the percentage cannot reach 1 early.
-        totalCount.addAndGet(extraCount);
-
         this.extraFiles = new CopyOnWriteArrayList<>();
 
 
@@ -381,6 +381,7 @@ public class FileDownloader {
 
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(timeoutMillis);
+            connection.setReadTimeout(timeoutMillis);
 
             // Pool tasks ask for keep-alive, while the main file download asks the server to close
             // the connection.
@@ -408,10 +409,11 @@ public class FileDownloader {
 
             outputFile.getParentFile().mkdirs();
 
-            // Starts from an empty file when the server does not advertise byte ranges, no size is
-            // recorded, or the file is longer than its recorded size. Otherwise the existing bytes
-            // are kept and new data is appended.
+            // Starts from an empty file when the server does not advertise byte ranges, does not
+            // answer with partial content, no size is recorded, or the file is longer than its
+            // recorded size. Otherwise the existing bytes are kept and new data is appended.
             if (!"bytes".equals(connection.getHeaderField("Accept-Ranges")) ||
+                connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL ||
                 recordedSize == 0 ||
                 recordedSize < outputFile.length()) {
                 outputFile.delete();

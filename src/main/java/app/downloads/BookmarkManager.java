@@ -435,8 +435,9 @@ public class BookmarkManager {
 
         for (VodasBookmarkItem remoteBookmark : cachedBookmarks) {
             String id = remoteBookmark.getAssetId();
+            if (TextUtils.isEmpty(id)) continue;
             boolean addNewBookmark = true;
-            // A remote entry with an empty asset id is always added, because it can never match a
+            // A remote entry with an empty asset id is skipped, because it can never match a
             // local one.
             if (!TextUtils.isEmpty(id)) {
                 for (VodBookmarkEntry localBookmark : vodBookmarks) {

@@ -261,6 +261,7 @@ public class DownloadHealthChecker {
                             }
                             i++;
                         } else {
+                            appendLog(stringBuffer, String.format("%s - not found", download.getTempFile().getName()));
                             break;
                         }
                     }
@@ -314,6 +315,8 @@ public class DownloadHealthChecker {
                     str = "    Backup file write with success!";
                 } catch (IOException e) {
                     Logger.error(e);
+                    file.delete();
+                    str = "    Failed to write backup file!";
                 } finally {
                     IoUtils.closeQuietly(objectOutputStream);
                     IoUtils.closeQuietly(bufferedOutputStream);
@@ -335,6 +338,7 @@ public class DownloadHealthChecker {
                     str = str + "    New backup successfully created!\n";
                 } catch (IOException e2) {
                     Logger.error(e2);
+                    newBackupFile.delete();
                 } finally {
                     IoUtils.closeQuietly(newObjectOutputStream);
                     IoUtils.closeQuietly(newBufferedOutputStream);

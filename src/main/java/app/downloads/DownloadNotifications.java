@@ -197,7 +197,7 @@ public class DownloadNotifications {
     // region Helpers
     @SuppressLint("MissingPermission")
     private static void loadIconInto(Context context, NotificationCompat.Builder builder, int id, String url) {
-        ImageUrlBuilder.buildScaledImageUrl(
+        url = ImageUrlBuilder.buildScaledImageUrl(
                 url,
                 (int) AppUtils.dpToPx(64),
                 (int) AppUtils.dpToPx(64));

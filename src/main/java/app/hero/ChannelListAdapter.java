@@ -262,6 +262,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
   @SuppressLint("NotifyDataSetChanged")
   public void setChannelListData(ChannelListData listData) {
     this.channelListData = listData;
+    this.backupChannels = null;
     // Null data leaves a null list and zero items.
     this.displayedChannels = listData == null ? null : this.channelListData.getNewChannels();
     this.notifyDataSetChanged();

@@ -232,6 +232,7 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.Hero
         // Holders are recycled, so the logo starts hidden and each branch shows it again only when
         // it has one.
         logoImage.setVisibility(View.GONE);
+        subtitleView.setVisibility(asset instanceof VodasTeaser ? View.VISIBLE : View.GONE);
 
         // The listener is replaced on every bind so it always refers to this position's asset.
         holder.itemView.setOnClickListener(v -> {

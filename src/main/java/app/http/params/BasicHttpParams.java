@@ -17,7 +17,7 @@ public class BasicHttpParams extends AbstractHttpParams implements Serializable,
   private static final long serialVersionUID = -7086398485908701455L;
 
   /** The map of paramaters. */
-  private final Map<String, Object> parameters = new ConcurrentHashMap<String, Object>();
+  private Map<String, Object> parameters = new ConcurrentHashMap<String, Object>();
 
   /**
    * Creates a new collection of parameters.
@@ -95,6 +95,7 @@ public class BasicHttpParams extends AbstractHttpParams implements Serializable,
   public Object clone() throws CloneNotSupportedException {
 
     final BasicHttpParams clone = (BasicHttpParams) super.clone();
+    clone.parameters = new ConcurrentHashMap<String, Object>();
     copyTo(clone);
     return clone;
 

@@ -114,7 +114,7 @@ public class CarouselModule extends Module<ModuleViewHolder> implements ModulePr
 
     @Override
     public void onBindViewHolder(ModuleViewHolder holder) {
-        if (hasItemAnimator) {
+        if (!hasItemAnimator) {
             holder.moduleView2.setItemAnimator(null);
         } else {
             holder.moduleView2.setItemAnimator(new DefaultItemAnimator());

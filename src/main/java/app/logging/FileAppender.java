@@ -90,6 +90,14 @@ final class FileAppender
 		// Debug output is disabled.
 	}
 
+	private static String formatDate(SimpleDateFormat format, Date date)
+	{
+		synchronized(format)
+		{
+			return format.format(date);
+		}
+	}
+
 	private void closeFile()
 	{
 		logDebug("Finalizing " + currentFile);
@@ -116,7 +124,7 @@ final class FileAppender
 		return String.format(Locale.GERMAN,
 			"%s_%s%s",
 			name,
-			fileDateFormat.format(new Date()),
+			formatDate(fileDateFormat, new Date()),
 			".log"
 		);
 	}
@@ -129,7 +137,7 @@ final class FileAppender
 	public synchronized void log(String tag, String message)
 	{
 		// Each entry reads "timestamp/tag: message" and ends with the platform line separator.
-		appendLine(String.format(Locale.GERMAN, "%s/%s: %s%n", logDateFormat.format(new Date()), tag, message));
+		appendLine(String.format(Locale.GERMAN, "%s/%s: %s%n", formatDate(logDateFormat, new Date()), tag, message));
 	}
 
 	protected interface FileFactory

@@ -51,6 +51,7 @@ public class BroadcastItem extends LiveBroadcastModule<VodasBroadcast> implement
      */
     private void onRecordClicked(View view) {
         showProgress((Activity)view.getContext());
+        hu.sydator.commons.threading.TaskCanceller.cancelIfPossible(loadTask);
         loadTask = AssetNavigationHelper.loadAssetDetails(item,
                 it -> onRecordingsLoaded(view, it),
                 it -> onLoadFailed(view, it));

@@ -172,6 +172,10 @@ public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Dow
 
     @Override
     protected void bindThumbnail(ImageView imageView) {
+        if (recordingContent == null) {
+            imageView.setImageResource(DrawableIds.placeholder_recording);
+            return;
+        }
         ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(recordingContent.getBackgroundImageUrl(), imageView))
                 .placeholder(DrawableIds.placeholder_recording)
                 .into(imageView);
@@ -195,6 +199,10 @@ public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Dow
 
     @Override
     protected void bindProgress(ProgressBar progressBar) {
+        if (recordingContent == null) {
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         PvrFormatter.updateProgressBar(progressBar, recordingContent, recordingContent.isCompleted());
     }
 
@@ -224,6 +232,10 @@ public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Dow
     @Override
     protected void bindSubtitle(TextView textView) {
         // Shows "<time>  |  <duration>" when a begin time exists, otherwise the duration alone.
+        if (recordingContent == null) {
+            textView.setText(null);
+            return;
+        }
         String infoText = !TextUtils.isEmpty(recordingContent.getBeginTime()) ?
                 AppUtils.formatTimestamp(recordingContent.getBeginTime()) + "  |  " + PvrFormatter.formatDuration(recordingContent) :
                 PvrFormatter.formatDuration(recordingContent);

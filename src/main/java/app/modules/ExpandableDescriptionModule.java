@@ -83,7 +83,6 @@ public abstract class ExpandableDescriptionModule<T> extends BaseListItem<T> imp
             }
 
             addChild(titleModule);
-            addChild(separatorModule);
 
             if (!chevronHidden) {
                 addChild(separatorModule);

@@ -52,7 +52,7 @@ class OpenDetailsTask extends CancellableAsyncTask<Void, Void, VodasAssetDetails
     public void onSuccess(VodasAssetDetails vodasAssetDetails) {
         // playBills is set only for broadcasts and takes precedence; the first play bill is
         // opened.
-        if (playBills != null) {
+        if (playBills != null && !playBills.isEmpty()) {
             Navigator.openPlayBill(view.getContext(), playBills.get(0));
         } else if (vodasAssetDetails != null) {
             Navigator.openAssetDetails(view.getContext(), vodasAssetDetails);

@@ -644,7 +644,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
      * the result is false.
      */
     private boolean isItemPending(HuaweiPvrContent item) {
-        final HuaweiPvrContent pvrContent = this.item.getSubTask(isMobileView ? HuaweiPvrType.NPVR : HuaweiPvrType.CPVR);
+        final HuaweiPvrContent pvrContent = item.getSubTask(isMobileView ? HuaweiPvrType.NPVR : HuaweiPvrType.CPVR);
         if (pvrContent != null) {
             HuaweiPvrStatus itemStatus = pvrContent.getStatus();
             return itemStatus == HuaweiPvrStatus.NOT_RECORDED || itemStatus == HuaweiPvrStatus.STILL_RECORDING
@@ -735,6 +735,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             HuaweiPvrStatus status = item.getStatus();
             if (isExpired()) {
                 showDeleteDialog();
+                return;
             }
             if (isMobileView) {
                 // A null status on the item falls back to the status of the subtask for this view.

@@ -90,9 +90,9 @@ public class SearchResultModule extends Module<VodAssetViewHolder> {
             // word.
             text = LocalizedText.getResourceText(StringResources.broadcast_date_today) + "  |  " + timeFormat.format(startTime.getTime());
         } else if (startTime.before(now)) {
-            // Compares only the day-of-month fields. A difference above one gives a short German
+            // Compares calendar days. A start before yesterday gives a short German
             // weekday plus dateFormat, e.g. "05.06. | 20:15" after the weekday.
-            if (now.get(Calendar.DATE) - startTime.get(Calendar.DATE) > 1) {
+            if (!isDayOffset(startTime, now, -1)) {
                 text = startTime.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.GERMAN) + " " + dateFormat.format(startTime.getTime());
             } else {
                 text = LocalizedText.getResourceText(StringResources.broadcast_date_yesterday) + "  |  " + timeFormat.format(startTime.getTime());
@@ -100,7 +100,7 @@ public class SearchResultModule extends Module<VodAssetViewHolder> {
         } else {
             // Same rule for future starts: more than one day ahead gets the weekday and date,
             // otherwise the tomorrow text.
-            if (startTime.get(Calendar.DATE) - now.get(Calendar.DATE) > 1) {
+            if (!isDayOffset(startTime, now, 1)) {
                 text = startTime.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.GERMAN) + " " + dateFormat.format(startTime.getTime());
             } else {
                 text = LocalizedText.getResourceText(StringResources.broadcast_date_tomorrow) + "  |  " + timeFormat.format(startTime.getTime());
@@ -108,6 +108,13 @@ public class SearchResultModule extends Module<VodAssetViewHolder> {
         }
 
         return text;
+    }
+
+    private static boolean isDayOffset(Calendar day, Calendar ref, int offset) {
+        Calendar shifted = (Calendar) ref.clone();
+        shifted.add(Calendar.DATE, offset);
+        return day.get(Calendar.YEAR) == shifted.get(Calendar.YEAR)
+                && day.get(Calendar.DAY_OF_YEAR) == shifted.get(Calendar.DAY_OF_YEAR);
     }
 
     /**

@@ -96,7 +96,8 @@ public class SelectableVodDetailModule extends BaseListItem<VodasAssetDetailsCon
 
     @Override
     protected void bindProgress(ProgressBar holder) {
-        if ("movie".equalsIgnoreCase(item.getType()) || "episode".equalsIgnoreCase(item.getType())) {
+        if (contentInfo != null
+                && ("movie".equalsIgnoreCase(item.getType()) || "episode".equalsIgnoreCase(item.getType()))) {
             LocalPlayerBookmarkItem localBookmarkItem = ServiceLocator.vodasService.bookmark().getBookmark(contentInfo.getId());
             int bookmarkProgressRounded = contentInfo.getBookmarkProgressRounded(localBookmarkItem);
             if (bookmarkProgressRounded == 0) {

@@ -57,6 +57,8 @@ public class TitleModule2 extends Module<ButtonBarViewHolder> {
             holder.buttonText.setText(actionText);
             if (actionListener != null) {
                 holder.buttonLayout.setOnClickListener(actionListener);
+            } else {
+                holder.buttonLayout.setOnClickListener(null);
             }
         } else {
             holder.buttonLayout.setVisibility(View.GONE);

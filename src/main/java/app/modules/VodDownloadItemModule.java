@@ -182,7 +182,7 @@ public class VodDownloadItemModule extends ExpandableDescriptionModule<Download>
 
     @Override
     protected void bindProgress(ProgressBar progressBar) {
-        if ("movie".equalsIgnoreCase(content.getType()) || "episode".equalsIgnoreCase(content.getType())) {
+        if (contentInfo != null && ("movie".equalsIgnoreCase(content.getType()) || "episode".equalsIgnoreCase(content.getType()))) {
             LocalPlayerBookmarkItem bookmark = ServiceLocator.vodasService.bookmark().getBookmark(contentInfo.getId());
             int bookmarkProgress = contentInfo.getBookmarkProgressRounded(bookmark);
             // The bar runs on a 0–100 scale. A rounded progress of 0 hides it instead of showing

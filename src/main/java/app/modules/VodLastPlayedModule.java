@@ -58,6 +58,10 @@ public class VodLastPlayedModule extends Module<VodAssetViewHolder> implements C
     }
 
     private void loadDetails() {
+        // A load behind a dialog that is still showing is left to finish; repeated taps start nothing.
+        if (progressDialog != null && !progressDialog.isDismissed()) {
+            return;
+        }
         showProgressDialog(activity);
         detailsLoader = new PlaybackResolver(activity, asset.getDetailsHref(), createLoaderCallback(activity));
         detailsLoader.start();

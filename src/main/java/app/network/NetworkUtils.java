@@ -92,13 +92,13 @@ public class NetworkUtils {
         NetworkCapabilities capabilities = connectivityManager == null ? null : connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
 
         if (capabilities != null) {
-            // Bandwidth is in Kbps: at least 1048576 gives the 1000 label, at least 1024 the 100
+            // Bandwidth is in Kbps: at least 1048576 gives the 1000 label, at least 102400 the 100
             // label, and anything lower, including 0, the 10 label.
             int bSpeed = capabilities.getLinkDownstreamBandwidthKbps();
 
             if (bSpeed >= 1048576) {
                 return includeMobileDetails ? "Ethernet-1000" : "1000";
-            } else if (bSpeed >= 1024) {
+            } else if (bSpeed >= 102400) {
                 return includeMobileDetails ? "Ethernet-100" : "100";
             } else {
                 return includeMobileDetails ? "Ethernet-10" : "10";

@@ -22,6 +22,7 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import androidx.media3.exoplayer.dash.manifest.Period;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +116,10 @@ public abstract class DashTrackLoader {
                 // Stores the resolved URL so later use of source skips the redirect.
                 source.setUrl(url);
 
-                return new DashManifestParser()
-                        .parse(Uri.parse(url), new URL(url).openStream());
+                try (InputStream inputStream = new URL(url).openStream()) {
+                    return new DashManifestParser()
+                            .parse(Uri.parse(url), inputStream);
+                }
             }
 
             @Override

@@ -203,7 +203,7 @@ public class PlaybackResolver implements Cancellable {
 			if (vodasService.bookmark().isPartOfMyMoviesIds(content.getContentInformation().getId()) && !downloadOnly) {
 				resolvePartnerPlayback(partnerName);
 			} else {
-				vodasService.async()
+				task = vodasService.async()
 						.getAllProductSuggestions(content, this::evaluateSuggestions, this::handleException);
 			}
 		}
@@ -222,13 +222,13 @@ public class PlaybackResolver implements Cancellable {
 		if (suggestions.size() > 1 && !TextUtils.isEmpty(partnerName)) {
 			List<VodasProductSuggestion> sorted = new ArrayList<>();
 			for (VodasProductSuggestion suggestion : suggestions) {
-				if (suggestion.getPartnerInformation().getName().equals(partnerName)) {
+				if (suggestion.getPartnerInformation() != null && partnerName.equals(suggestion.getPartnerInformation().getName())) {
 					sorted.add(suggestion);
 				}
 			}
 
 			for (VodasProductSuggestion suggestion : suggestions) {
-				if (!suggestion.getPartnerInformation().getName().equals(partnerName)) {
+				if (suggestion.getPartnerInformation() == null || !partnerName.equals(suggestion.getPartnerInformation().getName())) {
 					sorted.add(suggestion);
 				}
 			}

@@ -158,12 +158,14 @@ public class PvrPlayback implements Cancellable {
     }
 
     /**
-     * The overlay result is ignored. Passing false skips the played-before check, so the overlay
-     * is not shown again.
+     * Plays only when the overlay is accepted. Passing false skips the played-before check, so the
+     * overlay is not shown again.
      */
     private void onOverlayAction(FullScreenOverlay fullScreenOverlay, boolean ok) {
-        // Play regardless of the overlay's result, without asking again.
-        startPlayback(false);
+        // Play only if the overlay was accepted, without asking again.
+        if (ok) {
+            startPlayback(false);
+        }
     }
 
     private void onAuthorized(HuaweiAuthorizeAndPlayResponse response) {

@@ -169,8 +169,8 @@ public class RecordingDownloadTask extends DashTrackLoader {
 
     @Override
     protected boolean shouldShowLoading() {
-        // The loading indicator shows only for enabled tasks.
-        return enabled;
+        // The loading indicator shows only for enabled tasks that are not silent.
+        return enabled && !silentMode;
     }
 
     public RecordingDownloadTask setSilentMode(boolean silentMode) {

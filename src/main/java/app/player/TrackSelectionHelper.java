@@ -60,7 +60,7 @@ public class TrackSelectionHelper {
             if (trackType == trackGroup.getType()) {
                 for (int i = 0; i < trackGroup.length; i++) {
                     if (trackGroup.isTrackSupported(i)) {
-                        count += trackGroup.getMediaTrackGroup().length;
+                        count++;
                         Logger.log(logTag, "Supported track type %s (%s), part of group of: %s", translationSource.getTypeName(trackGroup.getType()), translationSource.getTrackName(trackGroup.getTrackFormat(0)), trackGroup.getMediaTrackGroup().length);
                     }
                 }
@@ -281,6 +281,9 @@ public class TrackSelectionHelper {
 
         if (playerStream.isRecording()
                 && ServiceLocator.huaweiService.pvr().isRecordingRestricted(((RecordingWrapper) playerStream.getSource()).huaweiPvrContent)) {
+
+            if (TextUtils.isEmpty(extendedDesc))
+                extendedDesc = LocalizedText.getResourceText(StringResources.player_info_no_description_message);
 
             // The restriction text follows two line breaks. The format has only %s arguments, so
             // the locale does not change the output.

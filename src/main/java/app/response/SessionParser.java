@@ -27,7 +27,10 @@ public class SessionParser implements Response.Parser<Response, Pair<String, Lon
         // NO_SESSION rather than INVALID_RESPONSE. The expiry is returned as epoch milliseconds.
         try {
             JSONObject body = new JSONObject(response.getText());
-            Date expiration = expirationFormat.parse(body.getString("expiration"));
+            Date expiration;
+            synchronized (expirationFormat) {
+                expiration = expirationFormat.parse(body.getString("expiration"));
+            }
             String session = body.getString("sessionKey");
             return new Pair<>(session, expiration.getTime());
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class ScrollToChildAdjuster implements ScrollAdjuster {
         } else {
             // In RTL the child's right edge is measured against the view's width, and scrollOffset
             // enters with the opposite sign.
-            dist = isRtl ? child.getRight() - moduleView.getWidth() - layoutManager.getItemSpacing() + scrollOffset
+            dist = isRtl ? child.getRight() - moduleView.getWidth() + layoutManager.getItemSpacing() + scrollOffset
                          : child.getLeft() - layoutManager.getItemSpacing() - scrollOffset;
         }
 

@@ -52,7 +52,7 @@ public class ProgramSearchItem extends ModuleItemFactory {
                     Utils.getCurrentTimeProgressPercent(startTimestamp, endTimestamp) * 100.0
             );
             progressBar.setProgress(progressValue);
-            if (progressValue != 0 && progressValue != 1) {
+            if (progressValue != 0 && progressValue != 100) {
                 progressBar.setVisibility(VISIBLE);
             } else {
                 progressBar.setVisibility(GONE);

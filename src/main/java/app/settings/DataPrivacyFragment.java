@@ -161,13 +161,14 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
     }
 
     private void onSheetStatusChanged(ButtonSheet sheetui, LayoutStatus layoutStatus, boolean visible) {
+        moduleView.post(() -> onSheetLayoutChanged(layoutStatus));
         if (visible) {
             return;
         }
 
-        moduleView.post(() -> onSheetLayoutChanged(layoutStatus));
         // Dismissed without confirm: toggles snap back to savedChanges.
         if (layoutStatus == LayoutStatus.ANIMATING_OUT && !confirmed) {
+            pendingChanges.clear();
             refreshToggles();
         }
     }
@@ -268,7 +269,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
             ServiceLocator.analyticsService.trackEvent(EventHit.OPT_IN_PRODUCT_IMPROVEMENT);
         }
 
-        if (hasPermission(permissions, UserPermission.PERMISSION_PERSONALIZED_UI)) {
+        if (Boolean.FALSE.equals(permissions.get(UserPermission.PERMISSION_PERSONALIZED_UI))) {
             ServiceLocator.analyticsService.trackEvent(EventHit.OPT_OUT_PERSONAL_RECOMMENDATION);
         }
     }

@@ -209,6 +209,9 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	{
 		super.onStop();
 		// Leaving the screen mid-save cancels the request and discards the unsaved edits.
+		if (pendingSave != null) {
+			hideProgress();
+		}
 		cancelPendingSave();
 	}
 
@@ -723,7 +726,8 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		pvrSpace = values.second;
 
 		// The list is built before storage arrives; the storage item is updated in place later.
-		populateSettings(savedSettings);
+		populateSettings(settings);
+		savedSettings = settings.copy();
 
 		if (ServiceLocator.sessionManager.canManageStbRecording()) {
 			loadStorage();

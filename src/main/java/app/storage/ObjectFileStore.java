@@ -89,6 +89,8 @@ public class ObjectFileStore
 
 			fileStream.getFD().sync();
 
+			objectStream.close();
+
 			return true;
 		}
 		catch(Exception exception)

@@ -77,7 +77,7 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
             else if (startTime.before(now))
             {
                 // Before yesterday
-                if (now.get(Calendar.DATE) - startTime.get(Calendar.DATE) > 1)
+                if (!isDayOffset(startTime, now, -1))
                 {
                     return fullDateFormat.format(startTime.getTime());
                 }
@@ -91,7 +91,7 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
             else
             {
                 // After tomorrow
-                if (startTime.get(Calendar.DATE) - now.get(Calendar.DATE) > 1)
+                if (!isDayOffset(startTime, now, 1))
                 {
                     return fullDateFormat.format(startTime.getTime());
                 }
@@ -109,11 +109,23 @@ public class BroadcastItemAdapter extends Module<VodAssetViewHolder>
         }
     }
 
+    private static boolean isDayOffset(Calendar day, Calendar reference, int offset)
+    {
+        Calendar shifted = (Calendar) reference.clone();
+        shifted.add(Calendar.DATE, offset);
+        return day.get(Calendar.YEAR) == shifted.get(Calendar.YEAR)
+                && day.get(Calendar.DAY_OF_YEAR) == shifted.get(Calendar.DAY_OF_YEAR);
+    }
+
     private void loadImages(VodAssetViewHolder holder)
     {
         if (!AppUtils.isEmptyCollection(playBill.getPictures()))
         {
             ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(playBill.getBackgroundImageUrl(), holder.image)).into(holder.image);
+        }
+        else
+        {
+            holder.image.setImageDrawable(null);
         }
 
         // The logo is only shown when the play bill's channel is found in the cached list.

@@ -61,6 +61,11 @@ public class FormBuilder {
     }
 
     @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
     public String toString() {
 
         String template = "";

@@ -36,8 +36,8 @@ public class UrlBuilder {
 
         Uri uri = Uri.parse(url);
 
-        UrlBuilder urlBuilder = uri.getPath() != null ?
-            new UrlBuilder(uri.getPath()) : new UrlBuilder("");
+        UrlBuilder urlBuilder = uri.getEncodedPath() != null ?
+            new UrlBuilder(uri.getEncodedPath()) : new UrlBuilder("");
 
         if(uri.getHost() != null){
 

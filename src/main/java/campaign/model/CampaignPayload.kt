@@ -47,6 +47,10 @@ class CampaignPayload(
         }
     }
 
+    override fun hashCode(): Int {
+        return 31 * formattedCampaignId.hashCode() + attributes.hashCode()
+    }
+
     /**
      * Get the campaign id for the campaign for which will receive the callback.
      *

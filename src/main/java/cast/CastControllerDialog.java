@@ -271,6 +271,7 @@ public class CastControllerDialog extends androidx.mediarouter.app.MediaRouteCon
             coverView.setVisibility(View.VISIBLE);
             ImageLoader.load(uri).into(coverView);
         } else if (uri == null) {
+            coverUrl = null;
             coverView.setVisibility(View.GONE);
         }
     }

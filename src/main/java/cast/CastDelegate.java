@@ -113,7 +113,14 @@ public class CastDelegate {
     public void setSessionMuted(boolean muted) {
         SessionManager manager = CastContext.getSharedInstance(activity).getSessionManager();
         if (manager != null) {
-            manager.endCurrentSession(muted);
+            CastSession session = manager.getCurrentCastSession();
+            if (session != null) {
+                try {
+                    session.setMute(muted);
+                } catch (Exception e) {
+                    Logger.debug("Chromecast", "CastDelegate - setMute failed: " + e);
+                }
+            }
         }
     }
 
@@ -164,7 +171,7 @@ public class CastDelegate {
 
         // The callback removes itself after its checks first pass. Expanded controls then open and
         // onSuccess fires once per load.
-        remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
+        final RemoteMediaClient.Callback statusCallback = new RemoteMediaClient.Callback() {
             @Override
             public void onStatusUpdated() {
                 if (session.isConnected() || session.isConnecting()) {
@@ -179,7 +186,8 @@ public class CastDelegate {
                     }
                 }
             }
-        });
+        };
+        remoteMediaClient.registerCallback(statusCallback);
 
         MediaLoadOptions.Builder builder = new MediaLoadOptions.Builder()
                 .setAutoplay(playWhenLoaded)
@@ -202,7 +210,11 @@ public class CastDelegate {
         // completed loads.
         ServiceLocator.analyticsService.trackEvent(EventHit.CAST_PLAYBACK);
 
-        remoteMediaClient.load(mediaInfo, loadRequest);
+        remoteMediaClient.load(mediaInfo, loadRequest).setResultCallback(result -> {
+            if (!result.getStatus().isSuccess()) {
+                remoteMediaClient.unregisterCallback(statusCallback);
+            }
+        });
     }
 
     /**

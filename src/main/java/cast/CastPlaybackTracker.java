@@ -77,6 +77,7 @@ public class CastPlaybackTracker {
         // Without media info the previous channel id is kept.
         if (remoteMediaClient.getMediaInfo() != null) {
             channelId = remoteMediaClient.getMediaInfo().getContentId();
+            recordingChecked = recordingChecked && Objects.equals(channelId, oldId);
             if (!Objects.equals(channelId, oldId) && listener != null) {
                 listener.onChannelChanged();
             }
@@ -157,7 +158,7 @@ public class CastPlaybackTracker {
             return recordingAvailable = services.channel().ott().isRecordingAvailable(channel);
         }
 
-        return false;
+        return recordingAvailable = false;
     }
 
     public boolean isRewindAvailable() {
@@ -195,7 +196,11 @@ public class CastPlaybackTracker {
             statusJson = mediaStatus.getCustomData();
 
             // Live progress is updated only for live and recorded playback.
-            if (isLive() || isNpvr()) {
+            PlaybackType newType = capabilities.getPlaybackType();
+            boolean live = newType != null ? PlaybackType.isLive(newType)
+                    : remoteMediaClient.getMediaInfo() != null
+                            && remoteMediaClient.getMediaInfo().getStreamType() == MediaInfo.STREAM_TYPE_LIVE;
+            if (live || newType == PlaybackType.NPVR) {
                 liveProgress.updateFromStatus(remoteMediaClient.getMediaStatus(), capabilities.getPlaybackType());
             }
         } else {

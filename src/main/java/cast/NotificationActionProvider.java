@@ -29,11 +29,11 @@ public class NotificationActionProvider extends NotificationActionsProvider {
     }
 
     /**
-     * Indexes 0 to count-1, so getCompactViewActionIndices() lists every action that getNotificationActions() built.
+     * Indexes 0 up to count-1, capped at the three compact actions the framework allows, so getCompactViewActionIndices() lists the first actions that getNotificationActions() built.
      */
     private void initActionIds(int actionCount) {
-        actionIds = new int[actionCount];
-        for (int i = 0; i < actionCount; i++) {
+        actionIds = new int[Math.min(actionCount, 3)];
+        for (int i = 0; i < actionIds.length; i++) {
             actionIds[i] = i;
         }
     }
@@ -124,7 +124,7 @@ public class NotificationActionProvider extends NotificationActionsProvider {
                 .setIconResId(DrawableIds.ic_search_close)
                 .build());
 
-        // Must run after the last add so the index count matches the list size.
+        // Must run after the last add so the indices are derived from the final list size.
         initActionIds(actions.size());
         return actions;
     }

@@ -14,7 +14,7 @@ public enum PlaybackType {
      */
     public static PlaybackType fromName(String value) {
         try {
-            return PlaybackType.valueOf(value.toUpperCase());
+            return PlaybackType.valueOf(value.toUpperCase(java.util.Locale.ROOT));
         } catch (Exception e) {
             Logger.logException(e);
             return null;

@@ -29,13 +29,14 @@ class SvkAudioRecordingView @JvmOverloads constructor(
     var iconAvailableResId = 0
         set(value) {
             field = value
-            micImageView.setImageResource(value)
+            updateMicImage()
             invalidate()
         }
     private var skinAvailableIconResId = 0
     var iconOfflineResId = 0
         set(value) {
             field = value
+            updateMicImage()
             invalidate()
         }
     private var skinOfflineIconResId = 0
@@ -120,6 +121,7 @@ class SvkAudioRecordingView @JvmOverloads constructor(
                 micImageView.setImageResource(iconOfflineResId)
                 // Clicks are turned off in both offline states.
                 micImageView.isClickable = false
+                cancelAnimations()
                 showMicImageView()
                 updateAnimationForState(state)
                 requestLayout()
@@ -132,7 +134,7 @@ class SvkAudioRecordingView @JvmOverloads constructor(
         setGravity(Gravity.CENTER)
         // The mic view must exist before darkTheme is assigned below, because that setter calls
         // updateMicImage.
-        micImageView = ImageButton(context, attrs, defStyle, defStyleRes).apply {
+        micImageView = ImageButton(context, null, defStyle, defStyleRes).apply {
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             // Siblings draw in Z order, so this elevation keeps the button above the animation
             // view, which is added later.

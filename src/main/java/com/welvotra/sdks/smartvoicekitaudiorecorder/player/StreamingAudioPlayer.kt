@@ -39,6 +39,8 @@ class StreamingAudioPlayer {
 
     fun stop() {
         track?.stop()
+        track?.release()
+        track = null
     }
 
     private companion object {

@@ -56,7 +56,7 @@ internal class AudioConversationServiceImpl(
 ) : AudioConversationService {
 
     override var voiceAnimation: VoiceAnimation? = null
-    private var isRecording = false
+    @Volatile private var isRecording = false
     private val application = SmartVoiceKitAudioRecorderBuilder.instance.application
     private val connectionStatusRepository = ConnectionStatusRepository()
     private val lifetimeRetryPolicy = LinearBackoffStrategy(0L)
@@ -87,6 +87,8 @@ internal class AudioConversationServiceImpl(
     override val stateSubject: BehaviorSubject<ConversationState> = BehaviorSubject.createDefault(Idle)
 
     private var defaultAudioFormat = ""
+
+    @Volatile private var wavHeaderSent = false
 
 
     /**
@@ -222,8 +224,9 @@ internal class AudioConversationServiceImpl(
             )
             .subscribe(
                 { data ->
-                    // WAV streams get a header sent ahead of the parsed message
-                    if (defaultAudioFormat.contains("wav", true)) {
+                    // WAV streams get a header sent once per connection, ahead of the parsed message
+                    if (defaultAudioFormat.contains("wav", true) && !wavHeaderSent) {
+                        wavHeaderSent = true
                         val wavHeader = WavUtils.createHeader()
                         speechToTextClient.sendBytes(wavHeader)
                     }
@@ -322,6 +325,7 @@ internal class AudioConversationServiceImpl(
                         is WebSocketEvent.OnConnectionOpened -> {
                             // Connected is published before any message is sent on the socket.
                             publishState(Connected)
+                            wavHeaderSent = false
 
                             val connectMessage = ConnectWsMessage(
                                 clientMetadata = ClientMetadata(SdkConfig.AppSettings.deviceSerialNumber().orEmpty(), SdkConfig.AppSettings.deviceName(), HashMap()),
@@ -419,6 +423,7 @@ internal class AudioConversationServiceImpl(
      * Observers of stateSubject see the new state before the side effects below run, so an
      * InvokeResultReceived or ConversationError is emitted while the recorder is still running.
      */
+    @Synchronized
     private fun publishState(state: ConversationState) {
         stateSubject.onNext(state)
 
@@ -441,6 +446,7 @@ internal class AudioConversationServiceImpl(
     /**
      * There is no guard against repeated starts. The flag is set before any connection exists.
      */
+    @Synchronized
     override fun startRecognition() {
 
         isRecording = true
@@ -463,6 +469,7 @@ internal class AudioConversationServiceImpl(
         }
     }
 
+    @Synchronized
     override fun stopRecognition() {
         // Stopping does nothing unless a recognition is marked as running.
         if (!isRecording)
@@ -490,6 +497,7 @@ internal class AudioConversationServiceImpl(
      * Cancelling sends no end message and publishes no state. It only stops the recorder, switches
      * the status off and gives up audio focus.
      */
+    @Synchronized
     override fun cancelRecognition() {
         if (!isRecording)
             return

@@ -55,7 +55,7 @@ class TextToSpeechServiceImpl(
 
     override fun vocalise(text: String, onFinished: (() -> Unit)?): Completable {
         if (text.isBlank()) {
-            return Completable.create {
+            return Completable.fromAction {
                 AudioFocusHelper.getInstance(context).abandonFocus()
                 listener?.onEvent(IdleEvent)
                 onFinished?.invoke()
@@ -68,15 +68,16 @@ class TextToSpeechServiceImpl(
             .subscribeOn(RxSchedulers.background())
             .observeOn(RxSchedulers.main())
             .flatMapCompletable { uri ->
+                mainHandler.removeCallbacksAndMessages(null)
                 AudioFocusHelper.getInstance(context).requestFocus()
-                Completable.create {
+                Completable.create { emitter ->
                     listener?.onEvent(ListeningEvent)
                     audioPlayer.play(uri) {
                         AudioFocusHelper.getInstance(context).abandonFocus()
                         listener?.onEvent(IdleEvent)
                         speaking = false
                         onFinished?.invoke()
-                        Completable.complete()
+                        emitter.onComplete()
                     }
                 }
             }
@@ -102,6 +103,7 @@ class TextToSpeechServiceImpl(
         var firstTime = true
         return Completable.fromObservable(
             textConversationClient.synthesizeStream(text)
+                .doOnError { listener?.onEvent(ErrorEvent(it)) }
                 .flatMapObservable { response ->
                     streamChunks(response.byteStream())
                         .doOnNext(::playBytes)
@@ -118,6 +120,7 @@ class TextToSpeechServiceImpl(
                             // before reading starts on the background thread. The player is
                             // therefore started before the first write.
                             speaking = true
+                            mainHandler.removeCallbacksAndMessages(null)
                             AudioFocusHelper.getInstance(context).requestFocus()
                             streamingAudioPlayer.start()
                         }
@@ -132,7 +135,7 @@ class TextToSpeechServiceImpl(
                             onFinished?.invoke()
                         }
                 }
-        ).doOnError { listener?.onEvent(ErrorEvent(it)) }
+        )
     }
 
     private fun streamChunks(stream: InputStream): Observable<ByteArray> {
@@ -156,7 +159,7 @@ class TextToSpeechServiceImpl(
             } catch (e: IOException) {
                 e.printStackTrace()
                 stream.closeQuietly()
-                emitter.onComplete()
+                emitter.tryOnError(e)
             }
         }
     }

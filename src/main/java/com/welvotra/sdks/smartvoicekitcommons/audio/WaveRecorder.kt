@@ -19,9 +19,11 @@ class WaveRecorder(private val filePath: String = "") :
     Recorder {
 
     override var listener: RecorderListener? = null
+    @Volatile
     private var recording = false
     var audioConfig = AudioConfig()
         private set
+    @Volatile
     private lateinit var audioRecorder: AudioRecord
     private var noiseSuppressionEnabled: Boolean = false
     private var noiseSuppressor: NoiseSuppressor? = null
@@ -56,6 +58,8 @@ class WaveRecorder(private val filePath: String = "") :
             audioRecorder.startRecording()
             if (noiseSuppressionEnabled)
                 noiseSuppressor = NoiseSuppressor.create(audioRecorder.audioSessionId)
+            val recorder = audioRecorder
+            val suppressor = noiseSuppressor
             GlobalScope.launch(Dispatchers.IO) {
                 // Same config as the recorder was built with, so this matches its buffer size.
                 val bufferSize = AudioRecord.getMinBufferSize(
@@ -63,18 +67,19 @@ class WaveRecorder(private val filePath: String = "") :
                     audioConfig.channelConfig, audioConfig.audioFormat
                 )
                 val buffer = ByteArray(bufferSize)
-                while (recording) {
-                    val audioReadBytes = audioRecorder.read(buffer, 0, bufferSize)
+                while (recording && recorder === audioRecorder) {
+                    val audioReadBytes = recorder.read(buffer, 0, bufferSize)
                     // On a read error, wait briefly and try to restart the recording
                     if (audioReadBytes < 0) {
                         try {
                             Thread.sleep(250, 0)
-                            audioRecorder.startRecording()
+                            recorder.startRecording()
                         } catch (e: Exception) {
                             Logger.d(e, e.localizedMessage)
                         }
                     }
-                    listener?.onData(buffer, bufferSize)
+                    if (audioReadBytes > 0)
+                        listener?.onData(buffer, audioReadBytes)
                     // Only ERROR_INVALID_OPERATION skips the amplitude; other negative read
                     // results still report from the buffer.
                     if (AudioRecord.ERROR_INVALID_OPERATION != audioReadBytes)
@@ -87,7 +92,7 @@ class WaveRecorder(private val filePath: String = "") :
                         }
                 }
                 // Released on the IO thread once stop() has ended the loop.
-                noiseSuppressor?.release()
+                suppressor?.release()
             }
         }
     }

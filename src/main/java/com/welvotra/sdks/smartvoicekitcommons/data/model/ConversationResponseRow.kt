@@ -28,7 +28,6 @@ data class ConversationResponseRow(var message: String?,
         var result = message?.hashCode() ?: 0
         result = 31 * result + (extra?.hashCode() ?: 0)
         result = 31 * result + type.hashCode()
-        result = 31 * result + position.hashCode()
         return result
     }
 }

@@ -13,14 +13,22 @@ class MediaPlayerHandler private constructor(private val context: Context) {
     @Throws(IOException::class)
     fun playFile(filePath: String, callback: (() -> Unit)?) {
         player?.release()
-        player = MediaPlayer().apply {
-            setDataSource(filePath)
-            setOnCompletionListener(CompletionCallback(filePath, callback))
-            // prepare() blocks until the file is ready; failures throw IOException after the old
-            // player has already been released.
-            prepare()
-            start()
+        player = null
+        val newPlayer = MediaPlayer()
+        try {
+            newPlayer.apply {
+                setDataSource(filePath)
+                setOnCompletionListener(CompletionCallback(filePath, callback))
+                // prepare() blocks until the file is ready; failures throw IOException after the old
+                // player has already been released.
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            newPlayer.release()
+            throw e
         }
+        player = newPlayer
     }
 
     fun playResource(resId: Int, callback: (() -> Unit)?) {

@@ -74,6 +74,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
         // Stops the player, drops foreground, releases focus and deactivates the session.
         shutdownPlayer()
         mediaSession?.isActive = false
+        mediaSession?.release()
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
@@ -253,14 +254,12 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
     }
 
     private fun resumeAfterFocusGain() {
-        if (resumeOnFocusGain) {
-            // focusState still holds the previous change here, because onAudioFocusChange stores
-            // it after dispatching. Gain after a duck restores volume; gain after a loss resumes.
-            if (focusState == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-                restoreVolume()
-            } else {
-                startPlayback()
-            }
+        // focusState still holds the previous change here, because onAudioFocusChange stores
+        // it after dispatching. Gain after a duck restores volume; gain after a loss resumes.
+        if (focusState == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+            restoreVolume()
+        } else if (resumeOnFocusGain) {
+            startPlayback()
         }
         // Cleared so a later, unrelated gain cannot restart playback.
         resumeOnFocusGain = false
@@ -277,8 +276,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
 
     private fun duckVolume() {
         player?.setVolume(0.3f)
-        // 0.3 is 30% volume; a later gain restores volume only if something was playing when
-        // ducked.
+        // 0.3 is 30% volume; a later gain restores it.
         resumeOnFocusGain = State.isPlaying
     }
 
@@ -336,7 +334,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
             // Only key release is handled, so one press toggles once rather than twice.
             if (keyEvent.action == KeyEvent.ACTION_UP) {
                 when (keyEvent.keyCode) {
-                    KeyEvent.KEYCODE_MEDIA_PLAY -> togglePlayPause()
+                    KeyEvent.KEYCODE_MEDIA_PLAY -> startPlayback()
                     KeyEvent.KEYCODE_MEDIA_PAUSE -> togglePlayPause()
                 }
             }

@@ -46,7 +46,7 @@ object SmartVoiceKitCore {
      */
     fun withExternalAuth(init: SmartVoiceKitCore.() -> ExternalAuthService) = apply {
         externalAuthService = init()
-        AppSettings.setExternalAuthService(init())
+        AppSettings.setExternalAuthService(externalAuthService)
     }
 
     /**

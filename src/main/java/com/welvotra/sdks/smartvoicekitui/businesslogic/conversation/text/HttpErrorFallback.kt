@@ -20,11 +20,15 @@ internal class HttpErrorFallback : Function<Throwable, SingleSource<out TextInvo
             if (TextConversationServiceImpl.getRetryableStatusCodes().contains(t.code())) {
                 val json = t.response()?.errorBody()?.string()
 
-                val jsonElement = JsonParser().parse(json)
+                val fallback = try {
+                    val jsonElement = JsonParser().parse(json)
 
-                val fallback = Gson().fromJson(jsonElement, TextInvokeResultDTO::class.java)
+                    Gson().fromJson(jsonElement, TextInvokeResultDTO::class.java)
+                } catch (e: RuntimeException) {
+                    null
+                }
 
-                return Single.just(fallback)
+                if (fallback != null) return Single.just(fallback)
             }
         }
 

@@ -50,7 +50,7 @@ internal class HistoryServiceMockImpl(baseUrl: String, private val context: Cont
     override fun deleteEntries(ids: List<String>): Completable =
         historyClient().deleteEntries(ids)
 
-    override fun deleteEntry(id: String?): Completable = historyClient().deleteEntry()
+    override fun deleteEntry(id: String?): Completable = historyClient().deleteEntry(id)
 
     override fun deleteAll(deviceSerialNumber: String?): Completable =
         historyClient().deleteAllEntries(deviceSerialNumber.orEmpty())

@@ -10,6 +10,7 @@ import com.welvotra.sdks.smartvoicekitui.businesslogic.history.HistoryService
 import com.welvotra.sdks.smartvoicekitui.businesslogic.tnc.TncService
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
@@ -31,9 +32,11 @@ object UserAgreement {
      * the Android main thread.
      */
     fun fetchAgreements(callback: AgreementsCallback) {
-        tncService.getUserAgreements()
+        var disposable: Disposable? = null
+        disposable = tncService.getUserAgreements()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { disposable?.let { disposables.delete(it) } }
             .subscribe(
                 { userAgreements ->
                     val filteredAgreementList = mutableListOf<UserAgreementListItem>()
@@ -84,26 +87,32 @@ object UserAgreement {
                 { error -> callback.onLoadFailed(error) }
             )
             .addTo(disposables)
+        disposable?.let { if (it.isDisposed) disposables.delete(it) }
     }
 
     fun setAgreement(tncId: String, agreed: Boolean, callback: AgreementsCallback) {
-        tncService.saveAgreement(tncId, agreed)
+        var disposable: Disposable? = null
+        disposable = tncService.saveAgreement(tncId, agreed)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { disposable?.let { disposables.delete(it) } }
             .subscribe(
                 { callback.onSetCompleted() },
                 { error -> callback.onSetFailed(error) }
             )
             .addTo(disposables)
+        disposable?.let { if (it.isDisposed) disposables.delete(it) }
     }
 
     /**
      * userId may be null; it is passed to deleteAll unchanged.
      */
     fun deleteAllHistory(userId: String?, callback: DeleteAllCallback) {
-        historyService.deleteAll(userId)
+        var disposable: Disposable? = null
+        disposable = historyService.deleteAll(userId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { disposable?.let { disposables.delete(it) } }
             .subscribe(
                 {
                     callback.onDeleteCompleted()
@@ -113,12 +122,15 @@ object UserAgreement {
                 }
             )
             .addTo(disposables)
+        disposable?.let { if (it.isDisposed) disposables.delete(it) }
     }
 
     fun deleteProfile(callback: DeleteProfileCallback) {
-        tncService.deleteUserProfile()
+        var disposable: Disposable? = null
+        disposable = tncService.deleteUserProfile()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { disposable?.let { disposables.delete(it) } }
             .subscribe(
                 {
                     callback.onDeleteCompleted()
@@ -128,6 +140,7 @@ object UserAgreement {
                 }
             )
             .addTo(disposables)
+        disposable?.let { if (it.isDisposed) disposables.delete(it) }
     }
 
     /**

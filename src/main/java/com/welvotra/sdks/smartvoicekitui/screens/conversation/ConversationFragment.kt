@@ -884,8 +884,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             .addTo(disposables)
 
         // Deletion waits behind this toast. Its cancel action calls cancelTask with event.taskId,
-        // and dismissing the toast calls executeTask with the id showToast passes, which is the
-        // toast's own id.
+        // and dismissing the toast calls executeTask with event.taskId as well.
         RxBus.listen(EventHistoryDeletion::class.java)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -895,7 +894,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                     StandardToastIcon.createDrawable(StandardToastIcon.CONFIRMATION, requireContext()),
                     getString(R.string.all_cancel),
                     { TasksScheduler.cancel(event.taskId) },
-                    { id -> TasksScheduler.runNow(id) }
+                    { TasksScheduler.runNow(event.taskId) }
                 )
             }
             .addTo(disposables)
@@ -955,7 +954,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             // Listening starts only when the argument asks for it and RECORD_AUDIO is already
             // granted. No permission is requested here.
             if (startInListenMode && hasPermission(Permission.RECORD_AUDIO)) {
-                audioRecordingController.startListening()
+                startListening()
             }
         }
     }

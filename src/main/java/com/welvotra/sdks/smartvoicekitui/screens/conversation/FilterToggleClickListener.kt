@@ -19,6 +19,10 @@ internal class FilterToggleClickListener(
                     binding.rvFiltersSources.collapse(200)
                 }
             )
+            .doOnComplete {
+                binding.ivFiltersSource.visibility = View.VISIBLE
+                binding.ivFiltersSource.animate().alpha(1f).setDuration(200).start()
+            }
             .doOnSubscribe {
                 // Runs at subscription, before the fade, so the time list never stays open beside
                 // the sources list.

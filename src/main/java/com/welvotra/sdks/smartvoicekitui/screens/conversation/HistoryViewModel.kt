@@ -250,7 +250,7 @@ open class HistoryViewModel(
     }
 
     fun removeEntry(entry: BaseConversationEntry) {
-        val position = historyEntries.indexOfFirst { it.id == entry.id }
+        var position = historyEntries.indexOfFirst { it.id == entry.id }
         if (entry is ConversationEntry) {
             val removedItem = historyEntries.find {
                 // a live entry is the history's entry of the same trace
@@ -258,9 +258,10 @@ open class HistoryViewModel(
             }
             removedItem?.let {
                 val index = historyEntries.indexOf(it)
+                position = index
                 removeEntryAt(index)
             }
-            handleEntryRemoval(entry, position)
+            handleEntryRemoval((removedItem as? ConversationEntry) ?: entry, position)
         }
     }
 
@@ -383,13 +384,12 @@ open class HistoryViewModel(
                 stateSubject.onNext(HistoryEntriesState(historyEntries))
             }
         } else {
-            // Separators and day changes are computed against the current last entry before
-            // unwanted entries are dropped. Those markers therefore already account for the
-            // dropped entries.
+            // Separators and day changes are computed against the current last entry after
+            // unwanted entries are dropped, so those markers land on entries that are kept.
             ConversationEntryUtils.prepareEntries(validEntries, skin)
+            validEntries = removeUnwantedEntries(validEntries)
             ConversationEntryUtils.appendSeparators(historyEntries.lastOrNull() as? ConversationEntry, validEntries)
             ConversationEntryUtils.markDayChanges(historyEntries.lastOrNull(), validEntries)
-            validEntries = removeUnwantedEntries(validEntries)
             historyEntries.addAll(validEntries)
             // The top marker goes after the appended batch at the oldest end. The bottom marker
             // goes at index 0.

@@ -413,17 +413,19 @@ internal class UserInputViewModel(
                         // starts.
                         conversationEntry.textToVocalise?.let {
                             when {
-                                // These returns leave the method before the head is dropped, so
-                                // this entry stays first in the queue.
+                                // These branches drop the head before returning, so the next call
+                                // sees the following entry.
                                 conversationEntry.visibilityType == EntryResponseVisibilityType.GLOBAL_COMMAND
                                         && !SdkConfig.AppSettings.isGlobalCommandsEnabled -> {
                                     conversationEntry.startServiceLinkActionAutomatically(app)
                                     vocalisingStateSubject.onNext(VocalisingTextState(false))
+                                    currentResponseList.removeAt(0)
                                     return
                                 }
                                 conversationEntry.textToVocalise.isNullOrBlank() -> {
                                     conversationEntry.startServiceLinkActionAutomatically(app)
                                     vocalisingStateSubject.onNext(VocalisingTextState(false))
+                                    currentResponseList.removeAt(0)
                                     return
                                 }
                                 else -> {
@@ -498,7 +500,7 @@ internal class UserInputViewModel(
     fun cancelRecording(shouldRecord: Boolean) {
         // Stops TTS. shouldRecord is passed straight to the controller.
         textToSpeechController.cancel(shouldRecord)
-        stateSubject.onNext(VocalisingTextState(false))
+        vocalisingStateSubject.onNext(VocalisingTextState(false))
     }
 
     val isTextToSpeechActive: Boolean

@@ -96,9 +96,8 @@ internal class HistoryDeleteEntriesAdapter(private val context: Context) :
     }
 
     private fun countSelectableEntries(): Int {
-        // Only displayable entries count toward the total, while the per-day counts include every
-        // ConversationEntry.
-        return entries.filterIsInstance<ConversationEntry>().filter { it.canBeDisplayed() }.size
+        // Every ConversationEntry counts toward the total, matching the per-day counts.
+        return entries.filterIsInstance<ConversationEntry>().size
     }
 
     private fun countEntriesOnDay(timestamp: Long): Int {
@@ -384,14 +383,21 @@ internal class HistoryDeleteEntriesAdapter(private val context: Context) :
         //Scroll to the top after the initial list entries are added
         val isFirstInsertion = itemCount == 0
 
-        // pendingAnimations is reset here but selectedEntries and dayHeaderSelection are not, so
-        // selections stay keyed by position across a reload.
-        entries.clear()
-        pendingAnimations.clear()
-        entries.addAll(items)
-        // entries is replaced immediately while the notify is posted, so until it runs,
-        // getItemCount already reports the new size.
+        // Selections are moved to the new positions of the same entries, matched by timestamp.
+        // entries is replaced in the same posted block as the notify.
         recyclerView.post {
+            val selectedIds = (0 until selectedEntries.size()).map { selectedEntries.valueAt(it).timestamp }.toSet()
+            entries.clear()
+            pendingAnimations.clear()
+            entries.addAll(items)
+            selectedEntries.clear()
+            dayHeaderSelection.clear()
+            entries.forEachIndexed { index, entry ->
+                if (entry is ConversationEntry && entry.timestamp in selectedIds) {
+                    selectedEntries.put(index, entry)
+                }
+            }
+            entries.filterIsInstance<SelectDayHeader>().forEach { selectDayHeaderIfComplete(it.timestamp) }
             notifyDataSetChanged()
             if (isFirstInsertion) {
                 recyclerView.scrollToPosition(0)

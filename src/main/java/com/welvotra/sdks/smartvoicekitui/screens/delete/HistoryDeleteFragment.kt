@@ -453,6 +453,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
                 // Alpha is forced to 0 at the start, so the fade-in always begins from fully
                 // transparent.
                 binding.tvPullDownInfo.alpha = 0f
+                binding.tvPullDownInfo.translationY = 0f
             }
         }.start()
     }

@@ -26,6 +26,12 @@ class StickyHeaderDecoration(
                 if (e.action == MotionEvent.ACTION_UP) adapter.toggleDaySelectionAt(headerPosition)
                 return true
             }
+
+            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
+                val header = headerView ?: return
+                if (headerPosition == RecyclerView.NO_POSITION || e.y > header.height) return
+                if (e.action == MotionEvent.ACTION_UP) adapter.toggleDaySelectionAt(headerPosition)
+            }
         })
     }
 

@@ -97,8 +97,8 @@ internal class DeleteUserProfileFragment :
                         confirmationButtonsGroup.negativeButton.backgroundTintList = ColorStateList.valueOf(Color.WHITE)
                         confirmationButtonsGroup.negativeButton.setTextColor(Color.WHITE)
                     } else {
-                        confirmationButtonsGroup.negativeButton.backgroundTintList = ColorStateList.valueOf(Color.WHITE)
-                        confirmationButtonsGroup.negativeButton.setTextColor(Color.WHITE)
+                        confirmationButtonsGroup.negativeButton.backgroundTintList = ColorStateList.valueOf(Color.BLACK)
+                        confirmationButtonsGroup.negativeButton.setTextColor(Color.BLACK)
                     }
                 }
             }

@@ -41,9 +41,9 @@ class FooterConfirmationButtonsGroup : LinearLayout{
     var footerBackground = 0
         set(value) {
             field = value
-            // Only positive values are applied. The color goes to the inner buttons group, while
+            // Only nonzero values are applied. The color goes to the inner buttons group, while
             // the XML footerBackgroundColor is set on footerContainer.
-            if (value > 0){
+            if (value != 0){
                 confirmationButtonsGroup.setBackgroundColor(field)
                 invalidate()
             }

@@ -213,9 +213,9 @@ class PullToRefreshBottom @JvmOverloads constructor(context: Context, attrs: Att
             val offset = bottomOffset
             target!!.layout(
                 paddingLeft,
-                paddingTop - offset,
+                paddingTop + offset,
                 width + paddingLeft - paddingRight,
-                height + paddingTop - paddingBottom - offset
+                height + paddingTop - paddingBottom + offset
             )
             // The refresh layout always fills the bottom totalDragDistance pixels.
             refreshLayout.layout(paddingLeft, height - totalDragDistance, width + paddingLeft - paddingRight, height)

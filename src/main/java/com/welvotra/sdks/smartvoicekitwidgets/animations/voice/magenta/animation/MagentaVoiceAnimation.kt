@@ -77,6 +77,8 @@ class MagentaVoiceAnimation @JvmOverloads constructor(
 
     private val clipPath = Path()
 
+    private val startHandler = Handler(Looper.getMainLooper())
+
     private var centerX = 0F
 
     private var centerY = 0F
@@ -90,6 +92,10 @@ class MagentaVoiceAnimation @JvmOverloads constructor(
     private var isRunning = false
 
     var clipAmount = 1F
+
+    init {
+        resetView()
+    }
 
     private fun animateClip(clip: Float) {
         // Clip requests are dropped while stopped or while a clip animation is still playing.
@@ -146,11 +152,16 @@ class MagentaVoiceAnimation @JvmOverloads constructor(
     }
 
     private fun resetView() {
+        val wasRunning = isRunning
+        stop()
         // A ViewGroup skips onDraw by default, and the clip in onDraw would then never apply.
         setWillNotDraw(false)
         ellipses.clear()
         removeAllViews()
         addEllipses()
+        if (wasRunning) {
+            start()
+        }
         invalidate()
     }
 
@@ -172,7 +183,7 @@ class MagentaVoiceAnimation @JvmOverloads constructor(
             animator = nextAnimator
             // For example, a previous animator started 200 ms ago leaves a 300 ms delay.
             val delay = timestamp.getRemainingTime()
-            Handler(Looper.getMainLooper()).postDelayed({
+            startHandler.postDelayed({
                 // This starts whichever animator is current when it runs, which may be a later
                 // one.
                 start()
@@ -244,6 +255,7 @@ class MagentaVoiceAnimation @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        startHandler.removeCallbacksAndMessages(null)
         if (this::animator.isInitialized) {
             animator.stop()
         }

@@ -37,6 +37,10 @@ internal class EllipseView @JvmOverloads constructor(
                 invalidate()
             }
         var endColour: Int = Color.TRANSPARENT
+            set(value) {
+                field = value
+                invalidate()
+            }
         var gradientAngle: Double = 105.0
             set(value) {
                 field = value

@@ -74,6 +74,7 @@ internal class OrangeVoiceAnimation @JvmOverloads constructor(
 
         override fun startRms() {
             vocaliseImage.visibility = GONE
+            progressView.visibility = VISIBLE
             progressView.startRmsAnimation()
         }
 
@@ -104,8 +105,8 @@ internal class OrangeVoiceAnimation @JvmOverloads constructor(
         }
 
         override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-            progressView.layout(left, top, right, bottom)
-            vocaliseImage.layout(left, top, right, bottom)
+            progressView.layout(0, 0, right - left, bottom - top)
+            vocaliseImage.layout(0, 0, right - left, bottom - top)
         }
 
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -40,6 +40,9 @@ class CardGenericOrange : LinearLayout, ConversationCard {
     private val footerView: ViewGroup
     private val dividerTopView: View
     private val dividerBottomView: View
+    private val defaultSubtitleBias by lazy {
+        (subtitleView.layoutParams as ConstraintLayout.LayoutParams).verticalBias
+    }
 
     constructor(context: Context) : super(context) {
         // Inflating with this as the root attaches the card's children, so it must come before any
@@ -134,6 +137,8 @@ class CardGenericOrange : LinearLayout, ConversationCard {
 
             // Only the list and full-text layouts hide the subtext; every other layout shows
             // data.subText.
+            listView.isGone = data.layout != SmartcardLayout.GENERIC_LIST
+            listExtraView.isGone = listView.isGone
             when (data.layout) {
                 SmartcardLayout.GENERIC_LIST -> {
                     subTextView.isGone = true
@@ -152,11 +157,11 @@ class CardGenericOrange : LinearLayout, ConversationCard {
                 else -> subTextView.setTextOrHide(data.subText)
             }
 
-            // Runs only when the title is hidden, and must come after the title's setTextOrHide;
-            // it sets the subtitle's constraint param N to 1.0f.
-            if (titleView.isGone) {
-                (subtitleView.layoutParams as ConstraintLayout.LayoutParams).verticalBias = 1.0f
-            }
+            // Must come after the title's setTextOrHide; when the title is hidden it sets the
+            // subtitle's constraint param N to 1.0f, otherwise it restores the inflated value.
+            val subtitleDefaultBias = defaultSubtitleBias
+            (subtitleView.layoutParams as ConstraintLayout.LayoutParams).verticalBias =
+                if (titleView.isGone) 1.0f else subtitleDefaultBias
 
             // These lines read the visibility set above, so they must stay after the layout
             // switch; the full-text branch hides the subtitle, which can also hide the header.

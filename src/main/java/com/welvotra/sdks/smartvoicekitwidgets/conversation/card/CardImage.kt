@@ -54,6 +54,9 @@ class CardImage : LinearLayout, ConversationCard {
     private val extraView: TextView
     private val actionTextView: TextView
 
+    private val textDefaultBias: Float
+    private val subtextGenericDefaultBias: Float
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -111,10 +114,12 @@ class CardImage : LinearLayout, ConversationCard {
         // body - main
         titleView = findViewById(ViewIds.tv_title)
         textView = findViewById(ViewIds.tv_text)
+        textDefaultBias = (textView.layoutParams as ConstraintLayout.LayoutParams).verticalBias
 
         // body - secondary - generic
         subtitleView = findViewById(ViewIds.tv_subtitle)
         subtextGenericView = findViewById(ViewIds.tv_subtext_generic)
+        subtextGenericDefaultBias = (subtextGenericView.layoutParams as ConstraintLayout.LayoutParams).verticalBias
 
         // body - secondary - list
         listView = findViewById(ViewIds.tv_list)
@@ -207,14 +212,10 @@ class CardImage : LinearLayout, ConversationCard {
             // --- generic - cont. -------------------------------------------------------------------------
 
             // if no title is available, update the text's layout params
-            if (titleView.isGone) {
-                (textView.layoutParams as ConstraintLayout.LayoutParams).verticalBias = 1f
-            }
+            (textView.layoutParams as ConstraintLayout.LayoutParams).verticalBias = if (titleView.isGone) 1f else textDefaultBias
 
             // if no subtitle is available, update the subtext's layout params
-            if (subtitleView.isGone) {
-                (subtextGenericView.layoutParams as ConstraintLayout.LayoutParams).verticalBias = 1f
-            }
+            (subtextGenericView.layoutParams as ConstraintLayout.LayoutParams).verticalBias = if (subtitleView.isGone) 1f else subtextGenericDefaultBias
 
             // --- list ------------------------------------------------------------------------------------
 
@@ -272,10 +273,12 @@ class CardImage : LinearLayout, ConversationCard {
                         subtextListView.setTextOrHide(data.subText)
 
                         // The extra view is only filled when the item count exceeds the cap. For
-                        // 25 or fewer items it is left untouched.
+                        // 25 or fewer items it is hidden.
                         if (data.items!!.size > maxItemsVisible) {
                             val itemsString = formatItems(data.items!!, maxItemsVisible, context)
                             extraView.setTextOrHide(itemsString)
+                        } else {
+                            extraView.isGone = true
                         }
                     }
                 }

@@ -71,14 +71,14 @@ class CardMedia : LinearLayout, ConversationCard, MediaCard {
     
     override fun updatePlayback(isPlaying: Boolean, position: Int, duration: Int) {
         seekBar.isEnabled = true
+        seekBar.max = duration / 1000
         // While the user drags, playback updates must not move the thumb or the time label, or the
         // drag would jump back to the playing position.
         if (!seeking) {
-            // Progress is kept in whole seconds to match the max set below. A position of 90500 ms
+            // Progress is kept in whole seconds to match the max set above. A position of 90500 ms
             // gives progress 90.
             seekBar.progress = TimeUnit.MILLISECONDS.toSeconds(position.toLong()).toInt()
         }
-        seekBar.max = duration / 1000
         if (isPlaying) {
             playPauseButton.setImageResource(R.drawable.pause)
         } else {
@@ -144,6 +144,7 @@ class CardMedia : LinearLayout, ConversationCard, MediaCard {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
+                seekPosition = seekBar.progress * 1000
                 seeking = true
             }
 

@@ -117,6 +117,7 @@ class CardsListView @JvmOverloads constructor(context: Context, attributeSet: At
         // current entry's cards.
         removeAllViews()
         smartcardViews.clear()
+        smartcards.clear()
         data.response?.smartcard?.let { smartcards.add(it) }
         data.response?.cardList?.let { smartcards.addAll(it) }
         data.response?.messages?.forEachIndexed { _, message ->

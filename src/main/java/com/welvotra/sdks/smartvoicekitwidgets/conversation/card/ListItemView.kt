@@ -68,7 +68,7 @@ class ListItemView : LinearLayout, ListSectionView.ItemView {
                         iconUrl.isNullOrEmpty() -> {
                             ivIcon.visibility = View.GONE
                         }
-                        else -> ImageLoader.load(ivIcon, itemIconUrl ?: iconUrl)
+                        else -> ImageLoader.load(ivIcon, iconUrl)
                     }
                 }
                 else -> ImageLoader.load(ivIcon, itemIconUrl ?: iconUrl)

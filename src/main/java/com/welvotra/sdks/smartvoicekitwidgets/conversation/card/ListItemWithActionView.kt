@@ -78,7 +78,7 @@ class ListItemWithActionView : LinearLayout, ListSectionView.ItemView {
                         iconUrl.isNullOrEmpty() -> {
                             ivIcon.visibility = View.GONE
                         }
-                        else -> ImageLoader.load(ivIcon, itemIconUrl ?: iconUrl)
+                        else -> ImageLoader.load(ivIcon, iconUrl)
                     }
                 }
                 else -> ImageLoader.load(ivIcon, itemIconUrl ?: iconUrl)

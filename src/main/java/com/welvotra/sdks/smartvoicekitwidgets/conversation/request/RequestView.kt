@@ -133,11 +133,11 @@ class RequestView : ConstraintLayout {
             // The listeners are attached only when the request has text. Otherwise the ones from
             // an earlier bind are kept.
             tvMessage.setOnClickListener {
-                clickCallback?.invoke(data)
+                clickCallback?.invoke(this@RequestView.data)
             }
 
             tvMessage.setOnLongClickListener {
-                longClickCallback?.invoke(data)
+                longClickCallback?.invoke(this@RequestView.data)
                 // Returning true consumes the long press, so no click follows it.
                 true
             }
@@ -171,6 +171,7 @@ class RequestView : ConstraintLayout {
         // HISTORY then hide it again below.
         ivStatus.isVisible =
             (entry.entryType == ConversationType.CONVERSATION && SdkConfig.skin == Skin.ORANGE)
+        tvError.text = null
         when (entry.entryType) {
             ConversationType.CONVERSATION -> {
                 when (entry.deliveryStatus) {
@@ -295,6 +296,7 @@ class RequestView : ConstraintLayout {
 
             }
             else -> {
+                ivFeedbackFlag.imageTintList = null
                 tvMessage.background = context.resolveDrawable(
                     attrId = R.attr.svk_request_bubble_background,
                 )

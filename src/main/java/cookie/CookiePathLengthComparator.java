@@ -26,7 +26,7 @@ public class CookiePathLengthComparator implements Comparator<Cookie> {
             Date date1 = ((BasicClientCookie) cookie1).getCreationDate();
             Date date2 = ((BasicClientCookie) cookie2).getCreationDate();
             if (date1 != null && date2 != null) {
-                r = (int) (date1.getTime() - date2.getTime());
+                r = Long.compare(date1.getTime(), date2.getTime());
             }
         }
 

@@ -42,7 +42,7 @@ public abstract class ConnectionCheckService extends Service {
     protected DownloadStore downloads;
     protected DownloadConfig config;
     protected boolean networkAvailable;
-    protected ConnectivityManager connectivityManager;
+    protected volatile ConnectivityManager connectivityManager;
 
     /**
      * Gaining internet is reported once per outage. onCapabilitiesChanged can fire many times for
@@ -190,9 +190,13 @@ public abstract class ConnectionCheckService extends Service {
     protected boolean hasTransport(int transportType) {
         // Only the active network is checked; the result is false when there is none or its
         // capabilities are unavailable.
-        Network network = connectivityManager.getActiveNetwork();
+        ConnectivityManager manager = connectivityManager;
+        if (manager == null) {
+            return false;
+        }
+        Network network = manager.getActiveNetwork();
         if (network != null) {
-            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+            NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
             if (capabilities != null) {
                 return capabilities.hasTransport(transportType);
             }

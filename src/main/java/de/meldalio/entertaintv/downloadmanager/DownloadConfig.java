@@ -9,6 +9,7 @@ import logging.Logger;
 import java.io.File;
 import java.io.Serializable;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Settings of the download manager. It travels to the DownloadService and the connection check
@@ -158,22 +159,34 @@ public class DownloadConfig implements Serializable {
     }
 
     public DownloadConfig setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
+        if (this.autoStart != autoStart) {
+            this.autoStart = autoStart;
+            version++;
+        }
         return this;
     }
 
     public DownloadConfig setConnectionCheckService(Class<? extends Service> serviceClass) {
-        this.serviceClass = serviceClass;
+        if (this.serviceClass != serviceClass) {
+            this.serviceClass = serviceClass;
+            version++;
+        }
         return this;
     }
 
     public DownloadConfig setListManagerClass(Class<? extends DownloadConfig> listManagerClass) {
-        this.listManagerClass = listManagerClass;
+        if (this.listManagerClass != listManagerClass) {
+            this.listManagerClass = listManagerClass;
+            version++;
+        }
         return this;
     }
 
     public DownloadConfig setApplicationId(String applicationId) {
-        this.applicationId = applicationId;
+        if (!Objects.equals(this.applicationId, applicationId)) {
+            this.applicationId = applicationId;
+            version++;
+        }
         return this;
     }
 }

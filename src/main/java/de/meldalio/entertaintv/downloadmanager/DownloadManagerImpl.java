@@ -109,7 +109,7 @@ public class DownloadManagerImpl implements DownloadManager, DownloadManager.Asy
             notifyChanged();
         }
         if (serviceClass != null && serviceClass != config.serviceClass) {
-            DownloadService.stopConnectionCheck(context, config);
+            context.stopService(new Intent(context, serviceClass));
         }
         DownloadService.updateConnectionCheck(context, config, store.getDownloads());
         return this;

@@ -130,7 +130,7 @@ public class DownloadService extends JobService {
                 runningItem = changedItems != null ? changedItems.get(activeThread.getKey()) : null;
                 task = activeThread.getValue();
                 task.applyConfig(config);
-                if (runningItem != null && (!Download.DownloadState.DOWNLOADING.equals(runningItem.getState()) || !Download.DownloadState.QUEUED.equals(runningItem.getState()))) {
+                if (runningItem != null && (!Download.DownloadState.DOWNLOADING.equals(runningItem.getState()) && !Download.DownloadState.QUEUED.equals(runningItem.getState()))) {
                     log(String.format("canceling from broadcastReceiverReschedule -> onReceive(...) \ndownloadId: %s, state: %s", runningItem.getId(), runningItem.getState().name()));
                     TaskCanceller.cancelIfPossible(task);
                 } else if (runningItem == null) {
@@ -152,6 +152,11 @@ public class DownloadService extends JobService {
     // Connectivity checks
     // --------------------------------------------------------------------------------------------
     private boolean firstRun = true;
+
+    /**
+     * Whether networkReceiver is currently registered.
+     */
+    private boolean networkReceiverRegistered = false;
 
     /**
      * The broadcast receiver which receives the network CONNECTIVITY_CHANGE intent. This is used to cancel the running
@@ -370,9 +375,10 @@ public class DownloadService extends JobService {
         if (receivingJobs) {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(rescheduleReceiver, new IntentFilter("DownloadService.ACTION_RESCHEDULE"));
             if (!config.noConnectivityReceiver) {
-                // This registration condition must match the unregister conditions in onStopJob
-                // and finish().
+                // The registration is tracked so onStopJob and finish() unregister only what was
+                // registered.
                 getApplicationContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                networkReceiverRegistered = true;
             }
         }
 
@@ -392,11 +398,11 @@ public class DownloadService extends JobService {
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.rescheduleReceiver);
             this.rescheduleReceiver = null;
         }
-        // The condition mirrors registration, so a receiver is only unregistered when it could
-        // have been registered.
-        if (this.networkReceiver != null && !config.noConnectivityReceiver) {
+        // A receiver is only unregistered when it was actually registered.
+        if (this.networkReceiver != null && networkReceiverRegistered) {
             getApplicationContext().unregisterReceiver(this.networkReceiver);
             this.networkReceiver = null;
+            networkReceiverRegistered = false;
         }
 
         // Stop and remove all currently running downloads.
@@ -495,10 +501,11 @@ public class DownloadService extends JobService {
                     service.rescheduleReceiver = null;
                 }
 
-                // Uses the same condition as registration in onStartJob.
-                if (service.networkReceiver != null && !service.config.noConnectivityReceiver) {
+                // Unregisters only when the receiver was registered in onStartJob.
+                if (service.networkReceiver != null && service.networkReceiverRegistered) {
                     service.getApplicationContext().unregisterReceiver(service.networkReceiver);
                     service.networkReceiver = null;
+                    service.networkReceiverRegistered = false;
                 }
             }
         }

@@ -54,7 +54,10 @@ public class DownloadStore {
         if (downloads == null) {
             getDownloads();
         }
-        callback.accept(downloads);
+        synchronized (downloads) {
+            callback.accept(downloads);
+        }
+        synchronized (DownloadStore.class) {
         if (saveTimer == null) {
             saveTimer = new Timer();
             saveTimer.schedule(new TimerTask() {
@@ -62,16 +65,21 @@ public class DownloadStore {
                 public void run() {
                     Logger.log(DownloadStore.class.getSimpleName(), "Saving Database to disk.");
                     synchronized (DownloadStore.class) {
-                        if (!ObjectFileStore.writeEncryptedObject(context, new LinkedHashMap<>(downloads), storeName, context.getPackageName() + storeName)) {
+                        saveTimer.cancel();
+                        saveTimer = null;
+                        LinkedHashMap<Integer, Download> copy;
+                        synchronized (downloads) {
+                            copy = new LinkedHashMap<>(downloads);
+                        }
+                        if (!ObjectFileStore.writeEncryptedObject(context, copy, storeName, context.getPackageName() + storeName)) {
                             // A failed write usually means a non-serializable value in a
                             // Download's tags.
                             throw new RuntimeException("Failed to serialize DownloadManager database. Make sure you don't put anything non-serializable in the Download's tag fields. Check logcat for details on what the offending Object was.");
                         }
                     }
-                    saveTimer.cancel();
-                    saveTimer = null;
                 }
             }, 2000);
+        }
         }
     }
 }

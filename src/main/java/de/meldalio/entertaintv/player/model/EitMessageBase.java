@@ -168,7 +168,7 @@ public class EitMessageBase implements Serializable
 
     public long getPresentationTimeMs()
     {
-        return presentationTimeUs * 1000;
+        return presentationTimeUs / 1000;
     }
 
     public boolean hasFlag128(boolean ignoreDesBc)

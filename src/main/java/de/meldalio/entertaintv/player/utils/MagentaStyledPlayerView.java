@@ -43,7 +43,7 @@ public class MagentaStyledPlayerView extends PlayerView {
      * The add and remove methods return this so calls can be chained.
      */
     public MagentaStyledPlayerView removePrimaryBlackout(){
-        if(primaryBlackout != null && primaryBlackout.isAttachedToWindow()) removeView(primaryBlackout);
+        if(primaryBlackout != null && primaryBlackout.getParent() == this) removeView(primaryBlackout);
         return this;
     }
 
@@ -53,7 +53,7 @@ public class MagentaStyledPlayerView extends PlayerView {
     }
 
     public MagentaStyledPlayerView addPrimaryBlackout() {
-        if (primaryBlackout != null && !primaryBlackout.isAttachedToWindow()) addView(primaryBlackout);
+        if (primaryBlackout != null && primaryBlackout.getParent() == null) addView(primaryBlackout);
         return this;
     }
 

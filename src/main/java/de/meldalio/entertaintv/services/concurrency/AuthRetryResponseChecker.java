@@ -91,8 +91,12 @@ public class AuthRetryResponseChecker extends EpgResponseChecker {
         // Handles inner new response format = HTTP/1.1 200 OK + http error not 200 in json content
 
         JsonObject json = new Gson().fromJson(response.getBody(), JsonObject.class);
-        // An empty body parses to null in Gson and is reported as an invalid response.
+        // An empty body parses to null in Gson and, except with 204 No Content, is reported as an
+        // invalid response.
         if (json == null) {
+            if (code == HttpURLConnection.HTTP_NO_CONTENT) {
+                return response;
+            }
             throw new ConcurrencyException(ConcurrencyException.ErrorType.GENERAL, new ServiceException(ServiceException.StatusCode.INVALID_RESPONSE));
         }
 

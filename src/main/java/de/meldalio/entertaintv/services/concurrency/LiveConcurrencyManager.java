@@ -159,7 +159,10 @@ public class LiveConcurrencyManager extends DcpConcurrencyManager {
         }
 
         if (hasPlaySession()) {
-            huaweiService.async().postReleasePlaySession(playId, sessionId, p -> this.onReleaseSuccess(callback, p), this::fail);
+            huaweiService.async().postReleasePlaySession(playId, sessionId, p -> this.onReleaseSuccess(callback, p), e -> {
+                stop();
+                fail(e);
+            });
             unlockStream2();
         }
     }

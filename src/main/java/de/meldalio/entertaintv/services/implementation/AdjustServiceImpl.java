@@ -31,12 +31,13 @@ public class AdjustServiceImpl implements AdjustTracker {
 
   private static final String APP_TOKEN = "YOUR_ADJUST_APP_TOKEN";
 
-  private boolean isAdjustEnabled;
+  private volatile boolean isAdjustEnabled;
 
   /**
    * Used when the id token denies Adjust tracking. It only calls Adjust.disable().
    */
   private void disableTrackingAndDeleteLocalData() {
+    isAdjustEnabled = false;
     Adjust.disable();
   }
 
@@ -47,6 +48,7 @@ public class AdjustServiceImpl implements AdjustTracker {
   private void enableTrackingAndSendEventsToTheCloud() {
     Adjust.switchBackToOnlineMode();
     Adjust.enable();
+    isAdjustEnabled = true;
   }
 
   /**
@@ -56,6 +58,7 @@ public class AdjustServiceImpl implements AdjustTracker {
   private void enableTrackingAndStoreEventsLocally() {
     Adjust.switchToOfflineMode();
     Adjust.enable();
+    isAdjustEnabled = true;
   }
 
   /**
@@ -83,12 +86,8 @@ public class AdjustServiceImpl implements AdjustTracker {
 
   @Override
   public boolean isEnabled() {
-    // The field is set by the callback, not by this call. The value returned is whatever the field
-    // holds when the return runs.
-    Adjust.isEnabled(SessionApplication.getAppContext(),
-        isAdjustEnabled -> this.isAdjustEnabled = isAdjustEnabled
-    );
-
+    // The field follows the enable and disable calls made by this class, so it is current as soon
+    // as init or setIdToken has run.
     return isAdjustEnabled;
   }
 

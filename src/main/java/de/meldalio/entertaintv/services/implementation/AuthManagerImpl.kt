@@ -242,7 +242,7 @@ internal open class AuthManagerImpl(
     }
 
     override fun isDtCustomer(): Boolean {
-        if (isLoggedIn() && getAuthentication()!!.huaweiDTAuthenticate!!.isDtCustomer) {
+        if (isLoggedIn() && getAuthentication()?.huaweiDTAuthenticate?.isDtCustomer == true) {
             return true
         }
 

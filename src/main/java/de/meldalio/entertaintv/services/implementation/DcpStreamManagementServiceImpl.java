@@ -102,7 +102,8 @@ public class DcpStreamManagementServiceImpl implements StreamConcurrencyService,
     ConcurrencyException checkErrorResponse(HttpResponse httpResponse){
         if(httpResponse.getStatusCode()==400){
             // the error body carries a code that tells the cause
-            String errorCode = new Gson().fromJson(httpResponse.getBody(), StreamMgmErrorResponse.class).code;
+            StreamMgmErrorResponse errorResponse = new Gson().fromJson(httpResponse.getBody(), StreamMgmErrorResponse.class);
+            String errorCode = errorResponse != null && errorResponse.code != null ? errorResponse.code : "";
             switch (errorCode){
                 case "TOO_MANY_STREAMS":
                     return new ConcurrencyException(ConcurrencyException.ErrorType.DCP_STREAM_LIMIT_REACHED);

@@ -36,7 +36,7 @@ public class GetDataVersionServiceImpl extends RepeatingTask implements DataVers
 
     @Override
     protected void call(boolean firstRun) {
-        repeatTime *= config.getMaxAttempts(); // scale the repeat interval by the configured factor
+        repeatTime = DATA_VERSION_REPEAT_TIME * config.getMaxAttempts(); // scale the repeat interval by the configured factor
         List<HuaweiChannel> cachedChannelList = channel.getCachedChannelList();
 
         // With no cached channels there is nothing to compare, so no version request is sent.

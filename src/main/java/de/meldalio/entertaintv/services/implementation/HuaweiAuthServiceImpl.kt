@@ -392,16 +392,20 @@ class HuaweiAuthServiceImpl(
                 ServiceException.StatusCode.DEVICE_LIST_FULL -> replaceOldestDevice(deviceService, retryCount)
                 ServiceException.StatusCode.TOKEN_EXPIRED,
                 ServiceException.StatusCode.NOT_LOGGED_IN,
-                -> try {
-                    authManager.refreshAuthenticate(false)
-                    authManager.refreshDTAuthenticate(false)
-                    replaceOldestDevice(deviceService, retryCount)
-                } catch (expExp: ServiceException) {
-                    Logger.error(expExp)
-                    // A failed token refresh also counts as a step, on top of the step already
-                    // added for the original failure, so refresh problems use up the retry budget
-                    // twice as fast.
-                    handleDeviceRemovalExceptions(deviceService, retryCount + 1, expExp)
+                -> {
+                    val refreshed = try {
+                        authManager.refreshAuthenticate(false)
+                        authManager.refreshDTAuthenticate(false)
+                        true
+                    } catch (expExp: ServiceException) {
+                        Logger.error(expExp)
+                        // A failed token refresh also counts as a step, on top of the step already
+                        // added for the original failure, so refresh problems use up the retry budget
+                        // twice as fast.
+                        handleDeviceRemovalExceptions(deviceService, retryCount + 1, expExp)
+                        false
+                    }
+                    if (refreshed) replaceOldestDevice(deviceService, retryCount) else Unit
                 }
                 else -> {}
             }

@@ -92,7 +92,7 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
      * Epoch milliseconds from Clock of the last successful channel, dynamic or custom-number call;
      * 0 until one succeeds. setChannels and clearCache leave it untouched.
      */
-    private   long                     lastUpdate;
+    private   volatile long            lastUpdate;
 
     public HuaweiChannelServiceImpl(EntertainTvServices servicesProvider, ChannelType channelType, ServiceConfig config) {
         authManager = servicesProvider.auth();
@@ -200,7 +200,9 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
         lastUpdate = Clock.getInstance().currentTimeMillis();
         // Replaces any earlier entry for this device, whether it was set or fetched. A null
         // deviceId is a valid HashMap key.
-        customChannelNumbers.put(deviceId, cn);
+        synchronized (customChannelNumbers) {
+            customChannelNumbers.put(deviceId, cn);
+        }
     }
 
     /**
@@ -250,7 +252,9 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
         lastUpdate = Clock.getInstance().currentTimeMillis();
         // Overwrites whatever setCustomChannelNumbers stored for this device with the server's
         // view.
-        customChannelNumbers.put(deviceId, cn);
+        synchronized (customChannelNumbers) {
+            customChannelNumbers.put(deviceId, cn);
+        }
 
         return cn;
     }
@@ -289,7 +293,9 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
     public HuaweiCustomChannelNumbers getCachedCustomChannelNumbers(String deviceId) {
         // Memory-only, with no network call. Returns null until a get or set ran for this device,
         // and again after clearCache().
-        return customChannelNumbers.get(deviceId);
+        synchronized (customChannelNumbers) {
+            return customChannelNumbers.get(deviceId);
+        }
     }
 
     /**
@@ -1309,7 +1315,9 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
         cache.clear();
 
         if (customChannelNumbers != null) {
-            customChannelNumbers.clear();
+            synchronized (customChannelNumbers) {
+                customChannelNumbers.clear();
+            }
         }
     }
 
@@ -1457,7 +1465,7 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
                 for (HuaweiPhysicalChannel physicalChannel : channel.getPhysicalChannels(false)) {
                     // Media ids are compared case-sensitively here, while the other lookups in
                     // this class ignore case. Definitions are compared ignoring case.
-                    if (physicalChannelDynamic.getMediaId().equals(physicalChannel.getMediaId())) {
+                    if (physicalChannelDynamic.getMediaId() != null && physicalChannelDynamic.getMediaId().equals(physicalChannel.getMediaId())) {
                         if (fallBack == null) {
                             fallBack = physicalChannel;
                         }
@@ -1605,7 +1613,7 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
             HuaweiPhysicalChannelContentRight contentRight = physicalChannel.getNpvrOnlinePlayContentRight();
             // Only a positive limit counts. The method returns 0 both when no dynamic data is
             // found and when no physical channel carries a positive limit.
-            return contentRight.getMaxPlayDuration() > 0;
+            return contentRight != null && contentRight.getMaxPlayDuration() > 0;
         });
         if (dynamicChannel == null) {
             return 0;
@@ -1619,7 +1627,7 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
             HuaweiPhysicalChannelContentRight contentRight = physicalChannel.getNpvrOnlinePlayContentRight();
             // As above, 0 is returned both for missing data and for the absence of any positive
             // limit.
-            return contentRight.getMaxPlayTimes() > 0;
+            return contentRight != null && contentRight.getMaxPlayTimes() > 0;
         });
         if (dynamicChannel == null) {
             return 0;

@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -372,12 +373,15 @@ public class HuaweiDeviceServiceImpl implements DeviceService2, DeviceService2.D
     // Removes the devices whose terminal type is configured as legacy; errors are only logged
     private void removeLegacyDevicesSafe(){
         try {
-            for (HuaweiDevice device : devices) {
+            for (Iterator<HuaweiDevice> it = devices.iterator(); it.hasNext(); ) {
+                HuaweiDevice device = it.next();
                 // The terminal types checked come from config.getChannelIds().
                 for (String toolServiceDeviceType : config.getChannelIds()) {
                     if (device.getTerminalType().equals(toolServiceDeviceType)) {
                         replaceDevice(device, null);
+                        it.remove();
                         Logger.info(TAG, "Legacy Huawei device (type:" + toolServiceDeviceType + ")  DELETED");
+                        break;
                     }
                 }
             }

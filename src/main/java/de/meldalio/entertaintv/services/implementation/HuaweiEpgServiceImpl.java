@@ -538,7 +538,7 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
         Logger.info("EpgCache", "caching " + playBillLists.size() + " results");
         StepLogger step = StepLogger.createStarted("EPG_CACHE_PERF", true);
         for (HuaweiPlayBillList playBillList : playBillLists) {
-            if (playBillList.isValid()) {
+            if (playBillList != null && playBillList.isValid()) {
                 EpgCache.getInstance().updatePrograms(playBillList);
             }
         }
@@ -570,11 +570,14 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
                                                                                                            preNumber,
                                                                                                            nextNumber);
 
-                if (responseList != null) {
+                if (responseList != null && !responseList.isEmpty() && !ServiceTools.isEmpty(responseList.get(0).getResponseList())) {
                     // A single channel yields one batch request with one item, so index 0 of both
                     // lists is this channel's reply. getPlayBillsAtTime returns a new list or
                     // throws, so responseList is never null here.
                     HuaweiPlayBillExResponse playBillExResponse = responseList.get(0).getResponseList().get(0).getMsg();
+                    if (playBillExResponse == null) {
+                        return playBills;
+                    }
                     // The result lists the current program first, then the earlier ones, then the
                     // later ones. It is not in time order.
                     if (playBillExResponse.getCurrent() != null) {
@@ -788,7 +791,11 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
 
                 if (!ServiceTools.isEmpty(response.categories)) {
                     list.addAll(response.categories);
+                } else {
+                    break;
                 }
+            } else {
+                break;
             }
 
             // The offset advances by the page size even when a page returns fewer items.
@@ -930,7 +937,7 @@ public class HuaweiEpgServiceImpl implements EpgService, EpgService.EpgAsync {
         List<HuaweiPlayBill> result = new ArrayList<>();
         if (!ServiceTools.isEmpty(batchResponseListObject.getResponseList())) {
             for (HuaweiBatchResponse<HuaweiPlayBillList> batchResponse : batchResponseListObject.getResponseList()) {
-                List<HuaweiPlayBill> resultItem = batchResponse.getMsg().getPlayBillList();
+                List<HuaweiPlayBill> resultItem = batchResponse.getMsg() != null ? batchResponse.getMsg().getPlayBillList() : null;
 
                 if (!ServiceTools.isEmpty(resultItem)) {
                     // updating cache

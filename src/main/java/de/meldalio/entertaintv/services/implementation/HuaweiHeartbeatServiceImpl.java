@@ -96,13 +96,15 @@ public class HuaweiHeartbeatServiceImpl extends RepeatingTask implements Heartbe
     public void call(boolean fromService) throws ServiceException {
         // A call that overlaps one in progress is dropped, not queued. The finally block clears
         // the flag even when the request throws.
-        if(serviceInAction) {
-            Logger.debug(TAG, "call(%b) is already running, aborting!", fromService);
-            return;
+        synchronized (this) {
+            if(serviceInAction) {
+                Logger.debug(TAG, "call(%b) is already running, aborting!", fromService);
+                return;
+            }
+            serviceInAction = true;
         }
 
         boolean foundChange = false;
-        serviceInAction = true;
 
         try {
             // Authentication is read before waiting for automatic login, so a call started without
@@ -147,15 +149,15 @@ public class HuaweiHeartbeatServiceImpl extends RepeatingTask implements Heartbe
             final boolean runDelayedPvrCheck = now - lastPvrCheck > MIN_PVR_CHECK_FREQUENCY;
             if(runDelayedPvrCheck) {
                 lastPvrCheck = now;
-                foundChange |= checkForChange("broadcast.pvr.updated", previousHeartbeat.getPvrversion(), currentHeartbeat.getPvrversion());
+                foundChange |= !Objects.equals(previousHeartbeat.getPvrversion(), currentHeartbeat.getPvrversion());
             }
 
             // The remaining PVR sources are consulted only while no earlier one has changed,
             // stopping at the first difference.
             if(!foundChange && runDelayedPvrCheck) {
-                foundChange |= checkForChange("broadcast.pvr.updated", previousHeartbeat.getRemotepvrversion(), currentHeartbeat.getRemotepvrversion());
+                foundChange |= !Objects.equals(previousHeartbeat.getRemotepvrversion(), currentHeartbeat.getRemotepvrversion());
                 if(!foundChange) {
-                    foundChange |= checkForChange("broadcast.pvr.updated", previousHeartbeat.getPvrDataVersion(), currentHeartbeat.getPvrDataVersion());
+                    foundChange |= !Objects.equals(previousHeartbeat.getPvrDataVersion(), currentHeartbeat.getPvrDataVersion());
                     if (!foundChange) {
                         Map<String, String> previousVersions = previousHeartbeat.getPersonalDataVersionsAsSingleMap();
                         Map<String, String> currentVersions = currentHeartbeat.getPersonalDataVersionsAsSingleMap();
@@ -179,7 +181,9 @@ public class HuaweiHeartbeatServiceImpl extends RepeatingTask implements Heartbe
             broadcast("broadcast.heartbeat.received");
             broadcast("broadcast.opt.change");
         } finally {
-            serviceInAction = false;
+            synchronized (this) {
+                serviceInAction = false;
+            }
         }
     }
 

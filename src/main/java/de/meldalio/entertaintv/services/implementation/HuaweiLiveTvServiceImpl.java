@@ -149,7 +149,7 @@ public class HuaweiLiveTvServiceImpl implements LiveTvService, LiveTvService.Liv
                 .method(HttpRequest.HttpMethod2.POST)
                 .body(body.toString())
                 .logLevel(LOG_LEVEL)
-                .header("Content-Type", "application/x-www-form-urlencoded")
+                .header("Content-Type", "application/json")
                 .send();
     }
     // END Blocking API

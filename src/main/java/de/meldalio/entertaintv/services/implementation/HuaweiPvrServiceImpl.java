@@ -1277,12 +1277,12 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
                     if (normalPvr != null) {
                         final List<HuaweiPvrContent> pvrListRef = pvrListCache.getPvrList();
                         // The changed entry keeps the slot of the old one. When the old entry was
-                        // last, the index equals the size after removal, and the new entry goes to
-                        // the front instead. For example, in a list of 5 with the old entry at
-                        // index 4, the size drops to 4 and the replacement lands at index 0.
+                        // last, the index equals the size after removal, which is still a valid
+                        // insert position. For example, in a list of 5 with the old entry at
+                        // index 4, the size drops to 4 and the replacement lands at index 4.
                         final int contrenetIndex = pvrListRef.indexOf(normalPvr);
                         pvrListRef.remove(contrenetIndex);
-                        if (contrenetIndex < pvrListRef.size()) {
+                        if (contrenetIndex <= pvrListRef.size()) {
                             pvrListRef.add(contrenetIndex, pvr);
                         } else {
                             pvrListRef.add(0, pvr);
@@ -1643,8 +1643,8 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
                                                Callback<Void> callback,
                                                Callback<PvrException> errorCallback) {
         final long containerStartTime = pvrSettings.getPvr() == null ? containerProgram.getStartMillis() : pvrSettings.getPvr().getBeginTimeMillis();
-        String pvrId = pvrSettings.getPvr().getPvrId();
-        String periodPvrTaskId = pvrSettings.getPvr().getPeriodPvrTaskId();
+        String pvrId = pvrSettings.getPvr() == null ? null : pvrSettings.getPvr().getPvrId();
+        String periodPvrTaskId = pvrSettings.getPvr() == null ? null : pvrSettings.getPvr().getPeriodPvrTaskId();
         long updateStartTime = containerStartTime;
 
         HuaweiPvrContent seriesTask = getSeriesPvr(containerProgram.getSeriesId());
@@ -2055,7 +2055,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
         public HttpResponse throwIfNecessary(HttpRequest request, HttpResponse response) {
             try {
                 final JsonObject jo = new Gson().fromJson(response.getBody(), JsonObject.class);
-                if (jo.has("errorCode")) {
+                if (jo != null && jo.has("errorCode")) {
                     final String errorCode = jo.get("errorCode").getAsString();
                     if (!"0".equals(errorCode)) {
                         switch (errorCode) {

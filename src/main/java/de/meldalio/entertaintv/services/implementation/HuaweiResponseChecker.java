@@ -131,7 +131,7 @@ public class HuaweiResponseChecker implements Request.ResponseChecker<ServiceExc
                             Log.warn(tag, "LOGIN_DEVICE_LIST_FULL");
                             break;
                         case "33620481":
-                            if (jsonResponse.has("usergroup")) {
+                            if (huaweiAuthService != null && jsonResponse.has("usergroup")) {
                                 huaweiAuthService.saveFailedUserGroup(jsonResponse.getString("usergroup"));
                                 // For these user groups no silent login is tried.
                                 if (ServiceTools.equalsAny(jsonResponse.getString("usergroup"), new String[]{"VIDEOLOAD_ONLY_DT", "DOUBLE_PLAY_ONLY_DT"})) {
@@ -283,10 +283,11 @@ public class HuaweiResponseChecker implements Request.ResponseChecker<ServiceExc
             this.epgRetry--;
             if (cooldown > 0) {
                 try {
-                    // An interrupt during the wait is only logged, and the retry still runs.
+                    // An interrupt during the wait is logged and the interrupt flag is restored.
                     Thread.sleep(cooldown);
                 } catch (InterruptedException ie) {
                     Log.error(tag, ie);
+                    Thread.currentThread().interrupt();
                 }
             }
         } else {

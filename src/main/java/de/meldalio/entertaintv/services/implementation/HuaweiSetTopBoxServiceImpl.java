@@ -211,8 +211,7 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
         }
 
         // While setupConnection runs, authenticated is false, so failed setup steps are not
-        // retried and return here without throwing. The same silent return happens after
-        // stopService clears running.
+        // retried and throw below. The same happens after stopService clears running.
         if (retries > 0 && requestError) {
             if (sessionError) {
                 setupConnection();
@@ -224,9 +223,9 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
                 // The nested call does the parsing and heartbeat scheduling for a successful
                 // retry, so this level returns straight after.
                 executeRequest(step, contentHandler, retries - 1);
-            }
 
-            return;
+                return;
+            }
         }
 
         if (requestError) {
@@ -353,16 +352,20 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
             // The time is taken before sending, so the next delay counts from when this heartbeat
             // went out.
             lastHeartbeatRequest.set(SystemClock.elapsedRealtime());
-
-            executeRequest(xmlHeartbeat, null);
-
-            heartbeatOngoing.set(false);
+            // This task is the one running, so it is cleared first to keep executeRequest from
+            // cancelling it.
             heartbeatTask = null;
 
-            if (running.get()) {
-                // Schedules the next heartbeat, forming a loop that runs until running is cleared
-                // or the task is cancelled.
-                sendHeartbeatAsync();
+            try {
+                executeRequest(xmlHeartbeat, null);
+            } finally {
+                heartbeatOngoing.set(false);
+
+                if (running.get() && heartbeatTask == null) {
+                    // Schedules the next heartbeat unless executeRequest already did, forming a
+                    // loop that runs until running is cleared or the task is cancelled.
+                    sendHeartbeatAsync();
+                }
             }
         }
     }

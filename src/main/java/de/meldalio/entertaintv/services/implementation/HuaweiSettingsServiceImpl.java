@@ -166,7 +166,8 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
                 .method(HttpRequest.HttpMethod.POST)
                 .body("")
                 .header("Content-Type", "application/json")
-                .responseChecker(new EpgResponseChecker(this, authManager));
+                .responseChecker(new EpgResponseChecker(this, authManager))
+                .execute();
     }
 
     /**
@@ -409,15 +410,16 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
     }
 
     /**
-     * Stores the negation of the token-derived opt, then sends subscriberMgmt. subscriberMgmt
-     * builds its "opt" field from getDataPrivacyOpt, not from the stored value.
+     * Stores the negation of the token-derived opt, then sends the same value through
+     * subscriberMgmt.
      */
     public Cancellable updateDataPrivacyOpt(Callback<Void> onSuccess, Callback<ServiceException> onError) {
         return new CallbackTask<Void, ServiceException>(onSuccess, onError) {
             @Override
             public Void call(Void... params) {
-                HuaweiSettingsServiceImpl.this.storeDataPrivacyOpt(!HuaweiSettingsServiceImpl.this.getDataPrivacyOpt());
-                HuaweiSettingsServiceImpl.this.subscriberMgmt();
+                boolean newOpt = !HuaweiSettingsServiceImpl.this.getDataPrivacyOpt();
+                HuaweiSettingsServiceImpl.this.storeDataPrivacyOpt(newOpt);
+                HuaweiSettingsServiceImpl.this.subscriberMgmt(newOpt);
                 return null;
             }
 
@@ -428,9 +430,8 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
 
             @Override
             public void onFailure(Exception e) {
-                // On failure, stores the negation of the token-derived opt once more, recomputed
-                // at this point.
-                HuaweiSettingsServiceImpl.this.storeDataPrivacyOpt(!HuaweiSettingsServiceImpl.this.getDataPrivacyOpt());
+                // On failure, restores the token-derived opt, recomputed at this point.
+                HuaweiSettingsServiceImpl.this.storeDataPrivacyOpt(HuaweiSettingsServiceImpl.this.getDataPrivacyOpt());
                 super.onFailure(e);
             }
         }.executeAndReturn();
@@ -465,9 +466,14 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
      */
     @SneakyThrows
     public void subscriberMgmt() {
+        subscriberMgmt(getDataPrivacyOpt());
+    }
+
+    @SneakyThrows
+    private void subscriberMgmt(boolean opt) {
         JsonObject subscriberJson = new JsonObject();
         subscriberJson.addProperty("subscriberId", subscriberId);
-        subscriberJson.addProperty("opt", getDataPrivacyOpt() ? "1" : "0");
+        subscriberJson.addProperty("opt", opt ? "1" : "0");
         JsonObject json = new JsonObject();
         json.add("subscriber", subscriberJson);
         json.addProperty("action", "UPDATE");

@@ -135,19 +135,21 @@ class Sam3ServiceImpl(
      * Remove the stored refresh token and all cached tokens
      */
     fun clearRefreshToken() {
-        refreshToken = null
-        // Persisted scopes are removed only for the keys present in the memory cache at this
-        // moment.
-        deleteRefreshTokenFile()
+        synchronized(tokenStoreLock) {
+            refreshToken = null
+            // Persisted scopes are removed only for the keys present in the memory cache at this
+            // moment.
+            deleteRefreshTokenFile()
 
-        // also delete all persisted cached tokens
-        for (entry in tokenStore.entries) {
-            val key = entry.key
-            AppSettings.setSam3Tokens(key, null)
-            Logger.info(TAG, "deleting token scope: $key")
+            // also delete all persisted cached tokens
+            for (entry in tokenStore.entries) {
+                val key = entry.key
+                AppSettings.setSam3Tokens(key, null)
+                Logger.info(TAG, "deleting token scope: $key")
+            }
+            Logger.info(TAG, "clearing all tokens memory cache.")
+            tokenStore.clear()
         }
-        Logger.info(TAG, "clearing all tokens memory cache.")
-        tokenStore.clear()
     }
 
     /**

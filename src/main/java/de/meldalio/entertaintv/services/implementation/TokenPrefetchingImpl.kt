@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import java.util.Collections
 import java.util.concurrent.CancellationException
@@ -87,12 +88,12 @@ class TokenPrefetchingImpl(
     }
 
     private fun getRefreshTime(tokens: Sam3Tokens, now: Long): Long {
-        // Random.nextLong needs an upper bound above 0, so expiresIn must be at least 10 000 ms.
+        // Random.nextLong needs an upper bound above 0, so the bound is kept at 1 or more.
         // For 3 600 000 ms the bound is 360, giving a buffer of 10..369 s before expiresAt.
         val safetyBuffer =
             Random.nextLong(
                 0,
-                (TimeUnit.MILLISECONDS.toSeconds(tokens.expiresIn) * refreshTimePercentage).toLong()
+                (TimeUnit.MILLISECONDS.toSeconds(tokens.expiresIn) * refreshTimePercentage).toLong().coerceAtLeast(1L)
             ) + 10 //  10 seconds safety buffer from limited valid token
         val safetyBufferMilis = TimeUnit.SECONDS.toMillis(safetyBuffer.toLong())
         Logger.d(TAG, "Schedule refresh safetyBuffer '" + safetyBufferMilis + "'")
@@ -203,6 +204,7 @@ class TokenPrefetchingImpl(
      * validity, lifecycle etc).
      * On the first run, the prefetch time is recalculated when less than half of the validity is left.
      */
+    @Synchronized
     private fun scheduleNextPrefetchOrRefreshOfToken(tokens: Sam3Tokens) {
         // Check if no other job is already scheduled based on the specific tokens.scope
         if (scheduledScopes.containsKey(tokens.scope)) {
@@ -377,17 +379,17 @@ class TokenPrefetchingImpl(
             )
             // Cancelling does not reschedule through the completion handler, so the next schedule
             // is computed here from the cache.
-            scheduledScopes[tokenScope]?.cancel()
-            // For openid, the scheduled userinfo entry is removed instead
-            scheduledScopes.remove(if (tokenScope == "openid") "userinfo" else tokenScope)
+            scheduledScopes.remove(tokenScope)?.cancel()
+            // For openid, the scheduled userinfo entry is also removed and cancelled
+            if (tokenScope == "openid") scheduledScopes.remove("userinfo")?.cancel()
             scheduleNextPrefetchOrRefreshOfTokenInCache(tokenScope)
         }
     }
 
     override fun stop() {
         Logger.i(TAG, "TokenPrefetching - Stopping Token Prefetching")
-        // This cancels the SupervisorJob and with it every pending fetch.
-        coroutineScope.coroutineContext.cancel()
+        // This cancels every pending fetch and keeps the SupervisorJob usable for a later init.
+        coroutineScope.coroutineContext.cancelChildren()
         scheduledScopes.clear()
     }
 }

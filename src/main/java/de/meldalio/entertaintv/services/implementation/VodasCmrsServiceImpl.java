@@ -5,6 +5,7 @@ import app.core3.Callback;
 import app.url.UrlBuilder;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import de.meldalio.entertaintv.services.ServiceErrorHandler;
@@ -63,12 +64,14 @@ public class VodasCmrsServiceImpl implements DownloadService2, DownloadService2.
                 .parse(new SimpleParser<VodasCheckDownloadResponse>() {});
     }
 
+    @SneakyThrows
     public void deleteDownload(String movieId) {
         // The "{itemid}" placeholder in the bootstrap URL is replaced by the movie id. A null
         // movieId makes String.replace throw a NullPointerException.
         Utils.getVodasRestClient(new UrlBuilder(deleteDownloadUrl.replace("{itemid}", movieId)).toString(), deviceToken, huaweiService)
                 .method(HttpRequest.HttpMethod.DELETE)
-                .errorHandler(new ServiceErrorHandler(this));
+                .errorHandler(new ServiceErrorHandler(this))
+                .parse(new SimpleParser<JsonElement>() {});
     }
 
     @Override

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -74,7 +75,7 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
     private long bookmarksExpiration;
     private long watchListExpiration;
     private String watchListETag = null;
-    private List<String> watchListIds = new ArrayList<>();
+    private List<String> watchListIds = new CopyOnWriteArrayList<>();
 
     private String bookmarkListETag = null;
     private List<VodasBookmarkItem> bookmarkList = new ArrayList<>();
@@ -267,7 +268,7 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
         VodasWatchList vodasBookmarkList = response.parse(new VsonParser<VodasWatchList>() {});
 
         if (vodasBookmarkList != null) {
-            this.watchListIds = vodasBookmarkList.getTaggedIds();
+            this.watchListIds = new CopyOnWriteArrayList<>(vodasBookmarkList.getTaggedIds());
             this.watchListETag = getETagFromResponse(response);
 
             Logger.debug("VodasNgtvService", "fetchWatchListIds: " + watchListIds.size());
@@ -349,12 +350,15 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
     public void fetchUrlMappingTable() throws ServiceException {
         Logger.debug(TAG, "fetchUrlMappingTable()");
 
-        urlMappingTable = Utils
+        VodasUrlMappingTable table = Utils
                 .getCachedRestClient(urlMappingUrl)
                 .execute()
                 .parse(new VsonParser<VodasUrlMappingTable>() {});
 
-        ObjectFileStore.writeObject(SessionApplication.getAppContext(), urlMappingTable, FILE_URL_MAPPING);
+        if (table != null) {
+            urlMappingTable = table;
+            ObjectFileStore.writeObject(SessionApplication.getAppContext(), urlMappingTable, FILE_URL_MAPPING);
+        }
     }
 
     /**
@@ -401,7 +405,7 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
      * ConcurrentModificationException. The new item always goes to the end of the list.
      */
     @AnyThread
-    private LocalPlayerBookmarkItem updateLocalBookmarkCache(LocalPlayerBookmarkItem item) {
+    private synchronized LocalPlayerBookmarkItem updateLocalBookmarkCache(LocalPlayerBookmarkItem item) {
         for (LocalPlayerBookmarkItem itemLocal : localPlayerBookmarkItemList) {
             if (itemLocal.getAssetId().equalsIgnoreCase(item.getAssetId())) {
                 localPlayerBookmarkItemList.remove(itemLocal);
@@ -878,7 +882,7 @@ public class VodasNgtvServiceImpl implements BookmarkService, BookmarkServiceAsy
         return myMoviesIdsList;
     }
 
-    private void updateLocalBookmarkList(List<VodasBookmarkItem> vodasBookmarkItems) {
+    private synchronized void updateLocalBookmarkList(List<VodasBookmarkItem> vodasBookmarkItems) {
         for (VodasBookmarkItem item : vodasBookmarkItems) {
             updateOrCreateLocalBookmarkItem(item);
         }

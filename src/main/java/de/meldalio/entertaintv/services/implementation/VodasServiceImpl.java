@@ -265,8 +265,8 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
                         if (errorJson.has("errorCode")) {
                             String errorCodeString = errorJson.get("errorCode").getAsString();
 
-                            // A 403 whose JSON lacks "errorCode", or has it empty, throws nothing
-                            // and passes like a success.
+                            // A 403 whose JSON lacks "errorCode", or has it empty, becomes
+                            // GENERAL_ERROR below.
                             if (!TextUtils.isEmpty(errorCodeString)) {
                                 switch (errorCodeString) {
                                     case "NoProductInstanceAvailableForContent":
@@ -305,7 +305,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
                     } catch (JsonSyntaxException e) {
                         throw new VodasDcamException(VodasDcamException.StatusCode.INVALID_RESPONSE);
                     }
-                    break;
+                    throw new VodasDcamException(VodasDcamException.StatusCode.GENERAL_ERROR);
                 case -1:
                     throw new VodasDcamException(VodasDcamException.StatusCode.CONNECTION_TIMEOUT);
                 default:
@@ -322,10 +322,10 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         // The id is the last path segment without the query. For example,
         // ".../assetDetails/ABC?x=1" yields "ABC". A path ending in "/" returns false, and a path
         // with no "/" uses the whole string.
-        int start = path.lastIndexOf("/") + 1;
+        int start = path.lastIndexOf("/", path.indexOf("?") < 0 ? path.length() : path.indexOf("?")) + 1;
         if (start < path.length()) {
-            int end = path.lastIndexOf("?");
-            String id = (end > 1) ? path.substring(start, end) : path.substring(start);
+            int end = path.indexOf("?");
+            String id = (end >= start) ? path.substring(start, end) : path.substring(start);
 
             try {
                 // The my-movies refresh runs only off the main thread. On the main thread the
@@ -577,9 +577,9 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
 
     @Override
     public VodasThemeChannelOverview getThemeChannelOverview() throws ServiceException {
-        // This reads the field directly rather than getBootstrap, so a bootstrap must already be
-        // loaded before this call.
-        HttpRequest request = Utils.getVodasRestClientWithCache(getPageredirectUrl(bootstrap.getThemeChannelSelectionUrl()), Utils.getCacheDir(), getDeviceToken(), huaweiService);
+        // This goes through getBootstrap, so a bootstrap kept in the file store is loaded when
+        // memory is empty.
+        HttpRequest request = Utils.getVodasRestClientWithCache(getPageredirectUrl(getBootstrap().getThemeChannelSelectionUrl()), Utils.getCacheDir(), getDeviceToken(), huaweiService);
         return request.executeChecked(new ServiceErrorHandler(this)).parse(new VsonParser<VodasThemeChannelOverview>() {
         });
     }

@@ -50,11 +50,10 @@ public abstract class ColoredText implements Serializable {
                 }
                 // An unparseable color gives 0, which draws the text fully transparent.
                 Object span = new ForegroundColorSpan(coloredText.getColorInt());
-                builder.append(text, span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                if (i != size - 1) {
+                if (builder.length() > 0) {
                     builder.append(" ");
                 }
+                builder.append(text, span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
         }

@@ -103,6 +103,7 @@ public class AtiHitStorage {
         itemConsumer.accept(memoryCache);
         logContents();
         // At most one save is pending at a time. Writes within its 5 s delay are saved together.
+        synchronized (AtiHitStorage.class) {
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -110,19 +111,20 @@ public class AtiHitStorage {
                 public void run() {
                     Logger.debug(TAG, "Saving to disk.");
                     synchronized (AtiHitStorage.class) {
+                        // Clearing the timer lets the next write schedule a new save.
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                         // A copy of the queue is saved. A serialization failure throws on the
                         // timer thread.
                         if (!ObjectFileStore.writeEncryptedObject(context, new PriorityBlockingQueue<>(memoryCache), FILE_ITEMS, context.getPackageName() + FILE_ITEMS)) {
                             throw new RuntimeException("Failed to serialize AtiHitStorage. Make sure you don't put anything non-serializable");
                         }
                     }
-                    // Clearing the timer lets the next write schedule a new save.
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
-                    }
                 }
             }, 5000);
+        }
         }
     }
 

@@ -127,7 +127,7 @@ public class HuaweiInit implements Serializable {
      */
     public HuaweiInit validate() throws ServiceException {
 
-		if ((epgHttpsUrl == null) || (huaweiAuthenticate == null) || (huaweiAuthenticate.getcSessionId() == null) || (huaweiAuthenticate.getjSessionId() == null) || (huaweiAuthenticate.getCsrfToken() == null) || (customizeConfig == null) || (sam3BootstrapUrls == null)) {
+		if ((epgHttpsUrl == null) || (huaweiAuthenticate == null) || (huaweiAuthenticate.getcSessionId() == null) || (huaweiAuthenticate.getjSessionId() == null) || (huaweiAuthenticate.getCsrfToken() == null) || (customizeConfig == null) || (cnonce == null) || (sam3BootstrapUrls == null)) {
 			throw new ServiceException(ServiceException.StatusCode.INVALID_RESPONSE, "HuaweiInit missing vital information");
 		}
 

@@ -124,7 +124,7 @@ public class ChannelCache {
     }
 
     public List<HuaweiChannel> getChannels(String transcodingDefinition, String channelVersion) {
-        List<HuaweiChannel> channels = this.channels.get(channelVersion);
+        List<HuaweiChannel> channels = this.channels.get(transcodingDefinition + "_" + channelVersion);
 
         String fileName = getChannelFileCacheName(transcodingDefinition, channelVersion);
         String fileLogInfo = getChannelLogInfo(transcodingDefinition, channelVersion, fileName);
@@ -133,14 +133,14 @@ public class ChannelCache {
         if (channels == null) {
             channels = fileManager.read(fileName, fileLogInfo);
             if (channels != null) {
-                this.channels.put(channelVersion, channels);
+                this.channels.put(transcodingDefinition + "_" + channelVersion, channels);
             }
         }
         return channels;
     }
 
     public List<HuaweiChannelDynamic> getDynamicChannels(String transcodingDefinition, String channelVersion, String channelHashCode) {
-        List<HuaweiChannelDynamic> dynamicChannels = this.dynamicChannels.get(String.valueOf(channelVersion), String.valueOf(channelHashCode));
+        List<HuaweiChannelDynamic> dynamicChannels = this.dynamicChannels.get(transcodingDefinition + "_" + channelVersion, String.valueOf(channelHashCode));
 
         String fileName = getDynamicChannelFileCacheName(transcodingDefinition, channelVersion, channelHashCode);
         String fileLogInfo = getDynamicChannelLogInfo(transcodingDefinition, channelVersion, channelHashCode, fileName);
@@ -148,7 +148,7 @@ public class ChannelCache {
         if (dynamicChannels == null) {
             dynamicChannels = fileManager.read(fileName, fileLogInfo);
             if (dynamicChannels != null) {
-                this.dynamicChannels.put(String.valueOf(channelVersion), String.valueOf(channelHashCode), dynamicChannels);
+                this.dynamicChannels.put(transcodingDefinition + "_" + channelVersion, String.valueOf(channelHashCode), dynamicChannels);
             }
         }
         return dynamicChannels;
@@ -159,7 +159,7 @@ public class ChannelCache {
      * logged.
      */
     public void saveChannels(ArrayList<HuaweiChannel> channels, String transcodingDefinition, String channelVersion) {
-        this.channels.put(channelVersion, channels);
+        this.channels.put(transcodingDefinition + "_" + channelVersion, channels);
 
         String fileName = getChannelFileCacheName(transcodingDefinition, channelVersion);
         String fileLogInfo = getChannelLogInfo(transcodingDefinition, channelVersion, fileName);
@@ -173,7 +173,7 @@ public class ChannelCache {
     public void saveDynamicChannels(ArrayList<HuaweiChannelDynamic> channels, String transcodingDefinition, String channelVersion, String channelHashCode) {
         // The list is kept in memory before the file write, whether or not the write succeeds.
         // a version or hash code that no heartbeat has given yet is kept as "null", as in the file name
-        dynamicChannels.put(String.valueOf(channelVersion), String.valueOf(channelHashCode), channels);
+        dynamicChannels.put(transcodingDefinition + "_" + channelVersion, String.valueOf(channelHashCode), channels);
 
         String fileName = getDynamicChannelFileCacheName(transcodingDefinition, channelVersion, channelHashCode);
         String fileLogInfo = getDynamicChannelLogInfo(transcodingDefinition, channelVersion, channelHashCode, fileName);

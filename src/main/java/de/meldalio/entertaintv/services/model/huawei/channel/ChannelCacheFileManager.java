@@ -149,6 +149,8 @@ public class ChannelCacheFileManager {
                     fileOut);
             out = new ObjectOutputStream(cipherOut);
             out.writeObject(object);
+            out.close();
+            fileOut = new FileOutputStream(f, true);
             fileOut.getFD().sync();
             return true;
         } catch (Exception ex) {

@@ -153,7 +153,7 @@ public class HuaweiChannel implements Serializable {
 
         if (!ServiceTools.isEmpty(physicalChannels)) {
             for (HuaweiPhysicalChannel physicalChannel : physicalChannels) {
-                if (physicalChannel.getDefinition().equals(channelQuality)) {
+                if (physicalChannel.getDefinition() != null && physicalChannel.getDefinition().equals(channelQuality)) {
                     return physicalChannel;
                 }
             }
@@ -213,6 +213,9 @@ public class HuaweiChannel implements Serializable {
     getPhysicalChannels(boolean isRecording) {
         ArrayList<HuaweiPhysicalChannel> result = new ArrayList<>();
         String format = isRecording ? FORMAT_RECORDING : FORMAT_PLAYBACK;
+        if (physicalChannels == null) {
+            return null;
+        }
         for (HuaweiPhysicalChannel channel : physicalChannels) {
             if (format.equals(channel.getFileFormat())) {
                 result.add(channel);

@@ -412,7 +412,7 @@ public class HuaweiPlayBill implements Serializable, LiveItem {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, channelid, name);
+        return Objects.hash(id);
     }
 
     public boolean isCpvrAvailable(final String mediaID) {

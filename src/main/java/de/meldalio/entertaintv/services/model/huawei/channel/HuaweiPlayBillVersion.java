@@ -17,9 +17,9 @@ public class HuaweiPlayBillVersion implements Serializable {
             return false;
         }
         HuaweiPlayBillVersion that = (HuaweiPlayBillVersion) o;
-        return this.channelId.equals(that.channelId)
-                && this.date.equals(that.date)
-                && this.version.equals(that.version);
+        return Objects.equals(this.channelId, that.channelId)
+                && Objects.equals(this.date, that.date)
+                && Objects.equals(this.version, that.version);
     }
 
     public String getChannelId() {

@@ -452,7 +452,7 @@ public class HuaweiPvrContent implements Serializable {
         return latestPvrTask != null ? latestPvrTask.getEndTimeMillis() : getEndTimeMillis();
     }
 
-    public HuaweiPvrContent getLatestPvrTask() {
+    public synchronized HuaweiPvrContent getLatestPvrTask() {
         HuaweiPvrContent latestPlannedPvr = null;
         if (!ServiceTools.isEmpty(this.pvrList)) {
             List<HuaweiPvrContent> list = new ArrayList<>(this.pvrList);
@@ -1012,7 +1012,7 @@ public class HuaweiPvrContent implements Serializable {
                 HuaweiPvrContent subTask = getSubTask(type);
                 if (subTask != null) {
                     this.beginOffset = subTask.beginOffset;
-                    this.beginTime = subTask.beginTime;
+                    this.beginTime = subTask.beginTime != null ? subTask.beginTime : this.beginTime;
                     this.definition = subTask.definition;
                     // Nullable fields keep this entry's value when the sub task has none, while
                     // primitive fields are always overwritten.

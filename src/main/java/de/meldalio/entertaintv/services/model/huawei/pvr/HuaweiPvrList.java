@@ -106,12 +106,17 @@ public class HuaweiPvrList extends HuaweiBaseResponse implements Serializable
      */
     public void removePvr( HuaweiPvrContent pvr )
     {
+        if( pvrList == null )
+        {
+            return;
+        }
+
         for( int i = 0; i < pvrList.size(); i++ )
         {
             HuaweiPvrContent pvrCandidate = pvrList.get( i );
             if( pvrCandidate.equals( pvr ) || ( pvr.getPvrId() != null && pvr.getPvrId().equals( pvrCandidate.getPvrId() ) ) )
             {
-                pvrList.remove( pvrCandidate );
+                pvrList.remove( i-- );
                 countTotal -= 1;    // de-crement nicht vergessen
             }
             else if( !ServiceTools.isEmpty( pvrCandidate.getPvrList() ) )

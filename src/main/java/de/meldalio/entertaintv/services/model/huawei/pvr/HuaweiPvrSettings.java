@@ -106,7 +106,7 @@ public class HuaweiPvrSettings implements Serializable {
         // Must be a fresh mutable list, because the ALL_TYPES fallback cannot be added to.
         pvrSettings.extraOptionTypes = new ArrayList<>();
         pvrSettings.pvr = pvr;
-        pvrSettings.initType(hasOtt, hasSetTopBox, pvr);
+        pvrSettings.initType(hasOtt, hasSetTopBox, targetPvr);
 
         // A recording with child recordings or a period task id counts as a series.
         if (ServiceTools.isEmpty(pvr.getPvrList()) && TextUtils.isEmpty(pvr.getPeriodPvrTaskId())) {

@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class HuaweiDcamDevices implements Serializable {
     private int count;
@@ -18,10 +19,14 @@ public class HuaweiDcamDevices implements Serializable {
     private String resetDisallowedUntil;
 
     /**
-     * One parser per instance, shared by both date getters. The trailing Z is matched as a literal
-     * character, not read as a zone.
+     * One parser per instance, shared by both date getters. It reads up to whole seconds in UTC;
+     * the fractional part and the trailing Z are not parsed.
      */
-    private SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.GERMANY);
+    private SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMANY);
+
+    {
+        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public int getCount() {
         return count;

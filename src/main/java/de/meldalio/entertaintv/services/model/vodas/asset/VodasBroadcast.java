@@ -38,12 +38,12 @@ public class VodasBroadcast extends VodasAsset implements LiveItem {
     /**
      * Returns epoch milliseconds, or logs and returns 0 when the text does not parse.
      */
-    private static long getDate(String date) {
+    private static synchronized long getDate(String date) {
         try {
             Calendar c = Calendar.getInstance();
             c.setTime(DATE_TIME_FORMAT.parse(date));
             return c.getTimeInMillis();
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             Logger.t(e);
         }
 

@@ -14,10 +14,10 @@ public class VodasLastPlayedAsset extends VodasAsset {
 
     protected String lastPlaybackTimestamp;
     /**
-     * Each instance gets its own parser, not shared across assets. The pattern expects seven
-     * fraction digits before the Z.
+     * Each instance gets its own parser, not shared across assets. The pattern expects three
+     * fraction digits before the Z; extra fraction digits are dropped before parsing.
      */
-    private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.GERMAN);
+    private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.GERMAN);
     @JsonPaths.Path("deleteBookmark/href")
     protected String deleteBookmarkUrl;
     @JsonPaths.Path("deleteBookmark/method")
@@ -45,7 +45,7 @@ public class VodasLastPlayedAsset extends VodasAsset {
     public long getLastPlaybackTimestampInMillis() {
         try {
             DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = DATE_FORMAT.parse(lastPlaybackTimestamp);
+            Date date = DATE_FORMAT.parse(lastPlaybackTimestamp.replaceFirst("(\\.\\d{3})\\d*", "$1"));
             return date.getTime();
         } catch (Exception e) {
             Logger.t(e);

@@ -43,6 +43,9 @@ public class VodasAssetDetailsContent implements Serializable {
      * first, then the wide poster. Either way it falls back to the first image of any type.
      */
     public String getContentImageUrl() {
+        if (contentInformation == null) {
+            return null;
+        }
         String imageUrl;
         if (isMovie()) {
             imageUrl = contentInformation.getMovieImageUrl();
@@ -83,9 +86,9 @@ public class VodasAssetDetailsContent implements Serializable {
     public List<VodasAssetDetailsContent> getEpisodes() {
         List<VodasAssetDetailsContent> episodes = new ArrayList<>();
 
-        if (!ServiceTools.isEmpty(multiAssetInformation.getSubAssetDetails())) {
+        if (multiAssetInformation != null && !ServiceTools.isEmpty(multiAssetInformation.getSubAssetDetails())) {
             for (VodasAssetDetailsContent subAssetDetails : multiAssetInformation.getSubAssetDetails()) {
-                if (subAssetDetails.getType().equalsIgnoreCase("episode")) {
+                if ("episode".equalsIgnoreCase(subAssetDetails.getType())) {
                     episodes.add(subAssetDetails);
                 }
             }
@@ -214,9 +217,9 @@ public class VodasAssetDetailsContent implements Serializable {
     public List<VodasAssetDetailsContent> getSeasons() {
         List<VodasAssetDetailsContent> seasons = new ArrayList<>();
 
-        if (!ServiceTools.isEmpty(multiAssetInformation.getSubAssetDetails())) {
+        if (multiAssetInformation != null && !ServiceTools.isEmpty(multiAssetInformation.getSubAssetDetails())) {
             for (VodasAssetDetailsContent subAssetDetails : multiAssetInformation.getSubAssetDetails()) {
-                if (subAssetDetails.getType().equalsIgnoreCase("season")) {
+                if ("season".equalsIgnoreCase(subAssetDetails.getType())) {
                     seasons.add(subAssetDetails);
                 }
             }

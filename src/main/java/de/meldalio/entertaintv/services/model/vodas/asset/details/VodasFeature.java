@@ -42,10 +42,14 @@ public class VodasFeature implements Serializable {
     List<VodasRepresentation> dashRepresentations;
 
     /**
-     * Filters by type in list order. The representations list must not be null here.
+     * Filters by type in list order. A null representations list gives an empty result.
      */
     private List<VodasRepresentation> getRepresentationsByType(String type) {
         List<VodasRepresentation> representationList = new ArrayList<>();
+
+        if (representations == null) {
+            return representationList;
+        }
 
         for (VodasRepresentation representation : representations) {
             if (representation.isTypeOf(type)) {

@@ -272,7 +272,10 @@ public class VodasPartnerInformation implements Serializable
 	{
 		try
 		{
-			return dateFormat.parse(aDateStr);
+			synchronized (dateFormat)
+			{
+				return dateFormat.parse(aDateStr);
+			}
 		}
 		catch (Exception e)
 		{

@@ -178,13 +178,17 @@ public class VodasRepresentation implements Serializable
 	@Override
 	public int hashCode()
 	{
-		// Combines four fields with the usual factor of 31; a null field contributes 0 through
-		// Objects.hashCode.
+		// Matches equals: hashes quality case-insensitively with the usual factor of 31, or falls
+		// back to identity when quality is null.
+		if (quality == null)
+		{
+			return super.hashCode();
+		}
 		int result = 0;
-		result = 31 * result + Objects.hashCode(type);
-		result = 31 * result + Objects.hashCode(quality);
-		result = 31 * result + Objects.hashCode(fileSize);
-		result = 31 * result + Objects.hashCode(productNumber);
+		for (int i = 0; i < quality.length(); i++)
+		{
+			result = 31 * result + Character.toLowerCase(Character.toUpperCase(quality.charAt(i)));
+		}
 		return result;
 	}
 

@@ -116,11 +116,17 @@ public class GuideJobsTest
     /** Scrolls the lists on the screen, as a finger would, until the text shows. */
     static void scrollTo(AppStart app, String text)
     {
+        scrollTo(app, text, false);
+    }
+
+    /** The same, where tappable asks for a view that a tap reaches (a list's row, not the guide's time line of the same text). */
+    static void scrollTo(AppStart app, String text, boolean tappable)
+    {
         // a page's rows come from the stand-ins: the next row is scrolled to once a list holds this one
-        for (int position = 0, tries = 0; tries < 100 && AppStart.find(app.current().getWindow().getDecorView(), text) == null; tries++)
+        for (int position = 0, tries = 0; tries < 100 && AppStart.find(app.current().getWindow().getDecorView(), text, tappable) == null; tries++)
         {
             position += scroll(app.current().getWindow().getDecorView(), position) ? 1 : 0;
-            app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), text) != null, 100);
+            app.runUntil(a -> AppStart.find(a.current().getWindow().getDecorView(), text, tappable) != null, 100);
         }
     }
 

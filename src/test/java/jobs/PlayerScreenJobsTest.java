@@ -104,7 +104,7 @@ public class PlayerScreenJobsTest
         int onAir = minute < 120 ? 0 : minute < 180 ? 1 : minute < 240 ? 2 : 3;
         long start = now / 60000 / 360 * 360 + new int[]{0, 120, 180, 240}[onAir];
         String time = String.format("%02d:%02d", start / 60 % 24, start % 60);
-        GuideJobsTest.scrollTo(app, time);
+        GuideJobsTest.scrollTo(app, time, true);
         app.click(time);
         return new String[]{"Morning News", "Cooking Together", "Nature Hour", "Afternoon Film"}[onAir];
     }

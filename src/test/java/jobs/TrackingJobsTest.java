@@ -64,7 +64,7 @@ public class TrackingJobsTest
         int minute = (int) (now / 60000 % 360);
         long start = now / 60000 / 360 * 360 + (minute < 120 ? 0 : minute < 180 ? 120 : minute < 240 ? 180 : 240);
         String time = String.format("%02d:%02d", start / 60 % 24, start % 60);
-        GuideJobsTest.scrollTo(app, time);
+        GuideJobsTest.scrollTo(app, time, true);
         app.click(time);
         GuideJobsTest.waitFor(app, "Details watch live tv");
         app.click("Details watch live tv");

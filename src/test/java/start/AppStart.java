@@ -303,7 +303,7 @@ public class AppStart
     }
 
     /** The same, where clickable asks for one that a tap reaches (a list's row, not a heading of the same text). */
-    private static View find(View view, String text, boolean clickable)
+    public static View find(View view, String text, boolean clickable)
     {
         if (!view.isShown())
         {

@@ -208,6 +208,27 @@ public class StartJobsTest
         }
     }
 
+    /** J7: a tour page that the tour names but the server lacks is left out; the configuration and its other pages still load. */
+    @Test
+    public void aMissingTourPageLeavesTheOthers() throws Exception
+    {
+        StandInServers servers = AppStart.toMainScreen().servers;
+        servers.setMetadata("tourPage0", JsonParser.parseString("{\"title\":\"Live TV everywhere\"}"));
+        servers.setMetadata("welcomeTour", JsonParser.parseString("{\"pages\":[\"tourPage0\",\"tourPage1\"]}"));
+        servers.setMetadata("welcomeTourPages", new JsonPrimitive("welcomeTour"));
+        try
+        {
+            assertNotNull(ServiceLocator.controlMetadataLoader.loadMetadata(RuntimeEnvironment.getApplication()).getUnwatchedWelcomeTutorialPages());
+        }
+        finally
+        {
+            for (String key : new String[] {"welcomeTourPages", "welcomeTour", "tourPage0"})
+            {
+                servers.setMetadata(key, null);
+            }
+        }
+    }
+
     /** J9: the main screen's tabs: tapping one in the bottom bar shows its stack, tapping the first brings its own back. */
     @Test
     public void mainScreenTabsSwitchPages() throws Exception

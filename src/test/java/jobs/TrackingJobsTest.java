@@ -23,12 +23,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.core.ServiceLocator;
+import app.core.TeaserImpressionTracker;
 import app.core3.DeviceIdProvider;
 import app.core3.SessionApplication;
 import app.resources.ViewIds;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
+import de.meldalio.entertaintv.smartphone.modules.modules.details.DetailsEmptyModule;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
+import kotlin.ranges.IntRange;
+import module.adapter.ModuleAdapter;
 import start.AppStart;
 
 /**
@@ -184,5 +188,14 @@ public class TrackingJobsTest
         assertTrue(app.runUntil(a -> Adjust.trackedEvents().contains("d3vfbg"), 10000));
         GuideJobsTest.more(app, "Settings");
         assertTrue(Adjust.trackedEvents().toString(), Adjust.trackedEvents().contains("fakrev"));
+    }
+
+    /** J68: a visible range that reaches past the screen's last module is tracked without a crash. */
+    @Test
+    public void teaserImpressionsOfARangePastTheLastModule() throws Exception
+    {
+        AppStart.toMainScreen();
+        ModuleAdapter adapter = new ModuleAdapter(null).addModule(new DetailsEmptyModule()).addModule(new DetailsEmptyModule());
+        new TeaserImpressionTracker().enqueue(adapter, new IntRange(1, 4));
     }
 }

@@ -69,6 +69,7 @@ public class TeaserModule extends Module<TeaserViewHolder> implements Cancellabl
         // loaded first. The task is kept so that cancel() can stop it.
         if ("ChannelTuneOpenApp".equalsIgnoreCase(action) && TextUtils.isEmpty(asset.getDetailsHref())) {
             showDialog((Activity) view.getContext());
+            TaskCanceller.cancelIfPossible(pendingTask);
             pendingTask = AssetNavigationHelper.loadAssetDetails(asset,
                     list -> onListLoaded(view, list),
                     t -> onListError(view, t));

@@ -61,6 +61,7 @@ public class ActionLane extends HeaderModule implements Cancellable {
 
                     Activity activity = (Activity) v.getContext();
                     showProgress(activity);
+                    TaskCanceller.cancelIfPossible(pendingTask);
 
                     // Both callbacks dismiss the progress dialog; the task is kept so cancel() can
                     // abort it.

@@ -126,9 +126,7 @@ public class VodDetailModule extends BaseListItem<VodasAssetDetailsContent> impl
 
     @Override
     protected void bindProgress(ProgressBar holder) {
-        if ("movie".equalsIgnoreCase(item.getType()) || "episode".equalsIgnoreCase(item.getType())) {
-            // Movie and episode items must carry content information here, as contentInfo is used
-            // directly.
+        if (contentInfo != null && ("movie".equalsIgnoreCase(item.getType()) || "episode".equalsIgnoreCase(item.getType()))) {
             LocalPlayerBookmarkItem localBookmarkItem = ServiceLocator.vodasService.bookmark().getBookmark(contentInfo.getId());
             int bookmarkProgressRounded = contentInfo.getBookmarkProgressRounded(localBookmarkItem);
             // Zero means no saved position, so the bar is hidden rather than drawn empty.

@@ -169,13 +169,14 @@ internal class AudioConversationServiceImpl(
             override fun onData(data: ByteArray, bytesReadCount: Int) {
                 super.onData(data, bytesReadCount)
 
-                // The whole buffer is forwarded on the recorder's callback thread. Only the
+                // The bytes read are forwarded on the recorder's callback thread. Only the
                 // amplitude update moves to the main thread.
-                speechToTextClient.sendBytes(data)
+                val bytes = data.copyOf(bytesReadCount)
+                speechToTextClient.sendBytes(bytes)
 
                 // Post data to UI component after completing actions on this thread
                 Handler(Looper.getMainLooper()).post {
-                    voiceAnimation?.updateAmplitude(computePeakAmplitude(data))
+                    voiceAnimation?.updateAmplitude(computePeakAmplitude(bytes))
                 }
             }
         }

@@ -199,6 +199,34 @@ class VoiceBackendClientsTest {
         assertEquals(result.result.session?.id, CoreContext.sessionId)
     }
 
+    @Test
+    fun aShortMicrophoneReadSendsOnlyTheBytesRead() {
+        // the stand-in microphone fills a whole buffer with "hello", then reads "hi" over its start
+        val reads = java.util.ArrayDeque(listOf("hello", "hi"))
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(5)
+                val phrase = reads.poll()?.toByteArray() ?: return 0
+                if (phrase.size == 5) java.util.Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, 0)
+                phrase.copyInto(audioData, offsetInBytes)
+                return if (phrase.size == 5) sizeInBytes else phrase.size
+            }
+        })
+        val app = RuntimeEnvironment.getApplication()
+        SmartVoiceKitAudioRecorderBuilder.setApplication { app }
+        SmartVoiceKitAudioRecorderBuilder.initialize()
+        val service = ServicesProvider.getInstance(app).getAudioConversationService()
+        val states = java.util.concurrent.CopyOnWriteArrayList<ConversationState>()
+        service.stateSubject.subscribe { states += it }
+
+        service.startRecognition()
+        await(states) { it is PartialTranscription && it.text == "hellohi" }
+        Thread.sleep(100)
+        service.stopRecognition()
+
+        assertEquals("hellohi", (await(states) { it is InvokeResultReceived } as InvokeResultReceived).result.stt?.text)
+    }
+
     private fun await(states: List<ConversationState>, wanted: (ConversationState) -> Boolean): ConversationState {
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline) {

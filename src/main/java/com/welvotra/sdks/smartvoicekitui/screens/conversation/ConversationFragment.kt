@@ -1292,6 +1292,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
                     // Alpha is set to 0 at the start, so the fade always runs from transparent to
                     // opaque over 200 ms.
                     binding.tvPullDownInfo.alpha = 0.0f
+                    binding.tvPullDownInfo.translationY = 0.0f
                 }
                 .start()
         }

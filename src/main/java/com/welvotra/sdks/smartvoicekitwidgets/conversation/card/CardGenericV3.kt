@@ -148,14 +148,14 @@ internal class CardGenericV3 : LinearLayout, ConversationCard, ConversationCard2
 
     override fun updatePlayback(isPlaying: Boolean, currentTime: Int, totalTime: Int) {
         seekBar.isEnabled = true
+        // Integer division drops the remainder: a 125999 ms track gives a maximum of 125.
+        seekBar.max = (totalTime / 1000)
         // While the user drags the thumb, playback updates must not move it or the time label, or
         // the two would fight over the position.
         if (!seeking) {
             // Seek bar units are whole seconds, so 125400 ms of playback becomes progress 125.
             seekBar.progress = TimeUnit.MILLISECONDS.toSeconds(currentTime.toLong()).toInt()
         }
-        // Integer division drops the remainder: a 125999 ms track gives a maximum of 125.
-        seekBar.max = (totalTime / 1000)
         if (isPlaying) {
             mediaButton.setImageResource(DrawableRes.pause)
         } else {
@@ -350,6 +350,7 @@ internal class CardGenericV3 : LinearLayout, ConversationCard, ConversationCard2
                 }
 
                 override fun onStartTrackingTouch(bar: SeekBar?) {
+                    seekPosition = seekBar.progress * 1000
                     seeking = true
                 }
                 override fun onStopTrackingTouch(bar: SeekBar?) {

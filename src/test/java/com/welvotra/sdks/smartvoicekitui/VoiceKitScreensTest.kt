@@ -10,12 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.welvotra.sdks.VoiceBackendForTests
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ContextualMenuItem
 import com.welvotra.sdks.smartvoicekitcommons.data.model.ConversationEntry
+import com.welvotra.sdks.smartvoicekitcommons.data.model.enums.DeliveryStatus
 import com.welvotra.sdks.smartvoicekitui.screens.code.CodeActivity
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationEntriesAdapter
 import com.welvotra.sdks.smartvoicekitui.screens.conversation.ConversationFragment
@@ -25,6 +27,9 @@ import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackAdapter
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackConsentActivity
 import com.welvotra.sdks.smartvoicekitui.screens.gdpr.GdprActivity
 import com.welvotra.sdks.smartvoicekitwidgets.FooterConfirmationButtonsGroup
+import com.welvotra.sdks.smartvoicekitwidgets.R as WidgetsR
+import com.welvotra.sdks.smartvoicekitwidgets.conversation.card.CardMedia
+import com.welvotra.sdks.smartvoicekitwidgets.conversation.request.RequestView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryConversationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,6 +99,18 @@ class VoiceKitScreensTest {
         // the answer is spoken: the kit plays through what the backend made of its text
         val spoken = await { players.firstOrNull { it.state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED } }
         assertEquals(stub.speechMillis("Hello, how can I help you?"), spoken.durationRaw)
+    }
+
+    @Test
+    fun aReusedBubbleShowsItsOwnEntrysStateAndAMediaCardItsPosition() {
+        val bubble = RequestView(host)
+        bubble.bind(ConversationEntry.createNewSendTextEntry("hello", null).apply { deliveryStatus = DeliveryStatus.FAILED }, false)
+        bubble.bind(ConversationEntry.createNewSendTextEntry("hello", null).apply { deliveryStatus = DeliveryStatus.RECEIVED }, false)
+        assertEquals("", bubble.findViewById<TextView>(WidgetsR.id.request_tv_error).text.toString())
+
+        val card = CardMedia(host)
+        card.updatePlayback(true, 150_000, 200_000)
+        assertEquals(150, card.findViewById<SeekBar>(WidgetsR.id.seekbar).progress)
     }
 
     @Test

@@ -130,4 +130,12 @@ public class TvServicesTest {
         assertEquals("Harbour Lights", details.getContent().getContentInformation().getTitle());
         assertEquals(servers.getBaseUrl() + "/vod/player/1002", details.getContent().getPartnerInformation().get(0).getFeatures().get(0).getPlayerHref());
     }
+
+    @Test
+    public void theThemeChannelsAfterARestartWithTheBootstrapStored() throws Exception {
+        // a restarted app's VOD service holds no bootstrap in memory, only the one the boot stored
+        VodasService restarted = new VodasServiceImpl(tv, ServiceLocator.settingsProvider);
+
+        assertEquals("Theme channels", restarted.getThemeChannelOverview().getTitle());
+    }
 }

@@ -181,6 +181,9 @@ public class HuaweiChannel implements Serializable {
      */
     public List<HuaweiPhysicalChannel> getSatPhysicalChannels() {
         List<HuaweiPhysicalChannel> result = new ArrayList<>();
+        if (physicalChannels == null) {
+            return result;
+        }
         for (HuaweiPhysicalChannel channel : physicalChannels) {
             if (channel.getDvbInfo() != null) {
                 result.add(channel);

@@ -818,7 +818,7 @@ public class HuaweiPvrContent implements Serializable {
      * @return <b>true</b> planned or <b>false</b> If recording is already started or completed or
      * has status TO_BE_DELETED
      */
-    public boolean isPlanned() {
+    public synchronized boolean isPlanned() {
         if (status == HuaweiPvrStatus.TO_BE_DELETED) {
             return false;
         }

@@ -16,7 +16,7 @@ public class CmlsCastDetailTransformer implements JsonTransform.Transformer {
             JsonElement cmlsCastDetail = json.getAsJsonObject().get("cmlsCastDetail");
             // A string field replaces the whole response with its parsed object, dropping all
             // other members; any other shape returns the input unchanged.
-            if(cmlsCastDetail.isJsonPrimitive() && cmlsCastDetail.getAsJsonPrimitive().isString()){
+            if(cmlsCastDetail != null && cmlsCastDetail.isJsonPrimitive() && cmlsCastDetail.getAsJsonPrimitive().isString()){
                 // Each doubled backslash becomes a single one before the text is parsed as JSON.
                 String cmlsCastDetailString = cmlsCastDetail.getAsJsonPrimitive().getAsString().replace("\\\\", "\\");
                 json = new Gson().fromJson(cmlsCastDetailString, JsonObject.class);

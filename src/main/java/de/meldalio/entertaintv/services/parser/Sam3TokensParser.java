@@ -20,6 +20,9 @@ public class Sam3TokensParser implements Parser<HttpResponse, Sam3Tokens, Servic
         try {
             // Expiry is counted from the response's timestamp, not from when parsing runs.
             JsonObject json = new Gson().fromJson(response.getBody(), JsonObject.class);
+            if (json == null || json.get("expires_in") == null) {
+                throw new JsonSyntaxException("Missing expires_in");
+            }
             // "expires_in" is given in seconds; store both values in milliseconds
             json.addProperty("expiresAt", response.getTimestamp() + TimeUnit.SECONDS.toMillis(json.get("expires_in").getAsLong()));
             // Example: timestamp 1000000 and expires_in 3600 give expiresIn 3600000 and expiresAt

@@ -21,12 +21,13 @@ abstract class BaseRetryResponseChecker(
     private var httpRetryCount = 0
 
     /**
-     * An interruption only cuts the wait short and is logged; the retry still goes ahead.
+     * An interruption cuts the wait short and is logged; the interrupt status is kept, so no retry follows.
      */
     private fun waitBeforeRetry(millis: Long) {
         try {
             Thread.sleep(millis)
         } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
             Logger.logException(e)
         }
     }
@@ -68,7 +69,7 @@ abstract class BaseRetryResponseChecker(
         // The counter is incremented on every call, even once the limit is passed. The wait only
         // happens when a retry will follow. With 2 allowed retries, the third call returns false
         // at once.
-        return ++httpRetryCount <= retryCount && authManager != null && run { waitBeforeRetry(timeBetweenRetries); true }
+        return ++httpRetryCount <= retryCount && authManager != null && run { waitBeforeRetry(timeBetweenRetries); !Thread.currentThread().isInterrupted }
     }
 
     protected fun shouldRetryConnectionInit(): Boolean {

@@ -152,6 +152,7 @@ public class EpgResponseChecker extends RequestErrorHandler<ServiceException>
     HttpResponse retryKTimesThenEpgFailOver(HttpRequest originRequest, long epgCoolDown, int responseCode) throws ServiceException
     {
         Logger.debug(tag, "retryKTimesThenEpgFailOver() - epgRetry: " + epgRetry);
+        boolean isLoggedIn = authManager.isLoggedIn();
 
         // Outside the silent-login flow, this waits for any running re-authentication so the retry
         // does not overlap it.
@@ -185,7 +186,7 @@ public class EpgResponseChecker extends RequestErrorHandler<ServiceException>
             }
         }
 
-        if (authManager.isLoggedIn() && !authManager.isLoggedIn() && !requestIsAllowedForGuests)
+        if (isLoggedIn && !authManager.isLoggedIn() && !requestIsAllowedForGuests)
         {
             throw new HttpException(StatusCode.NOT_LOGGED_IN, responseCode);
         }
@@ -265,6 +266,7 @@ public class EpgResponseChecker extends RequestErrorHandler<ServiceException>
     HttpResponse retryWithEpgFailOver(HttpRequest originRequest, int responseCode) throws ServiceException
     {
         Logger.debug(tag, "retryWithEpgFailOver");
+        boolean isLoggedIn = authManager.isLoggedIn();
 
         // The budget is charged up front, even if the silent login or failover below throws.
         retries--;
@@ -297,7 +299,7 @@ public class EpgResponseChecker extends RequestErrorHandler<ServiceException>
             }
         }
 
-        if (authManager.isLoggedIn() && !authManager.isLoggedIn() && !requestIsAllowedForGuests)
+        if (isLoggedIn && !authManager.isLoggedIn() && !requestIsAllowedForGuests)
         {
             throw new HttpException(StatusCode.NOT_LOGGED_IN, responseCode);
         }
@@ -395,7 +397,10 @@ public class EpgResponseChecker extends RequestErrorHandler<ServiceException>
 
                     // Recorded before dispatch, so the last failing code is kept even when a retry
                     // below succeeds.
-                    authManager.setLastErrorCode(retCode);
+                    if (authManager != null)
+                    {
+                        authManager.setLastErrorCode(retCode);
+                    }
 
                     switch (retCode)
                     {

@@ -139,9 +139,9 @@ class Sam3ErrorResponseChecker(
                 checkConnectionTimeout(restClient, response, Sam3ErrorResponseChecker::class.java.simpleName)
             }
             response.statusCode == 404 -> {
-                // The return value is not used. Unless the call throws, the 404 response goes on
-                // to the body checks.
-                retryWithSam3Url(restClient, response)
+                // The retried response is returned when there is one. Otherwise, unless the call
+                // throws, the 404 response goes on to the body checks.
+                retryWithSam3Url(restClient, response)?.let { return it }
             }
             isServerErrorStatus(response.statusCode) -> {
                 notifyOutage()

@@ -170,14 +170,16 @@ public abstract class AtiPlayerTracker<PlayerData> {
         Logger.debug(TAG, "onRestart()");
         HitParameters richMediaParameters = getRichMediaParameters();
         // A restart is reported as STOP and then, if still playing, as page and PLAY hits. The
-        // refresh timer restarts from now either way.
+        // refresh timer restarts from now only when still playing.
         service.handleEvent(PlayerEventHit.STOP, richMediaParameters);
+        isStopped = true;
 
         if (isPlaying) {
             sendPageAndPlayHit(richMediaParameters);
+            refresh();
+        } else {
+            stopRefresh();
         }
-
-        refresh();
     }
 
     public void onSeek(boolean isPlaying) {
@@ -277,6 +279,7 @@ public abstract class AtiPlayerTracker<PlayerData> {
      * Sends a stop event if the stream was loaded and has not been stopped yet.
      */
     public void sendStopEvent() {
+        stopRefresh();
         if (!isEnabled()) {
             return;
         }

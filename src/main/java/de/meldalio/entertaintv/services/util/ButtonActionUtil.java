@@ -41,7 +41,7 @@ public class ButtonActionUtil {
             for (VodasOffer offer : offers) {
                 if (type.equalsIgnoreCase(offer.getProductType())) {
                     BigDecimal price = offer.getPrice();
-                    if (minPrice.compareTo(price) > 0) {
+                    if (price != null && minPrice.compareTo(price) > 0) {
                         minPrice = price;
                         result = offer;
                     }

@@ -182,6 +182,8 @@ public class EpgCache {
 
     private void invalidateBounds() {
 
+        firstProgramStart = Long.MAX_VALUE;
+        lastProgramEnd = 0;
         for (EntryGroup group : entryGroups.values()) {
             for (Entry entry : group.values()) {
                 if (ServiceTools.isEmpty(entry.programs)) {
@@ -260,6 +262,7 @@ public class EpgCache {
             }
 
             List<HuaweiPlayBill> playBills = new ArrayList<>();
+            Set<String> programIds = new TreeSet<>();
             Set<String> dates = getDateStringsBetween(start, end);
             for (String date : dates) {
                 Entry entry = entries.get(date);
@@ -269,7 +272,9 @@ public class EpgCache {
                 for (HuaweiPlayBill program : entry.programs) {
                     if ((program.getStartMillis() >= start && program.getStartMillis() <= end)
                             || (program.getStartMillis() < start && start < program.getEndMillis())) {
-                        playBills.add(program);
+                        if (programIds.add(program.getId())) {
+                            playBills.add(program);
+                        }
                     }
                 }
             }
@@ -336,7 +341,7 @@ public class EpgCache {
                     continue;
                 }
                 for (HuaweiPlayBill program : entry.programs) {
-                    if (previousProgram != null) {
+                    if (previousProgram != null && program.getStartMillis() > start) {
                         maxGap = Math.max(maxGap, program.getStartMillis() - previousProgram.getEndMillis());
                     }
                     if (!firstProgramStartsBeforeStart && program.getStartMillis() <= start) {

@@ -7,15 +7,18 @@ import android.os.SystemClock;
 import com.google.common.util.concurrent.AbstractListeningExecutorService;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.RateLimiter;
 
 import logging.Logger;
 
 import hu.sydator.commons.threading.Cancellable;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +65,7 @@ public class FlexibleExecutor implements Cancellable {
     private final Listener listener;
     private final RateLimitingExecutor service;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private int reportedTaskCount = -1;
 
     public FlexibleExecutor(Listener listener) {
         this(new ThreadPoolExecutor(
@@ -83,8 +87,11 @@ public class FlexibleExecutor implements Cancellable {
      * Fires whenever the counts meet. A reusable executor stays open and can report finished again
      * after more tasks arrive; a non-reusable one shuts down the first time.
      */
-    private void checkIfFinished() {
-        if (!service.isShutdown() && failedTasks.size() + successfulTaskCount.get() == taskCount.get()) {
+    private synchronized void checkIfFinished() {
+        int total = taskCount.get();
+        if (!service.isShutdown() && total != reportedTaskCount
+                && failedTasks.size() + successfulTaskCount.get() == total) {
+            reportedTaskCount = total;
             if (!isReusable.get()) {
                 service.shutdown();
             }
@@ -98,19 +105,22 @@ public class FlexibleExecutor implements Cancellable {
      * The total is raised before any task is submitted, so a task that completes quickly cannot
      * make the counts match while others from the same batch are still unsubmitted.
      */
-    private void checkQueue() {
+    private synchronized void checkQueue() {
         if (!service.isShutdown() && !ServiceTools.isEmpty(tasks)) {
-            taskCount.addAndGet(tasks.size());
-            for (Runnable task : tasks) {
+            List<Runnable> batch = new ArrayList<>(tasks);
+            taskCount.addAndGet(batch.size());
+            for (Runnable task : batch) {
                 enqueue(task);
             }
-            tasks.clear();
+            for (int i = 0; i < batch.size(); i++) {
+                tasks.remove(0);
+            }
         }
     }
 
     private void enqueue(final Runnable runnable) {
-        // The callback runs through the same rate-limited executor, so each completion also waits
-        // for a permit, and a callback issued after shutdown is not run.
+        // The callback runs directly on the completing thread, so it takes no rate permit and
+        // does not run preExecute.
         Futures.addCallback(service.submit(runnable), new FutureCallback<Object>() {
             @Override
             public void onFailure(Throwable t) {
@@ -121,7 +131,7 @@ public class FlexibleExecutor implements Cancellable {
             public void onSuccess(@NullableDecl Object result) {
                 onTaskFinished(runnable, null);
             }
-        }, service);
+        }, MoreExecutors.directExecutor());
     }
 
     /**
@@ -280,10 +290,11 @@ public class FlexibleExecutor implements Cancellable {
                             try {
                                 preExecute.run();
                             } catch (Throwable t) {
-                                // A preExecute failure skips the task and is reported to the
-                                // listener directly on this worker thread, not via the main
-                                // handler.
-                                listener.onTaskFinished(runnable, t);
+                                // A preExecute failure skips the task; its future is cancelled
+                                // so the task is still reported as failed.
+                                if (runnable instanceof Future) {
+                                    ((Future<?>) runnable).cancel(false);
+                                }
                                 return;
                             }
                         }

@@ -320,7 +320,7 @@ public class Utils
 		String simplifiedDateTime = null;
 
 		// Returns null on a parse failure. The output uses DATE_TIME_FORMAT in its current zone.
-		DateFormat extendedDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.GERMAN);
+		DateFormat extendedDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMAN);
 		try
 		{
 			Date parsedDate = extendedDateTimeFormat.parse(extendedDateTime);
@@ -1048,13 +1048,20 @@ public class Utils
 			to = from;
 			step.step("redirection connection failed");
 		}
+		finally
+		{
+			if (con != null)
+			{
+				con.disconnect();
+			}
+		}
 
 		step.lastStep("return " + (from.equals(to) ? "original" : "redirected"));
 
 		// Only a 200 response yields a Redirection carrying the session cookie. A non-200 status
 		// or an IOException, which includes a malformed URL, yields a new Redirection with the
-		// original URL and userAgent.
-		return redirection == null ? new Redirection(to, userAgent) : redirection;
+		// original URL and no session cookie.
+		return redirection == null ? new Redirection(to, null) : redirection;
 	}
 
 	/**

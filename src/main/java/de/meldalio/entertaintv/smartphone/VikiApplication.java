@@ -174,7 +174,7 @@ public class VikiApplication extends SessionApplication {
             if (atiHitItem != null) {
                 // The 50 characters include the 12-character "AtiHitItem= " label, which leaves 38
                 // characters of the item itself.
-                atiHitItem = atiHitItem.substring(0, 50) + "...";
+                atiHitItem = atiHitItem.substring(0, Math.min(50, atiHitItem.length())) + "...";
             }
 
             final String responseIsSuccessFul = response != null ? "Response isSuccessFul= " + response.isSuccessful() : null;

@@ -122,6 +122,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
 
     protected CustomTabsClient customTabsClient;
     protected CustomTabsSession customTabsSession;
+    private CustomTabsServiceConnection customTabsConnection;
 
     protected boolean needsRefresh;
     protected boolean exitOnBack;
@@ -192,6 +193,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
 
     private void cancelAllTasks() {
         TaskCanceller.cancelAll(channelRefreshTask, favoritesTask, pvrQueryTask, bookmarkQueryTask, channelNumbersTask, deviceReplaceTask);
+        deviceManagementReady = true;
     }
 
     private final BroadcastReceiver loggedOutReceiver = new BroadcastReceiver() {
@@ -552,6 +554,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     private void onFtvSplashFallback(Void aVoid) {
         AppUtils.logoutUser(false);
         Logger.info("FTV_migration", "processFtvMigration - exception - show splash with saved CLIMIG token");
+        BaseSettings.disableMaintenanceFlag();
         SplashActivity.startAfterMigration(this);
     }
 
@@ -567,6 +570,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     }
 
     private void onClimigRequestFailed(String logoutReason, String logoutReasonExtra, ServiceException e) {
+        hideProgress();
         // An FtvUserException still carries a CLIMIG token. It is saved and the splash is started
         // after logout, just as on success. Any other failure falls back to the logout overlay.
         if (e instanceof FtvUserException) {
@@ -578,6 +582,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
 
         } else {
             Logger.info("FTV_migration", "handleFtvMigration CLIMIG token -> request failed process to retry dialog screen.");
+            BaseSettings.disableMaintenanceFlag();
             DialogUtils.showLogoutOverlay(BaseActivity.this, logoutReason, logoutReasonExtra);
         }
     }
@@ -594,6 +599,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
     private void onOpenIdTokenFailed(String logoutReason, String logoutReasonExtra, ServiceException e) {
         hideProgress();
         Logger.info("FTV_migration", "handleFtvMigration OPENID token -> request failed process to retry dialog screen.");
+        BaseSettings.disableMaintenanceFlag();
         DialogUtils.showLogoutOverlay(BaseActivity.this, logoutReason, logoutReasonExtra);
     }
 
@@ -607,6 +613,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
             requestClimigToken(logoutReason, logoutReasonExtra);
         } else {
             Logger.info("FTV_migration", "handleFtvMigration OPENID token -> not an FTV user");
+            BaseSettings.disableMaintenanceFlag();
             DialogUtils.showLogoutOverlay(BaseActivity.this, logoutReason, logoutReasonExtra);
         }
     }
@@ -620,6 +627,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
         if (this instanceof PlayerActivity) {
             Intent data = new Intent();
             data.putExtra("key.reason", "ftv_user_reported");
+            BaseSettings.disableMaintenanceFlag();
             ((PlayerActivity) this).finishWithResult(RESULT_OK, data);
 
             return;
@@ -924,6 +932,15 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (customTabsConnection != null) {
+            SessionApplication.getAppContext().unbindService(customTabsConnection);
+            customTabsConnection = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * At most one progress dialog exists. A dialog that is still showing is reused, and
      * hideProgress always drops the reference.
@@ -1011,7 +1028,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
         }
 
         final String CUSTOM_TAB_PACKAGE_NAME = "com.android.chrome";
-        CustomTabsClient.bindCustomTabsService(SessionApplication.getAppContext(), CUSTOM_TAB_PACKAGE_NAME, new CustomTabsServiceConnection() {
+        final CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {
                 Logger.info(LOG_TAG, "onCustomTabsServiceConnected(ComponentName " + componentName + ", CustomTabsClient " + customTabsClient + ")");
@@ -1026,7 +1043,10 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
                 // value.
                 BaseActivity.this.customTabsClient = null;
             }
-        });
+        };
+        if (CustomTabsClient.bindCustomTabsService(SessionApplication.getAppContext(), CUSTOM_TAB_PACKAGE_NAME, connection)) {
+            customTabsConnection = connection;
+        }
     }
 
     protected void initCustomTabsSession() {

@@ -48,6 +48,10 @@ public abstract class BaseCastActivity extends AppCompatActivity {
    * Holds the in-flight replace-device request so onPause can cancel it.
    */
   Cancellable pendingRequest;
+  /**
+   * Receiver registered for the cast messages, so onDestroy can detach this activity from it.
+   */
+  private CastMessageReceiver messageReceiver;
 
   private void onReplaceDeviceSuccess(CastSession session, Void unused) {
     if (castManager.isConnected()) {
@@ -173,6 +177,7 @@ public abstract class BaseCastActivity extends AppCompatActivity {
       }));
       try {
         castManager.getCurrentSession().setMessageReceivedCallbacks("urn:x-cast:de.meldalio.entertaintv.cast", receiver);
+        messageReceiver = receiver;
       } catch (IOException e) {
         // On failure the callbacks are not registered and cast messages go unhandled.
         Logger.warn("CastActivity", e);
@@ -199,6 +204,16 @@ public abstract class BaseCastActivity extends AppCompatActivity {
     } catch (Exception e) {
       Logger.error(e);
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    // The receiver stays on the session, where a later activity may have replaced it, but no
+    // longer reaches this activity.
+    if (messageReceiver != null) {
+      messageReceiver.setListener(null);
+    }
+    super.onDestroy();
   }
 
   @Override

@@ -364,11 +364,14 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         for (int i = 0; i < arrayList.size(); i++) {
             trackIds[i] = ((MediaTrack) arrayList.get(i)).getId();
         }
-        // The subtitles-off entry passes -1, which sends an empty active track list.
-        long[] newTrackIds = (trackId == -1) ? new long[0] : trackIds;
+        // The subtitles-off entry passes -1, which matches no track, so only active text tracks are dropped.
+        long[] newTrackIds = trackIds;
         // The sheet is closed before the request is sent, not after its result.
         BottomSheet.tryToClose(this);
-        controls.getRemoteMediaClient().setActiveMediaTracks(newTrackIds).setResultCallback(result -> logSeekResult(result));
+        RemoteMediaClient remoteMediaClient = controls.getRemoteMediaClient();
+        if (remoteMediaClient != null) {
+            remoteMediaClient.setActiveMediaTracks(newTrackIds).setResultCallback(result -> logSeekResult(result));
+        }
     }
 
     private static void logSeekResult(RemoteMediaClient.MediaChannelResult result) {
@@ -470,7 +473,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     }
 
     private void onSubtitlesOffSelected(Integer num, boolean selected) {
-        audioLanguage = "subtitles_off";
+        subtitleLanguage = "subtitles_off";
         updateActiveTracks(num.intValue());
     }
 
@@ -660,13 +663,13 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         for (int i = 0; i < count; i++) {
             module = moduleAdapter.getModule(i);
             if (module instanceof ChannelModule) {
-                position++;
                 ChannelModule channelModule = (ChannelModule) module;
                 boolean equals = channelModule.getChannel().getContentId().equals(channelId);
                 channelModule.setSelected(equals);
                 if (equals) {
                     scroll = position * getResources().getDimensionPixelSize(DimenResources.module_channel_selector_item_width);
                 }
+                position++;
             }
         }
 

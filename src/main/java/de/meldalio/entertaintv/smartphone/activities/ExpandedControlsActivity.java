@@ -132,6 +132,8 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
     private boolean subSheetOpen;
 
+    private CastMessageChannel messageChannel;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -152,7 +154,26 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         setContentView(R.layout.activity_expanded_controls);
         AppUtils.makeStatusBarTransparent(this);
 
-        mediaController = new UIMediaController(this) {
+        mediaController = createMediaController();
+
+        // Bind view components
+        bindViews();
+
+        // Set up the cast channel
+        registerCastChannel();
+
+        // Initial update
+        loadMetadataImages(); // Loads the cover, the blurred background and the channel logo
+        // registerCastChannel has already updated castState, so the images and bindings see the
+        // current stream type.
+        bindControls(); // Binds UI elements to the media controller
+
+        // Get the initial states, shows the channel selector and updates the controls
+        refreshState();
+    }
+
+    private UIMediaController createMediaController() {
+        return new UIMediaController(this) {
 
             @Override
             protected void U(ImageView buttonV) {
@@ -173,21 +194,6 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 }
             }
         };
-
-        // Bind view components
-        bindViews();
-
-        // Set up the cast channel
-        registerCastChannel();
-
-        // Initial update
-        loadMetadataImages(); // Loads the cover, the blurred background and the channel logo
-        // registerCastChannel has already updated castState, so the images and bindings see the
-        // current stream type.
-        bindControls(); // Binds UI elements to the media controller
-
-        // Get the initial states, shows the channel selector and updates the controls
-        refreshState();
     }
 
     private void refreshState() {
@@ -412,10 +418,6 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
         long[] trackIds = new long[activeTracks.size()];
         for (int i = 0; i < activeTracks.size(); i++) {
             trackIds[i] = activeTracks.get(i).getId();
-        }
-
-        if (id == -1) {
-            trackIds = new long[0];
         }
 
         BottomSheet.tryToClose(this);
@@ -754,7 +756,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 mediaController.N();
             }
 
-            mediaController = new UIMediaController(ExpandedControlsActivity.this);
+            mediaController = createMediaController();
             // liveMode is true only for the switch from LIVE to LIVE_TS. In that mode
             // updateProgressLabels keeps the seek bar at 0 and clears the end label.
             liveMode = previousStreamType == CastStreamType.LIVE && currentStreamType == CastStreamType.LIVE_TS;
@@ -800,17 +802,17 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 for (int ii = 0, storedIndex = 0; ii < carouselCount; ii++) {
                     Module childModule = carouselAdapter.getModule(ii);
                     if (childModule instanceof ChannelModule) {
-                        storedIndex++;
                         ChannelModule channelModule = (ChannelModule) childModule;
                         boolean isSelected = channelModule.getChannel().getContentId().equals(channelContentId);
                         channelModule.setSelected(isSelected);
 
                         if (isSelected) {
-                            // The offset is the item width times the count of channel items up to
-                            // and including the match. For example, with a width of 100 px and the
-                            // match as the third channel item, the offset is 300 px.
+                            // The offset is the item width times the count of channel items before
+                            // the match. For example, with a width of 100 px and the match as the
+                            // third channel item, the offset is 200 px.
                             storedValue = getResources().getDimensionPixelSize(R.dimen.module_channel_selector_item_width) * storedIndex;
                         }
+                        storedIndex++;
                     }
                 }
 
@@ -1196,8 +1198,9 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     public String getChannelLogoUrl() {
         // A missing "channelId" in the info custom data is logged and yields null.
         try {
-            return TextFormatter.formatLogoUrl(ServiceLocator.huaweiService.channel().ott()
-                    .getCachedChannelById(castState.getInfoCustomData().getString("channelId")).getChannelLogoUrl());
+            HuaweiChannel channel = ServiceLocator.huaweiService.channel().ott()
+                    .getCachedChannelById(castState.getInfoCustomData().getString("channelId"));
+            return channel == null ? null : TextFormatter.formatLogoUrl(channel.getChannelLogoUrl());
         } catch (JSONException e) {
             Logger.error(e);
             return null;
@@ -1297,6 +1300,11 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
             mediaController.k0(null);
             mediaController.N();
         }
+        // The channel stays on the session, where a later activity may have replaced it, but no
+        // longer reaches this activity.
+        if (messageChannel != null) {
+            messageChannel.setListener(null);
+        }
         super.onDestroy();
     }
 
@@ -1307,7 +1315,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
     private void registerCastChannel() {
         try {
             if (sessionManager.getCurrentCastSession() != null) {
-                CastMessageChannel messageChannel = new CastMessageChannel();
+                messageChannel = new CastMessageChannel();
                 messageChannel.setListener(this);
                 sessionManager.getCurrentCastSession().setMessageReceivedCallbacks("urn:x-cast:de.meldalio.entertaintv.cast", messageChannel);
 

@@ -95,7 +95,7 @@ public class WebviewActivity extends AppCompatActivity {
     catch (android.content.ActivityNotFoundException e)
     {
       // No external Viewer found, start inside wv.
-      String urlPDF = "https://docs.google.com/gview?embedded=true&url=" + url;
+      String urlPDF = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
       WebviewActivity.startUrl(context, urlPDF);
     }
   }
@@ -181,7 +181,9 @@ public class WebviewActivity extends AppCompatActivity {
       Logger.debug(TAG, "onReceivedError - Query: "+request.getUrl().getQuery());
       Logger.debug(TAG, "onReceivedError - ErrorCode: "+error.getErrorCode());
       Logger.debug(TAG, "onReceivedError - Error Description: "+(String) error.getDescription());
-      ViewAnimations.fadeIn(errorView);
+      if (request.isForMainFrame()) {
+        ViewAnimations.fadeIn(errorView);
+      }
     }
   }
 

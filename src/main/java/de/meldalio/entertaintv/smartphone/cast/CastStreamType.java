@@ -1,5 +1,7 @@
 package de.meldalio.entertaintv.smartphone.cast;
 
+import java.util.Locale;
+
 import logging.Logger;
 
 public enum CastStreamType {
@@ -12,7 +14,7 @@ public enum CastStreamType {
     public static CastStreamType fromName(String name) {
         try {
             // Case is ignored; unknown names and null input are logged and give null.
-            return CastStreamType.valueOf(name.toUpperCase());
+            return CastStreamType.valueOf(name.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             Logger.logException(e);
             return null;

@@ -415,14 +415,14 @@ public class BottomSheet extends RelativeLayout implements BottomSheetHeaderModu
         backgroundView = findViewById(ViewIds.viewBackground);
 
         if (!DeviceFlags.hasInsetsSupport()) {
-            // Tapping the backdrop closes unless back is blocked. The BackAction result doesn't
-            // stop this close.
+            // Tapping the backdrop closes unless back is blocked. A false BackAction result keeps
+            // the sheet open.
             backgroundView.setOnClickListener(v -> {
                 if (disallowBackPress) {
                     return;
                 }
-                if (backAction != null) {
-                    backAction.onBackPressed();
+                if (backAction != null && !backAction.onBackPressed()) {
+                    return;
                 }
                 animateOut();
             });
@@ -499,7 +499,7 @@ public class BottomSheet extends RelativeLayout implements BottomSheetHeaderModu
             layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
             bottomSheet.moduleLayout.setLayoutTransition(layoutTransition);
 
-            bottomSheet.moduleView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            final OnLayoutChangeListener reusedLayoutListener = new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // Compares the module view height against the previous sheet height, which
@@ -510,11 +510,13 @@ public class BottomSheet extends RelativeLayout implements BottomSheetHeaderModu
                         DeviceFlags.applyInsetsListener(bottomSheet);
                     }
                 }
-            });
-            // Either this or the layout listener can trigger setUp. Each unregisters itself, so
-            // setUp may run once from each.
+            };
+            bottomSheet.moduleView.addOnLayoutChangeListener(reusedLayoutListener);
+            // Either this or the layout listener can trigger setUp. Each unregisters itself, and
+            // this one also unregisters the layout listener, so setUp may run once from each.
             bottomSheet.moduleView.setOnLayoutFinishedListener(() -> {
                 bottomSheet.moduleView.setOnLayoutFinishedListener(null);
+                bottomSheet.moduleView.removeOnLayoutChangeListener(reusedLayoutListener);
                 bottomSheet.setUp();
                 DeviceFlags.applyInsetsListener(bottomSheet);
             });

@@ -230,7 +230,7 @@ public class ButtonSheet extends FrameLayout {
                 }
                 return false;
             });
-            if (!reused || shown.layoutStatus == LayoutStatus.ANIMATING_OUT) {
+            if (!reused || shown.layoutStatus != LayoutStatus.VISIBLE) {
                 shown.animateIn();
             }
             return sheet;

@@ -42,7 +42,7 @@ public class MainSidePanelLayout extends LinearLayout implements HorizontalSwipe
     private HorizontalSwipeDetector horizontalSwipeDetector;
     private float totalPan;
     private float contentTranslationX;
-    private long animationDuration;
+    private long animationDuration = 300L;
     private boolean isPanning;
     private boolean isSwiped;
     private boolean disallowInterception;

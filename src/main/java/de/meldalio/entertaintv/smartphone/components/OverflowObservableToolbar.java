@@ -76,6 +76,18 @@ public class OverflowObservableToolbar extends Toolbar {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isCheckEnabled) startOverflowVisibilityCheck();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopOverflowVisibilityCheck();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Takes effect from the next scheduled check.
      */

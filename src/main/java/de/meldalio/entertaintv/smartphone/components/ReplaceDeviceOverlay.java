@@ -83,6 +83,7 @@ public class ReplaceDeviceOverlay {
 
             // For cast, the phone itself is never offered as the device to replace.
             if (forCast && androidId.equalsIgnoreCase(deviceId)) {
+                index++;
                 continue;
             }
 

@@ -60,7 +60,7 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
 
         // The box is at least as wide as it is tall, so short text such as one digit gets a square
         // badge.
-        float right = Math.max(x + measureText(paint, text, start, end) - strokeOffset + PADDING_HORIZONTAL * 2, bottom - strokeOffset - top - strokeOffset);
+        float right = x + Math.max(measureText(paint, text, start, end) - strokeOffset + PADDING_HORIZONTAL * 2, bottom - strokeOffset - top - strokeOffset);
 
         rect.set(x + strokeOffset, top + strokeOffset, right, bottom - strokeOffset);
 
@@ -85,7 +85,10 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         // Must match draw()'s width. Example: 20 px text and 3 dp padding at 2x density gives
         // max(20 + 12, height).
-        return Math.round(Math.max(measureText(paint, text, start, end) - strokeOffset + PADDING_HORIZONTAL * 2, getTextHeight(paint)));
+        Paint spanPaint = new Paint(paint);
+        spanPaint.setTypeface(typeface);
+        spanPaint.setTextSize(textSize);
+        return Math.round(Math.max(measureText(spanPaint, text, start, end) - strokeOffset + PADDING_HORIZONTAL * 2, getTextHeight(paint)));
     }
 
     public float getTextHeight(Paint paint) {

@@ -219,7 +219,7 @@ public class SelectivelySwipeableModuleView extends SwipeableModuleView {
 
 					if (xMark != null) {
 						final int intrinsicWidth = xMark.getIntrinsicWidth();
-						final int intrinsicHeight = xMark.getIntrinsicWidth();
+						final int intrinsicHeight = xMark.getIntrinsicHeight();
 
 						final int height = max - min;
 

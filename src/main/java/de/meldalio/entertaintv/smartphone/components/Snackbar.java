@@ -213,6 +213,7 @@ public class Snackbar extends ConstraintLayout {
 	}
 
 	private void animateOut() {
+		handler.removeCallbacks(hideRunnable);
 		updateLayoutStatus(LayoutStatus.ANIMATING_OUT);
 		// Moves the top edge to the parent's bottom, fully out of view.
 		animate()

@@ -88,7 +88,7 @@ public class TimeShortcutEpgView extends EpgView {
     private View nowShortcutLayout;
 
     public TimeShortcutEpgView(Context context) {
-        super(context, null, 0);
+        this(context, null, 0);
     }
 
     public TimeShortcutEpgView(Context context, AttributeSet attrs) {

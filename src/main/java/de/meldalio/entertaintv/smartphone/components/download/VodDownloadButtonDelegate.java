@@ -152,8 +152,8 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
             return;
         }
 
-        // The resume href is preferred whenever it is not null.
-        final String playerUrl = feature.getPlayerResumeHref() == null
+        // The resume href is preferred whenever it is not empty.
+        final String playerUrl = TextUtils.isEmpty(feature.getPlayerResumeHref())
                 ? feature.getPlayerHref()
                 : feature.getPlayerResumeHref();
         if (playerUrl != null) {
@@ -170,6 +170,7 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
                     }, e -> {
                         hideProgress();
                         Logger.logTaggedException(TAG, e);
+                        onError("Couldn't load player page");
                     });
 
             if (callback != null) {

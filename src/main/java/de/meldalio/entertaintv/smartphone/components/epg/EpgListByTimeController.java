@@ -184,6 +184,9 @@ public class EpgListByTimeController extends EpgListController implements TimeIt
     @Override
     protected void onHourChanged(boolean onResume) {
         changeSelectedHourIfNecessary(false);
+        if (onResume) {
+            firstVisibleIndexBeforeNavigation = 0;
+        }
     }
 
     @Override
@@ -386,7 +389,7 @@ public class EpgListByTimeController extends EpgListController implements TimeIt
                 ProgramLoadingModule loadingModule = new ProgramLoadingModule(channels, channelOffset + channelIds.size(), startTimestamp, isOtt, scrollToChannelId, deviceId, scrollPositionListener);
                 // Follow-up loaders keep the reference channel and listener only while the
                 // reference channel has not been reached.
-                if (scrollToChannelId == null || firstFound) {
+                if (scrollToChannelId == null || firstFound || channelIds.contains(scrollToChannelId)) {
                     loadingModule.scrollToChannelId = null;
                     loadingModule.scrollPositionListener = null;
                 }

@@ -46,6 +46,7 @@ public class AnimatedPlayPauseView extends LottieAnimationView {
             playAnimation();
         } else {
             // Without animation the view jumps straight to the last frame of the range.
+            setMinAndMaxProgress(0f, 1f);
             setProgress(interval.second);
         }
     }

@@ -699,10 +699,11 @@ public class ChapterController {
                 }
 
                 // Finds the span from mark i to mark i+1 holding tstamp. The last mark is
-                // open-ended. If no span matches, the position stays UNSET and nothing is
-                // scheduled.
+                // open-ended, and a position before the first mark waits for that mark. If no
+                // span matches, the position stays UNSET and nothing is scheduled.
                 if ((end != null && AppUtils.isInRange(tstamp, start.getTimestamp(), end.getTimestamp())) ||
-                        end == null && tstamp >= start.getTimestamp()) {
+                        end == null && tstamp >= start.getTimestamp() ||
+                        i == 0 && tstamp < start.getTimestamp()) {
                     // Passing tstamp lets a credits countdown shorten to the time left.
                     if (IMMEDIATE_ACTIONS_ON_SEEK.contains(start.getType()) && tstamp >= start.getTimestamp()) {
                         handleChapterMark(i, tstamp);

@@ -18,7 +18,7 @@ public class EitUtils {
         } else {
             // Two hex digits make one byte, so 6 digits give 3 bytes.
             byte[] inHexArr = new byte[des.length() / 2];
-            for (int i = 0; i < des.length(); i += 2) {
+            for (int i = 0; i + 1 < des.length(); i += 2) {
                 try {
                     // The value is masked to 0..255. Bytes above 127 become negative but decode
                     // back to characters 128..255 under ISO-8859-1.

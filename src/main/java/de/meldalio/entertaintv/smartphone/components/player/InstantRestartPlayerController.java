@@ -66,10 +66,12 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
 
     public InstantRestartPlayerController(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        progressUpdater = progressUpdateCallback;
     }
 
     public InstantRestartPlayerController(final Context context, final AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        progressUpdater = progressUpdateCallback;
     }
 
     private HuaweiPlayBill runningProgram;
@@ -468,13 +470,10 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
 
             if (doAutomaticSeek) {
                 // the paused position has left the allowed window, so move it forward
-                long newPlaybackPosition = currentPlaybackPosition;
-                // The position moves forward by safetyTime only when the window start is at least
-                // that far ahead. Example: paused at 20:00:00 with the window start at 20:00:05
-                // gives 20:00:03; otherwise it seeks to the same position.
-                if (windowStartTime >= currentPlaybackPosition + safetyTime) {
-                    newPlaybackPosition += safetyTime;
-                }
+                // The position moves safetyTime past the later of the allowed minimum and safetyTime
+                // past the window start. Example: paused at 20:00:00 with the window start at 20:00:05
+                // and an earlier allowed minimum gives 20:00:11.
+                long newPlaybackPosition = Math.max(allowedMinimumPlaybackPosition, windowStartTime + safetyTime) + safetyTime;
                 Logger.debug(TAG, "Seeking to new position -> " + Utils.getTimestampInSafiDateTimeString(newPlaybackPosition));
                 seekToTimestamp(newPlaybackPosition);
                 // do a pause / resume to start streaming in the new position
@@ -485,7 +484,7 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
         // check if we ran out of stream
         } else if (!buffering) {
             // still within the allowed watch time and the current program
-            if (windowEndTime <= instantRestartMaxWatchTime && (nextEitMessage == null || currentPlaybackPosition <= nextEitMessage.getPresentationTimeMs())) {
+            if (currentPlaybackPosition <= instantRestartMaxWatchTime && (nextEitMessage == null || currentPlaybackPosition <= nextEitMessage.getPresentationTimeMs())) {
                 logString = "checkPositionAndRestartIfNeeded()";
                 logString += " - - - playing - - -";
                 logString += " \ncurrentPlaybackPosition = " + Utils.getTimestampInSafiDateTimeString(currentPlaybackPosition);
@@ -658,7 +657,9 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
                         Logger.debug(TAG, "onIsPlayingChanged(" + isPlaying + ")");
                         if (isLastStatePlaying && !activity.isPlaybackBlocked()) {
                             player.play();
-                            ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(getCurrentSegmentTimestamp()));
+                            if (atiPlayerTracker instanceof LivePlayerTracker) {
+                                ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(getCurrentSegmentTimestamp()));
+                            }
                             sendAtiPlayHit(false);
                         } else {
                             player.pause();

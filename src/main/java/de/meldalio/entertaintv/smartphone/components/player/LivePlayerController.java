@@ -98,17 +98,18 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
 
     public LivePlayerController(Context context) {
         super(context);
-        // Only this constructor installs the live progress updater. The other two keep the base
-        // one.
+        // Every constructor installs the live progress updater.
         progressUpdater = progressUpdaterLive;
     }
 
     public LivePlayerController(Context context, AttributeSet attrs) {
         super(context, attrs);
+        progressUpdater = progressUpdaterLive;
     }
 
     public LivePlayerController(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        progressUpdater = progressUpdaterLive;
     }
 
     private void fillUpAiringChannelProgram() {

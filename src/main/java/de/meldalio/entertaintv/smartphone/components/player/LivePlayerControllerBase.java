@@ -304,7 +304,7 @@ public abstract class LivePlayerControllerBase extends PlayerController implemen
                     String newSID = physicalChannel.getMediaId();
 
                     // check if we are on the same channel
-                    if (Objects.equals(newSID, concurrencyManager.getSessionId()) && Objects.equals(newCID, concurrencyManager.getPlayId())) {
+                    if (Objects.equals(newSID, concurrencyManager.getSessionId()) && Objects.equals(newCID, concurrencyManager.getPlayId()) && concurrencyManager.getRunning()) {
                         if (newCID != null && newSID != null) {
                             Logger.verbose(String.format("Same channel (channelId=%s, mediaId=%s)", newCID, newSID));
                         }

@@ -227,9 +227,12 @@ public class OfflineDrmHelper {
 
         Uri dummyUri = Uri.parse(streamUrl);
         DashManifestParser parser = new DashManifestParser();
-        Period period = parser.parse(dummyUri, stream).getPeriod(0);
-
-        stream.close();
+        Period period;
+        try {
+            period = parser.parse(dummyUri, stream).getPeriod(0);
+        } finally {
+            stream.close();
+        }
         return DashUtil.loadFormatWithDrmInitData(factory.createDataSource(), period);
     }
 

@@ -1782,7 +1782,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             startPosSecs = playerStream.getBookmarkPosition();
         }
         if (startPosSecs > 0) {
-            final double recordingDurationNinetyFivePercent = player.getContentDuration() * 0.95;
+            final double recordingDurationNinetyFivePercent = TimeUnit.MILLISECONDS.toSeconds(player.getContentDuration()) * 0.95;
             if (recordingDurationNinetyFivePercent >= startPosSecs) {
                 player.seekTo((long) startPosSecs * 1000);
                 Logger.debug(TAG, "exoPlayerView.seekTo(" + startPosSecs * 1000 + ")");
@@ -2829,6 +2829,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
     public void resetPlayerView() {
         // After this, playerView is null until setPlayerView() is called again.
         playerView.getPlayer().removeListener(bufferingListener);
+        ((ExoPlayer) playerView.getPlayer()).removeAnalyticsListener(analyticsListener);
         playerView = null;
     }
 

@@ -25,6 +25,7 @@ public class PlayerCoverView extends RelativeLayout {
 
     private String lastIconUrl;
     private String lastImageUrl;
+    private String lastCoverLogoUrl;
 
     public PlayerCoverView(Context context) {
         this(context, null);
@@ -87,7 +88,7 @@ public class PlayerCoverView extends RelativeLayout {
     }
 
     public void setCoverLogoUrl(final String url) {
-        if (TextUtils.isEmpty(lastImageUrl) || !lastImageUrl.equals(url)) {
+        if (TextUtils.isEmpty(lastCoverLogoUrl) || !lastCoverLogoUrl.equals(url)) {
             // Cleared before loading so the previous image does not show while the new one loads.
             // An empty url leaves the view empty.
             imageViewCenterLogo.setImageDrawable(null);
@@ -99,7 +100,7 @@ public class PlayerCoverView extends RelativeLayout {
             }
         }
 
-        lastImageUrl = url;
+        lastCoverLogoUrl = url;
     }
 
     public void setImageUrl(final String url) {

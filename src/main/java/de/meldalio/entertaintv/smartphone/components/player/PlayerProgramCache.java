@@ -51,9 +51,9 @@ public class PlayerProgramCache extends LinkedHashMap<String, List<HuaweiPlayBil
 
         if (!AppUtils.isEmptyCollection(programs)) {
             for (HuaweiPlayBill p : programs) {
-                // Bounds are exclusive. For start 1000 and end 2000, 1500 matches but 1000 and
-                // 2000 match nothing. timeMillis is unboxed, so it must not be null.
-                if (timeMillis > p.getStartMillis() && timeMillis < p.getEndMillis())
+                // Start is inclusive, end is exclusive. For start 1000 and end 2000, 1000 and 1500
+                // match but 2000 matches nothing. timeMillis is unboxed, so it must not be null.
+                if (timeMillis >= p.getStartMillis() && timeMillis < p.getEndMillis())
                     return p;
             }
         }

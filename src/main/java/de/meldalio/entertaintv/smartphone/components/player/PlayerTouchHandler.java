@@ -101,9 +101,10 @@ public class PlayerTouchHandler implements HorizontalSwipeDetector.SwipeListener
 
         boolean touchEventHandled = true;
 
-        // Once a touch starts in the status bar area, every event is consumed until its ACTION_UP.
+        // Once a touch starts in the status bar area, every event is consumed until its ACTION_UP
+        // or ACTION_CANCEL.
         if (inStatusBarArea) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 inStatusBarArea = false;
             }
             return true;
@@ -178,6 +179,7 @@ public class PlayerTouchHandler implements HorizontalSwipeDetector.SwipeListener
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                clickCount = 0;
                 playerController.hide();
                 break;
         }

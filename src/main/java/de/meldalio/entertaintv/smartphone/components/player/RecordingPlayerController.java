@@ -432,7 +432,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
         if (bookmark == null) return;
         int currentPosition = (int) (playerView.getPlayer().getCurrentPosition() - getStartTimeOffset());
 
-        if (currentPosition < startBehind) {
+        if (currentPosition < TimeUnit.SECONDS.toMillis(startBehind)) {
             return;
         }
 

@@ -86,6 +86,7 @@ public class StillWatchingChecker {
             Logger.debug(TAG, "Starting");
 
             checkStillWatching = true;
+            interact();
             stillWatchingHandler.postDelayed(stillWatchingRunnable, DELAY);
         }
     }

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -428,12 +429,12 @@ public class TutorialOverlay extends FrameLayout
         button.setEnabled(false);
 
         animateViews(false);
-        // This clears every pending callback and message on the shared main handler, not only ones
-        // posted here. It also drops a page change still waiting to run.
-        animationHandler.removeCallbacksAndMessages(null);
+        // This clears only callbacks posted here with this overlay as token, dropping a page change
+        // still waiting to run.
+        animationHandler.removeCallbacksAndMessages(this);
         // The delay matches the fade-out, so the next page is built once the old views are
         // invisible.
-        animationHandler.postDelayed(() -> setUpViews(tutorialPage) , VIEW_FADE_DURATION);
+        animationHandler.postAtTime(() -> setUpViews(tutorialPage), this, SystemClock.uptimeMillis() + VIEW_FADE_DURATION);
     }
 
     private static TutorialOverlay createOverlay(Activity activity)
@@ -516,6 +517,7 @@ public class TutorialOverlay extends FrameLayout
     private void setUpViews(final TutorialPage tutorialPage)
     {
         hideViews();
+        highlightedView = null;
         // Started fresh for each page so earlier pages' text is not announced again.
         accessibilityText = new TextBuilder();
         View targetView;
@@ -535,8 +537,7 @@ public class TutorialOverlay extends FrameLayout
         {
             button.setText(LocalizedText.getResourceText(StringResources.firsttime_usage_tutorial_button_done));
             button.setOnClickListener((view) -> {
-                // Reports highlightedView. On pages where no target was found it still holds the
-                // previous page's view.
+                // Reports highlightedView. On pages where no target was found it is null.
                 TutorialManager.getInstance().onPageCompleted((Activity)getContext(), tutorialPage, highlightedView);
                 animateOut();
             });
@@ -562,11 +563,13 @@ public class TutorialOverlay extends FrameLayout
             if (targetView != null)
             {
                 int[] location = new int[2];
-                // These are window coordinates, used directly as positions inside the overlay.
+                int[] parentLocation = new int[2];
+                // Window coordinates, made relative to the content frame that holds the overlay.
                 targetView.getLocationInWindow(location);
+                parent.getLocationInWindow(parentLocation);
 
-                float targetViewX = location[0];
-                float targetViewY = location[1];
+                float targetViewX = location[0] - parentLocation[0];
+                float targetViewY = location[1] - parentLocation[1];
                 float targetViewWidth = targetView.getWidth();
                 float targetViewHeight = targetView.getHeight();
                 TutorialShape shape;

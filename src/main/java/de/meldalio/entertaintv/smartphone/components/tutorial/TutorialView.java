@@ -92,10 +92,28 @@ public class TutorialView extends View
     }
 
     @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (bitmap == null && width > 0 && height > 0)
+        {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            if (canvas != null)
+            {
+                canvas.setBitmap(bitmap);
+            }
+            else
+            {
+                canvas = new Canvas(bitmap);
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        // After detach onDraw draws nothing until onSizeChanged creates a new bitmap.
+        // After detach onDraw draws nothing until re-attach or onSizeChanged creates a new bitmap.
         if (bitmap != null && !bitmap.isRecycled())
         {
             bitmap.recycle();

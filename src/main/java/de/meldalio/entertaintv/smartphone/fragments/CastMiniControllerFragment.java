@@ -136,8 +136,10 @@ public class CastMiniControllerFragment extends MiniControllerFragment {
             int pr = liveProgress.getProgressPosition();
             int max = liveProgress.getDurationSeconds();
             Logger.debug(TAG, "pr: " + pr + " max: " + max );
-            horizontalProgressBar.setProgress(pr);
-            horizontalProgressBar.setMax(max);
+            if (horizontalProgressBar != null) {
+                horizontalProgressBar.setProgress(pr);
+                horizontalProgressBar.setMax(max);
+            }
             setProgressVisibility(true);
         } else {
             setProgressVisibility(false);
@@ -227,10 +229,8 @@ public class CastMiniControllerFragment extends MiniControllerFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The client is looked up once and kept across pause and resume cycles.
-        if (remoteMediaClient == null) {
-            remoteMediaClient = CastUtils.getRemoteMediaClient(getContext());
-        }
+        // The client is looked up again on every resume so the current session is used.
+        remoteMediaClient = CastUtils.getRemoteMediaClient(getContext());
 
         if (remoteMediaClient != null) {
             remoteMediaClient.unregisterCallback(progressListener);

@@ -48,6 +48,7 @@ public class RemoteDeviceList
                     for (DcpDevice dcpDevice : dcpDevices) {
                         if (Objects.equals(huaweiDevice.getPhysicalDeviceId(), dcpDevice.getPhysicalDeviceId())) {
                             it.remove();
+                            break;
                         }
                     }
                 }

@@ -158,6 +158,10 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
                 Logger.warn("Tag null after fetching details");
                 showMessage(LocalizedText.getUserText("1000000"));
             }
+        } else {
+            dismissDialog();
+            Logger.warn("Response is not VodasAssetDetails");
+            showMessage(LocalizedText.getUserText("1000000"));
         }
     }
 

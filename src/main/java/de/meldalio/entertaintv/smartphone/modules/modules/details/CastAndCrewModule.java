@@ -148,7 +148,7 @@ public class CastAndCrewModule extends Module<VodCastViewHolder> {
 
         // Loaded after measuring so the URL fits the image view. The default image is hidden only
         // when a real image is loaded.
-        String imagePath = castAndCrew.getPerson().getImageHref();
+        String imagePath = castAndCrew.getPerson() == null ? null : castAndCrew.getPerson().getImageHref();
         if (imagePath != null) {
             ImageLoader.load(ImageUrlBuilder.buildViewImageUrl(imagePath, holder.image))
                     .placeholder(0)

@@ -178,8 +178,8 @@ public abstract class DetailButtonBarModule extends Module<CircleButtonsViewHold
         int newWidth = holder.measuredView.getMeasuredWidth();
 
         // Widths are recomputed, starting again at 14 sp, only on the first bind or when the
-        // measured width changes.
-        if (buttonWidths == null || newWidth != lastMeasuredWidth) {
+        // measured width or the number of actions changes.
+        if (buttonWidths == null || newWidth != lastMeasuredWidth || buttonWidths.length != getActions().size()) {
             lastMeasuredWidth = newWidth;
 
             fitTextSize(14f);

@@ -219,10 +219,10 @@ public abstract class DetailsActionsModule extends DetailsModule<CircleButtonsVi
         holder.itemView.setBackgroundColor(backgroundColor);
         bindButtons(holder);
 
-        // The text is refitted only on the first bind or after the container width changes.
-        // Otherwise the last size and widths are reused.
+        // The text is refitted only on the first bind, after the container width changes or when
+        // the number of buttons changes. Otherwise the last size and widths are reused.
         final int width = holder.container.getMeasuredWidth();
-        if (buttonWidths == null || width != viewWidth) {
+        if (buttonWidths == null || width != viewWidth || buttonWidths.length != getButtons().size()) {
             viewWidth = width;
             fitTextSize(14);
         }

@@ -262,7 +262,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
     }
 
     private void onExpandClick(EpisodeViewHolder vh, View v) {
-        if (expanded && content.getMultiAssetInformation() != null) {
+        if (!expanded && content.getMultiAssetInformation() != null) {
             trackOpenEvent();
         }
         setExpanded(!expanded);

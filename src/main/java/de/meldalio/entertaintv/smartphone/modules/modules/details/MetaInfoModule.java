@@ -182,7 +182,7 @@ public class MetaInfoModule extends DetailsModule<MetaInfoViewHolder> {
                     // and 5 hours gives 29 hours, and 45 minutes alone gives 45 minutes.
                     if (time.getDaysPart() > 1) {
                         year = LocalizedText.getFormattedResource(StringResources.detail_badge_still_days, KeyValue2.ofSingle("days", time.getDaysPart() + ""));
-                    } else if (time.getHoursPart() > 0) {
+                    } else if (time.getDaysPart() > 0 || time.getHoursPart() > 0) {
                         long hours = (time.getDaysPart() * 24) + time.getHoursPart();
                         year = LocalizedText.getFormattedResource(StringResources.detail_badge_still_hours, KeyValue2.ofSingle("hours", hours + ""));
                     } else if (time.getMinutesPart() > 0) {

@@ -60,11 +60,12 @@ public class PlayButtonAction extends PurchaseButtonModule {
     }
 
     /**
-     * A null player only shows the no-content message. Otherwise the local bookmark decides
+     * A null player, or one without feature metadata, only shows the no-content message. Otherwise the local bookmark decides
      * whether to play this feature or move on to the next one.
      */
     private void onPlayerLoaded(VodasPlayer vodasPlayer) {
-        if (vodasPlayer != null) {
+        if (vodasPlayer != null && vodasPlayer.getContent() != null && vodasPlayer.getContent().getFeature() != null
+                && vodasPlayer.getContent().getFeature().getMetadata() != null) {
             int runtimeInSeconds = vodasPlayer.getContent().getFeature().getMetadata().getRuntimeInSeconds();
             String cmlsId = vodasPlayer.getContent().getFeature().getMetadata().getCmlsId();
 

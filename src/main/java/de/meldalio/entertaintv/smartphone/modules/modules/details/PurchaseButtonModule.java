@@ -274,13 +274,12 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
         if (TextUtils.isEmpty(productType)) {
             if (this.type == VodasDetailButtonAction.Type.PLAY) {
                 bindPlayButton(holder);
-            } else if (offer != null) {
+            } else if (offer != null && !(representation != null && representation.isSvod())) {
                 bindOfferButton(holder, offer);
             }
 
-            // Runs after the PLAY/offer branch and overwrites its label, listener and alpha, so an
-            // SVOD representation always gets the SVOD button even when an offer was bound just
-            // above.
+            // Runs after the PLAY/offer branch, which skips the offer for an SVOD representation,
+            // so an SVOD representation always gets the SVOD button.
             if (this.type != VodasDetailButtonAction.Type.PLAY && representation != null && representation.isSvod()) {
                 bindSvodButton(holder);
             }

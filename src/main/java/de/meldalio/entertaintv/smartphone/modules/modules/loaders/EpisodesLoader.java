@@ -104,8 +104,8 @@ public class EpisodesLoader extends SyncLoader {
 
                 if (detail.getContentInformation().getId().equalsIgnoreCase(episode.getContentInformation().getId())) {
                     // Each episode adds two modules, itself and a spacer, so its row index is
-                    // doubled.
-                    position = i * 2;
+                    // the number of modules added so far.
+                    position = modules.size();
                 }
 
                 modules.add(episodeDetailsModule);

@@ -56,6 +56,7 @@ public class RecordingsLoader extends SyncLoader {
      * collects the filtered recordings that are completed NPVRs, recorded successfully or still recording
      */
     private void loadPvrRecordings() {
+        recordings = new ArrayList<>();
         try {
             EntertainTvServices service = ServiceLocator.huaweiService;
             List<HuaweiPvrContent> pvrList = service.pvr().queryAllPvr().getPvrList();

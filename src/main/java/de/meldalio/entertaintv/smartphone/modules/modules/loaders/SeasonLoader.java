@@ -97,7 +97,7 @@ public class SeasonLoader extends SyncLoader {
             modules.add(new SeasonTabsModule(vodasAssetDetailsContent, callback).setTag("tag_season_tab"));
         } else if (content.isEpisode()) {
             modules.add(new SeasonTabsModule(vodasAssetDetailsContent, callback, findSeasonIndex()).setTag("tag_season_tab"));
-        } else if (content.isSeason()) {
+        } else if (content.isSeason() && vodasAssetDetailsContent.getMultiAssetInformation() != null) {
             // The season is matched by id, ignoring case. The index stays 0 when no season
             // matches.
             int seasonIndex = 0;
@@ -112,7 +112,8 @@ public class SeasonLoader extends SyncLoader {
 
         // With no sub-assets, or a first sub-asset that is no season, the tabs are replaced by a
         // single empty module.
-        if (vodasAssetDetailsContent.getMultiAssetInformation().getSubAssetDetails().size() <= 0 ||
+        if (vodasAssetDetailsContent.getMultiAssetInformation() == null ||
+                vodasAssetDetailsContent.getMultiAssetInformation().getSubAssetDetails().size() <= 0 ||
                 !vodasAssetDetailsContent.getMultiAssetInformation().getSubAssetDetails().get(0).isSeason()) {
             List<Module> detailsEmptyModules = new ArrayList<>();
             detailsEmptyModules.add(new DetailsEmptyModule());

@@ -92,14 +92,14 @@ public class DefaultConnectionCheckService extends b_2
         for (c_2 download : Downloads.getAllDownloads())
         {
             boolean isInprogressNotificationShown = DownloadNotificationHelper.getInstance().isTracked(download.n());
-            // Tracked downloads are untracked whatever their state; untracked ones get tracked
-            // unless completed or failed.
-            if (download.r() == c_2.c_3.COMPLETED || download.r() == c_2.c_3.FAILED || isInprogressNotificationShown)
+            // Completed or failed downloads are untracked if tracked; untracked ones get tracked
+            // otherwise.
+            if (download.r() == c_2.c_3.COMPLETED || download.r() == c_2.c_3.FAILED)
             {
                 if (isInprogressNotificationShown)
                     DownloadNotificationHelper.getInstance().untrack(download.n());
             }
-            else
+            else if (!isInprogressNotificationShown)
                 DownloadNotificationHelper.getInstance().track(download.n());
         }
 
@@ -111,6 +111,8 @@ public class DefaultConnectionCheckService extends b_2
         {
             Logger.debug("DownloadService", "Updating notifications");
             showDownloadNotifications(completedDownloads);
+            // Set only on an immediate update, so the 700 ms window runs from the latest update.
+            lastRefreshTime = SystemClock.elapsedRealtime();
         }
         else
         {
@@ -128,8 +130,6 @@ public class DefaultConnectionCheckService extends b_2
         // Reuses the fixed id from f(), so each call replaces the previous summary.
         notificationManager.notify(f(), activeDownloadNotification);
 
-        // Set on every call, delayed or not, so the 700 ms window runs from the latest call.
-        lastRefreshTime = SystemClock.elapsedRealtime();
         return activeDownloadNotification;
     }
 

@@ -60,6 +60,7 @@ public class DtDefaultConnectionCheckService extends ConnectionCheckService {
         if (!AppUtils.isEmptyCollection(startableDownloads)) {
             Logger.debug("DownloadService", "Updating lately");
             showNotifications(startableDownloads);
+            lastUpdateTime = SystemClock.elapsedRealtime();
         } else {
             Logger.debug("DownloadService", "Nothing to show");
             handler.removeCallbacksAndMessages(null);
@@ -148,6 +149,7 @@ public class DtDefaultConnectionCheckService extends ConnectionCheckService {
         } else {
             Logger.debug("DownloadService", "Updating notifications");
             showNotifications(startableDownloads);
+            lastUpdateTime = SystemClock.elapsedRealtime();
         }
 
         // The summary is posted on every call, throttled or not.
@@ -160,8 +162,8 @@ public class DtDefaultConnectionCheckService extends ConnectionCheckService {
         } catch (SecurityException ex) {
             Logger.info(TAG4, "Notifications permission is not granted.");
         }
-        // Refreshed on every call, deferred or not, so the window counts from the latest call.
-        lastUpdateTime = SystemClock.elapsedRealtime();
+        // lastUpdateTime is refreshed only when per-download notifications are shown, so the
+        // window counts from the latest actual update.
 
         return notification;
     }

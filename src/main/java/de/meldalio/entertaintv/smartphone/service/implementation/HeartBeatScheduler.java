@@ -80,7 +80,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
                 CastUtils.buildCastConnectionInfo().getPayload(), null, null);
 
         // Schedule task again
-        repeatTime = period.getEnd() - Clock.getInstance().now();
+        repeatTime = Period.of(periodMillis).getEnd() - Clock.getInstance().now();
         // Rescheduling to the end of the current period keeps ticks on period boundaries instead
         // of drifting by a fixed delay.
         handler.removeCallbacks(runnable);
@@ -97,7 +97,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
                 CastUtils.buildCastConnectionInfo().getPayload());
 
         // Schedule task again
-        repeatTime = period.getEnd() - Clock.getInstance().now();
+        repeatTime = Period.of(periodMillis).getEnd() - Clock.getInstance().now();
         // Only sets repeatTime; this method posts nothing itself.
         Logger.info(TAG, "call() - Next call will be in " + Time.fromMillis(repeatTime).toStringWithMillis());
     }
@@ -144,6 +144,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     @Override
     public void onLoggedOut()
     {
-        stop();
+        periodHandler.removeCallbacks(periodTask);
+        super.stop();
     }
 }

@@ -46,6 +46,7 @@ public class MetadataRequest {
                 throw new NotModifiedException();
             }
             if (code / 100 != 2) {
+                connection.disconnect();
                 throw new AccedoOneException(AccedoOneException.Reason.NO_RESPONSE);
             }
             try (InputStream in = connection.getInputStream()) {

@@ -409,11 +409,16 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
             // The stream of received messages is opened before the publish, as a reply that
             // arrives before it opens is lost.
             Mqtt3BlockingClient.Mqtt3Publishes publishes = mqttClient.toBlocking().publishes(MqttGlobalPublishFilter.SUBSCRIBED);
-            publish(buildStatusRequest(), "_query");
+            Optional<Mqtt3Publish> optional;
+            try {
+                publish(buildStatusRequest(), "_query");
 
-            // Only the first message received is checked. A late or foreign message just makes the
-            // result false.
-            Optional<Mqtt3Publish> optional = publishes.receive(2L, TimeUnit.SECONDS);
+                // Only the first message received is checked. A late or foreign message just makes the
+                // result false.
+                optional = publishes.receive(2L, TimeUnit.SECONDS);
+            } finally {
+                publishes.close();
+            }
             if (optional.isPresent()) {
                 Mqtt3Publish view = optional.get();
                 String payload = new String(view.getPayloadAsBytes());

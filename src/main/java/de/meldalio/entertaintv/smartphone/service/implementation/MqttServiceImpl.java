@@ -77,6 +77,16 @@ public class MqttServiceImpl implements RemoteControlService, RemoteControlServi
             .b());
     }
 
+    private interface PublishesBody<T, R> {
+        R apply(T publishes) throws Exception;
+    }
+
+    private static <T extends AutoCloseable, R> R withPublishes(T publishes, PublishesBody<T, R> body) throws Exception {
+        try (T p = publishes) {
+            return body.apply(p);
+        }
+    }
+
     private void unsubscribe(String topic) {
         Logger.info(logTag, "Unsubscribing from " + topic);
         client.b().c(com.hivemq.client.mqtt.mqtt3.message.g.a.a()
@@ -411,12 +421,14 @@ public class MqttServiceImpl implements RemoteControlService, RemoteControlServi
             final String replyTopic = topicFor(TOPIC_REPLY);
             // Subscribe before publishing the query so that a reply sent right after the query is
             // not missed.
-            subscribe(replyTopic);
-
-            publish(buildStatusQuery(), TOPIC_QUERY);
-
             // Wait for a reply that carries the correlation id of the status query
-            Optional<com.hivemq.client.mqtt.mqtt3.message.e.b> optionalPublish = client.b().g(MqttGlobalPublishFilter.SUBSCRIBED).g(QUERY_TIMEOUT, TimeUnit.SECONDS);
+            Optional<com.hivemq.client.mqtt.mqtt3.message.e.b> optionalPublish = withPublishes(client.b().g(MqttGlobalPublishFilter.SUBSCRIBED), publishes -> {
+                subscribe(replyTopic);
+
+                publish(buildStatusQuery(), TOPIC_QUERY);
+
+                return publishes.g(QUERY_TIMEOUT, TimeUnit.SECONDS);
+            });
             // If nothing arrives within QUERY_TIMEOUT seconds (2 s), the status stays false.
             if (optionalPublish.isPresent()) {
                 String payload = new String(optionalPublish.get().a());

@@ -183,6 +183,7 @@ public class PurchaseServiceImpl implements PurchaseService {
                     });
         }
 
+        resetState();
         return null;
     }
 

@@ -72,8 +72,8 @@ public class YouboraTracker
     {
         // Unlike the other accessors, this ignores enabled and fetches the provider instance on
         // demand.
-        if (plugin == null) plugin = NpawPluginProvider.getInstance();
-        return plugin.getAnalyticsOptions();
+        NpawPlugin current = plugin != null ? plugin : NpawPluginProvider.getInstance();
+        return current.getAnalyticsOptions();
     }
 
     public void setUser(boolean isUserLogin)

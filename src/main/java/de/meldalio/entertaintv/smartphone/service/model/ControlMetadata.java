@@ -791,7 +791,7 @@ public class ControlMetadata implements Serializable
     public String getAndroidLiveForceWvL3List()
     {
         // Entries are separated by ";" and a line break.
-        return String.join(";\n", androidLiveForceWvL3);
+        return androidLiveForceWvL3 == null ? "" : String.join(";\n", androidLiveForceWvL3);
     }
 
     public boolean isDeviceOfflineDrmBlacklisted()
@@ -841,12 +841,12 @@ public class ControlMetadata implements Serializable
 
     public boolean isReinitializationNeeded(ControlMetadata other)
     {
-        // The maintenance, force update and text checks use the other instance's values, while the
-        // OS check reads this instance's own minimum API level. Any single condition is enough to
+        // The maintenance, force update, OS and text checks use the other instance's values, and
+        // the OS check reads the other instance's minimum API level. Any single condition is enough to
         // require reinitialization.
         if (maintenanceMode(other)
                 || forceUpdateNeeded(other)
-                || notSupportedOsVersion()
+                || other.notSupportedOsVersion()
                 || sqmErrorsAreNotEqual(other)
                 || dcpBaseUrlNotEqual(other)
                 || textDeNotEqual(other)

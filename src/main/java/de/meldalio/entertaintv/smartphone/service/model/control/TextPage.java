@@ -56,9 +56,9 @@ public class TextPage implements Serializable
         public int getTextColor()
         {
             Context context = SessionApplication.getAppContext();
-            // displayColor must be non-null, since a switch on null throws. Unknown keys use
+            // A null displayColor is switched as an empty key, since a switch on null throws. Unknown keys use
             // primaryText, and "transparentText%" must match including the percent sign.
-            switch(displayColor)
+            switch(displayColor == null ? "" : displayColor)
             {
                 case "link": return context.getColor(ColorIds.accentBlue);
                 case "text": return context.getColor(ColorIds.primaryText);

@@ -1941,6 +1941,7 @@ public class AppUtils {
             calendar.setTime(dateFormat.parse(input));
         } catch (ParseException e) {
             Logger.error(e);
+            return "";
         }
 
         return new SimpleDateFormat("dd.MM.yyyy | HH:mm", Locale.getDefault()).format(calendar.getTime());

@@ -103,7 +103,7 @@ public class ChannelHelper {
         }
 
         // load copy of list and move promoChannel first
-        List<HuaweiChannel> result = new ArrayList<>(channels);
+        List<HuaweiChannel> result = channels == null ? new ArrayList<>() : new ArrayList<>(channels);
 
         if (index != -1) {
             // Remove-then-insert keeps the other channels in order: [A, B, P, C] becomes [P, A, B,

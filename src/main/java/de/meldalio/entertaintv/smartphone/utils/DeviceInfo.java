@@ -130,11 +130,13 @@ public class DeviceInfo {
 
         String deviceName = ServiceLocator.authManager.getDeviceName();
 
-        String systemSettingDeviceName = android.provider.Settings.Global.getString(SessionApplication.getAppContext().getContentResolver(), "device_name").trim();
+        String systemSettingDeviceName = android.provider.Settings.Global.getString(SessionApplication.getAppContext().getContentResolver(), "device_name");
+        if (systemSettingDeviceName != null) systemSettingDeviceName = systemSettingDeviceName.trim();
         // The Bluetooth name setting is only read up to Android 12 (S); on newer releases this
         // fallback is null.
         String bluetoothName = Build.VERSION.SDK_INT <= Build.VERSION_CODES.S ?
-                android.provider.Settings.Secure.getString(SessionApplication.getAppContext().getContentResolver(), "bluetooth_name").trim() : null;
+                android.provider.Settings.Secure.getString(SessionApplication.getAppContext().getContentResolver(), "bluetooth_name") : null;
+        if (bluetoothName != null) bluetoothName = bluetoothName.trim();
 
         deviceName = !TextUtils.isEmpty(systemSettingDeviceName) ? systemSettingDeviceName : (!TextUtils.isEmpty(bluetoothName) ? bluetoothName : deviceName);
 

@@ -143,6 +143,7 @@ public class DeviceStatusChecker implements Cancellable {
     @Override
     public void cancel() {
         cancelled.set(true);
+        cancelTimeout();
         TaskCanceller.cancelIfPossible(pendingRequest);
     }
 

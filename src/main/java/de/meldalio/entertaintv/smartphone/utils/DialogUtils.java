@@ -1101,23 +1101,24 @@ public class DialogUtils {
     }
     public static void showLogoutOverlay(final Activity context,
                                          final String errorCode, final String extra) {
+        MtvSimpleError error = null;
         if (errorCode != null) {
             switch (errorCode) {
                 case "logout_device_unbound":
-                    LocalizedText.getError("2001001");
+                    error = LocalizedText.getError("2001001");
                     break;
                 case "logout_token_expired":
-                    LocalizedText.getError("2001002");
+                    error = LocalizedText.getError("2001002");
                     break;
                 default:
-                    LocalizedText.getError("2001000");
+                    error = LocalizedText.getError("2001000");
                     break;
             }
         }
 
         String title;
-        String text = LocalizedText.getResourceText(StringResources.relogin_retry_login_body);
-        title = LocalizedText.getResourceText(StringResources.relogin_retry_login_title);
+        String text = error != null ? error.getBody() : LocalizedText.getResourceText(StringResources.relogin_retry_login_body);
+        title = error != null ? error.getTitle() : LocalizedText.getResourceText(StringResources.relogin_retry_login_title);
 
         final String positive = LocalizedText.getResourceText(StringResources.relogin_retry_login_button);
         final String negative = LocalizedText.getResourceText(StringResources.relogin_logout_button);

@@ -38,7 +38,8 @@ public abstract class DownloadVerifier<T> {
             Logger.debug(TAG, "Checking downloads");
 
             for (Download download : DownloadExpiry2.getUserDownloads()) {
-                PlayerStream stream = (PlayerStream) download.getDefaultTag();
+                Object tag = download.getDefaultTag();
+                PlayerStream stream = tag instanceof PlayerStream ? (PlayerStream) tag : null;
 
                 if (stream != null) {
                     Object source = stream.getSource();
@@ -77,7 +78,8 @@ public abstract class DownloadVerifier<T> {
             return;
         }
 
-        PlayerStream stream = (PlayerStream) dl.getDefaultTag();
+        Object tag = dl.getDefaultTag();
+        PlayerStream stream = tag instanceof PlayerStream ? (PlayerStream) tag : null;
         if (stream == null) {
             Logger.warn(TAG, "Unable to verify download. Tag is not an instance of PlayerStream. tag=" + String.valueOf((Object) dl.getDefaultTag()));
             return;

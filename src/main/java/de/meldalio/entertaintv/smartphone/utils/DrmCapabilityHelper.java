@@ -177,14 +177,17 @@ public class DrmCapabilityHelper {
     }
 
     /**
-     * Scans every codec that advertises video/hevc, encoders included, and keeps the profile with
-     * the largest value. Returns NONE when no codec lists HEVC.
+     * Scans every decoder that advertises video/hevc, encoders excluded, and keeps the profile with
+     * the largest value. Returns NONE when no decoder lists HEVC.
      */
     private static HevcProfile getHighestHevcProfile() {
         HevcProfile highestProfile = HevcProfile.NONE;
 
         final MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos();
         for (MediaCodecInfo codecInfo : codecInfos) {
+            if (codecInfo.isEncoder()) {
+                continue;
+            }
             final String[] types = codecInfo.getSupportedTypes();
             for (String type : types) {
                 if ("video/hevc".equalsIgnoreCase(type)) {

@@ -341,8 +341,8 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
                     );
 
                     // Hides the indicator on the entry above a section header.
-                    if (i > 0) {
-                        Module preceedingModule = modules.get(i - 1);
+                    if (modules.size() > 1) {
+                        Module preceedingModule = modules.get(modules.size() - 2);
                         if (preceedingModule instanceof FilterTagModule) {
                             ((FilterTagModule) preceedingModule).setShowIndicator(false);
                         }

@@ -12,7 +12,7 @@ import java.util.Comparator;
 public class FormatComparator implements Comparator<IndexedValue<Format>> {
     @Override
     public int compare(IndexedValue<Format> f1, IndexedValue<Format> f2) {
-        // If either language is null the pair counts as equal, and equal languages are ordered by
+        // A null language sorts after every other language, and equal languages are ordered by
         // AudioChannels ordinal.
         if (f1.value.language != null && f2.value.language != null) {
             if (f1.value.language.equals(f2.value.language)) { // same value, compare the audio channels
@@ -23,6 +23,12 @@ public class FormatComparator implements Comparator<IndexedValue<Format>> {
             } else {
                 return f1.value.language.compareTo(f2.value.language);
             }
+        }
+        if (f1.value.language != null) {
+            return -1;
+        }
+        if (f2.value.language != null) {
+            return 1;
         }
         return 0;
     }

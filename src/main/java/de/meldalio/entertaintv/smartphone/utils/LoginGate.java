@@ -67,9 +67,9 @@ public class LoginGate
 
                     @Override
                     public void onFailure(ServiceException e){
-                        // On failure only the overlay is removed, and the callback gets neither
-                        // pass nor fail.
+                        // On failure the overlay is removed and the callback gets fail.
                         hideOverlay();
+                        callback.fail("Splash initialisation failed");
                     }
                 });
             }

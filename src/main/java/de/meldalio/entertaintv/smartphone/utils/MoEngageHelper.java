@@ -62,7 +62,7 @@ import java.util.Set;
 
 /**
  * Holds the MoEngage SDK lifecycle: start-up configuration, enabling after login, disabling,
- * opt-out and push callbacks. sdkEnabled is set by initialize and enableSdk, and gates the enable
+ * opt-out and push callbacks. sdkEnabled is set by initialize, enableSdk and disableSdk, and gates the enable
  * and disable paths.
  */
 public class MoEngageHelper {
@@ -104,7 +104,7 @@ public class MoEngageHelper {
 
             Logger.debug(TAG, "MoEngage onNavigation -> CustomAction ->  " + customAction);
             Map<String, Object> customActionData = customAction.keyValuePairs;
-            if (null != customActionData) {
+            if (null != customActionData && !customActionData.isEmpty()) {
                 // A "navigate" entry wins; otherwise the first entry's value is used whatever its
                 // key. String.valueOf turns a null value into the text "null".
                 String deepLink = customActionData.containsKey("navigate") ?
@@ -166,6 +166,7 @@ public class MoEngageHelper {
     public void disableSdk() {
         if (this.sdkEnabled) {
             MoEngage.disableSdk(SessionApplication.getAppContext());
+            this.sdkEnabled = false;
             Settings.setMoEngageEnabled(false);
         }
     }

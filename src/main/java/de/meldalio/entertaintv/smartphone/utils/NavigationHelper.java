@@ -44,7 +44,7 @@ public class NavigationHelper {
 
     /**
      * Returns null when the action is handled without a push: TV detail, URL labels, the package
-     * overlay, REMOTE_CONTROL inside MainActivity, or when the same screen is already on top.
+     * or parental PIN overlay, REMOTE_CONTROL inside MainActivity, or when the same screen is already on top.
      * Otherwise the result is never null because of the placeholder fallback.
      */
     public static Fragment createFragment(Context context, String label, String title, boolean passed) {
@@ -117,6 +117,7 @@ public class NavigationHelper {
                     } else {
                         if (context instanceof Activity) {
                             showParentalControlOverlay((Activity) context, label, title);
+                            return null;
                         }
                     }
                     break;

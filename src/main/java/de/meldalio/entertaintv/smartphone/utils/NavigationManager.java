@@ -160,7 +160,7 @@ public class NavigationManager {
             }
             deque.clear();
         }
-        tx.commit();
+        tx.commitAllowingStateLoss();
     }
 
     /**

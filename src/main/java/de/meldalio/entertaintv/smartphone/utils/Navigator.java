@@ -346,8 +346,7 @@ public class Navigator {
 
         SearchResultsFragment2 searchResultsFragment = SearchResultsFragment2.newInstance(dtCastDetail.getId(), name, roles, backgroundUrl);
 
-        NavigationHost host = (NavigationHost) activity;
-        host.getNavigationManager().pushFragment(searchResultsFragment, NavigationManager.TransitionType.SLIDE_AUTO);
+        Navigator.showFragment(activity, searchResultsFragment);
         TimedFlag.getInstance().scheduleReset();
     }
 

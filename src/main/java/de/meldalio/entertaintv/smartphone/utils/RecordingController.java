@@ -364,6 +364,8 @@ public class RecordingController implements Cancellable {
     }
 
     private void onCancelDialog(DialogInterface dialogInterface) {
+        if (receiverCheck != null)
+            receiverCheck.cancel();
         cancel();
     }
 

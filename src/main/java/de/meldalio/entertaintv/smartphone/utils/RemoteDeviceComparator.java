@@ -19,7 +19,7 @@ public class RemoteDeviceComparator implements Comparator<RemoteDevice> {
 
         // A null name on the left sorts first. It is checked before the right side.
         if (lhs.getDeviceName() == null) {
-            return -1;
+            return rhs.getDeviceName() == null ? 0 : -1;
         }
         if (rhs.getDeviceName() == null) {
             return 1;

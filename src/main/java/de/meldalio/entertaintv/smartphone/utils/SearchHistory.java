@@ -49,6 +49,7 @@ public class SearchHistory {
         // return early if history saving is disabled
         if (this.maxItems == 0) {
             this.items.clear();
+            persist();
             return;
         }
 

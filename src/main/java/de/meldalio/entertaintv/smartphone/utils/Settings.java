@@ -233,11 +233,11 @@ public class Settings extends BaseSettings {
     public static synchronized void clearSessionData() {
         resetOfflineModeTimestamp();
         AppSettings.setParentalControlComfortEndTimestamp(0);
+        setEndOfBlockTime(0);
+        setEpgFilter(null);
         setPrefix(null);
         AppSettings.setChannelVersion(null);
         AppSettings.setChannelHashCode(null);
-        setEndOfBlockTime(0);
-        setEpgFilter(null);
         setPrefix(null);
     }
 
@@ -264,7 +264,7 @@ public class Settings extends BaseSettings {
         if (crashLogs.size() >= maxLogSize) {
             int overflow = crashLogs.size() + 1 - maxLogSize;
             for (int i = 0; i < overflow; i++) {
-                if (i < crashLogs.size()) {
+                if (!crashLogs.isEmpty()) {
                     crashLogs.remove(0);
                 } else {
                     break;

@@ -1,6 +1,7 @@
 package de.meldalio.entertaintv.smartphone.utils;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.view.View;
@@ -136,6 +137,15 @@ public class ViewAnimations {
         // startColor is read before cancelling, so an interrupted animation continues from the
         // color shown at that moment.
         animator.addUpdateListener(animation -> applyBlendedStatusBarColor(startColor, color, window, animation));
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                ((ValueAnimator) animation).removeAllUpdateListeners();
+                if (animator == animation) {
+                    animator = null;
+                }
+            }
+        });
         animator.setDuration(duration);
         animator.start();
     }

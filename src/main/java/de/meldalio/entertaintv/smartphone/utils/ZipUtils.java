@@ -51,9 +51,9 @@ public class ZipUtils {
                 addDirectory(out, sourceFile, sourceFile.getParent().length());
             } else {
                 FileInputStream fi = new FileInputStream(sourcePath);
-                BufferedInputStream input = new BufferedInputStream(fi, 2048);
-                writeEntry(out, getFileName(sourcePath), input);
-                input.close();
+                try (BufferedInputStream input = new BufferedInputStream(fi, 2048)) {
+                    writeEntry(out, getFileName(sourcePath), input);
+                }
             }
         }
     }
@@ -74,9 +74,9 @@ public class ZipUtils {
                 String filePath = currentFile.getPath();
                 String fileName = filePath.substring(startPathIndex);
                 FileInputStream fi = new FileInputStream(filePath);
-                BufferedInputStream input = new BufferedInputStream(fi, 2048);
-                writeEntry(out, fileName, input);
-                input.close();
+                try (BufferedInputStream input = new BufferedInputStream(fi, 2048)) {
+                    writeEntry(out, fileName, input);
+                }
             }
         }
     }

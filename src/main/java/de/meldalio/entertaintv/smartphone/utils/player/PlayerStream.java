@@ -366,6 +366,8 @@ public class PlayerStream implements Serializable {
     public static PlayerStream fromHuaweiPvrContent(HuaweiPvrContent huaweiPvrContent, String url) {
 
         HuaweiChannel huaweiChannel = ServiceLocator.huaweiService.channel().ott().getCachedChannelById(huaweiPvrContent.getChannelId());
+        if (huaweiChannel == null)
+            return null;
         PlayerStream sPlayerStream = fromChannel(huaweiChannel);
         sPlayerStream.setName(TitleHelper.getRecordingTitle(huaweiPvrContent, false));
         sPlayerStream.setUrl(url);
@@ -402,8 +404,10 @@ public class PlayerStream implements Serializable {
         sPlayerStream.setType(type);
         sPlayerStream.setDescription(description);
         sPlayerStream.setData(content);
-        sPlayerStream.setContentId(content.getContentInformation().getId());
-        sPlayerStream.setImage(content.getContentInformation().getWideImageUrl());
+        if (content.getContentInformation() != null) {
+            sPlayerStream.setContentId(content.getContentInformation().getId());
+            sPlayerStream.setImage(content.getContentInformation().getWideImageUrl());
+        }
 
         // Only levels of 16 and above are stored. Lower levels leave the child protection level at
         // 0.

@@ -321,11 +321,13 @@ public class VodPlaybackInitiator implements b {
 
                 } else {
 
-                    ServiceLocator.vodasService.async().getAllProductSuggestions(content, productSuggestions -> {
+                    task = ServiceLocator.vodasService.async().getAllProductSuggestions(content, productSuggestions -> {
                         checkProductSuggestions(productSuggestions);
 
                     }, ex -> failWithException(ex));
                 }
+            } else {
+                failWithMessage("Details page is not an asset details page");
             }
 
         }, error -> failWithException(error));

@@ -127,8 +127,7 @@ public class YouboraOptionsFactory {
         youboraOptions.setParseCdnNode(true);
         youboraOptions.setParseCdnNodeList(CDN_NODE_LIST);
         ArrayList<String> cdnHeaders = new ArrayList<>(Collections.singletonList("X-CDN"));
-        youboraOptions.setParseCdnNameHeaderList(cdnHeaders);
-        cdnHeaders = new ArrayList<>(Collections.singletonList("X-CDN-INFO"));
+        cdnHeaders.add("X-CDN-INFO");
         youboraOptions.setParseCdnNameHeaderList(cdnHeaders);
 
         youboraOptions.setDeviceModel(Build.MODEL);

@@ -370,8 +370,11 @@ public class TutorialManager
         try
         {
             Context context = SessionApplication.getAppContext();
-            InputStream inputStream = context.getAssets().open("tutorials.json");
-            final String jsonString = IoUtils.readString(inputStream);
+            final String jsonString;
+            try (InputStream inputStream = context.getAssets().open("tutorials.json"))
+            {
+                jsonString = IoUtils.readString(inputStream);
+            }
             JsonObject json = new Gson().fromJson(jsonString, JsonObject.class);
             Set<String> keys = json.keySet();
 

@@ -37,7 +37,10 @@ object SecureContentProviderWrapper : KoinComponent {
     }
 
     fun delete(secureObject: SecureObject): Int {
-        prefs.edit().remove(secureObject.name).apply()
+        prefs.edit()
+            .remove(secureObject.name)
+            .remove(secureObject.name + "." + SecureObject.PARAMETER_EXPIRES_AT)
+            .apply()
         return 1
     }
 

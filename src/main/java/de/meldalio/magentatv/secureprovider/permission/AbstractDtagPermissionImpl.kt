@@ -21,7 +21,7 @@ abstract class AbstractDtagPermissionImpl(val packageName: String, private val s
 
         // Signum 1 keeps the digest non-negative, so it can equal a positive value parsed from
         // hex.
-        val otherSignature = BigInteger(1, sha1.digest(callerSignature.toByteArray()))
+        val otherSignature = BigInteger(1, synchronized(sha1) { sha1.digest(callerSignature.toByteArray()) })
         // A null result means denial, or bodyFunction itself returned null; callers cannot tell
         // which.
         val result = if(callerPackage == packageName && otherSignature == signature) bodyFunction() else null

@@ -43,6 +43,7 @@ import hu.sydator.commons.widgets.epg.EpgAdapter;
 import hu.sydator.commons.widgets.epg.EpgView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,7 +70,7 @@ public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
     private LoadListener loadListener;
     private ChannelStateListener stateListener;
 
-    private Map<String, RecordState> recordStates = new HashMap<>();
+    private Map<String, RecordState> recordStates = Collections.synchronizedMap(new HashMap<>());
     private int pixelsPerMinute;
     private HuaweiPlayBill selectedProgram;
 
@@ -402,7 +403,7 @@ public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
             public Map<HuaweiChannel, List<HuaweiPlayBill>> call(Void... voids)
             {
                 // onLoadStarted runs even when the early return below skips the fetch.
-                // onLoadFinished is called only from onSuccess.
+                // onLoadFinished is called from onSuccess and onFailure.
                 loadListener.onLoadStarted();
 
                 final Map<HuaweiChannel, List<HuaweiPlayBill>> resultMap = new LinkedHashMap<>();
@@ -459,9 +460,9 @@ public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
             @Override
             public void onFailure(Exception error)
             {
-                // Only the base handling runs on failure. loadListener.onLoadFinished is not
-                // called.
+                // The base handling runs on failure, then the loading state is ended.
                 super.onFailure(error);
+                loadListener.onLoadFinished();
             }
         }.executeAndReturn();
     }

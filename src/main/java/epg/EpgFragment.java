@@ -183,7 +183,7 @@ public class EpgFragment extends Fragment
     private BottomSheet.OnLayoutStatusChangeListener daySheetStatusListener = (bottomSheet, status) -> {
         if(status == LayoutStatus.ANIMATING_IN)
         {
-            float height = AppUtils.dpToPx(bottomSheet.getResources().getDimension(DimenResources.selectable_text_module_height));
+            float height = bottomSheet.getResources().getDimension(DimenResources.selectable_text_module_height);
             // Scrolls the day sheet so the row above the selected day stays in view. For example,
             // dayOffset 3 with rows of height h scrolls to 2h.
             int scrollTo = (int) (height * (dayOffset - 1));
@@ -575,9 +575,9 @@ public class EpgFragment extends Fragment
     {
         BottomSheet.tryToClose(getActivity());
 
-        // The picked module value minus getDaysInPast gives the new offset. Nothing changes if
+        // The picked module value is the new offset. Nothing changes if
         // that equals the current one.
-        int currentOffset = value - epgView.getAttributes().getDaysInPast();
+        int currentOffset = value;
         int prevOffset = dayOffset;
 
         if(prevOffset != currentOffset)

@@ -28,7 +28,9 @@ public abstract class CallbackTask<Result, E extends Exception> extends AsyncTas
 			}
 		} catch (ClassCastException e1) {
 			// This should not happen, and if it does, that's a bug in the caller that should be fixed.
-			throw new RuntimeException("This should not happen, and if it does, that's a bug in the caller that should be fixed.", e);
+			RuntimeException wrapped = new RuntimeException("This should not happen, and if it does, that's a bug in the caller that should be fixed.", e);
+			wrapped.addSuppressed(e1);
+			throw wrapped;
 		}
 	}
 

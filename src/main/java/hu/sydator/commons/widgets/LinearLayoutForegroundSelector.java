@@ -120,6 +120,11 @@ public class LinearLayoutForegroundSelector extends LinearLayout{
 			if (newForeground != null) {
 				setWillNotDraw(false);
 				newForeground.setCallback(this);
+				if(hasPadding){
+					newForeground.setBounds(padding.left, padding.top, getWidth() - padding.right, getHeight() - padding.bottom);
+				}else{
+					newForeground.setBounds(0, 0, getWidth(), getHeight());
+				}
 
 				if (newForeground.isStateful()) {
 					// A new drawable takes the current state at once, rather than waiting for the

@@ -404,6 +404,7 @@ public class LoopedCirclePageIndicator extends View implements ViewPager.OnPageC
      */
     public void setRadius(float radius) {
         this.radius = radius;
+        requestLayout();
         invalidate();
     }
     

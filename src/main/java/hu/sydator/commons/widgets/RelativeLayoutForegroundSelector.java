@@ -130,6 +130,11 @@ public class RelativeLayoutForegroundSelector extends RelativeLayout {
                 if (drawable.isStateful()) {
                     drawable.setState(getDrawableState());
                 }
+                if (mUseBackgroundPadding) {
+                    drawable.setBounds(mRectPadding.left, mRectPadding.top, getWidth() - mRectPadding.right, getHeight() - mRectPadding.bottom);
+                } else {
+                    drawable.setBounds(0, 0, getWidth(), getHeight());
+                }
             } else {
                 setWillNotDraw(true);
             }

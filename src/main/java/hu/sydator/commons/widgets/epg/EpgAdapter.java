@@ -138,6 +138,13 @@ public abstract class EpgAdapter<Channel, Program> {
         this.observable.registerObserver(observer);
     }
 
+    /**
+     * DataSetObservable throws on a null observer or on one that is not registered.
+     */
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        this.observable.unregisterObserver(observer);
+    }
+
     // Helpers
 
     protected static View inflate2(ViewGroup parent, @LayoutRes int layout) {

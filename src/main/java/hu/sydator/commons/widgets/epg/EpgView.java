@@ -105,6 +105,9 @@ public class EpgView extends FrameLayout {
      * Shows the adapter's channels and programmes, loading them afresh.
      */
     public <Channel, Program> void setDataSource(EpgAdapter<Channel, Program> adapter) {
+        if (dataSource != null && dataSource != adapter && observedSources.remove(dataSource)) {
+            dataSource.unregisterDataSetObserver(dataSetObserver);
+        }
         dataSource = adapter;
         if (adapter != null && observedSources.add(adapter)) {
             adapter.registerDataSetObserver(dataSetObserver);

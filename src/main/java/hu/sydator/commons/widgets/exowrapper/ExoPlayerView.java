@@ -437,7 +437,7 @@ public class ExoPlayerView extends FrameLayout implements MediaController.MediaP
     public void restartPlayer(boolean retainPlaybackState) {
         // State must be read before releasePlayer discards the player it comes from.
         if (retainPlaybackState) {
-            savePlayerState();
+            storePlayerState();
         }
 
         releasePlayer();
@@ -580,7 +580,7 @@ public class ExoPlayerView extends FrameLayout implements MediaController.MediaP
             applyPlayerSettings();
             applyTrackSelection();
         } else { // store state and release player
-            savePlayerState();
+            storePlayerState();
             releasePlayer();
         }
         super.onWindowVisibilityChanged(visibility);

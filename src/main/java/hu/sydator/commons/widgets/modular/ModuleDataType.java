@@ -244,7 +244,7 @@ public class ModuleDataType extends ArrayList<Module> {
             // 0,1,2,3 -add to index(10)-> 10,11,12,13
             // Reverse: 3,2,1,0 -add to index(10)-> 10,11,12,13 ... putting back in correct order
             for (int i= modules.size()-1; i >= 0; i--) {
-                if (insertAfter(index, modules.get(i))) {
+                if (insertAfter(index, modules.get(index >= 0 ? i : modules.size() - 1 - i))) {
                     added++;
                 }
             }

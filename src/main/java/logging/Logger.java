@@ -60,7 +60,8 @@ public final class Logger {
      * Level 1 is the most severe (error) and 5 the least (verbose).
      */
     public static void log(int level, Throwable throwable, Supplier<String> message) {
-        write(Math.max(Log.VERBOSE, Math.min(Log.ERROR, 7 - level)), new Object[] {throwable, message.get()});
+        write(Math.max(Log.VERBOSE, Math.min(Log.ERROR, 7 - level)),
+                throwable == null ? new Object[] {message.get()} : new Object[] {throwable, message.get()});
     }
 
     public static void info(Object... args) { write(Log.INFO, args); }

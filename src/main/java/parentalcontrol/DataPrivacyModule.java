@@ -88,6 +88,7 @@ public class DataPrivacyModule extends Module<DataPrivacyViewHolder> {
         vh.bodyView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Restored from the field on every bind because holders are reused.
+        vh.toggleView.setOnCheckedChangeListener(null);
         vh.toggleView.setChecked(checked);
 
         // Listeners are cleared here so a holder last bound as editable keeps no handlers.

@@ -50,7 +50,7 @@ object SecureContentStore : KoinComponent {
     }
 
     fun delete(secureObject: SecureObject): Int {
-        prefs.edit().remove(secureObject.type).apply()
+        prefs.edit().remove(secureObject.type).remove(secureObject.type + ".expiresAt").apply()
         return 1 // number of deleted objects
     }
 }

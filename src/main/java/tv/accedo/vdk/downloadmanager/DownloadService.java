@@ -72,8 +72,11 @@ public class DownloadService extends android.app.job.JobService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The new config replaces the service's config and is pushed into every running task.
-            config = (DownloadConfig) intent.getSerializableExtra("DownloadManager.EXTRA_CONFIG");
+            // The new config, when supplied, replaces the service's config and is pushed into every running task.
+            DownloadConfig newConfig = (DownloadConfig) intent.getSerializableExtra("DownloadManager.EXTRA_CONFIG");
+            if (newConfig != null) {
+                config = newConfig;
+            }
             @SuppressWarnings("unchecked") Map<Integer, Download> downloads = (Map<Integer, Download>) intent.getSerializableExtra("DownloadManager.EXTRA_DOWNLOADS");
 
             for (Map.Entry<Integer, DownloadTask> entryActiveDownload : new LinkedHashMap<>(activeDownloads).entrySet()) {
@@ -105,6 +108,7 @@ public class DownloadService extends android.app.job.JobService {
      * skipped.
      */
     private boolean firstRun = true;
+    private boolean networkReceiverRegistered = false;
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
         @Override
@@ -262,9 +266,10 @@ public class DownloadService extends android.app.job.JobService {
                     service.rescheduleReceiver = null;
                 }
 
-                if (service.networkReceiver != null && !service.config.ignoreNetworkChanges) {
+                if (service.networkReceiver != null && service.networkReceiverRegistered) {
                     service.getApplicationContext().unregisterReceiver(service.networkReceiver);
                     service.networkReceiver = null;
+                    service.networkReceiverRegistered = false;
                 }
             }
         }
@@ -327,6 +332,7 @@ public class DownloadService extends android.app.job.JobService {
 
             if (!config.ignoreNetworkChanges) {
                 getApplicationContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                networkReceiverRegistered = true;
             }
         }
 
@@ -351,9 +357,10 @@ public class DownloadService extends android.app.job.JobService {
             rescheduleReceiver = null;
         }
 
-        if (networkReceiver != null && !config.ignoreNetworkChanges) {
+        if (networkReceiver != null && networkReceiverRegistered) {
             getApplicationContext().unregisterReceiver(networkReceiver);
             networkReceiver = null;
+            networkReceiverRegistered = false;
         }
 
         boolean wasRunning = activeDownloads.size() > 0;
@@ -478,7 +485,7 @@ public class DownloadService extends android.app.job.JobService {
     }
 
     private void logDebug(String debugString) {
-        // config can be null after a reschedule broadcast that carries no config extra.
+        // config is checked for null before use.
         if (config != null && config.isLogEnabled()) {
             LogUtil.debug(logTag, debugString);
         }

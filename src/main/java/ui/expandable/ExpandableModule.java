@@ -124,6 +124,12 @@ public abstract class ExpandableModule<VH extends ModuleAdapter.ModuleViewHolder
      */
     public ExpandableModule<VH> addChildren(Module after, List<? extends Module> modules) {
         if(modules != null) {
+            if(!children.contains(after)) {
+                for(Module m : modules) {
+                    addChild(m);
+                }
+                return this;
+            }
             for(int i = modules.size() - 1; i >= 0; i--) {
                 addChildAfter(after, modules.get(i));
             }

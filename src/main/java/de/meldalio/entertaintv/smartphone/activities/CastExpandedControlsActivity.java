@@ -128,6 +128,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     private boolean timeShifted;
     private CastPlaybackTracker playerState;
     private hu.sydator.commons.threading.Cancellable tokenRefreshTask;
+    private CastMessageReceiver castMessageReceiver;
     private SessionManager sessionManager;
     private LottieAnimationView rewindView;
     private SeekBar seekBar;
@@ -554,7 +555,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
     private void registerSessionListener() {
         try {
             if (sessionManager.getCurrentCastSession() != null) {
-                CastMessageReceiver castMessageReceiver = new CastMessageReceiver();
+                castMessageReceiver = new CastMessageReceiver();
                 castMessageReceiver.setListener(this);
                 sessionManager.getCurrentCastSession().setMessageReceivedCallbacks("urn:x-cast:de.meldalio.entertaintv.cast", castMessageReceiver);
                 playerState.refreshMediaState();
@@ -1185,6 +1186,9 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         if (mediaController != null) {
             mediaController.setPostRemoteMediaClientListener(null);
             this.controls.dispose();
+        }
+        if (castMessageReceiver != null) {
+            castMessageReceiver.setListener(null);
         }
         super.onDestroy();
     }

@@ -115,11 +115,8 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
     public void onResume() {
         super.onResume();
 
-        // The client is looked up once and kept. While none is available, the lookup repeats on
-        // every call.
-        if (remoteMediaClient == null) {
-            remoteMediaClient = CastUtils.getRemoteMediaClient(this.getContext());
-        }
+        // The client is looked up again on every resume so the current session is used.
+        remoteMediaClient = CastUtils.getRemoteMediaClient(this.getContext());
 
         if (remoteMediaClient != null) {
             remoteMediaClient.unregisterCallback(remoteMediaClientCallback);

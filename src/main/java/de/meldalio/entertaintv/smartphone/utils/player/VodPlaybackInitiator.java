@@ -156,8 +156,8 @@ public class VodPlaybackInitiator implements b {
                                 type = PlayerStream.Type.EPISODE;
                             }
 
-                            // The resume href wins whenever it is non-null, even if empty.
-                            loadPlayerPage(feature.getPlayerResumeHref() == null ? feature.getPlayerHref() : feature.getPlayerResumeHref(), type, content, info);
+                            // The resume href wins whenever it is not empty.
+                            loadPlayerPage(TextUtils.isEmpty(feature.getPlayerResumeHref()) ? feature.getPlayerHref() : feature.getPlayerResumeHref(), type, content, info);
                             return;
                         }
                     }

@@ -251,7 +251,7 @@ public class PlaybackResolver implements Cancellable {
 					if ("episode".equalsIgnoreCase(content.getType())) {
 						c = PlayerStream.ContentType.EPISODE;
 					}
-					fetchPage(vodasFeature.getPlayerResumeHref() == null ? vodasFeature.getPlayerHref() : vodasFeature.getPlayerResumeHref(), c, content, partnerInformation);
+					fetchPage(TextUtils.isEmpty(vodasFeature.getPlayerResumeHref()) ? vodasFeature.getPlayerHref() : vodasFeature.getPlayerResumeHref(), c, content, partnerInformation);
 					return true;
 				}
 			}

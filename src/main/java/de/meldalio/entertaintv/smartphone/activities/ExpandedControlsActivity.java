@@ -422,7 +422,9 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
 
         BottomSheet.tryToClose(this);
 
-        mediaController.getRemoteMediaClient().setActiveMediaTracks(trackIds).b(mediaChannelResult -> Logger.debug("ExpandedControls", "" + mediaChannelResult.m()));
+        if (mediaController.getRemoteMediaClient() != null) {
+            mediaController.getRemoteMediaClient().setActiveMediaTracks(trackIds).b(mediaChannelResult -> Logger.debug("ExpandedControls", "" + mediaChannelResult.m()));
+        }
     }
 
     @Nullable

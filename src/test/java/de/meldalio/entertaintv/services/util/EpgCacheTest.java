@@ -45,4 +45,15 @@ public class EpgCacheTest {
         assertEquals(1, cache.invalidate(Collections.singletonList(newer)).size());
         assertNull(cache.getPrograms("c1", TEN, TEN + HOUR));
     }
+
+    @Test
+    public void listsAProgramOverMidnightOnce() {
+        HuaweiPlayBillList list = VsonParser.getGson().fromJson("{\"playbilllist\":["
+                + "{\"id\":\"n1\",\"channelid\":\"c2\",\"starttime\":\"2026-12-17 23:00:00 UTC\",\"endtime\":\"2026-12-18 01:00:00 UTC\"}],"
+                + "\"playbillVersion\":[{\"channelId\":\"c2\",\"date\":\"20261217\",\"version\":\"1\"},"
+                + "{\"channelId\":\"c2\",\"date\":\"20261218\",\"version\":\"1\"}]}", HuaweiPlayBillList.class);
+        EpgCache.getInstance().updatePrograms(list);
+
+        assertEquals(1, EpgCache.getInstance().getPrograms("c2", TEN + 13 * HOUR, TEN + 15 * HOUR).size());
+    }
 }

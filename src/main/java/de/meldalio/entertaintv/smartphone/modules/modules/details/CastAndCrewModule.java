@@ -45,6 +45,9 @@ public class CastAndCrewModule extends Module<VodCastViewHolder> {
     private final View.OnClickListener clickListener = view -> {
         if (ServiceLocator.authManager.isLoggedIn()) {
             VodasPerson person = castAndCrew.getPerson();
+            if (person == null) {
+                return;
+            }
 
             ServiceLocator.analyticsService
                     .ati().handleEvent(EventHit.TEASER_IMPRESSION, TeaserImpressionHitParameters.of(new GroupedItem<String>(1, person.getId())));

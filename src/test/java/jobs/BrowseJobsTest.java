@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +25,16 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import app.resources.ViewIds;
+import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;
 import de.meldalio.entertaintv.smartphone.activities.ArticlePagesActivity;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import de.meldalio.entertaintv.smartphone.activities.SimplePageActivity;
 import de.meldalio.entertaintv.smartphone.activities.TestingActivity;
 import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
+import de.meldalio.entertaintv.smartphone.modules.modules.details.MetaInfoModule;
+import hu.sydator.commons.widgets.modular.ModuleView;
 import start.AppStart;
+import viewholder.MetaInfoViewHolder;
 
 /** The browse and details jobs (J16-J23), each from the start against the VOD and TV stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,24 @@ public class BrowseJobsTest
         app.waitForText("All films", 20000);
         app.click("All films");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Quiet Waters")), 10000));
+    }
+
+    /** J18: a film rented for 48 hours, a day after its rental began, shows the 24 hours left in its details' badge. */
+    @Test
+    public void rentedFilmShowsTheHoursLeft() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.0000000Z'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String rented = utc.format(new java.util.Date(System.currentTimeMillis() - Duration.ofMinutes(23 * 60 + 30).toMillis()));
+        // Harbour Lights is among the user's films (data/vod/mymovies/ids.json)
+        VodasAssetDetailsContent film = new Gson().fromJson("{\"type\": \"Movie\", \"contentInformation\": {\"id\": \"1002\", \"title\": \"Harbour Lights\"},"
+                + " \"partnerInformation\": [{\"features\": [{\"representations\": [{\"type\": \"MpegDashTranscoded\","
+                + " \"usageRights\": [{\"licenseDurationInHours\": 48, \"purchaseTime\": \"" + rented + "\"}]}]}]}]}", VodasAssetDetailsContent.class);
+        MetaInfoModule meta = new MetaInfoModule(film, null);
+        MetaInfoViewHolder holder = meta.onCreateViewHolder(new ModuleView(app.current()));
+        meta.onBindViewHolder(holder);
+        assertEquals("Detail badge still hours 24", ((TextView) holder.badgeView.findViewById(ViewIds.textViewRight)).getText().toString());
     }
 
     /** J19: a series opens at its first season: the season tabs and that season's episodes; the second tab shows the second season's instead. */

@@ -119,4 +119,19 @@ public class PlayerGesturesJobsTest
         touch(screen, MotionEvent.ACTION_UP, x, y - screen.getHeight() * 0.15f);
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
+
+    /** J36: after a touch that the system cancels, the next single tap is a tap again and leaves the picture's size alone. */
+    @Test
+    public void aTapAfterACancelledTouchDoesNotZoomThePicture() throws Exception
+    {
+        AppStart app = playingPastTheTutorial();
+        View screen = app.current().getWindow().getDecorView();
+        PlayerView picture = app.current().findViewById(ViewIds.magentaPlayerView);
+        float x = screen.getWidth() / 2f, y = screen.getHeight() * 0.75f;
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        touch(screen, MotionEvent.ACTION_CANCEL, x, y);
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        touch(screen, MotionEvent.ACTION_UP, x, y);
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, picture.getResizeMode());
+    }
 }

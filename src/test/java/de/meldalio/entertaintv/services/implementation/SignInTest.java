@@ -60,6 +60,12 @@ public class SignInTest {
     }
 
     @Test
+    public void aPhoneWithoutADeviceNameSignsIn() throws Exception {
+        android.provider.Settings.Global.putString(SessionApplication.getAppContext().getContentResolver(), "device_name", null);
+        assertEquals("test-user-1", StandInServices.signIn().getHuaweiDTAuthenticate().getUserID());
+    }
+
+    @Test
     public void expiredTokensAreRenewed() throws Exception {
         servers.signIn().tokenLifetimeSeconds = 1;
         try {

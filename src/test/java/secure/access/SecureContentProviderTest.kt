@@ -9,6 +9,7 @@ import android.net.Uri
 import app.core.ServiceLocator
 import com.google.gson.JsonParser
 import de.meldalio.entertaintv.smartphone.TestVikiApplication
+import de.meldalio.entertaintv.smartphone.utils.AppUtils
 import de.meldalio.magentatv.secureprovider.SecureContentProvider
 import de.meldalio.magentatv.secureprovider.permission.AbstractPermissionProvider
 import de.meldalio.magentatv.secureprovider.permission.DtagPermission
@@ -93,6 +94,12 @@ class SecureContentProviderTest {
         val idToken = ServiceLocator.authManager.getCachedToken("openid")!!.idToken
         assertTrue(start.runUntil({ _ -> provider.query(Uri.parse("content://$authority/auth.jwt"), null, null, null, null)!!
             .let { c -> c.moveToFirst() && c.getString(0) == idToken } }, 5000))
+        // signing out takes the token away, and its expiry with it
+        AppUtils.logoutUser(true)
+        val gone = provider.query(Uri.parse("content://$authority/auth.jwt"), null, null, null, null)!!
+        gone.moveToFirst()
+        assertEquals("", gone.getString(0))
+        assertEquals(-1L, gone.getLong(1))
     }
 
     private fun sign(app: Application, packageName: String, cert: Signature) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -136,6 +137,25 @@ public class SettingsJobsTest
         app.click("Usage data");
         assertTrue(app.waitForText(option, 5000));
         assertEquals(wanted, toggleOf(app, option).isChecked());
+    }
+
+    /** J56: a usage-data toggle whose sheet is closed without confirming turns back, and the sheet stays closed. */
+    @Test
+    public void dataPrivacyToggleTurnsBackWhenTheSheetIsClosed() throws Exception
+    {
+        AppStart app = toSettings();
+        app.click("Usage data");
+        String option = "Settings data privacy product improvement title";
+        assertTrue(app.waitForText(option, 5000));
+        boolean saved = toggleOf(app, option).isChecked();
+        toggleOf(app, option).performClick();
+        assertTrue(app.waitForText("Confirm", 5000));
+        // the back key closes the sheet
+        app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.runUntil(a -> !a.visibleTexts().contains("Confirm"), 5000));
+        assertFalse(app.runUntil(a -> a.visibleTexts().contains("Confirm"), 2000));
+        assertEquals(saved, toggleOf(app, option).isChecked());
     }
 
     /** J57: the app information page shows the version and the signed-in customer. */

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import app.core.ServiceLocator;
+import app.details.PlaceholderFragment;
 import app.details.RecordingsListFragment;
 import app.resources.ViewIds;
 import de.meldalio.entertaintv.services.model.vodas.menu.VodasMenuItem;
@@ -77,6 +78,10 @@ public class ShellJobsTest
         {
             top.remove(film);
         }
+        // a link to parental control asks for the PIN and pushes no placeholder behind it
+        link(app, "ngtvapp://navigate/navigate.settings.ageRestrictions", "Parental control overlay menu blocked");
+        app.runUntil(a -> false, 1000);
+        assertFalse(((MainActivity) app.current()).getNavigationManager().getCurrentFragment() instanceof PlaceholderFragment);
     }
 
     /** The strip's tab that the link selects stays selected once the start tab's delayed selection has run. */

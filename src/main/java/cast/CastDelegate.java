@@ -27,7 +27,7 @@ import app.core.ServiceLocator;
 
 import app.resources.LayoutIds2;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import de.meldalio.entertaintv.services.model.analytics.EventHit;
 import de.meldalio.entertaintv.smartphone.activities.BaseCastActivity;
@@ -223,7 +223,7 @@ public class CastDelegate {
      */
     public boolean addCastMenuItem(Menu menu) {
         if (menuEnabled) {
-            activity.getMenuInflater().inflate(ViewIds2.cast, menu);
+            activity.getMenuInflater().inflate(MenuIds.cast, menu);
             mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(activity, menu, ViewIds.menuCast);
             ((MediaRouteActionProvider) MenuItemCompat.getActionProvider(mediaRouteMenuItem)).setDialogFactory(new CastDialogFragment());
             return true;

@@ -33,7 +33,7 @@ import app.core3.SessionApplication;
 import app.model.CastingInfo;
 import app.player.PinOverlay;
 import app.player.PlayerStream;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import de.meldalio.entertaintv.services.definition.OttChannelService;
 import de.meldalio.entertaintv.services.model.analytics.EventHit;
@@ -122,7 +122,7 @@ public final class CastUtils {
      */
     public static MenuItem addCastMenuItem(Context context, Menu menu, int itemId) {
         if (menu.findItem(itemId) == null) {
-            new SupportMenuInflater(((MenuBuilder) menu).getContext()).inflate(ViewIds2.cast, menu);
+            new SupportMenuInflater(((MenuBuilder) menu).getContext()).inflate(MenuIds.cast, menu);
         }
         try {
             MenuItem item = CastButtonFactory.setUpMediaRouteButton(context, menu, itemId);

@@ -13,7 +13,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import app.tabs.TabSelectedAdapter;
 import text.TextWatcherAdapter;
@@ -383,11 +383,11 @@ public class EpgFragment extends Fragment
 
         if(!ServiceLocator.authManager.isVodOnly())
         {
-            toolbar.inflateMenu(ViewIds2.epg);
+            toolbar.inflateMenu(MenuIds.epg);
         }
         else
         {
-            toolbar.inflateMenu(ViewIds2.epg_vod_only);
+            toolbar.inflateMenu(MenuIds.epg_vod_only);
         }
 
         Menu menu = toolbar.getMenu();

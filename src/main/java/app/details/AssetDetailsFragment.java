@@ -46,7 +46,7 @@ import app.detail.modules.PositionCallback;
 import logging.Logger;
 import app.resources.ColorIds;
 import app.resources.LayoutIds2;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.resources.ViewIds;
 import app.tracking.ContentTracking;
 import app.tracking.TrackingTargets;
@@ -316,7 +316,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
             toolbar.setTitle("");
         }
 
-        toolbar.inflateMenu(ViewIds2.cast);
+        toolbar.inflateMenu(MenuIds.cast);
         // The hosting activity must be a BaseCastActivity, or the cast throws ClassCastException.
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         toolbar.setNavigationOnClickListener(this::onNavigationClick);

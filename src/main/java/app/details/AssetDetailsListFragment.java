@@ -5,7 +5,7 @@ import android.view.View;
 import app.modules.BaseListItem;
 import app.modules.VodDetailModule;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.settings.AssetListFragment;
 import cast.CastUtils;
 
@@ -38,7 +38,7 @@ public class AssetDetailsListFragment extends AssetListFragment<VodasAssetDetail
     protected void onViewInitialized() {
         assetToolbar.setTitle(title);
 
-        assetToolbar.inflateMenu(ViewIds2.cast);
+        assetToolbar.inflateMenu(MenuIds.cast);
         CastUtils.addCastMenuItemForActivity(getContext().getApplicationContext(), assetToolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
 
         assetToolbar.setNavigationOnClickListener(this::onNavigationClick);

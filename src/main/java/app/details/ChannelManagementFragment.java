@@ -60,7 +60,7 @@ import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.StringResources;
 import app.resources.LayoutIds2;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import app.hero.ChannelListAdapter;
 
@@ -496,7 +496,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		if (!AppUtils.isLeanback()) {
 			AppUtils.applyStatusBarPadding(toolbar);
 			toolbar.setNavigationOnClickListener(this::onNavigationClick);
-			toolbar.inflateMenu(ViewIds2.settings);
+			toolbar.inflateMenu(MenuIds.settings);
 			toolbar.setOnMenuItemClickListener(this);
 			moreMenuItem = toolbar.getMenu().findItem(ViewIds.menuMore);
 			searchMenuItem = toolbar.getMenu().findItem(ViewIds.menuSearch);

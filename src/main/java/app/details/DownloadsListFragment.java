@@ -45,7 +45,7 @@ import de.meldalio.entertaintv.smartphone.utils.DownloadChangeReceiver;
 
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.resources.StringResources;
 
 import app.core3.SessionApplication;
@@ -292,7 +292,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     @Override
     protected void onViewInitialized() {
         assetToolbar.setTitle(LocalizedText.getResourceText(StringResources.my_downloads_title));
-        assetToolbar.inflateMenu(ViewIds2.delete);
+        assetToolbar.inflateMenu(MenuIds.delete);
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), assetToolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity)getActivity());
         assetToolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         assetToolbar.setNavigationOnClickListener(this::onNavigationClicked);

@@ -7,7 +7,7 @@ import app.resources.DimenResources;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.ui.holder.DeviceHolder;
 
 import android.graphics.Color;
@@ -265,7 +265,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
 
     @Override
     public int getMenuResId() {
-        return ViewIds2.grid;
+        return MenuIds.grid;
     }
 
     @Override
@@ -338,7 +338,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
         backgroundView = content.findViewById(ViewIds.viewBackground);
         toolbar.setNavigationOnClickListener((view) -> onNavigationClick(view));
         AppUtils.setToolbarTitleFading(toolbar, getResources().getDimensionPixelSize(DimenResources.toolbar_title_fade_length));
-        toolbar.inflateMenu(ViewIds2.cast);
+        toolbar.inflateMenu(MenuIds.cast);
         CastUtils.addCastMenuItemForActivity(getActivity(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity)getActivity());
 
         toolbarOverlay.init(toolbar, content.findViewById(ViewIds.viewOverlay), (SelectivelySwipeableModuleView)moduleView, WindowInsetsHolder.getInstance().getTotalTopInset(), false);

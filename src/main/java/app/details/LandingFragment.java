@@ -26,7 +26,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.tabs.TabSelectedAdapter;
 import app.ui.holder.DeviceHolder;
 
@@ -292,7 +292,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         }
         AppUtils.applyStatusBarPadding(toolbarTab);
 
-        toolbarTab.inflateMenu(ViewIds2.cast);
+        toolbarTab.inflateMenu(MenuIds.cast);
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), toolbarTab.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         // setupMenuTabs must run before setupToolbar, which checks the tab count, and before the
         // overlay controller picks whichever toolbar is visible.
@@ -357,7 +357,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         if (showBackButton) {
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setTitle(title);
-            toolbar.inflateMenu(ViewIds2.cast);
+            toolbar.inflateMenu(MenuIds.cast);
             CastUtils.addCastMenuItemForActivity(getActivity(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
             //noinspection ConstantConditions
             toolbar.setNavigationIcon(DrawableIds.ic_back);
@@ -367,7 +367,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
 
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setNavigationIcon(null);
-            toolbar.inflateMenu(ViewIds2.cast);
+            toolbar.inflateMenu(MenuIds.cast);
             CastUtils.addCastMenuItemForActivity(getActivity(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         }
     }

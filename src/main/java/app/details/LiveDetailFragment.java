@@ -25,7 +25,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import app.core3.SessionApplication;
 
@@ -358,7 +358,7 @@ public class LiveDetailFragment extends BaseModuleFragment implements OnRecordin
             toolbarOverlayController.init(toolbar, view.findViewById(ViewIds.viewOverlay), (SelectivelySwipeableModuleView) moduleView, WindowInsetsHolder.getInstance().getTotalTopInset(), oneColumn);
         }
 
-        toolbar.inflateMenu(sidePanel ? ViewIds2.side_panel_cast : ViewIds2.cast);
+        toolbar.inflateMenu(sidePanel ? MenuIds.side_panel_cast : MenuIds.cast);
         // The host activity must be a BaseCastActivity.
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         toolbar.setNavigationIcon(sidePanel ? DrawableIds.ic_fullscreen : DrawableIds.ic_back);

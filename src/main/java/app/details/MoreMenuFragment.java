@@ -24,7 +24,7 @@ import app.modules.ModuleFactory;
 import app.resources.DimenResources;
 import app.resources.LayoutIds2;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import cast.CastUtils;
 
@@ -72,7 +72,7 @@ public class MoreMenuFragment extends Fragment {
         View rootView = inflater.inflate(LayoutIds2.fragment_more_page, container, false);
 
         Toolbar toolbar = rootView.findViewById(ViewIds.toolbar);
-        toolbar.inflateMenu(ViewIds2.cast);
+        toolbar.inflateMenu(MenuIds.cast);
         AppUtils.applyStatusBarPadding(toolbar);
 
         // The host activity must be a BaseCastActivity, otherwise this cast throws

@@ -11,7 +11,7 @@ import app.modules.SelectableVodDetailModule;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.settings.AssetListFragment;
 
 import cast.CastUtils;
@@ -252,7 +252,7 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
     @Override
     protected void onViewInitialized() {
         assetToolbar.setTitle(LocalizedText.getResourceText(StringResources.my_favorites_title));
-        assetToolbar.inflateMenu(ViewIds2.delete);
+        assetToolbar.inflateMenu(MenuIds.delete);
         CastUtils.addCastMenuItemForActivity(getActivity(), assetToolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         assetToolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         assetToolbar.setNavigationOnClickListener(this::onNavigationClicked);

@@ -8,7 +8,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.settings.AssetListFragment;
 
 import app.ui.holder.DeviceHolder;
@@ -187,7 +187,7 @@ public class MyVideosFragment extends AssetListFragment<VodasAssetDetailsContent
     @Override
     protected void onViewInitialized() {
         assetToolbar.setTitle(LocalizedText.getResourceText(StringResources.my_videos_title));
-        assetToolbar.inflateMenu(ViewIds2.cast);
+        assetToolbar.inflateMenu(MenuIds.cast);
         CastUtils.addCastMenuItemForActivity(getContext().getApplicationContext(), assetToolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         assetToolbar.setNavigationOnClickListener(this::onNavigationClicked);
     }

@@ -10,7 +10,7 @@ import app.modules.RecordingListItem;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.settings.AssetListFragment;
 
 import de.meldalio.entertaintv.services.ServiceException;
@@ -130,7 +130,7 @@ public class RecordingsListFragment extends AssetListFragment<HuaweiPvrContent>
     protected void onViewInitialized() {
         assetToolbar.setTitle(mainPvr != null ? mainPvr.getPvrName()
                 : LocalizedText.getResourceText(isMobile ? StringResources.recordings_mobile_title : StringResources.recordings_stb_title));
-        assetToolbar.inflateMenu(ViewIds2.delete);
+        assetToolbar.inflateMenu(MenuIds.delete);
         assetToolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         assetToolbar.setNavigationOnClickListener(v -> AppUtils.pressBackIfAlive(getActivity()));
         menu = assetToolbar.getMenu();

@@ -58,7 +58,7 @@ import de.meldalio.entertaintv.smartphone.utils.ViewAnimations;
 import app.core3.SessionApplication;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.lanes.CarouselModule;
@@ -178,7 +178,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
         toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
         AppUtils.applyStatusBarPadding(toolbar);
-        toolbar.inflateMenu(ViewIds2.cast);
+        toolbar.inflateMenu(MenuIds.cast);
         // The activity is cast to BaseCastActivity, so this fragment must be hosted by one.
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(),
                 toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
@@ -608,7 +608,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
     @Override
     public int getMenuResId() {
-        return ViewIds2.search;
+        return MenuIds.search;
     }
 
     @Override

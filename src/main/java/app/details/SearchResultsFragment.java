@@ -6,7 +6,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.search.items.ModuleItemFactory;
 import app.settings.AssetListFragment;
 import app.ui.holder.DeviceHolder;
@@ -75,7 +75,7 @@ public class SearchResultsFragment extends AssetListFragment<HuaweiSearchResult>
         // here on getTitle.
         assetToolbar.setTitle(searchResult.getTitle());
 
-        assetToolbar.inflateMenu(ViewIds2.cast);
+        assetToolbar.inflateMenu(MenuIds.cast);
         CastUtils.addCastMenuItemForActivity(getActivity(), assetToolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
 
         assetToolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -169,7 +169,7 @@ public class SearchResultsFragment extends AssetListFragment<HuaweiSearchResult>
 
     @Override
     public int getMenuResId() {
-        return ViewIds2.search;
+        return MenuIds.search;
     }
 
     @Override

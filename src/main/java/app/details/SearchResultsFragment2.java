@@ -6,7 +6,7 @@ import app.resources.DimenResources;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import app.search.items.ModuleItemFactory;
 import app.search.items.SearchHeaderItem;
@@ -224,7 +224,7 @@ public class SearchResultsFragment2
     protected void onViewInitialized() {
         assetToolbar.setTitle(itemName);
 
-        assetToolbar.inflateMenu(ViewIds2.cast);
+        assetToolbar.inflateMenu(MenuIds.cast);
 
         CastUtils.addCastMenuItemForActivity(
                 getActivity(),
@@ -248,7 +248,7 @@ public class SearchResultsFragment2
 
     @Override
     public int getMenuResId() {
-        return ViewIds2.search;
+        return MenuIds.search;
     }
 
     @Override

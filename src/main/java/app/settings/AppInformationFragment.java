@@ -23,7 +23,7 @@ import app.resources.RawResourceIds;
 import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import app.core3.DeviceIdProvider;
 import app.core3.DeviceUtils;
@@ -125,7 +125,7 @@ public class AppInformationFragment extends Fragment {
         } else {
             toolbar.setVisibility(View.GONE);
         }
-        toolbar.inflateMenu(ViewIds2.cast);
+        toolbar.inflateMenu(MenuIds.cast);
 
         // The cast item is added only when the host supports casting, so other hosts work too.
         if (getActivity() instanceof BaseCastActivity) {

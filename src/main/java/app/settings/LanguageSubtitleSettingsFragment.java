@@ -19,7 +19,7 @@ import app.resources.DimenResources;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import app.details.BaseModuleFragment;
 
@@ -215,7 +215,7 @@ public class LanguageSubtitleSettingsFragment extends BaseModuleFragment {
         } else {
             toolbar.setVisibility(View.GONE);
         }
-        toolbar.inflateMenu(ViewIds2.cast);
+        toolbar.inflateMenu(MenuIds.cast);
 
         CastUtils.addCastMenuItemForActivity(getContext().getApplicationContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         audioChangeListener = (value, selected) -> onAudioSelected(value, selected);

@@ -23,7 +23,7 @@ import app.modules.SheetMessageModule;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import cast.CastUtils;
 
@@ -186,7 +186,7 @@ public class MyAccountFragment extends Fragment {
         AppUtils.applyStatusBarPadding(toolbar);
         toolbar.setTitle(LocalizedText.getResourceText(StringResources.my_account_title));
         toolbar.setNavigationOnClickListener(this::onBackClicked);
-        toolbar.inflateMenu(ViewIds2.cast);
+        toolbar.inflateMenu(MenuIds.cast);
 
         // The host activity must be a BaseCastActivity, because this cast is unchecked.
         CastUtils.addCastMenuItemForActivity(getContext().getApplicationContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());

@@ -40,7 +40,7 @@ import app.resources.DimenResources;
 import app.resources.ViewIds;
 import app.resources.ValueIds;
 import app.resources.LayoutIds2;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.resources.StringResources;
 
 import app.core3.SessionApplication;
@@ -186,7 +186,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		if (!AppUtils.isTablet()) {
 			toolbar.setTitle(LocalizedText.getResourceText(StringResources.settings_recordings_title));
 			toolbar.setNavigationOnClickListener(this::onNavigateBack);
-			toolbar.inflateMenu(ViewIds2.cast);
+			toolbar.inflateMenu(MenuIds.cast);
 			// The host activity must be a BaseCastActivity or this cast throws.
 			CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity)getActivity());
 		} else {

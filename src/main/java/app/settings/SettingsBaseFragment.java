@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.resources.DimenResources;
 import app.resources.LayoutIds2;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import app.details.BaseModuleFragment;
 
@@ -63,7 +63,7 @@ abstract public class SettingsBaseFragment extends BaseModuleFragment implements
             AppUtils.applyStatusBarPadding(toolbar);
             toolbar.setTitle(LocalizedText.getResourceText(getTitleResId()));
             toolbar.setNavigationOnClickListener(this::onNavigationClick);
-            toolbar.inflateMenu(ViewIds2.cast);
+            toolbar.inflateMenu(MenuIds.cast);
 
             // The host activity must be a BaseCastActivity, because this cast is unchecked.
             CastUtils.addCastMenuItemForActivity(getContext(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());

@@ -30,7 +30,7 @@ import app.resources.ColorIds;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import app.details.BaseModuleFragment;
 import app.details.ChannelManagementFragment;
@@ -310,7 +310,7 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
         toolbar.setBackgroundResource(ColorIds.black);
         // The menu must be inflated before the more and search items are looked up. Until then
         // both are null and openSetting cannot run.
-        toolbar.inflateMenu(ViewIds2.settings);
+        toolbar.inflateMenu(MenuIds.settings);
         CastUtils.addCastMenuItemForActivity(getActivity(), toolbar.getMenu(), ViewIds.menuCast, (BaseCastActivity) getActivity());
         moreMenuItem = toolbar.getMenu().findItem(ViewIds.menuMore);
         searchMenuItem = toolbar.getMenu().findItem(ViewIds.menuSearch);

@@ -57,12 +57,12 @@ public class ResourceIdsTest {
     public void codeNamedMenusFontsAndFallbackLoad() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), StyleIds.AppTheme);
         Toolbar toolbar = new Toolbar(context);
-        toolbar.inflateMenu(ViewIds2.epg);
+        toolbar.inflateMenu(MenuIds.epg);
         for (int id : new int[] {ViewIds.menuSwitchMode, ViewIds.menuCast, ViewIds.menuFilter, ViewIds.menuSearch}) {
             assertNotNull(toolbar.getMenu().findItem(id));
         }
         toolbar.getMenu().clear();
-        toolbar.inflateMenu(ViewIds2.epg_vod_only);
+        toolbar.inflateMenu(MenuIds.epg_vod_only);
         assertNull(toolbar.getMenu().findItem(ViewIds.menuFilter));
 
         assertNotNull(ResourcesCompat.getFont(context, FontIds.teleneo_medium));

@@ -66,7 +66,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -622,7 +622,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setNavigationIcon(DrawableIds.ic_dropdown_arrow);
         toolbar.setNavigationOnClickListener(v -> onNavigateBackClicked(v));
-        toolbar.inflateMenu(ViewIds2.cast);
+        toolbar.inflateMenu(MenuIds.cast);
         AppUtils.applyStatusBarPadding(toolbar);
         CastUtils.addCastMenuItem(getApplicationContext(), toolbar.getMenu(), ViewIds.menuCast);
     }

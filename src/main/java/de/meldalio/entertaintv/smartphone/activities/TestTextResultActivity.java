@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.resources.LayoutIds2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ShareIntents;
@@ -62,7 +62,7 @@ public class TestTextResultActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        getMenuInflater().inflate(ViewIds2.text_result_test, menu);
+        getMenuInflater().inflate(MenuIds.text_result_test, menu);
 
         return super.onCreateOptionsMenu(menu);
     }

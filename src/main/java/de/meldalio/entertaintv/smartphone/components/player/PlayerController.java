@@ -21,7 +21,7 @@ import app.player.TrackSelectionHelper;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds2;
-import app.resources.ViewIds2;
+import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import androidx.media3.exoplayer.source.LoadEventInfo;
@@ -551,7 +551,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      * Initializes and displays the menu items in the popup menu
      */
     public void initMenu() {
-        toolbar.inflateMenu(ViewIds2.player);
+        toolbar.inflateMenu(MenuIds.player);
 
         Menu menu = toolbar.getMenu();
         // The cast item is added before the other items are looked up.

@@ -1,6 +1,6 @@
 package app.resources;
 
-public final class ViewIds2 {
+public final class MenuIds {
     public static int cast=2131623936;
     public static int delete=2131623937;
     public static int details=2131623938;

@@ -4,7 +4,7 @@ import app.core3.Callback;
 
 @SuppressWarnings("unchecked")
 @Deprecated
-public abstract class CallbackTask<Result, E extends Exception> extends AsyncTask2<Void, Void, Result> {
+public abstract class CallbackTask<Result, E extends Exception> extends BackgroundTask<Void, Void, Result> {
 
 	/**
 	 * Either callback may be null and is then skipped.

@@ -23,7 +23,7 @@ public class TaskCanceller {
         } else if (requester instanceof AsyncTask) {
             ((AsyncTask<?, ?, ?>) requester).cancel(true);
             return true;
-        } else if(requester instanceof AsyncTask2){
+        } else if(requester instanceof BackgroundTask){
             ((Cancellable) requester).cancel();
             return true;
         } else if(requester instanceof Cancellable){

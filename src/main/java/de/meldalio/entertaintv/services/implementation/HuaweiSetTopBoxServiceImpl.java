@@ -32,7 +32,7 @@ import vson.JsonMapper;
 
 import hu.sydator.commons.threading.CallbackTask;
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.threading.AsyncTask2;
+import hu.sydator.commons.threading.BackgroundTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -371,7 +371,7 @@ public class HuaweiSetTopBoxServiceImpl implements PvrService, PvrService.PvrSer
     }
 
     private void sendHeartbeatAsync() {
-        heartbeatTask = new AsyncTask2<Void, Void, Void>() {
+        heartbeatTask = new BackgroundTask<Void, Void, Void>() {
             @Override
             public void cancel() {
                 super.cancel();

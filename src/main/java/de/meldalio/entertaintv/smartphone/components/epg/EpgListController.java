@@ -26,7 +26,7 @@ import app.core3.Callback;
 import app.core3.SessionApplication;
 
 import hu.sydator.commons.threading.Cancellable;
-import hu.sydator.commons.threading.AsyncTask2;
+import hu.sydator.commons.threading.BackgroundTask;
 import hu.sydator.commons.widgets.modular.ModuleView;
 import hu.sydator.commons.widgets.modular.Module;
 
@@ -389,7 +389,7 @@ public abstract class EpgListController {
 
       @Override
       public Cancellable fetch(DeviceHolder deviceHolder) {
-         return new AsyncTask2<Void, Void, Void>() {
+         return new BackgroundTask<Void, Void, Void>() {
             @Override
             public Void call(Void... params) {
                EntertainTvServices service = ServiceLocator.huaweiService;

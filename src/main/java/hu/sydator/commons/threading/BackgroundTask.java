@@ -14,7 +14,7 @@ import logging.Logger;
  * executor, and its result goes to onSuccess, or what it threw to onFailure, on the main thread.
  * Once cancelled, neither is called.
  */
-public abstract class AsyncTask2<Params, Progress, Result> implements Cancellable {
+public abstract class BackgroundTask<Params, Progress, Result> implements Cancellable {
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -44,12 +44,12 @@ public abstract class AsyncTask2<Params, Progress, Result> implements Cancellabl
 	}
 
 	@SafeVarargs
-	public final AsyncTask2<Params, Progress, Result> executeAndReturn(Params... params) {
+	public final BackgroundTask<Params, Progress, Result> executeAndReturn(Params... params) {
 		return executeAndReturn(AsyncTask.THREAD_POOL_EXECUTOR, params);
 	}
 
 	@SafeVarargs
-	public final AsyncTask2<Params, Progress, Result> executeAndReturn(Executor executor, final Params... params) {
+	public final BackgroundTask<Params, Progress, Result> executeAndReturn(Executor executor, final Params... params) {
 		future = new FutureTask<>(() -> run(params), null);
 		executor.execute(future);
 		return this;

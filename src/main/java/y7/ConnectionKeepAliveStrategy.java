@@ -5,6 +5,6 @@ import cz.msebera.android.httpclient.HttpResponse;
 /**
  * Implementations derive a long value from a response and its context.
  */
-public interface a_2 {
+public interface ConnectionKeepAliveStrategy {
     long a(HttpResponse response, cz.msebera.android.httpclient.protocol.HttpContext context);
 }

@@ -5,9 +5,9 @@ import java.util.concurrent.TimeUnit;
 
 public interface f_2 {
     /**
-     * The returned b_2 yields an HttpClientConnection through a blocking get with a timeout.
+     * The returned ConnectionRequest yields an HttpClientConnection through a blocking get with a timeout.
      */
-    b_2 b(cz.msebera.android.httpclient.conn.routing.HttpRoute route, Object state);
+    ConnectionRequest b(cz.msebera.android.httpclient.conn.routing.HttpRoute route, Object state);
 
     void c(cz.msebera.android.httpclient.HttpClientConnection connection, cz.msebera.android.httpclient.conn.routing.HttpRoute route, cz.msebera.android.httpclient.protocol.HttpContext context);
 

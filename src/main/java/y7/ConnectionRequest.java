@@ -5,7 +5,7 @@ import cz.msebera.android.httpclient.conn.ConnectionPoolTimeoutException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-public interface b_2 extends cz.msebera.android.httpclient.concurrent.Cancellable {
+public interface ConnectionRequest extends cz.msebera.android.httpclient.concurrent.Cancellable {
     /**
      * Waits at most timeout in unit, and fails on pool timeout, interruption or execution error.
      */

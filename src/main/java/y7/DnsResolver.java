@@ -3,7 +3,7 @@ package y7;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-public interface c_2 {
+public interface DnsResolver {
     /**
      * Returns the addresses for host, or throws UnknownHostException when none can be found.
      */

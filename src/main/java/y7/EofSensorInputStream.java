@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Wraps a stream and passes it to an optional watcher at end of stream, on close or on a failed
  * read. Field a becomes null once the stream is released.
  */
-public class d_2 extends InputStream {
+public class EofSensorInputStream extends InputStream {
     protected InputStream a;
     private boolean b;
     private final e_2 c;
@@ -15,7 +15,7 @@ public class d_2 extends InputStream {
     /**
      * With a null watcher, every release path closes the wrapped stream directly.
      */
-    public d_2(InputStream stream, e_2 watcher) {
+    public EofSensorInputStream(InputStream stream, e_2 watcher) {
         cz.msebera.android.httpclient.util.Args.notNull(stream, "Wrapped stream");
         this.a = stream;
         b = false;

@@ -10,12 +10,12 @@ import java.io.InputStream;
 public class EofSensorInputStream extends InputStream {
     protected InputStream a;
     private boolean b;
-    private final e_2 c;
+    private final EofSensorWatcher c;
 
     /**
      * With a null watcher, every release path closes the wrapped stream directly.
      */
-    public EofSensorInputStream(InputStream stream, e_2 watcher) {
+    public EofSensorInputStream(InputStream stream, EofSensorWatcher watcher) {
         cz.msebera.android.httpclient.util.Args.notNull(stream, "Wrapped stream");
         this.a = stream;
         b = false;
@@ -44,7 +44,7 @@ public class EofSensorInputStream extends InputStream {
         InputStream stream = this.a;
         if (stream != null) {
             try {
-                e_2 watcher = this.c;
+                EofSensorWatcher watcher = this.c;
                 // The watcher returns true when this wrapper should still close the stream itself.
                 if (watcher != null ? watcher.h(stream) : true) {
                     stream.close();
@@ -61,7 +61,7 @@ public class EofSensorInputStream extends InputStream {
         InputStream stream = this.a;
         if (stream != null) {
             try {
-                e_2 watcher = this.c;
+                EofSensorWatcher watcher = this.c;
                 if (watcher != null ? watcher.c(stream) : true) {
                     stream.close();
                 }
@@ -84,7 +84,7 @@ public class EofSensorInputStream extends InputStream {
         InputStream stream = this.a;
         if (stream != null && result < 0) {
             try {
-                e_2 watcher = this.c;
+                EofSensorWatcher watcher = this.c;
                 if (watcher != null ? watcher.b(stream) : true) {
                     stream.close();
                 }

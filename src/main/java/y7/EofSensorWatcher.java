@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Each method returns true when the caller should close the stream itself.
  */
-public interface e_2 {
+public interface EofSensorWatcher {
     boolean b(InputStream stream) throws IOException;
 
     boolean c(InputStream stream) throws IOException;

@@ -3,7 +3,7 @@ package y7;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-public interface f_2 {
+public interface HttpClientConnectionManager {
     /**
      * The returned ConnectionRequest yields an HttpClientConnection through a blocking get with a timeout.
      */

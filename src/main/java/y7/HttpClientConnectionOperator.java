@@ -5,7 +5,7 @@ import java.net.InetSocketAddress;
 
 import cz.msebera.android.httpclient.HttpHost;
 
-public interface g_2 {
+public interface HttpClientConnectionOperator {
     /**
      * Connects connection to host, binding localAddress, within timeout, using config.
      */

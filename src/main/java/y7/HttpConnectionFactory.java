@@ -1,6 +1,6 @@
 package y7;
 
-public interface h_2<T, C extends cz.msebera.android.httpclient.HttpConnection> {
+public interface HttpConnectionFactory<T, C extends cz.msebera.android.httpclient.HttpConnection> {
     /**
      * Builds a connection of type C for the given route and config.
      */

@@ -9,7 +9,7 @@ public interface HttpClientConnectionOperator {
     /**
      * Connects connection to host, binding localAddress, within timeout, using config.
      */
-    void a(i_2 connection, HttpHost host, InetSocketAddress localAddress, int timeout, cz.msebera.android.httpclient.config.SocketConfig config, cz.msebera.android.httpclient.protocol.HttpContext context);
+    void a(ManagedHttpClientConnection connection, HttpHost host, InetSocketAddress localAddress, int timeout, cz.msebera.android.httpclient.config.SocketConfig config, cz.msebera.android.httpclient.protocol.HttpContext context);
 
-    void b(i_2 connection, HttpHost host, cz.msebera.android.httpclient.protocol.HttpContext context) throws IOException;
+    void b(ManagedHttpClientConnection connection, HttpHost host, cz.msebera.android.httpclient.protocol.HttpContext context) throws IOException;
 }

@@ -10,7 +10,7 @@ import cz.msebera.android.httpclient.HttpInetConnection;
 /**
  * Adds access to the socket and SSL session on top of the connection types it extends.
  */
-public interface i_2 extends cz.msebera.android.httpclient.HttpClientConnection, HttpInetConnection {
+public interface ManagedHttpClientConnection extends cz.msebera.android.httpclient.HttpClientConnection, HttpInetConnection {
     SSLSession A0();
 
     Socket g0();

@@ -4,7 +4,7 @@ import cz.msebera.android.httpclient.conn.UnsupportedSchemeException;
 
 import cz.msebera.android.httpclient.HttpHost;
 
-public interface j_2 {
+public interface SchemePortResolver {
     /**
      * Maps host to an int, and throws UnsupportedSchemeException for schemes it cannot handle.
      */

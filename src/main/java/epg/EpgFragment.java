@@ -1089,7 +1089,7 @@ public class EpgFragment extends Fragment
         }
 
         @Override
-        public boolean canBuild2(VodasMenuItem menuItem) {
+        public boolean canBuild(VodasMenuItem menuItem) {
             // Built only for menu items whose screen href names the EPG action.
             return NavigationAction.EPG.equalsName(menuItem.getScreenHref());
         }

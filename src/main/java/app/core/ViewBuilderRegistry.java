@@ -20,7 +20,7 @@ public class ViewBuilderRegistry
         @NonNull
         Fragment buildFragment(@NonNull DataType virtualChannel);
 
-        boolean canBuild2(@NonNull DataType virtualChannel);
+        boolean canBuild(@NonNull DataType virtualChannel);
     }
 
     public interface WidgetBuilder<DataType>
@@ -63,7 +63,7 @@ public class ViewBuilderRegistry
                 // tried.
                 try
                 {
-                    if (fragmentBuilder.canBuild2(virtualChannel))
+                    if (fragmentBuilder.canBuild(virtualChannel))
                     {
                         return requireBuilt(fragmentBuilder, fragmentBuilder.buildFragment(virtualChannel));
                     }

@@ -681,7 +681,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
         }
 
         @Override
-        public boolean canBuild2(VodasMenuItem vodasMenuItem) {
+        public boolean canBuild(VodasMenuItem vodasMenuItem) {
             return true;
         }
     }

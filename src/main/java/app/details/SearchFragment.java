@@ -740,7 +740,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
     public static class SearchFragmentFactory implements ViewBuilderRegistry.FragmentBuilder<VodasMenuItem> {
 
         @Override
-        public boolean canBuild2(VodasMenuItem o) {
+        public boolean canBuild(VodasMenuItem o) {
             // Matches only this exact screen href, and the menu item must not be null.
             return "navigate.search".equals(o.getScreenHref());
         }

@@ -28,7 +28,7 @@ public class ViewBuilderRegistry
         @NonNull
         Module buildWidget(@NonNull DataType virtualChannel);
 
-        boolean canBuild3(@NonNull DataType virtualChannel);
+        boolean canBuild(@NonNull DataType virtualChannel);
     }
 
     private ArrayList<WidgetBuilder> _widgetBuilders = new ArrayList<>();
@@ -88,7 +88,7 @@ public class ViewBuilderRegistry
             {
                 try
                 {
-                    if (widgetBuilder.canBuild3(virtualChannel))
+                    if (widgetBuilder.canBuild(virtualChannel))
                     {
                         return requireBuilt(widgetBuilder, widgetBuilder.buildWidget(virtualChannel));
                     }

@@ -43,7 +43,7 @@ public class ContentModule extends HeaderModule {
         }
 
         @Override
-        public boolean canBuild3(VodasLane lane) {
+        public boolean canBuild(VodasLane lane) {
             return !AppUtils.isEmptyCollection(lane.getTechnicalTiles()) && TextUtils.isEmpty(lane.getLaneContentAction());
         }
     }

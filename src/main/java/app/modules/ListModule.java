@@ -35,7 +35,7 @@ public class ListModule extends CarouselModule {
         }
 
         @Override
-        public boolean canBuild3(VodasUnstructuredGrid grid) {
+        public boolean canBuild(VodasUnstructuredGrid grid) {
             return grid.getItems() != null;
         }
     }

@@ -153,7 +153,7 @@ public class LastPlayedLoader extends SyncLoader {
 
     public static class LastPlayedLoaderFactory implements ViewBuilderRegistry.WidgetBuilder<VodasLane> {
         @Override
-        public boolean canBuild3(VodasLane lane) {
+        public boolean canBuild(VodasLane lane) {
             // The match is case-insensitive on the lane type.
             return "LastPlayed".equalsIgnoreCase(lane.getType());
         }

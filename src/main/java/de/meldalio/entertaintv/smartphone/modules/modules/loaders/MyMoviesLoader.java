@@ -60,7 +60,7 @@ public class MyMoviesLoader extends SyncLoader {
         }
 
         @Override
-        public boolean canBuild3(VodasLane contentItem) {
+        public boolean canBuild(VodasLane contentItem) {
             return "MyMovies".equalsIgnoreCase(contentItem.getType());
         }
     }

@@ -188,7 +188,7 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
         }
 
         @Override
-        public boolean canBuild3(VodasLane input) {
+        public boolean canBuild(VodasLane input) {
             // Matches the lane content action, ignoring case.
             return "NowOnTV".equalsIgnoreCase(input.getLaneContentAction());
         }

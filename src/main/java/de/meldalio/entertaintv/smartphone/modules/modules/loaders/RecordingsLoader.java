@@ -121,7 +121,7 @@ public class RecordingsLoader extends SyncLoader {
 
     public static class RecordingsLoaderFactory implements ViewBuilderRegistry.WidgetBuilder<VodasLane> {
         @Override
-        public boolean canBuild3(VodasLane lane) {
+        public boolean canBuild(VodasLane lane) {
             // Matched on the lane content action, not the lane type, and case-insensitively.
             return "MyRecordings".equalsIgnoreCase(lane.getLaneContentAction());
         }

@@ -60,7 +60,7 @@ public class WatchlistLoader extends SyncLoader {
         }
 
         @Override
-        public boolean canBuild3(VodasLane input) {
+        public boolean canBuild(VodasLane input) {
             // Matches the lane type, not the content action, ignoring case.
             return "Watchlist".equalsIgnoreCase(input.getType());
         }

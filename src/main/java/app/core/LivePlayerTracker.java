@@ -88,7 +88,7 @@ public class LivePlayerTracker extends AtiPlayerTracker<PlayerStream> {
         super.setPlayerData(playerStream);
     }
 
-    public void setProgramStartTime2(long programStartTime) {
+    public void setProgramStartTime(long programStartTime) {
         this.programStartTime = programStartTime;
     }
 

@@ -336,7 +336,7 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
     protected void retryOnError() {
         playWhenLoaded = true;
         if (atiPlayerTracker instanceof LivePlayerTracker) {
-                ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(lastPlaybackTimestamp));
+                ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(TimeUnit.MILLISECONDS.toSeconds(lastPlaybackTimestamp));
         }
         super.retryOnError();
         // The player is rebuilt, then the saved seek is replayed without a tracker seek event.
@@ -398,7 +398,7 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
         manualSeek = true;
 
         if (atiPlayerTracker instanceof LivePlayerTracker) {
-            ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(newPosition));
+            ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(TimeUnit.MILLISECONDS.toSeconds(newPosition));
             if (setTrackerPosition) {
                 boolean isPlaying = playerView.getPlayer().isPlaying();
                 atiPlayerTracker.onSeek(isPlaying);
@@ -658,7 +658,7 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
                         if (isLastStatePlaying && !activity.isPlaybackBlocked()) {
                             player.play();
                             if (atiPlayerTracker instanceof LivePlayerTracker) {
-                                ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(getCurrentSegmentTimestamp()));
+                                ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(TimeUnit.MILLISECONDS.toSeconds(getCurrentSegmentTimestamp()));
                             }
                             sendAtiPlayHit(false);
                         } else {

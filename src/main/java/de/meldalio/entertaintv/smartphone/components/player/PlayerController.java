@@ -2118,7 +2118,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                     // Update the program start time for ATI
                     long progStartMillis = getPlayerController().getControllerType() == ControllerType.LIVE ?
                             Clock.getInstance().getCurrentTime() : getCurrentSegmentTimestamp();
-                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(progStartMillis));
+                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(TimeUnit.MILLISECONDS.toSeconds(progStartMillis));
                 }
                 playerView.getPlayer().pause();
 
@@ -2239,7 +2239,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                 }
 
                 if (atiPlayerTracker instanceof LivePlayerTracker) {
-                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(getCurrentSegmentTimestamp()));
+                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(TimeUnit.MILLISECONDS.toSeconds(getCurrentSegmentTimestamp()));
                     atiPlayerTracker.onSeek(exoPlayer.isPlaying());
                 }
 
@@ -2561,7 +2561,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                     // Live ATI tracking takes the pause moment (now, in seconds) as the program
                     // start time.
                     long progStartSecs = TimeUnit.MILLISECONDS.toSeconds(Clock.getInstance().getCurrentTime()); // now
-                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(progStartSecs);
+                    ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(progStartSecs);
                 }
                 restartAfterOverlay = true;
                 // pause while the menu content is shown, resumed when the sheet closes

@@ -233,7 +233,7 @@ public class TimeShiftPlayerController extends LivePlayerControllerBase implemen
                 + "\nnewPosition: " + Utils.getTimestampInSafiDateTimeString(newPosition));
         seekToTimestamp(newPosition);
         if (atiPlayerTracker instanceof LivePlayerTracker) {
-            ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime2(TimeUnit.MILLISECONDS.toSeconds(newPosition));
+            ((LivePlayerTracker) atiPlayerTracker).setProgramStartTime(TimeUnit.MILLISECONDS.toSeconds(newPosition));
             atiPlayerTracker.onSeek(playerView.getPlayer().isPlaying());
         }
     }

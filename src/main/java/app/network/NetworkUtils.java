@@ -330,7 +330,7 @@ public class NetworkUtils {
     }
 
     @SuppressLint("SwitchIntDef")
-    public static String getWifiStandard2() {
+    public static String getWifiStandard() {
         // getWifiStandard needs API 30. A missing manager maps to 0, which reaches the default
         // case and returns null.
         if (Build.VERSION.SDK_INT < 30) {

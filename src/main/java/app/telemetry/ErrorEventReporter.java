@@ -344,7 +344,7 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
         // The cast value is unboxed by the != 0 test, so a null first element would throw.
         Integer signalStrength = (Integer) NetworkUtils.getSignalStrength().first;
         int wifiChannel = NetworkUtils.getWifiChannel();
-        String wifiStandard = NetworkUtils.getWifiStandard2();
+        String wifiStandard = NetworkUtils.getWifiStandard();
         String networkType = NetworkUtils.getNetworkType();
         // Zero or empty network values are treated as unavailable and their keys are omitted.
         if (signalStrength != 0) {

@@ -154,7 +154,7 @@ public class DcamResetDialog implements FullScreenOverlay.OnLayoutStatusChangeLi
         dismissLoadingDialog();
         AppUtils.setLowProfileUi(activity);
         showMessage(LocalizedText.getUserText("1000000"));
-        Logger.t(exception);
+        Logger.error(exception);
     }
 
     private void loadDevices() {

@@ -44,7 +44,7 @@ public class VodasBroadcast extends VodasAsset implements LiveItem {
             c.setTime(DATE_TIME_FORMAT.parse(date));
             return c.getTimeInMillis();
         } catch (ParseException | NullPointerException e) {
-            Logger.t(e);
+            Logger.error(e);
         }
 
         return 0;

@@ -48,7 +48,7 @@ public class VodasLastPlayedAsset extends VodasAsset {
             Date date = DATE_FORMAT.parse(lastPlaybackTimestamp.replaceFirst("(\\.\\d{3})\\d*", "$1"));
             return date.getTime();
         } catch (Exception e) {
-            Logger.t(e);
+            Logger.error(e);
         }
 
         return 0;

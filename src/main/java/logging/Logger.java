@@ -82,7 +82,6 @@ public final class Logger {
     public static void logThrowable(Object... args) { write(Log.ERROR, args); }
     public static void logFailure(Object... args) { write(Log.ERROR, args); }
     public static void logStackTrace(Object... args) { write(Log.ERROR, args); }
-    public static void r(Object... args) { write(Log.ERROR, args); }
     public static void trace(Object... args) { write(Log.ERROR, args); }
     public static void report(Object... args) { write(Log.ERROR, args); }
     public static void crash(Object... args) { write(Log.ERROR, args); }

@@ -106,7 +106,7 @@ public class Heartbeat implements Serializable {
         try {
             return Integer.parseInt(nextcallinterval) * DateUtils.SECOND_IN_MILLIS;
         } catch (Exception e) {
-            Logger.r("Heartbeat", e, "Failed to parse nextcallinterval. Using default value instead: " + DEFAULT_NEXT_CALL_INTERVAL);
+            Logger.error("Heartbeat", e, "Failed to parse nextcallinterval. Using default value instead: " + DEFAULT_NEXT_CALL_INTERVAL);
         }
 
         return DEFAULT_NEXT_CALL_INTERVAL;

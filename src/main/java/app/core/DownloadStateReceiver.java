@@ -72,33 +72,33 @@ public class DownloadStateReceiver extends RegistrableReceiver
         }
 
         boolean isStateChanged = oldState != newState;
-        DownloadTracker tracker2 = DownloadTracker.getInstance(download);
+        DownloadTracker tracker = DownloadTracker.getInstance(download);
 
         // A repeated DOWNLOADING broadcast still starts the tracker if it is not running; every
         // other branch acts only on a real state change.
-        if (newState == Download.DownloadState.DOWNLOADING && (isStateChanged || !tracker2.isRunning()))
+        if (newState == Download.DownloadState.DOWNLOADING && (isStateChanged || !tracker.isRunning()))
         {
             Logger.debug(logTag, "Sending start");
 
-            tracker2.start();
+            tracker.start();
         }
         else if (newState == Download.DownloadState.PAUSED && download.isStopRequested() && isStateChanged)
         {
             Logger.debug(logTag, "Sending WiFi pause");
 
-            tracker2.stop(DownloadStopReason.LEAVING_WIFI_INTERRUPTED);
+            tracker.stop(DownloadStopReason.LEAVING_WIFI_INTERRUPTED);
         }
         else if (newState == Download.DownloadState.PAUSED && isStateChanged)
         {
             Logger.debug(logTag, "Sending pause");
 
-            tracker2.stop(DownloadStopReason.MANUALLY_INTERRUPTED);
+            tracker.stop(DownloadStopReason.MANUALLY_INTERRUPTED);
         }
         else if (newState == Download.DownloadState.COMPLETED && isStateChanged)
         {
             Logger.debug(logTag, "Sending completed");
 
-            tracker2.stop(DownloadStopReason.DOWNLOAD_COMPLETE);
+            tracker.stop(DownloadStopReason.DOWNLOAD_COMPLETE);
 
             // Only completion can stop analytics; pauses keep it running.
             stopAtiIfIdle(download.getId());

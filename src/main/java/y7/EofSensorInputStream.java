@@ -5,33 +5,33 @@ import java.io.InputStream;
 
 /**
  * Wraps a stream and passes it to an optional watcher at end of stream, on close or on a failed
- * read. Field a becomes null once the stream is released.
+ * read. Field wrappedStream becomes null once the stream is released.
  */
 public class EofSensorInputStream extends InputStream {
-    protected InputStream a;
-    private boolean b;
-    private final EofSensorWatcher c;
+    protected InputStream wrappedStream;
+    private boolean selfClosed;
+    private final EofSensorWatcher eofWatcher;
 
     /**
      * With a null watcher, every release path closes the wrapped stream directly.
      */
     public EofSensorInputStream(InputStream stream, EofSensorWatcher watcher) {
         cz.msebera.android.httpclient.util.Args.notNull(stream, "Wrapped stream");
-        this.a = stream;
-        b = false;
-        this.c = watcher;
+        this.wrappedStream = stream;
+        selfClosed = false;
+        this.eofWatcher = watcher;
     }
 
     @Override
     public int available() throws IOException {
         int available;
         // Once the stream is released this reports 0 instead of touching the cleared field.
-        if (f()) {
+        if (isReadAllowed()) {
             try {
-                available = a.available();
+                available = wrappedStream.available();
             } catch (IOException ex) {
                 // A failed call releases the stream before rethrowing, so later reads return -1.
-                b();
+                checkAbort();
                 throw ex;
             }
         } else {
@@ -40,33 +40,33 @@ public class EofSensorInputStream extends InputStream {
         return available;
     }
 
-    protected void b() throws IOException {
-        InputStream stream = this.a;
+    protected void checkAbort() throws IOException {
+        InputStream stream = this.wrappedStream;
         if (stream != null) {
             try {
-                EofSensorWatcher watcher = this.c;
+                EofSensorWatcher watcher = this.eofWatcher;
                 // The watcher returns true when this wrapper should still close the stream itself.
-                if (watcher != null ? watcher.h(stream) : true) {
+                if (watcher != null ? watcher.streamAbort(stream) : true) {
                     stream.close();
                 }
             } finally {
                 // Cleared in finally so the stream counts as released even if the watcher or close
                 // throws.
-                this.a = null;
+                this.wrappedStream = null;
             }
         }
     }
 
-    protected void c() throws IOException {
-        InputStream stream = this.a;
+    protected void checkClose() throws IOException {
+        InputStream stream = this.wrappedStream;
         if (stream != null) {
             try {
-                EofSensorWatcher watcher = this.c;
-                if (watcher != null ? watcher.c(stream) : true) {
+                EofSensorWatcher watcher = this.eofWatcher;
+                if (watcher != null ? watcher.streamClosed(stream) : true) {
                     stream.close();
                 }
             } finally {
-                this.a = null;
+                this.wrappedStream = null;
             }
         }
     }
@@ -75,41 +75,41 @@ public class EofSensorInputStream extends InputStream {
     public void close() throws IOException {
         // Set before releasing, so any later read or available call throws, even after end of
         // stream.
-        b = true;
-        c();
+        selfClosed = true;
+        checkClose();
     }
 
     // Releases the wrapped stream once the end of the stream has been reached.
-    protected void d(int result) throws IOException {
-        InputStream stream = this.a;
+    protected void checkEOF(int result) throws IOException {
+        InputStream stream = this.wrappedStream;
         if (stream != null && result < 0) {
             try {
-                EofSensorWatcher watcher = this.c;
-                if (watcher != null ? watcher.b(stream) : true) {
+                EofSensorWatcher watcher = this.eofWatcher;
+                if (watcher != null ? watcher.eofDetected(stream) : true) {
                     stream.close();
                 }
             } finally {
-                this.a = null;
+                this.wrappedStream = null;
             }
         }
     }
 
-    protected boolean f() throws IOException {
-        if (b) {
+    protected boolean isReadAllowed() throws IOException {
+        if (selfClosed) {
             throw new IOException("Attempted read on closed stream.");
         }
-        return a != null;
+        return wrappedStream != null;
     }
 
     @Override
     public int read() throws IOException {
         int read;
-        if (f()) {
+        if (isReadAllowed()) {
             try {
-                read = a.read();
-                d(read);
+                read = wrappedStream.read();
+                checkEOF(read);
             } catch (IOException ex) {
-                b();
+                checkAbort();
                 throw ex;
             }
         } else {
@@ -121,12 +121,12 @@ public class EofSensorInputStream extends InputStream {
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
         int read;
-        if (f()) {
+        if (isReadAllowed()) {
             try {
-                read = a.read(buffer, offset, length);
-                d(read);
+                read = wrappedStream.read(buffer, offset, length);
+                checkEOF(read);
             } catch (IOException ex) {
-                b();
+                checkAbort();
                 throw ex;
             }
         } else {

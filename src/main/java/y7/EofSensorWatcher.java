@@ -7,9 +7,9 @@ import java.io.InputStream;
  * Each method returns true when the caller should close the stream itself.
  */
 public interface EofSensorWatcher {
-    boolean b(InputStream stream) throws IOException;
+    boolean eofDetected(InputStream stream) throws IOException;
 
-    boolean c(InputStream stream) throws IOException;
+    boolean streamClosed(InputStream stream) throws IOException;
 
-    boolean h(InputStream stream);
+    boolean streamAbort(InputStream stream);
 }

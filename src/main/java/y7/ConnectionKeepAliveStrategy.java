@@ -6,5 +6,5 @@ import cz.msebera.android.httpclient.HttpResponse;
  * Implementations derive a long value from a response and its context.
  */
 public interface ConnectionKeepAliveStrategy {
-    long a(HttpResponse response, cz.msebera.android.httpclient.protocol.HttpContext context);
+    long getKeepAliveDuration(HttpResponse response, cz.msebera.android.httpclient.protocol.HttpContext context);
 }

@@ -9,7 +9,7 @@ public interface HttpClientConnectionOperator {
     /**
      * Connects connection to host, binding localAddress, within timeout, using config.
      */
-    void a(ManagedHttpClientConnection connection, HttpHost host, InetSocketAddress localAddress, int timeout, cz.msebera.android.httpclient.config.SocketConfig config, cz.msebera.android.httpclient.protocol.HttpContext context);
+    void connect(ManagedHttpClientConnection connection, HttpHost host, InetSocketAddress localAddress, int timeout, cz.msebera.android.httpclient.config.SocketConfig config, cz.msebera.android.httpclient.protocol.HttpContext context);
 
-    void b(ManagedHttpClientConnection connection, HttpHost host, cz.msebera.android.httpclient.protocol.HttpContext context) throws IOException;
+    void upgrade(ManagedHttpClientConnection connection, HttpHost host, cz.msebera.android.httpclient.protocol.HttpContext context) throws IOException;
 }

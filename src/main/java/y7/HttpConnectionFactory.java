@@ -4,5 +4,5 @@ public interface HttpConnectionFactory<T, C extends cz.msebera.android.httpclien
     /**
      * Builds a connection of type C for the given route and config.
      */
-    C a(T route, cz.msebera.android.httpclient.config.ConnectionConfig config);
+    C create(T route, cz.msebera.android.httpclient.config.ConnectionConfig config);
 }

@@ -11,9 +11,9 @@ import cz.msebera.android.httpclient.HttpInetConnection;
  * Adds access to the socket and SSL session on top of the connection types it extends.
  */
 public interface ManagedHttpClientConnection extends cz.msebera.android.httpclient.HttpClientConnection, HttpInetConnection {
-    SSLSession A0();
+    SSLSession getSSLSession();
 
-    Socket g0();
+    Socket getSocket();
 
-    void u0(Socket socket) throws IOException;
+    void bind(Socket socket) throws IOException;
 }

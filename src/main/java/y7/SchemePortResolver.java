@@ -8,5 +8,5 @@ public interface SchemePortResolver {
     /**
      * Maps host to an int, and throws UnsupportedSchemeException for schemes it cannot handle.
      */
-    int a(HttpHost host) throws UnsupportedSchemeException;
+    int resolve(HttpHost host) throws UnsupportedSchemeException;
 }

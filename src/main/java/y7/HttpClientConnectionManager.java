@@ -7,17 +7,17 @@ public interface HttpClientConnectionManager {
     /**
      * The returned ConnectionRequest yields an HttpClientConnection through a blocking get with a timeout.
      */
-    ConnectionRequest b(cz.msebera.android.httpclient.conn.routing.HttpRoute route, Object state);
+    ConnectionRequest requestConnection(cz.msebera.android.httpclient.conn.routing.HttpRoute route, Object state);
 
     void c(cz.msebera.android.httpclient.HttpClientConnection connection, cz.msebera.android.httpclient.conn.routing.HttpRoute route, cz.msebera.android.httpclient.protocol.HttpContext context);
 
-    void d(long time, TimeUnit unit);
+    void closeIdleConnections(long time, TimeUnit unit);
 
-    void f(cz.msebera.android.httpclient.HttpClientConnection connection, Object state, long duration, TimeUnit unit);
+    void releaseConnection(cz.msebera.android.httpclient.HttpClientConnection connection, Object state, long duration, TimeUnit unit);
 
-    void g(cz.msebera.android.httpclient.HttpClientConnection connection, cz.msebera.android.httpclient.conn.routing.HttpRoute route, int timeout, cz.msebera.android.httpclient.protocol.HttpContext context);
+    void connect(cz.msebera.android.httpclient.HttpClientConnection connection, cz.msebera.android.httpclient.conn.routing.HttpRoute route, int timeout, cz.msebera.android.httpclient.protocol.HttpContext context);
 
-    void h();
+    void closeExpiredConnections();
 
     void m(cz.msebera.android.httpclient.HttpClientConnection connection, cz.msebera.android.httpclient.conn.routing.HttpRoute route, cz.msebera.android.httpclient.protocol.HttpContext context) throws IOException;
 

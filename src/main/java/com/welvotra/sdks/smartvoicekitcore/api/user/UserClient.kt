@@ -10,7 +10,7 @@ import io.reactivex.Single
 /**
  * The user's account and profiles.
  */
-class UserApi2 private constructor(private val api: UserApi) {
+class UserClient private constructor(private val api: UserApi) {
 
     fun getUserProfiles(): Single<Map<String, List<UserProfileDTO>>> = api.getUserProfiles()
 
@@ -21,6 +21,6 @@ class UserApi2 private constructor(private val api: UserApi) {
     fun getUserInfo(): Single<UserInfoDTO> = api.getUserInfo()
 
     companion object {
-        fun create(baseUrl: String) = UserApi2(BaseClient.createRetrofit(baseUrl).create(UserApi::class.java))
+        fun create(baseUrl: String) = UserClient(BaseClient.createRetrofit(baseUrl).create(UserApi::class.java))
     }
 }

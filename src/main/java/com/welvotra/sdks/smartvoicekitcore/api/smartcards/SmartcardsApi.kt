@@ -1,6 +1,6 @@
 package com.welvotra.sdks.smartvoicekitcore.api.smartcards
 
-import io.reactivex.Single as x
+import io.reactivex.Single
 
 import okhttp3.ResponseBody
 
@@ -13,5 +13,5 @@ interface SmartcardsApi {
      * path segment.
      */
     @GET("cvi/user/api/v1/card/{id}")
-    fun getSmartcardById(@Path("id") id: String): x<ResponseBody>
+    fun getSmartcardById(@Path("id") id: String): Single<ResponseBody>
 }

@@ -5,7 +5,7 @@ import com.welvotra.sdks.smartvoicekitcommons.data.dto.user.UserProfileDTO
 import com.welvotra.sdks.smartvoicekitcommons.data.dto.user.UserProfileUpdateDTO
 
 import io.reactivex.Completable
-import io.reactivex.Single as x
+import io.reactivex.Single
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -18,13 +18,13 @@ import retrofit2.http.Path
  */
 internal interface UserApi {
     @GET("user/api/v1/profile")
-    fun getUserProfiles(): x<Map<String, List<UserProfileDTO>>>
+    fun getUserProfiles(): Single<Map<String, List<UserProfileDTO>>>
 
     @PUT("user/api/v1/profile/{id}")
     fun updateUserProfile(
         @Path("id") id: String,
         @Body updateDto: UserProfileUpdateDTO
-    ): x<UserProfileDTO>
+    ): Single<UserProfileDTO>
 
     /**
      * The response body is ignored; only success or failure is reported.
@@ -33,5 +33,5 @@ internal interface UserApi {
     fun deleteUser(): Completable
 
     @GET("user/api/v1")
-    fun getUserInfo(): x<UserInfoDTO>
+    fun getUserInfo(): Single<UserInfoDTO>
 }

@@ -1,22 +1,22 @@
 package com.welvotra.sdks.smartvoicekitcommons.data.dto.tnc
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 class GetAgreementsListItemDTO {
-    @field:c("userAgreement")
+    @field:SerializedName("userAgreement")
     var userAgreement: Boolean? = null
 
-    @field:c("tncId")
+    @field:SerializedName("tncId")
     var tncId: String? = null
 
-    @field:c("defaultAgreement")
+    @field:SerializedName("defaultAgreement")
     var defaultAgreement: Boolean? = null
 
-    @field:c("lastChanged")
+    @field:SerializedName("lastChanged")
     var lastChanged: String? = null
         private set
 
-    @field:c("tncTexts")
+    @field:SerializedName("tncTexts")
     var tncTexts: List<TncTextsDTO>? = null
 
     /**

@@ -1,6 +1,6 @@
 package com.welvotra.sdks.smartvoicekitcommons.data.dto.tnc
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so callers must handle a missing agreements list.
@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName as c
 data class GetAgreementsResponseDTO(
     val locale: String? = null,
 
-    @field:c("agreementsWithTncTextDtos")
+    @field:SerializedName("agreementsWithTncTextDtos")
     val agreements: List<GetAgreementsListItemDTO>? = null
 )

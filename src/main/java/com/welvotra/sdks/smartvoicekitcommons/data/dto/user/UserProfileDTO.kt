@@ -1,6 +1,6 @@
 package com.welvotra.sdks.smartvoicekitcommons.data.dto.user
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * User profile details.
@@ -10,7 +10,7 @@ class UserProfileDTO(
      * Name of user.
      */
     val name: String? = null,
-    @field:c("defaultProfile")
+    @field:SerializedName("defaultProfile")
     /**
      * Identifies if this is the default profile for the user.
      */

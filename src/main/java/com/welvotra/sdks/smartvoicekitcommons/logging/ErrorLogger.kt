@@ -16,7 +16,5 @@ object ErrorLogger {
         Log.e(TAG, message)
     }
 
-    fun d(throwable: Throwable) = logError(throwable)
-
     fun log(message: String) = logMessage(message)
 }

@@ -296,7 +296,7 @@ internal class UserInputViewModel(
         sendingEntry: ConversationEntry,
         it: Throwable
     ) {
-        Logger.ErrorLogger.d(it)
+        Logger.ErrorLogger.logError(it)
         sendingEntry.deliveryStatus = DeliveryStatus.FAILED
         // Clears the response so a failed entry shows no partial or stale reply.
         sendingEntry.response = null

@@ -93,7 +93,7 @@ class ListItemWithActionView : LinearLayout, ListSectionView.ItemView {
      * A null url does nothing. The URI is opened through ACTION_VIEW in whatever app handles it.
      */
     private fun openUrl(url: String?) {
-        val webpage = try { url?.toUri() } catch (e: MalformedURLException) { Logger.ErrorLogger.d(e); null }
+        val webpage = try { url?.toUri() } catch (e: MalformedURLException) { Logger.ErrorLogger.logError(e); null }
         webpage?.let {
             // FLAG_ACTIVITY_NEW_TASK lets startActivity work when this view's context is not an
             // Activity.
@@ -101,7 +101,7 @@ class ListItemWithActionView : LinearLayout, ListSectionView.ItemView {
             try {
                 context.startActivity(intent)
             } catch (e: Exception) {
-                Logger.ErrorLogger.d(e)
+                Logger.ErrorLogger.logError(e)
             }
         }
     }

@@ -17,13 +17,13 @@ import com.welvotra.sdks.smartvoicekitcore.api.login.LoginApiImpl
 
 class ServicesProvider private constructor(context: Context) {
 
-    private val sdkCore: SettingsRepository = DarkModeSettings(context)
+    private val settingsRepository: SettingsRepository = DarkModeSettings(context)
     /**
      * Runs before the property initialisers below because Kotlin initialises in declaration order,
      * so the settings repository is prepared before AppSettings is read.
      */
     init {
-        sdkCore.initialise()
+        settingsRepository.initialise()
     }
 
     /**

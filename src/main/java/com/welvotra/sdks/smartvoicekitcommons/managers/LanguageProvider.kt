@@ -13,5 +13,5 @@ object LanguageProvider {
     /**
      * The language tag sent as Accept-Language, e.g. "de-DE".
      */
-    fun getInstance(context: Context): String = context.resources.configuration.locales[0].toLanguageTag()
+    fun getLanguageTag(context: Context): String = context.resources.configuration.locales[0].toLanguageTag()
 }

@@ -32,7 +32,7 @@ class SkillsCatalogManager private constructor(private val context: Context) {
         return if (cached != null) {
             Single.just(cached)
         } else {
-            return fetchCatalogSkillsInfo(LanguageProvider.getInstance(context))
+            return fetchCatalogSkillsInfo(LanguageProvider.getLanguageTag(context))
         }
     }
 

@@ -215,7 +215,7 @@ internal class UserInputViewModel(
         return if (qrAvailable && qrStatus) {
             val quickRepliesDemoProvider = QuickRepliesDemoProvider.getInstance(app)
             val quickReplies = quickRepliesDemoProvider
-                .loadQuickReplies(LanguageProvider.getInstance(app))
+                .loadQuickReplies(LanguageProvider.getLanguageTag(app))
                 .flatMap {
                     // If no quick replies load, no recommendation is attached and the response
                     // text stays as it is.

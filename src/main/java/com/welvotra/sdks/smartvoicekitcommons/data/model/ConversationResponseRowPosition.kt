@@ -31,8 +31,8 @@ enum class ConversationResponseRowPosition constructor(private val stringValue: 
          * An Int overload, separate from the built-in valueOf(String). For example, valueOf(200)
          * is MIDDLE and valueOf(150) is null.
          */
-        fun valueOf(pageType: Int): ConversationResponseRowPosition? {
-            return _map[pageType]
+        fun valueOf(value: Int): ConversationResponseRowPosition? {
+            return _map[value]
         }
     }
 

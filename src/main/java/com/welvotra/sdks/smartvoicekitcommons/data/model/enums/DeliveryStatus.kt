@@ -19,6 +19,6 @@ enum class DeliveryStatus(val key: String, val value: Int) {
 
     companion object {
         // Looks up the status whose numeric value matches, or null if none does
-        fun valueOf(pageType: Int) = DeliveryStatus.values().map { it.value to it }.toMap()[pageType]
+        fun valueOf(value: Int) = DeliveryStatus.values().map { it.value to it }.toMap()[value]
     }
 }

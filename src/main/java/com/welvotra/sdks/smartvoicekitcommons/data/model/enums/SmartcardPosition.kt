@@ -15,6 +15,6 @@ enum class SmartcardPosition(val key: String, val value: Int) {
 
     companion object {
         // Looks up the position whose numeric value matches, or null if none does
-        fun valueOf(pageType: Int) = values().map { it.value to it }.toMap()[pageType]
+        fun valueOf(value: Int) = values().map { it.value to it }.toMap()[value]
     }
 }

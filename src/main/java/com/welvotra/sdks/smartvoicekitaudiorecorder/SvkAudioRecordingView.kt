@@ -273,12 +273,12 @@ class SvkAudioRecordingView @JvmOverloads constructor(
 
     private fun addAnimationView() {
         val lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)
-        // -1 is RelativeLayout.TRUE. The animation fills the parent and starts hidden until
+        // The animation fills the parent and starts hidden until
         // CONNECTING or VOCALISING animates it in.
-        lp.addRule(RelativeLayout.ALIGN_PARENT_START,-1)
-        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1)
-        lp.addRule(RelativeLayout.ALIGN_PARENT_END,-1)
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1)
+        lp.addRule(RelativeLayout.ALIGN_PARENT_START,RelativeLayout.TRUE)
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE)
+        lp.addRule(RelativeLayout.ALIGN_PARENT_END,RelativeLayout.TRUE)
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE)
         addView(animationView, lp)
         animationView?.visibility = View.GONE
     }
@@ -423,7 +423,7 @@ class SvkAudioRecordingView @JvmOverloads constructor(
 
         micImageViewWidth = desiredWidth
         micImageViewHeight = desiredHeight
-        (micImageView.layoutParams as LayoutParams).addRule(CENTER_IN_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        (micImageView.layoutParams as LayoutParams).addRule(CENTER_IN_PARENT, RelativeLayout.TRUE)
     }
 
     override fun setOnClickListener(listener: AudioRecordingView.StateListener) {

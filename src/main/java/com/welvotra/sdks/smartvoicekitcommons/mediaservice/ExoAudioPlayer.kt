@@ -32,9 +32,9 @@ class ExoAudioPlayer private constructor(private val context: Context) : AudioPl
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
       // Any other state code produces no callback.
       when (playbackState) {
-        3 -> listener?.onReady() // ready
-        4 -> listener?.onCompletion() // ended
-        2 -> listener?.onBuffering() // buffering
+        Player.STATE_READY -> listener?.onReady()
+        Player.STATE_ENDED -> listener?.onCompletion()
+        Player.STATE_BUFFERING -> listener?.onBuffering()
         else -> Unit
       }
     }

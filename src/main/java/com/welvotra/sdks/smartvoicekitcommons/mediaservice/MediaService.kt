@@ -37,7 +37,7 @@ import com.welvotra.sdks.smartvoicekitcommons.FeedDrawables
 import com.welvotra.sdks.smartvoicekitcommons.SdkConfig
 import com.welvotra.sdks.smartvoicekitcommons.extensions.isAtLeastOreo
 import com.welvotra.sdks.smartvoicekitcommons.rx.EventBus
-import com.welvotra.sdks.smartvoicekitcommons.rx.MediaEvent as PlaybackEvent
+import com.welvotra.sdks.smartvoicekitcommons.rx.MediaEvent
 
 /**
  * Foreground media service that orchestrates playback across Android versions.
@@ -150,7 +150,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
     private fun pausePlayback() {
         player?.pause()
         updateActiveState(false)
-        postEvent(PlaybackEvent.PauseEvent)
+        postEvent(MediaEvent.PauseEvent)
     }
 
     private fun startPlayback() {
@@ -161,7 +161,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
         player?.play()
         requestAudioFocus()
         updateActiveState(true)
-        postEvent(PlaybackEvent.PlayEvent)
+        postEvent(MediaEvent.PlayEvent)
     }
 
     private fun seekTo(position: Int) {
@@ -215,7 +215,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
     private fun broadcastProgress(position: Int) {
         // Falls back to 1 rather than 0 when there is no player.
         val duration = player?.getDuration() ?: 1
-        val currentProgress = PlaybackEvent.ProgressEvent(State.isPlaying, position, duration)
+        val currentProgress = MediaEvent.ProgressEvent(State.isPlaying, position, duration)
         EventBus.post(currentProgress)
     }
 
@@ -317,14 +317,14 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
         }
     }
 
-    private fun postEvent(event: PlaybackEvent) {
+    private fun postEvent(event: MediaEvent) {
         EventBus.post(event)
     }
 
     private fun finishService() {
         // Zero progress is sent first so listeners reset before FinishEvent.
         broadcastProgress(0)
-        postEvent(PlaybackEvent.FinishEvent)
+        postEvent(MediaEvent.FinishEvent)
         stopSelf()
     }
 
@@ -511,19 +511,19 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
     override fun onError(error: Throwable) {
         // Clearing the song first makes later toggles do nothing until a new track arrives.
         currentSong = null
-        postEvent(PlaybackEvent.ErrorEvent)
+        postEvent(MediaEvent.ErrorEvent)
         finishService()
     }
 
     override fun onReady() {
         requestAudioFocus()
         updateActiveState(State.isPlaying)
-        postEvent(PlaybackEvent.PlayEvent)
+        postEvent(MediaEvent.PlayEvent)
         updateNotification()
     }
 
     override fun onBuffering() {
-        postEvent(PlaybackEvent.SkipEvent)
+        postEvent(MediaEvent.SkipEvent)
     }
 
     override fun onCompletion() {

@@ -36,7 +36,6 @@ public class SmartVoiceKitAudioRecorder_LifecycleAdapter implements GeneratedAda
                return;
             }
          } else {
-            Lifecycle.Event destroyEvent;
             if (event == Lifecycle.Event.ON_RESUME) {
                if (!hasLogger || logger.approveCall("onResume", 1)) {
                   this.recorder.onResume();
@@ -48,8 +47,7 @@ public class SmartVoiceKitAudioRecorder_LifecycleAdapter implements GeneratedAda
                   return;
                }
             } else {
-               destroyEvent = Lifecycle.Event.ON_DESTROY;
-               if (event == destroyEvent) {
+               if (event == Lifecycle.Event.ON_DESTROY) {
                   if (!hasLogger || logger.approveCall("onDestroy", 1)) {
                      this.recorder.onDestroy();
                      return;

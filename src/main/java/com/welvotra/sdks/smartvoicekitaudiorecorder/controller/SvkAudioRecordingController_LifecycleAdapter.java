@@ -36,7 +36,6 @@ public class SvkAudioRecordingController_LifecycleAdapter implements GeneratedAd
                return;
             }
          } else {
-            Lifecycle.Event destroyEvent;
             if (event == Lifecycle.Event.ON_RESUME) {
                if (!hasLogger || logger.approveCall("onResume", 1)) {
                   this.controller.onResume();
@@ -48,8 +47,7 @@ public class SvkAudioRecordingController_LifecycleAdapter implements GeneratedAd
                   return;
                }
             } else {
-               destroyEvent = Lifecycle.Event.ON_DESTROY;
-               if (event == destroyEvent) {
+               if (event == Lifecycle.Event.ON_DESTROY) {
                   if (!hasLogger || logger.approveCall("onDestroy", 1)) {
                      this.controller.onDestroy();
                      return;

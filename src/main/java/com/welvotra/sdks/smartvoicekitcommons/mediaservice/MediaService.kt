@@ -215,8 +215,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
     private fun broadcastProgress(position: Int) {
         // Falls back to 1 rather than 0 when there is no player.
         val duration = player?.getDuration() ?: 1
-        val currentProgress = MediaEvent.ProgressEvent(State.isPlaying, position, duration)
-        EventBus.post(currentProgress)
+        EventBus.post(MediaEvent.ProgressEvent(State.isPlaying, position, duration))
     }
 
     private fun updateActiveState(active: Boolean) {
@@ -486,8 +485,7 @@ class MediaService : Service(), PlaybackCallback, AudioManager.OnAudioFocusChang
                 // getIdentifier returns 0 when no drawable has that name, so the placeholder is
                 // used.
                 artwork = if (identifier > 0) {
-                    val drawable = application.resources.getDrawable(identifier, null)
-                    drawable.toBitmap()
+                    application.resources.getDrawable(identifier, null).toBitmap()
                 } else {
                     application.resources.getDrawable(FeedDrawables.placeholder_square, null).toBitmap()
                 }

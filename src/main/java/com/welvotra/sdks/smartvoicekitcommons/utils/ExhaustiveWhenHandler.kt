@@ -9,8 +9,6 @@ object ExhaustiveWhenHandler {
     fun noOp() = Unit
 
     fun handle() = Unit
-
-    fun release() = Unit
 }
 
 fun doNothing() = Unit

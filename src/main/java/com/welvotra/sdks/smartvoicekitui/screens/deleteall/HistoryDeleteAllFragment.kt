@@ -72,7 +72,7 @@ class HistoryDeleteAllFragment : BaseFragment(R.layout.fragment_delete_all) {
     }
 
     override fun releaseUi() {
-        ExhaustiveWhenHandler.release()
+        ExhaustiveWhenHandler.doNothing()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -126,7 +126,7 @@ internal class DeleteUserProfileFragment :
     }
 
     override fun releaseUi() {
-        ExhaustiveWhenHandler.release()
+        ExhaustiveWhenHandler.doNothing()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -7,8 +7,6 @@ object ExhaustiveWhenHandler {
     fun doNothing() = Unit
 
     fun noOp() = Unit
-
-    fun handle() = Unit
 }
 
 fun doNothing() = Unit

@@ -91,7 +91,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
                     false -> showGoToBottomButton()
                 }
             },
-            { ExhaustiveWhenHandler.handle() },
+            { ExhaustiveWhenHandler.doNothing() },
             linearLayoutManager = linearLayoutManager
         )
     }

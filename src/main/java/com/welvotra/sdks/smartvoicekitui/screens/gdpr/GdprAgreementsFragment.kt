@@ -73,7 +73,7 @@ class GdprAgreementsFragment : BaseFragment(R.layout.fragment_gdpr_agreements) {
     }
 
     override fun releaseUi() {
-        ExhaustiveWhenHandler.handle()
+        ExhaustiveWhenHandler.doNothing()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -71,7 +71,7 @@ class QuickReplyView : RelativeLayout {
             }
 
             Skin.ORANGE -> {
-                ExhaustiveWhenHandler.handle()
+                ExhaustiveWhenHandler.doNothing()
             }
 
             else -> {

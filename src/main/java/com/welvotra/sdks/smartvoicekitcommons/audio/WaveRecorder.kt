@@ -118,8 +118,8 @@ class WaveRecorder(private val filePath: String = "") :
         )
         val fileOutputStream = FileOutputStream(File(filePath))
         while (recording) {
-            val i = audioRecorder.read(sData, 0, sData.size)
-            if (AudioRecord.ERROR_INVALID_OPERATION != i) {
+            val bytesRead = audioRecorder.read(sData, 0, sData.size)
+            if (AudioRecord.ERROR_INVALID_OPERATION != bytesRead) {
                 fileOutputStream.write(sData)
                 dataCallback?.let {
                     withContext(Dispatchers.Default) {

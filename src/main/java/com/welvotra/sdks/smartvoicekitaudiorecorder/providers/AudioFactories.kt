@@ -19,7 +19,5 @@ class AudioFactories {
         fun playerFactory(): AudioPlayer = AudioPlayer(MediaPlayerHandler.getInstance(application))
 
         fun streamFactory(): StreamingAudioPlayer = StreamingAudioPlayer()
-
-        fun dataSourceFactory(): StreamingAudioPlayer = streamFactory()
     }
 }

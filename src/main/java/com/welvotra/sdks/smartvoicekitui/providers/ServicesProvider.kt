@@ -50,7 +50,7 @@ class ServicesProvider private constructor(context: Context) {
     private val textConversationService: TextConversationService = TextConversationServiceImpl(getBaseUrl(), appContext)
     private val smartcardsService: SmartcardsService = SmartcardsServiceImpl(getBaseUrl(), appContext)
     private val textToSpeechService: TextToSpeechService = TextToSpeechServiceImpl(getBaseUrl(), appContext, AudioFactories.playerFactory(),
-        AudioFactories.dataSourceFactory())
+        AudioFactories.streamFactory())
     /**
      * Wraps textToSpeechService, so this line must stay after it.
      */

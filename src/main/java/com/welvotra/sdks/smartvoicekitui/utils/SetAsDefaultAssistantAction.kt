@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * Passes the application context rather than the activity itself to the helper.
  */
-internal class SetAsDefaultAssistant1(
+internal class SetAsDefaultAssistantAction(
     private val activity: AppCompatActivity
 ) : () -> Unit {
 

@@ -7,7 +7,7 @@ import com.welvotra.sdks.smartvoicekitcommons.utils.PreferenceStore
  * Callback that stores true under the user-rejected-default preference key, recording that the
  * default-assistant offer was declined.
  */
-internal class SetAsDefaultAssistant2(
+internal class RejectDefaultAssistantAction(
     private val activity: AppCompatActivity
 ) : () -> Unit {
 

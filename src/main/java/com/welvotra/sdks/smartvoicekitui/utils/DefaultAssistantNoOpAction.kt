@@ -3,7 +3,7 @@ package com.welvotra.sdks.smartvoicekitui.utils
 /**
  * Shared callback that does nothing; one instance serves every caller.
  */
-internal object SetAsDefaultAssistant3 : () -> Unit {
+internal object DefaultAssistantNoOpAction : () -> Unit {
 
     override fun invoke() = Unit
 

@@ -38,7 +38,7 @@ internal class ResponseEntryClickLambda(
                     entry,
                     entry.response?.text,
                     null,
-                    NoOpAction2
+                    ResponseMenuNoOpAction
                 )
 
                 // UNSPECIFIED in both directions gives the menu's natural size before it is

@@ -3,6 +3,6 @@ package com.welvotra.sdks.smartvoicekitui.screens.conversation
 /**
  * Does nothing; passed as the final bind argument for response menus.
  */
-internal object NoOpAction2 : () -> Unit {
+internal object ResponseMenuNoOpAction : () -> Unit {
     override fun invoke() {}
 }

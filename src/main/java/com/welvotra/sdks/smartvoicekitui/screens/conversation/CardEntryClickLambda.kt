@@ -41,7 +41,7 @@ internal class CardEntryClickLambda(
                     entry,
                     null,
                     entryView.cardsView.children.firstOrNull(),
-                    NoOpAction3
+                    CardMenuNoOpAction
                 )
 
                 // Measures the natural menu size before attaching, for the scroll distance below.

@@ -3,6 +3,6 @@ package com.welvotra.sdks.smartvoicekitui.screens.conversation
 /**
  * Does nothing; passed as the final bind argument for card menus.
  */
-internal object NoOpAction3 : () -> Unit {
+internal object CardMenuNoOpAction : () -> Unit {
     override fun invoke() {}
 }

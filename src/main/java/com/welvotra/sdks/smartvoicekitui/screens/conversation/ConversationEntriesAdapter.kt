@@ -23,7 +23,7 @@ import com.welvotra.sdks.smartvoicekitcommons.rx.RxSchedulers
 import com.welvotra.sdks.smartvoicekitcommons.utils.PreferenceStore
 import com.welvotra.sdks.smartvoicekitui.Colors
 import com.welvotra.sdks.smartvoicekitwidgets.ResponsiveWidth
-import com.welvotra.sdks.smartvoicekitwidgets.conversation.card.ConversationCard2
+import com.welvotra.sdks.smartvoicekitwidgets.conversation.card.MediaPlayerCard
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryCollapsibleHeaderView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryConversationView
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.entry.EntryTopReachedView
@@ -350,7 +350,7 @@ class ConversationEntriesAdapter constructor(internal val context: Context) :
     }
 
     internal fun releaseHolderCard(holder: ConversationEntryViewHolder) {
-        holder.entryView.cardsView.smartcardViews.filterIsInstance<ConversationCard2>().firstOrNull()?.resetPlayer()
+        holder.entryView.cardsView.smartcardViews.filterIsInstance<MediaPlayerCard>().firstOrNull()?.resetPlayer()
     }
 
     private fun playActiveCard() {
@@ -365,8 +365,8 @@ class ConversationEntriesAdapter constructor(internal val context: Context) :
         findActiveCardView()?.showPlaying()
     }
 
-    private fun findActiveCardView(): ConversationCard2? {
-        return activeHolder?.entryView?.cardsView?.smartcardViews?.filterIsInstance<ConversationCard2>()?.firstOrNull()
+    private fun findActiveCardView(): MediaPlayerCard? {
+        return activeHolder?.entryView?.cardsView?.smartcardViews?.filterIsInstance<MediaPlayerCard>()?.firstOrNull()
     }
 
     internal fun getActiveSmartcardId() = PreferenceStore.prefs(context).getString("ACTIVE_MEDIA_SMARTCARD_ID", null)
@@ -491,7 +491,7 @@ class ConversationEntriesAdapter constructor(internal val context: Context) :
                 releaseHolderCard(this)
             }
 
-            entryView.cardsView.smartcardViews.filterIsInstance<ConversationCard2>().firstOrNull()?.let { card ->
+            entryView.cardsView.smartcardViews.filterIsInstance<MediaPlayerCard>().firstOrNull()?.let { card ->
                 card.setOnSeekBarProgressChanged(ConversationEntrySeekHandler(this, item))
                 card.setMediaButtonCallback(ConversationEntryPlayHandler(this, item))
 

@@ -30,7 +30,7 @@ import com.welvotra.sdks.smartvoicekitwidgets.imaging.loadImage
 import java.net.MalformedURLException
 import java.util.concurrent.TimeUnit
 
-internal class CardGenericV3 : LinearLayout, ConversationCard, ConversationCard2 {
+internal class CardGenericV3 : LinearLayout, ConversationCard, MediaPlayerCard {
 
     constructor(context: Context) : super(context)
 

@@ -123,11 +123,11 @@ class CardsListView @JvmOverloads constructor(context: Context, attributeSet: At
         data.response?.messages?.forEachIndexed { _, message ->
             val cardItem = createCardView(data, SdkConfig.AppSettings.skin)
             // Binding depends on the view's type: only ConversationCard gets the entry and only
-            // ConversationCard2 gets the media callback. Other views are added unbound.
+            // MediaPlayerCard gets the media callback. Other views are added unbound.
             if (cardItem is ConversationCard) {
                 cardItem.bind(data)
             }
-            if (cardItem is ConversationCard2) {
+            if (cardItem is MediaPlayerCard) {
                 cardItem.setMediaButtonCallback { mediaCallback?.invoke() }
             }
             // Both listeners pass the whole entry, not the single message.

@@ -4,7 +4,7 @@ package com.welvotra.sdks.smartvoicekitwidgets.conversation.card
  * A card with a media player: the conversation list drives it from the media service's events and
  * hands it the play button's and seek bar's callbacks.
  */
-interface ConversationCard2 {
+interface MediaPlayerCard {
     fun setMediaButtonCallback(onMediaButtonClicked: (() -> Unit)?)
 
     fun setOnSeekBarProgressChanged(onProgressChanged: ((Int) -> Unit)?)

@@ -278,8 +278,8 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
     }
 
     /**
-     * This offers the same three actions as V0, from the same menu resource. Unknown ids fall
-     * through to super.V0.
+     * This offers the same three actions as onOptionsItemSelected, from the same menu resource.
+     * Unknown ids fall through to super.onOptionsItemSelected.
      */
     fun showActionMenu(anchorView: View, gravity: Int) {
         //PopupMenu has its own configuration

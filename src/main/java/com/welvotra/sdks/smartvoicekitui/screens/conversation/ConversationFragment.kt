@@ -228,7 +228,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
 
     override fun onPause() {
         super.onPause()
-        // This pairs with the addOnScrollListener in c1. RecyclerView keeps every listener added,
+        // This pairs with the addOnScrollListener in onResume. RecyclerView keeps every listener added,
         // so without this removal a second add would register it twice.
         binding.rvConversation.removeOnScrollListener(historyScrollListener)
     }

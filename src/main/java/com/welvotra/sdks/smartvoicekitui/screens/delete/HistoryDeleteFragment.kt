@@ -200,8 +200,8 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            // Smooth scrolling is used only when k2() is 15 or less. Beyond that it jumps straight
-            // to position 0 instead of animating through every row.
+            // Smooth scrolling is used only when findFirstVisibleItemPosition() is 15 or less.
+            // Beyond that it jumps straight to position 0 instead of animating through every row.
             if (fragment.linearLayoutManager.findFirstVisibleItemPosition() <= 15) {
                 binding.recyclerView.smoothScrollToPosition(0)
             } else {
@@ -260,7 +260,7 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
                         }
                     }
                 } else {
-                    // A toast appears each time an offline status is emitted and r0() holds.
+                    // A toast appears each time an offline status is emitted and isAdded holds.
                     if (isAdded) {
                         Handler(Looper.getMainLooper()).post {
                             buildToast(getString(R.string.message_not_available_in_offline_mode), StandardToastIcon.createDrawable(StandardToastIcon.NO_WIFI, requireContext())).show()

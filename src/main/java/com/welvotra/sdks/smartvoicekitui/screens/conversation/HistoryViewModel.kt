@@ -639,18 +639,18 @@ open class HistoryViewModel(
      */
     fun toggleCollapse(entry: CollapsibleHeaderEntry) {
         entry.isCollapsed = !entry.isCollapsed
-        val index = historyEntries.find { it.id == entry.id }
+        val listEntry = historyEntries.find { it.id == entry.id }
         // The matching list item gets the new state too, in case it is a different instance from
         // entry.
-        index?.isCollapsed = entry.isCollapsed
+        listEntry?.isCollapsed = entry.isCollapsed
         editEventSubject.onNext(EntryUpdated(entry))
 
         val entries = historyEntries.filter { entry.entries.contains(it.id) }
-        for (i in entries) {
-            i.isCollapsed = entry.isCollapsed
+        for (groupedEntry in entries) {
+            groupedEntry.isCollapsed = entry.isCollapsed
             // Every id grouped by the header must belong to a ConversationEntry, or this cast
             // throws.
-            editEventSubject.onNext(EntryUpdated(i as ConversationEntry))
+            editEventSubject.onNext(EntryUpdated(groupedEntry as ConversationEntry))
         }
     }
 
@@ -665,14 +665,14 @@ open class HistoryViewModel(
         var offset = 0
         // Walks a snapshot while the local list below, which shadows the property, collects the
         // output. The property is only replaced at the end.
-        val i = historyEntries.toList()
+        val snapshot = historyEntries.toList()
         val historyEntries = ArrayList<BaseConversationEntry>()
         val innerEntries = ArrayList<String>()
         val headers = this.historyEntries.filterIsInstance<CollapsibleHeaderEntry>()
         headers.forEach {
             innerEntries.addAll(it.entries)
         }
-        i.forEachIndexed { index, entry ->
+        snapshot.forEachIndexed { index, entry ->
             historyEntries.add(entry)
             if (entry is ConversationEntry) {
                 when (entry.visibilityType) {

@@ -66,10 +66,10 @@ class RefreshViewImpl @JvmOverloads constructor(
         // means the view is retracting.
         pullDelta = percent - previousPercent
         previousPercent = percent
-        val a1 = percent.coerceIn(0f, 1f)
+        val clampedPercent = percent.coerceIn(0f, 1f)
         // While idle, rotation follows the pull. For example, a percent of 0.5 gives 90 degrees.
-        if (!refreshing) spinner.rotation = 180 * a1
-        alpha = a1
+        if (!refreshing) spinner.rotation = 180 * clampedPercent
+        alpha = clampedPercent
         // Scale grows with the pull and is clamped. A percent of 0 gives 0.33, clamped to 0.5. A
         // percent of 0.7 gives 0.8. A percent of 1 or more gives 1.
         spinner.scaleX = ((percent + 0.5f) * 2f / 3f).coerceIn(0.5f, 1f)

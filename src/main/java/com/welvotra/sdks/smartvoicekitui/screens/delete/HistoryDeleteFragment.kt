@@ -353,10 +353,10 @@ class HistoryDeleteFragment : BaseFragment(R.layout.fragment_conversation_delete
         with(binding.footerButtons) {
             // The positive button starts disabled at 0.75 alpha. The selection listener enables it
             // once at least one entry is selected.
-            val isDisabled = false
+            val isPositiveEnabled = false
 
-            confirmationButtonsGroup.positiveButton.isEnabled = isDisabled
-            confirmationButtonsGroup.positiveButton.alpha = if (isDisabled) 1f else 0.75f
+            confirmationButtonsGroup.positiveButton.isEnabled = isPositiveEnabled
+            confirmationButtonsGroup.positiveButton.alpha = if (isPositiveEnabled) 1f else 0.75f
 
             when (SdkConfig.AppSettings.skin) {
                 Skin.ORANGE -> {

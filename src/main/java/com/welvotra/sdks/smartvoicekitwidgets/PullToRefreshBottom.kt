@@ -204,10 +204,6 @@ class PullToRefreshBottom @JvmOverloads constructor(context: Context, attrs: Att
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         if (target !=null) {
-            val paddingLeft = paddingLeft
-            val paddingTop = paddingTop
-            val paddingRight = paddingRight
-            val paddingBottom = paddingBottom
             val height = measuredHeight
             val width = measuredWidth
             val offset = bottomOffset

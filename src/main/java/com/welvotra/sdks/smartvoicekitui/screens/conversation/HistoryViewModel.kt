@@ -722,20 +722,19 @@ open class HistoryViewModel(
      * before index is merged into the one found after it.
      */
     private fun handleEntryRemoval(entry: ConversationEntry, index: Int) {
-        val position = index
         when (entry.visibilityType) {
             EntryResponseVisibilityType.NORMAL,
             EntryResponseVisibilityType.GLOBAL_COMMAND,
             EntryResponseVisibilityType.GONE -> {
                 // Index 0 and out-of-range positions have no neighbour on one side, so no merge is
                 // tried.
-                if (position in 1 until historyEntries.count()) {
+                if (index in 1 until historyEntries.count()) {
                     var commandWillBeMerged = false
                     var responseWillBeMerged = false
                     var mergeTo: CollapsibleHeaderEntry? = null
                     // Stops at the first COLLAPSE entry (remembering its header) or the first
                     // visible entry, whichever comes first.
-                    for (i in position until historyEntries.count()) {
+                    for (i in index until historyEntries.count()) {
                         if ((
                             (historyEntries[i] as? ConversationEntry)?.visibilityType ==
                                 EntryResponseVisibilityType.COLLAPSE
@@ -772,7 +771,7 @@ open class HistoryViewModel(
                     var responseWillMeToMerge = false
                     var mergeWhat: CollapsibleHeaderEntry? = null
                     // Scans backwards and stops at the first header or visible entry.
-                    for (i in position - 1 downTo 0) {
+                    for (i in index - 1 downTo 0) {
                         if (historyEntries[i] is CollapsibleHeaderEntry) {
                             mergeWhat = historyEntries[i] as? CollapsibleHeaderEntry
                             commandWillMeToMerge = true
@@ -819,8 +818,7 @@ open class HistoryViewModel(
                         deletePointer = true
                     }
                 }
-                val header2 = if (deletePointer) header else null
-                header2?.let {
+                (if (deletePointer) header else null)?.let {
                     historyEntries.remove(it)
                     editEventSubject.onNext(EntryRemoved(it))
                 }

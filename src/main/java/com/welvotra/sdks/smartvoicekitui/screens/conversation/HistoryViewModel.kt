@@ -810,15 +810,15 @@ open class HistoryViewModel(
                     historyEntries.filterIsInstance<CollapsibleHeaderEntry>().find { itHeader ->
                         itHeader.entries.contains(entry.id)
                     }
-                var deletePointer = false
+                var deleteHeader = false
                 header?.let {
                     it.entries.remove(entry.id)
                     // A header left with no grouped ids is removed with its last entry.
                     if (it.entries.count() == 0) {
-                        deletePointer = true
+                        deleteHeader = true
                     }
                 }
-                (if (deletePointer) header else null)?.let {
+                (if (deleteHeader) header else null)?.let {
                     historyEntries.remove(it)
                     editEventSubject.onNext(EntryRemoved(it))
                 }

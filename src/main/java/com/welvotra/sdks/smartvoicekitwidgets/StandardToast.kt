@@ -52,7 +52,7 @@ class StandardToast private constructor(
     }
 
     companion object {
-        private const val DURATION_MILLIS = 3500L
+        internal const val DURATION_MILLIS = 3500L
         private var nextId = 1
 
         fun make(rootView: View, text: String, actionText: String? = null, icon: Drawable? = null): StandardToast {

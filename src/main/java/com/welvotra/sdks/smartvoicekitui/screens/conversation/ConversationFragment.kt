@@ -869,7 +869,7 @@ open class ConversationFragment : BaseFragment(R.layout.fragment_conversation) {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { event ->
                 val taskId = System.identityHashCode(event)
-                TasksScheduler.schedule(taskId, event.callback!!, 3500L)
+                TasksScheduler.schedule(taskId, event.callback!!, StandardToast.DURATION_MILLIS)
                 RxBus.publish(EventHistoryDeletion(event.message, taskId))
             }
             .addTo(disposables)

@@ -46,8 +46,7 @@ class CodeFragment : BaseFragment(R.layout.fragment_code) {
       // populateViews reads conversationEntry, so it needs a non-blank "ENTRY_EXTRA" here;
       // otherwise the lateinit stays unset.
       if (!source.isNullOrBlank()) {
-        val entry = gson.fromJson(source, ConversationEntry::class.java)
-        conversationEntry = entry
+        conversationEntry = gson.fromJson(source, ConversationEntry::class.java)
         // Selection flags are cleared so the entry renders unselected, whatever they were when
         // serialized.
         conversationEntry.isRequestSelected = false

@@ -690,7 +690,7 @@ open class HistoryViewModel(
                         // Ids already held by an existing header are skipped, so running this
                         // again does not group the same entries twice.
                         if (!innerEntries.contains(entry.id)) {
-                            (entry).isCollapsed = true
+                            entry.isCollapsed = true
                             if (collapsibleHeader == null) {
                                 collapsibleHeader = CollapsibleHeaderEntry(
                                     ConversationIds.createId(),

@@ -214,7 +214,7 @@ internal class UserInputViewModel(
 
         return if (qrAvailable && qrStatus) {
             val quickRepliesDemoProvider = QuickRepliesDemoProvider.getInstance(app)
-            val quickReplies = quickRepliesDemoProvider
+            quickRepliesDemoProvider
                 .loadQuickReplies(LanguageProvider.getLanguageTag(app))
                 .flatMap {
                     // If no quick replies load, no recommendation is attached and the response
@@ -282,7 +282,6 @@ internal class UserInputViewModel(
                     }
                     Single.just<ConversationEntry>(entry)
                 }
-            quickReplies
         } else {
             Single.just(entry)
         }

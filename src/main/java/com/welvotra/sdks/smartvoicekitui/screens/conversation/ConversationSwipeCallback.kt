@@ -12,7 +12,7 @@ class ConversationSwipeCallback(
     val fragment: ConversationFragment
 ) : SwipeCallbackBase(context) {
 
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // Detaching and re-attaching the helper restores the swiped row
         fragment.itemTouchHelper?.attachToRecyclerView(null)
         fragment.itemTouchHelper?.attachToRecyclerView(fragment.binding.rvConversation)

@@ -379,18 +379,18 @@ class ConversationEntriesAdapter constructor(internal val context: Context) :
     /**
      * Completes immediately when no scroll is needed. Otherwise the listener is handed the subject
      * and completes it when the scroll ends. `top` is the minimum top offset the entry should end
-     * at. `right` is compared with the visible adapter positions.
+     * at. `entryPosition` is compared with the visible adapter positions.
      */
-    internal fun scrollEntryIntoView(entryView: View, top: Int, right: Int): Completable {
-        val disposable = CompletableSubject.create()
+    internal fun scrollEntryIntoView(entryView: View, top: Int, entryPosition: Int): Completable {
+        val scrollCompleted = CompletableSubject.create()
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         val firstVisible = layoutManager.findFirstVisibleItemPosition()
         val lastVisible = layoutManager.findLastVisibleItemPosition()
-        val scrollListener = RecyclerScrollCompleteListener(disposable)
+        val scrollListener = RecyclerScrollCompleteListener(scrollCompleted)
 
         when {
             entryView.visibleFraction == 1.0 && entryView.topOffsetIn(recyclerView) >= top -> {
-                disposable.onComplete()
+                scrollCompleted.onComplete()
             }
             entryView.visibleFraction == 1.0 && entryView.topOffsetIn(recyclerView) < top -> {
                 recyclerView.addOnScrollListener(scrollListener)
@@ -398,7 +398,7 @@ class ConversationEntriesAdapter constructor(internal val context: Context) :
                 // `top` 100 gives smoothScrollBy(0, -60).
                 recyclerView.smoothScrollBy(0, (entryView.topOffsetIn(recyclerView) - top))
             }
-            firstVisible > right || (lastVisible == -1 && firstVisible == -1) -> {
+            firstVisible > entryPosition || (lastVisible == -1 && firstVisible == -1) -> {
                 // This is the hidden part of the entry in pixels. For example, 0.75 visible of a
                 // 200 px entry gives 50.
                 val offset = ((1 - entryView.visibleFraction) * entryView.height).roundToInt()
@@ -412,16 +412,16 @@ class ConversationEntriesAdapter constructor(internal val context: Context) :
                     }
                 }
             }
-            lastVisible < right -> {
+            lastVisible < entryPosition -> {
                 val offset = ((1 - entryView.visibleFraction) * entryView.height).roundToInt()
                 if (offset > 0) {
                     recyclerView.addOnScrollListener(scrollListener)
                     recyclerView.smoothScrollBy(0, -offset - top)
                 }
             }
-            else -> disposable.onComplete()
+            else -> scrollCompleted.onComplete()
         }
-        return disposable
+        return scrollCompleted
     }
 
     /**

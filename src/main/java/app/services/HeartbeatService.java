@@ -18,7 +18,7 @@ public interface HeartbeatService {
 
     void configure(ConfigTable config, String userName, String userPassword, SessionService reportListener);
 
-    void sendHeartBeat2(int sequenceNumber, long startTime, String castingTarget);
+    void sendHeartBeat(int sequenceNumber, long startTime, String castingTarget);
 
     /**
      * In seconds.

@@ -49,7 +49,7 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
         return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(successCallback, errorCallback) {
             @Override
             public Void call(Void... voids) {
-                sendHeartBeat2(sequenceNumber, startTime, castingTarget);
+                sendHeartBeat(sequenceNumber, startTime, castingTarget);
                 return null;
             }
         }.executeAndReturn();
@@ -89,7 +89,7 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
     }
 
     @Override
-    public void sendHeartBeat2(int sequenceNumber, long startTime, String castingTarget) {
+    public void sendHeartBeat(int sequenceNumber, long startTime, String castingTarget) {
         // isReady is true only after configure received a config, which also set reportListener.
         // Without it, the call returns quietly and sends nothing.
         if (!isReady()) {

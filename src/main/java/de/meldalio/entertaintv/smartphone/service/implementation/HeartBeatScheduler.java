@@ -91,7 +91,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     @Override
     protected void call(boolean restart)
     {
-        context.getEventSender().sendHeartBeat2(
+        context.getEventSender().sendHeartBeat(
                 Settings.nextSqmSequenceNumber(),
                 lastHeartBeatTime,
                 CastUtils.buildCastConnectionInfo().getPayload());

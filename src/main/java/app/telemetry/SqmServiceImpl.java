@@ -97,7 +97,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
         return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... args) {
-                sendErrorInternal(
+                initialise(
                         configKey,
                         configUrl,
                         userName,
@@ -123,7 +123,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
      * Loads config, then configures all three reporters. It returns whether reporting ended up
      * enabled.
      */
-    public boolean sendErrorInternal(
+    public boolean initialise(
             String configKey,
             String configUrl,
             String userName,

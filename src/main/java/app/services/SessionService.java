@@ -24,7 +24,7 @@ public interface SessionService {
 
     void setSubscriberAndSession(String subscriberId, String sessionId);
 
-    CrashService getEventChannel();
+    CrashService getCrashReporter();
 
     HeartbeatService getEventSender();
 

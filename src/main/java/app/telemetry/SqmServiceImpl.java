@@ -28,7 +28,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
 
     private final HeartbeatService eventSender;
 
-    private final CrashService eventChannel;
+    private final CrashService crashReporter;
 
     /**
      * Both are empty strings until setSubscriberAndSession(), so earlier reports carry empty IDs.
@@ -40,7 +40,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
         settingsProvider = new ConfigFetcher();
         errorReporter = new ErrorEventReporter();
         eventSender = new HeartbeatReporter();
-        eventChannel = new CrashReporter();
+        crashReporter = new CrashReporter();
     }
 
     @Override
@@ -75,8 +75,8 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
     }
 
     @Override
-    public CrashService getEventChannel() {
-        return eventChannel;
+    public CrashService getCrashReporter() {
+        return crashReporter;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
 
             errorReporter.init(settings, userName, password, this);
             eventSender.configure(settings, userName, password, this);
-            eventChannel.configure(settings, userName, password);
+            crashReporter.configure(settings, userName, password);
         } catch (SqmServiceException ex) {
             Logger.error(getClass().getSimpleName(), ex);
         }

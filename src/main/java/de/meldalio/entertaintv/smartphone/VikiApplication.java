@@ -224,7 +224,7 @@ public class VikiApplication extends SessionApplication {
     private void sendImmediateCrashLog(final Throwable throwable) {
         CrashInfo crashInfo = new CrashInfo(throwable, Clock.getInstance().currentTimeMillis(), startTimestamp);
         try {
-            if (ServiceLocator.storage.getEventChannel().sendCrashReport(crashInfo)) {
+            if (ServiceLocator.storage.getCrashReporter().sendCrashReport(crashInfo)) {
                 AppUtils.logCrashMessage("Successfully sent immediate crash log: " + crashInfo);
             } else {
                 AppUtils.logCrashMessage("Failed to send immediate crash log (reporting disabled): " + crashInfo);
@@ -380,7 +380,7 @@ public class VikiApplication extends SessionApplication {
         if (numberOfCrashLogs > 0) {
             AppUtils.logCrashMessage("Trying to send saved crash logs");
 
-            sendCrashLogsJob = ServiceLocator.storage.getEventChannel().async().sendCrashReports(Settings.getCrashLogs(),
+            sendCrashLogsJob = ServiceLocator.storage.getCrashReporter().async().sendCrashReports(Settings.getCrashLogs(),
                     numSent -> onCrashLogsSent(numberOfCrashLogs,numSent),
                     Logger::error,
                     sentItem -> onCrashLogSent(crashLogList, sentItem));

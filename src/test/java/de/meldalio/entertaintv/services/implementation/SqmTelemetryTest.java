@@ -50,7 +50,7 @@ public class SqmTelemetryTest {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
         long now = System.currentTimeMillis();
-        boolean sent = ServiceLocator.storage.getEventChannel().sendCrashReport(new CrashInfo(new IllegalStateException("boom"), now, now - 60_000));
+        boolean sent = ServiceLocator.storage.getCrashReporter().sendCrashReport(new CrashInfo(new IllegalStateException("boom"), now, now - 60_000));
         // an error event, as the network change receiver reports one
         StandInServices.await((ok, fail) -> ServiceLocator.storage.getErrorEventReporter().async().sendErrorAsync(ContentMappings.ErrorCategory.NETWORK_CHANGE,
                 ContentMappings.SessionType.UNKNOWN, ContentMappings.VideoQuality.UNKNOWN, "Network has changed to WIFI", null, null, ok, fail));

@@ -69,7 +69,7 @@ public class StartJobsTest
         assertTrue(app.waitForText("Registration login button", 30000));
         assertTrue(Settings.isAppEnabled());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().contains("VikiApplication"));
-        assertTrue(ServiceLocator.storage.getEventSender().getLoginStats().getTimeOfLastBoot() > 0);
+        assertTrue(ServiceLocator.storage.getHeartbeatReporter().getLoginStats().getTimeOfLastBoot() > 0);
     }
 
     /** J2: going to the background stops the heartbeat and schedules the ATI stop job; the foreground starts them again. */

@@ -26,7 +26,7 @@ public interface SessionService {
 
     CrashService getCrashReporter();
 
-    HeartbeatService getEventSender();
+    HeartbeatService getHeartbeatReporter();
 
     String getSessionId();
 

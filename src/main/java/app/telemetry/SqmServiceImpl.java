@@ -26,7 +26,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
 
     private final ErrorEventService errorReporter;
 
-    private final HeartbeatService eventSender;
+    private final HeartbeatService heartbeatReporter;
 
     private final CrashService crashReporter;
 
@@ -39,7 +39,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
     public SqmServiceImpl() {
         settingsProvider = new ConfigFetcher();
         errorReporter = new ErrorEventReporter();
-        eventSender = new HeartbeatReporter();
+        heartbeatReporter = new HeartbeatReporter();
         crashReporter = new CrashReporter();
     }
 
@@ -80,8 +80,8 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
     }
 
     @Override
-    public HeartbeatService getEventSender() {
-        return eventSender;
+    public HeartbeatService getHeartbeatReporter() {
+        return heartbeatReporter;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
             final ConfigTable settings = getSettings();
 
             errorReporter.init(settings, userName, password, this);
-            eventSender.configure(settings, userName, password, this);
+            heartbeatReporter.configure(settings, userName, password, this);
             crashReporter.configure(settings, userName, password);
         } catch (SqmServiceException ex) {
             Logger.error(getClass().getSimpleName(), ex);

@@ -585,7 +585,7 @@ public class VikiApplication extends SessionApplication {
 
         // Taken after configureNtpServer. Crash reports use it as the process start time.
         startTimestamp = Clock.getInstance().currentTimeMillis();
-        ServiceLocator.storage.getEventSender().getLoginStats().setTimeOfLastBoot(startTimestamp);
+        ServiceLocator.storage.getHeartbeatReporter().getLoginStats().setTimeOfLastBoot(startTimestamp);
 
         // The previous handler must be captured before the replacement is installed, because
         // crashHandler forwards to it.

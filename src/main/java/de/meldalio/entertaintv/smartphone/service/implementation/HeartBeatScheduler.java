@@ -50,15 +50,15 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     {
         // The interval is given in seconds. For example, 300 becomes 300000 ms for both the repeat
         // time and the period length.
-        super(TimeUnit.SECONDS.toMillis(context.getEventSender().getHeartBeatInterval()));
+        super(TimeUnit.SECONDS.toMillis(context.getHeartbeatReporter().getHeartBeatInterval()));
         this.context = context;
-        periodMillis = TimeUnit.SECONDS.toMillis(context.getEventSender().getHeartBeatInterval());
-        Logger.info(TAG, "HeartBeatInterval: " + context.getEventSender().getHeartBeatInterval());
+        periodMillis = TimeUnit.SECONDS.toMillis(context.getHeartbeatReporter().getHeartBeatInterval());
+        Logger.info(TAG, "HeartBeatInterval: " + context.getHeartbeatReporter().getHeartBeatInterval());
     }
 
     private void refreshHeartBeatTime()
     {
-        context.getEventSender().getLoginStats().refresh();
+        context.getHeartbeatReporter().getLoginStats().refresh();
         lastHeartBeatTime = period.getStart();
     }
 
@@ -74,7 +74,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     @Override
     public void tick()
     {
-        context.getEventSender().async().sendHeartBeatAsync(
+        context.getHeartbeatReporter().async().sendHeartBeatAsync(
                 Settings.nextSqmSequenceNumber(),
                 lastHeartBeatTime,
                 CastUtils.buildCastConnectionInfo().getPayload(), null, null);
@@ -91,7 +91,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     @Override
     protected void call(boolean restart)
     {
-        context.getEventSender().sendHeartBeat(
+        context.getHeartbeatReporter().sendHeartBeat(
                 Settings.nextSqmSequenceNumber(),
                 lastHeartBeatTime,
                 CastUtils.buildCastConnectionInfo().getPayload());
@@ -124,7 +124,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     {
         Logger.info(TAG, "stop()");
         // A final heartbeat goes out before the period timer is cancelled.
-        context.getEventSender().async().sendHeartBeatAsync(Settings.nextSqmSequenceNumber(), lastHeartBeatTime, CastUtils.buildCastConnectionInfo().getPayload(), null, null);
+        context.getHeartbeatReporter().async().sendHeartBeatAsync(Settings.nextSqmSequenceNumber(), lastHeartBeatTime, CastUtils.buildCastConnectionInfo().getPayload(), null, null);
         periodHandler.removeCallbacks(periodTask);
         super.stop();
     }
@@ -135,7 +135,7 @@ public class HeartBeatScheduler extends RepeatingTask implements app.services.Se
     @Override
     public void clear()
     {
-        context.getEventSender().getLoginStats().refresh();
+        context.getHeartbeatReporter().getLoginStats().refresh();
     }
 
     /**

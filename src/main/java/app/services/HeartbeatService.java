@@ -16,7 +16,7 @@ public interface HeartbeatService {
 
     AsyncHeartbeatService async();
 
-    void configure(ConfigTable config, String userName, String userPassword, SessionService reportListener);
+    void configure(ConfigTable config, String userName, String userPassword, SessionService sessionProvider);
 
     void sendHeartBeat(int sequenceNumber, long startTime, String castingTarget);
 

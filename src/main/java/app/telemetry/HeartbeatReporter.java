@@ -38,7 +38,7 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
     private LoginStats loginStats = new LoginStats();
     private String uploadServer;
     private String uploadServerBackup;
-    private SessionService reportListener;
+    private SessionService sessionProvider;
     private List<String> subServices;
     private List<String> paramList;
     private String userName;
@@ -61,10 +61,10 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
     }
 
     @Override
-    public void configure(ConfigTable config, String userName, String userPassword, SessionService reportListener) {
+    public void configure(ConfigTable config, String userName, String userPassword, SessionService sessionProvider) {
         this.userName = userName;
         this.userPassword = userPassword;
-        this.reportListener = reportListener;
+        this.sessionProvider = sessionProvider;
 
         if (config != null) {
             // The current interval is passed as the fallback. A later configure without an
@@ -90,7 +90,7 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
 
     @Override
     public void sendHeartBeat(int sequenceNumber, long startTime, String castingTarget) {
-        // isReady is true only after configure received a config, which also set reportListener.
+        // isReady is true only after configure received a config, which also set sessionProvider.
         // Without it, the call returns quietly and sends nothing.
         if (!isReady()) {
             Logger.debug(LOG_TAG, "service is not initialised");
@@ -103,7 +103,7 @@ public class HeartbeatReporter implements HeartbeatService, HeartbeatService.Asy
 
         JsonObject statusInfo = new JsonObject();
         statusInfo.addProperty("DeviceID", DeviceIdProvider.getDeviceId(SessionApplication.getAppContext()));
-        statusInfo.addProperty("SubscriberID", this.reportListener.getSubscriberId());
+        statusInfo.addProperty("SubscriberID", this.sessionProvider.getSubscriberId());
         statusInfo.addProperty("DeviceModel", Build.MODEL);
         statusInfo.addProperty("DeviceSupplier", Build.MANUFACTURER);
         statusInfo.addProperty("ScheduledUploadTime", scheduledTime);

@@ -55,14 +55,12 @@ public final class EventUtils {
 	
 	public static String formatCurrentTime() {
 		final Calendar cal = Calendar.getInstance();
-		// The Calendar field numbers are HOUR_OF_DAY (11), MINUTE (12), SECOND (13), DAY_OF_MONTH
-		// (5), MONTH (2) and YEAR (1).
-		final int hour = cal.get(11);
-		final int minute = cal.get(12);
-		final int second = cal.get(13);
-		final int day = cal.get(5);
-		final int month = cal.get(2);
-		final int year = cal.get(1);
+		final int hour = cal.get(Calendar.HOUR_OF_DAY);
+		final int minute = cal.get(Calendar.MINUTE);
+		final int second = cal.get(Calendar.SECOND);
+		final int day = cal.get(Calendar.DAY_OF_MONTH);
+		final int month = cal.get(Calendar.MONTH);
+		final int year = cal.get(Calendar.YEAR);
 		// MONTH is 0-based, so the table turns index 0 into 1. Fields are not zero-padded: hour 9,
 		// minute 5 comes out as "9:5".
 		return day + ":" + EventUtils.monthNumbers[month] + ":" + year + ":" + hour + ":" + minute + ":" + second;

@@ -31,7 +31,7 @@ public class ReferrerServiceProxy implements IInterface {
     protected final Parcel transactForResult(Parcel parcel) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
-            this.binder.transact(1, parcel, obtain, 0);
+            this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, obtain, 0);
             // A remote exception written into the reply is rethrown here, before the caller reads
             // any result.
             obtain.readException();

@@ -36,7 +36,7 @@ public class ErrorResponseInterceptor implements HttpRequest.ResponseChecker<Sqm
     @Override
     public HttpResponse throwIfNecessary(HttpRequest request, HttpResponse response) throws SqmServiceException {
         // On an authentication challenge, retry once with an Authorization header
-        if (response.getStatusCode() == 401 && retryCount > 0) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount > 0) {
             retryCount--;
 
             AuthToken authToken = ApiClientUtils.parseDigestChallenge(response);

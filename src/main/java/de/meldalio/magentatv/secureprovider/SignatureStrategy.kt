@@ -2,6 +2,7 @@ package de.meldalio.magentatv.secureprovider
 
 import android.content.Context
 import android.content.pm.Signature
+import android.os.Build
 
 interface SignatureStrategy {
 
@@ -15,7 +16,6 @@ interface SignatureStrategy {
         private val androidOSignatureStrategyImpl by lazy { AndroidOSignatureStrategy() }
         private val androidPSignatureStrategyImpl by lazy { AndroidPSignatureStrategy() }
 
-        // API level 28 is Android P
-        fun forSdkVersion(sdkVersion: Int): SignatureStrategy = if (sdkVersion >= 28) androidPSignatureStrategyImpl else androidOSignatureStrategyImpl
+        fun forSdkVersion(sdkVersion: Int): SignatureStrategy = if (sdkVersion >= Build.VERSION_CODES.P) androidPSignatureStrategyImpl else androidOSignatureStrategyImpl
     }
 }

@@ -94,7 +94,7 @@ public class ConfigFetcher implements ConfigService {
         // existing cache file can no longer be read.
         String encryptionKey = "S" + context.getPackageName();
         encryptionKey = DeviceUtils.md5Hex(encryptionKey);
-        CachedServerConfig config = (CachedServerConfig) ObjectFileStore.readEncryptedObject(context, "Tmc_Config_Cache", encryptionKey);
+        CachedServerConfig config = ObjectFileStore.readEncryptedObject(context, "Tmc_Config_Cache", encryptionKey);
 
         // a cache written for another server is dropped
         if (config != null && !config.getServerUrl().equals(url)) {
@@ -175,9 +175,7 @@ public class ConfigFetcher implements ConfigService {
         // loop.
         for (String serverUrl: this.serverUrls) {
             try {
-                boolean result = requestConfig(serverUrl, endpoint, serialNumber);
-
-                if (result) {
+                if (requestConfig(serverUrl, endpoint, serialNumber)) {
                     return true;
                 }
             } catch (SqmServiceException e) {

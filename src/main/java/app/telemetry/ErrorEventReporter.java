@@ -341,8 +341,8 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
             DeviceUtils.putValue(errorEventItems, item, "Info3", extraInfo.getInfo3());
         }
 
-        // The cast value is unboxed by the != 0 test, so a null first element would throw.
-        Integer signalStrength = (Integer) NetworkUtils.getSignalStrength().first;
+        // The value is unboxed by the != 0 test, so a null first element would throw.
+        Integer signalStrength = NetworkUtils.getSignalStrength().first;
         int wifiChannel = NetworkUtils.getWifiChannel();
         String wifiStandard = NetworkUtils.getWifiStandard();
         String networkType = NetworkUtils.getNetworkType();

@@ -25,10 +25,7 @@ class SecureContentProvider : ContentProvider() {
      * package; otherwise returns the result of put.
      */
     override fun insert(uri: Uri, values: ContentValues?): Uri? = if(context != null && callingPackage != null) {
-        val r = PermissionGuard.let {
-            it.isSamePackage(context!!, callingPackage!!)
-        }
-        if(r) (SecureContentStore.put(SecureObject.fromUri(uri)))
+        if(PermissionGuard.isSamePackage(context!!, callingPackage!!)) (SecureContentStore.put(SecureObject.fromUri(uri)))
         else uri
     } else uri
 

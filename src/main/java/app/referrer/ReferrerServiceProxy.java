@@ -19,9 +19,9 @@ public class ReferrerServiceProxy implements IInterface {
      * descriptor before it reads any arguments.
      */
     protected final Parcel createParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInterfaceToken(this.descriptor);
+        return parcel;
     }
 
     /**
@@ -29,15 +29,15 @@ public class ReferrerServiceProxy implements IInterface {
      * request parcel is recycled here in every case.
      */
     protected final Parcel transactForResult(Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, obtain, 0);
+            this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, reply, 0);
             // A remote exception written into the reply is rethrown here, before the caller reads
             // any result.
-            obtain.readException();
-            return obtain;
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             parcel.recycle();

@@ -79,8 +79,8 @@ public class CrashReporter implements CrashService, CrashService.AsyncCrashServi
         StringBuilder builder = new StringBuilder(json.toString());
 
         StringWriter sw = new StringWriter();
-        PrintWriter emw = new PrintWriter(sw);
-        info.getThrowable().printStackTrace(emw);
+        PrintWriter pw = new PrintWriter(sw);
+        info.getThrowable().printStackTrace(pw);
         String stackTrace = sw.toString();
 
         // The body is the JSON object, a blank line, then the full stack trace. It is not valid

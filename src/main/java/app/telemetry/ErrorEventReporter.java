@@ -376,8 +376,8 @@ public class ErrorEventReporter implements ErrorEventService, ErrorEventService.
                     password,
                     new ErrorResponseInterceptor(this, userName, password)
             );
-        } catch (SqmServiceException ignore) {
-            Logger.exception(ignore);
+        } catch (SqmServiceException e) {
+            Logger.exception(e);
         }
 
         return null;

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 /**
  * A single HTTP request. Its connection is opened in the constructor, and setup errors are logged
@@ -22,7 +21,6 @@ public class Request {
     protected String charset = "UTF-8";
 
     public Request(String url) {
-        new ArrayList<>();
         this.url = url;
         try {
             URL obj = new URL(url);

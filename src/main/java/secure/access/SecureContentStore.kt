@@ -16,7 +16,7 @@ object SecureContentStore : KoinComponent {
     /**
      * Runs at object init and forces the Koin lookup, so Koin must already provide a Context.
      */
-    private val prefs: SharedPreferences = context.getSharedPreferences("SecureContentProvider.db", 0)
+    private val prefs: SharedPreferences = context.getSharedPreferences("SecureContentProvider.db", Context.MODE_PRIVATE)
 
     fun getKey(secureObject: SecureObject): String {
         return secureObject.type

@@ -36,7 +36,7 @@ import hu.sydator.commons.widgets.modular.ModuleView;
 import start.AppStart;
 import viewholder.MetaInfoViewHolder;
 
-/** The browse and details jobs (J16-J23), each from the start against the VOD and TV stand-ins. */
+/** The browse and details jobs, each from the start against the VOD and TV stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest
 {
@@ -60,7 +60,7 @@ public class BrowseJobsTest
         return app;
     }
 
-    /** J16: the start menu entry's landing page shows the lanes of its page with their tiles. */
+    /** The start menu entry's landing page shows the lanes of its page with their tiles. */
     @Test
     public void landingPageShowsItsLanes() throws Exception
     {
@@ -74,7 +74,7 @@ public class BrowseJobsTest
         assertTrue(app.visibleTexts().toString(), app.waitForText("NEW FILMS", 10000));
     }
 
-    /** J18: a tile opens the film's details. */
+    /** A tile opens the film's details. */
     @Test
     public void tileOpensTheFilmsDetails() throws Exception
     {
@@ -84,7 +84,7 @@ public class BrowseJobsTest
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("2023  |  Details duration minutes 90  |  Details meta rating 12"), 10000));
     }
 
-    /** J17: a teaser opens the paged grid: the first page, then the next page as the list reaches it. */
+    /** A teaser opens the paged grid: the first page, then the next page as the list reaches it. */
     @Test
     public void teaserOpensThePagedGrid() throws Exception
     {
@@ -94,7 +94,7 @@ public class BrowseJobsTest
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Quiet Waters")), 10000));
     }
 
-    /** J18: a film rented for 48 hours, a day after its rental began, shows the 24 hours left in its details' badge. */
+    /** A film rented for 48 hours, a day after its rental began, shows the 24 hours left in its details' badge. */
     @Test
     public void rentedFilmShowsTheHoursLeft() throws Exception
     {
@@ -112,7 +112,7 @@ public class BrowseJobsTest
         assertEquals("Detail badge still hours 24", ((TextView) holder.badgeView.findViewById(ViewIds.textViewRight)).getText().toString());
     }
 
-    /** J19: a series opens at its first season: the season tabs and that season's episodes; the second tab shows the second season's instead. */
+    /** A series opens at its first season: the season tabs and that season's episodes; the second tab shows the second season's instead. */
     @Test
     public void seriesShowsItsSeasons() throws Exception
     {
@@ -132,7 +132,7 @@ public class BrowseJobsTest
         assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("Case 1.1"));
     }
 
-    /** J22: an actor of a film's cast opens the person's page: the programmes the person is in. */
+    /** An actor of a film's cast opens the person's page: the programmes the person is in. */
     @Test
     public void castMemberOpensThePersonsFilmography() throws Exception
     {
@@ -147,7 +147,7 @@ public class BrowseJobsTest
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Afternoon Film"));
     }
 
-    /** J23: a teaser that links a web page opens it in the app's web view. */
+    /** A teaser that links a web page opens it in the app's web view. */
     @Test
     public void externalTeaserOpensItsWebPage() throws Exception
     {
@@ -159,7 +159,7 @@ public class BrowseJobsTest
         assertEquals(app.servers.getBaseUrl() + "/vod/offers.html", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** J23: with the testing menu's "Enable Article Page POC" tapped, a teaser that links an article page opens it: its title, button and web content. */
+    /** With the testing menu's "Enable Article Page POC" tapped, a teaser that links an article page opens it: its title, button and web content. */
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void articleTeaserOpensTheArticlePage() throws Exception
@@ -179,7 +179,7 @@ public class BrowseJobsTest
         assertEquals(app.servers.getBaseUrl() + "/vod/article.html", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** J23: signed in before, the app comes up without network: the offline screen's downloads button opens the downloads page. */
+    /** Signed in before, the app comes up without network: the offline screen's downloads button opens the downloads page. */
     @Test
     public void offlineStartOpensTheDownloadsPage() throws Exception
     {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cast jobs (J58 to J61) from the start, with the stand-in Chromecast (stubs/cast) in place of
+ * The cast jobs from the start, with the stand-in Chromecast (stubs/cast) in place of
  * the cast module of Google Play services and the device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class CastJobsTest
         return app;
     }
 
-    /** J61: the cast framework takes its options from the provider that the manifest names. */
+    /** The cast framework takes its options from the provider that the manifest names. */
     @Test
     public void castOptionsComeFromTheManifestsProvider() throws Exception
     {
@@ -76,7 +76,7 @@ public class CastJobsTest
     }
 
     /**
-     * J58: a session started from the player loads the film on the receiver and closes the local player;
+     * A session started from the player loads the film on the receiver and closes the local player;
      * the cast button, now connected, opens the app's controller dialog.
      */
     @Test
@@ -90,7 +90,7 @@ public class CastJobsTest
         assertTrue(app.runUntil(a -> ShadowDialog.getLatestDialog() instanceof CastControllerDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
     }
 
-    /** J59: the expanded controls show the cast film, and their play/pause button pauses it on the receiver. */
+    /** The expanded controls show the cast film, and their play/pause button pauses it on the receiver. */
     @Test
     public void expandedControlsShowTheFilmAndPauseIt() throws Exception
     {
@@ -100,7 +100,7 @@ public class CastJobsTest
         assertTrue(app.runUntil(a -> CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPaused(), 5000));
     }
 
-    /** J60: the cast notification shows the film with the VOD buttons; its stop button ends casting. */
+    /** The cast notification shows the film with the VOD buttons; its stop button ends casting. */
     @Test
     public void notificationShowsTheFilmAndStopsCasting() throws Exception
     {

@@ -15,7 +15,7 @@ import start.AppStart;
 import app.core.ServiceLocator;
 
 /**
- * The channels' jobs from the start: channel management (J27).
+ * The channels' jobs from the start: channel management.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest

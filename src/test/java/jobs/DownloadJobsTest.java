@@ -32,7 +32,7 @@ import de.meldalio.entertaintv.smartphone.service.DtDefaultConnectionCheckServic
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
-/** The download jobs from the start: a film downloaded from its details (J42, J43), then played offline (J34). */
+/** The download jobs from the start: a film downloaded from its details, then played offline. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest
 {
@@ -77,12 +77,12 @@ public class DownloadJobsTest
         return ServiceLocator.downloadManager.getDownload(queued.getId());
     }
 
-    /** J42, J43, J47: the Download button checks the film's rights and the download engine fetches its stream, as it does a recording's; each over the network that the user allows. */
+    /** The Download button checks the film's rights and the download engine fetches its stream, as it does a recording's; each over the network that the user allows. */
     @Test
     public void theDownloadButtonDownloadsTheFilm() throws Exception
     {
         AppStart app = AppStart.toMainScreen();
-        // a recording, from the recordings list, over Wi-Fi only (J47: the mobile-data switch is off)
+        // a recording, from the recordings list, over Wi-Fi only (the mobile-data switch is off)
         GuideJobsTest.more(app, "Recordings");
         Download recording = run(app, () -> PlayerScreenJobsTest.inRow(app, "Cooking Together", ViewIds.actionButtonDownload).performClick());
         assertEquals(Download.DownloadState.COMPLETED, recording.getState());
@@ -101,7 +101,7 @@ public class DownloadJobsTest
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Cooking Together")), 10000));
     }
 
-    /** J34: the finished download plays from the downloads list that its button offers, from its file on the phone. */
+    /** The finished download plays from the downloads list that its button offers, from its file on the phone. */
     @Test
     public void theDownloadPlaysFromTheDownloadsList() throws Exception
     {
@@ -116,7 +116,7 @@ public class DownloadJobsTest
         assertEquals("file", PlayerScreenJobsTest.player(app).getCurrentMediaItem().localConfiguration.uri.getScheme());
     }
 
-    /** J43: a film whose rights the server refuses (Harbour Lights, data/vod/downloads.json) shows the app's refusal and downloads nothing. */
+    /** A film whose rights the server refuses (Harbour Lights, data/vod/downloads.json) shows the app's refusal and downloads nothing. */
     @Test
     public void aRefusedDownloadShowsTheRefusal() throws Exception
     {

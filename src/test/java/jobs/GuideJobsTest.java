@@ -22,8 +22,8 @@ import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
 
 /**
- * The guide's jobs from the start: the programme guide for a day (J26), theme channels (J28) and
- * search (J48), reached through the main screen's tabs and menus.
+ * The guide's jobs from the start: the programme guide for a day, theme channels and
+ * search, reached through the main screen's tabs and menus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest

@@ -16,8 +16,8 @@ import java.net.URL;
 import start.AppStart;
 
 /**
- * My content's jobs from the start: the recordings list (J40),
- * recording settings (J41), the watchlist (J49), my videos (J50) and bookmarks (J51).
+ * My content's jobs from the start: the recordings list,
+ * recording settings, the watchlist, my videos and bookmarks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentJobsTest
@@ -69,7 +69,7 @@ public class MyContentJobsTest
         assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().noneMatch(r -> r.get("pvrId").getAsString().equals(pvrId)), 10000));
     }
 
-    /** J49: "all" shows only in selection mode, and cancel or back there ends the selection and keeps the list; a delete takes just the ticked films and tells how many. */
+    /** "All" shows only in selection mode, and cancel or back there ends the selection and keeps the list; a delete takes just the ticked films and tells how many. */
     @Test
     public void watchlistShowsItsAssetsAndDeletesOne() throws Exception
     {
@@ -102,7 +102,7 @@ public class MyContentJobsTest
         waitFor(app, "No content title favorites");
     }
 
-    /** J50, J20: my videos lists the bought films and series; a series lists its seasons, a season opens its details. */
+    /** My videos lists the bought films and series; a series lists its seasons, a season opens its details. */
     @Test
     public void myVideosListsTheBoughtMovies() throws Exception
     {
@@ -116,7 +116,7 @@ public class MyContentJobsTest
         waitFor(app, "Detective Stories - Season 2");
     }
 
-    /** J51: a film watched in the player shows in Home's continue-watching lane; clearing the watch progress empties the lane. */
+    /** A film watched in the player shows in Home's continue-watching lane; clearing the watch progress empties the lane. */
     @Test
     public void clearingWatchProgressHidesTheBookmarksBeforeIt() throws Exception
     {

@@ -30,13 +30,13 @@ import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import start.AppStart;
 
 /**
- * The player's gestures and its watch over the user (J36): a film left alone for long asks whether anyone still
+ * The player's gestures and its watch over the user: a film left alone for long asks whether anyone still
  * watches, the Home press moves it to picture-in-picture, touches on the picture zoom it and set the volume.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerGesturesJobsTest
 {
-    /** J36: after the inactivity limit (200 minutes by default) the player asks, and quitting closes it. */
+    /** After the inactivity limit (200 minutes by default) the player asks, and quitting closes it. */
     @Test
     public void anIdlePlayerAsksWhetherTheUserIsStillWatching() throws Exception
     {
@@ -62,7 +62,7 @@ public class PlayerGesturesJobsTest
         return app;
     }
 
-    /** J36: on the Home press a playing film goes to picture-in-picture without its controls; its action pauses, closing the window ends the player. */
+    /** On the Home press a playing film goes to picture-in-picture without its controls; its action pauses, closing the window ends the player. */
     @Test
     public void theHomePressMovesAPlayingFilmToPictureInPicture() throws Exception
     {
@@ -95,7 +95,7 @@ public class PlayerGesturesJobsTest
         event.recycle();
     }
 
-    /** J36: a double tap on the picture zooms it to fill the screen, a drag upwards raises the volume a step. */
+    /** A double tap on the picture zooms it to fill the screen, a drag upwards raises the volume a step. */
     @Test
     public void aDoubleTapZoomsThePictureAndADragUpRaisesTheVolume() throws Exception
     {
@@ -120,7 +120,7 @@ public class PlayerGesturesJobsTest
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    /** J36: after a touch that the system cancels, the next single tap is a tap again and leaves the picture's size alone. */
+    /** After a touch that the system cancels, the next single tap is a tap again and leaves the picture's size alone. */
     @Test
     public void aTapAfterACancelledTouchDoesNotZoomThePicture() throws Exception
     {

@@ -29,7 +29,7 @@ import start.AppStart;
 @Config(qualifiers = "w360dp-h1600dp")
 public class PlayerJobsTest
 {
-    /** J47: More > Settings > downloads: the mobile-network switch and the quality picked are stored. */
+    /** More > Settings > downloads: the mobile-network switch and the quality picked are stored. */
     @Test
     public void downloadSettingsAreStored() throws Exception
     {
@@ -51,7 +51,7 @@ public class PlayerJobsTest
         assertEquals("settings_download_option_ask_always", Settings.getDownloadsQuality());
     }
 
-    /** J44: the notification of a paused download resumes it and cancels it through the receiver; after a completed film's Play, the film downloaded again shows its notification. */
+    /** The notification of a paused download resumes it and cancels it through the receiver; after a completed film's Play, the film downloaded again shows its notification. */
     @Test
     public void notificationActionsResumeAndCancelTheDownload() throws Exception
     {
@@ -69,7 +69,7 @@ public class PlayerJobsTest
 
         // a film's completed download: its Play, then the film deleted and downloaded again (the same id): the new
         // download's notification shows, with Pause and Cancel
-        Settings.setDownloadsQuality("settings_download_option_save_space"); // not asked each time, as J47's test leaves it
+        Settings.setDownloadsQuality("settings_download_option_save_space"); // not asked each time, as the download settings' test leaves it
         Download film = DownloadJobsTest.download(app);
         action(app, DownloadNotifications.buildNotification(app.current(), film), "Play");
         app.back();

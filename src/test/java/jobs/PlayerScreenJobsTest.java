@@ -31,9 +31,9 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
 /**
- * The player's jobs from the start: a recording played from the recordings list (J33), a channel switched in live TV (J30), time shift and
- * instant restart of live TV (J31), the PIN asked before age-rated content plays (J37), the subtitles
- * chosen in the player (J35).
+ * The player's jobs from the start: a recording played from the recordings list, a channel switched in live TV, time shift and
+ * instant restart of live TV, the PIN asked before age-rated content plays, the subtitles
+ * chosen in the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenJobsTest
@@ -73,7 +73,7 @@ public class PlayerScreenJobsTest
         detectiveStories = tv.record("102-" + yesterday() + "-2");
     }
 
-    /** J33: the play button of a recording plays its stream. */
+    /** The play button of a recording plays its stream. */
     @Test
     public void aRecordingPlaysFromTheRecordingsList() throws Exception
     {
@@ -134,7 +134,7 @@ public class PlayerScreenJobsTest
         return ((PlayerView) app.current().findViewById(ViewIds.magentaPlayerView)).getPlayer();
     }
 
-    /** J31: the restart button of the programme on air plays it from its start, in the instant-restart player. */
+    /** The restart button of the programme on air plays it from its start, in the instant-restart player. */
     @Test
     public void theProgrammeOnAirRestartsFromItsDetails() throws Exception
     {
@@ -161,7 +161,7 @@ public class PlayerScreenJobsTest
         return app;
     }
 
-    /** J31: live TV paused for a moment goes over to the channel's time-shift stream. */
+    /** Live TV paused for a moment goes over to the channel's time-shift stream. */
     @Test
     public void pausedLiveTvGoesOverToTimeShift() throws Exception
     {
@@ -172,7 +172,7 @@ public class PlayerScreenJobsTest
         assertTrue(player(app).getCurrentMediaItem().localConfiguration.uri.getPath().equals("/media/101/timeshift/index.mpd"));
     }
 
-    /** J30: the live player's channel lane switches to another channel, which plays once the PIN is entered where its programme is blocked. */
+    /** The live player's channel lane switches to another channel, which plays once the PIN is entered where its programme is blocked. */
     @Test
     public void theChannelLaneSwitchesLiveTv() throws Exception
     {
@@ -197,7 +197,7 @@ public class PlayerScreenJobsTest
         assertTrue(app.runUntil(a -> player(a).isPlaying(), 10000));
     }
 
-    /** J37: a recording rated above the age set plays only once the PIN has been entered. */
+    /** A recording rated above the age set plays only once the PIN has been entered. */
     @Test
     public void anAgeRatedRecordingPlaysOnceThePinIsEntered() throws Exception
     {
@@ -214,7 +214,7 @@ public class PlayerScreenJobsTest
         assertTrue(player(app).getCurrentMediaItem().localConfiguration.uri.getPath().startsWith("/media/pvr/" + detectiveStories + "/"));
     }
 
-    /** J35: in a film's player the languages menu turns the German subtitles on, and keeps the choice for later. */
+    /** In a film's player the languages menu turns the German subtitles on, and keeps the choice for later. */
     @Test
     public void theLanguagesMenuTurnsTheSubtitlesOn() throws Exception
     {

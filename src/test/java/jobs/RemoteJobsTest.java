@@ -27,15 +27,15 @@ import de.meldalio.entertaintv.smartphone.components.remote.RemoteControllerOver
 import start.AppStart;
 
 /**
- * The remote control from the start: a film's details shift it to the TV box (J64), over the box that the device list
- * names (J63), and the remote controller that then opens sends its keys to the box (J62).
+ * The remote control from the start: a film's details shift it to the TV box, over the box that the device list
+ * names, and the remote controller that then opens sends its keys to the box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteJobsTest
 {
     /**
-     * J62, J63, J64: "The Long Road"'s details shift it to the box, which gets the play command, and the remote
-     * controller's guide key reaches the box; before it, the remote's link (J24) opens the controller.
+     * "The Long Road"'s details shift it to the box, which gets the play command, and the remote
+     * controller's guide key reaches the box; before it, the remote's link opens the controller.
      */
     @Test
     public void theFilmShiftsToTheBoxAndTheRemoteSendsItsKeys() throws Exception
@@ -51,7 +51,7 @@ public class RemoteJobsTest
                         templates.getAsJsonObject("query").get("topic").getAsString().replace("{device}", device)))
         {
             AppStart app = AppStart.toMainScreen();
-            // the remote's link (J24) loads the device list and connects the one box; back closes the controller
+            // the remote's link loads the device list and connects the one box; back closes the controller
             app.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ngtvapp://navigate/remote")).addCategory(Intent.CATEGORY_BROWSABLE));
             assertTrue(app.visibleTexts().toString(), app.runUntil(a -> RemoteControllerOverlay.getInstance(a.current()) != null, 20000));
             app.back();

@@ -29,7 +29,7 @@ import start.AppStart;
 @Config(qualifiers = "w360dp-h1600dp")
 public class SettingsJobsTest
 {
-    /** J52: the More tab's settings entry opens the hub with its options. */
+    /** The More tab's settings entry opens the hub with its options. */
     @Test
     public void settingsHubListsTheOptions() throws Exception
     {
@@ -38,7 +38,7 @@ public class SettingsJobsTest
                 "Settings languages and subtitles title", "Settings appinfo appinfo title")));
     }
 
-    /** J53: parental control opens behind the PIN that the sign-in service checks; its settings stay, an age rating above 12 once confirmed. */
+    /** Parental control opens behind the PIN that the sign-in service checks; its settings stay, an age rating above 12 once confirmed. */
     @Test
     public void parentalControlOpensWithTheRightPinOnly() throws Exception
     {
@@ -73,7 +73,7 @@ public class SettingsJobsTest
         }
     }
 
-    /** J54: the Wi-Fi streaming quality picked in its sheet is stored and shown; back closes the sheet first. */
+    /** The Wi-Fi streaming quality picked in its sheet is stored and shown; back closes the sheet first. */
     @Test
     public void streamingQualityIsStoredAndShown() throws Exception
     {
@@ -96,7 +96,7 @@ public class SettingsJobsTest
         assertTrue(app.waitForText("Settings streaming preferred quality option save data", 5000));
     }
 
-    /** J55: the preferred audio and subtitle languages come from the configuration and are stored. */
+    /** The preferred audio and subtitle languages come from the configuration and are stored. */
     @Test
     public void audioAndSubtitleLanguagesAreStoredAndShown() throws Exception
     {
@@ -117,7 +117,7 @@ public class SettingsJobsTest
         assertTrue(app.visibleTexts().contains("Deutsch"));
     }
 
-    /** J56: a usage-data toggle, confirmed in its sheet, reaches the TV middleware and shows again. */
+    /** A usage-data toggle, confirmed in its sheet, reaches the TV middleware and shows again. */
     @Test
     public void dataPrivacyChoiceReachesTheMiddleware() throws Exception
     {
@@ -139,7 +139,7 @@ public class SettingsJobsTest
         assertEquals(wanted, toggleOf(app, option).isChecked());
     }
 
-    /** J56: a usage-data toggle whose sheet is closed without confirming turns back, and the sheet stays closed. */
+    /** A usage-data toggle whose sheet is closed without confirming turns back, and the sheet stays closed. */
     @Test
     public void dataPrivacyToggleTurnsBackWhenTheSheetIsClosed() throws Exception
     {
@@ -158,7 +158,7 @@ public class SettingsJobsTest
         assertEquals(saved, toggleOf(app, option).isChecked());
     }
 
-    /** J57: the app information page shows the version and the signed-in customer. */
+    /** The app information page shows the version and the signed-in customer. */
     @Test
     public void appInformationShowsVersionAndCustomer() throws Exception
     {

@@ -30,12 +30,12 @@ import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import start.AppStart;
 
-/** The shell's jobs (J9, J24, J25): links, the menu's tabs and the More menu. */
+/** The shell's jobs: links, the menu's tabs and the More menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest
 {
     /**
-     * J24: links opened while the app runs: an app or a web link to a film shows its details, a person's link the person's page,
+     * Links opened while the app runs: an app or a web link to a film shows its details, a person's link the person's page,
      * navigate/ links their screens (a bottom tab's at its root, a page of the start screen's strip there, from a fresh start too),
      * an unknown one the placeholder.
      */
@@ -104,7 +104,7 @@ public class ShellJobsTest
     }
 
     /**
-     * J25: the More tab lists the menu's entries; an entry opens its screen. J9: More opens from the landing page's
+     * The More tab lists the menu's entries; an entry opens its screen. More opens from the landing page's
      * top strip as well, and a menu entry that names another action opens its screen from the bottom bar.
      */
     @Test
@@ -127,7 +127,7 @@ public class ShellJobsTest
         try
         {
             app.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-            // J9, the back key: back on a page of the top strip shows Start with the app still open, and so does a page
+            // the back key: back on a page of the top strip shows Start with the app still open, and so does a page
             // that fails to load; back from a bottom tab shows Home, and back on Start leaves the app
             Activity main = app.current();
             TabLayout strip = main.findViewById(ViewIds.tabLayout);

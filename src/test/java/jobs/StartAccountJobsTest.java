@@ -39,7 +39,7 @@ import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
 import start.AppStart;
 
 /**
- * The sign-in and account jobs of the start (shared/notes/jobs.md J8, J11-J14), each from the
+ * The sign-in and account jobs of the start, each from the
  * launcher against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class StartAccountJobsTest
         new StartJobsTest().signedOut();
     }
 
-    /** J8: the welcome screen invites to sign in; a user whose account moved to the other app is sent there. */
+    /** The welcome screen invites to sign in; a user whose account moved to the other app is sent there. */
     @Test
     public void welcomeScreenAndRedirectionOfMovedUsers() throws Exception
     {
@@ -78,7 +78,7 @@ public class StartAccountJobsTest
         }
     }
 
-    /** J11: sign-in fails when the sign-in service cannot give tokens: an error with a retry, and the next try signs in. */
+    /** Sign-in fails when the sign-in service cannot give tokens: an error with a retry, and the next try signs in. */
     @Test
     public void signInErrorOffersARetryThatSignsIn() throws Exception
     {
@@ -96,7 +96,7 @@ public class StartAccountJobsTest
         assertTrue(ServiceLocator.authManager.isLoggedIn());
     }
 
-    /** J12: the next start while signed in refreshes the sign-in (a heartbeat follows it) and goes straight to the main screen; logging out leads back to the welcome screen. */
+    /** The next start while signed in refreshes the sign-in (a heartbeat follows it) and goes straight to the main screen; logging out leads back to the welcome screen. */
     @Test
     public void startWhileSignedInRefreshesTheSignInAndLogoutEndsIt() throws Exception
     {
@@ -118,7 +118,7 @@ public class StartAccountJobsTest
         assertFalse(ServiceLocator.authManager.isLoggedIn());
     }
 
-    /** J14: my account, opened by the app's navigation action (as a shortcut or notification does), opens the customer centre's page, which tells of an error only when its load fails. */
+    /** My account, opened by the app's navigation action (as a shortcut or notification does), opens the customer centre's page, which tells of an error only when its load fails. */
     @Test
     public void myAccountOpensTheCustomerCentre() throws Exception
     {
@@ -153,7 +153,7 @@ public class StartAccountJobsTest
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Generic error screen text"));
     }
 
-    /** J13: the account's device list is full: the app replaces an old offline device with this phone and boots (a customer whose group has live TV through the set-top box). */
+    /** The account's device list is full: the app replaces an old offline device with this phone and boots (a customer whose group has live TV through the set-top box). */
     @Test
     public void fullDeviceListReplacesAnOldDevice() throws Exception
     {

@@ -46,7 +46,7 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
 /**
- * The jobs of the start (shared/notes/jobs.md J1-J9), each from the launcher against the stand-ins.
+ * The jobs of the start, each from the launcher against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest
@@ -61,7 +61,7 @@ public class StartJobsTest
         }
     }
 
-    /** J1: the process starts: its settings flagged as enabled, its crash handler installed and its boot time kept, before the first screen. */
+    /** The process starts: its settings flagged as enabled, its crash handler installed and its boot time kept, before the first screen. */
     @Test
     public void processStartUpSetsUpTheAppBeforeItsFirstScreen() throws Exception
     {
@@ -72,7 +72,7 @@ public class StartJobsTest
         assertTrue(ServiceLocator.storage.getHeartbeatReporter().getLoginStats().getTimeOfLastBoot() > 0);
     }
 
-    /** J2: going to the background stops the heartbeat and schedules the ATI stop job; the foreground starts them again. */
+    /** Going to the background stops the heartbeat and schedules the ATI stop job; the foreground starts them again. */
     @Test
     public void backgroundAndForegroundStopAndStartTheSession() throws Exception
     {
@@ -93,7 +93,7 @@ public class StartJobsTest
         assertTrue(app.runUntil(a -> a.servers.getRequestCount("HeartBit") > heartbeats, 10000));
     }
 
-    /** J4: a boot step fails once: the error overlay offers a retry, which boots to the main screen; a forced upgrade stops the start. */
+    /** A boot step fails once: the error overlay offers a retry, which boots to the main screen; a forced upgrade stops the start. */
     @Test
     public void bootErrorRetriesToTheMainScreen() throws Exception
     {
@@ -118,7 +118,7 @@ public class StartJobsTest
         }
     }
 
-    /** J5: the network goes: the offline screen covers the main screen, and leaves when the network is back. */
+    /** The network goes: the offline screen covers the main screen, and leaves when the network is back. */
     @Test
     public void offlineScreenComesAndGoesWithTheNetwork() throws Exception
     {
@@ -140,7 +140,7 @@ public class StartJobsTest
         assertTrue(app.runUntil(a -> !a.visibleTexts().contains("Application no internet title"), 10000));
     }
 
-    /** J6: the configuration schedules maintenance from a minute ago to an hour ahead: the maintenance screen shows at launch; when it ends the app starts again. */
+    /** The configuration schedules maintenance from a minute ago to an hour ahead: the maintenance screen shows at launch; when it ends the app starts again. */
     @Test
     public void maintenanceModeShowsItsScreenAndReturnsToTheStart() throws Exception
     {
@@ -162,7 +162,7 @@ public class StartJobsTest
         }
     }
 
-    /** J7: the configuration lists tour pages that the user has not seen: the tour shows them, then the main screen, and the next start the main screen. */
+    /** The configuration lists tour pages that the user has not seen: the tour shows them, then the main screen, and the next start the main screen. */
     @Test
     public void welcomeTourShowsUnseenPagesThenTheMainScreen() throws Exception
     {
@@ -208,7 +208,7 @@ public class StartJobsTest
         }
     }
 
-    /** J7: a tour page that the tour names but the server lacks is left out; the configuration and its other pages still load. */
+    /** A tour page that the tour names but the server lacks is left out; the configuration and its other pages still load. */
     @Test
     public void aMissingTourPageLeavesTheOthers() throws Exception
     {
@@ -229,7 +229,7 @@ public class StartJobsTest
         }
     }
 
-    /** J9: the main screen's tabs: tapping one in the bottom bar shows its stack, tapping the first brings its own back. */
+    /** The main screen's tabs: tapping one in the bottom bar shows its stack, tapping the first brings its own back. */
     @Test
     public void mainScreenTabsSwitchPages() throws Exception
     {

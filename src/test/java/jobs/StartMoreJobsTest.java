@@ -25,11 +25,11 @@ import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.utils.NetworkChangeReceiver;
 import start.AppStart;
 
-/** The start's remaining jobs (J10, J15, J24's shortcut, J71), each from the launcher against the stand-ins. */
+/** The start's remaining jobs, each from the launcher against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMoreJobsTest
 {
-    /** J15: renting a film runs the sign-in, the purchase and the payment page; billing takes no payment, so the claim fails. */
+    /** Renting a film runs the sign-in, the purchase and the payment page; billing takes no payment, so the claim fails. */
     @Test
     public void rentingAFilmEndsUnpaid() throws Exception
     {
@@ -52,7 +52,7 @@ public class StartMoreJobsTest
         assertEquals(claims + 1, app.servers.getRequestCount("/claim"));
     }
 
-    /** J10: a film played for the first time shows the player's coach mark (assets/tutorials.json) once the stream is loaded. */
+    /** A film played for the first time shows the player's coach mark (assets/tutorials.json) once the stream is loaded. */
     @Test
     public void playerShowsItsCoachMark() throws Exception
     {
@@ -63,7 +63,7 @@ public class StartMoreJobsTest
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.current() instanceof PlayerActivity && a.visibleTexts().contains("Tutorial player seek"), 30000));
     }
 
-    /** J24: the launcher's shortcuts, which the app publishes once it runs online, open the guide and the start page. */
+    /** The launcher's shortcuts, which the app publishes once it runs online, open the guide and the start page. */
     @Test
     public void guideShortcutOpensTheGuide() throws Exception
     {
@@ -80,7 +80,7 @@ public class StartMoreJobsTest
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Start menu start button") && !a.visibleTexts().contains("Epg list by channel"), 30000));
     }
 
-    /** J71: the network goes and comes back as another one: the app goes offline, then logs in again and reports the change to SQM. */
+    /** The network goes and comes back as another one: the app goes offline, then logs in again and reports the change to SQM. */
     @Test
     public void networkChangeLogsInAgainAndIsReported() throws Exception
     {

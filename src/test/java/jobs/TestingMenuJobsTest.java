@@ -25,15 +25,15 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import start.AppStart;
 
 /**
- * The developers' testing menu (J72), which nothing in the app opens: started from the main screen by its own
- * launcher, as a developer does, against the stand-ins; its DCAM entry is J57's reset.
+ * The developers' testing menu, which nothing in the app opens: started from the main screen by its own
+ * launcher, as a developer does, against the stand-ins; its DCAM entry is the device list's reset.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class TestingMenuJobsTest
 {
     /**
-     * J72: the menu lists its entries, five show their results as text (the device's Wi-Fi and DHCP figures, the TV
+     * The menu lists its entries, five show their results as text (the device's Wi-Fi and DHCP figures, the TV
      * middleware's heartbeat, the user's rights), the data privacy overlay takes consent, the dummy login error reaches
      * SQM, the remote controller opens, and the welcome pages' reset brings the tour back at the next start.
      */
@@ -89,7 +89,7 @@ public class TestingMenuJobsTest
         }
     }
 
-    /** J57: the DCAM entry resets the user's full device list at the TV middleware once; asked again, it tells until when it cannot. */
+    /** The DCAM entry resets the user's full device list at the TV middleware once; asked again, it tells until when it cannot. */
     @Test
     public void dcamResetFreesTheDeviceListOnce() throws Exception
     {

@@ -36,9 +36,9 @@ import module.adapter.ModuleAdapter;
 import start.AppStart;
 
 /**
- * The tracking jobs from the start: playback analytics and the SQM report of a stream that fails
- * (J38), the rating prompt (J67), SQM's configuration exchange and crash reports saved and sent
- * later (J69).
+ * The tracking jobs from the start: playback analytics and the SQM report of a stream that fails,
+ * the rating prompt, SQM's configuration exchange and crash reports saved and sent
+ * later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest
@@ -53,7 +53,7 @@ public class TrackingJobsTest
         }
     }
 
-    /** J38: a channel watched from the guide is tracked by the NPAW plugin and by ATI's page and play hits. */
+    /** A channel watched from the guide is tracked by the NPAW plugin and by ATI's page and play hits. */
     @Test
     public void watchingAChannelReachesTheAnalyticsStandIns() throws Exception
     {
@@ -82,7 +82,7 @@ public class TrackingJobsTest
     }
 
     /**
-     * J38: a channel whose stream the CDN keeps refusing (Channel Four, tv.json) is resolved again
+     * A channel whose stream the CDN keeps refusing (Channel Four, tv.json) is resolved again
      * until the fail-overs are used up; the error shown is reported to SQM as the configured event,
      * with the app's version, and reads the configured text.
      */
@@ -106,7 +106,7 @@ public class TrackingJobsTest
     }
 
     /**
-     * J67: the start that reaches the configured number asks for a rating; the liked answer opens
+     * The start that reaches the configured number asks for a rating; the liked answer opens
      * the store page and puts the question off, so the next start asks nothing; once that day has
      * passed it asks again, and the disliked answer opens a feedback mail whose subject names the
      * app's version.
@@ -140,7 +140,7 @@ public class TrackingJobsTest
     }
 
     /**
-     * J69: the boot's SQM configuration exchange posts the device's Inform; a crash whose report
+     * The boot's SQM configuration exchange posts the device's Inform; a crash whose report
      * fails is saved and sent at the next start.
      */
     @Test
@@ -167,7 +167,7 @@ public class TrackingJobsTest
     }
 
     /**
-     * J68: without the user's consent Adjust takes no event (opening the settings); the consent to
+     * Without the user's consent Adjust takes no event (opening the settings); the consent to
      * product improvement given there puts it online, its opt-in and the settings opened again are
      * tracked as their Adjust events.
      */
@@ -190,7 +190,7 @@ public class TrackingJobsTest
         assertTrue(Adjust.trackedEvents().toString(), Adjust.trackedEvents().contains("fakrev"));
     }
 
-    /** J68: a visible range that reaches past the screen's last module is tracked without a crash. */
+    /** A visible range that reaches past the screen's last module is tracked without a crash. */
     @Test
     public void teaserImpressionsOfARangePastTheLastModule() throws Exception
     {

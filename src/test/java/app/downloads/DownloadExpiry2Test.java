@@ -15,7 +15,7 @@ import start.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadExpiry2Test {
 
-    /** J46: a film downloaded with a device limit, whose download rights then end on the server, leaves the downloads list when it syncs. */
+    /** A film downloaded with a device limit, whose download rights then end on the server, leaves the downloads list when it syncs. */
     @Test
     public void downloadsTheServerReportsExpiredLeaveTheList() throws Exception {
         AppStart app = AppStart.toMainScreen();

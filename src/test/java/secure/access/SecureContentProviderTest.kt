@@ -80,7 +80,7 @@ class SecureContentProviderTest {
         assertNull(provider.query(Uri.parse("content://$authority/auth.climig"), null, null, null, null))
     }
 
-    /** J70: right after a sign-in, an app that the configuration's permission list names reads the user's id token. */
+    /** Right after a sign-in, an app that the configuration's permission list names reads the user's id token. */
     @Test
     @Config(application = TestVikiApplication::class)
     fun aPermittedAppReadsTheIdTokenRightAfterSignIn() {

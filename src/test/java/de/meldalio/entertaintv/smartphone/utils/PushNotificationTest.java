@@ -63,7 +63,7 @@ public class PushNotificationTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** J65: the app itself enables MoEngage and registers its listener. */
+    /** The app itself enables MoEngage and registers its listener. */
     @Test
     public void aPushShowsANotificationWhoseTapOpensTheLinkedScreen() throws Exception {
         Application app = signIn();
@@ -83,7 +83,7 @@ public class PushNotificationTest {
         assertEquals("42", opened.getStringExtra("EXTRA_TV_SHOW"));
     }
 
-    /** J66: a navigation deep link, a custom action's "navigate" entry, and a web address. */
+    /** A navigation deep link, a custom action's "navigate" entry, and a web address. */
     @Test
     public void anInAppMessagesClickOpensTheLinkedScreen() throws Exception {
         Application app = signIn();

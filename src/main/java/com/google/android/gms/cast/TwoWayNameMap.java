@@ -6,12 +6,12 @@ import java.util.Map;
 /**
  * Keeps a two-way name mapping plus an int for each forward name.
  */
-final class A_2 {
+final class TwoWayNameMap {
     private final Map a;
     private final Map b;
     private final Map c;
 
-    public A_2() {
+    public TwoWayNameMap() {
         a = new HashMap();
         b = new HashMap();
         c = new HashMap();
@@ -30,7 +30,7 @@ final class A_2 {
      * Re-registering a forward name overwrites its entries but leaves the old reverse name mapped
      * back to it. Returns this for chaining.
      */
-    public final A_2 b(final String forwardName, final String reverseName, final int intValue) {
+    public final TwoWayNameMap b(final String forwardName, final String reverseName, final int intValue) {
         a.put(forwardName, reverseName);
         b.put(reverseName, forwardName);
         c.put(forwardName, intValue);

@@ -7,18 +7,18 @@ import java.util.Map;
  * Keeps a two-way name mapping plus an int for each forward name.
  */
 final class TwoWayNameMap {
-    private final Map a;
-    private final Map b;
-    private final Map c;
+    private final Map forwardToReverse;
+    private final Map reverseToForward;
+    private final Map intValues;
 
     public TwoWayNameMap() {
-        a = new HashMap();
-        b = new HashMap();
-        c = new HashMap();
+        forwardToReverse = new HashMap();
+        reverseToForward = new HashMap();
+        intValues = new HashMap();
     }
 
-    public final int a(final String forwardName) {
-        final Integer n = (Integer) c.get(forwardName);
+    public final int getInt(final String forwardName) {
+        final Integer n = (Integer) intValues.get(forwardName);
         if (n != null) {
             return n;
         }
@@ -30,18 +30,18 @@ final class TwoWayNameMap {
      * Re-registering a forward name overwrites its entries but leaves the old reverse name mapped
      * back to it. Returns this for chaining.
      */
-    public final TwoWayNameMap b(final String forwardName, final String reverseName, final int intValue) {
-        a.put(forwardName, reverseName);
-        b.put(reverseName, forwardName);
-        c.put(forwardName, intValue);
+    public final TwoWayNameMap put(final String forwardName, final String reverseName, final int intValue) {
+        forwardToReverse.put(forwardName, reverseName);
+        reverseToForward.put(reverseName, forwardName);
+        intValues.put(forwardName, intValue);
         return this;
     }
 
-    public final String c(final String forwardName) {
-        return (String) a.get(forwardName);
+    public final String getReverseName(final String forwardName) {
+        return (String) forwardToReverse.get(forwardName);
     }
 
-    public final String d(final String reverseName) {
-        return (String) b.get(reverseName);
+    public final String getForwardName(final String reverseName) {
+        return (String) reverseToForward.get(reverseName);
     }
 }

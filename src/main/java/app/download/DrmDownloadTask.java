@@ -266,10 +266,10 @@ public class DrmDownloadTask extends FileDownloader {
     }
 
     @Override
-    public void doWork2() throws IOException {
+    public void doWork() throws IOException {
         // The superclass downloads the manifest as the main file and queues the extra URLs. The
         // manifest can only be parsed after that.
-        super.doWork2();
+        super.doWork();
         try {
             String url = downloadRequest.getUri();
             // An extra phaser party covers manifest parsing, license fetching and chunk
@@ -287,7 +287,7 @@ public class DrmDownloadTask extends FileDownloader {
 
             downloadChunks(chunkPairs);
         } finally {
-            // Once doWork2 returns or throws, progress always comes from the superclass
+            // Once doWork returns or throws, progress always comes from the superclass
             // computation.
             running.set(false);
         }
@@ -304,7 +304,7 @@ public class DrmDownloadTask extends FileDownloader {
                EOFException,
                FileNotFoundException, IOException {
 
-        // fetchDrmLicense can also be called on its own, before doWork2. In that case it resolves
+        // fetchDrmLicense can also be called on its own, before doWork. In that case it resolves
         // the main file and parses the manifest itself.
         if (outputFile == null) {
             outputFile = resolveMainFile();

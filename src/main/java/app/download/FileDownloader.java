@@ -307,7 +307,7 @@ public class FileDownloader {
         return new File(downloadRequest.getTempFile(), fileNameFromUrl(filePath));
     }
 
-    public void doWork2() throws IOException {
+    public void doWork() throws IOException {
         Logger.debug(this.TAG, "doWork()");
 
 

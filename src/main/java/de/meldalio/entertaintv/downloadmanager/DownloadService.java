@@ -626,7 +626,7 @@ public class DownloadService extends JobService {
 
             try {
                 // Start the actual download.
-                this.downloader.doWork2();
+                this.downloader.doWork();
 
                 // Wait for the download to be started.
                 this.downloader.getPhaser().arriveAndAwaitAdvance();

@@ -170,7 +170,7 @@ public class DownloadHealthChecker {
      * removeOrphanedFolders is final so the anonymous call() can use it. The report string is
      * passed on through the callbacks.
      */
-    public static Cancellable checkDownloadsHealthAsync2(final boolean removeOrphanedFolders,
+    public static Cancellable checkDownloadsHealthAsync(final boolean removeOrphanedFolders,
                                                  Callback<String> callback, Callback<ServiceException> callback2) {
         return new CallbackTask<String, ServiceException>(callback, callback2) {
             @Override
@@ -375,7 +375,7 @@ public class DownloadHealthChecker {
     }
 
     /**
-     * Unlike checkDownloadsHealthAsync2, the Cancellable from executeAndReturn is not returned to the
+     * Unlike checkDownloadsHealthAsync, the Cancellable from executeAndReturn is not returned to the
      * caller.
      */
     public static void saveDownloadToFileAsync(final Download download, final boolean overwrite, Callback<String> callback, Callback<ServiceException> callback2) {

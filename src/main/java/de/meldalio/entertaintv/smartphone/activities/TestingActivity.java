@@ -322,7 +322,7 @@ public class TestingActivity extends AppCompatActivity {
      * cleanup/repair run.
      */
     private static void showHealthCheck(Activity activity, View view) {
-        DownloadHealthChecker.checkDownloadsHealthAsync2(false, (s) -> showHealthCheckResult(activity, s), null);
+        DownloadHealthChecker.checkDownloadsHealthAsync(false, (s) -> showHealthCheckResult(activity, s), null);
     }
 
     private static void showDownloadBackup(Activity activity, View view) {
@@ -330,7 +330,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private static void startDownloadCleanup(Activity activity, View v) {
-        DownloadHealthChecker.checkDownloadsHealthAsync2(
+        DownloadHealthChecker.checkDownloadsHealthAsync(
                 true,
                 (resultText) -> showResultText(activity, resultText),
                 null);

@@ -287,7 +287,7 @@ public class DownloadHealthChecker {
     }
 
     public static String saveDownload(Download download) {
-        return saveDownloadToFile2(download, false);
+        return saveDownloadToFile(download, false);
     }
 
     /**
@@ -295,7 +295,7 @@ public class DownloadHealthChecker {
      * COMPLETED download that has a folder. Without overwrite, an existing backup is left as it
      * is. Non-overwrite outcomes replace the header line, while overwrite outcomes append to it.
      */
-    private static String saveDownloadToFile2(Download download, boolean overwrite) {
+    private static String saveDownloadToFile(Download download, boolean overwrite) {
         String str = "saveDownloadToFile(" + download.getId() + ", overwrite: " + overwrite + ")\n";
         if (download.getState().equals(Download.DownloadState.COMPLETED) && download.getTempFile() != null) {
             File file = new File(AppUtils.getStorageDirectory(SessionApplication.getAppContext()), download.getTempFile().getName() + "/download.gson");
@@ -382,7 +382,7 @@ public class DownloadHealthChecker {
         new CallbackTask<String, ServiceException>(callback, callback2) {
             @Override
             public String call(Void... voidArr) {
-                return DownloadHealthChecker.saveDownloadToFile2(download, overwrite);
+                return DownloadHealthChecker.saveDownloadToFile(download, overwrite);
             }
         }.executeAndReturn(new Void[0]);
     }

@@ -116,7 +116,7 @@ public class PlaybackResolver implements Cancellable {
 		this.partnerName = partnerName;
 	}
 
-	public VodasAssetDetailsContent getContent2() {
+	public VodasAssetDetailsContent getContent() {
 		return content;
 	}
 

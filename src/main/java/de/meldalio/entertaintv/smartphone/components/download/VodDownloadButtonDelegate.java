@@ -190,9 +190,9 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
             hideProgress();
             if (PlaybackResolver.Status2.FOR_DOWNLOAD.equals(result.getStatus())) {
                 download(activity, result.getMessage() != null
-                        ? playbackInitiator.getContent2()
+                        ? playbackInitiator.getContent()
                         .getPartnerInformationByName(result.getMessage())
-                        : playbackInitiator.getContent2().getDownloadablePartnerInformation());
+                        : playbackInitiator.getContent().getDownloadablePartnerInformation());
             } else {
                 onError("Couldn't start download");
             }

@@ -103,7 +103,7 @@ public class PvrPlayback implements Cancellable {
             // This branch and the not-enough-rights branch below never call the callback.
             DialogUtils.showBookingAlert(activityRef.get(), LocalNetworkConstants.BookingState.BOOKING_PRODUCT);
         } else if (entertainTvService.channel().ott().isPlayRecordingAvailable(channel) && checker.isBookable()) {
-            authorizeAndPlay2(requestedChecksum);
+            authorizeAndPlay(requestedChecksum);
         } else {
             if (entertainTvService.channel().ott().isRecordingGeoBlocked(channel)) {
                 reportError(PlaybackResult.GEO_BLOCKED);
@@ -143,7 +143,7 @@ public class PvrPlayback implements Cancellable {
         }
     }
 
-    private void authorizeAndPlay2(String checksum) {
+    private void authorizeAndPlay(String checksum) {
         if (activityRef.get() == null) {
             return;
         }
@@ -185,7 +185,7 @@ public class PvrPlayback implements Cancellable {
         // Only one retry per instance: the flag is never reset, so a later play() gets no retry.
         if (firstAttempt) {
             firstAttempt = false;
-            authorizeAndPlay2(checksum);
+            authorizeAndPlay(checksum);
         } else {
             reportFailure(error);
         }

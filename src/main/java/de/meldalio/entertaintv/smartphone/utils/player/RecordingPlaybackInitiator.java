@@ -47,7 +47,7 @@ public class RecordingPlaybackInitiator implements b {
     private WeakReference<Activity> activityRef;
     private b authTask;
     /**
-     * Never reset, so across the whole lifetime of this instance authorizeAndPlay2 retries after
+     * Never reset, so across the whole lifetime of this instance authorizeAndPlay retries after
      * an exception only once.
      */
     private boolean retryAllowed = true;
@@ -124,14 +124,14 @@ public class RecordingPlaybackInitiator implements b {
 
                         @Override
                         public void pass() {
-                            authorizeAndPlay2(checksum);
+                            authorizeAndPlay(checksum);
                         }
                     });
                 }
 
             } else {
 
-                authorizeAndPlay2(checksum);
+                authorizeAndPlay(checksum);
             }
         }
     }
@@ -164,7 +164,7 @@ public class RecordingPlaybackInitiator implements b {
     }
 
     /**
-     * Hides the progress started in authorizeAndPlay2. The callback always receives ERROR here,
+     * Hides the progress started in authorizeAndPlay. The callback always receives ERROR here,
      * whatever the reason.
      */
     private void failWith(String msg) {
@@ -177,7 +177,7 @@ public class RecordingPlaybackInitiator implements b {
         }
     }
 
-    private void authorizeAndPlay2(String checksum) {
+    private void authorizeAndPlay(String checksum) {
 
         if (activityRef.get() == null) {
             return;
@@ -198,7 +198,7 @@ public class RecordingPlaybackInitiator implements b {
             // Only exceptions trigger the single retry, which reuses the same checksum.
             if (retryAllowed) {
                 retryAllowed = false;
-                authorizeAndPlay2(checksum);
+                authorizeAndPlay(checksum);
             } else {
                 reportError(ex);
             }

@@ -135,7 +135,7 @@ public class CastPlaybackTracker {
      * Once checked, repeated calls for the same channel id return the stored result without a
      * lookup. channelId is shared with refreshState.
      */
-    public boolean isRecordingAvailable2() {
+    public boolean isRecordingAvailable() {
         if (!isLive()) {
             return false;
         }

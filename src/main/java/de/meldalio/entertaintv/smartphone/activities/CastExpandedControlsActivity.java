@@ -796,7 +796,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
 
         if (playerState.isLive()) {
             if (playerState.getPlaybackType() == PlaybackType.LIVE) {
-                timeshiftRestartView.setText(ChannelHelper.buildRestrictionMessage(playerState.isTimeShiftAvailable(), playerState.isInstantRestartAvailable(), playerState.isRecordingAvailable2()));
+                timeshiftRestartView.setText(ChannelHelper.buildRestrictionMessage(playerState.isTimeShiftAvailable(), playerState.isInstantRestartAvailable(), playerState.isRecordingAvailable()));
             } else {
                 timeshiftRestartView.setText(ChannelHelper.getSeekRestrictionMessage(playerState.isForwardAvailable(), playerState.isRewindAvailable()));
             }

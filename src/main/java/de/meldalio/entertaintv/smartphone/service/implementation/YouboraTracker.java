@@ -85,7 +85,7 @@ public class YouboraTracker
 
         AnalyticsOptions options = plugin.getAnalyticsOptions();
         options.setUsername(isUserLogin ? YouboraOptionsFactory.getUserAnid() : "");
-        options.setUserType(isUserLogin ? YouboraOptionsFactory.getUserGroup3() : "");
+        options.setUserType(isUserLogin ? YouboraOptionsFactory.getUserGroup() : "");
         beginAppAnalytics();
     }
 

@@ -113,7 +113,7 @@ public class YouboraOptionsFactory {
         Context context = SessionApplication.getAppContext();
         AnalyticsOptions youboraOptions = new AnalyticsOptions();
         youboraOptions.setUsername(getUserAnid());
-        youboraOptions.setUserType(getUserGroup3());
+        youboraOptions.setUserType(getUserGroup());
         youboraOptions.setUserObfuscateIp(true);
         youboraOptions.setAppName("VideoApp");
         youboraOptions.setContentCustomDimension1("AndroidMobile");
@@ -200,7 +200,7 @@ public class YouboraOptionsFactory {
     /**
      * Empty when logged out. Otherwise the authentication and its Huawei data must be non-null.
      */
-    public static String getUserGroup3() {
+    public static String getUserGroup() {
         AuthService authManager = ServiceLocator.authManager;
         if (!authManager.isLoggedIn()) {
             return "";

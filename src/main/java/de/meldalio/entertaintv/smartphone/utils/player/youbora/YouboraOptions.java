@@ -30,7 +30,7 @@ public class YouboraOptions {
      * Returns an empty string when the session, its authentication or the user info is missing, so
      * callers never see a null chain failure here.
      */
-    private static String getAnid2() {
+    private static String getAnid() {
         AuthSession authSession = ServiceLocator.huaweiService.auth();
         if (null == authSession || null == authSession.getAuthentication() || null == authSession.getAuthentication().getUserInfo()) {
             return "";
@@ -39,7 +39,7 @@ public class YouboraOptions {
     }
 
     /**
-     * Uses the same empty-string fallback as getAnid2, but guards the Huawei authentication object
+     * Uses the same empty-string fallback as getAnid, but guards the Huawei authentication object
      * instead of the user info.
      */
     private static String getHuaweiUserGroup() {
@@ -172,7 +172,7 @@ public class YouboraOptions {
             Options plugin = new Options();
             plugin.C1(YouboraOptions.getProviderName());
             plugin.X1(true);
-            plugin.c2(YouboraOptions.getAnid2());
+            plugin.c2(YouboraOptions.getAnid());
             plugin.b2(YouboraOptions.getHuaweiUserGroup());
             plugin.a2(true);
             plugin.E1("AndroidMobile");

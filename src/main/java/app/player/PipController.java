@@ -69,9 +69,9 @@ public class PipController {
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                // Reaching playback state 4, or any player error, unregisters the receiver and
+                // Reaching STATE_ENDED, or any player error, unregisters the receiver and
                 // closes the activity.
-                if (4 == playbackState) {
+                if (Player.STATE_ENDED == playbackState) {
                     finishPlayer();
                 }
             }

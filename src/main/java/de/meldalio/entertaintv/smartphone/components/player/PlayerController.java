@@ -1251,7 +1251,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             }
 
             // 2: buffering
-            buffering = (2 == state);
+            buffering = (Player.STATE_BUFFERING == state);
 
             // bufferTime first holds the start timestamp and, once buffering ends, the elapsed
             // time. For example, buffering from 10000 to 10750 elapsed ms stores 750. It is
@@ -1276,7 +1276,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                 if (coverViewCenter.getVisibility() == View.VISIBLE) {
                     if (buffering && isTimeShiftOrInstantRestart()) {
                         showProgress();
-                    } else if (state == 3 && player.isPlaying()) {
+                    } else if (state == Player.STATE_READY && player.isPlaying()) {
                         ViewAnimations.toggleFadeOut(coverViewCenter);
                         hideProgress();
                     }
@@ -1298,7 +1298,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             }
 
             // 3: ready
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 // Clearing this lets the next error store the playback position again. Between an
                 // error and the next ready state only the first error stores it.
                 isStateStoredOnError = false; // State is ready, a new playback state can be stored if an error happens
@@ -1371,7 +1371,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                     parseDiscontinuityReason(reason));
 
             // 1: discontinuity caused by a seek
-            if (reason == 1 && isTimeShiftOrInstantRestart()) {
+            if (reason == Player.DISCONTINUITY_REASON_SEEK && isTimeShiftOrInstantRestart()) {
                 // hiding progress view only in case of TS and IR mode
                 if (canHideCoverImageInTsIrMode) {
                     hideProgress();
@@ -1619,13 +1619,13 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
 
         private String parsePlayerStateName(int playbackState) {
             switch (playbackState) {
-                case 1:
+                case Player.STATE_IDLE:
                     return "STATE_IDLE";
-                case 2:
+                case Player.STATE_BUFFERING:
                     return "STATE_BUFFERING";
-                case 3:
+                case Player.STATE_READY:
                     return "STATE_READY";
-                case 4:
+                case Player.STATE_ENDED:
                     return "STATE_ENDED";
                 default:
                     return "UNKNOWN_STATE";
@@ -1634,15 +1634,15 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
 
         private String parseDiscontinuityReason(int reason) {
             switch (reason) {
-                case 0:
+                case Player.DISCONTINUITY_REASON_AUTO_TRANSITION:
                     return "DISCONTINUITY_REASON_AUTO_TRANSITION";
-                case 1:
+                case Player.DISCONTINUITY_REASON_SEEK:
                     return "DISCONTINUITY_REASON_SEEK";
-                case 2:
+                case Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT:
                     return "DISCONTINUITY_REASON_SEEK_ADJUSTMENT";
-                case 3:
+                case Player.DISCONTINUITY_REASON_SKIP:
                     return "DISCONTINUITY_REASON_SKIP";
-                case 5:
+                case Player.DISCONTINUITY_REASON_INTERNAL:
                     return "DISCONTINUITY_REASON_INTERNAL";
             }
             return "REASON_UNKNOWN";
@@ -1681,7 +1681,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
         public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, Player.PositionInfo oldPosition,
                                             Player.PositionInfo newPosition, int reason) {
             // In time shift, the first seek discontinuity marks the initial seek as done.
-            if (reason == 1 && isTimeShift()
+            if (reason == Player.DISCONTINUITY_REASON_SEEK && isTimeShift()
                     && ((TimeShiftPlayerController) getPlayerController()).isInitialSeekNeeded()) {
                 ((TimeShiftPlayerController) getPlayerController()).setInitialSeekDone();
             }

@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.view.MotionEvent;
 
+import androidx.media3.ui.AspectRatioFrameLayout;
+
 import logging.Logger;
 import de.meldalio.entertaintv.smartphone.components.HorizontalSwipeDetector;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -62,12 +64,12 @@ public class PlayerTouchHandler implements HorizontalSwipeDetector.SwipeListener
         }
     }
 
-    // toggles the resize mode between 0 and 4
+    // toggles the resize mode between RESIZE_MODE_FIT and RESIZE_MODE_ZOOM
     private void onDoubleClick() {
-        if (playerController.playerView.getResizeMode() == 0) {
-            playerController.playerView.setResizeMode(4);
-        } else if (playerController.playerView.getResizeMode() == 4) {
-            playerController.playerView.setResizeMode(0);
+        if (playerController.playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FIT) {
+            playerController.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
+        } else if (playerController.playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
+            playerController.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
     }
 

@@ -2677,7 +2677,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             tracks.sort(new FormatComparator());
 
             for (IndexedValue<Format> indexedValue : tracks) {
-                Format format = (Format) indexedValue.value;
+                Format format = indexedValue.value;
                 int finalIndex = indexedValue.index;
                 boolean selected = PlaybackHelper.isSameTrack(format, trackType == C.TRACK_TYPE_AUDIO ? selectedAudio : selectedSubtitle);
                 String languageName = trackType == C.TRACK_TYPE_AUDIO ? PlaybackHelper.getLanguageLabel(format) : PlaybackHelper.getSubtitleLanguageLabel(format);

@@ -106,8 +106,7 @@ public class PlaybackHelper {
     }
 
     public static LocaleListCompat getLocaleSettings() {
-        LocaleListCompat manager = ConfigurationCompat.getLocales(SessionApplication.getAppContext().getResources().getConfiguration());
-        return manager;
+        return ConfigurationCompat.getLocales(SessionApplication.getAppContext().getResources().getConfiguration());
     }
 
     /**

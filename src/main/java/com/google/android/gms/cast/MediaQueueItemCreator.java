@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 /**
  * Rebuilds MediaQueueItem; the switch lists ids out of numeric order, which has no effect.
  */
-public final class E_2 implements Parcelable.Creator {
+public final class MediaQueueItemCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         int end = SafeParcelReader.B(parcel);

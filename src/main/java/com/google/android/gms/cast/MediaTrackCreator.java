@@ -12,7 +12,7 @@ import util.Converters;
 /**
  * Rebuilds MediaTrack from ids 2 to 10.
  */
-public final class F_2 implements Parcelable.Creator {
+public final class MediaTrackCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         int end = SafeParcelReader.B(parcel);

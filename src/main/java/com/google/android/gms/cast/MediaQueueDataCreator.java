@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Rebuilds MediaQueueData from ids 2 to 11.
  */
-public final class D_2 implements Parcelable.Creator {
+public final class MediaQueueDataCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         int end = SafeParcelReader.B(parcel);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Rebuilds ApplicationMetadata from ids 2 to 11.
  */
-public final class G_2 implements Parcelable.Creator {
+public final class ApplicationMetadataCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         int end = SafeParcelReader.B(parcel);

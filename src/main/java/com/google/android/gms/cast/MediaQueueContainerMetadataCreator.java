@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Rebuilds MediaQueueContainerMetadata; ids 2 to 6 each map to one constructor argument.
  */
-public final class C_2 implements Parcelable.Creator {
+public final class MediaQueueContainerMetadataCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         int end = SafeParcelReader.B(parcel);

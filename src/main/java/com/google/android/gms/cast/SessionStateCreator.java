@@ -10,7 +10,7 @@ import util.Converters;
 /**
  * Rebuilds SessionState from two ids.
  */
-public final class H_2 implements Parcelable.Creator {
+public final class SessionStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         int end = SafeParcelReader.B(parcel);

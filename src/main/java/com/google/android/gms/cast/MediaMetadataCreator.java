@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Rebuilds MediaMetadata from a parcel, reading fields by id in whatever order they were written.
  */
-public final class B_2 implements Parcelable.Creator {
+public final class MediaMetadataCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         int end = SafeParcelReader.B(parcel);

@@ -71,7 +71,7 @@ public class VodLastPlayedModule extends Module<VodAssetViewHolder> implements C
         dismissDialog();
         // Only the NOT_PURCHASED status leads on to the asset's content page. Any other result
         // just closes the dialog.
-        if(PlaybackResolver.Status2.NOT_PURCHASED.equals(result.getStatus())) {
+        if(PlaybackResolver.Status.NOT_PURCHASED.equals(result.getStatus())) {
             Navigator.openAssetContent(activity, detailsLoader.getContent());
         }
     }

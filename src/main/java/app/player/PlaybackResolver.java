@@ -38,7 +38,7 @@ public class PlaybackResolver implements Cancellable {
 		AppUtils.cancelTask(task);
 	}
 
-	public enum Status2 {
+	public enum Status {
 		OK, UNKNOWN, NOT_PURCHASED, DRM_GEO_BLOCKED, FOR_DOWNLOAD
 	}
 
@@ -46,23 +46,23 @@ public class PlaybackResolver implements Cancellable {
 	 * Within this class a message is set only for FOR_DOWNLOAD, where it holds the partner name.
 	 */
 	public static class Result {
-		Status2 status;
+		Status status;
 		String message;
 
 		public String getMessage() {
 			return message;
 		}
 
-		public Status2 getStatus() {
+		public Status getStatus() {
 			return status;
 		}
 
-		public Result(Status2 status) {
+		public Result(Status status) {
 			this.status = status;
 			this.message = null;
 		}
 
-		public Result(Status2 status, String message) {
+		public Result(Status status, String message) {
 			this.status = status;
 			this.message = message;
 		}
@@ -91,7 +91,7 @@ public class PlaybackResolver implements Cancellable {
 
 	private void notifyOk() {
 		if (resultCallback != null) {
-			resultCallback.accept(new Result(Status2.OK));
+			resultCallback.accept(new Result(Status.OK));
 		}
 	}
 
@@ -104,12 +104,12 @@ public class PlaybackResolver implements Cancellable {
 
 	private void handleException(Exception e) {
 		Logger.logException(TAG, e);
-		deliverResult(new Result(Status2.UNKNOWN));
+		deliverResult(new Result(Status.UNKNOWN));
 	}
 
 	private void deliverFailure(String message) {
 		Logger.warn(TAG, message);
-		deliverResult(new Result(Status2.UNKNOWN));
+		deliverResult(new Result(Status.UNKNOWN));
 	}
 
 	public void setPartnerName(String partnerName) {
@@ -263,7 +263,7 @@ public class PlaybackResolver implements Cancellable {
 		// Download-only resolution stops here and passes the partner name back as the result
 		// message.
 		if (downloadOnly) {
-			deliverResult(new Result(Status2.FOR_DOWNLOAD, partnerName));
+			deliverResult(new Result(Status.FOR_DOWNLOAD, partnerName));
 			return;
 		}
 
@@ -386,14 +386,14 @@ public class PlaybackResolver implements Cancellable {
 			}
 		}
 
-		Status2 returnStatus;
+		Status returnStatus;
 		// Geo blocking outranks not purchased. An empty suggestion list gives UNKNOWN.
 		if (hasBlockedRepresentation) {
-			returnStatus = Status2.DRM_GEO_BLOCKED;
+			returnStatus = Status.DRM_GEO_BLOCKED;
 		} else if (hasSuggestion && hasNonPurchasableRepresentation) {
-			returnStatus = Status2.NOT_PURCHASED;
+			returnStatus = Status.NOT_PURCHASED;
 		} else {
-			returnStatus = Status2.UNKNOWN;
+			returnStatus = Status.UNKNOWN;
 		}
 
 		deliverResult(new Result(returnStatus));

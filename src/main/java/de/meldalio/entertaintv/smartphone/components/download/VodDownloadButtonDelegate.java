@@ -188,7 +188,7 @@ public class VodDownloadButtonDelegate extends DownloadButtonDelegate {
     private Callback<PlaybackResolver.Result> handleInitiatorResponse(final Activity activity) {
         return result -> {
             hideProgress();
-            if (PlaybackResolver.Status2.FOR_DOWNLOAD.equals(result.getStatus())) {
+            if (PlaybackResolver.Status.FOR_DOWNLOAD.equals(result.getStatus())) {
                 download(activity, result.getMessage() != null
                         ? playbackInitiator.getContent()
                         .getPartnerInformationByName(result.getMessage())

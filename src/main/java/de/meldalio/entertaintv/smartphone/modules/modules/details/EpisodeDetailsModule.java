@@ -250,9 +250,9 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
      */
     private void onAvailabilityResult(PlaybackResolver.Result result) {
         cancelTask();
-        if ( PlaybackResolver.Status2.DRM_GEO_BLOCKED.equals(result.getStatus())) {
+        if ( PlaybackResolver.Status.DRM_GEO_BLOCKED.equals(result.getStatus())) {
             Snackbar.error(activity, LocalizedText.getUserText("4001001"));
-        } else if (result.getStatus() != PlaybackResolver.Status2.OK) {
+        } else if (result.getStatus() != PlaybackResolver.Status.OK) {
             Snackbar.error(activity, LocalizedText.getUserText("4005000"));
         }
     }

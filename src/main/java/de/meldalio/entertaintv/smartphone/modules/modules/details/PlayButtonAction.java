@@ -160,9 +160,9 @@ public class PlayButtonAction extends PurchaseButtonModule {
      */
     private void onPlaybackChecked(PlaybackResolver.Result result) {
         dismissLoading();
-        if (result.getStatus() == PlaybackResolver.Status2.DRM_GEO_BLOCKED) {
+        if (result.getStatus() == PlaybackResolver.Status.DRM_GEO_BLOCKED) {
             Snackbar.error(activity, LocalizedText.getUserText("4001001"));
-        } else if (result.getStatus() != PlaybackResolver.Status2.OK) {
+        } else if (result.getStatus() != PlaybackResolver.Status.OK) {
             showLoadError();
         }
     }

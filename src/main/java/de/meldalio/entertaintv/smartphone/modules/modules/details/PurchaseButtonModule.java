@@ -669,9 +669,9 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
 
             // Geo-blocking gets its own message, any other non-OK status a generic one, and OK
             // shows nothing.
-            if (result.getStatus() == PlaybackResolver.Status2.DRM_GEO_BLOCKED) {
+            if (result.getStatus() == PlaybackResolver.Status.DRM_GEO_BLOCKED) {
                 Snackbar.error(activity, LocalizedText.getUserText("4001001"));
-            } else if (result.getStatus() != PlaybackResolver.Status2.OK) {
+            } else if (result.getStatus() != PlaybackResolver.Status.OK) {
                 Snackbar.error(activity, LocalizedText.getUserText("4005000"));
             }
         }

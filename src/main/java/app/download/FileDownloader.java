@@ -349,19 +349,19 @@ public class FileDownloader {
         for (int j = 0; j < extraCount && !isStopped(); ++j) {
             String urlString = downloadRequest.getUrls().get(j);
             String outputFileName = fileNameFromUrl(urlString);
-            File outputFile2 = new File(tempDirectory, outputFileName);
+            File extraFile = new File(tempDirectory, outputFileName);
             String title = "Extra " + (j + 1) + "/" + (extraCount);
 
             // Every extra file is listed, including ones already complete.
-            this.extraFiles.add(outputFile2);
+            this.extraFiles.add(extraFile);
 
-            if (!isComplete(outputFile2)) {
-                submitExtraFile(urlString, outputFile2, title);
+            if (!isComplete(extraFile)) {
+                submitExtraFile(urlString, extraFile, title);
 
                 logFileEvent(title, "Success", urlString);
 
             } else {
-                logFileEvent(title, "Exists", outputFile2.getAbsolutePath());
+                logFileEvent(title, "Exists", extraFile.getAbsolutePath());
             }
         }
     }

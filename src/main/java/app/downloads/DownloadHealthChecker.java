@@ -171,8 +171,8 @@ public class DownloadHealthChecker {
      * passed on through the callbacks.
      */
     public static Cancellable checkDownloadsHealthAsync(final boolean removeOrphanedFolders,
-                                                 Callback<String> callback, Callback<ServiceException> callback2) {
-        return new CallbackTask<String, ServiceException>(callback, callback2) {
+                                                 Callback<String> callback, Callback<ServiceException> errorCallback) {
+        return new CallbackTask<String, ServiceException>(callback, errorCallback) {
             @Override
             public String call(Void... voidArr) {
                 Logger.debug(DownloadHealthChecker.getLogTag(), "checkDownloadsHealthAsync(removeOrphanedFolders %b) invoked", removeOrphanedFolders);
@@ -378,8 +378,8 @@ public class DownloadHealthChecker {
      * Unlike checkDownloadsHealthAsync, the Cancellable from executeAndReturn is not returned to the
      * caller.
      */
-    public static void saveDownloadToFileAsync(final Download download, final boolean overwrite, Callback<String> callback, Callback<ServiceException> callback2) {
-        new CallbackTask<String, ServiceException>(callback, callback2) {
+    public static void saveDownloadToFileAsync(final Download download, final boolean overwrite, Callback<String> callback, Callback<ServiceException> errorCallback) {
+        new CallbackTask<String, ServiceException>(callback, errorCallback) {
             @Override
             public String call(Void... voidArr) {
                 return DownloadHealthChecker.saveDownloadToFile(download, overwrite);

@@ -12,7 +12,7 @@ public interface DownloadManager {
     Map<Integer, Download> getDownloads();
 
     interface AsyncDownloads {
-        hu.sydator.commons.threading.Cancellable startDownload(Download download, Callback<Void> callback, Callback<Exception> callback2);
+        hu.sydator.commons.threading.Cancellable startDownload(Download download, Callback<Void> onSuccess, Callback<Exception> onFailure);
     }
 
     AsyncDownloads async();

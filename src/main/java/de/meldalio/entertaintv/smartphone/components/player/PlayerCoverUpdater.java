@@ -213,16 +213,16 @@ public class PlayerCoverUpdater {
 
         // A neighbor exists but EpgCache has no ongoing program for it. Both neighbors go in one
         // batch request when both are missing.
-        boolean prev = this.previousProgram == null && previous != null;
-        boolean next2 = this.nextProgram == null && next != null;
+        boolean preloadPrevious = this.previousProgram == null && previous != null;
+        boolean preloadNext = this.nextProgram == null && next != null;
 
-        if (prev && next2) {
+        if (preloadPrevious && preloadNext) {
             Logger.i(TAG, "Preloading previous and next");
             preloadPrograms(previous.getContentId(), next.getContentId());
-        } else if (prev) {
+        } else if (preloadPrevious) {
             Logger.i(TAG, "Preloading previous");
             preloadPrograms(previous.getContentId());
-        } else if (next2) {
+        } else if (preloadNext) {
             Logger.i(TAG, "Preloading next");
             preloadPrograms(next.getContentId());
         }

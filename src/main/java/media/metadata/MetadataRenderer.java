@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
 import androidx.media3.exoplayer.BaseRenderer;
@@ -49,7 +50,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 	}
 
 	public MetadataRenderer(MetadataOutput output, Looper looper, MetadataDecoderFactory decoderFactory, boolean outputImmediately) {
-		super(5);
+		super(C.TRACK_TYPE_METADATA);
 		this.output = Assertions.checkNotNull(output);
 		// With no looper, metadata is delivered synchronously inside render().
 		this.handler = looper == null ? null : ContentStore.createHandler(looper, this);
@@ -57,15 +58,15 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 		this.outputImmediately = outputImmediately;
 		this.inputBuffer = new DecoderInputBuffer();
 		// Marks that no stream offset is known yet; toRelativeTimeUs rejects this value.
-		this.streamOffsetUs = -9223372036854775807L;
+		this.streamOffsetUs = C.TIME_UNSET;
 	}
 
 	@Override
 	public int supportsFormat(Format format) {
 		if (decoderFactory.canDecode(format)) {
-			return RendererCapabilities.create(format.cryptoType == 0 ? 4 : 2);
+			return RendererCapabilities.create(format.cryptoType == C.CRYPTO_TYPE_NONE ? C.FORMAT_HANDLED : C.FORMAT_UNSUPPORTED_DRM);
 		} else {
-			return RendererCapabilities.create(0);
+			return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_TYPE);
 		}
 	}
 
@@ -93,7 +94,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 	protected void onDisabled() {
 		this.pendingMetadata = null;
 		this.decoder = null;
-		this.streamOffsetUs = -9223372036854775807L;
+		this.streamOffsetUs = C.TIME_UNSET;
 	}
 
 	@Override
@@ -157,8 +158,8 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 	}
 
 	private long toRelativeTimeUs(long timeUs) {
-		Assertions.checkArgument(timeUs != -9223372036854775807L);
-		Assertions.checkArgument(this.streamOffsetUs != -9223372036854775807L);
+		Assertions.checkArgument(timeUs != C.TIME_UNSET);
+		Assertions.checkArgument(this.streamOffsetUs != C.TIME_UNSET);
 		return timeUs - this.streamOffsetUs;
 	}
 

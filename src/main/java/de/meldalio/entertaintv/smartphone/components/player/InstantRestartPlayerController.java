@@ -25,6 +25,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
 import de.meldalio.entertaintv.services.util.Time;
 import de.meldalio.entertaintv.services.util.Utils;
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
+import de.meldalio.entertaintv.smartphone.components.OverlayId;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
@@ -171,7 +172,7 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
         final FullScreenOverlay.Builder builder = new FullScreenOverlay.Builder(activity)
                 .buttonCancelText(LocalizedText.getResourceText(StringResources.common_close))
                 .buttonOkText(LocalizedText.getResourceText(StringResources.player_btn_end_of_instantrestart_back_to_livetv))
-                .id(1009)
+                .id(OverlayId.INSTANT_RESTART_END)
                 .title(LocalizedText.getResourceText(StringResources.player_msg_end_of_instantrestart_title))
                 .content(LocalizedText.getResourceText(StringResources.player_msg_end_of_instantrestart))
                 .contentGravity(Gravity.CENTER_HORIZONTAL)
@@ -440,7 +441,7 @@ public class InstantRestartPlayerController extends LivePlayerControllerBase imp
         if (!playerView.getPlayer().isPlaying()) {
             // While the end-of-restart overlay (id 1009) is shown, a paused stream is not moved or
             // re-enabled.
-            if (FullScreenOverlay.isShowingAny(activity, 1009)) {
+            if (FullScreenOverlay.isShowingAny(activity, OverlayId.INSTANT_RESTART_END)) {
                 Logger.debug(TAG, "checkPositionAndRestartIfNeeded() -> displaying IR end screen, not letting to resume.");
                 return;
             }

@@ -2494,7 +2494,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      */
     protected long getCurrentSegmentTimestamp(ExoPlayer player, int windowIndex) {
         // 17: command to access the timeline
-        if (player.getAvailableCommands().contains(17)) {
+        if (player.getAvailableCommands().contains(Player.COMMAND_GET_TIMELINE)) {
             // Any failure reading the timeline gives 0, the same as a missing timeline.
             try {
                 Timeline currentTimeline = player.getCurrentTimeline();
@@ -2758,7 +2758,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
             return 0;
         }
         // 17: command to access the timeline
-        if (player.getAvailableCommands().contains(17)) {
+        if (player.getAvailableCommands().contains(Player.COMMAND_GET_TIMELINE)) {
             Timeline currentTimeline = player.getCurrentTimeline();
             if (!currentTimeline.isEmpty()) {
                 Timeline.Window window = new Timeline.Window();

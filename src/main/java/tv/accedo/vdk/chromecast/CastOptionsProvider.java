@@ -1,19 +1,18 @@
 package tv.accedo.vdk.chromecast;
 
-import a5.g_2;
-import a5.t_2;
-
 import android.content.Context;
 
 import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 
-import castui.ExpandedControlsActivity;
+import de.meldalio.entertaintv.smartphone.activities.ExpandedControlsActivity;
 
 import java.util.List;
 
-public class CastOptionsProvider implements g_2 {
+public class CastOptionsProvider implements OptionsProvider {
 
     /**
      * Static, so a value set through the setter applies to every instance.
@@ -33,33 +32,33 @@ public class CastOptionsProvider implements g_2 {
      * Shared default; setOptionsProvider replaces it for all instances, and the overrides below
      * only forward to whichever provider is current.
      */
-    private static g_2 optionsProvider = new g_2() {
+    private static OptionsProvider optionsProvider = new OptionsProvider() {
 
         @Override
-        public List<t_2> getAdditionalSessionProviders(Context context) {
+        public List<SessionProvider> getAdditionalSessionProviders(Context context) {
             return null;
         }
 
         @Override
         public CastOptions getCastOptions(Context context) {
             NotificationOptions notificationOptions = new NotificationOptions.Builder()
-                    .e(ExpandedControlsActivity.class.getName()).a();
+                    .setTargetActivityClassName(ExpandedControlsActivity.class.getName()).build();
             CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
-                    .d(notificationOptions)
-                    .b(ExpandedControlsActivity.class.getName()).a();
+                    .setNotificationOptions(notificationOptions)
+                    .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName()).build();
             return new CastOptions.Builder()
-                    .c(getReceiverApplicationId())
-                    .b(mediaOptions)
-                    .a();
+                    .setReceiverApplicationId(getReceiverApplicationId())
+                    .setCastMediaOptions(mediaOptions)
+                    .build();
         }
     };
 
-    public static void setOptionsProvider(g_2 optionsProvider) {
+    public static void setOptionsProvider(OptionsProvider optionsProvider) {
         CastOptionsProvider.optionsProvider = optionsProvider;
     }
 
     @Override
-    public List<t_2> getAdditionalSessionProviders(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return optionsProvider.getAdditionalSessionProviders(context);
     }
 

@@ -507,9 +507,8 @@ public class FileDownloader {
 
     protected String fileNameFromUrl(String urlString) {
         Uri    uri      = Uri.parse(urlString);
-        String fileName = uri.getLastPathSegment();
 
-        return fileName;
+        return uri.getLastPathSegment();
     }
 
     public Phaser getPhaser() {

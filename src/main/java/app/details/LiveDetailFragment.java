@@ -53,7 +53,7 @@ import app.detail.modules.DetailModules;
 import module.adapter.ModuleAdapter;
 
 import app.modules.ModuleGridLayoutManager;
-import app.modules.TitleModule2;
+import app.modules.TitleWithActionModule;
 
 import app.tvdetail.CastListModule;
 import app.tvdetail.RefreshableModule;
@@ -146,7 +146,7 @@ public class LiveDetailFragment extends BaseModuleFragment implements OnRecordin
         if (!AppUtils.isEmptyCollection(bill.getCasts())) {
             String s = LocalizedText.getResourceText(StringResources.details_cast_and_crew);
 
-            ms.add(new TitleModule2(s, "", null).setBackgroundColor(AppUtils.getBackgroundColor())
+            ms.add(new TitleWithActionModule(s, "", null).setBackgroundColor(AppUtils.getBackgroundColor())
                 .setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", s))));
 
             ms.add(castListModule);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.modules.SeparatorModule;
-import app.modules.TitleModule2;
+import app.modules.TitleWithActionModule;
 import app.resources.LayoutIds2;
 import app.resources.ViewIds;
 
@@ -53,9 +53,9 @@ public class ModuleListTest {
     public void showsEachModuleInOrderAndReactsToTaps() {
         final List<String> taps = new ArrayList<>();
         ModuleAdapter adapter = new ModuleAdapter()
-                .addModule(new TitleModule2("Channels", "All", v -> taps.add("all")))
+                .addModule(new TitleWithActionModule("Channels", "All", v -> taps.add("all")))
                 .addModule(new SeparatorModule(Color.GRAY))
-                .addModule(new TitleModule2("Films", null, null));
+                .addModule(new TitleWithActionModule("Films", null, null));
 
         ModuleView moduleView = show(adapter);
 
@@ -76,7 +76,7 @@ public class ModuleListTest {
     }
 
     /** A row that stays at the top once the list scrolls past it. */
-    private static class StickyTitle extends TitleModule2 {
+    private static class StickyTitle extends TitleWithActionModule {
         StickyTitle(String title) {
             super(title, null, null);
         }
@@ -91,7 +91,7 @@ public class ModuleListTest {
     public void scrollsWithinItsContentAndPinsTheStickyModule() {
         ModuleAdapter adapter = new ModuleAdapter();
         for (int i = 0; i < 30; i++) {
-            adapter.addModule(i == 3 ? new StickyTitle("Sticky") : new TitleModule2("Row " + i, null, null));
+            adapter.addModule(i == 3 ? new StickyTitle("Sticky") : new TitleWithActionModule("Row " + i, null, null));
         }
         ModuleView moduleView = show(adapter);
         moduleView.getAttributes().setAnchorEnabled(true);

@@ -10,7 +10,7 @@ import app.modules.ModuleGridLayoutManager;
 import app.modules.SeasonSelectorModule;
 import app.modules.SpacerModule;
 import app.modules.TitleModule;
-import app.modules.TitleModule2;
+import app.modules.TitleWithActionModule;
 import app.modules.TitlePositionModule;
 
 import app.player.VideoQuality;
@@ -279,7 +279,7 @@ public class DetailListBuilder {
             String castAndCrewTitle = LocalizedText.getResourceText(StringResources.details_cast_and_crew);
 
             modules.add(new SpacerModule(DimenResources.details_cast_and_crew_extra_padding).setBackgroundColor(AppUtils.getBackgroundColor()));
-            modules.add(new TitleModule2(castAndCrewTitle, "", null).
+            modules.add(new TitleWithActionModule(castAndCrewTitle, "", null).
                     setBackgroundColor(AppUtils.getBackgroundColor()).
                     setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", castAndCrewTitle))));
             modules.add(buildCastAndCrew(contentInformation, activity));
@@ -377,7 +377,7 @@ public class DetailListBuilder {
             if (contentInformation.getCastAndCrew() != null && !contentInformation.getCastAndCrew().isEmpty()) {
                 String castAndCrewTitle = LocalizedText.getResourceText(StringResources.details_cast_and_crew);
                 modules.add(new SpacerModule(DimenResources.details_cast_and_crew_extra_padding).setBackgroundColor(AppUtils.getBackgroundColor()));
-                modules.add(new TitleModule2(castAndCrewTitle, "", null).setBackgroundColor(AppUtils.getBackgroundColor()).setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", castAndCrewTitle))));
+                modules.add(new TitleWithActionModule(castAndCrewTitle, "", null).setBackgroundColor(AppUtils.getBackgroundColor()).setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", castAndCrewTitle))));
 
                 List<Module> castAndCrewModules = new ArrayList<>();
                 PlainCarouselModule castAndCrewCarouselModule = new PlainCarouselModule();

@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.smartphone.modules.modules.loaders;
 import app.core.ServiceLocator;
 import app.ui.holder.DeviceHolder;
 import app.lanes.CarouselModule;
-import app.modules.TitleModule2;
+import app.modules.TitleWithActionModule;
 import app.resources.StringResources;
 import app.tvdetail.BroadcastItemAdapter;
 
@@ -46,7 +46,7 @@ public class FutureRerunsLoader extends SyncLoader {
             // With no reruns the result stays empty, and SyncLoader then treats the load as
             // failed.
             if (!module.isEmpty()) {
-                modules.add(new TitleModule2(LocalizedText.getResourceText(StringResources.details_future_reruns), "", null).setBackgroundColor(bgColor));
+                modules.add(new TitleWithActionModule(LocalizedText.getResourceText(StringResources.details_future_reruns), "", null).setBackgroundColor(bgColor));
                 modules.add(module);
             }
 

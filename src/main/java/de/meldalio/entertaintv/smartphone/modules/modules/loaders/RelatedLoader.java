@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.smartphone.modules.modules.loaders;
 import app.core.ServiceLocator;
 import app.lanes.CarouselModule;
 import app.modules.SearchResultModule;
-import app.modules.TitleModule2;
+import app.modules.TitleWithActionModule;
 import app.resources.ColorIds;
 import app.resources.StringResources;
 import app.resources.DimenResources;
@@ -103,7 +103,7 @@ public class RelatedLoader extends SyncLoader {
 
         if (!relatedModules.isEmpty()) {
             String relatedTitle = LocalizedText.getResourceText(StringResources.details_related_content);
-            result.add(new TitleModule2(relatedTitle, null, null)
+            result.add(new TitleWithActionModule(relatedTitle, null, null)
                     .setBackgroundColor(backgroundColor)
                     .setContentDescription(LocalizedText.getFormattedResource(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", relatedTitle))));
 

@@ -11,7 +11,7 @@ import app.resources.LayoutIds2;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
-public class TitleModule2 extends Module<ButtonBarViewHolder> {
+public class TitleWithActionModule extends Module<ButtonBarViewHolder> {
 
     private CharSequence title;
 
@@ -25,7 +25,7 @@ public class TitleModule2 extends Module<ButtonBarViewHolder> {
 
     private int backgroundColor = 0;
 
-    public TitleModule2(CharSequence title, String actionText, View.OnClickListener actionListener) {
+    public TitleWithActionModule(CharSequence title, String actionText, View.OnClickListener actionListener) {
         this.title = title;
         this.actionText = actionText;
         this.actionListener = actionListener;
@@ -70,12 +70,12 @@ public class TitleModule2 extends Module<ButtonBarViewHolder> {
         return new ButtonBarViewHolder(root, viewType);
     }
 
-    public TitleModule2 setBackgroundColor(int backgroundColor) {
+    public TitleWithActionModule setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
         return this;
     }
 
-    public TitleModule2 setDrawableEnd(int drawableEnd) {
+    public TitleWithActionModule setDrawableEnd(int drawableEnd) {
         this.drawableEnd = drawableEnd;
         return this;
     }

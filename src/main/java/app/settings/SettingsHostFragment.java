@@ -37,7 +37,7 @@ import app.details.ChannelManagementFragment;
 import app.details.PlaceholderFragment;
 
 import app.modules.OptionModule;
-import app.modules.TitleModule3;
+import app.modules.OptionTitleModule;
 
 import cast.CastUtils;
 
@@ -83,7 +83,7 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
      */
     private void buildSettingsList() {
         adapter = new ModuleAdapter();
-        adapter.addModule(new TitleModule3<>(LocalizedText.getResourceText(StringResources.settings_general)));
+        adapter.addModule(new OptionTitleModule<>(LocalizedText.getResourceText(StringResources.settings_general)));
         CapabilityChecker capabilityChecker = ServiceLocator.sessionManager;
         if (capabilityChecker.canManageRecordings()) {
             adapter.addModule(new OptionModule<>(LocalizedText.getResourceText(StringResources.settings_recordings_title), Integer.valueOf(1), this));
@@ -98,7 +98,7 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
         }
         adapter.addModule(new OptionModule<>(LocalizedText.getResourceText(StringResources.settings_clear_bookmarks_cache_title), Integer.valueOf(5), this));
         adapter.addModule(new OptionModule<>(LocalizedText.getResourceText(StringResources.settings_theme_channels_title), Integer.valueOf(11), this, true));
-        adapter.addModule(new TitleModule3<>(LocalizedText.getResourceText(StringResources.settings_this_device)));
+        adapter.addModule(new OptionTitleModule<>(LocalizedText.getResourceText(StringResources.settings_this_device)));
         adapter.addModule(new OptionModule<>(LocalizedText.getResourceText(StringResources.settings_parental_control_title), Integer.valueOf(10), this));
         adapter.addModule(new OptionModule<>(LocalizedText.getResourceText(StringResources.settings_streaming_title), Integer.valueOf(7), this));
         adapter.addModule(new OptionModule<>(LocalizedText.getResourceText(StringResources.settings_downloads_title), Integer.valueOf(6), this));

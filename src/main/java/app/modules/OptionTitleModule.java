@@ -8,11 +8,11 @@ import hu.sydator.commons.widgets.modular.Module;
 /**
  * Shows one fixed string. A null text leaves the view empty.
  */
-public class TitleModule3<T> extends Module<TitleHolder> {
+public class OptionTitleModule<T> extends Module<TitleHolder> {
 
 	private String text;
 
-	public TitleModule3(String text) {
+	public OptionTitleModule(String text) {
 		this.text = text;
 	}
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import app.downloads.DownloadExpiry2;
-import app.modules.ButtonModule2;
+import app.modules.SpinnerModule;
 import app.modules.FilterTagModule;
 import app.modules.SpacerModule;
 import app.modules.SwitchModule;
@@ -47,7 +47,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
         adapter.addModule(createSectionHeader(StringResources.settings_download_quality));
 
         adapter.addModule(
-                new ButtonModule2(
+                new SpinnerModule(
                         AppUtils.getDownloadOptionLabel(Settings.getDownloadsQuality()),
                         this::onQualityClicked,
                         true

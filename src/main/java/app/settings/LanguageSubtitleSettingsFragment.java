@@ -23,7 +23,7 @@ import app.resources.MenuIds;
 
 import app.details.BaseModuleFragment;
 
-import app.modules.ButtonModule2;
+import app.modules.SpinnerModule;
 import app.modules.FilterTagModule;
 import app.modules.SpacerModule;
 import app.modules.TitleModule;
@@ -53,8 +53,8 @@ public class LanguageSubtitleSettingsFragment extends BaseModuleFragment {
     private String selectedAudioLanguage;
     private String selectedSubtitleLanguage;
 
-    private ButtonModule2 audioItem;
-    private ButtonModule2 subtitleItem;
+    private SpinnerModule audioItem;
+    private SpinnerModule subtitleItem;
 
     /**
      * Assigned in onCreateView. The option builders read them, so the sheets must not be built
@@ -70,8 +70,8 @@ public class LanguageSubtitleSettingsFragment extends BaseModuleFragment {
         this.selectedAudioLanguage = Settings.getAudioLanguage();
         this.selectedSubtitleLanguage = Settings.getSubtitleLanguage();
 
-        audioItem = new ButtonModule2(AppUtils.getLanguageName(selectedAudioLanguage), v -> onAudioClicked(v));
-        subtitleItem = new ButtonModule2(AppUtils.getLanguageName(selectedSubtitleLanguage), v -> onSubtitleClicked(v));
+        audioItem = new SpinnerModule(AppUtils.getLanguageName(selectedAudioLanguage), v -> onAudioClicked(v));
+        subtitleItem = new SpinnerModule(AppUtils.getLanguageName(selectedSubtitleLanguage), v -> onSubtitleClicked(v));
 
         adapter = new ModuleAdapter();
         adapter.addModule(new SpacerModule(DimenResources.settings_title_divider));

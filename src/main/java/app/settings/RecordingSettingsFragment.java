@@ -61,7 +61,7 @@ import java.util.List;
 import app.details.BaseModuleFragment;
 
 import app.modules.TitleModule;
-import app.modules.ButtonModule2;
+import app.modules.SpinnerModule;
 import app.modules.FilterTagModule;
 import app.modules.SwitchModule;
 import app.modules.SpacerModule;
@@ -232,10 +232,10 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 		adapter.addModule(new SpacerModule(largeMargin));
 		adapter.addModule(createSectionHeader(StringResources.recordings_settings_padding_time_title));
-		adapter.addModule(new ButtonModule2(RecordingOption.getPrePaddingName(settings.getPrePadding()), this::onPrePaddingClick)
+		adapter.addModule(new SpinnerModule(RecordingOption.getPrePaddingName(settings.getPrePadding()), this::onPrePaddingClick)
 				.setVerticalPadding((int) smallMargin)
 				.setModuleLayout(paddingLayout));
-		adapter.addModule(new ButtonModule2(RecordingOption.getPostPaddingName(settings.getPostPadding()), this::onPostPaddingClick)
+		adapter.addModule(new SpinnerModule(RecordingOption.getPostPaddingName(settings.getPostPadding()), this::onPostPaddingClick)
 			.setVerticalPadding((int) smallMargin)
 			.setModuleLayout(paddingLayout));
 	}
@@ -244,7 +244,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	{
 		adapter.addModule(new SpacerModule(largeMargin));
 		adapter.addModule(createSectionHeader(StringResources.recordings_settings_cpvr_video_quality));
-		adapter.addModule(new ButtonModule2(RecordingOption.getRecordingQualityName(settings.getReceiverQuality()), this::onVideoQualityClick,
+		adapter.addModule(new SpinnerModule(RecordingOption.getRecordingQualityName(settings.getReceiverQuality()), this::onVideoQualityClick,
 				isReceiverRecordingAllowed(settings, isMobileHardwarePresent, true))
 			.setVerticalPadding((int) smallMargin));
 	}
@@ -269,7 +269,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 				true,
 				this::onSeriesChanged));
 		adapter.addModule(new SpacerModule(smallMargin));
-		adapter.addModule(new ButtonModule2(RecordingOption.getSeriesTimeModeName(settings.getSeriesTimeMode()), this::onSeriesTimeModeClick,
+		adapter.addModule(new SpinnerModule(RecordingOption.getSeriesTimeModeName(settings.getSeriesTimeMode()), this::onSeriesTimeModeClick,
 				settings.isSeries())
 				.setTag("series_time_options"));
 	}
@@ -785,7 +785,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	{
 		adapter.addModule(new SpacerModule(largeMargin));
 		adapter.addModule(createSectionHeader(StringResources.recordings_settings_npvr_video_quality));
-		adapter.addModule(new ButtonModule2(RecordingOption.getVideoQualityName(settings.getCloudQuality()), this::onCloudQualityClick,
+		adapter.addModule(new SpinnerModule(RecordingOption.getVideoQualityName(settings.getCloudQuality()), this::onCloudQualityClick,
 			isMobileRecordingAllowed(settings, true, isReceiverHardwarePresent))
 			.setVerticalPadding((int) smallMargin));
 	}
@@ -821,7 +821,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 		adapter.addModule(new SpacerModule(largeMargin));
 		adapter.addModule(createSectionHeader(StringResources.recordings_settings_delete_mode));
-		adapter.addModule(new ButtonModule2(RecordingOption.getDeleteModeName(deleteMode), this::onDeleteModeClick)
+		adapter.addModule(new SpinnerModule(RecordingOption.getDeleteModeName(deleteMode), this::onDeleteModeClick)
 			.setVerticalPadding((int) smallMargin));
 	}
 

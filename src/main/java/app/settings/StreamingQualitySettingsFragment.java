@@ -9,7 +9,7 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import app.resources.DimenResources;
 import app.resources.StringResources;
 
-import app.modules.ButtonModule2;
+import app.modules.SpinnerModule;
 import app.modules.FilterTagModule;
 import app.modules.SpacerModule;
 
@@ -28,13 +28,13 @@ public class StreamingQualitySettingsFragment extends SettingsBaseFragment {
     private void addMobileQualityItems() {
         adapter.addModule(createSectionHeader(StringResources.settings_streaming_mobile_preferred_quality_option));
         adapter.addModule(new SpacerModule(smallMargin));
-        adapter.addModule(new ButtonModule2(AppUtils.getStreamingQualityLabel(Settings.getMobileStreamQuality()), v -> onMobileQualityClicked(v), true).setVerticalPadding((int) smallMargin));
+        adapter.addModule(new SpinnerModule(AppUtils.getStreamingQualityLabel(Settings.getMobileStreamQuality()), v -> onMobileQualityClicked(v), true).setVerticalPadding((int) smallMargin));
     }
 
     private void addWifiQualityItems() {
         adapter.addModule(createSectionHeader(StringResources.settings_streaming_wifi_preferred_quality_option));
         adapter.addModule(new SpacerModule(smallMargin));
-        adapter.addModule(new ButtonModule2(AppUtils.getStreamingQualityLabel(Settings.getWifiStreamQuality()), v -> onWifiQualityClicked(v), true).setVerticalPadding((int) smallMargin));
+        adapter.addModule(new SpinnerModule(AppUtils.getStreamingQualityLabel(Settings.getWifiStreamQuality()), v -> onWifiQualityClicked(v), true).setVerticalPadding((int) smallMargin));
     }
 
     private void onMobileQualityClicked(View view) {

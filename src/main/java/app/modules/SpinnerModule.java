@@ -7,7 +7,7 @@ import app.ui.holder.SpinnerViewHolder;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
-public class ButtonModule2 extends Module<SpinnerViewHolder> {
+public class SpinnerModule extends Module<SpinnerViewHolder> {
 
     private String text;
 
@@ -19,12 +19,12 @@ public class ButtonModule2 extends Module<SpinnerViewHolder> {
 
     private String contentDescription;
 
-    public ButtonModule2(String text, View.OnClickListener clickListener) {
+    public SpinnerModule(String text, View.OnClickListener clickListener) {
         this(text, clickListener, true);
 
     }
 
-    public ButtonModule2(String text, View.OnClickListener clickListener, boolean enabled) {
+    public SpinnerModule(String text, View.OnClickListener clickListener, boolean enabled) {
         this.text = text;
         this.clickListener = clickListener;
         this.enabled = enabled;
@@ -65,7 +65,7 @@ public class ButtonModule2 extends Module<SpinnerViewHolder> {
      * Unlike setText, this does not touch the adapter, so the padding only applies from the next
      * bind.
      */
-    public ButtonModule2 setVerticalPadding(int verticalPadding) {
+    public SpinnerModule setVerticalPadding(int verticalPadding) {
         this.verticalPadding = verticalPadding;
         return this;
     }

@@ -121,7 +121,7 @@ public class SwipeableModuleView extends ModuleView {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
                 if (onSwipeListener != null)
-                    onSwipeListener.onSwiped2(viewHolder);
+                    onSwipeListener.onSwiped(viewHolder);
             }
             
             @Override
@@ -195,6 +195,6 @@ public class SwipeableModuleView extends ModuleView {
         /**
          * Notifies when an item of the recyclerView has been swiped.
          */
-        void onSwiped2(RecyclerView.ViewHolder viewHolder);
+        void onSwiped(RecyclerView.ViewHolder viewHolder);
     }
 }

@@ -287,7 +287,7 @@ public class SelectivelySwipeableModuleView extends SwipeableModuleView {
 				}
 				lastTouchWasSwipe = true;
 				if (listener != null) {
-					listener.onSwiped2(viewHolder);
+					listener.onSwiped(viewHolder);
 				}
 			};
 

@@ -147,7 +147,7 @@ public abstract class EpgAdapter<Channel, Program> {
 
     // Helpers
 
-    protected static View inflate2(ViewGroup parent, @LayoutRes int layout) {
+    protected static View inflate(ViewGroup parent, @LayoutRes int layout) {
         return LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
     }
 
@@ -156,7 +156,7 @@ public abstract class EpgAdapter<Channel, Program> {
         public TextView placeholderText;
 
         public PlaceholderViewHolder(ViewGroup parent, @LayoutRes int layout) {
-            this(inflate2(parent, layout));
+            this(inflate(parent, layout));
         }
 
         /**
@@ -173,7 +173,7 @@ public abstract class EpgAdapter<Channel, Program> {
         public TextView programText;
 
         public ProgramViewHolder(ViewGroup parent, @LayoutRes int layout) {
-            this(inflate2(parent, layout));
+            this(inflate(parent, layout));
         }
 
         public ProgramViewHolder(View itemView) {
@@ -187,7 +187,7 @@ public abstract class EpgAdapter<Channel, Program> {
         public TextView text;
 
         public TextViewHolder(ViewGroup parent, @LayoutRes int layout) {
-            this(inflate2(parent, layout));
+            this(inflate(parent, layout));
         }
 
         public TextViewHolder(View itemView) {
@@ -201,7 +201,7 @@ public abstract class EpgAdapter<Channel, Program> {
         public ImageView logo;
 
         public ImageViewHolder(ViewGroup parent, @LayoutRes int layout) {
-            this(inflate2(parent, layout));
+            this(inflate(parent, layout));
         }
 
         public ImageViewHolder(View itemView) {
@@ -216,7 +216,7 @@ public abstract class EpgAdapter<Channel, Program> {
         public View line;
 
         public HairlineViewHolder(ViewGroup parent, @LayoutRes int layout) {
-            this(inflate2(parent, layout));
+            this(inflate(parent, layout));
         }
 
         /**

@@ -165,7 +165,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
         return null;
     }
 
-    public ModuleLayoutManager.ModuleLayout getModuleLayout2(int index) {
+    public ModuleLayoutManager.ModuleLayout getModuleLayout(int index) {
         Module module = visibleModules.get(index);
         ModuleLayoutManager.ModuleLayout moduleLayout = module.getModuleLayout();
         return moduleLayout == null ? defaultLayout : moduleLayout;
@@ -332,7 +332,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
         // alone.
         holder.itemView.setTag(ModuleIds.position, position);
         holder.itemView.setTag(ModuleIds.module, getModule(position));
-        holder.itemView.setTag(ModuleIds.modulelayout, getModuleLayout2(position));
+        holder.itemView.setTag(ModuleIds.modulelayout, getModuleLayout(position));
         holder.itemView.setTag(ModuleIds.bound, true);
         holder.itemView.setContentDescription(module.getContentDescription());
         module.onBindViewHolder(holder);

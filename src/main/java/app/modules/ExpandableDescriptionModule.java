@@ -32,12 +32,12 @@ public abstract class ExpandableDescriptionModule<T> extends BaseListItem<T> imp
     }
 
     private void onToggleExpanded(AssetListItemViewHolder holder, View view) {
-        // The flag is flipped first, because refreshDetailsStatus2 reads expanded.
+        // The flag is flipped first, because refreshDetailsStatus reads expanded.
         setExpanded(!expanded);
-        refreshDetailsStatus2(holder);
+        refreshDetailsStatus(holder);
     }
 
-    protected void refreshDetailsStatus2(AssetListItemViewHolder holder) {
+    protected void refreshDetailsStatus(AssetListItemViewHolder holder) {
         Logger.debug("ExpandableDescriptionItemModule", "refreshDetailsStatus()");
         // Expanded: arrow up and no bottom line. The detail module is added only while the chevron
         // is shown. Collapsed: arrow down, with the bottom line following the chevron.
@@ -107,6 +107,6 @@ public abstract class ExpandableDescriptionModule<T> extends BaseListItem<T> imp
             holder.detailsArrowIcon.setVisibility(View.GONE);
         }
         // Runs on every bind because a recycled holder may still show another row's arrow state.
-        refreshDetailsStatus2(holder);
+        refreshDetailsStatus(holder);
     }
 }

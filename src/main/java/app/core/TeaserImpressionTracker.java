@@ -42,7 +42,7 @@ public class TeaserImpressionTracker implements TaskQueue {
     private CharSequence describe(ModuleProvider provider) {
         CharSequence description;
         if (provider instanceof HeaderModule) {
-            description = ((HeaderModule) provider).getTitle2();
+            description = ((HeaderModule) provider).getTitle();
         } else {
             description = provider.getClass().getSimpleName();
         }

@@ -95,7 +95,7 @@ public class HeaderModule extends Module<CarouselWithTitleViewHolder> implements
         return this;
     }
 
-    public CharSequence getTitle2() {
+    public CharSequence getTitle() {
         return title;
     }
 

@@ -13,7 +13,7 @@ class TeaserImpressionParameters(private val teaserInventory: Set<TaskQueue.Queu
     override fun getHitParameters(): TeaserImpressionHitParameters {
         val modulesList = teaserInventory
             .filter { it.key.modules.isNotEmpty() }
-            .map { IndexedValue(it.priority, it.key.modules.filterIsInstance<ModuleProvider>().map { provider -> provider.title3 }) }
+            .map { IndexedValue(it.priority, it.key.modules.filterIsInstance<ModuleProvider>().map { provider -> provider.trackingKey }) }
             .map { (priority, titles) -> buildList { titles.forEach { add(GroupedItem(priority, it)) } } }
             .run {
                 // reduceRight throws on an empty list, so this guard returns an empty list

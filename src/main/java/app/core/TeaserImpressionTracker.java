@@ -82,7 +82,7 @@ public class TeaserImpressionTracker implements TaskQueue {
     public void addTeaser(ModuleProvider provider, int moduleIndex, int position) {
         // Null and non-selectable providers are ignored. Only newly added items are logged.
         if (provider != null && provider.isSelectable()) {
-            TaskQueue.QueueItem item = new TaskQueue.QueueItem(provider, provider.getTitle3(), moduleIndex);
+            TaskQueue.QueueItem item = new TaskQueue.QueueItem(provider, provider.getTrackingKey(), moduleIndex);
             if (teaserSet.add(item)) {
                 Logger.debug(TAG, "Added " + describe(provider));
             }

@@ -81,7 +81,7 @@ public class CarouselModule extends Module<ModuleViewHolder> implements ModulePr
     }
 
     @Override
-    public String getTitle3() {
+    public String getTrackingKey() {
         return key;
     }
 

@@ -74,7 +74,7 @@ public class HeaderModule extends Module<CarouselWithTitleViewHolder> implements
     }
 
     @Override
-    public String getTitle3() {
+    public String getTrackingKey() {
         return key;
     }
 

@@ -85,7 +85,7 @@ public class HeroPagerModule extends Module<HeroPagerViewHolder> implements Canc
     }
 
     @Override
-    public String getTitle3() {
+    public String getTrackingKey() {
         return name;
     }
 

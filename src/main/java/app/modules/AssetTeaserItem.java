@@ -61,7 +61,7 @@ public class AssetTeaserItem extends Module<VodAssetViewHolder> implements Modul
     }
 
     @Override
-    public String getTitle3() {
+    public String getTrackingKey() {
         return asset.getId();
     }
 

@@ -45,7 +45,7 @@ public class PromoLaneItem extends Module<ImageTitleDescriptionViewHolder> imple
     }
 
     @Override
-    public String getTitle3() {
+    public String getTrackingKey() {
         return lane.getFlexId();
     }
 

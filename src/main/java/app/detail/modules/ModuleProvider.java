@@ -16,5 +16,5 @@ public interface ModuleProvider {
 
   boolean isSelectable();
 
-  String getTitle3();
+  String getTrackingKey();
 }

@@ -501,7 +501,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
     }
 
     @Override
-    public String getTitle3() {
+    public String getTrackingKey() {
         return content.getContentInformation().getId();
     }
 

@@ -115,15 +115,15 @@ public class CarouselModule extends Module<ModuleViewHolder> implements ModulePr
     @Override
     public void onBindViewHolder(ModuleViewHolder holder) {
         if (!hasItemAnimator) {
-            holder.moduleView2.setItemAnimator(null);
+            holder.nestedModuleView.setItemAnimator(null);
         } else {
-            holder.moduleView2.setItemAnimator(new DefaultItemAnimator());
+            holder.nestedModuleView.setItemAnimator(new DefaultItemAnimator());
         }
         // Adapter and saved offset are applied again on every bind because holders are recycled
         // between carousels. Without this, a view would keep the previous carousel's items and
         // position.
-        holder.moduleView2.swapAdapter(adapter, false);
-        holder.moduleView2.setScroll(scroll);
+        holder.nestedModuleView.swapAdapter(adapter, false);
+        holder.nestedModuleView.setScroll(scroll);
         holder.container.setBackgroundColor(backgroundColor);
     }
 
@@ -135,8 +135,8 @@ public class CarouselModule extends Module<ModuleViewHolder> implements ModulePr
     @Override
     public void onViewAttachedToWindow(ModuleViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        holder.moduleView2.swapAdapter(adapter, false);
-        holder.moduleView2.setScroll(scroll);
+        holder.nestedModuleView.swapAdapter(adapter, false);
+        holder.nestedModuleView.setScroll(scroll);
     }
 
     /**
@@ -146,7 +146,7 @@ public class CarouselModule extends Module<ModuleViewHolder> implements ModulePr
     @Override
     public void onViewDetachedFromWindow(ModuleViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        scroll = holder.moduleView2.getScroll();
+        scroll = holder.nestedModuleView.getScroll();
     }
 
     public CarouselModule setBackgroundColor(int backgroundColor) {

@@ -14,11 +14,11 @@ import module.adapter.ModuleAdapter;
 public class ModuleViewHolder extends ModuleAdapter.ModuleViewHolder {
 
     public final View container;
-    public final ModuleView moduleView2;
+    public final ModuleView nestedModuleView;
 
     public ModuleViewHolder(ModuleView moduleView, int layoutId) {
         super(moduleView, layoutId);
         this.container = itemView.findViewById(ViewIds.container);
-        this.moduleView2 = itemView.findViewById(ViewIds.moduleView);
+        this.nestedModuleView = itemView.findViewById(ViewIds.moduleView);
     }
 }

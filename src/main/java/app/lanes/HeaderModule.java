@@ -107,8 +107,8 @@ public class HeaderModule extends Module<CarouselWithTitleViewHolder> implements
     public void onBindViewHolder(CarouselWithTitleViewHolder holder) {
         // Adapter and scroll are set again on bind and on attach, and the scroll is saved on
         // detach, so the horizontal offset survives recycling.
-        holder.moduleView3.swapAdapter(adapter, false);
-        holder.moduleView3.setScroll(scroll);
+        holder.nestedModuleView.swapAdapter(adapter, false);
+        holder.nestedModuleView.setScroll(scroll);
 
         // Plain titles are shown in caps. A Spannable title is left as given so its styling isn't
         // altered.
@@ -135,14 +135,14 @@ public class HeaderModule extends Module<CarouselWithTitleViewHolder> implements
     @Override
     public void onViewAttachedToWindow(CarouselWithTitleViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        holder.moduleView3.swapAdapter(adapter, false);
-        holder.moduleView3.setScroll(scroll);
+        holder.nestedModuleView.swapAdapter(adapter, false);
+        holder.nestedModuleView.setScroll(scroll);
     }
 
     @Override
     public void onViewDetachedFromWindow(CarouselWithTitleViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        scroll = holder.moduleView3.getScroll();
+        scroll = holder.nestedModuleView.getScroll();
     }
 
     @Override

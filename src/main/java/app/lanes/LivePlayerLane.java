@@ -290,7 +290,7 @@ public class LivePlayerLane extends HeaderModule implements PeriodicTimer.TickLi
 
         titleLabel = holder.title;
         toggleButton = holder.buttonText;
-        scrollView = holder.moduleView3;
+        scrollView = holder.nestedModuleView;
 
         toggleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         toggleButton.setTextColor(holder.getContext().getColor(ColorIds.player_lane_button));

@@ -51,7 +51,7 @@ public class RefreshingLane extends ActionLane implements PeriodicTimer.TickList
     public void onBindViewHolder(CarouselWithTitleViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        scrollView = holder.moduleView3;
+        scrollView = holder.nestedModuleView;
 
         if (refreshTimer != null) {
             refreshTimer.start();

@@ -16,7 +16,7 @@ import module.adapter.ModuleAdapter;
  * module_carousel_with_title.
  */
 public class CarouselWithTitleViewHolder extends ModuleAdapter.ModuleViewHolder {
-    public final ModuleView moduleView3;
+    public final ModuleView nestedModuleView;
     public final View container;
     public final ImageView background;
     public final TextView buttonText;
@@ -28,7 +28,7 @@ public class CarouselWithTitleViewHolder extends ModuleAdapter.ModuleViewHolder 
     public CarouselWithTitleViewHolder(ModuleView moduleView) {
         super(moduleView, LayoutIds2.module_carousel_with_title);
         // The inner ModuleView is found inside this item, separate from the moduleView passed in.
-        this.moduleView3 = itemView.findViewById(ViewIds.moduleView);
+        this.nestedModuleView = itemView.findViewById(ViewIds.moduleView);
         this.container = itemView;
         this.background = itemView.findViewById(ViewIds.background);
         this.buttonText = itemView.findViewById(ViewIds.textButton);

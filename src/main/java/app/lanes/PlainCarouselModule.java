@@ -37,8 +37,8 @@ public class PlainCarouselModule extends Module<CastCarouselViewHolder> {
     public void onBindViewHolder(CastCarouselViewHolder holder) {
         // The scroll offset is restored only here, because this class doesn't override
         // onViewAttachedToWindow. It is saved on detach.
-        holder.moduleView4.swapAdapter(adapter, true);
-        holder.moduleView4.setScroll(scroll);
+        holder.nestedModuleView.swapAdapter(adapter, true);
+        holder.nestedModuleView.setScroll(scroll);
     }
 
     @Override
@@ -49,6 +49,6 @@ public class PlainCarouselModule extends Module<CastCarouselViewHolder> {
     @Override
     public void onViewDetachedFromWindow(CastCarouselViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        scroll = holder.moduleView4.getScroll();
+        scroll = holder.nestedModuleView.getScroll();
     }
 }

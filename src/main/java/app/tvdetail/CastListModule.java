@@ -30,7 +30,7 @@ public class CastListModule extends Module<CastCarouselViewHolder> {
 
     @Override
     public void onBindViewHolder(CastCarouselViewHolder holder) {
-        holder.moduleView4.setAdapter(castAdapter);
+        holder.nestedModuleView.setAdapter(castAdapter);
     }
 
     @Override

@@ -8,13 +8,13 @@ import hu.sydator.commons.widgets.modular.ModuleView;
 import module.adapter.ModuleAdapter;
 
 public class CastCarouselViewHolder extends ModuleAdapter.ModuleViewHolder {
-    public final ModuleView moduleView4;
+    public final ModuleView nestedModuleView;
 
     /**
      * Holds only the nested ModuleView found inside module_cast_carousel.
      */
     public CastCarouselViewHolder(ModuleView moduleView) {
         super(moduleView, LayoutIds2.module_cast_carousel);
-        this.moduleView4 = itemView.findViewById(ViewIds.moduleView);
+        this.nestedModuleView = itemView.findViewById(ViewIds.moduleView);
     }
 }

@@ -49,14 +49,14 @@ public abstract class ModuleItemFactory extends BaseListItem<HuaweiSearchResult>
     private static final String LOG_TAG = "n";
     private final int imageWidth, imageHeight, itemHeight;
     private ItemClickListener itemListener;
-    private int position2;
+    private int listPosition;
     protected final HuaweiSearchResult result;
 
     public ModuleItemFactory(Context context, HuaweiSearchResult item, int pos, ItemClickListener listener) {
         super(context, item);
         result = item;
         itemListener = listener;
-        position2 = pos;
+        listPosition = pos;
 
         Resources res = SessionApplication.getAppContext().getResources();
         boolean isCast = item.getType() == HuaweiSearchItemType.PERSON;
@@ -245,7 +245,7 @@ public abstract class ModuleItemFactory extends BaseListItem<HuaweiSearchResult>
         // The listener is notified before navigation starts, with the position given at
         // construction.
         if (itemListener != null) {
-            itemListener.onItemClick(item, position2);
+            itemListener.onItemClick(item, listPosition);
         }
 
         switch (item.getType()) {

@@ -516,24 +516,24 @@ public class EpgFragment extends Fragment
 
     private void bindViews(View mainV)
     {
-        epgView = (TimeShortcutEpgView) mainV.findViewById(ViewIds.epgView);
+        epgView = mainV.findViewById(ViewIds.epgView);
         viewClickInterceptor = mainV.findViewById(ViewIds.viewClickInterceptor);
         layoutList = mainV.findViewById(ViewIds.layoutList);
-        moduleViewList = (ModuleView) mainV.findViewById(ViewIds.moduleViewList);
-        moduleViewSelector = (ModuleView) mainV.findViewById(ViewIds.moduleViewSelector);
-        tabLayoutList = (TabLayout) mainV.findViewById(ViewIds.tabLayoutList);
-        buttonOnNow = (FloatingActionButton) mainV.findViewById(ViewIds.buttonOnNow);
-        textViewEmpty = (TextView) mainV.findViewById(ViewIds.textViewEmpty);
-        buttonEmpty = (Button) mainV.findViewById(ViewIds.buttonEmpty);
-        textViewDay = (TextView) mainV.findViewById(ViewIds.textViewDay);
-        linearLayoutDay = (LinearLayout) mainV.findViewById(ViewIds.linearLayoutDay);
-        layoutSearch = (RelativeLayout) mainV.findViewById(ViewIds.layoutSearch);
+        moduleViewList = mainV.findViewById(ViewIds.moduleViewList);
+        moduleViewSelector = mainV.findViewById(ViewIds.moduleViewSelector);
+        tabLayoutList = mainV.findViewById(ViewIds.tabLayoutList);
+        buttonOnNow = mainV.findViewById(ViewIds.buttonOnNow);
+        textViewEmpty = mainV.findViewById(ViewIds.textViewEmpty);
+        buttonEmpty = mainV.findViewById(ViewIds.buttonEmpty);
+        textViewDay = mainV.findViewById(ViewIds.textViewDay);
+        linearLayoutDay = mainV.findViewById(ViewIds.linearLayoutDay);
+        layoutSearch = mainV.findViewById(ViewIds.layoutSearch);
         searchEmptyView = mainV.findViewById(ViewIds.linearLayoutSearchEmptyView);
-        editTextSearch = (EditText) mainV.findViewById(ViewIds.editTextSearch);
-        imageViewActionIcon = (ImageView) mainV.findViewById(ViewIds.imageViewActionIcon);
-        textViewEmptyTitle = (TextView) searchEmptyView.findViewById(ViewIds.textViewEmptyTitle);
-        snackBar = (InLayoutSnackBar) mainV.findViewById(ViewIds.inLayoutSnackBar);
-        toolbar = (Toolbar) mainV.findViewById(ViewIds.toolbar);
+        editTextSearch = mainV.findViewById(ViewIds.editTextSearch);
+        imageViewActionIcon = mainV.findViewById(ViewIds.imageViewActionIcon);
+        textViewEmptyTitle = searchEmptyView.findViewById(ViewIds.textViewEmptyTitle);
+        snackBar = mainV.findViewById(ViewIds.inLayoutSnackBar);
+        toolbar = mainV.findViewById(ViewIds.toolbar);
         viewLeftShadow = mainV.findViewById(ViewIds.viewLeftShadow);
     }
 

@@ -353,7 +353,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
     public ChannelViewHolder(View view) {
       super(view);
-      unhideIcon = (ImageView) view.findViewById(ViewIds.imageViewUnhide);
+      unhideIcon = view.findViewById(ViewIds.imageViewUnhide);
       selectCheckBox = view.findViewById(ViewIds.checkBox);
       titleView = view.findViewById(ViewIds.textViewTitle);
       orderView = view.findViewById(ViewIds.textViewOrder);

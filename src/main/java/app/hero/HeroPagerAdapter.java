@@ -348,10 +348,10 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.Hero
 
         public HeroViewHolder(View itemView) {
             super(itemView);
-            this.backgroundImage = (ImageView)itemView.findViewById(ViewIds.imageView);
-            this.logoImage = (ImageView)itemView.findViewById(ViewIds.imageViewLogo);
-            this.titleView = (TextView)itemView.findViewById(ViewIds.textViewTitle);
-            this.subtitleView = (TextView)itemView.findViewById(ViewIds.textViewSpecial);
+            this.backgroundImage = itemView.findViewById(ViewIds.imageView);
+            this.logoImage = itemView.findViewById(ViewIds.imageViewLogo);
+            this.titleView = itemView.findViewById(ViewIds.textViewTitle);
+            this.subtitleView = itemView.findViewById(ViewIds.textViewSpecial);
         }
     }
 

@@ -70,7 +70,7 @@ public class FtvRedirectionFragment extends Fragment {
 
         // configure top image
         List<WelcomePageImage> ngtvTopImages = ServiceLocator.serviceRegistry.getControlMetadata().getNgtvToFtvRedirectionPageTopImage();
-        ImageView ivBg = (ImageView) view.findViewById(ViewIds.imageViewBackground);
+        ImageView ivBg = view.findViewById(ViewIds.imageViewBackground);
         // Only the first configured image is used; if it is missing, the view is hidden but keeps
         // its layout space.
         if (AppUtils.isEmptyCollection(ngtvTopImages) || ngtvTopImages.get(0) == null) {
@@ -84,7 +84,7 @@ public class FtvRedirectionFragment extends Fragment {
 
         // configure icon image
         List<WelcomePageImage> ngtvIcons = ServiceLocator.serviceRegistry.getControlMetadata().getNgtvToFtvRedirectionPageIcon();
-        ImageView ivIcon = (ImageView) view.findViewById(ViewIds.imageViewIcon);
+        ImageView ivIcon = view.findViewById(ViewIds.imageViewIcon);
         // Same first-entry rule as the top image.
         if (AppUtils.isEmptyCollection(ngtvIcons) || ngtvIcons.get(0) == null) {
             ivIcon.setVisibility(View.INVISIBLE);
@@ -99,7 +99,7 @@ public class FtvRedirectionFragment extends Fragment {
 
         ((TextView) view.findViewById(ViewIds.textViewFooter)).setText(LocalizedText.getResourceText(StringResources.ngtv_to_ftv_redirection_page_footer));
 
-        Button buttonOpenApp = (Button) view.findViewById(ViewIds.buttonOpenApp);
+        Button buttonOpenApp = view.findViewById(ViewIds.buttonOpenApp);
         buttonOpenApp.setText(LocalizedText.getResourceText(StringResources.ngtv_to_ftv_redirection_page_button));
         buttonOpenApp.setOnClickListener(v -> onOpenAppClicked(v));
 

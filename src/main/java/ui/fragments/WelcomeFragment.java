@@ -54,7 +54,7 @@ public class WelcomeFragment extends Fragment {
         View view = inflater.inflate(LayoutIds2.fragment_welcome, container, false);
 
         List<WelcomePageImage> welcomePageImages = ServiceLocator.serviceRegistry.getControlMetadata().getWelcomePageImages();
-        ImageView ivBg = (ImageView) view.findViewById(ViewIds.imageViewBackground);
+        ImageView ivBg = view.findViewById(ViewIds.imageViewBackground);
         // Falls back to the bundled background when the config has no first image.
         if (AppUtils.isEmptyCollection(welcomePageImages) || welcomePageImages.get(0) == null) {
             ivBg.setImageResource(DrawableIds.welcome_background);
@@ -67,7 +67,7 @@ public class WelcomeFragment extends Fragment {
         ((TextView) view.findViewById(ViewIds.textViewTitle)).setText(LocalizedText.getResourceText(StringResources.registration_subtitle));
         ((TextView) view.findViewById(ViewIds.textViewBody)).setText(LocalizedText.getResourceText(StringResources.welcome_page_description));
         ((TextView) view.findViewById(ViewIds.textViewFooter)).setText(LocalizedText.getResourceText(StringResources.login_not_registered_yet_with_url));
-        Button buttonLogin = (Button) view.findViewById(ViewIds.buttonLogin);
+        Button buttonLogin = view.findViewById(ViewIds.buttonLogin);
         // A null listener leaves the button with no click action.
         buttonLogin.setOnClickListener(loginClickListener);
         buttonLogin.setText(LocalizedText.getResourceText(StringResources.registration_login_button));

@@ -19,7 +19,7 @@ public class CastSearchItem extends ModuleItemFactory {
         // Replaces the base subtitle text with the cast roles from the Vodas service, keeping the
         // visibility set by the base class.
         textView.setText(
-                ServiceLocator.serviceRegistry.getControlMetadata().getVodasCastRoles(((HuaweiSearchResult) result).getRoles())
+                ServiceLocator.serviceRegistry.getControlMetadata().getVodasCastRoles(result.getRoles())
         );
     }
 

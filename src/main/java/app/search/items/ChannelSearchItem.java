@@ -35,7 +35,7 @@ public class ChannelSearchItem extends ModuleItemFactory {
     protected void bindSubtitle(TextView textView) {
         super.bindSubtitle(textView);
 
-        List<String> genres = ((HuaweiSearchResult) result).getGenres();
+        List<String> genres = result.getGenres();
         // Null or empty genres hide the subtitle entirely.
         if (AppUtils.isEmptyCollection(genres)) {
             textView.setVisibility(GONE);

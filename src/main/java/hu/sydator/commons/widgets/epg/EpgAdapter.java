@@ -164,7 +164,7 @@ public abstract class EpgAdapter<Channel, Program> {
          */
         public PlaceholderViewHolder(View itemView) {
             super(itemView);
-            placeholderText = (TextView) itemView.findViewById(IdResources.textView);
+            placeholderText = itemView.findViewById(IdResources.textView);
         }
     }
 
@@ -178,7 +178,7 @@ public abstract class EpgAdapter<Channel, Program> {
 
         public ProgramViewHolder(View itemView) {
             super(itemView);
-            programText = (TextView) itemView.findViewById(IdResources.textView);
+            programText = itemView.findViewById(IdResources.textView);
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class EpgAdapter<Channel, Program> {
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(IdResources.textView);
+            text = itemView.findViewById(IdResources.textView);
         }
     }
 
@@ -206,7 +206,7 @@ public abstract class EpgAdapter<Channel, Program> {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            logo = (ImageView) itemView.findViewById(IdResources.imageView);
+            logo = itemView.findViewById(IdResources.imageView);
         }
     }
 
@@ -225,7 +225,7 @@ public abstract class EpgAdapter<Channel, Program> {
          */
         public HairlineViewHolder(View itemView) {
             super(itemView);
-            nowText = (TextView) itemView.findViewById(IdResources.textViewNow);
+            nowText = itemView.findViewById(IdResources.textViewNow);
             line = itemView.findViewById(IdResources.viewLine);
         }
     }

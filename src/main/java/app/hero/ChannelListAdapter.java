@@ -111,19 +111,18 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     holder.favoriteIcon.setContentDescription(AppUtils.toIdentifier(channel.getName()) + (isFavorite ? "_heartOn" : "_heartOff"));
 
     holder.dragHandle.setOnTouchListener((v, event) -> ChannelListAdapter.this.onItemTouch(holder, v, event));
-    // Visibility 0 is VISIBLE, 4 INVISIBLE (keeps its space) and 8 GONE. Hidden channels lose the
-    // favorite and drag controls.
+    // INVISIBLE keeps the view's space. Hidden channels lose the favorite and drag controls.
     if (this.channelListData.isHidden(channelId)) {
-      holder.favoriteIcon.setVisibility(8);
+      holder.favoriteIcon.setVisibility(View.GONE);
       holder.favoriteIcon.setOnClickListener(null);
-      holder.dragHandle.setVisibility(8);
-      holder.orderView.setVisibility(4);
-      holder.unhideIcon.setVisibility(!this.editMode ? 0 : 4);
+      holder.dragHandle.setVisibility(View.GONE);
+      holder.orderView.setVisibility(View.INVISIBLE);
+      holder.unhideIcon.setVisibility(!this.editMode ? View.VISIBLE : View.INVISIBLE);
     } else {
-      holder.unhideIcon.setVisibility(4);
-      holder.favoriteIcon.setVisibility(!this.editMode && !this.visibleOnly ? 0 : 8);
-      holder.dragHandle.setVisibility(!this.editMode && !this.visibleOnly ? 0 : 8);
-      holder.orderView.setVisibility(0);
+      holder.unhideIcon.setVisibility(View.INVISIBLE);
+      holder.favoriteIcon.setVisibility(!this.editMode && !this.visibleOnly ? View.VISIBLE : View.GONE);
+      holder.dragHandle.setVisibility(!this.editMode && !this.visibleOnly ? View.VISIBLE : View.GONE);
+      holder.orderView.setVisibility(View.VISIBLE);
       // Replaces the description set above for visible channels.
       holder.favoriteIcon.setContentDescription(LocalizedText.getContentDescription(
               this.channelListData.isFavorite(channelId)

@@ -128,7 +128,7 @@ public class SwipeableModuleView extends ModuleView {
             public void onChildDraw(Canvas viewHolder, RecyclerView recyclerView, RecyclerView.ViewHolder itemView, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 View itemWidget = itemView.itemView;
                 
-                if (itemView.getAdapterPosition() == -1) {
+                if (itemView.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
                 

@@ -125,10 +125,10 @@ public class SwipeableModuleView extends ModuleView {
             }
             
             @Override
-            public void onChildDraw(Canvas viewHolder, RecyclerView recyclerView, RecyclerView.ViewHolder itemView, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                View itemWidget = itemView.itemView;
+            public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                View itemView = viewHolder.itemView;
                 
-                if (itemView.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
                 
@@ -138,51 +138,51 @@ public class SwipeableModuleView extends ModuleView {
                 
                 // dX is negative while swiping left, so this fills the gap between the moved item
                 // and its right edge.
-                background.setBounds(itemWidget.getRight() + (int) dX, itemWidget.getTop(), itemWidget.getRight(), itemWidget.getBottom());
-                background.draw(viewHolder);
+                background.setBounds(itemView.getRight() + (int) dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
+                background.draw(canvas);
                 
                 if (icon != null) {
-                    final int itemHeight = itemWidget.getBottom() - itemWidget.getTop();
+                    final int itemHeight = itemView.getBottom() - itemView.getTop();
                     final int intrinsicWidth = icon.getIntrinsicWidth();
                     final int intrinsicHeight = this.icon.getIntrinsicHeight();
-                    final int iconLeft = itemWidget.getRight() - iconMargin - intrinsicWidth;
-                    final int iconRight = itemWidget.getRight() - iconMargin;
+                    final int iconLeft = itemView.getRight() - iconMargin - intrinsicWidth;
+                    final int iconRight = itemView.getRight() - iconMargin;
                     // The icon is right-aligned inside the margin and vertically centred: a 100 px
                     // item with a 24 px icon puts it 38 px down.
-                    final int iconTop = itemWidget.getTop() + (itemHeight - intrinsicHeight) / 2;
+                    final int iconTop = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
                     final int iconBottom = iconTop + intrinsicHeight;
                     icon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
-                    icon.draw(viewHolder);
+                    icon.draw(canvas);
                 }
                 
                 // A negative pixel threshold, for example -320 for AT_END on a 400 px item.
-                int time = 0;
+                int threshold = 0;
                 switch (swipeSize) {
                     case AT_NEVER_END:
-                        time = (int) -(itemWidget.getWidth() * 0.99);
+                        threshold = (int) -(itemView.getWidth() * 0.99);
                         break;
                     case AT_END:
-                        time = (int) -(itemWidget.getWidth() * 0.8);
+                        threshold = (int) -(itemView.getWidth() * 0.8);
                         break;
                     case AT_MIDDLE:
-                        time = -itemWidget.getWidth() / 2;
+                        threshold = -itemView.getWidth() / 2;
                         break;
                     case AT_BEGINNING:
-                        time = (int) -(itemWidget.getWidth() * 0.2);
+                        threshold = (int) -(itemView.getWidth() * 0.2);
                         break;
                     default:
-                        time = -itemWidget.getWidth() / 2;
+                        threshold = -itemView.getWidth() / 2;
                 }
                 
                 // Past the threshold the item is not moved in this frame, so it stays where the
                 // last frame left it.
-                if (dX < time) {
+                if (dX < threshold) {
                     return;
                 }
                 
                 // After release, while dX keeps dropping, the item is held at the threshold;
                 // otherwise it follows dX.
-                super.onChildDraw(viewHolder, recyclerView, itemView, isCurrentlyActive ? dX : (lastdX > dX ? time : dX), dY, actionState, isCurrentlyActive);
+                super.onChildDraw(canvas, recyclerView, viewHolder, isCurrentlyActive ? dX : (lastdX > dX ? threshold : dX), dY, actionState, isCurrentlyActive);
                 lastdX = dX;
             }
         };

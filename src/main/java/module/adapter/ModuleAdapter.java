@@ -340,8 +340,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
 
     @Override
     public ModuleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ModuleViewHolder holder = visibleModules.getReferenceModuleByType(viewType).onCreateViewHolder((ModuleView) parent);
-        return holder;
+        return visibleModules.getReferenceModuleByType(viewType).onCreateViewHolder((ModuleView) parent);
     }
 
     @Override

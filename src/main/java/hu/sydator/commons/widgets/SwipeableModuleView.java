@@ -92,7 +92,7 @@ public class SwipeableModuleView extends ModuleView {
                                                               final int swipeSize) {
         // No drag directions are given, so onMove is not used for drags, and only left swipes are
         // allowed.
-        final ItemTouchHelper.SimpleCallback simpleSwipeCb = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
+        return new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             // we want to cache this and not allocate anything repeatedly in the onChildDraw method
             Drawable background;
             Drawable icon;
@@ -186,8 +186,6 @@ public class SwipeableModuleView extends ModuleView {
                 lastdX = dX;
             }
         };
-        
-        return simpleSwipeCb;
     }
     
     

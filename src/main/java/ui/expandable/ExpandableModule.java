@@ -75,7 +75,7 @@ public abstract class ExpandableModule<VH extends ModuleAdapter.ModuleViewHolder
         final ModuleAdapter mAdapter = getAttachedAdapter();
 
         // Look for a child whose presence in the adapter disagrees with the expanded state
-        final int incosistentAdapter = CollectionUtils.indexOf(children, mAdapter, new CollectionUtils.Matcher2<Module, ModuleAdapter>() {
+        final int inconsistentChildIndex = CollectionUtils.indexOf(children, mAdapter, new CollectionUtils.Matcher2<Module, ModuleAdapter>() {
 
             @Override
             public boolean matches(Module element, ModuleAdapter extra) {
@@ -92,7 +92,7 @@ public abstract class ExpandableModule<VH extends ModuleAdapter.ModuleViewHolder
 
         // On a mismatch, every child is cleared from the adapter. Then expanded is forced to false
         // so toggle inserts them all again instead of removing them.
-        if(incosistentAdapter >= 0) {
+        if(inconsistentChildIndex >= 0) {
             if(mAdapter == null) {
                 return;
             }

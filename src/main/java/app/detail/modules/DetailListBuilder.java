@@ -219,7 +219,7 @@ public class DetailListBuilder {
      * Layout order: season selector and loader, episodes loader, description, cast and crew, then
      * related content.
      */
-    public static List<Module> buildModules(VodAssetWrapper data, AssetDetailsFragment.TabListener namelessListener, boolean showPurchaseInformation, Activity activity, PositionCallback trackListener) {
+    public static List<Module> buildModules(VodAssetWrapper data, AssetDetailsFragment.TabListener tabListener, boolean showPurchaseInformation, Activity activity, PositionCallback trackListener) {
         List<Module> modules = new ArrayList<>();
 
         VodasAssetDetailsContent details = data.details;
@@ -243,9 +243,9 @@ public class DetailListBuilder {
 
             // Series details that are already loaded are handed over when present.
             if (data.seriesDetails != null) {
-                modules.add(new SeasonLoader(data.originalDetails, seriesHref, namelessListener, data.seriesDetails));
+                modules.add(new SeasonLoader(data.originalDetails, seriesHref, tabListener, data.seriesDetails));
             } else {
-                modules.add(new SeasonLoader(data.originalDetails, seriesHref, namelessListener));
+                modules.add(new SeasonLoader(data.originalDetails, seriesHref, tabListener));
             }
         }
 
@@ -294,7 +294,7 @@ public class DetailListBuilder {
      * Builds the full detail page: poster, optional logo loader, title, meta, rating, anchor
      * spacer and button bar, then the content sections.
      */
-    public static List<Module> buildDetailModules(VodAssetWrapper data, AppCompatActivity activity, DetailBlurController blurController, AssetDetailsFragment.TabListener namelessListener, PositionCallback trackListener) {
+    public static List<Module> buildDetailModules(VodAssetWrapper data, AppCompatActivity activity, DetailBlurController blurController, AssetDetailsFragment.TabListener tabListener, PositionCallback trackListener) {
         List<Module> modules = new ArrayList<>();
 
         VodasAssetDetailsContent details = data.details;
@@ -345,9 +345,9 @@ public class DetailListBuilder {
                 }
 
                 if (data.seriesDetails != null) {
-                    modules.add(new SeasonLoader(data.originalDetails, seriesHref, namelessListener, data.seriesDetails));
+                    modules.add(new SeasonLoader(data.originalDetails, seriesHref, tabListener, data.seriesDetails));
                 } else {
-                    modules.add(new SeasonLoader(data.originalDetails, seriesHref, namelessListener));
+                    modules.add(new SeasonLoader(data.originalDetails, seriesHref, tabListener));
                 }
             } else {
                 modules.add(new BlurPositionTag());

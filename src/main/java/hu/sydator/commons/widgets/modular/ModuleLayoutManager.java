@@ -239,7 +239,7 @@ public class ModuleLayoutManager extends RecyclerView.LayoutManager implements M
                 correctRectAfterScroll = viewPositionAfterScroll;
 
                 // A new view outside the viewport is still created to measure its rect and keep
-                // the anchor in sync. It is then passed to w1 rather than added to attachedViews.
+                // the anchor in sync. It is then passed to removeAndRecycleView rather than added to attachedViews.
                 if (isInViewport(viewPosition) == false) {
                     syncAnchor(childView, position, viewPosition, false);
                     removeAndRecycleView(childView, recycler);

@@ -42,7 +42,7 @@ public class PinEntryViewHolder extends ModuleAdapter.ModuleViewHolder {
         this.titleText = itemView.findViewById(ViewIds.textViewTitle);
         this.messageText = itemView.findViewById(ViewIds.textViewMessage);
         this.pinCirclesView = itemView.findViewById(ViewIds.linearLayoutPin);
-        this.pinCircles = Arrays.asList((ImageView) itemView.findViewById(ViewIds.imageViewPin1),
+        this.pinCircles = Arrays.asList(itemView.findViewById(ViewIds.imageViewPin1),
                 itemView.findViewById(ViewIds.imageViewPin2), itemView.findViewById(ViewIds.imageViewPin3),
                 itemView.findViewById(ViewIds.imageViewPin4));
         int[] digits = {ViewIds.button0, ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4,

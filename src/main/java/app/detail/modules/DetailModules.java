@@ -64,7 +64,7 @@ public class DetailModules {
   /**
    * Returns the booking state of the play bill's channel, or null when it is bookable.
    */
-  private static LocalNetworkConstants.BookingState loadChannelLogo(HuaweiPlayBill recording) {
+  private static LocalNetworkConstants.BookingState getBookingState(HuaweiPlayBill recording) {
     String channelId = recording.getChannelid();
     ChannelAvailabilityChecker lis = new ChannelAvailabilityChecker()
         .loadOttAndIptvChannels(channelId);
@@ -457,7 +457,7 @@ public class DetailModules {
     modules.add(new SpacerModule(DimenResources.detail_first_partner_margin_top));
 
     // A non-null booking state replaces the watch live buttons with a booking alert.
-    LocalNetworkConstants.BookingState bookingState = loadChannelLogo(playbill);
+    LocalNetworkConstants.BookingState bookingState = getBookingState(playbill);
     HuaweiChannel channel = services.channel().ott().getCachedChannelById(playbill.getChannelid());
 
     if (bookingState != null) {

@@ -64,14 +64,14 @@ public class DetailModules {
   /**
    * Returns the booking state of the play bill's channel, or null when it is bookable.
    */
-  private static LocalNetworkConstants.BookingState getBookingState(HuaweiPlayBill recording) {
-    String channelId = recording.getChannelid();
-    ChannelAvailabilityChecker lis = new ChannelAvailabilityChecker()
+  private static LocalNetworkConstants.BookingState getBookingState(HuaweiPlayBill playbill) {
+    String channelId = playbill.getChannelid();
+    ChannelAvailabilityChecker checker = new ChannelAvailabilityChecker()
         .loadOttAndIptvChannels(channelId);
     // Booking is evaluated before the bookable flag and the state are read, since both report the
     // outcome of that evaluation.
-    lis.evaluateBooking();
-    return lis.isBookable() ? null : lis.getBookingState();
+    checker.evaluateBooking();
+    return checker.isBookable() ? null : checker.getBookingState();
   }
 
   /**

@@ -20,18 +20,18 @@ public class ChannelProgramItem extends ProgramItem {
     private String channelNumber;
     private View.OnClickListener clickListener = (v -> onLogoClicked(v));
 
-    public ChannelProgramItem(HuaweiPlayBill program, HuaweiChannel channel, ChannelAvailabilityChecker preferences, boolean ott, String channelNumber) {
-        super(program, channel, preferences, ott);
+    public ChannelProgramItem(HuaweiPlayBill program, HuaweiChannel channel, ChannelAvailabilityChecker availability, boolean ott, String channelNumber) {
+        super(program, channel, availability, ott);
 
         this.channelNumber = channelNumber;
     }
 
     private void onLogoClicked(View v) {
         Activity activity = (Activity) v.getContext();
-        if (preferences.isBookable()) {
-            ChannelHelper.playChannel(activity, channel, preferences);
+        if (availability.isBookable()) {
+            ChannelHelper.playChannel(activity, channel, availability);
         } else {
-            ChannelHelper.handlePlaybackState(activity, preferences);
+            ChannelHelper.handlePlaybackState(activity, availability);
         }
     }
 

@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 public class ProgramDurationItem extends ProgramItem {
 
-    public ProgramDurationItem(HuaweiPlayBill program, HuaweiChannel channel, ChannelAvailabilityChecker preferences, boolean ott) {
-        super(program, channel, preferences, ott);
+    public ProgramDurationItem(HuaweiPlayBill program, HuaweiChannel channel, ChannelAvailabilityChecker availability, boolean ott) {
+        super(program, channel, availability, ott);
     }
 
     @Override

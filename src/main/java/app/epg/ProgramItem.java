@@ -32,17 +32,17 @@ public abstract class ProgramItem extends Module<ProgramViewHolder> {
 
     protected HuaweiPlayBill program;
     protected HuaweiChannel channel;
-    protected ChannelAvailabilityChecker preferences;
+    protected ChannelAvailabilityChecker availability;
     protected boolean ott;
     protected boolean booked;
     protected boolean selected;
 
-    public ProgramItem(HuaweiPlayBill program, HuaweiChannel channel, ChannelAvailabilityChecker preferences, boolean ott) {
+    public ProgramItem(HuaweiPlayBill program, HuaweiChannel channel, ChannelAvailabilityChecker availability, boolean ott) {
         this.program = program;
         this.channel = channel;
-        this.preferences = preferences;
+        this.availability = availability;
         this.ott = ott;
-        this.booked = ott ? preferences.isOnDevice() : preferences.isStbAvailable();
+        this.booked = ott ? availability.isOnDevice() : availability.isStbAvailable();
     }
 
     private void onProgramClicked(View v) {

@@ -94,7 +94,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     private RecordingDownloadButtonDelegate downloadDelegate;
     private Cancellable downloadTask;
     private boolean canDownload;
-    private ChannelAvailabilityChecker channelPredicate;
+    private ChannelAvailabilityChecker channelAvailability;
 
     public RecordingListItem(final Activity activity, final HuaweiPvrContent item, final boolean isPeriodicView,
                              final boolean isCompletedView, final boolean isMobileView, final BaseListItem.ItemToggleListener<HuaweiPvrContent> selectionListener,
@@ -279,10 +279,10 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
         }
         // The checker is built from the first channel that resolves and is reused on every later
         // call, whatever channelId is passed.
-        if (channelPredicate == null) {
-            channelPredicate = new ChannelAvailabilityChecker().loadOttAndIptvChannels(channel.getContentId()).evaluateBooking();
+        if (channelAvailability == null) {
+            channelAvailability = new ChannelAvailabilityChecker().loadOttAndIptvChannels(channel.getContentId()).evaluateBooking();
         }
-        return channelPredicate.isBookable();
+        return channelAvailability.isBookable();
     }
 
     @Override

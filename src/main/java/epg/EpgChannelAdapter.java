@@ -34,7 +34,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 
@@ -158,7 +158,7 @@ public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
                 .withFade(false)
                 .into(callback);
 
-        holder.logo.setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_epg_channel_name, KeyValue2.ofSingle("channelName", channel.getName())));
+        holder.logo.setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_epg_channel_name, KeyValue.ofSingle("channelName", channel.getName())));
 
         ChannelAvailabilityChecker availability = new ChannelAvailabilityChecker()
                 .loadOttAndIptvChannels(channel.getContentId())
@@ -215,7 +215,7 @@ public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
         if (onAir)
         {
             builder.addText(LocalizedText.getFormattedContentDescription(StringResources.cd_epg_on_now_program,
-                    new KeyValue2.Builder()
+                    new KeyValue.Builder()
                             .add("title", program.getName())
                             .add("time", timeText)
                             .add("genre", program.getFirstGenre())
@@ -229,7 +229,7 @@ public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
             builder.addOptionalText(", ");
             String titleText = onAir ? builder.toString() : program.getName();
             builder.addText(LocalizedText.getFormattedContentDescription(recordState == RecordState.SINGLE ? StringResources.cd_epg_single_recording : StringResources.cd_epg_series_recording,
-                    KeyValue2.ofSingle("title", titleText)));
+                    KeyValue.ofSingle("title", titleText)));
         }
         h.itemView.setContentDescription(builder.toString());
 

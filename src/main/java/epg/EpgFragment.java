@@ -74,7 +74,7 @@ import de.meldalio.entertaintv.smartphone.components.epg.EpgListController;
 import de.meldalio.entertaintv.smartphone.model.ChannelFilterData;
 import de.meldalio.entertaintv.smartphone.model.EpgFilter;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
@@ -309,7 +309,7 @@ public class EpgFragment extends Fragment
 
     private void updateSearchResults()
     {
-        textViewEmptyTitle.setText(LocalizedText.getFormattedResource(StringResources.no_content_title_search_channels, KeyValue2.ofSingle("query", searchQuery)));
+        textViewEmptyTitle.setText(LocalizedText.getFormattedResource(StringResources.no_content_title_search_channels, KeyValue.ofSingle("query", searchQuery)));
 
         channelAdapter.setChannelNameFilter(searchQuery);
 
@@ -917,7 +917,7 @@ public class EpgFragment extends Fragment
         imageViewActionIcon.setOnClickListener(view -> onSearchActionClicked(view));
 
         ((TextView) searchEmptyView.findViewById(ViewIds.textViewEmptyBody)).setText(LocalizedText.getResourceText(StringResources.no_content_description_search_channels));
-        textViewEmptyTitle.setText(LocalizedText.getFormattedResource(StringResources.no_content_title_search_channels, KeyValue2.ofSingle("query", searchQuery)));
+        textViewEmptyTitle.setText(LocalizedText.getFormattedResource(StringResources.no_content_title_search_channels, KeyValue.ofSingle("query", searchQuery)));
 
         updateSearchIcon();
 

@@ -4,7 +4,7 @@ import app.ui.holder.AgeRatingViewHolder;
 
 import de.meldalio.entertaintv.smartphone.model.settings.AgeRating;
 import de.meldalio.entertaintv.smartphone.model.settings.AgeRatingDataSource;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.core3.Callback;
@@ -43,7 +43,7 @@ public class AgeRatingModule extends Module<AgeRatingViewHolder> {
 
     private void updateSummary(AgeRatingViewHolder vh) {
         // The "age" placeholder gets the rating number as text, e.g. a rating of 12 becomes "12".
-        vh.summaryText.setText(LocalizedText.getFormattedResource(StringResources.parental_control_section_age_ratings_text, KeyValue2.ofSingle("age", dataSource.getAgeRating().getRating() + "")));
+        vh.summaryText.setText(LocalizedText.getFormattedResource(StringResources.parental_control_section_age_ratings_text, KeyValue.ofSingle("age", dataSource.getAgeRating().getRating() + "")));
     }
 
     /*

@@ -24,7 +24,7 @@ import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.components.settings.ComfortFeatureOverlay;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.ParentalControl;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
@@ -319,7 +319,7 @@ public class PinEntryModule extends Module<PinEntryViewHolder> implements Cancel
         } else if (length == 3) {
             description = LocalizedText.getContentDescription(StringResources.cd_pin_input_circle_required);
         } else if (length < 3) {
-            KeyValue2[] values = KeyValue2.ofSingle("count", "" + (4 - length));
+            KeyValue[] values = KeyValue.ofSingle("count", "" + (4 - length));
             description = LocalizedText.getFormattedContentDescription(StringResources.cd_pin_input_circle_multiple_required, values);
         } else {
             description = "";

@@ -48,7 +48,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.ChannelListData;
 import de.meldalio.entertaintv.smartphone.utils.CollectionUtils;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
@@ -621,7 +621,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 			for (final HuaweiDevice device : devices) {
 				final String displayName = deviceDisplayName(device);
 				String receiverTabTitle = LocalizedText.getFormattedResource(StringResources.epg_channels_list_media_receiver_mr,
-						KeyValue2.ofSingle("name", displayName));
+						KeyValue.ofSingle("name", displayName));
 				final List<HuaweiChannel> results = ServiceLocator.huaweiService.channel().all()
 						.getFilteredChannels(ChannelType.IPTV, device.getDeviceId(), false, 0, "filterAll", null);
 				if (!AppUtils.isEmptyCollection(results)) {
@@ -908,7 +908,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 		final String displayName = deviceDisplayName(masterDevice);
 		String receiverTabTitle = LocalizedText.getFormattedResource(StringResources.epg_channels_list_media_receiver_mr,
-				KeyValue2.ofSingle("name", displayName));
+				KeyValue.ofSingle("name", displayName));
 		final List<HuaweiChannel> results = services.channel().all()
 				.getFilteredChannels(ChannelType.IPTV, masterDevice.getDeviceId(), false, 0, "filterAll", null);
 		return new ChannelListData(results, ChannelType.IPTV, masterDevice, receiverTabTitle);
@@ -1302,7 +1302,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		} else {
 			emptySearchView.setVisibility(View.VISIBLE);
 			emptyTitle.setText(LocalizedText.getFormattedResource(StringResources.no_content_title_search_channels,
-					KeyValue2.ofSingle("query", searchQuery)));
+					KeyValue.ofSingle("query", searchQuery)));
 		}
 	}
 
@@ -1452,7 +1452,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 		final Activity activity = getActivity();
 		final String message = LocalizedText.getFormattedResource(StringResources.channel_list_copy_master_dialog_message,
-				new KeyValue2.Builder()
+				new KeyValue.Builder()
 						.add("masterStbName", masterSlaveNames[0])
 						.add("slaveStbName", masterSlaveNames[1])
 						.build());

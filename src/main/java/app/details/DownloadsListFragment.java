@@ -35,7 +35,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.RecordingWrapper;
 import de.meldalio.entertaintv.smartphone.service.DownloadNotificationReceiver;
 import de.meldalio.entertaintv.smartphone.service.model.ati.ListDeleteClickHitParameters;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.SwipeDeleteController;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -634,7 +634,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     private void showDeleteSuccess(int selectedCount) {
         Snackbar.message(getActivity(), LocalizedText.getFormattedResource(
                 StringResources.delete_operations_succeed_all,
-                KeyValue2.ofSingle("succeed", String.valueOf(selectedCount))
+                KeyValue.ofSingle("succeed", String.valueOf(selectedCount))
         ));
     }
 
@@ -850,12 +850,12 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         if (svod > 0) {
             return LocalizedText.getFormattedResource(
                 total > 1 ? StringResources.downloads_delete_confirmation_svod_message : StringResources.download_delete_confirmation_svod_message,
-                new KeyValue2.Builder().add("count", total + "").add("svod_count", svod + "").build());
+                new KeyValue.Builder().add("count", total + "").add("svod_count", svod + "").build());
         }
 
         return LocalizedText.getFormattedResource(
             total > 1 ? StringResources.downloads_delete_confirmation_message : StringResources.download_delete_confirmation_message,
-            new KeyValue2.Builder().add("count", total + "").build()
+            new KeyValue.Builder().add("count", total + "").build()
         );
     }
 
@@ -863,13 +863,13 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
         if (svod > 0) {
             return LocalizedText.getFormattedResource(
                 total > 1 ? StringResources.downloads_delete_confirmation_svod_title : StringResources.download_delete_confirmation_svod_title,
-                new KeyValue2.Builder().add("count", total + "").add("svod_count", svod + "").build()
+                new KeyValue.Builder().add("count", total + "").add("svod_count", svod + "").build()
             );
         }
 
         return LocalizedText.getFormattedResource(
             total > 1 ? StringResources.downloads_delete_confirmation_title : StringResources.download_delete_confirmation_title,
-            new KeyValue2.Builder().add("count", total + "").build()
+            new KeyValue.Builder().add("count", total + "").build()
         );
     }
 

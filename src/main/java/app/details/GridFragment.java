@@ -38,7 +38,7 @@ import de.meldalio.entertaintv.smartphone.modules.modules.loaders.SyncLoader;
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 
@@ -102,14 +102,14 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
             if (grid.getPage() != null && grid.getPage().getOffset() == 0) {
                 String title = LocalizedText.getFormattedResource(
                         StringResources.grid_show_items,
-                        KeyValue2.ofSingle("items", grid.getPage().getTotal() + "")
+                        KeyValue.ofSingle("items", grid.getPage().getTotal() + "")
                 );
 
                 int activeFilterCount = grid.getActiveFilterCount();
                 if (activeFilterCount > 0) {
                     title = title + " " + LocalizedText.getFormattedResource(
                             activeFilterCount > 1 ? StringResources.grid_filters : StringResources.grid_filter,
-                            KeyValue2.ofSingle("filters", "" + activeFilterCount)
+                            KeyValue.ofSingle("filters", "" + activeFilterCount)
                     );
                 }
                 modules.add(new TitleModule(title));
@@ -169,7 +169,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
                 adapter.addModule(new TitleModule(LocalizedText.getResourceText(StringResources.grid_filtering_title) + ": " + selectedFilterCaption));
                 adapter.addModule(new TitleModule(LocalizedText.getFormattedResource(
                         StringResources.grid_show_items,
-                        KeyValue2.ofSingle("items", "0")
+                        KeyValue.ofSingle("items", "0")
                 )));
 
             } else {

@@ -42,7 +42,7 @@ import de.meldalio.entertaintv.smartphone.components.SelectivelySwipeableModuleV
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.FutureRerunsLoader;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.RelatedLoader;
 import de.meldalio.entertaintv.smartphone.service.model.ati.LiveDetailHitParameters;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
@@ -147,7 +147,7 @@ public class LiveDetailFragment extends BaseModuleFragment implements OnRecordin
             String s = LocalizedText.getResourceText(StringResources.details_cast_and_crew);
 
             ms.add(new TitleWithActionModule(s, "", null).setBackgroundColor(AppUtils.getBackgroundColor())
-                .setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", s))));
+                .setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue.ofSingle("title", s))));
 
             ms.add(castListModule);
         }

@@ -25,7 +25,7 @@ import de.meldalio.entertaintv.smartphone.components.SelectivelySwipeableModuleV
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.service.model.ati.ListDeleteClickHitParameters;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.SwipeDeleteController;
 
@@ -68,7 +68,7 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
     }
 
     private void showDeleteFailedMessage(int fail) {
-        Snackbar.message(this.getActivity(), LocalizedText.getFormattedResource(StringResources.delete_operations_fails_all, KeyValue2.ofSingle("fail", String.valueOf(fail))));
+        Snackbar.message(this.getActivity(), LocalizedText.getFormattedResource(StringResources.delete_operations_fails_all, KeyValue.ofSingle("fail", String.valueOf(fail))));
     }
 
     /**
@@ -81,7 +81,7 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
     }
 
     private void showDeleteSucceededMessage(int succeed) {
-        Snackbar.message(this.getActivity(), LocalizedText.getFormattedResource(StringResources.delete_operations_succeed_all, KeyValue2.ofSingle("succeed", String.valueOf(succeed))));
+        Snackbar.message(this.getActivity(), LocalizedText.getFormattedResource(StringResources.delete_operations_succeed_all, KeyValue.ofSingle("succeed", String.valueOf(succeed))));
     }
 
     /**

@@ -49,7 +49,7 @@ import de.meldalio.entertaintv.smartphone.service.model.ati.SearchHitParameters;
 import de.meldalio.entertaintv.smartphone.service.model.ati.SearchResultHitParameters;
 import de.meldalio.entertaintv.smartphone.service.model.ati.SearchResultOpenHitParameters;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.ParentalControl;
 import de.meldalio.entertaintv.smartphone.utils.SearchHistory;
@@ -401,7 +401,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
                 }
             }
             modules.add(horizontalList);
-            modules.add(new TitleModule(LocalizedText.getFormattedResource(StringResources.search_results, KeyValue2.ofSingle("items", response.getTotalItems() + "")))
+            modules.add(new TitleModule(LocalizedText.getFormattedResource(StringResources.search_results, KeyValue.ofSingle("items", response.getTotalItems() + "")))
                     .setLayoutId(LayoutIds2.module_list_title));
         }
 
@@ -558,7 +558,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
     }
 
     private void showNoResultsForQuery() {
-        placeholderTitle.setText(LocalizedText.getFormattedResource(StringResources.no_search_for_query_title, KeyValue2.ofSingle("query", query)));
+        placeholderTitle.setText(LocalizedText.getFormattedResource(StringResources.no_search_for_query_title, KeyValue.ofSingle("query", query)));
         placeholderBody.setText(LocalizedText.getResourceText(StringResources.no_search_for_query_description));
     }
 

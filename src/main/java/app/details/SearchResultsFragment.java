@@ -32,7 +32,7 @@ import de.meldalio.entertaintv.smartphone.model.HuaweiSort;
 import de.meldalio.entertaintv.smartphone.model.SearchFilter;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.SyncLoader;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.widgets.modular.Module;
@@ -311,7 +311,7 @@ public class SearchResultsFragment extends AssetListFragment<HuaweiSearchResult>
             } else {
                 // Add only at the beginning
                 if (params.getOffset() == 0) {
-                    modules.add(new TitleModule(LocalizedText.getFormattedResource(StringResources.search_groupe_number_metadata, KeyValue2.ofSingle("number", "" + response.getTotalItems()))).setLayoutId(LayoutIds2.module_list_title));
+                    modules.add(new TitleModule(LocalizedText.getFormattedResource(StringResources.search_groupe_number_metadata, KeyValue.ofSingle("number", "" + response.getTotalItems()))).setLayoutId(LayoutIds2.module_list_title));
                 }
                 List<HuaweiSearchResult> results = response.getResults();
                 for (int i = 0; i < results.size(); i++) {

@@ -47,7 +47,7 @@ import de.meldalio.entertaintv.smartphone.VikiApplication;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
 import de.meldalio.entertaintv.smartphone.model.RecordingWrapper;
 import de.meldalio.entertaintv.smartphone.service.model.Bitrates;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
@@ -985,9 +985,9 @@ public class DownloadExpiry2 {
                 // Season and episode are used only when both are above 0, then episode alone. The
                 // title is always appended, after ": " when a label exists.
                 if (seasonNumber > 0 && episode > 0) {
-                    episodeLabel = LocalizedText.getFormattedResource(StringResources.asset_series_season_episode_space, new KeyValue2.Builder().add("season", String.valueOf(seasonNumber)).add("episode", String.valueOf(episode)).build());
+                    episodeLabel = LocalizedText.getFormattedResource(StringResources.asset_series_season_episode_space, new KeyValue.Builder().add("season", String.valueOf(seasonNumber)).add("episode", String.valueOf(episode)).build());
                 } else if (episode > 0) {
-                    episodeLabel = LocalizedText.getFormattedResource(StringResources.asset_series_episode_short, KeyValue2.ofSingle("episode", String.valueOf(episode)));
+                    episodeLabel = LocalizedText.getFormattedResource(StringResources.asset_series_episode_short, KeyValue.ofSingle("episode", String.valueOf(episode)));
                 }
                 if (!TextUtils.isEmpty(episodeLabel)) {
                     episodeLabel = episodeLabel + ": ";

@@ -8,7 +8,7 @@ import app.resources.StringResources;
 import app.ui.holder.ChannelSelectorItemViewHolder;
 
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.widgets.modular.Module;
@@ -49,7 +49,7 @@ public class ChannelSelectItem extends ChannelModule {
     public void onBindViewHolder(ChannelSelectorItemViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        String description = selected ? LocalizedText.getFormattedContentDescription(StringResources.cd_epg_list_channel_selected, KeyValue2.ofSingle("channelName", channel.getName())) : channel.getName();
+        String description = selected ? LocalizedText.getFormattedContentDescription(StringResources.cd_epg_list_channel_selected, KeyValue.ofSingle("channelName", channel.getName())) : channel.getName();
         holder.logo.setContentDescription(description);
 
     }

@@ -9,7 +9,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
 import de.meldalio.entertaintv.services.util.Utils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import java.util.concurrent.TimeUnit;
@@ -28,7 +28,7 @@ public class ProgramDurationItem extends ProgramItem {
         holder.remindIconView.setVisibility(View.GONE);
 
         long minutes = TimeUnit.MILLISECONDS.toMinutes(program.getDuration());
-        KeyValue2[] durationValues = KeyValue2.ofSingle("duration", minutes + "");
+        KeyValue[] durationValues = KeyValue.ofSingle("duration", minutes + "");
         String duration = LocalizedText.getFormattedResource(StringResources.details_duration_minutes, durationValues);
         holder.secondLineView.setText(program.getSecondLineForEpg(duration));
 

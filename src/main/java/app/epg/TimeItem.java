@@ -11,7 +11,7 @@ import app.ui.holder.TimeViewHolder;
 
 import de.meldalio.entertaintv.services.util.Utils;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -61,7 +61,7 @@ public class TimeItem extends Module<TimeViewHolder> {
         holder.rootView.setBackgroundResource(selected ? ColorIds.accentDarker : ColorIds.epg_list_selector_background);
 
         String time = Utils.getTimestampInTimeString(startMillis);
-        String contentDescription = selected ? LocalizedText.getFormattedContentDescription(StringResources.cd_epg_list_time_selected, KeyValue2.ofSingle("time", time)) : null;
+        String contentDescription = selected ? LocalizedText.getFormattedContentDescription(StringResources.cd_epg_list_time_selected, KeyValue.ofSingle("time", time)) : null;
         holder.timeTextView.setContentDescription(contentDescription);
         holder.timeTextView.setText(time);
         holder.timeTextView.setTextColor(selected ? Color.WHITE : ContextCompat.getColor(holder.getContext(), ColorIds.white60));

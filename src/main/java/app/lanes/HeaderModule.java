@@ -5,7 +5,7 @@ import android.text.Spannable;
 import android.view.View;
 
 import de.meldalio.entertaintv.smartphone.components.CustomGridModuleLayout;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ModuleListConverter;
@@ -116,7 +116,7 @@ public class HeaderModule extends Module<CarouselWithTitleViewHolder> implements
         holder.title.setAllCaps(!styledTitle);
         holder.title.setText(title);
         holder.title.setEllipsize(null);
-        holder.title.setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_header, KeyValue2.ofSingle("title", "" + title)));
+        holder.title.setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_header, KeyValue.ofSingle("title", "" + title)));
 
         // The button is shown for any non-null text, including an empty string.
         if (subtitle == null) {

@@ -23,7 +23,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.DrawableIds;
@@ -119,7 +119,7 @@ public class AssetTeaserItem extends Module<VodAssetViewHolder> implements Modul
         // The description is set only for partner-launch assets. Passing null clears any
         // description left on the reused view.
         holder.title.setContentDescription(asset.getPartnerWithLaunchUrl() != null ?
-                LocalizedText.getFormattedContentDescription(StringResources.cd_link, KeyValue2.ofSingle("title", asset.getTitle())) : null);
+                LocalizedText.getFormattedContentDescription(StringResources.cd_link, KeyValue.ofSingle("title", asset.getTitle())) : null);
         // The aspect comes from the first image's second value. Vertical module views adjust by
         // height and others by width.
         holder.frameLayout.setAspect(asset.getFirstImage().second);

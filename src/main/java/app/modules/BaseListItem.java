@@ -14,7 +14,7 @@ import android.widget.TextView;
 import de.meldalio.entertaintv.smartphone.components.DetailTypeBadgeView;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DeviceFlags;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.DimenResources;
@@ -210,7 +210,7 @@ public abstract class BaseListItem<T> extends ExpandableModule<AssetListItemView
         holder.arrowIcon.setContentDescription(LocalizedText.getContentDescription(StringResources.cd_right_arrow));
         if (accessibilityEnabled) {
             holder.contentHolder.setAppendedAccessibilityText(LocalizedText.getFormattedContentDescription(StringResources.cd_list_item,
-                    new KeyValue2.Builder()
+                    new KeyValue.Builder()
                     .add("position", "" + position)
                     .add("count", "" + count)
                     .build()));

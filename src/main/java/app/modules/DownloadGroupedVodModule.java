@@ -18,7 +18,7 @@ import app.ui.holder.AssetListItemViewHolder;
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
@@ -103,7 +103,7 @@ public class DownloadGroupedVodModule extends VodDownloadItemModule {
         // The plural text is used only above one season. With no matching download the count is 0
         // and the singular text is used.
         int stringResId = seasonNames.size() > 1 ? StringResources.details_seasons_count : StringResources.details_season_count;
-        String seasonText = LocalizedText.getFormattedResource(stringResId, KeyValue2.ofSingle("seasons", String.valueOf(seasonNames.size())));
+        String seasonText = LocalizedText.getFormattedResource(stringResId, KeyValue.ofSingle("seasons", String.valueOf(seasonNames.size())));
 
         // Joins year, season text and rating with "  |  ", e.g. year, "2 seasons" and the rating
         // text as three parts.

@@ -25,7 +25,7 @@ import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.PvrFormatter;
 
@@ -108,7 +108,7 @@ public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Dow
     private void onDeleteSucceeded(Void unused) {
         BottomSheet.tryToClose(activity);
         ServiceLocator.downloadManager.remove(item.getId());
-        Snackbar.message(activity, LocalizedText.getFormattedResource(StringResources.delete_operations_succeed_all, KeyValue2.ofSingle("succeed", "1")));
+        Snackbar.message(activity, LocalizedText.getFormattedResource(StringResources.delete_operations_succeed_all, KeyValue.ofSingle("succeed", "1")));
     }
 
     /**
@@ -116,7 +116,7 @@ public class DownloadRecordingItemModule extends ExpandableDescriptionModule<Dow
      */
     private void onDeleteFailed(ServiceException e) {
         BottomSheet.tryToClose(activity);
-        Snackbar.error(activity, LocalizedText.getFormattedResource(StringResources.delete_operations_fails_all, KeyValue2.ofSingle("fail", "1")));
+        Snackbar.error(activity, LocalizedText.getFormattedResource(StringResources.delete_operations_fails_all, KeyValue.ofSingle("fail", "1")));
     }
 
     /**

@@ -15,7 +15,7 @@ import app.ui.holder.AssetListItemViewHolder;
 import de.meldalio.entertaintv.downloadmanager.Download;
 import de.meldalio.entertaintv.smartphone.components.DetailTypeBadgeView;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
 import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
@@ -90,7 +90,7 @@ public class DownloadRecordingsModule extends DownloadRecordingItemModule {
 
     @Override
     protected void bindSubtitle(TextView textView) {
-        textView.setText(LocalizedText.getFormattedResource(StringResources.my_recordings_count, KeyValue2.ofSingle("recording", String.valueOf(recordings.size()))));
+        textView.setText(LocalizedText.getFormattedResource(StringResources.my_recordings_count, KeyValue.ofSingle("recording", String.valueOf(recordings.size()))));
     }
 
     @Override

@@ -54,7 +54,7 @@ import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalNetworkConstants;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
@@ -458,10 +458,10 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
             List<HuaweiPvrContent> list = isCompletedView ? item.getCompletedItems() : item.getPlannedItems();
             if (list.size() > 1) {
                 subtitleText = LocalizedText.getFormattedResource(StringResources.my_recordings_count,
-                        KeyValue2.ofSingle("recording", String.valueOf(list.size())));
+                        KeyValue.ofSingle("recording", String.valueOf(list.size())));
             } else if (list.size() == 1) {
                 subtitleText = LocalizedText.getFormattedResource(StringResources.my_recording_count,
-                        KeyValue2.ofSingle("recording", String.valueOf(list.size())));
+                        KeyValue.ofSingle("recording", String.valueOf(list.size())));
             }
         } else {
             // Without a begin time only the duration is shown.

@@ -22,7 +22,7 @@ import de.meldalio.entertaintv.smartphone.utils.DeepLinkHelper;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 
@@ -133,7 +133,7 @@ public class SelectableVodDetailModule extends BaseListItem<VodasAssetDetailsCon
         if ("movie".equalsIgnoreCase(item.getType()) || "episode".equalsIgnoreCase(item.getType())) {
             additionalInfoText = LocalizedText.getFormattedResource(
                     StringResources.details_duration_minutes,
-                    KeyValue2.ofSingle("duration", String.valueOf(contentInfo.getRuntime())));
+                    KeyValue.ofSingle("duration", String.valueOf(contentInfo.getRuntime())));
             additionalInfoText = yearText + "  |  " + additionalInfoText;
 
             String cpText = getChildProtectionText();
@@ -144,14 +144,14 @@ public class SelectableVodDetailModule extends BaseListItem<VodasAssetDetailsCon
             if (!ServiceTools.isEmpty(seasons)) {
                 String seasonsText = LocalizedText.getFormattedResource(
                         seasons.size() > 1 ? StringResources.details_seasons_count : StringResources.details_season_count,
-                        KeyValue2.ofSingle("seasons", String.valueOf(seasons.size())));
+                        KeyValue.ofSingle("seasons", String.valueOf(seasons.size())));
                 additionalInfoText = "  |  " + seasonsText;
             } else {
                 List<VodasAssetDetailsContent> episodes = ((VodasAssetDetailsContent) item).getEpisodes();
                 if (!ServiceTools.isEmpty(episodes)) {
                     String episodesText = LocalizedText.getFormattedResource(
                             episodes.size() > 1 ? StringResources.details_episodes_count_short : StringResources.details_episode_count_short,
-                            KeyValue2.ofSingle("episodes", String.valueOf(episodes.size())));
+                            KeyValue.ofSingle("episodes", String.valueOf(episodes.size())));
                     additionalInfoText = "  |  " + episodesText;
                 } else {
                     // Unlike the plain VOD row, a series with neither seasons nor episodes still
@@ -168,7 +168,7 @@ public class SelectableVodDetailModule extends BaseListItem<VodasAssetDetailsCon
             if (episodes > 0) {
                 String episodesText = LocalizedText.getFormattedResource(
                         episodes > 1 ? StringResources.details_episodes_count_short : StringResources.details_episode_count_short,
-                        KeyValue2.ofSingle("episodes", String.valueOf(episodes)));
+                        KeyValue.ofSingle("episodes", String.valueOf(episodes)));
                 additionalInfoText = "  |  " + episodesText;
 
             }

@@ -31,7 +31,7 @@ import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.ColorIds;
@@ -179,7 +179,7 @@ public class VodDetailModule extends BaseListItem<VodasAssetDetailsContent> impl
         if ("movie".equalsIgnoreCase(item.getType()) || "episode".equalsIgnoreCase(item.getType())) {
             additionalInfoText = LocalizedText.getFormattedResource(
                     StringResources.details_duration_minutes,
-                    KeyValue2.ofSingle("duration", String.valueOf(contentInfo.getRuntime())));
+                    KeyValue.ofSingle("duration", String.valueOf(contentInfo.getRuntime())));
             // The result reads as year, duration text and rating text joined by "  |  ".
             additionalInfoText = yearText + "  |  " + additionalInfoText;
 
@@ -191,7 +191,7 @@ public class VodDetailModule extends BaseListItem<VodasAssetDetailsContent> impl
             if (!AppUtils.isEmptyCollection(seasons)) {
                 String seasonsText = LocalizedText.getFormattedResource(
                         seasons.size() > 1 ? StringResources.details_seasons_count : StringResources.details_season_count,
-                        KeyValue2.ofSingle("seasons", String.valueOf(seasons.size())));
+                        KeyValue.ofSingle("seasons", String.valueOf(seasons.size())));
                 // The count parts start with the separator so that yearText can be prefixed
                 // directly below. Seasons take precedence over episodes. With neither, only year
                 // and rating remain.
@@ -201,7 +201,7 @@ public class VodDetailModule extends BaseListItem<VodasAssetDetailsContent> impl
                 if (!AppUtils.isEmptyCollection(episodes)) {
                     String episodesText = LocalizedText.getFormattedResource(
                             episodes.size() > 1 ? StringResources.details_episodes_count_short : StringResources.details_episode_count_short,
-                            KeyValue2.ofSingle("episodes", String.valueOf(episodes.size())));
+                            KeyValue.ofSingle("episodes", String.valueOf(episodes.size())));
                     additionalInfoText = "  |  " + episodesText;
                 }
             }
@@ -214,7 +214,7 @@ public class VodDetailModule extends BaseListItem<VodasAssetDetailsContent> impl
             if (episodes > 0) {
                 String episodesText = LocalizedText.getFormattedResource(
                         episodes > 1 ? StringResources.details_episodes_count_short : StringResources.details_episode_count_short,
-                        KeyValue2.ofSingle("episodes", String.valueOf(episodes)));
+                        KeyValue.ofSingle("episodes", String.valueOf(episodes)));
                 additionalInfoText = "  |  " + episodesText;
 
             }
@@ -249,16 +249,16 @@ public class VodDetailModule extends BaseListItem<VodasAssetDetailsContent> impl
         if (timeUntilFromNow.getDaysPart() > 1) {
             result = LocalizedText.getFormattedResource(
                     StringResources.detail_badge_still_days,
-                    KeyValue2.ofSingle("days", timeUntilFromNow.getDaysPart() + ""));
+                    KeyValue.ofSingle("days", timeUntilFromNow.getDaysPart() + ""));
         } else if (timeUntilFromNow.getHoursPart() > 0 || timeUntilFromNow.getDaysPart() == 1) {
             long hours = timeUntilFromNow.getDaysPart() * 24 + timeUntilFromNow.getHoursPart();
             result = LocalizedText.getFormattedResource(
                     StringResources.detail_badge_still_hours,
-                    KeyValue2.ofSingle("hours", hours + ""));
+                    KeyValue.ofSingle("hours", hours + ""));
         } else if (timeUntilFromNow.getMinutesPart() > 0) {
             result = LocalizedText.getFormattedResource(
                     StringResources.detail_badge_still_minutes,
-                    KeyValue2.ofSingle("minutes", timeUntilFromNow.getMinutesPart() + ""));
+                    KeyValue.ofSingle("minutes", timeUntilFromNow.getMinutesPart() + ""));
         }
 
         return result;

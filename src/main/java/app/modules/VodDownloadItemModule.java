@@ -32,7 +32,7 @@ import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import hu.sydator.commons.threading.Cancellable;
@@ -82,16 +82,16 @@ public class VodDownloadItemModule extends ExpandableDescriptionModule<Download>
                 // hours branch.
                 if (time.getDaysPart() > 1) {
                     availability = LocalizedText.getFormattedResource(StringResources.detail_badge_still_days,
-                            KeyValue2.ofSingle("days", "" + time.getDaysPart()));
+                            KeyValue.ofSingle("days", "" + time.getDaysPart()));
                 } else if (time.getHoursPart() > 0 || time.getDaysPart() == 1) {
                     // Whole days are folded into hours. For example, 1 day 3 hours gives 27 and 1
                     // day 0 hours gives 24.
                     long hours = time.getHoursPart() + (time.getDaysPart() * 24);
                     availability = LocalizedText.getFormattedResource(StringResources.detail_badge_still_hours,
-                            KeyValue2.ofSingle("hours", "" + hours));
+                            KeyValue.ofSingle("hours", "" + hours));
                 } else if (time.getMinutesPart() > 0) {
                     availability = LocalizedText.getFormattedResource(StringResources.detail_badge_still_minutes,
-                            KeyValue2.ofSingle("minutes", "" + time.getMinutesPart()));
+                            KeyValue.ofSingle("minutes", "" + time.getMinutesPart()));
                 } else {
                     // With no whole minute remaining, the badge is left blank.
                     availability = "";
@@ -245,7 +245,7 @@ public class VodDownloadItemModule extends ExpandableDescriptionModule<Download>
         if ("movie".equalsIgnoreCase(content.getType())) {
             info = yearFrom
                     + "  |  "
-                    + LocalizedText.getFormattedResource(StringResources.details_duration_minutes, KeyValue2.ofSingle("duration", String.valueOf(contentInfo.getRuntime())))
+                    + LocalizedText.getFormattedResource(StringResources.details_duration_minutes, KeyValue.ofSingle("duration", String.valueOf(contentInfo.getRuntime())))
                     + "  |  "
                     + getRatingText();
         } else if ("episode".equalsIgnoreCase(content.getType())) {
@@ -255,14 +255,14 @@ public class VodDownloadItemModule extends ExpandableDescriptionModule<Download>
             int seasonNum = multiAssetInfo == null ? 0 : multiAssetInfo.getSeasonNumber();
             int episodeNum = contentInfo.getAssetOrdinal();
             if (seasonNum > 0 && episodeNum > 0) {
-                info = LocalizedText.getFormattedResource(StringResources.asset_series_season_episode_space, new KeyValue2.Builder()
+                info = LocalizedText.getFormattedResource(StringResources.asset_series_season_episode_space, new KeyValue.Builder()
                         .add("season", String.valueOf(seasonNum))
                         .add("episode", String.valueOf(episodeNum))
                         .build()
                 );
             } else if (episodeNum > 0) {
                 info = LocalizedText.getFormattedResource(StringResources.asset_series_episode_short,
-                        KeyValue2.ofSingle("episode", String.valueOf(episodeNum))
+                        KeyValue.ofSingle("episode", String.valueOf(episodeNum))
                 );
             }
             info = info + "  |  ";
@@ -275,11 +275,11 @@ public class VodDownloadItemModule extends ExpandableDescriptionModule<Download>
             // A count of exactly 1 uses the singular resource. Types other than movie, episode and
             // series leave the subtitle empty.
             if (!AppUtils.isEmptyCollection(seasons)) {
-                count = "  |  " + LocalizedText.getFormattedResource(seasons.size() > 1 ? StringResources.details_seasons_count : StringResources.details_season_count, KeyValue2.ofSingle("seasons", String.valueOf(seasons.size())));
+                count = "  |  " + LocalizedText.getFormattedResource(seasons.size() > 1 ? StringResources.details_seasons_count : StringResources.details_season_count, KeyValue.ofSingle("seasons", String.valueOf(seasons.size())));
             } else {
                 List<VodasAssetDetailsContent> episodes = content.getEpisodes();
                 if (!AppUtils.isEmptyCollection(episodes)) {
-                    count = "  |  " + LocalizedText.getFormattedResource(episodes.size() > 1 ? StringResources.details_episodes_count_short : StringResources.details_episode_count_short, KeyValue2.ofSingle("episodes", String.valueOf(episodes.size())));
+                    count = "  |  " + LocalizedText.getFormattedResource(episodes.size() > 1 ? StringResources.details_episodes_count_short : StringResources.details_episode_count_short, KeyValue.ofSingle("episodes", String.valueOf(episodes.size())));
                 }
             }
 
@@ -322,7 +322,7 @@ public class VodDownloadItemModule extends ExpandableDescriptionModule<Download>
         if (TextUtils.isEmpty(childProtectionLevel) || "unknown".equalsIgnoreCase(childProtectionLevel)) {
             return LocalizedText.getResourceText(StringResources.details_meta_rating_unknown);
         } else {
-            return LocalizedText.getFormattedResource(StringResources.details_meta_rating, KeyValue2.ofSingle("rating", childProtectionLevel));
+            return LocalizedText.getFormattedResource(StringResources.details_meta_rating, KeyValue.ofSingle("rating", childProtectionLevel));
         }
     }
 

@@ -23,7 +23,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.RecordingWrapper;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import java.util.ArrayList;
@@ -59,14 +59,14 @@ public class PinOverlay {
 
     private CharSequence buildRatingMessage(String title, int rating) {
         // Negative ratings are clamped to 0 before formatting, so -1 shows as 0.
-        final String strRating = LocalizedText.getFormattedResource(StringResources.details_meta_rating, KeyValue2.ofSingle("rating", "" + Math.max(rating, 0)));
+        final String strRating = LocalizedText.getFormattedResource(StringResources.details_meta_rating, KeyValue.ofSingle("rating", "" + Math.max(rating, 0)));
         final SpannableStringBuilder content = new SpannableStringBuilder();
 
         // title is never empty here because setRatingText returns early. The first part uses the
         // medium font and the second the regular font, joined by one space.
         content.append(LocalizedText.getFormattedResource(
             StringResources.parental_control_overlay_content_age_rating_locked_part1,
-            KeyValue2.ofSingle("contentTitle", title.toString())
+            KeyValue.ofSingle("contentTitle", title.toString())
             ),
             new FontSpan(AppUtils.loadFont(activity, FontIds.teleneo_medium)),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -74,7 +74,7 @@ public class PinOverlay {
         content.append(" ");
         content.append(LocalizedText.getFormattedResource(
             StringResources.parental_control_overlay_content_age_rating_locked_part2,
-            KeyValue2.ofSingle("age", strRating)),
+            KeyValue.ofSingle("age", strRating)),
             new FontSpan(AppUtils.loadFont(activity, FontIds.teleneo_regular)),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );

@@ -1,6 +1,6 @@
 package app.pvr;
 
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.StringResources;
@@ -35,11 +35,11 @@ public abstract class RecordingTimeItem<T extends ModuleAdapter.ModuleViewHolder
             int hoursRemaining = Math.round(minutes / 60f);
             return LocalizedText.getFormattedResource(
                     StringResources.time_text_hours,
-                    KeyValue2.ofSingle("hours", "" + hoursRemaining));
+                    KeyValue.ofSingle("hours", "" + hoursRemaining));
         } else {
             return LocalizedText.getFormattedResource(
                     StringResources.time_text_minutes,
-                    KeyValue2.ofSingle("minutes", "" + minutes));
+                    KeyValue.ofSingle("minutes", "" + minutes));
         }
     }
 
@@ -63,11 +63,11 @@ public abstract class RecordingTimeItem<T extends ModuleAdapter.ModuleViewHolder
             int hoursRemaining = Math.round(available / 60f);
             return LocalizedText.getFormattedResource(
                     hours,
-                    KeyValue2.ofSingle("hours", "" + hoursRemaining));
+                    KeyValue.ofSingle("hours", "" + hoursRemaining));
         } else {
             return LocalizedText.getFormattedResource(
                     minutes,
-                    KeyValue2.ofSingle("minutes", "" + available));
+                    KeyValue.ofSingle("minutes", "" + available));
         }
     }
 
@@ -78,11 +78,11 @@ public abstract class RecordingTimeItem<T extends ModuleAdapter.ModuleViewHolder
             int hoursUsed = Math.round(used / 60f);
             return LocalizedText.getFormattedResource(
                     hours,
-                    KeyValue2.ofSingle("hours", "" + hoursUsed));
+                    KeyValue.ofSingle("hours", "" + hoursUsed));
         } else {
             return LocalizedText.getFormattedResource(
                     minutes,
-                    KeyValue2.ofSingle("minutes", "" + used));
+                    KeyValue.ofSingle("minutes", "" + used));
         }
     }
 }

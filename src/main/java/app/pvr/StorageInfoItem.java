@@ -1,7 +1,7 @@
 package app.pvr;
 
 import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiSetTopBoxStorage;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.StringResources;
@@ -38,7 +38,7 @@ public class StorageInfoItem extends StorageBaseItem {
                     : 0);
             text = LocalizedText.getFormattedResource(
                     StringResources.recordings_settings_available_time_in_sd_hd,
-                    new KeyValue2.Builder()
+                    new KeyValue.Builder()
                             .add("available_time_sd", available)
                             .add("available_time_hd", availableHd)
                             .build());
@@ -56,7 +56,7 @@ public class StorageInfoItem extends StorageBaseItem {
         int totalGB = total / 1000;
         text = LocalizedText.getFormattedResource(
                 StringResources.recordings_settings_used_space_in_gb,
-                new KeyValue2.Builder()
+                new KeyValue.Builder()
                         .add("used_space_gb", usedGB + "")
                         .add("total_space_gb", totalGB + "")
                         .build());

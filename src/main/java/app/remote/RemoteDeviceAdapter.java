@@ -21,7 +21,7 @@ import de.meldalio.entertaintv.smartphone.components.remote.RemoteChooserOverlay
 import de.meldalio.entertaintv.smartphone.model.ActiveRemoteDevice;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
@@ -120,7 +120,7 @@ public class RemoteDeviceAdapter extends Module<RemoteDeviceViewHolder> implemen
 		} else {
 			return LocalizedText.getFormattedResource(
 					resTextIdWithParam,
-					KeyValue2.ofSingle("terminalType", device.getTerminalType())
+					KeyValue.ofSingle("terminalType", device.getTerminalType())
 			);
 		}
 	}

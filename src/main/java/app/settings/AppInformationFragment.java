@@ -34,7 +34,7 @@ import cast.CastUtils;
 import de.meldalio.entertaintv.smartphone.activities.BaseCastActivity;
 import de.meldalio.entertaintv.smartphone.activities.WebviewActivity;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 /**
@@ -57,7 +57,7 @@ public class AppInformationFragment extends Fragment {
         for (int i = 0; i < names.length; i++) {
             TextView textView = createTextView(StyleIds.TextStyle_DTag_Info_Licenses);
             textView.setText(names[i]);
-            textView.setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_link, KeyValue2.ofSingle("title", names[i])));
+            textView.setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_link, KeyValue.ofSingle("title", names[i])));
             final String source = sources[i];
             textView.setOnClickListener(v -> onLicenseLinkClicked(source, v));
             container.addView(textView);
@@ -80,7 +80,7 @@ public class AppInformationFragment extends Fragment {
         // Each placeholder key is filled by name from the builder. The "" + prefix turns the
         // values into strings, so a null becomes "null".
         String versionInfoHtml = LocalizedText.getFormattedResource(StringResources.settings_appinfo_version_html,
-                new KeyValue2.Builder()
+                new KeyValue.Builder()
                         .add("clientVersion", getClientVersion())
                         .add("subscriberId", customerId)
                         .add("osVersion", "" + Build.VERSION.RELEASE)

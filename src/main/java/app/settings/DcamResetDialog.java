@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.components.LayoutStatus;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.details.ProgressDialogFragment;
@@ -80,7 +80,7 @@ public class DcamResetDialog implements FullScreenOverlay.OnLayoutStatusChangeLi
         // If no device data has been loaded, no overlay is shown.
         if (devices != null) {
             Spanned description = Html.fromHtml(
-                    LocalizedText.getFormattedResource(StringResources.settings_dcam_description_html, KeyValue2.ofSingle("maxCount", devices.getMaximumCount() + ""))
+                    LocalizedText.getFormattedResource(StringResources.settings_dcam_description_html, KeyValue.ofSingle("maxCount", devices.getMaximumCount() + ""))
             );
 
             Date resetDate = devices.getResetDisallowedUntilAsDate();
@@ -93,7 +93,7 @@ public class DcamResetDialog implements FullScreenOverlay.OnLayoutStatusChangeLi
             if (!resetAllowed && resetDate != null) {
                 String secondPart = "\n\n" + LocalizedText.getFormattedResource(
                         StringResources.settings_dcam_can_reset_after,
-                        KeyValue2.ofSingle("date", dateFormat.format(resetDate))
+                        KeyValue.ofSingle("date", dateFormat.format(resetDate))
                 );
 
                 SpannableStringBuilder builder = new SpannableStringBuilder(description);
@@ -201,16 +201,16 @@ public class DcamResetDialog implements FullScreenOverlay.OnLayoutStatusChangeLi
             final String message;
 
             if (resetDisallowedDate.before(new Date())) {
-                message = LocalizedText.getFormattedResource(StringResources.settings_dcam_can_register, KeyValue2.ofSingle("count", (maximumCount - count) + ""));
+                message = LocalizedText.getFormattedResource(StringResources.settings_dcam_can_register, KeyValue.ofSingle("count", (maximumCount - count) + ""));
             } else if (maximumCount - count > 0) {
                 message = LocalizedText.getFormattedResource(
                         StringResources.settings_dcam_can_register_with_date,
-                        new KeyValue2.Builder().add("date", dateFormat.format(resetDisallowedDate)).add("count", (maximumCount - count) + "").build()
+                        new KeyValue.Builder().add("date", dateFormat.format(resetDisallowedDate)).add("count", (maximumCount - count) + "").build()
                 );
             } else {
                 message = LocalizedText.getFormattedResource(
                         StringResources.settings_dcam_can_reset_after,
-                        KeyValue2.ofSingle("date", dateFormat.format(resetDisallowedDate))
+                        KeyValue.ofSingle("date", dateFormat.format(resetDisallowedDate))
                 );
             }
 

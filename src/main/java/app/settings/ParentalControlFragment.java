@@ -16,7 +16,7 @@ import de.meldalio.entertaintv.smartphone.components.settings.ComfortFeatureOver
 import de.meldalio.entertaintv.smartphone.model.settings.AgeRating;
 import de.meldalio.entertaintv.smartphone.model.settings.AgeRatingDataSource;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.ParentalControl;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
@@ -159,7 +159,7 @@ public class ParentalControlFragment extends SettingsBaseFragment {
      */
     private Module createComfortTimeItem() {
         return new TitleModule(LocalizedText.getFormattedResource(R.string.parental_control_section_comfort_feature_active_until,
-                KeyValue2.ofSingle("time", Utils.getTimestampInTimeString(AppSettings.getParentalControlComfortEndTimestamp()))))
+                KeyValue.ofSingle("time", Utils.getTimestampInTimeString(AppSettings.getParentalControlComfortEndTimestamp()))))
                 .setLayoutId(R.layout.description_text).setTag("comfortTime");
     }
 

@@ -30,7 +30,7 @@ import de.meldalio.entertaintv.smartphone.components.CustomGridModuleLayout;
 import de.meldalio.entertaintv.smartphone.components.LayoutStatus;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.ModuleLoader;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
@@ -414,7 +414,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		// and 1 do. An empty array gives an empty sheet.
 		for (int i = 0; i < pickerValues.length; i++) {
 			final String postPaddingText = LocalizedText.getFormattedResource(StringResources.recordings_settings_post_padding_time_option,
-				KeyValue2.ofSingle("minutes", "" + pickerValues[i]));
+				KeyValue.ofSingle("minutes", "" + pickerValues[i]));
 			FilterTagModule<Integer> option = new ValueSetting<Integer>(postPaddingText, pickerValues[i], postPadding, onSettingChanged);
 			options.add(option.setShowIndicator(i != pickerValues.length-1));
 		}
@@ -430,7 +430,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 
 		for (int i = 0; i < pickerValues.length; i++) {
 			final String prePaddingText = LocalizedText.getFormattedResource(StringResources.recordings_settings_pre_padding_time_option,
-					KeyValue2.ofSingle("minutes", "" + pickerValues[i]));
+					KeyValue.ofSingle("minutes", "" + pickerValues[i]));
 			FilterTagModule<Integer> option = new ValueSetting<Integer>(prePaddingText, pickerValues[i], prePadding, onSettingChanged);
 			options.add(option.setShowIndicator(i != pickerValues.length-1));
 		}

@@ -71,7 +71,7 @@ import de.meldalio.entertaintv.smartphone.modules.modules.details.SeasonTabsModu
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.EpisodesLoader;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.RelatedLoader;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.SeasonLoader;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
@@ -281,7 +281,7 @@ public class DetailListBuilder {
             modules.add(new SpacerModule(DimenResources.details_cast_and_crew_extra_padding).setBackgroundColor(AppUtils.getBackgroundColor()));
             modules.add(new TitleWithActionModule(castAndCrewTitle, "", null).
                     setBackgroundColor(AppUtils.getBackgroundColor()).
-                    setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", castAndCrewTitle))));
+                    setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue.ofSingle("title", castAndCrewTitle))));
             modules.add(buildCastAndCrew(contentInformation, activity));
         }
 
@@ -377,7 +377,7 @@ public class DetailListBuilder {
             if (contentInformation.getCastAndCrew() != null && !contentInformation.getCastAndCrew().isEmpty()) {
                 String castAndCrewTitle = LocalizedText.getResourceText(StringResources.details_cast_and_crew);
                 modules.add(new SpacerModule(DimenResources.details_cast_and_crew_extra_padding).setBackgroundColor(AppUtils.getBackgroundColor()));
-                modules.add(new TitleWithActionModule(castAndCrewTitle, "", null).setBackgroundColor(AppUtils.getBackgroundColor()).setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", castAndCrewTitle))));
+                modules.add(new TitleWithActionModule(castAndCrewTitle, "", null).setBackgroundColor(AppUtils.getBackgroundColor()).setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue.ofSingle("title", castAndCrewTitle))));
 
                 List<Module> castAndCrewModules = new ArrayList<>();
                 PlainCarouselModule castAndCrewCarouselModule = new PlainCarouselModule();
@@ -702,7 +702,7 @@ public class DetailListBuilder {
         // Description: Title
         String detailTitle = LocalizedText.getResourceText(StringResources.details_section_details);
         modules.add(new TitleModule(detailTitle).setLayoutId(LayoutIds2.detail_info_title).setTag(TAG_DETAIL_DESCRIPTION).
-                setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", detailTitle))));
+                setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue.ofSingle("title", detailTitle))));
 
         // Description: Main Text
         if (!TextUtils.isEmpty(contentInformation.getLongDescription())) {

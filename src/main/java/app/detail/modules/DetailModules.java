@@ -20,7 +20,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalNetworkConstants;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
@@ -309,7 +309,7 @@ public class DetailModules {
   private static void addDetailSections(List<Module> modules, HuaweiPlayBill playbill) {
     String detailSection = LocalizedText.getResourceText(StringResources.details_section_details);
     modules.add((new TitleModule(detailSection)).setLayoutId(LayoutIds2.detail_info_title).setTag("tag_detail_description")
-        .setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", detailSection))));
+        .setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue.ofSingle("title", detailSection))));
 
     if (!TextUtils.isEmpty(playbill.getIntroduce())) {
       modules.add(new DetailDescriptionView(playbill.getIntroduce()));
@@ -318,7 +318,7 @@ public class DetailModules {
     // The season and episode row needs both numbers.
     if (!TextUtils.isEmpty(playbill.getSeasonNum()) && !TextUtils.isEmpty(playbill.getSubNum())) {
       DetailListBuilder.addInfoRow(modules, StringResources.details_section_season_episode,
-          LocalizedText.getFormattedResource(StringResources.asset_series_season_episode_comma, (new KeyValue2.Builder()).add("season", playbill.getSeasonNum())
+          LocalizedText.getFormattedResource(StringResources.asset_series_season_episode_comma, (new KeyValue.Builder()).add("season", playbill.getSeasonNum())
               .add("episode", playbill.getSubNum()).build()), false);
     }
 

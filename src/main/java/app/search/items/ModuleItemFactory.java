@@ -32,7 +32,7 @@ import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import de.meldalio.entertaintv.smartphone.utils.DeepLinkHelper;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Navigator;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHost;
@@ -219,7 +219,7 @@ public abstract class ModuleItemFactory extends BaseListItem<HuaweiSearchResult>
             return LocalizedText.getResourceText(StringResources.details_meta_rating_unknown);
         }
 
-        return LocalizedText.getFormattedResource(StringResources.details_meta_rating, KeyValue2.ofSingle("rating", rating));
+        return LocalizedText.getFormattedResource(StringResources.details_meta_rating, KeyValue.ofSingle("rating", rating));
     }
 
     /**

@@ -6,7 +6,7 @@ import app.ui.holder.SearchCategoryItemViewHolder;
 
 import de.meldalio.entertaintv.services.model.huawei.search.HuaweiNavigator;
 import de.meldalio.entertaintv.services.model.huawei.search.HuaweiNavigatorEntry;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.DrawableIds;
@@ -40,7 +40,7 @@ public class NavigatorItem extends Module<SearchCategoryItemViewHolder> {
         // name.
         holder.root.setContentDescription(
                 selected ?
-                        LocalizedText.getFormattedContentDescription(StringResources.cd_search_filter_selected, KeyValue2.ofSingle("filterName", entry.getName())) :
+                        LocalizedText.getFormattedContentDescription(StringResources.cd_search_filter_selected, KeyValue.ofSingle("filterName", entry.getName())) :
                         entry.getName()
         );
 

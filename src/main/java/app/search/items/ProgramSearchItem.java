@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.services.util.Utils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.StringResources;
@@ -82,7 +82,7 @@ public class ProgramSearchItem extends ModuleItemFactory {
             textView.setText(
                     LocalizedText.getFormattedResource(
                             StringResources.search_groupe_number_metadata,
-                            KeyValue2.ofSingle("number", result.getSize() + "")
+                            KeyValue.ofSingle("number", result.getSize() + "")
                     )
             );
             return;

@@ -8,7 +8,7 @@ import app.ui.holder.CastHeaderViewHolder;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 
@@ -50,7 +50,7 @@ public class SearchHeaderItem extends Module<CastHeaderViewHolder> {
         // Count fills the "items" placeholder. A setCount call changes the text only at the next
         // bind.
         holder.results.setText(LocalizedText.getFormattedResource(StringResources.search_results,
-                KeyValue2.ofSingle("items", count + "")));
+                KeyValue.ofSingle("items", count + "")));
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.text.TextBuilder;
 
 import de.meldalio.entertaintv.services.model.huawei.search.HuaweiSearchResult;
 import de.meldalio.entertaintv.smartphone.utils.EpisodeTitleFormatter;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.StringResources;
@@ -46,7 +46,7 @@ public class VodSearchItem extends ModuleItemFactory {
         if (item.getDuration() > 0) {
             tb.addText(LocalizedText.getFormattedResource(
                     StringResources.details_duration_minutes,
-                    KeyValue2.ofSingle("duration", item.getDuration() + "")
+                    KeyValue.ofSingle("duration", item.getDuration() + "")
             )).addText("  |  ");
         }
 
@@ -65,7 +65,7 @@ public class VodSearchItem extends ModuleItemFactory {
         if (item.getDuration() > 0) {
             tb.addText(LocalizedText.getFormattedResource(
                     StringResources.details_duration_minutes,
-                    KeyValue2.ofSingle("duration", item.getDuration() + "")
+                    KeyValue.ofSingle("duration", item.getDuration() + "")
             )).addText("  |  ");
         }
 
@@ -86,7 +86,7 @@ public class VodSearchItem extends ModuleItemFactory {
         if (item.getEpisodeCount() > 0) {
             tb.addText(LocalizedText.getFormattedResource(
                     item.getEpisodeCount() > 1 ? StringResources.details_episodes_count : StringResources.details_episode_count,
-                    KeyValue2.ofSingle("episodes", item.getEpisodeCount() + "")
+                    KeyValue.ofSingle("episodes", item.getEpisodeCount() + "")
             )).addText("  |  ");
         }
 
@@ -99,7 +99,7 @@ public class VodSearchItem extends ModuleItemFactory {
         // alone is used when the other is empty, and the title is empty when both are.
         String series = (!TextUtils.isEmpty(item.getSeriesTitle())) ? item.getSeriesTitle() : "";
         String season = (!TextUtils.isEmpty(item.getSeasonNumber())) ?
-                LocalizedText.getFormattedResource(StringResources.asset_series_season, KeyValue2.ofSingle("season", item.getSeasonNumber())) :
+                LocalizedText.getFormattedResource(StringResources.asset_series_season, KeyValue.ofSingle("season", item.getSeasonNumber())) :
                 "";
 
         String cumulated = "";
@@ -123,7 +123,7 @@ public class VodSearchItem extends ModuleItemFactory {
         if (item.getSeasonCount() > 0) {
             tb.addText(LocalizedText.getFormattedResource(
                     item.getSeasonCount() > 1 ? StringResources.details_seasons_count : StringResources.details_season_count,
-                    KeyValue2.ofSingle("seasons", item.getSeasonCount() + "")
+                    KeyValue.ofSingle("seasons", item.getSeasonCount() + "")
             )).addText("  |  ");
         } else {
             tb.addText(LocalizedText.getResourceText(StringResources.asset_series)).addText("  |  ");

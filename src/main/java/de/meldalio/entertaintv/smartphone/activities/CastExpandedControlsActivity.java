@@ -48,7 +48,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.modules.modules.loaders.SyncLoader;
 import de.meldalio.entertaintv.smartphone.service.model.CastMessage;
 import de.meldalio.entertaintv.smartphone.service.model.ati.CastHitParameters;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
@@ -776,7 +776,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         CastDevice castDevice = castSession.getCastDevice();
         String deviceName = castDevice == null ? null : castDevice.getFriendlyName();
         if (!TextUtils.isEmpty(deviceName)) {
-            statusView.setText(LocalizedText.getFormattedResource(StringResources.cast_casting_to, KeyValue2.ofSingle("receiver", deviceName)));
+            statusView.setText(LocalizedText.getFormattedResource(StringResources.cast_casting_to, KeyValue.ofSingle("receiver", deviceName)));
         } else {
             statusView.setText("");
         }

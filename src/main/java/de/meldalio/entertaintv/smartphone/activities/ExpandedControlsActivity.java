@@ -66,7 +66,7 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.AppStatus;
 import de.meldalio.entertaintv.smartphone.utils.ContentRequest;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageRequest;
 import de.meldalio.entertaintv.smartphone.utils.ModuleLayout;
@@ -671,7 +671,7 @@ public class ExpandedControlsActivity extends BaseActivity2 implements SessionMa
                 }
 
                 if (!TextUtils.isEmpty(receiverName)) {
-                    statusView.setText(LocalizedText.getFormattedResource(R.string.cast_casting_to, KeyValue2.ofSingle("receiver", receiverName)));
+                    statusView.setText(LocalizedText.getFormattedResource(R.string.cast_casting_to, KeyValue.ofSingle("receiver", receiverName)));
                 } else {
                     statusView.setText("");
                 }

@@ -15,7 +15,7 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiCategoryConta
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiCustomChannelNumbers;
 import de.meldalio.entertaintv.services.util.ServiceTools;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
@@ -129,7 +129,7 @@ public class EpgFilter
                     // always gets a name value.
                     name = TextUtils.isEmpty(device.getTerminalType()) ? "" : device.getTerminalType();
                 }
-                String caption = LocalizedText.getFormattedResource(StringResources.epg_channels_list_media_receiver_mr, KeyValue2.ofSingle("name", name));
+                String caption = LocalizedText.getFormattedResource(StringResources.epg_channels_list_media_receiver_mr, KeyValue.ofSingle("name", name));
                 result.add(getSourceFilter(caption, ChannelType.IPTV, device));
             }
         }

@@ -1197,12 +1197,12 @@ public class AppUtils {
         if (millis > TimeUnit.DAYS.toMillis(90)) {
             return LocalizedText.getFormattedResource(
                     StringResources.recording_options_months,
-                    KeyValue2.ofSingle("months", String.valueOf(TimeUnit.MILLISECONDS.toDays(millis) / 30))
+                    KeyValue.ofSingle("months", String.valueOf(TimeUnit.MILLISECONDS.toDays(millis) / 30))
             );
         } else {
             return LocalizedText.getFormattedResource(
                     StringResources.recording_options_days,
-                    KeyValue2.ofSingle("days", String.valueOf(TimeUnit.MILLISECONDS.toDays(millis)))
+                    KeyValue.ofSingle("days", String.valueOf(TimeUnit.MILLISECONDS.toDays(millis)))
             );
         }
     }
@@ -1297,27 +1297,27 @@ public class AppUtils {
         if (millis > TimeUnit.DAYS.toMillis(90)) {
             return LocalizedText.getFormattedResource(
                     StringResources.detail_badge_still_months,
-                    KeyValue2.ofSingle("months", String.valueOf(TimeUnit.MILLISECONDS.toDays(millis) / 30))
+                    KeyValue.ofSingle("months", String.valueOf(TimeUnit.MILLISECONDS.toDays(millis) / 30))
             );
         } else if (millis > TimeUnit.DAYS.toMillis(1)) {
             return LocalizedText.getFormattedResource(
                     StringResources.detail_badge_still_days,
-                    KeyValue2.ofSingle("days", String.valueOf(TimeUnit.MILLISECONDS.toDays(millis)))
+                    KeyValue.ofSingle("days", String.valueOf(TimeUnit.MILLISECONDS.toDays(millis)))
             );
         } else if (millis > TimeUnit.HOURS.toMillis(1)) {
             return LocalizedText.getFormattedResource(
                     StringResources.detail_badge_still_hours,
-                    KeyValue2.ofSingle("hours", String.valueOf(TimeUnit.MILLISECONDS.toHours(millis)))
+                    KeyValue.ofSingle("hours", String.valueOf(TimeUnit.MILLISECONDS.toHours(millis)))
             );
         } else if (millis > TimeUnit.MINUTES.toMillis(1)) {
             return LocalizedText.getFormattedResource(
                     StringResources.detail_badge_still_minutes,
-                    KeyValue2.ofSingle("minutes", String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)))
+                    KeyValue.ofSingle("minutes", String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)))
             );
         } else if (millis > 0) {
             return LocalizedText.getFormattedResource(
                     StringResources.detail_badge_still_minute,
-                    KeyValue2.ofSingle("minutes", String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)))
+                    KeyValue.ofSingle("minutes", String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)))
             );
         }
 

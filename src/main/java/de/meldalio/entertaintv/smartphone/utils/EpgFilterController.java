@@ -138,7 +138,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
             label = TextUtils.isEmpty(device.getTerminalType()) ? "" : device.getTerminalType();
         }
         return LocalizedText.getFormattedResource(StringResources.epg_channels_list_media_receiver_mr,
-                KeyValue2.ofSingle("name", label));
+                KeyValue.ofSingle("name", label));
     }
 
     /**

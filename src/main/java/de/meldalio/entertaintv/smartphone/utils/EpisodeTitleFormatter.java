@@ -38,7 +38,7 @@ public class EpisodeTitleFormatter
             {
                 seriesTitle = LocalizedText.getFormattedResource(
                         StringResources.episodictitle_from_seriestitle_season_episode_episodetitle,
-                        new KeyValue2.Builder()
+                        new KeyValue.Builder()
                                 .add("seriestitle", seriesTitle)
                                 .add("season", seasonNumber)
                                 .add("episode", episodeNum)
@@ -48,7 +48,7 @@ public class EpisodeTitleFormatter
             else
             {
                 seriesTitle = LocalizedText.getFormattedResource(StringResources.episodictitle_from_seriestitle_season_episode,
-                        new KeyValue2.Builder()
+                        new KeyValue.Builder()
                                 .add("seriestitle", seriesTitle)
                                 .add("season", seasonNumber)
                                 .add("episode", episodeNum)
@@ -61,7 +61,7 @@ public class EpisodeTitleFormatter
             {
                 seriesTitle = LocalizedText.getFormattedResource(
                         StringResources.episodictitle_from_seriestitle_episode_episodetitle,
-                        new KeyValue2.Builder()
+                        new KeyValue.Builder()
                                 .add("seriestitle", seriesTitle)
                                 .add("episode", episodeNum)
                                 .add("episodetitle", episodeTitle)
@@ -71,7 +71,7 @@ public class EpisodeTitleFormatter
             {
                 seriesTitle = LocalizedText.getFormattedResource(
                         StringResources.episodictitle_from_seriestitle_episode,
-                        new KeyValue2.Builder()
+                        new KeyValue.Builder()
                                 .add("seriestitle", seriesTitle)
                                 .add("episode", episodeNum)
                                 .build());
@@ -80,7 +80,7 @@ public class EpisodeTitleFormatter
         else if (hasEpisodeTitle)
         {
             seriesTitle = LocalizedText.getFormattedResource(StringResources.episodictitle_from_seriestitle_episodetitle,
-                    new KeyValue2.Builder()
+                    new KeyValue.Builder()
                             .add("seriestitle", seriesTitle)
                             .add("episodetitle", episodeTitle)
                             .build());

@@ -27,12 +27,12 @@ public class LocalizedText {
 
     /**
      * Replaces each {key} with its value, e.g. "Rated {rating}" with rating "12" gives "Rated 12".
-     * A null value is set to "" on the passed KeyValue2 itself. Null template or values return the
+     * A null value is set to "" on the passed KeyValue itself. Null template or values return the
      * template unchanged.
      */
-    private static String replacePlaceholders(String template, KeyValue2... values) {
+    private static String replacePlaceholders(String template, KeyValue... values) {
         if (values != null && template != null) {
-            for (KeyValue2 p : values) {
+            for (KeyValue p : values) {
                 if (p.value == null) {
                     p.value = "";
                 }
@@ -48,7 +48,7 @@ public class LocalizedText {
             return getResourceText(StringResources.details_meta_rating_unknown);
         } else {
             return getFormattedResource(StringResources.details_meta_rating,
-                    KeyValue2.ofSingle("rating", rating));
+                    KeyValue.ofSingle("rating", rating));
         }
     }
 
@@ -58,7 +58,7 @@ public class LocalizedText {
         return getLocalizedResource(resId, loadContentDescriptions());
     }
 
-    public static String getFormattedContentDescription(@StringRes int resId, KeyValue2... values) {
+    public static String getFormattedContentDescription(@StringRes int resId, KeyValue... values) {
         return replacePlaceholders(getContentDescription(resId), values);
     }
 
@@ -163,7 +163,7 @@ public class LocalizedText {
         return context.getString(resId);
     }
 
-    public static String getFormattedResource(@StringRes int resId, KeyValue2... values) {
+    public static String getFormattedResource(@StringRes int resId, KeyValue... values) {
         return replacePlaceholders(getResourceText(resId), values);
     }
 
@@ -201,7 +201,7 @@ public class LocalizedText {
      * the group lower-cased, e.g. "welcome_ABC" then "welcome_abc". Anything missing or throwing
      * falls back to the plain formatted resource.
      */
-    public static String getSubscriberFormattedResource(@StringRes int resId, KeyValue2... values) {
+    public static String getSubscriberFormattedResource(@StringRes int resId, KeyValue... values) {
         if (!ServiceLocator.authManager.isLoggedIn()) {
             return getFormattedResource(resId, values);
         }

@@ -32,17 +32,17 @@ public class PermissionsHelper
 	 * Request code mapped to a pair of the permission name and the broadcast action sent when it
 	 * is granted.
 	 */
-	static private final Map<Integer, KeyValue2> permissions = new HashMap<>();
+	static private final Map<Integer, KeyValue> permissions = new HashMap<>();
 
 	static
 	{
-		permissions.put(1, new KeyValue2("android.permission.WRITE_EXTERNAL_STORAGE", "broadcast.storage.permission"));
-		permissions.put(2, new KeyValue2("android.permission.RECORD_AUDIO", "broadcast.microphone.permission"));
-		permissions.put(3, new KeyValue2("android.permission.READ_PHONE_STATE", "broadcast.read.phone.state.permission"));
+		permissions.put(1, new KeyValue("android.permission.WRITE_EXTERNAL_STORAGE", "broadcast.storage.permission"));
+		permissions.put(2, new KeyValue("android.permission.RECORD_AUDIO", "broadcast.microphone.permission"));
+		permissions.put(3, new KeyValue("android.permission.READ_PHONE_STATE", "broadcast.read.phone.state.permission"));
 
 		// Code 4 exists only on API 33 and later. Below that, getPermission(4) returns null.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			permissions.put(4, new KeyValue2("android.permission.POST_NOTIFICATIONS", "broadcast.post.notifications.permission"));
+			permissions.put(4, new KeyValue("android.permission.POST_NOTIFICATIONS", "broadcast.post.notifications.permission"));
 		}
 	}
 
@@ -53,7 +53,7 @@ public class PermissionsHelper
 			return;
 		}
 
-		KeyValue2 permission = getPermission(4);
+		KeyValue permission = getPermission(4);
 
 		if (isPermissionGranted(activity, permission.key) && requestPermissionIfNeeded(activity, permission.key, 4)) {
 			Logger.log("PermissionsHelper", "MUST ask for application permission: " + permission.key);
@@ -79,7 +79,7 @@ public class PermissionsHelper
 			return false;
 		}
 
-		final KeyValue2 permWriteExternalStorage = getPermission(1);
+		final KeyValue permWriteExternalStorage = getPermission(1);
 
 		boolean isPermissionGranted = isPermissionGranted(activity, permWriteExternalStorage.key);
 
@@ -106,7 +106,7 @@ public class PermissionsHelper
 	 * @param requestCode - the Request code from onRequestPermissionsResult
 	 * @return a pair of permission name and action the broadcast message
 	 */
-	public static KeyValue2 getPermission(int requestCode)
+	public static KeyValue getPermission(int requestCode)
 	{
 		// Returns null for unknown codes.
 		return permissions.get(requestCode);
@@ -125,7 +125,7 @@ public class PermissionsHelper
 		// are parallel arrays.
 		for (Integer id : PermissionsHelper.getPermissionIds())
 		{
-			final KeyValue2 permission = PermissionsHelper.getPermission(id);
+			final KeyValue permission = PermissionsHelper.getPermission(id);
 			if (requestCode == id && permission != null)
 			{
 				for (int i = 0, len = permissionsList.length; i < len; i++)

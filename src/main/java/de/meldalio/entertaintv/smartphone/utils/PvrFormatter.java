@@ -67,13 +67,13 @@ public class PvrFormatter
         {
             return LocalizedText.getFormattedResource(
                     StringResources.pvr_duration_minutes,
-                    KeyValue2.ofSingle("minutes", durationInMinutes + ""));
+                    KeyValue.ofSingle("minutes", durationInMinutes + ""));
         }
         else
         {
             int durationInHours = durationInMinutes / 60;
             return LocalizedText.getFormattedResource(StringResources.pvr_duration_hours_minutes,
-                    new KeyValue2.Builder()
+                    new KeyValue.Builder()
                             .add("hours", durationInHours + "")
                             .add("minutes", (durationInMinutes - (durationInHours * 60)) + "")
                             .build());

@@ -83,13 +83,13 @@ public class RecordingOption {
     public static String getPrePaddingName(int padding)
     {
         return LocalizedText.getFormattedResource(StringResources.recordings_settings_pre_padding_time_option,
-                KeyValue2.ofSingle("minutes", String.valueOf(padding)));
+                KeyValue.ofSingle("minutes", String.valueOf(padding)));
     }
 
     public static String getPostPaddingName(int padding)
     {
         return LocalizedText.getFormattedResource(StringResources.recordings_settings_post_padding_time_option,
-                KeyValue2.ofSingle("minutes", String.valueOf(padding)));
+                KeyValue.ofSingle("minutes", String.valueOf(padding)));
     }
 
     /**
@@ -152,7 +152,7 @@ public class RecordingOption {
 
     public static String getPaddingName(int minutes)
     {
-        return LocalizedText.getFormattedResource(StringResources.recordings_settings_padding_time, KeyValue2.ofSingle("minutes", String.valueOf(minutes)));
+        return LocalizedText.getFormattedResource(StringResources.recordings_settings_padding_time, KeyValue.ofSingle("minutes", String.valueOf(minutes)));
     }
 
     /**

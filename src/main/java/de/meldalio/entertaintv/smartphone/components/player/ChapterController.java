@@ -27,7 +27,7 @@ import de.meldalio.entertaintv.services.model.vodas.player.VodasChapterMarkType;
 import de.meldalio.entertaintv.services.util.AtiPlayerTracker;
 import de.meldalio.entertaintv.services.util.ButtonActionUtil;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.NoOpCallback;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -145,7 +145,7 @@ public class ChapterController {
             if (countDown > 0) {
                 primaryButton.setText(LocalizedText.getFormattedResource(
                     StringResources.binge_watching_next_episode_button,
-                    KeyValue2.ofSingle("sec", countDown + "")
+                    KeyValue.ofSingle("sec", countDown + "")
                 ));
 
                 handler.postDelayed(this, COUNT_DOWN_INTERVAL);
@@ -587,7 +587,7 @@ public class ChapterController {
 
         primaryButton.setText(LocalizedText.getFormattedResource(
                 StringResources.binge_watching_next_episode_button,
-                KeyValue2.ofSingle("sec", countDown + "")
+                KeyValue.ofSingle("sec", countDown + "")
         ));
         primaryButton.setCompoundDrawablesWithIntrinsicBounds(
                 DrawableIds.ic_binge_play,

@@ -14,7 +14,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.ActiveRemoteDevice;
 import de.meldalio.entertaintv.smartphone.model.RemoteDeviceList;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
@@ -61,7 +61,7 @@ public class DeviceChooserController extends RemoteButtonController {
             textViewDeviceChooser.setVisibility(View.VISIBLE);
             textViewDeviceChooser.setText(deviceName);
             textViewDeviceChooser.setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_remote_device_selected,
-                KeyValue2.ofSingle("deviceName", deviceName)));
+                KeyValue.ofSingle("deviceName", deviceName)));
         }
     }
 

@@ -27,7 +27,7 @@ import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.RemoteDeviceList;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DeviceFlags;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 
@@ -222,7 +222,7 @@ public class RemoteChooserOverlay extends FullScreenOverlay {
             int minutes = (int) (Math.ceil(TimeUnit.MILLISECONDS.toSeconds(millis) / 60f));
 
             Snackbar.message(getContext(), LocalizedText.getFormattedResource(StringResources.remote_device_chooser_wait_message,
-                    KeyValue2.ofSingle("minutes", "" + minutes)));
+                    KeyValue.ofSingle("minutes", "" + minutes)));
 
             // stop the refresh indicator
             swipeRefreshLayout.setRefreshing(false);

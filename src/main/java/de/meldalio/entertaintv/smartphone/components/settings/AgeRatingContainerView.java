@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import de.meldalio.entertaintv.smartphone.model.settings.AgeRating;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.LayoutIds2;
@@ -71,7 +71,7 @@ public class AgeRatingContainerView extends ConstraintLayout
         DialogUtils.showConfirmSheet((Activity) getContext(), // @formatter:off
                 LocalizedText.getResourceText(StringResources.parental_control_confirmation_age_rating_title),
                 LocalizedText.getFormattedResource(StringResources.parental_control_confirmation_age_rating_message,
-                        KeyValue2.ofSingle("age", ageRating.getRating() + "")),
+                        KeyValue.ofSingle("age", ageRating.getRating() + "")),
                 LocalizedText.getResourceText(StringResources.common_cancel),
                 LocalizedText.getResourceText(StringResources.common_confirm), false, null, (view) -> pick(ageRating, true)); // @formatter:on
     }

@@ -13,7 +13,7 @@ import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasContentIn
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasProductSuggestion;
 import de.meldalio.entertaintv.services.util.Time;
 import de.meldalio.entertaintv.services.util.TimeUntil;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
@@ -123,14 +123,14 @@ public class MetaInfoModule extends DetailsModule<MetaInfoViewHolder> {
                     }
                 }
                 if (seasonCount >= 1) {
-                    year = appendSeparator(year) + LocalizedText.getFormattedResource(seasonCount == 1 ? StringResources.details_season_count : StringResources.details_seasons_count, KeyValue2.ofSingle("seasons", String.valueOf(seasonCount)));
+                    year = appendSeparator(year) + LocalizedText.getFormattedResource(seasonCount == 1 ? StringResources.details_season_count : StringResources.details_seasons_count, KeyValue.ofSingle("seasons", String.valueOf(seasonCount)));
                 }
             } else if (!AppUtils.isEmptyCollection(details.getMultiAssetInformation().getSubAssetDetails())) {
                 // A season takes its episode count from getNumberOfSubordinateAssets, and only
                 // when the sub-asset list is non-empty.
                 int episodeCount = details.getMultiAssetInformation().getNumberOfSubordinateAssets();
                 if (episodeCount >= 1) {
-                    year = appendSeparator(year) + LocalizedText.getFormattedResource(episodeCount == 1 ? StringResources.details_episode_count_short : StringResources.details_episodes_count_short, KeyValue2.ofSingle("episodes", String.valueOf(episodeCount)));
+                    year = appendSeparator(year) + LocalizedText.getFormattedResource(episodeCount == 1 ? StringResources.details_episode_count_short : StringResources.details_episodes_count_short, KeyValue.ofSingle("episodes", String.valueOf(episodeCount)));
                 }
             }
         }
@@ -138,7 +138,7 @@ public class MetaInfoModule extends DetailsModule<MetaInfoViewHolder> {
         // Runtime, in minutes, is shown only for episodes, movies and sport, and only when
         // positive.
         if ((details.isEpisode() || details.isMovie() || details.isSport()) && i.getRuntime() > 0) {
-            year = appendSeparator(year) + LocalizedText.getFormattedResource(StringResources.details_duration_minutes, KeyValue2.ofSingle("duration", i.getRuntime() + ""));
+            year = appendSeparator(year) + LocalizedText.getFormattedResource(StringResources.details_duration_minutes, KeyValue.ofSingle("duration", i.getRuntime() + ""));
         }
         // The rating text is always appended, so a separator goes here unless nothing came before.
         year = appendSeparator(year);
@@ -146,7 +146,7 @@ public class MetaInfoModule extends DetailsModule<MetaInfoViewHolder> {
         if (i.childProtectionUnrated()) {
             year += LocalizedText.getResourceText(StringResources.details_meta_rating_unknown);
         } else {
-            year += LocalizedText.getFormattedResource(StringResources.details_meta_rating, KeyValue2.ofSingle("rating", i.getChildProtectionLevel()));
+            year += LocalizedText.getFormattedResource(StringResources.details_meta_rating, KeyValue.ofSingle("rating", i.getChildProtectionLevel()));
         }
 
         viewHolder.metaText.setText(year);
@@ -181,12 +181,12 @@ public class MetaInfoModule extends DetailsModule<MetaInfoViewHolder> {
                     // More than one day shows days. Otherwise hours include the day part: 1 day
                     // and 5 hours gives 29 hours, and 45 minutes alone gives 45 minutes.
                     if (time.getDaysPart() > 1) {
-                        year = LocalizedText.getFormattedResource(StringResources.detail_badge_still_days, KeyValue2.ofSingle("days", time.getDaysPart() + ""));
+                        year = LocalizedText.getFormattedResource(StringResources.detail_badge_still_days, KeyValue.ofSingle("days", time.getDaysPart() + ""));
                     } else if (time.getDaysPart() > 0 || time.getHoursPart() > 0) {
                         long hours = (time.getDaysPart() * 24) + time.getHoursPart();
-                        year = LocalizedText.getFormattedResource(StringResources.detail_badge_still_hours, KeyValue2.ofSingle("hours", hours + ""));
+                        year = LocalizedText.getFormattedResource(StringResources.detail_badge_still_hours, KeyValue.ofSingle("hours", hours + ""));
                     } else if (time.getMinutesPart() > 0) {
-                        year = LocalizedText.getFormattedResource(StringResources.detail_badge_still_minutes, KeyValue2.ofSingle("minutes", time.getMinutesPart() + ""));
+                        year = LocalizedText.getFormattedResource(StringResources.detail_badge_still_minutes, KeyValue.ofSingle("minutes", time.getMinutesPart() + ""));
                     }
                     viewHolder.badgeView.setRightText(year);
                 }

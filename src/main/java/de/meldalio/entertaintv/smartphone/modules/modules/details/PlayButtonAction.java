@@ -22,7 +22,7 @@ import de.meldalio.entertaintv.services.model.vodas.player.VodasPlayerMetadata;
 import de.meldalio.entertaintv.services.util.ServiceTools;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.VodAssetWrapper;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.SilentPurchaseUtils;
 import de.meldalio.entertaintv.smartphone.utils.DeepLinkHelper;
@@ -235,9 +235,9 @@ public class PlayButtonAction extends PurchaseButtonModule {
                 if (this.content.isSeries()) {
                     if (!TextUtils.isEmpty(resumeHref) && episodeOrdinal != null) {
                         resume = true;
-                        text = LocalizedText.getFormattedResource(StringResources.details_button_continue_watching_episode, KeyValue2.ofSingle("episodeNumber", episodeOrdinal + ""));
+                        text = LocalizedText.getFormattedResource(StringResources.details_button_continue_watching_episode, KeyValue.ofSingle("episodeNumber", episodeOrdinal + ""));
                     } else if (TextUtils.isEmpty(resumeHref) && episodeOrdinal != null) {
-                        text = LocalizedText.getFormattedResource(StringResources.details_button_watch_episode, KeyValue2.ofSingle("episodeNumber", episodeOrdinal + ""));
+                        text = LocalizedText.getFormattedResource(StringResources.details_button_watch_episode, KeyValue.ofSingle("episodeNumber", episodeOrdinal + ""));
                     } else if (!TextUtils.isEmpty(resumeHref) && episodeOrdinal == null) {
                         resume = true;
                         text = LocalizedText.getResourceText(StringResources.details_continue_watching);

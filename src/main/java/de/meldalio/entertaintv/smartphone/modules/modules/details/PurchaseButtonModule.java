@@ -35,7 +35,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 import de.meldalio.entertaintv.smartphone.utils.DeviceInfo2;
 import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 import de.meldalio.entertaintv.smartphone.utils.NoOpCallback;
@@ -227,7 +227,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
                         VodasOffer vodasOffer = ButtonActionUtil.findLowestPrice(representation, offer.getProductType());
 
                         if (vodasOffer != null) {
-                            labels.add(LocalizedText.getFormattedResource(StringResources.details_dialog_offer_button_title, new KeyValue2.Builder()
+                            labels.add(LocalizedText.getFormattedResource(StringResources.details_dialog_offer_button_title, new KeyValue.Builder()
                                     .add("quality", representation.getQuality())
                                     .add("price", vodasOffer.getPrice().toPlainString())
                                     .build()));
@@ -261,7 +261,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
         holder.container.setBackgroundColor(backgroundColor);
 
         if (suggestion != null) {
-            holder.partnerText.setText(LocalizedText.getFormattedResource(StringResources.detail_from_partner, KeyValue2.ofSingle("partnerName", suggestion.getPartnerInformation().getName())));
+            holder.partnerText.setText(LocalizedText.getFormattedResource(StringResources.detail_from_partner, KeyValue.ofSingle("partnerName", suggestion.getPartnerInformation().getName())));
         } else {
             holder.partnerText.setText(null);
         }
@@ -328,7 +328,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
 
         final String title = suggestion != null ?
                 LocalizedText.getFormattedResource(isRent ? StringResources.details_dialog_offer_rent_title : StringResources.details_dialog_offer_buy_title,
-                        KeyValue2.ofSingle("partnerName", suggestion.getPartnerInformation().getName()))
+                        KeyValue.ofSingle("partnerName", suggestion.getPartnerInformation().getName()))
                 : "";
 
         final List<Module<?>> modules = new ArrayList<>();
@@ -426,11 +426,11 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
             holder.actionButton.setOnClickListener(this::onPurchaseClicked);
 
             if ("DST".equalsIgnoreCase(offer.getProductType())) {
-                label = LocalizedText.getFormattedResource(StringResources.details_button_buy_from, KeyValue2.ofSingle("price", offer.getPrice().toPlainString()));
+                label = LocalizedText.getFormattedResource(StringResources.details_button_buy_from, KeyValue.ofSingle("price", offer.getPrice().toPlainString()));
             } else if ("DST_SEASON_PASS".equalsIgnoreCase(offer.getProductType())) {
-                label = LocalizedText.getFormattedResource(StringResources.details_button_buy_season, KeyValue2.ofSingle("price", offer.getPrice().toPlainString()));
+                label = LocalizedText.getFormattedResource(StringResources.details_button_buy_season, KeyValue.ofSingle("price", offer.getPrice().toPlainString()));
             } else if ("PPC".equalsIgnoreCase(offer.getProductType())) {
-                label = LocalizedText.getFormattedResource(StringResources.details_button_rent_from, KeyValue2.ofSingle("price", offer.getPrice().toPlainString()));
+                label = LocalizedText.getFormattedResource(StringResources.details_button_rent_from, KeyValue.ofSingle("price", offer.getPrice().toPlainString()));
             }
 
         } else {
@@ -460,9 +460,9 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
                     SimpleDateFormat dateFormatter = new SimpleDateFormat("dd.MM.", Locale.GERMAN);
 
                     if ("DST".equalsIgnoreCase(offer.getProductType())) {
-                        label = LocalizedText.getFormattedResource(StringResources.details_button_buy_from_date, KeyValue2.ofSingle("date", dateFormatter.format(validFrom)));
+                        label = LocalizedText.getFormattedResource(StringResources.details_button_buy_from_date, KeyValue.ofSingle("date", dateFormatter.format(validFrom)));
                     } else if ("PPC".equalsIgnoreCase(offer.getProductType())) {
-                        label = LocalizedText.getFormattedResource(StringResources.details_button_rent_from_date, KeyValue2.ofSingle("date", dateFormatter.format(validFrom)));
+                        label = LocalizedText.getFormattedResource(StringResources.details_button_rent_from_date, KeyValue.ofSingle("date", dateFormatter.format(validFrom)));
                     }
                 }
             } else {
@@ -507,7 +507,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
 
         if (validFrom != null) {
             Date limit = new Date(Clock.getInstance().now() + TimeUnit.MILLISECONDS.convert(60, TimeUnit.DAYS));
-            partnerText = LocalizedText.getFormattedResource(StringResources.detail_from_partner, KeyValue2.ofSingle("partnerName", partnerInformation.getName()));
+            partnerText = LocalizedText.getFormattedResource(StringResources.detail_from_partner, KeyValue.ofSingle("partnerName", partnerInformation.getName()));
 
             if (validFrom.after(limit)) {
                 holder.actionIcon.setImageResource(DrawableIds.ic_calendar);
@@ -523,19 +523,19 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("dd.MM.", Locale.GERMAN);
 
                 // Default label for product types other than DST and PPC.
-                label = LocalizedText.getFormattedResource(StringResources.details_button_buy_from_date, KeyValue2.ofSingle("date", dateFormatter.format(validFrom)));
+                label = LocalizedText.getFormattedResource(StringResources.details_button_buy_from_date, KeyValue.ofSingle("date", dateFormatter.format(validFrom)));
 
                 if ("DST".equalsIgnoreCase(productType)) {
-                    label = LocalizedText.getFormattedResource(StringResources.details_button_buy_from_date, KeyValue2.ofSingle("date", dateFormatter.format(validFrom)));
+                    label = LocalizedText.getFormattedResource(StringResources.details_button_buy_from_date, KeyValue.ofSingle("date", dateFormatter.format(validFrom)));
                 } else if ("PPC".equalsIgnoreCase(productType)) {
-                    label = LocalizedText.getFormattedResource(StringResources.details_button_rent_from_date, KeyValue2.ofSingle("date", dateFormatter.format(validFrom)));
+                    label = LocalizedText.getFormattedResource(StringResources.details_button_rent_from_date, KeyValue.ofSingle("date", dateFormatter.format(validFrom)));
                 }
             }
         } else {
             // With no date, a named partner is shown in the label; only a nameless one gets the
             // calendar "soon" text.
             if (!TextUtils.isEmpty(partnerInformation.getName())) {
-                label = LocalizedText.getFormattedResource(StringResources.detail_from_partner, KeyValue2.ofSingle("partnerName", partnerInformation.getName()));
+                label = LocalizedText.getFormattedResource(StringResources.detail_from_partner, KeyValue.ofSingle("partnerName", partnerInformation.getName()));
             } else {
                 holder.actionIcon.setImageResource(DrawableIds.ic_calendar);
                 if ("DST".equalsIgnoreCase(productType)) {
@@ -566,7 +566,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
             holder.actionButton.setOnClickListener(null);
 
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd.MM.", Locale.GERMAN);
-            holder.actionLabel.setText(LocalizedText.getFormattedResource(StringResources.details_button_available_from_date, KeyValue2.ofSingle("date", dateFormatter.format(validFrom))));
+            holder.actionLabel.setText(LocalizedText.getFormattedResource(StringResources.details_button_available_from_date, KeyValue.ofSingle("date", dateFormatter.format(validFrom))));
         } else {
 
             holder.actionIcon.setImageResource(DrawableIds.ic_player_play);
@@ -623,7 +623,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
                 holder.actionLabel.setText(LocalizedText.getResourceText(StringResources.details_button_available_soon));
             } else {
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("dd.MM.", Locale.GERMAN);
-                holder.actionLabel.setText(LocalizedText.getFormattedResource(StringResources.details_button_available_from_date, KeyValue2.ofSingle("date", dateFormatter.format(validFrom))));
+                holder.actionLabel.setText(LocalizedText.getFormattedResource(StringResources.details_button_available_from_date, KeyValue.ofSingle("date", dateFormatter.format(validFrom))));
             }
 
             holder.actionIcon.setImageResource(DrawableIds.ic_calendar);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasContentInformation;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasMajorRating;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
 
@@ -51,7 +51,7 @@ public class RatingModule extends DetailsModule<RatingViewHolder> {
             int count = rating.getCount();
             // A count of 0 or 1 uses the singular resource. The parenthesis closes before the
             // source is appended.
-            source += LocalizedText.getFormattedResource(count <= 1 ? StringResources.details_rating_review : StringResources.details_rating_reviews, KeyValue2.ofSingle("reviews", count + ""));
+            source += LocalizedText.getFormattedResource(count <= 1 ? StringResources.details_rating_review : StringResources.details_rating_reviews, KeyValue.ofSingle("reviews", count + ""));
             source += ")";
             if (!TextUtils.isEmpty(rating.getSource())) {
                 source += " " + rating.getSource();
@@ -59,7 +59,7 @@ public class RatingModule extends DetailsModule<RatingViewHolder> {
         } else {
             // Without a major rating, the text reads as zero reviews with the singular resource
             // and no source.
-            source += LocalizedText.getFormattedResource(StringResources.details_rating_review, KeyValue2.ofSingle("reviews", "0"));
+            source += LocalizedText.getFormattedResource(StringResources.details_rating_review, KeyValue.ofSingle("reviews", "0"));
             source += ")";
         }
         viewHolder.ratingText.setText(source);

@@ -9,7 +9,7 @@ import app.resources.StringResources;
 
 import de.meldalio.entertaintv.smartphone.model.RecordState;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 /**
@@ -36,11 +36,11 @@ public class RecordingStateModule extends DescriptionTitleModule {
         switch (recordState) {
             case MULTI:
                 str = AppUtils.appendIcon(vh.getContext(), this.title, DrawableIds.ic_record_multi);
-                contentDescription = LocalizedText.getFormattedContentDescription(StringResources.cd_detail_title_series_recording, KeyValue2.ofSingle("title", str.toString()));
+                contentDescription = LocalizedText.getFormattedContentDescription(StringResources.cd_detail_title_series_recording, KeyValue.ofSingle("title", str.toString()));
                 break;
             case SINGLE:
                 str = AppUtils.appendIcon(vh.getContext(), this.title, DrawableIds.ic_record_single);
-                contentDescription = LocalizedText.getFormattedContentDescription(StringResources.cd_detail_title_single_recording, KeyValue2.ofSingle("title", str.toString()));
+                contentDescription = LocalizedText.getFormattedContentDescription(StringResources.cd_detail_title_single_recording, KeyValue.ofSingle("title", str.toString()));
                 break;
             default:
                 str = new SpannableString(this.title);

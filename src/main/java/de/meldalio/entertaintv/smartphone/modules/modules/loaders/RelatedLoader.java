@@ -16,7 +16,7 @@ import de.meldalio.entertaintv.services.model.huawei.search.HuaweiSearchResult;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;
 import de.meldalio.entertaintv.services.util.ServiceTools;
 import de.meldalio.entertaintv.smartphone.components.CustomGridModuleLayout;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
@@ -105,7 +105,7 @@ public class RelatedLoader extends SyncLoader {
             String relatedTitle = LocalizedText.getResourceText(StringResources.details_related_content);
             result.add(new TitleWithActionModule(relatedTitle, null, null)
                     .setBackgroundColor(backgroundColor)
-                    .setContentDescription(LocalizedText.getFormattedResource(StringResources.cd_detail_section_header, KeyValue2.ofSingle("title", relatedTitle))));
+                    .setContentDescription(LocalizedText.getFormattedResource(StringResources.cd_detail_section_header, KeyValue.ofSingle("title", relatedTitle))));
 
             CarouselModule relatedModule = new CarouselModule(dividerLayout)
                     .setBackgroundColor(backgroundColor);

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import app.resources.StringResources;
 import de.meldalio.entertaintv.services.model.analytics.HitParameters;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
-import de.meldalio.entertaintv.smartphone.utils.KeyValue2;
+import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class LiveDetailHitParameters implements HitParameters {
         String subtitle = null;
         // A season number takes precedence: when it is set, subName is never used for chapter2.
         if (!TextUtils.isEmpty(playBill.getSeasonNum())) {
-            subtitle = LocalizedText.getFormattedResource(StringResources.asset_series_season, KeyValue2.ofSingle("season", playBill.getSeasonNum()));
+            subtitle = LocalizedText.getFormattedResource(StringResources.asset_series_season, KeyValue.ofSingle("season", playBill.getSeasonNum()));
         } else if (!TextUtils.isEmpty(playBill.getSubName())) {
             subtitle = playBill.getSubName();
         }
@@ -69,7 +69,7 @@ public class LiveDetailHitParameters implements HitParameters {
         }
         // chapter3 does not depend on chapter2, so an episode number can be sent without chapter2.
         if (!TextUtils.isEmpty(playBill.getSubNum())) {
-            customParams.put("chapter3", LocalizedText.getFormattedResource(StringResources.asset_series_episode, KeyValue2.ofSingle("episode", playBill.getSubNum())));
+            customParams.put("chapter3", LocalizedText.getFormattedResource(StringResources.asset_series_episode, KeyValue.ofSingle("episode", playBill.getSubNum())));
         }
 
         params.put("customParams", customParams);

@@ -6,22 +6,22 @@ import java.util.List;
 /**
  * Just another implementation of key/value pair
  */
-public class KeyValue2 {
+public class KeyValue {
     public String key;
     public String value;
 
-    public KeyValue2() {
+    public KeyValue() {
 
     }
 
     /**
      * Shortcut for a one-element array holding a single pair.
      */
-    public static KeyValue2[] ofSingle(String key, String value) {
-        return new KeyValue2[]{new KeyValue2(key, value)};
+    public static KeyValue[] ofSingle(String key, String value) {
+        return new KeyValue[]{new KeyValue(key, value)};
     }
 
-    public KeyValue2(String key, String value) {
+    public KeyValue(String key, String value) {
         this.key = key;
         this.value = value;
     }
@@ -30,10 +30,10 @@ public class KeyValue2 {
      * Keeps insertion order. It allows duplicate keys and null keys or values.
      */
     static public class Builder {
-        private List<KeyValue2> items = new ArrayList<>();
+        private List<KeyValue> items = new ArrayList<>();
 
         public Builder add(String key, String value) {
-            items.add(new KeyValue2(key, value));
+            items.add(new KeyValue(key, value));
             return this;
         }
 
@@ -41,8 +41,8 @@ public class KeyValue2 {
          * Returns a new array on each call, and the builder stays usable afterwards. An empty
          * builder yields a zero-length array.
          */
-        public KeyValue2[] build() {
-            return items.toArray(new KeyValue2[items.size()]);
+        public KeyValue[] build() {
+            return items.toArray(new KeyValue[items.size()]);
         }
     }
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.details.SearchResultsFragment2;
+import app.details.FilmographyFragment;
 import app.resources.ViewIds;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import start.AppStart;
@@ -233,7 +233,7 @@ public class GuideJobsTest
         type(app, ViewIds.editText, "Anna");
         waitFor(app, "People");
         app.click("Anna Berg");
-        assertTrue(app.runUntil(a -> ((MainActivity) a.current()).getNavigationManager().getCurrentFragment() instanceof SearchResultsFragment2, 10000));
+        assertTrue(app.runUntil(a -> ((MainActivity) a.current()).getNavigationManager().getCurrentFragment() instanceof FilmographyFragment, 10000));
         waitFor(app, "Cast role actor");
         scrollTo(app, "Afternoon Film");
         waitFor(app, "Afternoon Film");

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.core3.SessionApplication;
-import app.details.SearchResultsFragment2;
+import app.details.FilmographyFragment;
 import app.details.SearchResultsFragment;
 import logging.Logger;
 import app.modules.BaseListItem;
@@ -268,7 +268,7 @@ public abstract class ModuleItemFactory extends BaseListItem<HuaweiSearchResult>
                 break;
             case PERSON:
                 ((NavigationHost) view.getContext()).getNavigationManager().pushFragment(
-                        SearchResultsFragment2.fromSearchResult(item),
+                        FilmographyFragment.fromSearchResult(item),
                         NavigationManager.TransitionType.SLIDE_AUTO
                 );
                 break;

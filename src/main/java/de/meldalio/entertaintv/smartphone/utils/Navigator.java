@@ -36,7 +36,7 @@ import app.details.BaseModuleFragment;
 import app.details.GridFragment;
 import app.details.LandingFragment;
 import app.details.LiveDetailFragment;
-import app.details.SearchResultsFragment2;
+import app.details.FilmographyFragment;
 
 import java.util.List;
 
@@ -344,7 +344,7 @@ public class Navigator {
             }
         }
 
-        SearchResultsFragment2 searchResultsFragment = SearchResultsFragment2.newInstance(dtCastDetail.getId(), name, roles, backgroundUrl);
+        FilmographyFragment searchResultsFragment = FilmographyFragment.newInstance(dtCastDetail.getId(), name, roles, backgroundUrl);
 
         Navigator.showFragment(activity, searchResultsFragment);
         TimedFlag.getInstance().scheduleReset();

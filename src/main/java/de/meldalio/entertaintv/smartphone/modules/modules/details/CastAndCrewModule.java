@@ -26,7 +26,7 @@ import util.GroupedItem;
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
 
-import app.details.SearchResultsFragment2;
+import app.details.FilmographyFragment;
 
 /**
  * One cast or crew entry. A click opens search results for that person; logged-out users get the
@@ -81,7 +81,7 @@ public class CastAndCrewModule extends Module<VodCastViewHolder> {
             // A person without an image passes a null URL.
             String imageUrl = person.getImage() == null ? null : person.getImage().getHref();
             ((NavigationHost) view.getContext()).getNavigationManager().pushFragment(
-                    SearchResultsFragment2.newInstance(
+                    FilmographyFragment.newInstance(
                             person.getId(),
                             name,
                             role,

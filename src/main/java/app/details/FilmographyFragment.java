@@ -60,7 +60,7 @@ import java.util.List;
  * Filmography results for one person or item: itemId is the search query. Results come in pages
  * through chained loaders, and a filter/sort sheet drives the search.
  */
-public class SearchResultsFragment2
+public class FilmographyFragment
         extends AssetListFragment<HuaweiSearchResult>
         implements Filterable<HuaweiNavigatorFilter, HuaweiSort, HuaweiNavigatorEntry>, ModuleItemFactory.ItemClickListener {
 
@@ -69,7 +69,7 @@ public class SearchResultsFragment2
     private String roles;
     private String imageUrl;
     private SearchFilter searchFilter = new SearchFilter();
-    private FilterSortSheet<HuaweiNavigatorFilter, HuaweiSort, HuaweiNavigatorEntry, SearchResultsFragment2> presenter;
+    private FilterSortSheet<HuaweiNavigatorFilter, HuaweiSort, HuaweiNavigatorEntry, FilmographyFragment> presenter;
 
     private FadingTitleToolbarOverlayController fadingTitleOverlay;
 
@@ -184,7 +184,7 @@ public class SearchResultsFragment2
         AppUtils.pressBackIfAlive(getActivity());
     }
 
-    public static SearchResultsFragment2 fromSearchResult(HuaweiSearchResult searchResult) {
+    public static FilmographyFragment fromSearchResult(HuaweiSearchResult searchResult) {
         return newInstance(
                 searchResult.getId(),
                 searchResult.getTitle(),
@@ -195,8 +195,8 @@ public class SearchResultsFragment2
     /**
      * These argument keys must match the ones read in loadAssetsFromArguments.
      */
-    public static SearchResultsFragment2 newInstance(String itemId, String itemName, String roles, String imageUrl) {
-        SearchResultsFragment2 fragment = new SearchResultsFragment2();
+    public static FilmographyFragment newInstance(String itemId, String itemName, String roles, String imageUrl) {
+        FilmographyFragment fragment = new FilmographyFragment();
 
         Bundle args = new Bundle();
         args.putString("id", itemId);

@@ -181,7 +181,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		adapter.cancelSearch();
 		if (move) {
 			ButtonSheet.tryToClose(getActivity());
-			exitMoveMode2();
+			exitMoveMode();
 		} else {
 			if (!AppUtils.isEmptyCollection(channels)) {
 				if (channels.size() > 1) {
@@ -224,7 +224,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 	private void onMoveResultDone() {
 		refreshAdapter();
-		exitMoveMode2();
+		exitMoveMode();
 	}
 
 	private void onReceiverSelectorClick(View view) {
@@ -255,7 +255,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 	private void reloadAndExit() {
 		refreshAdapter();
-		exitMoveMode2();
+		exitMoveMode();
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 				handled = true;
 			}
 			if (reorderMode) {
-				exitMoveMode2();
+				exitMoveMode();
 				handled = true;
 			} else if (visibilityMode) {
 				exitVisibilityMode();
@@ -967,7 +967,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 			discardChanges();
 		}
 		if (reorderMode) {
-			exitMoveMode2();
+			exitMoveMode();
 		}
 		if (visibilityMode) {
 			exitVisibilityMode();
@@ -985,7 +985,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	}
 
 	private boolean exitReorderMode() {
-		exitMoveMode2();
+		exitMoveMode();
 		return true;
 	}
 
@@ -993,7 +993,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 * Clears all move state, including the selection, the open-sheet flag and the confirmation
 	 * flag.
 	 */
-	private void exitMoveMode2() {
+	private void exitMoveMode() {
 		reorderMode = false;
 		confirmingMove = false;
 		moveSheetOpen = false;
@@ -1333,7 +1333,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 
 		} else if (status == LayoutStatus.ANIMATING_OUT && reorderMode && !confirmingMove) {
 
-			exitMoveMode2();
+			exitMoveMode();
 			clearSearch();
 		} else if (status == LayoutStatus.ANIMATING_OUT && orderChanged) {
 			discardOrderChanges();
@@ -1526,7 +1526,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 				pendingAction = this::onMoveResultDone;
 				saveChannels(currentData);
 			} else {
-				exitMoveMode2();
+				exitMoveMode();
 			}
 		}
 	}

@@ -232,7 +232,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
                 // The running flag is set before the flow starts, so a second migration broadcast
                 // arriving while the token requests are in flight returns early above.
                 BaseSettings.enableMaintenanceFlag();
-                handleFtvMigration2(logoutReason, logoutReasonExtra);
+                handleFtvMigration(logoutReason, logoutReasonExtra);
             } else if (!ServiceLocator.authManager.isVodOnly()) {
                 deviceManagementReady = false;
 
@@ -618,7 +618,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
         }
     }
 
-    private void handleFtvMigration2(String logoutReason, String logoutReasonExtra) {
+    private void handleFtvMigration(String logoutReason, String logoutReasonExtra) {
 
         Logger.info("FTV_migration", "handleFtvMigration(%s, %s)", logoutReason, logoutReasonExtra);
 

@@ -273,7 +273,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
                     if (ServiceLocator.authManager.isSilentLoginRunning()) {
                         silentLoginPending = true;
                     } else {
-                        refreshChannels2();
+                        refreshChannels();
                     }
                     return null;
                 }
@@ -446,7 +446,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
                 channelRefreshTask = new CancellableAsyncTask<Object, Object, Object>() {
                     @Override
                     public Object call(final Object[] params) {
-                        refreshChannels2();
+                        refreshChannels();
                         requestDownloadInvalidation();
                         return null;
                     }
@@ -520,7 +520,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
      * This runs one second after the request and checks idleness again, because a silent login or
      * channel refresh may have started in the meantime. When busy, the nested request also finds
      * the state busy and schedules nothing, so the request is dropped. The ends of
-     * refreshChannels2 and of a silent login request invalidation again.
+     * refreshChannels and of a silent login request invalidation again.
      */
     private void tryInvalidateDownloads2() {
         if (isIdle()) {
@@ -974,7 +974,7 @@ public abstract class BaseActivity extends BaseCastActivity implements Connectiv
         return channelsRefreshing;
     }
 
-    private void refreshChannels2() {
+    private void refreshChannels() {
         Logger.info(LOG_TAG, "refreshChannels() - invoked");
 
         // The pending flag is cleared before loading. A channel version change that arrives during

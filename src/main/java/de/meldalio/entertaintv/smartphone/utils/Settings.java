@@ -469,7 +469,7 @@ public class Settings extends BaseSettings {
      *
      * @return true if the vodas page error flag is set
      */
-    public static boolean isVodasPageError2() {
+    public static boolean isVodasPageError() {
         // Backed only by the AtomicBoolean and never persisted.
         boolean value = VODAS_PAGE_ERROR.get();
 

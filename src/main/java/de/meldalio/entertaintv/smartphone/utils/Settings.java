@@ -483,7 +483,7 @@ public class Settings extends BaseSettings {
      *
      * @param value the new value of the vodas page error flag
      */
-    public static void setVodasPageError2(boolean value) {
+    public static void setVodasPageError(boolean value) {
 
         Logger.info("MainActivity", "setVodasPageError( %b )", value);
 

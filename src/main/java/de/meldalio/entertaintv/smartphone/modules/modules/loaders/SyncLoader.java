@@ -85,7 +85,7 @@ public abstract class SyncLoader extends ModuleLoader {
                 }
                 Logger.logException(e);
                 if (reportVodasError) {
-                    Settings.setVodasPageError2(true);
+                    Settings.setVodasPageError(true);
                     ServiceLocator.offlineMode.notifyOnGlobalScope(OfflineMode.OutageVodas);
                 }
                 // Called after the built-in handling, so subclass hooks see the loader already

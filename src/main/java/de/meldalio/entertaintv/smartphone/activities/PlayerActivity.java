@@ -650,7 +650,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
      * Time shift was entered at this time: the programme airing then becomes the playing bill.
      */
     public void onEnterTimeUpdated(long enterTime) {
-        fillUpAiringChannelProgram2(enterTime, currentEventId);
+        fillUpAiringChannelProgram(enterTime, currentEventId);
     }
 
     /**
@@ -677,7 +677,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
      * Finds the programme that airs on the current channel at the time (now for 0) and makes it
      * the playing bill.
      */
-    public void fillUpAiringChannelProgram2(long time, String eventId) {
+    public void fillUpAiringChannelProgram(long time, String eventId) {
         HuaweiChannel channel = getCurrentChannel();
         if (channel == null) {
             return;
@@ -714,7 +714,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
      */
     public void showEventInfo(String eventId, boolean isNew) {
         if (isNew || playingBill == null) {
-            fillUpAiringChannelProgram2(0, eventId);
+            fillUpAiringChannelProgram(0, eventId);
         }
         if (playingBill != null) {
             playerController.setTitle(playingBill.getTitle());

@@ -115,7 +115,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
     private void fillUpAiringChannelProgram() {
         if (AppUtils.isActivityAlive(activity)) {
             // The last EIT event id is passed along when one has been received.
-            activity.fillUpAiringChannelProgram2(0, lastEitMessage != null ? lastEitMessage.getEventId() : "");
+            activity.fillUpAiringChannelProgram(0, lastEitMessage != null ? lastEitMessage.getEventId() : "");
         }
     }
 
@@ -328,7 +328,7 @@ public class LivePlayerController extends LivePlayerControllerBase implements Pl
         super.retryOnError();
         if (AppUtils.isActivityAlive(this.activity)) {
             // A retry reloads the program for the current time without an event id.
-            activity.fillUpAiringChannelProgram2(Clock.getInstance().currentTimeMillis(), null);
+            activity.fillUpAiringChannelProgram(Clock.getInstance().currentTimeMillis(), null);
         }
     }
 

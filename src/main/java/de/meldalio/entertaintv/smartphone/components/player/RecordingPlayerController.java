@@ -386,7 +386,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
         if (playerView != null && playerView.getPlayer() != null && !dragging) {
             Player player = playerView.getPlayer();
             if(lastEitMessage != null) {
-                activity.fillUpAiringChannelProgram2(0, lastEitMessage.getEventId());
+                activity.fillUpAiringChannelProgram(0, lastEitMessage.getEventId());
             }
 
             // Progress is measured from the start offset and clamped at 0; the bar is per-mille of

@@ -509,7 +509,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
 
         ServiceLocator.huaweiService.heartbeat().start();
 
-        ServiceLocator.deviceHelper.start2(ServiceLocator.serviceRegistry.getControlMetadata().isYouboraEnabled(), this);
+        ServiceLocator.deviceHelper.start(ServiceLocator.serviceRegistry.getControlMetadata().isYouboraEnabled(), this);
 
         if (ServiceLocator.serviceRegistry.getControlMetadata().isMoEngageEnabled()) {
             MoEngageHelper.getInstance().enableSdk();

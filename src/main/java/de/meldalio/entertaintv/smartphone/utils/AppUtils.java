@@ -605,7 +605,7 @@ public class AppUtils {
         ServiceLocator.downloadManager.pauseAll();
 
         ServiceLocator.analyticsService.setIdToken(null);
-        ServiceLocator.deviceHelper.start2(false, null);
+        ServiceLocator.deviceHelper.start(false, null);
 
         Settings.clearSessionData();
 

@@ -18,7 +18,7 @@ import logging.Logger;
 import java.util.HashMap;
 
 /**
- * Wraps the analytics plugin. start2 initialises the shared provider once, stop2 tears it down,
+ * Wraps the analytics plugin. start initialises the shared provider once, stop2 tears it down,
  * and a video adapter is attached per player.
  */
 public class YouboraTracker
@@ -49,7 +49,7 @@ public class YouboraTracker
 
     public void beginAppAnalytics()
     {
-        // App analytics calls do nothing until start2 has enabled the tracker and created the
+        // App analytics calls do nothing until start has enabled the tracker and created the
         // plugin.
         if (!enabled || plugin == null) return;
         HashMap<String, String> params = new HashMap<>();
@@ -89,7 +89,7 @@ public class YouboraTracker
         beginAppAnalytics();
     }
 
-    public void start2(boolean isEnabled, Activity activity)
+    public void start(boolean isEnabled, Activity activity)
     {
         this.enabled = isEnabled;
         Logger.info(TAG, "start( enabled:" + this.enabled + " )");

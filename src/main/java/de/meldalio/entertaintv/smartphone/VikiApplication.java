@@ -494,7 +494,7 @@ public class VikiApplication extends SessionApplication {
         ServiceLocator.contentProvider.stop();
         ServiceLocator.sessionStore.stop();
 
-        ServiceLocator.deviceHelper.stop2();
+        ServiceLocator.deviceHelper.stop();
         AtiStopJobService.schedule(getAppContext());
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(maintenanceReceiver);

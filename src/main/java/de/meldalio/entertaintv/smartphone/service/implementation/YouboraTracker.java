@@ -18,7 +18,7 @@ import logging.Logger;
 import java.util.HashMap;
 
 /**
- * Wraps the analytics plugin. start initialises the shared provider once, stop2 tears it down,
+ * Wraps the analytics plugin. start initialises the shared provider once, stop tears it down,
  * and a video adapter is attached per player.
  */
 public class YouboraTracker
@@ -97,7 +97,7 @@ public class YouboraTracker
         // Disabling also tears down any running plugin.
         if (!this.enabled)
         {
-            stop2();
+            stop();
             return;
         }
 
@@ -148,7 +148,7 @@ public class YouboraTracker
         return videoAdapter;
     }
 
-    public void stop2()
+    public void stop()
     {
         if (plugin == null) return;
 

@@ -792,7 +792,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     }
 
     public void releaseYoubora() {
-        ServiceLocator.deviceHelper.removeAdapter2();
+        ServiceLocator.deviceHelper.removeAdapter();
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -119,7 +119,7 @@ public class YouboraTracker
         beginAppAnalytics();
     }
 
-    public void removeAdapter2()
+    public void removeAdapter()
     {
         if (videoAdapter == null) return;
 
@@ -153,7 +153,7 @@ public class YouboraTracker
         if (plugin == null) return;
 
         // The adapter is destroyed before the provider it was built from.
-        removeAdapter2();
+        removeAdapter();
 
         plugin = null;
         NpawPluginProvider.destroy();

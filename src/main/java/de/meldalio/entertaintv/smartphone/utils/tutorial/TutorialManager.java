@@ -443,49 +443,49 @@ public class TutorialManager
      */
     public void displayTestTutorial(Activity activity)
     {
-        TutorialPage page4 = new TutorialPage()
+        TutorialPage page = new TutorialPage()
                 .setType(TutorialPage.Type.IMAGE)
                 .setMessage("This is a beginning of a beautiful friendship")
                 .setImageResId(DrawableIds.ic_swipe_horizontal);
 
-        page4 = new TutorialPage()
+        page = new TutorialPage()
                 .setType(TutorialPage.Type.CIRCLE)
                 .setMessage("Top right test")
                 .setContentDescription("Serie")
-                .setNextPage(page4);
+                .setNextPage(page);
 
-        page4 = new TutorialPage()
+        page = new TutorialPage()
                 .setType(TutorialPage.Type.CIRCLE)
                 .setMessage("Top left test")
                 .setContentDescription("TV")
-                .setNextPage(page4);
+                .setNextPage(page);
 
-        page4 = new TutorialPage()
+        page = new TutorialPage()
                 .setType(TutorialPage.Type.RECTANGLE)
                 .setMessage("Bottom full width test")
                 .setViewId(ViewIds.tabBottomNavigation)
-                .setNextPage(page4);
+                .setNextPage(page);
 
-        page4 = new TutorialPage()
+        page = new TutorialPage()
                 .setType(TutorialPage.Type.CIRCLE)
                 .setMessage("Bottom right side test")
                 .setContentDescription("menu3")
-                .setNextPage(page4);
+                .setNextPage(page);
 
-        page4 = new TutorialPage()
+        page = new TutorialPage()
                 .setType(TutorialPage.Type.CIRCLE)
                 .setMessage("Bottom left side test")
                 .setContentDescription("menu0")
-                .setNextPage(page4);
+                .setNextPage(page);
 
-        page4 = new TutorialPage()
+        page = new TutorialPage()
                 .setType(TutorialPage.Type.RECTANGLE)
                 .setMessage("Top full width test")
                 .setViewId(ViewIds.toolbarTab)
-                .setNextPage(page4);
+                .setNextPage(page);
 
         TutorialOverlay.Builder builder = new TutorialOverlay.Builder(activity);
-        builder.showPage(page4);
+        builder.showPage(page);
     }
 
     /**

@@ -35,7 +35,7 @@ public class DtDefaultConnectionCheckService extends ConnectionCheckService {
     /**
      * Logs from this class appear under the base class name.
      */
-    private static final String TAG4 = ConnectionCheckService.class.getSimpleName();
+    private static final String TAG = ConnectionCheckService.class.getSimpleName();
 
     /**
      * Deferred refreshes run on the main thread.
@@ -87,7 +87,7 @@ public class DtDefaultConnectionCheckService extends ConnectionCheckService {
                             DownloadHealthChecker.saveDownloadToFileAsync(download, false, null, null);
                         }
                     } catch (SecurityException ex) {
-                        Logger.info(TAG4, "Notifications permission is not granted.");
+                        Logger.info(TAG, "Notifications permission is not granted.");
                     }
                 } else {
                     manager.cancel(download.getId());
@@ -160,7 +160,7 @@ public class DtDefaultConnectionCheckService extends ConnectionCheckService {
         try {
             manager.notify(getNotificationId(), notification);
         } catch (SecurityException ex) {
-            Logger.info(TAG4, "Notifications permission is not granted.");
+            Logger.info(TAG, "Notifications permission is not granted.");
         }
         // lastUpdateTime is refreshed only when per-download notifications are shown, so the
         // window counts from the latest actual update.

@@ -262,7 +262,7 @@ public class DcamResetDialog implements FullScreenOverlay.OnLayoutStatusChangeLi
     /**
      * This only starts loading. The overlay opens once the devices arrive.
      */
-    public void show2() {
+    public void show() {
         loadDevices();
     }
 

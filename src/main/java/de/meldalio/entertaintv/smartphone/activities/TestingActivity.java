@@ -879,7 +879,7 @@ public class TestingActivity extends AppCompatActivity {
     }
 
     private void showDcamDevices(View v) {
-        new DcamResetDialog(this).show2();
+        new DcamResetDialog(this).show();
     }
 
     private static void logout(Activity activity, View view) {

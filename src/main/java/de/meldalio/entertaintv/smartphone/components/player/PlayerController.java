@@ -1510,7 +1510,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
                     setSqmPlaybackInfoError(exception);
                     LocalizedText.getUserText("4001002");
 
-                    new DcamResetDialog((Activity) getContext()).setDismissListener(() -> finishActivity()).show2();
+                    new DcamResetDialog((Activity) getContext()).setDismissListener(() -> finishActivity()).show();
                     forceHide();
                     return true;
                 } else if (errorMessage.contains(ERROR_TRS_CHECK_FAILED)) {

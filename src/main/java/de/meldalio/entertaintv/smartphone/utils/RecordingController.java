@@ -294,14 +294,14 @@ public class RecordingController implements Cancellable {
     }
 
     private void onStopConfirmed(View view) {
-        stopRecording2();
+        stopRecording();
     }
 
     /**
      * Does nothing without a program or settings. The content is looked up with the flag false,
      * and pvrSettings.isSeries() is passed on as the series flag.
      */
-    private void stopRecording2() {
+    private void stopRecording() {
         if (program != null && pvrSettings != null) {
             EntertainTvServices services = ServiceLocator.huaweiService;
             HuaweiPvrContent content = services.pvr().getPvrContentByProgramId(program.getId(), false);

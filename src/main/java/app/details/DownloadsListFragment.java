@@ -751,7 +751,7 @@ public class DownloadsListFragment extends AssetListFragment<ArrayList<Download>
     }
 
     @Override
-    public SelectivelySwipeableModuleView getModuleView2() {
+    public SelectivelySwipeableModuleView getSwipeableModuleView() {
         // Returns null when the module view does not support selective swiping.
         if (moduleView instanceof SelectivelySwipeableModuleView) {
             return (SelectivelySwipeableModuleView) moduleView;

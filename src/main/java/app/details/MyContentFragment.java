@@ -349,7 +349,7 @@ public class MyContentFragment extends AssetListFragment<VodasAssetDetailsConten
     }
 
     @Override
-    public SelectivelySwipeableModuleView getModuleView2() {
+    public SelectivelySwipeableModuleView getSwipeableModuleView() {
         // Null when the module view is not the swipeable type.
         return this.moduleView instanceof SelectivelySwipeableModuleView ? ((SelectivelySwipeableModuleView) this.moduleView) : null;
     }

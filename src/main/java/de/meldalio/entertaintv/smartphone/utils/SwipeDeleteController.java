@@ -39,7 +39,7 @@ public class SwipeDeleteController {
 
     public SwipeDeleteController(Context context, SwipeHost host) {
         this.host = host;
-        this.moduleView = host.getModuleView2();
+        this.moduleView = host.getSwipeableModuleView();
 
         if (this.moduleView == null) {
             Logger.debug(logTag, "Can't initialize SelectivelySwipeableModuleView. Swiping is off");
@@ -157,7 +157,7 @@ public class SwipeDeleteController {
 
         void deleteItem(Module module);
 
-        SelectivelySwipeableModuleView getModuleView2();
+        SelectivelySwipeableModuleView getSwipeableModuleView();
 
         SwipeDeleteController getController();
     }

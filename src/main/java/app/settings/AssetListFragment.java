@@ -124,7 +124,7 @@ public abstract class AssetListFragment<T extends Serializable> extends BaseModu
         selectionMode = enabled;
 
         if (this instanceof SwipeDeleteController.SwipeHost) {
-            ((SwipeDeleteController.SwipeHost) this).getController().setSwipeEnabled2(enabled);
+            ((SwipeDeleteController.SwipeHost) this).getController().setSwipeDisabled(enabled);
         }
 
         if (enabled) {

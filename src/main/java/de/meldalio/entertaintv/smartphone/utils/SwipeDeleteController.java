@@ -134,8 +134,8 @@ public class SwipeDeleteController {
         moduleView.clearSavedScrollPosition();
     }
 
-    public void setSwipeEnabled2(boolean enabled) {
-        moduleView.enableSwipe(!enabled);
+    public void setSwipeDisabled(boolean disabled) {
+        moduleView.enableSwipe(!disabled);
     }
 
     public void beginSwipe(Module module) {

@@ -62,7 +62,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
 
     /**
      * 1 maps to AT_LEAST_ONCE and 2 to EXACTLY_ONCE. Anything else, including a missing key, maps
-     * to AT_MOST_ONCE. connect2 never stores "_reply", so the reply subscription always uses
+     * to AT_MOST_ONCE. connectBlocking never stores "_reply", so the reply subscription always uses
      * AT_MOST_ONCE.
      */
     private MqttQos getQos(String key) {
@@ -241,7 +241,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
     }
 
     /**
-     * "_query" and "_command" take their topic from the bootstrap, so connect2 must have set it.
+     * "_query" and "_command" take their topic from the bootstrap, so connectBlocking must have set it.
      * "{device}" is replaced by the physical device id. A null topic or any other key falls back
      * to topicBase + key; with topicBase "a/b/" and key "_command" that gives "a/b/_command".
      */
@@ -342,7 +342,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
      * so any failure leaves the service disconnected. connected becomes true only after the broker
      * returns SUCCESS.
      */
-    public void connect2(DcpBootstrap newBootstrap) throws Exception {
+    public void connectBlocking(DcpBootstrap newBootstrap) throws Exception {
         disconnect2();
 
         if (newBootstrap != null && newBootstrap.isValid()) {
@@ -454,7 +454,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
         return (new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) throws Exception {
-                connect2(newBootstrap);
+                connectBlocking(newBootstrap);
                 return null;
             }
         }).executeAndReturn();

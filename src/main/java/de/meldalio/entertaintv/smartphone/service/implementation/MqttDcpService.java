@@ -325,7 +325,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
     }
 
     /**
-     * Only the flag is cleared, and the client and bootstrap stay set. disconnect2 then does
+     * Only the flag is cleared, and the client and bootstrap stay set. disconnectBlocking then does
      * nothing, because it requires connected.
      */
     private void onConnectionLost(MqttClientDisconnectedContext rawMessage) {
@@ -343,7 +343,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
      * returns SUCCESS.
      */
     public void connectBlocking(DcpBootstrap newBootstrap) throws Exception {
-        disconnect2();
+        disconnectBlocking();
 
         if (newBootstrap != null && newBootstrap.isValid()) {
             bootstrap = newBootstrap;
@@ -384,7 +384,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
         }
     }
 
-    public void disconnect2() {
+    public void disconnectBlocking() {
         // Nothing happens if the connection was already lost, see onConnectionLost.
         if (connected && mqttClient != null) {
             Logger.d("MQTT", "Disconnecting");
@@ -465,7 +465,7 @@ public class MqttDcpService implements AsyncExecutor, AsyncExecutor.Async {
         return (new hu.sydator.commons.threading.CallbackTask<Void, Exception>(onSuccess, onError) {
             @Override
             public Void call(Void... params) {
-                disconnect2();
+                disconnectBlocking();
                 return null;
             }
         }).executeAndReturn();

@@ -120,19 +120,19 @@ public class FullScreenOverlay extends LinearLayout {
             return fullScreenOverlay;
         } else {
             switch (builder.id) {
-                case 1000:
+                case OverlayId.COMFORT_FEATURE:
                     return new ComfortFeatureOverlay((ComfortFeatureOverlay.Builder) builder);
-                case 1001:
+                case OverlayId.DATA_PRIVACY:
                     return new DataPrivacyOverlay(builder);
-                case 1006:
+                case OverlayId.REMOTE_CONTROLLER:
                     return new RemoteControllerOverlay((RemoteControllerOverlay.Builder) builder);
-                case 1005:
+                case OverlayId.REMOTE_CHOOSER:
                     return new RemoteChooserOverlay((RemoteChooserOverlay.Builder) builder);
-                case 1003:
+                case OverlayId.RATING:
                     return new RatingOverlay(builder);
-                case 1004:
+                case OverlayId.RATING_FEEDBACK:
                     return new RatingFeedbackOverlay((RatingFeedbackOverlay.Builder) builder);
-                case 1002:
+                case OverlayId.HOTFIX_MESSAGE:
                     return new HotfixMessageOverlay(builder);
             }
             return new FullScreenOverlay(builder);

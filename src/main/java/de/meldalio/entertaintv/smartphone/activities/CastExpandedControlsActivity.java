@@ -399,14 +399,14 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
             long id = track.getId();
             boolean active = containsPosition(activeTrackIds, id);
             // Track type 2 is audio, type 1 is text.
-            if (track.getType() == 2) {
+            if (track.getType() == MediaTrack.TYPE_AUDIO) {
                 arrayList.add(new FilterTagModule<>(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
                     CastExpandedControlsActivity.this.onAudioTrackSelected(language, selectedId, selected);
                 }));
                 if (active) {
                     mediaTrack = track;
                 }
-            } else if (track.getType() == 1) {
+            } else if (track.getType() == MediaTrack.TYPE_TEXT) {
                 arrayList2.add(new FilterTagModule<>(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
                     CastExpandedControlsActivity.this.onSubtitleTrackSelected(language, selectedId, selected);
                 }));

@@ -23,7 +23,7 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
  */
 public class SimplePageActivity extends BaseActivity implements NavigationHost {
   private FragmentNavigator pageStack;
-  private ProgressDialogFragment progressDialog2;
+  private ProgressDialogFragment progressDialog;
   private boolean offlineMode;
 
   /**
@@ -120,8 +120,8 @@ public class SimplePageActivity extends BaseActivity implements NavigationHost {
 
   @Override
   public void onHideProgress() {
-    if (progressDialog2 != null) {
-      progressDialog2.dismissProgress();
+    if (progressDialog != null) {
+      progressDialog.dismissProgress();
     }
   }
 
@@ -129,6 +129,6 @@ public class SimplePageActivity extends BaseActivity implements NavigationHost {
   public void onShowProgress() {
     // Each call creates a new dialog and keeps only the latest, so onHideProgress dismisses only
     // that one.
-    progressDialog2 = new ProgressDialogFragment().showProgress(this);
+    progressDialog = new ProgressDialogFragment().showProgress(this);
   }
 }

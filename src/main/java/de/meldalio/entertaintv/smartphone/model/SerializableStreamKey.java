@@ -30,11 +30,11 @@ public class SerializableStreamKey implements Serializable, Comparable<Serializa
      * Returns a new list in input order. An empty input gives an empty list.
      */
     public static List<SerializableStreamKey> fromList(List<StreamKey> list) {
-        List<SerializableStreamKey> list1 = new ArrayList<>();
+        List<SerializableStreamKey> keys = new ArrayList<>();
         for (StreamKey key : list) {
-            list1.add(new SerializableStreamKey(key));
+            keys.add(new SerializableStreamKey(key));
         }
-        return list1;
+        return keys;
     }
 
     public StreamKey toStreamKey() {

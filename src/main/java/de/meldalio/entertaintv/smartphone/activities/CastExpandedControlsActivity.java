@@ -389,10 +389,10 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
             return;
         }
         long[] activeTrackIds = client.getMediaStatus().getActiveTrackIds();
-        List<Module<?>> arrayList = new ArrayList<>();
-        List<Module<?>> arrayList2 = new ArrayList<>();
-        MediaTrack mediaTrack = null;
-        MediaTrack mediaTrack2 = null;
+        List<Module<?>> audioModules = new ArrayList<>();
+        List<Module<?>> subtitleModules = new ArrayList<>();
+        MediaTrack activeAudioTrack = null;
+        MediaTrack activeSubtitleTrack = null;
         for (MediaTrack track : client.getMediaInfo().getMediaTracks()) {
             // A track without a language is listed under an empty language code.
             String language = track.getLanguage() == null ? "" : track.getLanguage();
@@ -400,22 +400,22 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
             boolean active = containsPosition(activeTrackIds, id);
             // Track type 2 is audio, type 1 is text.
             if (track.getType() == MediaTrack.TYPE_AUDIO) {
-                arrayList.add(new FilterTagModule<>(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
+                audioModules.add(new FilterTagModule<>(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
                     CastExpandedControlsActivity.this.onAudioTrackSelected(language, selectedId, selected);
                 }));
                 if (active) {
-                    mediaTrack = track;
+                    activeAudioTrack = track;
                 }
             } else if (track.getType() == MediaTrack.TYPE_TEXT) {
-                arrayList2.add(new FilterTagModule<>(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
+                subtitleModules.add(new FilterTagModule<>(AppUtils.getLanguageName(language), Long.valueOf(id), active, 0, (selectedId, selected) -> {
                     CastExpandedControlsActivity.this.onSubtitleTrackSelected(language, selectedId, selected);
                 }));
                 if (active) {
-                    mediaTrack2 = track;
+                    activeSubtitleTrack = track;
                 }
             }
         }
-        showTrackSelection(mediaTrack, mediaTrack2, arrayList, arrayList2);
+        showTrackSelection(activeAudioTrack, activeSubtitleTrack, audioModules, subtitleModules);
     }
 
     /**
@@ -443,25 +443,25 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         updateActiveTracks(trackId);
     }
 
-    private void showTrackSelection(final MediaTrack mediaTrack, final MediaTrack mediaTrack2, final List<Module<?>> list, final List<Module<?>> list2) {
+    private void showTrackSelection(final MediaTrack activeAudioTrack, final MediaTrack activeSubtitleTrack, final List<Module<?>> audioModules, final List<Module<?>> subtitleModules) {
         ArrayList arrayList = new ArrayList();
         int color = getColor(ColorIds.separator_for_headers);
-        if (mediaTrack != null) {
+        if (activeAudioTrack != null) {
             String resourceText = LocalizedText.getResourceText(StringResources.player_settings_audio_language);
-            SelectableItemModule selectableItemModule = new SelectableItemModule(resourceText, AppUtils.getLanguageName(mediaTrack.getLanguage()), true, value -> onAudioLanguageClicked(list, value));
+            SelectableItemModule selectableItemModule = new SelectableItemModule(resourceText, AppUtils.getLanguageName(activeAudioTrack.getLanguage()), true, value -> onAudioLanguageClicked(audioModules, value));
             // The audio row opens its list only when there is more than one audio track to pick
             // from.
-            selectableItemModule.setClickEnabled(list.size() > 1);
+            selectableItemModule.setClickEnabled(audioModules.size() > 1);
             arrayList.add(selectableItemModule);
         }
-        if (!list2.isEmpty()) {
+        if (!subtitleModules.isEmpty()) {
             arrayList.add(new SeparatorModule(color));
             // The off entry is preselected when no text track is active. It is appended to the
             // subtitle list itself, so the sub-sheet shows it; the list is rebuilt on every call,
             // so the entry never repeats.
-            FilterTagModule filterTagModule = new FilterTagModule<>(AppUtils.getLanguageName("subtitles_off"), Integer.valueOf(-1), mediaTrack2 == null, 0, (num, selected) -> onSubtitlesOffSelected(num, selected));
-            list2.add(filterTagModule);
-            arrayList.add(new SelectableItemModule(LocalizedText.getResourceText(StringResources.player_settings_audio_subtitles), AppUtils.getLanguageName(mediaTrack2 != null ? mediaTrack2.getLanguage() : "subtitles_off"), true, value -> onSubtitleLanguageClicked(list2, value)));
+            FilterTagModule filterTagModule = new FilterTagModule<>(AppUtils.getLanguageName("subtitles_off"), Integer.valueOf(-1), activeSubtitleTrack == null, 0, (num, selected) -> onSubtitlesOffSelected(num, selected));
+            subtitleModules.add(filterTagModule);
+            arrayList.add(new SelectableItemModule(LocalizedText.getResourceText(StringResources.player_settings_audio_subtitles), AppUtils.getLanguageName(activeSubtitleTrack != null ? activeSubtitleTrack.getLanguage() : "subtitles_off"), true, value -> onSubtitleLanguageClicked(subtitleModules, value)));
         }
         // If there is neither an active audio track nor any text track, no sheet is shown.
         if (!arrayList.isEmpty()) {

@@ -140,7 +140,7 @@ public class OfflineModeFragment extends Fragment {
                         : LocalizedText.getResourceText(StringResources.application_no_internet_title)
         );
 
-        final TextView contentText = (TextView) rootView.findViewById(ViewIds.textViewContent);
+        final TextView contentText = rootView.findViewById(ViewIds.textViewContent);
         contentText.setText(
                 backendFailureSam3
                         ? LocalizedText.getResourceText(StringResources.offline_error_screen_text)
@@ -150,7 +150,7 @@ public class OfflineModeFragment extends Fragment {
         );
         contentText.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        final Button buttonCancel = (Button) rootView.findViewById(ViewIds.buttonCancel);
+        final Button buttonCancel = rootView.findViewById(ViewIds.buttonCancel);
         buttonCancel.setVisibility(View.VISIBLE);
         buttonCancel.setText(
                 backendFailureSam3
@@ -159,7 +159,7 @@ public class OfflineModeFragment extends Fragment {
         );
         buttonCancel.setOnClickListener(this::onRetryClicked);
 
-        final Button buttonOk = (Button) rootView.findViewById(ViewIds.buttonOk);
+        final Button buttonOk = rootView.findViewById(ViewIds.buttonOk);
 
         if (shouldUseConnectedVariant) {
             buttonOk.setVisibility(View.VISIBLE);

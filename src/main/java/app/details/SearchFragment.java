@@ -186,20 +186,20 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
         progressView = view.findViewById(ViewIds.layoutProgress);
 
-        resultsView = (ModuleView) view.findViewById(ViewIds.moduleView);
+        resultsView = view.findViewById(ViewIds.moduleView);
         resultsView.setAdapter(resultsAdapter);
         resultsView.setItemAnimator(null);
         resultsView.addOnScrollListener(scrollListener);
 
-        historyView = (ModuleView) view.findViewById(ViewIds.moduleViewHistory);
+        historyView = view.findViewById(ViewIds.moduleViewHistory);
         historyView.setAdapter(historyAdapter);
         historyView.setItemAnimator(null);
 
-        placeholderLayout = (LinearLayout) view.findViewById(ViewIds.linearLayoutPlaceholder);
-        placeholderTitle = (TextView) view.findViewById(ViewIds.textViewPlaceholderTitle);
-        placeholderBody = (TextView) view.findViewById(ViewIds.textViewPlaceholderBody);
-        searchField = (EditText) view.findViewById(ViewIds.editText);
-        searchIcon = (ImageView) view.findViewById(ViewIds.ivActionIcon);
+        placeholderLayout = view.findViewById(ViewIds.linearLayoutPlaceholder);
+        placeholderTitle = view.findViewById(ViewIds.textViewPlaceholderTitle);
+        placeholderBody = view.findViewById(ViewIds.textViewPlaceholderBody);
+        searchField = view.findViewById(ViewIds.editText);
+        searchIcon = view.findViewById(ViewIds.ivActionIcon);
 
         searchField.setHint(LocalizedText.getResourceText(StringResources.search_field_placeholder));
         searchField.requestFocus();

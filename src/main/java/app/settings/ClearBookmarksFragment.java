@@ -40,7 +40,7 @@ public class ClearBookmarksFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_clear_bookmarks, container, false);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         // When AppUtils.isTablet() is true the toolbar is hidden but still gets the cast menu
         // below.
         if (!AppUtils.isTablet()) {
@@ -56,10 +56,10 @@ public class ClearBookmarksFragment extends Fragment {
         // ClassCastException.
         CastUtils.addCastMenuItemForActivity(SessionApplication.getAppContext(), toolbar.getMenu(), R.id.menuCast, (BaseCastActivity) getActivity());
 
-        TextView text = (TextView) v.findViewById(R.id.textClearBookmark);
+        TextView text = v.findViewById(R.id.textClearBookmark);
         text.setText(LocalizedText.getResourceText(R.string.settings_clear_bookmarks_cache_text_html));
 
-        Button clear = (Button) v.findViewById(R.id.buttonClear);
+        Button clear = v.findViewById(R.id.buttonClear);
         clear.setOnClickListener(this::onClearClicked);
         clear.setText(LocalizedText.getResourceText(R.string.grid_clear_all));
 

@@ -181,7 +181,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		smallMargin = getResources().getDimension(DimenResources.settings_small_margin);
 		largeMargin = getResources().getDimension(DimenResources.settings_large_margin);
 
-		final Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
+		final Toolbar toolbar = view.findViewById(ViewIds.toolbar);
 
 		if (!AppUtils.isTablet()) {
 			toolbar.setTitle(LocalizedText.getResourceText(StringResources.settings_recordings_title));

@@ -309,14 +309,14 @@ public class FullScreenOverlay extends LinearLayout {
         // A clickable overlay consumes touches so they do not reach views beneath it. While
         // interaction is locked it is left non-clickable.
         setClickable(!DeviceFlags.isInteractionLocked());
-        buttonCancel = (Button) findViewById(ViewIds.buttonCancel);
-        buttonOk = (Button) findViewById(ViewIds.buttonOk);
-        buttonExtra = (Button) findViewById(ViewIds.buttonExtra);
-        TextView textViewTitle = (TextView) findViewById(ViewIds.textViewTitle);
-        TextView textViewContent = (TextView) findViewById(ViewIds.textViewContent);
-        ImageView imageViewClose = (ImageView) findViewById(ViewIds.imageViewClose);
-        ImageView imageViewIcon = (ImageView) findViewById(ViewIds.imageViewIcon);
-        TextView textViewBack = (TextView) findViewById(ViewIds.textViewBack);
+        buttonCancel = findViewById(ViewIds.buttonCancel);
+        buttonOk = findViewById(ViewIds.buttonOk);
+        buttonExtra = findViewById(ViewIds.buttonExtra);
+        TextView textViewTitle = findViewById(ViewIds.textViewTitle);
+        TextView textViewContent = findViewById(ViewIds.textViewContent);
+        ImageView imageViewClose = findViewById(ViewIds.imageViewClose);
+        ImageView imageViewIcon = findViewById(ViewIds.imageViewIcon);
+        TextView textViewBack = findViewById(ViewIds.textViewBack);
         View layoutContent = findViewById(ViewIds.layoutContent);
 
         if (buttonCancel != null) {

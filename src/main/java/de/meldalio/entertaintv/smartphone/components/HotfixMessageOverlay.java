@@ -41,8 +41,8 @@ public class HotfixMessageOverlay extends FullScreenOverlay {
         setClickable(true);
 
         buttonCancel = (Button) findViewById(ViewIds.buttonCancel);
-        TextView textViewTitle = (TextView) findViewById(ViewIds.textViewTitle);
-        TextView textViewContent = (TextView) findViewById(ViewIds.textViewContent);
+        TextView textViewTitle = findViewById(ViewIds.textViewTitle);
+        TextView textViewContent = findViewById(ViewIds.textViewContent);
 
         // With no cancel text, the button is removed from the layout and no click handler is
         // attached.

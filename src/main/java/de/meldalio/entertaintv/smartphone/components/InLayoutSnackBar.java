@@ -139,10 +139,10 @@ public class InLayoutSnackBar extends LinearLayout {
         LayoutInflater.from(context).inflate(LayoutIds2.view_snackbar_layout, this);
         setVisibility(View.INVISIBLE);
 
-        textViewMessage = (TextView) findViewById(ViewIds.textViewMessage);
-        buttonActionSmall = (TextView) findViewById(ViewIds.buttonActionSmall);
-        buttonActionLarge = (TextView) findViewById(ViewIds.buttonActionLarge);
-        imageView = (ImageView) findViewById(ViewIds.imageView);
+        textViewMessage = findViewById(ViewIds.textViewMessage);
+        buttonActionSmall = findViewById(ViewIds.buttonActionSmall);
+        buttonActionLarge = findViewById(ViewIds.buttonActionLarge);
+        imageView = findViewById(ViewIds.imageView);
     }
 
     /**

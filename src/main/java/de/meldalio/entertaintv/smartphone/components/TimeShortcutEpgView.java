@@ -206,11 +206,11 @@ public class TimeShortcutEpgView extends EpgView {
     }
 
     private void initViews() {
-        nowShortcutView = (TextView) findViewById(ViewIds.textViewNowShortcut);
+        nowShortcutView = findViewById(ViewIds.textViewNowShortcut);
         nowShortcutLayout = findViewById(ViewIds.layoutNowShortCut);
         nowLineView = findViewById(ViewIds.viewLineShortcut);
 
-        primeTimeShortcutView = (TextView) findViewById(ViewIds.textViewPrimeTimeShortcut);
+        primeTimeShortcutView = findViewById(ViewIds.textViewPrimeTimeShortcut);
         nowShortcutView.setOnClickListener(v -> scrollToHairline(true, true));
 
         nowShortcutLayout.setVisibility(VISIBLE);

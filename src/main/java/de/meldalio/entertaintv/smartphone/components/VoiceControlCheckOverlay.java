@@ -69,9 +69,9 @@ public class VoiceControlCheckOverlay extends FullScreenOverlay implements Compo
         // buttonOk must be assigned before updateConfirmButton and setupBasicViews, which both use
         // it.
         buttonOk = (Button) findViewById(R.id.buttonOk);
-        swVoiceDataEnable = (Switch) findViewById(R.id.swVoiceDataEnable);
-        TextView tvBody1 = (TextView) findViewById(R.id.tvBody1);
-        TextView tvBody2 = (TextView) findViewById(R.id.tvBody2);
+        swVoiceDataEnable = findViewById(R.id.swVoiceDataEnable);
+        TextView tvBody1 = findViewById(R.id.tvBody1);
+        TextView tvBody2 = findViewById(R.id.tvBody2);
         tvBody1.setText(LocalizedText.getResourceText(R.string.voice_control_check_message_1));
         tvBody2.setText(LocalizedText.getResourceText(R.string.voice_control_check_message_2));
         // Set before the listener is attached, so no callback fires; the button state is set by
@@ -89,9 +89,9 @@ public class VoiceControlCheckOverlay extends FullScreenOverlay implements Compo
     }
 
     void setupBasicViews(Builder builder) {
-        TextView tvTitle = (TextView) findViewById(R.id.textViewTitle);
+        TextView tvTitle = findViewById(R.id.textViewTitle);
         tvTitle.setText(builder.title);
-        ImageView buttonClose = (ImageView) findViewById(R.id.imageViewClose);
+        ImageView buttonClose = findViewById(R.id.imageViewClose);
         buttonOk.setText(LocalizedText.getResourceText(R.string.common_ok));
         buttonClose.setVisibility(builder.showClose ? View.VISIBLE : View.GONE);
         // Closing leaves the preference unchanged; the listener is called only if closeAction is

@@ -32,19 +32,19 @@ public class VoiceHistoryOverlay extends FullScreenOverlay{
 
 
     private void setupBasicViews(Builder builder) {
-        TextView tvTitle = (TextView) findViewById(R.id.textViewTitle);
+        TextView tvTitle = findViewById(R.id.textViewTitle);
         tvTitle.setText(builder.title);
         tvTitle.setOnClickListener(null);
         final View rlContainer = findViewById(R.id.layoutContainer);
         int topPadding = builder.statusBarHiddenOnOpen ? 0 : WindowInsetsHolder.getInstance().getTopInset();
         rlContainer.setPadding(rlContainer.getPaddingLeft(), topPadding, rlContainer.getPaddingRight(), rlContainer.getPaddingBottom());
 
-        ImageView menuButton = (ImageView) findViewById(R.id.actionButton);
+        ImageView menuButton = findViewById(R.id.actionButton);
         // Uses voiceHistoryFragment, which showHistoryContent assigns; setupBasicViews runs first,
         // so it is set before any click.
         menuButton.setOnClickListener(view -> voiceHistoryFragment.showActionMenu(menuButton, Gravity.END));
 
-        TextView buttonBack = (TextView) findViewById(R.id.textViewBack);
+        TextView buttonBack = findViewById(R.id.textViewBack);
         buttonBack.setText(LocalizedText.getResourceText(R.string.common_back));
         buttonBack.setVisibility(View.VISIBLE);
 

@@ -28,7 +28,7 @@ public class VoiceSuggestionsOverlay extends FullScreenOverlay {
     ConversationEntriesAdapter adapter;
 
     private void setupSuggestionsContent(Builder builder) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.suggestionsHolder);
+        RecyclerView recyclerView = findViewById(R.id.suggestionsHolder);
         // Lays the suggestions out as a vertical list.
         recyclerView.setLayoutManager(new LinearLayoutManager(builder.activity));
 
@@ -57,7 +57,7 @@ public class VoiceSuggestionsOverlay extends FullScreenOverlay {
     }
 
     public void setupBasicViews(Builder builder) {
-        TextView tvTitle = (TextView) findViewById(R.id.textViewTitle);
+        TextView tvTitle = findViewById(R.id.textViewTitle);
         tvTitle.setText(builder.title);
         tvTitle.setOnClickListener(null);
 
@@ -65,7 +65,7 @@ public class VoiceSuggestionsOverlay extends FullScreenOverlay {
         int topPadding = builder.statusBarHiddenOnOpen ? 0 : WindowInsetsHolder.getInstance().getTopInset();
         rlContainer.setPadding(rlContainer.getPaddingLeft(), topPadding, rlContainer.getPaddingRight(), rlContainer.getPaddingBottom());
 
-        TextView buttonBack = (TextView) findViewById(R.id.textViewBack);
+        TextView buttonBack = findViewById(R.id.textViewBack);
         buttonBack.setText(LocalizedText.getResourceText(R.string.common_back));
         buttonBack.setVisibility(View.VISIBLE);
 

@@ -92,7 +92,7 @@ public class MiniControllerFragment extends com.google.android.gms.cast.framewor
             linearLayout.removeView(linearLayout.getChildAt(0));
         }
 
-        iconView = (ImageView) rootView.findViewById(R.id.icon_view);
+        iconView = rootView.findViewById(R.id.icon_view);
 
         if (iconView != null) {
             // 114 dp, converted to pixels for the current screen density.

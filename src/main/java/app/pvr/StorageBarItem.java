@@ -53,8 +53,7 @@ public class StorageBarItem extends RecordingTimeItem<StorageBarViewHolder> {
 
     protected String remainingText() {
         // Not clamped, unlike formatRemaining.
-        String remaining = formatDuration(total - used);
-        return remaining;
+        return formatDuration(total - used);
     }
 
     protected String usedText() {

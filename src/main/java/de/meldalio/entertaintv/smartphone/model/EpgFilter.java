@@ -320,7 +320,6 @@ public class EpgFilter
     {
         // The old value is read before the assignment replaces it. Returns true only when the
         // cached numbers changed; an immediate second call returns false.
-        boolean result = !Objects.equals(selectedChannelNumbers, (selectedChannelNumbers = getChannelNumbers()));
-        return result;
+        return !Objects.equals(selectedChannelNumbers, (selectedChannelNumbers = getChannelNumbers()));
     }
 }

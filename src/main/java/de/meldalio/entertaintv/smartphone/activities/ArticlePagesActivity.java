@@ -86,7 +86,7 @@ public class ArticlePagesActivity extends BaseActivity {
     if (AppUtils.isEmptyCollection(articlePage.getPages())) return;
 
     // Only the first sub page is used; any further sub pages are not shown.
-    VodasArticleSubPage articlePages = (VodasArticleSubPage) articlePage.getPages().get(0);
+    VodasArticleSubPage articlePages = articlePage.getPages().get(0);
 
     for (VodasActionButton actionButton : articlePages.getActionButtons()) {
       // Null entries are skipped so the row holds only real actions.

@@ -84,7 +84,7 @@ public class ToolbarOverlayController {
 
         // Example: scroll 150 with fullColorPosition 300 gives 0.5, so the overlay gets half its
         // original alpha.
-        float pp = MathUtils.clamp((float)scroll / (float)fullColorPosition, 0f, 1f);
+        float pp = MathUtils.clamp(scroll / fullColorPosition, 0f, 1f);
         if (pp != overlayPercent) {
             overlayPercent = pp;
             refreshOverlay();

@@ -115,7 +115,7 @@ public class DownloadChangeReceiver extends BroadcastReceiver {
             return;
         }
 
-        final ModuleAdapter adapter = (ModuleAdapter) moduleView.getAdapter();
+        final ModuleAdapter adapter = moduleView.getAdapter();
         if (adapter == null) {
             return;
         }

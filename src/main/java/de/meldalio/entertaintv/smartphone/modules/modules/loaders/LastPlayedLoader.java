@@ -14,7 +14,6 @@ import android.app.Activity;
 
 import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrContent;
 import de.meldalio.entertaintv.services.model.vodas.VodasLane;
-import de.meldalio.entertaintv.services.model.vodas.asset.VodasAsset;
 import de.meldalio.entertaintv.services.model.vodas.asset.VodasLastPlayedAsset;
 import de.meldalio.entertaintv.services.model.vodas.page.VodasLastPlayedLane;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
@@ -76,7 +75,7 @@ public class LastPlayedLoader extends SyncLoader {
     private void addExternalTile(ActionLane lane) {
         if (this.lane.hasExternal()) {
             // Uses only the first technical tile of the lane.
-            lane.addModule(new TeaserModule((VodasAsset) this.lane.getTechnicalTiles().get(0), this.lane.getTitle()));
+            lane.addModule(new TeaserModule(this.lane.getTechnicalTiles().get(0), this.lane.getTitle()));
         }
     }
 

@@ -19,7 +19,6 @@ import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiCustomChannelNumbers;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
 import de.meldalio.entertaintv.services.model.vodas.VodasLane;
-import de.meldalio.entertaintv.services.model.vodas.asset.VodasAsset;
 import de.meldalio.entertaintv.services.util.Utils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -151,10 +150,9 @@ public class NowOnTvLoader extends SyncLoader implements PlayBillModule.OnPlayBi
             nextLoader.previousModule = onNowModule == null ? this.previousModule : onNowModule;
             addModule(nextLoader, onNowModule, modules);
         } else {
-            // The teaser is added only after the last batch. The first technical tile is cast to
-            // VodasAsset.
+            // The teaser is added only after the last batch.
             if (this.lane.hasExternal()) {
-                addModule(new TeaserModule((VodasAsset) lane.getTechnicalTiles().get(0), lane.getTitle()), onNowModule, modules);
+                addModule(new TeaserModule(lane.getTechnicalTiles().get(0), lane.getTitle()), onNowModule, modules);
             }
         }
 

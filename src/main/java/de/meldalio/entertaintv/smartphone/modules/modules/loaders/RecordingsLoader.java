@@ -16,7 +16,6 @@ import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrContent;
 import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrStatus;
 import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrType;
 import de.meldalio.entertaintv.services.model.vodas.VodasLane;
-import de.meldalio.entertaintv.services.model.vodas.asset.VodasAsset;
 import de.meldalio.entertaintv.services.util.ServiceTools;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.PvrContentDateComparator;
@@ -48,7 +47,7 @@ public class RecordingsLoader extends SyncLoader {
 
     private void addExternalTile(ActionLane lane) {
         if (this.lane.hasExternal()) {
-            lane.addModule(new TeaserModule((VodasAsset) this.lane.getTechnicalTiles().get(0), this.lane.getTitle()));
+            lane.addModule(new TeaserModule(this.lane.getTechnicalTiles().get(0), this.lane.getTitle()));
         }
     }
 

@@ -704,8 +704,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     }
 
     private void onDeepLinkFailed(ServiceException e) {
-        String s = "initiateDeepLinkProcess";
-        ServiceException debugException = new ServiceException(ServiceException.StatusCode.APP_SERVICE_INITIALISATION_FAILED, s);
+        ServiceException debugException = new ServiceException(ServiceException.StatusCode.APP_SERVICE_INITIALISATION_FAILED, "initiateDeepLinkProcess");
         showErrorScreen(debugException);
     }
 
@@ -843,8 +842,7 @@ public class SplashActivity extends BaseActivity implements NavigationHost, Step
     }
 
     private void onBootstrapFailed(ServiceException e) {
-        String s = "bootstrapFlow";
-        ServiceException debugException = new ServiceException(ServiceException.StatusCode.APP_SERVICE_INITIALISATION_FAILED, s);
+        ServiceException debugException = new ServiceException(ServiceException.StatusCode.APP_SERVICE_INITIALISATION_FAILED, "bootstrapFlow");
         showErrorScreen(debugException);
     }
 

@@ -137,7 +137,7 @@ public class DataPrivacyOverlay extends FullScreenOverlay {
         new Builder(activity)
             .statusBarHiddenOnOpen(false)
             .layoutStatusChangeListener(listener)
-            .id(1001)
+            .id(OverlayId.DATA_PRIVACY)
             .buttonOkText(
                 LocalizedText.getResourceText(
                     StringResources.welcome_tour_new_data_privacy_confirm))

@@ -73,19 +73,19 @@ public class FullScreenOverlay extends LinearLayout {
      */
     protected static boolean canBeReused(Builder builder, View existingView) {
         if (existingView instanceof FullScreenOverlay && ((FullScreenOverlay) existingView).layoutStatus == LayoutStatus.VISIBLE) {
-            return builder.id != 1000 &&
+            return builder.id != OverlayId.COMFORT_FEATURE &&
                     (!(existingView instanceof ComfortFeatureOverlay)) &&
-                    builder.id != 1001 &&
+                    builder.id != OverlayId.DATA_PRIVACY &&
                     (!(existingView instanceof DataPrivacyOverlay)) &&
-                    builder.id != 1006 &&
+                    builder.id != OverlayId.REMOTE_CONTROLLER &&
                     (!(existingView instanceof RemoteControllerOverlay)) &&
-                    builder.id != 1005 &&
+                    builder.id != OverlayId.REMOTE_CHOOSER &&
                     (!(existingView instanceof RemoteChooserOverlay)) &&
-                    builder.id != 1003 &&
+                    builder.id != OverlayId.RATING &&
                     (!(existingView instanceof RatingOverlay)) &&
-                    builder.id != 1004 &&
+                    builder.id != OverlayId.RATING_FEEDBACK &&
                     (!(existingView instanceof RatingFeedbackOverlay)) &&
-                    builder.id != 1002 &&
+                    builder.id != OverlayId.HOTFIX_MESSAGE &&
                     (!(existingView instanceof HotfixMessageOverlay));
         } else {
             return false;

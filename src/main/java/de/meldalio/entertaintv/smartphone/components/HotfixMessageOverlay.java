@@ -27,7 +27,7 @@ public class HotfixMessageOverlay extends FullScreenOverlay {
         new Builder(context)
                 .statusBarHiddenOnOpen(false)
                 .layoutStatusChangeListener(listener)
-                .id(1002)
+                .id(OverlayId.HOTFIX_MESSAGE)
                 .buttonCancelText(LocalizedText.getResourceText(StringResources.common_close))
                 .title(LocalizedText.getTextByKey("hotfix_overlay_title"))
                 .content(message)

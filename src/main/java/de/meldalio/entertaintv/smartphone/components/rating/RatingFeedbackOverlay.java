@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
+import de.meldalio.entertaintv.smartphone.components.OverlayId;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
@@ -86,7 +87,7 @@ public class RatingFeedbackOverlay extends FullScreenOverlay {
     public static void show(final Activity context, final boolean isPositive) {
         new Builder(context)
                 .isPositive(isPositive)
-                .id(1004)
+                .id(OverlayId.RATING_FEEDBACK)
                 .buttonOkText(LocalizedText.getResourceText(isPositive ? StringResources.rating_positive_button : StringResources.rating_negative_button))
                 .title(LocalizedText.getResourceText(isPositive ? StringResources.rating_positive_feedback_title : StringResources.rating_negative_feedback_title))
                 .content(LocalizedText.getResourceText(isPositive ? StringResources.rating_positive_feedback_message : StringResources.rating_negative_feedback_message))

@@ -11,6 +11,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
+import de.meldalio.entertaintv.smartphone.components.OverlayId;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
@@ -28,7 +29,7 @@ public class RatingOverlay extends FullScreenOverlay {
 
     public static void show(final Activity context, final OnLayoutStatusChangeListener listener) {
         new FullScreenOverlay.Builder(context)
-                .id(1003)
+                .id(OverlayId.RATING)
                 .content(LocalizedText.getResourceText(StringResources.rating_message))
                 .contentGravity(Gravity.CENTER)
                 .title(LocalizedText.getResourceText(StringResources.rating_title))

@@ -23,6 +23,7 @@ import de.meldalio.entertaintv.services.definition.DeviceService;
 import de.meldalio.entertaintv.services.model.RemoteDevice;
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.components.LayoutStatus;
+import de.meldalio.entertaintv.smartphone.components.OverlayId;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.RemoteDeviceList;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -142,7 +143,7 @@ public class RemoteChooserOverlay extends FullScreenOverlay {
 
         new RemoteChooserOverlay.Builder(activity)
                 .remoteDevices(remoteDeviceList)
-                .id(1005)
+                .id(OverlayId.REMOTE_CHOOSER)
                 .viewId(ViewIds.remoteChooserInternal)
                 .layoutResId(LayoutIds2.remote_chooser_overlay)
                 .statusBarHiddenOnOpen(false)

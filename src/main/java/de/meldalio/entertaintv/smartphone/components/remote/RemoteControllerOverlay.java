@@ -13,6 +13,7 @@ import logging.Logger;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.components.LayoutStatus;
+import de.meldalio.entertaintv.smartphone.components.OverlayId;
 import de.meldalio.entertaintv.smartphone.components.Snackbar;
 import de.meldalio.entertaintv.smartphone.model.RemoteKeyCode;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -189,7 +190,7 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
         new RemoteControllerOverlay.Builder(activity)
                 .justConnectedMessage(justConnectedMessage)
                 .closeStatusListener(closeListener)
-                .id(1006)
+                .id(OverlayId.REMOTE_CONTROLLER)
                 .viewId(ViewIds.remoteControllerInternal)
                 .layoutResId(LayoutIds2.remote_controller_overlay)
                 .statusBarHiddenOnOpen(false)

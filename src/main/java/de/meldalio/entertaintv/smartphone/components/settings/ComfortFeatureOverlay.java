@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
+import de.meldalio.entertaintv.smartphone.components.OverlayId;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.LayoutIds2;
@@ -69,7 +70,7 @@ public class ComfortFeatureOverlay extends FullScreenOverlay
      */
     private static void showInternal(final FullScreenOverlay.Builder builder)
     {
-        builder.id(1000).content(LocalizedText.getResourceText(StringResources.parental_control_comfort_info_message))
+        builder.id(OverlayId.COMFORT_FEATURE).content(LocalizedText.getResourceText(StringResources.parental_control_comfort_info_message))
                 .title(LocalizedText.getResourceText(StringResources.parental_control_comfort_info_title))
                 .showClose(false)
                 .disallowBackPress(true)

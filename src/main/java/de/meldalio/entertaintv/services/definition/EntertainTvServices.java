@@ -76,9 +76,9 @@ public interface EntertainTvServices {
     HeartbeatService heartbeat();
 
     /**
-     * @return a {@link DeviceService2} instance.
+     * @return a {@link HuaweiDeviceService} instance.
      */
-    DeviceService2 device();
+    HuaweiDeviceService device();
 
     /**
      * @return a {@link DataVersionService}

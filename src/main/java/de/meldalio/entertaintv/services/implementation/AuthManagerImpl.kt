@@ -12,7 +12,7 @@ import app.network2.NetworkUtils
 import rest.HttpRequest
 import de.meldalio.entertaintv.services.ServiceException
 import de.meldalio.entertaintv.services.definition.AuthService
-import de.meldalio.entertaintv.services.definition.DeviceService2
+import de.meldalio.entertaintv.services.definition.HuaweiDeviceService
 import de.meldalio.entertaintv.services.definition.OfflineModeListener
 import de.meldalio.entertaintv.services.definition.ServiceConfig
 import de.meldalio.entertaintv.services.model.Authentication
@@ -76,7 +76,7 @@ internal open class AuthManagerImpl(
 
     // the cnonce of the last bootFlow() call
     private var cnonce: String? = null
-    private var deviceService: DeviceService2? = null
+    private var deviceService: HuaweiDeviceService? = null
     private var dfcc: HuaweiDfcc? = null
     private val reAuthenticationFlowRunning = AtomicBoolean(false)
     private var lastErrorCode: String? = null
@@ -878,7 +878,7 @@ internal open class AuthManagerImpl(
         return authService.checkBootstrapAvailability()
     }
 
-    open fun setDeviceService(deviceService: DeviceService2?) {
+    open fun setDeviceService(deviceService: HuaweiDeviceService?) {
         this.deviceService = deviceService
     }
 

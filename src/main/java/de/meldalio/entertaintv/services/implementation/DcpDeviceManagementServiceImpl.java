@@ -9,7 +9,7 @@ import de.meldalio.entertaintv.services.concurrency.CanNotFindDeviceToReplaceExc
 import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.definition.DeviceManagementService;
 import de.meldalio.entertaintv.services.definition.StreamConcurrencyService;
-import de.meldalio.entertaintv.services.definition.DeviceService2;
+import de.meldalio.entertaintv.services.definition.HuaweiDeviceService;
 import de.meldalio.entertaintv.services.model.exception.DeviceListFullException;
 import de.meldalio.entertaintv.services.model.huawei.HuaweiDevice;
 import de.meldalio.entertaintv.services.model.huawei.streamconcurrency.Terminal;
@@ -39,10 +39,10 @@ public class DcpDeviceManagementServiceImpl implements DeviceManagementService, 
 
     private AuthService authManager;
     private StreamConcurrencyService streamManagementService;
-    private DeviceService2 deviceService;
+    private HuaweiDeviceService deviceService;
 
     public DcpDeviceManagementServiceImpl(StreamConcurrencyService streamManagementService,
-                                          AuthService authManager, DeviceService2 deviceService) {
+                                          AuthService authManager, HuaweiDeviceService deviceService) {
         this.streamManagementService = streamManagementService;
         this.authManager = authManager;
         this.deviceService = deviceService;

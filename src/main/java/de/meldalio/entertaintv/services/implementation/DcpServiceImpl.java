@@ -15,7 +15,7 @@ import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.definition.DeviceService;
 import de.meldalio.entertaintv.services.definition.DeviceManagementService;
 import de.meldalio.entertaintv.services.definition.StreamConcurrencyService;
-import de.meldalio.entertaintv.services.definition.DeviceService2;
+import de.meldalio.entertaintv.services.definition.HuaweiDeviceService;
 import de.meldalio.entertaintv.services.model.dcp.DcpBootstrap;
 import de.meldalio.entertaintv.services.model.dcp.DcpDevice;
 import de.meldalio.entertaintv.services.model.huawei.streamconcurrency.Terminal;
@@ -78,7 +78,7 @@ public class DcpServiceImpl implements DeviceService, DeviceService.DeviceServic
     private StreamConcurrencyService streamManagementService;
     private DeviceManagementService deviceManagementService;
 
-    public DcpServiceImpl(AuthService authManager, DeviceService2 deviceService) {
+    public DcpServiceImpl(AuthService authManager, HuaweiDeviceService deviceService) {
         this.authManager = authManager;
         streamManagementService = new DcpStreamManagementServiceImpl(authManager);
         deviceManagementService = new DcpDeviceManagementServiceImpl(streamManagementService, authManager, deviceService);

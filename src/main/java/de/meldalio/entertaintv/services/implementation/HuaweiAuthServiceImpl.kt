@@ -11,7 +11,7 @@ import de.meldalio.entertaintv.services.ServiceErrorHandler
 import de.meldalio.entertaintv.services.ServiceException
 import de.meldalio.entertaintv.services.definition.AuthService
 import de.meldalio.entertaintv.services.definition.DeviceNameUpdater
-import de.meldalio.entertaintv.services.definition.DeviceService2
+import de.meldalio.entertaintv.services.definition.HuaweiDeviceService
 import de.meldalio.entertaintv.services.definition.OfflineModeListener
 import de.meldalio.entertaintv.services.definition.ServiceConfig
 import de.meldalio.entertaintv.services.model.Authentication
@@ -365,7 +365,7 @@ class HuaweiAuthServiceImpl(
         return Authentication(authentication.huaweiDTAuthenticate, authentication.userInfo, null, null, null, idToken, null, null, null)
     }
 
-    fun replaceOldestDevice(deviceService: DeviceService2, retryCount: Int): Unit =
+    fun replaceOldestDevice(deviceService: HuaweiDeviceService, retryCount: Int): Unit =
         try {
             deviceService.replaceOldestDevice()
             Unit
@@ -379,7 +379,7 @@ class HuaweiAuthServiceImpl(
      * (counts 0 to 4), and the fifth failure is rethrown. Status codes other than the ones listed
      * end the retries without an exception.
      */
-    private fun handleDeviceRemovalExceptions(deviceService: DeviceService2, retryCount: Int, e: ServiceException): Unit =
+    private fun handleDeviceRemovalExceptions(deviceService: HuaweiDeviceService, retryCount: Int, e: ServiceException): Unit =
         if (retryCount >= DEVICE_REPLACEMENT_MAX_RETRIES) {
             // NO_DEVICE_TO_REPLACE is tracked only when the last failure before giving up was
             // DEVICE_NOT_FOUND.

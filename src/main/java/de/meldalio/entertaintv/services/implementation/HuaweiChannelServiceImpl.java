@@ -15,7 +15,7 @@ import logging.Logger;
 import de.meldalio.entertaintv.services.ServiceConstants;
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.definition.AuthService;
-import de.meldalio.entertaintv.services.definition.DeviceService2;
+import de.meldalio.entertaintv.services.definition.HuaweiDeviceService;
 import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.definition.EpgService;
 import de.meldalio.entertaintv.services.definition.HeartbeatService;
@@ -80,7 +80,7 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
 
     protected AuthService              authManager;
     protected ChannelType              channelType;
-    protected DeviceService2           deviceService;
+    protected HuaweiDeviceService           deviceService;
     protected ServiceConfig            config;
     protected HeartbeatService         heartbeatService;
     protected EpgService               epgService;

@@ -12,7 +12,7 @@ import logging.Logger;
 import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.definition.DeviceService;
-import de.meldalio.entertaintv.services.definition.DeviceService2;
+import de.meldalio.entertaintv.services.definition.HuaweiDeviceService;
 import de.meldalio.entertaintv.services.definition.ServiceConfig;
 import de.meldalio.entertaintv.services.model.analytics.TrackingEvent;
 import de.meldalio.entertaintv.services.model.exception.TokenExpiredException;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Device service backed by the EPG JSON endpoints; keeps the last fetched device list in memory
  * and picks a device to free up a slot when replacing.
  */
-public class HuaweiDeviceServiceImpl implements DeviceService2, DeviceService2.DeviceAsync {
+public class HuaweiDeviceServiceImpl implements HuaweiDeviceService, HuaweiDeviceService.DeviceAsync {
 
     public static final String TAG = "HuaweiDeviceServiceImpl";
     private static final String PATH_GET_DEVICE_LIST = "/EPG/JSON/GetDeviceList";

@@ -3,7 +3,7 @@ package de.meldalio.entertaintv.services.implementation;
 import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.definition.ChannelService;
 import de.meldalio.entertaintv.services.definition.DataVersionService;
-import de.meldalio.entertaintv.services.definition.DeviceService2;
+import de.meldalio.entertaintv.services.definition.HuaweiDeviceService;
 import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.definition.EpgService;
 import de.meldalio.entertaintv.services.definition.GeneralService;
@@ -25,7 +25,7 @@ public class HuaweiServiceImpl implements EntertainTvServices, EntertainTvServic
 
 	private final AuthService authManager;
 
-	private final DeviceService2 deviceService;
+	private final HuaweiDeviceService deviceService;
 	private final ChannelService allChannelService;
 	private final OttChannelService ottChannelService;
 	private final IptvChannelService iptvChannelService;
@@ -96,7 +96,7 @@ public class HuaweiServiceImpl implements EntertainTvServices, EntertainTvServic
 	}
 
 	@Override
-	public DeviceService2 device() {
+	public HuaweiDeviceService device() {
 		return deviceService;
 	}
 

@@ -9,7 +9,7 @@ import rest.HttpResponse;
 
 import java.util.List;
 
-public interface DeviceService2 {
+public interface HuaweiDeviceService {
 
 
     /**
@@ -40,7 +40,7 @@ public interface DeviceService2 {
         Cancellable getDeviceList(boolean useCache, Callback<List<HuaweiDevice>> onSuccess, Callback<ServiceException> onFailure);
     }
 
-    DeviceService2.DeviceAsync async();
+    HuaweiDeviceService.DeviceAsync async();
 
 
     /**

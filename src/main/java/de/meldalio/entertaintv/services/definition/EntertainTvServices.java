@@ -53,7 +53,7 @@ public interface EntertainTvServices {
     /**
      * @return access for PVR services.
      */
-    PvrService2 pvr();
+    HuaweiPvrService pvr();
 
     /**
      * @return access for live tv services.

@@ -19,7 +19,7 @@ import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.definition.ChannelService;
 import de.meldalio.entertaintv.services.definition.OttChannelService;
 import de.meldalio.entertaintv.services.definition.PvrService;
-import de.meldalio.entertaintv.services.definition.PvrService2;
+import de.meldalio.entertaintv.services.definition.HuaweiPvrService;
 import de.meldalio.entertaintv.services.model.KeyValueMap;
 import de.meldalio.entertaintv.services.model.huawei.HuaweiBaseResponse;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
@@ -90,7 +90,7 @@ import java.util.Set;
  * CallbackTask. It keeps the recording list and the NPVR bookmarks in memory. The synchronous
  * methods wait for silent login and the network, so they belong off the main thread.
  */
-public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
+public class HuaweiPvrServiceImpl implements HuaweiPvrService, HuaweiPvrService.PvrAsync {
 
     private static final String TAG = "HuaweiPvrServiceImpl";
     private static final HttpRequest.LogLevel2 logLevel = HttpRequest.LogLevel2.VERBOSE;
@@ -2115,10 +2115,10 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
     private static class PvrManagementRunnable implements Runnable {
 
         Method method;
-        PvrService2 service;
+        HuaweiPvrService service;
         HuaweiPvrContent content;
 
-        public PvrManagementRunnable(Method method, PvrService2 service, HuaweiPvrContent content) {
+        public PvrManagementRunnable(Method method, HuaweiPvrService service, HuaweiPvrContent content) {
             this.method = method;
             this.service = service;
             this.content = content;
@@ -2163,7 +2163,7 @@ public class HuaweiPvrServiceImpl implements PvrService2, PvrService2.PvrAsync {
 
         HuaweiPvrType type;
 
-        public SeriesPvrTypeChangeRunnable(PvrService2 service, HuaweiPvrContent content, HuaweiPvrType type) {
+        public SeriesPvrTypeChangeRunnable(HuaweiPvrService service, HuaweiPvrContent content, HuaweiPvrType type) {
             super(null, service, content);
             this.type = type;
         }

@@ -12,7 +12,7 @@ import de.meldalio.entertaintv.services.definition.IptvChannelService;
 import de.meldalio.entertaintv.services.definition.LiveTvService;
 import de.meldalio.entertaintv.services.definition.OttChannelService;
 import de.meldalio.entertaintv.services.definition.PvrService;
-import de.meldalio.entertaintv.services.definition.PvrService2;
+import de.meldalio.entertaintv.services.definition.HuaweiPvrService;
 import de.meldalio.entertaintv.services.definition.SearchService;
 import de.meldalio.entertaintv.services.definition.ServiceConfig;
 import de.meldalio.entertaintv.services.definition.UserSettingsService;
@@ -32,7 +32,7 @@ public class HuaweiServiceImpl implements EntertainTvServices, EntertainTvServic
 	private final EpgService epgService;
 	private final LiveTvService liveTvService;
 	private final PvrService setTopBoxService;
-	private final PvrService2 pvrService;
+	private final HuaweiPvrService pvrService;
 	private final SearchService searchService;
 	private final GeneralService generalService;
 	private final UserSettingsService settingsService;
@@ -131,7 +131,7 @@ public class HuaweiServiceImpl implements EntertainTvServices, EntertainTvServic
 	}
 
 	@Override
-	public PvrService2 pvr() {
+	public HuaweiPvrService pvr() {
 		return pvrService;
 	}
 

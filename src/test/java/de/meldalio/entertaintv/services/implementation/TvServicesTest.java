@@ -17,7 +17,7 @@ import app.core.ServiceLocator;
 import app.core3.SessionApplication;
 import backends.StandInServers;
 import de.meldalio.entertaintv.services.definition.EntertainTvServices;
-import de.meldalio.entertaintv.services.definition.PvrService2;
+import de.meldalio.entertaintv.services.definition.HuaweiPvrService;
 import de.meldalio.entertaintv.services.definition.VodasService;
 import de.meldalio.entertaintv.services.model.huawei.HuaweiPlayResponse;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
@@ -79,7 +79,7 @@ public class TvServicesTest {
     public void recordAProgrammeThenListAndDeleteIt() throws Exception {
         HuaweiChannel channel = tv.channel().all().getAllChannels(true).get(0);
         HuaweiPlayBill programme = tv.epg().getBatchPlayBillList(List.of("101"), today + 30 * HOUR, today + 32 * HOUR, true).get("101").get(0);
-        PvrService2 pvr = tv.pvr();
+        HuaweiPvrService pvr = tv.pvr();
         pvr.clearPvrCache();
         pvr.queryAllPvr(); // as the splash screen loads them
         HuaweiPvrSettings settings = pvr.querySubscriberEx();

@@ -28,10 +28,10 @@ import java.util.Map;
 /**
  * Provides interface for service functions using the PVR API.
  */
-public interface PvrService2 {
+public interface HuaweiPvrService {
 
     /**
-     * An interface defining the asynchronous methods provided by the {@link PvrService2}.
+     * An interface defining the asynchronous methods provided by the {@link HuaweiPvrService}.
      */
     interface PvrAsync {
 
@@ -116,9 +116,9 @@ public interface PvrService2 {
 
 
     /**
-     * Gets the request wrapper for asynchronous methods provided by the {@link PvrService2}.
+     * Gets the request wrapper for asynchronous methods provided by the {@link HuaweiPvrService}.
      */
-    PvrService2.PvrAsync async();
+    HuaweiPvrService.PvrAsync async();
 
 
     /**

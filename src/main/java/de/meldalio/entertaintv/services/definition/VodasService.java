@@ -214,7 +214,7 @@ public interface VodasService {
      */
     BookmarkService bookmark();
 
-    DownloadService2 cmrs();
+    DownloadRightsService cmrs();
 
     DcamStreamService dcam();
 

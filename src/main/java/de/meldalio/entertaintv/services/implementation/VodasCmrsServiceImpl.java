@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import de.meldalio.entertaintv.services.ServiceErrorHandler;
 import de.meldalio.entertaintv.services.ServiceException;
-import de.meldalio.entertaintv.services.definition.DownloadService2;
+import de.meldalio.entertaintv.services.definition.DownloadRightsService;
 import de.meldalio.entertaintv.services.definition.EntertainTvServices;
 import de.meldalio.entertaintv.services.model.vodas.VodasBootstrap;
 import de.meldalio.entertaintv.services.model.vodas.cmrs.VodasCheckDownloadResponse;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Vodas downloads service: checks, synchronizes and deletes downloads.
  */
-public class VodasCmrsServiceImpl implements DownloadService2, DownloadService2.DownloadServiceAsync {
+public class VodasCmrsServiceImpl implements DownloadRightsService, DownloadRightsService.DownloadServiceAsync {
 
     /**
      * Set only by init. Before init runs, all three URLs and the device token are null.

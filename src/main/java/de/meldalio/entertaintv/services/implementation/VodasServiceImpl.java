@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
 import de.meldalio.entertaintv.services.ServiceException;
-import de.meldalio.entertaintv.services.definition.DownloadService2;
+import de.meldalio.entertaintv.services.definition.DownloadRightsService;
 import de.meldalio.entertaintv.services.definition.DcamStreamService;
 import de.meldalio.entertaintv.services.definition.BookmarkService;
 import de.meldalio.entertaintv.services.definition.VodasService;
@@ -85,7 +85,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     private final EntertainTvServices huaweiService;
     private final BookmarkService bookmark;
     private final DcamStreamService dcamService;
-    private final DownloadService2 cmrsService;
+    private final DownloadRightsService cmrsService;
     private final ServiceConfig config;
 
     public VodasServiceImpl(final EntertainTvServices huaweiService, ServiceConfig config) {
@@ -379,7 +379,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public DownloadService2 cmrs() {
+    public DownloadRightsService cmrs() {
         return this.cmrsService;
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * Download checks and synchronisation. The synchronous check and the async calls share the same
  * response types.
  */
-public interface DownloadService2 {
+public interface DownloadRightsService {
 
     DownloadServiceAsync async();
 

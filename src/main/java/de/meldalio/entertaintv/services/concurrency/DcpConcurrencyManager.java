@@ -101,7 +101,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
         Logger.debug("DcpStreamConcurrencyManager", "sendDcpHeartBeat() ERROR, ID: " + streamId);
     }
 
-    public void lockStream2() {
+    public void lockStream() {
         Logger.debug("DcpStreamConcurrencyManager", "lockStream()");
         if (checkConcurrency) {
 
@@ -129,7 +129,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
 
     @Override
     public void lock() {
-        lockStream2();
+        lockStream();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class LiveConcurrencyManager extends DcpConcurrencyManager {
 
         pendingCall = null;
         start();
-        lockStream2();
+        lockStream();
         playResponse.accept(dcpResponse);
     }
 

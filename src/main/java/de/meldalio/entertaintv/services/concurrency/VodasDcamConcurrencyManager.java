@@ -28,7 +28,7 @@ public class VodasDcamConcurrencyManager extends DcpConcurrencyManager {
      */
     private void onRegisterSuccess(VodasDcamCounter counter) {
         start();
-        lockStream2();
+        lockStream();
     }
 
     private void onUnregisterSuccess(Void aVoid) {

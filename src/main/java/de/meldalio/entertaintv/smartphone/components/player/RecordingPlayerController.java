@@ -332,7 +332,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
 
         if (recordingConcurrencyManager != null) {
             // The stream lock is taken before any playback resumes.
-            recordingConcurrencyManager.lockStream2();
+            recordingConcurrencyManager.lockStream();
         }
 
         // Only a return from the background decides between resuming tracking and staying paused.

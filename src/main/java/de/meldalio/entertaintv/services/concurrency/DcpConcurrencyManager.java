@@ -111,7 +111,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
         }
     }
 
-    public void unlockStream2() {
+    public void unlockStream() {
         Logger.debugFormat("DcpStreamConcurrencyManager", "unlockStream(), lockId: %s", streamId);
 
         // With no stream ID this does nothing; active and the scheduled loop are left as they are.
@@ -139,7 +139,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
 
     @Override
     public void unlock() {
-        unlockStream2();
+        unlockStream();
     }
     public Sam3Tokens getValidDcpToken() throws ConcurrencyException {
         return service.getValidDcpToken();

@@ -163,7 +163,7 @@ public class LiveConcurrencyManager extends DcpConcurrencyManager {
                 stop();
                 fail(e);
             });
-            unlockStream2();
+            unlockStream();
         }
     }
 

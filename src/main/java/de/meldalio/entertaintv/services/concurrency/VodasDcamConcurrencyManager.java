@@ -57,6 +57,6 @@ public class VodasDcamConcurrencyManager extends DcpConcurrencyManager {
     public void unlock() {
         // The DCP unlock runs at once and does not depend on the unregister result.
         dcamService.async().unregisterStream(media, this::onUnregisterSuccess, this::fail);
-        unlockStream2();
+        unlockStream();
     }
 }

@@ -354,7 +354,7 @@ public class RecordingPlayerController extends LivePlayerControllerBase implemen
 
         // Released before super.onStop so the stream slot is freed as the player stops.
         if (recordingConcurrencyManager != null) {
-            recordingConcurrencyManager.unlockStream2();
+            recordingConcurrencyManager.unlockStream();
         }
 
         super.onStop();

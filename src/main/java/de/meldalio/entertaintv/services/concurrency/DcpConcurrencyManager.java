@@ -48,7 +48,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
         Logger.debug("DcpStreamConcurrencyManager", "unlockStream() ERROR: " + streamId);
         streamId = null;
     }
-    private void sendHeartbeat2() {
+    private void sendDcpHeartbeat() {
         Logger.debug("DcpStreamConcurrencyManager", "sendDcpHeartBeat()");
 
         if (!TextUtils.isEmpty(streamId)) {
@@ -63,7 +63,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
             // Stops rescheduling once active is false. The interval is read on each pass, so
             // updates from heartbeat responses apply to the next delay.
             if (active) {
-                sendHeartbeat2();
+                sendDcpHeartbeat();
                 handler2.postDelayed(heartbeatTask2, heartbeatIntervalMillis);
             }
         }

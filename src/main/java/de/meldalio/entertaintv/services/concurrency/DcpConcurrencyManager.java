@@ -23,7 +23,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
     private String streamId;
     private boolean active;
     /**
-     * Main-looper handler, so heartbeatTask2 runs on the main thread whichever thread builds the
+     * Main-looper handler, so dcpHeartbeatTask runs on the main thread whichever thread builds the
      * manager.
      */
     final private Handler handler2 = new Handler(Looper.getMainLooper());
@@ -56,7 +56,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
         }
     }
 
-    private final Runnable heartbeatTask2 = new Runnable() {
+    private final Runnable dcpHeartbeatTask = new Runnable() {
         @Override
         public void run() {
 
@@ -64,7 +64,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
             // updates from heartbeat responses apply to the next delay.
             if (active) {
                 sendDcpHeartbeat();
-                handler2.postDelayed(heartbeatTask2, heartbeatIntervalMillis);
+                handler2.postDelayed(dcpHeartbeatTask, heartbeatIntervalMillis);
             }
         }
     };
@@ -75,8 +75,8 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
         heartbeatIntervalMillis = TimeUnit.SECONDS.toMillis(lockResponse.heartbeatInterval);
         active = true;
         // Removing first keeps a repeated successful lock from starting a parallel loop.
-        handler2.removeCallbacks(heartbeatTask2);
-        handler2.post(heartbeatTask2);
+        handler2.removeCallbacks(dcpHeartbeatTask);
+        handler2.post(dcpHeartbeatTask);
 
         Logger.debug("DcpStreamConcurrencyManager", "lockStream() with interval " + heartbeatIntervalMillis + " and ID: " + streamId);
     }
@@ -92,7 +92,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
 
     private void onHeartbeatSuccess(HeartbeatResponse heartbeatResponse) {
 
-        // Later passes of heartbeatTask2 use the server's updated interval.
+        // Later passes of dcpHeartbeatTask use the server's updated interval.
         heartbeatIntervalMillis = TimeUnit.SECONDS.toMillis(heartbeatResponse.heartbeatInterval);
         Logger.debug("DcpStreamConcurrencyManager", "sendDcpHeartBeat() OK, ID: " + streamId + " with interval: " + heartbeatIntervalMillis);
     }
@@ -118,7 +118,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
         if (!TextUtils.isEmpty(streamId)) {
             service.async().unlockStream(streamId, this::onUnlockSuccess, this::onUnlockError);
             active = false;
-            handler2.removeCallbacks(heartbeatTask2);
+            handler2.removeCallbacks(dcpHeartbeatTask);
         }
     }
 

@@ -14,7 +14,7 @@ import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Holds a DCP stream lock and keeps it alive with its own loop on handler2, separate from the base
+ * Holds a DCP stream lock and keeps it alive with its own loop on mainHandler, separate from the base
  * loop. heartbeat() does nothing here.
  */
 public class DcpConcurrencyManager extends ConcurrencyManager {
@@ -26,7 +26,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
      * Main-looper handler, so dcpHeartbeatTask runs on the main thread whichever thread builds the
      * manager.
      */
-    final private Handler handler2 = new Handler(Looper.getMainLooper());
+    final private Handler mainHandler = new Handler(Looper.getMainLooper());
     private long heartbeatIntervalMillis;
     private final StreamConcurrencyService service;
 
@@ -64,7 +64,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
             // updates from heartbeat responses apply to the next delay.
             if (active) {
                 sendDcpHeartbeat();
-                handler2.postDelayed(dcpHeartbeatTask, heartbeatIntervalMillis);
+                mainHandler.postDelayed(dcpHeartbeatTask, heartbeatIntervalMillis);
             }
         }
     };
@@ -75,8 +75,8 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
         heartbeatIntervalMillis = TimeUnit.SECONDS.toMillis(lockResponse.heartbeatInterval);
         active = true;
         // Removing first keeps a repeated successful lock from starting a parallel loop.
-        handler2.removeCallbacks(dcpHeartbeatTask);
-        handler2.post(dcpHeartbeatTask);
+        mainHandler.removeCallbacks(dcpHeartbeatTask);
+        mainHandler.post(dcpHeartbeatTask);
 
         Logger.debug("DcpStreamConcurrencyManager", "lockStream() with interval " + heartbeatIntervalMillis + " and ID: " + streamId);
     }
@@ -118,7 +118,7 @@ public class DcpConcurrencyManager extends ConcurrencyManager {
         if (!TextUtils.isEmpty(streamId)) {
             service.async().unlockStream(streamId, this::onUnlockSuccess, this::onUnlockError);
             active = false;
-            handler2.removeCallbacks(dcpHeartbeatTask);
+            mainHandler.removeCallbacks(dcpHeartbeatTask);
         }
     }
 

@@ -137,7 +137,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
         //noinspection unchecked
         Logger.logValues("fetchDataVersion", list);
 
-        return (List<HuaweiPlayBillVersion>) list;
+        return list;
     }
 
     /**
@@ -153,8 +153,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
 
         authManager.checkAndWaitForSilentLogin();
 
-        //noinspection unchecked //TODO: generify this chain
-        List<HuaweiPlayBillVersion> list = (List<HuaweiPlayBillVersion>) Utils.getRestClientPostBodyJson(
+        List<HuaweiPlayBillVersion> list = Utils.getRestClientPostBodyJson(
                         requestUrl, requestBody, authManager)
                 .fetchResponse(new EpgResponseChecker(this, authManager))
                 .parse(new VsonParser<List<HuaweiPlayBillVersion>>() {
@@ -163,7 +162,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
         //noinspection unchecked
         Logger.logValues("fetchDataVersion", list);
 
-        return (List<HuaweiPlayBillVersion>) list;
+        return list;
     }
 
     @SneakyThrows
@@ -188,8 +187,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
     @SneakyThrows
     public List<HuaweiCastDetail> getCastDetail(List<String> contentIDs) {
         authManager.checkAndWaitForSilentLogin();
-        //noinspection unchecked
-        return (List<HuaweiCastDetail>) Utils.getRestClientPostBodyJson(this.authManager.getInit().getEpgHttpsUrl() + PATH_GET_CAST_DETAIL, getCastDetailReqBody(contentIDs), authManager)
+        return Utils.getRestClientPostBodyJson(this.authManager.getInit().getEpgHttpsUrl() + PATH_GET_CAST_DETAIL, getCastDetailReqBody(contentIDs), authManager)
                 .fetchResponse(new EpgResponseChecker(this, this.authManager).disableRetryOnFailure())
                 .parse(new VsonParser<List<HuaweiCastDetail>>() {
                 });

@@ -9,7 +9,6 @@ import de.meldalio.entertaintv.services.ServiceException;
 import de.meldalio.entertaintv.services.definition.AuthService;
 import de.meldalio.entertaintv.services.definition.SearchService;
 import de.meldalio.entertaintv.services.model.huawei.HuaweiDfcc;
-import de.meldalio.entertaintv.services.model.huawei.search.HuaweiNavigatorEntry;
 import de.meldalio.entertaintv.services.model.huawei.search.HuaweiSearchResponse;
 import de.meldalio.entertaintv.services.model.huawei.search.SearchRequestParams;
 import de.meldalio.entertaintv.services.parser.SimpleParser;
@@ -140,7 +139,7 @@ public class HuaweiSearchServiceImpl implements SearchService, SearchService.Sea
 						.append("filter=")
 						.append(key)
 						.append(":")
-						.append(((HuaweiNavigatorEntry) params.getFilters().get(key)).getId())
+						.append(params.getFilters().get(key).getId())
 						.append("&");
 			}
 			String filterQuery = filterBuilder.toString();

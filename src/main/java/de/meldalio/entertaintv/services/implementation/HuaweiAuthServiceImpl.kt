@@ -308,8 +308,7 @@ class HuaweiAuthServiceImpl(
             }
             // After a completed retry the stored authentication is returned. A missing one becomes
             // NULL_AUTHENTICATION_OBJECT rather than NOT_LOGGED_IN.
-            val currentAuthentication = authManager.getAuthentication() ?: throw ServiceException(ServiceException.StatusCode.NULL_AUTHENTICATION_OBJECT)
-            return currentAuthentication
+            return authManager.getAuthentication() ?: throw ServiceException(ServiceException.StatusCode.NULL_AUTHENTICATION_OBJECT)
         }
 
         // Only the DT session, user info and ID token are carried over. All other fields of the

@@ -1184,8 +1184,7 @@ public class HuaweiChannelServiceImpl implements OttChannelService, OttChannelSe
         if (ServiceTools.isEmpty(cache.getChannels(getChannelNamespace()))) {
             getAllChannels(false);
         }
-        HuaweiChannel channelById = getCachedChannelById(channelId);
-        return channelById;
+        return getCachedChannelById(channelId);
     }
 
     @Override

@@ -131,8 +131,7 @@ public class VodasAsset implements Serializable {
 
             for (VodasPartnerInformation info : partnerInfos) {
                 if (info.getPartnerId().equalsIgnoreCase(wlOverlayPartnerId)) {
-                    String wlOverlayLogo = theme.getLogoHref();
-                    return wlOverlayLogo;
+                    return theme.getLogoHref();
                 }
             }
         }

@@ -202,7 +202,7 @@ public interface HuaweiPvrService {
      */
     HuaweiPvrContent getPeriodicPvrContent(String programId);
 
-    HuaweiPvrContent getPvrContentByProgramId(String programId, boolean b);
+    HuaweiPvrContent getPvrContentByProgramId(String programId, boolean returnParent);
 
     boolean isRecordingRestricted(HuaweiPvrContent content);
 

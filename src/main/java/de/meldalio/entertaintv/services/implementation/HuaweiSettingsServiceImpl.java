@@ -329,9 +329,9 @@ public class HuaweiSettingsServiceImpl implements UserSettingsService, UserSetti
      * Stores the subscriber id that subscriberMgmt later sends. It also persists the server's opt
      * flag through storeDataPrivacyOpt.
      */
-    private void cacheDataPrivacy(HuaweiDataPrivacy d) {
-        subscriberId = d.getSubscriber().getSubscriberId();
-        storeDataPrivacyOpt(d.getSubscriber().getOpt());
+    private void cacheDataPrivacy(HuaweiDataPrivacy dataPrivacy) {
+        subscriberId = dataPrivacy.getSubscriber().getSubscriberId();
+        storeDataPrivacyOpt(dataPrivacy.getSubscriber().getOpt());
     }
 
     @Override

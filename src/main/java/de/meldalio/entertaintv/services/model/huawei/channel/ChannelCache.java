@@ -57,24 +57,24 @@ public class ChannelCache {
      * The file name is the md5 of "channel_<definition>_<version>", so each pair gets its own
      * file. Changing this pattern leaves existing files unreachable.
      */
-    private static String getChannelFileCacheName(String ns, String v) {
-        return ServiceTools.md5(String.format("channel_%s_%s", ns, v));
+    private static String getChannelFileCacheName(String transcodingDefinition, String channelVersion) {
+        return ServiceTools.md5(String.format("channel_%s_%s", transcodingDefinition, channelVersion));
     }
 
-    private static String getChannelLogInfo(String ns, String v, String fileCacheName) {
-        return String.format("ns=%s, v=%s, fileName=%s", ns, v, fileCacheName);
+    private static String getChannelLogInfo(String transcodingDefinition, String channelVersion, String fileCacheName) {
+        return String.format("ns=%s, v=%s, fileName=%s", transcodingDefinition, channelVersion, fileCacheName);
     }
 
     /**
      * Same scheme with the hash code added, so a new hash code means a new file even for the same
      * version.
      */
-    private static String getDynamicChannelFileCacheName(String ns, String v, String h) {
-        return ServiceTools.md5(String.format("dynamic_%s_%s_%s", ns, v, h));
+    private static String getDynamicChannelFileCacheName(String transcodingDefinition, String channelVersion, String channelHashCode) {
+        return ServiceTools.md5(String.format("dynamic_%s_%s_%s", transcodingDefinition, channelVersion, channelHashCode));
     }
 
-    private static String getDynamicChannelLogInfo(String ns, String v, String h, String fileCacheName) {
-        return String.format("ns=%s, v=%s, h=%s, fileName=%s", ns, v, h, fileCacheName);
+    private static String getDynamicChannelLogInfo(String transcodingDefinition, String channelVersion, String channelHashCode, String fileCacheName) {
+        return String.format("ns=%s, v=%s, h=%s, fileName=%s", transcodingDefinition, channelVersion, channelHashCode, fileCacheName);
     }
 
     /**

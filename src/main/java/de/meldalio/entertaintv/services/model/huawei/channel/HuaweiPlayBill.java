@@ -461,12 +461,12 @@ public class HuaweiPlayBill implements Serializable, LiveItem {
                 && channelid.equals(channelId);
     }
 
-    public boolean isPlayingByTime(long r) {
-        return r >= getStartMillis() && r <= getEndMillis();
+    public boolean isPlayingByTime(long timeMillis) {
+        return timeMillis >= getStartMillis() && timeMillis <= getEndMillis();
     }
 
-    public boolean isPlayingByTimeAndChannel(long r, String channelId) {
-        return r >= getStartMillis() && r <= getEndMillis() && channelid.equals(channelId);
+    public boolean isPlayingByTimeAndChannel(long timeMillis, String channelId) {
+        return timeMillis >= getStartMillis() && timeMillis <= getEndMillis() && channelid.equals(channelId);
     }
 
     /**

@@ -47,7 +47,7 @@ public class HuaweiGeneralServiceImpl implements GeneralService, GeneralService.
     }
 
 
-    public void GetGenreList() {
+    public void getGenreList() {
 
     }
 

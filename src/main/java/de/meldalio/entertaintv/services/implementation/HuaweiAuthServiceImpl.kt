@@ -55,7 +55,7 @@ class HuaweiAuthServiceImpl(
                 .setHeader("JSESSIONID", jSessionId)
                 .setHeader("Content-Type", "application/json")
                 .setLogLevel(LOG_LEVEL)
-                .setTimeouts(20000, 10000)
+                .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, Utils.NETWORK_READ_TIMEOUT)
                 .setBody(AuthUtils.buildAuthenticateBody(config, preSharedKeyName, authManager))
                 .connect(LoginRetryResponseChecker(config.loginParams, this, authManager, offlineModeService).setSilentLoginFlow(silentLogin).shouldRetryAfterFailOver(!authManager.isBootFlowNeeded()))
                 .getParsedText(object : AuthHeaderParser<HuaweiAuthenticate>() {})
@@ -114,7 +114,7 @@ class HuaweiAuthServiceImpl(
                 .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody("")
                 .setHeader("X_CSRFToken", "")
-                .setTimeouts(20000, 10000)
+                .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, Utils.NETWORK_READ_TIMEOUT)
                 .setLogLevel(Utils.logLevel)
                 .fetch(ServiceErrorHandler(this))
 
@@ -250,7 +250,7 @@ class HuaweiAuthServiceImpl(
             Utils.getRestClient(init.epgHttpsUrl + PATH_LOGOUT, authManager)
                 .setBody(parameters.toString())
                 .setMethod(HttpRequest.HttpMethod.POST)
-                .setTimeouts(20000, 10000)
+                .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, Utils.NETWORK_READ_TIMEOUT)
                 .executeAsync()
         }
 
@@ -589,7 +589,7 @@ class HuaweiAuthServiceImpl(
                 .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody("")
                 .setHeader("X_CSRFToken", csrfToken ?: "")
-                .setTimeouts(20000, 10000)
+                .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, Utils.NETWORK_READ_TIMEOUT)
                 .setLogLevel(LOG_LEVEL)
                 .connect(UnacceptedResponseChecker(this, authManager, config.loginParams, offlineModeService))
         } catch (e: ServiceException) {

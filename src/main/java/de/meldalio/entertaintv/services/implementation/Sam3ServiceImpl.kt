@@ -165,7 +165,7 @@ class Sam3ServiceImpl(
      */
     fun getBootstrapUrls(sam3ServiceUrl: String): MutableMap<String, String> {
         return HttpRequest(sam3ServiceUrl + PATH_BOOTSTRAP)
-            .setTimeouts(20000, 10000)
+            .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, Utils.NETWORK_READ_TIMEOUT)
             .setErrorHandler(ServiceErrorHandler(this))
             .getParsedText(StringMapParser())
     }
@@ -305,7 +305,7 @@ class Sam3ServiceImpl(
             )
         )
             .addHeader("Authorization", "Bearer " + tokens.accessToken)
-            .setTimeouts(20000, 10000)
+            .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, Utils.NETWORK_READ_TIMEOUT)
             .addResponseChecker(
                 GeneralResponseChecker(this, authManager)
                     .setSam3Host(KEY_USERINFO)

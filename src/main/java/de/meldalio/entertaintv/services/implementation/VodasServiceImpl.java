@@ -594,7 +594,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     @Override
     public VodasTeaser getVodasTeaserFromLink(@NonNull final String vodasUrl) throws ServiceException {
         return Utils.getVodasRestClientWithCache(getPageredirectUrl(vodasUrl), Utils.getCacheDir(), getDeviceToken(), huaweiService)
-                .setTimeouts(20000, NETWORK_READ_TIMEOUT_TEASER_LINK)
+                .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, NETWORK_READ_TIMEOUT_TEASER_LINK)
                 .executeChecked(new ServiceErrorHandler(this))
                 .parse(new VsonParser<VodasTeaser>() {
                 });
@@ -608,7 +608,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
                 .setMethod(HttpRequest.HttpMethod2.GET)
                 .addHeader("Content-Type", "application/json")
                 .setHeader("User-Agent", userAgent)
-                .setTimeouts(20000, 10000)
+                .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, Utils.NETWORK_READ_TIMEOUT)
                 .setLogLevel(Utils.logLevel)
                 .executeChecked(new ServiceErrorHandler(this).setErrorStatus(ServiceException.StatusCode.BOOTSTRAP_FAILED))
                 .parse(new VsonParser<VodasBootstrap>() {
@@ -660,7 +660,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
             }
             logging.Logger.debug(TAG, "HomeMenu: " + url.toString());
             VodasMenu vodasMenu = new HttpRequest(url.toString())
-                    .setTimeouts(20000, 10000)
+                    .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, Utils.NETWORK_READ_TIMEOUT)
                     .executeChecked(new ServiceErrorHandler(this))
                     .parse(new VsonParser<VodasMenu>() {
                     });

@@ -46,8 +46,8 @@ public class EpgResponseChecker extends RequestErrorHandler<ServiceException>
      * The defaults are in milliseconds. The full constructor overwrites them from config values
      * given in seconds, e.g. 20 s becomes 20000 ms.
      */
-    protected int epgConnectTimeout = 20000;
-    protected int epgReadTimeout = 10000;
+    protected int epgConnectTimeout = Utils.NETWORK_CONNECT_TIMEOUT;
+    protected int epgReadTimeout = Utils.NETWORK_READ_TIMEOUT;
 
     protected boolean retryAfterFailOver = true;
     /**

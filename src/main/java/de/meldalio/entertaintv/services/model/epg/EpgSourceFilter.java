@@ -47,8 +47,8 @@ public class EpgSourceFilter extends EpgFilterOption {
         if (!(o instanceof EpgSourceFilter)) {
             return false;
         }
-        EpgSourceFilter filter2 = (EpgSourceFilter) o;
-        return Objects.equals(filter2.channelType, channelType) && Objects.equals(filter2.getDeviceId(), getDeviceId());
+        EpgSourceFilter other = (EpgSourceFilter) o;
+        return Objects.equals(other.channelType, channelType) && Objects.equals(other.getDeviceId(), getDeviceId());
     }
 
     /**

@@ -100,8 +100,7 @@ internal open class AuthManagerImpl(
                 huaweiInit!!.sam3BootstrapUrls
             ) && huaweiInit!!.sam3BootstrapUrls.containsKey(name)
         ) {
-            val urls = huaweiInit!!.sam3BootstrapUrls
-            return urls[name]
+            return huaweiInit!!.sam3BootstrapUrls[name]
         }
 
         return null

@@ -80,7 +80,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -1482,8 +1481,7 @@ public class HuaweiPvrServiceImpl implements HuaweiPvrService, HuaweiPvrService.
             }
 
             if (type == HuaweiPvrType.NPVR) {
-                Iterator<String> it = mediaIds.values().iterator();
-                return it.next();
+                return mediaIds.values().iterator().next();
             }
 
             if (mediaIds.containsKey(1)) {

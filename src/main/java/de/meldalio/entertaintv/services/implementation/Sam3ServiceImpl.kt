@@ -344,8 +344,7 @@ class Sam3ServiceImpl(
      * @return TRUE if a refresh token is present
      */
     fun hasRefreshToken(): Boolean {
-        val currentRefreshToken = getRefreshToken()
-        return !currentRefreshToken.isNullOrEmpty()
+        return !getRefreshToken().isNullOrEmpty()
     }
 
     /**

@@ -541,8 +541,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         // taggedOnly nor resolves redirects. Errors go through SmilResponseChecker, so callers see
         // VodasDcamException statuses rather than ServiceErrorHandler ones.
         HttpRequest httpRequest = Utils.getVodasRestClientWithCache(getPagePathUrl(redirectUrl).addQueryParam("download", "" + processingRequested).toString(), Utils.getCacheDir(), getDeviceToken(), huaweiService);
-        HttpResponse response = httpRequest.executeChecked(new SmilResponseChecker());
-        return response.getBody();
+        return httpRequest.executeChecked(new SmilResponseChecker()).getBody();
     }
 
     @SneakyThrows

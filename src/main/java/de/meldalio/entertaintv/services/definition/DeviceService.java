@@ -50,13 +50,13 @@ public interface DeviceService {
     /**
      * Register the device. Only if the device is registered device operations can be performed.
      *
-     * @param baseUrl        static base url that can be found in the bootstrap
-     * @param deviceGUID     device GUID
-     * @param tokenInterface static sam3 token
-     * @param timestamp      timestamp for endode password
-     * @param userAgent      user agent for a1 adapter
+     * @param baseUrl            static base url that can be found in the bootstrap
+     * @param appVersion         app version
+     * @param dcpToken           static sam3 token
+     * @param deviceCallInterval interval between device calls
+     * @param streamUrl          stream management url
      */
-    void init(String baseUrl, String deviceGUID, Sam3Tokens tokenInterface, long timestamp, String userAgent);
+    void init(String baseUrl, String appVersion, Sam3Tokens dcpToken, long deviceCallInterval, String streamUrl);
 
     /**
      * @return async interface.

@@ -15,7 +15,7 @@ public interface HuaweiDeviceService {
     /**
      * Returns the raw HttpResponse, so the caller has to inspect its status itself.
      */
-    HttpResponse replaceDevice(HuaweiDevice otherDevice, String newDeviceName);
+    HttpResponse replaceDevice(HuaweiDevice toReplace, String sourceId);
 
     /**
      * Declared to throw ServiceException, unlike replaceDevice, which hands back the HttpResponse.
@@ -23,9 +23,9 @@ public interface HuaweiDeviceService {
     HttpResponse replaceOldestDevice() throws ServiceException;
 
     /**
-     * useCache chooses the cached device list over a fresh fetch.
+     * fetchNew chooses a fresh fetch over the cached device list.
      */
-    List<HuaweiDevice> getDeviceList(boolean useCache) throws ServiceException;
+    List<HuaweiDevice> getDeviceList(boolean fetchNew) throws ServiceException;
 
     String getClientId();
 
@@ -35,9 +35,9 @@ public interface HuaweiDeviceService {
          * Async form of replaceDevice. onSuccess receives Void, so the HttpResponse of the
          * synchronous form is not passed on.
          */
-        Cancellable replaceDevice(HuaweiDevice otherDevice, String newDeviceName, Callback<Void> onSuccess, Callback<ServiceException> onFailure);
+        Cancellable replaceDevice(HuaweiDevice toReplace, String sourceId, Callback<Void> onSuccess, Callback<ServiceException> onFailure);
 
-        Cancellable getDeviceList(boolean useCache, Callback<List<HuaweiDevice>> onSuccess, Callback<ServiceException> onFailure);
+        Cancellable getDeviceList(boolean fetchNew, Callback<List<HuaweiDevice>> onSuccess, Callback<ServiceException> onFailure);
     }
 
     HuaweiDeviceService.DeviceAsync async();

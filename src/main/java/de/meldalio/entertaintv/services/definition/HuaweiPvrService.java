@@ -62,7 +62,7 @@ public interface HuaweiPvrService {
          * This method, and the start and update recording methods, report errors as PvrException.
          * The other methods report ServiceException.
          */
-        Cancellable stopRecording(HuaweiPvrContent HuaweiPvrContent, boolean startOver, Callback<Void> result, Callback<PvrException> error);
+        Cancellable stopRecording(HuaweiPvrContent pvrContent, boolean stopSeries, Callback<Void> result, Callback<PvrException> error);
 
         Cancellable reportPvrUsage(String pvrId, int taskType, String attachCode, Callback<Void> result, Callback<ServiceException> error);
 

@@ -21,34 +21,34 @@ public interface LiveTvService {
         /**
          * Get redirected url for for playing a TV channel.
          *
-         * @param channelId  The requested TV channel for playback.
-         * @param streamType The type of stream. Possible values are: "MULTICAST", "HLS", "DASH", "FILE_DASH", "RTSP".
-         * @param callback   The safely called callback to call after a successful url fetch.
+         * @param redirectionUrl The stream URL to follow.
+         * @param userAgent      The user agent sent with the request.
+         * @param callback       The safely called callback to call after a successful url fetch.
          * @return A reference of the task which can be used to cancel it.
          */
-        Cancellable getRedirectedUrl(String channelId, String streamType, Callback<Redirection> callback);
+        Cancellable getRedirectedUrl(String redirectionUrl, String userAgent, Callback<Redirection> callback);
 
         /**
          * Get the redirected URLs for all the streams.
          *
-         * @param streamType The type of stream. Possible values are: "MULTICAST", "HLS", "DASH", "FILE_DASH", "RTSP".
+         * @param userAgent The user agent sent with each request.
          * @return A reference of the task which can be used to cancel it.
          */
-        Cancellable getRedirectedUrls(List<String> streamIds, String streamType, Callback<List<Redirection>> callback);
+        Cancellable getRedirectedUrls(List<String> redirectionUrls, String userAgent, Callback<List<Redirection>> callback);
 
         /**
          * Get auth token, and play session id
          *
          * @param callback      called when result achieved
          */
-        Cancellable postPlay(String waveId, String waveableId, String PlayType, Callback<HuaweiPlayResponse> callback, Callback<ConcurrencyException> errorCallback);
+        Cancellable postPlay(String contentId, String mediaId, String checksum, Callback<HuaweiPlayResponse> callback, Callback<ConcurrencyException> errorCallback);
 
 
         /**
          * @param success       called with true when call was a success
          * @param errorCallback called when there was an error
          */
-        Cancellable postPlayHeartbeat(String sessionId, String authToken, Callback<Boolean> success, Callback<ConcurrencyException> errorCallback);
+        Cancellable postPlayHeartbeat(String contentId, String mediaId, Callback<Boolean> success, Callback<ConcurrencyException> errorCallback);
 
         /**
          * Releases the play session.
@@ -56,7 +56,7 @@ public interface LiveTvService {
          * @param success       called when API call was completed successfully
          * @param errorCallback called when API call was a failure
          */
-        Cancellable postReleasePlaySession(String sessionId, String authToken, Callback<Void> success, Callback<ConcurrencyException> errorCallback);
+        Cancellable postReleasePlaySession(String contentId, String mediaId, Callback<Void> success, Callback<ConcurrencyException> errorCallback);
 
     }
 

@@ -35,7 +35,7 @@ public interface PvrService {
      * Replaces the token used for later PVR requests; nothing here ties it to the credentials
      * passed to init.
      */
-    void updateToken(String Token);
+    void updateToken(String token);
     /**
      * Method will retrieve the current ongoing request. Use if it is required to abort
      * an ongoing request.

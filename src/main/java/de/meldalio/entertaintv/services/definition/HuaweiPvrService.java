@@ -54,9 +54,9 @@ public interface HuaweiPvrService {
          */
         Cancellable queryChangedPvr(Callback<HuaweiChangedPvrList> callback, Callback<ServiceException> errorCallback);
 
-        Cancellable authorizeAndPlay(HuaweiPvrContent recording, String playType, Callback<HuaweiAuthorizeAndPlayResponse> callback, Callback<ServiceException> errorCallback);
+        Cancellable authorizeAndPlay(HuaweiPvrContent huaweiPvrContent, String checksum, Callback<HuaweiAuthorizeAndPlayResponse> callback, Callback<ServiceException> errorCallback);
 
-        Cancellable getDownloadUrl(HuaweiPvrContent content, Callback<HuaweiRecordingDownloadUrlResponse> callback, Callback<ServiceException> errorCallback);
+        Cancellable getDownloadUrl(HuaweiPvrContent pvrContent, Callback<HuaweiRecordingDownloadUrlResponse> callback, Callback<ServiceException> errorCallback);
 
         /**
          * This method, and the start and update recording methods, report errors as PvrException.
@@ -64,38 +64,38 @@ public interface HuaweiPvrService {
          */
         Cancellable stopRecording(HuaweiPvrContent pvrContent, boolean stopSeries, Callback<Void> result, Callback<PvrException> error);
 
-        Cancellable reportPvrUsage(String pvrId, int taskType, String attachCode, Callback<Void> result, Callback<ServiceException> error);
+        Cancellable reportPvrUsage(String pvrId, int playedTimes, String firstPlayTime, Callback<Void> result, Callback<ServiceException> error);
 
         /**
          * Deleting single recordings needs a HuaweiPvrType. deleteSeriesRecordings takes none.
          */
-        Cancellable deleteSingleRecordings(List<HuaweiPvrContent> contents, HuaweiPvrType type, Callback<Void> result, Callback<ServiceException> error);
+        Cancellable deleteSingleRecordings(List<HuaweiPvrContent> recordings, HuaweiPvrType pvrType, Callback<Void> result, Callback<ServiceException> error);
 
-        Cancellable deleteSeriesRecordings(List<HuaweiPvrContent> contents, Callback<Void> result, Callback<ServiceException> error);
+        Cancellable deleteSeriesRecordings(List<HuaweiPvrContent> pvrContentList, Callback<Void> result, Callback<ServiceException> error);
 
         /**
          * Deletes by id alone and hands the HuaweiBaseResponse to result, unlike the other delete
          * methods, which pass Void.
          */
-        Cancellable deletePvrsById(List<String> idsToList, HuaweiPvrType type, Callback<HuaweiBaseResponse> result, Callback<ServiceException> error);
+        Cancellable deletePvrsById(List<String> pvrIds, HuaweiPvrType pvrType, Callback<HuaweiBaseResponse> result, Callback<ServiceException> error);
 
-        Cancellable stopSeriesRecordings(List<HuaweiPvrContent> contents, Callback<Void> result, Callback<ServiceException> error);
+        Cancellable stopSeriesRecordings(List<HuaweiPvrContent> pvrList, Callback<Void> result, Callback<ServiceException> error);
 
-        Cancellable changeSeriesPvrType(List<HuaweiPvrContent> contents, HuaweiPvrType newType, Callback<Void> result, Callback<ServiceException> error);
+        Cancellable changeSeriesPvrType(List<HuaweiPvrContent> pvrContentList, HuaweiPvrType type, Callback<Void> result, Callback<ServiceException> error);
 
 
-        Cancellable startSingleRecording(HuaweiPlayBill hwPlayBill, HuaweiChannel selectedCanal, HuaweiChannel popUpCanal, HuaweiPvrSettings pvrSettings, int vcr, String defaultLength, String spaceType, Callback<Void> result, Callback<PvrException> error);
+        Cancellable startSingleRecording(HuaweiPlayBill containerProgram, HuaweiChannel containerChannel, HuaweiChannel providerChannel, HuaweiPvrSettings pvrSettings, int deleteMode, String subtitle, String language, Callback<Void> result, Callback<PvrException> error);
 
         /**
-         * Same inputs as startSingleRecording, except that ruleID takes the place of spaceType.
+         * Same inputs as startSingleRecording.
          */
-        Cancellable startPeriodicRecording(HuaweiPlayBill hwPlayBill, HuaweiChannel selectedCanal, HuaweiChannel popUpCanal, HuaweiPvrSettings pvrSettings, int vcr, String ruleID, String defaultLength, Callback<Void> result, Callback<PvrException> error);
+        Cancellable startPeriodicRecording(HuaweiPlayBill containerProgram, HuaweiChannel containerChannel, HuaweiChannel providerChannel, HuaweiPvrSettings pvrSettings, int deleteMode, String subtitle, String language, Callback<Void> result, Callback<PvrException> error);
 
-        Cancellable updateSingleRecording(HuaweiSingleRecordingParams mDeviceParams, HuaweiPlayBill mPlayBill, HuaweiChannel selectedCanal, HuaweiChannel activeCanal, HuaweiPvrSettings pvrSettings, Callback<Void> result, Callback<PvrException> error);
+        Cancellable updateSingleRecording(HuaweiSingleRecordingParams params, HuaweiPlayBill containerProgram, HuaweiChannel containerChannel, HuaweiChannel providerChannel, HuaweiPvrSettings pvrSettings, Callback<Void> result, Callback<PvrException> error);
 
-        Cancellable updatePeriodicRecording(HuaweiPvrManagementParams device, HuaweiPlayBill playBill, HuaweiChannel selectedCanal, HuaweiChannel activeCanal, HuaweiPvrSettings pvrSettings, Callback<Void> result, Callback<PvrException> error);
+        Cancellable updatePeriodicRecording(HuaweiPvrManagementParams params, HuaweiPlayBill containerProgram, HuaweiChannel containerChannel, HuaweiChannel providerChannel, HuaweiPvrSettings pvrSettings, Callback<Void> result, Callback<PvrException> error);
 
-        Cancellable updateSubscriberEx(KeyValueMap pvrSettings, Callback<Void> result, Callback<ServiceException> error);
+        Cancellable updateSubscriberEx(KeyValueMap extensionInfo, Callback<Void> result, Callback<ServiceException> error);
 
 
         Cancellable queryAllNpvrBookmarks(Callback<HuaweiBookmarkList> callback, Callback<ServiceException> errorCallback);
@@ -105,7 +105,7 @@ public interface HuaweiPvrService {
          */
         Cancellable queryAllNpvrBookmarks(boolean forceRefresh, Callback<HuaweiBookmarkList> callback, Callback<ServiceException> errorCallback);
 
-        Cancellable addBookmark(List<HuaweiUserBookmark> huaweiUserBookmarks, Callback<String> result, Callback<ServiceException> error);
+        Cancellable addBookmark(List<HuaweiUserBookmark> bookmarks, Callback<String> result, Callback<ServiceException> error);
 
         /**
          * Async form of querySubscriberEx(); the settings arrive in result.
@@ -122,14 +122,14 @@ public interface HuaweiPvrService {
 
 
     /**
-     * Returns the recordings for vcRecordingId.
+     * Returns the recordings whose latest task has programId.
      */
-    List<HuaweiPvrContent> getPvrContentsByLatestPvr(String vcRecordingId);
+    List<HuaweiPvrContent> getPvrContentsByLatestPvr(String programId);
 
     /**
-     * Returns the recordings for pvrListId.
+     * Returns the recordings whose sub-tasks include programId.
      */
-    List<HuaweiPvrContent> getPvrContentsByPvrList(String pvrListId);
+    List<HuaweiPvrContent> getPvrContentsByPvrList(String programId);
 
     /**
      * Returns true if at least one recording of the series is found in the #mPvrList
@@ -137,28 +137,29 @@ public interface HuaweiPvrService {
     boolean hasSeriesRecording(String seriesId);
 
     /**
-     * Returns the a list of recordings which required for a series by seriesId from #mPvrList cache
+     * Returns the a list of recordings with programId from #mPvrList cache
      */
-    List<HuaweiPvrContent> getPvrContents(String seriesId);
+    List<HuaweiPvrContent> getPvrContents(String programId);
 
     /**
-     * Filters pvrContents by type. hideDeleted and groupSeries switch deleted entries and series
-     * grouping.
+     * Filters pvrs by filterType. includeExpired and onlyNonEmptySeries switch expired entries and
+     * series left without sub-tasks.
      */
-    List<HuaweiPvrContent> filterPvrs(List<HuaweiPvrContent> pvrContents, HuaweiPvrType type, boolean hideDeleted, boolean groupSeries);
+    List<HuaweiPvrContent> filterPvrs(List<HuaweiPvrContent> pvrs, HuaweiPvrType filterType, boolean includeExpired, boolean onlyNonEmptySeries);
 
     void clearPvrCache();
 
 
     /**
-     * Maps each bookmarked recording to a string. watchingWindowMillis is a span in milliseconds.
+     * Maps each bookmarked recording to its update time. Only bookmarks updated after updatedAfter
+     * count.
      */
-    Map<HuaweiPvrContent, String> getBookmarkedPvrs(boolean refreshNeeded, long watchingWindowMillis);
+    Map<HuaweiPvrContent, String> getBookmarkedPvrs(boolean includeExpired, long updatedAfter);
 
     /**
-     * Finds the current entry for a possibly stale reference recording.
+     * Finds the current entry for a possibly stale recording oldPvr.
      */
-    HuaweiPvrContent findUpdatedPvr(HuaweiPvrContent reference);
+    HuaweiPvrContent findUpdatedPvr(HuaweiPvrContent oldPvr);
 
     /**
      * get Subscriber settings
@@ -177,37 +178,37 @@ public interface HuaweiPvrService {
     /**
      * Stops and changes a seriesPvr to singlePvr
      */
-    HuaweiBaseResponse stopSeriesPvr(String seriesId) throws ServiceException;
+    HuaweiBaseResponse stopSeriesPvr(String periodPvrTaskId) throws ServiceException;
 
     /**
      * Synchronous per-recording counterpart of changeSeriesPvrType in the async wrapper. It
      * returns the server response.
      */
-    HuaweiBaseResponse changeSeriesPvrType(String vcRecordingId, String programId, HuaweiPvrType newType) throws ServiceException;
+    HuaweiBaseResponse changeSeriesPvrType(String periodTaskId, String mediaId, HuaweiPvrType type) throws ServiceException;
 
 
     /**
      * Deletes a seriesPvr and all its periodic recordings.
      */
-    HuaweiBaseResponse deleteSeriesPvr(String seriesId) throws ServiceException;
+    HuaweiBaseResponse deleteSeriesPvr(String periodPvrTaskId) throws ServiceException;
 
 
-    HuaweiBaseResponse deleteBookmark(String vcCid, int resTime) throws ServiceException;
+    HuaweiBaseResponse deleteBookmark(String pvrTaskId, int bookmarkType) throws ServiceException;
 
     /**
-     * Returns PvrContent from cache by programId
+     * Returns PvrContent from cache by periodicPvrTaskId
      *
-     * @param programId programId
+     * @param periodicPvrTaskId periodicPvrTaskId
      * @return pvrContent
      */
-    HuaweiPvrContent getPeriodicPvrContent(String programId);
+    HuaweiPvrContent getPeriodicPvrContent(String periodicPvrTaskId);
 
     HuaweiPvrContent getPvrContentByProgramId(String programId, boolean returnParent);
 
-    boolean isRecordingRestricted(HuaweiPvrContent content);
+    boolean isRecordingRestricted(HuaweiPvrContent pvrContent);
 
     /**
      * Returns the locally cached list of UserBookmarks
      */
-    HuaweiUserBookmark getContentBookmarkFromCache(String cid);
+    HuaweiUserBookmark getContentBookmarkFromCache(String contentId);
 }

@@ -39,19 +39,19 @@ public interface BookmarkService {
         /**
          * Get bookmarks services used for: <ul> <li>resume function</li> <li>my-tv functionality</li> </ul>
          *
-         * @param useGtcUrl use the full qualified GTC bookmark url
+         * @param force fetch even before the cached list expires
          * @param onSuccess Success callback with a {@link List<VodasBookmarkItem>} as result.
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        Cancellable getBookmarks(boolean useGtcUrl, Callback<List<VodasBookmarkItem>> onSuccess, Callback<ServiceException> onError);
+        Cancellable getBookmarks(boolean force, Callback<List<VodasBookmarkItem>> onSuccess, Callback<ServiceException> onError);
 
         /**
          * @param onSuccess Success callback with a {@link Boolean} as result.
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        Cancellable setBookmarkWithHttpAction(VodasHttpAction httpAction, LocalPlayerBookmarkItem bookmarks, Callback<Boolean> onSuccess, Callback<ServiceException> onError);
+        Cancellable setBookmarkWithHttpAction(VodasHttpAction bookmarkSet, LocalPlayerBookmarkItem localPlayerBookmarkItem, Callback<Boolean> onSuccess, Callback<ServiceException> onError);
 
         /**
          * @param onSuccess Success callback with a {@link Void} as result.
@@ -65,7 +65,7 @@ public interface BookmarkService {
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        Cancellable removeTagForAsset(String assetId, String tag, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable removeTagForAsset(String assetId, String href, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Method will add the tag to an existing asset. Used for adding assets to
@@ -74,12 +74,12 @@ public interface BookmarkService {
          * @param assetId The ID of the asset (usually the media asset ID). Note that the media
          *                asset is preferred as the product specific media asset cannot be transferred from one
          *                product to another.
-         * @param tag     Tag to add.
+         * @param href     URL of the tag to add.
          * @param onSuccess Success callback with a {@link Void} as result.
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        Cancellable addTagForAsset(String assetId, String tag, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable addTagForAsset(String assetId, String href, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**
          * Get watch list items.
@@ -111,13 +111,13 @@ public interface BookmarkService {
         /**
          * Get my movies ID.
          *
-         * @param refresh Set to <code>true</code> if a server request should be made even the current
+         * @param force Set to <code>true</code> if a server request should be made even the current
          *                cache is still valid.
          * @param onSuccess Success callback with a {@link List<String>} as result.
          * @param onError   Error callback with a {@link ServiceException} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        Cancellable getMyMoviesIds(boolean refresh, Callback<List<String>> onSuccess, Callback<ServiceException> onError);
+        Cancellable getMyMoviesIds(boolean force, Callback<List<String>> onSuccess, Callback<ServiceException> onError);
     }
 
     /**
@@ -130,10 +130,10 @@ public interface BookmarkService {
      * Blocking variant of the async setBookmarkWithHttpAction. The boolean is returned directly
      * instead of through a callback.
      */
-    boolean setBookmarkWithHttpAction(VodasHttpAction bcsPutOficialLocation, LocalPlayerBookmarkItem bookmark) throws ServiceException;
+    boolean setBookmarkWithHttpAction(VodasHttpAction bookmarkSet, LocalPlayerBookmarkItem localPlayerBookmarkItem) throws ServiceException;
 
     /**
-     * Blocking list fetch. Unlike the async variant it takes no useGtcUrl flag.
+     * Blocking list fetch. Unlike the async variant it takes no force flag.
      */
     List<VodasBookmarkItem> getBookmarks();
 
@@ -145,12 +145,10 @@ public interface BookmarkService {
     /**
      * Method used to refresh my-movies / watchlist ID cache.
      *
-     * @param gtcUrlChange Will be set as intent extra if this method is called if the GTC (bookmark)
-     *                     url changes (i.e.
-     *                     a new url file is loaded after user change) Set to <code>false</code>
-     *                     for default.
+     * @param forceRefresh Set to <code>true</code> to fetch even before the cached IDs expire. Set
+     *                     to <code>false</code> for default.
      */
-    void refreshMyMovies(boolean gtcUrlChange) throws ServiceException;
+    void refreshMyMovies(boolean forceRefresh) throws ServiceException;
 
     /**
      * Per-asset watchlist membership test.
@@ -193,7 +191,7 @@ public interface BookmarkService {
     /**
      * Blocking counterpart of the async removeTagForAsset. Success is reported as a boolean.
      */
-    boolean removeTagForAsset(String assetId, String tagId) throws ServiceException;
+    boolean removeTagForAsset(String assetId, String href) throws ServiceException;
 
     void clearCache();
 
@@ -205,5 +203,5 @@ public interface BookmarkService {
     /**
      * Per-asset decision on whether playback over a mobile network is denied.
      */
-    boolean isMobileNetworkPlaybackDenied(String assetId);
+    boolean isMobileNetworkPlaybackDenied(String mcc);
 }

@@ -24,12 +24,12 @@ public interface SearchService {
     HuaweiSearchResponse search(SearchRequestParams requestParams);
 
     /**
-     * Recommendations for a live program. max caps the number of results.
+     * Recommendations for a live program. maxResults caps the number of results.
      */
-    HuaweiSearchResponse recommendationLive(String vcChannelId, String vcProgramId, int max);
+    HuaweiSearchResponse recommendationLive(String itemId, String channelId, int maxResults);
 
     /**
-     * Recommendations for a video. max caps the number of results.
+     * Recommendations for a video. maxResults caps the number of results.
      */
-    HuaweiSearchResponse recommendationVod(String vcVideoId, String vcCid, int max);
+    HuaweiSearchResponse recommendationVod(String itemId, String partnerMapId, int maxResults);
 }

@@ -33,9 +33,9 @@ public interface UserSettingsService {
          * The caller passes in the VodasHttpAction that performs the reset, together with the user
          * ID.
          */
-        Cancellable resetDcamDevices(String userId, VodasHttpAction action, Callback<Void> onSuccess, Callback<ServiceException> onError);
+        Cancellable resetDcamDevices(String deviceToken, VodasHttpAction vodasHttpAction, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
-        Cancellable getDcamDevices(String userId, Callback<HuaweiDcamDevices> onSuccess, Callback<ServiceException> onError);
+        Cancellable getDcamDevices(String deviceToken, Callback<HuaweiDcamDevices> onSuccess, Callback<ServiceException> onError);
 
         Cancellable setUserSettings(KeyValueMap huaweiKeyValueMap, Callback<Void> onSuccess, Callback<ServiceException> onError);
 
@@ -51,5 +51,5 @@ public interface UserSettingsService {
     /**
      * Synchronous lookup placed outside the async interface. It blocks the calling thread.
      */
-    HuaweiUserSettingValueResponse getUserSettingValue(String userKeyId, String valueKey);
+    HuaweiUserSettingValueResponse getUserSettingValue(String domainType, String domainId);
 }

@@ -38,12 +38,12 @@ public interface DeviceService {
         /**
          * Method will authorize the device at the MQTT service.
          *
-         * @param mcsUrl    The mcs url
+         * @param apiKey    The API key sent as X-ApiKey
          * @param onSuccess Success callback with a {@link DcpBootstrap} as result.
          * @param onFail    Error callback with a {@link ServiceException} as result.
          * @return The Cancellable. May be canceled.
          */
-        Cancellable authorizeMqtt(String mcsUrl, Callback<DcpBootstrap> onSuccess, Callback<ServiceException> onFail);
+        Cancellable authorizeMqtt(String apiKey, Callback<DcpBootstrap> onSuccess, Callback<ServiceException> onFail);
 
     }
 

@@ -56,17 +56,17 @@ public interface StreamConcurrencyService {
 
 
         /**
-         * Sends a heartbeat for deviceAlias. The response goes to callback, and a request that
+         * Sends a heartbeat for streamLockId. The response goes to callback, and a request that
          * succeeds but fails logically goes to error as a ConcurrencyException.
          */
-        Cancellable sendHeartbeat(String deviceAlias, Callback<HeartbeatResponse> callback, Callback<ConcurrencyException> error);
+        Cancellable sendHeartbeat(String streamLockId, Callback<HeartbeatResponse> callback, Callback<ConcurrencyException> error);
 
 
         /**
-         * Unlocks the stream for deviceAlias. Success carries no payload, so result receives a
+         * Unlocks the stream for streamLockId. Success carries no payload, so result receives a
          * Void.
          */
-        Cancellable unlockStream(String deviceAlias, Callback<Void> result, Callback<ConcurrencyException> error);
+        Cancellable unlockStream(String streamLockId, Callback<Void> result, Callback<ConcurrencyException> error);
 
 
         /**

@@ -33,9 +33,9 @@ public interface VodasService {
     String getBootstrapUrl();
 
     /**
-     * Builds bootstrap state from the Huawei init data and the given device ID.
+     * Builds bootstrap state from the Huawei init data and the given user agent.
      */
-    void initializeBootstrap(HuaweiInit init, String deviceId) throws ServiceException;
+    void initializeBootstrap(HuaweiInit huaweiInit, String userAgent) throws ServiceException;
 
     /**
      * Blocking call that may throw ServiceException. nextHref is the link to the next seasons for
@@ -109,16 +109,16 @@ public interface VodasService {
         /**
          * Get the smil xml string.
          *
-         * @param url               Full qualified SMIL Url. The host is provided by the selected
+         * @param redirectUrl         Full qualified SMIL Url. The host is provided by the selected
          *                          media from {@link VodasPlayer#getSelectedMedia()}.
-         * @param addAuthentication Add user authentication as query param to url. Use <code>true</code>
+         * @param processingRequested Sent as the download query param of the url. Use <code>true</code>
          *                          for default.
          * @param onSuccess Success callback with a {@link String} as result.
          * @param onError Error callback with a {@link VodasDcamException} as result.
          *
          * @return Cancellable which was used to schedule the request.
          */
-        Cancellable getPlayerSmilXml(String url, boolean addAuthentication, Callback<String> onSuccess,
+        Cancellable getPlayerSmilXml(String redirectUrl, boolean processingRequested, Callback<String> onSuccess,
                                      Callback<VodasDcamException> onError);
 
         /**
@@ -199,14 +199,14 @@ public interface VodasService {
      */
     VodasPlayer getPlayer(VodasAssetDetailsContent asset) throws ServiceException;
 
-    VodasPage getPage(String contentPage) throws ServiceException;
+    VodasPage getPage(String pageUrl) throws ServiceException;
 
     /**
      * Same input as getPage. Use it where cached page data must not be returned.
      */
-    VodasPage getPageWithoutCache(String contentPage) throws ServiceException;
+    VodasPage getPageWithoutCache(String pageUrl) throws ServiceException;
 
-    VodasTeaser getVodasTeaserFromLink(String playvisionLink) throws ServiceException;
+    VodasTeaser getVodasTeaserFromLink(String vodasUrl) throws ServiceException;
 
     /**
      * Sub-service accessors. Callers reach bookmarks, downloads and DCAM streams through this
@@ -233,7 +233,7 @@ public interface VodasService {
     /**
      * Booked subscriptions for the given user ID.
      */
-    VodasThemeSubscriptions getBookedSubscriptions(String currentUserId) throws ServiceException;
+    VodasThemeSubscriptions getBookedSubscriptions(String url) throws ServiceException;
 
     /**
      * Blocking counterpart of the async getAllProductSuggestions.

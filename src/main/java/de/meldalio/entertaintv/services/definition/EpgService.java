@@ -32,7 +32,7 @@ public interface EpgService {
     /**
      * refresh lists
      */
-    boolean refreshPlayBillListsWhenOutdated(List<HuaweiPlayBillVersion> hwChannelDynamics);
+    boolean refreshPlayBillListsWhenOutdated(List<HuaweiPlayBillVersion> playBillVersions);
 
     /**
      * updates playbill`s picture only
@@ -40,9 +40,9 @@ public interface EpgService {
     List<HuaweiPlayBill> updatePictures(List<HuaweiPlayBill> hwPlayBills);
 
     /**
-     * Returns the category list for the given user, device and levelId.
+     * Returns the category list for categoryId, type and categoryNamespaceId.
      */
-    List<HuaweiCategory> getCategoryList(String userId, String deviceId, String levelId);
+    List<HuaweiCategory> getCategoryList(String categoryId, String type, String categoryNamespaceId);
 
 
     /**
@@ -57,12 +57,12 @@ public interface EpgService {
         Cancellable getBatchPlayBillList(List<String> vcIds, long startTimeInSec, long endTimeInSec, boolean checkDataVersion, Callback<ChannelsPlayBills> callback, Callback<ServiceException> errorCallback);
 
         /**
-         * limit and offset page through the play bills for channelId around timeInSec, which is
-         * given in seconds.
+         * preNumber and nextNumber count the play bills for channelId before and after
+         * dateTimestamp, which is given in seconds.
          */
-        Cancellable getPlayBillsExForChannelAtTime(String channelId, Long timeInSec, int limit, int offset, Callback<List<HuaweiPlayBill>> callback, Callback<ServiceException> errorCallback);
+        Cancellable getPlayBillsExForChannelAtTime(String channelId, Long dateTimestamp, int preNumber, int nextNumber, Callback<List<HuaweiPlayBill>> callback, Callback<ServiceException> errorCallback);
 
-        Cancellable getContentDetailWithPlayBill(String contentId, Callback<List<HuaweiPlayBill>> callback, Callback<ServiceException> errorCallback);
+        Cancellable getContentDetailWithPlayBill(String playBillId, Callback<List<HuaweiPlayBill>> callback, Callback<ServiceException> errorCallback);
 
         Cancellable getContentDetailWithVodas(String contentId, Callback<List<HuaweiPlayBill>> callback, Callback<ServiceException> errorCallback);
 

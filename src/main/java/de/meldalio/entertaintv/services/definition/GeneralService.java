@@ -58,15 +58,15 @@ public interface GeneralService {
     String getNameForCode(String code);
 
     /**
-     * Gets cast details for the given cast ids.
+     * Gets cast details for the given content ids.
      *
-     * @param castId cast ids
+     * @param contentIDs content ids
      * @return list of cast details
      */
-    List<HuaweiCastDetail> getCastDetail(List<String> castId);
+    List<HuaweiCastDetail> getCastDetail(List<String> contentIDs);
 
     /**
-     * Fetches play bill versions for seriesId.
+     * Fetches play bill versions for contentIDs.
      */
-    List<HuaweiPlayBillVersion> fetchDataVersion(String seriesId);
+    List<HuaweiPlayBillVersion> fetchDataVersion(String contentIDs);
 }

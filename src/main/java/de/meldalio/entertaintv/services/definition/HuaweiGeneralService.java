@@ -24,7 +24,7 @@ public interface HuaweiGeneralService {
     /**
      * Takes a single String, not a list, and may throw ServiceException.
      */
-    List<HuaweiPlayBillVersion> fetchDataVersion(String list) throws ServiceException;
+    List<HuaweiPlayBillVersion> fetchDataVersion(String contentIDs) throws ServiceException;
 
     GeneralAsyncOperations async();
 
@@ -37,5 +37,5 @@ public interface HuaweiGeneralService {
         Cancellable fetchIsoCodeTable(Language language, Callback<Void> onSuccess, Callback<ServiceException> onError);
     }
 
-    List<HuaweiCastDetail> getCastDetail(List<String> ids) throws ServiceException;
+    List<HuaweiCastDetail> getCastDetail(List<String> contentIDs) throws ServiceException;
 }

@@ -58,18 +58,18 @@ public interface OttChannelService {
     /**
      * Gets the cached custom channel numbers.
      */
-    HuaweiCustomChannelNumbers getCachedCustomChannelNumbers(String channelId);
+    HuaweiCustomChannelNumbers getCachedCustomChannelNumbers(String deviceId);
 
     /**
-     * Gets the channel categories for vcAssetId and vcId. refreshNeeded forces a refresh.
+     * Gets the channel categories for genreId and tvPackageId. forceRefresh forces a refresh.
      */
-    HuaweiCategoryContainer getChannelCategories(boolean refreshNeeded, String vcAssetId, String vcId);
+    HuaweiCategoryContainer getChannelCategories(boolean forceRefresh, String genreId, String tvPackageId);
 
     /**
      * Reads the custom channel numbers. setCustomChannelNumbers in the async wrapper writes them
-     * under the same vcAssetId and vcCmsId.
+     * under the same channelNamespace and deviceId.
      */
-    HuaweiCustomChannelNumbers getCustomChannelNumbers(String vcAssetId, String vcCmsId);
+    HuaweiCustomChannelNumbers getCustomChannelNumbers(String channelNamespace, String deviceId);
 
     long getLastUpdate();
 
@@ -110,9 +110,9 @@ public interface OttChannelService {
     String getTimeShiftPeriodLength(HuaweiChannel channel);
 
     /**
-     * Picks the physical channel of hwChannel that is playable for deviceId.
+     * Picks the physical channel of channel that is playable, preferring the definition premiumHD.
      */
-    HuaweiPhysicalChannel getPlayablePhysicalChannel(HuaweiChannel hwChannel, String deviceId);
+    HuaweiPhysicalChannel getPlayablePhysicalChannel(HuaweiChannel channel, String premiumHD);
 
     boolean isChannelBooked(HuaweiChannel channel);
 
@@ -156,13 +156,13 @@ public interface OttChannelService {
 
     /**
      * Trick mode checks are split by playback kind: recording, time shift and instant restart.
-     * Each kind must be asked separately for the same operateType.
+     * Each kind must be asked separately for the same trickMode.
      */
-    boolean isRecordingTrickModeEnabled(HuaweiChannel channel, HuaweiPhysicalChannelContentRight.TrickMode operateType);
+    boolean isRecordingTrickModeEnabled(HuaweiChannel channel, HuaweiPhysicalChannelContentRight.TrickMode trickMode);
 
-    boolean isTimeShiftTrickModeEnabled(HuaweiChannel channel, HuaweiPhysicalChannelContentRight.TrickMode operateType);
+    boolean isTimeShiftTrickModeEnabled(HuaweiChannel channel, HuaweiPhysicalChannelContentRight.TrickMode trickMode);
 
-    boolean isInstantRestartTrickModeEnabled(HuaweiChannel channel, HuaweiPhysicalChannelContentRight.TrickMode operateType);
+    boolean isInstantRestartTrickModeEnabled(HuaweiChannel channel, HuaweiPhysicalChannelContentRight.TrickMode trickMode);
 
     /**
      * cPVR and nPVR availability take the play bill as well as the channel, so both must be
@@ -177,10 +177,10 @@ public interface OttChannelService {
      */
     interface OttChannelAsync {
         /**
-         * Writes customChannelNumbers for vcAssetId and vcCmsId. On success result receives Void;
+         * Writes newOrder for channelNamespace and deviceId. On success result receives Void;
          * on failure error receives a ServiceException.
          */
-        Cancellable setCustomChannelNumbers(String vcAssetId, String vcCmsId, KeyValueMap customChannelNumbers, Callback<Void> result, Callback<ServiceException> error);
+        Cancellable setCustomChannelNumbers(String channelNamespace, String deviceId, KeyValueMap newOrder, Callback<Void> result, Callback<ServiceException> error);
     }
 
     /**
@@ -192,9 +192,9 @@ public interface OttChannelService {
      * Returns the stream url for the requested channel
      *
      * @param channel   the requested channel
-     * @param isLive    live or timeshift
-     * @param playType  live or timeshift
+     * @param useBackupUrl whether to use the backup url
+     * @param qualityCode  requested quality
      * @return url
      */
-    PlaybackUrlAndQuality getChannelPlaybackUrl(HuaweiChannel channel, boolean isLive, String playType);
+    PlaybackUrlAndQuality getChannelPlaybackUrl(HuaweiChannel channel, boolean useBackupUrl, String qualityCode);
 }

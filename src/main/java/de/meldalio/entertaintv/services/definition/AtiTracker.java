@@ -16,7 +16,7 @@ public interface AtiTracker extends Tracker {
      */
     void init(AtiConfiguration config);
 
-    void setOnFinishedListener(AtiFinishedListener l);
+    void setOnFinishedListener(AtiFinishedListener listener);
 
     AtiConfiguration getConfiguration();
 
@@ -37,7 +37,7 @@ public interface AtiTracker extends Tracker {
         void onFailed();
     }
 
-    void setOnFailedListener(AtiFailureListener l);
+    void setOnFailedListener(AtiFailureListener listener);
 
     /**
      * Resolution value reported in place of the one the tracker would otherwise use.

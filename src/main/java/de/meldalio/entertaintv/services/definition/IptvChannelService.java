@@ -9,9 +9,9 @@ import de.meldalio.entertaintv.services.model.huawei.settings.RegionalConfigurat
 public interface IptvChannelService extends OttChannelService {
 
 
-    RegionalConfiguration getRegionalConfiguration(String regionId);
+    RegionalConfiguration getRegionalConfiguration(String deviceId);
 
-    RegionalConfiguration getCachedRegionalConfiguration(String regionId);
+    RegionalConfiguration getCachedRegionalConfiguration(String deviceId);
 
     void setSatSupported(boolean isSat);
 

@@ -26,10 +26,10 @@ public interface PvrService {
      * @param pvrServerUrl Base PVR server URL.
      * @param pvrServerUsername The PVR server username.
      * @param pvrServerPassword The PVR server password.
+     * @param imDomain The IM domain.
      * @param deviceId The device ID.
-     * @param userId The user ID.
      */
-    void init(Context context, String pvrServerUrl, String pvrServerUsername, String pvrServerPassword, String deviceId, String userId);
+    void init(Context context, String pvrServerUrl, String pvrServerUsername, String pvrServerPassword, String imDomain, String deviceId);
 
     /**
      * Replaces the token used for later PVR requests; nothing here ties it to the credentials
@@ -64,12 +64,12 @@ public interface PvrService {
         /**
          * Query cPVR storage.
          *
-         * @param kuId User Key ID
+         * @param masterSetTopBoxToken Token of the master set-top box
          * @param onSuccess Success callback with a {@link HuaweiSetTopBoxStorage} as result.
          * @param onError Error callback with a {@link Exception} as result.
          * @return Cancellable which was used to schedule the request.
          */
-        Cancellable queryStorage(String kuId, Callback<HuaweiSetTopBoxStorage> onSuccess, Callback<Exception> onError);
+        Cancellable queryStorage(String masterSetTopBoxToken, Callback<HuaweiSetTopBoxStorage> onSuccess, Callback<Exception> onError);
 
 
         /**

@@ -59,13 +59,16 @@ class AuthEventQueue(private val authManager: AuthService) {
      */
     private fun getResultFromPrevious(event: AuthEvent<*>): AuthEvent<*>? {
         return try {
-            val currentEventIndex = queue.indexOf(event)
+            // Positions are read from one copy of the queue, as an event that ends meanwhile
+            // would shift them and this event could find itself as the earlier one.
+            val queued = queue.toList()
+            val currentEventIndex = queued.indexOf(event)
 
             var resultEvent: AuthEvent<*>? = null
             // Iterates head to tail and keeps overwriting, so the latest matching earlier event
             // wins.
-            queue.forEach {
-                if (queue.indexOf(it) < currentEventIndex) {
+            queued.forEach {
+                if (queued.indexOf(it) < currentEventIndex) {
                     if (event.canGetResultFrom(it))
                         resultEvent = it
                 }

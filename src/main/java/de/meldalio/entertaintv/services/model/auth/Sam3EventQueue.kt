@@ -49,9 +49,13 @@ class Sam3EventQueue(private val sam3Service : TokenSource)
     {
         return try
         {
-            val indexOfEvent = queue.indexOf(event)
+            // Positions are read from one copy of the queue: an event that ends meanwhile would
+            // shift them, and this event could then find itself as the earlier one and wait for
+            // itself.
+            val queued = queue.toList()
+            val indexOfEvent = queued.indexOf(event)
             // lastOrNull picks the nearest earlier match, not the oldest one.
-            queue.lastOrNull { queuedEvent -> queue.indexOf(queuedEvent) < indexOfEvent && event.canGetResultFrom(queuedEvent) } }
+            queued.lastOrNull { queuedEvent -> queued.indexOf(queuedEvent) < indexOfEvent && event.canGetResultFrom(queuedEvent) } }
         catch (ex: Exception)
         {
             null

@@ -31,14 +31,9 @@ import okhttp3.Response;
 public class HttpRequest {
 
 	public enum HttpMethod { GET, POST, PUT, DELETE, HEAD, PATCH }
-	public enum HttpMethod2 { GET, POST, PUT, DELETE, HEAD, PATCH }
 	public enum Method { GET, POST, PUT, DELETE, HEAD, PATCH }
-	public enum LogLevel2 { NONE, ERROR, INFO, VERBOSE }
-	public HttpRequest setMethod(HttpMethod2 m) { return setMethod(HttpMethod.valueOf(m.name())); }
-	public HttpRequest method(HttpMethod2 m) { return setMethod(HttpMethod.valueOf(m.name())); }
 	public HttpRequest setMethod(Method m) { return setMethod(HttpMethod.valueOf(m.name())); }
 	public HttpRequest method(Method m) { return setMethod(HttpMethod.valueOf(m.name())); }
-	public HttpRequest setLogLevel(LogLevel2 l) { return this; }
 	public HttpRequest setBody(app.url.FormBuilder f) { return setBody(f.toString()); }
 	public HttpRequest body(app.url.FormBuilder f) { return setBody(f.toString()); }
 	public <T, E extends Exception> T getParsedText(app.url.Parser<HttpResponse, T, E> p) throws E { return execute().parse(p); }

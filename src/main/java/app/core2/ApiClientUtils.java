@@ -147,7 +147,7 @@ public class ApiClientUtils {
                 "00000001",
                 DeviceUtils.md5Hex(stbId + cNonce),
                 qop,
-                DeviceUtils.md5Hex(String.format("%s:%s", HttpRequest.HttpMethod2.POST.toString(), path)).toLowerCase()
+                DeviceUtils.md5Hex(String.format("%s:%s", HttpRequest.HttpMethod.POST.toString(), path)).toLowerCase()
         )).toLowerCase();
 
         final String digestFormat = " Digest realm=\"{realm}\", qop=\"{qop}\", uri=\"{uri}\", username=\"{username}\", nonce=\"{nonce}\", opaque=\"{opaque}\", nc={nc}, cnonce=\"{cnonce}\", response=\"{response}\"";
@@ -291,7 +291,7 @@ public class ApiClientUtils {
         String authorization = buildDigestAuthorization(url, username, password, null);
 
         new HttpRequest(url)
-                .setMethod(HttpRequest.HttpMethod2.POST)
+                .setMethod(HttpRequest.HttpMethod.POST)
                 .setBody(json)
                 .addHeader("Content-Type", "application/json; charset=utf-8")
                 .addHeader("Authorization", authorization)

@@ -150,13 +150,13 @@ public class ThemeChannelTeaserModule extends Module<ChannelItemViewHolder> {
     private void toggleSubscription(Context context) {
 
         String url;
-        HttpRequest.HttpMethod2 method;
+        HttpRequest.HttpMethod method;
 
         if (subscribed) {
             url = teaser.getUnSubscribeUrl();
             // If the teaser gives no usable method, DELETE is used for removal and POST for
             // adding.
-            method = ServiceTools.parseMethod(teaser.getUnSubscribeMethod(), HttpRequest.HttpMethod2.DELETE);
+            method = ServiceTools.parseMethod(teaser.getUnSubscribeMethod(), HttpRequest.HttpMethod.DELETE);
         } else {
 
             // check threshold
@@ -167,7 +167,7 @@ public class ThemeChannelTeaserModule extends Module<ChannelItemViewHolder> {
             }
 
             url = teaser.getSubscribeUrl();
-            method = ServiceTools.parseMethod(teaser.getSubscribeMethod(), HttpRequest.HttpMethod2.POST);
+            method = ServiceTools.parseMethod(teaser.getSubscribeMethod(), HttpRequest.HttpMethod.POST);
         }
 
         // Both the success and the error callback hide this progress indicator.

@@ -103,7 +103,7 @@ public interface VodasService {
          *
          * @return Cancellable which was used to schedule the request.
          */
-        Cancellable executeGeneralRequest(String url, HttpRequest.HttpMethod2 method,
+        Cancellable executeGeneralRequest(String url, HttpRequest.HttpMethod method,
                                           Callback<Void> onSuccess, Callback<ServiceException> onError);
 
         /**

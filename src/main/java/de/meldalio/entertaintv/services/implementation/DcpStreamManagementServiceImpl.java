@@ -131,7 +131,7 @@ public class DcpStreamManagementServiceImpl implements StreamConcurrencyService,
         }
         HttpRequest httpRequest = Utils.getRestClient(url+TERMINAL_LIST_PATH)
                 .setHeader("Content-Type", "application/json")
-                .setMethod(HttpRequest.HttpMethod2.GET);
+                .setMethod(HttpRequest.HttpMethod.GET);
         addHeaders(httpRequest);
 
         HttpResponse httpResponse = httpRequest.execute();
@@ -191,7 +191,7 @@ public class DcpStreamManagementServiceImpl implements StreamConcurrencyService,
 
         HttpRequest httpRequest = Utils.getRestClient(url+LOCK_PATH)
                 .setHeader("Content-Type","application/json")
-                .setMethod(HttpRequest.HttpMethod2.POST);
+                .setMethod(HttpRequest.HttpMethod.POST);
         addHeaders(httpRequest);
 
         HttpResponse httpResponse = httpRequest.execute();
@@ -211,7 +211,7 @@ public class DcpStreamManagementServiceImpl implements StreamConcurrencyService,
         HttpRequest httpRequest =
                 Utils.getRestClient(url+HEART_BEAT_PATH.replace("{streamId}",streamLockId))
                 .setHeader("Content-Type","application/json")
-                .setMethod(HttpRequest.HttpMethod2.PUT);
+                .setMethod(HttpRequest.HttpMethod.PUT);
 
         addHeaders(httpRequest);
         HttpResponse httpResponse = httpRequest.execute();
@@ -233,7 +233,7 @@ public class DcpStreamManagementServiceImpl implements StreamConcurrencyService,
         HttpRequest httpRequest =
                 Utils.getRestClient(url+UNLOCK_PATH.replace("{streamId}",streamLockId))
                 .setHeader("Content-Type","application/json")
-                .setMethod(HttpRequest.HttpMethod2.DELETE);
+                .setMethod(HttpRequest.HttpMethod.DELETE);
 
         addHeaders(httpRequest);
         HttpResponse httpResponse = httpRequest.execute();

@@ -60,7 +60,7 @@ public class HuaweiDeviceServiceImpl implements HuaweiDeviceService, HuaweiDevic
      */
     private static final Comparator<HuaweiDevice> DEVICE_DATE_COMPARATOR = HuaweiDeviceServiceImpl::compareByLastDate;
 
-    private static final HttpRequest.LogLevel2 logLevel = HttpRequest.LogLevel2.VERBOSE;
+    private static final HttpRequest.LogLevel logLevel = HttpRequest.LogLevel.VERBOSE;
 
     private final AuthService authManager;
     private final ServiceConfig config;

@@ -200,7 +200,7 @@ public class HuaweiHeartbeatServiceImpl extends RepeatingTask implements Heartbe
         request.addProperty("userid", authManager.getUserId());
 
         Heartbeat newHeartbeat = Utils.getRestClient(authManager.getInit().getEpgHttpsUrl() + PATH_GET_HEART_BIT, authManager)
-                .method(HttpRequest.HttpMethod2.POST)
+                .method(HttpRequest.HttpMethod.POST)
                 .body(request.toString())
                 .header("Content-Type", "application/json")
                 .process(new EpgResponseChecker(this, authManager))

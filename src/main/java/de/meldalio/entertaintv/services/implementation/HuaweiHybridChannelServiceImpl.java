@@ -90,7 +90,7 @@ public class HuaweiHybridChannelServiceImpl extends HuaweiChannelServiceImpl imp
         // Response codes are checked before parsing, so a failed request throws instead of
         // returning a list.
         HuaweiChannelList temp = Utils.getRestClient(urlBuilder.toString(), authManager)
-                .method(HttpRequest.HttpMethod2.POST)
+                .method(HttpRequest.HttpMethod.POST)
                 .body(json.toString())
                 .header("Content-Type", "application/json")
                 .process(new EpgResponseChecker(this, authManager))
@@ -160,7 +160,7 @@ public class HuaweiHybridChannelServiceImpl extends HuaweiChannelServiceImpl imp
 
         // POST with no request body.
         HuaweiGetSatelliteSettingsResponse temp = Utils.getRestClient(urlBuilder.toString(), authManager)
-                .method(HttpRequest.HttpMethod2.POST)
+                .method(HttpRequest.HttpMethod.POST)
                 .header("Content-Type", "application/json")
                 .process(new EpgResponseChecker(this, authManager))
                 .process(new SimpleParser<HuaweiGetSatelliteSettingsResponse>() {

@@ -82,7 +82,7 @@ public class HuaweiLiveTvServiceImpl implements LiveTvService, LiveTvService.Liv
         Logger.debug(TAG, "postPlay, body: " + body.toString());
         try {
             return Utils.getRestClient(authManager.getInit().getEpgHttpsUrl() + PATH_PLAY, authManager)
-                    .method(HttpRequest.HttpMethod2.POST)
+                    .method(HttpRequest.HttpMethod.POST)
                     .body(body.toString())
                     .logLevel(LOG_LEVEL)
                     .header("Content-Type", "application/json")
@@ -117,7 +117,7 @@ public class HuaweiLiveTvServiceImpl implements LiveTvService, LiveTvService.Liv
             // Unlike postPlay, this request has no auth-retry checker.
             JsonObject result = Utils.getRestClient(
                     authManager.getInit().getEpgHttpsUrl() + PATH_PLAY_HEARTBEAT, authManager)
-                    .method(HttpRequest.HttpMethod2.POST)
+                    .method(HttpRequest.HttpMethod.POST)
                     .body(body.toString())
                     .logLevel(LOG_LEVEL)
                     .header("Content-Type", "application/json")
@@ -146,7 +146,7 @@ public class HuaweiLiveTvServiceImpl implements LiveTvService, LiveTvService.Liv
         Logger.debug(TAG, "postReleasePlaySession, body: " + body.toString());
 
         Utils.getRestClient(authManager.getInit().getEpgHttpsUrl() + PATH_RELEASE_SESSION, authManager)
-                .method(HttpRequest.HttpMethod2.POST)
+                .method(HttpRequest.HttpMethod.POST)
                 .body(body.toString())
                 .logLevel(LOG_LEVEL)
                 .header("Content-Type", "application/json")

@@ -92,7 +92,7 @@ import java.util.Set;
 public class HuaweiPvrServiceImpl implements HuaweiPvrService, HuaweiPvrService.PvrAsync {
 
     private static final String TAG = "HuaweiPvrServiceImpl";
-    private static final HttpRequest.LogLevel2 logLevel = HttpRequest.LogLevel2.VERBOSE;
+    private static final HttpRequest.LogLevel logLevel = HttpRequest.LogLevel.VERBOSE;
 
     /**
      * Guards pvrListCache. It is static, so every instance contends on the same monitor.

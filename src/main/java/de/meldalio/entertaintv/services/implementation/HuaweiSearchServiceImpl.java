@@ -58,7 +58,7 @@ public class HuaweiSearchServiceImpl implements SearchService, SearchService.Sea
 				.addQueryParam("channelId", channelId)
 				.addQueryParam("channelMapId", AuthUtils.INSTANCE.getChannelMapId(authManager))
 				.toString(), authManager)
-				.method(HttpRequest.HttpMethod2.GET)
+				.method(HttpRequest.HttpMethod.GET)
 				.header("Content-Type", "application/json")
 				.execute(new EpgResponseChecker(this, authManager).disableRetryOnFailure())
 				.parse(new SimpleParser<HuaweiSearchResponse>() {
@@ -83,7 +83,7 @@ public class HuaweiSearchServiceImpl implements SearchService, SearchService.Sea
 
 		return Utils.getCachedRestClient(urlBuilder
 				.toString(), authManager)
-				.method(HttpRequest.HttpMethod2.GET)
+				.method(HttpRequest.HttpMethod.GET)
 				.header("Content-Type", "application/json")
 				.execute(new EpgResponseChecker(this, authManager).disableRetryOnFailure())
 				.parse(new SimpleParser<HuaweiSearchResponse>() {
@@ -152,7 +152,7 @@ public class HuaweiSearchServiceImpl implements SearchService, SearchService.Sea
 		logger.step("Init");
 
 		HttpResponse httpResponse = Utils.getCachedRestClient(url, authManager)
-				.method(HttpRequest.HttpMethod2.GET)
+				.method(HttpRequest.HttpMethod.GET)
 				.header("Content-Type", "application/json")
 				.execute(new EpgResponseChecker(this, authManager));
 

@@ -125,7 +125,7 @@ class Sam3ServiceImpl(
                 PATH_TOKENS
             )
         )
-            .method(HttpRequest.HttpMethod2.POST)
+            .method(HttpRequest.HttpMethod.POST)
             .body(formBuilder)
             .header("JSESSIONID", currentRefreshToken)
             .connect()
@@ -200,7 +200,7 @@ class Sam3ServiceImpl(
                 PATH_TOKENS
             )
         )
-            .method(HttpRequest.HttpMethod2.POST)
+            .method(HttpRequest.HttpMethod.POST)
             .body(formBuilder)
             .addResponseChecker(
                 Sam3ErrorResponseChecker(authManager, this)
@@ -441,7 +441,7 @@ class Sam3ServiceImpl(
                 PATH_REVOKE
             )
         )
-            .method(HttpRequest.HttpMethod2.POST)
+            .method(HttpRequest.HttpMethod.POST)
             .body(formBuilder)
             .header("JSESSIONID", currentRefreshToken)
             .header("Content-Type", "application/x-www-form-urlencoded")
@@ -508,7 +508,7 @@ class Sam3ServiceImpl(
             TAG, "getTokens(scope = $expectedScope ) firing request"
         )
         val result = Utils.getRestClient(Utils.getSam3Url(huaweiInit, KEY_TOKENS, PATH_TOKENS))
-            .method(HttpRequest.HttpMethod2.POST)
+            .method(HttpRequest.HttpMethod.POST)
             .body(formBuilder)
             .header("JSESSIONID", currentRefreshToken)
             .addResponseChecker(
@@ -553,7 +553,7 @@ class Sam3ServiceImpl(
                 PATH_TOKENS
             )
         )
-            .method(HttpRequest.HttpMethod2.POST)
+            .method(HttpRequest.HttpMethod.POST)
             .body(formBuilder)
             .addResponseChecker(
                 Sam3ErrorResponseChecker(authManager, this)

@@ -75,7 +75,7 @@ public class VodasDcamServiceImpl implements DcamStreamService, DcamStreamServic
         HttpRequest request = new HttpRequest(url)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .setBody(fb)
-                .method(HttpRequest.HttpMethod2.POST);
+                .method(HttpRequest.HttpMethod.POST);
         // Added after the body is set, so the header reflects the token state at send time.
         addAuthorizationHeader(request);
 
@@ -120,7 +120,7 @@ public class VodasDcamServiceImpl implements DcamStreamService, DcamStreamServic
 
         String url = dcamMedia.getParameter().getStreamTerminateHref();
         HttpRequest request = new HttpRequest(url)
-                .method(HttpRequest.HttpMethod2.DELETE);
+                .method(HttpRequest.HttpMethod.DELETE);
         addAuthorizationHeader(request);
 
         HttpResponse response = request.execute();

@@ -367,7 +367,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
 
     public boolean claim(@NonNull final String url) throws ServiceException {
         HttpResponse response = Utils.getVodasRestClient(url, getDeviceToken(), huaweiService)
-                .setMethod(HttpRequest.HttpMethod2.POST)
+                .setMethod(HttpRequest.HttpMethod.POST)
                 .execute();
 
         logging.Logger.debug(TAG, response.getBody());
@@ -392,7 +392,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     // PUBLIC METHODS
     // ********************************************************************************************
 
-    public void executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod2 method) throws ServiceException {
+    public void executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod method) throws ServiceException {
         HttpRequest request = Utils.getVodasRestClientWithCache(getPageredirectUrl(redirectUrl), Utils.getCacheDir(), getDeviceToken(), huaweiService);
         // The response is discarded; only errors reported through ServiceErrorHandler reach the
         // caller.
@@ -604,7 +604,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     public void initializeBootstrap(HuaweiInit huaweiInit, String userAgent) throws ServiceException {
         bootstrapUrl = Utils.setupBootstrapUrl(huaweiInit.getBootstrapUrl(), config);
         bootstrap = new HttpRequest(bootstrapUrl)
-                .setMethod(HttpRequest.HttpMethod2.GET)
+                .setMethod(HttpRequest.HttpMethod.GET)
                 .addHeader("Content-Type", "application/json")
                 .setHeader("User-Agent", userAgent)
                 .setTimeouts(Utils.NETWORK_CONNECT_TIMEOUT, Utils.NETWORK_READ_TIMEOUT)
@@ -704,7 +704,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         object.addProperty("webCompletionUrl", webCompletionUrl);
         VodasRedirect vodasRedirect =
                 Utils.getVodasRestClient(vodasOffer.getPurchaseHref(), getDeviceToken(), huaweiService)
-                        .setMethod(HttpRequest.HttpMethod2.POST)
+                        .setMethod(HttpRequest.HttpMethod.POST)
                         .setBody(object.toString())
                         .addHeader("Content-Type", "application/json")
                         .execute()
@@ -717,7 +717,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
         // is returned.
         if (vodasRedirect != null && vodasRedirect.isRedirect()) {
             vodasPurchaseTransaction = Utils.getVodasRestClient(vodasRedirect.getRedirectUrl(), getDeviceToken(), huaweiService)
-                    .setMethod(HttpRequest.HttpMethod2.GET)
+                    .setMethod(HttpRequest.HttpMethod.GET)
                     .execute()
                     .parse(new VsonParser<VodasPurchaseTransaction>() {
                     });
@@ -736,7 +736,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
 
         HttpRequest request =
                 Utils.getVodasRestClient(vodasOffer.getPurchaseHref(), getDeviceToken(), huaweiService)
-                        .setMethod(HttpRequest.HttpMethod2.POST)
+                        .setMethod(HttpRequest.HttpMethod.POST)
                         .setBody(billingRequestJson.toString())
                         .addHeader("Content-Type", "application/json");
         HttpResponse httpResponse = request.execute();
@@ -746,7 +746,7 @@ public class VodasServiceImpl implements VodasService, VodasService.VodasService
     }
 
     @Override
-    public hu.sydator.commons.threading.Cancellable executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod2 method, Callback<Void> callback, Callback<ServiceException> errorCallback) {
+    public hu.sydator.commons.threading.Cancellable executeGeneralRequest(String redirectUrl, HttpRequest.HttpMethod method, Callback<Void> callback, Callback<ServiceException> errorCallback) {
         return new hu.sydator.commons.threading.CallbackTask<Void, ServiceException>(callback, errorCallback) {
             @Override
             public Void call(Void... params) throws ServiceException {

@@ -11,7 +11,7 @@ import logging.Logger;
 
 import app.text.TextBuilder;
 
-import rest.HttpRequest.HttpMethod2;
+import rest.HttpRequest.HttpMethod;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -251,9 +251,9 @@ public class ServiceTools {
     /**
      * Matching is case-insensitive. A null type or an unknown name returns fallback.
      */
-    public static HttpMethod2 parseMethod(String type, HttpMethod2 fallback) {
+    public static HttpMethod parseMethod(String type, HttpMethod fallback) {
         try {
-            return HttpMethod2.valueOf(type.toUpperCase());
+            return HttpMethod.valueOf(type.toUpperCase());
         } catch (Exception ignored) {
             return fallback;
         }

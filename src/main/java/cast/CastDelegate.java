@@ -25,7 +25,7 @@ import cast.listener.SessionListenerAdapter;
 
 import app.core.ServiceLocator;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
 
@@ -280,7 +280,7 @@ public class CastDelegate {
     public View wrapWithMiniController(View content) {
         if (!miniControllerEnabled) return content;
         // The inflated root is cast to RelativeLayout because the ABOVE rule below needs one.
-        ViewGroup viewGroup = (RelativeLayout) activity.getLayoutInflater().inflate(LayoutIds2.view_minicontroller, null);
+        ViewGroup viewGroup = (RelativeLayout) activity.getLayoutInflater().inflate(LayoutIds.view_minicontroller, null);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ABOVE, ViewIds.castMiniController);

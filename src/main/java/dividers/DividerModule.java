@@ -1,6 +1,6 @@
 package dividers;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -14,7 +14,7 @@ public class DividerModule extends Module {
 
     @Override
     public ModuleAdapter.ModuleViewHolder onCreateViewHolder(ModuleView parent) {
-        return new ModuleAdapter.ModuleViewHolder(parent, LayoutIds2.module_divider);
+        return new ModuleAdapter.ModuleViewHolder(parent, LayoutIds.module_divider);
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.core.ServiceLocator;
 import app.detail.modules.DetailModules;
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.text.TextBuilder;
@@ -125,7 +125,7 @@ public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
 
         ChannelViewHolder(ViewGroup parent)
         {
-            super(parent, LayoutIds2.view_epg_default_channel);
+            super(parent, LayoutIds.view_epg_default_channel);
         }
     }
 
@@ -138,7 +138,7 @@ public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
 
         ProgramViewHolder(ViewGroup parent)
         {
-            super(parent, LayoutIds2.view_epg_default_program);
+            super(parent, LayoutIds.view_epg_default_program);
         }
     }
 
@@ -330,7 +330,7 @@ public class EpgChannelAdapter extends EpgAdapter<HuaweiChannel, HuaweiPlayBill>
     @Override
     public EpgAdapter.TextViewHolder createTimeHolder(ViewGroup parent)
     {
-        return new EpgAdapter.TextViewHolder(parent, LayoutIds2.view_epg_default_timebar);
+        return new EpgAdapter.TextViewHolder(parent, LayoutIds.view_epg_default_timebar);
     }
 
     @Override

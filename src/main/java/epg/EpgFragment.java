@@ -10,7 +10,7 @@ import app.modules.FilterTagModule;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -845,7 +845,7 @@ public class EpgFragment extends Fragment
         // restoredScroll persist. onCreate only builds them when they are null.
         setRetainInstance(true);
 
-        View mainV = inflater.inflate(LayoutIds2.fragment_epg, container, false);
+        View mainV = inflater.inflate(LayoutIds.fragment_epg, container, false);
 
         bindViews(mainV);
 

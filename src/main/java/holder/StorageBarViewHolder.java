@@ -3,7 +3,7 @@ package holder;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -22,7 +22,7 @@ public class StorageBarViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView remainingLabel;
 
     public StorageBarViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_recording_list_storage);
+        super(moduleView, LayoutIds.module_recording_list_storage);
         this.titleLabel = itemView.findViewById(ViewIds.textViewTitle);
         this.progressBar = itemView.findViewById(ViewIds.progressBar);
         this.usedLabel = itemView.findViewById(ViewIds.textViewUsedSpace);

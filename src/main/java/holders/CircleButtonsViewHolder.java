@@ -3,7 +3,7 @@ package holders;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.components.CircleActionButtonView;
@@ -23,7 +23,7 @@ public class CircleButtonsViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View measuredView;
 
     public CircleButtonsViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_detail_button_bar);
+        super(moduleView, LayoutIds.module_detail_button_bar);
         this.container = itemView.findViewById(ViewIds.buttonsLayout);
         this.measuredView = itemView;
         this.buttons = new CircleActionButtonView[] {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -24,7 +24,7 @@ public class DetailViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView partnerText;
 
     public DetailViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_detail_big_button);
+        super(moduleView, LayoutIds.module_detail_big_button);
         this.container = itemView.findViewById(ViewIds.container);
         this.actionButton = itemView.findViewById(ViewIds.buttonActionLarge);
         this.actionIcon = itemView.findViewById(ViewIds.imageViewActionIcon);

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRatingBar;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -20,7 +20,7 @@ public class RatingViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView ratingText;
 
     public RatingViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_details_rating);
+        super(moduleView, LayoutIds.module_details_rating);
         this.ratingBar = itemView.findViewById(ViewIds.ratingBar);
         this.ratingText = itemView.findViewById(ViewIds.textViewValue);
     }

@@ -3,7 +3,7 @@ package viewholders;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -19,7 +19,7 @@ public class DescriptionViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View indicator;
 
     public DescriptionViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_details_description);
+        super(moduleView, LayoutIds.module_details_description);
         this.title = itemView.findViewById(ViewIds.textViewDescriptionTitle);
         this.indicator = itemView.findViewById(ViewIds.imageViewArrow);
     }

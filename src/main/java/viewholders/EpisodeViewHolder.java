@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.components.CircleActionButtonView;
@@ -29,7 +29,7 @@ public class EpisodeViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View checkButton;
 
     public EpisodeViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_details_episode);
+        super(moduleView, LayoutIds.module_details_episode);
         this.imageView = itemView.findViewById(ViewIds.imageView);
         this.titleView = itemView.findViewById(ViewIds.textViewEpisodeTitle);
         this.progressBar = itemView.findViewById(ViewIds.progressBar);

@@ -3,7 +3,7 @@ package viewholders;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -19,7 +19,7 @@ public class ExpandContentViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView label;
 
     public ExpandContentViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_details_more_episodes);
+        super(moduleView, LayoutIds.module_details_more_episodes);
         this.expandButton = itemView.findViewById(ViewIds.expanderButton);
         this.label = itemView.findViewById(ViewIds.expanderTexView);
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -23,7 +23,7 @@ public class PosterViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final ProgressBar progressBar;
 
     public PosterViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_details_top_container);
+        super(moduleView, LayoutIds.module_details_top_container);
         this.rootView = itemView;
         this.statusBarSpacer = itemView.findViewById(ViewIds.viewStatusBarBackground);
         this.posterImage = itemView.findViewById(ViewIds.imageViewCover);

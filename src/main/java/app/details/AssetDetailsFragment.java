@@ -45,7 +45,7 @@ import app.detail.modules.DetailListBuilder;
 import app.detail.modules.PositionCallback;
 import logging.Logger;
 import app.resources.ColorIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.MenuIds;
 import app.resources.ViewIds;
 import app.tracking.ContentTracking;
@@ -286,7 +286,7 @@ public abstract class AssetDetailsFragment extends BaseModuleFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        int layoutId = AppUtils.isMultiWindow() ? LayoutIds2.fragment_details_one_column : LayoutIds2.fragment_details;
+        int layoutId = AppUtils.isMultiWindow() ? LayoutIds.fragment_details_one_column : LayoutIds.fragment_details;
         View view = inflater.inflate(layoutId, container, false);
 
         toolbar = view.findViewById(ViewIds.toolbar);

@@ -59,7 +59,7 @@ import app.resources.DimenResources;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.StringResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.MenuIds;
 
 import app.hero.ChannelListAdapter;
@@ -476,7 +476,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutIds2.fragment_channel_management, container, false);
+		View view = inflater.inflate(LayoutIds.fragment_channel_management, container, false);
 		parentLayout = view.findViewById(ViewIds.layoutParent);
 		receiverSelector = view.findViewById(ViewIds.textViewReceiverSelector);
 		receiverSeparator = view.findViewById(ViewIds.viewReceiverSeparator);
@@ -1387,7 +1387,7 @@ public class ChannelManagementFragment extends Fragment implements ChannelListAd
 		int buttonColor = ContextCompat.getColor(requireContext(), ColorIds.bottom_sheet_secondary_button);
 
 		if (leanbackExperience) {
-			modules.add(new TitleModule(StringResources.channel_management_choose_action_description).setLayoutId(LayoutIds2.channel_management_description));
+			modules.add(new TitleModule(StringResources.channel_management_choose_action_description).setLayoutId(LayoutIds.channel_management_description));
 		}
 
 		modules.add(new SpacerModule(DimenResources.channel_management_actions_margin_top));

@@ -25,7 +25,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -70,7 +70,7 @@ public class FilterSortSheet<F extends Filter, S extends Sort, FO extends Filter
 
 
     protected View createBackView() {
-        View backView = LayoutInflater.from(fragment.getContext()).inflate(LayoutIds2.bottom_sheet_back, null);
+        View backView = LayoutInflater.from(fragment.getContext()).inflate(LayoutIds.bottom_sheet_back, null);
 
         TextView textView = backView.findViewById(ViewIds.textView);
         textView.setText(LocalizedText.getResourceText(StringResources.common_back));
@@ -224,7 +224,7 @@ public class FilterSortSheet<F extends Filter, S extends Sort, FO extends Filter
 
         View stickyView = null;
         if (shouldShowClearAll) {
-            stickyView = LayoutInflater.from(fragment.getContext()).inflate(LayoutIds2.filter_clear_all, null);
+            stickyView = LayoutInflater.from(fragment.getContext()).inflate(LayoutIds.filter_clear_all, null);
 
             Button button = stickyView.findViewById(ViewIds.button);
             button.setText(filterable.getClearAllText());

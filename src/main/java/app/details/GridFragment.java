@@ -4,7 +4,7 @@ import app.core.ServiceLocator;
 import app.modules.TitleModule;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -71,7 +71,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
 
         GridPageLoader(String href, GridListener listener) {
             this.href = href;
-            this.layoutResId = LayoutIds2.module_loading_page;
+            this.layoutResId = LayoutIds.module_loading_page;
             this.listener = listener;
             setRemoveOnFail(true);
             this.reportVodasError = true;
@@ -331,7 +331,7 @@ public class GridFragment extends FilterSortFragment<VodasFilter, VodasSort, Vod
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View content = inflater.inflate(LayoutIds2.fragment_grid, container, false);
+        View content = inflater.inflate(LayoutIds.fragment_grid, container, false);
 
         moduleView = (ModuleView) content.findViewById(ViewIds.moduleView);
         toolbar = (Toolbar) content.findViewById(ViewIds.toolbar);

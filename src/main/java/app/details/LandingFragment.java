@@ -23,7 +23,7 @@ import app.modules.EventHitModule;
 import app.modules.HeroModule;
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -277,7 +277,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragment_page, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_page, container, false);
         viewBackground = view.findViewById(ViewIds.viewBackground);
         tabLayout = view.findViewById(ViewIds.tabLayout);
 
@@ -583,7 +583,7 @@ public class LandingFragment extends BaseModuleFragment implements BackPressInte
 
         GridLoader(String href, ModuleView moduleView, GridCallback callback, EventHit eventHit, ModuleConsumer<HeroModule> listener) {
             this.href = href;
-            this.layoutResId = LayoutIds2.module_loading_page;
+            this.layoutResId = LayoutIds.module_loading_page;
             this.moduleView = moduleView;
             this.callback = callback;
             this.listener = listener;

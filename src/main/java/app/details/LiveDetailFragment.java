@@ -22,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -157,7 +157,7 @@ public class LiveDetailFragment extends BaseModuleFragment implements OnRecordin
         ms.add(relatedLoader);
 
         // Spacer at the end
-        ms.add(new ModuleGridLayoutManager(LayoutIds2.module_background_spacer));
+        ms.add(new ModuleGridLayoutManager(LayoutIds.module_background_spacer));
 
         return ms;
     }
@@ -336,7 +336,7 @@ public class LiveDetailFragment extends BaseModuleFragment implements OnRecordin
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(oneColumn ? LayoutIds2.fragment_details_one_column : LayoutIds2.fragment_details, container, false);
+        View view = inflater.inflate(oneColumn ? LayoutIds.fragment_details_one_column : LayoutIds.fragment_details, container, false);
         toolbar = view.findViewById(ViewIds.toolbar);
         moduleView = view.findViewById(ViewIds.moduleView);
         extendedModuleView = view.findViewById(ViewIds.moduleViewExtended);

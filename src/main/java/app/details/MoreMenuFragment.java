@@ -22,7 +22,7 @@ import app.core.ServiceLocator;
 import app.core3.SessionApplication;
 import app.modules.ModuleFactory;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
 
@@ -69,7 +69,7 @@ public class MoreMenuFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds2.fragment_more_page, container, false);
+        View rootView = inflater.inflate(LayoutIds.fragment_more_page, container, false);
 
         Toolbar toolbar = rootView.findViewById(ViewIds.toolbar);
         toolbar.inflateMenu(MenuIds.cast);
@@ -112,7 +112,7 @@ public class MoreMenuFragment extends Fragment {
             float y,
             int width,
             int height) {
-        View menuActionButton = LayoutInflater.from(getContext()).inflate(LayoutIds2.menu_action_button, subView, false);
+        View menuActionButton = LayoutInflater.from(getContext()).inflate(LayoutIds.menu_action_button, subView, false);
         TextView labelTextView = menuActionButton.findViewById(ViewIds.textView);
         ImageView imageView = menuActionButton.findViewById(ViewIds.imageView);
 

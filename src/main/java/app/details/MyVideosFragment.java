@@ -5,7 +5,7 @@ import app.core.ServiceLocator;
 import app.modules.BaseListItem;
 import app.modules.VodDetailModule;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -274,7 +274,7 @@ public class MyVideosFragment extends AssetListFragment<VodasAssetDetailsContent
 
         MyVideosPageLoader(String pageUrl) {
             this.pageUrl = pageUrl;
-            this.layoutResId = LayoutIds2.module_loading_page;
+            this.layoutResId = LayoutIds.module_loading_page;
             // The loader removes itself on failure, and onFailure then hides the chevron of the
             // remaining last row.
             this.setRemoveOnFail(true);

@@ -5,7 +5,7 @@ import app.downloads.BookmarkManager;
 import app.downloads.DownloadExpiry2;
 import logging.Logger;
 import app.resources.ColorIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import time.Clock;
@@ -371,7 +371,7 @@ public class OfflineModeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds2.full_screen_overlay, container, false);
+        rootView = inflater.inflate(LayoutIds.full_screen_overlay, container, false);
         showErrorScreen();
         return rootView;
     }

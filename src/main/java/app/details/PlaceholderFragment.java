@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 /**
@@ -31,7 +31,7 @@ public class PlaceholderFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(LayoutIds2.fragment_placeholder, container, false);
+        View fragmentView = inflater.inflate(LayoutIds.fragment_placeholder, container, false);
         // The text is set only when a message was given.
         if(getArguments() != null && getArguments().containsKey(ARG_MESSAGE))
             ((TextView)fragmentView.findViewById(ViewIds.textViewMessage)).setText(getArguments().getString(ARG_MESSAGE));

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StyleIds;
 
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -103,7 +103,7 @@ public class ProgressDialogFragment extends DialogFragment {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
-            dialog.setContentView(LayoutIds2.dialog_progress);
+            dialog.setContentView(LayoutIds.dialog_progress);
             // The fragment does not manage the standalone dialog, so the onDismiss override never
             // sees it. This routes its dismissal to the same flag and listener.
             dialog.setOnDismissListener(d -> onDialogDismissed(d));
@@ -142,7 +142,7 @@ public class ProgressDialogFragment extends DialogFragment {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        return inflater.inflate(LayoutIds2.dialog_progress, container, false);
+        return inflater.inflate(LayoutIds.dialog_progress, container, false);
     }
 
     @Override

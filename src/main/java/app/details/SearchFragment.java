@@ -57,7 +57,7 @@ import de.meldalio.entertaintv.smartphone.utils.ViewAnimations;
 
 import app.core3.SessionApplication;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -164,7 +164,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragment_search, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_search, container, false);
 
         // Adapters are created only once per fragment instance, so results and history survive the
         // view being destroyed and re-inflated.
@@ -224,7 +224,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
 
         List<String> historyItems = SearchHistory.getInstance().getItems();
         historyAdapter.addModule(new TitleModule(LocalizedText.getResourceText(StringResources.search_previous_searches_title))
-                .setLayoutId(LayoutIds2.module_last_search));
+                .setLayoutId(LayoutIds.module_last_search));
 
         int size = historyItems.size();
         for (int i = 0; i < size; i++) {
@@ -402,7 +402,7 @@ public class SearchFragment extends FilterableGridFragment<HuaweiNavigatorFilter
             }
             modules.add(horizontalList);
             modules.add(new TitleModule(LocalizedText.getFormattedResource(StringResources.search_results, KeyValue.ofSingle("items", response.getTotalItems() + "")))
-                    .setLayoutId(LayoutIds2.module_list_title));
+                    .setLayoutId(LayoutIds.module_list_title));
         }
 
         List<HuaweiSearchResult> searchResults = response.getResults();

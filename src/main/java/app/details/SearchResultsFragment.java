@@ -3,7 +3,7 @@ package app.details;
 import app.core.ServiceLocator;
 import app.modules.TitleModule;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -311,7 +311,7 @@ public class SearchResultsFragment extends AssetListFragment<HuaweiSearchResult>
             } else {
                 // Add only at the beginning
                 if (params.getOffset() == 0) {
-                    modules.add(new TitleModule(LocalizedText.getFormattedResource(StringResources.search_groupe_number_metadata, KeyValue.ofSingle("number", "" + response.getTotalItems()))).setLayoutId(LayoutIds2.module_list_title));
+                    modules.add(new TitleModule(LocalizedText.getFormattedResource(StringResources.search_groupe_number_metadata, KeyValue.ofSingle("number", "" + response.getTotalItems()))).setLayoutId(LayoutIds.module_list_title));
                 }
                 List<HuaweiSearchResult> results = response.getResults();
                 for (int i = 0; i < results.size(); i++) {

@@ -4,7 +4,7 @@ import app.core.ServiceLocator;
 import app.core3.SessionApplication;
 import app.downloads.BookmarkManager;
 import logging.Logger;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import android.app.Activity;
@@ -212,7 +212,7 @@ public class SplashFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragment_splash, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_splash, container, false);
         progressBar = view.findViewById(ViewIds.progressBar);
         magentaLogo = view.findViewById(ViewIds.ivMagentaLogo);
         tmobileLogo = view.findViewById(ViewIds.imageViewTmobile);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.service.model.control.WelcomeTourPage;
@@ -40,7 +40,7 @@ public class WelcomeTourPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(LayoutIds2.fragment_welcome_tour_page, container, false);
+        final View root = inflater.inflate(LayoutIds.fragment_welcome_tour_page, container, false);
 
         final TextView title = root.findViewById(ViewIds.textViewTitle);
         final TextView body = root.findViewById(ViewIds.textViewBody);

@@ -27,7 +27,7 @@ import de.meldalio.entertaintv.smartphone.utils.CollectionUtils;
 
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -78,7 +78,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
   @Override
   public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { // recycler view type
-    return new ChannelViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.channel_item, parent, false));
+    return new ChannelViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.channel_item, parent, false));
   }
 
   @SuppressLint({"ClickableViewAccessibility", "NotifyDataSetChanged"})

@@ -43,7 +43,7 @@ import de.meldalio.entertaintv.smartphone.utils.ChannelHelper;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import app.lanes.HeroPagerModule;
 
@@ -318,7 +318,7 @@ public class HeroPagerAdapter extends RecyclerView.Adapter<HeroPagerAdapter.Hero
 
     @Override
     public HeroViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new HeroViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.hero_pager, parent, false));
+        return new HeroViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.hero_pager, parent, false));
     }
 
     @Override

@@ -4,7 +4,7 @@ import de.meldalio.entertaintv.smartphone.components.CustomGridModuleLayout;
 import de.meldalio.entertaintv.smartphone.utils.ModuleListConverter;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.ui.holder.ModuleViewHolder;
 import app.detail.modules.ModuleProvider;
 import module.adapter.ModuleAdapter;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import java.util.List;
 
 /**
- * Model container for lane carousels. Uses the layout {@link LayoutIds2#module_carousel} by default.
+ * Model container for lane carousels. Uses the layout {@link LayoutIds#module_carousel} by default.
  */
 public class CarouselModule extends Module<ModuleViewHolder> implements ModuleProvider {
     /**
@@ -38,7 +38,7 @@ public class CarouselModule extends Module<ModuleViewHolder> implements ModulePr
     public CarouselModule() {
         layout = new CustomGridModuleLayout().setDividers(DimenResources.module_asset_divider, 0);
         adapter = new ModuleAdapter();
-        viewType = LayoutIds2.module_carousel;
+        viewType = LayoutIds.module_carousel;
         scroll = 0;
         backgroundColor = 0;
     }

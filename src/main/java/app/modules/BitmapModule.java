@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.ui.holder.BitmapHolder;
 import app.ui.holder.DeviceHolder;
 
@@ -63,7 +63,7 @@ public class BitmapModule extends Module<BitmapHolder> {
 		public BlurredImageLoader(String url, DetailBlurController blurController) {
 			this.url = url;
 			this.blurController = blurController;
-			this.layoutResId = LayoutIds2.module_logo_loading;
+			this.layoutResId = LayoutIds.module_logo_loading;
 		}
 
 		private void refreshDescription() {

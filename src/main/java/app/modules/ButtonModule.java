@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import app.core3.SessionApplication;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.ui.holder.ButtonViewHolder;
 
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
@@ -22,7 +22,7 @@ import hu.sydator.commons.widgets.modular.ModuleView;
  * Button row. An empty text hides the whole row.
  */
 public class ButtonModule extends Module<ButtonViewHolder> {
-    protected int layoutId = LayoutIds2.module_simple_button;
+    protected int layoutId = LayoutIds.module_simple_button;
     protected String text;
     protected boolean firstInGroup;
     protected View.OnClickListener clickListener;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -24,7 +24,7 @@ public class DeviceModule extends ScaledModule {
 	private boolean showDivider;
 
 	public DeviceModule(HuaweiDevice device, OnDeviceClickListener listener, boolean showDivider) {
-		super(LayoutIds2.module_device);
+		super(LayoutIds.module_device);
 		this.device = device;
 		this.listener = listener;
 		this.showDivider = showDivider;

@@ -14,7 +14,7 @@ import logging.Logger;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.ui.holder.AssetListItemViewHolder;
 
 import hu.sydator.commons.threading.Cancellable;
@@ -67,8 +67,8 @@ public abstract class ExpandableDescriptionModule<T> extends BaseListItem<T> imp
             Logger.debug("ExpandableDescriptionItemModule", "ExpandableDescriptionItemModule addModules");
             Resources res = SessionApplication.getAppContext().getResources();
             String subTitle = getDescription();
-            Module titleModule = new TitleModule(subTitle).setLayoutId(LayoutIds2.recording_detail_info_content);
-            Module separatorModule = new SeparatorModule(res.getColor(ColorIds.white10)).setLayoutId(LayoutIds2.module_recording_separator);
+            Module titleModule = new TitleModule(subTitle).setLayoutId(LayoutIds.recording_detail_info_content);
+            Module separatorModule = new SeparatorModule(res.getColor(ColorIds.white10)).setLayoutId(LayoutIds.module_recording_separator);
 
             if (AppUtils.isTablet()) {
                 int width = res.getDimensionPixelSize(DimenResources.list_module_view_width);

@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 import de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import app.detail.modules.ModuleProvider;
 
@@ -62,7 +62,7 @@ public class PromoLaneItem extends Module<ImageTitleDescriptionViewHolder> imple
 
     @Override
     public ImageTitleDescriptionViewHolder onCreateViewHolder(ModuleView parent) {
-        return new ImageTitleDescriptionViewHolder(parent, LayoutIds2.module_ad_lane);
+        return new ImageTitleDescriptionViewHolder(parent, LayoutIds.module_ad_lane);
     }
 
     final private View.OnClickListener clickListener = new View.OnClickListener() {

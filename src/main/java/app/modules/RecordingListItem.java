@@ -26,7 +26,7 @@ import app.player.PvrPlayback;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.ui.holder.AssetListItemViewHolder;
 
@@ -224,9 +224,9 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     private void showActionSheet() {
         final ArrayList actionModules = new ArrayList<>();
 
-        actionModules.add(new ButtonModule(LocalizedText.getResourceText(StringResources.recording_edit), this::onEditClick).setLayoutId(LayoutIds2.module_recording_button));
+        actionModules.add(new ButtonModule(LocalizedText.getResourceText(StringResources.recording_edit), this::onEditClick).setLayoutId(LayoutIds.module_recording_button));
         if (isPlayable(item.getChannelId())) {
-            actionModules.add(new ButtonModule(LocalizedText.getResourceText(StringResources.recording_play), this::onPlayModuleClick).setLayoutId(LayoutIds2.module_recording_button));
+            actionModules.add(new ButtonModule(LocalizedText.getResourceText(StringResources.recording_play), this::onPlayModuleClick).setLayoutId(LayoutIds.module_recording_button));
         }
 
         actionModules.add(new SpacerModule(DimenResources.common_space));

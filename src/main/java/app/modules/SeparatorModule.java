@@ -1,6 +1,6 @@
 package app.modules;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.Module;
@@ -13,7 +13,7 @@ import module.adapter.ModuleAdapter;
  */
 public class SeparatorModule extends Module {
     private int separatorColor;
-    protected int layoutId = LayoutIds2.module_separator;
+    protected int layoutId = LayoutIds.module_separator;
 
     public SeparatorModule(int separatorColor) {
         this.separatorColor = separatorColor;

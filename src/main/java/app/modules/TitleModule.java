@@ -3,7 +3,7 @@ package app.modules;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.ui.holder.TitleViewHolder;
 
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
@@ -17,7 +17,7 @@ import hu.sydator.commons.widgets.modular.ModuleView;
 public class TitleModule extends Module<TitleViewHolder> {
     protected String text;
     protected View.OnClickListener clickListener;
-    protected int layoutId = LayoutIds2.module_simple_title;
+    protected int layoutId = LayoutIds.module_simple_title;
 
     public TitleModule(String text) {
         this.text = text;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.ui.holder.ButtonBarViewHolder;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import hu.sydator.commons.widgets.modular.Module;
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -19,7 +19,7 @@ public class TitleWithActionModule extends Module<ButtonBarViewHolder> {
 
     private View.OnClickListener actionListener;
 
-    private int viewType = LayoutIds2.module_title;
+    private int viewType = LayoutIds.module_title;
 
     private int drawableEnd;
 

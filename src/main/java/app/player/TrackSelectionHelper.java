@@ -21,7 +21,7 @@ import app.modules.SelectableItemModule;
 import app.modules.SeparatorModule;
 import app.modules.SheetMessageModule;
 import app.resources.ColorIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -91,7 +91,7 @@ public class TrackSelectionHelper {
     }
 
     private static View createBackButton(Context context) {
-        View customView = LayoutInflater.from(context).inflate(LayoutIds2.bottom_sheet_back, null);
+        View customView = LayoutInflater.from(context).inflate(LayoutIds.bottom_sheet_back, null);
         ((TextView) customView.findViewById(ViewIds.textView)).setText(LocalizedText.getResourceText(StringResources.common_back));
         customView.setOnClickListener(v -> onBackClicked(context, v));
         return customView;

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.RawResourceIds;
 import app.resources.StringResources;
 import app.resources.StyleIds;
@@ -114,7 +114,7 @@ public class AppInformationFragment extends Fragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        final View view = inflater.inflate(LayoutIds2.fragment_app_information, container, false);
+        final View view = inflater.inflate(LayoutIds.fragment_app_information, container, false);
 
         final Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         // With feature L the toolbar is hidden, but the cast menu below is still inflated into it.

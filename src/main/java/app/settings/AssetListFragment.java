@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.SwipeDeleteController;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -211,7 +211,7 @@ public abstract class AssetListFragment<T extends Serializable> extends BaseModu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds2.fragment_asset_list, container, false);
+        View rootView = inflater.inflate(LayoutIds.fragment_asset_list, container, false);
         parentLayout = rootView.findViewById(ViewIds.layoutParent);
         moduleView = rootView.findViewById(ViewIds.moduleView);
         assetToolbar = rootView.findViewById(ViewIds.toolbar);

@@ -10,7 +10,7 @@ import app.modules.SpacerModule;
 import app.modules.SwitchModule;
 import app.modules.TitleModule;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -72,7 +72,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
                 new TitleModule(
                         LocalizedText.getResourceText(StringResources.settings_mobile_smart_info)
                 )
-                        .setLayoutId(LayoutIds2.module_smart_download_info)
+                        .setLayoutId(LayoutIds.module_smart_download_info)
                         .setClickListener(this::onSmartInfoClicked)
         );
     }
@@ -129,7 +129,7 @@ public class DownloadSettingsScreen extends SettingsBaseFragment {
     private void showSmartInfo() {
         showBottomSheet(Collections.singletonList(
                 new TitleModule(LocalizedText.getResourceText(StringResources.settings_mobile_smart_info_description))
-                        .setLayoutId(LayoutIds2.module_settings_general_info)
+                        .setLayoutId(LayoutIds.module_settings_general_info)
         ), LocalizedText.getResourceText(StringResources.settings_mobile_smart_info_title));
     }
 

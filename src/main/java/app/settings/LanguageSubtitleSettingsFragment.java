@@ -16,7 +16,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -75,12 +75,12 @@ public class LanguageSubtitleSettingsFragment extends BaseModuleFragment {
 
         adapter = new ModuleAdapter();
         adapter.addModule(new SpacerModule(DimenResources.settings_title_divider));
-        adapter.addModule(new TitleModule(StringResources.settings_audio_language).setLayoutId(LayoutIds2.module_section_header));
+        adapter.addModule(new TitleModule(StringResources.settings_audio_language).setLayoutId(LayoutIds.module_section_header));
         adapter.addModule(new SpacerModule(DimenResources.settings_small_margin));
         adapter.addModule(audioItem);
 
         adapter.addModule(new SpacerModule(DimenResources.settings_caption_divider));
-        adapter.addModule(new TitleModule(StringResources.settings_subtitle).setLayoutId(LayoutIds2.module_section_header));
+        adapter.addModule(new TitleModule(StringResources.settings_subtitle).setLayoutId(LayoutIds.module_section_header));
         adapter.addModule(new SpacerModule(DimenResources.settings_small_margin));
         adapter.addModule(subtitleItem);
     }
@@ -204,7 +204,7 @@ public class LanguageSubtitleSettingsFragment extends BaseModuleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds2.fragment_settings_base_list, container, false);
+        View rootView = inflater.inflate(LayoutIds.fragment_settings_base_list, container, false);
         moduleView = rootView.findViewById(ViewIds.moduleView);
         Toolbar toolbar = rootView.findViewById(ViewIds.toolbar);
         // With AppUtils.isTablet() the toolbar is hidden, so title and back navigation apply

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -126,7 +126,7 @@ public class MoveChannelFragment extends Fragment implements BackPressIntercepto
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragment_move_channel, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_move_channel, container, false);
 
         Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(LocalizedText.getResourceText(StringResources.channel_management_move_channels_title));

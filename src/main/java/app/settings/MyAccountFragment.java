@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import app.modules.SheetMessageModule;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -180,7 +180,7 @@ public class MyAccountFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragment_my_account, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_my_account, container, false);
 
         Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         AppUtils.applyStatusBarPadding(toolbar);

@@ -39,7 +39,7 @@ import de.meldalio.entertaintv.smartphone.utils.RecordingOption;
 import app.resources.DimenResources;
 import app.resources.ViewIds;
 import app.resources.ValueIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.MenuIds;
 import app.resources.StringResources;
 
@@ -173,7 +173,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(LayoutIds2.fragment_settings_base_list, container, false);
+		View view = inflater.inflate(LayoutIds.fragment_settings_base_list, container, false);
 
 		layoutParent = view.findViewById(ViewIds.layoutParent);
 		moduleView = view.findViewById(ViewIds.moduleView);
@@ -465,7 +465,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 	private TitleModule createSectionHeader(int stringResourceId)
 	{
 		return new TitleModule(stringResourceId)
-			.setLayoutId(LayoutIds2.module_section_header);
+			.setLayoutId(LayoutIds.module_section_header);
 	}
 
 	private List<Module<?>> buildSeriesTimeOptions() {
@@ -853,7 +853,7 @@ public class RecordingSettingsFragment extends BaseModuleFragment implements But
 		adapter.addModule(createSectionHeader(StringResources.recordings_settings_on_click_recording_title));
 		adapter.addModule(new SpacerModule(smallMargin));
 		adapter.addModule(new TitleModule(StringResources.recordings_settings_on_click_recording_text)
-				.setLayoutId(LayoutIds2.description_text));
+				.setLayoutId(LayoutIds.description_text));
 		adapter.addModule(new SpacerModule(smallMargin));
 		adapter.addModule(new SwitchModule(LocalizedText.getResourceText(StringResources.recordings_settings_on_click_recording_option),
 				settings.isOneClickRecordingEnabled(),

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
 
@@ -51,7 +51,7 @@ abstract public class SettingsBaseFragment extends BaseModuleFragment implements
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragment_settings_base_list, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_settings_base_list, container, false);
         moduleView = view.findViewById(ViewIds.moduleView);
 
         smallMargin = getResources().getDimension(DimenResources.settings_small_margin);
@@ -94,7 +94,7 @@ abstract public class SettingsBaseFragment extends BaseModuleFragment implements
     protected abstract int getTitleResId();
 
     protected TitleModule createSectionHeader(int titleResId) {
-        return new TitleModule(titleResId).setLayoutId(LayoutIds2.module_section_header);
+        return new TitleModule(titleResId).setLayoutId(LayoutIds.module_section_header);
     }
 
     /**

@@ -27,7 +27,7 @@ import de.meldalio.entertaintv.smartphone.utils.NavigationManager;
 import app.player.PinOverlay;
 
 import app.resources.ColorIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -300,7 +300,7 @@ public class SettingsHostFragment extends BaseModuleFragment implements OptionMo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds2.fragment_settings, container, false);
+        View rootView = inflater.inflate(LayoutIds.fragment_settings, container, false);
         moduleView = rootView.findViewById(ViewIds.moduleView);
         sideContainer = rootView.findViewById(ViewIds.sideFrameLayout);
         toolbar = rootView.findViewById(ViewIds.toolbar);

@@ -8,7 +8,7 @@ import app.modules.SpacerModule;
 import app.modules.TitleModule;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 
 import app.ui.holder.DeviceHolder;
@@ -81,7 +81,7 @@ public class ThemeChannelsFragment extends SettingsBaseFragment {
                 } else {
                     title = LocalizedText.getResourceText(StringResources.settings_theme_channels_text);
                 }
-                modules.add(new TitleModule(title).setLayoutId(LayoutIds2.module_section_header));
+                modules.add(new TitleModule(title).setLayoutId(LayoutIds.module_section_header));
 
                 List<String> subscribedThemes = null;
                 if (subscriptions != null) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiPlayBill;
@@ -65,7 +65,7 @@ public class TopContainerModule extends Module<TopContainerModule.ViewHolder> im
         final ImageView play;
 
         ViewHolder(ModuleView moduleView) {
-            super(moduleView, LayoutIds2.module_details_top_container);
+            super(moduleView, LayoutIds.module_details_top_container);
             image = itemView.findViewById(ViewIds.imageViewCover);
             progress = itemView.findViewById(ViewIds.progressBar);
             play = itemView.findViewById(ViewIds.imageViewPlay);

@@ -2,7 +2,7 @@ package ui.details;
 
 import app.modules.TitleModule;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 public class DetailDescriptionView extends TitleModule {
 
@@ -11,7 +11,7 @@ public class DetailDescriptionView extends TitleModule {
      */
     public DetailDescriptionView(String title) {
         super(title);
-        this.layoutId = LayoutIds2.detail_info_content;
+        this.layoutId = LayoutIds.detail_info_content;
         setTag("tag_detail_description_text");
     }
 

@@ -24,7 +24,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 
 import app.resources.ViewIds;
 import app.resources.StringResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class FtvRedirectionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragment_ftv_redirection, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_ftv_redirection, container, false);
 
         // configure top image
         List<WelcomePageImage> ngtvTopImages = ServiceLocator.serviceRegistry.getControlMetadata().getNgtvToFtvRedirectionPageTopImage();

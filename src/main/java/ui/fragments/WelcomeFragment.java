@@ -20,7 +20,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.StringResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class WelcomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragment_welcome, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_welcome, container, false);
 
         List<WelcomePageImage> welcomePageImages = ServiceLocator.serviceRegistry.getControlMetadata().getWelcomePageImages();
         ImageView ivBg = view.findViewById(ViewIds.imageViewBackground);

@@ -47,7 +47,7 @@ public class ResourceIdsTest {
                 + res.getResourceEntryName(AnimationIds.fade_in));
         assertTrue(AnimationUtils.loadAnimation(context, AnimationIds.fade_in) instanceof AlphaAnimation);
 
-        View view = LayoutInflater.from(context).inflate(LayoutIds2.activity_test_text_result, null);
+        View view = LayoutInflater.from(context).inflate(LayoutIds.activity_test_text_result, null);
         assertTrue(view.findViewById(ViewIds.toolbar) instanceof Toolbar);
         assertNotNull((TextView) view.findViewById(ViewIds.textView));
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.modules.SeparatorModule;
 import app.modules.TitleWithActionModule;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.R;
@@ -134,8 +134,8 @@ public class ModuleListTest {
         assertSame(adapter, a.getAttachedAdapter());
 
         // one spacer at most
-        adapter.addModule(new app.modules.ModuleGridLayoutManager(LayoutIds2.module_background_spacer));
-        adapter.addModule(new app.modules.ModuleGridLayoutManager(LayoutIds2.module_background_spacer));
+        adapter.addModule(new app.modules.ModuleGridLayoutManager(LayoutIds.module_background_spacer));
+        adapter.addModule(new app.modules.ModuleGridLayoutManager(LayoutIds.module_background_spacer));
         assertEquals(5, adapter.getItemCount());
         assertTrue(adapter.getModule(4) instanceof ScaledModule);
 

@@ -16,7 +16,7 @@ import app.modules.TitlePositionModule;
 import app.player.VideoQuality;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 
 import module.adapter.ModuleAdapter;
@@ -393,7 +393,7 @@ public class DetailListBuilder {
         }
 
         // Added last, after all content modules.
-        modules.add(new ModuleGridLayoutManager(LayoutIds2.module_background_spacer));
+        modules.add(new ModuleGridLayoutManager(LayoutIds.module_background_spacer));
 
         return modules;
     }
@@ -433,7 +433,7 @@ public class DetailListBuilder {
             // The not-available message is never shown for a series, which has no actions.
             if (!details.isSeries()) {
                 modules.add(new TitleModule(StringResources.vod_offers_not_in_germany_message)
-                        .setLayoutId(LayoutIds2.module_info_text_with_icon)
+                        .setLayoutId(LayoutIds.module_info_text_with_icon)
                         .setTag(TAG_PRODUCT_SUGGESTION));
 
                 modules.add(new SpacerModule(DimenResources.common_space_half)
@@ -701,12 +701,12 @@ public class DetailListBuilder {
 
         // Description: Title
         String detailTitle = LocalizedText.getResourceText(StringResources.details_section_details);
-        modules.add(new TitleModule(detailTitle).setLayoutId(LayoutIds2.detail_info_title).setTag(TAG_DETAIL_DESCRIPTION).
+        modules.add(new TitleModule(detailTitle).setLayoutId(LayoutIds.detail_info_title).setTag(TAG_DETAIL_DESCRIPTION).
                 setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue.ofSingle("title", detailTitle))));
 
         // Description: Main Text
         if (!TextUtils.isEmpty(contentInformation.getLongDescription())) {
-            detailModules.add(new TitleModule(contentInformation.getLongDescription()).setLayoutId(LayoutIds2.detail_info_content).setTag(TAG_DETAIL_INFO));
+            detailModules.add(new TitleModule(contentInformation.getLongDescription()).setLayoutId(LayoutIds.detail_info_content).setTag(TAG_DETAIL_INFO));
         }
 
         // Detail Info
@@ -759,7 +759,7 @@ public class DetailListBuilder {
             if (showHint) {
                 // Detail Info: Not available note
                 detailModules.add(new SpacerModule(DimenResources.detail_note_padding_top).setBackgroundColor(AppUtils.getBackgroundColor()).setTag(TAG_DETAIL_INFO));
-                detailModules.add(new TitleModule(StringResources.detail_not_available_note).setLayoutId(LayoutIds2.detail_info_content).setTag(TAG_DETAIL_INFO));
+                detailModules.add(new TitleModule(StringResources.detail_not_available_note).setLayoutId(LayoutIds.detail_info_content).setTag(TAG_DETAIL_INFO));
             }
 
             List<String> myMoviesIds = ServiceLocator.vodasService.bookmark().getMyMoviesIds();
@@ -767,7 +767,7 @@ public class DetailListBuilder {
             // null list counts as none.
             if (myMoviesIds != null && myMoviesIds.contains(contentInformation.getId())) {
                 detailModules.add(new SpacerModule(DimenResources.detail_note_padding_top).setBackgroundColor(AppUtils.getBackgroundColor()).setTag(TAG_DELETE_ITEM));
-                detailModules.add(new TitleModule(StringResources.purchased_vod_delete_link).setLayoutId(LayoutIds2.detail_href).setClickListener(v -> showDeleteOverlay(activity, v)).setTag(TAG_DELETE_ITEM));
+                detailModules.add(new TitleModule(StringResources.purchased_vod_delete_link).setLayoutId(LayoutIds.detail_href).setClickListener(v -> showDeleteOverlay(activity, v)).setTag(TAG_DELETE_ITEM));
             }
 
             // isPlayButtonShown looks at the outer list, not detailModules, so it only sees
@@ -775,7 +775,7 @@ public class DetailListBuilder {
             // so there the purchase link depends on showPurchaseInformation alone.
             if (isPlayButtonShown(modules) || showPurchaseInformation) {
                 detailModules.add(new SpacerModule(DimenResources.detail_title_top_padding).setBackgroundColor(AppUtils.getBackgroundColor()).setTag(TAG_DETAIL_INFO));
-                detailModules.add(new TitleModule(StringResources.details_section_vod_purchase_info).setLayoutId(LayoutIds2.detail_href).setClickListener(v -> openPurchaseInfo(activity, v)).setTag(TAG_DETAIL_INFO));
+                detailModules.add(new TitleModule(StringResources.details_section_vod_purchase_info).setLayoutId(LayoutIds.detail_href).setClickListener(v -> openPurchaseInfo(activity, v)).setTag(TAG_DETAIL_INFO));
             }
         } else {
             // Detail Info

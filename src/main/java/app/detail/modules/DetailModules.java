@@ -26,7 +26,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.core.ServiceLocator;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 
 import app.modules.BitmapModule;
@@ -308,7 +308,7 @@ public class DetailModules {
    */
   private static void addDetailSections(List<Module> modules, HuaweiPlayBill playbill) {
     String detailSection = LocalizedText.getResourceText(StringResources.details_section_details);
-    modules.add((new TitleModule(detailSection)).setLayoutId(LayoutIds2.detail_info_title).setTag("tag_detail_description")
+    modules.add((new TitleModule(detailSection)).setLayoutId(LayoutIds.detail_info_title).setTag("tag_detail_description")
         .setContentDescription(LocalizedText.getFormattedContentDescription(StringResources.cd_detail_section_header, KeyValue.ofSingle("title", detailSection))));
 
     if (!TextUtils.isEmpty(playbill.getIntroduce())) {
@@ -391,7 +391,7 @@ public class DetailModules {
     // The spacer and the note are appended after all rows, only when the flag is set.
     if (showNoteIcon) {
       modules.add((new SpacerModule(DimenResources.detail_note_padding_top)).setBackgroundColor(AppUtils.getBackgroundColor()));
-      modules.add((new TitleModule(StringResources.detail_not_available_note)).setLayoutId(LayoutIds2.detail_info_content));
+      modules.add((new TitleModule(StringResources.detail_not_available_note)).setLayoutId(LayoutIds.detail_info_content));
     }
   }
 
@@ -451,7 +451,7 @@ public class DetailModules {
 
     if (messageText != 0) {
       modules.add(new TitleModule(messageText)
-          .setLayoutId(LayoutIds2.module_info_text_with_icon));
+          .setLayoutId(LayoutIds.module_info_text_with_icon));
     }
 
     modules.add(new SpacerModule(DimenResources.detail_first_partner_margin_top));
@@ -492,7 +492,7 @@ public class DetailModules {
     }
 
     // bottom spacer
-    modules.add(new ModuleGridLayoutManager(LayoutIds2.module_background_spacer));
+    modules.add(new ModuleGridLayoutManager(LayoutIds.module_background_spacer));
 
     return modules;
   }

@@ -1,12 +1,12 @@
 package app.search.items;
 
 import app.lanes.CarouselModule;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 public class SearchCategoryModule extends CarouselModule {
 
     public SearchCategoryModule() {
-        viewType = LayoutIds2.module_search_category;
+        viewType = LayoutIds.module_search_category;
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.components.AccessibilityOverriddenRelativeLayout;
@@ -48,7 +48,7 @@ public class AssetListItemViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View swipeTutorialLayout;
 
     public AssetListItemViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_asset_list_item);
+        super(moduleView, LayoutIds.module_asset_list_item);
         this.container = itemView.findViewById(ViewIds.layoutContainer);
         this.arrowIcon = itemView.findViewById(ViewIds.imageViewArrow);
         this.detailsArrowIcon = itemView.findViewById(ViewIds.imageViewDetailsArrow);

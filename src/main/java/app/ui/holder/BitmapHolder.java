@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.widget.ImageView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -17,7 +17,7 @@ public class BitmapHolder extends ModuleAdapter.ModuleViewHolder {
     public final ImageView image;
 
     public BitmapHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_detail_logo);
+        super(moduleView, LayoutIds.module_detail_logo);
         this.image = itemView.findViewById(ViewIds.imageView);
     }
 }

@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -20,7 +20,7 @@ public class BottomDialogViewHolder extends ModuleAdapter.ModuleViewHolder {
     public Button okButton;
 
     public BottomDialogViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_bottom_dialog);
+        super(moduleView, LayoutIds.module_bottom_dialog);
         // Each lookup returns null if module_bottom_dialog has no such id.
         this.message = itemView.findViewById(ViewIds.textViewMessage);
         this.cancelButton = itemView.findViewById(ViewIds.buttonCancel);

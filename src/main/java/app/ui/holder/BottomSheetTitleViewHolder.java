@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -22,7 +22,7 @@ public class BottomSheetTitleViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View separator;
 
     public BottomSheetTitleViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_bottom_sheet_title);
+        super(moduleView, LayoutIds.module_bottom_sheet_title);
         this.title = itemView.findViewById(ViewIds.textViewTitle);
         this.closeIcon = itemView.findViewById(ViewIds.imageViewClose);
         this.logo = itemView.findViewById(ViewIds.imageViewLogo);

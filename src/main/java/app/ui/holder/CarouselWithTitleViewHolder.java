@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -26,7 +26,7 @@ public class CarouselWithTitleViewHolder extends ModuleAdapter.ModuleViewHolder 
     public final ImageView arrowIcon;
 
     public CarouselWithTitleViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_carousel_with_title);
+        super(moduleView, LayoutIds.module_carousel_with_title);
         // The inner ModuleView is found inside this item, separate from the moduleView passed in.
         this.nestedModuleView = itemView.findViewById(ViewIds.moduleView);
         this.container = itemView;

@@ -1,6 +1,6 @@
 package app.ui.holder;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -14,7 +14,7 @@ public class CastCarouselViewHolder extends ModuleAdapter.ModuleViewHolder {
      * Holds only the nested ModuleView found inside module_cast_carousel.
      */
     public CastCarouselViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_cast_carousel);
+        super(moduleView, LayoutIds.module_cast_carousel);
         this.nestedModuleView = itemView.findViewById(ViewIds.moduleView);
     }
 }

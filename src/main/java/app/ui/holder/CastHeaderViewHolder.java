@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -22,7 +22,7 @@ public class CastHeaderViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final ImageView coverImage;
 
     public CastHeaderViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_cast_header);
+        super(moduleView, LayoutIds.module_cast_header);
         this.name = itemView.findViewById(ViewIds.textViewName);
         this.roles = itemView.findViewById(ViewIds.textViewRoles);
         this.results = itemView.findViewById(ViewIds.textViewResults);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -23,7 +23,7 @@ public class ChannelItemViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View separator;
 
     public ChannelItemViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_theme_channel_item);
+        super(moduleView, LayoutIds.module_theme_channel_item);
         this.title = itemView.findViewById(ViewIds.textViewTitle);
         this.coverImage = itemView.findViewById(ViewIds.imageViewCover);
         this.actionImage = itemView.findViewById(ViewIds.imageViewAction);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -23,7 +23,7 @@ public class ChannelSelectorItemViewHolder extends ModuleAdapter.ModuleViewHolde
     public final View shadow;
 
     public ChannelSelectorItemViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_channel_selector_item);
+        super(moduleView, LayoutIds.module_channel_selector_item);
         this.logo = itemView.findViewById(ViewIds.imageViewLogo);
         this.bookImage = itemView.findViewById(ViewIds.imageViewBook);
         this.name = itemView.findViewById(ViewIds.textViewName);

@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.view.View;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -20,7 +20,7 @@ public class ColorButtonBarViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View blue;
 
     public ColorButtonBarViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_remote_controller_color_button_bar);
+        super(moduleView, LayoutIds.module_remote_controller_color_button_bar);
         // Each color field maps to one action id, and a missing id leaves that field null.
         this.red = itemView.findViewById(ViewIds.imageViewActionRed);
         this.green = itemView.findViewById(ViewIds.imageViewActionGreen);

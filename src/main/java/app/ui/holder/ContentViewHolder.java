@@ -1,6 +1,6 @@
 package app.ui.holder;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
 
@@ -12,6 +12,6 @@ import module.adapter.ModuleAdapter;
 public class ContentViewHolder extends ModuleAdapter.ModuleViewHolder {
 
     public ContentViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_background_spacer);
+        super(moduleView, LayoutIds.module_background_spacer);
     }
 }

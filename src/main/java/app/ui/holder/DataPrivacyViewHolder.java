@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -21,7 +21,7 @@ public class DataPrivacyViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final CompoundButton toggleView;
 
     public DataPrivacyViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_data_privcay_item);
+        super(moduleView, LayoutIds.module_data_privcay_item);
         this.titleView = itemView.findViewById(ViewIds.textViewTitle);
         this.bodyView = itemView.findViewById(ViewIds.textViewBody);
         this.moreInfoView = itemView.findViewById(ViewIds.textViewMoreInfo);

@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.components.AccessibilityOverriddenRelativeLayout;
@@ -30,7 +30,7 @@ public class FilterCategoryViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View arrowIcon, arrowView;
 
     public FilterCategoryViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_filter_category);
+        super(moduleView, LayoutIds.module_filter_category);
         this.accessibleView = itemView.findViewById(ViewIds.layoutContainer);
         this.container = accessibleView;
         this.titleView = itemView.findViewById(ViewIds.textViewTitle);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.LoopedCirclePageIndicator;
@@ -24,7 +24,7 @@ public class HeroPagerViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final LoopedCirclePageIndicator pager;
 
     public HeroPagerViewHolder(ModuleView parent) {
-        super(parent, LayoutIds2.module_hero_pager);
+        super(parent, LayoutIds.module_hero_pager);
         this.container = itemView.findViewById(ViewIds.container);
         this.moduleView = itemView.findViewById(ViewIds.moduleView);
         this.pager = itemView.findViewById(ViewIds.pageIndicator);

@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.view.View;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -19,7 +19,7 @@ public class NumpadViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View deleteButton;
 
     public NumpadViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.numpad);
+        super(moduleView, LayoutIds.numpad);
         this.numpadContainer = itemView.findViewById(ViewIds.linearLayoutNumberPad);
         int[] digits = {ViewIds.button0, ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4,
                 ViewIds.button5, ViewIds.button6, ViewIds.button7, ViewIds.button8, ViewIds.button9};

@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -19,7 +19,7 @@ public class OptionHolder extends ModuleAdapter.ModuleViewHolder {
     public final View divider;
 
     public OptionHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_option_category);
+        super(moduleView, LayoutIds.module_option_category);
         this.text = itemView.findViewById(ViewIds.textView);
         this.divider = itemView.findViewById(ViewIds.divider);
     }

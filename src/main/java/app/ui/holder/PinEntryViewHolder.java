@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -37,7 +37,7 @@ public class PinEntryViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View comfortFeatureInfoButton;
 
     public PinEntryViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_parental_pin);
+        super(moduleView, LayoutIds.module_parental_pin);
         this.contentView = itemView.findViewById(ViewIds.layoutContent);
         this.titleText = itemView.findViewById(ViewIds.textViewTitle);
         this.messageText = itemView.findViewById(ViewIds.textViewMessage);

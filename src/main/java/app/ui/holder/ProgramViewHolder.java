@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.R;
@@ -33,7 +33,7 @@ public class ProgramViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final ImageView bookedIconView;
 
     public ProgramViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_epg_list_item);
+        super(moduleView, LayoutIds.module_epg_list_item);
         this.containerView = itemView.findViewById(ViewIds.container);
         this.timeView = itemView.findViewById(ViewIds.textViewTime);
         this.titleView = itemView.findViewById(ViewIds.textViewTitle);

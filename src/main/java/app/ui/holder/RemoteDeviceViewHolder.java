@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -24,7 +24,7 @@ public class RemoteDeviceViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View separator;
 
     public RemoteDeviceViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_remote_device);
+        super(moduleView, LayoutIds.module_remote_device);
         this.nameText = itemView.findViewById(ViewIds.textViewName);
         this.statusText = itemView.findViewById(ViewIds.textViewStatus);
         this.smartControlStatusText = itemView.findViewById(ViewIds.textViewSmartControlStatus);

@@ -1,6 +1,6 @@
 package app.ui.holder;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
 
@@ -12,6 +12,6 @@ import module.adapter.ModuleAdapter;
 public class ScrollPositionHolder extends ModuleAdapter.ModuleViewHolder {
 
     public ScrollPositionHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_position);
+        super(moduleView, LayoutIds.module_position);
     }
 }

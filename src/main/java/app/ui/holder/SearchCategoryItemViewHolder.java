@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -19,7 +19,7 @@ public class SearchCategoryItemViewHolder extends ModuleAdapter.ModuleViewHolder
     public final TextView text;
 
     public SearchCategoryItemViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_search_category_item);
+        super(moduleView, LayoutIds.module_search_category_item);
         this.root = itemView;
         this.text = itemView.findViewById(ViewIds.textView);
     }

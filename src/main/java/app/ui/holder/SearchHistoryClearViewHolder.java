@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.widget.Button;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -16,7 +16,7 @@ public class SearchHistoryClearViewHolder extends ModuleAdapter.ModuleViewHolder
     public final Button button;
 
     public SearchHistoryClearViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_search_history_clear);
+        super(moduleView, LayoutIds.module_search_history_clear);
         this.button = itemView.findViewById(ViewIds.button);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -21,7 +21,7 @@ public class SearchHistoryItemViewHolder extends ModuleAdapter.ModuleViewHolder 
     public final View separator;
 
     public SearchHistoryItemViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_search_history_item);
+        super(moduleView, LayoutIds.module_search_history_item);
         this.text = itemView.findViewById(ViewIds.textView);
         this.deleteIcon = itemView.findViewById(ViewIds.imageViewDelete);
         this.separator = itemView.findViewById(ViewIds.viewSeparator);

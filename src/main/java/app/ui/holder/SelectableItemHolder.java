@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -20,7 +20,7 @@ public class SelectableItemHolder extends ModuleAdapter.ModuleViewHolder {
     public final ImageView icon;
 
     public SelectableItemHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_player_settings_category);
+        super(moduleView, LayoutIds.module_player_settings_category);
         this.title = itemView.findViewById(ViewIds.textViewTitle);
         this.subtitle = itemView.findViewById(ViewIds.textViewSubtitle);
         this.icon = itemView.findViewById(ViewIds.imageViewArrow);

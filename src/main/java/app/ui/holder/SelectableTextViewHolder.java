@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -21,7 +21,7 @@ public class SelectableTextViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final View separator;
 
     public SelectableTextViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_selectable_text);
+        super(moduleView, LayoutIds.module_selectable_text);
         this.text = itemView.findViewById(ViewIds.textView);
         this.checkIcon = itemView.findViewById(ViewIds.imageViewCheck);
         this.separator = itemView.findViewById(ViewIds.viewSeparator);

@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -16,7 +16,7 @@ public class SpinnerViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView text;
 
     public SpinnerViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_spinner);
+        super(moduleView, LayoutIds.module_spinner);
         this.text = itemView.findViewById(ViewIds.textView);
     }
 }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -25,7 +25,7 @@ public class StorageViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final ImageView unknownStorageIcon;
 
     public StorageViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_recording_storage);
+        super(moduleView, LayoutIds.module_recording_storage);
         this.progressBar = itemView.findViewById(ViewIds.progressBar);
         this.percentText = itemView.findViewById(ViewIds.textViewPercent);
         this.usedSpaceText = itemView.findViewById(ViewIds.textViewUsedSpace);

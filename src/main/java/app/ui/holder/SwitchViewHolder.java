@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -17,7 +17,7 @@ public class SwitchViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final SwitchCompat switchView;
 
     public SwitchViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_switch);
+        super(moduleView, LayoutIds.module_switch);
         this.switchView = itemView.findViewById(ViewIds.switchView);
     }
 }

@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -17,7 +17,7 @@ public class TabBarViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TabLayout tabLayout;
 
     public TabBarViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_details_series_tabbar);
+        super(moduleView, LayoutIds.module_details_series_tabbar);
         this.tabLayout = itemView.findViewById(ViewIds.tabLayout);
     }
 }

@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -17,7 +17,7 @@ public class TeaserViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView text;
 
     public TeaserViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_teaser);
+        super(moduleView, LayoutIds.module_teaser);
         this.text = itemView.findViewById(ViewIds.textView);
     }
 }

@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -15,7 +15,7 @@ public class TestMenuItemViewHolder extends ModuleAdapter.ModuleViewHolder {
 
     public TestMenuItemViewHolder(ModuleView moduleView) {
         // The one-argument form always uses module_test_menu_item.
-        this(moduleView, LayoutIds2.module_test_menu_item);
+        this(moduleView, LayoutIds.module_test_menu_item);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -18,7 +18,7 @@ public class TextViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView text2View;
 
     public TextViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_detail_info);
+        super(moduleView, LayoutIds.module_detail_info);
         this.text1View = itemView.findViewById(ViewIds.textViewLabel);
         this.text2View = itemView.findViewById(ViewIds.textViewValue);
     }

@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -19,7 +19,7 @@ public class TimeViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView timeTextView;
 
     public TimeViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_epg_list_time_selector);
+        super(moduleView, LayoutIds.module_epg_list_time_selector);
         this.rootView = itemView;
         this.timeTextView = itemView.findViewById(ViewIds.textViewTime);
     }

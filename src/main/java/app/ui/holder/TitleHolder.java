@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -17,7 +17,7 @@ public class TitleHolder extends ModuleAdapter.ModuleViewHolder {
     public final TextView title;
 
     public TitleHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_option_title);
+        super(moduleView, LayoutIds.module_option_title);
         this.title = itemView.findViewById(ViewIds.title);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.resources.ColorIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.utils.AgeRatingOverride;
@@ -35,7 +35,7 @@ public class VodAssetViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final ProgressBar progressBar;
 
     public VodAssetViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_vodas_asset);
+        super(moduleView, LayoutIds.module_vodas_asset);
         this.frameLayout = itemView.findViewById(ViewIds.aspectAwareFrameLayout);
         this.image = itemView.findViewById(ViewIds.imageView);
         this.fallbackChannelLogo = itemView.findViewById(ViewIds.imageViewFallbackChannelLogo);

@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -23,7 +23,7 @@ public class VodCastViewHolder extends ModuleAdapter.ModuleViewHolder {
     public final ImageView defaultImage;
 
     public VodCastViewHolder(ModuleView moduleView) {
-        super(moduleView, LayoutIds2.module_vodas_cast);
+        super(moduleView, LayoutIds.module_vodas_cast);
         this.frameLayout = itemView.findViewById(ViewIds.frameLayout);
         this.image = itemView.findViewById(ViewIds.imageView);
         this.title = itemView.findViewById(ViewIds.textViewTitle);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import de.meldalio.entertaintv.smartphone.R;
 
@@ -55,14 +55,14 @@ public class HolderLayoutsTest {
         for (android.widget.ImageView circle : pin.pinCircles) {
             assertNotNull(circle);
         }
-        DeviceHolder loader = new DeviceHolder(parent, app.resources.LayoutIds2.module_loading_page);
+        DeviceHolder loader = new DeviceHolder(parent, app.resources.LayoutIds.module_loading_page);
         assertNotNull(loader.loadingView);
         assertNotNull(loader.retryButton);
         // each layout that a screen hands a TitleModule holds the title it binds
-        for (int layout : new int[]{LayoutIds2.module_simple_title, LayoutIds2.detail_info_title, LayoutIds2.detail_info_content,
-                LayoutIds2.detail_href, LayoutIds2.module_info_text_with_icon, LayoutIds2.module_simple_text, LayoutIds2.module_dialog_message,
-                LayoutIds2.module_epg_filter_section_header, LayoutIds2.recording_detail_info_content, LayoutIds2.module_list_title,
-                LayoutIds2.module_section_header, LayoutIds2.channel_management_description}) {
+        for (int layout : new int[]{LayoutIds.module_simple_title, LayoutIds.detail_info_title, LayoutIds.detail_info_content,
+                LayoutIds.detail_href, LayoutIds.module_info_text_with_icon, LayoutIds.module_simple_text, LayoutIds.module_dialog_message,
+                LayoutIds.module_epg_filter_section_header, LayoutIds.recording_detail_info_content, LayoutIds.module_list_title,
+                LayoutIds.module_section_header, LayoutIds.channel_management_description}) {
             assertNotNull(activity.getResources().getResourceEntryName(layout), new TitleViewHolder(parent, layout).title);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.services.model.vodas.page.VodasActionButton;
@@ -65,7 +65,7 @@ public class ArticlePagesActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds2.activity_article_pages);
+    setContentView(LayoutIds.activity_article_pages);
     TextView titleTextView = findViewById(ViewIds.titleTextView);
     WebView articleWebView = findViewById(ViewIds.articleContentWebView);
     LinearLayout actionButtonsLayout = findViewById(ViewIds.buttonsLayout);

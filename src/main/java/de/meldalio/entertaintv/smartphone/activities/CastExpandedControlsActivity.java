@@ -63,7 +63,7 @@ import de.meldalio.entertaintv.smartphone.utils.WindowInsetsManager;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -183,7 +183,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
                 .setPadding(0, 0, 0, 0)
                 .setDividers(0, 0);
             CarouselModule carouselModule = new CarouselModule(defaultModuleLayout)
-                .setViewType(LayoutIds2.module_channel_selector_carousel);
+                .setViewType(LayoutIds.module_channel_selector_carousel);
             for (int i = 0; i < list.size(); i++) {
                 HuaweiChannel huaweiChannel = list.get(i);
                 boolean equals = huaweiChannel.getContentId().equals(channelId);
@@ -279,7 +279,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
         // Created before bindViews, since updateFavoritesLabel reads it.
         playerState = new CastPlaybackTracker(this, playerStateListener);
         AppUtils.applyOrientationLock(this);
-        setContentView(LayoutIds2.activity_expanded_controls);
+        setContentView(LayoutIds.activity_expanded_controls);
         AppUtils.makeStatusBarTransparent(this);
         controls = createControls();
 
@@ -536,7 +536,7 @@ public class CastExpandedControlsActivity extends BaseActivity implements Sessio
      * The sticky back row goes through onBackPressed, so it also returns to the overview.
      */
     private View createBackView() {
-        View viewInflate = LayoutInflater.from(this).inflate(LayoutIds2.bottom_sheet_back, null);
+        View viewInflate = LayoutInflater.from(this).inflate(LayoutIds.bottom_sheet_back, null);
         ((TextView) viewInflate.findViewById(ViewIds.textView)).setText(LocalizedText.getResourceText(StringResources.common_back));
         viewInflate.setOnClickListener(view -> {
             onBackArrowClicked(view);

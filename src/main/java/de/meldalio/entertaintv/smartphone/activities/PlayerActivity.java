@@ -38,7 +38,7 @@ import app.player.PinOverlay;
 import app.player.PipController;
 import app.player.PlaybackHelper;
 import app.player.PlayerStream;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import cast.CastUtils;
 import cast.listener.SessionListenerAdapter;
@@ -151,7 +151,7 @@ public class PlayerActivity extends BaseActivity implements ConcurrencyListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activity_player);
+        setContentView(LayoutIds.activity_player);
 
         playerView = findViewById(ViewIds.magentaPlayerView);
         controllerHolder = findViewById(ViewIds.controllerHolder);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.resources.MenuIds;
@@ -41,7 +41,7 @@ public class TestTextResultActivity extends AppCompatActivity {
 
         AppUtils.applyOrientationLock(this);
 
-        setContentView(LayoutIds2.activity_test_text_result);
+        setContentView(LayoutIds.activity_test_text_result);
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);

@@ -32,7 +32,7 @@ import app.resources.ColorIds;
 
 import app.resources.DrawableIds;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import app.resources.ViewIds;
 
@@ -1003,7 +1003,7 @@ public class TestingActivity extends AppCompatActivity {
 
         AppUtils.applyOrientationLock(this);
 
-        setContentView(LayoutIds2.activity_testing);
+        setContentView(LayoutIds.activity_testing);
         fragmentNavigator = new FragmentNavigator(getSupportFragmentManager(), android.R.id.content);
         // The launch option serves as both the toolbar title and the key that selects which module
         // list is built. It is null when the activity was started without launch().

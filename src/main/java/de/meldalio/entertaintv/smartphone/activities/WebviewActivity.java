@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -121,7 +121,7 @@ public class WebviewActivity extends AppCompatActivity {
 
     AppUtils.applyOrientationLock(this);
 
-    setContentView(LayoutIds2.activity_webview);
+    setContentView(LayoutIds.activity_webview);
 
     String url = getIntent().getStringExtra("extra_url");
     Logger.debug(TAG, "opening %s", url);

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.details.WelcomeTourPageFragment;
 import app.resources.AnimationIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -116,7 +116,7 @@ public class WelcomeTutorialActivity extends AppCompatActivity {
     ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(),
         WindowInsetsManager.createInsetsListener(getWindow(),false,
             WelcomeTutorialActivity.class.getSimpleName()));
-    setContentView(LayoutIds2.activity_welcome_tutorial);
+    setContentView(LayoutIds.activity_welcome_tutorial);
 
     AppUtils.makeStatusBarTransparent(this);
 

@@ -24,7 +24,7 @@ import de.meldalio.entertaintv.smartphone.utils.WindowInsetsManager;
 
 import app.resources.ColorIds;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.widgets.modular.SingleModuleView;
@@ -452,7 +452,7 @@ public class BottomSheet extends RelativeLayout implements BottomSheetHeaderModu
 
         if (!bottomSheet.isReused) {
             bottomSheet.setId(ViewIds.bottomSheetInternal);
-            LayoutInflater.from(builder.activity).inflate(LayoutIds2.bottom_sheet, bottomSheet, true);
+            LayoutInflater.from(builder.activity).inflate(LayoutIds.bottom_sheet, bottomSheet, true);
             contentFrameLayout.addView(bottomSheet, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Bottom padding keeps the sheet above the navigation bar.
             bottomSheet.setPadding(0, 0, 0, WindowInsetsManager.getBottomNavigationHeight());

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
@@ -200,7 +200,7 @@ public class ButtonSheet extends FrameLayout {
             if (!reused) {
                 sheet = new ButtonSheet(activity);
                 sheet.setId(ViewIds.buttonSheetInternal);
-                LayoutInflater.from(activity).inflate(LayoutIds2.button_sheet, sheet, true);
+                LayoutInflater.from(activity).inflate(LayoutIds.button_sheet, sheet, true);
                 ViewGroup container = parent != null ? parent : AppUtils.getContentFrameLayout(activity);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthOverride,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | gravityOverride);

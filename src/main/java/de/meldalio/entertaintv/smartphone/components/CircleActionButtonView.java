@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 /**
@@ -31,7 +31,7 @@ public class CircleActionButtonView extends LinearLayout {
     public CircleActionButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(LayoutIds2.circle_action_button, this, true);
+        LayoutInflater.from(context).inflate(LayoutIds.circle_action_button, this, true);
         imageView = findViewById(ViewIds.imageViewIcon);
         progressBar = findViewById(ViewIds.progressBar);
         textViewTitle = findViewById(ViewIds.textViewTitle);

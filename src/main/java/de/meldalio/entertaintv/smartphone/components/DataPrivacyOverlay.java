@@ -19,7 +19,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.ShareIntents;
 import de.meldalio.entertaintv.smartphone.utils.NavigationHelper;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import app.resources.StringResources;
 
@@ -146,7 +146,7 @@ public class DataPrivacyOverlay extends FullScreenOverlay {
             .showBack(false)
             .showClose(false)
             .disallowBackPress(true)
-            .layoutResId(LayoutIds2.data_privacy_overlay);
+            .layoutResId(LayoutIds.data_privacy_overlay);
 
     builder.show();
   }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 public class DetailTypeBadgeView extends RelativeLayout {
   private TextView textViewLeft;
@@ -40,7 +40,7 @@ public class DetailTypeBadgeView extends RelativeLayout {
    * background.
    */
   private void init() {
-    LayoutInflater.from(getContext()).inflate(LayoutIds2.detail_type_badge, this, true);
+    LayoutInflater.from(getContext()).inflate(LayoutIds.detail_type_badge, this, true);
 
     textViewLeft = findViewById(ViewIds.textViewLeft);
     textViewRight = findViewById(ViewIds.textViewRight);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
 import app.resources.ViewIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 
 import app.core3.ViewUtils;
@@ -137,7 +137,7 @@ public class ErrorView extends FrameLayout {
     super(context, attrs, defStyleAttr, defStyleRes);
 
     // Must inflate before the findViewById calls below, which look up the inflated children.
-    LayoutInflater.from(context).inflate(LayoutIds2.view_error, this);
+    LayoutInflater.from(context).inflate(LayoutIds.view_error, this);
 
     imageViewIcon = findViewById(ViewIds.imageViewIcon);
     textViewBody = findViewById(ViewIds.textViewBody);

@@ -33,7 +33,7 @@ import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsManager;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -498,7 +498,7 @@ public class FullScreenOverlay extends LinearLayout {
          * press or tryToClose.
          */
         int viewId = ViewIds.fullScreenOverlayInternal;
-        int layoutResId = LayoutIds2.full_screen_overlay;
+        int layoutResId = LayoutIds.full_screen_overlay;
         int contentGravity = Gravity.START;
         /**
          * Only statusBarHiddenOnOpen defaults to true. statusBarHiddenOnClose starts false, so

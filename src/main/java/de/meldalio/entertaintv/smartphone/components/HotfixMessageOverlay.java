@@ -10,7 +10,7 @@ import android.widget.TextView;
 import de.meldalio.entertaintv.smartphone.utils.DeviceFlags;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -31,7 +31,7 @@ public class HotfixMessageOverlay extends FullScreenOverlay {
                 .buttonCancelText(LocalizedText.getResourceText(StringResources.common_close))
                 .title(LocalizedText.getTextByKey("hotfix_overlay_title"))
                 .content(message)
-                .layoutResId(LayoutIds2.hotfix_message_overlay)
+                .layoutResId(LayoutIds.hotfix_message_overlay)
                 .show();
     }
 

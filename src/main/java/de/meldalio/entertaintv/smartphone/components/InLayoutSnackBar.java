@@ -18,7 +18,7 @@ import android.widget.TextView;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 /**
@@ -136,7 +136,7 @@ public class InLayoutSnackBar extends LinearLayout {
                     });
         };
 
-        LayoutInflater.from(context).inflate(LayoutIds2.view_snackbar_layout, this);
+        LayoutInflater.from(context).inflate(LayoutIds.view_snackbar_layout, this);
         setVisibility(View.INVISIBLE);
 
         textViewMessage = findViewById(ViewIds.textViewMessage);

@@ -36,7 +36,7 @@ import de.meldalio.entertaintv.smartphone.utils.DeviceStatusChecker;
 
 import app.resources.ColorIds;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -329,7 +329,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
     }
 
     private View getBackView() {
-        View bottomView = LayoutInflater.from(activity.get()).inflate(LayoutIds2.bottom_sheet_back, null);
+        View bottomView = LayoutInflater.from(activity.get()).inflate(LayoutIds.bottom_sheet_back, null);
         TextView textView = bottomView.findViewById(ViewIds.textView);
         textView.setText(LocalizedText.getResourceText(StringResources.common_back));
         bottomView.setOnClickListener(v -> activity.get().onBackPressed());
@@ -737,7 +737,7 @@ public class RecordingOptionsOverlay implements BottomSheet.BackAction {
         boolean showOptions = !isScheduledSeriesRecording && (recordType == RecordType.RECORDING_NOW || hasRecordingStarted(pvrSettings.getPvr()) || onlySingleRecordingAllowed())
                 || onlyPreloadedOptions;
 
-        View bottomView = LayoutInflater.from(activity.get()).inflate(LayoutIds2.recording_option_buttons, null);
+        View bottomView = LayoutInflater.from(activity.get()).inflate(LayoutIds.recording_option_buttons, null);
         Button stop = bottomView.findViewById(ViewIds.buttonStopRecording);
         Button edit = bottomView.findViewById(ViewIds.buttonMoreOptions);
 

@@ -6,7 +6,7 @@ import app.core.ServiceLocator;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import android.animation.Animator;
@@ -401,7 +401,7 @@ public class Snackbar extends ConstraintLayout {
 
 		// The id is how createSnackbar and getInstance find this view.
 		setId(ViewIds.snackbarInternal);
-		LayoutInflater.from(builder.activity).inflate(LayoutIds2.snackbar, this, true);
+		LayoutInflater.from(builder.activity).inflate(LayoutIds.snackbar, this, true);
 		int margin = getMargin(builder);
 		ViewGroup.MarginLayoutParams params = new Constraints.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.leftMargin = margin;

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.resources.LayoutIds;
+import app.resources.BoolIds;
 
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import de.meldalio.entertaintv.smartphone.activities.PlayerActivity;
@@ -22,7 +22,7 @@ public class ActivityVisibilityTracker implements Application.ActivityLifecycleC
 
     private void updateState(Activity activity, ActivityState state) {
         WindowInsetsManager.getInstance().setTablet(activity.getResources().getBoolean(BoolResources.isTablet));
-        WindowInsetsManager.getInstance().setLandscape(activity.getResources().getBoolean(LayoutIds.landscape));
+        WindowInsetsManager.getInstance().setLandscape(activity.getResources().getBoolean(BoolIds.landscape));
         WindowInsetsManager.getInstance().setMultiWindow(activity.isInMultiWindowMode());
         if (activity instanceof MainActivity) {
             applyMainState(state);

@@ -23,7 +23,7 @@ import app.player.RecordingDownloadTask;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 
 import de.meldalio.entertaintv.services.ServiceException;
@@ -794,7 +794,7 @@ public class DialogUtils {
         MtvSimpleError errorItem = LocalizedText.getErrorWithFlag(title, true);
 
         TitleModule errorTitle = new TitleModule(errorItem.getBody())
-                .setLayoutId(LayoutIds2.module_dialog_message);
+                .setLayoutId(LayoutIds.module_dialog_message);
         SheetMessageModule errorMessage;
         // Only with canRetry does the message get Cancel and Try again buttons. Otherwise it has
         // no buttons, and the sheet closes through its close control.

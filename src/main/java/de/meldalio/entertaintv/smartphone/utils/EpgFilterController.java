@@ -16,7 +16,7 @@ import app.modules.SpacerModule;
 import app.modules.TitleModule;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -67,7 +67,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
     }
 
     private View createBackButton() {
-        View backButton = LayoutInflater.from(SessionApplication.getAppContext()).inflate(LayoutIds2.bottom_sheet_back, null);
+        View backButton = LayoutInflater.from(SessionApplication.getAppContext()).inflate(LayoutIds.bottom_sheet_back, null);
         TextView textView = backButton.findViewById(ViewIds.textView);
         textView.setText(LocalizedText.getResourceText(StringResources.common_back));
         backButton.setOnClickListener(this::onBackClicked);
@@ -337,7 +337,7 @@ public class EpgFilterController implements FilterModule.FilterListener<EpgFilte
                 if (!TextUtils.isEmpty(option.getCaption())) {
                     modules.add(
                             new TitleModule(option.getCaption())
-                                    .setLayoutId(LayoutIds2.module_epg_filter_section_header)
+                                    .setLayoutId(LayoutIds.module_epg_filter_section_header)
                     );
 
                     // Hides the indicator on the entry above a section header.

@@ -18,7 +18,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ChannelAvailabilityChecker;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import app.core3.SessionApplication;
 import app.core3.Callback;
@@ -146,7 +146,7 @@ public class EpgListByChannelController extends EpgListController implements Cha
 
         selectorCarouselModule = new CarouselModule(moduleLayout).setItemAnimatorEnabled(true)
                 .setSticky(true)
-                .setViewType(LayoutIds2.module_channel_selector_carousel);
+                .setViewType(LayoutIds.module_channel_selector_carousel);
 
         // With an active search, a selection missing from the filtered list falls back to the
         // first channel. Without a search, the selection is kept as it is.

@@ -18,7 +18,7 @@ import app.lanes.CarouselModule;
 import app.modules.FilterTagModule;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import de.meldalio.entertaintv.services.model.huawei.channel.ChannelsPlayBills;
 import de.meldalio.entertaintv.services.model.huawei.channel.HuaweiChannel;
@@ -125,7 +125,7 @@ public class EpgListByTimeController extends EpgListController implements TimeIt
 
         selectorCarouselModule = new CarouselModule(new CustomGridModuleLayout())
                 .setItemAnimatorEnabled(true)
-                .setViewType(LayoutIds2.module_epg_selector_carousel);
+                .setViewType(LayoutIds.module_epg_selector_carousel);
 
         Calendar calendar = EpgListController.getHourCalendar();
         calendar.add(Calendar.DATE, dayOffset);

@@ -20,7 +20,7 @@ import app.player.PlayerStream;
 import app.player.TrackSelectionHelper;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -435,7 +435,7 @@ public class PlayerController extends FrameLayout implements OverflowObservableT
      */
     protected void init(Context ctx) {
         Logger.info(TAG, " init");
-        LayoutInflater.from(ctx).inflate(LayoutIds2.player_controller, this, true);
+        LayoutInflater.from(ctx).inflate(LayoutIds.player_controller, this, true);
 
         // In the layout editor only the layout is inflated.
         if (isInEditMode()) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.ImageLoader;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 public class PlayerCoverView extends RelativeLayout {
@@ -42,7 +42,7 @@ public class PlayerCoverView extends RelativeLayout {
 
     private void init() {
         // Attaches the inflated layout to this view, so the lookups below find its children.
-        LayoutInflater.from(getContext()).inflate(LayoutIds2.player_cover, this, true);
+        LayoutInflater.from(getContext()).inflate(LayoutIds.player_cover, this, true);
         imageView = findViewById(ViewIds.imageView);
         imageViewCenterLogo = findViewById(ViewIds.imageViewCenterLogo);
         textView = findViewById(ViewIds.textView);

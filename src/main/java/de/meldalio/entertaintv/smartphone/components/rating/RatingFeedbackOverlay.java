@@ -6,7 +6,7 @@ import app.core3.DeviceUtils;
 import app.core3.SessionApplication;
 
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -94,7 +94,7 @@ public class RatingFeedbackOverlay extends FullScreenOverlay {
                 .contentGravity(Gravity.CENTER)
                 .showBack(false)
                 .showClose(true)
-                .layoutResId(LayoutIds2.rating_feedback_overlay)
+                .layoutResId(LayoutIds.rating_feedback_overlay)
                 .show();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -34,7 +34,7 @@ public class RatingOverlay extends FullScreenOverlay {
                 .contentGravity(Gravity.CENTER)
                 .title(LocalizedText.getResourceText(StringResources.rating_title))
                 .layoutStatusChangeListener(listener)
-                .layoutResId(LayoutIds2.rating_overlay)
+                .layoutResId(LayoutIds.rating_overlay)
                 .show();
     }
 

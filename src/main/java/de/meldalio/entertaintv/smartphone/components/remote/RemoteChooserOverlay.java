@@ -5,7 +5,7 @@ import logging.Logger;
 import app.remote.RemoteDeviceAdapter;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -145,7 +145,7 @@ public class RemoteChooserOverlay extends FullScreenOverlay {
                 .remoteDevices(remoteDeviceList)
                 .id(OverlayId.REMOTE_CHOOSER)
                 .viewId(ViewIds.remoteChooserInternal)
-                .layoutResId(LayoutIds2.remote_chooser_overlay)
+                .layoutResId(LayoutIds.remote_chooser_overlay)
                 .statusBarHiddenOnOpen(false)
                 .layoutStatusChangeListener(listener)
                 .show();

@@ -22,7 +22,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.Settings;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import hu.sydator.commons.threading.Cancellable;
@@ -192,7 +192,7 @@ public class RemoteControllerOverlay extends FullScreenOverlay implements Remote
                 .closeStatusListener(closeListener)
                 .id(OverlayId.REMOTE_CONTROLLER)
                 .viewId(ViewIds.remoteControllerInternal)
-                .layoutResId(LayoutIds2.remote_controller_overlay)
+                .layoutResId(LayoutIds.remote_controller_overlay)
                 .statusBarHiddenOnOpen(false)
                 .show();
     }

@@ -15,7 +15,7 @@ import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 import de.meldalio.entertaintv.smartphone.utils.WindowInsetsHolder;
 
 import app.resources.DimenResources;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.RawResourceIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -76,7 +76,7 @@ public class RemoteControllerView extends FrameLayout {
     }
 
     private void init() {
-        View v = LayoutInflater.from(getContext()).inflate(LayoutIds2.remote_controller, this, true);
+        View v = LayoutInflater.from(getContext()).inflate(LayoutIds.remote_controller, this, true);
         deviceChooserController = new DeviceChooserController(v);
         buttonBarController = new ButtonBarController(v);
         touchpadController = new TouchpadController(v);

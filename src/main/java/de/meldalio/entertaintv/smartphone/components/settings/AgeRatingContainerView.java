@@ -14,7 +14,7 @@ import de.meldalio.entertaintv.smartphone.utils.DialogUtils;
 import de.meldalio.entertaintv.smartphone.utils.KeyValue;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -80,7 +80,7 @@ public class AgeRatingContainerView extends ConstraintLayout
     {
         // The layout is attached to this view, so the findViewById calls below search its
         // children. They must run before setListener and setTexts use the fields.
-        LayoutInflater.from(getContext()).inflate(LayoutIds2.age_rating_container, this, true);
+        LayoutInflater.from(getContext()).inflate(LayoutIds.age_rating_container, this, true);
 
         itemView1 = findViewById(ViewIds.ageRatingView1);
         itemView2 = findViewById(ViewIds.ageRatingView2);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 /**
@@ -50,7 +50,7 @@ public class AgeRatingItemView extends ConstraintLayout
 
     private void init()
     {
-        LayoutInflater.from(getContext()).inflate(LayoutIds2.age_rating_item_view, this, true);
+        LayoutInflater.from(getContext()).inflate(LayoutIds.age_rating_item_view, this, true);
 
         imageView = findViewById(ViewIds.imageView);
         textView = findViewById(ViewIds.textView);

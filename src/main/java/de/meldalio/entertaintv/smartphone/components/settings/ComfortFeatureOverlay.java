@@ -13,7 +13,7 @@ import de.meldalio.entertaintv.smartphone.components.FullScreenOverlay;
 import de.meldalio.entertaintv.smartphone.components.OverlayId;
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
 
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -74,7 +74,7 @@ public class ComfortFeatureOverlay extends FullScreenOverlay
                 .title(LocalizedText.getResourceText(StringResources.parental_control_comfort_info_title))
                 .showClose(false)
                 .disallowBackPress(true)
-                .layoutResId(LayoutIds2.comfort_feature_overlay)
+                .layoutResId(LayoutIds.comfort_feature_overlay)
                 .show();
     }
 

@@ -30,7 +30,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import app.text.TextBuilder;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
@@ -117,7 +117,7 @@ public class TutorialOverlay extends FrameLayout
 
     private void addListItemView(TutorialPage.ListItem listItem)
     {
-        View layout = LayoutInflater.from(getContext()).inflate(LayoutIds2.tutorial_list_item, listLayout, false);
+        View layout = LayoutInflater.from(getContext()).inflate(LayoutIds.tutorial_list_item, listLayout, false);
         TextView textView = layout.findViewById(ViewIds.textView);
         ImageView imageView = layout.findViewById(ViewIds.imageView);
         textView.setText(listItem.getTitle());

@@ -10,7 +10,7 @@ import app.player.PlaybackResolver;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.ui.holder.DeviceHolder;
 
@@ -110,7 +110,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
         if (TextUtils.isEmpty(content.getContentInformation().getDescription())) {
             lastModule = metaInfoModule;
         } else {
-            descriptionModule = new TitleModule(content.getContentInformation().getDescription()).setLayoutId(LayoutIds2.detail_info_content).setTag("EPISODE");
+            descriptionModule = new TitleModule(content.getContentInformation().getDescription()).setLayoutId(LayoutIds.detail_info_content).setTag("EPISODE");
             lastModule = descriptionModule;
         }
 
@@ -544,7 +544,7 @@ public class EpisodeDetailsModule extends ExpandableModule<EpisodeViewHolder> im
             this.suggestionsCallback = suggestionsCallback;
             this.detailsCallback = detailsCallback;
             this.errorCallback = errorCallback;
-            this.layoutResId = LayoutIds2.module_loading_suggestion;
+            this.layoutResId = LayoutIds.module_loading_suggestion;
         }
 
         @Override

@@ -19,7 +19,7 @@ import de.meldalio.entertaintv.smartphone.utils.AppUtils;
 import de.meldalio.entertaintv.smartphone.utils.DrmCapabilityHelper;
 
 import app.resources.ColorIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 
 import hu.sydator.commons.widgets.modular.ModuleView;
@@ -50,7 +50,7 @@ public class MetaInfoModule extends DetailsModule<MetaInfoViewHolder> {
         return new MetaInfoViewHolder(parent, subtitleLayout);
     }
 
-    private int subtitleLayout = LayoutIds2.module_details_subtitle;
+    private int subtitleLayout = LayoutIds.module_details_subtitle;
     private boolean shortDate;
     private int backgroundColor = Color.TRANSPARENT;
     private final List<VodasProductSuggestion> productSuggestions;

@@ -45,7 +45,7 @@ import de.meldalio.entertaintv.smartphone.utils.Settings;
 import app.resources.ColorIds;
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 
 import hu.sydator.commons.threading.Cancellable;
@@ -354,7 +354,7 @@ public class PurchaseButtonModule extends Module<DetailViewHolder> implements Ca
 
         if (hasUHD) {
             TitleModule titleModule = new TitleModule(StringResources.detail_purchase_uhd_message);
-            titleModule.setLayoutId(LayoutIds2.module_simple_text);
+            titleModule.setLayoutId(LayoutIds.module_simple_text);
             modules.add(titleModule);
         }
 

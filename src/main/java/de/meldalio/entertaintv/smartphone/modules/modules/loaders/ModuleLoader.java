@@ -1,7 +1,7 @@
 package de.meldalio.entertaintv.smartphone.modules.modules.loaders;
 
 import app.ui.holder.DeviceHolder;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 
 import de.meldalio.entertaintv.smartphone.utils.LocalizedText;
@@ -29,7 +29,7 @@ public abstract class ModuleLoader extends Module<DeviceHolder> {
      * Subclasses may change this in their constructor, as it is read when the view type and holder
      * are created.
      */
-    protected int layoutResId = LayoutIds2.module_loading;
+    protected int layoutResId = LayoutIds.module_loading;
 
     protected void addLoadedModule(Module loadedModule) {
         if (getAttachedAdapter() != null) {

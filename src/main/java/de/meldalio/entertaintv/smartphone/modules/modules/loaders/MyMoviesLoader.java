@@ -6,7 +6,7 @@ import app.core.ViewBuilderRegistry;
 import app.ui.holder.DeviceHolder;
 import app.lanes.ActionLane;
 import app.modules.AssetDetailsContentItem;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 
 import android.text.TextUtils;
 
@@ -76,7 +76,7 @@ public class MyMoviesLoader extends SyncLoader {
             this.href = href;
             // A separate layout gives page loaders their own view type, distinct from the
             // full-lane loader.
-            layoutResId = LayoutIds2.module_loading_page;
+            layoutResId = LayoutIds.module_loading_page;
 
             setRemoveOnFail(true);
             reportVodasError = true;

@@ -2,7 +2,7 @@ package de.meldalio.entertaintv.smartphone.modules.modules.loaders;
 
 import app.core.ServiceLocator;
 import app.details.AssetDetailsFragment;
-import app.resources.LayoutIds2;
+import app.resources.LayoutIds;
 import app.ui.holder.DeviceHolder;
 
 import de.meldalio.entertaintv.services.ServiceException;
@@ -31,7 +31,7 @@ public class SeasonLoader extends SyncLoader {
         callback = listener;
         setRemoveOnFail(true);
 
-        this.layoutResId = LayoutIds2.module_loading_seasons;
+        this.layoutResId = LayoutIds.module_loading_seasons;
     }
 
     public SeasonLoader(VodasAssetDetailsContent assetDetailsContent, String pageId, AssetDetailsFragment.TabListener listener) {

@@ -6,7 +6,7 @@ package app.resources;
  * layout or at none. The fields are not final, so they are not compile-time constants: callers
  * read them at run time, and they cannot serve as switch case labels.
  */
-public final class LayoutIds2 {
+public final class LayoutIds {
     /**
      * Values rise in the same order as the names but are not contiguous. For example,
      * activity_main is 2131558431 and activity_player is 2131558434, so no code may reach a layout

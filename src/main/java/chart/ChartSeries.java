@@ -23,7 +23,7 @@ public abstract class ChartSeries {
     /**
      * Points keep insertion order until build sorts them by index.
      */
-    ArrayList<Point2> points = new ArrayList<Point2>();
+    ArrayList<Point> points = new ArrayList<Point>();
 
     public float evaluate(float intervalStart) {
         return (float) curve.evaluate(intervalStart);
@@ -43,7 +43,7 @@ public abstract class ChartSeries {
                          float y,
                          float z,
                          float w) {
-        points.add(new Point2(index,x, y, z, w));
+        points.add(new Point(index,x, y, z, w));
         if(mode2 != -1) {
             this.mode = mode2;
         }
@@ -57,7 +57,7 @@ public abstract class ChartSeries {
                                  float y,
                                  float z,
                                  float w, Object data) {
-        points.add(new Point2(index,x, y, z, w));
+        points.add(new Point(index,x, y, z, w));
         if(mode2 != -1) {
             this.mode = mode2;
         }
@@ -81,9 +81,9 @@ public abstract class ChartSeries {
         if(npoints == 0) {
             return;
         }
-        Collections.sort(points, new Comparator<Point2>() {
+        Collections.sort(points, new Comparator<Point>() {
             @Override
-            public int compare(Point2 o1, Point2 o2) {
+            public int compare(Point o1, Point o2) {
                 return Integer.compare(o1.index,o2.index);
             }
         });
@@ -94,7 +94,7 @@ public abstract class ChartSeries {
 
         curve = new SplineData(type,unit,mode, npoints);
 
-        for (Point2 p : points) {
+        for (Point p : points) {
             float baseX = p.z;
             // Position is z scaled by 0.01, so 50 becomes 0.5.
             splinePos[index] = baseX * 0.01;
@@ -118,7 +118,7 @@ public abstract class ChartSeries {
     }
 
 
-    static class Point2 {
+    static class Point {
 
         int index;
         float z;
@@ -127,9 +127,9 @@ public abstract class ChartSeries {
         float w;
 
         /**
-         * Arguments are stored rotated: Point2(i, 1, 2, 3, 4) gives x=2, y=3, z=1, w=4.
+         * Arguments are stored rotated: Point(i, 1, 2, 3, 4) gives x=2, y=3, z=1, w=4.
          */
-        public Point2(int index, float x,  float y, float z, float w) {
+        public Point(int index, float x,  float y, float z, float w) {
             this.index = index;
             this.x = y;
             this.y = z;
@@ -230,7 +230,7 @@ public abstract class ChartSeries {
         String label = this.label;
         // Prints at most two decimals, so 3.14159 becomes 3.14; each entry shows the index and w.
         NumberFormat fmt = new DecimalFormat("##.##");
-        for (Point2 p : points) {
+        for (Point p : points) {
             label += "["+p.index+" , "+fmt.format(p.w)+"] ";
         }
         return label;

@@ -673,7 +673,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
     }
 
     @Override
-    public void onError2(Exception e, String s) {
+    public void onError(Exception e, String s) {
         Logger.logException(e);
         AppUtils.hideProgress(activity);
         Snackbar.error(activity, LocalizedText.getUserText(s));

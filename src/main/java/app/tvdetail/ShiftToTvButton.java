@@ -126,7 +126,7 @@ public class ShiftToTvButton extends DetailsActionsModule implements TaskCallbac
     }
 
     @Override
-    public void onError2(Exception error, String errorCode)
+    public void onError(Exception error, String errorCode)
     {
         Logger.error(error);
         dismissDialog();

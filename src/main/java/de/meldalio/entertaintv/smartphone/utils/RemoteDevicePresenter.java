@@ -71,7 +71,7 @@ public class RemoteDevicePresenter {
     }
 
     private void onAuthorizeError(ServiceException error) {
-        view.onError2(error, "8000002");
+        view.onError(error, "8000002");
     }
 
     /**
@@ -84,7 +84,7 @@ public class RemoteDevicePresenter {
     }
 
     private void onConnectError(Exception error) {
-        view.onError2(error, "8000002");
+        view.onError(error, "8000002");
     }
 
     /**
@@ -95,12 +95,12 @@ public class RemoteDevicePresenter {
         if (data != null) {
             this.showRemoteDeviceChooser(false);
         } else {
-            view.onError2(new Exception("DCP Device list null"), "8000001");
+            view.onError(new Exception("DCP Device list null"), "8000001");
         }
     }
 
     private void onDevicesError(ServiceException error) {
-        view.onError2(error, "8000001");
+        view.onError(error, "8000001");
     }
 
     /**

@@ -12,7 +12,7 @@ public interface TaskCallback {
 
     void onComplete();
 
-    void onError2(Exception error, String message);
+    void onError(Exception error, String message);
 
     void onCancel();
 }

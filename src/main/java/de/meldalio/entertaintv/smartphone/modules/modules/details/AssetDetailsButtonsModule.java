@@ -418,7 +418,7 @@ public class AssetDetailsButtonsModule extends DetailsActionsModule implements D
     }
 
     @Override
-    public void onError2(Exception e, String errorText) {
+    public void onError(Exception e, String errorText) {
         Logger.error(e);
         AppUtils.hideProgress(activity);
         Snackbar.error(activity, LocalizedText.getUserText(errorText));

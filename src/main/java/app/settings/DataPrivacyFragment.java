@@ -208,7 +208,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
     private void onSettingsSaved(HashMap changes, Void r) {
         // Order matters: the local id token is updated and refreshed first, so syncIdToken hands
         // analytics the new token before tracking runs 300 ms later.
-        updateIdToken2(changes);
+        updateIdToken(changes);
         syncIdToken();
         scheduleTracking(changes);
 
@@ -278,7 +278,7 @@ public class DataPrivacyFragment extends SettingsBaseFragment {
         ServiceLocator.analyticsService.setIdToken(ServiceLocator.authManager.getAuthentication().getIdToken());
     }
 
-    private void updateIdToken2(HashMap<UserPermission, Boolean> changes) {
+    private void updateIdToken(HashMap<UserPermission, Boolean> changes) {
         AuthService auth = ServiceLocator.authManager;
         auth.getAuthentication().updateIdToken(changes);
 

@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -24,6 +28,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
+import app.details.GridFragment;
 import app.resources.ViewIds;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;
 import de.meldalio.entertaintv.smartphone.activities.ArticlePagesActivity;
@@ -92,6 +97,23 @@ public class BrowseJobsTest
         app.waitForText("All films", 20000);
         app.click("All films");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().containsAll(List.of("The Long Road", "Quiet Waters")), 10000));
+    }
+
+    /** In the paged grid, the toolbar's cast item is not the filter's: the grid leaves it to the screen and stays. */
+    @Test
+    public void gridLeavesItsCastItemToTheScreen() throws Exception
+    {
+        AppStart app = mainScreen();
+        app.waitForText("All films", 20000);
+        app.click("All films");
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().contains("Quiet Waters"), 10000));
+        Toolbar toolbar = null;
+        for (Fragment fragment : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments())
+        {
+            toolbar = fragment instanceof GridFragment ? fragment.requireView().findViewById(ViewIds.toolbar) : toolbar;
+        }
+        toolbar.getMenu().performIdentifierAction(ViewIds.menuCast, 0);
+        assertTrue(app.visibleTexts().contains("Quiet Waters"));
     }
 
     /** A film rented for 48 hours, a day after its rental began, shows the 24 hours left in its details' badge. */

@@ -145,7 +145,7 @@ public class FilterSortSheet<F extends Filter, S extends Sort, FO extends Filter
             showFilterCategories();
             return true;
         } else {
-            return fragment.onOptionsItemSelected(menuItem);
+            return false;
         }
     }
 

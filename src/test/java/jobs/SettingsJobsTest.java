@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.details.ProgressDialogFragment;
 
 import de.meldalio.entertaintv.services.utils.AppSettings;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
@@ -71,6 +76,18 @@ public class SettingsJobsTest
             assertTrue(app.runUntil(a -> !a.visibleTexts().contains(button), 5000));
             assertEquals(button.equals("Cancel") ? 12 : 18, AppSettings.getParentalControlAgeRating());
         }
+    }
+
+    /** The progress that a PIN check shows from a themed view's context, not the activity itself, closes when the check ends. */
+    @Test
+    public void progressShownFromAThemedContextCloses() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        ProgressDialogFragment progress = new ProgressDialogFragment().showProgress(new ContextThemeWrapper(app.current(), app.current().getTheme()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        progress.dismissProgress();
+        assertFalse(dialog.isShowing());
     }
 
     /** The Wi-Fi streaming quality picked in its sheet is stored and shown; back closes the sheet first. */

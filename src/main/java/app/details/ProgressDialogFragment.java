@@ -41,17 +41,19 @@ public class ProgressDialogFragment extends DialogFragment {
 
     /**
      * Sets the flag first so isDismissed reads true even if dismissing throws. It closes both the
-     * fragment and the standalone dialog, because showProgress may have used either path.
+     * standalone dialog and the fragment, because showProgress may have used either path; the
+     * dialog goes first, as dismissing a fragment that was never shown throws.
      * Exceptions are swallowed, so this is harmless when nothing is showing.
      */
     public void dismissProgress() {
         try {
             dismissed = true;
-            dismissAllowingStateLoss();
 
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+
+            dismissAllowingStateLoss();
         } catch (Exception e) {
             // NOP
         }

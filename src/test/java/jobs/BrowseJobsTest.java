@@ -29,7 +29,10 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import app.details.GridFragment;
+import app.lanes.ActionLane;
 import app.resources.ViewIds;
+import app.ui.holder.CarouselWithTitleViewHolder;
+import de.meldalio.entertaintv.services.model.vodas.VodasLane;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;
 import de.meldalio.entertaintv.smartphone.activities.ArticlePagesActivity;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
@@ -132,6 +135,17 @@ public class BrowseJobsTest
         MetaInfoViewHolder holder = meta.onCreateViewHolder(new ModuleView(app.current()));
         meta.onBindViewHolder(holder);
         assertEquals("Detail badge still hours 24", ((TextView) holder.badgeView.findViewById(ViewIds.textViewRight)).getText().toString());
+    }
+
+    /** A lane given a padding for its title's drawable applies it as that padding when bound. */
+    @Test
+    public void actionLaneAppliesItsDrawablePadding() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        ActionLane lane = new ActionLane(new Gson().fromJson("{\"title\": \"My films\"}", VodasLane.class)).setDrawablePadding(12);
+        CarouselWithTitleViewHolder holder = lane.onCreateViewHolder(new ModuleView(app.current()));
+        lane.onBindViewHolder(holder);
+        assertEquals(12, holder.title.getCompoundDrawablePadding());
     }
 
     /** A series opens at its first season: the season tabs and that season's episodes; the second tab shows the second season's instead. */

@@ -149,9 +149,8 @@ public class ActionLane extends HeaderModule implements Cancellable {
     public void onBindViewHolder(CarouselWithTitleViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        // The value is passed as a drawable resource id for the end of the title; 0 shows no
-        // drawable.
-        holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawablePadding, 0);
+        // The pixel padding between the title and its compound drawables; 0 by default.
+        holder.title.setCompoundDrawablePadding(drawablePadding);
 
         if (!TextUtils.isEmpty(subtitle)) {
             holder.buttonLayout.setOnClickListener(clickListener);

@@ -2,8 +2,11 @@ package jobs;
 
 import static jobs.GuideJobsTest.more;
 import static jobs.GuideJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -145,6 +148,20 @@ public class MyContentJobsTest
         GuideJobsTest.tab(app, "Home");
         GuideJobsTest.scrollTo(app, "CONTINUE WATCHING");
         assertTrue(app.visibleTexts().toString(), app.runUntil(a -> a.visibleTexts().indexOf("CONTINUE WATCHING") > a.visibleTexts().lastIndexOf("The Long Road"), 10000));
+    }
+
+    /** Clearing the watch progress asks in a sheet whose message, not centred, is aligned to the start. */
+    @Test
+    public void clearWatchProgressSheetAlignsItsMessageToTheStart() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        more(app, "Settings");
+        GuideJobsTest.scrollTo(app, "Clear watch progress");
+        app.click("Clear watch progress");
+        app.click("Clear all");
+        waitFor(app, "Clear watch progress?");
+        android.widget.TextView message = (android.widget.TextView) AppStart.find(app.current().getWindow().getDecorView(), "Clear watch progress?");
+        assertEquals(Gravity.START, message.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test

@@ -66,9 +66,9 @@ public class SheetMessageModule extends Module<BottomDialogViewHolder> {
     @Override
     public void onBindViewHolder(BottomDialogViewHolder holder) {
         if (centered) {
-            holder.message.setGravity(Gravity.START);
-        } else {
             holder.message.setGravity(Gravity.CENTER_HORIZONTAL);
+        } else {
+            holder.message.setGravity(Gravity.START);
         }
         holder.message.setText(message);
         holder.cancelButton.setText(title);

@@ -318,6 +318,11 @@ public class FileDownloader {
         // proceed.
         File outputFile = resolveMainFile();
         failed.set(false);
+        // A cancel shut the pool down and terminated the phaser, so a rerun after it gets new ones.
+        if (cancelled.get()) {
+            executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+            phaser = new Phaser(1);
+        }
         cancelled.set(false);
 
         this.outputFile = outputFile;

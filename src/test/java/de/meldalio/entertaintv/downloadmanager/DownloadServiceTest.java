@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import app.download.DownloaderProvider;
+import app.download.FileDownloader;
 import backends.StandInServers;
 import de.meldalio.entertaintv.downloadmanager.utils.OutOfStorageException;
 
@@ -80,6 +81,21 @@ public class DownloadServiceTest {
 
         assertEquals(Download.DownloadState.FAILED, download.getState());
         assertEquals(OutOfStorageException.class, download.getErrorType());
+    }
+
+    @Test
+    public void aCancelledDownloaderRunsAgain() throws Exception {
+        ShadowStatFs.registerStats(context.getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
+        String manifest = servers.getBaseUrl() + "/media/vod/1001/index.mpd";
+        DownloadManagerImpl manager = new DownloadManagerImpl(context, config);
+        manager.enqueue(new Download.Builder(manifest).addUrl(manifest.replace("index.mpd", "subs.vtt")).setId(1003).build());
+        FileDownloader downloader = DownloaderProvider.DEFAULT.create(manager.getDownload(1003));
+
+        downloader.cancel();
+        downloader.doWork();
+        downloader.getPhaser().arriveAndAwaitAdvance();
+
+        assertTrue(downloader.checkFinished(false));
     }
 
     /** Queues the asset, runs the job the manager scheduled, and waits for the download to end. */

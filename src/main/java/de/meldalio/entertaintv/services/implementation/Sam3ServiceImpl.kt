@@ -137,13 +137,10 @@ class Sam3ServiceImpl(
     fun clearRefreshToken() {
         synchronized(tokenStoreLock) {
             refreshToken = null
-            // Persisted scopes are removed only for the keys present in the memory cache at this
-            // moment.
             deleteRefreshTokenFile()
 
-            // also delete all persisted cached tokens
-            for (entry in tokenStore.entries) {
-                val key = entry.key
+            // also delete all persisted cached tokens, those of scopes not loaded into memory too
+            for (key in tokenStore.keys + AppSettings.getSam3TokenScopes()) {
                 AppSettings.setSam3Tokens(key, null)
                 Logger.info(TAG, "deleting token scope: $key")
             }

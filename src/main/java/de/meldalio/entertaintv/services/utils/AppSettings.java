@@ -7,6 +7,8 @@ import logging.Logger;
 import de.meldalio.entertaintv.services.model.sam3.Sam3Tokens;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AppSettings extends BaseSettings {
 
@@ -102,6 +104,18 @@ public class AppSettings extends BaseSettings {
         // Tokens are kept per user under "token_" + userId; a null userId gives the key
         // "token_null".
         return getObject("token_" + userId, Sam3Tokens.class);
+    }
+
+    /**
+     * The scopes that setSam3Tokens has stored under, cleared ones included.
+     */
+    public static List<String> getSam3TokenScopes() {
+        List<String> scopes = new ArrayList<>();
+        for (String key : instance.preferences.getAll().keySet()) {
+            if (key.startsWith("token_"))
+                scopes.add(key.substring("token_".length()));
+        }
+        return scopes;
     }
 
     public static String getWrongIdToken() {

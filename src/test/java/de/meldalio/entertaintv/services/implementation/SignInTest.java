@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +83,17 @@ public class SignInTest {
         String fresh = auth.getCachedToken("ngtvepg").getAccessToken();
         assertNotEquals(expired, fresh);
         assertTrue(servers.signIn().isValidAccessToken(fresh));
+    }
+
+    @Test
+    public void aLogoutAfterARestartDeletesTheTokensOfScopesNotYetLoaded() throws Exception {
+        StandInServices.signIn();
+        // a restarted app's token service holds no scope in memory, only the ones the sign-in stored
+        Sam3ServiceImpl restarted = new Sam3ServiceImpl(auth, ServiceLocator.settingsProvider, null);
+
+        restarted.clearRefreshToken();
+
+        assertNull(restarted.loadToken("ngtvvod"));
     }
 
     @Test

@@ -34,6 +34,7 @@ import app.resources.ViewIds;
 import app.ui.holder.CarouselWithTitleViewHolder;
 import de.meldalio.entertaintv.services.model.vodas.VodasLane;
 import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasAssetDetailsContent;
+import de.meldalio.entertaintv.services.model.vodas.asset.details.VodasPartnerInformation;
 import de.meldalio.entertaintv.smartphone.activities.ArticlePagesActivity;
 import de.meldalio.entertaintv.smartphone.activities.MainActivity;
 import de.meldalio.entertaintv.smartphone.activities.SimplePageActivity;
@@ -146,6 +147,14 @@ public class BrowseJobsTest
         CarouselWithTitleViewHolder holder = lane.onCreateViewHolder(new ModuleView(app.current()));
         lane.onBindViewHolder(holder);
         assertEquals(12, holder.title.getCompoundDrawablePadding());
+    }
+
+    /** A partner's window given to seven fraction digits and a zone offset starts at that instant, not up to hours later. */
+    @Test
+    public void partnerWindowWithSevenFractionDigitsStartsOnTime()
+    {
+        VodasPartnerInformation partner = new Gson().fromJson("{\"validFrom\": \"2024-01-01T10:00:00.9999999+01:00\"}", VodasPartnerInformation.class);
+        assertEquals(java.time.Instant.parse("2024-01-01T09:00:00.999Z").toEpochMilli(), partner.getValidFrom().getTime());
     }
 
     /** A series opens at its first season: the season tabs and that season's episodes; the second tab shows the second season's instead. */

@@ -264,11 +264,14 @@ public class ServiceTools {
         Logger.logStackTrace(tag, new Exception(), message);
     }
 
-    // Drops the colon of a trailing time zone offset (e.g. "+01:00" -> "+0100")
+    // Drops the colon of a trailing time zone offset (e.g. "+01:00" -> "+0100") and the fraction
+    // digits past milliseconds (e.g. ".4375098" -> ".437"), which SimpleDateFormat would read as
+    // milliseconds
     public static String processUnsafeDateFormat(String timeStamp) {
         if (TextUtils.isEmpty(timeStamp)) {
             return timeStamp;
         }
+        timeStamp = timeStamp.replaceFirst("(\\.\\d{3})\\d+", "$1");
         // In a yyyy-MM-dd'T'HH:mm:ss prefix, the time colons sit at indexes 13 and 16. Only a
         // colon after index 19 is treated as part of the offset.
         if (timeStamp.lastIndexOf(":") > 19) {

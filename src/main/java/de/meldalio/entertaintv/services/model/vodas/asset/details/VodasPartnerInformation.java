@@ -21,8 +21,9 @@ public class VodasPartnerInformation implements Serializable
 {
 	private static final long                   serialVersionUID = -2096189663089996422L;
 	/**
-	 * Format 1 expects milliseconds and a literal 'Z'. Format 2 expects seven fraction digits
-	 * followed by a numeric zone offset such as +0100.
+	 * Format 1 expects milliseconds and a literal 'Z'. Format 2 expects fraction digits followed
+	 * by a numeric zone offset such as +0100; processUnsafeDateFormat cuts a seven-digit fraction
+	 * to its milliseconds first.
 	 */
 	private static final SimpleDateFormat       DATE_FORMAT_1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.GERMAN);
 	private static final SimpleDateFormat       DATE_FORMAT_2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ", Locale.GERMAN);

@@ -26,12 +26,13 @@ abstract class Session(
             lock.withLock {
                 listeners.forEach { it(old, newState) }
                 propagateStateToChildren(newState)
+            }
 
-                // Terminal states clear listeners and children and detach from the root, after the
-                // children have received the new state.
-                if (newState == State.EXPIRED || newState == State.STOPPED) {
-                    disposed()
-                }
+            // Terminal states clear listeners and children and detach from the root, after the
+            // children have received the new state. This session's lock is not held then, since the
+            // root takes its own lock and, while propagating, a child's.
+            if (newState == State.EXPIRED || newState == State.STOPPED) {
+                disposed()
             }
         }
 
@@ -97,8 +98,8 @@ abstract class Session(
         lock.withLock {
             listeners.clear()
             children.clear()
-            rootSession?.removeChildSession(this)
         }
+        rootSession?.removeChildSession(this)
     }
 
     open fun isExpired(): Boolean {

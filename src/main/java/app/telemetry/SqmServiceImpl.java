@@ -96,7 +96,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
     ) {
         return new hu.sydator.commons.threading.CallbackTask<Void, SqmServiceException>(callback, errorCallback) {
             @Override
-            public Void call(Void... args) {
+            public Void call(Void... args) throws SqmServiceException {
                 initialise(
                         configKey,
                         configUrl,
@@ -121,7 +121,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
 
     /**
      * Loads config, then configures all three reporters. It returns whether reporting ended up
-     * enabled.
+     * enabled, and throws when loading the config or setting up a reporter failed.
      */
     public boolean initialise(
             String configKey,
@@ -129,7 +129,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
             String userName,
             String password,
             String fallbackUrl
-    ) {
+    ) throws SqmServiceException {
         try {
             settingsProvider.setCredentials(userName, password);
 
@@ -149,6 +149,7 @@ public class SqmServiceImpl implements SessionService, SessionService.SessionAsy
             crashReporter.configure(settings, userName, password);
         } catch (SqmServiceException ex) {
             Logger.error(getClass().getSimpleName(), ex);
+            throw ex;
         }
         return enabled;
     }

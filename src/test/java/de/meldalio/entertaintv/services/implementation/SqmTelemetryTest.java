@@ -1,6 +1,7 @@
 package de.meldalio.entertaintv.services.implementation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -20,7 +21,9 @@ import app.core.ServiceLocator;
 import app.core2.ContentMappings;
 import app.core3.SessionApplication;
 import app.model.CrashInfo;
+import app.telemetry.SqmServiceImpl;
 import backends.Sqm;
+import de.meldalio.entertaintv.sqm.SqmServiceException;
 
 /**
  * SQM: the configuration exchange of the splash's initSqm (digest-authenticated), then a heartbeat
@@ -61,6 +64,13 @@ public class SqmTelemetryTest {
         assertTrue(sent);
         assertTrue(last(sqm.uploads("crash")).contains("java.lang.IllegalStateException: boom"));
         assertTrue(last(sqm.uploads("error")).contains("Network has changed to WIFI"));
+    }
+
+    /** An SQM configuration server that cannot be reached: the setup fails, and its caller hears of it. */
+    @Test
+    public void anUnreachableConfigurationServerFailsTheSetup() {
+        assertThrows(SqmServiceException.class, () -> StandInServices.await((ok, fail) ->
+                new SqmServiceImpl().async().startSending("http://127.0.0.1:1/sqm/acs", "d1", "d1", "", "d1", ok, fail)));
     }
 
     private static String last(List<String> uploads) {

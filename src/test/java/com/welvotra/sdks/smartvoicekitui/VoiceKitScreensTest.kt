@@ -27,6 +27,8 @@ import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackAdapter
 import com.welvotra.sdks.smartvoicekitui.screens.feedback.FeedbackConsentActivity
 import com.welvotra.sdks.smartvoicekitui.screens.gdpr.GdprActivity
 import com.welvotra.sdks.smartvoicekitwidgets.FooterConfirmationButtonsGroup
+import com.welvotra.sdks.smartvoicekitwidgets.animations.voice.magenta.animators.VocaliseAnimator
+import com.welvotra.sdks.smartvoicekitwidgets.animations.voice.magenta.views.EllipseView
 import com.welvotra.sdks.smartvoicekitwidgets.R as WidgetsR
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.card.CardMedia
 import com.welvotra.sdks.smartvoicekitwidgets.conversation.request.RequestView
@@ -215,6 +217,15 @@ class VoiceKitScreensTest {
         ok(gdpr, R.id.container_footer)
         await { gdpr.isFinishing.takeIf { it } }
         assertEquals(null, stub.agreement("primary"))
+    }
+
+    @Test
+    fun whileSpeakingTheEllipsesTurnOnWithoutASnapEachCycle() {
+        val ellipses = List(4) { EllipseView(host) }
+        val speaking = VocaliseAnimator(ellipses)
+        // the repeating cycle starts again where it ended
+        assertEquals(speaking.rotationAt(0f), speaking.rotationAt(1f) % 360f, 0.01f)
+        ellipses.indices.forEach { assertEquals(speaking.scaleAt(0f, it), speaking.scaleAt(1f, it), 0.001f) }
     }
 
     /** The length of the WAV file (16 kHz mono 16-bit) that the kit hands the media player. */

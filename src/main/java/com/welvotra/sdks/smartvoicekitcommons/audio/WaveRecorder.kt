@@ -28,7 +28,6 @@ class WaveRecorder(private val filePath: String = "") :
     private var noiseSuppressionEnabled: Boolean = false
     private var noiseSuppressor: NoiseSuppressor? = null
     override var dataCallback: ((audioAmplitude: Int) -> Unit)? = null
-        private set
 
     /**
      * Checks the lateinit property first, since reading it unassigned throws; a released recorder

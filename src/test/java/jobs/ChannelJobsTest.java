@@ -80,6 +80,44 @@ public class ChannelJobsTest
         assertTrue(numbers, numbers.contains("{\"key\":\"101\",\"value\":\"1\"}") && numbers.contains("{\"key\":\"103\",\"value\":\"2\"}"));
     }
 
+    /** Move mode left by cancelling its confirmation while a search filters the list: a drag then reorders the rows shown. */
+    @Test
+    public void aDragAfterLeavingAFilteredMoveReordersTheRows() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        heart(app, "Channel One");
+        View decor = app.current().getWindow().getDecorView();
+        GuideJobsTest.shown(decor, ViewIds.menuMore).performClick();
+        GuideJobsTest.waitFor(app, "Channel management action move");
+        app.click("Channel management action move");
+        GuideJobsTest.inRow(app, "Channel One", android.widget.CheckBox.class).performClick();
+        GuideJobsTest.inRow(app, "Kids Channel", android.widget.CheckBox.class).performClick();
+        app.click("Channel management action move");
+        GuideJobsTest.waitFor(app, "Channel management move to bottom");
+        GuideJobsTest.shown(decor, ViewIds.menuSearch).performClick();
+        GuideJobsTest.type(app, ViewIds.editTextSearch, "One");
+        app.click("Channel management move to bottom");
+        GuideJobsTest.waitFor(app, "Cancel");
+        app.click("Cancel");
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) decor.findViewById(ViewIds.recyclerView);
+        assertTrue(app.runUntil(a -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(ViewIds.imageViewDrag).isShown(), 10000));
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        String stays = ((android.widget.TextView) first.findViewById(ViewIds.textViewTitle)).getText().toString();
+        String moved = ((android.widget.TextView) second.findViewById(ViewIds.textViewTitle)).getText().toString();
+        // the second row's handle is held and the row pulled above the first
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = second.getLeft() + 1, y = second.getTop() + 1, up = first.getTop() - 1;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        second.findViewById(ViewIds.imageViewDrag).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, up, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, up, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, up, 0));
+        GuideJobsTest.waitFor(app, "Settings channel management save changes");
+        // the drop is handled 200 ms after the release, and the rows are bound again
+        app.runUntil(a -> false, 500);
+        java.util.List<String> rows = app.visibleTexts();
+        assertTrue(rows.toString(), rows.indexOf(moved) >= 0 && rows.indexOf(moved) < rows.indexOf(stays));
+    }
 
     @Test
     public void recordingTheProgrammeOnAirReachesTheServerAndShowsInTheRecordings() throws Exception

@@ -306,6 +306,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     }
     if (this.channelListData != null) {
       this.displayedChannels = this.visibleOnly ? this.channelListData.getVisibleChannels() : this.channelListData.getNewChannels();
+      // A search snapshot of the replaced list must not come back on cancelSearch.
+      this.backupChannels = null;
     }
     // Runs even without data, and then diffs the list against itself.
     this.dispatchUpdates(oldChannels);

@@ -83,6 +83,19 @@ public class BrowseJobsTest
         assertTrue(app.visibleTexts().toString(), app.waitForText("NEW FILMS", 10000));
     }
 
+    /** A tile's image view not measured yet loads the image's own URL; measured, the scaling URL of the bootstrap. */
+    @Test
+    public void unmeasuredTileImageKeepsItsOwnUrl() throws Exception
+    {
+        AppStart app = mainScreen();
+        String image = app.servers.getBaseUrl() + "/vod/images/1001.png";
+        android.widget.ImageView view = new android.widget.ImageView(app.current());
+        assertEquals(image, de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder.buildBlendedImageUrl(image, view));
+        assertEquals(image, de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder.buildDualSourceImageUrl(image, "16x9", view));
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY));
+        assertTrue(de.meldalio.entertaintv.smartphone.utils.ImageUrlBuilder.buildBlendedImageUrl(image, view).endsWith("&combine=00"));
+    }
+
     /** A tile opens the film's details. */
     @Test
     public void tileOpensTheFilmsDetails() throws Exception

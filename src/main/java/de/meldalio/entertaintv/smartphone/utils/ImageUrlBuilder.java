@@ -60,7 +60,7 @@ public class ImageUrlBuilder {
      * branch every keep becomes ignore and the color goes before &src.
      */
     public static String buildColoredImageUrl(String imageUrl, int w, int h, String type) {
-        if (!TextUtils.isEmpty(imageUrl) && w != 0 && h != 0) {
+        if (!TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(getScalingBaseUrl()) && w != 0 && h != 0) {
             String spec = "";
             switch (type) {
                 case "Asset":
@@ -88,9 +88,10 @@ public class ImageUrlBuilder {
     }
 
     public static String buildBlendedImageUrl(String imageUrl, ImageView view) {
+        String rawUrl = imageUrl;
         imageUrl = buildViewImageUrl(imageUrl, view);
-        if (!TextUtils.isEmpty(imageUrl)) {
-            // The suffix is added even when no scaling applied, so it can land on the raw URL.
+        if (!TextUtils.isEmpty(imageUrl) && !imageUrl.equals(rawUrl)) {
+            // Only a scaled URL gets the suffix; a raw one is returned as it is.
             imageUrl = imageUrl.replace("keep", "ignore") + "&combine=00";
         }
         return imageUrl;
@@ -98,7 +99,7 @@ public class ImageUrlBuilder {
 
     public static String buildDualSourceImageUrl(String imageUrl, String imageUrl2, ImageView view) {
         String baseUrl = buildViewImageUrl(imageUrl, view);
-        if (TextUtils.isEmpty(baseUrl)) {
+        if (TextUtils.isEmpty(baseUrl) || baseUrl.equals(imageUrl)) {
             return imageUrl;
         } else if (TextUtils.isEmpty(imageUrl2)) {
             return baseUrl;

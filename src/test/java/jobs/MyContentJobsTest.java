@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import app.modules.RecordingListItem;
+import app.resources.DrawableIds;
+import app.ui.holder.AssetListItemViewHolder;
+import de.meldalio.entertaintv.services.model.huawei.pvr.HuaweiPvrContent;
 import start.AppStart;
 
 /**
@@ -70,6 +74,21 @@ public class MyContentJobsTest
         app.click("Science for Kids");
         app.click("Delete");
         assertTrue(app.runUntil(a -> a.servers.tv().recordings().stream().noneMatch(r -> r.get("pvrId").getAsString().equals(pvrId)), 10000));
+    }
+
+    /** A recordings row that showed a series' info icon shows the error icon once recycled for a failed recording. */
+    @Test
+    public void recycledRowOfAFailedRecordingShowsTheErrorIcon() throws Exception
+    {
+        AppStart app = AppStart.toMainScreen();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        HuaweiPvrContent series = gson.fromJson("{\"periodPVRTaskId\":\"7\",\"pvrName\":\"Science for Kids\"}", HuaweiPvrContent.class);
+        HuaweiPvrContent failed = gson.fromJson("{\"pvrId\":\"8\",\"status\":\"2\",\"channelId\":\"103\",\"pvrName\":\"Science for Kids\"}", HuaweiPvrContent.class);
+        RecordingListItem seriesRow = new RecordingListItem(app.current(), series, false, false, true, null, null, null, null);
+        AssetListItemViewHolder holder = seriesRow.onCreateViewHolder(new hu.sydator.commons.widgets.modular.ModuleView(app.current()));
+        seriesRow.onBindViewHolder(holder);
+        new RecordingListItem(app.current(), failed, false, false, true, null, null, null, null).onBindViewHolder(holder);
+        assertEquals(DrawableIds.ic_error, org.robolectric.Shadows.shadowOf(holder.errorIcon.getDrawable()).getCreatedFromResId());
     }
 
     /** "All" shows only in selection mode, and cancel or back there ends the selection and keeps the list; a delete takes just the ticked films and tells how many. */

@@ -394,8 +394,8 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
 
     @Override
     protected void bindInfo(final AssetListItemViewHolder holder) {
-        // Holders are recycled, so every action view, listener, description and padding is reset
-        // first. Each branch below then turns on only what it needs.
+        // Holders are recycled, so every action view, listener, description, padding and the error
+        // icon's image is reset first. Each branch below then turns on only what it needs.
         final View actionLayout = holder.actionImagesLayout;
         actionLayout.setVisibility(View.GONE);
         holder.arrowIcon.setVisibility(View.INVISIBLE);
@@ -407,6 +407,7 @@ public class RecordingListItem extends ExpandableDescriptionModule<HuaweiPvrCont
         holder.downloadButton.setOnClickListener(null);
         holder.errorIcon.setContentDescription(null);
         holder.errorIcon.setPadding(0, 0, 0, 0);
+        holder.errorIcon.setImageResource(DrawableIds.ic_error);
 
         final HuaweiPvrContent pvrContent = getDisplayContent();
         final HuaweiPvrStatus status = pvrContent.getStatus();

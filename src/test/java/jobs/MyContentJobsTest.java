@@ -116,6 +116,8 @@ public class MyContentJobsTest
         app.click("Delete");
         assertTrue(app.runUntil(a -> !a.servers.vod().watchlist().contains("1001"), 10000));
         waitFor(app, "Delete operations succeed all 1");
+        // the list is fetched again after a delete; a user taps its rows once it shows
+        assertTrue(app.visibleTexts().toString(), app.runUntil(a -> !a.visibleTexts().contains("The Long Road"), 10000));
         app.click("Delete");
         app.click("Harbour Lights");
         app.click("Night Train");
